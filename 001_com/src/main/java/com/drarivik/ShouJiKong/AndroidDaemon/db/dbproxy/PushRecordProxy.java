@@ -1,0 +1,165 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.db.dbproxy;
+
+import android.os.RemoteException;
+import android.text.TextUtils;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.PushRecord;
+import com.drarivik.ShouJiKong.service.apprundb.ISettingsService;
+import com.drarivik.ShouJiKong.service.push.CPushRecordBean;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Routes push record requests to ISettingsService. Only the query names return a value, as an
+ * ArrayList of PushRecord; all others return null.
+ */
+public class PushRecordProxy implements DbProxy {
+
+	private static PushRecordProxy instance = null;
+	ISettingsService service=null;
+
+	public void setService(ISettingsService service) {
+		this.service = service;
+	}
+
+	/**
+	 * Synchronized so that concurrent first calls create one instance. The public constructor can
+	 * still make others.
+	 */
+	public static synchronized PushRecordProxy getInstance() {
+		if (instance == null) {
+			instance = new PushRecordProxy();
+		}
+		return instance;
+	}
+
+	public PushRecordProxy() {
+	}
+
+	@Override
+	public Object execute(String sql, Object parm, SQLType type) {
+		ArrayList<PushRecord> temp = null;
+		if (service != null) {
+			if (TextUtils.equals(sql, "PushRecordAdapter.QUERY_RECORD_ORDER_BY_TYPE")) {
+				// parm must be a String or null; any other type fails the cast.
+				temp = queryRecordsByType((String) parm);
+			} else if (TextUtils.equals(sql,"PushRecordAdapter.QUERY_RECORD_INFO_BY_VISIBLE")) {
+				temp = queryVisibleRecords();
+			} else if (TextUtils.equals(sql,"PushRecordAdapter.QUERY_RECORD_ORDER_BY_TYPE_AND_CREATETIME")) {
+				// parm must be a map holding the keys pushrecord_type and pushrecord_createTime.
+				temp = queryRecordsByTypeAndTime((Map<String, String>) parm);
+			} else if (TextUtils.equals(sql,"PushRecordAdapter.UPDATE_RECORD_INFO_BY_TYPE")
+					|| TextUtils.equals(sql, "PushRecordAdapter.UPDATEORINSERT_RECORD_INFO")
+					|| TextUtils.equals(sql, "PushRecordAdapter.UPDATE_RECORD_INFO_BY_TYPE_AND_CREATETIME")) {
+				// Three names share one remote update, and sql tells the service which one is
+				// meant.
+				if (parm instanceof PushRecord) {
+					updateRecord(sql, (PushRecord) parm , type);
+				}
+			} else if (TextUtils.equals(sql, "PushRecordAdapter.INSET_RECORD_INFO")) {
+				if (parm instanceof PushRecord) {
+					insertRecord((PushRecord) parm);
+				}
+			} else if (TextUtils.equals(sql, "PushRecordAdapter.DEL_RECORD_INFO_BY_TYPE")) {
+				// This name removes every record through deleteAllRecords. parm is not used.
+				deleteAllRecords();
+			} else if (TextUtils.equals(sql,"PushRecordAdapter.DEL_RECORD_INFO_BY_TYPE_AND_CREATETIME")) {
+				deleteRecordsByTypeAndTime((Map<String, String>) parm);
+			}
+		}
+		return temp;
+	}
+
+	private ArrayList<PushRecord> queryRecordsByType(String parm) {
+		try {
+			// The service must return a non-null list, because only RemoteException is caught
+			// here.
+			List<CPushRecordBean> cPushRecordBeans = service.queryRecordsByType(parm);
+			ArrayList<PushRecord> records=new ArrayList<PushRecord>();
+			for(CPushRecordBean cPushRecordBean:cPushRecordBeans)
+			{
+				records.add(cPushRecordBean.toRecordBean());
+			}
+			return records;
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+	private ArrayList<PushRecord> queryVisibleRecords() {
+		try {
+			List<CPushRecordBean> cPushRecordBeans = service.queryVisibleRecords();
+			ArrayList<PushRecord> records=new ArrayList<PushRecord>();
+			for(CPushRecordBean cPushRecordBean:cPushRecordBeans)
+			{
+				records.add(cPushRecordBean.toRecordBean());
+			}
+			return records;
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	private ArrayList<PushRecord> queryRecordsByTypeAndTime(Map<String, String> parm) {
+		try {
+			// The type is parsed from text, so "3" gives 3. A missing or non-numeric value throws
+			// NumberFormatException, which is caught and gives null. The map itself must not be
+			// null.
+			int type =Integer.parseInt( parm.get("pushrecord_type"));
+			String createTime=parm.get("pushrecord_createTime");
+			List<CPushRecordBean> cPushRecordBeans = service.queryRecordsByTypeAndTime(type, createTime);
+			ArrayList<PushRecord> records=new ArrayList<PushRecord>();
+			for(CPushRecordBean cPushRecordBean:cPushRecordBeans)
+			{
+				records.add(cPushRecordBean.toRecordBean());
+			}
+			return records;
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}catch (NumberFormatException e){
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	private void updateRecord(String sql, PushRecord parm, SQLType type) {
+		try {
+			// SQLType is sent by its ordinal.
+			service.updateRecord(sql,new CPushRecordBean(parm),type.ordinal());
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void insertRecord(PushRecord parm) {
+		try {
+			service.insertRecord(new CPushRecordBean(parm));
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	private void deleteAllRecords(){
+		try {
+			service.deleteAllRecords();
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+	}
+	private void deleteRecordsByTypeAndTime(Map<String, String> parm){
+		try {
+			// Same parsing as the query. When the type is bad, nothing is deleted.
+			int type=Integer.parseInt( parm.get("pushrecord_type"));
+			String createTime=parm.get("pushrecord_createTime");
+			service.deleteRecordsByTypeAndTime(type, createTime);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}catch (NumberFormatException e){
+			e.printStackTrace();
+		}
+	}
+}

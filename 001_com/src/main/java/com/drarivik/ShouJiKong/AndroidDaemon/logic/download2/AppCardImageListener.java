@@ -1,0 +1,45 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.logic.download2;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.CachedBitmap;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppCardViewNew;
+
+/**
+ * Hands a loaded image to one app card. It behaves the same as AppCardImageCallback: the card is
+ * the tag and the app id ties the image to it.
+ */
+public class AppCardImageListener implements ImageCallback {
+
+	private AppCardViewNew card = null;
+	private AppInfo app;
+	private int position = -1;
+
+	public AppCardImageListener(AppCardViewNew card, AppInfo app, int position) {
+		this.card = card;
+		this.app = app;
+		this.position = position;
+	}
+
+	@Override
+	public void imageLoaded(CachedBitmap cachedBitmap) {
+		// A null bitmap or card is ignored, so the card keeps its current image.
+		if (cachedBitmap != null && card != null) {
+			card.applyImage(app.getId(), cachedBitmap, position);
+		}
+	}
+
+	@Override
+	public Object getTag() {
+		return card;
+	}
+
+	@Override
+	public boolean isDiscardPreImageRequest() {
+		if (app.getId() == card.getCardId())
+			return true;
+		else
+			return false;
+	}
+
+}

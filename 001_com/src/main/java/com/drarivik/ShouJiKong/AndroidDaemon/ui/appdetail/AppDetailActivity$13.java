@@ -1,0 +1,25 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.RunningAppsUtil;
+
+class AppDetailActivity$13
+  implements Runnable
+{
+  final AppDetailActivity activity;
+
+  AppDetailActivity$13(AppDetailActivity paramAppDetailActivity)
+  {
+    this.activity = paramAppDetailActivity;
+  }
+
+  @Override
+  public void run()
+  {
+    AppDetailActivity localAppDetailActivity = this.activity;
+    // Only the package name com.tencent.mobileqq is checked. The result is stored on the activity
+    // because a Runnable returns nothing.
+    boolean installed = RunningAppsUtil.isPackageInstalled(DaemonApplication.mContext, "com.tencent.mobileqq");
+    localAppDetailActivity.mIsQQAppInstalled = installed;
+  }
+}

@@ -1,0 +1,31 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail;
+
+import android.widget.RelativeLayout;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
+
+class AppDetailActivity$21
+  implements Runnable
+{
+  final AppDetailActivity activity;
+
+  AppDetailActivity$21(AppDetailActivity paramAppDetailActivity)
+  {
+    this.activity = paramAppDetailActivity;
+  }
+
+  @Override
+  public void run()
+  {
+    // The expand control shows only when the description wraps past 2 lines. When hiding, a
+    // missing control view is looked up first.
+    if ((this.activity.mAppDescribe != null) && (this.activity.mAppDescribe.getLineCount() > 2))
+    {
+      this.activity.mUnfoldDescriptionText.setVisibility(0);
+      return;
+    }
+    if (this.activity.mUnfoldDescriptionText == null)
+      this.activity.mUnfoldDescriptionText = ((RelativeLayout)this.activity.findViewById(IdRes.unfold_description_layout));
+    this.activity.mUnfoldDescriptionText.setVisibility(8);
+  }
+}

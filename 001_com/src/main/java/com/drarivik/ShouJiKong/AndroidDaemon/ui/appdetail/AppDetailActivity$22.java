@@ -1,0 +1,25 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail;
+
+class AppDetailActivity$22
+  implements Runnable
+{
+  final AppDetailActivity activity;
+
+  AppDetailActivity$22(AppDetailActivity paramAppDetailActivity)
+  {
+    this.activity = paramAppDetailActivity;
+  }
+
+  @Override
+  public void run()
+  {
+    // The version expand control shows only when the update info wraps past 2 lines. A null view
+    // counts as short.
+    if ((this.activity.mUpdateInfo != null) && (this.activity.mUpdateInfo.getLineCount() > 2))
+    {
+      this.activity.mAppVersionUnfoldDescriptionText.setVisibility(0);
+      return;
+    }
+    this.activity.mAppVersionUnfoldDescriptionText.setVisibility(8);
+  }
+}

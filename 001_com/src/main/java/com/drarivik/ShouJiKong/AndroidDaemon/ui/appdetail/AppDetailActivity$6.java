@@ -1,0 +1,30 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail;
+
+import android.os.Message;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.DownloadProgressListener;
+
+class AppDetailActivity$6 implements DownloadProgressListener {
+    
+    AppDetailActivity$6(AppDetailActivity appdetailactivity) {
+        super();
+        this$0 = appdetailactivity;
+    }
+
+    @Override
+    public void onProgressChanged(int i, int n, int j) {
+        // Only progress for the app shown on this page is tracked; events for any other id are
+        // dropped.
+        if (i == this$0.currentListBean.getId()) {
+            this$0.currentListBean.setTempprogressdata(j);
+            Message message = new Message();
+            // The progress value travels in message.what, so the handler receives it as an int
+            // with no extra object.
+            message.what = j;
+            UiInstance.getInstance().postMessage(message, this$0.mHandler);
+        }
+    }
+
+    final AppDetailActivity this$0;
+}

@@ -1,0 +1,23 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.OnIndexChangeListener;
+
+class AppOriginalImageActivity$1 implements OnIndexChangeListener {
+    
+    AppOriginalImageActivity$1(AppOriginalImageActivity apporiginalimageactivity) {
+        super();
+        this$0 = apporiginalimageactivity;
+    }
+
+    @Override
+    public void onIndexChanged(int i, int j) {
+    	// The page bar follows every index change. Loading happens only for indexes inside the
+    	// page list.
+    	this$0.mNaviBar.setCurrentPage(j);
+    	if(j >= 0 && j < this$0.mOriginalImages.size()) {
+    		this$0.loadImage(j);
+    	}
+    }
+
+    final AppOriginalImageActivity this$0;
+}

@@ -1,0 +1,21 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail;
+
+import android.view.View;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
+
+class AppOriginalImageActivity$2 implements View.OnClickListener {
+    
+    AppOriginalImageActivity$2(AppOriginalImageActivity apporiginalimageactivity) {
+        super();
+        this$0 = apporiginalimageactivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Tapping any page closes the viewer. The 1 is passed to finishActivity as given.
+        UiInstance.getInstance().finishActivity(1, this$0);
+    }
+
+    final AppOriginalImageActivity this$0;
+}

@@ -1,0 +1,28 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.banner;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.DownloadStateObserver;
+
+//下载状态为-1或0时重新绑定已注册的监听
+class ReceiverProgressListener implements DownloadStateObserver {
+	final BannerDownloadManager manager;
+	
+	ReceiverProgressListener(BannerDownloadManager manager) {
+		this.manager = manager;
+	}
+	
+	@Override
+	public void progressListener(int type, String msgArray, int APK_ID, int downloadFlag) {
+		if(downloadFlag != -1 
+				&& downloadFlag != 0) {
+			return;
+		}
+		
+		// Ids with no listener group are ignored, so unrelated downloads keep their own progress
+		// listener.
+		if(manager.listenerGroups.indexOfKey(APK_ID) < 0) {
+			return;
+		}
+		
+		manager.bindListener(APK_ID);
+	}
+}

@@ -1,0 +1,20 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.basic;
+
+import android.view.View;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
+
+final class CategoryClickListener implements View.OnClickListener {
+    @Override
+    public void onClick(View v) {
+        TabPopupMenu.dismiss();
+        if (TabPopupMenu.tabListener != null) {
+            // Dismisses first, then switches to tab 2 and finishes the activity only when a tab
+            // listener is set.
+            TabPopupMenu.tabListener.setMainTabCurrentTab(2);
+            UiInstance.getInstance().finishActivity(1, TabPopupMenu.activity);
+        }
+        Logger.debug(TabPopupMenu.TAG, "popcatagorLayout onclick!");
+    }
+}

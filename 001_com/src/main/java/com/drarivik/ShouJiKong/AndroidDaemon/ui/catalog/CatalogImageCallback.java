@@ -1,0 +1,47 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.image.ImageLoadCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.ImageRequest;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.model.CatalogAppInfo;
+
+/**
+ * 分类列表图标加载回调
+ */
+
+public class CatalogImageCallback implements ImageLoadCallback {
+    /**
+     * Built for one icon view and one app during a bind. The adapter passes its catalogId as pos.
+     */
+    final NormalCatalogAdapter adapter;
+    private AppIconImageView icon;
+    private CatalogAppInfo appInfo;
+    private int position;
+
+    public CatalogImageCallback(NormalCatalogAdapter a, AppIconImageView iconView, CatalogAppInfo info, int pos) {
+        adapter = a;
+        position = -1;
+        icon = iconView;
+        appInfo = info;
+        position = pos;
+    }
+
+    @Override
+    public void imageLoaded(ImageRequest rq) {
+
+        if (rq != null) {
+            icon.setImage(appInfo.getId(), rq, position);
+        }
+    }
+
+    @Override
+    public Object getTag() {
+        return icon;
+    }
+
+    @Override
+    public boolean isDiscardPreImageRequest() {
+        //如果是同一个图标，直接返回true，防止重复误加载
+        return appInfo.getId() == icon.getIconId();
+    }
+}

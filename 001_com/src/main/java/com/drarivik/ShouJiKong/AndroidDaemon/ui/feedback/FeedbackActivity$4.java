@@ -1,0 +1,56 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.feedback;
+
+import android.view.View;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtil;
+import com.drarivik.ShouJiKong.AndroidDaemon.DrawableRes;
+import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
+import com.drarivik.stat.core.StatReporter;
+import com.drarivik.stat.core.StringEncoder;
+
+/**
+ * Submit handler. It checks content, then contact, then network, and toasts only the first
+ * failure.
+ */
+class FeedbackActivity$4 implements View.OnClickListener {
+
+	final FeedbackActivity activity;
+
+	FeedbackActivity$4(FeedbackActivity feedbackactivity) {
+		activity = feedbackactivity;
+	}
+
+	@Override
+	public void onClick(View view) {
+		// Whitespace-only text counts as empty.
+		if (activity.mContentText.getText().toString().equals("")
+				|| activity.mContentText.getText().toString().trim().equals(""))
+			BasicActivity.showToast(StringRes.feedback_content_empty, 0);
+		else if (activity.mContactText.getText().toString().equals("")
+				|| activity.mContactText.getText().toString().trim().equals(""))
+			BasicActivity.showToast(StringRes.feedback_contact_empty, 0);
+		else if (NetworkUtil.isNetworkAvailable(activity)) {
+			activity.mSubmitText.setText(StringRes.feedback_submitting);
+			// The button is disabled before reporting, so a second tap cannot submit again.
+			activity.mSubmitLayout.setClickable(false);
+			activity.mSubmitLayout
+					.setBackgroundResource(DrawableRes.feedback_submit_disabled);
+			// Each field is encoded and any '&' is turned into a space. Contact is passed first,
+			// then content.
+			StatReporter.reportFeedback(
+					StringEncoder.encode(
+							activity.mContactText.getText().toString())
+							.replace('&', ' '), StringEncoder.encode(
+							activity.mContentText.getText().toString())
+							.replace('&', ' '));
+			BasicActivity.showToast(StringRes.feedback_submit_success, 0);
+			// Clearing here means onDestroy stores empty drafts instead of the sent text.
+			activity.mContentText.setText("");
+			activity.mContactText.setText("");
+			activity.backToProview();
+		}
+		else
+			BasicActivity.showToast(StringRes.network_unavailable, 0);
+	}
+}

@@ -1,0 +1,57 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.game;
+
+import android.os.Message;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.CConstant;
+import com.drarivik.ShouJiKong.AndroidDaemon.ColorRes;
+import com.drarivik.ShouJiKong.AndroidDaemon.DrawableRes;
+import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.MessageHandler;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.banner.BannerManager;
+
+/**
+ * Handles progress messages from onRangeChanged, where what is the percent and obj is the app id.
+ */
+class DownloadButton$1
+        implements MessageHandler
+{
+
+    final DownloadButton button;
+
+    DownloadButton$1(DownloadButton downloadbutton)
+    {
+        button = downloadbutton;
+    }
+
+    @Override
+    public void handleMessage(Message message)
+    {
+        // Drops messages whose id no longer matches the bound bean.
+        if (message == null || message.obj == null || ((Integer)message.obj).intValue() != button.bean.getId())
+        {
+            return;
+        }
+        button.refreshProgress();
+        // At 100%, shows installing when auto-install is on (type set to 8), otherwise install. It
+        // then stops the BannerManager listener for this id.
+        if (message.what == 100)
+        {
+
+            if (CConstant.autoInstall) {
+                button.setText(StringRes.btn_installing);
+                button.setBackgroundDrawable(null);
+                button.bean.setDownLoadType(8);
+                button.setTextColor(button.mContext.getResources().getColorStateList(ColorRes.btn_progress_text));
+			}else {
+				button.setBackgroundResource(DrawableRes.btn_normal_bg);
+				button.setTextColor(-1);
+				button.setText(button.mContext.getResources().getString(StringRes.btn_install));
+			}
+            button.bindBean(button.bean);
+            BannerManager.getInstance().removeTaskListener(button.bean.getId(), button);
+        }
+        // Every accepted message ends with a rebind, which reruns updateState from the bean's
+        // current type.
+        button.bindBean(button.bean);
+    }
+}

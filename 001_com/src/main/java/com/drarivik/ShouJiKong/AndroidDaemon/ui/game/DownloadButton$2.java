@@ -1,0 +1,26 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.game;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo2;
+
+/**
+ * Posted by thirdAppupgrade. Redraws the button from the bean captured when it was posted.
+ */
+class DownloadButton$2
+        implements Runnable
+{
+
+    final DownloadButton button;
+    final AppInfo2 bean;
+
+    DownloadButton$2(DownloadButton downloadbutton, AppInfo2 appinfo2)
+    {
+        button = downloadbutton;
+        bean = appinfo2;
+    }
+
+    @Override
+    public void run()
+    {
+        button.updateState(bean);
+    }
+}

@@ -1,0 +1,68 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.game;
+
+import com.drarivik.download.callback.ActionCallback;
+
+import java.io.Serializable;
+
+/**
+ * Because this is Serializable, downloader must be null or Serializable; otherwise serializing
+ * throws NotSerializableException.
+ */
+public class GameBean implements Serializable {
+
+	/**
+	 * Keep this value fixed so instances serialized earlier still deserialize.
+	 */
+	private static final long serialVersionUID = -2235492835020800844L;
+
+	private String iconUrl;
+	private String name;
+	private int count;
+	private String catalog;
+	private String summary;
+	private ActionCallback downloader = null;
+	
+	public ActionCallback getDownloader() {
+		return downloader;
+	}
+
+	public void setDownloader(ActionCallback downloader) {
+		this.downloader = downloader;
+	}
+
+	public String getIconUrl() {
+		return iconUrl;
+	}
+	
+	public void setIconUrl(String iconUrl) {
+		this.iconUrl = iconUrl;
+	}
+	
+	public String getName() {
+		return name;
+	}
+	
+	public void setName(String name) {
+		this.name = name;
+	}
+	
+	public int getCount() {
+		return count;
+	}
+	
+	public void setCount(int count) {
+		this.count = count;
+	}
+	
+	public String getCatalog() {
+		return catalog;
+	}
+	
+	public void setCatalog(String catalog) {
+		this.catalog = catalog;
+	}
+
+	public String getSummary() {
+		return summary;
+	}
+}

@@ -1,0 +1,40 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.game;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.image.ImageRequest;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.loader.ImageLoadCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
+
+/**
+ * Applies an icon for one AppInfo, reading owner.catalogId at the time the image arrives.
+ */
+class GameItemIconCallback implements ImageLoadCallback {
+	
+	final GameRecommendFragment owner;
+	private AppIconImageView iconView;
+	private AppInfo bean;
+	
+	public GameItemIconCallback(GameRecommendFragment owner, AppIconImageView iconView, AppInfo bean) {
+		this.owner = owner;
+		this.iconView = iconView;
+		this.bean = bean;
+	}
+
+    @Override
+    public void imageLoaded(ImageRequest request) {
+        if (request != null) {
+            iconView.applyImage(bean.id, request, owner.catalogId);
+        }
+    }
+
+    @Override
+    public Object getTag() {
+        return iconView;
+    }
+
+    @Override
+    public boolean isDiscardPreImageRequest() {
+        // Always false, unlike GameIconLoadListener, which compares request ids.
+        return false;
+    }
+}

@@ -1,0 +1,18 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.manage;
+
+import android.view.View;
+
+/**
+ * Click handler that cleans and hides the badge via the host.
+ */
+class AppManageFragment$13 implements View.OnClickListener {
+   final AppManageFragment host;
+
+   AppManageFragment$13(AppManageFragment fragment) {
+      this.host = fragment;
+   }
+
+   public void onClick(View view) {
+      this.host.cleanAndHideBadge();
+   }
+}

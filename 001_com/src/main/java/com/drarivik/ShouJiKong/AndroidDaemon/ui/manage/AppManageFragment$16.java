@@ -1,0 +1,16 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.manage;
+
+import android.view.View;
+
+class AppManageFragment$16 implements View.OnClickListener {
+   final AppManageFragment host;
+
+   AppManageFragment$16(AppManageFragment fragment) {
+      this.host = fragment;
+   }
+
+   public void onClick(View view) {
+      // Opens the storage report with a fixed argument of 4.
+      this.host.openStorageReport(4);
+   }
+}

@@ -1,0 +1,34 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.manage;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfoBean;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.RequestListener;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.task.AppTaskManager;
+
+class AppManageFragment$5 implements RequestListener {
+   final AppManageFragment host;
+
+   AppManageFragment$5(AppManageFragment fragment) {
+      this.host = fragment;
+   }
+
+   /**
+    * On success, the returned bean gets batch size 4700 and is added to AppTaskManager before the
+    * clean report opens; other codes are ignored.
+    */
+   public void onResult(int requestType, int requestId, Response response) {
+      if(Response.ResponseCode.Succeed == response.getCode()) {
+         AppInfoBean bean = (AppInfoBean)response.getData();
+         bean.setBatchSize(4700);
+         AppTaskManager.getInstance().addTask(bean);
+         this.host.openCleanReport();
+      }
+
+   }
+
+   /**
+    * Progress updates are not used.
+    */
+   public void onStateChange(int requestType, int requestId, int state, long current, long total) {
+   }
+}

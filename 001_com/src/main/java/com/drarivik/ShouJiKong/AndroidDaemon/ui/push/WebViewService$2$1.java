@@ -1,0 +1,26 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.push;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager;
+
+import java.util.ArrayList;
+
+class WebViewService$2$1
+  implements Runnable
+{
+  final WebViewService$2 binder;
+  final String appInfoJsonStr;
+
+  WebViewService$2$1(WebViewService$2 binder, String appInfoJsonStr)
+  {
+    this.binder = binder;
+    this.appInfoJsonStr = appInfoJsonStr;
+  }
+
+  @Override
+  public void run()
+  {
+    ArrayList appList = this.binder.service.getAppList(this.appInfoJsonStr);
+    if ((appList != null) && (0 < appList.size()))
+      DownloadManager.getInstance().cancelDownloads(appList);
+  }
+}

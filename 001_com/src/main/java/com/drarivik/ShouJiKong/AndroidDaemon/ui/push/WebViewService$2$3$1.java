@@ -1,0 +1,23 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.push;
+
+import android.widget.Toast;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
+import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
+
+class WebViewService$2$3$1
+  implements Runnable
+{
+  final WebViewService$2$3 task;
+
+  WebViewService$2$3$1(WebViewService$2$3 task)
+  {
+    this.task = task;
+  }
+
+  @Override
+  public void run()
+  {
+    Toast.makeText(DaemonApplication.mContext, StringRes.min_sdk_unsupported, 0).show();
+  }
+}

@@ -1,0 +1,56 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.recommendation;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo2;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageLoadCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.image.ImageRequest;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageViewNew;
+
+/**
+ * 裸视图下载图标时的回调
+ * 
+ * @see RecommendationNormalAppItemViewNew
+ */
+public class NormalAppImageCallbackNew implements ImageLoadCallback {
+	/**
+	 * Item view the icon belongs to.
+	 */
+	final RecommendationNormalAppItemViewNew itemView;
+	private AppIconImageViewNew iconView;
+	private AppInfo2 appInfo;
+	private int position = -1;
+
+	public NormalAppImageCallbackNew(RecommendationNormalAppItemViewNew itemView, AppIconImageViewNew iconView,
+			AppInfo2 appInfo, int position) {
+		this.itemView = itemView;
+		this.iconView = iconView;
+		this.appInfo = appInfo;
+		this.position = position;
+	}
+
+	/**
+	 * Passes the captured app id and position to setImageIfMatch. A null request is ignored.
+	 */
+	@Override
+	public void imageLoaded(ImageRequest request) {
+		if (request != null) {
+			int appId = appInfo.getId();
+			iconView.setImageIfMatch(appId, request, position);
+		}
+	}
+
+	/**
+	 * The icon view serves as the tag.
+	 */
+	@Override
+	public Object getTag() {
+		return iconView;
+	}
+
+	/**
+	 * True only while the icon view still holds this app id.
+	 */
+	@Override
+	public boolean isDiscardPreImageRequest() {
+		return appInfo.getId() == iconView.getAppId();
+	}
+}

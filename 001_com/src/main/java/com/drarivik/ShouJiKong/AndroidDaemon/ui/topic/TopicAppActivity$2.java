@@ -1,0 +1,18 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.topic;
+
+import android.view.View;
+
+class TopicAppActivity$2 implements View.OnClickListener {
+    final TopicAppActivity activity;
+
+    TopicAppActivity$2(TopicAppActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Opens search with the current tab path, then reports action 16 with tab name "n".
+        activity.gotoSearchActivity(activity.mMapPath, activity);
+        activity.sendTabShow("n", 16);
+    }
+}

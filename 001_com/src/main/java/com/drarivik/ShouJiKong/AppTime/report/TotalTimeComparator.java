@@ -1,0 +1,24 @@
+package com.drarivik.ShouJiKong.AppTime.report;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.appstat.AppStat;
+
+import java.util.Comparator;
+import java.util.Map;
+
+/**
+ * Sorts map entries by their AppStat total time, longest first.
+ */
+final class TotalTimeComparator implements Comparator {
+    public int compare(Object obj1, Object obj2) {
+        Map.Entry entry1 = (Map.Entry)obj1;
+        Map.Entry entry2 = (Map.Entry)obj2;
+        return compareTotalTime(entry1,entry2);
+    }
+    
+    public int compareTotalTime(Map.Entry<String, AppStat> entry1, Map.Entry<String, AppStat> entry2){
+        AppStat o1 = (AppStat)entry1.getValue();
+        AppStat o2 = (AppStat)entry2.getValue();
+        
+        return (int) (o2.getTotalTime() - o1.getTotalTime());
+    }
+}

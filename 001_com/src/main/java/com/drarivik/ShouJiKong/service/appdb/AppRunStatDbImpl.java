@@ -1,0 +1,112 @@
+package com.drarivik.ShouJiKong.service.appdb;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbproxy.CAppStat;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.bean.IAppStat;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Map.Entry;
+
+public class AppRunStatDbImpl extends AppRunDbStub {
+
+    private static AppRunStatDbImpl instance = null;
+
+    public static synchronized AppRunStatDbImpl getInstance() {
+        if (instance == null) {
+            instance = new AppRunStatDbImpl();
+        }
+
+        return instance;
+    }
+
+    @Override
+    public List queryAppStatsByRunTimes(int limit) {
+        // 按使用次数排序查询应用的信息
+        Object o = DbManager.getInstance().execute("AppRunStatAdapter.QUERY_APPSTAT_ORDER_BY_RUN_TIMES", limit,
+                        SQLType.QUERY, "TABLE_NAME_APPRUN");
+
+        List result = null;
+        if (o != null && o instanceof List) {
+            List list = (List)o;
+            if (!list.isEmpty() && list.get(0) instanceof IAppStat) {
+                result = new ArrayList();
+                IAppStat appStat = null;
+                for (Iterator it = list.iterator(); it.hasNext();) {
+                    appStat = (IAppStat)it.next();
+                    result.add(new CAppStat(appStat));
+                }
+            }
+        }
+        
+        return result;
+    }
+
+    @Override
+    public Map getAppStatMap() {
+        Object o = DbManager.getInstance().execute("AppRunStatAdapter.QUERY_APPSTAT_ORDER_BY_RUN_TIMES", null,
+                SQLType.QUERY, "TABLE_NAME_APPRUN");
+        
+        Map result = null;
+        if(o != null && o instanceof Map && isMapOfTypes((Map)o, String.class, IAppStat.class)){
+            Map appMap = (Map)o;
+            result = new HashMap();            
+            for(Iterator it = appMap.entrySet().iterator();it.hasNext();){
+                Entry entry = (Entry)it.next();
+                result.put(entry.getKey(), new CAppStat((IAppStat)entry.getValue()));
+            }
+        }       
+        return result;
+    }
+
+    @Override
+    public List queryLimitedAppStats() {
+
+        // 查询有限制的应用列表
+        Object o = DbManager.getInstance().execute("AppRunStatAdapter.QUERY_APPSTAT_LIMIT_APPS", null,
+                        SQLType.QUERY, "TABLE_NAME_APPRUN");
+
+        List result = null;
+        if (o != null && o instanceof List) {
+            List list = (List)o;
+            if (!list.isEmpty() && list.get(0) instanceof IAppStat) {
+                result = new ArrayList();
+                IAppStat appStat = null;
+                for (Iterator it = list.iterator(); it.hasNext();) {
+                    appStat = (IAppStat)it.next();
+                    result.add(new CAppStat(appStat));
+                }
+            }
+        }
+        
+        return result;
+    }
+
+    @Override
+    public void insertAppStat(CAppStat appStat) {
+        if (appStat == null) {
+            return;
+        }
+
+        DbManager.getInstance().execute("AppRunStatAdapter.UPDATE_INSERT_APPRUN_INFO", appStat.toAppStat(),
+                        SQLType.OTHER, "TABLE_NAME_APPRUN");
+    }
+
+    @Override
+    public void deleteAllAppStats() {
+
+        // 删除所有应用使用统计
+        DbManager.getInstance().execute("AppRunStatAdapter.DELETE_ALL_APPSTAT_APPS", null, SQLType.DELETE,
+                        "TABLE_NAME_APPRUN");
+    }
+
+    private static boolean isMapOfTypes(Map orig, Class<?> keyType, Class<?> valType) {
+        return orig != null && !orig.isEmpty() &&
+                orig.keySet().iterator().next().getClass().isAssignableFrom(keyType) &&
+                orig.values().iterator().next().getClass().isAssignableFrom(valType);
+    }
+}

@@ -1,0 +1,5 @@
+package com.drarivik.ShouJiKongService.core.media;
+
+public interface MediaScanListener {
+	public void onScanFinished(MediaScanner2 scanner);
+}

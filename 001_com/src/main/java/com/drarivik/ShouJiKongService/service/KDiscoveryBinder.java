@@ -1,0 +1,39 @@
+package com.drarivik.ShouJiKongService.service;
+
+import com.drarivik.ShouJiKongService.core.bean.LanDeviceInfo;
+
+import java.util.List;
+
+/**
+ * Forwards each discovery call to the KDiscoveryService it was built with.
+ */
+public final class KDiscoveryBinder extends IKDiscoveryStub {
+	
+	final KDiscoveryService service;
+	
+	public KDiscoveryBinder(KDiscoveryService service) {
+		this.service = service;
+	}
+	
+    @Override
+	public final void startDiscovery() {
+		service.startMulticast();
+	}
+    
+    @Override
+	public final void stopDiscovery() {
+		service.stopMulticast();
+	}
+
+    @Override
+	public final List<LanDeviceInfo> getDeviceList() {
+		// Returns the service's deviceList field itself, not a copy made here.
+		return service.deviceList;
+	}
+
+    @Override
+	public final LanDeviceInfo getDevice(String deviceId) {
+		return service.getDevice(deviceId);
+	}
+    
+}

@@ -1,0 +1,290 @@
+package com.drarivik.transfer.core.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import com.drarivik.transfer.DeviceIconRes;
+import com.drarivik.transfer.KApplication;
+import com.drarivik.transfer.StringRes;
+import com.drarivik.transfer.transfer.pkginfo.exportprefs.TransferDevicePreferences;
+
+public class LanDeviceInfo extends DeviceInfo implements Parcelable {
+
+    // 手机类型
+    private int deviceType = 0;
+    // 设备id，用于标识唯一设备
+    private String deviceId = null;
+    // mobile peer的名字
+    private String alias = null;
+    // 设备名
+    private String hostName = null;
+    // ipv4 地址
+    private String ip = null;
+    // MAC地址
+    private String mac = null;
+    // 手机UUID
+    private String uuid = null;
+    // sim卡的imsi
+    private String imsi = null;
+    // 设备平台
+    private String platform = null;
+    // 操作系统名称和版本
+    private String osName = null;
+    // 用户名称
+    private String userName = null;
+    // subtitle，如设备型号
+    private String subtitle = null;
+    // 设备昵称
+    private String nickname = null;
+    private boolean connected = false;
+
+    public static final Parcelable.Creator<LanDeviceInfo> CREATOR = new Creator<LanDeviceInfo>() {
+
+        @Override
+        public LanDeviceInfo[] newArray(int size) {
+            return new LanDeviceInfo[size];
+        }
+
+        @Override
+        public LanDeviceInfo createFromParcel(Parcel source) {
+            LanDeviceInfo item = new LanDeviceInfo(source);
+            return item;
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+
+        dest.writeInt(this.deviceType);
+        dest.writeString(this.deviceId);
+
+        dest.writeString(this.alias);
+        dest.writeString(this.hostName);
+        dest.writeString(this.ip);
+        dest.writeString(this.getDeviceCategory());
+        dest.writeString(this.mac);
+        dest.writeString(this.uuid);
+        dest.writeString(this.imsi);
+        dest.writeString(this.platform);
+        dest.writeString(this.osName);
+        dest.writeString(this.userName);
+        dest.writeString(this.subtitle);
+        dest.writeString(this.nickname);
+        dest.writeInt(this.connected ? 1 : 0);
+    }
+
+    public LanDeviceInfo() {
+    }
+
+    public LanDeviceInfo(Parcel source) {
+
+        this.deviceType = source.readInt();
+        this.deviceId = source.readString();
+
+        this.alias = source.readString();
+        this.hostName = source.readString();
+        this.ip = source.readString();
+        this.setDeviceCategory(source.readString());
+        this.mac = source.readString();
+        this.uuid = source.readString();
+        this.imsi = source.readString();
+        this.platform = source.readString();
+        this.osName = source.readString();
+        this.userName = source.readString();
+        this.subtitle = source.readString();
+        this.nickname = source.readString();
+        this.connected = source.readInt() == 1 ? true : false;
+    }
+
+    public int getDeviceType() {
+        return deviceType;
+    }
+
+    public void setDeviceType(int deviceType) {
+        this.deviceType = deviceType;
+    }
+
+    @Override
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    @Override
+    public boolean isLocal() {
+        String myDeviceId = TransferDevicePreferences.getLocalDeviceId();
+        return this.deviceId.equals(myDeviceId);
+    }
+
+    public String getAlias() {
+        return alias == null ? "" : alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    public String getHostName() {
+        return hostName == null ? "" : hostName;
+    }
+
+    public void setHostName(String hostName) {
+        this.hostName = hostName;
+    }
+
+    public String getNickname() {
+        return nickname == null ? "" : nickname;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public String getIp() {
+        return ip == null ? "" : ip;
+    }
+
+    public void setIp(String ip) {
+        this.ip = ip;
+    }
+
+    public String getMac() {
+        return mac == null ? "" : mac;
+    }
+
+    public void setMac(String mac) {
+        this.mac = mac;
+    }
+
+    public String getUuid() {
+        return uuid == null ? "" : uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    public String getImsi() {
+        return imsi == null ? "" : imsi;
+    }
+
+    public void setImsi(String imsi) {
+        this.imsi = imsi;
+    }
+
+    public String getPlatform() {
+        return platform == null ? "" : platform;
+    }
+
+    public void setPlatform(String platform) {
+        this.platform = platform;
+    }
+
+    public String getOsName() {
+        return osName == null ? "" : osName;
+    }
+
+    public void setOsName(String osName) {
+        this.osName = osName;
+    }
+
+    public String getUserName() {
+        return userName == null ? "" : userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    @Override
+    public String getSubtitle() {
+        return subtitle == null ? "" : subtitle;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    @Override
+    public String getDisplayName(boolean includeLocal) {
+
+        StringBuffer sb = new StringBuffer();
+        if (includeLocal && this.isLocal()) {
+            sb.append(KApplication.getInstance()
+                    .getString(StringRes.local_device));
+        }
+
+        if (TextUtils.isEmpty(this.nickname)) {
+            sb.append(this.hostName);
+        } else {
+            sb.append(this.nickname);
+        }
+
+        return sb.toString();
+    }
+
+    @Override
+    public int getIconRes(boolean showSpecialFunc) {
+
+        if (getDeviceCategory().equals("notebook")) {
+            return showSpecialFunc ? DeviceIconRes.device_notebook: DeviceIconRes.device_notebook;
+        } else if (getDeviceCategory().equals("phone")) {
+            return showSpecialFunc ? DeviceIconRes.device_phone: DeviceIconRes.device_phone;
+        }
+
+        return showSpecialFunc ? DeviceIconRes.device_default: DeviceIconRes.device_default;
+    }
+
+    public boolean isPaired() {
+        return false;
+    }
+
+    @Override
+    public long getLastActiveTime() {
+        return -1;
+    }
+
+    @Override
+    public boolean bindPeer(DeviceInfo peerDevice) {
+
+        boolean success = false;
+
+        if (peerDevice != null && peerDevice.isBindable()) {
+
+            if (this.isSameDevice(peerDevice)) {
+
+                this.peer = peerDevice;
+                success = true;
+            }
+        }
+
+        return success;
+    }
+
+    public boolean isSameDevice(DeviceInfo destDevice) {
+
+        boolean isSameDevice = false;
+
+        if (destDevice.hasFullId()) {
+            isSameDevice = destDevice.getDeviceId()
+                    .equals(this.getDeviceId());
+        } else if (destDevice.isBindable()) {
+
+            if (getDisplayName(false).equals(destDevice.getDisplayName(false))
+                    && getDeviceId().endsWith(destDevice.getDeviceId())) {
+                isSameDevice = true;
+            }
+        }
+
+        return isSameDevice;
+    }
+}

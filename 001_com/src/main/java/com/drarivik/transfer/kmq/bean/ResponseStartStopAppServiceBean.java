@@ -1,0 +1,19 @@
+package com.drarivik.transfer.kmq.bean;
+
+/**
+ * Start or stop response. data stays null until set.
+ */
+public class ResponseStartStopAppServiceBean  extends ResponseBaseBean {
+
+    private ResponseStartStopAppServiceBean$DataBean data;
+
+
+    public ResponseStartStopAppServiceBean$DataBean getData() {
+        return data;
+    }
+
+    public void setData(ResponseStartStopAppServiceBean$DataBean data) {
+        this.data = data;
+    }
+
+}

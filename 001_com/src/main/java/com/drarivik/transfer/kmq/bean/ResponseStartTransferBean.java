@@ -1,0 +1,20 @@
+package com.drarivik.transfer.kmq.bean;
+
+/**
+ * Start-transfer response. data stays null until set.
+ */
+public class ResponseStartTransferBean extends ResponseBaseBean {
+
+    private ResponseStartTransferBean$DataBean data;
+
+
+    public ResponseStartTransferBean$DataBean getData() {
+        return data;
+    }
+
+    public void setData(ResponseStartTransferBean$DataBean data) {
+        this.data = data;
+    }
+
+
+}

@@ -1,0 +1,78 @@
+package com.drarivik.transfer.transfer.albumupdate;
+
+import android.content.Context;
+
+import com.drarivik.transfer.kmq.bean.WakeUpKcSettingBean;
+import com.drarivik.transfer.transfer.pkginfo.JsonUtil;
+import com.drarivik.transfer.transfer.pkginfo.exportprefs.WakeUpSettingsStore;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+public class WakeUpSettingFetcher {
+	private Context context;
+
+	public WakeUpSettingFetcher(Context context) {
+		this.context = context;
+	}
+
+	private WakeUpKcSettingBean settings;
+	private int retryCount = 0;
+	private boolean done = false;
+	private static final Object lock = new Object();
+
+	public void fetchAndApply() {
+		synchronized (lock) {
+			while (!done && retryCount < 3) {
+				settings = download();
+				if (settings == null) {
+					retryCount++;
+				} else {
+					break;
+				}
+			}
+			if (settings != null) {
+				List<String> list = settings.getChannel_number();
+				if (list != null && list.size() > 0) {
+					String[] channelArray = new String[list.size()];
+					list.toArray(channelArray);
+					WakeUpSettingsStore.getInstance().setChannelNumbers(channelArray);
+				} else {
+					WakeUpSettingsStore.getInstance().setChannelNumbers((String[])null);
+				}
+				WakeUpSettingsStore.getInstance().setFirstOpen(settings.getFirst_open());
+				WakeUpSettingsStore.getInstance().setForceOpen(settings.getForce_open());
+				WakeUpSettingsStore.getInstance().setCheckDelay(settings.getCheck_delay());
+				WakeUpSettingsStore.getInstance().setNotifyPermanent(settings.getNotify_permanent());
+			}
+		}
+	}
+
+	public WakeUpKcSettingBean download() {
+		WakeUpKcSettingBean settings = null;
+		InputStream in = null;
+		try {
+			URL url = new URL(
+					"http://downloads.example/service/wake_up_kc_setting.json");
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			in = conn.getInputStream();
+
+			BufferedReader reader = new BufferedReader(
+					new InputStreamReader(in));
+			StringBuilder builder = new StringBuilder();
+			String string = null;
+			while ((string = reader.readLine()) != null) {
+				builder.append(string.trim());
+			}
+			settings = JsonUtil.fromJson(builder.toString(), WakeUpKcSettingBean.class);
+		} catch (Exception e) {
+			e.printStackTrace();
+			settings = null;
+		}
+		return settings;
+	}
+}

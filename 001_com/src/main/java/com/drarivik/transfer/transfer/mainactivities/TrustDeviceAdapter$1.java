@@ -1,0 +1,22 @@
+package com.drarivik.transfer.transfer.mainactivities;
+
+import android.app.Dialog;
+import android.view.View;
+
+class TrustDeviceAdapter$1 implements View.OnClickListener {
+	final TrustDeviceAdapter adapter;
+	final Dialog dialog;
+
+	TrustDeviceAdapter$1(TrustDeviceAdapter adapter, Dialog dialog) {
+		this.adapter = adapter;
+		this.dialog = dialog;
+	}
+
+	/**
+	 * Cancel button: just closes the dialog.
+	 */
+	@Override
+	public void onClick(View v) {
+		this.dialog.dismiss();
+	}
+}

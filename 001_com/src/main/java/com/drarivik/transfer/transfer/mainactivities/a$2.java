@@ -1,0 +1,29 @@
+package com.drarivik.transfer.transfer.mainactivities;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Closes the dialog first, then removes trust for the item's record on a background task.
+ */
+class a$2 implements View.OnClickListener
+{
+
+	final TrustDeviceAdapter adapter;
+	final Dialog dialog;
+	final TrustDeviceItem item;
+
+	a$2(TrustDeviceAdapter trustdeviceadapter, Dialog dialog, TrustDeviceItem item)
+	{
+		super();
+		adapter = trustdeviceadapter;
+		this.dialog = dialog;
+		this.item = item;
+	}
+
+	public void onClick(View view)
+	{
+		dialog.dismiss();
+		(new RemoveTrustTask(adapter, adapter.context, item.record)).execute(new Void[0]);
+	}
+}

@@ -1,0 +1,109 @@
+package com.drarivik.transfer.transfer.mainactivities.history.contract;
+
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.drarivik.transfer.common.utils.AppLog;
+import com.drarivik.transfer.transfer.history.RecvHistoryFileStore;
+import com.drarivik.transfer.transfer.mainactivities.history.c.HistoryDbHelper;
+import com.drarivik.transfer.transfer.mainactivities.history.c.RecvHistoryColumns;
+import com.drarivik.transfer.transfer.mainactivities.history.group.HistoryRecord;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads the whole receive history off the main thread and hands it to the owner's listener on the
+ * main thread.
+ */
+class RecvHistoryQueryTask extends AsyncTask<Void, Void, List<HistoryRecord>> {
+    final RecvHistoryTable owner;
+
+    RecvHistoryQueryTask(RecvHistoryTable table) {
+        owner = table;
+    }
+
+    /**
+     * Never returns null. An empty table gives an empty list, and an exception partway through
+     * returns the records read so far. The cursor is closed in every case.
+     */
+    protected List<HistoryRecord> queryRecvHistory(Void... params) {
+        List<HistoryRecord> list = new ArrayList<HistoryRecord>();
+        HistoryDbHelper helper = HistoryDbHelper.getInstance(owner.context);
+        Cursor cursor = null;
+        try {
+            String[] columns = RecvHistoryColumns.COLUMNS;
+            String groupBy = null;
+            String having = null;
+            // Newest transfers come first.
+            String orderBy = "start_time desc";
+            cursor = helper.queryWithOptions("recv_history_list", columns, null,
+                    null, groupBy, having, orderBy);
+
+            if (cursor != null) {
+                int idIndex = cursor.getColumnIndex("id");
+                int startTimeIndex = cursor.getColumnIndex("start_time");
+                int devNameIndex = cursor.getColumnIndex("dev_name");
+                int numOfImageIndex = cursor.getColumnIndex("num_of_image");
+                int numOfVideoIndex = cursor.getColumnIndex("num_of_video");
+                int numOfAudioIndex = cursor.getColumnIndex("num_of_audio");
+                int numOfAppIndex = cursor.getColumnIndex("num_of_app");
+                int numOfOtherIndex = cursor.getColumnIndex("num_of_other");
+                int thumbPathIndex = cursor.getColumnIndex("thumb_path");
+                // On an empty cursor, moveToFirst leaves the position after the last row, so the
+                // loop body never runs.
+                for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+                    HistoryRecord record = new HistoryRecord();
+                    record.setId(cursor.getInt(idIndex));
+                    record.setDevName(cursor.getString(devNameIndex));
+                    record.setStartTime(cursor.getLong(startTimeIndex));
+                    record.setNumOfImage(cursor.getInt(numOfImageIndex));
+                    record.setNumOfVideo(cursor.getInt(numOfVideoIndex));
+                    record.setNumOfAudio(cursor.getInt(numOfAudioIndex));
+                    record.setNumOfApp(cursor.getInt(numOfAppIndex));
+                    record.setNumOfOther(cursor.getInt(numOfOtherIndex));
+                    record.setThumbPath(cursor.getString(thumbPathIndex));
+
+                    // Without a stored thumbnail, records with apps load one by record id
+                    if (TextUtils.isEmpty(record.getThumbPath()) && record.getNumOfApp() > 0) {
+                        // The drawable loads here on the background thread, once for each such
+                        // record.
+                        record.setThumb(RecvHistoryFileStore.loadThumbDrawable(owner.context, record.getId()));
+                    }
+
+                    list.add(record);
+                }
+            }
+        } catch (Exception e) {
+            AppLog.error("TransferRecvHistoryProcessor",
+                    "[QueryAsyncTask] Error=" + e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The listener is read at delivery time, so one set after execute still gets the result. With
+     * no listener set, the list is dropped.
+     */
+    protected void deliverResult(List<HistoryRecord> data) {
+
+        if (owner.listener != null) {
+            owner.listener.onRecordsLoaded(data);
+        }
+    }
+
+    @Override
+    protected List<HistoryRecord> doInBackground(Void[] params) {
+        return queryRecvHistory(params);
+    }
+
+    @Override
+    protected void onPostExecute(List<HistoryRecord> result) {
+        deliverResult(result);
+    }
+}

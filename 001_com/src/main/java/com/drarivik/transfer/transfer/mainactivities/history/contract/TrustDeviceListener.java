@@ -1,0 +1,12 @@
+package com.drarivik.transfer.transfer.mainactivities.history.contract;
+
+import com.drarivik.transfer.transfer.mainactivities.history.group.HistoryRecord2;
+
+import java.util.List;
+
+/**
+ * Receives the trust device records once a query completes.
+ */
+public interface TrustDeviceListener {
+    public void onQueryFinished(List<HistoryRecord2> records);
+}

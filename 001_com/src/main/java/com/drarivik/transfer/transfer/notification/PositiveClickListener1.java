@@ -1,0 +1,28 @@
+package com.drarivik.transfer.transfer.notification;
+
+import android.app.Dialog;
+import android.view.View;
+
+class PositiveClickListener1 implements View.OnClickListener {
+    final TransferDialogHelper helper;
+    final DialogCallback callback;
+    final Dialog dialog;
+
+    PositiveClickListener1(TransferDialogHelper transferDialogHelper, Dialog dialog,
+            DialogCallback dialogCallback) {
+        this.helper = transferDialogHelper;
+        this.dialog = dialog;
+        this.callback = dialogCallback;
+    }
+
+    /**
+     * The dialog closes first, then the callback runs. With a null callback, the click only closes
+     * the dialog.
+     */
+    public void onClick(View view) {
+        this.dialog.dismiss();
+        if (this.callback != null) {
+            this.callback.onPositiveButtonClick();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.drarivik.transfer.transfer.transdata.handler;
+
+import com.drarivik.transfer.kmq.FileEvent;
+
+/**
+ * Called on the handler's reader thread. desc carries the file name or description from the notify
+ * line.
+ */
+public interface FileTransferListener {
+	public void onFileEvent(String service, FileEvent event, String desc, long current, long total);
+}

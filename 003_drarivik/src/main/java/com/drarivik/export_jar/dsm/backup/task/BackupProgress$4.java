@@ -1,0 +1,34 @@
+package com.drarivik.export_jar.dsm.backup.task;
+
+import android.database.Cursor;
+import android.provider.ContactsContract;
+
+import com.drarivik.export_jar.dsm.backup.bean.ContactBean;
+
+final class BackupProgress$4
+    implements ContactRowHandler
+{
+    @Override
+    public final void readRow(Cursor rowCursor, ContactBean contact)
+    {
+        String data1 = BackupProgress.readString(rowCursor, ContactsContract.Data.DATA1);
+        // No event is built unless DATA1 holds a value. DATA2 is kept as the event id.
+        if (data1 != null)
+        {
+            com.drarivik.export_jar.dsm.backup.bean.ContactBean.EventStruct eventStruct = new ContactBean.EventStruct();
+            eventStruct.setEvent(data1);
+            data1 = BackupProgress.readString(rowCursor, ContactsContract.Data.DATA2);
+            if (data1 != null)
+                eventStruct.setId(data1);
+            // Only events that are not empty are added to the contact.
+            if (!eventStruct.isEmpty())
+                contact.addEvent(eventStruct);
+        }
+    }
+
+    BackupProgress$4(BackupProgress backupprogress)
+    {
+        outer = backupprogress;
+    }
+    final BackupProgress outer;
+}

@@ -1,0 +1,98 @@
+package com.drarivik.export_jar.framework.ftp;
+
+import com.drarivik.export_jar.util2.AppLog.Logger;
+import com.drarivik.export_jar.media.BitmapDecoder;
+import com.drarivik.export_jar.media.MediaUtil;
+
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpReply;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletContext;
+import org.apache.ftpserver.ftplet.FtpletResult;
+
+class CFtp$FtpObserver extends DefaultFtplet {
+
+    final CFtp owner;
+    private String m_sCWD = "\\";
+
+    CFtp$FtpObserver(CFtp owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public FtpletResult afterCommand(FtpSession session,
+            FtpRequest request, FtpReply reply) {
+        String m_sCommand = request.getCommand();
+        String m_sArg = request.getArgument();
+        int m_iCode = reply.getCode();
+        String m_sMsg = reply.getMessage();
+
+        if (m_sCommand.compareToIgnoreCase("CWD") == 0) {
+            if (m_iCode == 250) {
+                m_sCWD = m_sArg;
+            }
+        } else if (m_sCommand.compareToIgnoreCase("STOR") == 0) {
+            String path = m_sArg;
+            if (!path.startsWith("/")) {
+                path = m_sCWD + path;
+            }
+            if (m_iCode == 226) {
+                Logger.error("CFtp", "Store file " + path);
+                String mimeType = MediaUtil.getMimeType(path);
+                if (mimeType != null && mimeType.startsWith("image")) {
+                    path = MediaUtil.getRelativePath(path);
+                    if (path != null){
+                        BitmapDecoder.getInstance().addFile(path);
+                    }
+                }
+            }
+        } else if (m_sCommand.compareToIgnoreCase("DELE") == 0) {
+            String path = m_sArg;
+            if (!path.startsWith("/")) {
+                path = m_sCWD + path;
+            }
+            if (m_iCode == 250) {
+                Logger.debug("CFtp", "Delete file " + path);
+                String mimeType = MediaUtil.getMimeType(path);
+                if (mimeType != null && mimeType.startsWith("image")) {
+                    path = MediaUtil.getRelativePath(path);
+                    if (path != null) {
+                        BitmapDecoder.getInstance().removeFile(path);
+                        }
+                    }
+                }
+        } else if (m_sCommand.compareToIgnoreCase("RNFR") == 0) {// 文件更改操作1
+        } else if (m_sCommand.compareToIgnoreCase("RNTO") == 0) {// 文件更改操作1
+        } else if (m_sCommand.compareToIgnoreCase("MFMT") == 0) {// 修改 修改时间操作
+        } else if (m_sCommand.compareToIgnoreCase("RETR") == 0) {// 文件下载
+        }
+
+        return super.afterCommand(session, request, reply);
+    }
+
+    @Override
+    public FtpletResult beforeCommand(FtpSession session, FtpRequest request) {
+        return super.beforeCommand(session, request);
+    }
+
+    @Override
+    public void destroy() {
+        Logger.debug("CFtp", "ftp destory");
+    }
+
+    @Override
+    public void init(FtpletContext ftpletContext) {
+        Logger.debug("CFtp", "ftp init");
+    }
+
+    @Override
+    public FtpletResult onConnect(FtpSession session) {
+        return super.onConnect(session);
+    }
+
+    @Override
+    public FtpletResult onDisconnect(FtpSession session) {
+        return super.onDisconnect(session);
+    }
+}

@@ -1,0 +1,108 @@
+package com.drarivik.export_jar.framework.server.http.handler;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import com.drarivik.export_jar.util2.AppLog.Logger;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.util.Locale;
+
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.entity.FileEntity;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.protocol.HttpRequestHandler;
+
+@SuppressLint("DefaultLocale")
+public class RequestHandlerThumb implements HttpRequestHandler {
+
+	private Context mContext = null;
+	private String mPattern = null;
+
+	public RequestHandlerThumb(Context ctx, String pattern) {
+		this.mContext = ctx;
+		this.mPattern = pattern;
+	}
+
+	private boolean handleGetAppThumb(final HttpRequest request, final HttpResponse response, final String reqPath) {
+		int idx = reqPath.indexOf("filePath=");
+		if (idx >= 0) {
+			idx += "filePath=".length();
+
+			String path = reqPath.substring(idx);
+			File dirFile = new File(path);
+			if (dirFile.exists() && dirFile.canRead()) {
+				FileEntity xentity = new FileEntity(dirFile, "image/png");
+				response.setEntity(xentity);
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	private boolean handleGetVideoThumb(final HttpRequest request, final HttpResponse response, final String reqPath) {
+		int idx = reqPath.indexOf("filePath=");
+		if (idx >= 0) {
+			idx += "filePath=".length();
+
+			String path = reqPath.substring(idx);
+			File dirFile = new File(path);
+			if (dirFile.exists() && dirFile.canRead()) {
+				FileEntity xentity = new FileEntity(dirFile, "image/png");
+				response.setEntity(xentity);
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	@Override
+	public void handle(final HttpRequest request, final HttpResponse response, final HttpContext context)
+			throws IOException {
+		String method = request.getRequestLine().getMethod().toUpperCase(Locale.ENGLISH);
+		String path = request.getRequestLine().getUri();
+
+		try {
+			path = URLDecoder.decode(path,"UTF-8");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		Logger.d("KAPI", "[handle] " + method + " " + path);
+
+		int patternLen = 0;
+		if (this.mPattern != null)
+			patternLen = this.mPattern.length();
+
+		String strTmp = path.substring(patternLen);
+
+		boolean isHandled = false;
+		if ("GET".equals(method)) {
+			if (strTmp.startsWith("/image")) {
+				// image thumbnails are not served
+			} else if (strTmp.startsWith("/video")) {
+				isHandled = this.handleGetVideoThumb(request, response, path);
+			} else if (strTmp.startsWith("/audio")) {
+				// audio thumbnails are not served
+			} else if (strTmp.startsWith("/app")) {
+				isHandled = this.handleGetAppThumb(request, response, path);
+			}
+			
+			if (isHandled) {
+				response.setStatusCode(HttpStatus.SC_OK);
+				return;
+			}
+		}
+
+		StringEntity entity = new StringEntity("404 NOT FOUND");
+		response.setEntity(entity);
+		response.setStatusCode(HttpStatus.SC_NOT_FOUND);
+	}
+}

@@ -1,0 +1,5 @@
+package com.drarivik.export_jar.media;
+
+public interface ScanListener {
+	void onScanFinished(MediaFileScanner scanner);
+}
