@@ -8,4 +8,6 @@ public final class ColorRes {
     public static final int colorAccent    = 0x7f050015;
     public static final int colorText      = 0x7f050016;
     public static final int colorDivider   = 0x7f050019;
+
+    public static final int highlight = com.drarivik.ShouJiKongService.R.color.highlight;
 }

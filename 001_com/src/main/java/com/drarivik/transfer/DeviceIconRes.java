@@ -1,0 +1,74 @@
+package com.drarivik.transfer;
+
+/**
+ * Drawable resource ids, backed by the generated R so that they stay constants.
+ */
+public final class DeviceIconRes {
+    public static final int actionIconDelete = com.drarivik.ShouJiKongService.R.drawable.action_icon_delete;
+    public static final int actionIconNormal = com.drarivik.ShouJiKongService.R.drawable.action_icon_normal;
+    public static final int app_group_icon_expanded = com.drarivik.ShouJiKongService.R.drawable.app_group_icon_expanded;
+    public static final int app_group_icon_idle = com.drarivik.ShouJiKongService.R.drawable.app_group_icon_idle;
+    public static final int app_group_icon_normal = com.drarivik.ShouJiKongService.R.drawable.app_group_icon_normal;
+    public static final int arrowCollapsed = com.drarivik.ShouJiKongService.R.drawable.arrow_collapsed;
+    public static final int arrowExpanded = com.drarivik.ShouJiKongService.R.drawable.arrow_expanded;
+    public static final int bg_info_warning = com.drarivik.ShouJiKongService.R.drawable.bg_info_warning;
+    public static final int checkOff = com.drarivik.ShouJiKongService.R.drawable.check_off;
+    public static final int checkOn = com.drarivik.ShouJiKongService.R.drawable.check_on;
+    public static final int defaultAppIcon = com.drarivik.ShouJiKongService.R.drawable.default_app_icon;
+    public static final int device_default = com.drarivik.ShouJiKongService.R.drawable.device_default;
+    public static final int device_notebook = com.drarivik.ShouJiKongService.R.drawable.device_notebook;
+    public static final int device_phone = com.drarivik.ShouJiKongService.R.drawable.device_phone;
+    public static final int groupApp = com.drarivik.ShouJiKongService.R.drawable.group_app;
+    public static final int groupImage = com.drarivik.ShouJiKongService.R.drawable.group_image;
+    public static final int groupMusic = com.drarivik.ShouJiKongService.R.drawable.group_music;
+    public static final int groupOther = com.drarivik.ShouJiKongService.R.drawable.group_other;
+    public static final int groupVideo = com.drarivik.ShouJiKongService.R.drawable.group_video;
+    public static final int group_icon_expanded = com.drarivik.ShouJiKongService.R.drawable.group_icon_expanded;
+    public static final int group_icon_idle = com.drarivik.ShouJiKongService.R.drawable.group_icon_idle;
+    public static final int group_icon_normal = com.drarivik.ShouJiKongService.R.drawable.group_icon_normal;
+    public static final int ic_app_group = com.drarivik.ShouJiKongService.R.drawable.ic_app_group;
+    public static final int ic_app_group_normal = com.drarivik.ShouJiKongService.R.drawable.ic_app_group_normal;
+    public static final int ic_app_group_selected = com.drarivik.ShouJiKongService.R.drawable.ic_app_group_selected;
+    public static final int ic_arrow_collapsed = com.drarivik.ShouJiKongService.R.drawable.ic_arrow_collapsed;
+    public static final int ic_arrow_expanded = com.drarivik.ShouJiKongService.R.drawable.ic_arrow_expanded;
+    public static final int ic_group_collapsed = com.drarivik.ShouJiKongService.R.drawable.ic_group_collapsed;
+    public static final int ic_group_expanded = com.drarivik.ShouJiKongService.R.drawable.ic_group_expanded;
+    public static final int ic_history_app = com.drarivik.ShouJiKongService.R.drawable.ic_history_app;
+    public static final int ic_history_image = com.drarivik.ShouJiKongService.R.drawable.ic_history_image;
+    public static final int ic_history_music = com.drarivik.ShouJiKongService.R.drawable.ic_history_music;
+    public static final int ic_history_video = com.drarivik.ShouJiKongService.R.drawable.ic_history_video;
+    public static final int ic_image_group = com.drarivik.ShouJiKongService.R.drawable.ic_image_group;
+    public static final int ic_image_group_normal = com.drarivik.ShouJiKongService.R.drawable.ic_image_group_normal;
+    public static final int ic_image_group_selected = com.drarivik.ShouJiKongService.R.drawable.ic_image_group_selected;
+    public static final int ic_music_group = com.drarivik.ShouJiKongService.R.drawable.ic_music_group;
+    public static final int ic_music_group_normal = com.drarivik.ShouJiKongService.R.drawable.ic_music_group_normal;
+    public static final int ic_music_group_selected = com.drarivik.ShouJiKongService.R.drawable.ic_music_group_selected;
+    public static final int ic_other_group = com.drarivik.ShouJiKongService.R.drawable.ic_other_group;
+    public static final int ic_other_group_normal = com.drarivik.ShouJiKongService.R.drawable.ic_other_group_normal;
+    public static final int ic_other_group_selected = com.drarivik.ShouJiKongService.R.drawable.ic_other_group_selected;
+    public static final int ic_video_group = com.drarivik.ShouJiKongService.R.drawable.ic_video_group;
+    public static final int ic_video_group_normal = com.drarivik.ShouJiKongService.R.drawable.ic_video_group_normal;
+    public static final int ic_video_group_selected = com.drarivik.ShouJiKongService.R.drawable.ic_video_group_selected;
+    public static final int iconConnecting = com.drarivik.ShouJiKongService.R.drawable.icon_connecting;
+    public static final int iconLanDisconnect = com.drarivik.ShouJiKongService.R.drawable.icon_lan_disconnect;
+    public static final int iconNotice = com.drarivik.ShouJiKongService.R.drawable.icon_notice;
+    public static final int iconWarning = com.drarivik.ShouJiKongService.R.drawable.icon_warning;
+    public static final int icon_audio = com.drarivik.ShouJiKongService.R.drawable.icon_audio;
+    public static final int icon_default = com.drarivik.ShouJiKongService.R.drawable.icon_default;
+    public static final int icon_image = com.drarivik.ShouJiKongService.R.drawable.icon_image;
+    public static final int icon_other = com.drarivik.ShouJiKongService.R.drawable.icon_other;
+    public static final int icon_video = com.drarivik.ShouJiKongService.R.drawable.icon_video;
+    public static final int imageDefault = com.drarivik.ShouJiKongService.R.drawable.image_default;
+    public static final int imageOverlay = com.drarivik.ShouJiKongService.R.drawable.image_overlay;
+    public static final int image_thumb_placeholder = com.drarivik.ShouJiKongService.R.drawable.image_thumb_placeholder;
+    public static final int installDoneBackground = com.drarivik.ShouJiKongService.R.drawable.install_done_background;
+    public static final int music_group_icon_expanded = com.drarivik.ShouJiKongService.R.drawable.music_group_icon_expanded;
+    public static final int music_group_icon_idle = com.drarivik.ShouJiKongService.R.drawable.music_group_icon_idle;
+    public static final int music_group_icon_normal = com.drarivik.ShouJiKongService.R.drawable.music_group_icon_normal;
+    public static final int receivingAnimation = com.drarivik.ShouJiKongService.R.drawable.receiving_animation;
+    public static final int videoDefault = com.drarivik.ShouJiKongService.R.drawable.video_default;
+    public static final int video_group_icon_expanded = com.drarivik.ShouJiKongService.R.drawable.video_group_icon_expanded;
+    public static final int video_group_icon_idle = com.drarivik.ShouJiKongService.R.drawable.video_group_icon_idle;
+    public static final int video_group_icon_normal = com.drarivik.ShouJiKongService.R.drawable.video_group_icon_normal;
+    public static final int video_thumb_placeholder = com.drarivik.ShouJiKongService.R.drawable.video_thumb_placeholder;
+}

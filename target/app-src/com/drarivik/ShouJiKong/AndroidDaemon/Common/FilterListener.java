@@ -1,0 +1,5 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.Common;
+
+public interface FilterListener {
+    void onFilter(boolean status, boolean isNew);
+}

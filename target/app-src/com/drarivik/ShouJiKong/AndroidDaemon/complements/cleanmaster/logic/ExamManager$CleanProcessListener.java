@@ -1,0 +1,12 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.complements.cleanmaster.logic;
+
+/**
+ * The one-key callbacks run on the worker thread started by oneKeyCleanProcesses.
+ */
+public interface ExamManager$CleanProcessListener {
+
+    public void onOneKeyCleanStart();
+	public void onOneKeyCleanFinished();
+	public void onCleanStart(ExamManager$ExamInfo info);
+	public void onCleanFinished(ExamManager$ExamInfo info);
+}

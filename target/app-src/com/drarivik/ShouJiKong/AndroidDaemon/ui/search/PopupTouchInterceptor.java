@@ -1,0 +1,26 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.search;
+
+import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.View;
+
+class PopupTouchInterceptor implements View.OnTouchListener {
+  final SearchPopup owner;
+  final Rect bounds;
+
+  PopupTouchInterceptor(SearchPopup paramSearchPopup, Rect paramRect) {
+    this.owner = paramSearchPopup;
+    this.bounds = paramRect;
+  }
+
+  /**
+   * Action 4 is ACTION_OUTSIDE and 0 is ACTION_DOWN; consuming these inside the stored bounds
+   * keeps the popup from handling them.
+   */
+  public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+    if (((paramMotionEvent.getAction() == 4) || (paramMotionEvent.getAction() == 0)) && (this.bounds.contains((int)paramMotionEvent.getRawX(), (int)paramMotionEvent.getRawY())))
+    {
+      return true;
+    }return false;
+  }
+}

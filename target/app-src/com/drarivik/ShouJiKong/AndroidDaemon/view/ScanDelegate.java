@@ -1,0 +1,4 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.view;
+
+interface ScanDelegate {
+}

@@ -1,0 +1,9 @@
+package com.drarivik.ShouJiKong.AppTime.view;
+
+/**
+ * Declares no members and only marks implementing types.
+ */
+interface ViewMarker 
+{
+
+}

@@ -1,0 +1,4 @@
+package com.drarivik.ShouJiKongService.core;
+
+public interface ScanMarker {
+}

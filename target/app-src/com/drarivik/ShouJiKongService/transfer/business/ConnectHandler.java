@@ -1,0 +1,28 @@
+package com.drarivik.ShouJiKongService.transfer.business;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+final class ConnectHandler extends Handler {
+
+	ConnectHandler( Looper looper ) {
+		super( looper );
+	}
+	
+	@Override
+	public void handleMessage( Message msg ) {
+		boolean result = ( msg.arg1 == 1 );
+		ConnectCallback callback = (ConnectCallback)msg.obj;
+		if ( callback != null ) {
+			try {
+				if ( result ) {
+					callback.onSuccess();
+				} else {
+					callback.onFailed();
+				}
+			} catch ( Exception e ) {}
+		}
+		super.handleMessage( msg );
+	}
+}

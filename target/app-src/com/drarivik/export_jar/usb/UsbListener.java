@@ -1,0 +1,5 @@
+package com.drarivik.export_jar.usb;
+
+public interface UsbListener {
+    void usbDisconn();
+}

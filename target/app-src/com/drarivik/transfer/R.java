@@ -1,0 +1,4 @@
+package com.drarivik.transfer;
+
+public final class R {
+}

@@ -1,0 +1,27 @@
+package com.drarivik.transfer.common.utils;
+
+import android.text.TextUtils;
+
+import java.io.File;
+
+public class FileUtil {
+
+	public static String getFileName(String urlString) {
+		if (TextUtils.isEmpty(urlString))
+			return "";
+
+		int index = urlString.lastIndexOf('/') + 1;
+		if (index > 0 && index < urlString.length() - 1)
+			return urlString.substring(index);
+
+		return "";
+	}
+
+	public static boolean ensureDirectory(final String path){
+		File file = new File(path);
+		 if (!file.exists()) {
+             return file.mkdirs();
+         }
+        return true;
+	}
+}

@@ -1,0 +1,10 @@
+package com.drarivik.transfer.kmq;
+
+public enum CancelResult {
+
+	NONE,
+	CANCEL,
+	
+	
+	
+}

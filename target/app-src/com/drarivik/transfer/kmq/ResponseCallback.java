@@ -1,0 +1,7 @@
+package com.drarivik.transfer.kmq;
+
+public interface ResponseCallback {
+	
+	public void onResponse(String response);
+
+}

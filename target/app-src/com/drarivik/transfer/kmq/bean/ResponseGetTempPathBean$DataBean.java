@@ -1,0 +1,27 @@
+package com.drarivik.transfer.kmq.bean;
+
+/**
+ * Same fields as ResponseStartTransferBean$DataBean but a separate class, so change both together.
+ */
+public class ResponseGetTempPathBean$DataBean {
+
+    private String result;
+
+    private String tmpPath;
+
+    public String getResult() {
+        return result;
+    }
+
+    public void setResult(String result) {
+        this.result = result;
+    }
+
+    public String getTmpPath() {
+        return tmpPath;
+    }
+
+    public void setTmpPath(String tmpPath) {
+        this.tmpPath = tmpPath;
+    }
+}

@@ -1,0 +1,14 @@
+package com.drarivik.transfer.kmq.bean;
+
+/**
+ * isRun is false until setRun is called.
+ */
+public class ResponseStartStopAppServiceBean$DataBean {
+    private boolean isRun;
+    public boolean isRun() {
+        return isRun;
+    }
+    public void setRun(boolean r) {
+        isRun = r;
+    }
+}

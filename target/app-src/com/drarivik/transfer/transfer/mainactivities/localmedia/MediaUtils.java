@@ -1,0 +1,83 @@
+package com.drarivik.transfer.transfer.mainactivities.localmedia;
+
+import android.os.Environment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+public class MediaUtils {
+
+	private static MediaUtils sInstance = null;
+	
+	private MediaUtils() {
+	}
+
+	public static synchronized MediaUtils getInstance() {
+		if (null == sInstance) {
+			sInstance = new MediaUtils();
+		}
+		return sInstance;
+	}
+	
+	/**
+	 * Returns the primary external storage first, if it is mounted and writable, then other
+	 * writable mount points parsed from the output of mount. IO or null failures are printed and
+	 * whatever was collected so far is returned.
+	 */
+	public List<String> getExtSDCardPaths()
+	{
+		List<String> allPaths = new ArrayList<String>();
+		try{
+			String status = Environment.getExternalStorageState();
+	        File file = Environment.getExternalStorageDirectory();
+	        if(status != null && 
+	           status.equals(Environment.MEDIA_MOUNTED) && 
+	           file != null && file.exists() && file.isDirectory() && file.canWrite()){
+	        	allPaths.add(file.getAbsolutePath());
+	        }
+	        InputStream inputStream = Runtime.getRuntime().exec("mount").getInputStream();
+	        InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+	        BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+	        String line = null;
+	        while ((line = bufferedReader.readLine()) != null) {
+	       
+	            if(line.contains("fat") || line.contains("fuse") || line.contains("storage")){        
+		            if(!line.contains("secure") && 
+		               !line.contains("asec") && 
+		               !line.contains("firmware") && 
+		               !line.contains("shell") && 
+		               !line.contains("obb") && 
+		               !line.contains("legacy") &&
+		               !line.contains("data")){
+	            		// The second space-separated field is taken as the mount point; for
+	            		// example, "/dev/block/vold/179:1 /storage/sdcard1 vfat ..." yields
+	            		// "/storage/sdcard1".
+	            		String[] items = line.split(" ");
+	            		if(1 < items.length){
+		            		String path = items[1];	            		
+		            		if(!path.contains("/") || path.contains("data") || path.contains("Data")){
+		            			continue;
+		            		}
+		            		file = new File(path);
+		            		// Skips the primary storage path, which was already added at the head
+		            		// of the list.
+		            		if(file.exists() && file.isDirectory() && file.canWrite() && !path.equals(Environment.getExternalStorageDirectory().getAbsolutePath())){
+		            			allPaths.add(path);
+		            		}
+	            		}
+		            }
+	            }
+	        }
+		}catch (IOException e) {
+			e.printStackTrace();
+		}catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return allPaths;
+	}
+}
