@@ -1,6 +1,6 @@
 package com.drarivik.pcservice;
 
-import android.app.Application;
+import com.drarivik.ShouJiKongService.selfupgrade.SelfUpgradeApplication;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
@@ -12,7 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 
-public class PcServiceApplication extends Application {
+public class PcServiceApplication extends SelfUpgradeApplication {
 	private static Context mInstance;
 
     @Override

@@ -1,7 +1,7 @@
 package com.drarivik.transfer;
 
 import android.app.ActivityManager;
-import android.app.Application;
+import com.drarivik.pcservice.PcServiceApplication;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +28,7 @@ import com.drarivik.transfer.transfer.transdata.service.TransferServiceBinder;
  * Sets the static instance, initialises preferences and connection services, and registers the PC
  * trust callback.
  */
-public class KApplication extends Application {
+public class KApplication extends PcServiceApplication {
 	private static final String BRAND = ">>>>>>>>>> ShouJiKong <<<<<<<<<<";
 	private static final String TAG = KApplication.class.getSimpleName();
 

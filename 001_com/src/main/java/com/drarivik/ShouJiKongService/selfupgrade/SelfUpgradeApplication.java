@@ -1,6 +1,6 @@
 package com.drarivik.ShouJiKongService.selfupgrade;
 
-import android.app.Application;
+import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -17,7 +17,7 @@ import java.io.InputStreamReader;
  * @Description: 
  * 自升级模块使用
  *****************************************************************************************/
-public class SelfUpgradeApplication extends Application {
+public class SelfUpgradeApplication extends DaemonApplication {
 
 	private static Context mInstance = null;
 
@@ -25,7 +25,7 @@ public class SelfUpgradeApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 
-		if (isUIProcess(getProcessName())) {
+		if (isUIProcess(getCurProcessName())) {
 			mInstance = this;
 			Logger.debug("SelfUpgrade", "SelfUpgradeApplication->onCreate");
 			com.cmcm.network.base.init.NetworkInit.init(this);
@@ -47,7 +47,7 @@ public class SelfUpgradeApplication extends Application {
 		return process != null && process.indexOf(":") == -1;
 	}
 
-	public String getProcessName() {
+	public String getCurProcessName() {
 		String pkgName = "";
 		File f = new File("/proc/self/cmdline");
 		if (!f.exists() || f.isDirectory()) {
