@@ -5,6 +5,9 @@ import com.drarivik.transfer.common.utils.log.Logger;
 import java.io.FileDescriptor;
 
 public class KmqClient {
+    /** Result of PutFile. */
+    public enum KMQ_RESULT { OK, ERROR_UNKNOWN, ERROR_OPEN, ERROR_GET_SIZE, ERROR_READ, ERROR_WRITE, ERROR_TIMEOUT, ERROR_CANCEL }
+
     /**
      * Without the library the handle stays 0 and no native call is made.
      */

@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.applog.Logger;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
 
-import com.drarivik.pcservice.callback.LoadState;
+import com.drarivik.pcservice.model.LoadState;
 import com.drarivik.pcservice.util.JarFileUtils;
 import com.ryg.dynamicload.internal.DLPluginManager;
 

@@ -27,7 +27,7 @@ public class PcServiceApplication extends SelfUpgradeApplication {
 		    Log.d("PCService", "PcServiceApplication->onCreate");
             mInstance = this;
             PcServicePrefs.init(this);
-            JarLoader.getInstance().startLoad();
+            JarLoader.getInstance().load();
 	    }
     }
     

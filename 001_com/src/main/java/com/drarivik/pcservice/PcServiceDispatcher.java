@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.drarivik.pcservice.callback.ConnectCallback;
 import com.drarivik.pcservice.callback.ConnectState;
-import com.drarivik.pcservice.callback.LoadState;
+import com.drarivik.pcservice.model.LoadState;
 import com.drarivik.pcservice.callback.ResponseCallback;
-import com.drarivik.pcservice.util.JarVersionStore;
+import com.drarivik.pcservice.jar.PcServicePrefs;
 
 import java.util.HashMap;
 import java.util.Vector;
@@ -42,17 +42,17 @@ public class PcServiceDispatcher {
 	/**
 	 * 连接设备。jar未加载时返回UNINITIALIZED；transverter返回-1时由callback提供结果。
 	 */
-	public  ConnectResult  connectDevice(String devIdentity, String currentAccount, ResponseCallback callback)
+	public  ResultCode  connectDevice(String devIdentity, String currentAccount, ResponseCallback callback)
 	{
 		// Stays UNINITIALIZED while no transverter has been put.
-		ConnectResult connectState = ConnectResult.UNINITIALIZED;
+		ResultCode connectState = ResultCode.UNINITIALIZED;
 		if (mTransverter != null) {
 			int ret = mTransverter.connectDevice(devIdentity, currentAccount);
 			//返回-1时交由callback处理
 			if (ret == -1 && callback != null) {
 				ret = callback.getConnectResult(devIdentity, currentAccount);
 			}
-			connectState = ConnectResult.fromCode(ret);
+			connectState = ResultCode.fromCode(ret);
 		}
 		return connectState;
 	}
@@ -118,7 +118,7 @@ public class PcServiceDispatcher {
     if (state == LoadState.LOADED_SUCCESS) {
       // The version is recorded only after a successful load, when the transverter is already in
       // place.
-      JarVersionStore.recordJarVersion(getJarVerCode());
+      PcServicePrefs.saveJarFileVersion(getJarVerCode());
     }
     // An exception from one callback stops delivery to the rest and is only logged.
     try {

@@ -3,6 +3,7 @@ package com.drarivik.stat;
 import android.text.TextUtils;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtils;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppBean2;
 
 import java.util.ArrayList;
 

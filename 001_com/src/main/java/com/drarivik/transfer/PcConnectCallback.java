@@ -3,11 +3,11 @@ package com.drarivik.transfer;
 import com.drarivik.pcservice.PcServiceDispatcher;
 import com.drarivik.pcservice.callback.ConnectCallback;
 import com.drarivik.pcservice.callback.ConnectState;
-import com.drarivik.pcservice.callback.LoadState;
+import com.drarivik.pcservice.model.LoadState;
 import com.drarivik.transfer.common.report.StatReporter;
 import com.drarivik.transfer.common.utils.log.Logger;
 import com.drarivik.transfer.transfer.mainactivities.history.contract.TrustDeviceProcessor;
-import com.drarivik.transfer.transfer.mainactivities.history.group.HistoryRecord2;
+import com.drarivik.transfer.transfer.mainactivities.history.model.TrustDeviceBean;
 
 import org.json.JSONObject;
 
@@ -33,12 +33,12 @@ public class PcConnectCallback implements ConnectCallback {
 		boolean result = false;
 		try {
 			// 查询信任设备表
-			HistoryRecord2 historyRecord = TrustDeviceProcessor.queryTrustDevice(KApplication.getInstance(), devIdentity);
+			TrustDeviceBean historyRecord = TrustDeviceProcessor.queryTrustDevice(KApplication.getInstance(), devIdentity);
 
 			// 判断本次申请信任的设备是否存在
 			if (historyRecord != null) {
 				// 存在
-				if (historyRecord.isTrusted()) {
+				if (historyRecord.isTrust()) {
 					// 且信任
 					result = true;
 				} else {
@@ -78,7 +78,7 @@ public class PcConnectCallback implements ConnectCallback {
 				}
 
 				long rowId = -1;
-				HistoryRecord2 historyRecord = TrustDeviceProcessor.queryTrustDevice(KApplication.getInstance(), devIdentity);
+				TrustDeviceBean historyRecord = TrustDeviceProcessor.queryTrustDevice(KApplication.getInstance(), devIdentity);
 				// One more than the stored count, or 1 for a device not yet stored.
 				int bindCount = historyRecord != null ? historyRecord.getCount() + 1 : 1;
 

@@ -44,4 +44,11 @@ public class StoragePaths {
     public static String getIconTempDir(int clientId){
         return getStorageRoot(clientId)+"/ShouJiKong/icontemp";
     }
+
+    /**
+     * Path prefix of files kept on the given storage (100 main, 101 SD card), ending in "/".
+     */
+    public static String generateTokenPrefix(int clientId) {
+        return getStorageRoot(clientId).getPath() + "/";
+    }
 }

@@ -674,4 +674,11 @@ public final class StringRes {
     public static final int weixin_not_installed = R.string.weixin_not_installed;
     public static final int wifi_open_failed = R.string.wifi_open_failed;
     public static final int wifi_tool_title = R.string.wifi_tool_title;
+    public static final int title_back = R.string.title_back;
+    public static final int title_feedback = R.string.title_feedback;
+    public static final int title_menu = R.string.title_menu;
+    public static final int title_share = R.string.title_share;
+    public static final int qq_share_failed = R.string.qq_share_failed;
+    public static final int hot_search_next_batch = R.string.hot_search_next_batch;
+    public static final int append_download = R.string.append_download;
 }

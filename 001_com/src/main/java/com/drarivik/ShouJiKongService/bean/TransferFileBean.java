@@ -35,27 +35,27 @@ public final class TransferFileBean {
 		this.m_position = position;
 	}
 
-	public final String getSrcPath() {
+	public final String getFileName() {
 		return this.m_szSrcPath;
 	}
 
-	public final void setSrcPath(String path) {
+	public final void setFileName(String path) {
 		this.m_szSrcPath = path;
 	}
 
-	public final String getNew() {
+	public final String getSourcePath() {
 		return this.m_szNew;
 	}
 
-	public final void setNew(String szNew) {
+	public final void setSourcePath(String szNew) {
 		this.m_szNew = szNew;
 	}
 
-	public final String getDestPath() {
+	public final String getTargetPath() {
 		return this.m_szDestPath;
 	}
 
-	public final void setDestPath(String path) {
+	public final void setTargetPath(String path) {
 		this.m_szDestPath = path;
 	}
 

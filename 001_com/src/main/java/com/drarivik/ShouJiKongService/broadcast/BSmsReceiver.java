@@ -65,7 +65,7 @@ public class BSmsReceiver extends BroadcastReceiver {
 			// result code as "result".
 			intent.setClass(context, SmsReceiverService.class);
             intent.putExtra("result", getResultCode());
-            SmsReceiverService.getInstance(context).handleIntent(intent);
+            SmsReceiverService.getInstance(context).enqueue(intent);
 		}
 	}
 

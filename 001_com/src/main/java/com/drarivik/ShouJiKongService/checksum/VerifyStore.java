@@ -2,7 +2,7 @@ package com.drarivik.ShouJiKongService.checksum;
 
 import android.content.Context;
 
-import com.drarivik.ShouJiKongService.server.v1.ChmodHelper;
+import com.drarivik.ShouJiKongService.server.v1.SocketUtils;
 import com.drarivik.common.utils.LogUtils;
 import com.drarivik.common.utils.StringUtils;
 
@@ -93,7 +93,7 @@ public final class VerifyStore {
                 File fileDat = new File("/data/local/tmp/.vp.dat");
                 if (!fileDat.exists()) {
                     fileDat.createNewFile();
-                    ChmodHelper.setPermissions("/data/local/tmp/.vp.dat", "777");
+                    SocketUtils.setPermissions("/data/local/tmp/.vp.dat", "777");
                 }
                 if (fileDat.canWrite()) {
                     fos = new FileOutputStream(fileDat);

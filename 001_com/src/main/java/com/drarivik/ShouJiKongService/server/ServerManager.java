@@ -10,6 +10,9 @@ public class ServerManager {
     public static final String TAG = ServerManager.class
             .getSimpleName();
 
+    /** Address the servers listen on; null (the default) means every interface. */
+    public static java.net.InetAddress bindAddress = null;
+
     Context context = null;
 
     Thread oldServerThread = null;

@@ -58,7 +58,7 @@ final class BroadcastSender extends Thread {
 
 		try {
 			DatagramPacket packet;
-			InetAddress broadcastAddress = InetAddress.getByName("255.255.255.255");// 这个地址是广播地址，已经足够准确
+			InetAddress broadcastAddress = InetAddress.getByName(System.getProperty("discovery.broadcast", "255.255.255.255"));// 这个地址是广播地址，已经足够准确
 			socket = new DatagramSocket(null);
 			socket.setBroadcast(true);
 			socket.setReuseAddress(true);

@@ -78,7 +78,7 @@ public class KDiscoveryService extends Service{
 
 		synchronized (this) {
 			if (multicastThread != null) {
-				multicastThread.quit();
+				multicastThread.stopListening();
 				multicastThread = null;
 			}
 
@@ -121,10 +121,28 @@ public class KDiscoveryService extends Service{
 	private void stopDiscovery() {
 		synchronized (this) {
 			if (discoveryThread != null) {
-				discoveryThread.quit();
+				discoveryThread.stopSending();
 				discoveryThread = null;
 			}
 		}
+	}
+
+	static void onMulticastBegin(KDiscoveryService service, int index) {
+		service.broadcastDiscoveryBegin(index);
+	}
+
+	static void onMulticastEnd(KDiscoveryService service, int index) {
+		service.broadcastDiscoveryEnd(index);
+	}
+
+	/** The found device with this identity, or null. */
+	final synchronized LanDeviceInfo getDevice(String deviceId) {
+		for (LanDeviceInfo device : deviceList) {
+			if (device != null && deviceId != null && deviceId.equals(device.getIdentity())) {
+				return device;
+			}
+		}
+		return null;
 	}
 
 	// 广播搜索开始

@@ -228,7 +228,7 @@ public class KTransferService extends Service {
 		values.put("transfered_bytes", Long.valueOf(transderedBytes));
 		values.put("total_bytes", Long.valueOf(totalBytes));
 		values.put("thumb_path", thumbPath);
-		return helper.insert("history_tasks", values);
+		return helper.insert3("history_tasks", values);
 	}
 
 	private long addTaskFileToHistory(int pid, String fileName, int fileType, String srcPath, String targetPath, boolean isFinished){
@@ -241,7 +241,7 @@ public class KTransferService extends Service {
 		values.put("thumb_path", targetPath);
 		// Stored as 1 or 0.
 		values.put("is_finished", Integer.valueOf(isFinished ? 1 : 0));
-		return helper.insert("history_files", values);
+		return helper.insert3("history_files", values);
 	}
 
 	private void debug(String txt) {

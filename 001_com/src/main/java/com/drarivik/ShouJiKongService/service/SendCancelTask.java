@@ -25,6 +25,6 @@ public final class SendCancelTask extends Thread {
 		Logger.debug("KTransfer", "[SendCancelTask] >>>>>");
 		// Runs on its own thread so the caller does not wait on the network call. Each cancel
 		// carries a fresh id from generateUuid().
-		KCmdServiceHandler.getInstance().cancelTransfer(KBaseServiceHandler.generateUuid());// 通知PC端手机取消了本次传输
+		KCmdServiceHandler.getDeviceName().cancelTransfer(KBaseServiceHandler.generateUuid());// 通知PC端手机取消了本次传输
 	}
 }

@@ -42,9 +42,9 @@ public final class TransferController extends IKTransferStub {
 			}
 			service.transferSession = new TransferTask(this.service, service.serviceContext, deviceName, taskId, host, list);
 
-			service.transferSession.start5();
+			service.transferSession.startTransfer();
 		}
-		// Always true. Errors raised inside start5() are not reflected here.
+		// Always true. Errors raised inside startTransfer() are not reflected here.
 		return true;
 	}
 	
@@ -220,19 +220,19 @@ public final class TransferController extends IKTransferStub {
 	}
 
 	@Override
-	public final void start4Unused() {
+	public final void resume() {
 		synchronized (this) {			 
 			if (service.transferSession != null) {
-				service.transferSession.start5Unused();
+				service.transferSession.resume();
 			}
 		}
 	}
 	
 	@Override
-	public final void stopUnused() {
+	public final void cancel() {
 		synchronized (this) {
 			if (service.transferSession != null) {
-				service.transferSession.stopUnused();
+				service.transferSession.stop();
 			}
 		}
 	}

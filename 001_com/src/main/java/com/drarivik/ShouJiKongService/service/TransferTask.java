@@ -107,11 +107,11 @@ final class TransferTask implements ProgressListener, SpeedCallback {
     
     public TransferTask(KTransferService service, Context context, String serverName, String serverIp, String sessionId, List fileList){
         this.transferService = service;
-        progress = new TransferStats(transferService);
+        progress = new TransferStats(transferService, (byte) 0);
         Logger.debug("KTransfer", "[TransferTask] serverName=" + serverName + ", serverIp=" + serverIp);
         firstStart = true;
         startTime = System.currentTimeMillis();
-        fileService = KFileServiceHandler.getInstance();
+        fileService = KFileServiceHandler.getDeviceName();
         // Byte updates from the handler arrive in onTransferUpdate from here on.
         fileService.setCallback(this);
         cancelled = false;
@@ -216,7 +216,7 @@ final class TransferTask implements ProgressListener, SpeedCallback {
                 // The reference is cleared even when the thread had already stopped, so
                 // isTransferring turns false at once. The notifier wake and the cancel message go
                 // out only when a thread existed.
-                KFileServiceHandler.getInstance().wakeNotifier();
+                KFileServiceHandler.getDeviceName().wakeNotifier();
                 SendCancelTask emitter = new SendCancelTask(transferService);
                 emitter.start();
             }

@@ -1,6 +1,6 @@
 package com.drarivik.ShouJiKongService.ui;
 
-import com.drarivik.ShouJiKongService.transfer.model.TransferStatus;
+import com.drarivik.ShouJiKongService.transfer.bean.TransferStatus;
 
 /**
  * One list row is either a title row that uses title, or a thumbnail row with four slots.

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarivik.ShouJiKongService.R;
-import com.drarivik.ShouJiKongService.transfer.model.TransferStatus;
+import com.drarivik.ShouJiKongService.transfer.bean.TransferStatus;
 import com.drarivik.ShouJiKongService.transfer.business.HistoryFileListener;
 import com.drarivik.ShouJiKongService.transfer.business.HistoryFileQuery;
 

@@ -47,6 +47,7 @@ import com.drarivik.ShouJiKongService.service.TransferController;
 import com.drarivik.ShouJiKongService.transfer.business.RemoteRequestController;
 import com.drarivik.ShouJiKongService.transfer.business.RequestCallback;
 import com.drarivik.ShouJiKongService.widget.KImageView;
+import com.drarivik.ShouJiKongService.widget.KImageView$STATE;
 import com.drarivik.ShouJiKongService.widget.KProgressBar;
 import com.drarivik.ShouJiKongService.widget.ProgressListener;
 import com.drarivik.common.utils.StringUtils;
@@ -348,11 +349,11 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 			if(mBinder.isPaused()){//处理在传输过程中切换页面，从桌面回到此Activity，使UI和传输及传输停止后的状态保持一致
 				mProgressBar.setProgress(100, false);
 				mAdapter.notifyDataSetChanged();
-				_fillFinishedView(mBinder.getDeviceName(), mBinder.getNumOfDone(),
-						mBinder.getNumOfTotal(), mBinder.getTransferedBytes(), mBinder.getCostTime());
+				_fillFinishedView(mBinder.getDeviceName(), mBinder.getSpeed(),
+						mBinder.getState(), mBinder.getRemainingBytes(), mBinder.getTransferredBytes());
 				mProgressBar.invalidate();
 			}else if(mBinder.getProgress()>1){//有数据传输才重刷进度条
-				fillProgressView(mBinder.getNumOfDone(), mBinder.getNumOfTotal(), mBinder.getSpeed(), mBinder.getProgress());
+				fillProgressView(mBinder.getSpeed(), mBinder.getState(), mBinder.getTotalBytes(), mBinder.getProgress());
 			}
 		} catch (Exception e) {
 		}
@@ -507,24 +508,24 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 					// Once the transfer has ended, files that never started fall through and are
 					// drawn as errors.
 					if (false == activity.isViewUpdateFinished) {
-						imageView.setState(KImageView.STATE.IDLE);
+						imageView.setState(KImageView$STATE.IDLE);
 						break;
 					}
 					// 传输已结束时仍未开始的，按ERROR显示
 				case ERROR:
-					imageView.setState(KImageView.STATE.ERROR);
+					imageView.setState(KImageView$STATE.ERROR);
 					break;
 				case DOING:
 					// 用户点击了“取消”后，状态是已完成，但是实际是取消的情况，所以不能显示进度
 					if (activity.isViewUpdateFinished) {
-						imageView.setState(KImageView.STATE.DONE);
+						imageView.setState(KImageView$STATE.DONE);
 					}else{
-						imageView.setState(KImageView.STATE.DOING);
+						imageView.setState(KImageView$STATE.DOING);
 						imageView.setProgress((int) (bean.getTotalBytes() * 100 / bean.getBytesDone()));
 					}
 					break;
 				case DONE:
-					imageView.setState(KImageView.STATE.DONE);
+					imageView.setState(KImageView$STATE.DONE);
 					break;
 				default:
 					break;

@@ -16,11 +16,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drarivik.ShouJiKongService.R;
-import com.drarivik.ShouJiKongService.transfer.bean.TrustDeviceBean;
-import com.drarivik.ShouJiKongService.transfer.database.TransferDatabase;
-import com.drarivik.ShouJiKongService.transfer.business.TrustDeviceProcessor;
-import com.drarivik.ShouJiKongService.transfer.business.TrustDeviceQueryListener;
-import com.drarivik.common.kinfoc.InfocReporter;
+import com.drarivik.ShouJiKongService.transfer.bean.TransferConfig;
+import com.drarivik.ShouJiKongService.transfer.db.HistoryDbHelper;
+import com.drarivik.ShouJiKongService.transfer.business.TrustDeviceManager;
+import com.drarivik.ShouJiKongService.transfer.business.TrustDeviceListener;
+import com.drarivik.common.kinfoc.InfocHelper;
 import com.drarivik.common.utils.log.Logger;
 
 import java.text.SimpleDateFormat;
@@ -31,13 +31,13 @@ import java.util.List;
  * PC绑定管理
  */
 
-public class KTrustDeviceActivity extends Activity implements TrustDeviceQueryListener {
+public class KTrustDeviceActivity extends Activity implements TrustDeviceListener {
 	private static final String TAG = "KTrustDeviceActivity";
 
 	private View mLayoutMessage = null;
 	private ListView mListView = null;
 	private ListAdapter mListAdapter = null;
-	private TrustDeviceProcessor mProcessor = null;
+	private TrustDeviceManager mProcessor = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class KTrustDeviceActivity extends Activity implements TrustDeviceQueryLi
 		});
 		
 		// The list is filled asynchronously through onQueryFinished().
-		mProcessor = new TrustDeviceProcessor(this);		
+		mProcessor = new TrustDeviceManager(this);		
 		mProcessor.setListener(this);
 		mProcessor.loadTrustDevices();
 	}
@@ -73,7 +73,7 @@ public class KTrustDeviceActivity extends Activity implements TrustDeviceQueryLi
 	}
 
 	@Override
-	public void onQueryFinished(List<TrustDeviceBean> beans) {		
+	public void onQueryFinished(List<TransferConfig> beans) {		
 		// beans must not be null, because setData() reads its size at once.
 		mListAdapter.setData(beans);		
 	}
@@ -94,7 +94,7 @@ public class KTrustDeviceActivity extends Activity implements TrustDeviceQueryLi
 	class ListAdapter extends BaseAdapter implements View.OnClickListener {
 		Context mContext = null;
 		private LayoutInflater mInflater = null;
-		private List<TrustDeviceBean> mData = null;
+		private List<TransferConfig> mData = null;
 		private String mLastTimeFmt = null;
 
 		public ListAdapter(Context context) {
@@ -104,7 +104,7 @@ public class KTrustDeviceActivity extends Activity implements TrustDeviceQueryLi
 					R.string.ks_adapter_ft_info);
 		}
 
-		public void setData(List<TrustDeviceBean> data) {
+		public void setData(List<TransferConfig> data) {
 			// The list swap and the visibility update happen together under the lock.
 			// notifyDataSetChanged() is called outside it.
 			synchronized (this) {
@@ -176,7 +176,7 @@ public class KTrustDeviceActivity extends Activity implements TrustDeviceQueryLi
 			holder.btnDelete.setTag(holder);
 			holder.btnDelete.setOnClickListener(this);
 
-			TrustDeviceBean bean = mData.get(position);
+			TransferConfig bean = mData.get(position);
 			if (bean != null) {
 				
 				holder.bean = bean;				
@@ -223,7 +223,7 @@ public class KTrustDeviceActivity extends Activity implements TrustDeviceQueryLi
 			// Only rows whose holder carries a bean open the unbind confirmation.
 			if (v.getTag() instanceof ViewHolder) {
 				final ViewHolder holder = (ViewHolder) v.getTag();
-				if (holder.bean instanceof TrustDeviceBean) {
+				if (holder.bean instanceof TransferConfig) {
 
 					final Dialog dialog = new Dialog(mContext,
 							R.style.noactionbar_dialog);
@@ -262,7 +262,7 @@ public class KTrustDeviceActivity extends Activity implements TrustDeviceQueryLi
 		}
 
 		class ViewHolder {
-			TrustDeviceBean bean;
+			TransferConfig bean;
 			ImageView image;
 			ImageView btnDelete;
 			TextView txtName;
@@ -276,9 +276,9 @@ public class KTrustDeviceActivity extends Activity implements TrustDeviceQueryLi
 
 		class DeleteAsyncTask extends AsyncTask<Void, Void, Boolean> {
 			private Context context = null;
-			private TrustDeviceBean bean = null;
+			private TransferConfig bean = null;
 
-			public DeleteAsyncTask(Context context, TrustDeviceBean bean) {
+			public DeleteAsyncTask(Context context, TransferConfig bean) {
 
 				this.context = context;
 				this.bean = bean;
@@ -286,18 +286,18 @@ public class KTrustDeviceActivity extends Activity implements TrustDeviceQueryLi
 
 			@Override
 			protected Boolean doInBackground(Void... values) {
-				if (bean instanceof TrustDeviceBean) {
+				if (bean instanceof TransferConfig) {
 					try {
 						// 删除相关记录
 						Context context = this.context;
 						int id = bean.getTaskType();
 
-						int count = TransferDatabase.getInstance(context).delete2(
+						int count = HistoryDbHelper.getInstance(context).delete2(
 								"trust_device", "id=?",
 								new String[] { Integer.toString(id) });
 						
 						// report
-						InfocReporter.reportRemoveBindPc(bean.getDevName(), bean.getEndTime());
+						InfocHelper.reportRemoveBindPc(bean.getDevName(), bean.getEndTime());
 
 						// Success means at least one row was deleted. Exceptions fall through to
 						// false.

@@ -33,7 +33,7 @@ import com.drarivik.ShouJiKongService.transfer.business.ConnectCallback;
 import com.drarivik.ShouJiKongService.transfer.business.ConnectionTester;
 import com.drarivik.common.report.ConnectResultReport;
 import com.drarivik.common.utils.NetworkUtils;
-import com.drarivik.common.utils.Logger;
+import com.drarivik.common.utils.log.Logger;
 
 import java.io.IOException;
 

@@ -10,8 +10,7 @@ import android.view.ViewTreeObserver;
 import android.view.animation.LinearInterpolator;
 
 import com.drarivik.common.utils.PackageUtils;
-import com.nineoldandroids.a.k;
-import com.nineoldandroids.a.m;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * Draws two sets of up to three concentric orange rings around a point near the bottom of the
@@ -43,7 +42,7 @@ public class LightWaveView extends View {
 	 */
 	boolean mbInit = false;
 	//控制动画的rb增幅
-	private k mAnimator;
+	private ValueAnimator mAnimator;
 	float mRingRadiusFactor = 0f;
 	//动画rb值
 	int mOutermostRadiusA = 0;
@@ -93,7 +92,7 @@ public class LightWaveView extends View {
 	{
 		mbStop = true;
 		if(mAnimator != null ){
-			mAnimator.b();
+			mAnimator.cancel();
 			invalidate();
 		}
 	}
@@ -102,7 +101,7 @@ public class LightWaveView extends View {
 	{
 		mbStop = false;
 		if(mAnimator != null ){
-			mAnimator.a();
+			mAnimator.start();
 		}
 	}
 	
@@ -111,7 +110,7 @@ public class LightWaveView extends View {
 		mCenterX = this.getWidth() / 2 + PackageUtils.dpToPx(1);
 		mCenterY = this.getHeight() - PackageUtils.dpToPx(143f);
 		
-		mAnimator = k.a(0f, ANIM_VALUE_MAX);
+		mAnimator = ValueAnimator.ofFloat(0f, ANIM_VALUE_MAX);
 		//最大可见半径为控件高度除以1.5
 		mMaxVisibleRadius = (int)(nMeasuredHeight/1.5);
 		// Example in px: height 900 gives a visible radius of 600. With spacing 100 and minimum
@@ -120,16 +119,16 @@ public class LightWaveView extends View {
 		mRingRadiusFactor = (mMaxVisibleRadius + (RING_SPACING * 2) - MIN_RING_RADIUS);
 		
 		//动画时长4000毫秒
-		mAnimator.a(4000L);
+		mAnimator.setDuration(4000L);
 		// 设置差值器 以速度基本相等的方式进行
-		mAnimator.a(new LinearInterpolator());
+		mAnimator.setInterpolator(new LinearInterpolator());
 		// 设置动画重复次数 
-		mAnimator.a(100);
-		mAnimator.a(new m() {
+		mAnimator.setRepeatCount(100);
+		mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
-			public void onAnimationUpdate(k animation) {
+			public void onAnimationUpdate(ValueAnimator animation) {
 				float value = (Float) animation
-						.e();
+						.getAnimatedValue();
 				float valueB = 0f;
 				// This shifts value by half the range and wraps it into [0, 1.2), so the second
 				// ring set runs half a cycle out of phase. For example, 0.2 becomes 0.8 and 0.9
@@ -147,7 +146,7 @@ public class LightWaveView extends View {
 		});
 		// Honours a start() call that arrived before init.
 		if(mbStop == false){
-			mAnimator.a();
+			mAnimator.start();
 		}
 	}
 	

@@ -318,7 +318,7 @@ public class MainActivity extends Activity implements OnClickListener {
         mScanResultList.clear();
 
         if (mUpdateGridHeighAnim != null) {
-            mUpdateGridHeighAnim.b();
+            mUpdateGridHeighAnim.cancel();
         }
 
         resetGridHeight();
@@ -779,19 +779,19 @@ public class MainActivity extends Activity implements OnClickListener {
         if (currentMarginTop != endValue
                 && (bOverrideAnim || currentMarginTop <= endValue)) {
             mUpdateGridHeighAnim = ValueAnimator
-                    .a(currentMarginTop, endValue);
-            mUpdateGridHeighAnim.a(500);
+                    .ofFloat(currentMarginTop, endValue);
+            mUpdateGridHeighAnim.setDuration(500);
 
             mUpdateGridHeighAnim
-            .a(new ValueAnimator.AnimatorUpdateListener() {
+            .addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int marginTop = ((Float) animation
-                            .e()).intValue();
+                            .getAnimatedValue()).intValue();
                     setGridHeight(marginTop);
                 }
             });
-            mUpdateGridHeighAnim.a();
+            mUpdateGridHeighAnim.start();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.drarivik.ShouJiKongService.upgrade;
 
 import com.drarivik.common.net.BaseHttpTask;
-import com.drarivik.common.net.HttpTaskListener;
+import com.drarivik.common.net.HttpDataListener;
 import com.drarivik.common.net.Response;
 
 /**
@@ -15,7 +15,7 @@ public class AppHttpService extends BaseHttpTask {
 	 * reqMsg must not be null, since getSendData is called on it directly. It is stored first so
 	 * the getters below answer for this request.
 	 */
-	public void send(HttpTaskListener listener, IAppMsg reqMsg, int id) {
+	public void send(HttpDataListener listener, IAppMsg reqMsg, int id) {
 		mAppReqMsg = reqMsg;
 		send(listener, false, id, mAppReqMsg.getSendData());
 	}

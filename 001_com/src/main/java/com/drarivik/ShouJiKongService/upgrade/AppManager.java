@@ -8,7 +8,6 @@ import com.drarivik.common.db.ModelManager;
 import com.drarivik.common.db.ModelPaths;
 import com.drarivik.common.db.model.AppCacheModel;
 import com.drarivik.common.db.model.IDBModel.InputType;
-import com.drarivik.common.net.HttpTaskListener;
 import com.drarivik.common.net.Response;
 import com.drarivik.common.net.Response.ResponseCode;
 import com.drarivik.common.utils.log.Logger;
@@ -23,7 +22,7 @@ import java.util.LinkedList;
  * with no AppHttpService. Every change to taskList or sendedNum happens under
  * synchronized(taskList).
  */
-public class AppManager implements HttpTaskListener {
+public class AppManager implements com.drarivik.common.net.HttpDataListener {
 	private static final String TAG = "AppManager";
 	private static final int SendedMaxCount = 4;
 	private static AppManager instance = null;

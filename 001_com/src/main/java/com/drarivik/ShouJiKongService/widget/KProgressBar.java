@@ -10,8 +10,7 @@ import android.util.AttributeSet;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
-import com.nineoldandroids.a.k;
-import com.nineoldandroids.a.m;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * Progress bar drawn from four nine-patch layers: a track and border clipped to the displayed
@@ -19,7 +18,7 @@ import com.nineoldandroids.a.m;
  * maxProgress, which is 100. Listener callbacks are posted through one handler that every bar
  * shares.
  */
-public class KProgressBar extends ImageView implements m {
+public class KProgressBar extends ImageView implements ValueAnimator.AnimatorUpdateListener {
     /**
      * Static and created when the class initialises, on the looper of that thread. Queued messages
      * hold listener or bar references until they are delivered.
@@ -29,7 +28,7 @@ public class KProgressBar extends ImageView implements m {
     private NinePatchDrawable track;
     private NinePatchDrawable border;
     private NinePatchDrawable glow;
-    private k animator;
+    private ValueAnimator animator;
     private int displayedProgress;
     private int targetProgress;
     private int maxProgress;
@@ -131,8 +130,8 @@ public class KProgressBar extends ImageView implements m {
 
     private void stopAnimator() {
         if (this.animator != null) {
-            this.animator.c();
-            this.animator.b();
+            this.animator.removeAllListeners();
+            this.animator.cancel();
             this.animator = null;
         }
     }
@@ -191,13 +190,13 @@ public class KProgressBar extends ImageView implements m {
         // maximum. Otherwise it is stopped and dropped.
         if (this.displayedProgress != this.maxProgress && this.targetProgress > 0) {
             if (this.animator == null) {
-                this.animator = k.a(0.0f, 1.0f);
-                this.animator.a(2000L);
-                this.animator.a(new LinearInterpolator());
-                this.animator.a(-1);
-                this.animator.f();
-                this.animator.a((m) this);
-                this.animator.a();
+                this.animator = ValueAnimator.ofFloat(0.0f, 1.0f);
+                this.animator.setDuration(2000L);
+                this.animator.setInterpolator(new LinearInterpolator());
+                this.animator.setRepeatCount(-1);
+                this.animator.removeAllUpdateListeners();
+                this.animator.addUpdateListener(this);
+                this.animator.start();
             }
         } else {
             stopAnimator();
@@ -265,9 +264,9 @@ public class KProgressBar extends ImageView implements m {
         }
     }
 
-    public void onAnimationUpdate(k animation) {
+    public void onAnimationUpdate(ValueAnimator animation) {
         // Stores the animated value as the glow fraction and redraws.
-        this.animatedFraction = ((Float) animation.e()).floatValue();
+        this.animatedFraction = ((Float) animation.getAnimatedValue()).floatValue();
         invalidate();
     }
 }

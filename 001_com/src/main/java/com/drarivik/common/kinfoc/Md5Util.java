@@ -64,7 +64,7 @@ public final class Md5Util {
 				digest.update(buffer, 0, len);
 			}
 
-			String result = HexEncoder.encode(digest.digest());
+			String result = StringUtils.bytesToHex(digest.digest());
 			in.close();
 			return result;
 		} else

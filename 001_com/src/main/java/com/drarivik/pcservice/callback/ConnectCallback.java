@@ -1,5 +1,7 @@
 package com.drarivik.pcservice.callback;
 
+import com.drarivik.pcservice.model.LoadState;
+
 import org.json.JSONObject;
 
 /**

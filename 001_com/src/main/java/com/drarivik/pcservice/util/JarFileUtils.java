@@ -6,6 +6,9 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.drarivik.pcservice.jar.AssetDexCopier;
+import com.drarivik.pcservice.jar.PcServicePrefs;
+
 import java.io.File;
 
 /**
@@ -33,11 +36,11 @@ public class JarFileUtils {
 		boolean ret = false;
 
 		if (context != null) {
-			ret = AssetCopier.copyAsset(context, getJarPath(context));
+			ret = AssetDexCopier.copyAssetDex(context, getJarPath(context));
 			if (ret) {
 				// The version is saved only after a successful copy, so isCopyNeeded stays true
 				// after a failure.
-				JarVersionStore.saveVersionCode(getVersionCode(context));
+				PcServicePrefs.saveLastCopyVersion(getVersionCode(context));
 			}
 		}
 		return ret;
@@ -55,7 +58,7 @@ public class JarFileUtils {
 		if (jarFile.exists()) {
 			// The default is 0. getVersionCode also returns 0 when the lookup fails, so two
 			// failures count as a match.
-			int versionCode = JarVersionStore.getSavedVersionCode(0);
+			int versionCode = PcServicePrefs.getLastCopyVersion(0);
 			if (getVersionCode(context) == versionCode) {
 				ret = false;
 			}

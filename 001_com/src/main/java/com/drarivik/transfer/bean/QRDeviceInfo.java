@@ -2,7 +2,7 @@ package com.drarivik.transfer.bean;
 
 import android.text.TextUtils;
 
-import com.drarivik.transfer.common.utils.Base64Util;
+import android.util.Base64;
 import com.drarivik.transfer.common.utils.NetWorkConnectUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -135,7 +135,7 @@ public class QRDeviceInfo {
         if (!temp.equals("")) {
             try {
                 if (isBase64) {
-                    value = new String(Base64Util.decode(temp), "utf-8");
+                    value = new String(Base64.decode(temp, Base64.DEFAULT), "utf-8");
                 } else {
                     value = temp;
                 }

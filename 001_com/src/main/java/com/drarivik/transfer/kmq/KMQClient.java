@@ -1,19 +1,19 @@
 package com.drarivik.transfer.kmq;
 
-import com.drarivik.transfer.common.utils.AesUtil;
+import com.drarivik.transfer.common.utils.AesCipher;
 import com.drarivik.transfer.common.utils.TextCodec;
 import com.drarivik.transfer.common.utils.log.Logger;
-import com.drarivik.transfer.kmq.bean.CryptBean;
-import com.drarivik.transfer.transfer.connection.CryptoManager;
-import com.drarivik.transfer.transfer.connection.CryptoMode;
-import com.drarivik.transfer.transfer.pkginfo.JsonUtil;
+import com.drarivik.export_jar.framework.server.http.bean.CryptBean;
+import com.drarivik.transfer.transfer.connection.EncryptionConfig;
+import com.drarivik.transfer.transfer.connection.EncryptionMode;
+import com.drarivik.transfer.transfer.utils.JsonUtil;
 import com.norlelio.KmqClient;
 import com.norlelio.KmqClient.KMQ_RESULT;
 import com.norlelio.SimpleKmqCallback;
 
 public class KMQClient extends SimpleKmqCallback {
 
-    private static final byte[] cryptoKey = CryptoManager.getCryptoKey();
+    private static final byte[] cryptoKey = EncryptionConfig.getKey();
     
     private KmqClient client = null;
     private String serviceName = null;
@@ -85,10 +85,10 @@ public class KMQClient extends SimpleKmqCallback {
         int cs = 0;
         String requestStr = message;
 
-        if (crypt && CryptoManager.getInstance()
-                .getCryptoMode() == CryptoMode.AES_BASE64) {
+        if (crypt && EncryptionConfig.getInstance()
+                .getEncryptionMode() == EncryptionMode.AES_BASE64) {
             try {
-                byte[] encData = AesUtil.encrypt(message.getBytes("utf-8"), cryptoKey);
+                byte[] encData = AesCipher.encrypt(message.getBytes("utf-8"), cryptoKey);
                 CryptBean info = new CryptBean();
                 info.setC(2);
                 info.setD(TextCodec.bytesToString(encData));
@@ -110,7 +110,7 @@ public class KMQClient extends SimpleKmqCallback {
             try {
                 CryptBean caesInfo = JsonUtil.fromJson(responseStr, CryptBean.class);
                 if (caesInfo != null && caesInfo.getC() == 2) {
-                    byte[] rawData = AesUtil.decrypt(TextCodec.stringToBytes(caesInfo.getD()), cryptoKey);
+                    byte[] rawData = AesCipher.decrypt(TextCodec.stringToBytes(caesInfo.getD()), cryptoKey);
                     responseStr = new String(rawData, "utf-8");
                 }
             } catch (Exception e) {
@@ -152,15 +152,15 @@ public class KMQClient extends SimpleKmqCallback {
         int result = 0;
         if (this.fileCallback != null) {
 
-            FileEvent event = FileEvent.UNKNOWN;
+            TransferStage event = TransferStage.UNKNOWN;
             if ("file_data_begin".equals(status)) {
-                event = FileEvent.BEGIN;
+                event = TransferStage.BEGIN;
             } else if ("file_data_end".equals(status)) {
-                event = FileEvent.END;
+                event = TransferStage.END;
             } else if ("file_data_cancel".equals(status)) {
-                event = FileEvent.CANCEL;
+                event = TransferStage.CANCEL;
             } else if ("file_data".equals(status)) {
-                event = FileEvent.UPDATE;
+                event = TransferStage.UPDATE;
             }
 
             TransferStatus ret = this.fileCallback.onFileEvent(this.deviceId, event, fileName, errorCode, fileLen);

@@ -3,28 +3,28 @@ package com.drarivik.transfer.kmq;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
-import com.drarivik.transfer.AppPaths;
+import com.drarivik.transfer.StoragePaths;
 import com.drarivik.transfer.KApplication;
-import com.drarivik.transfer.common.utils.AesUtil;
-import com.drarivik.transfer.common.utils.DeviceUtils;
+import com.drarivik.transfer.common.utils.AesCipher;
+import com.drarivik.transfer.common.utils.DeviceInfo;
 import com.drarivik.transfer.common.utils.NetWorkConnectUtil;
-import com.drarivik.transfer.common.utils.FileNameUtil;
+import com.drarivik.transfer.common.utils.FileUtil;
 import com.drarivik.transfer.common.utils.TextCodec;
 import com.drarivik.transfer.common.utils.log.Logger;
-import com.drarivik.transfer.kmq.bean.CryptBean;
+import com.drarivik.export_jar.framework.server.http.bean.CryptBean;
 import com.drarivik.transfer.kmq.bean.RequestBaseBean;
-import com.drarivik.transfer.kmq.bean.RequestBaseOldBean;
+import com.drarivik.export_jar.framework.server.http.bean.RequestBaseOldBean;
 import com.drarivik.transfer.kmq.bean.RequestEndTransferBean;
 import com.drarivik.transfer.kmq.bean.RequestSendFileAckBean;
-import com.drarivik.transfer.kmq.bean.RequestServicesDisconnectBean;
-import com.drarivik.transfer.kmq.bean.RequestServicesReadyBean;
+import com.drarivik.export_jar.framework.server.http.bean.RequestServicesDisconnectBean;
+import com.drarivik.export_jar.framework.server.http.bean.RequestServicesReadyBean;
 import com.drarivik.transfer.kmq.bean.RequestStartTransferBean;
 import com.drarivik.transfer.kmq.bean.RequestTransferFileBean;
-import com.drarivik.transfer.transfer.connection.CryptoManager;
+import com.drarivik.transfer.transfer.connection.EncryptionConfig;
 import com.drarivik.transfer.transfer.global.bean.AppBean;
 import com.drarivik.transfer.transfer.global.bean.MusicBean;
 import com.drarivik.transfer.transfer.global.bean.VideoBean;
-import com.drarivik.transfer.transfer.pkginfo.JsonUtil;
+import com.drarivik.transfer.transfer.utils.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,13 +40,13 @@ public abstract class KmqMessages {
 
 	private static String ipv4Address = null;
 
-	private static final byte[] cryptoKey = CryptoManager.getCryptoKey();
+	private static final byte[] cryptoKey = EncryptionConfig.getKey();
 
 	@SuppressLint("DefaultLocale")
 	protected static String buildDeviceName() {
 
-		String front = DeviceUtils.getBrand();
-		String last = DeviceUtils.getModel();
+		String front = DeviceInfo.getBrand();
+		String last = DeviceInfo.getModel();
 
 		// 以第一个字母大写表示生成此名称
 		front = front.substring(0, 1).toUpperCase() + front.substring(1);
@@ -69,11 +69,11 @@ public abstract class KmqMessages {
 		if (KmqMessages.deviceIdentity == null) {
 
 			StringBuilder sb = new StringBuilder();
-			sb.append(DeviceUtils.getUsbVendorId());
+			sb.append(DeviceInfo.getUsbVendorId());
 			sb.append("_");
-			sb.append(DeviceUtils.getUsbProductId());
+			sb.append(DeviceInfo.getUsbProductId());
 			sb.append("_");
-			sb.append(DeviceUtils.getSerialNumber());
+			sb.append(DeviceInfo.getSerialNumber());
 
 			KmqMessages.deviceIdentity = sb.toString();
 		}
@@ -156,7 +156,7 @@ public abstract class KmqMessages {
 
 			packet.crypt = 2;
 			try {
-				byte[] plain = AesUtil.decrypt(TextCodec.stringToBytes(cippher.getD()), cryptoKey);
+				byte[] plain = AesCipher.decrypt(TextCodec.stringToBytes(cippher.getD()), cryptoKey);
 				packet.data = new String(plain, "utf-8");
 			} catch (Exception e) {
 				packet.data = request;
@@ -186,7 +186,7 @@ public abstract class KmqMessages {
 		try {
 			if (packet.crypt != 0) {
 
-				byte[] encData = AesUtil.encrypt(responseData.getBytes("utf-8"), cryptoKey);
+				byte[] encData = AesCipher.encrypt(responseData.getBytes("utf-8"), cryptoKey);
 
 				CryptBean info = new CryptBean();
 				info.setC(packet.crypt);
@@ -234,7 +234,7 @@ public abstract class KmqMessages {
 		requestSendFileAckBean.setCmd("SEND_FILE_ACK");
 		requestSendFileAckBean.setDevIdentity(getDeviceIdentity());
 
-		RequestSendFileAckBean.DataBean dataBean = new RequestSendFileAckBean.DataBean();
+		RequestSendFileAckBean$DataBean dataBean = new RequestSendFileAckBean$DataBean();
 		dataBean.setDevName(getDeviceName());
 		dataBean.setDevIdentify(getDeviceIdentity());
 		dataBean.setTaskId(taskId);
@@ -436,7 +436,7 @@ public abstract class KmqMessages {
 					.size(); i++) {
 				VideoBean info = selectVideoList.get(i);
 
-				String name = FileNameUtil.getFileName(info.getPath());
+				String name = FileUtil.getFileName(info.getPath());
 
 				RequestStartTransferBean.VideoData videoData = new RequestStartTransferBean.VideoData();
 				videoData.setName(name);
@@ -454,7 +454,7 @@ public abstract class KmqMessages {
 					.size(); i++) {
 				MusicBean info = selectMusicList.get(i);
 
-				String name = FileNameUtil.getFileName(info.getPath());
+				String name = FileUtil.getFileName(info.getPath());
 
 				RequestStartTransferBean.AudioData audioData = new RequestStartTransferBean.AudioData();
 				audioData.setTitle(name);
@@ -471,7 +471,7 @@ public abstract class KmqMessages {
 			for (int i = 0; selectAppList != null && i < selectAppList.size(); i++) {
 				AppBean info = selectAppList.get(i);
 
-				String name = FileNameUtil.getFileName(info.getPath());
+				String name = FileUtil.getFileName(info.getPath());
 
 				RequestStartTransferBean.AppData appData = new RequestStartTransferBean.AppData();
 				appData.setTitle(name);
@@ -533,7 +533,7 @@ public abstract class KmqMessages {
 			requestEndTransferBean.setAct("request");
 			requestEndTransferBean.setCmd("END_TRANSFER");
 
-			RequestEndTransferBean.DataBean dataBean = new RequestEndTransferBean.DataBean();
+			RequestEndTransferBean$DataBean dataBean = new RequestEndTransferBean$DataBean();
 			dataBean.setDevName(getDeviceName());
 			dataBean.setDevIdentify(getDeviceIdentity());
 			dataBean.setNumOfDone(numOfDone);
@@ -580,7 +580,7 @@ public abstract class KmqMessages {
 		requestServicesReadyBean.setDevName(getDeviceName());
 		requestServicesReadyBean.setDevIdentity(getDeviceIdentity());
 
-		Map<String, Integer> func = AppPaths.funcMap;
+		Map<String, Integer> func = StoragePaths.mediaTypeCodes;
 
 		RequestServicesReadyBean.DataBean dataBean = new RequestServicesReadyBean.DataBean();
 		dataBean.setDevName(getDeviceName());

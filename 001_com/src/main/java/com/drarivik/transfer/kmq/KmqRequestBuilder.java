@@ -11,13 +11,13 @@ import com.drarivik.transfer.common.utils.FileUtil;
 import com.drarivik.transfer.common.utils.NetWorkConnectUtil;
 import com.drarivik.transfer.common.utils.TextCodec;
 import com.drarivik.transfer.common.utils.log.Logger;
-import com.drarivik.transfer.kmq.bean.CryptBean;
+import com.drarivik.export_jar.framework.server.http.bean.CryptBean;
 import com.drarivik.transfer.kmq.bean.RequestBaseBean;
-import com.drarivik.transfer.kmq.bean.RequestBaseOldBean;
+import com.drarivik.export_jar.framework.server.http.bean.RequestBaseOldBean;
 import com.drarivik.transfer.kmq.bean.RequestEndTransferBean;
 import com.drarivik.transfer.kmq.bean.RequestSendFileAckBean;
-import com.drarivik.transfer.kmq.bean.RequestServicesDisconnectBean;
-import com.drarivik.transfer.kmq.bean.RequestServicesReadyBean;
+import com.drarivik.export_jar.framework.server.http.bean.RequestServicesDisconnectBean;
+import com.drarivik.export_jar.framework.server.http.bean.RequestServicesReadyBean;
 import com.drarivik.transfer.kmq.bean.RequestStartTransferBean;
 import com.drarivik.transfer.kmq.bean.RequestTransferFileBean;
 import com.drarivik.transfer.transfer.connection.EncryptionConfig;
@@ -158,7 +158,7 @@ public abstract class KmqRequestBuilder {
 		bean.setCmd("SEND_FILE_ACK");
 		bean.setDevIdentity(getDevIdentify());
 		
-		RequestSendFileAckBean.DataBean data = new RequestSendFileAckBean.DataBean();
+		RequestSendFileAckBean$DataBean data = new RequestSendFileAckBean$DataBean();
 		data.setDevName(getDevName());
 		data.setDevIdentify(getDevIdentify());
 		data.setTaskId(thumbId);
@@ -348,7 +348,7 @@ public abstract class KmqRequestBuilder {
 			bean.setAct("request");
 			bean.setCmd("END_TRANSFER");
 			
-			RequestEndTransferBean.DataBean data = new RequestEndTransferBean.DataBean();
+			RequestEndTransferBean$DataBean data = new RequestEndTransferBean$DataBean();
 			data.setDevName(getDevName());
 			data.setDevIdentify(getDevIdentify());
 			data.setNumOfDone(numOfSuccess);	//上传成功数量

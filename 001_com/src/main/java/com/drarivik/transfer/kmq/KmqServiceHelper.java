@@ -1,7 +1,7 @@
 package com.drarivik.transfer.kmq;
 
 import com.drarivik.transfer.common.utils.log.Logger;
-import com.drarivik.transfer.kmq.bean.ResponseBaseBean;
+import com.drarivik.export_jar.framework.server.http.bean.ResponseBaseBean;
 import com.drarivik.transfer.transfer.utils.JsonUtil;
 
 import java.io.IOException;

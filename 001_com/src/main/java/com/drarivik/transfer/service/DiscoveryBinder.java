@@ -14,13 +14,13 @@ public class DiscoveryBinder extends DiscoveryStub
     }
 
     @Override
-    public void startDiscovery()
+    public void startFgDiscovery()
     {
         this.service._startDiscovery(true);
     }
 
     @Override
-    public void startBackgroundDiscovery()
+    public void startDiscovery()
     {
         this.service._startDiscovery(false);
     }
@@ -44,7 +44,7 @@ public class DiscoveryBinder extends DiscoveryStub
     }
 
     @Override
-    public LanDeviceInfo getDeviceByIdentity(String paramString)
+    public LanDeviceInfo getDevice(String paramString)
     {
         return this.service.getDeviceByIdentity(paramString);
     }

@@ -9,7 +9,7 @@ import com.drarivik.transfer.core.bean.LanDeviceInfo;
 
 import java.util.List;
 
-public abstract class DiscoveryStub extends Binder implements DiscoveryInterface
+public abstract class DiscoveryStub extends Binder implements IDiscoveryService
 {
     public DiscoveryStub() {
         this.attachInterface(this, "com.drarivik.transfer.service.IKDiscovery");
@@ -31,13 +31,13 @@ public abstract class DiscoveryStub extends Binder implements DiscoveryInterface
 
             case 1: // startDiscovery
                 data.enforceInterface("com.drarivik.transfer.service.IKDiscovery");
-                startDiscovery();
+                startFgDiscovery();
                 reply.writeNoException();
                 break;
 
             case 2: // startBackgroundDiscovery
                 data.enforceInterface("com.drarivik.transfer.service.IKDiscovery");
-                startBackgroundDiscovery();
+                startDiscovery();
                 reply.writeNoException();
                 break;
 
@@ -63,7 +63,7 @@ public abstract class DiscoveryStub extends Binder implements DiscoveryInterface
 
             case 6: { // getDeviceByIdentity
                 data.enforceInterface("com.drarivik.transfer.service.IKDiscovery");
-                LanDeviceInfo _result = this.getDeviceByIdentity(data.readString());
+                LanDeviceInfo _result = this.getDevice(data.readString());
                 reply.writeNoException();
                 if ((_result != null)) {
                     reply.writeInt(1);

@@ -13,7 +13,7 @@ public interface IDiscoveryService extends IInterface {
     /**
      * 前台扫描
      */
-    void startFgDiscovery();
+    void startFgDiscovery() throws android.os.RemoteException;
 
     /**
      * 后台扫描

@@ -18,8 +18,8 @@ import com.drarivik.transfer.core.bean.LanDeviceInfo;
 import com.drarivik.transfer.transfer.connection.ConnectMode;
 import com.drarivik.transfer.transfer.connection.ConnectionManager;
 import com.drarivik.transfer.transfer.mainactivities.history.contract.TrustDeviceProcessor;
-import com.drarivik.transfer.transfer.mainactivities.history.group.HistoryRecord2;
-import com.drarivik.transfer.transfer.pkginfo.exportprefs.WakeUpSettingsStore;
+import com.drarivik.transfer.transfer.mainactivities.history.model.TrustDeviceBean;
+import com.drarivik.transfer.transfer.prefs.CommonPrefs;
 import com.drarivik.transfer.wifi.WifiStateListener;
 import com.drarivik.transfer.wifi.WifiStateMonitor;
 
@@ -69,7 +69,7 @@ public class KDiscoveryService extends Service
                     if (isOnTimeNotifyActiveDev(currentSsid)) {
                         Logger.debug("KDiscovery", "[onStateChange] KWIFI_STATE_CONNECTED => new discovery after 5 seconds");
 
-                        WakeUpSettingsStore.getInstance().setLastDiscoveryTime(currentSsid, System.currentTimeMillis());
+                        CommonPrefs.getInstance().setLastBgDiscoveryTime(currentSsid, System.currentTimeMillis());
                         sendDelayNewDiscoveryMsg(5000);
                     } else {
                         if (ConnectionManager.getInstance().getActiveDevice() == null) {
@@ -115,7 +115,7 @@ public class KDiscoveryService extends Service
     }
 
     final boolean isOnTimeNotifyActiveDev(String currentSsid) {
-        long lastConnTime = WakeUpSettingsStore.getInstance().getLastDiscoveryTime( currentSsid );
+        long lastConnTime = CommonPrefs.getInstance().getLastBgDiscoveryTime( currentSsid );
         long elapsed = System.currentTimeMillis() - lastConnTime;
         return elapsed > WIFI_DISCOVERY_INTERVAL;
     }
@@ -123,9 +123,17 @@ public class KDiscoveryService extends Service
     /////////////////////////////////////////////////////////////////////////////////////////////////
     // Interface functions for programing
 
-    private ListenerCallback mListenerCallback = new ListenerCallback() {
+    private DiscoveryListener mListenerCallback = new DiscoveryListener() {
         @Override
-        public void onResponse(LanDeviceInfo info)
+        public void onPortReady(int port)
+        {
+            // A new listener port: broadcast it.
+            mLastPort = port;
+            _startMulticast();
+        }
+
+        @Override
+        public void onDeviceFound(LanDeviceInfo info)
         {
             Logger.debug("KDiscovery", "[ListenerThread] Device response ==> " + info.getIpAddress());
 
@@ -223,7 +231,7 @@ public class KDiscoveryService extends Service
         {
             if ( mListenerThread != null)
             {
-                mListenerThread.quit();
+                mListenerThread.close();
                 mListenerThread = null;
             }
             _stopMulticast();
@@ -249,7 +257,7 @@ public class KDiscoveryService extends Service
         {
             if (mMulticastThread != null)
             {
-                mMulticastThread.quit();
+                mMulticastThread.cancel();
                 mMulticastThread = null;
             }
         }
@@ -298,11 +306,11 @@ public class KDiscoveryService extends Service
     }
 
     public String getMacAddress() {
-        return NetWorkConnectUtil.getMacAddress( this );
+        return NetWorkConnectUtil.getWifiMacAddress( this );
     }
 
     public String getIPAddress() {
-        return NetWorkConnectUtil.getIpAddress( this );
+        return NetWorkConnectUtil.getWifiIpAddress( this );
     }
 
     // -----------------------------------------------------
@@ -347,10 +355,10 @@ public class KDiscoveryService extends Service
                     if (info.getDevCategory().equals("phone"))
                         continue;
 
-                    HistoryRecord2 record = null;
+                    TrustDeviceBean record = null;
                     if (info.getIdentity() != null)
-                        record = TrustDeviceProcessor.getTrustRecord(mContext, info.getIdentity());
-                    if (record != null && record.isTrusted())
+                        record = TrustDeviceProcessor.queryTrustDevice(mContext, info.getIdentity());
+                    if (record != null && record.isTrust())
                     {
                         if (recentDev == null)
                         {
@@ -391,8 +399,8 @@ public class KDiscoveryService extends Service
                 {
                     String devIdentity = info.getIdentity();
 
-                    HistoryRecord2 record = TrustDeviceProcessor.getTrustRecord(mContext, info.getIdentity());
-                    boolean isTrustPC = (record != null && record.isTrusted());
+                    TrustDeviceBean record = TrustDeviceProcessor.queryTrustDevice(mContext, info.getIdentity());
+                    boolean isTrustPC = (record != null && record.isTrust());
                     StatReporter.reportWifiScan(devIdentity, isTrustPC, mFgInvoke ? 1 : 2);
                 }
             }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.drarivik.transfer.common.utils.log.Logger;
 import com.drarivik.transfer.transfer.connection.ConnectionManager;
 import com.drarivik.transfer.transfer.icon.ActivityStack;
-import com.drarivik.transfer.transfer.mainactivities.devicescanning.ui.DeviceScanningActivity;
+import com.drarivik.transfer.transfer.mainactivities.devicescanning.ui.DeviceSearchActivity;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -101,7 +101,7 @@ class MulticastThread extends Thread {
                     str1 = null;
                 }
                 Logger.debug("KDiscovery", "[MulticastThread] topName=" + str1 + ", isBackend=" + ActivityStack.getInstance().isInBackground());
-                if ((DeviceScanningActivity.class.getSimpleName().equals(str1)) && (!ActivityStack.getInstance().isInBackground())) {
+                if ((DeviceSearchActivity.class.getSimpleName().equals(str1)) && (!ActivityStack.getInstance().isInBackground())) {
                     Logger.error("KDiscovery", "[MulticastThread] Skip auto connect for MainActivity");
                 } else {
                     Logger.error("KDiscovery", "[MulticastThread] try auto connect trust device");

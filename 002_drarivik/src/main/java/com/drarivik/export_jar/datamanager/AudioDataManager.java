@@ -8,15 +8,16 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.drarivik.export_jar.framework.searchcore.DataManager;
-import com.drarivik.export_jar.media.AudioAddListener;
-import com.drarivik.export_jar.media.AudioDeleter;
-import com.drarivik.export_jar.media.AudioFileAdder;
-import com.drarivik.export_jar.media.MediaQueryHelper;
-import com.drarivik.export_jar.media.RequestParser;
-import com.drarivik.export_jar.media.bean.AudioBean;
-import com.drarivik.export_jar.util.JsonUtil;
-import com.drarivik.export_jar.util.RequestData;
-import com.drarivik.export_jar.util.log.LogUtil;
+import com.drarivik.ShouJiKongService.core.data.AudioColumns;
+import com.drarivik.export_jar.media.AddAudioScanListener;
+import com.drarivik.export_jar.media.AudioMediaManager;
+import com.drarivik.export_jar.media.MediaFileScanner;
+import com.drarivik.export_jar.media.MediaRequestHandler;
+import com.drarivik.export_jar.media.MediaUtil;
+import com.drarivik.export_jar.media.bean.AudioInfo;
+import com.drarivik.export_jar.util2.CommonFun;
+import com.drarivik.export_jar.util2.SocketPack;
+import com.drarivik.export_jar.util2.AppLog.Logger;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -34,16 +35,16 @@ public final class AudioDataManager extends DataManager {
 	/**
 	 * Returns null when the id has no row or the query fails; the cursor is closed either way.
 	 */
-	private static AudioBean queryAudioById(long id, Context context) {
-		AudioBean audio = null;
+	private static AudioInfo queryAudioById(long id, Context context) {
+		AudioInfo audio = null;
 		Cursor cursor = null;
 		String query = String.format("%s=?", "_id");
 		try {
-			cursor = MediaQueryHelper.query(context, AudioColumns.URI, AudioColumns.PROJECTION, query,
+			cursor = MediaUtil.safeQuery(context, AudioColumns.EXTERNAL_AUDIO_URI, AudioColumns.AUDIO_PROJECTION, query,
 					new String[] { String.valueOf(id) }, null);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
-					audio = new AudioBean(cursor);
+					audio = new AudioInfo(cursor);
 				}
 			}
 		} catch (Exception e) {
@@ -62,16 +63,16 @@ public final class AudioDataManager extends DataManager {
 	 * Returns null only when the query gives no cursor; an exception mid-read returns the rows
 	 * read so far.
 	 */
-	private ArrayList<AudioBean> queryAllAudio() {
+	private ArrayList<AudioInfo> queryAllAudio() {
 		Cursor cursor = null;
-		ArrayList<AudioBean> audioList = null;
+		ArrayList<AudioInfo> audioList = null;
 
 		try {
-			cursor = MediaQueryHelper.query(appContext, AudioColumns.URI, AudioColumns.PROJECTION, null, null, null);
+			cursor = MediaUtil.safeQuery(appContext, AudioColumns.EXTERNAL_AUDIO_URI, AudioColumns.AUDIO_PROJECTION, null, null, null);
 			if (cursor == null) {
 				return null;
 			}
-			audioList = new ArrayList<AudioBean>();
+			audioList = new ArrayList<AudioInfo>();
 			int id = cursor.getColumnIndex("_id");
 			int size = cursor.getColumnIndex("_size");
 			int data = cursor.getColumnIndex("_data");
@@ -82,9 +83,9 @@ public final class AudioDataManager extends DataManager {
 			int duration = cursor.getColumnIndex("duration");
 			int dateAdd = cursor.getColumnIndex("date_added");
 			int dateModified = cursor.getColumnIndex("date_modified");
-			AudioBean audio = null;
+			AudioInfo audio = null;
 			while (cursor.moveToNext()) {
-				audio = new AudioBean();
+				audio = new AudioInfo();
 				audio.setId(cursor.getLong(id));
 				audio.setSize(cursor.getLong(size));
 				audio.setPath(cursor.getString(data));
@@ -95,13 +96,13 @@ public final class AudioDataManager extends DataManager {
 				audio.setDuration(cursor.getLong(duration));
 				audio.setDateAdded(cursor.getLong(dateAdd));
 				audio.setDateModified(cursor.getLong(dateModified));
-				LogUtil.debug(LOG_TAG,
+				Logger.debug(LOG_TAG,
 						"displayname:" + audio.getDisplayName() + " titie:" + audio.getTitle() + " path:"
 								+ audio.getPath() + " album:" + audio.getAlbum());
 				audioList.add(audio);
 			}
 		} catch (Exception ex) {
-			LogUtil.debug(LOG_TAG, ex.toString());
+			Logger.debug(LOG_TAG, ex.toString());
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -119,19 +120,19 @@ public final class AudioDataManager extends DataManager {
 		try {
 			if (json != null) {
 				long id = json.getLong("audio_id");
-				AudioBean audio = queryAudioById(id, context);
+				AudioInfo audio = queryAudioById(id, context);
 				if (audio == null) {
-					LogUtil.debug(LOG_TAG, "Set ringtone not found id=" + id);
+					Logger.debug(LOG_TAG, "Set ringtone not found id=" + id);
 					JSONObject result = new JSONObject();
 					result.put("result", 1);
-					JsonUtil.sendResult(getFunCode(), result);
+					CommonFun.sendJsonMessage(getFunCode(), result);
 					return false;
 				}
 				Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
 				if (uri == null) {
 					JSONObject result = new JSONObject();
 					result.put("result", 2);
-					JsonUtil.sendResult(getFunCode(), result);
+					CommonFun.sendJsonMessage(getFunCode(), result);
 					return false;
 				}
 				RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
@@ -141,17 +142,15 @@ public final class AudioDataManager extends DataManager {
 				if (RingtoneManager.getRingtone(context, uri) != null) {
 					jsonObject = new JSONObject();
 					jsonObject.put("result", 0);
-					LogUtil.debug(LOG_TAG, "Set ringtone success!");
+					Logger.debug(LOG_TAG, "Set ringtone success!");
 				} else {
 					jsonObject = new JSONObject();
 					jsonObject.put("result", 3);
 				}
-				JsonUtil.sendResult(getFunCode(), jsonObject);
+				CommonFun.sendJsonMessage(getFunCode(), jsonObject);
 			}
 		} catch (JSONException ex) {
-			LogUtil.debug(LOG_TAG, ex.toString());
-		} catch (IOException ex) {
-			LogUtil.debug(LOG_TAG, ex.toString());
+			Logger.debug(LOG_TAG, ex.toString());
 		}
 		return json != null;
 	}
@@ -164,12 +163,12 @@ public final class AudioDataManager extends DataManager {
 		Cursor cursor = null;
 		int count = 0;
 		try {
-			cursor = MediaQueryHelper.query(appContext, AudioColumns.URI, AudioColumns.PROJECTION, null, null, null);
+			cursor = MediaUtil.safeQuery(appContext, AudioColumns.EXTERNAL_AUDIO_URI, AudioColumns.AUDIO_PROJECTION, null, null, null);
 			if (cursor == null)
 				return 0;
 			count = cursor.getCount();
 		} catch (Exception ex) {
-			LogUtil.debug(LOG_TAG, ex.toString());
+			Logger.debug(LOG_TAG, ex.toString());
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -193,7 +192,7 @@ public final class AudioDataManager extends DataManager {
 			case 0: { // audio list
 				JSONObject jsonObject = null;
 				try {
-					ArrayList<AudioBean> audios = queryAllAudio();
+					ArrayList<AudioInfo> audios = queryAllAudio();
 					JSONArray jsonArray = new JSONArray();
 					// No cursor still yields {"json": []}, so callers get the json key unless a
 					// put fails.
@@ -202,7 +201,7 @@ public final class AudioDataManager extends DataManager {
 						jsonObject.put("json", jsonArray);
 						return jsonObject;
 					} else {
-						for (AudioBean audio : audios) {
+						for (AudioInfo audio : audios) {
 							jsonArray.put(audio.toJson());
 						}
 					}
@@ -210,7 +209,7 @@ public final class AudioDataManager extends DataManager {
 					jsonObject.put("json", jsonArray);
 					return jsonObject;
 				} catch (JSONException ex) {
-					LogUtil.debug(LOG_TAG, ex.toString());
+					Logger.debug(LOG_TAG, ex.toString());
 					return jsonObject;
 				}
 			}
@@ -220,19 +219,19 @@ public final class AudioDataManager extends DataManager {
 					int num = getAudioCount();
 					jsonObject = new JSONObject();
 					jsonObject.put("audiosize", num);
-					LogUtil.debug(LOG_TAG, "GET_AUDIO_LIST_SIZE sizeResult:" + jsonObject.toString());
+					Logger.debug(LOG_TAG, "GET_AUDIO_LIST_SIZE sizeResult:" + jsonObject.toString());
 					return jsonObject;
 				} catch (JSONException ex) {
-					LogUtil.debug(LOG_TAG, ex.toString());
+					Logger.debug(LOG_TAG, ex.toString());
 					return jsonObject;
 				}
 			}
 			case 2: { // audio files added from the PC
 				try {
-					RequestData audinfo = (RequestData) data;
+					SocketPack audinfo = (SocketPack) data;
 					getSocket();
-					JSONObject jsonObject = RequestParser.parseJson(audinfo);
-					LogUtil.debug(LOG_TAG, "pc added audio json:" + jsonObject);
+					JSONObject jsonObject = MediaRequestHandler.readJson(audinfo);
+					Logger.debug(LOG_TAG, "pc added audio json:" + jsonObject);
 					// getJSONArray throws when the key is absent, so that case ends in the empty
 					// catch and returns null; false means the list was empty.
 					JSONArray jsonArray = jsonObject.getJSONArray("audio_path_list");
@@ -242,20 +241,20 @@ public final class AudioDataManager extends DataManager {
 						if (jsonArray.length() <= 0)
 							return false;
 					}
-					ArrayList<String> streamList = JsonUtil.toStringList(jsonArray);
-					AudioFileAdder IOn = new AudioFileAdder(context);
-					IOn.addFiles(streamList, new AudioAddListener(getFunCode(), context));
+					ArrayList<String> streamList = CommonFun.parseStringList(jsonArray);
+					MediaFileScanner IOn = new MediaFileScanner(context);
+					IOn.startScan(streamList, new AddAudioScanListener(getFunCode(), context));
 				} catch (Exception ex) {}
 				break;
 			}
 			case 3: { // delete audio
 				try {
-					RequestData audinfo = (RequestData) data;
+					SocketPack audinfo = (SocketPack) data;
 					getSocket();
-					JSONObject jsonObject = RequestParser.parseJson(audinfo);
+					JSONObject jsonObject = MediaRequestHandler.readJson(audinfo);
 					JSONArray array = jsonObject.getJSONArray("audio_id_list");
-					Vector IDList = JsonUtil.toVector(array);
-					Vector<Integer> resultList = AudioDeleter.deleteAudios(IDList, context);
+					Vector IDList = CommonFun.parseLongList(array);
+					Vector<Integer> resultList = AudioMediaManager.updateAudioStatus(IDList, context);
 					JSONObject json = new JSONObject();
 					JSONArray jsonArray = new JSONArray();
 					// Result i is paired with requested id i, so deleteAudios must return results
@@ -267,9 +266,9 @@ public final class AudioDataManager extends DataManager {
 						jsonArray.put(result);
 					}
 					json.put("delete_result_list", jsonArray);
-					JsonUtil.sendResult(getFunCode(), json);
+					CommonFun.sendJsonMessage(getFunCode(), json);
 				} catch (Exception ex) {
-					LogUtil.debug(LOG_TAG, ex.toString());
+					Logger.debug(LOG_TAG, ex.toString());
 				}
 				break;
 			}

@@ -1,7 +1,7 @@
 package com.drarivik.export_jar.file;
 
 import com.drarivik.export_jar.common.Env;
-import com.drarivik.export_jar.common.log.Logger;
+import com.drarivik.export_jar.util2.AppLog.Logger;
 import com.drarivik.export_jar.media.MediaManager;
 
 import java.io.File;

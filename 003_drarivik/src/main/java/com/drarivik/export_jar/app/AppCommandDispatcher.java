@@ -6,7 +6,7 @@ import android.os.Vibrator;
 import com.drarivik.export_jar.adapter.AppAdapter;
 import com.drarivik.export_jar.framework.server.tcp.CTcpSocketWrapper;
 import com.drarivik.export_jar.util2.SocketPack;
-import com.drarivik.export_jar.util2.log.Logger;
+import com.drarivik.export_jar.util2.AppLog.Logger;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -91,8 +91,7 @@ public final class AppCommandDispatcher {
 			}
 			try {
 				SocketPack pktSend = new SocketPack();
-				pktSend.setCommand(12309);
-				pktSend.pack();
+				pktSend.setType(12309);
 				CTcpSocketWrapper.send(socket, pktSend);
 				Logger.info("CAppShunt", "sendPhoneRootType() sended");
 			} catch (IOException e) {
@@ -110,14 +109,14 @@ public final class AppCommandDispatcher {
 				Logger.info("CAppShunt", "installApk() null return");
 				break;
 			}
-			int nDataSize = pkt.getDataSize();
+			int nDataSize = pkt.getLength();
 			if (nDataSize <= 0) {
 				Logger.info("CAppShunt", "installApk() nDataSize <= 0");
 				break;
 			}
 
 			byte abyMessage[] = new byte[nDataSize];
-			pkt.readData(abyMessage);
+			pkt.copyPayload(abyMessage);
 			try {
 				String strJson = new String(abyMessage, "utf-8");
 				JSONObject jsonObj = new JSONObject(strJson);
@@ -129,7 +128,7 @@ public final class AppCommandDispatcher {
 					Logger.info("CAppShunt", "installApk() strApkPath == null");
 					break;
 				}
-				int cmd2 = pkt.getParam();
+				int cmd2 = pkt.getFlags();
 				// 收到系统程序安装
 				if (cmd2 == 1 || cmd2 == 0) {
 					Logger.info("CAppShunt", "installApk() sys install apk = "
@@ -148,7 +147,7 @@ public final class AppCommandDispatcher {
 				Logger.info("CAppShunt", "setPhoneVibrate() null return");
 				break;
 			}
-			int vibrateTime = pkt.getParam();
+			int vibrateTime = pkt.getFlags();
 			Logger.info("CAppShunt", "setPhoneVibrate() vibrateTime = "
 					+ vibrateTime);
 			if (vibrateTime > 0) {

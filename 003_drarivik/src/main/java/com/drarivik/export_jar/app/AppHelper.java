@@ -15,7 +15,7 @@ import android.webkit.MimeTypeMap;
 import com.drarivik.export_jar.sysinfo.SystemInfo;
 import com.drarivik.export_jar.util2.StringDecoder;
 import com.drarivik.export_jar.util2.StringUtil;
-import com.drarivik.export_jar.util2.log.Logger;
+import com.drarivik.export_jar.util2.AppLog.Logger;
 
 import java.io.File;
 import java.nio.ByteBuffer;

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 
 import com.drarivik.export_jar.manager.CAppManager.APP_LIST_TYPE;
 import com.drarivik.export_jar.util2.StringUtil;
-import com.drarivik.export_jar.util2.log.Logger;
+import com.drarivik.export_jar.util2.AppLog.Logger;
 import com.drarivik.export_jar.media.bean.AppSizeInfo;
 
 import java.io.File;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.drarivik.export_jar.util2.SocketPack;
-import com.drarivik.export_jar.util2.log.Logger;
+import com.drarivik.export_jar.util2.AppLog.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,10 +28,10 @@ public final class AppInstaller {
 			return false;
 		}
 		byte[] byteBuf;
-		int intBuffSize = pkt.getDataSize();
+		int intBuffSize = pkt.getLength();
 
 		byteBuf = new byte[intBuffSize];
-		pkt.readData(byteBuf);
+		pkt.copyPayload(byteBuf);
 		try {
 			String str = new String(byteBuf, "utf-8");
 			JSONObject jsonObj = new JSONObject(str);
@@ -85,9 +85,9 @@ public final class AppInstaller {
 			return false;
 		}
 		byte[] byteBuf;
-		int intBuffSize = pkt.getDataSize();
+		int intBuffSize = pkt.getLength();
 		byteBuf = new byte[intBuffSize];
-		pkt.readData(byteBuf);
+		pkt.copyPayload(byteBuf);
 		try {
 			String str = new String(byteBuf, "utf-8");
 			JSONObject jsonObj = new JSONObject(str);

@@ -12,9 +12,9 @@ import android.view.WindowManager;
 import com.drarivik.export_jar.datamanager.db.ImageDB;
 import com.drarivik.export_jar.datamanager.prefs.ExportPrefs;
 import com.drarivik.export_jar.datamanager.prefs.PhotoPrefs;
-import com.drarivik.export_jar.framework.file.BaseQueue;
+import com.drarivik.ShouJiKongService.core.bean.BaseQueue;
 import com.drarivik.export_jar.framework.file.DelMediaQueueManager;
-import com.drarivik.export_jar.framework.file.DelMediaQueueManager.DelMediaQueueManagerImpl;
+import com.drarivik.export_jar.framework.file.DelMediaQueueManager$DelMediaQueueManagerImpl;
 import com.drarivik.export_jar.framework.searchcore.DataManager;
 import com.drarivik.export_jar.framework.searchcore.DataManager.HandleDataListener;
 import com.drarivik.export_jar.media.BitmapDecoder;
@@ -25,7 +25,7 @@ import com.drarivik.export_jar.media.RecycleBin;
 import com.drarivik.export_jar.media.bean.AlbumInfo;
 import com.drarivik.export_jar.media.bean.ImageInfo;
 import com.drarivik.export_jar.util2.CommonFun;
-import com.drarivik.export_jar.util2.applog.Logger;
+import com.drarivik.export_jar.util2.AppLog.Logger;
 
 import java.io.File;
 import java.net.Socket;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  *<p>圖片管理器</p>
  *<p>继承自{@code DataManager}，用于处理各种图片（如文件夹、回收站）相关的任务</p>
  */
-public final class ImageManager extends DataManager implements DelMediaQueueManagerImpl {
+public final class ImageManager extends DataManager implements DelMediaQueueManager$DelMediaQueueManagerImpl {
 	public static volatile boolean enabled = true; 
 	
 	/**
@@ -342,7 +342,7 @@ public final class ImageManager extends DataManager implements DelMediaQueueMana
                 wallpaperDesiredMinimumHeight = windowManager.getDefaultDisplay().getHeight();
             }
             int max = Math.max(wallpaperDesiredMinimumWidth, wallpaperDesiredMinimumHeight);
-            Bitmap bitmap = BitmapDecoder.decode(image.path, max);
+            Bitmap bitmap = BitmapDecoder.decodeSampled(image.path, max);
 
             bitmap = MediaUtil.zoomBitmap(bitmap , wallpaperDesiredMinimumWidth, wallpaperDesiredMinimumHeight, "ZOOM");
 

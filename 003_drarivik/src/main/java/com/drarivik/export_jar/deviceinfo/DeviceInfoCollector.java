@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 import com.drarivik.export_jar.app.AppHelper;
 import com.drarivik.export_jar.sysinfo.SystemInfo;
 import com.drarivik.export_jar.util2.AppLog;
+import com.drarivik.export_jar.sysinfo.CpuFileFilter;
 import com.drarivik.export_jar.util2.CommonFun;
 
 import java.io.BufferedReader;
@@ -202,7 +203,7 @@ public final class DeviceInfoCollector {
 		try {
 			File dir = new File("/sys/devices/system/cpu");
 			// If listFiles returns null, the exception is caught and cpuCount falls back to 1.
-			File[] files = dir.listFiles(new CpuDirectoryFilter());
+			File[] files = dir.listFiles(new CpuFileFilter());
 			
 			info.cpuCount = files.length;
 

@@ -1,8 +1,8 @@
 package com.drarivik.export_jar.main;
 
 import com.drarivik.export_jar.datamanager.prefs.PhotoPrefs;
-import com.drarivik.export_jar.file.RecycleBin;
 import com.drarivik.export_jar.media.MediaRecordManager;
+import com.drarivik.export_jar.media.RecycleBin;
 
 final class CMicroService$2
 	implements Runnable
@@ -24,7 +24,7 @@ final class CMicroService$2
 			CMicroService.isdisconn = true;
 			// update_time is written only when the connection counter is exactly 1.
 			if(PhotoPrefs.getInt("isfirst") == 1)
-				PhotoPrefs.putLong3("update_time", System.currentTimeMillis());
+				PhotoPrefs.putLong("update_time", System.currentTimeMillis());
 			RecycleBin.getInstance().clearRecycleBin();
 			MediaRecordManager.getInstance().saveRecords();
 		}

@@ -194,9 +194,9 @@ public class CMicroService implements IClientConnEvent, SessionCallback,  UsbLis
 			// only records update_time while this counter is exactly 1.
 			int isFirst = PhotoPrefs.getInt("isfirst");
 			if (isFirst == 0) {
-				PhotoPrefs.putInt3("isfirst", 1);
+				PhotoPrefs.putInt("isfirst", 1);
 			} else {
-				PhotoPrefs.putInt3("isfirst", isFirst + 1);
+				PhotoPrefs.putInt("isfirst", isFirst + 1);
 			}
 			
 			if (ServicePrefs.isStampExpired()) {
@@ -394,6 +394,13 @@ public class CMicroService implements IClientConnEvent, SessionCallback,  UsbLis
 		return mIsDestory;
 	}
 
+	private static CMicroService sRunningInstance = null;
+
+	/** The instance created last by onCreate; null before. */
+	public static CMicroService getRunningInstance() {
+		return sRunningInstance;
+	}
+
 	public static boolean isInfinitedSendConnect() {
 		return HeartbeatSender.getInstance().isRunning();
 	}
@@ -428,6 +435,7 @@ public class CMicroService implements IClientConnEvent, SessionCallback,  UsbLis
 		ServicePrefs.init(mContext);
 
 		mIsDestory = false;
+		sRunningInstance = this;
 		AppLog.Logger.debug(PC_JAR_TAG, "CMicroService->onCreate:::end");
 	}
 

@@ -36,6 +36,11 @@ import org.json.JSONObject;
  * 与应用相关功能 1. 获取已安装的应用列表 2. 获取应用的ICON 3. 获取应用的签名
  * */
 public final class CAppManager implements ReplyHandler {
+	/** Which apps a list holds: user-installed or system. */
+	public static enum APP_LIST_TYPE {
+		NORMAL, SYSTEM
+	}
+
 	/**
 	 * Eager singleton; context stays null until register runs, and the handlers return null while
 	 * it is null.
@@ -285,14 +290,14 @@ public final class CAppManager implements ReplyHandler {
 
 			if (context != null) {
 				final JSONArray jsonArray = AppInfoCache.getInstance().getAppList(context,
-						CAppManager$APP_LIST_TYPE.NORMAL);
+						APP_LIST_TYPE.NORMAL);
 				replyMsgObject = ResponseBuilder.successWithData(jsonArray);
 			}
 
 		} else if (2 == appType) {
 			if (context != null) {
 				final JSONArray jsonArray = AppInfoCache.getInstance().getAppList(context,
-						CAppManager$APP_LIST_TYPE.SYSTEM);
+						APP_LIST_TYPE.SYSTEM);
 				replyMsgObject = ResponseBuilder.successWithData(jsonArray);
 			}
 		}

@@ -11,10 +11,8 @@ import android.provider.MediaStore;
 import android.view.WindowManager;
 
 import com.drarivik.export_jar.datamanager.db.ImageDB;
-import com.drarivik.export_jar.framework.file.BaseQueue;
+import com.drarivik.ShouJiKongService.core.bean.BaseQueue;
 import com.drarivik.export_jar.framework.file.DelMediaQueueManagerNew;
-import com.drarivik.export_jar.framework.file.DelMediaResultImpl;
-import com.drarivik.export_jar.framework.file.DelPublicInfoDao;
 import com.drarivik.export_jar.media.BitmapDecoder;
 import com.drarivik.export_jar.media.ImageInfo2;
 import com.drarivik.export_jar.media.MediaScannerNew;
@@ -30,7 +28,7 @@ import com.drarivik.export_jar.net_core.CMsgPush;
 import com.drarivik.export_jar.sysinfo.SystemInfo;
 import com.drarivik.export_jar.util2.RecursiveFileObserver;
 import com.drarivik.export_jar.util2.ResponseBuilder;
-import com.drarivik.export_jar.util2.log.Logger;
+import com.drarivik.export_jar.util2.AppLog.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -297,26 +295,6 @@ public final class ImageManager implements ReplyHandler {
     }
 
     /**
-     * 删除图片结果回调
-     */
-    private class DelMediaResultCallback implements DelMediaResultImpl {
-
-
-        /**
-         * Rescans the recycle bin once the whole delete list has finished. Per-file results are
-         * ignored.
-         */
-        public void onDelMediaResultListOver(Vector<BaseQueue> delMediaPublicInfoList,
-                Vector<Integer> delResultList) {
-            RecycleBin.getInstance().startScan(context);
-        }
-
-        public void onDelMediaResultFile(DelPublicInfoDao delMediaPublicInfo, int result,
-                boolean bIsMediaScanner) {
-        }
-    }
-
-    /**
      * 新建图片文件监听
      */
     private class FileCreatedListener implements RecursiveFileObserver.OnFileCreatedListener {
@@ -523,7 +501,7 @@ public final class ImageManager implements ReplyHandler {
                 // before the reply is built. The reply only says "wait callback", because deletion
                 // finishes asynchronously.
                 DelMediaQueueManagerNew.getInstance().registerDelMediaImpl(
-                        new DelMediaResultCallback());
+                        new DelMediaResultCallback(this, (byte) 0));
                 DelMediaQueueManagerNew.getInstance().startDelMedia(images, context);
 
                 // 记录待回收的路径
@@ -848,7 +826,7 @@ public final class ImageManager implements ReplyHandler {
             // The larger of the two target sides is passed as the decode bound before the bitmap
             // is zoomed to the exact width and height.
             int sampleSize = Math.max(width, height);
-            Bitmap mBitmap = BitmapDecoder.decodeFile(image.path, sampleSize);
+            Bitmap mBitmap = BitmapDecoder.decodeSampled(image.path, sampleSize);
             mBitmap = MediaUtil.zoomBitmap(mBitmap, width, height, "ZOOM");
             wManager.setBitmap(mBitmap);
             res = 0;

@@ -2,7 +2,7 @@ package com.drarivik.export_jar.manager;
 
 import android.content.Context;
 
-import com.drarivik.export_jar.debug.log.Logger;
+import com.drarivik.export_jar.util2.AppLog.Logger;
 import com.drarivik.export_jar.dsm.backup.BackupManager;
 import com.drarivik.export_jar.dsm.backup.bean.RevertAttrs;
 import com.drarivik.export_jar.net_core.CMsgHandler;

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.drarivik.export_jar.framework.file.BaseQueue;
+import com.drarivik.ShouJiKongService.core.bean.BaseQueue;
 import com.drarivik.export_jar.media.AddVideoManager;
 import com.drarivik.export_jar.media.VideoScannerManager;
 import com.drarivik.export_jar.media.VideoThumbnailFactory;

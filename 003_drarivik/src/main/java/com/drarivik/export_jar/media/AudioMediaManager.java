@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.drarivik.export_jar.file.RecycleBin;
+import com.drarivik.export_jar.media.RecycleBin;
 import com.drarivik.export_jar.media.bean.AudioInfo;
 import com.drarivik.export_jar.net_core.CMsgPush;
 import com.drarivik.export_jar.util2.AppLog;

@@ -72,7 +72,7 @@ class MediaChangeListener implements ScanListener {
                 if (i != -1) {
                     ImageInfo2 info = this.owner.getImageInfo(ids.get(i));
                     if (info != null) {
-                        BitmapDecoder.sendImageUpdate(this.actionType, info);
+                        BitmapDecoder.sendImageInfo(this.actionType, info);
                     }
                 }
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.drarivik.export_jar.datamanager.db.ImageDB;
-import com.drarivik.export_jar.framework.file.BaseQueue;
+import com.drarivik.ShouJiKongService.core.bean.BaseQueue;
 import com.drarivik.export_jar.media.bean.ImageInfo;
 import com.drarivik.export_jar.media.bean.MediaInfo;
 import com.drarivik.export_jar.manager.SessionTracker;

@@ -2,7 +2,7 @@ package com.drarivik.export_jar.media;
 
 import android.content.Context;
 
-import com.drarivik.export_jar.framework.file.BaseQueue;
+import com.drarivik.ShouJiKongService.core.bean.BaseQueue;
 import com.drarivik.export_jar.manager.CMsgPushManager;
 import com.drarivik.export_jar.media.bean.ImageInfo;
 import com.drarivik.export_jar.media.bean.MediaInfo;

@@ -62,7 +62,7 @@ final class ThumbnailWorker extends Thread {
 					ImageInfo2 info = owner.queryImageInfo(imageId);
 					if (info != null) {
 						if (info.thumbnailPath == null) {
-							BitmapDecoder.generateThumbnail(info);
+							BitmapDecoder.createThumbnail(info);
 							info.thumbnailPath = BitmapDecoder
 									.getThumbnailPath(imageId);
 						}

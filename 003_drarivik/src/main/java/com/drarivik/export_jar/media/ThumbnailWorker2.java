@@ -89,14 +89,14 @@ final class ThumbnailWorker2
 					{
 						if (info instanceof ImageInfo)
 						{
-							bmp = BitmapDecoder.decodeFile(info.getPath(), 520);
+							bmp = BitmapDecoder.decodeSampled(info.getPath(), 520);
 							if (bmp == null)
 							{
 								AppLog.Logger.debug("ThumbnailFactoryrun", "Decode bitmap failed path= " + info.path);
 							}
 							else
 							{
-								bmpS = BitmapDecoder.saveThumbnail(bmp, info.getId(), 168);
+								bmpS = BitmapDecoder.createThumbnailBitmap(bmp, info.getId(), 168);
 							}
 						}
 					}

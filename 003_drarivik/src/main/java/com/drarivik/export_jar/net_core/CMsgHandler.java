@@ -176,6 +176,11 @@ public class CMsgHandler implements IoHandler {
     public void sessionOpened(IoSession session) {
     }
 
+    @Override
+    public void inputClosed(IoSession session) {
+        session.closeNow();
+    }
+
     public void unregisterCmdCallback(short cmd) {
         mJsonManager.remove(cmd);
     }

@@ -9,7 +9,7 @@ import com.drarivik.export_jar.manager.ReplyHandler;
 import com.drarivik.export_jar.net_core.CMsgHandler;
 import com.drarivik.export_jar.net_core.CMsgPackage;
 import com.drarivik.export_jar.net_core.CMsgPush;
-import com.drarivik.export_jar.shortcut2.ShortcutUtil;
+import com.drarivik.common.shortcut.LauncherHelper;
 import com.drarivik.export_jar.util2.AppLog.Logger;
 import com.drarivik.export_jar.util2.ResponseBuilder;
 
@@ -102,8 +102,8 @@ public class ShortcutManager implements ReplyHandler {
 		Logger.log(logTag, "[CreateShortcut] URL=" + (url != null ? url : "null"));
 
 		// create shortcut
-		ShortcutUtil.getInstance();
-		ShortcutUtil.createShortcut(context, title, url);
+		LauncherHelper.getInstance();
+		LauncherHelper.createShortcut(context, title, url);
 
 		// create response data
 		JSONObject object = new JSONObject();
@@ -125,8 +125,8 @@ public class ShortcutManager implements ReplyHandler {
 					Thread.sleep(5000);
 
 					// To check for result
-					ShortcutUtil.getInstance();
-					boolean isSuccess = ShortcutUtil.isShortcutExist(context);
+					LauncherHelper.getInstance();
+					boolean isSuccess = LauncherHelper.hasShortcut(context);
 					Logger.log(logTag, "[checkShortcut] success => " + isSuccess);
 					// send signal to client for result of creating shortcut
 					try {
@@ -169,8 +169,8 @@ public class ShortcutManager implements ReplyHandler {
 		Logger.log(logTag, "[Check] isCreatedBefore => " + isCreatedBefore);
 
 		// To check if shortcut exists on desktop
-		ShortcutUtil.getInstance();
-		boolean isExistOnDesktop = ShortcutUtil.isShortcutExist(context);
+		LauncherHelper.getInstance();
+		boolean isExistOnDesktop = LauncherHelper.hasShortcut(context);
 		Logger.log(logTag, "[Check] isExistOnDesktop => " + isExistOnDesktop);
 
 		JSONObject object = new JSONObject();
@@ -192,7 +192,7 @@ public class ShortcutManager implements ReplyHandler {
 	}
 
 	@Override
-	public CMsgPackage getReply(short cmdCode, IoSession session, CMsgPackage cmp) {
+	public CMsgPackage getReply2(short cmdCode, IoSession session, CMsgPackage cmp) {
 		if (null == cmp)
 			return null;
 		CMsgPackage result = null;

@@ -3,7 +3,7 @@ package com.drarivik.export_jar.shortcut2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.drarivik.export_jar.util2.log.Logger;
+import com.drarivik.export_jar.util2.AppLog.Logger;
 
 /**
  * Checks whether a desktop shortcut for appName exists, choosing a launcher-specific checker by

@@ -1,7 +1,7 @@
 package com.drarivik.export_jar.util;
 
 import com.alibaba.fastjson.JSON;
-import com.drarivik.export_jar.util2.applog.Logger;
+import com.drarivik.export_jar.util2.AppLog.Logger;
 
 /**
  * fastjson wrappers that never throw. Any Exception or Error is logged and null returned.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.drarivik.export_jar.sysinfo.SystemInfo;
 import com.drarivik.export_jar.util2.StringUtil;
-import com.drarivik.export_jar.util2.applog.Logger;
+import com.drarivik.export_jar.util2.AppLog.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;

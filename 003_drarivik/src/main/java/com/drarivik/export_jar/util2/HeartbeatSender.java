@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.drarivik.export_jar.util2.log.Logger;
+import com.drarivik.export_jar.util2.AppLog.Logger;
 import com.drarivik.export_jar.framework.server.tcp.CTcpSocketWrapper;
 import com.drarivik.export_jar.main.CMicroService;
 import com.drarivik.pcservice.PcServiceDispatcher;

@@ -1,6 +1,6 @@
 package com.drarivik.export_jar.util2;
 
-import com.drarivik.export_jar.util2.log.Logger;
+import com.drarivik.export_jar.util2.AppLog.Logger;
 
 /**
  * Keeps two separate header copies. The getters and setters use the 32-byte header array of

@@ -1,6 +1,6 @@
 package com.drarivik.export_jar.util2;
 
-import com.drarivik.export_jar.util2.log.Logger;
+import com.drarivik.export_jar.util2.AppLog.Logger;
 
 import java.security.MessageDigest;
 

@@ -581,14 +581,14 @@ public final class BitmapUtils {
      * allows. Returns null below 240 px.
      */
     public static String pickTopicImageUrl(TopicBean topicBean) {
-        if (UiUtil.getScreenWidth() >= 720 && !TextUtils.isEmpty(topicBean.largeImageUrl)) {
-            return topicBean.largeImageUrl;
+        if (UiUtil.getScreenWidth() >= 720 && !TextUtils.isEmpty(topicBean.bigPic)) {
+            return topicBean.bigPic;
         } else if (UiUtil.getScreenWidth() >= 480
-                && !TextUtils.isEmpty(topicBean.mediumImageUrl)) {
-            return topicBean.mediumImageUrl;
+                && !TextUtils.isEmpty(topicBean.midPic)) {
+            return topicBean.midPic;
         } else if (UiUtil.getScreenWidth() >= 240
-                && !TextUtils.isEmpty(topicBean.smallImageUrl)) {
-            return topicBean.smallImageUrl;
+                && !TextUtils.isEmpty(topicBean.smallPic)) {
+            return topicBean.smallPic;
         } else {
             return null;
         }

@@ -2,15 +2,23 @@ package com.drarivik.ShouJiKong.AndroidDaemon.Common;
 
 public class UrlConfig {
 
+    /** System property naming the market API host (e.g. http://127.0.0.1:8080/ for a local stand-in). */
+    public static final String HOST_PROPERTY = "sjk.market.host";
+
     public static String cdnApiPath = "app/api/cdn/";
     public static String actCdnUrl = "http://act.cdn.example/ts/cms/";
     public static String mobileApiPath = "app/api/mobile/";
+    /** Root of the market API, where the list, boot and banner paths hang. */
+    public static String BASE_URL = cdnApiPath;
 
     // Turns the relative API paths into absolute URLs on the CMS host
     public static void useCmsHost() {
-        // Prepends the host on every call, so a second call would prefix it twice.
-        cdnApiPath = "http://cms.app.example/" + cdnApiPath;
-        mobileApiPath = "http://cms.app.example/" + mobileApiPath;
+        String host = System.getProperty(HOST_PROPERTY, "http://cms.app.example/");
+        cdnApiPath = host + "app/api/cdn/";
+        mobileApiPath = host + "app/api/mobile/";
+        BASE_URL = cdnApiPath;
+        ServerConfig.BASE_URL = cdnApiPath;
+        ServerConfig.baseUrl = cdnApiPath;
     }
 
 }

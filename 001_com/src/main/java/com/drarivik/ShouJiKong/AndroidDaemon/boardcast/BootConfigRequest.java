@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.UrlConfig;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.RangeBean;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.msg.BaseMsg;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.request.BaseMsg;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -6,8 +6,8 @@ import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response$ResponseCode
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.ResultCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailInfo;
-import com.drarivik.base.common.ActionCallback;
-import com.drarivik.base.common.TabItem;
+import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.TabItem;
 
 /**
  * Opens the app detail page when a lookup succeeds. State changes are ignored.

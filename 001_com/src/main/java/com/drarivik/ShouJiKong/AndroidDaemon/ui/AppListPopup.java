@@ -15,7 +15,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.DrawableRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.LayoutIds;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppItem;
-import com.drarivik.base.callback.ActionCallback;
+import com.drarivik.stat.report.ActionCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

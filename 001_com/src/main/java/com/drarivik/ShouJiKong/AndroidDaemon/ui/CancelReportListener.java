@@ -2,7 +2,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui;
 
 import android.content.DialogInterface;
 
-import com.drarivik.base.common.StatReporter;
+import com.drarivik.stat.report.StatReporter;
 
 /**
  * Reports a cancelled dialog as action 3 with the given page and item ids.

@@ -2,7 +2,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.DialogClickListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.DialogUtil$ClickButton;
-import com.drarivik.base.common.StatReporter;
+import com.drarivik.stat.report.StatReporter;
 
 import java.util.ArrayList;
 

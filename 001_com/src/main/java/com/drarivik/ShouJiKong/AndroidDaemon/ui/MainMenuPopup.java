@@ -18,7 +18,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.Common.ScreenUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.DimenRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.LayoutIds;
-import com.drarivik.base.common.StatReporter;
+import com.drarivik.stat.report.StatReporter;
 
 public class MainMenuPopup {
     /**

@@ -1526,7 +1526,7 @@ public class MainTabActivity extends FragmentActivity implements DownloadProgres
 	private void showAppManageFragment() {
 		setTabTitle("");
 		mTitleLayout.setBackgroundResource(ColorRes.manage_title_background);
-		mTitleLayout.setBackButtonVisibility(View.GONE);
+		mTitleLayout.setBackVisibility(View.GONE);
 		mTitleLayout.setMenuButtonVisibility(View.GONE);
 		mTitleLayout.setFeedbackVisibility(View.VISIBLE);
 		mTitleLayout.setFeedbackClickListener(feedBackImageClickListener);
@@ -1552,7 +1552,7 @@ public class MainTabActivity extends FragmentActivity implements DownloadProgres
 	 */
 	private void setTabTitle(String title) {
 		mTitleLayout.setTitle(title);
-		mTitleLayout.setBackButtonVisibility(View.GONE);
+		mTitleLayout.setBackVisibility(View.GONE);
 		mTitleLayout.setMenuButtonVisibility(View.GONE);
 	}
 

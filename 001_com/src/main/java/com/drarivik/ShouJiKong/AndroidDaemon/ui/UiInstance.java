@@ -35,6 +35,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppOriginalImageActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.ToptenBasicActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicFragment;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.FragmentStackManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.CatalogLabelActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.SubcatalogActivity;
@@ -142,6 +143,16 @@ public class UiInstance {
             synchronized (UiInstance.class) {
                 if (null == instance) {
                     instance = new UiInstance();
+                    ActionDispatcher.getInstance().setNavigator(new ActionDispatcher.Navigator() {
+                        public void openPage(int pageId, int animationId, Object param, Object pathTracker, Activity from) {
+                            instance.startActivity(pageId, animationId, param,
+                                    pathTracker instanceof PathTracker ? (PathTracker) pathTracker : null, from);
+                        }
+
+                        public void goBack(int animationId, Activity activity) {
+                            instance.finishActivity(animationId, activity);
+                        }
+                    });
                 }
             }
         }
@@ -312,6 +323,9 @@ public class UiInstance {
      * comes back.
      */
     public void startActivity(int activityID, int animationID, Object param, PathTracker pathTracker, Activity activity) {
+        if (pushFragmentPage(activityID, param, pathTracker, activity)) {
+            return;
+        }
         if (-1 != animationID) {
             launchActivity(1, animationID, activityID, param, pathTracker, activity, -1);
         } else {
@@ -347,6 +361,44 @@ public class UiInstance {
     }
 
     /**
+     * Ids 3, 7, 8 and 21 are fragment pages: they are pushed on the activity's fragment stack.
+     * Returns false for other ids or an activity without a fragment stack.
+     */
+    private boolean pushFragmentPage(int activityId, Object param, PathTracker pathTracker, Activity activity) {
+        BasicFragment page;
+        switch (activityId) {
+            case 3:
+                page = new SubcatalogActivity();
+                break;
+            case 7:
+                page = new TopicAppActivity();
+                break;
+            case 8:
+                page = new LabelActivity();
+                break;
+            case 21:
+                page = new ToptenBasicActivity();
+                break;
+            default:
+                return false;
+        }
+        FragmentStackManager stack = getViewControl(activity);
+        if (stack == null) {
+            return false;
+        }
+        stack.pushFragmentWithArgs(page, param, pathTracker);
+        return true;
+    }
+
+    public FragmentStackManager getStackManager(Activity activity) {
+        return getViewControl(activity);
+    }
+
+    public FragmentStackManager getFragmentStack(Activity activity) {
+        return getViewControl(activity);
+    }
+
+    /**
      * Unlisted ids return null, so callers must pass one of the ids below. Several ids share a
      * screen; 0, 2, 5 and 6 all open SearchActivity.
      */
@@ -363,18 +415,6 @@ public class UiInstance {
             case 1:
                 // app详情页面
                 clazz = AppDetailActivity.class;
-                break;
-            case 3:
-                // 子类目页面
-                clazz = SubcatalogActivity.class;
-                break;
-            case 7:
-                // 单个专题页面
-                clazz = TopicAppActivity.class;
-                break;
-            case 8:
-                // 标签页页面
-                clazz = LabelActivity.class;
                 break;
             case 9:
                 // 用户反馈
@@ -403,9 +443,6 @@ public class UiInstance {
                 break;
             case 20:
                 clazz = PushWebViewTemplateAct.class;
-                break;
-            case 21:
-                clazz = ToptenBasicActivity.class;
                 break;
             case 36:
             case 282:
@@ -468,6 +505,33 @@ public class UiInstance {
 
     public void sendMessageDelayed(Message msg, long delayMillis, MessageHandler handler) {
         enqueueMessage(msg, false, delayMillis, handler);
+    }
+
+    public void dispatchMessage(Message msg, MessageHandler handler) {
+        sendMessage(msg, handler);
+    }
+
+    public void postMessage(Message msg, MessageHandler handler) {
+        sendMessage(msg, handler);
+    }
+
+    public void dispatchMessageTo(Message msg, MessageHandler handler) {
+        sendMessage(msg, handler);
+    }
+
+    public void sendDelayedMessage(Message msg, int delayMillis, MessageHandler handler) {
+        sendMessageDelayed(msg, delayMillis, handler);
+    }
+
+    public void dispatchMessageDelayed(Message msg, int delayMillis, MessageHandler handler) {
+        sendMessageDelayed(msg, delayMillis, handler);
+    }
+
+    /**
+     * True while a tracked screen is active (the app is in the foreground).
+     */
+    public boolean isForeground() {
+        return !isIdle();
     }
 
     /**

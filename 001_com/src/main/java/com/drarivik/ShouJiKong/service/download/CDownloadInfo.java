@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.ParcelWrapper;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.download.DownloadInfo;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.bean.IDownloadInfo;
+import com.drarivik.ShouJiKongService.upgrade.download.IDownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.DownloadProgressListener;
 
 /**

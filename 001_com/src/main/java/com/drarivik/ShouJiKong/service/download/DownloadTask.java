@@ -19,7 +19,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadException;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadFileUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download2.ApkInstaller;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
-import com.drarivik.stat.infoc.AppBean2;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppBean2;
 import com.drarivik.stat.ConnectionStats;
 import com.drarivik.stat.InstallReporter;
 import com.drarivik.stat.KInfocHelper;

@@ -1,6 +1,6 @@
 package com.drarivik.ShouJiKongService.core.bean;
 
-import com.drarivik.ShouJiKongService.transfer.task.TransferConfig;
+import com.drarivik.ShouJiKongService.transfer.bean.TransferConfig;
 
 public class LanDeviceInfoEx extends LanDeviceInfo
 {

@@ -54,7 +54,7 @@ public final class AudioRequestHandler extends RequestTask{
                         	AudioInfo audioInfo = iterator.next();
                             String audioPath = audioInfo.getPath();
                             if (audioPath != null) {
-                            	long chunk = FileChecksum.computeChecksum(audioPath);
+                            	String chunk = FileChecksum.computeChecksum(audioPath);
                             	audioInfo.setAdler32(chunk);
                             }
                 		}
@@ -95,7 +95,7 @@ public final class AudioRequestHandler extends RequestTask{
             	try {
             		SocketPack add_audios_pack = (SocketPack) object;
             		getSocket();
-            		JSONObject audios_json = MediaShunt.parseJson(add_audios_pack);
+            		JSONObject audios_json = MediaShunt.readJson(add_audios_pack);
             		LogUtils.Logger.debug(TAG, "pc added audio json:" + audios_json);
             		// getJSONArray throws when the key is missing, which lands in the catch and
             		// ends with null. An empty array returns false instead.
@@ -121,7 +121,7 @@ public final class AudioRequestHandler extends RequestTask{
             	try {
             		SocketPack deleted_audios_pack = (SocketPack) object;
             		getSocket();
-            		JSONObject deletedAudioJson = MediaShunt.parseJson(deleted_audios_pack);
+            		JSONObject deletedAudioJson = MediaShunt.readJson(deleted_audios_pack);
 					JSONArray audio_id_array = deletedAudioJson.getJSONArray("audio_id_list");
             		Vector audio_id_vector = SocketUtils.toLongVector(audio_id_array);
 					Vector<Integer> deleteResultVector = AudioMediaManager.recycleAudios(audio_id_vector, context);

@@ -6,7 +6,7 @@ import com.drarivik.ShouJiKongService.core.RequestTask;
 import com.drarivik.ShouJiKongService.core.ResponseListener;
 import com.drarivik.ShouJiKongService.core.bean.DeviceInfo;
 import com.drarivik.ShouJiKongService.core.bean.DeviceInfoProvider;
-import com.drarivik.ShouJiKongService.util.PackageUtils;
+import com.drarivik.ShouJiKongService.checksum.PackageUtils;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -59,10 +59,10 @@ public final class DeviceStatusHandler extends RequestTask {
 					deviceInfo.memData = memData;
 					deviceInfo.sdData = sdData;
 
-					deviceInfo.model = com.drarivik.ShouJiKongService.util.DeviceInfo.getModel(this.context);
-					deviceInfo.brand = com.drarivik.ShouJiKongService.util.DeviceInfo.getBrand(this.context);
-					deviceInfo.systemVersion = com.drarivik.ShouJiKongService.util.DeviceInfo.getSystemVersion(this.context);
-					deviceInfo.serial = com.drarivik.ShouJiKongService.util.DeviceInfo.getSerial(this.context);
+					deviceInfo.model = com.drarivik.ShouJiKongService.checksum.DeviceInfo.getModel(this.context);
+					deviceInfo.brand = com.drarivik.ShouJiKongService.checksum.DeviceInfo.getBrand(this.context);
+					deviceInfo.systemVersion = com.drarivik.ShouJiKongService.checksum.DeviceInfo.getSystemVersion(this.context);
+					deviceInfo.serial = com.drarivik.ShouJiKongService.checksum.DeviceInfo.getSerial(this.context);
 				}
 				break;
 			default:

@@ -14,13 +14,14 @@ import com.drarivik.ShouJiKongService.core.bean.ImageInfo;
 import com.drarivik.ShouJiKongService.core.media.DeleteCallback;
 import com.drarivik.ShouJiKongService.core.media.MediaDeleter;
 import com.drarivik.ShouJiKongService.core.media.MediaScanner;
+import com.drarivik.ShouJiKongService.core.media.MediaScanner$scannerType;
 import com.drarivik.ShouJiKongService.core.media.MediaUtil;
 import com.drarivik.ShouJiKongService.core.media.RecycleBinManager;
 import com.drarivik.ShouJiKongService.prefs.ExportImagePreferences;
 import com.drarivik.ShouJiKongService.prefs.PhotoPreferences;
 import com.drarivik.ShouJiKongService.server.v1.SocketUtils;
 import com.drarivik.ShouJiKongService.server.v2.stub.image.ImageManager2;
-import com.drarivik.common.utils.Logger;
+import com.drarivik.common.utils.log.Logger;
 
 import java.io.File;
 import java.net.Socket;
@@ -337,7 +338,7 @@ public final class ImageDataHelper extends RequestTask implements DeleteCallback
                         }
                     }
                     // This uses the context field set in execute, not a method argument.
-                    new MediaScanner(context).startScan(paths, MediaScanner.scannerType.ADDIMAGE);
+                    new MediaScanner(context).startScan(paths, MediaScanner$scannerType.ADDIMAGE);
                     Logger.verbose("ImageDBManager", "ppc add image end!");
                 }
             } catch (Exception ex) {

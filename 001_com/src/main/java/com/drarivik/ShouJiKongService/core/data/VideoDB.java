@@ -179,7 +179,7 @@ public final class VideoDB {
 		            	item.setDuration(cursor.getLong(durationIndex));
 		            	// set thumb Path 
 		            	String thumbPath = null;
-		            	thumbPath = ThumbnailCache.getThumbnailPath(videoId);
+		            	thumbPath = ImageManager2.getThumbnailPath(videoId);
 		            	if (thumbPath != null) {
 		            		item.setThumb_path(thumbPath);
 		            	}
@@ -491,7 +491,7 @@ public final class VideoDB {
 		}
 		for (int current = 0; current < videoList.size(); current++) {
 			VideoInfo info = (VideoInfo)videoList.get(current);
-			thumbCreator.createThumbnail((BaseQueue) info);
+			thumbCreator.insert(info);
 		}
 		// Started only after every item is queued, so the worker sees the whole batch.
 		thumbCreator.ensureStarted();

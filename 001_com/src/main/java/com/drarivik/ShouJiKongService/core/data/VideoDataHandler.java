@@ -14,6 +14,7 @@ import com.drarivik.ShouJiKongService.core.bean.VideoInfo;
 import com.drarivik.ShouJiKongService.core.media.MediaDeleter;
 import com.drarivik.ShouJiKongService.core.media.DeleteCallback;
 import com.drarivik.ShouJiKongService.core.media.MediaScanner;
+import com.drarivik.ShouJiKongService.core.media.MediaScanner$scannerType;
 import com.drarivik.ShouJiKongService.core.media.MediaUtil;
 import com.drarivik.ShouJiKongService.core.media.RecycleBinManager;
 import com.drarivik.ShouJiKongService.prefs.ExportImagePreferences;
@@ -250,7 +251,7 @@ public final class VideoDataHandler extends RequestTask implements DeleteCallbac
 					}
 					// The scanner gets the stored execute context, not the one passed to process.
 					MediaScanner scanner = new MediaScanner(context);
-					scanner.startScan(addImagePathList,MediaScanner.scannerType.ADDVIDEO);
+					scanner.startScan(addImagePathList,MediaScanner$scannerType.ADDVIDEO);
 					Logger.verbose("VideoDBManager", "ppc add image end!");
 				}
 			} catch (Exception e) {
@@ -433,7 +434,7 @@ public final class VideoDataHandler extends RequestTask implements DeleteCallbac
 					first = false;
 				}// end for
 				final String selection = temp.toString();
-				list = VideoDB.queryBaseQueues(args, selection, context);
+				list = VideoDB.getVideoBaseQueueList(args, selection, context);
 			} catch (JSONException e) {
 				Logger.debug("VideoDBManager",e.toString());
 			}

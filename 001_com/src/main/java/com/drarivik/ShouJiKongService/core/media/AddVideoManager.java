@@ -47,7 +47,7 @@ public class AddVideoManager extends BaseQueueManager {
 	
 
 	@Override
-	public final boolean doAction(Object data, Context ctx) {
+	public final boolean doAction2(Object data, Context ctx) {
 		if( (data!=null) && (ctx !=null) ){
 			if(data instanceof VideoInfo){
 				VideoInfo d = ((VideoInfo)data);

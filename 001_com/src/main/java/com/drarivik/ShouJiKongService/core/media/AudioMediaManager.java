@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.drarivik.ShouJiKongService.core.bean.AudioInfo;
-import com.drarivik.ShouJiKongService.server.v1.PacketHelper;
+import com.drarivik.ShouJiKongService.server.v1.SocketUtils;
 import com.drarivik.ShouJiKongService.server.v2.PushHub;
 import com.drarivik.common.utils.LogUtils;
 
@@ -64,7 +64,7 @@ public final class AudioMediaManager {
 
         JSONObject rootObj = new JSONObject();
         rootObj.put("json", jsonArray);
-        PacketHelper.sendJsonAsync(24610, rootObj);
+        SocketUtils.sendJsonAsync(24610, rootObj);
     }
 
     public static void sendBeanListV2(ArrayList<AudioInfo> list) throws JSONException {

@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.Socket;
 
-import com.drarivik.ShouJiKongService.server.v1.PacketHelper;
 import com.drarivik.ShouJiKongService.server.v1.SocketPack;
 import com.drarivik.common.utils.LogUtils;
 import com.drarivik.common.utils.SocketUtils;
@@ -74,7 +73,7 @@ public class FileTransfer {
                         byte[] data = new byte[SocketPack.maxDataSize];
                         pack.copyBodyTo(data);
                         //only one demo status command com from client
-                        String info = PacketHelper.readUnicode(data, pack.getWord4());
+                        String info = com.drarivik.ShouJiKongService.server.v1.SocketUtils.readUnicode(data, pack.getWord4());
 
                         int pos1 = info.indexOf(';');
                         int pos2 = info.lastIndexOf(';');
@@ -262,11 +261,11 @@ public class FileTransfer {
 
         final String text = "is_ok";
 
-        final int bytesSize = PacketHelper.writeUnicodeFixed(sndBuffer, offset, 32, text);
+        final int bytesSize = com.drarivik.ShouJiKongService.server.v1.SocketUtils.writeUnicodeFixed(sndBuffer, offset, 32, text);
         offset += bytesSize;
 
-        offset += PacketHelper.writeIntLittleEndian(sndBuffer, offset, 0);
-        final int resultSize = PacketHelper.writeIntLittleEndian(sndBuffer, offset, opResult);
+        offset += com.drarivik.ShouJiKongService.server.v1.SocketUtils.writeIntLittleEndian(sndBuffer, offset, 0);
+        final int resultSize = com.drarivik.ShouJiKongService.server.v1.SocketUtils.writeIntLittleEndian(sndBuffer, offset, opResult);
         offset += resultSize;
 
         final int content_length = offset;
@@ -277,7 +276,7 @@ public class FileTransfer {
         offset += bytesSize;
 
         // the int right after the text is overwritten with the size of the result field
-        PacketHelper.writeIntLittleEndian(sndBuffer, offset, resultSize);
+        com.drarivik.ShouJiKongService.server.v1.SocketUtils.writeIntLittleEndian(sndBuffer, offset, resultSize);
 
         SocketPack pack = new SocketPack();
         pack.setWord2(cmdNumber);

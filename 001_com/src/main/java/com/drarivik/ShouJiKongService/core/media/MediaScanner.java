@@ -104,7 +104,7 @@ public final class MediaScanner implements MediaScannerConnection.MediaScannerCo
 			} else if (this.scanType == MediaScanner$scannerType.ADDVIDEO
 					|| this.scanType == MediaScanner$scannerType.RECOVERVIDEO) {
 				this.mediaType = "video";
-				Uri videoUri = VideoDB.EXTERNAL_CONTENT_URI;
+				Uri videoUri = VideoDB.externalContentUri;
 				if (uri != null) {
 					final String strUri = uri.toString();
 					final int startIndex = strUri.lastIndexOf('/');
@@ -114,9 +114,9 @@ public final class MediaScanner implements MediaScannerConnection.MediaScannerCo
 					final long nID = Long.valueOf(strID).longValue();
 
 					if (strUri.contains("internal")) {
-						videoUri = VideoDB.INTERNAL_CONTENT_URI;
+						videoUri = VideoDB.internalContentUri;
 					} else {
-						videoUri = VideoDB.EXTERNAL_CONTENT_URI;
+						videoUri = VideoDB.externalContentUri;
 					}
 					Logger.info(TAG, "onScanCompleted !nID="
 							+ nID);

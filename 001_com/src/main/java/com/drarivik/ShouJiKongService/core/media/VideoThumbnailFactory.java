@@ -54,7 +54,7 @@ public class VideoThumbnailFactory extends BaseQueueManager{
 	 * data对象应该为VideoInfo对象
 	 */
 	@Override
-	public final boolean doAction(Object data,Context ctx){
+	public final boolean doAction2(Object data,Context ctx){
 		//detect error
 		if(data == null){
 			return false;

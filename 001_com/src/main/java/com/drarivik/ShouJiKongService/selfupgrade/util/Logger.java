@@ -22,4 +22,7 @@ public class Logger {
 
     public static void logException(String TAG, Throwable t) {
     }
+
+    public static void logThrowable(String TAG, Throwable t) {
+    }
 }

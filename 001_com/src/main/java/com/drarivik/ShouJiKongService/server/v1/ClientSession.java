@@ -12,10 +12,9 @@ import com.drarivik.ShouJiKongService.server.v1.stub.backup.MediaShunt;
 import com.drarivik.ShouJiKongService.server.v1.stub.contacts.ContactDispatcher;
 import com.drarivik.ShouJiKongService.server.v1.stub.file.FileStub;
 import com.drarivik.ShouJiKongService.server.v1.stub.hardware.HardwareHandler;
-import com.drarivik.ShouJiKongService.server.v1.stub.phone.PhoneInfoDispatcher;
-import com.drarivik.ShouJiKongService.server.v1.stub.sms.SmsDispatcher;
+import com.drarivik.ShouJiKongService.server.v1.stub.d.PhoneInfoDispatcher;
+import com.drarivik.ShouJiKongService.server.v1.stub.e.SmsDispatcher;
 import com.drarivik.common.utils.LogUtils;
-import com.drarivik.common.utils.SocketIO;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -72,7 +71,7 @@ public class ClientSession
 
             SocketPack sendPack = LoginVerifier.getInstance().verify(recvPack);
 
-            int iCount1 = SocketIO.writeToSocket(this.socket, sendPack.getHeader(), SocketPack.getHeaderSize());
+            int iCount1 = com.drarivik.common.utils.SocketUtils.writeToSocket(this.socket, sendPack.getHeader(), SocketPack.getHeaderSize());
             boolean bRet = true;
             if (SocketPack.getHeaderSize() != iCount1)
             {
@@ -80,7 +79,7 @@ public class ClientSession
             } else {
                 int iBodySize = sendPack.getWord4();
                 if (iBodySize > 0) {
-                    int iCount2 = SocketIO.writeToSocket(this.socket, sendPack.getBody(), iBodySize);
+                    int iCount2 = com.drarivik.common.utils.SocketUtils.writeToSocket(this.socket, sendPack.getBody(), iBodySize);
                     if (sendPack.getWord4() != iCount2)
                     {
                         bRet = false;
@@ -104,13 +103,13 @@ public class ClientSession
         boolean bRet = false;
 
         SocketPack.getHeaderSize();
-        int iCount = SocketIO.readFromSocket(socket, byPack.getHeader(), 32);
+        int iCount = com.drarivik.common.utils.SocketUtils.readFromSocket(socket, byPack.getHeader(), 32);
 
         if (iCount == 32 && -1 != iCount) {
             int iBodySize = byPack.getWord4();
             if (iBodySize > 0) {
                 byPack.allocateBody(iBodySize);
-                iCount = SocketIO.readFromSocket(socket, byPack.getBody(), iBodySize);
+                iCount = com.drarivik.common.utils.SocketUtils.readFromSocket(socket, byPack.getBody(), iBodySize);
                 if (-1 == iCount) {
                     return bRet;
                 }
@@ -174,17 +173,17 @@ public class ClientSession
                                 break;
                             case 20486:
                                 LogUtils.Logger.debug("CFileShunt", "code => FILE_UPLOAD ");
-                                FileStub.receiveFileData(socket, byPack);
+                                FileStub.prepareReceive(socket, byPack);
                                 bRet = false;
                                 break;
                             case 20487:
                                 LogUtils.Logger.debug("CFileShunt", "code => FILE_DOWNLOAD ");
-                                FileStub.sendFileData(socket, byPack);
+                                FileStub.prepareSend(socket, byPack);
                                 bRet = false;
                                 break;
                             case 20488:
                                 LogUtils.Logger.debug("CFileShunt", "code => FILE_GET_STAT ");
-                                FileStub.getFileStat(socket, byPack);
+                                FileStub.queryStat(socket, byPack);
                                 bRet = false;
                                 break;
                             default:
@@ -205,7 +204,7 @@ public class ClientSession
                         break;
                     case 32768:
                         LogUtils.Logger.debug(TAG, "[SocketServer] cmd => PHONE_INFO_BACKUP");
-                        JSONObject json = BackupDispatcher.getInstance(context).handle(MediaShunt.parseRequest(byPack));
+                        JSONObject json = BackupDispatcher.getInstance(context).handle(MediaShunt.readJson(byPack));
                         if (json != null) {
                             LogUtils.Logger.debug(TAG, "[SocketServer] Backup json => " + json.toString());
                             SocketUtils.sendString(nFunCode, json.toString());
@@ -215,7 +214,7 @@ public class ClientSession
                     case 36864:
                         if (36865 == nFunCode) {
                             LogUtils.Logger.debug(TAG, "[SocketServer] cmd => PHONE_FUNTION_SHAKE_SETTING");
-                            MediaShunt.parseRequest(byPack);
+                            MediaShunt.readJson(byPack);
                         }
                         break;
                     case 40960:

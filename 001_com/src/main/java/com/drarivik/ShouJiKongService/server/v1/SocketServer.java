@@ -2,6 +2,7 @@ package com.drarivik.ShouJiKongService.server.v1;
 
 import android.content.Context;
 
+import com.drarivik.ShouJiKongService.server.ServerManager;
 import com.drarivik.common.utils.LogUtils;
 
 import java.net.ServerSocket;
@@ -30,7 +31,7 @@ public class SocketServer
         try
         {
             LogUtils.Logger.debug(TAG, new StringBuilder().append("[SocketServer] listen on port ").append(20204).toString());
-            this.serverSocket = new ServerSocket(20204);
+            this.serverSocket = new ServerSocket(20204, 50, ServerManager.bindAddress);
             this.serverSocket.setReuseAddress(true);
             this.executor = Executors.newCachedThreadPool();
         } catch (Exception e) {

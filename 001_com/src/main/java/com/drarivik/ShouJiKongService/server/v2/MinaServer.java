@@ -2,12 +2,13 @@ package com.drarivik.ShouJiKongService.server.v2;
 
 import android.content.Context;
 
-import com.drarivik.ShouJiKongService.cache.app.AppCacheManager;
+import com.drarivik.ShouJiKongService.appcache.AppCacheManager;
+import com.drarivik.ShouJiKongService.server.ServerManager;
 import com.drarivik.ShouJiKongService.server.v2.stub.BaiduShortcut;
 import com.drarivik.ShouJiKongService.server.v2.stub.CAppManager;
-import com.drarivik.ShouJiKongService.server.v2.stub.CommandStub;
-import com.drarivik.ShouJiKongService.server.v2.stub.RequestStub;
-import com.drarivik.ShouJiKongService.server.v2.stub.ServiceStub;
+import com.drarivik.ShouJiKongService.server.v2.stub.PhoneInfoHandler;
+import com.drarivik.ShouJiKongService.server.v2.stub.ContactsHandler;
+import com.drarivik.ShouJiKongService.server.v2.stub.ServiceHandler;
 import com.drarivik.ShouJiKongService.server.v2.stub.audio.AudioStub;
 import com.drarivik.ShouJiKongService.server.v2.stub.db.VideoManager;
 import com.drarivik.ShouJiKongService.server.v2.stub.image.ImageManager;
@@ -44,17 +45,17 @@ public class MinaServer {
         LogUtils.Logger.debug(TAG, "[CMinaServer] " + "listen on port " + 20205);
         port = 20205;
 
-        CommandStub.getInstance().register(context, handler);
+        PhoneInfoHandler.getInstance().register(context, handler);
         CAppManager.getInstance().register(context, handler);
         AppCacheManager.getInstance().refresh(context);
         AudioStub.getInstance().init(context, handler);
-        ImageManager.getInstance().start2(context, handler);
+        ImageManager.getInstance().init(context, handler);
         ImageManager2.init(context);
         VideoManager.getInstance().init(context, handler);
         BaiduShortcut.getInstance().register(context, handler);
-        RequestStub.getInstance().register(context, handler);
+        ContactsHandler.getInstance().register(context, handler);
         SmsRequestHandler.getInstance().register(context, handler);
-        ServiceStub.getInstance().register(context, handler);
+        ServiceHandler.getInstance().register(context, handler);
         WifiCommandHandler.getInstance().register(context, handler);
 
         int processor = Runtime.getRuntime().availableProcessors() + 1;
@@ -69,7 +70,7 @@ public class MinaServer {
         acceptor.setHandler(handler);
         acceptor.setReuseAddress(true);
         acceptor.getSessionConfig().setReuseAddress(true);
-        acceptor.bind(new InetSocketAddress(port));
+        acceptor.bind(new InetSocketAddress(ServerManager.bindAddress, port));
         return true;
     }
 

@@ -163,4 +163,9 @@ public final class MsgHandler implements IoHandler {
     @Override
     public final void messageSent(IoSession session, Object message) {
     }
+
+    @Override
+    public final void inputClosed(IoSession session) {
+        session.closeNow();
+    }
 }

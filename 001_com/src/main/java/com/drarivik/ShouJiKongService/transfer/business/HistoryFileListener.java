@@ -1,6 +1,6 @@
 package com.drarivik.ShouJiKongService.transfer.business;
 
-import com.drarivik.ShouJiKongService.transfer.model.TransferStatus;
+import com.drarivik.ShouJiKongService.transfer.bean.TransferStatus;
 
 import java.util.List;
 

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.drarivik.ShouJiKongService.transfer.db.HistoryDbHelper;
 import com.drarivik.ShouJiKongService.transfer.db.HistoryFilesTable;
-import com.drarivik.ShouJiKongService.transfer.model.TransferStatus;
+import com.drarivik.ShouJiKongService.transfer.bean.TransferStatus;
 import com.drarivik.common.utils.LogUtils;
 
 import java.util.ArrayList;

@@ -151,15 +151,15 @@ public class KCmdServiceHandler extends KBaseServiceHandler implements
 			try {
 				JsonNode root = mapper.readTree( response );
 				if ( root != null ) {
-					String resSeq = root.a("seq").a();
+					String resSeq = root.get("seq").getTextValue();
 					// A null resSeq is accepted; only a differing one rejects the reply.
 					if ( resSeq != null && !resSeq.equals( seq ) ) {
 						Logger.error( "KCmdServiceHandler", "[sendFileACK] Invalid Seq!!!" );
 						return ACK.FAILED;
 					}
-					JsonNode data = root.a("data");
+					JsonNode data = root.get("data");
 					if ( data != null ) {
-						String result = data.a("result").a();
+						String result = data.get("result").getTextValue();
 						if ( result == null ) {
 							return ACK.FAILED;
 						} else {
@@ -197,14 +197,14 @@ public class KCmdServiceHandler extends KBaseServiceHandler implements
 			try {
 				JsonNode root = mapper.readTree( response );
 				if ( root != null ) {
-					String resSeq = root.a("seq").a();
+					String resSeq = root.get("seq").getTextValue();
 					if ( resSeq != null && !resSeq.equals( seq ) ) {
 						Logger.error( "KCmdServiceHandler", "[sendCancelTransfer] Invalid Seq!!!" );
 						return ACK.FAILED;
 					}
-					JsonNode data = root.a("data");
+					JsonNode data = root.get("data");
 					if ( data != null ) {
-						String result = data.a("result").a();
+						String result = data.get("result").getTextValue();
 						if ( result == null ) {
 							return ACK.FAILED;
 						} else {
@@ -240,15 +240,15 @@ public class KCmdServiceHandler extends KBaseServiceHandler implements
 			try {
 				JsonNode root = mapper.readTree( response );
 				if ( root != null ) {
-					String resSeq = root.a("seq").a();
+					String resSeq = root.get("seq").getTextValue();
 					if ( resSeq != null && !resSeq.equals( seq ) ) {
 						Logger.error( "KCmdServiceHandler", "[getTempPath] Invalid Seq!!!" );
 						return null;
 					}
-					JsonNode data = root.a("data");
+					JsonNode data = root.get("data");
 					if ( data != null ) {
-						String result = data.a("result").a();
-						String tmpPath = data.a("tmpPath").a();
+						String result = data.get("result").getTextValue();
+						String tmpPath = data.get("tmpPath").getTextValue();
 						
 						if ( result != null && tmpPath != null ) {
 							if ( result.equals("ok") ) {
@@ -286,14 +286,14 @@ public class KCmdServiceHandler extends KBaseServiceHandler implements
 			try {
 				JsonNode root = mapper.readTree( response );
 				if ( root != null ) {
-					String resSeq = root.a("seq").a();
+					String resSeq = root.get("seq").getTextValue();
 					if ( resSeq != null && !resSeq.equals( seq ) ) {
 						Logger.error( "KCmdServiceHandler", "[sendCancelTransfer] Invalid Seq!!!" );
 						return false;
 					}
-					JsonNode data = root.a("data");
+					JsonNode data = root.get("data");
 					if ( data != null ) {
-						String result = data.a("result").a();
+						String result = data.get("result").getTextValue();
 						if ( result != null && result.equalsIgnoreCase("ok") ) {
 							return true;
 						}

@@ -186,15 +186,15 @@ public class KFileServiceHandler extends KBaseServiceHandler implements
 			try {
 				JsonNode root = mapper.readTree( response );
 				if ( root != null ) {
-					String resSeq = root.a("seq").a();
+					String resSeq = root.get("seq").getTextValue();
 					if ( resSeq != null && !resSeq.equals( seq ) ) {
 						Logger.error( "KFileServiceHandler", "[startTransfer] Invalid Seq!!!" );
 						return null;
 					}
-					JsonNode data = root.a("data");
+					JsonNode data = root.get("data");
 					if ( data != null ) {
-						String result = data.a("result").a();
-						String tmpPath = data.a("tmpPath").a();
+						String result = data.get("result").getTextValue();
+						String tmpPath = data.get("tmpPath").getTextValue();
 						
 						if ( result != null && tmpPath != null ) {
 							if ( result.equals("ok") ) {
@@ -233,9 +233,9 @@ public class KFileServiceHandler extends KBaseServiceHandler implements
 			try {
 				JsonNode root = mapper.readTree( response );
 				if ( root != null ) {
-					JsonNode data = root.a("data");
+					JsonNode data = root.get("data");
 					if ( data != null ) {
-						String result = data.a("result").a();
+						String result = data.get("result").getTextValue();
 						if ( result != null && result.equals("ok") ) {
 								return true;
 						}

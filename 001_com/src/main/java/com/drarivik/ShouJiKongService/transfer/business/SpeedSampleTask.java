@@ -16,17 +16,17 @@ final class SpeedSampleTask extends TimerTask {
 	public final void run() {
 		// Only samples stamped at or after this cutoff count toward the speed. Older samples are
 		// ignored.
-		long ts = System.currentTimeMillis() - this.monitor.intervalMs;
+		long ts = System.currentTimeMillis() - this.monitor.interval;
 		long secBytes = 0; // 统计在指定周期内的字节
 		long secDuration = 0; // 统计在指定周期内的持续时间
 		int secNum = 0;
 		synchronized (this) {
-			for (int i = 0; i < this.monitor.samples.count; ++i) {
+			for (int i = 0; i < this.monitor.samples.capacity; ++i) {
 				// 统计在指定周期内的采样
 				if (this.monitor.samples.timestamps[i] >= ts) {
 					secNum++;
-					secBytes += this.monitor.samples.bytes[i];
-					secDuration += this.monitor.samples.durations[i];
+					secBytes += this.monitor.samples.values[i];
+					secDuration += this.monitor.samples.deltas[i];
 				}
 			}
 		}

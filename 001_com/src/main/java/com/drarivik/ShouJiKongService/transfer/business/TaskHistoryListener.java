@@ -1,6 +1,6 @@
 package com.drarivik.ShouJiKongService.transfer.business;
 
-import com.drarivik.ShouJiKongService.transfer.model.TransferRecord;
+import com.drarivik.ShouJiKongService.transfer.bean.TransferRecord;
 
 import java.util.List;
 

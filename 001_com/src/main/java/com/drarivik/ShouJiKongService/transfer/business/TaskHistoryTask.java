@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.drarivik.ShouJiKongService.transfer.db.HistoryDbHelper;
 import com.drarivik.ShouJiKongService.transfer.db.HistoryTasksTable;
-import com.drarivik.ShouJiKongService.transfer.model.TransferRecord;
+import com.drarivik.ShouJiKongService.transfer.bean.TransferRecord;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.drarivik.ShouJiKongService.transfer.business;
 
-import com.drarivik.ShouJiKongService.transfer.model.TransferConfig;
+import com.drarivik.ShouJiKongService.transfer.bean.TransferConfig;
 
 import java.util.List;
 

@@ -6,7 +6,7 @@ import android.database.Cursor;
 
 import com.drarivik.ShouJiKongService.transfer.db.HistoryDbHelper;
 import com.drarivik.ShouJiKongService.transfer.db.TrustDeviceTable;
-import com.drarivik.ShouJiKongService.transfer.model.TransferConfig;
+import com.drarivik.ShouJiKongService.transfer.bean.TransferConfig;
 
 /**
  * 异步查询文传“信任电脑”列表

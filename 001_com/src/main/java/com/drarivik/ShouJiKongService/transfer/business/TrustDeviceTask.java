@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.drarivik.ShouJiKongService.transfer.db.HistoryDbHelper;
 import com.drarivik.ShouJiKongService.transfer.db.TrustDeviceTable;
-import com.drarivik.ShouJiKongService.transfer.model.TransferConfig;
+import com.drarivik.ShouJiKongService.transfer.bean.TransferConfig;
 import com.drarivik.common.utils.LogUtils;
 
 import java.util.ArrayList;

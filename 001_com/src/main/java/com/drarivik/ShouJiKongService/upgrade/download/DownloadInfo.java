@@ -1,6 +1,6 @@
 package com.drarivik.ShouJiKongService.upgrade.download;
 
-import com.drarivik.ShouJiKongService.upgrade.AppUpgradeManager$DownloadProgressListener;
+import com.drarivik.ShouJiKongService.upgrade.AppUpgradeManager.DownloadProgressListener;
 
 /**
  * 文件下载使用的类
@@ -58,7 +58,7 @@ public class DownloadInfo implements IDownloadInfo{
     /**
      * 下载进度监听器
      */
-    public transient AppUpgradeManager$DownloadProgressListener dpl = null;
+    public transient DownloadProgressListener dpl = null;
 
     public long versionCode;
     public String versionName;
@@ -154,11 +154,11 @@ public class DownloadInfo implements IDownloadInfo{
     /**
      * dpl is transient and is not copied by clone, so a copy needs its listener set again.
      */
-    public void setDownloadProgressListener(AppUpgradeManager$DownloadProgressListener dpl) {
+    public void setDownloadProgressListener(DownloadProgressListener dpl) {
         this.dpl = dpl;
     }
 
-    public AppUpgradeManager$DownloadProgressListener getDownloadProgressListener() {
+    public DownloadProgressListener getDownloadProgressListener() {
         return dpl;
     }
 

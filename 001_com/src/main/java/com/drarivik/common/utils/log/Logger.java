@@ -60,6 +60,15 @@ public abstract class Logger {
 			writeLog("d", tag, msg);
 	}
 
+	/** Logs msg followed by detail (e.g. a response body or an exception) at debug level. */
+	public static void debug(String tag, String msg, Object detail) {
+		debug(tag, msg + detail);
+	}
+
+	public static void v(String tag, String msg) {
+		verbose(tag, msg);
+	}
+
 	public static void infoFormat(String tag, String format, Object... args) {
 		// The format is applied only when args are given, so a message containing '%' with no args
 		// passes through unchanged.

@@ -24,4 +24,21 @@ public class FileUtil {
          }
         return true;
 	}
+
+	/**
+	 * Deletes the directory with everything in it; a missing directory is left as it is.
+	 */
+	public static void deleteDir(String path) {
+		deleteTree(new File(path));
+	}
+
+	private static void deleteTree(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteTree(child);
+			}
+		}
+		file.delete();
+	}
 }

@@ -48,4 +48,15 @@ public abstract class DeviceInfo {
 	public abstract String getDeviceId();
 
 	public abstract boolean bindPeer(DeviceInfo newPeer);
+
+	/** A PC or notebook can be bound as the peer of a device with the same identity. */
+	public boolean isBindable() {
+		return isPcOrNotebook();
+	}
+
+	/** The identity is complete (vendor_product_serial), not only its last part. */
+	public boolean hasFullId() {
+		String id = getDeviceId();
+		return id != null && id.indexOf('_') >= 0;
+	}
 }

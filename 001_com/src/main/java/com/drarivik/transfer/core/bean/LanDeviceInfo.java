@@ -205,7 +205,6 @@ public class LanDeviceInfo extends DeviceInfo implements Parcelable {
         this.userName = userName;
     }
 
-    @Override
     public String getSubtitle() {
         return subtitle == null ? "" : subtitle;
     }
@@ -244,12 +243,12 @@ public class LanDeviceInfo extends DeviceInfo implements Parcelable {
         return showSpecialFunc ? DeviceIconRes.device_default: DeviceIconRes.device_default;
     }
 
-    public boolean isPaired() {
+    public boolean isSharing() {
         return false;
     }
 
     @Override
-    public long getLastActiveTime() {
+    public long getLastTime() {
         return -1;
     }
 
@@ -286,5 +285,133 @@ public class LanDeviceInfo extends DeviceInfo implements Parcelable {
         }
 
         return isSameDevice;
+    }
+
+    // Fields of a device found by LAN discovery, named as ListenerThread fills them from the
+    // handshake: type = its round index, model = the identity it answered, kind = its category,
+    // mac = its type, port = its app version, status = its KMQ version, version = its model,
+    // ip = its account, nickName = its short name, extra = its status, tag = its MAC, alias = its IP.
+    public static final int DEVICE_FLAG_ONLINE = 1;
+    public static final int DEVICE_FLAG_MOBILE = 2;
+
+    private int type = 0;
+    private String model = null;
+    private String port = null;
+    private String status = null;
+    private String version = null;
+    private String extra = null;
+    private String tag = null;
+    private int flag = 0;
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getModel() {
+        return model == null ? "" : model;
+    }
+
+    public void setModel(String model) {
+        this.model = model;
+    }
+
+    public String getDeviceCategory() {
+        return getKind();
+    }
+
+    public void setDeviceCategory(String category) {
+        setKind(category);
+    }
+
+    public void setCategory(String category) {
+        setKind(category);
+    }
+
+    public String getDevCategory() {
+        return getKind();
+    }
+
+    public String getPort() {
+        return port == null ? "" : port;
+    }
+
+    public void setPort(String port) {
+        this.port = port;
+    }
+
+    public String getStatus() {
+        return status == null ? "" : status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getVersion() {
+        return version == null ? "" : version;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public String getNickName() {
+        return getNickname();
+    }
+
+    public void setNickName(String nickName) {
+        setNickname(nickName);
+    }
+
+    public String getRapidName() {
+        return getNickname();
+    }
+
+    public void setRapidName(String rapidName) {
+        setNickname(rapidName);
+    }
+
+    public String getExtra() {
+        return extra == null ? "" : extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public String getTag() {
+        return tag == null ? "" : tag;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public String getMacAddress() {
+        return getTag();
+    }
+
+    public String getIdentity() {
+        return deviceId;
+    }
+
+    public String getIpAddress() {
+        return getAlias();
+    }
+
+    public void setIPAddress(String ipAddress) {
+        setAlias(ipAddress);
+    }
+
+    public int getFlag() {
+        return flag;
+    }
+
+    public void setFlag(int flag) {
+        this.flag = flag;
     }
 }

@@ -1,5 +1,7 @@
 package com.drarivik.transfer.kmq.bean;
 
+import com.drarivik.export_jar.framework.server.http.bean.ResponseBaseBean;
+
 /**
  * Services-ready response. data stays null until set.
  */

@@ -3,15 +3,15 @@ package com.drarivik.transfer.kmq.cmd;
 import android.text.TextUtils;
 
 import com.drarivik.transfer.common.utils.log.Logger;
-import com.drarivik.transfer.kmq.AckResult;
-import com.drarivik.transfer.kmq.CmdResponseCallback;
-import com.drarivik.transfer.kmq.CmdSender;
+import com.drarivik.transfer.kmq.AcceptResult;
+import com.drarivik.transfer.kmq.ResponseCallback;
+import com.drarivik.transfer.kmq.KmqClientStub;
 import com.drarivik.transfer.kmq.KMQClient;
 import com.drarivik.transfer.kmq.KmqMessages;
 import com.drarivik.transfer.kmq.bean.ResponseCancelTransferBean;
 import com.drarivik.transfer.kmq.bean.ResponseGetTempPathBean;
 import com.drarivik.transfer.kmq.bean.ResponseSendFileAckBean;
-import com.drarivik.transfer.transfer.pkginfo.JsonUtil;
+import com.drarivik.transfer.transfer.utils.JsonUtil;
 import com.norlelio.KmqClient;
 
 import java.util.UUID;
@@ -20,7 +20,7 @@ import org.apache.http.conn.util.InetAddressUtils;
 
 public class CmdClient extends KmqMessages {
 	private static CmdClient instance = null;
-    private CmdSender gateway = null;    
+    private KmqClientStub gateway = null;    
 
     public static CmdClient getInstance()
     {
@@ -37,7 +37,7 @@ public class CmdClient extends KmqMessages {
     
 	private CmdClient()
     {
-        gateway = new CmdSender("cmd_service");
+        gateway = new KmqClientStub("cmd_service");
     }
 	
 	public KmqClient.KMQ_RESULT sendFile(String ip, String localPath, String remotePath)
@@ -57,7 +57,7 @@ public class CmdClient extends KmqMessages {
         return result;
     }
 	
-	public AckResult sendFileAck(KMQClient gateway,
+	public AcceptResult sendFileAck(KMQClient gateway,
 								 String taskId,
 								 int nImg,
 								 int nVideo,
@@ -89,29 +89,29 @@ public class CmdClient extends KmqMessages {
         	if (!resp.getSeq().equals(seq)) {
         		Logger.error("KMQCmd","[sendFileACK] Invalid Seq!!!");
         			
-        		return AckResult.FAILED;
+        		return AcceptResult.FAILED;
         	}
         				
         	if (resp.getErr() != 0) {
         		Logger.error("KMQCmd","[sendFileACK] err="+ resp.getErr());
         		
-        		return AckResult.FAILED;
+        		return AcceptResult.FAILED;
         	}
         			
         	String result = resp.getData().getResult();
         	if (result != null) {
-        		return AckResult.fromString(result);
+        		return AcceptResult.fromString(result);
         	}
 
         }
 
         Logger.error("KMQCmd","[sendFileACK] Invalid response!");
-        return AckResult.FAILED;		
+        return AcceptResult.FAILED;		
     }
 	
-	public AckResult sendCancelFileAck(String ip)
+	public AcceptResult sendCancelFileAck(String ip)
     {
-		AckResult result = null;
+		AcceptResult result = null;
 
         if (!TextUtils.isEmpty(ip) && InetAddressUtils.isIPv4Address(ip)) {
             final String seq = UUID.randomUUID().toString();
@@ -121,9 +121,9 @@ public class CmdClient extends KmqMessages {
             Logger.debug("KMQCmd","[sendCancelFileACK] req => "+ requestJson);
             
             final CmdWaiter waiter = new CmdWaiter(this);
-            final ResultHolder<AckResult> holder = new ResultHolder<AckResult>(this, AckResult.FAILED);
+            final ResultHolder<AcceptResult> holder = new ResultHolder<AcceptResult>(this, AcceptResult.FAILED);
 
-            gateway.sendCommand(ip, requestJson, new CmdResponseCallback(){
+            gateway.sendCmdAsync(ip, requestJson, new ResponseCallback(){
 
 				@Override
 				public void onResponse(String responseStr) {
@@ -142,15 +142,15 @@ public class CmdClient extends KmqMessages {
                 				String result = resp.getData().getResult();
                 				if (result != null ) {
                 					if (result.equals("wait")) {
-                						holder.value = AckResult.WAIT;
+                						holder.value = AcceptResult.WAIT;
                 					} else if (result.equals("trust")) {
-                						holder.value = AckResult.TRUST;
+                						holder.value = AcceptResult.TRUST;
                 					} else if (result.equals("allow")) {
-                						holder.value = AckResult.ALLOW;
+                						holder.value = AcceptResult.ALLOW;
                 					} else if (result.equals("deny")) {
-                						holder.value = AckResult.DENY;
+                						holder.value = AcceptResult.DENY;
                 					} else if (result.equals("timeout")) {
-                						holder.value = AckResult.TIMEOUT;
+                						holder.value = AcceptResult.TIMEOUT;
                 					}
                 				}
                 			}
@@ -184,7 +184,7 @@ public class CmdClient extends KmqMessages {
             final CmdWaiter waiter = new CmdWaiter(this);
             final ResultHolder<String> holder = new ResultHolder<String>(this, null);
 
-            gateway.sendCommand(ip, requestJson, new CmdResponseCallback(){
+            gateway.sendCmdAsync(ip, requestJson, new ResponseCallback(){
 
 				@Override
 				public void onResponse(String responseStr) {
@@ -240,7 +240,7 @@ public class CmdClient extends KmqMessages {
             final CmdWaiter waiter = new CmdWaiter(this);
             final ResultHolder<Boolean> holder = new ResultHolder<Boolean>(this, false);
 
-            gateway.sendCommand(ip, requestJson, new CmdResponseCallback(){
+            gateway.sendCmdAsync(ip, requestJson, new ResponseCallback(){
 
 				@Override
 				public void onResponse(String responseStr) {

@@ -15,10 +15,12 @@ class CmdWaiter {
     }
 
     private Semaphore lock;
+    private boolean notified = false;
 
     public void notifyWaiter()
     {
         synchronized (lock) {
+            notified = true;
             lock.notifyAll();
         }
     }
@@ -26,7 +28,8 @@ class CmdWaiter {
     public void waitForResponse(long timeout) {
         synchronized (lock) {
             try {
-                lock.wait(timeout);
+                if (!notified)
+                    lock.wait(timeout);
             } catch (Exception ex) {
                 //do nothing
             }

@@ -8,7 +8,7 @@ import com.drarivik.transfer.common.utils.log.Logger;
 import com.drarivik.transfer.kmq.KmqClientStub;
 import com.drarivik.transfer.kmq.KmqRequestBuilder;
 import com.drarivik.transfer.kmq.ResponseCallback;
-import com.drarivik.transfer.kmq.bean.ResponseBaseBean;
+import com.drarivik.export_jar.framework.server.http.bean.ResponseBaseBean;
 import com.drarivik.transfer.kmq.bean.ResponseServicesReadyBean;
 import com.drarivik.transfer.transfer.connection.EncryptionConfig;
 import com.drarivik.transfer.transfer.connection.EncryptionMode;

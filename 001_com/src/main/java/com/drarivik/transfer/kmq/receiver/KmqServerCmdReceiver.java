@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.drarivik.transfer.KApplication;
 import com.drarivik.transfer.KmqServerCallback;
-import com.drarivik.transfer.common.utils.ProcessUtils;
+import com.drarivik.transfer.transfer.icon.ActivityStack;
 import com.drarivik.transfer.kmq.server.IKmqServer;
 import com.drarivik.transfer.transfer.connection.ServiceManager2;
 import com.drarivik.transfer.transfer.notification.TransferNotifier;
@@ -156,7 +156,7 @@ public class KmqServerCmdReceiver extends BroadcastReceiver {
                 setCurrentRequestDeviceIdentify(extras.getString("devIdentify"));
                 checkTaskId(extras.getString("taskId"));
     
-                if(ProcessUtils.isAppOnForeground(context) )
+                if(!ActivityStack.getInstance().isInBackground())
                 {
                     Intent serverIntent = new Intent(context, ServerAcceptFilesDlgActivity.class);
                     serverIntent.putExtras(extras);

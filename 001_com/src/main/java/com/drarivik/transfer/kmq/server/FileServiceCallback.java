@@ -1,13 +1,13 @@
 package com.drarivik.transfer.kmq.server;
 
-import com.drarivik.transfer.kmq.AckResult;
-import com.drarivik.transfer.kmq.ResultCode;
+import com.drarivik.transfer.kmq.AcceptResult;
+import com.drarivik.transfer.kmq.OperationOutcome;
 import com.drarivik.transfer.kmq.bean.RequestStartTransferBean;
 import com.drarivik.transfer.kmq.bean.RequestTransferFileBean;
 
 public interface FileServiceCallback {
-        CheckFileResult checkTransferFile(RequestTransferFileBean reqBean);
-        ResultCode ignoreTransferFile(String remoteDevName, String remoteDevIdentify, int index, String fileName, String fileType, long fileSize);
+        FileCheckResult checkTransferFile(RequestTransferFileBean reqBean);
+        OperationOutcome ignoreTransferFile(String remoteDevName, String remoteDevIdentify, int index, String fileName, String fileType, long fileSize);
         boolean onDeviceConnected(String remoteDevIdentify, String remoteNetCardMac);
         boolean onDeviceDisconnected(String remoteDevIdentify, String remoteNetCardMac);
 
@@ -17,7 +17,7 @@ public interface FileServiceCallback {
                 , int numOfTransferedFiles, int numOfTransferedImages, int numOfTransferedVideos
                 , long costTime, long allSize, long transferedSize, String thumbFileName);
 
-        AckResult onStartTransferRecord(String remoteDevName, String remoteDevIdentify, String fileName
+        AcceptResult onStartTransferRecord(String remoteDevName, String remoteDevIdentify, String fileName
                                         , int fileSize, int fileType, int width, int height
                                         , int breakPointResumeFileSize, int recordVersion, int recordFileCRC
                                         , String garbage, long transId);

@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.os.RemoteException;
 
 import com.drarivik.transfer.common.utils.log.Logger;
-import com.drarivik.transfer.kmq.AckResult;
+import com.drarivik.transfer.kmq.AcceptResult;
 import com.drarivik.transfer.kmq.bean.RequestTransferFileBean;
 import com.drarivik.transfer.kmq.receiver.KmqServerCmdReceiver;
 
@@ -17,11 +17,11 @@ import java.util.List;
 public class KmqServerBinder extends KmqServerBase implements
 		MediaScannerConnection.MediaScannerConnectionClient {
 
-	AckResult state = AckResult.WAIT;
+	AcceptResult state = AcceptResult.WAIT;
 	boolean transferring = false;
 	Context context;
 
-	List<KmqClientCallback> listeners = null;
+	List<RecvCallback> listeners = null;
 	FileServiceCallback callback;
 
 	static final String receiveDir = Environment
@@ -42,7 +42,7 @@ public class KmqServerBinder extends KmqServerBase implements
 	public KmqServerBinder(Context context) {
 		this.context = context;
 		callback = new KmqServerCallbackImpl(this);
-		this.listeners = new ArrayList<KmqClientCallback>();
+		this.listeners = new ArrayList<RecvCallback>();
 
 		KmqServerNotifier server = KmqServerNotifier.getInstance();
 
@@ -99,9 +99,9 @@ public class KmqServerBinder extends KmqServerBase implements
 
 	final void notifyFileUpdate(String category, int event, String filePath,
 			long done, long total) {
-		for (KmqClientCallback listener : this.listeners) {
+		for (RecvCallback listener : this.listeners) {
 			try {
-				listener.onFileUpdate(category, event, filePath, done, total);
+				listener.onProgress(category, event, filePath, done, total);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -154,13 +154,13 @@ public class KmqServerBinder extends KmqServerBase implements
 
 	@Override
 	public boolean allowRequest() {
-		state = AckResult.ALLOW;
+		state = AcceptResult.ALLOW;
 		return true;
 	}
 
 	@Override
 	public boolean denyRequest() {
-		state = AckResult.DENY;
+		state = AcceptResult.DENY;
 		KmqServerCmdReceiver.getInstance().setCurrentRequestDeviceIdentify(
 				null);
 		return true;
@@ -177,20 +177,20 @@ public class KmqServerBinder extends KmqServerBase implements
 	}
 
 	@Override
-	public void addListener(KmqClientCallback listener) {
+	public void addListener(RecvCallback listener) {
 		this.listeners.add(listener);
 	}
 
 	@Override
-	public void removeListener(KmqClientCallback listener) {
+	public void removeListener(RecvCallback listener) {
 		this.listeners.remove(listener);
 	}
 
 	final void notifyRequestFile(String path,
 			RequestTransferFileBean fileFileBean) {
-		for (KmqClientCallback listener : this.listeners) {
+		for (RecvCallback listener : this.listeners) {
 			try {
-				listener.onRequestFile(path, fileFileBean);
+				listener.onFileRequest(path, fileFileBean);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -199,7 +199,7 @@ public class KmqServerBinder extends KmqServerBase implements
 
 	final void notifyFileSent(String category, String originName, int event,
 			String filePath, String fileName, long length) {
-		for (KmqClientCallback listener : this.listeners) {
+		for (RecvCallback listener : this.listeners) {
 			try {
 				listener.onFileSent(category, originName, event, filePath,
 						fileName, length);

@@ -8,17 +8,17 @@ import android.text.TextUtils;
 
 import com.drarivik.transfer.KApplication;
 import com.drarivik.transfer.common.utils.DeviceInfo;
-import com.drarivik.transfer.common.utils.FileNameUtil;
+import com.drarivik.transfer.common.utils.FileUtil;
 import com.drarivik.transfer.common.utils.log.Logger;
-import com.drarivik.transfer.kmq.AckResult;
-import com.drarivik.transfer.kmq.ResultCode;
+import com.drarivik.transfer.kmq.AcceptResult;
+import com.drarivik.transfer.kmq.OperationOutcome;
 import com.drarivik.transfer.kmq.TransferStatus;
 import com.drarivik.transfer.kmq.bean.RequestStartTransferBean;
 import com.drarivik.transfer.kmq.bean.RequestTransferFileBean;
 import com.drarivik.transfer.kmq.receiver.KmqServerCmdReceiver;
 import com.drarivik.transfer.transfer.connection.ActiveDevice;
 import com.drarivik.transfer.transfer.connection.ConnectionManager;
-import com.drarivik.transfer.transfer.pkginfo.CrcCalculator;
+import com.drarivik.transfer.transfer.utils.FileChecksum;
 import com.drarivik.transfer.transfer.transdata.service.TransferServiceBinder;
 
 import java.io.File;
@@ -45,26 +45,26 @@ class KmqServerCallbackImpl implements FileServiceCallback {
 
 	@SuppressLint("DefaultLocale")
 	@Override
-	public AckResult onStartTransferRecord(String devName,
+	public AcceptResult onStartTransferRecord(String devName,
 			String currentRequestDeviceIdentify, String clsVersion,
 			int fileVersion, int numOfImage, int numOfVideo, int numOfAudio,
 			int numOfApp, int numOfDocument, int numOfOther, String thumbFile,
 			long transferSize) {
-		AckResult result = AckResult.WAIT;
+		AcceptResult result = AcceptResult.WAIT;
 
 		Logger.debug("IKmqServerBinder",
 				"[onSendFileAck] devName:" + devName+", thumbFile:"+thumbFile
 				+", numOfImage:"+numOfImage+", numOfVideo:"+numOfVideo+", numOfAudio:"+numOfAudio
 				+", numOfApp:"+numOfApp+", numOfDocument:"+numOfDocument+", numOfOther:"+numOfOther);
 		if (!"mounted".equals(Environment.getExternalStorageState())) {
-			result = AckResult.SDCARD_UNMOUNTED;
+			result = AcceptResult.SDCARD_UNMOUNTED;
 
 			Logger.error("IKmqServerBinder",
 					"[onSendFileAck] threadId[" + Thread.currentThread().getId()
 							+ "] >>>>> SDCARD_UNMOUNTED");
 
 		} else if (transferSize > DeviceInfo.getAvailableStorage()) {
-			result = AckResult.SDCARD_VOLUME_NOT_ENOUGH;
+			result = AcceptResult.SDCARD_VOLUME_NOT_ENOUGH;
 
 			Logger.error("IKmqServerBinder", "[onSendFileAck] threadId["
 					+ Thread.currentThread().getId()
@@ -72,14 +72,14 @@ class KmqServerCallbackImpl implements FileServiceCallback {
 
 		} else if (!KmqServerCmdReceiver.getInstance()
 				.isSameAsRequestDevice(currentRequestDeviceIdentify)) {
-			result = AckResult.BUSY_FOR_RECEIVING_FILES;
+			result = AcceptResult.BUSY_FOR_RECEIVING_FILES;
 
 			Logger.error("IKmqServerBinder", "[onSendFileAck] threadId["
 					+ Thread.currentThread().getId()
 					+ "] >>>>> BUSY_FOR_RECEIVING_FILES");
 
 		} else if (this.owner.transferring) {
-			result = AckResult.BUSY_FOR_RECEIVING_FILES;
+			result = AcceptResult.BUSY_FOR_RECEIVING_FILES;
 
 			Logger.error("IKmqServerBinder", "[onSendFileAck] threadId["
 					+ Thread.currentThread().getId()
@@ -98,21 +98,21 @@ class KmqServerCallbackImpl implements FileServiceCallback {
 			}
 			
 			if(busyForSendingFiles || KmqServerCmdReceiver.getInstance().isWaitSendingFiles()){
-				result = AckResult.BUSY_FOR_SENDING_FILES;
+				result = AcceptResult.BUSY_FOR_SENDING_FILES;
 
 				Logger.error("IKmqServerBinder", "[onSendFileAck] threadId["
 						+ Thread.currentThread().getId()
 						+ "] >>>>> BUSY_FOR_SENDING_FILES");
 				
 			} else {
-				result = AckResult.WAIT;
+				result = AcceptResult.WAIT;
 
 				ActiveDevice pcDevice = ConnectionManager.getInstance()
 						.getActiveDevice();
 				if (pcDevice != null
 						&& (pcDevice.getDeviceType() == null || pcDevice
 								.getDeviceType().equals("pc"))) {
-					result = AckResult.ALLOW;
+					result = AcceptResult.ALLOW;
 
 					Logger.error("IKmqServerBinder", "[onSendFileAck] threadId["
 							+ Thread.currentThread().getId()
@@ -123,7 +123,7 @@ class KmqServerCallbackImpl implements FileServiceCallback {
 					this.owner.context.sendBroadcast(intent);
 					
 				} else {
-					if (this.owner.state == AckResult.WAIT) {
+					if (this.owner.state == AcceptResult.WAIT) {
 						long ts = System.currentTimeMillis();
 						if (ts - lastRequestTime > 5 * 1000) {
 							this.lastRequestTime = ts;
@@ -187,7 +187,7 @@ class KmqServerCallbackImpl implements FileServiceCallback {
 		String path = tempDir.getAbsolutePath();
 
 		Logger.debug("IKmqServerBinder", "onGetTempPath (" + path + ")");
-		this.owner.state = AckResult.WAIT;
+		this.owner.state = AcceptResult.WAIT;
 
 		return path;
 	}
@@ -208,12 +208,12 @@ class KmqServerCallbackImpl implements FileServiceCallback {
 			this.owner.waitForListeners();
 
 			if (version == 2) {
-				FileNameUtil.deleteDir(KmqServerBinder.imageDir);
-				FileNameUtil.deleteDir(KmqServerBinder.videoDir);
-				FileNameUtil.deleteDir(KmqServerBinder.audioDir);
-				FileNameUtil.deleteDir(KmqServerBinder.appDir);
-				FileNameUtil.deleteDir(KmqServerBinder.documentDir);
-				FileNameUtil.deleteDir(KmqServerBinder.otherDir);
+				FileUtil.deleteDir(KmqServerBinder.imageDir);
+				FileUtil.deleteDir(KmqServerBinder.videoDir);
+				FileUtil.deleteDir(KmqServerBinder.audioDir);
+				FileUtil.deleteDir(KmqServerBinder.appDir);
+				FileUtil.deleteDir(KmqServerBinder.documentDir);
+				FileUtil.deleteDir(KmqServerBinder.otherDir);
 
 				if (!this.owner.listeners.isEmpty()) {
 					this.notifyTransferStart(startTransferBean);
@@ -237,7 +237,7 @@ class KmqServerCallbackImpl implements FileServiceCallback {
 				return o.toString();
 
 			} else {
-				FileNameUtil.deleteDir(KmqServerBinder.receiveDir);
+				FileUtil.deleteDir(KmqServerBinder.receiveDir);
 
 				if (!this.owner.listeners.isEmpty()) {
 					this.notifyTransferStart(startTransferBean);
@@ -252,9 +252,9 @@ class KmqServerCallbackImpl implements FileServiceCallback {
 	}
 
 	private void notifyTransferStart(RequestStartTransferBean startTransferBean) {
-		for (KmqClientCallback listener : this.owner.listeners) {
+		for (RecvCallback listener : this.owner.listeners) {
 			try {
-				listener.onTransferStart(startTransferBean);
+				listener.onStartTransfer(startTransferBean);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -281,9 +281,9 @@ class KmqServerCallbackImpl implements FileServiceCallback {
 			int deliveredCount, int successCount, int ignoreCount,
 			int cancelCount, long totalSize, long deliveredSize,
 			long transferSpeed, String clsVersion) {
-		for (KmqClientCallback listener : this.owner.listeners) {
+		for (RecvCallback listener : this.owner.listeners) {
 			try {
-				listener.onTransferComplete(devName, devIdentify,
+				listener.onTransferFinished(devName, devIdentify,
 						deliveredCount, successCount, ignoreCount, cancelCount,
 						totalSize, deliveredSize, transferSpeed, clsVersion);
 			} catch (RemoteException e) {
@@ -309,9 +309,9 @@ class KmqServerCallbackImpl implements FileServiceCallback {
 
 	private void notifyTransferCancel(String devName,
 			String currentRequestDeviceIdentify) {
-		for (KmqClientCallback listener : this.owner.listeners) {
+		for (RecvCallback listener : this.owner.listeners) {
 			try {
-				listener.onTransferCancel(devName, currentRequestDeviceIdentify);
+				listener.onCancel(devName, currentRequestDeviceIdentify);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -319,11 +319,11 @@ class KmqServerCallbackImpl implements FileServiceCallback {
 	}
 
 	@Override
-	public CheckFileResult checkTransferFile(
+	public FileCheckResult checkTransferFile(
 			RequestTransferFileBean fileFileBean) {
 		String fileName = fileFileBean.getData().getFileName();
 
-		CheckFileResult result = new CheckFileResult();
+		FileCheckResult result = new FileCheckResult();
 		if (this.owner.cancelled) {
 			this.owner.resetCancelState();
 			result.setFound(false);
@@ -398,7 +398,7 @@ class KmqServerCallbackImpl implements FileServiceCallback {
 					String filepath = dirname + filename;
 					String crc = null;
 					try {
-						crc = CrcCalculator.calculate(filepath);
+						crc = FileChecksum.computeChecksum(filepath);
 
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -424,7 +424,7 @@ class KmqServerCallbackImpl implements FileServiceCallback {
 	}
 
 	@Override
-	public ResultCode ignoreTransferFile(String devName,
+	public OperationOutcome ignoreTransferFile(String devName,
 			String currentRequestDeviceIdentify, int count, String fileName,
 			String fileType, long fileSize) {
 
@@ -434,7 +434,7 @@ class KmqServerCallbackImpl implements FileServiceCallback {
 					count, dirname + fileName, fileType, fileSize);
 		}
 
-		return ResultCode.SUCCESS;
+		return OperationOutcome.SUCCESS;
 	}
 
 }

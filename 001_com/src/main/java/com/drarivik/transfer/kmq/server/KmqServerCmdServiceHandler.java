@@ -3,12 +3,12 @@ package com.drarivik.transfer.kmq.server;
 import android.text.TextUtils;
 
 import com.drarivik.transfer.common.utils.log.Logger;
-import com.drarivik.transfer.kmq.AckResult;
+import com.drarivik.transfer.kmq.AcceptResult;
 import com.drarivik.transfer.kmq.CmdPacket;
 import com.drarivik.transfer.kmq.KmqErrorResponses;
 import com.drarivik.transfer.kmq.KmqMessages;
 import com.drarivik.transfer.kmq.bean.RequestBaseBean;
-import com.drarivik.transfer.kmq.bean.RequestBaseOldBean;
+import com.drarivik.export_jar.framework.server.http.bean.RequestBaseOldBean;
 import com.drarivik.transfer.kmq.bean.RequestSendFileAckBean;
 import com.drarivik.transfer.kmq.bean.ResponseCommonBean;
 import com.drarivik.transfer.kmq.bean.ResponseGetTempPathBean;
@@ -16,7 +16,7 @@ import com.drarivik.transfer.kmq.bean.ResponseSendFileAckBean;
 import com.drarivik.transfer.kmq.task.KmqServerTask;
 import com.drarivik.transfer.transfer.connection.ActiveDevice;
 import com.drarivik.transfer.transfer.connection.ConnectionManager;
-import com.drarivik.transfer.transfer.pkginfo.JsonUtil;
+import com.drarivik.transfer.transfer.utils.JsonUtil;
 import com.norlelio.KmqServer;
 import com.norlelio.SimpleKmqCallback;
 
@@ -122,7 +122,7 @@ public class KmqServerCmdServiceHandler extends SimpleKmqCallback {
                 response.setSeq(requestBase.getSeq());
                 response.setCmd(requestBase.getCmd());
                 response.setAct("response");
-                ResponseGetTempPathBean.DataBean data = new ResponseGetTempPathBean.DataBean();
+                ResponseGetTempPathBean$DataBean data = new ResponseGetTempPathBean$DataBean();
                 if (retPath != null) {
                     data.setResult("ok");
                     data.setTmpPath(retPath);
@@ -147,7 +147,7 @@ public class KmqServerCmdServiceHandler extends SimpleKmqCallback {
         	Logger.error("KMQS","[processSendFileAck] Invalid SEND_FILE_ACK");
         }else {
         	
-            AckResult retval = AckResult.WAIT;
+            AcceptResult retval = AcceptResult.WAIT;
             if (listener != null){
 
                 retval = listener.onStartTransferRecord(

@@ -6,7 +6,7 @@ import com.drarivik.transfer.common.utils.AppLog;
 import com.drarivik.transfer.kmq.CmdPacket;
 import com.drarivik.transfer.kmq.KmqErrorResponses;
 import com.drarivik.transfer.kmq.KmqMessages;
-import com.drarivik.transfer.kmq.ResultCode;
+import com.drarivik.transfer.kmq.OperationOutcome;
 import com.drarivik.transfer.kmq.bean.RequestBaseBean;
 import com.drarivik.transfer.kmq.bean.RequestEndTransferBean;
 import com.drarivik.transfer.kmq.bean.RequestStartTransferBean;
@@ -14,7 +14,7 @@ import com.drarivik.transfer.kmq.bean.RequestTransferFileBean;
 import com.drarivik.transfer.kmq.bean.ResponseCheckTransferFileBean;
 import com.drarivik.transfer.kmq.bean.ResponseCommonBean;
 import com.drarivik.transfer.kmq.bean.ResponseStartTransferBean;
-import com.drarivik.transfer.transfer.pkginfo.JsonUtil;
+import com.drarivik.transfer.transfer.utils.JsonUtil;
 import com.norlelio.KmqServer;
 import com.norlelio.SimpleKmqCallback;
 
@@ -103,7 +103,7 @@ public class KmqServerFileServiceHandler extends SimpleKmqCallback {
         reply.setCmd(bean.getCmd());
         reply.setAct("response");
 
-        ResponseStartTransferBean.DataBean data = new ResponseStartTransferBean.DataBean();
+        ResponseStartTransferBean$DataBean data = new ResponseStartTransferBean$DataBean();
         if(absTmpPath != null){
             if("<__error__:cancel>".equals(absTmpPath)){
                 data.setResult("cancel");
@@ -154,7 +154,7 @@ public class KmqServerFileServiceHandler extends SimpleKmqCallback {
             return rspStr;
         }
 
-        CheckFileResult checkFileResult = null;
+        FileCheckResult checkFileResult = null;
         if(callback != null) checkFileResult = callback.checkTransferFile(bean);
 
         ResponseCheckTransferFileBean reply = new ResponseCheckTransferFileBean();
@@ -165,7 +165,7 @@ public class KmqServerFileServiceHandler extends SimpleKmqCallback {
         ResponseCheckTransferFileBean.DataBean data = new ResponseCheckTransferFileBean.DataBean();
         if(checkFileResult != null){
             data.setResult(checkFileResult.getResult());
-            data.setExists(checkFileResult.exists());
+            data.setExists(checkFileResult.isExists());
             data.setCrcData(checkFileResult.getCrcData());
         }else{
             data.setResult("fail");
@@ -185,7 +185,7 @@ public class KmqServerFileServiceHandler extends SimpleKmqCallback {
             return rspStr;
         }
 
-        ResultCode result = ResultCode.FAILED;
+        OperationOutcome result = OperationOutcome.FAILED;
         if(callback != null) result = callback.ignoreTransferFile(bean.getData().getDevName(), bean.getData().getDevIdentify()
                 , bean.getData().getIndex(), bean.getData().getFileName(), bean.getData().getFileType(), bean.getData().getFileSize());
 

@@ -2,7 +2,7 @@ package com.drarivik.transfer.kmq.server;
 
 import com.drarivik.transfer.common.store.report.ErrorTracker;
 import com.drarivik.transfer.common.store.report.TransferReport;
-import com.drarivik.transfer.common.utils.FileNameUtil;
+import com.drarivik.transfer.common.utils.FileUtil;
 import com.drarivik.transfer.common.utils.log.Logger;
 import com.norlelio.KmqServer;
 
@@ -127,7 +127,7 @@ public class KmqServerNotifier implements Runnable {
 					event = FileCallbackEvent.END;
 	
 					if (isTokenPrefix) {
-						String name2 = FileNameUtil.getFileName(filePath);
+						String name2 = FileUtil.getFileName(filePath);
 	
 						TransferReport report = new TransferReport();
 						report.setPath(name2);
@@ -146,7 +146,7 @@ public class KmqServerNotifier implements Runnable {
 							"[KFileServiceHandler] OnFileCallback => CANCEL");
 	
 					if (isTokenPrefix) {
-						String name2 = FileNameUtil.getFileName(filePath);
+						String name2 = FileUtil.getFileName(filePath);
 						TransferReport report = new TransferReport();
 						report.setPath(name2);
 						report.setResult(TransferReport.CANCELLED);

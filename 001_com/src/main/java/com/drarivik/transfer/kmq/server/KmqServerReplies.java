@@ -4,19 +4,19 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
-import com.drarivik.transfer.AppPaths;
+import com.drarivik.transfer.StoragePaths;
 import com.drarivik.transfer.common.utils.log.Logger;
 import com.drarivik.transfer.kmq.bean.RequestPullFileBean;
-import com.drarivik.transfer.kmq.bean.ResponseBaseBean;
+import com.drarivik.export_jar.framework.server.http.bean.ResponseBaseBean;
 import com.drarivik.transfer.kmq.cmd.PullFileSender;
-import com.drarivik.transfer.transfer.pkginfo.JsonUtil;
+import com.drarivik.transfer.transfer.utils.JsonUtil;
 import com.drarivik.transfer.transfer.pkginfo.PackageInfoUtils;
 
 import java.io.File;
 
 public class KmqServerReplies {
 
-	static String tokenPrefix = AppPaths.generateTokenPrefix(100);
+	static String tokenPrefix = StoragePaths.generateTokenPrefix(100);
 
 	public static boolean hasTokenPrefix(String value) {
 		return value.indexOf(tokenPrefix) == 0;

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.format.DateUtils;
 
-import com.drarivik.transfer.common.utils.PreferenceEditor;
+import com.drarivik.transfer.common.utils.PreferenceHelper;
 
 public class AlarmScheduler {
 	private static AlarmScheduler instance;
@@ -70,26 +70,26 @@ public class AlarmScheduler {
 	}
 
 	private long getLastRunTime(String key, long def) {
-		PreferenceEditor preferenceEditor = new PreferenceEditor(context,
+		PreferenceHelper preferenceEditor = new PreferenceHelper(context,
 				"trigger_task", 0);
 		return preferenceEditor.getLong(key, def);
 	}
 
 	private void saveLastRunTime(String key, long lastRanTime) {
-		PreferenceEditor preferenceEditor = new PreferenceEditor(context,
+		PreferenceHelper preferenceEditor = new PreferenceHelper(context,
 				"trigger_task", 0);
 		preferenceEditor.putLong(key, lastRanTime);
 		preferenceEditor.commit();
 	}
 
 	boolean getFlag(String key) {
-		PreferenceEditor preferenceEditor = new PreferenceEditor(context,
+		PreferenceHelper preferenceEditor = new PreferenceHelper(context,
 				"trigger_task", 0);
 		return preferenceEditor.getBoolean(key, false);
 	}
 
 	void setFlag(String key, boolean flag) {
-		PreferenceEditor preferenceEditor = new PreferenceEditor(context,
+		PreferenceHelper preferenceEditor = new PreferenceHelper(context,
 				"trigger_task", 0);
 		preferenceEditor.putBoolean(key, flag);
 		preferenceEditor.commit();

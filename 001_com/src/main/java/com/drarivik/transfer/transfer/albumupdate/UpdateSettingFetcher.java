@@ -3,7 +3,7 @@ package com.drarivik.transfer.transfer.albumupdate;
 import android.content.Context;
 import android.util.Xml;
 
-import com.drarivik.transfer.transfer.pkginfo.exportprefs.WakeUpSettingsStore;
+import com.drarivik.transfer.transfer.prefs.CommonPrefs;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -35,7 +35,7 @@ public class UpdateSettingFetcher {
 				}
 			}
 			if(settings!=null){
-				WakeUpSettingsStore.getInstance().setNotificationAutoUpdateInterval(settings.notificationAutoUpdateInterval);
+				CommonPrefs.getInstance().setCheckNotifyInterval(settings.notificationAutoUpdateInterval);
 			}
 		}
 	}

@@ -3,8 +3,8 @@ package com.drarivik.transfer.transfer.albumupdate;
 import android.content.Context;
 
 import com.drarivik.transfer.kmq.bean.WakeUpKcSettingBean;
-import com.drarivik.transfer.transfer.pkginfo.JsonUtil;
-import com.drarivik.transfer.transfer.pkginfo.exportprefs.WakeUpSettingsStore;
+import com.drarivik.transfer.transfer.utils.JsonUtil;
+import com.drarivik.transfer.transfer.prefs.CommonPrefs;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -40,14 +40,14 @@ public class WakeUpSettingFetcher {
 				if (list != null && list.size() > 0) {
 					String[] channelArray = new String[list.size()];
 					list.toArray(channelArray);
-					WakeUpSettingsStore.getInstance().setChannelNumbers(channelArray);
+					CommonPrefs.getInstance().setWakeUpChannelNumbers(channelArray);
 				} else {
-					WakeUpSettingsStore.getInstance().setChannelNumbers((String[])null);
+					CommonPrefs.getInstance().setWakeUpChannelNumbers((String[])null);
 				}
-				WakeUpSettingsStore.getInstance().setFirstOpen(settings.getFirst_open());
-				WakeUpSettingsStore.getInstance().setForceOpen(settings.getForce_open());
-				WakeUpSettingsStore.getInstance().setCheckDelay(settings.getCheck_delay());
-				WakeUpSettingsStore.getInstance().setNotifyPermanent(settings.getNotify_permanent());
+				CommonPrefs.getInstance().setWakeUpFirstOpen(settings.getFirst_open());
+				CommonPrefs.getInstance().setWakeUpForceOpen(settings.getForce_open());
+				CommonPrefs.getInstance().setWakeUpCheckDelay(settings.getCheck_delay());
+				CommonPrefs.getInstance().setWakeUpNotifyPermanent(settings.getNotify_permanent());
 			}
 		}
 	}

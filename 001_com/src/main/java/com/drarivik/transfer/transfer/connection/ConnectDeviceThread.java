@@ -8,7 +8,7 @@ import com.drarivik.transfer.common.utils.log.Logger;
 import com.drarivik.transfer.kmq.cmd.KmqServiceManager;
 import com.drarivik.transfer.transfer.mainactivities.history.contract.HistoryRecorder;
 import com.drarivik.transfer.transfer.mainactivities.history.contract.TrustDeviceProcessor;
-import com.drarivik.transfer.transfer.mainactivities.history.group.HistoryRecord2;
+import com.drarivik.transfer.transfer.mainactivities.history.model.TrustDeviceBean;
 import com.drarivik.transfer.transfer.pkginfo.exportprefs.TransferDevicePreferences;
 
 /**
@@ -136,10 +136,10 @@ class ConnectDeviceThread extends Thread {
 	private void recordConnectResult(boolean result, int internalModeCode) {
 		// use the trusted device's configure time, or now if it is not trusted
 		long configTime = -1;
-		HistoryRecord2 trustDevice = TrustDeviceProcessor.queryTrustDevice(
+		TrustDeviceBean trustDevice = TrustDeviceProcessor.queryTrustDevice(
 				context, deviceId);
-		if (trustDevice != null && trustDevice.isTrusted()) {
-			configTime = trustDevice.getConfigTime();
+		if (trustDevice != null && trustDevice.isTrust()) {
+			configTime = trustDevice.getFirstConnectTime();
 		} else {
 			configTime = System.currentTimeMillis();
 		}

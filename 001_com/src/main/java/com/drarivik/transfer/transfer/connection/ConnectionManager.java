@@ -7,7 +7,7 @@ import com.drarivik.transfer.KApplication;
 import com.drarivik.transfer.common.report.internal.ConnectionEvents;
 import com.drarivik.transfer.common.utils.log.Logger;
 import com.drarivik.transfer.transfer.mainactivities.history.contract.TrustDeviceProcessor;
-import com.drarivik.transfer.transfer.mainactivities.history.group.HistoryRecord2;
+import com.drarivik.transfer.transfer.mainactivities.history.model.TrustDeviceBean;
 import com.drarivik.transfer.transfer.notification.NotificationCenter;
 import com.drarivik.transfer.wifi.WifiStateListener;
 import com.drarivik.transfer.wifi.WifiStateMonitor;
@@ -50,6 +50,24 @@ public class ConnectionManager {
 		appContext = KApplication.getInstance();
 		lock = new Object();
 		WifiStateMonitor.getInstance().addListener(wifiStateListener);
+	}
+
+	/**
+	 * Binds the receiving server and the discovery service, so that peers can find this phone and
+	 * send to it from the start.
+	 */
+	public void init(Context context) {
+		appContext = context;
+		ServiceManager2.getInstance().requestServer(null);
+		ServiceManager2.getInstance().requestDiscovery(null);
+	}
+
+	public void release() {
+		disconnectActiveDevice();
+		if (idleTimer != null) {
+			idleTimer.cancel();
+			idleTimer = null;
+		}
 	}
 
 	public void addListener(DeviceChangeListener listener) {
@@ -190,9 +208,9 @@ public class ConnectionManager {
 		// timer restarts after the lock is released, whatever the outcome.
 		synchronized (lock) {
 			if (activeDevice != null) {
-				HistoryRecord2 trustDev = TrustDeviceProcessor
+				TrustDeviceBean trustDev = TrustDeviceProcessor
 						.queryTrustDevice(appContext, activeDevice.getDeviceId());
-				if (trustDev == null || trustDev.isTrusted() == false) {
+				if (trustDev == null || trustDev.isTrust() == false) {
 					Logger.error( 
 							"ConnectionManager",
 							"[TIMER] >>>>> Remove untrusted device"

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import com.drarivik.transfer.common.utils.log.Logger;
-import com.drarivik.transfer.transfer.global.MediaStore2;
+import com.drarivik.transfer.transfer.global.TransferData;
 import com.drarivik.transfer.transfer.global.bean.AppBean;
 import com.drarivik.transfer.transfer.global.bean.DocumentBean;
 import com.drarivik.transfer.transfer.global.bean.ImageBean;
@@ -31,7 +31,7 @@ public class HistoryDataHelper {
      * Picks the first non-empty thumbnail among images, then among videos, regardless of task
      * state. Returns null when none has one.
      */
-    private static String findThumbPath(MediaStore2 ms) {
+    private static String findThumbPath(TransferData ms) {
         String thumbPath = null;
         List<ImageBean> images = ms.getImages();
         for (int i=0; i<images.size(); i++) {
@@ -54,7 +54,7 @@ public class HistoryDataHelper {
         return thumbPath;
     }
     
-    public static boolean addHistory(Context c, long time, String name, MediaStore2 ms) {
+    public static boolean addHistory(Context c, long time, String name, TransferData ms) {
         boolean result = false;
         int numOfImage = 0;
         int numOfVideo = 0;

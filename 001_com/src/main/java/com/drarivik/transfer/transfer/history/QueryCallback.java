@@ -1,10 +1,10 @@
 package com.drarivik.transfer.transfer.history;
 
-import com.drarivik.transfer.transfer.global.MediaStore2;
+import com.drarivik.transfer.transfer.global.TransferData;
 
 /**
- * Receives the MediaStore2 produced once a history query finishes.
+ * Receives the TransferData produced once a history query finishes.
  */
 public interface QueryCallback {
-    void onQueryFinished(MediaStore2 ms);
+    void onQueryFinished(TransferData ms);
 }

@@ -12,7 +12,7 @@ import com.drarivik.transfer.transfer.global.bean.AppBean;
 import com.drarivik.transfer.transfer.global.bean.ImageBean;
 import com.drarivik.transfer.transfer.global.bean.MusicBean;
 import com.drarivik.transfer.transfer.global.bean.OtherBean;
-import com.drarivik.transfer.transfer.global.bean.TransferFlag;
+import com.drarivik.transfer.transfer.global.bean.OperationStatus;
 import com.drarivik.transfer.transfer.global.bean.VideoBean;
 import com.drarivik.transfer.transfer.mainactivities.history.c.ConfigTable;
 import com.drarivik.transfer.transfer.mainactivities.history.c.HistoryDbHelper;
@@ -82,7 +82,7 @@ class RecvHistoryFileLoader extends AsyncTask<Integer, Integer, TransferData> {
                     b.setPath(cursor.getString(index_src));
                     // Only is_finished == 1 maps to DONE. Any other value, including 0, gives
                     // UNDO.
-                    b.setTransferFlag(cursor.getInt(index_finished) == 1 ? TransferFlag.DONE : TransferFlag.UNDO);
+                    b.setTransferFlag(cursor.getInt(index_finished) == 1 ? OperationStatus.DONE : OperationStatus.UNDO);
                     b.setThumbPath(cursor.getString(index_thumb));
 
                     td.addImage(b);
@@ -92,7 +92,7 @@ class RecvHistoryFileLoader extends AsyncTask<Integer, Integer, TransferData> {
                     b.setDisplayName(cursor.getString(index_name));
                     b.setSize(cursor.getLong(index_size));
                     b.setPath(cursor.getString(index_src));
-                    b.setTransferFlag(cursor.getInt(index_finished) == 1 ? TransferFlag.DONE : TransferFlag.UNDO);
+                    b.setTransferFlag(cursor.getInt(index_finished) == 1 ? OperationStatus.DONE : OperationStatus.UNDO);
 
                     td.addVideo(b);
                 } else if (cursor.getInt(index_type) == 3) {
@@ -101,7 +101,7 @@ class RecvHistoryFileLoader extends AsyncTask<Integer, Integer, TransferData> {
                     b.setDisplayName(cursor.getString(index_name));
                     b.setSize(cursor.getLong(index_size));
                     b.setPath(cursor.getString(index_src));
-                    b.setTransferFlag(cursor.getInt(index_finished) == 1 ? TransferFlag.DONE : TransferFlag.UNDO);
+                    b.setTransferFlag(cursor.getInt(index_finished) == 1 ? OperationStatus.DONE : OperationStatus.UNDO);
                     b.setProp1(cursor.getString(index_prop1));
                     b.setProp2(cursor.getString(index_prop2));
 
@@ -112,7 +112,7 @@ class RecvHistoryFileLoader extends AsyncTask<Integer, Integer, TransferData> {
                     b.setDisplayName(cursor.getString(index_name));
                     b.setSize(cursor.getLong(index_size));
                     b.setPath(cursor.getString(index_src));
-                    b.setTransferFlag(cursor.getInt(index_finished) == 1 ? TransferFlag.DONE : TransferFlag.UNDO);
+                    b.setTransferFlag(cursor.getInt(index_finished) == 1 ? OperationStatus.DONE : OperationStatus.UNDO);
 
                     td.addOther(b);
                 } else if (cursor.getInt(index_type) == 5) {
@@ -121,7 +121,7 @@ class RecvHistoryFileLoader extends AsyncTask<Integer, Integer, TransferData> {
                     b.setDisplayName(cursor.getString(index_name));
                     b.setSize(cursor.getLong(index_size));
                     b.setPath(cursor.getString(index_src));
-                    b.setTransferFlag(cursor.getInt(index_finished) == 1 ? TransferFlag.DONE : TransferFlag.UNDO);
+                    b.setTransferFlag(cursor.getInt(index_finished) == 1 ? OperationStatus.DONE : OperationStatus.UNDO);
                     b.setProp1(cursor.getString(index_prop1));
 
                     // An undecodable or absent icon leaves the icon unset. The app is still added.

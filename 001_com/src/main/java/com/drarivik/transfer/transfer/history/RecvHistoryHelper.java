@@ -12,7 +12,7 @@ import com.drarivik.transfer.transfer.global.bean.DocumentBean;
 import com.drarivik.transfer.transfer.global.bean.ImageBean;
 import com.drarivik.transfer.transfer.global.bean.MusicBean;
 import com.drarivik.transfer.transfer.global.bean.OtherBean;
-import com.drarivik.transfer.transfer.global.bean.TransferState;
+import com.drarivik.transfer.transfer.global.bean.TaskState;
 import com.drarivik.transfer.transfer.global.bean.VideoBean;
 import com.drarivik.transfer.transfer.icon.IconLoader;
 import com.drarivik.transfer.transfer.mainactivities.history.contract.RecvHistoryTable;
@@ -68,34 +68,34 @@ public class RecvHistoryHelper {
 
         List<ImageBean> listImages = data.getImages();
         for (int i = 0; i < listImages.size(); ++i)
-            if (listImages.get(i).getState() == TransferState.DONE)
+            if (listImages.get(i).getState() == TaskState.DONE)
                 numOfImage++;
 
         List<VideoBean> listVideos = data.getVideos();
         for (int i = 0; i < listVideos.size(); ++i)
-            if (listVideos.get(i).getState() == TransferState.DONE)
+            if (listVideos.get(i).getState() == TaskState.DONE)
                 numOfVideo++;
 
         List<MusicBean> listAudios = data.getMusics();
         for (int i = 0; i < listAudios.size(); ++i)
-            if (listAudios.get(i).getState() == TransferState.DONE)
+            if (listAudios.get(i).getState() == TaskState.DONE)
                 numOfAudio++;
 
         List<AppBean> listApp = data.getApps();
         for (int i = 0; i < listApp.size(); ++i)
-            if (listApp.get(i).getState() == TransferState.DONE)
+            if (listApp.get(i).getState() == TaskState.DONE)
                 numOfApp++;
 
         List<OtherBean> listOthers = data.getOthers();
         for (int i = 0; i < listOthers.size(); ++i)
-            if (listOthers.get(i).getState() == TransferState.DONE)
+            if (listOthers.get(i).getState() == TaskState.DONE)
                 numOfOthers++;
 
         // Documents have no count of their own and are added to numOfOthers. Each DONE document is
         // one more "other".
         List<DocumentBean> listDocument = data.getDocuments();
         for (int i = 0; i < listDocument.size(); ++i)
-            if (listDocument.get(i).getState() == TransferState.DONE)
+            if (listDocument.get(i).getState() == TaskState.DONE)
                 numOfOthers++;
 
         String thumbPath = findThumbPath(data);
@@ -136,14 +136,14 @@ public class RecvHistoryHelper {
         // these loops.
         for (int i = 0; i < listImages.size(); ++i) {
             ImageBean bean = listImages.get(i);
-            if (bean.getState() == TransferState.DONE) {
+            if (bean.getState() == TaskState.DONE) {
                 /* Insert file data */
                 long historyFileId = RecvHistoryFileStore.insertHistoryFile(context, (int) insertedPid,
                         bean.getDisplayName(), 2,
                         bean.getSize(), bean.getPath(),
                         bean.getRealThumbPath(),
                         null, null, null,
-                        bean.getState() == TransferState.DONE);
+                        bean.getState() == TaskState.DONE);
                 if (historyFileId < 0) {
                     Logger.error("TableRecvHistoryDataHelper", "[addHistory] failed to insert file data"
                             + " => " + bean.getDisplayName());
@@ -153,13 +153,13 @@ public class RecvHistoryHelper {
 
         for (int i = 0; i < listVideos.size(); ++i) {
             VideoBean bean = listVideos.get(i);
-            if (bean.getState() == TransferState.DONE) {
+            if (bean.getState() == TaskState.DONE) {
                 /* Insert file data */
                 long historyFileId = RecvHistoryFileStore.insertHistoryFile(context, (int) insertedPid,
                         bean.getDisplayName(), 1,
                         bean.getSize(), bean.getPath(), bean.getRealThumbPath(),
                         null, null, null,
-                        bean.getState() == TransferState.DONE);
+                        bean.getState() == TaskState.DONE);
                 if (historyFileId < 0) {
                     Logger.error("TableRecvHistoryDataHelper", "[addHistory] failed to insert file data"
                             + " => " + bean.getDisplayName());
@@ -169,14 +169,14 @@ public class RecvHistoryHelper {
 
         for (int i = 0; i < listAudios.size(); ++i) {
             MusicBean bean = listAudios.get(i);
-            if (bean.getState() == TransferState.DONE) {
+            if (bean.getState() == TaskState.DONE) {
                 /* Insert file data */
                 long historyFileId = RecvHistoryFileStore.insertHistoryFile(context, (int) insertedPid,
                         bean.getDisplayName(), 3,
                         bean.getSize(), bean.getPath(),
                         null,
                         bean.getProp1(), bean.getProp2(), null,
-                        bean.getState() == TransferState.DONE);
+                        bean.getState() == TaskState.DONE);
                 if (historyFileId < 0) {
                     Logger.error("TableRecvHistoryDataHelper", "[addHistory] failed to insert file data"
                             + " => " + bean.getDisplayName());
@@ -188,7 +188,7 @@ public class RecvHistoryHelper {
         // loadThumbDrawable and the loader.
         for (int i = 0; i < listApp.size(); ++i) {
             AppBean bean = listApp.get(i);
-            if (bean.getState() == TransferState.DONE) {
+            if (bean.getState() == TaskState.DONE) {
                 // An in-memory icon is used first and must be a BitmapDrawable. The cast fails for
                 // any other Drawable type. Without one, the icon is loaded from its path.
                 Bitmap bitmap = null;
@@ -211,7 +211,7 @@ public class RecvHistoryHelper {
                         bean.getSize(), bean.getPath(),
                         null,
                         bean.getProp1(), null, iconBytes,
-                        bean.getState() == TransferState.DONE);
+                        bean.getState() == TaskState.DONE);
                 if (historyFileId < 0) {
                     Logger.error("TableRecvHistoryDataHelper", "[addHistory] failed to insert file data"
                             + " => " + bean.getDisplayName());
@@ -221,14 +221,14 @@ public class RecvHistoryHelper {
 
         for (int i = 0; i < listOthers.size(); ++i) {
             OtherBean bean = listOthers.get(i);
-            if (bean.getState() == TransferState.DONE) {
+            if (bean.getState() == TaskState.DONE) {
                 /* Insert file data */
                 long historyFileId = RecvHistoryFileStore.insertHistoryFile(context, (int) insertedPid,
                         bean.getDisplayName(), 0,
                         bean.getSize(), bean.getPath(),
                         null,
                         null, null, null,
-                        bean.getState() == TransferState.DONE);
+                        bean.getState() == TaskState.DONE);
                 if (historyFileId < 0) {
                     Logger.error("TableRecvHistoryDataHelper", "[addHistory] failed to insert file data"
                             + " => " + bean.getDisplayName());
@@ -239,14 +239,14 @@ public class RecvHistoryHelper {
         // Documents are stored with type 0, so they reload as OtherBean, not DocumentBean.
         for (int i = 0; i < listDocument.size(); ++i) {
             DocumentBean bean = listDocument.get(i);
-            if (bean.getState() == TransferState.DONE) {
+            if (bean.getState() == TaskState.DONE) {
                 /* Insert file data */
                 long historyFileId = RecvHistoryFileStore.insertHistoryFile(context, (int) insertedPid,
                         bean.getDisplayName(), 0,
                         bean.getSize(), bean.getPath(),
                         null,
                         null, null, null,
-                        bean.getState() == TransferState.DONE);
+                        bean.getState() == TaskState.DONE);
                 if (historyFileId < 0) {
                     Logger.error("TableRecvHistoryDataHelper", "[addHistory] failed to insert file data"
                             + " => " + bean.getDisplayName());

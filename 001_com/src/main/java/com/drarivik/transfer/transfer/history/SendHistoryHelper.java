@@ -10,7 +10,7 @@ import com.drarivik.transfer.transfer.global.TransferData;
 import com.drarivik.transfer.transfer.global.bean.AppBean;
 import com.drarivik.transfer.transfer.global.bean.ImageBean;
 import com.drarivik.transfer.transfer.global.bean.MusicBean;
-import com.drarivik.transfer.transfer.global.bean.TransferState;
+import com.drarivik.transfer.transfer.global.bean.TaskState;
 import com.drarivik.transfer.transfer.global.bean.VideoBean;
 import com.drarivik.transfer.transfer.mainactivities.history.contract.HistoryListTable;
 import com.drarivik.transfer.transfer.mainactivities.history.contract.HistoryRecord2Placeholder;
@@ -113,7 +113,7 @@ public class SendHistoryHelper {
 					bean.getDisplayName(), 2,
 					bean.getSize(), bean.getPath(),
 					bean.getRealThumbPath(), null, null, null,
-					(bean.getState() == TransferState.DONE));
+					(bean.getState() == TaskState.DONE));
 			if (ret < 0) {
 				Logger.error( 
 						"TableSendHistoryDataHelper",
@@ -127,7 +127,7 @@ public class SendHistoryHelper {
 					bean.getDisplayName(), 1,
 					bean.getSize(), bean.getPath(),
 					bean.getRealThumbPath(), null, null, null,
-					(bean.getState() == TransferState.DONE));
+					(bean.getState() == TaskState.DONE));
 			if (ret < 0) {
 				Logger.error( 
 						"TableSendHistoryDataHelper",
@@ -140,7 +140,7 @@ public class SendHistoryHelper {
 			long ret = FileHistoryTable.insertFile(context, (int)index,
 					bean.getDisplayName(), 3,
 					bean.getSize(), bean.getPath(), null, bean.getArtist(),
-					bean.getAlbum(), null, (bean.getState() == TransferState.DONE));
+					bean.getAlbum(), null, (bean.getState() == TaskState.DONE));
 			if (ret < 0) {
 				Logger.error( 
 						"TableSendHistoryDataHelper",
@@ -172,7 +172,7 @@ public class SendHistoryHelper {
 			long ret = FileHistoryTable.insertFile(context, (int)index,
 					bean.getDisplayName(), 5,
 					bean.getSize(), bean.getPath(), null, bean.getVersionName(), null,
-					iconBytes, (bean.getState() == TransferState.DONE));
+					iconBytes, (bean.getState() == TaskState.DONE));
 			if (ret < 0) {
 				Logger.error( 
 						"TableSendHistoryDataHelper",

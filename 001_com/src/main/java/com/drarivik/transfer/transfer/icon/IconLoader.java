@@ -16,8 +16,8 @@ import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.drarivik.transfer.AppPaths;
-import com.drarivik.transfer.common.utils.FileNameUtil;
+import com.drarivik.transfer.StoragePaths;
+import com.drarivik.transfer.common.utils.FileUtil;
 import com.drarivik.transfer.common.utils.AppLog;
 import com.drarivik.transfer.transfer.global.bean.AppBean;
 import com.drarivik.transfer.transfer.global.bean.MediaBean;
@@ -42,8 +42,8 @@ import java.util.concurrent.Executors;
  */
 public class IconLoader {
 	
-	public static final String thumbDir = AppPaths.THUMB_DIR;
-	public static final String iconDir = AppPaths.ICON_DIR;
+	public static final String thumbDir = StoragePaths.videoThumbDir;
+	public static final String iconDir = StoragePaths.appThumbDir;
 	Handler handler;
 	private ExecutorService executor;
 	/**
@@ -267,7 +267,7 @@ public class IconLoader {
 		// Returns null for an empty key, a null bitmap or unmounted storage, or when the write or
 		// close fails.
 		if (!TextUtils.isEmpty(key) && bitmap != null && "mounted".equals(Environment.getExternalStorageState())) {
-			FileNameUtil.makeDirs(thumbDir);
+			FileUtil.ensureDirectory(thumbDir);
 			// keeps the media scanner out of the cache folder
 			File file = new File(thumbDir + ".nomedia");
 			if (!file.exists()) {
@@ -306,7 +306,7 @@ public class IconLoader {
 		// Returns null for an empty key, a null bitmap or unmounted storage, or when the write or
 		// close fails.
 		if (!TextUtils.isEmpty(key) && bitmap != null && "mounted".equals(Environment.getExternalStorageState())) {
-			FileNameUtil.makeDirs(iconDir);
+			FileUtil.ensureDirectory(iconDir);
 			// keeps the media scanner out of the cache folder
 			File file = new File(iconDir + ".nomedia");
 			if (!file.exists()) {

@@ -9,7 +9,7 @@ import com.drarivik.transfer.IdRes;
 import com.drarivik.transfer.LayoutIds;
 import com.drarivik.transfer.transfer.mainactivities.history.contract.TrustDeviceListener;
 import com.drarivik.transfer.transfer.mainactivities.history.contract.TrustDeviceProcessor;
-import com.drarivik.transfer.transfer.mainactivities.history.group.HistoryRecord2;
+import com.drarivik.transfer.transfer.mainactivities.history.model.TrustDeviceBean;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class KTrustDeviceActivity extends Activity implements TrustDeviceListene
     }
 
     @Override
-    public void onQueryFinished(List<HistoryRecord2> list) {
+    public void onQueryFinished(List<TrustDeviceBean> list) {
         mListAdapter.setDevices(list);
     }
 

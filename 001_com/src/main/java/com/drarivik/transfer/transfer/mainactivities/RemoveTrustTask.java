@@ -8,7 +8,7 @@ import com.drarivik.pcservice.PcServiceDispatcher;
 import com.drarivik.transfer.StringRes;
 import com.drarivik.transfer.common.report.StatReporter;
 import com.drarivik.transfer.transfer.mainactivities.history.contract.TrustDeviceProcessor;
-import com.drarivik.transfer.transfer.mainactivities.history.group.HistoryRecord2;
+import com.drarivik.transfer.transfer.mainactivities.history.model.TrustDeviceBean;
 
 /**
  * Deletes the trusted device off the main thread, then updates the adapter on the main thread.
@@ -17,9 +17,9 @@ class RemoveTrustTask extends AsyncTask {
 
     final TrustDeviceAdapter adapter;
     private Context context = null;
-    private HistoryRecord2 record = null;
+    private TrustDeviceBean record = null;
 
-    public RemoveTrustTask(TrustDeviceAdapter adapter, Context context, HistoryRecord2 record) {
+    public RemoveTrustTask(TrustDeviceAdapter adapter, Context context, TrustDeviceBean record) {
         this.adapter = adapter;
         this.context = context;
         this.record = record;
@@ -28,15 +28,15 @@ class RemoveTrustTask extends AsyncTask {
     protected Boolean removeTrust(Void... params) {
 
         // A null record fails this check; it and any exception both yield false.
-        if (record instanceof HistoryRecord2) {
+        if (record instanceof TrustDeviceBean) {
             try {
                 int n = TrustDeviceProcessor.deleteTrustDevice(context, record.getId());
                 if (n > 0) {
                     // The PC service is notified only when the delete reports a positive count.
-                    PcServiceDispatcher.getInstance().notifyTrustInfoChanged(record.getDeviceId(), false);
+                    PcServiceDispatcher.getInstance().notifyTrustInfoChanged(record.getIdentity(), false);
                 }
                 // The unbind is reported whether or not anything was deleted.
-                StatReporter.reportUnbind(record.getDeviceId(), record.getDeviceName());
+                StatReporter.reportUnbind(record.getIdentity(), record.getDevName());
                 return n > 0;
             } catch (Exception e) {
             }

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 class BackPressCancelListener implements DialogInterface.OnCancelListener {
     final TransferDialogHelper helper;
-    final DialogCallback callback;
+    final DialogListener callback;
 
     BackPressCancelListener(TransferDialogHelper transferDialogHelper,
-            DialogCallback dialogCallback) {
+            DialogListener dialogCallback) {
         this.helper = transferDialogHelper;
         this.callback = dialogCallback;
     }

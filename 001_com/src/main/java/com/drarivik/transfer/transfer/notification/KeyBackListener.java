@@ -5,11 +5,11 @@ import android.view.KeyEvent;
 
 class KeyBackListener implements DialogInterface.OnKeyListener {
     final TransferDialogHelper helper;
-    final DialogCallback callback;
+    final DialogListener callback;
     final boolean dismissOnBack;
 
     KeyBackListener(TransferDialogHelper transferDialogHelper, boolean dismissOnBack,
-            DialogCallback dialogCallback) {
+            DialogListener dialogCallback) {
         this.helper = transferDialogHelper;
         this.dismissOnBack = dismissOnBack;
         this.callback = dialogCallback;

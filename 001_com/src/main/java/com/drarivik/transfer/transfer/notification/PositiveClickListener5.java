@@ -5,11 +5,11 @@ import android.view.View;
 
 class PositiveClickListener5 implements View.OnClickListener {
     final TransferDialogHelper helper;
-    final DialogCallback callback;
+    final DialogListener callback;
     final Dialog dialog;
 
     PositiveClickListener5(TransferDialogHelper transferDialogHelper, Dialog dialog,
-            DialogCallback dialogCallback) {
+            DialogListener dialogCallback) {
         this.helper = transferDialogHelper;
         this.dialog = dialog;
         this.callback = dialogCallback;

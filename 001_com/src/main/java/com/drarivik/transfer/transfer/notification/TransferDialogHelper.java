@@ -31,7 +31,7 @@ import com.drarivik.transfer.LayoutIds;
 import com.drarivik.transfer.StringRes;
 import com.drarivik.transfer.StyleRes;
 import com.drarivik.transfer.common.report.internal.ActionReporter;
-import com.drarivik.transfer.transfer.pkginfo.ValueParser;
+import com.drarivik.transfer.transfer.utils.AppUtils;
 
 import java.util.List;
 
@@ -473,7 +473,7 @@ public class TransferDialogHelper implements View.OnClickListener{
                 dialog.setContentView(LayoutIds.dialogCuttingApps);
 
                 LinearLayout linear_hide = (LinearLayout) dialog.findViewById(IdRes.cuttingAppsLayout);
-                List<String> cuttingAppsList = ValueParser.getCuttingAppNames();
+                List<String> cuttingAppsList = AppUtils.getInstalledSecurityAppNames();
                 StringBuilder approuteName = new StringBuilder();
                 // With no names the whole names section is hidden and no text is built for it.
                 if(cuttingAppsList.size() == 0) {
@@ -526,7 +526,7 @@ public class TransferDialogHelper implements View.OnClickListener{
                 // Whether the package is installed decides the layout. Installed shows two buttons
                 // and hides the missing tip. Not installed shows only the right button and the
                 // tip.
-                boolean isQQInstalled = ValueParser.isPackageInstalled("com.tencent.mobileqq");
+                boolean isQQInstalled = AppUtils.isInstalled("com.tencent.mobileqq");
                 final ActionReporter actionReporter = new ActionReporter();
                 actionReporter.setQqInstalled(isQQInstalled);
                 dialog.setContentView(LayoutIds.dialogQq);

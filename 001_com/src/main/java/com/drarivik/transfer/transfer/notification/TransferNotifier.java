@@ -22,12 +22,12 @@ import com.drarivik.transfer.IdRes;
 import com.drarivik.transfer.LayoutIds;
 import com.drarivik.transfer.StringRes;
 import com.drarivik.transfer.common.report.internal.TransferStats;
-import com.drarivik.transfer.common.utils.NetworkUtils;
+import com.drarivik.transfer.common.utils.NetWorkConnectUtil;
 import com.drarivik.transfer.common.utils.log.Logger;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.ui.MediaChooseActivity;
 import com.drarivik.transfer.transfer.mainactivities.receivingactivity.ui.KRecvFileActivity;
 import com.drarivik.transfer.transfer.mainactivities.sendactivity.ui.KSendFileActivity;
-import com.drarivik.transfer.transfer.pkginfo.exportprefs.WakeUpSettingsStore;
+import com.drarivik.transfer.transfer.prefs.CommonPrefs;
 import com.drarivik.transfer.transfer.transdata.request.TransdataHelper;
 
 /**
@@ -127,7 +127,7 @@ public class TransferNotifier{
 	}
 
 	public boolean isNetworkDisconnected(){
-		return !NetworkUtils.isConnected(context);
+		return !NetWorkConnectUtil.isNetworkAvailable(context);
 	}
 
 	public static void sendStartWaitBroadcast(Context context,String serverName){
@@ -265,7 +265,7 @@ public class TransferNotifier{
 		// MediaChooseActivity.
 		if (!isAcceptFiles) {
 			SpannableStringBuilder title = createWhiteText(context.getString(StringRes.notify_refuse_title));
-			Notification notification = new Notification(AppDownloadManager.getIcon(context),title, startTime);
+			Notification notification = new Notification(AppIconUtil.getAppIcon(context),title, startTime);
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			Intent informIntent = new Intent(context, MediaChooseActivity.class);
 			informIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -306,7 +306,7 @@ public class TransferNotifier{
 			statsRecorder.recordReceiveProgressNotice();
 		}
 		SpannableStringBuilder title = createWhiteHighlightText(String.format(titleStr, serverName),serverName);
-		Notification notification = new Notification(AppDownloadManager.getIcon(context), title, startTime);
+		Notification notification = new Notification(AppIconUtil.getAppIcon(context), title, startTime);
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		informIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// Request code 0 is shared by these activity PendingIntents. FLAG_CANCEL_CURRENT drops any
@@ -328,7 +328,7 @@ public class TransferNotifier{
 	void handleStopAcceptFiles(Intent intent){
 		String serverName = intent.getStringExtra("extra_server_device_name");
 		SpannableStringBuilder title_spannable = createWhiteText(context.getString(StringRes.notify_stop_accept_title));
-		Notification notification = new Notification(AppDownloadManager.getIcon(context), title_spannable, startTime);
+		Notification notification = new Notification(AppIconUtil.getAppIcon(context), title_spannable, startTime);
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		Intent informIntent = new Intent(context, KSendFileActivity.class);
 		informIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -349,7 +349,7 @@ public class TransferNotifier{
 		// adds it.
 		int disconnectnotSendFilesCount = intent.getIntExtra("extra_not_send_files_count", 0);
 		final SpannableStringBuilder title_spannable = createWhiteText(context.getString(StringRes.notify_disconnect_title));
-		Notification notification = new Notification(AppDownloadManager.getIcon(context), title_spannable, startTime);
+		Notification notification = new Notification(AppIconUtil.getAppIcon(context), title_spannable, startTime);
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		Intent informIntent = new Intent(context, KSendFileActivity.class);
 		informIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -384,7 +384,7 @@ public class TransferNotifier{
 			statsRecorder.recordReceiveFinishNotice();
 		}
 		SpannableStringBuilder title_spannable = createWhiteText(titleStr);
-		Notification notification = new Notification(AppDownloadManager.getIcon(context), title_spannable, startTime);
+		Notification notification = new Notification(AppIconUtil.getAppIcon(context), title_spannable, startTime);
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		informIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		notification.contentIntent = PendingIntent.getActivity(context, 0, informIntent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -403,7 +403,7 @@ public class TransferNotifier{
 		// Formatted by getString, so the resource's placeholders must take the count first, then
 		// the summary. The result is parsed as HTML.
 		String title = context.getString(StringRes.notify_unexport_title,unexportMediaCount,TransdataHelper.getSummary());
-		Notification notification = new Notification(AppDownloadManager.getIcon(context), Html.fromHtml(title), System.currentTimeMillis());
+		Notification notification = new Notification(AppIconUtil.getAppIcon(context), Html.fromHtml(title), System.currentTimeMillis());
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 
 		Intent informIntent = MediaChooseActivity.getStartIntent(context,3);
@@ -421,7 +421,7 @@ public class TransferNotifier{
 		new TransferStats().recordUnexportNotice();
 		// Records the time after the notification is posted. This happens only when this method
 		// runs, which ActionReceiver limits to when unexported media exists.
-		WakeUpSettingsStore.getInstance().setLastTime(System.currentTimeMillis());
+		CommonPrefs.getInstance().setLastNotifyUnexportMedia(System.currentTimeMillis());
 	}
 
 	public static void sendServerAcceptFiles(
@@ -468,7 +468,7 @@ public class TransferNotifier{
 		int totalCount = imageCount + videoCount + audioCount + appCount + documentCount + otherCount;
 		String title = String.format(context.getString(StringRes.notify_server_accept_title),htmlText(serverDevName),totalCount);
 		Notification notification = new Notification(
-				AppDownloadManager.getIcon(context), Html.fromHtml(title), System.currentTimeMillis());
+				AppIconUtil.getAppIcon(context), Html.fromHtml(title), System.currentTimeMillis());
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 
 		// These bundle keys differ from the intent extra keys above. Whoever reads the click

@@ -24,8 +24,8 @@ import com.drarivik.transfer.common.utils.NetWorkConnectUtil;
 import com.drarivik.transfer.common.utils.log.Logger;
 import com.drarivik.transfer.kmq.ConnectListener;
 import com.drarivik.transfer.kmq.KmqServiceHelper;
-import com.drarivik.transfer.transfer.connection.ConnectCallback;
-import com.drarivik.transfer.transfer.connection.ConnectTrigger;
+import com.drarivik.transfer.transfer.connection.BooleanResultListener;
+import com.drarivik.transfer.transfer.connection.ConnectMode;
 import com.drarivik.transfer.transfer.connection.ConnectionManager;
 import com.drarivik.transfer.transfer.transdata.notify.SendingHelper;
 
@@ -180,7 +180,7 @@ public class QrcodeScanActivity  extends Activity implements View.OnClickListene
 			    ConnectionManager.getInstance().connectDevice(
 						QrcodeScanActivity.this, id, name, address,
 						null, null, null,
-						ConnectTrigger.FG_QR,
+						ConnectMode.FG_QR,
 						new ConnectCallback() {
 							@Override
 							public void onResult(boolean connectSuccess) {

@@ -34,4 +34,12 @@ public class JsonUtil {
 		}
         return t;
     }
+
+    public static String toJson(Object obj) {
+        return toJsonString(obj);
+    }
+
+    public static <T> T fromJson(String strJson, Class<T> clz) {
+        return parseObject(strJson, clz);
+    }
 }

@@ -104,7 +104,7 @@ public class KTransferAppView extends RelativeLayout implements View.OnClickList
 	 */
 	public void setProgress(int progress){
 		if(state == AppViewState.DOING){
-			progressBar.updateProgress(progress);
+			progressBar.setProgress(progress);
 		}else if(state == AppViewState.DONE){
 			
 		}

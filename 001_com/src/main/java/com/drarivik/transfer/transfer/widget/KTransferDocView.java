@@ -13,7 +13,7 @@ import com.drarivik.transfer.ViewIds;
 
 /**
  * Document row: like the app row but with no name, icon or install button, keyed on
- * TransferStatus.
+ * DocState.
  */
 public  class KTransferDocView extends RelativeLayout implements TransferView {
 
@@ -27,7 +27,7 @@ public  class KTransferDocView extends RelativeLayout implements TransferView {
 	OnClickListener clickListener = null;
 	private View normalLayout = null;
 	
-	private TransferStatus state = TransferStatus.IDLE;
+	private DocState state = DocState.IDLE;
 
 	public KTransferDocView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -73,15 +73,15 @@ public  class KTransferDocView extends RelativeLayout implements TransferView {
 	 * Progress is dropped unless the state is DOING, so set DOING first.
 	 */
 	public void setProgress(int progress) {
-		if(state == TransferStatus.DOING) {
+		if(state == DocState.DOING) {
     		Log.d("testProgress", "progress " + progress);
 			progressBar.setProgress(progress);
-		} else if(state == TransferStatus.DONE) {
+		} else if(state == DocState.DONE) {
 			
 		}
 	}
 
-	public void setState(TransferStatus state) {
+	public void setState(DocState state) {
 		// Setting the same state again does nothing, including the redraw.
 		if (this.state != state) {
 			this.state = state;

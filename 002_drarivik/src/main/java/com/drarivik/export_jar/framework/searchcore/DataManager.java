@@ -2,7 +2,7 @@ package com.drarivik.export_jar.framework.searchcore;
 
 import android.content.Context;
 
-import com.drarivik.export_jar.common.log.Logger;
+import com.drarivik.export_jar.util2.AppLog.Logger;
 
 import java.net.Socket;
 

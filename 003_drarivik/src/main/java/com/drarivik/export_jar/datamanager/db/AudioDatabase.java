@@ -7,10 +7,10 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.drarivik.export_jar.datamanager.AudioQueryConfig;
+import com.drarivik.ShouJiKongService.core.data.AudioColumns;
 import com.drarivik.export_jar.media.MediaUtil;
 import com.drarivik.export_jar.media.bean.AudioInfo;
-import com.drarivik.export_jar.util2.applog.Logger;
+import com.drarivik.export_jar.util2.AppLog.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,8 +41,8 @@ public final class AudioDatabase {
 		try {
 			String whereClause = String.format("%s=?", MediaStore.Audio.Media._ID);
 			String[] whereArgs = { String.valueOf(id) };
-			cursor = MediaUtil.safeQuery(context, AudioQueryConfig.uri, 
-					AudioQueryConfig.projection, whereClause, whereArgs,
+			cursor = MediaUtil.safeQuery(context, AudioColumns.EXTERNAL_AUDIO_URI, 
+					AudioColumns.AUDIO_PROJECTION, whereClause, whereArgs,
                     null);
             AudioInfo audioInfo = null;
             
@@ -73,7 +73,7 @@ public final class AudioDatabase {
 		ArrayList<AudioInfo> result = null;
 		Cursor cursor = null;
 		try {
-			cursor = MediaUtil.safeQuery(context, AudioQueryConfig.uri, AudioQueryConfig.projection, null, null, null);
+			cursor = MediaUtil.safeQuery(context, AudioColumns.EXTERNAL_AUDIO_URI, AudioColumns.AUDIO_PROJECTION, null, null, null);
 			
 			if (cursor != null) {
 				result = new ArrayList<AudioInfo>();
@@ -188,8 +188,8 @@ public final class AudioDatabase {
 		int result = 0;
 		Cursor cursor = null;
 		try {
-			cursor = MediaUtil.safeQuery(context, AudioQueryConfig.uri, 
-					AudioQueryConfig.projection, null, null, null);
+			cursor = MediaUtil.safeQuery(context, AudioColumns.EXTERNAL_AUDIO_URI, 
+					AudioColumns.AUDIO_PROJECTION, null, null, null);
 			
 			if (cursor != null) {
 				result = cursor.getCount();

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 
 import com.drarivik.export_jar.app.AppHelper;
-import com.drarivik.export_jar.framework.file.BaseQueue;
+import com.drarivik.ShouJiKongService.core.bean.BaseQueue;
 import com.drarivik.export_jar.media.BitmapDecoder;
 import com.drarivik.export_jar.media.MediaUtil;
 import com.drarivik.export_jar.media.RestoreThumbnailFactory;
@@ -91,7 +91,7 @@ public final class ImageDB {
                     imageInfo.setOrientation(cursor.getInt(columnIndex11));
                     imageInfo.setTitle(cursor.getString(columnIndex4));
                     imageInfo.setPath(cursor.getString(columnIndex3));
-                    String thumbPath = BitmapDecoder.getThumbPath(imageInfo.getId());
+                    String thumbPath = BitmapDecoder.getThumbnailPath(imageInfo.getId());
                     if (thumbPath != null) {
                         imageInfo.setThumb_path(thumbPath);
                     }
@@ -174,7 +174,7 @@ public final class ImageDB {
                     imageInfo.setBucket_id(cursor.getString(columnIndex5));
                     imageInfo.setPath(cursor.getString(columnIndex2));
                     imageInfo.setDate_modified(getTimestamp(cursor, columnIndex3, columnIndex4));
-                    String thumbPath = BitmapDecoder.getThumbPath(imageInfo.getId());
+                    String thumbPath = BitmapDecoder.getThumbnailPath(imageInfo.getId());
                     if (thumbPath != null) {
                         imageInfo.setThumb_path(thumbPath);
                     }
@@ -269,7 +269,7 @@ public final class ImageDB {
                     imageInfo.setOrientation(cursor.getInt(columnIndex9));
                     imageInfo.setDisplay_name(cursor.getString(columnIndex5));
                     imageInfo.setSize(cursor.getLong(columnIndex6));
-                    String thumbPath = BitmapDecoder.getThumbPath(j);
+                    String thumbPath = BitmapDecoder.getThumbnailPath(j);
                     if (thumbPath != null) {
                         imageInfo.setThumb_path(thumbPath);
                     } else {
@@ -332,7 +332,7 @@ public final class ImageDB {
                     imageInfo.setOrientation(cursor.getInt(columnIndex11));
                     imageInfo.setTitle(cursor.getString(columnIndex4));
                     imageInfo.setPath(cursor.getString(columnIndex3));
-                    String thumbPath = BitmapDecoder.getThumbPath(imageInfo.getId());
+                    String thumbPath = BitmapDecoder.getThumbnailPath(imageInfo.getId());
                     if (thumbPath != null) {
                         imageInfo.setThumb_path(thumbPath);
                     } else if (z) {
@@ -374,7 +374,7 @@ public final class ImageDB {
                     imageInfo.setId(j);
                     imageInfo.setPath(cursor.getString(columnIndex2));
                     imageInfo.setBucket_id(cursor.getString(columnIndex3));
-                    if (BitmapDecoder.getThumbPath(j) == null) {
+                    if (BitmapDecoder.getThumbnailPath(j) == null) {
                         vector.add(imageInfo);
                     }
                 }
@@ -443,7 +443,7 @@ public final class ImageDB {
                     info.setBucket_id(cursor.getString(cursor_bucket_id_index));
                     info.setPath(cursor.getString(cursor_path_index));
                     info.setDate_modified(getTimestamp(cursor, cursor_date_modified_index, cursor_date_added_index));
-                    String thumb_path = BitmapDecoder.getThumbPath(info.getId());
+                    String thumb_path = BitmapDecoder.getThumbnailPath(info.getId());
                     if (thumb_path != null) {
                         info.setThumb_path(thumb_path);
                     } else {

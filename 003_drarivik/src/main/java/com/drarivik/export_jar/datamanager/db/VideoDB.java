@@ -10,7 +10,7 @@ import android.provider.MediaStore.Video.Media;
 
 import com.drarivik.export_jar.app.AppHelper;
 import com.drarivik.export_jar.datamanager.VideoDBManager;
-import com.drarivik.export_jar.framework.file.BaseQueue;
+import com.drarivik.ShouJiKongService.core.bean.BaseQueue;
 import com.drarivik.export_jar.media.BitmapDecoder;
 import com.drarivik.export_jar.media.MediaUtil;
 import com.drarivik.export_jar.media.ThumbnailFactory2;
@@ -177,7 +177,7 @@ public final class VideoDB{
     				ret.setTitle(cursor.getString(Title));
     				ret.setPath(cursor.getString(DataIndex));
     				
-        	        String thumbPath = BitmapDecoder.getThumbPath(ret.getId());
+        	        String thumbPath = BitmapDecoder.getThumbnailPath(ret.getId());
                     if (thumbPath != null) {
                         ret.setThumb_path(thumbPath);
                     }
@@ -351,7 +351,7 @@ public final class VideoDB{
 						item.setDate_modified(readDateModified(cursor,
 								DateModifiedIndex, DateAddedIndex));
 
-						String thumbPath = BitmapDecoder.getThumbPath(item.getId());
+						String thumbPath = BitmapDecoder.getThumbnailPath(item.getId());
 						if (thumbPath != null) {
 							item.setThumb_path(thumbPath);
 						}
@@ -519,7 +519,7 @@ public final class VideoDB{
     				ret.setTitle(cursor.getString(Title));
     				ret.setPath(cursor.getString(DataIndex));
     				
-        	        String thumbPath = BitmapDecoder.getThumbPath(ret.getId());
+        	        String thumbPath = BitmapDecoder.getThumbnailPath(ret.getId());
                     if (thumbPath != null) {
                         ret.setThumb_path(thumbPath);
                     } else {
@@ -697,7 +697,7 @@ public final class VideoDB{
 						info.setTitle(cursor.getString(Title));
 						info.setPath(cursor.getString(DataIndex));
 
-						String thumbPath = BitmapDecoder.getThumbPath(info.getId());
+						String thumbPath = BitmapDecoder.getThumbnailPath(info.getId());
 						if (thumbPath != null) {
 							info.setThumb_path(thumbPath);
 						} else {

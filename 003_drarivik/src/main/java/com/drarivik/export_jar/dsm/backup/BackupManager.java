@@ -29,7 +29,7 @@ import com.drarivik.export_jar.dsm.backup.task.SmsBackupTask;
 import com.drarivik.export_jar.dsm.backup.task.SmsRevertTask;
 import com.drarivik.export_jar.net_core.CMsgPush;
 import com.drarivik.export_jar.util.StorageUtils;
-import com.drarivik.export_jar.util2.applog.Logger;
+import com.drarivik.export_jar.util2.AppLog.Logger;
 
 import java.io.File;
 import java.util.HashMap;

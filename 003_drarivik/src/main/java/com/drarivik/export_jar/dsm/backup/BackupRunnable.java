@@ -3,7 +3,7 @@ package com.drarivik.export_jar.dsm.backup;
 import com.drarivik.export_jar.dsm.backup.bean.BackupReporter;
 import com.drarivik.export_jar.dsm.backup.bean.BackupRevertInfocData;
 import com.drarivik.export_jar.dsm.backup.task.BackupTask;
-import com.drarivik.export_jar.util2.applog.Logger;
+import com.drarivik.export_jar.util2.AppLog.Logger;
 
 /**
  * Runs one backup task on its own thread. onTaskFinished is called after the try block, which

@@ -4,7 +4,7 @@ import com.drarivik.export_jar.dsm.backup.bean.BackupRevertInfocData;
 import com.drarivik.export_jar.dsm.backup.bean.RevertAttrs;
 import com.drarivik.export_jar.dsm.backup.bean.RevertReporter;
 import com.drarivik.export_jar.dsm.backup.task.BackupTask;
-import com.drarivik.export_jar.util2.applog.Logger;
+import com.drarivik.export_jar.util2.AppLog.Logger;
 
 /**
  * Runs one restore task on its own thread. The task's onFinish runs before onTaskFinished releases

@@ -1,5 +1,7 @@
 package com.drarivik.export_jar.framework.file;
 
+import com.drarivik.ShouJiKongService.core.bean.BaseQueue;
+
 import android.content.Context;
 
 import com.drarivik.export_jar.util2.AppLog.Logger;

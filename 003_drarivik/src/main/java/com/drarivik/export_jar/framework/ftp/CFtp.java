@@ -10,9 +10,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.ftpserver.d_2;
-import org.apache.ftpserver.e;
-import org.apache.ftpserver.f;
+import org.apache.ftpserver.DataConnectionConfigurationFactory;
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.ftplet.FtpException;
 import org.apache.ftpserver.ftplet.Ftplet;
@@ -40,10 +40,10 @@ public class CFtp {
     private CFtp$CONNECT_MODE m_connectMode = CFtp$CONNECT_MODE.CONNECT_MODE_USB;
     private boolean m_bIsInitialized = false;
 
-    private e m_ftpServer = null;
-    private f m_serverFactory = null;
+    private FtpServer m_ftpServer = null;
+    private FtpServerFactory m_serverFactory = null;
     private ListenerFactory m_listenerFactory = null;
-    private d_2 m_dataConFigFactory = null;
+    private DataConnectionConfigurationFactory m_dataConFigFactory = null;
 
     public static CFtp GetInstance() {
         return m_obj;
@@ -54,8 +54,8 @@ public class CFtp {
             return false;
         }
 
-        m_serverFactory = new f();
-        m_dataConFigFactory = new d_2();
+        m_serverFactory = new FtpServerFactory();
+        m_dataConFigFactory = new DataConnectionConfigurationFactory();
         m_listenerFactory = new ListenerFactory();
 
         // 创建一组认证
@@ -71,18 +71,18 @@ public class CFtp {
         authorities.add(logPer);
 
         // 配置数据连接
-        m_dataConFigFactory.a(false);
-        m_dataConFigFactory.b(strIp);
-        m_dataConFigFactory.c(strIp);
-        m_dataConFigFactory.d(strDataPort);
+        m_dataConFigFactory.setActiveEnabled(false);
+        m_dataConFigFactory.setPassiveAddress(strIp);
+        m_dataConFigFactory.setPassiveExternalAddress(strIp);
+        m_dataConFigFactory.setPassivePorts(strDataPort);
 
         // 在监听工厂设置端口号和地址
         m_listenerFactory.setPort(iPort);
         m_listenerFactory.setServerAddress(strIp);
-        m_listenerFactory.setDataConnectionConfiguration(m_dataConFigFactory.a());
+        m_listenerFactory.setDataConnectionConfiguration(m_dataConFigFactory.createDataConnectionConfiguration());
 
         // 向服务器工厂添加监听
-        m_serverFactory.a("default", m_listenerFactory.createListener());
+        m_serverFactory.addListener("default", m_listenerFactory.createListener());
 
         try {
             //创建用户管理
@@ -100,15 +100,15 @@ public class CFtp {
             um.save(userDefault);
 
             // 初始用户管理
-            m_serverFactory.a(um);
+            m_serverFactory.setUserManager(um);
 
             // 设置服务器监控发生变化的通知
             Map<String, Ftplet> listeners = new HashMap<String, Ftplet>();
             CFtp$FtpObserver obv = new CFtp$FtpObserver(this);
             listeners.put("default", obv);
-            m_serverFactory.a(listeners);
+            m_serverFactory.setFtplets(listeners);
             // 生成服务器
-            m_ftpServer =  m_serverFactory.a();
+            m_ftpServer =  m_serverFactory.createServer();
         } catch (final FtpException e) {
             e.printStackTrace();
             return false;

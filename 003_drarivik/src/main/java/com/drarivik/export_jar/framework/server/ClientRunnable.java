@@ -2,7 +2,7 @@ package com.drarivik.export_jar.framework.server;
 
 import android.content.Context;
 
-import com.drarivik.export_jar.util2.log.Logger;
+import com.drarivik.export_jar.util2.AppLog.Logger;
 
 import java.net.Socket;
 

@@ -16,7 +16,7 @@ import com.drarivik.export_jar.net_core.stub.CCommonShunt;
 import com.drarivik.export_jar.sms.PhoneInfoProvider;
 import com.drarivik.export_jar.util2.CommonFun;
 import com.drarivik.export_jar.util2.SocketPack;
-import com.drarivik.export_jar.util2.log.Logger;
+import com.drarivik.export_jar.util2.AppLog.Logger;
 
 import java.io.IOException;
 import java.net.Socket;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.drarivik.export_jar.framework.server.http.KHttpServer;
 import com.drarivik.export_jar.main.CMicroService;
 import com.drarivik.export_jar.net_core.CMinaServer;
-import com.drarivik.export_jar.util2.log.Logger;
+import com.drarivik.export_jar.util2.AppLog.Logger;
 
 public class ServerManager {
 

@@ -3,7 +3,7 @@ package com.drarivik.export_jar.framework.server;
 import android.content.Context;
 
 import com.drarivik.export_jar.main.CMicroService;
-import com.drarivik.export_jar.util2.log.Logger;
+import com.drarivik.export_jar.util2.AppLog.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;

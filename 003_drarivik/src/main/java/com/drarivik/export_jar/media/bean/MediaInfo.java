@@ -1,6 +1,6 @@
 package com.drarivik.export_jar.media.bean;
 
-import com.drarivik.export_jar.framework.file.BaseQueue;
+import com.drarivik.ShouJiKongService.core.bean.BaseQueue;
 import com.drarivik.export_jar.util2.AppLog.Logger;
 
 import org.json.JSONException;

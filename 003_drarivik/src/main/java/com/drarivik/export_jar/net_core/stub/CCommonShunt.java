@@ -7,7 +7,7 @@ import com.drarivik.export_jar.util.VpStore;
 import com.drarivik.export_jar.util2.HeartbeatSender;
 import com.drarivik.export_jar.util2.SocketPack;
 import com.drarivik.export_jar.util2.StringUtil;
-import com.drarivik.export_jar.util2.applog.Logger;
+import com.drarivik.export_jar.util2.AppLog.Logger;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;

@@ -82,7 +82,7 @@ public final class DbInvokeManager implements ICallbackVersion
         if(DaemonApplication.isUIProcess()){
             DbProxy tableProxy = TableProxyFactory.getTableProxy(tableName);
             if(tableProxy != null){
-               return tableProxy.handleSql(sql, object, type); 
+               return tableProxy.execute(sql, object, type); 
             }
         }
         

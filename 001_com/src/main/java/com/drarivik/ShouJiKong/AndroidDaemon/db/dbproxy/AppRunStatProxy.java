@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class AppRunStatProxy implements DataProxy {
+public class AppRunStatProxy implements DbProxy {
     private static AppRunStatProxy instance = null;
 
     private AppRunStatDb service = null;

@@ -112,6 +112,24 @@ public abstract class HttpTask extends MoreAsyncTask<Void, Void, Response> imple
 		return false;
 	}
 
+	/** The POST body (null: none). */
+	public String getPath() {
+		return null;
+	}
+
+	/** Whether the reply is kept in the file cache and the next request is made conditional. */
+	public boolean isCompressed() {
+		return false;
+	}
+
+	public int getConnectTimeout() {
+		return 30000;
+	}
+
+	public int getSoTimeout() {
+		return 30000;
+	}
+
 	protected void notifyResult(Response rs) {
 		if (listener != null && rs != null) {
 			listener.onResult(requestId, rs);

@@ -15,21 +15,21 @@ public abstract class BaseQueueManager {
 	 * Access this only while holding synchronized(queue). QueueThread polls and sizes it under the
 	 * same lock.
 	 */
-	protected LinkedList<QueueItem> queue = new LinkedList<QueueItem>();
+	protected LinkedList<AppDownloadManager> queue = new LinkedList<AppDownloadManager>();
 
 	public BaseQueueManager() {
 	}
 
-	public void enqueueAll(Collection<QueueItem> items, Context context) {
+	public void enqueueAll(Collection<AppDownloadManager> items, Context context) {
 		synchronized (queue) {
-			for (QueueItem item : items) {
+			for (AppDownloadManager item : items) {
 				addItem(item);
 			}
 		}
 		ensureThread(context);
 	}
 
-	public void enqueue(QueueItem item, Context context) {
+	public void enqueue(AppDownloadManager item, Context context) {
 		synchronized (queue) {
 			addItem(item);
 		}
@@ -48,7 +48,7 @@ public abstract class BaseQueueManager {
 
 	}
 
-	private void addItem(QueueItem item) {
+	private void addItem(AppDownloadManager item) {
 		if (item != null) {
 			queue.add(item);
 		}
@@ -58,8 +58,8 @@ public abstract class BaseQueueManager {
 	 * The caller must hold the queue lock. Removes and returns the head, or returns null when the
 	 * queue is empty.
 	 */
-	QueueItem pollItem() {
-		QueueItem result = null;
+	AppDownloadManager pollItem() {
+		AppDownloadManager result = null;
 
 		if (queue.size() > 0) {
 			result = queue.get(0);

@@ -24,7 +24,7 @@ class QueueThread extends Thread {
 	public void run() {
 		Logger.info("QueueThread", "QueueThread run!");
 		while (running) {
-			QueueItem update = null;
+			AppDownloadManager update = null;
 			synchronized (owner.queue) {
 				update = owner.pollItem();
 			}

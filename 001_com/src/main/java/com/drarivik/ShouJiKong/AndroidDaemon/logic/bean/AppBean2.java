@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Serializable app record. Several string getters return "" instead of null.
  */
-public class AppBean2 implements IAppBean, Serializable {
+public class AppBean2 extends CategoryBean implements IAppBean, Serializable {
 	/**
 	 * Fixed id; changing it makes previously serialized instances unreadable.
 	 */

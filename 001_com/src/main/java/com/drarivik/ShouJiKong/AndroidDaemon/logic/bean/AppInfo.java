@@ -11,7 +11,8 @@ import java.util.ArrayList;
  * Bean for one app as listed, downloaded or upgraded. Sizes are held in bytes and reported in MB
  * by the derived getters, which read tempprogressdata as a percentage.
  */
-public class AppInfo implements com.drarivik.ShouJiKong.AndroidDaemon.framework.common.IDataBean, IAppUpgradeBean {
+public class AppInfo implements com.drarivik.ShouJiKong.AndroidDaemon.framework.common.IDataBean, IAppUpgradeBean,
+        com.drarivik.ShouJiKong.AndroidDaemon.framework.queue.AppDownloadManager {
     private static final long serialVersionUID = 7851841833477137423L;
     private int virusKind;
     private String adPopupTypes;
@@ -947,5 +948,24 @@ public class AppInfo implements com.drarivik.ShouJiKong.AndroidDaemon.framework.
 
     public double getRatio() {
         return this.ratio;
+    }
+
+    private String logoHdUrl;
+    private String logoHdThUrls;
+
+    public String getLogoHdUrl() {
+        return logoHdUrl;
+    }
+
+    public void setLogoHdUrl(String logoHdUrl) {
+        this.logoHdUrl = logoHdUrl;
+    }
+
+    public String getLogoHdThUrls() {
+        return logoHdThUrls;
+    }
+
+    public void setLogoHdThUrls(String logoHdThUrls) {
+        this.logoHdThUrls = logoHdThUrls;
     }
 }

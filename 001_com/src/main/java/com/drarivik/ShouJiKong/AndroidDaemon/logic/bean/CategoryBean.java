@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * 分类类别
  * 
  */
-public class CategoryBean extends AppInfo {
+public class CategoryBean extends AppInfo2 {
 
 	/**
 	 * Fixed id; changing it makes previously serialized instances unreadable.
@@ -88,5 +88,44 @@ public class CategoryBean extends AppInfo {
 
 	public void setUrl(String url) {
 		this.url = url;
+	}
+
+	private String bannerUrl;
+	private String bannerThUrls;
+
+	public String getBannerUrl() {
+		return bannerUrl;
+	}
+
+	public void setBannerUrl(String bannerUrl) {
+		this.bannerUrl = bannerUrl;
+	}
+
+	public String getBannerThUrls() {
+		return bannerThUrls;
+	}
+
+	public void setBannerThUrls(String bannerThUrls) {
+		this.bannerThUrls = bannerThUrls;
+	}
+
+	/** The tag's type ("type" in the reply, kept as total). */
+	public int getType() {
+		return getTotal();
+	}
+
+	/** The app a one-app tag leads to ("appId", kept as count). */
+	public int getSoftId() {
+		return getCount();
+	}
+
+	/** The package a tag leads to ("pkname", kept as url). */
+	public String getTargetPackage() {
+		return getUrl();
+	}
+
+	/** The tag's page parameters ("parameters", kept as subtitle). */
+	public String getParameters() {
+		return getSubtitle();
 	}
 }

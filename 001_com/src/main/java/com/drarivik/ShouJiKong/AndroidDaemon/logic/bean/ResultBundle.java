@@ -44,4 +44,14 @@ public class ResultBundle implements Serializable {
 		this.entries = entries;
 	}
 
+
+	private int resultType;
+
+	public int getResultType() {
+		return resultType;
+	}
+
+	public void setResultType(int resultType) {
+		this.resultType = resultType;
+	}
 }

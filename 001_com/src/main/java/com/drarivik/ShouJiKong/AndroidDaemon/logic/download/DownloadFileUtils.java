@@ -13,7 +13,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.download.DownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.storage.StorageDirs;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
-import com.drarivik.stat.report.AppBean2;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppBean2;
 import com.drarivik.stat.ConnectionStats;
 import com.drarivik.stat.InstallReporter;
 import com.drarivik.stat.KInfocHelper;

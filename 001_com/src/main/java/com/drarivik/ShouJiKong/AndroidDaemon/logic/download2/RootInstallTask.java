@@ -18,7 +18,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.dialog.DialogDismissListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.dialog.DialogHelper;
 import com.drarivik.root.su.RootChecker;
 import com.drarivik.root.su.RootListener;
-import com.drarivik.stat.store.AppStats;
+import com.drarivik.stat.AppStats;
 
 import java.util.ArrayList;
 

@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 import android.text.TextUtils;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtils;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.applog.Logger;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ItemRecord;
 

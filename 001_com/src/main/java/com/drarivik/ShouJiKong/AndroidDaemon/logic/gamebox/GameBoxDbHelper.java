@@ -1,6 +1,6 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.gamebox;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.applog.Logger;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo2;

@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.AppIconHelper;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.applog.Logger;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.AppSettings;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo2;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.bean.GameBoxBean;

@@ -19,7 +19,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo2;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
 import com.drarivik.statistics.install.InstallTracker;
 import com.drarivik.statistics.install.InstallTrackerManager;
-import com.drarivik.statistics.install.StatReporter;
+import com.drarivik.stat.report.StatReporter;
 import com.drarivik.statistics.install.TaskInfo;
 
 import java.io.File;

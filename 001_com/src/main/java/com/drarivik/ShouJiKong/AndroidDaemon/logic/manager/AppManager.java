@@ -12,7 +12,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.ResponseListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.cleanmaster.IAppMsg;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.request.RequestFactory;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
 
 import java.io.File;
 import java.io.IOException;
@@ -162,7 +162,7 @@ public class AppManager implements ResponseListener {
 			obj.actionId = msg.getActionId();
 			obj.response = response;
 			msg2.obj = obj;
-			UiInstance.getInstance().dispatchMessage(msg2, this.handler);
+			ActionDispatcher.getInstance().dispatch(msg2, this.handler);
 		} catch (IOException e) {
 			Logger.logException("AppManager", e);
 			return false;
@@ -350,7 +350,7 @@ public class AppManager implements ResponseListener {
 			obj.actionId = task.msg.getActionId();
 			obj.response = response;
 			msg.obj = obj;
-			UiInstance.getInstance().dispatchMessage(msg, this.handler);
+			ActionDispatcher.getInstance().dispatch(msg, this.handler);
 		} else if (Response.ResponseCode.Canced != response.getResponseCode()) {
 			Logger.logDebug("AppManager", "error, Unexpected!");
 		}
@@ -377,7 +377,7 @@ public class AppManager implements ResponseListener {
 			obj.createdAt = createdAt;
 			obj.updatedAt = updatedAt;
 			msg.obj = obj;
-			UiInstance.getInstance().dispatchMessage(msg, this.handler);
+			ActionDispatcher.getInstance().dispatch(msg, this.handler);
 		} else {
 			Logger.logDebug("AppManager", "error, Unexpected!");
 		}

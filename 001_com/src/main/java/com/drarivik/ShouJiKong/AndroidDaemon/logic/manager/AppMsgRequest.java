@@ -14,7 +14,7 @@ public class AppMsgRequest extends HttpTask {
 
 	public void send(ResponseListener listener, IAppMsg msg, int attempt) {
 		this.msg = msg;
-		sendAsync(listener, false, attempt, this.msg.getSendData());
+		send2(listener, false, attempt, this.msg.getSendData());
 	}
 
 	public Response request(IAppMsg msg, int attempt) {
@@ -28,7 +28,7 @@ public class AppMsgRequest extends HttpTask {
 	}
 
 	@Override
-	public String getBody() {
+	public String getPath() {
 		return (this.msg != null) ? this.msg.getBody() : null;
 	}
 
@@ -62,12 +62,12 @@ public class AppMsgRequest extends HttpTask {
 	}
 
 	@Override
-	public int getReadTimeout() {
+	public int getSoTimeout() {
 		return 30000;
 	}
 
 	@Override
-	public boolean isUseCache() {
+	public boolean isCompressed() {
 		return (this.msg != null) ? this.msg.getIsUseCache() : false;
 	}
 }

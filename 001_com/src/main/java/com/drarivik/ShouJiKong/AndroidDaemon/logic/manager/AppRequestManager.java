@@ -4,15 +4,15 @@ import android.os.Message;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.AppLog;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.ThreadPoolManager;
-import com.drarivik.ShouJiKong.AndroidDaemon.db.CacheDb;
-import com.drarivik.ShouJiKong.AndroidDaemon.db.ModelRepository;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.CacheStorage;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.DbModelStore;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.model.CacheEntry;
-import com.drarivik.ShouJiKong.AndroidDaemon.db.model.IDBModel.InputType;
+import com.drarivik.common.db.model.IDBModel.InputType;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.DownloadCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response.ResponseCode;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.cleanmaster.IAppMsg;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.applist.AppMsgFactory;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.request.RequestFactory;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
 
 import java.io.File;
@@ -31,7 +31,7 @@ public class AppRequestManager implements DownloadCallback
      * Started requests are appended at the tail. Waiting ones are inserted at the head, so the
      * newest waiting request is started first.
      */
-    private LinkedList<PendingRequest> requestQueue; // 请求列表.
+    private LinkedList<RequestEntry> requestQueue; // 请求列表.
     /**
      * Number of requests currently started and not yet finished. It is clamped at 0 whenever it is
      * decremented.
@@ -54,7 +54,7 @@ public class AppRequestManager implements DownloadCallback
      */
     private AppRequestManager()
     {
-        requestQueue = new LinkedList<PendingRequest>();
+        requestQueue = new LinkedList<RequestEntry>();
         sentCount = 0;
         requestCounter = 0;
         paused = false;
@@ -92,14 +92,14 @@ public class AppRequestManager implements DownloadCallback
     public void submitRequest(int viewId, ResultCallback callback,
             int actionId)
     {
-        IAppMsg msg = AppMsgFactory.create(viewId, actionId, null);
+        IAppMsg msg = RequestFactory.create(viewId, actionId, null);
         submitMessage(msg, callback);
     }
 
     public void submitRequestWithParams(int viewId,
             ResultCallback callback, int actionId, HashMap<String, Object> params)
     {
-        IAppMsg msg = AppMsgFactory.create(viewId, actionId, params);
+        IAppMsg msg = RequestFactory.create(viewId, actionId, params);
         submitMessage(msg, callback);
     }
 
@@ -127,8 +127,8 @@ public class AppRequestManager implements DownloadCallback
         Response rep = null;
         if (msg != null && msg.getViewId() >= 0)
         {
-            HttpRequestTask httpRequestTask = new HttpRequestTask();
-            rep = httpRequestTask.execute(msg, 0);
+            AppMsgRequest httpRequestTask = new AppMsgRequest();
+            rep = httpRequestTask.request(msg, 0);
         }
         return rep;
     }
@@ -140,7 +140,7 @@ public class AppRequestManager implements DownloadCallback
     final boolean tryLoadFromCacheWithParams(int viewId,
             ResultCallback callback, int actionId, HashMap<String, Object> params)
     {
-        IAppMsg msg = AppMsgFactory.create(viewId, actionId, params);
+        IAppMsg msg = RequestFactory.create(viewId, actionId, params);
         return tryLoadFromCache(msg, callback);
     }
 
@@ -168,8 +168,8 @@ public class AppRequestManager implements DownloadCallback
                 String url = msg.getUrl();
                 if (url != null && url.length() > 0)
                 {
-                    CacheDb cache = CacheDb.getInstance();
-                    String filePath = cache.getFilePath(url);
+                    CacheStorage cache = CacheStorage.getInstance();
+                    String filePath = cache.getJsonCachePath(url);
                     if (filePath != null && filePath.length() > 0)
                     {
                         File file = new File(filePath);
@@ -202,7 +202,7 @@ public class AppRequestManager implements DownloadCallback
                                 {
 
                                     long recodeTime = System.currentTimeMillis();
-                                    ModelRepository.getInstance().load(entry,
+                                    DbModelStore.getInstance().readModel(entry,
                                             InputType.Input_From_File);
                                     AppLog.Logger.debug(
                                             "AppManager",
@@ -272,8 +272,8 @@ public class AppRequestManager implements DownloadCallback
                 String url = msg.getUrl();
                 if (url != null && url.length() > 0)
                 {
-                    CacheDb cache = CacheDb.getInstance();
-                    String filePath = cache.getFilePath(url);
+                    CacheStorage cache = CacheStorage.getInstance();
+                    String filePath = cache.getJsonCachePath(url);
                     if (filePath != null && filePath.length() > 0)
                     {
                         File file = new File(filePath);
@@ -297,7 +297,7 @@ public class AppRequestManager implements DownloadCallback
                             {
 
                                 long recodeTime = System.currentTimeMillis();
-                                ModelRepository.getInstance().load(entry,
+                                DbModelStore.getInstance().readModel(entry,
                                         InputType.Input_From_File);
                                 AppLog.Logger.debug(
                                         "AppManager",
@@ -388,7 +388,7 @@ public class AppRequestManager implements DownloadCallback
     public boolean submitRequestDirect(int viewId, ResultCallback callback,
             int actionId, HashMap<String, Object> params,boolean isImmediately)
     {
-        IAppMsg msg = AppMsgFactory.create(viewId, actionId, params);
+        IAppMsg msg = RequestFactory.create(viewId, actionId, params);
         return loadFromCache(msg, callback,isImmediately);
     }
 
@@ -401,9 +401,9 @@ public class AppRequestManager implements DownloadCallback
     {
         synchronized (requestQueue)
         {
-            PendingRequest pendRequest = null;
+            RequestEntry pendRequest = null;
             // 遍历请求列表进行查找.
-            LinkedList<PendingRequest> liveRequests = requestQueue;
+            LinkedList<RequestEntry> liveRequests = requestQueue;
             for (int i = 0; i < liveRequests.size(); ++i)
             {
                 pendRequest = liveRequests.get(i);
@@ -442,9 +442,9 @@ public class AppRequestManager implements DownloadCallback
     {
         synchronized (requestQueue)
         {
-            PendingRequest pendRequest = null;
+            RequestEntry pendRequest = null;
             // 遍历请求列表进行查找.
-            LinkedList<PendingRequest> liveRequests = requestQueue;
+            LinkedList<RequestEntry> liveRequests = requestQueue;
             for (int i = 0; i < liveRequests.size(); ++i)
             {
                 pendRequest = liveRequests.get(i);
@@ -481,11 +481,11 @@ public class AppRequestManager implements DownloadCallback
      */
     private void enqueueRequest(IAppMsg msg, ResultCallback callback)
     {
-        if (!hasPendingRequest(msg.getViewId(), msg.getActionId()))
+        if (!hasRequestEntry(msg.getViewId(), msg.getActionId()))
         {
             AppLog.Logger.debug("AppManager", "task count is:"
                     + requestQueue.size() + ", sendedNum is:" + sentCount);
-            PendingRequest pendRequest = new PendingRequest(this);
+            RequestEntry pendRequest = new RequestEntry(this);
             pendRequest.request = msg;
             pendRequest.requestId = requestCounter;
             requestCounter++;
@@ -493,8 +493,8 @@ public class AppRequestManager implements DownloadCallback
             // 4 is the limit on concurrent requests.
             if (sentCount < 4 && paused == false)
             {
-                pendRequest.loader = new HttpRequestTask();
-                pendRequest.loader.start(this, msg, pendRequest.requestId);
+                pendRequest.loader = new AppMsgRequest();
+                pendRequest.loader.send(this, msg, pendRequest.requestId);
                 sentCount++;
                 requestQueue.add(pendRequest);
             }
@@ -513,10 +513,10 @@ public class AppRequestManager implements DownloadCallback
     private boolean updatePendingCallback(IAppMsg msg, ResultCallback callback)
     {
         // 遍历队列
-        Iterator<PendingRequest> it = requestQueue.iterator();
+        Iterator<RequestEntry> it = requestQueue.iterator();
         while (it.hasNext())
         {
-            PendingRequest item = it.next();
+            RequestEntry item = it.next();
             if (item != null)
             {
                 if (item.request.getActionId() == msg.getActionId()
@@ -532,13 +532,13 @@ public class AppRequestManager implements DownloadCallback
     }
 
     // 检查请求队列中是相同的请求已经存在.
-    private boolean hasPendingRequest(int viewId, int actionId)
+    private boolean hasRequestEntry(int viewId, int actionId)
     {
         // 遍历队列.
-        Iterator<PendingRequest> it = requestQueue.iterator();
+        Iterator<RequestEntry> it = requestQueue.iterator();
         while (it.hasNext())
         {
-            PendingRequest item = it.next();
+            RequestEntry item = it.next();
             if (item != null)
             {
                 if (item.request.getActionId() == actionId
@@ -555,16 +555,16 @@ public class AppRequestManager implements DownloadCallback
         if (paused)
             return;
         // 增发下一个请求.
-        Iterator<PendingRequest> it = requestQueue.iterator();
+        Iterator<RequestEntry> it = requestQueue.iterator();
         while (it.hasNext())
         {
-            PendingRequest item = it.next();
+            RequestEntry item = it.next();
             if (item != null)
             {
                 if (item.loader == null)
                 {
-                    item.loader = new HttpRequestTask();
-                    item.loader.start(this, item.request, item.requestId);
+                    item.loader = new AppMsgRequest();
+                    item.loader.send(this, item.request, item.requestId);
                     sentCount++;
                     break;
                 }
@@ -573,16 +573,16 @@ public class AppRequestManager implements DownloadCallback
     }
 
     // 取出指定的请求项.
-    private PendingRequest takePendingRequest(int requestId, boolean isRemove)
+    private RequestEntry takeRequestEntry(int requestId, boolean isRemove)
     {
-        PendingRequest retRequest = null;
+        RequestEntry retRequest = null;
         if (requestQueue != null)
         {
             // 遍历队列.
-            Iterator<PendingRequest> it = requestQueue.iterator();
+            Iterator<RequestEntry> it = requestQueue.iterator();
             while (it.hasNext())
             {
-                PendingRequest item = it.next();
+                RequestEntry item = it.next();
                 if (item != null)
                 {
                     if (requestId == item.requestId)
@@ -607,7 +607,7 @@ public class AppRequestManager implements DownloadCallback
     @Override
     public void onResult(int requestId, Response response)
     {
-        PendingRequest pendRequest = null;
+        RequestEntry pendRequest = null;
         if (response != null)
         {
             synchronized (requestQueue)
@@ -626,7 +626,7 @@ public class AppRequestManager implements DownloadCallback
                         sentCount = 0;
                     // Removed so that a later request with the same view/action is no longer
                     // treated as a duplicate.
-                    pendRequest = takePendingRequest(requestId, true);
+                    pendRequest = takeRequestEntry(requestId, true);
                     // 增发下一个请求.
                     startNextRequest();
                 }
@@ -660,10 +660,10 @@ public class AppRequestManager implements DownloadCallback
     public void onStateChange(int state, int requestId,
             long downloadedBytes, long totalBytes)
     {
-        PendingRequest pendRequest = null;
+        RequestEntry pendRequest = null;
         synchronized (requestQueue)
         {
-            pendRequest = takePendingRequest(requestId, false);
+            pendRequest = takeRequestEntry(requestId, false);
         }
 
         if (pendRequest != null)

@@ -3,13 +3,13 @@ package com.drarivik.ShouJiKong.AndroidDaemon.logic.manager;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response;
 
 class ResultMessage {
-	final AppManager manager;
+	final Object manager;
 	public ResultCallback callback;
 	public int viewId;
 	public int actionId;
 	public Response response;
 
-	ResultMessage(AppManager manager) {
+	ResultMessage(Object manager) {
 		this.manager = manager;
 		this.callback = null;
 		this.viewId = 0;

@@ -16,8 +16,8 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.PopupCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.game.GameBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.game.GameItemHolder;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.search.SearchNavigator;
-import com.drarivik.base.common.ActionCallback;
-import com.drarivik.base.common.StatReporter;
+import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.report.StatReporter;
 
 /**
  * Card row for a CategoryBean. The action area opens the detail page and the description opens a

@@ -23,7 +23,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.ResultCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.TaskManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BaseFragment;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.LoadStateListener;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.OnMoreListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.BaseCatalogAdapter;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.CatalogGridAdapter;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.NormalCatalogAdapter;
@@ -31,8 +31,8 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.PinnedHeaderListView;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView.RetryViewType;
-import com.drarivik.base.common.ActionCallback;
-import com.drarivik.base.common.TabItem;
+import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.TabItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ import java.util.HashMap;
  * Catalog page built from two requests: type 25 fills the list adapter and type 17 fills the grid
  * adapter. The page shows a loading placeholder, the list or a retry view.
  */
-public class AppCatalogFragment extends BaseFragment implements AbsListView.OnScrollListener, NetworkChangeListener, ResultCallback, LoadStateListener {    
+public class AppCatalogFragment extends BaseFragment implements AbsListView.OnScrollListener, NetworkChangeListener, ResultCallback, OnMoreListener {    
     private View rootView;
     public ListView listView;
     private View placeholderView;

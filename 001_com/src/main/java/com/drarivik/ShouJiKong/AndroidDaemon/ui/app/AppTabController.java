@@ -17,7 +17,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.cache.ImageCacheHelper;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.AppRequestManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.TaskManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.TabController;
-import com.drarivik.stats.reporting.StatReporter;
+import com.drarivik.stat.report.StatReporter;
 
 import java.util.ArrayList;
 import java.util.List;

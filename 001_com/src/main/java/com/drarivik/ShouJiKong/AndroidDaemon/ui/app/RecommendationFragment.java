@@ -43,17 +43,17 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.banner.BannerManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppListAdapter;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BaseFragment;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.LoadStateListener;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.OnMoreListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PullDownView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PushRecordManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.RefreshListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.ScrollOverListView;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.topic.TopicLaunchParams;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.topic.TopicPageParams;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView;
-import com.drarivik.base.stat.ActionCallback;
-import com.drarivik.base.stat.StatReporter;
-import com.drarivik.base.stat.TabItem;
+import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.report.StatReporter;
+import com.drarivik.stat.TabItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +63,7 @@ import java.util.List;
  * 精品推荐
  */
 public class RecommendationFragment extends BaseFragment implements
-        NetworkChangeListener, ResultCallback, LoadStateListener, RefreshListener 
+        NetworkChangeListener, ResultCallback, OnMoreListener, RefreshListener 
 {
     public static int instanceCount = 0;
 
@@ -198,11 +198,11 @@ public class RecommendationFragment extends BaseFragment implements
         rootView = inflater.inflate(LayoutIds.fragment_recommendation, container, false);
         
         pullDownView = (PullDownView) rootView.findViewById(IdRes.pull_down_view);
-        pullDownView.setRefreshListener(this);
+        pullDownView.setMoreListener(this);
         pullDownView.init();
         pullDownView.setAdapter(adapter);
 
-        listView = (ScrollOverListView) pullDownView.getListView(PullDownView.ListViewType.NORMAL);
+        listView = (ScrollOverListView) pullDownView.bindListView(PullDownView.ListViewType.NORMAL);
         listView.setOnItemClickListener(adapter);
         listView.setVisibility(View.INVISIBLE);
         
@@ -298,8 +298,8 @@ public class RecommendationFragment extends BaseFragment implements
 	        // A failed later page returns early when there is no data, when pageNumber is at most
 	        // 1 or when noMoreData is set. Otherwise the footer and refresh states are closed.
 	        if((dataList == null || dataList.size() <= 0) || pageNumber <= 1 || noMoreData) return;
-	        pullDownView.onLoadMoreComplete();
-            pullDownView.refreshFinished();
+	        pullDownView.sendDataLoaded();
+            pullDownView.sendDataLoaded();
 	    }
 	}
 
@@ -365,7 +365,7 @@ public class RecommendationFragment extends BaseFragment implements
                 @Override
                 public void run() {
                     if (pullDownView != null && !NetworkUtil.isNetworkConnected(getActivity())) {
-                        pullDownView.onLoadMoreComplete();
+                        pullDownView.sendDataLoaded();
                     }
                 }
             });
@@ -593,8 +593,8 @@ public class RecommendationFragment extends BaseFragment implements
 					// footer is hidden and load-more is closed.
 					noMoreData = true;
 					if(noMoreData && pullDownView != null) {
-						pullDownView.setFooterVisible(false, 1);
-						pullDownView.setLoadMoreFinished(true);
+						pullDownView.setFooterLoadState(false, 1);
+						pullDownView.setLoadMoreDisabled(true);
 					}
 				}
 			} catch (Exception e) {
@@ -655,7 +655,7 @@ public class RecommendationFragment extends BaseFragment implements
         				&& listView != null && listView.getAdapter() == null){
                 	addTopicLayout(topicData);
             		if(topicLayout != null) {
-            			pullDownView.insertHeaderView(false, 1, headerLayout);
+            			pullDownView.setHeaderView(false, 1, headerLayout);
             			headerLayout.addView(topicLayout);
             			pullDownView.setHeaderVisible(true);
             		}
@@ -664,7 +664,7 @@ public class RecommendationFragment extends BaseFragment implements
         		// 清空retry时,list历史数据
             	dataList = tmpData;
                 if(listView != null && listView.getAdapter() == null) listView.setAdapter(adapter);
-                pullDownView.finishRefresh();
+                pullDownView.sendDataLoaded();
                 pullDownView.setHeaderVisible(true, 1);
             }
 
@@ -716,10 +716,10 @@ public class RecommendationFragment extends BaseFragment implements
             	
             }
             if (noMoreData) {
-                pullDownView.setFooterVisible(false, 1);
-                pullDownView.setLoadMoreFinished(true);
+                pullDownView.setFooterLoadState(false, 1);
+                pullDownView.setLoadMoreDisabled(true);
             } else {
-                pullDownView.refreshFinished();
+                pullDownView.sendDataLoaded();
             }
 
             // 请求成功了，页码增加
@@ -929,7 +929,7 @@ public class RecommendationFragment extends BaseFragment implements
             AppInfo params = (AppInfo) v.getTag();
             // Items whose type is -1 ignore clicks.
             if(params != null && params.type != -1) {
-                TopicLaunchParams _params = new TopicLaunchParams();
+                TopicPageParams _params = new TopicPageParams();
                 _params.setTopicName(params.topicName);
                 _params.setPageName(params.pageName);
                 

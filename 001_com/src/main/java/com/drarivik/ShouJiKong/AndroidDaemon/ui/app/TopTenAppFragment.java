@@ -25,13 +25,13 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.PopupCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppGridItemView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppListAdapter;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BaseFragment;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.LoadStateListener;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.OnMoreListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PullDownView;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView;
-import com.drarivik.stats.report.ActionCallback;
-import com.drarivik.stats.report.StatReporter;
-import com.drarivik.stats.report.TabItem;
+import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.report.StatReporter;
+import com.drarivik.stat.TabItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ import java.util.List;
  * 热门排行
  * 
  */
-public class TopTenAppFragment extends BaseFragment implements NetworkChangeListener, ResultCallback, LoadStateListener {
+public class TopTenAppFragment extends BaseFragment implements NetworkChangeListener, ResultCallback, OnMoreListener {
     private static final String TAG = TopTenAppFragment.class.getSimpleName();
     private boolean hasData = false;
     private View rootView;
@@ -170,8 +170,8 @@ public class TopTenAppFragment extends BaseFragment implements NetworkChangeList
         rootView = inflater.inflate(LayoutIds.top_ten_fragment, container, false);
 
         pullDownView = (PullDownView)rootView.findViewById(IdRes.pull_down_view);
-        pullDownView.setLoadStateListener(this);
-        pullDownView.bindAdapter(adapter);
+        pullDownView.setMoreListener(this);
+        pullDownView.setAdapter(adapter);
         listView = pullDownView.createListView(PullDownView.ListViewType.NORMAL);
 
         listView.setOnItemClickListener(adapter);
@@ -225,21 +225,21 @@ public class TopTenAppFragment extends BaseFragment implements NetworkChangeList
                     updateView(2, response.getData());
                     pageIndex++;
                 } else {
-                    pullDownView.setLoadComplete(true);
-                    pullDownView.setFooterVisible(false, 0);
+                    pullDownView.setLoadMoreDisabled(true);
+                    pullDownView.setFooterLoadState(false, 0);
                 }
             }
         } else {
             switch (response.getResultCode()) {
                 case Succeed:
-                    pullDownView.setLoadComplete(true);
-                    pullDownView.setFooterVisible(false, 0);
+                    pullDownView.setLoadMoreDisabled(true);
+                    pullDownView.setFooterLoadState(false, 0);
                     break resultHandling;
 
                 case Timeout:
                 case NetworkError:
-                    pullDownView.onLoadFailed();
-                    pullDownView.finishLoading();
+                    pullDownView.onLoadMoreFailed();
+                    pullDownView.sendDataLoaded();
                     break resultHandling;
 
                 // On page 1, showNoData runs again below, which only repeats the same view state.
@@ -253,7 +253,7 @@ public class TopTenAppFragment extends BaseFragment implements NetworkChangeList
             if (pageIndex == 1) {
                 showNoData();
             }
-            pullDownView.finishLoading();
+            pullDownView.sendDataLoaded();
         }
         // Reached on every path except the isActivityGone return, so the next onMore can submit
         // again.
@@ -380,13 +380,13 @@ public class TopTenAppFragment extends BaseFragment implements NetworkChangeList
                 // The first-page path can be reached with a null obj from onMore, which then only
                 // finishes loading.
                 if (pullDownView != null) {
-                    pullDownView.finishLoading();
+                    pullDownView.sendDataLoaded();
 
                 }
                 break;
             case 1:
                 if (pullDownView != null) {
-                    pullDownView.finishLoading();
+                    pullDownView.sendDataLoaded();
                 }
                 break;
 
@@ -394,15 +394,15 @@ public class TopTenAppFragment extends BaseFragment implements NetworkChangeList
                 if (obj != null) {
                     bindData(obj);
                 }
-                pullDownView.finishLoading();
+                pullDownView.sendDataLoaded();
                 break;
 
             // Falls through into case 5, so a failed load-more also stops the footer.
             case 4:
-                pullDownView.showMoreFailed();
+                pullDownView.onLoadMoreFailed();
 
             case 5:
-                pullDownView.stopLoadingMore();
+                pullDownView.sendDataLoaded();
                 break;
 
             default:
@@ -420,8 +420,8 @@ public class TopTenAppFragment extends BaseFragment implements NetworkChangeList
             // fillTopGrid runs first, so dataList no longer holds the header apps when setData is
             // called.
             listView.setAdapter(adapter);
-            pullDownView.resetState();
-            pullDownView.setMoreEnabled(true, 1);
+            pullDownView.showLoadMore();
+            pullDownView.setFooterLoadState(true, 1);
             adapter.setData(dataList);
         } else {
             if (dataList == null) {
@@ -462,7 +462,7 @@ public class TopTenAppFragment extends BaseFragment implements NetworkChangeList
             }
             ((AppTopTenAdapter)adapter).appendData(temList);
         }
-        pullDownView.finishLoading();
+        pullDownView.sendDataLoaded();
     }
 
     @Override
@@ -515,7 +515,7 @@ public class TopTenAppFragment extends BaseFragment implements NetworkChangeList
 
         }
         // 加入ListViewd顶部
-        pullDownView.setHeader(false, 1, headerLayout);
+        pullDownView.setHeaderView(false, 1, headerLayout);
         pullDownView.setHeaderVisible(true);
     }
 

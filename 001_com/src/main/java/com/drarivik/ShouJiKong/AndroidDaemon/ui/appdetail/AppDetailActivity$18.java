@@ -7,7 +7,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.Common.AppInstallHelper;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.SystemInfo;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.SystemInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.UpgradeDialogHelper;
 import com.drarivik.stat.KInfocHelper;
 

@@ -13,7 +13,7 @@ class AppDetailActivity$6 implements DownloadProgressListener {
     }
 
     @Override
-    public void onProgressChanged(int i, int n, int j) {
+    public void onProgress(int i, int n, int j) {
         // Only progress for the app shown on this page is tracked; events for any other id are
         // dropped.
         if (i == this$0.currentListBean.getId()) {

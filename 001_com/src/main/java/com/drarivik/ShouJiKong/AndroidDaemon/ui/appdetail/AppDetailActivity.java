@@ -540,7 +540,7 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
 
     DownloadProgressListener mDownloadListener = new DownloadProgressListener() {
         @Override
-        public void onDownloadProgressChanged(int lastProgress, int curProgress) {
+        public void onProgress(int id, int lastProgress, int curProgress) {
             // Progress is applied only while the app is in the foreground. onResume redraws from
             // the stored state.
             if (UiInstance.getInstance().isForeground()) {
@@ -549,7 +549,6 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
             }
         }
 
-        @Override
         public void onInstallProgressChanged(int lastProgress, int curProgress) {
             if (UiInstance.getInstance().isForeground()) {
                 currentListBean.setTempprogressdata(curProgress);
@@ -557,11 +556,9 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
             }
         }
 
-        @Override
         public void onDownloadStateChanged() {
         }
 
-        @Override
         public void onInstallStateChanged() {
         }
     };
@@ -650,14 +647,14 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
     private void init() {
         Logger.debug("appId", "" + this.appId);
         mDetailTitleView = (CustomTitileLayoutNew) findViewById(IdRes.detail_title);
-        mDetailTitleView.setOnBackClickListener(new View.OnClickListener() {
+        mDetailTitleView.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppDetailActivity.this.onBackPressed();
             }
         });
-        mDetailTitleView.setShareVisibility(View.VISIBLE);
-        mDetailTitleView.setOnShareClickListener(new View.OnClickListener() {
+        mDetailTitleView.setRightVisibility(View.VISIBLE);
+        mDetailTitleView.setRightButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showAppDetailShareDialog();
@@ -1816,7 +1813,7 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
                     if (mMapPath != null) {
                         path = mMapPath.copyOf(mMapPath);
                     }
-                    mAppendView.updateData(mRcmListAppBeans, this.appBean.getName(), this, path);
+                    mAppendView.bindChildren(mRcmListAppBeans, this.appBean.getName(), this, path);
                 }
             }
         }
@@ -1944,7 +1941,7 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
                 if (mMapPath != null) {
                     path = mMapPath.copyOf(mMapPath);
                 }
-                mAppendView.setData(mRcmListAppBeans, this.appBean.getName(), this, path);
+                mAppendView.bindChildren(mRcmListAppBeans, this.appBean.getName(), this, path);
                 rootView.addView(mAppendView);
 
                 this.sendTabShow("n", 201, 0,
@@ -2505,7 +2502,7 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
                 if (mMapPath != null) {
                     path = mMapPath.copyOf(mMapPath);
                 }
-                mAppendView.updateData(mRcmListAppBeans, this.appBean.getName(), this, path);
+                mAppendView.bindChildren(mRcmListAppBeans, this.appBean.getName(), this, path);
             }
 
         }

@@ -21,7 +21,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.IconLocation;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.DownloadManager2;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo2;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppTrackingBean;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.SystemInfo;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.SystemInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppGridItemView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppListAdapter;

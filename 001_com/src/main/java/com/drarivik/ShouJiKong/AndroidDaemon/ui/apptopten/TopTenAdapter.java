@@ -215,12 +215,12 @@ public class TopTenAdapter extends ListBaseAdapter {
 
             // A topic id that fails to parse falls back to topic 1 instead of aborting the click.
             try {
-                topicParams.parseTopicId(bean.topicId);
+                topicParams.parseTopicId(String.valueOf(bean.id));
             } catch (NumberFormatException e) {
                 topicParams.setTopicId(1);
             }
             reporter.setAction(23);
-            topicParams.setTitle(bean.title);
+            topicParams.setTitle(bean.tagName);
             topicParams.setArea(1100);
             // When hosted inside a parent activity the page opens from that parent, otherwise from
             // this activity.

@@ -63,7 +63,7 @@ public class TopicItem extends LinearLayout {
     	
     	Logger.log("test", " type:" + topic.type + " positon:" + topic.position);
     	
-    	final String title = topic.title;
+    	final String title = topic.tagName;
     	if (title != null) {
     		// Titles longer than 12 characters are cut to their first 8 plus "...". For example, a
     		// 13-character title shows 8 characters, and titles of 12 or fewer show in full.

@@ -63,8 +63,8 @@ public class ToptenBasicActivity extends BasicFragment implements PopupWindowHos
 	
 	private void initViews(View view){
 		titleLayout = (CustomTitileLayoutNew) view.findViewById(IdRes.title_layout);
-		titleLayout.setTitleText(getTitleText());
-		titleLayout.setOnBackClickListener(new View.OnClickListener(){
+		titleLayout.setTitle(getTitleText());
+		titleLayout.setBackListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
 			    

@@ -28,15 +28,15 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.DownloadManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.DownloadManager2;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.ImageLoader;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.ImageRequest;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.SystemInfo;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.SystemInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.PopupCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.DownloadButtonController;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.ProgressButton;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.topic.TopicLaunchParams;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.topic.TopicPageParams;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.UpgradeDialog;
-import com.drarivik.analytics.report.StatReporter;
+import com.drarivik.stat.report.StatReporter;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -586,7 +586,7 @@ public class AppBannerItem extends BannerItem2 {
 		// topicType values other than 1 and 2 open nothing.
 		switch (topicType) {
 		case 1:
-			TopicLaunchParams params = new TopicLaunchParams();
+			TopicPageParams params = new TopicPageParams();
 			params.setTagId(tagId);
 			params.setTopicName(topicName);
 			params.setAreaCode(1000);

@@ -14,7 +14,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.DrawableRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.LayoutIds;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.applog.Logger;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.loader.ImageLoader;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.ImageRequest;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;

@@ -29,9 +29,9 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.AppRequestManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.ResultCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.applist.AppMsgFactory;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.topic.TopicLaunchParams;
-import com.drarivik.report.action.ActionCallback;
-import com.drarivik.report.action.StatReporter;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.topic.TopicPageParams;
+import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.report.StatReporter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -807,7 +807,7 @@ public class BannerView {
             // Activity for the dispatch casts below.
             final BannerTagItemView tagView = (BannerTagItemView) v;
             final BannerItem item = tagView.getItem();
-            TopicLaunchParams bundle = new TopicLaunchParams();
+            TopicPageParams bundle = new TopicPageParams();
             bundle.setTopicId(item.getTopicId());
             bundle.setPageName(item.getPageName());
             bundle.setPosition(1000);

@@ -19,8 +19,8 @@ import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.loader.ImageLoader;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.image.ImageRequest;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.topic.TopicLaunchParams;
-import com.drarivik.stats.reporter.StatReporter;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.topic.TopicPageParams;
+import com.drarivik.stat.report.StatReporter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -151,7 +151,7 @@ public class TopicBannerView extends BannerItem2 {
             // This mirrors openTopicPage; keep the two in step.
             switch (topicType) {
                 case 1: {
-                    TopicLaunchParams tp = new TopicLaunchParams();
+                    TopicPageParams tp = new TopicPageParams();
                     tp.setTagId(tagId);
                     tp.setTitle(title);
                     tp.setAreaCode(1000);
@@ -220,7 +220,7 @@ public class TopicBannerView extends BannerItem2 {
 
         switch (topicType) {
             case 1: {
-                TopicLaunchParams tp = new TopicLaunchParams();
+                TopicPageParams tp = new TopicPageParams();
                 tp.setTagId(tagId);
                 tp.setTitle(title);
                 tp.setAreaCode(1000);

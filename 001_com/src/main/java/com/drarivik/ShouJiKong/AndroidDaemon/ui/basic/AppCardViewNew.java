@@ -147,6 +147,11 @@ public class AppCardViewNew extends View {
         }
     }
 
+    public void setCurrentBitmap(Bitmap bitmap) {
+        mCurrentBitmap = bitmap;
+        invalidate();
+    }
+
     public int getCardId() {
         return cardId;
     }

@@ -20,7 +20,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.cache.ImageCacheHelper;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.AppRequestManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.TaskManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
-import com.drarivik.mappath.model.ActionCallback;
+import com.drarivik.stat.report.ActionCallback;
 
 import java.io.Serializable;
 import java.util.ArrayList;

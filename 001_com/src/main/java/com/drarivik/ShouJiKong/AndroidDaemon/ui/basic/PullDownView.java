@@ -275,7 +275,7 @@ public class PullDownView extends LinearLayout implements
 		listView.setSelector(ColorRes.LIST_CACHE_COLOR);
 		listView.setOnScrollListener(this);
 		listView.setDivider(null);
-		addView(listView, FILL_PARENT, FILL_PARENT);
+		addView(listView, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		// The default is a no-op listener, so loadMore() can call onMore() before any listener is
 		// set.
 		moreListener = new OnMoreListener() {
@@ -510,4 +510,10 @@ public class PullDownView extends LinearLayout implements
 		setFooterLoadState(false, 1);
 	}
 
+	/**
+	 * Kind of the inner list: plain, with a pinned section header, or the recommend list.
+	 */
+	public enum ListViewType {
+		NORMAL, PINNEDHEARD, RECOMMONDLIST
+	}
 }

@@ -26,7 +26,7 @@ public class CatalogImageCallback2 implements ImageLoadCallback {
 	public void imageLoaded(ImageRequest request) {
 		// A null request leaves the icon as it is.
 		if (request != null) {
-			iconView.setIconImage(appBean.getCatalogId(), request, position);
+			iconView.setIconImage(appBean.getId(), request, position);
 		}
 	}
 
@@ -38,7 +38,7 @@ public class CatalogImageCallback2 implements ImageLoadCallback {
 	
 	@Override
 	public boolean isDiscardPreImageRequest() {
-		return appBean.getCatalogId() ==iconView.getAppId();
+		return appBean.getId() ==iconView.getAppId();
 	}
 
 }

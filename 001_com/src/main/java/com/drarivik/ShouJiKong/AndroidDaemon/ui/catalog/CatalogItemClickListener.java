@@ -6,7 +6,7 @@ import android.view.View;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.CatalogBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
 import com.drarivik.stat.report.ActionCallback;
-import com.drarivik.stat.report.TabItem;
+import com.drarivik.stat.TabItem;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ class CatalogItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         CatalogRequest request = new CatalogRequest();
-        request.setCatalogId(bean.getCatalogId());
+        request.setCatalogId(bean.getId());
         request.setTitle(bean.getName());
         request.setChannel(adapter.channel);
         request.area = adapter.area;

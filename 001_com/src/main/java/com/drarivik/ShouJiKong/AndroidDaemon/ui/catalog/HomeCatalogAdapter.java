@@ -22,7 +22,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.CatalogBean.AppType;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.image.ImageRequest;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
 import com.drarivik.stat.report.StatReporter;
-import com.drarivik.stat.report.TabItem;
+import com.drarivik.stat.TabItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -216,7 +216,7 @@ public class HomeCatalogAdapter extends BaseCatalogAdapter implements
 	 */
 	private void bindItem(CatalogBean temp, AppIconImageView icon,
 			TextView name, int position) {
-		loadIcon(icon, ImageUrlUtil.buildUrl(temp.getIconBase(), temp.getIconName()), temp);
+		loadIcon(icon, ImageUrlUtil.buildUrl(temp.getIconUrl(), temp.getLargeIconUrl()), temp);
 		name.setText(temp.getName());
 		name.setOnClickListener(new CatalogItemClickListener(this, temp, position));
 		name.setEnabled(true);
@@ -258,15 +258,15 @@ public class HomeCatalogAdapter extends BaseCatalogAdapter implements
 
 		// Set before the request so the callback's isDiscardPreImageRequest can compare this
 		// view's id with the catalog id.
-		imageView.setAppId(data.getCatalogId());
+		imageView.setAppId(data.getId());
 		CatalogImageCallback2 callback = new CatalogImageCallback2(this, imageView, data, imageType);
 		ImageRequest request = ImageLoader.getInstance().loadImage(imageType, imageUrl,
-				data.getCatalogId(), 3, callback, visible);
+				data.getId(), 3, callback, visible);
 
 		// A null request shows the default icon. Otherwise the view is bound to the request at
 		// once.
 		if (request != null) {
-			imageView.setIconImage(data.getCatalogId(), request, imageType);
+			imageView.setIconImage(data.getId(), request, imageType);
 		} else {
 			imageView.setImageResource(DrawableRes.icon_default);
 		}

@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.model.CatalogAppInfo;
-import com.drarivik.stats.report.ActionCallback;
-import com.drarivik.stats.report.TabItem;
+import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.TabItem;
 
 import java.util.ArrayList;
 

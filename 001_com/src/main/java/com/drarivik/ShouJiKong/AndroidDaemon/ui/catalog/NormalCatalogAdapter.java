@@ -21,8 +21,8 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.image.ImageLoader;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.ImageRequest;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.model.CatalogAppInfo;
-import com.drarivik.stats.report.StatReporter;
-import com.drarivik.stats.report.TabItem;
+import com.drarivik.stat.report.StatReporter;
+import com.drarivik.stat.TabItem;
 
 import java.util.ArrayList;
 import java.util.List;

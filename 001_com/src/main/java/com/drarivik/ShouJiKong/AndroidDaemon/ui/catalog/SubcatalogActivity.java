@@ -114,7 +114,7 @@ public class SubcatalogActivity extends BasicFragment implements
         titleLayout = (CustomTitileLayoutNew) rootView.findViewById(R.id.subcatalog_title);
 
         titleLayout.setTitle(param.getCatalogName());
-        titleLayout.setOnBackClickListener(new View.OnClickListener() {
+        titleLayout.setBackListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 UiInstance
                         .getInstance().finishActivity(1,

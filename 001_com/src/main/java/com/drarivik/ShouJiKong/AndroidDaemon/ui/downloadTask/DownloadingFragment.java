@@ -18,8 +18,8 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo2;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MessageHandler;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.UpgradeTabFragment;
-import com.drarivik.stats.report.ActionCallback;
-import com.drarivik.stats.report.TabItem;
+import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.TabItem;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -6,7 +6,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.DrawableRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
-import com.drarivik.stat.core.StatReporter;
+import com.drarivik.stat.report.StatReporter;
 import com.drarivik.stat.core.StringEncoder;
 
 /**

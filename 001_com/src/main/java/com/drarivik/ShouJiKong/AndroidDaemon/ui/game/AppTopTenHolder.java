@@ -17,8 +17,8 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.PopupCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.search.SearchNavigator;
-import com.drarivik.base.common.ActionCallback;
-import com.drarivik.base.common.StatReporter;
+import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.report.StatReporter;
 
 import java.util.List;
 

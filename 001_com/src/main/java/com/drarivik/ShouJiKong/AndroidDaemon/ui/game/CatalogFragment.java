@@ -428,7 +428,7 @@ public class CatalogFragment extends BasicFragment implements AbsListView.OnScro
 		ArrayList<CatalogBean> otherCatalogs = new ArrayList<CatalogBean>();
 		for (int i = 0, len = catalogs.size(); i < len; i++) {
 			CatalogBean bean = catalogs.get(i);
-			if (AppType.NORMAL_APP_TYPE == bean.a()) {
+			if (AppType.NORMAL_APP_TYPE == bean.getAppType()) {
 				normalCatalogs.add(bean);
 			} else {
 				otherCatalogs.add(bean);

@@ -12,13 +12,13 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.AppActionCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager2;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo2;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppTrackingBean;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.system.SystemInfo;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.SystemInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.PopupCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.UpgradeDialog;
-import com.drarivik.common.report.ActionCallback;
-import com.drarivik.common.report.StatReporter;
+import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.report.StatReporter;
 
 /**
  * Starts or offers a download for the AppInfo2 stored as the clicked view's tag. Then it always

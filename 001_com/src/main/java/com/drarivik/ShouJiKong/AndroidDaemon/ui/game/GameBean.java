@@ -1,6 +1,6 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.game;
 
-import com.drarivik.download.callback.ActionCallback;
+import com.drarivik.stat.report.ActionCallback;
 
 import java.io.Serializable;
 

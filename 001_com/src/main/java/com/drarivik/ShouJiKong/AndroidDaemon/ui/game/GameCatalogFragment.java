@@ -23,7 +23,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.ResultCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.TaskManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BaseFragment;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.LoadStateListener;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.OnMoreListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.BaseCatalogAdapter;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.CatalogGridAdapter;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.NormalCatalogAdapter;
@@ -31,8 +31,8 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.PinnedHeaderListView;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView.RetryViewType;
-import com.drarivik.base.common.ActionCallback;
-import com.drarivik.base.common.TabItem;
+import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.TabItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ import java.util.HashMap;
  * Fills two lists from two separate requests. Content shows only when both have answered with
  * non-empty lists; any other outcome, once both have answered, ends on the retry view.
  */
-public class GameCatalogFragment extends BaseFragment implements AbsListView.OnScrollListener,NetworkChangeListener,ResultCallback, LoadStateListener{
+public class GameCatalogFragment extends BaseFragment implements AbsListView.OnScrollListener,NetworkChangeListener,ResultCallback, OnMoreListener{
 	
 	BaseCatalogAdapter catalogAdapter;
 	private CatalogGridAdapter appListAdapter;

@@ -29,7 +29,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.PopupCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.LoadStateListener;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.OnMoreListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PullDownView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PullDownView.ListViewType;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.ScrollOverListView;
@@ -38,15 +38,15 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.search.SearchNavigator;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView.RetryViewType;
-import com.drarivik.stats.report.ActionCallback;
-import com.drarivik.stats.report.StatReporter;
-import com.drarivik.stats.report.TabItem;
+import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.report.StatReporter;
+import com.drarivik.stat.TabItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 public class GameDialyAppListActivity extends BasicActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, ResultCallback, PopupCallback, LoadStateListener {
+        AdapterView.OnItemClickListener, ResultCallback, PopupCallback, OnMoreListener {
 
     private final static int WHAT_DID_LOAD_DATA = 0;
 
@@ -157,8 +157,7 @@ public class GameDialyAppListActivity extends BasicActivity implements View.OnCl
         });
 
         mPullDownView = (PullDownView) findViewById(IdRes.pull_down_view);
-        mListView = (ScrollOverListView) mPullDownView
-                .getListView(ListViewType.NORMAL);
+        mListView = (ScrollOverListView) mPullDownView.bindListView(ListViewType.NORMAL);
 
         ArrayList<TabItem> titleItemList = new ArrayList<TabItem>();
         titleItemList.add(new TabItem(getString(StringRes.daily_app_tab), mViewId, 9));
@@ -168,8 +167,8 @@ public class GameDialyAppListActivity extends BasicActivity implements View.OnCl
 
         mListView.setAdapter(mAdapter);
 
-        mPullDownView.setOnLoadListener(this);
-        mPullDownView.setListAdapter(mAdapter);
+        mPullDownView.setMoreListener(this);
+        mPullDownView.setAdapter(mAdapter);
 
         setViewListener();
     }
@@ -314,8 +313,8 @@ public class GameDialyAppListActivity extends BasicActivity implements View.OnCl
             }
             mPullDownView.setVisibility(View.INVISIBLE);
         } else {
-            mPullDownView.notifyLoadFailed();
-            mPullDownView.resetLoadMore();
+            mPullDownView.onLoadMoreFailed();
+            mPullDownView.showLoadMore();
         }
     }
 
@@ -411,14 +410,14 @@ public class GameDialyAppListActivity extends BasicActivity implements View.OnCl
                 int appCount = getAppCount(dailyAppList);
                 // fewer apps than a full page means there is nothing more to load
                 if (appCount < 20) {
-                    mPullDownView.showNoMore();
-                    mPullDownView.setMoreEnabled(false, 1);
-                    mPullDownView.setLoadFinished(true);
+                    mPullDownView.resetFooter();
+                    mPullDownView.setFooterLoadState(false, 1);
+                    mPullDownView.setLoadMoreDisabled(true);
 
                 } else {
-                    mPullDownView.setMoreEnabled(true, 1);
-                    mPullDownView.resetLoadMore();
-                    mPullDownView.enableLoadMore();
+                    mPullDownView.setFooterLoadState(true, 1);
+                    mPullDownView.showLoadMore();
+                    mPullDownView.showLoadMore();
                 }
                 // The first response list itself becomes mAllDailyAppList, so later pages are
                 // appended to that object. Each later page is de-duplicated before it is appended.
@@ -430,7 +429,7 @@ public class GameDialyAppListActivity extends BasicActivity implements View.OnCl
                 }
                 mAdapter.setGames(mAllDailyAppList);
                 mAdapter.notifyDataSetChanged();
-                mPullDownView.notifyLoadComplete();
+                mPullDownView.sendDataLoaded();
                 mDownloadingView.setVisibility(View.INVISIBLE);
                 mRetryView.hide();
                 mPullDownView.setVisibility(View.VISIBLE);

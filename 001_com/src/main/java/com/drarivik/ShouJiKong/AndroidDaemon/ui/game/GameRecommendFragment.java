@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.ScreenUtil;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.AppLog;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.AppLog;
 import com.drarivik.ShouJiKong.AndroidDaemon.DimenRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.DrawableRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
@@ -46,19 +46,19 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.banner.BannerManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppListAdapter;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BaseFragment;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.LoadStateListener;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.OnPullDownScrollListener;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.OnMoreListener;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.OnListScrollListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PullDownView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PullDownView.ListViewType;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PushRecordManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.ScrollOverListView;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.topic.TopicLaunchParams;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.topic.TopicPageParams;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView.RetryViewType;
-import com.drarivik.base.stat.ActionCallback;
-import com.drarivik.base.stat.StatReporter;
-import com.drarivik.base.stat.TabItem;
+import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.report.StatReporter;
+import com.drarivik.stat.TabItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,7 +70,7 @@ import java.util.List;
  * 47, and a paged game list filled from result type 39. pageIndex 1 means no list page has been
  * merged yet.
  */
-public class GameRecommendFragment extends BaseFragment implements NetworkChangeListener, ResultCallback, LoadStateListener, OnPullDownScrollListener {
+public class GameRecommendFragment extends BaseFragment implements NetworkChangeListener, ResultCallback, OnMoreListener, OnListScrollListener {
     private final String logTag = "GameRecommendationFragment";
     private View rootView;
     private boolean hasInitialized = false;
@@ -110,7 +110,7 @@ public class GameRecommendFragment extends BaseFragment implements NetworkChange
             AppInfo appInfo = (AppInfo) v.getTag();
             // Tiles with no tag or with id -1 do nothing.
             if (appInfo != null && (appInfo.id != -1)) {
-                TopicLaunchParams params = new TopicLaunchParams();
+                TopicPageParams params = new TopicPageParams();
                 params.setTitle(appInfo.title);
                 params.setUrl(appInfo.url);
                 params.setArea(area);
@@ -175,9 +175,9 @@ public class GameRecommendFragment extends BaseFragment implements NetworkChange
     private void initView(LayoutInflater inflater, ViewGroup pageContainer){
         this.rootView = inflater.inflate(LayoutIds.game_recommend_fragment, pageContainer, false);
         this.pullDownView = (PullDownView) this.rootView.findViewById(IdRes.pull_down_view);
-        this.pullDownView.setLoadStateListener(this);
-        this.pullDownView.resetState();
-        this.listView = (ScrollOverListView) this.pullDownView.getListView(ListViewType.NORMAL);
+        this.pullDownView.setMoreListener(this);
+        this.pullDownView.showLoadMore();
+        this.listView = (ScrollOverListView) this.pullDownView.bindListView(ListViewType.NORMAL);
         this.listView.setListViewType(ListViewType.RECOMMONDLIST);
         this.pullDownView.setScrollListener(this);
         // Relies on initAdapter having already run in onCreate.
@@ -186,7 +186,7 @@ public class GameRecommendFragment extends BaseFragment implements NetworkChange
         this.loadingLayout = (LinearLayout) this.rootView.findViewById(IdRes.loading_layout);
         ViewStub viewStub = (ViewStub) this.rootView.findViewById(IdRes.retry_view_stub);
         this.retryView = new RetryView(viewStub);
-        this.pullDownView.resetState();
+        this.pullDownView.showLoadMore();
         this.retryView.setCallback(new RetryCallback() {
             @Override
             public void onRetry() {
@@ -257,8 +257,8 @@ public class GameRecommendFragment extends BaseFragment implements NetworkChange
                 this.listView.setVisibility(View.INVISIBLE);
             }
         } else if (this.appList != null && this.appList.size() > 0 && this.pageIndex > 1 && !this.noMoreData) {
-            pullDownView.stopLoadMore();
-            pullDownView.updateFooter();
+            pullDownView.sendDataLoaded();
+            pullDownView.sendDataLoaded();
         }
     }
     
@@ -308,7 +308,7 @@ public class GameRecommendFragment extends BaseFragment implements NetworkChange
                 @Override
                 public void run() {
                     if (pullDownView != null && !NetworkUtil.isNetworkAvailable(getActivity())) {
-                        pullDownView.stopLoadMore();
+                        pullDownView.sendDataLoaded();
                     }
                 }
             });
@@ -538,9 +538,9 @@ public class GameRecommendFragment extends BaseFragment implements NetworkChange
                     if (topTenItems != null && (this.appList == null || this.appList.size() <= 0)) {
                         this.buildTopTen(topTenItems);
                         if (this.topTenContainer != null && this.listView != null && this.listView.getAdapter() == null) {
-                            pullDownView.addFooterView(false, 1, this.footerContainer);
+                            pullDownView.setHeaderView(false, 1, this.footerContainer);
                             footerContainer.addView(this.topTenContainer);
-                            pullDownView.setLoadMoreEnabled(true);
+                            pullDownView.setLoadMoreDisabled(false);
                         }
                         ((AppTopTenAdapter) this.adapter).setItemCount(topTenItems.size() + 1);
                     }
@@ -549,8 +549,8 @@ public class GameRecommendFragment extends BaseFragment implements NetworkChange
                     if (this.listView != null && this.listView.getAdapter() == null) {
                         this.listView.setAdapter(this.adapter);
                     }
-                    pullDownView.onDataLoaded();
-                    pullDownView.setFooterState(true, 1);
+                    pullDownView.sendDataLoaded();
+                    pullDownView.setFooterLoadState(true, 1);
                 }
                 // Later pages drop entries that have an empty package name. They also drop entries
                 // whose package already matches an existing item or one of its subItems. Each
@@ -599,10 +599,10 @@ public class GameRecommendFragment extends BaseFragment implements NetworkChange
                     this.adapter.setData(this.appList);
                 }
                 if (noMoreData) {
-                    pullDownView.setFooterVisible(false, 1);
-                    pullDownView.setRefreshEnabled(true);
+                    pullDownView.setFooterLoadState(false, 1);
+                    pullDownView.setLoadMoreDisabled(true);
                  } else {
-                     pullDownView.updateFooter();
+                     pullDownView.sendDataLoaded();
                  }
                 // pageIndex stops advancing after the last page, so it keeps pointing at that
                 // page.
@@ -647,8 +647,8 @@ public class GameRecommendFragment extends BaseFragment implements NetworkChange
                 if (res != null && res.getData() == null && res.getResponseCode() == ResponseCode.Succeed) {
                     this.noMoreData = true;
                     if (this.noMoreData && pullDownView != null) {
-                        pullDownView.setFooterVisible(false, 1);
-                        pullDownView.setRefreshEnabled(true);
+                        pullDownView.setFooterLoadState(false, 1);
+                        pullDownView.setLoadMoreDisabled(true);
                     }
                 }
             } catch (Exception e) {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtil;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.AppLog;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.AppLog;
 import com.drarivik.ShouJiKong.AndroidDaemon.DrawableRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.LayoutIds;
@@ -25,13 +25,13 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.AppTopTenAdapter;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.PopupCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppGridItemView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BaseFragment;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.LoadStateListener;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.OnMoreListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PullDownView;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView;
-import com.drarivik.stats.core.ActionCallback;
-import com.drarivik.stats.core.StatReporter;
-import com.drarivik.stats.core.TabItem;
+import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.report.StatReporter;
+import com.drarivik.stat.TabItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ import java.util.List;
  * the fragment reacts to network changes while no data is loaded.
  */
 public class GameTopTenFragment extends BaseFragment
-  implements NetworkChangeListener, ResultCallback, LoadStateListener
+  implements NetworkChangeListener, ResultCallback, OnMoreListener
 {
   private ActionCallback items;
   private PullDownView pullDownView;
@@ -191,9 +191,9 @@ public class GameTopTenFragment extends BaseFragment
   {
     View localView = paramLayoutInflater.inflate(LayoutIds.game_top_ten_fragment, paramViewGroup, false);
     this.pullDownView = ((PullDownView)localView.findViewById(IdRes.pull_down_view));
-    this.pullDownView.setOnPullDownScrollListener(this);
+    this.pullDownView.setScrollListener(this);
     this.pullDownView.setScrollAdapter(this.topTenAdapter);
-    this.listView = this.pullDownView.getListView(PullDownView.ListViewType.NORMAL);
+    this.listView = this.pullDownView.bindListView(PullDownView.ListViewType.NORMAL);
     this.listView.setOnItemClickListener(this.topTenAdapter);
     ViewStub localViewStub = (ViewStub)localView.findViewById(IdRes.retry_view_stub);
     this.retryView = new RetryView(localViewStub);
@@ -250,7 +250,7 @@ public class GameTopTenFragment extends BaseFragment
         }
         else
         {
-          this.pullDownView.setFooterVisible(true);
+          this.pullDownView.setFooterLoadState(true);
           this.pullDownView.setLoadMoreState(false, 0);
         }
     }
@@ -260,13 +260,13 @@ public class GameTopTenFragment extends BaseFragment
       switch (paramResponse.getCode())
       {
       case Succeed:
-        this.pullDownView.setFooterVisible(true);
+        this.pullDownView.setFooterLoadState(true);
         this.pullDownView.setLoadMoreState(false, 0);
         break;
       case Timeout:
       case NetworkError:
-        this.pullDownView.showNetworkError();
-        this.pullDownView.stopLoading();
+        this.pullDownView.onLoadMoreFailed();
+        this.pullDownView.sendDataLoaded();
         break;
       case NotFound:
         showNoData();
@@ -275,7 +275,7 @@ public class GameTopTenFragment extends BaseFragment
         if (this.pageIndex == 1) {
           showNoData();
         }
-        this.pullDownView.stopLoading();
+        this.pullDownView.sendDataLoaded();
         break;
       }
     }
@@ -401,22 +401,22 @@ public class GameTopTenFragment extends BaseFragment
       }
       if (this.pullDownView == null)
         break;
-      this.pullDownView.stopLoading();
+      this.pullDownView.sendDataLoaded();
       break;
     case 1:
       if (this.pullDownView == null)
         break;
-      this.pullDownView.stopLoading();
+      this.pullDownView.sendDataLoaded();
       break;
     case 4:
-      this.pullDownView.showLoading();
+      this.pullDownView.showLoadMore();
     case 5:
-      this.pullDownView.showEmpty();
+      this.pullDownView.resetFooter();
       break;
     case 2:
       if (paramObject != null)
         processData(paramObject);
-      this.pullDownView.stopLoading();
+      this.pullDownView.sendDataLoaded();
       break;
     default:
       break;
@@ -447,8 +447,8 @@ public class GameTopTenFragment extends BaseFragment
       this.topTenApps.addAll(localArrayList);
       fillHeaderGrid(localArrayList);
       this.listView.setAdapter(this.topTenAdapter);
-      this.pullDownView.resetState();
-      this.pullDownView.setRefreshable(true, 1);
+      this.pullDownView.showLoadMore();
+      this.pullDownView.setLoadMoreState(true, 1);
       this.topTenAdapter.setData(this.topTenApps);
     }
     else
@@ -495,7 +495,7 @@ public class GameTopTenFragment extends BaseFragment
       }
       this.topTenAdapter.appendData(localArrayList);
     }
-    this.pullDownView.stopLoading();
+    this.pullDownView.sendDataLoaded();
   }
 
   @Override
@@ -531,7 +531,7 @@ public class GameTopTenFragment extends BaseFragment
         StatReporter.report(9, localAppInfo2.getName(), 1, i + 1);
       }
       // Runs only on the first-page path, so the header is added once per load.
-      this.pullDownView.addHeaderView(false, 1, this.headerLayout);
+      this.pullDownView.setHeaderView(false, 1, this.headerLayout);
       this.pullDownView.setHeaderVisible(true);
     }
   }

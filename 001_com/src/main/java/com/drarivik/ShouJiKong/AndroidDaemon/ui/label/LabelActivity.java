@@ -144,7 +144,7 @@ public class LabelActivity extends BasicFragment implements ResultCallback, OnMo
 	private void initViews(View rootView) {
 		titleLayout = (CustomTitileLayoutNew) rootView.findViewById(IdRes.title_layout);
 		titleLayout.setTitle(labelParams.getName());
-		titleLayout.setOnBackClickListener(new View.OnClickListener() {
+		titleLayout.setBackListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {

@@ -78,7 +78,7 @@ public class ManageBaseActivity extends BasicActivity implements PopupWindowHost
 	private void init()
 	{
 		mTitleTv = (CustomTitileLayoutNew) findViewById(IdRes.title_layout);
-		mTitleTv.setBackClickListener(new View.OnClickListener()
+		mTitleTv.setBackListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -185,8 +185,8 @@ public class ManageBaseActivity extends BasicActivity implements PopupWindowHost
 		{
 			mTitleTv.setTitle(title);
 		}
-		mTitleTv.setRightViewVisibility(View.GONE);
-		mTitleTv.setBackClickListener(new View.OnClickListener()
+		mTitleTv.setRightVisibility(View.GONE);
+		mTitleTv.setBackListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

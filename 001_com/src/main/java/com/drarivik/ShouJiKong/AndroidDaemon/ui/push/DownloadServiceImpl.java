@@ -23,10 +23,10 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.core.ImageLoader;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo2;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppTrackingBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.ImageRequest;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.SystemInfo;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.SystemInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.OnRangeChangedListener;
 import com.drarivik.stats.base.DeviceInfo;
-import com.drarivik.stats.base.StatReporter;
+import com.drarivik.stat.report.StatReporter;
 import com.drarivik.root.RootHelper;
 
 import java.util.ArrayList;

@@ -140,7 +140,7 @@ public class PushListAdapter extends ListBaseAdapter {
                             holder.itemView.bindAppendView(item.children, item.getName(), this, newtracker);
                         } else {
                             MyAppendView view1 =  new MyAppendView(context, 19);
-                            view1.bindAppendView(item.children, item.getName(), this, newtracker);
+                            view1.bindChildren(item.children, item.getName(), this, newtracker);
                             holder.itemView.addAppendView(view1);
                         }
                         // report each item's append view only once

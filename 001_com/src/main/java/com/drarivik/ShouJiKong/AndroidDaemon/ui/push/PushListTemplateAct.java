@@ -236,10 +236,9 @@ public class PushListTemplateAct extends BasicActivity implements
 		mDownloadingView = findViewById(IdRes.downloading_view);
 
 		mPullDownView = (PullDownView) findViewById(IdRes.pull_down_view);
-		mPullDownView.setOnMoreListener(this);
-		mPullDownView.enableLoadMore();
-		mListView = (ScrollOverListView) mPullDownView
-				.getListView(ListViewType.NORMAL);
+		mPullDownView.setMoreListener(this);
+		mPullDownView.showLoadMore();
+		mListView = (ScrollOverListView) mPullDownView.bindListView(ListViewType.NORMAL);
 
 		mAdapter = new PushListAdapter(this, mMapPath, this);
 		mAdapter.setContent1(mContent1);
@@ -248,7 +247,7 @@ public class PushListTemplateAct extends BasicActivity implements
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(mAdapter);
 
-		mPullDownView.setOnListScrollListener(new OnListScrollListener() {
+		mPullDownView.setScrollListener(new OnListScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -374,7 +373,7 @@ public class PushListTemplateAct extends BasicActivity implements
 				@SuppressWarnings("unchecked")
 				ArrayList<AppInfo> list = (ArrayList<AppInfo>) object;
 				if (list != null && list.size() > 0) {
-					mPullDownView.notifyDataLoaded();
+					mPullDownView.sendDataLoaded();
 					mPage++;
 					// A page shorter than ROWS is the last one: it gets the no-more footer instead
 					// of load-more.
@@ -414,13 +413,13 @@ public class PushListTemplateAct extends BasicActivity implements
 								AllBeanList.addAll(list);
 							}
 							mAdapter.setData(list);
-							mPullDownView.notifyLoadMoreDone();
+							mPullDownView.sendDataLoaded();
 						} else {
 							showLoadingView();
 						}
-						mPullDownView.setFooterEnabled(true, 1);
+						mPullDownView.setFooterLoadState(true, 1);
 						if (isButtonMore) {
-							mPullDownView.showMoreButton();
+							mPullDownView.showLoadMore();
 						}
 
 					}
@@ -436,7 +435,7 @@ public class PushListTemplateAct extends BasicActivity implements
 			@SuppressWarnings("unchecked")
 			ArrayList<AppInfo> list = (ArrayList<AppInfo>) object;
 			if (list != null && list.size() > 0) {
-				mPullDownView.notifyDataLoaded();
+				mPullDownView.sendDataLoaded();
 				mPage++;
 				boolean isButtonMore = false;
 				if (list.size() < ROWS) {
@@ -474,7 +473,7 @@ public class PushListTemplateAct extends BasicActivity implements
 					} else {
 						showLoadingView();
 					}
-					mPullDownView.notifyLoadMoreDone();
+					mPullDownView.sendDataLoaded();
 
 				}
 				// Drop items whose package is already listed, as a bean or as one of its children
@@ -516,7 +515,7 @@ public class PushListTemplateAct extends BasicActivity implements
 				}
 				mAdapter.addData(list);
 				if (isButtonMore) {
-					mPullDownView.showMoreButton();
+					mPullDownView.showLoadMore();
 				}
 			} else {
 				// An empty later page ends the list. Only with nothing shown at all is it treated
@@ -549,8 +548,8 @@ public class PushListTemplateAct extends BasicActivity implements
 	}
 
 	private void showNoMoreView() {
-		mPullDownView.showNoMoreFooter();
-		mPullDownView.setFooterEnabled(false, 1);
+		mPullDownView.resetFooter();
+		mPullDownView.setFooterLoadState(false, 1);
 	}
 
 	private void showNoDataView() {
@@ -570,8 +569,8 @@ public class PushListTemplateAct extends BasicActivity implements
 			else
 				mRetryView.show(RetryViewType.NoNetwork);
 		} else {
-			mPullDownView.showLoadMoreFailed();
-			mPullDownView.notifyLoadMoreDone();
+			mPullDownView.onLoadMoreFailed();
+			mPullDownView.sendDataLoaded();
 		}
 	}
 

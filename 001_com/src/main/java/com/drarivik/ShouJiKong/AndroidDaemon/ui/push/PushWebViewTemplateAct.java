@@ -391,7 +391,7 @@ public class PushWebViewTemplateAct extends FragmentActivity {
                     this.mLastUrl = url;
                 }
                 if (this.mLastUrl.contains(SHARE_MARK)) {
-                    this.mTitleView.setRightButtonVisibility(0);
+                    this.mTitleView.setRightVisibility(0);
                     this.mShareId = getShareId();
                     KInfocHelper.reportMarketShare(this.mShareId, this.mTransferTitle, 1, 0, this.mSource);
                 } else if (showSearchBtn()) {
@@ -563,7 +563,7 @@ public class PushWebViewTemplateAct extends FragmentActivity {
     private void connectWebViewService() {
         this.mServiceConnection = new ServiceConnection() {
             public void onServiceConnected(ComponentName name, IBinder service) {
-                PushWebViewTemplateAct.this.mIWebViewFun = IWebViewFun.Stub.asInterface(service);
+                PushWebViewTemplateAct.this.mIWebViewFun = WebViewFunStub.asInterface(service);
             }
 
             public void onServiceDisconnected(ComponentName name) {
@@ -587,9 +587,19 @@ public class PushWebViewTemplateAct extends FragmentActivity {
 
     final void initDownloadCallBack() {
         if (this.mIDownloadCallBack == null) {
-            this.mIDownloadCallBack = new IDownloadCallBack() {
+            this.mIDownloadCallBack = new DownloadCallBackStub() {
                 public void sendNetworkType(String type, String newInfo) {
                     PushWebViewTemplateAct.this.sendNetworkType(type, newInfo);
+                }
+
+                // This page takes download state from its JS bridge, not from this callback.
+                public void onDownLoadStatusChange(String json) {
+                }
+
+                public void onDownLoadProgressChange(int id, int total, int current) {
+                }
+
+                public void onShowContinueDownDialog(boolean isShow, int num, double downloadSize) {
                 }
             };
         }

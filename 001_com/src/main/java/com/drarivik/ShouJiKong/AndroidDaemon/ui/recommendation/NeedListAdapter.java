@@ -20,7 +20,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ReportData;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.cleanmaster.IAnimationPosParam;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.listener.PopupCallback;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.SystemInfo;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.SystemInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.PopupWindowHost;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;

@@ -517,7 +517,7 @@ public class RecommendationCardItemView extends LinearLayout implements
 	}
 
 	@Override
-	public void onDownloadProgress(int appId, int appVersion, int per) {
+	public void onProgress(int appId, int appVersion, int per) {
 		if (appId == appInfo.getId()) {
 			// Progress is stored before posting so the handler reads the new value. The view
 			// itself is updated only inside the posted handler.

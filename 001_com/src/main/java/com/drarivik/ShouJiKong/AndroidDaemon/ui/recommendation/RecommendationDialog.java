@@ -26,7 +26,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.AppRequestManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.ResultCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MainTabActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.ContentDialog;
-import com.drarivik.stats.report.StatReporter;
+import com.drarivik.stat.report.StatReporter;
 
 import java.util.ArrayList;
 import java.util.List;

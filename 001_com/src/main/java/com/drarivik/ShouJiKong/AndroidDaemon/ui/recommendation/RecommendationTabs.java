@@ -23,7 +23,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.TabController;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.banner.BannerView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BaseFragment;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.CatalogFragment;
-import com.drarivik.base.stat.StatReporter;
+import com.drarivik.stat.report.StatReporter;
 
 import java.util.ArrayList;
 import java.util.List;

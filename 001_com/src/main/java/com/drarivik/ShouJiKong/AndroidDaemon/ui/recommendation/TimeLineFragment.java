@@ -40,7 +40,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.banner.BannerRefreshListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.banner.BannerView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppListAdapter;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BaseFragment;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.LoadStateListener;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.OnMoreListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PullDownView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PushRecordManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.RefreshListener;
@@ -50,16 +50,16 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.TimestampComparator;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView;
 import com.drarivik.stats.report.PageLoadReporter;
-import com.drarivik.stats.report.StatReporter;
+import com.drarivik.stat.report.StatReporter;
 import com.drarivik.stats.report.TabData;
-import com.drarivik.stats.report.TabItem;
+import com.drarivik.stat.TabItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-public class TimeLineFragment extends BaseFragment implements NetworkChangeListener, ResultCallback, LoadStateListener, RefreshListener
+public class TimeLineFragment extends BaseFragment implements NetworkChangeListener, ResultCallback, OnMoreListener, RefreshListener
 {
   private final String logTag = "TimeLineFragment";
   private View rootView;
@@ -148,8 +148,8 @@ public class TimeLineFragment extends BaseFragment implements NetworkChangeListe
     this.rootView = inflater.inflate(LayoutIds.fragment_timeline, container, false);
 
     this.pullDownView = ((PullDownView)this.rootView.findViewById(IdRes.pull_down_view));
-    this.pullDownView.setLoadStateListener(this);
-    this.listView = ((ScrollOverListView)this.pullDownView.getListView(PullDownView.ListViewType.NORMAL));
+    this.pullDownView.setMoreListener(this);
+    this.listView = ((ScrollOverListView)this.pullDownView.bindListView(PullDownView.ListViewType.NORMAL));
     this.listView.setSelector(ColorRes.list_selector);
     this.listView.setListViewType(PullDownView.ListViewType.RECOMMONDLIST);
 
@@ -157,7 +157,7 @@ public class TimeLineFragment extends BaseFragment implements NetworkChangeListe
     AbsListView.LayoutParams pHeaderLayout = new AbsListView.LayoutParams(-1, -2);
     this.headerLayout.setLayoutParams(pHeaderLayout);
     this.headerLayout.setOrientation(LinearLayout.VERTICAL);
-    this.pullDownView.addHeaderView(false, 1, this.headerLayout);
+    this.pullDownView.setHeaderView(false, 1, this.headerLayout);
 
     int height = getResources().getDimensionPixelOffset(DimenRes.banner_bottom_margin);
 
@@ -171,7 +171,7 @@ public class TimeLineFragment extends BaseFragment implements NetworkChangeListe
     bindBannerCallback();
     footerLayoutParams.bottomMargin = height;
     this.headerLayout.addView(this.footerView, footerLayoutParams);
-    this.pullDownView.bindAdapter(this.adapter);
+    this.pullDownView.setAdapter(this.adapter);
     this.listView.setOnItemClickListener(this.adapter);
 
     PushRecordManager.getInstance().addListener(this);
@@ -180,7 +180,7 @@ public class TimeLineFragment extends BaseFragment implements NetworkChangeListe
     this.retryView = new RetryView(viewEmpty);
     this.listView.setSelector(android.R.color.transparent);
     this.listView.setAdapter(this.adapter);
-    this.pullDownView.prepare();
+    this.pullDownView.showLoadMore();
     this.retryView.setRetryCallback(new RetryCallback()
     {
       @Override
@@ -255,8 +255,8 @@ public class TimeLineFragment extends BaseFragment implements NetworkChangeListe
       return;
     }
     if ((this.items != null) && (this.items.size() > 0) && (this.page > 1) && (!this.noMoreData)) {
-      this.pullDownView.showLoadMoreFailed();
-      this.pullDownView.completeLoadMore();
+      this.pullDownView.onLoadMoreFailed();
+      this.pullDownView.sendDataLoaded();
     }
   }
 
@@ -355,7 +355,7 @@ public class TimeLineFragment extends BaseFragment implements NetworkChangeListe
         // Offline, the footer shows a failed load-more and nothing is submitted.
         if ((TimeLineFragment.this.pullDownView != null) && (!NetworkUtil.isNetworkAvailable(TimeLineFragment.this.getActivity())))
         {
-          TimeLineFragment.this.pullDownView.showLoadMoreFailed();
+          TimeLineFragment.this.pullDownView.onLoadMoreFailed();
         } else {
           HashMap<String, Object> map = new HashMap<>();
           TimeLineFragment.this.requestType = 2;
@@ -531,7 +531,7 @@ public class TimeLineFragment extends BaseFragment implements NetworkChangeListe
             // The first page replaces the list with the received one, so the inserts below change
             // that same list.
             this.items = templist;
-            this.pullDownView.completeRefresh();
+            this.pullDownView.sendDataLoaded();
             this.pullDownView.setHeaderVisible(true, 1);
           }
           else if (this.page > 1) {
@@ -567,11 +567,11 @@ public class TimeLineFragment extends BaseFragment implements NetworkChangeListe
               this.adapter.updateItems(this.items);
             }
           if (this.noMoreData) {
-            this.pullDownView.setFooterVisible(false, 1);
-            this.pullDownView.setNoMoreData(true);
+            this.pullDownView.setFooterLoadState(false, 1);
+            this.pullDownView.setLoadMoreDisabled(true);
           }
           else {
-            this.pullDownView.completeLoadMore();
+            this.pullDownView.sendDataLoaded();
           }
           // Cached data does not advance page, so the network result is handled as page 1 again.
           if (!this.isLastPage) {
@@ -610,8 +610,8 @@ public class TimeLineFragment extends BaseFragment implements NetworkChangeListe
         if ((resp1 != null) && (resp1.getData() == null) && (resp1.getCode() == Response.ResponseCode.Succeed)) {
           this.noMoreData = true;
           if ((this.noMoreData) && (this.pullDownView != null)) {
-            this.pullDownView.setFooterVisible(false, 1);
-            this.pullDownView.setNoMoreData(true);
+            this.pullDownView.setFooterLoadState(false, 1);
+            this.pullDownView.setLoadMoreDisabled(true);
           }
         }
       } catch (Exception e) {

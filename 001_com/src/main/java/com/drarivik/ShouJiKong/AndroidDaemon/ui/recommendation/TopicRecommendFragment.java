@@ -24,8 +24,8 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.ResultCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.TaskManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BaseFragment;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.LoadStateListener;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.OnPullDownScrollListener;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.OnMoreListener;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.OnListScrollListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PullDownView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PullDownView.ListViewType;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.BaseCatalogAdapter;
@@ -34,7 +34,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView.RetryViewType;
 import com.drarivik.stat.report.ActionCallback;
-import com.drarivik.stat.report.TabItem;
+import com.drarivik.stat.TabItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ import java.util.HashMap;
  */
 public class TopicRecommendFragment extends BaseFragment implements
         OnScrollListener, NetworkChangeListener, ResultCallback,
-        LoadStateListener {
+        OnMoreListener {
 
     private View rootView;
     private PullDownView pullDownView;
@@ -116,7 +116,7 @@ public class TopicRecommendFragment extends BaseFragment implements
         listView.setDivider(null);
         listView.setOnItemClickListener((CatalogListAdapter) adapter);
         // 转发下拉列表的滚动状态
-        pullDownView.setOnPullDownScrollListener(new OnPullDownScrollListener() {
+        pullDownView.setScrollListener(new OnListScrollListener() {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -131,7 +131,7 @@ public class TopicRecommendFragment extends BaseFragment implements
         });
 
         // 下拉回调
-        pullDownView.setRefreshListener(this);
+        pullDownView.setMoreListener(this);
         listView.setAdapter(adapter);
 
         contentLayout = (ViewGroup) rootView.findViewById(IdRes.loading_layout);
@@ -191,11 +191,11 @@ public class TopicRecommendFragment extends BaseFragment implements
             }
         } else {
             if (isMore) {
-                pullDownView.showFooter(false, 1);
-                pullDownView.setLoadingMore(true);
+                pullDownView.setFooterLoadState(false, 1);
+                pullDownView.setLoadMoreDisabled(true);
             } else {
-                pullDownView.stopRefresh();
-                pullDownView.stopLoading();
+                pullDownView.sendDataLoaded();
+                pullDownView.sendDataLoaded();
             }
         }
     }
@@ -308,16 +308,16 @@ public class TopicRecommendFragment extends BaseFragment implements
                         // hasMore false, so onMore sends nothing more.
                         if (PAGE_SIZE > list.size()) {
                             hasMore = false;
-                            pullDownView.showFooter(false, 1);
-                            pullDownView.hideFooter();
+                            pullDownView.setFooterLoadState(false, 1);
+                            pullDownView.resetFooter();
                             if (1 == page) {
-                                pullDownView.showEmptyView();
+                                pullDownView.resetFooter();
                             } else {
-                                pullDownView.setLoadingMore(true);
+                                pullDownView.setLoadMoreDisabled(true);
                             }
                         } else {
-                            pullDownView.showFooter(true, 1);
-                            pullDownView.stopLoading();
+                            pullDownView.setFooterLoadState(true, 1);
+                            pullDownView.sendDataLoaded();
                         }
                     } else {
                         // Empty list. If the adapter already holds at least a full page, the
@@ -348,8 +348,8 @@ public class TopicRecommendFragment extends BaseFragment implements
                 }
             } else {
                 if (pullDownView != null) {
-                    pullDownView.stopRefresh();
-                    pullDownView.stopLoading();
+                    pullDownView.sendDataLoaded();
+                    pullDownView.sendDataLoaded();
                 }
             }
             break;
@@ -357,8 +357,8 @@ public class TopicRecommendFragment extends BaseFragment implements
             if (!loaded) {
                 showLoadResult(false);
             } else {
-                pullDownView.setLoadingMore(true);
-                pullDownView.showFooter(false, 1);
+                pullDownView.setLoadMoreDisabled(true);
+                pullDownView.setFooterLoadState(false, 1);
             }
             break;
         default:

@@ -211,8 +211,8 @@ public class HotSearchFragment extends BasicFragment
 
     // With no data the table is left untouched; list and empty views stay as reloadData left them.
     if (this.hotSearchManager.hasData()) {
-      this.tableLayout.updateContent();
-      this.tableLayout.setContentStatus((byte) 1);
+      this.tableLayout.refresh();
+      this.tableLayout.report((byte) 1);
     }
   }
 }

@@ -59,7 +59,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.search.hotsearch.HotSearchClickL
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.search.hotsearch.HotSearchListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.search.hotsearch.HotSearchManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.search.hotsearch.HotSearchTableLayout;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.search.hotsearch.KeywordSearchClickListener;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.search.hotsearch.HotSearchStateListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView.RetryViewType;
 import com.drarivik.stat.KInfocHelper;
@@ -77,7 +77,7 @@ import java.util.List;
  */
 public class SearchActivity extends BasicActivity implements FilterListener,
 		ResultCallback, PopupWindowHost, OnMoreListener, HotSearchClickListener,
-		KeywordSearchClickListener, HotSearchListener, SearchHost,
+		HotSearchStateListener, HotSearchListener, SearchHost,
 		ItemClickListener {
 
 
@@ -540,7 +540,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 
 		mHotSearchLayout = (HotSearchTableLayout) findViewById(IdRes.search_recommend_layout);
 		mHotSearchLayout.setClickListener(this);
-		mHotSearchLayout.setKeywordSearchListener(this);
+		mHotSearchLayout.setStateListener(this);
 
 		animation_img = (ImageView) findViewById(IdRes.animation_img);
 
@@ -1603,7 +1603,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 			if (mHotSearchWordManager.hasData()) {
 				mHotSearchLayout.setVisibility(View.VISIBLE);
 				mHotSearchLayout.show();
-				mHotSearchLayout.reportExposure((byte) 1);
+				mHotSearchLayout.report((byte) 1);
 			} else {
 				if (NetworkUtils.isNetworkAvailable(SearchActivity.this)) {
 					mRetryView.show(RetryViewType.NoData);

@@ -180,7 +180,7 @@ public class SearchRecommendationAdapter extends ListBaseAdapter {
         //tab内跳转由tab内栈控制
         if(context instanceof MainTabActivity)
         {
-	        FragmentStackManager stackManager = UiInstance.getInstance().getFragmentStackManager((Activity)context);
+	        FragmentStackManager stackManager = UiInstance.getInstance().getViewControl((Activity)context);
 	        if(stackManager != null)
 	        {
 	        	stackManager.showAppDetail(app.getId());

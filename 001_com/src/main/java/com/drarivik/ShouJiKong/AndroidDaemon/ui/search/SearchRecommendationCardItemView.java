@@ -567,7 +567,7 @@ public class SearchRecommendationCardItemView extends RelativeLayout implements 
 	 * from the item rather than from the message.
 	 */
 	@Override
-	public void onProgressChanged(int appId, int status, int data) {
+	public void onProgress(int appId, int status, int data) {
 		if (appId == item.getId()) {
 			item.setTempprogressdata(data);
 			Message msg = new Message();

@@ -13,7 +13,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.LayoutIds;
 import com.drarivik.ShouJiKong.AndroidDaemon.ResourceIds;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringIds;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MainTabActivity;
-import com.drarivik.common.report.StatReporter;
+import com.drarivik.stat.report.StatReporter;
 
 /**
  * Countdown guide shown on first start. It closes on the enjoy or skip button, Back, Home or

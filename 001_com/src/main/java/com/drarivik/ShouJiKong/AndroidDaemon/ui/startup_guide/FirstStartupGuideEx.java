@@ -19,7 +19,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.LayoutIds;
 import com.drarivik.ShouJiKong.AndroidDaemon.ResourceIds;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringIds;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MainTabActivity;
-import com.drarivik.common.report.StatReporter;
+import com.drarivik.stat.report.StatReporter;
 
 import java.util.ArrayList;
 

@@ -200,7 +200,7 @@ public class TopicAppActivity extends BasicFragment implements ResultCallback,
 		adapter.setCardStyle(269);
 
 		titleLayout.setTitle(pageName);
-		titleLayout.setBackClickListener(new View.OnClickListener() {
+		titleLayout.setBackListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				UiInstance.getInstance().finishActivity(1,
@@ -223,7 +223,7 @@ public class TopicAppActivity extends BasicFragment implements ResultCallback,
 		pullDownView.setHeaderView(false, 1, headerView);
 		listView.setAdapter(adapter);
 		pullDownView.setHeaderVisible(true);
-		pullDownView.bindAdapter(adapter);
+		pullDownView.setAdapter(adapter);
 
 		// This runs last because the callback touches the adapter, pull-down view and retry view,
 		// which are all set up above.

@@ -38,7 +38,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.AppEventListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.CAppEventReceiver;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.AppConfig;
-import com.drarivik.ShouJiKong.AndroidDaemon.framework.data.AppDownloadManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.framework.queue.AppDownloadManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.AppUninstallManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.UninstallListener;

@@ -12,17 +12,18 @@ import com.drarivik.ShouJiKong.AndroidDaemon.LayoutIds;
 import com.drarivik.ShouJiKong.AndroidDaemon.ViewIds;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.CustomTitileLayoutNew;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.data.AppLaunchData;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.webview.WebViewFragment;
 
 public class WebPageActivity extends FragmentActivity {
 	private CustomTitileLayoutNew mTitleView;
-	private WebPageFragment mWebPageFragment;
+	private WebViewFragment mWebPageFragment;
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setContentView(LayoutIds.web_page_activity);
 		mTitleView = (CustomTitileLayoutNew)findViewById(ViewIds.web_page_title);
-		mWebPageFragment = new WebPageFragment();
-		mWebPageFragment.setTitleView(mTitleView);
+		mWebPageFragment = new WebViewFragment();
+		mWebPageFragment.setTitleLayout(mTitleView);
 		//step1 获得appId
 		AppLaunchData launchData = (AppLaunchData)getIntentData();
 		if(launchData != null){

@@ -43,8 +43,10 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicFragment;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.CustomTitileLayoutNew;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.FragmentStackManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.push.DownloadCallBackStub;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.push.IDownloadCallBack;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.push.IWebViewFun;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.push.WebViewFunStub;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.push.WebViewService;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView;
 import com.drarivik.stat.PathTracker;
@@ -218,16 +220,16 @@ public class WebViewFragment extends BasicFragment implements
 			// home
 			titleLayout.setTitle(StringRes.home_title);
 			title = DaemonApplication.mContext.getString(StringRes.home_title);
-			titleLayout.setBackButtonVisibility(View.GONE);
-			titleLayout.setShareButtonVisibility(View.GONE);
+			titleLayout.setBackVisibility(View.GONE);
+			titleLayout.setRightVisibility(View.GONE);
 		} else {
 			if (pageType == 1) {
 				// detail page
 				initShare();
 				titleLayout.setTitle(StringRes.app_detail_title);
-				titleLayout.setShareButtonVisibility(View.VISIBLE);
+				titleLayout.setRightVisibility(View.VISIBLE);
 				// 分享按钮
-				titleLayout.setShareButtonListener(new View.OnClickListener() {
+				titleLayout.setRightButtonListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						stopShare();
@@ -240,10 +242,10 @@ public class WebViewFragment extends BasicFragment implements
 								.contains("initech") || title.contains(".com"))) {
 					titleLayout.setTitle(title);
 				}
-				titleLayout.setShareButtonVisibility(View.GONE);
+				titleLayout.setRightVisibility(View.GONE);
 			}
-			titleLayout.setBackButtonVisibility(View.VISIBLE);
-			titleLayout.setBackButtonListener(new View.OnClickListener() {
+			titleLayout.setBackVisibility(View.VISIBLE);
+			titleLayout.setBackListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					onRightButtonClick();
@@ -356,10 +358,10 @@ public class WebViewFragment extends BasicFragment implements
 
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service) {
-				downloadService = IWebViewFun.Stub.asInterface(service);
+				downloadService = WebViewFunStub.asInterface(service);
 				try {
 					if (downloadService != null)
-						downloadService.setCallBack(downloadCallback);
+						downloadService.registerDownloadCallBack(downloadCallback);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -370,13 +372,21 @@ public class WebViewFragment extends BasicFragment implements
 
 	final void initDownloadCallback() {
 		if (downloadCallback == null) {
-			downloadCallback = new IDownloadCallBack.Stub() {
+			downloadCallback = new DownloadCallBackStub() {
 
 				@Override
-				public void callJs(String jsonString) throws RemoteException {
+				public void onDownLoadStatusChange(String jsonString) throws RemoteException {
 					final String jsCall = TextUtils.isEmpty(jsonString) ? " "
 							: buildJsCall(callbackName, jsonString);
 					loadUrlSafely(jsCall);
+				}
+
+				@Override
+				public void onDownLoadProgressChange(int id, int total, int current) {
+				}
+
+				@Override
+				public void onShowContinueDownDialog(boolean isShow, int num, double downloadSize) {
 				}
 
 			};
@@ -404,7 +414,7 @@ public class WebViewFragment extends BasicFragment implements
 			public void onClick(View v) {
 				if (downloadService != null) {
 					try {
-						downloadService.doDownload(appId);
+						downloadService.startDownloadTask(String.valueOf(appId), titleLayout.getTitle(), "", "");
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.drarivik.common.utils.Logger;
+import com.drarivik.common.utils.log.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -183,10 +183,10 @@ public final class CFtp {
 			authorities.add(writePermission);
 			authorities.add(permission);
 			
-			dataConnectionFactory.a(false);
-			dataConnectionFactory.b(serverAddress);
-			dataConnectionFactory.c(serverAddress);
-			dataConnectionFactory.d(passivePort);
+			dataConnectionFactory.setActiveEnabled(false);
+			dataConnectionFactory.setPassiveAddress(serverAddress);
+			dataConnectionFactory.setPassiveExternalAddress(serverAddress);
+			dataConnectionFactory.setPassivePorts(passivePort);
 			listenerFactory.setPort(2221);
 			listenerFactory.setServerAddress(serverAddress);
 			listenerFactory.setDataConnectionConfiguration(dataConnectionFactory.createDataConnectionConfiguration());

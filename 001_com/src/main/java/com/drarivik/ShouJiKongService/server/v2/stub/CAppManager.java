@@ -8,8 +8,8 @@ import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
-import com.drarivik.ShouJiKongService.business.appcache.AppCacheManager;
-import com.drarivik.ShouJiKongService.business.appcache.PackageSizeQuery;
+import com.drarivik.ShouJiKongService.appcache.AppCacheManager;
+import com.drarivik.ShouJiKongService.appcache.PackageSizeQuery;
 import com.drarivik.ShouJiKongService.checksum.ByteUtils;
 import com.drarivik.ShouJiKongService.checksum.PackageUtils;
 import com.drarivik.ShouJiKongService.prefs.AppPreferences;

@@ -159,7 +159,7 @@ public final class PhoneInfoHandler implements CommandHandler
         }
         Intent homeIntent = new Intent(Intent.ACTION_MAIN);
         homeIntent.addCategory(Intent.CATEGORY_HOME);
-        List<String> homes = PackageUtils.queryPackageNames(homeIntent, context);
+        java.util.ArrayList<String> homes = PackageUtils.queryPackageNames(homeIntent, context);
         vpi.isTopApp = PackageUtils.isTopAppIn(homes, context);
         vpi.isLocked = DeviceInfo.isLocked();
 

@@ -3,7 +3,7 @@ package com.drarivik.transfer.common.utils.log;
 import android.os.Environment;
 import android.util.Log;
 
-import com.drarivik.transfer.AppPaths;
+import com.drarivik.transfer.StoragePaths;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -55,6 +55,35 @@ public abstract class Logger {
 		} else {
 			debug(format, string);
 		}
+	}
+
+	/** Formats only when args are given. */
+	public static void debug(String tag, String format, Object... args) {
+		debugFormat(tag, format, args);
+	}
+
+	public static void d(String tag, String msg) {
+		debug(tag, msg);
+	}
+
+	public static void log(String tag, String format, Object... args) {
+		debugFormat(tag, format, args);
+	}
+
+	public static void i(String tag, String msg) {
+		info(tag, msg);
+	}
+
+	public static void info(String tag, String format, Object... args) {
+		infoFormat(tag, format, args);
+	}
+
+	public static void infoSimplify(String tag, String format, Object... args) {
+		infoFormat(tag, format, args);
+	}
+
+	public static void e(String tag, String msg) {
+		error(tag, msg);
 	}
 
 	public static void info(String tag, String msg) {
@@ -184,7 +213,7 @@ public abstract class Logger {
 	}
 	
 	public static String getBackupSettingsPath() {
-		return AppPaths.getPath(101) + "/ShouJiKong/setting.xml";
+		return StoragePaths.getStorageRoot(101) + "/ShouJiKong/setting.xml";
 	}
 	
 	public static String getSettingsPath() {

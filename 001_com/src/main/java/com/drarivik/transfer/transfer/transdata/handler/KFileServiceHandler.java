@@ -3,23 +3,23 @@ package com.drarivik.transfer.transfer.transdata.handler;
 import android.text.TextUtils;
 
 import com.drarivik.transfer.common.utils.log.Logger;
-import com.drarivik.transfer.kmq.FileEvent;
+import com.drarivik.transfer.kmq.TransferStage;
 import com.drarivik.transfer.kmq.KMQClient;
 import com.drarivik.transfer.kmq.KmqMessages;
 import com.drarivik.transfer.kmq.bean.RequestTransferFileBean.KeyValue;
 import com.drarivik.transfer.kmq.bean.ResponseCheckTransferFileBean;
 import com.drarivik.transfer.kmq.bean.ResponseCommonBean;
 import com.drarivik.transfer.kmq.bean.ResponseStartTransferBean;
-import com.drarivik.transfer.kmq.bean.ResponseTransferFileBean;
+import com.drarivik.transfer.kmq.bean.ResponseCheckTransferFileBean;
 import com.drarivik.transfer.transfer.global.bean.AppBean;
 import com.drarivik.transfer.transfer.global.bean.MusicBean;
 import com.drarivik.transfer.transfer.global.bean.VideoBean;
-import com.drarivik.transfer.transfer.pkginfo.CrcCalculator;
-import com.drarivik.transfer.transfer.pkginfo.JsonUtil;
-import com.drarivik.transfer.transfer.pkginfo.ValueParser;
+import com.drarivik.transfer.transfer.utils.FileChecksum;
+import com.drarivik.transfer.transfer.utils.JsonUtil;
+import com.drarivik.transfer.transfer.utils.AppUtils;
 import com.norlelio.KmqClient;
-import com.norlelio.KmqClient.CHECK_FILE_RESULT;
-import com.norlelio.KmqClient.IGNORE_SEND_FILE_RESULT;
+import com.norlelio.CHECK_FILE_RESULT;
+import com.norlelio.IGNORE_SEND_FILE_RESULT;
 import com.norlelio.KmqClient.KMQ_RESULT;
 import com.norlelio.SimpleKmqCallback;
 
@@ -133,7 +133,7 @@ public class KFileServiceHandler extends SimpleKmqCallback implements Runnable {
 			Logger.debug(TAG, "isServerBusy: result=" + result);
 			
 			// A reply starting with "__error__", or one ValueParser reads as 1, counts as busy.
-			return (result.startsWith(KMQ_ERROR) || ValueParser.parseInt(result, 1) == 1);
+			return (result.startsWith(KMQ_ERROR) || AppUtils.parseIntOrDefault(result, 1) == 1);
 		}
 	}
 	
@@ -282,14 +282,14 @@ public class KFileServiceHandler extends SimpleKmqCallback implements Runnable {
 	 * "success" and one of its CRCs equals the local file's CRC. FAILED otherwise, including when
 	 * the CRC cannot be computed.
 	 */
-	public KmqClient.CHECK_FILE_RESULT checkFileExists(int proto, 
+	public CHECK_FILE_RESULT checkFileExists(int proto, 
 			String seq, final String infoxml_path, final String transfer_path, 
 			long file_size, List<KeyValue> chunks, final String local_path) {
 		
 		synchronized (this) {
 			
 			if (client == null) {
-				return KmqClient.CHECK_FILE_RESULT.FAILED; 
+				return CHECK_FILE_RESULT.FAILED; 
 			}
 			
 			String cmd = KmqMessages.buildCheckFileRequest(proto, seq, infoxml_path, transfer_path,
@@ -299,9 +299,9 @@ public class KFileServiceHandler extends SimpleKmqCallback implements Runnable {
 			String response = sendRequest(cmd);
 			Logger.debug(TAG, "[chekFileExists] resp => " + response);
 			
-			ResponseTransferFileBean rsp = null;
+			ResponseCheckTransferFileBean rsp = null;
 				rsp = JsonUtil.fromJson(response,
-						ResponseTransferFileBean.class);
+						ResponseCheckTransferFileBean.class);
 				
 				if (rsp == null) {
 					
@@ -318,13 +318,13 @@ public class KFileServiceHandler extends SimpleKmqCallback implements Runnable {
 					// "stop" is checked before isExists, so a stop wins even when the file is
 					// reported missing.
 					if (result != null && "stop".equals(result)) {	
-						return KmqClient.CHECK_FILE_RESULT.STOP;	
+						return CHECK_FILE_RESULT.STOP;	
 					} else if (!rsp.getData().isExists()) {
 						return CHECK_FILE_RESULT.FAILED;
 					}else if("success".equals(result)){
 						try {
 							
-							String realCrc = CrcCalculator.getCrc(local_path);
+							String realCrc = FileChecksum.computeChecksum(local_path);
 							
 							List<String> crcList = rsp.getData().getCrcData();
 							
@@ -441,32 +441,32 @@ public class KFileServiceHandler extends SimpleKmqCallback implements Runnable {
             	String[] array = line.split(",");
             	if(array.length == 3) {
             		String file = array[0];
-            		Long total = ValueParser.parseLong(array[1]);
-            		Long current = ValueParser.parseLong(array[2]);
+            		Long total = AppUtils.parseLongOrZero(array[1]);
+            		Long current = AppUtils.parseLongOrZero(array[2]);
             		
             		// The line lists total before current, but the listener takes current before
             		// total.
-            		callback.onFileEvent(KMQNAME_FILE_SERVICE, FileEvent.UPDATE, file, current, total);
+            		callback.onFileEvent(KMQNAME_FILE_SERVICE, TransferStage.UPDATE, file, current, total);
             		
             	} else if(array.length == 4) {
             		String file = array[0];
             		String desc = array[1];
-            		Long total = ValueParser.parseLong(array[2]);
-            		Long current = ValueParser.parseLong(array[3]);            		
+            		Long total = AppUtils.parseLongOrZero(array[2]);
+            		Long current = AppUtils.parseLongOrZero(array[3]);            		
             		
             		// A four-field line with an unrecognized tag is still passed on, as UNKNOWN.
-            		FileEvent event = FileEvent.UNKNOWN;
+            		TransferStage event = TransferStage.UNKNOWN;
             		
             		if("file_data".equals(file)) {
-            			event = FileEvent.UPDATE;
+            			event = TransferStage.UPDATE;
             		} else if("file_data_begin".equals(file)) {
-            			event = FileEvent.BEGIN;
+            			event = TransferStage.BEGIN;
             			Logger.debug(TAG, "[" + TAG + "] OnFileCallback => BEGIN");
             		} else if("file_data_end".equals(file)) {
-            			event = FileEvent.END;
+            			event = TransferStage.END;
             			Logger.debug(TAG, "[" + TAG + "] OnFileCallback => END");
             		} else if("file_data_cancel".equals(file)) {
-            			event = FileEvent.CANCEL;
+            			event = TransferStage.CANCEL;
             			Logger.debug(TAG, "[" + TAG + "] OnFileCallback => CANCEL");
             		}
             		

@@ -3,7 +3,7 @@ package com.drarivik.transfer.transfer.transdata.request;
 import android.os.Message;
 
 import com.drarivik.transfer.common.utils.log.Logger;
-import com.drarivik.transfer.kmq.AckResult;
+import com.drarivik.transfer.kmq.AcceptResult;
 import com.drarivik.transfer.kmq.KMQClient;
 import com.drarivik.transfer.kmq.cmd.CmdClient;
 import com.drarivik.transfer.transfer.pkginfo.exportprefs.TransferDevicePreferences;
@@ -155,7 +155,7 @@ class TransferRequestController implements Runnable {
 				// all. WAIT repeats every second with no limit until another answer arrives or the
 				// user cancels.
 				int nRetryTimes = 10;
-				AckResult ack = AckResult.WAIT;
+				AcceptResult ack = AcceptResult.WAIT;
 				// One random client name per request, reused on every retry.
 				String clientName = UUID.randomUUID().toString();
 
@@ -176,7 +176,7 @@ class TransferRequestController implements Runnable {
 
 					Logger.debug(tag, " ack  ack  ack " + ack + " isUserCancel " + this.userCancelled);
 
-					if (ack == AckResult.WAIT) {
+					if (ack == AcceptResult.WAIT) {
 						Logger.debug(tag, "[AsyncTaskHandler] WAIT ... sleep 1000 ms and try ack...");
 						// Message 7 is posted at most once each time the owner sets
 						// waitingNotifyPending.
@@ -187,7 +187,7 @@ class TransferRequestController implements Runnable {
 						Thread.sleep(1000);
 						continue;
 					} 
-					else if (ack == AckResult.FAILED) {
+					else if (ack == AcceptResult.FAILED) {
 						if (nRetryTimes-- > 0) {
 							continue;
 						}
@@ -208,34 +208,34 @@ class TransferRequestController implements Runnable {
 
 					state = 6;
 				}
-				else if (ack == AckResult.ALLOW) {
+				else if (ack == AcceptResult.ALLOW) {
 					Logger.debug("KTransfer", "[requestSendFile] ALLOW");
 					state = 4;
 				}
-				else if (ack == AckResult.DENY) {
+				else if (ack == AcceptResult.DENY) {
 					Logger.debug("KTransfer", "[requestSendFile] DENY");
 					state = 5;
 				}
-				else if (ack == AckResult.TIMEOUT) {
+				else if (ack == AcceptResult.TIMEOUT) {
 					Logger.debug("KTransfer", "[requestSendFile] TIMEOUT");
 					state = 3;
 				}
-				else if (ack == AckResult.TRUST) {
+				else if (ack == AcceptResult.TRUST) {
 					state = 8;
 				}
-				else if (ack == AckResult.SDCARD_UNMOUNTED) {
+				else if (ack == AcceptResult.SDCARD_UNMOUNTED) {
 					state = 9;
 				}
-				else if (ack == AckResult.SDCARD_VOLUME_NOT_ENOUGH) {
+				else if (ack == AcceptResult.SDCARD_VOLUME_NOT_ENOUGH) {
 					state = 10;
 				}
-				else if (ack == AckResult.BUSY) {
+				else if (ack == AcceptResult.BUSY) {
 					state = 2;
 				}
-				else if (ack == AckResult.BUSY_FOR_RECEIVING_FILES) {
+				else if (ack == AcceptResult.BUSY_FOR_RECEIVING_FILES) {
 					state = 11;
 				}
-				else if (ack == AckResult.BUSY_FOR_SENDING_FILES) {
+				else if (ack == AcceptResult.BUSY_FOR_SENDING_FILES) {
 					state = 12;
 				}
 				else {

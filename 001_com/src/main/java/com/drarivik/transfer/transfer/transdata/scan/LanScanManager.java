@@ -10,7 +10,7 @@ import android.os.Message;
 import com.drarivik.transfer.KApplication;
 import com.drarivik.transfer.common.report.internal.ProgressNotifier;
 import com.drarivik.transfer.core.bean.DeviceInfo;
-import com.drarivik.transfer.service.DiscoveryInterface;
+import com.drarivik.transfer.service.IDiscoveryService;
 import com.drarivik.transfer.wifi.WifiStateListener;
 import com.drarivik.transfer.wifi.WifiStateMonitor;
 
@@ -28,7 +28,7 @@ public class LanScanManager {
 	BlockingQueue<DeviceInfo>	   deviceQueue			= new LinkedBlockingQueue<DeviceInfo>();
 	List<String>					  seenIdentities			   = new ArrayList<String>();
 	private List<String>			  pendingIdentities		   = new ArrayList<String>();
-	DiscoveryInterface				  discoveryService		= null;
+	IDiscoveryService				  discoveryService		= null;
 	private ScanThread					  scanThread			   = null;
 	/**
 	 * Volatile because it is read from other threads; false after startScan, true after stopScan.

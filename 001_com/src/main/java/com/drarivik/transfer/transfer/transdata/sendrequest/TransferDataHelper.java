@@ -9,7 +9,7 @@ import com.drarivik.transfer.common.fastpass.report.UsingReport;
 import com.drarivik.transfer.common.utils.log.Logger;
 import com.drarivik.transfer.kmq.receiver.KmqServerCmdReceiver;
 import com.drarivik.transfer.kmq.server.IKmqServer;
-import com.drarivik.transfer.transfer.global.MediaStore2;
+import com.drarivik.transfer.transfer.global.TransferData;
 import com.drarivik.transfer.transfer.mainactivities.receivingactivity.ui.KRecvFileActivity;
 import com.drarivik.transfer.transfer.mainactivities.receivingactivity.ui.ServiceTransferActivity;
 import com.drarivik.transfer.transfer.mainactivities.sendactivity.ui.KSendFileActivity;
@@ -29,7 +29,7 @@ public class TransferDataHelper {
     private TransferRequestController requestController = null;
     private UsingReport settings = null;
 
-    private MediaStore2 selectedInfo = null;
+    private TransferData selectedInfo = null;
     TransferStateListener listener = null;
     /**
      * Activities are started from this context rather than from an activity, so every start below
@@ -60,7 +60,7 @@ public class TransferDataHelper {
     }
 
     //----------------------------------------------------------
-    public void setSelectedInfo(MediaStore2 selectedInfo) {
+    public void setSelectedInfo(TransferData selectedInfo) {
         this.selectedInfo = selectedInfo;
     }
 
@@ -82,7 +82,7 @@ public class TransferDataHelper {
         Logger.info("TransferDataHelper", "[requestSendFile] >>>>> " );
         // The callbacks hold this local copy, so a later clearSelectedInfo does not change what
         // onAllowed hands over.
-        final MediaStore2 selectedInfo = this.selectedInfo;
+        final TransferData selectedInfo = this.selectedInfo;
 
         if ( selectedInfo == null) {
             Logger.error("TransferDataHelper", "[requestSendFile] >>>>> Missing mSelectedInfo[1]");

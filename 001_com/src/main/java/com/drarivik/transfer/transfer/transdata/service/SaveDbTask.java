@@ -2,7 +2,7 @@ package com.drarivik.transfer.transfer.transdata.service;
 
 import com.drarivik.transfer.KApplication;
 import com.drarivik.transfer.common.utils.log.Logger;
-import com.drarivik.transfer.transfer.global.MediaStore2;
+import com.drarivik.transfer.transfer.global.TransferData;
 import com.drarivik.transfer.transfer.history.DataStore;
 
 /**
@@ -19,7 +19,7 @@ class SaveDbTask extends Thread {
 	@Override
 	public void run() {
 		if (task != null) {
-			MediaStore2 msg = KApplication.getTransferData();
+			TransferData msg = KApplication.getTransferData();
 			if (msg != null) {
 				long startTime = task.getStartTime();
 				String remoteName = task.getServerName();

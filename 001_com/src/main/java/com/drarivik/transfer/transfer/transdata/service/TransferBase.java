@@ -6,14 +6,14 @@ import android.text.TextUtils;
 
 import com.drarivik.transfer.KApplication;
 import com.drarivik.transfer.common.utils.NetWorkConnectUtil;
-import com.drarivik.transfer.common.utils.PreferenceEditor;
+import com.drarivik.transfer.common.utils.PreferenceHelper;
 import com.drarivik.transfer.common.utils.log.Logger;
 import com.drarivik.transfer.transfer.global.TransferData;
 import com.drarivik.transfer.transfer.global.bean.AppBean;
 import com.drarivik.transfer.transfer.global.bean.ImageBean;
 import com.drarivik.transfer.transfer.global.bean.MusicBean;
-import com.drarivik.transfer.transfer.global.bean.TransferFlag;
-import com.drarivik.transfer.transfer.global.bean.TransferState;
+import com.drarivik.transfer.transfer.global.bean.OperationStatus;
+import com.drarivik.transfer.transfer.global.bean.TaskState;
 import com.drarivik.transfer.transfer.global.bean.VideoBean;
 import com.drarivik.transfer.transfer.notification.TransferNotifier;
 
@@ -62,32 +62,32 @@ class TransferBase {
 		// A null list is skipped and adds no indices. Only these four lists are renumbered here.
 		for (int i = 0; imageList != null && i < imageList.size(); i++) {
 			ImageBean image = imageList.get(i);
-			image.setTransferFlag(TransferFlag.UNDO);
-			image.setState(TransferState.IDLE);
+			image.setTransferFlag(OperationStatus.UNDO);
+			image.setState(TaskState.IDLE);
 			image.setIndex(nCurIndex++);
 		}
 
 		List<MusicBean> musicList = transData.getMusicList();
 		for (int i = 0; musicList != null && i < musicList.size(); i++) {
 			MusicBean music = musicList.get(i);
-			music.setTransferFlag(TransferFlag.UNDO);
-			music.setState(TransferState.IDLE);
+			music.setTransferFlag(OperationStatus.UNDO);
+			music.setState(TaskState.IDLE);
 			music.setIndex(nCurIndex++);
 		}
 
 		List<AppBean> appList = transData.getAppList();
 		for (int i = 0; appList != null && i < appList.size(); i++) {
 			AppBean app = appList.get(i);
-			app.setTransferFlag(TransferFlag.UNDO);
-			app.setState(TransferState.IDLE);
+			app.setTransferFlag(OperationStatus.UNDO);
+			app.setState(TaskState.IDLE);
 			app.setIndex(nCurIndex++);
 		}
 
 		List<VideoBean> videoList = transData.getVideoList();
 		for (int i = 0; videoList != null && i < videoList.size(); i++) {
 			VideoBean video = videoList.get(i);
-			video.setTransferFlag(TransferFlag.UNDO);
-			video.setState(TransferState.IDLE);
+			video.setTransferFlag(OperationStatus.UNDO);
+			video.setState(TaskState.IDLE);
 			video.setIndex(nCurIndex++);
 		}
 	}
@@ -125,7 +125,7 @@ class TransferBase {
 		// The last-export time is stored only when at least one file finished, so a run with no
 		// finished files leaves the previous time in place.
 		if (doneCount > 0) {
-			PreferenceEditor editor = new PreferenceEditor(
+			PreferenceHelper editor = new PreferenceHelper(
 					KApplication.getInstance(), "export_info",
 					Context.MODE_PRIVATE);
 			editor.putLong("last_export_timemillis", System.currentTimeMillis());

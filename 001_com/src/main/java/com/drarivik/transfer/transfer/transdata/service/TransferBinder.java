@@ -4,7 +4,7 @@ import com.drarivik.transfer.KApplication;
 import com.drarivik.transfer.common.utils.log.Logger;
 import com.drarivik.transfer.kmq.receiver.KmqServerCmdReceiver;
 import com.drarivik.transfer.service.TransferStub;
-import com.drarivik.transfer.transfer.global.MediaStore2;
+import com.drarivik.transfer.transfer.global.TransferData;
 import com.drarivik.transfer.transfer.global.bean.AppBean;
 import com.drarivik.transfer.transfer.global.bean.ImageBean;
 import com.drarivik.transfer.transfer.global.bean.MusicBean;
@@ -24,7 +24,7 @@ public class TransferBinder extends TransferStub {
 	@Override
 	public boolean connect(String remoteName, String remoteIp, String receiveDir) {
 
-		MediaStore2 transferData = KApplication.getTransferData();
+		TransferData transferData = KApplication.getTransferData();
 		Logger.infoSimplify("KTransfer", "[startTransfer] serverName=" + remoteName + ", serverIp=" + remoteIp);
 		// A new task replaces any previous reference and is started before the wait-sending
 		// broadcast. connect always returns true.
@@ -176,7 +176,7 @@ public class TransferBinder extends TransferStub {
 	public void reset() {
 		synchronized (this) {
 			if (taskRef != null) {
-				MediaStore2 msg = buildDoneData();
+				TransferData msg = buildDoneData();
 				// Saves only DONE items, only if there is at least one, and does so on the calling
 				// thread while holding the lock.
 				if (msg.getImageCount() != 0 || msg.getVideoCount() != 0 || msg.getMusicCount() != 0 || msg.getAppCount() != 0) {
@@ -192,9 +192,9 @@ public class TransferBinder extends TransferStub {
 	 * Reads the global transfer data, not the task's own. Every list must be non-null, or the
 	 * for-each throws NullPointerException. Null elements are skipped.
 	 */
-	private MediaStore2 buildDoneData() {
-		MediaStore2 msgData = KApplication.getTransferData();
-		MediaStore2 data = new MediaStore2();
+	private TransferData buildDoneData() {
+		TransferData msgData = KApplication.getTransferData();
+		TransferData data = new TransferData();
 
 		List<ImageBean> imageList = msgData.getImages();
 		for (ImageBean comp : imageList) {

@@ -8,7 +8,7 @@ import com.drarivik.transfer.KApplication;
 import com.drarivik.transfer.common.utils.NetWorkConnectUtil;
 import com.drarivik.transfer.common.utils.PreferenceHelper;
 import com.drarivik.transfer.common.utils.log.Logger;
-import com.drarivik.transfer.transfer.global.MediaStore2;
+import com.drarivik.transfer.transfer.global.TransferData;
 import com.drarivik.transfer.transfer.global.bean.AppBean;
 import com.drarivik.transfer.transfer.global.bean.ImageBean;
 import com.drarivik.transfer.transfer.global.bean.MusicBean;
@@ -54,7 +54,7 @@ class TransferInfo {
 	 * With 3 images and 2 songs, the songs get 3 and 4 and the first app gets 5. A null list is
 	 * skipped and uses up no index.
 	 */
-	void resetTransferItems(MediaStore2 data) {
+	void resetTransferItems(TransferData data) {
 		int index = 0;
 		int idx = 0;
 

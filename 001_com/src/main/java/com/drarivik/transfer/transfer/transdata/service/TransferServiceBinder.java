@@ -8,7 +8,7 @@ import com.drarivik.transfer.transfer.global.TransferData;
 import com.drarivik.transfer.transfer.global.bean.AppBean;
 import com.drarivik.transfer.transfer.global.bean.ImageBean;
 import com.drarivik.transfer.transfer.global.bean.MusicBean;
-import com.drarivik.transfer.transfer.global.bean.TransferState;
+import com.drarivik.transfer.transfer.global.bean.TaskState;
 import com.drarivik.transfer.transfer.global.bean.VideoBean;
 import com.drarivik.transfer.transfer.history.SendHistoryHelper;
 
@@ -234,25 +234,25 @@ public class TransferServiceBinder extends ResponseCallback {
 		TransferData doneData = new TransferData();
 
 		for (ImageBean bean : data.getImageList()) {
-			if (bean != null && bean.getState() == TransferState.DONE) {
+			if (bean != null && bean.getState() == TaskState.DONE) {
 				doneData.addBean(bean);
 			}
 		}
 
 		for (VideoBean bean : data.getVideoList()) {
-			if (bean != null && bean.getState() == TransferState.DONE) {
+			if (bean != null && bean.getState() == TaskState.DONE) {
 				doneData.addBean(bean);
 			}
 		}
 
 		for (MusicBean bean : data.getMusicList()) {
-			if (bean != null && bean.getState() == TransferState.DONE) {
+			if (bean != null && bean.getState() == TaskState.DONE) {
 				doneData.addBean(bean);
 			}
 		}
 
 		for (AppBean bean : data.getAppList()) {
-			if (bean != null && bean.getState() == TransferState.DONE) {
+			if (bean != null && bean.getState() == TaskState.DONE) {
 				doneData.addBean(bean);
 			}
 		}

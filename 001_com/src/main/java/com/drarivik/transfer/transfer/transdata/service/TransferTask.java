@@ -2,7 +2,7 @@ package com.drarivik.transfer.transfer.transdata.service;
 
 import com.drarivik.transfer.common.report.internal.TransferStatusReporter;
 import com.drarivik.transfer.common.utils.log.Logger;
-import com.drarivik.transfer.kmq.FileEvent;
+import com.drarivik.transfer.kmq.TransferStage;
 import com.drarivik.transfer.transfer.global.TransferData;
 import com.drarivik.transfer.transfer.global.bean.AppBean;
 import com.drarivik.transfer.transfer.global.bean.DocumentBean;
@@ -10,8 +10,8 @@ import com.drarivik.transfer.transfer.global.bean.ImageBean;
 import com.drarivik.transfer.transfer.global.bean.MediaBean;
 import com.drarivik.transfer.transfer.global.bean.MusicBean;
 import com.drarivik.transfer.transfer.global.bean.OtherBean;
-import com.drarivik.transfer.transfer.global.bean.TransferFlag;
-import com.drarivik.transfer.transfer.global.bean.TransferState;
+import com.drarivik.transfer.transfer.global.bean.OperationStatus;
+import com.drarivik.transfer.transfer.global.bean.TaskState;
 import com.drarivik.transfer.transfer.global.bean.VideoBean;
 import com.drarivik.transfer.transfer.pkginfo.exportprefs.TransferDevicePreferences;
 import com.drarivik.transfer.transfer.transdata.handler.FileTransferListener;
@@ -135,12 +135,12 @@ class TransferTask extends TransferBase implements FileTransferListener,
 						// Beans already flagged DONE are left out of the map and out of stats.
 						// fileTotal below still counts them: with 10 images, 3 of them DONE, the
 						// reporter gets 10 and stats.fileTotal is 7.
-						if (bean.getTransferFlag() != TransferFlag.DONE) {
+						if (bean.getTransferFlag() != OperationStatus.DONE) {
 							long size = bean.getSize();
 							if (size > fileSizeMax) {
 								fileSizeMax = size;
 							}
-							bean.setState(TransferState.IDLE);
+							bean.setState(TaskState.IDLE);
 							beanMap.put(bean.getPath(), bean);
 							stats.fileTotal++;
 							stats.totalBytes += size;
@@ -155,12 +155,12 @@ class TransferTask extends TransferBase implements FileTransferListener,
 					Iterator<MusicBean> iterator = musicList.iterator();
 					while (iterator.hasNext()) {
 						MusicBean bean = iterator.next();
-						if (bean.getTransferFlag() != TransferFlag.DONE) {
+						if (bean.getTransferFlag() != OperationStatus.DONE) {
 							long size = bean.getSize();
 							if (size > fileSizeMax) {
 								fileSizeMax = size;
 							}
-							bean.setState(TransferState.IDLE);
+							bean.setState(TaskState.IDLE);
 							beanMap.put(bean.getPath(), bean);
 							stats.fileTotal++;
 							stats.totalBytes += size;
@@ -175,12 +175,12 @@ class TransferTask extends TransferBase implements FileTransferListener,
 					Iterator<VideoBean> iterator = videoList.iterator();
 					while (iterator.hasNext()) {
 						VideoBean bean = iterator.next();
-						if (bean.getTransferFlag() != TransferFlag.DONE) {
+						if (bean.getTransferFlag() != OperationStatus.DONE) {
 							long size = bean.getSize();
 							if (size > fileSizeMax) {
 								fileSizeMax = size;
 							}
-							bean.setState(TransferState.IDLE);
+							bean.setState(TaskState.IDLE);
 							beanMap.put(bean.getPath(), bean);
 							stats.fileTotal++;
 							stats.totalBytes += size;
@@ -195,12 +195,12 @@ class TransferTask extends TransferBase implements FileTransferListener,
 					Iterator<AppBean> iterator = appList.iterator();
 					while (iterator.hasNext()) {
 						AppBean bean = iterator.next();
-						if (bean.getTransferFlag() != TransferFlag.DONE) {
+						if (bean.getTransferFlag() != OperationStatus.DONE) {
 							long size = bean.getSize();
 							if (size > fileSizeMax) {
 								fileSizeMax = size;
 							}
-							bean.setState(TransferState.IDLE);
+							bean.setState(TaskState.IDLE);
 							beanMap.put(bean.getPath(), bean);
 							stats.fileTotal++;
 							stats.totalBytes += size;
@@ -215,12 +215,12 @@ class TransferTask extends TransferBase implements FileTransferListener,
 					Iterator<DocumentBean> iterator = docList.iterator();
 					while (iterator.hasNext()) {
 						DocumentBean bean = iterator.next();
-						if (bean.getTransferFlag() != TransferFlag.DONE) {
+						if (bean.getTransferFlag() != OperationStatus.DONE) {
 							long size = bean.getSize();
 							if (size > fileSizeMax) {
 								fileSizeMax = size;
 							}
-							bean.setState(TransferState.IDLE);
+							bean.setState(TaskState.IDLE);
 							beanMap.put(bean.getPath(), bean);
 							stats.fileTotal++;
 							stats.totalBytes += size;
@@ -234,12 +234,12 @@ class TransferTask extends TransferBase implements FileTransferListener,
 					Iterator<OtherBean> iterator = otherList.iterator();
 					while (iterator.hasNext()) {
 						OtherBean bean = iterator.next();
-						if (bean.getTransferFlag() != TransferFlag.DONE) {
+						if (bean.getTransferFlag() != OperationStatus.DONE) {
 							long size = bean.getSize();
 							if (size > fileSizeMax) {
 								fileSizeMax = size;
 							}
-							bean.setState(TransferState.IDLE);
+							bean.setState(TaskState.IDLE);
 							beanMap.put(bean.getPath(), bean);
 							stats.fileTotal++;
 							stats.totalBytes += size;
@@ -346,18 +346,18 @@ class TransferTask extends TransferBase implements FileTransferListener,
 
 	// 文件传输回调函数
 	@Override
-	public void onFileEvent(String serverName, FileEvent state, String filePath,
+	public void onFileEvent(String serverName, TransferStage state, String filePath,
 			long transferedBytes, long totalBytes) {
 		// CANCEL and END return without updating progress. BEGIN falls through and is handled like
 		// a progress event.
-		if (state == FileEvent.CANCEL) {
+		if (state == TransferStage.CANCEL) {
 			Logger.debug("KTransfer",
 					"[onTransferUpdate] CANCEL >>>>>");
 			return;
-		} else if (state == FileEvent.BEGIN) {
+		} else if (state == TransferStage.BEGIN) {
 			Logger.debug("KTransfer",
 					"[onTransferUpdate] BEGIN >>>>> filePath[" + filePath + "]");
-		} else if (state == FileEvent.END) {
+		} else if (state == TransferStage.END) {
 			Logger.debug("KTransfer",
 					"[onTransferUpdate] END >>>>> filePath[" + filePath + "]");
 			return;
@@ -368,8 +368,8 @@ class TransferTask extends TransferBase implements FileTransferListener,
 		if (bean == null) {
 			return;
 		}
-		if (bean.getState() == TransferState.IDLE) {
-			bean.setState(TransferState.DOING);
+		if (bean.getState() == TaskState.IDLE) {
+			bean.setState(TaskState.DOING);
 		}
 		bean.setTransferedSize(transferedBytes);
 		// A new file resets the baseline. File A at 500 bytes followed by file B's first event at

@@ -2,7 +2,7 @@ package com.drarivik.transfer.transfer.transdata.service;
 
 import android.text.TextUtils;
 
-import com.drarivik.transfer.common.utils.FileNameUtil;
+import com.drarivik.transfer.common.utils.FileUtil;
 import com.drarivik.transfer.common.utils.log.Logger;
 import com.drarivik.transfer.kmq.bean.RequestTransferFileBean.KeyValue;
 import com.drarivik.transfer.kmq.cmd.CmdClient;
@@ -12,13 +12,13 @@ import com.drarivik.transfer.transfer.global.bean.ImageBean;
 import com.drarivik.transfer.transfer.global.bean.MediaBean;
 import com.drarivik.transfer.transfer.global.bean.MusicBean;
 import com.drarivik.transfer.transfer.global.bean.OtherBean;
-import com.drarivik.transfer.transfer.global.bean.TransferFlag;
-import com.drarivik.transfer.transfer.global.bean.TransferState;
+import com.drarivik.transfer.transfer.global.bean.OperationStatus;
+import com.drarivik.transfer.transfer.global.bean.TaskState;
 import com.drarivik.transfer.transfer.global.bean.VideoBean;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.business.AppProcessor;
 import com.norlelio.KmqClient;
-import com.norlelio.KmqClient.CHECK_FILE_RESULT;
-import com.norlelio.KmqClient.IGNORE_SEND_FILE_RESULT;
+import com.norlelio.CHECK_FILE_RESULT;
+import com.norlelio.IGNORE_SEND_FILE_RESULT;
 import com.norlelio.KmqClient.KMQ_RESULT;
 
 import java.io.UnsupportedEncodingException;
@@ -59,9 +59,9 @@ class TransferTaskThread extends Thread {
         task.stats.currentIndex = index;
         Logger.debug("KTransfer", "[MyTaskThread] sendFile[%d] => %s tmpPath = %s fileType = %s", index, bean.getPath(), tmpPath,
                 remoteUrl);
-        bean.setState(TransferState.DOING);
+        bean.setState(TaskState.DOING);
         String id = UUID.randomUUID().toString();
-        String remoteFileName = FileNameUtil.getFileName(bean.getPath());
+        String remoteFileName = FileUtil.getFileName(bean.getPath());
         List<KeyValue> opt = new ArrayList<KeyValue>();
         switch (bean.getFileType()) {
             case 1: {
@@ -160,22 +160,22 @@ class TransferTaskThread extends Thread {
         Logger.debug("KTransfer", "[MyTaskThread] sendFile[%s] result => %s", url, KmqClient.toKmqResultString(ret));
         if (ret == KMQ_RESULT.ERROR_CANCEL) {
             task.statusReporter.reportStatus(4);
-            bean.setState(TransferState.ERROR);
+            bean.setState(TaskState.ERROR);
             task.onServerStopAccept();
         } else {
             if (ret == KMQ_RESULT.OK) {
                 Logger.debug("KTransfer", "[MyTaskThread] success to send the file => %s", bean.getPath());
-                bean.setTransferFlag(TransferFlag.DONE);
-                bean.setState(TransferState.DONE);
+                bean.setTransferFlag(OperationStatus.DONE);
+                bean.setState(TaskState.DONE);
                 task.stats.filesHandled++;
-                task.stats.filesSucceeded++;
+                task.stats.successCount++;
                 task.stats.bytesTransferred += bean.getSize();
                 task.baseOffset += bean.getSize();
 
                 // 统计成功的次数
-                Logger.debug("TransferTask", "numOfSuccess : %d", task.stats.filesSucceeded);
+                Logger.debug("TransferTask", "numOfSuccess : %d", task.stats.successCount);
 
-                task.statusReporter.reportSuccessCount(task.stats.filesSucceeded);
+                task.statusReporter.reportSuccessCount(task.stats.successCount);
                 task.statusReporter.reportBytes(task.stats.bytesTransferred);
                 long costMills = System.currentTimeMillis() - task.getStartTime();
 
@@ -198,14 +198,14 @@ class TransferTaskThread extends Thread {
                     task.stats.otherCount++;
                 }
             } else {
-                bean.setTransferFlag(TransferFlag.FAILED);
-                bean.setState(TransferState.ERROR);
+                bean.setTransferFlag(OperationStatus.FAILED);
+                bean.setState(TaskState.ERROR);
                 // Failure counts and the failure status are reported only when the thread was not
                 // interrupted.
                 if (!interrupted) {
                     task.stats.filesHandled++;
-                    task.stats.filesFailed++;
-                    task.statusReporter.reportFailedCount(task.stats.filesFailed);
+                    task.stats.failCount++;
+                    task.statusReporter.reportFailedCount(task.stats.failCount);
                     task.statusReporter.reportStatus(2);
                     // If this file is the one whose partial bytes were last recorded, those bytes
                     // are moved into baseOffset and lastBytes is reset to zero.
@@ -234,7 +234,7 @@ class TransferTaskThread extends Thread {
             }
             // Progress is pushed after every success or failure, but not after a cancel or a stop
             // by the receiver.
-            task.updateProgress(-1L, task.stats.filesFailed + task.stats.filesSucceeded, task.stats.filesTotal,
+            task.updateProgress(-1L, task.stats.failCount + task.stats.successCount, task.stats.fileTotal,
                     task.baseOffset, task.stats.totalBytes, task.stats.currentIndex);
         }
     }
@@ -286,7 +286,7 @@ class TransferTaskThread extends Thread {
             List<OtherBean> otherDatas = task.transferData.getOthers();
 
             transferId = task.serviceHandler.startTransfer(UUID.randomUUID().toString(),
-                    task.stats.filesTotal,
+                    task.stats.fileTotal,
                     imageDatas.size(),
                     videoDatas.size(),
                     musicDatas.size(),
@@ -314,7 +314,7 @@ class TransferTaskThread extends Thread {
                 Logger.debug("TransferTask", "[MyTaskThread] endTime=%d, cost=%dms", endTime, task.minDuration);
                 //广播传输结束
                 task.broadcastFinished(task.serverName, 0, task.minDuration,
-                        task.stats.bytesTransferred, task.stats.filesSucceeded, task.stats.filesTotal,
+                        task.stats.bytesTransferred, task.stats.successCount, task.stats.fileTotal,
                         interrupted);
                 return;
             }
@@ -344,7 +344,7 @@ class TransferTaskThread extends Thread {
                 ImageBean bean = imageDatas.get(i++);
                 // Only UNDO beans are sent, so on a resumed run files already marked DONE or
                 // FAILED are skipped but still counted in the index.
-                if (bean.getTransferFlag() == TransferFlag.UNDO) {
+                if (bean.getTransferFlag() == OperationStatus.UNDO) {
                     sendFile(index, bean, imageUrl, "image");
                 }
                 index++;
@@ -355,7 +355,7 @@ class TransferTaskThread extends Thread {
             // current sendFile returns.
             while (!interrupted && !wifiDisconnected && i < videoDatas.size()) {
                 VideoBean bean = videoDatas.get(i++);
-                if (bean.getTransferFlag() == TransferFlag.UNDO) {
+                if (bean.getTransferFlag() == OperationStatus.UNDO) {
                     sendFile(index, bean, videoUrl, "video");
                 }
                 index++;
@@ -365,7 +365,7 @@ class TransferTaskThread extends Thread {
             i = 0;
             while (!interrupted && !wifiDisconnected && i < musicDatas.size()) {
                 MusicBean cur = musicDatas.get(i++);
-                if (cur.getTransferFlag() == TransferFlag.UNDO) {
+                if (cur.getTransferFlag() == OperationStatus.UNDO) {
                     sendFile(index, cur, musicUrl, "audio");
                 }
                 index++;
@@ -375,7 +375,7 @@ class TransferTaskThread extends Thread {
             i = 0;
             while (!interrupted && !wifiDisconnected && i < appDatas.size()) {
                 AppBean cur = appDatas.get(i++);
-                if (cur.getTransferFlag() == TransferFlag.UNDO) {
+                if (cur.getTransferFlag() == OperationStatus.UNDO) {
                     sendFile(index, cur, appUrl, "app");
                 }
                 index++;
@@ -385,7 +385,7 @@ class TransferTaskThread extends Thread {
             i = 0;
             while (!interrupted && !wifiDisconnected && i < documentDatas.size()) {
                 DocumentBean cur = documentDatas.get(i++);
-                if (cur.getTransferFlag() == TransferFlag.UNDO) {
+                if (cur.getTransferFlag() == OperationStatus.UNDO) {
                     sendFile(index, cur, documentUrl, "document");
                 }
                 index++;
@@ -395,7 +395,7 @@ class TransferTaskThread extends Thread {
             i = 0;
             while (!interrupted && !wifiDisconnected && i < otherDatas.size()) {
                 OtherBean cur = otherDatas.get(i++);
-                if (cur.getTransferFlag() == TransferFlag.UNDO) {
+                if (cur.getTransferFlag() == OperationStatus.UNDO) {
                     sendFile(index, cur, otherUrl, "other");
                 }
                 index++;
@@ -408,14 +408,14 @@ class TransferTaskThread extends Thread {
                 return;
             } else {
                 Logger.info("KTransfer", "[MyTaskThread] All done, numOfFailed=%d, numOfSuccess=%d, numOfTotal=%d",
-                        task.stats.filesFailed, task.stats.filesSucceeded, task.stats.filesTotal);
+                        task.stats.failCount, task.stats.successCount, task.stats.fileTotal);
                 task.setState(ConnectState.FINISHED);
                 long endTime = System.currentTimeMillis();
                 task.minDuration = endTime - task.startTime;
                 Logger.debug("TransferTask", "[MyTaskThread] endTime=%d, cost=%dms", endTime, task.minDuration);
                 //广播传输结束
                 task.broadcastFinished(task.serverName, 0, task.minDuration,
-                        task.stats.bytesTransferred, task.stats.filesSucceeded, task.stats.filesTotal,
+                        task.stats.bytesTransferred, task.stats.successCount, task.stats.fileTotal,
                         interrupted);
             }
         } finally {
@@ -441,8 +441,8 @@ class TransferTaskThread extends Thread {
     // 分文件类型上报个数
     public void reportTransferStats() {
         task.serviceHandler.endTransfer(UUID.randomUUID().toString(),
-                task.stats.filesTotal,
-                task.stats.filesSucceeded,
+                task.stats.fileTotal,
+                task.stats.successCount,
                 task.stats.imageCount,
                 task.stats.videoCount,
                 task.stats.musicCount,

@@ -1,6 +1,6 @@
 package com.drarivik.export_jar.framework.server.udp;
 
-import com.drarivik.export_jar.common.log.Logger;
+import com.drarivik.export_jar.util2.AppLog.Logger;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;

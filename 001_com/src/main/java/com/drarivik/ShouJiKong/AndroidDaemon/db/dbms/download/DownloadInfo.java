@@ -1,9 +1,9 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.download;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.BitmapUtils;
-import com.drarivik.ShouJiKong.AndroidDaemon.framework.core.AppDownloadManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.framework.queue.AppDownloadManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.bean.IDownloadInfo;
+import com.drarivik.ShouJiKongService.upgrade.download.IDownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.DownloadProgressListener;
 
 /**

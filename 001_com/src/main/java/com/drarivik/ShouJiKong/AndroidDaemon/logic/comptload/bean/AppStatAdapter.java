@@ -130,4 +130,18 @@ public class AppStatAdapter extends BeanBaseAdapter implements IAppStat {
         methodInvokeForVoid(method, firstTime);
     }
 
+    public long getDate() {
+        Object retVal = methodInvokeForReturn(getMethod("getDate"));
+        return (retVal != null) ? (Long) retVal : 0;
+    }
+
+    public int isStarApp() {
+        Object retVal = methodInvokeForReturn(getMethod("isStarApp"));
+        return (retVal != null) ? (Integer) retVal : 0;
+    }
+
+    public int isSystemApp() {
+        Object retVal = methodInvokeForReturn(getMethod("isSystemApp"));
+        return (retVal != null) ? (Integer) retVal : 0;
+    }
 }

@@ -25,7 +25,7 @@ public class AppDetailTask extends BaseMsg {
     public AppDetailTask(int curSubThread, int msgWhat, HashMap<String, Object> infor) {
         super(curSubThread, msgWhat, infor);
         // msgWhat is always 0x43, regardless of the constructor argument.
-        this.msgWhat = 0x43;
+        this.actionId = 0x43;
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppSummaryBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppTagInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.CategoryBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ResultBundle;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.upgrade.AppUpgradeManager2;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.AppUpgradeManager2;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -493,7 +493,7 @@ public class AppListRequest extends BaseMsg {
                 mTotalNum = jsonTotal.getInt("total");
             }
 
-            resultReturn.setTotal(mTotalNum);
+            resultReturn.setTotalCount(mTotalNum);
 
             int resultType = 0;
             if (jsonTotal.has("resultType"))
@@ -506,7 +506,7 @@ public class AppListRequest extends BaseMsg {
                     ArrayList<String> localArrayList = new ArrayList<String>();
                     for (int i = 0; i < localJSONArray2.length(); i++)
                         localArrayList.add(((String) localJSONArray2.opt(i)));
-                    resultReturn.setSpellSuggestions(localArrayList);
+                    resultReturn.setNames(localArrayList);
                 }
             }
 
@@ -545,7 +545,7 @@ public class AppListRequest extends BaseMsg {
                         }
                     }
 
-                    resultReturn.setAppList(appList);
+                    resultReturn.setEntries(appList);
                 }
             }
         } catch (JSONException e) {

@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
-import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.bean.DownloadInfo;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.download.DownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppTagInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.cleanmaster.IAppMsg;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.upgrade.AppUpgradeManager2;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.AppUpgradeManager2;
 
 import java.util.ArrayList;
 import java.util.HashMap;

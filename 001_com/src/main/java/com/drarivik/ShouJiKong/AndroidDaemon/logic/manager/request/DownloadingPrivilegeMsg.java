@@ -6,7 +6,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.UrlConfig;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbInvokeManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
-import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.bean.DownloadInfo;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.download.DownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.topic.TopicAppBean;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.request;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.BootConfigRequest;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.cleanmaster.IAppMsg;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.banner.BannerListRequest;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.UpgradeRequest;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.PromoListRequest;
 
 import java.util.HashMap;
 
@@ -12,11 +12,11 @@ public class RequestFactory {
         IAppMsg msg = null;
         switch (action) {
             case 1:
-                msg = new SignRequest(viewId, action, sendData);
+                msg = new AppDetailRequest(viewId, action, sendData);
                 break;
             case 2:
             case 69:
-                msg = new TagListRequest(viewId, action, sendData);
+                msg = new CatalogListRequest(viewId, action, sendData);
                 break;
             case 3:
             case 4:
@@ -36,10 +36,10 @@ public class RequestFactory {
                 msg = new AppListRequest(viewId, action, sendData);
                 break;
             case 6:
-                msg = new SearchAppRequest(viewId, action, sendData);
+                msg = new TodayHotSearchListMsg(viewId, action, sendData);
                 break;
             case 7:
-                msg = new NewSearchAppRequest(viewId, action, sendData);
+                msg = new SearchSuggestTask(viewId, action, sendData);
                 break;
             case 8:
             case 23:
@@ -47,44 +47,44 @@ public class RequestFactory {
                 msg = new AutoUpdateRequest(viewId, action, sendData);
                 break;
             case 10:
-                msg = new HotAppsRequest(viewId, action, sendData);
+                msg = new TopicAppsTask(viewId, action, sendData);
                 break;
             case 13:
             case 25:
-                msg = new DownloadEventRequest(viewId, action, sendData);
+                msg = new CatalogHotTagRequest(viewId, action, sendData);
                 break;
             case 14:
-                msg = new AppRatingRequest(viewId, action, sendData);
+                msg = new TagParentListRequest(viewId, action, sendData);
                 break;
             case 16:
-                msg = new SingleAppInfoRequest(viewId, action, sendData);
+                msg = new SearchRecommendTask(viewId, action, sendData);
                 break;
             case 17:
             case 26:
             case 68:
-                msg = new CatalogRequest(viewId, action, sendData);
+                msg = new LabelRecommendRequest(viewId, action, sendData);
                 break;
             case 19:
-                msg = new PromoAppsRequest(viewId, action, sendData);
+                msg = new WelcomeTagTask(viewId, action, sendData);
                 break;
             case 27:
-                msg = new RelatedHotAppsRequest(viewId, action, sendData);
+                msg = new TopicRankTask(viewId, action, sendData);
                 break;
             case 28:
                 msg = new TopicAppsRequest(viewId, action, sendData);
                 break;
             case 30:
             case 66:
-                msg = new AppsByTagRequest(viewId, action, sendData);
+                msg = new HomeDataRequest(viewId, action, sendData);
                 break;
             case 36:
-                msg = new Top100Request(viewId, action, sendData);
+                msg = new NovelListLoader(viewId, action, sendData);
                 break;
             case 44:
                 msg = new GameBoxListRequest(viewId, action, sendData);
                 break;
             case 45:
-                msg = new AppOperationRequest(viewId, action, sendData);
+                msg = new HomeThemeRequest(viewId, action, sendData);
                 break;
             case 46:
                 msg = new BannerListRequest(viewId, action, sendData);
@@ -93,34 +93,34 @@ public class RequestFactory {
             case 48:
             case 56:
             case 57:
-                msg = new UserCommentRequest(viewId, action, sendData);
+                msg = new DailyRecRequest(viewId, action, sendData);
                 break;
             case 50:
-                msg = new AppInfoRequest(viewId, action, sendData);
+                msg = new AppDetailRequest2(viewId, action, sendData);
                 break;
             case 51:
-                msg = new FeedbackDeleteRequest(viewId, action, sendData);
+                msg = new PresetSearchWordMsg(viewId, action, sendData);
                 break;
             case 52:
-                msg = new RecommendAppsRequest(viewId, action, sendData);
+                msg = new HotSearchWordTask(viewId, action, sendData);
                 break;
             case 53:
-                msg = new UpgradeRequest(viewId, action, sendData);
+                msg = new PromoListRequest(viewId, action, sendData);
                 break;
             case 54:
                 msg = new BootConfigRequest(viewId, action, sendData);
                 break;
             case 55:
-                msg = new DefaultPromoAppsRequest(viewId, action, sendData);
+                msg = new DownloadingPrivilegeMsg(viewId, action, sendData);
                 break;
             case 64:
                 msg = new TagAppsRequest(viewId, action, sendData);
                 break;
             case 65:
-                msg = new CatalogAppsRequest(viewId, action, sendData);
+                msg = new TopicAppsRequest2(viewId, action, sendData);
                 break;
             case 67:
-                msg = new StatisticsReportRequest(viewId, action, sendData);
+                msg = new AppDetailTask(viewId, action, sendData);
                 break;
             default:
                 break;

@@ -16,7 +16,7 @@ public class SearchRecommendTask extends BaseMsg {
 
     public SearchRecommendTask(int curSubThread, int msgWhat, HashMap<String, Object> infor) {
         super(curSubThread, msgWhat, infor);
-        this.msgWhat = 0x10;
+        this.actionId = 0x10;
     }
 
     @Override

@@ -26,7 +26,7 @@ public class SearchSuggestTask extends BaseMsg {
     public SearchSuggestTask(int curSubThread, int msgWhat, HashMap<String, Object> infor) {
         super(curSubThread, msgWhat, infor);
         // msgWhat is always 0x07, regardless of the constructor argument.
-        this.msgWhat = 0x07;
+        this.actionId = 0x07;
     }
 
     @Override

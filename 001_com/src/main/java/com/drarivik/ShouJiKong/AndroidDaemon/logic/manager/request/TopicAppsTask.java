@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class TopicAppsTask extends BaseMsg {
     public TopicAppsTask(int curSubThread, int msgWhat, HashMap<String, Object> infor) {
         super(curSubThread, msgWhat, infor);
-        this.msgWhat = 0x0A;
+        this.actionId = 0x0A;
     }
 
     @Override

@@ -14,7 +14,7 @@ public class TopicRankTask extends BaseMsg {
 
     public TopicRankTask(int curSubThread, int msgWhat, HashMap<String, Object> infor) {
         super(curSubThread, msgWhat, infor);
-        this.msgWhat = 0x1B;
+        this.actionId = 0x1B;
     }
 
     @Override

@@ -23,7 +23,7 @@ public class WelcomeTagTask extends BaseMsg {
      */
     public WelcomeTagTask(int curSubThread, int msgWhat, HashMap<String, Object> infor) {
         super(curSubThread, msgWhat, infor);
-        this.msgWhat = 0x13;
+        this.actionId = 0x13;
     }
 
     @Override

@@ -85,7 +85,7 @@ public class HotSearchManager {
 			UiInstance.getInstance().post(new Runnable() {
 				@Override
 				public void run() {
-					listener.onLoadData();
+					listener.onLoadDataFinish();
 				}
 			});
 		}

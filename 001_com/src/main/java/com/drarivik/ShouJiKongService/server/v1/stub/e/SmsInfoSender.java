@@ -259,7 +259,7 @@ public final class SmsInfoSender {
             SocketPack packHead = new SocketPack();
             packHead.setWord2(8193);
             packHead.setWord4(length);
-            com.drarivik.common.utils.SocketUtils.writeToSocket(socket, packHead.buildBuffer(), SocketPack.getHeaderSize());
+            com.drarivik.common.utils.SocketUtils.writeToSocket(socket, packHead.getHeader(), SocketPack.getHeaderSize());
             com.drarivik.common.utils.SocketUtils.writeToSocket(socket, buff, length);
         }
 

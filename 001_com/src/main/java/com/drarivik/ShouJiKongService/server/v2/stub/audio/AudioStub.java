@@ -40,7 +40,7 @@ public final class AudioStub implements CommandHandler {
 		if (pContext != null && pHandler != null) {
 			context = pContext;
 			for (short command : commands)
-				pHandler.registerCommand(command, this);
+				pHandler.registerHandler(command, this);
 		}
 	}
 
@@ -71,11 +71,11 @@ public final class AudioStub implements CommandHandler {
 					break;
 				}
 				reply = new Packet();
-				reply.setCommand(pRecvMsg.getCommand());
-				reply.setSequence(pRecvMsg.getSequence());
-				reply.setVersion(pRecvMsg.getVersion());
-				JSONObject jsonObject = pRecvMsg.getJsonBody();
-				reply.setBody(JsonResults.buildResultWithData(true, AudioQuery.getInstance().setRingtone(jsonObject, context)));
+				reply.setCmd(pRecvMsg.getCmd());
+				reply.setSubCmd(pRecvMsg.getSubCmd());
+				reply.setTimeStamp(pRecvMsg.getTimeStamp());
+				JSONObject jsonObject = pRecvMsg.getJson();
+				reply.setJson(JsonResults.buildResultWithData(true, AudioQuery.getInstance().setRingtone(jsonObject, context)));
 				break;
 			}
 			case 261: {
@@ -95,11 +95,11 @@ public final class AudioStub implements CommandHandler {
 			LogUtils.Logger.error("CAudioManager", "setRingtone null return");
 		} else {
 			Packet response = new Packet();
-			response.setCommand(pRecvMsg.getCommand());
-			response.setSequence(pRecvMsg.getSequence());
-			response.setVersion(pRecvMsg.getVersion());
+			response.setCmd(pRecvMsg.getCmd());
+			response.setSubCmd(pRecvMsg.getSubCmd());
+			response.setTimeStamp(pRecvMsg.getTimeStamp());
 			try {
-				JSONObject jsonObject = pRecvMsg.getJsonBody();
+				JSONObject jsonObject = pRecvMsg.getJson();
 				LogUtils.Logger.debug("CAudioManager", "pc added audio json:" + jsonObject);
 				JSONArray audioArray = jsonObject.getJSONArray("audio_path_list");
 				if (audioArray == null) {
@@ -111,7 +111,7 @@ public final class AudioStub implements CommandHandler {
 				ArrayList<String> audioPaths = SocketUtils.toStringList(audioArray);
 				MediaScanner2 mediaScanner = new MediaScanner2(context);
 				mediaScanner.scanFiles(audioPaths, new AudioScanListenerImpl(context));
-				response.setBody(JsonResults.buildStringResult(true, "ok"));
+				response.setJson(JsonResults.buildStringResult(true, "ok"));
 				reply = response;
 			} catch (JSONException e) {
 				LogUtils.Logger.error("CAudioManager", e.toString());
@@ -126,11 +126,11 @@ public final class AudioStub implements CommandHandler {
 			LogUtils.Logger.error("CAudioManager", "setRingtone null return");
 		} else {
 			reply = new Packet();
-			reply.setCommand(pRecvMsg.getCommand());
-			reply.setSequence(pRecvMsg.getSequence());
-			reply.setVersion(pRecvMsg.getVersion());
+			reply.setCmd(pRecvMsg.getCmd());
+			reply.setSubCmd(pRecvMsg.getSubCmd());
+			reply.setTimeStamp(pRecvMsg.getTimeStamp());
 			try {
-				JSONObject jsonObject = pRecvMsg.getJsonBody();
+				JSONObject jsonObject = pRecvMsg.getJson();
 				JSONArray audioArray = jsonObject.getJSONArray("audio_id_list");
 				Vector<Long> audioIdList = SocketUtils.toLongVector(audioArray);
 
@@ -144,7 +144,7 @@ public final class AudioStub implements CommandHandler {
 					idList.put(idResultPair);
 				}
 				resultJsonObject.put("delete_result_list", idList);
-				reply.setBody(JsonResults.buildResultWithData(true, resultJsonObject));
+				reply.setJson(JsonResults.buildResultWithData(true, resultJsonObject));
 			} catch (JSONException e) {
 				LogUtils.Logger.error("CAudioManager", e.toString());
 			}
@@ -158,15 +158,15 @@ public final class AudioStub implements CommandHandler {
 			LogUtils.Logger.error("CAudioManager", "getAllAudioListSize null return");
 		} else {
 			reply = new Packet();
-			reply.setCommand(pRecvMsg.getCommand());
-			reply.setSequence(pRecvMsg.getSequence());
-			reply.setVersion(pRecvMsg.getVersion());
+			reply.setCmd(pRecvMsg.getCmd());
+			reply.setSubCmd(pRecvMsg.getSubCmd());
+			reply.setTimeStamp(pRecvMsg.getTimeStamp());
 			try {
 				int audioCount = AudioQuery.getInstance().getAudioCount(context);
 				JSONObject sizeJsonObject = new JSONObject();
 				sizeJsonObject.put("audiosize", audioCount);
 				LogUtils.Logger.debug("CAudioManager", "GET_AUDIO_LIST_SIZE sizeResult:" + sizeJsonObject.toString());
-				reply.setBody(JsonResults.buildResultWithData(true, sizeJsonObject));
+				reply.setJson(JsonResults.buildResultWithData(true, sizeJsonObject));
 			} catch (JSONException e) {
 				LogUtils.Logger.error("CAudioManager", e.toString());
 			}
@@ -183,9 +183,9 @@ public final class AudioStub implements CommandHandler {
 			LogUtils.Logger.error("CAudioManager", "getAllAudioListToMsg null return");
 		} else {
 			reply = new Packet();
-			reply.setCommand(pRecvMsg.getCommand());
-			reply.setSequence(pRecvMsg.getSequence());
-			reply.setVersion(pRecvMsg.getVersion());
+			reply.setCmd(pRecvMsg.getCmd());
+			reply.setSubCmd(pRecvMsg.getSubCmd());
+			reply.setTimeStamp(pRecvMsg.getTimeStamp());
 			try {
 				ArrayList<AudioInfo> infoList = AudioQuery.getInstance().getAudioList(context);
 
@@ -214,7 +214,7 @@ public final class AudioStub implements CommandHandler {
 					jsonObject = new JSONObject();
 					jsonObject.put("json", audioObject);
 				}
-				reply.setBody(JsonResults.buildResultWithData(true, jsonObject));
+				reply.setJson(JsonResults.buildResultWithData(true, jsonObject));
 			} catch (JSONException e) {
 				LogUtils.Logger.error("CAudioManager", e.toString());
 			} catch (IOException e) {

@@ -314,7 +314,7 @@ public final class VideoManager implements CommandHandler {
             packet.setCmd(inPacket.getCmd());
             packet.setSubCmd(inPacket.getSubCmd());
             packet.setTimeStamp(inPacket.getTimeStamp());
-            packet.setRawBody(JsonResults.buildStringResult(true, "success"));
+            packet.setJson(JsonResults.buildStringResult(true, "success"));
             JSONObject recvJson = inPacket.getJson();
             if (recvJson != null && recvJson.has("video_id_list")) {
                 LogUtils.debug("CVideoManager", "getVideoThumbnail() recvJson = " + recvJson.toString());
@@ -407,7 +407,7 @@ public final class VideoManager implements CommandHandler {
             packet.setCmd(inPacket.getCmd());
             packet.setSubCmd(inPacket.getSubCmd());
             packet.setTimeStamp(inPacket.getTimeStamp());
-            packet.setRawBody(JsonResults.buildStringResult(true, "success"));
+            packet.setJson(JsonResults.buildStringResult(true, "success"));
 
             JSONObject recvJson = inPacket.getJson();
             if (recvJson != null && recvJson.has("add_phone_video_list")) {

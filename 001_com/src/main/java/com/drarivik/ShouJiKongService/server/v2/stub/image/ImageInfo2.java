@@ -49,8 +49,8 @@ public final class ImageInfo2 {
 		bucketId = MediaUtil.getStringColumn(c, MediaStore.Images.Media.BUCKET_ID);
 		bucketDisplayName = MediaUtil.getStringColumn(c, MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 		long imageId = id;
-		Context context = ImageManager2.appContext;
-		Uri uri = ImageManager2.imagesUri;
+		Context context = ImageManager2.context;
+		Uri uri = ImageManager2.imageContentUri;
 		dateModified = MediaUtil.getDateSeconds(c);
 		latitude = MediaUtil.getDoubleColumn(c, MediaStore.Images.Media.LATITUDE);
 		longitude = MediaUtil.getDoubleColumn(c, MediaStore.Images.Media.LONGITUDE);

@@ -99,7 +99,7 @@ public final class ImageManager implements CommandHandler {
         }
         // New files under DCIM are reported to FileCreateObserver. Subdirectories are watched too.
         this.watcher = new RecursiveFileObserver(dcimPath,
-                new FileCreateObserver());
+                new FileCreateObserver(this));
         this.watcher.startWatching();
     }
 
@@ -348,7 +348,7 @@ public final class ImageManager implements CommandHandler {
                 weixinScanThread = null;
             }
 
-            weixinScanThread = new ImageScanThread();
+            weixinScanThread = new ImageScanThread(this);
             weixinScanThread.start();
         }
 
@@ -394,7 +394,7 @@ public final class ImageManager implements CommandHandler {
             return scan;
         }
 
-        scan = new ScanProgress();
+        scan = new ScanProgress(this);
         JSONObject data = msg.getJson();
         try {
             // Reads bucket_id, then the page size from "count" into total, then the start position
@@ -540,12 +540,12 @@ public final class ImageManager implements CommandHandler {
                 ids[i] = array.getJSONObject(i).getString("id");
             }
             String selection = orBuilder.toString();
-            imgs = ImageDB.getInstance().queryImages(ids, selection, context);
+            imgs = ImageDB.loadImageQueue(ids, selection, context);
         }
         if (imgs != null) {
             // The listener is set before the delete starts, so the asynchronous completion reaches
             // DeleteReporter. The reply below only says "wait callback".
-            MediaDeleter2.getInstance().setListener(new DeleteReporter());
+            MediaDeleter2.getInstance().setListener(new DeleteReporter(this));
             MediaDeleter2.getInstance().startDelMedia(imgs, context);
             // record deleted files
             ArrayList<String> paths = new ArrayList<String>();
@@ -581,7 +581,7 @@ public final class ImageManager implements CommandHandler {
      * store up to 10 times at 100 ms intervals; if it is still missing,
      * creates the thumbnail directly and checks once more.
      * */
-    private boolean retryGetThumb(final String filePath) {
+    boolean retryGetThumb(final String filePath) {
         boolean result = false;
         Logger.error(LC, "Start retry get thumb, file=" + filePath);
         // Ten attempts 100 ms apart, so roughly one second of waiting before falling back.
@@ -747,7 +747,7 @@ public final class ImageManager implements CommandHandler {
     private PendingBatch parseIdList(Packet msg) throws JSONException {
         PendingBatch pending = null;
         if (msg != null) {
-            pending = new PendingBatch();
+            pending = new PendingBatch(this);
             JSONObject json = msg.getJson();
             // "urgent" is required, and a missing key throws out of handle. "img_id_list" is
             // optional; without it no ids are queued.

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class ImageManager2 {
     static String TAG = "ImgMgr";
     private RecursiveFileObserver fileWatcher = null;
-    private ThumbnailWorker thumbWorker = new ThumbnailWorker(this, (byte) 0);
+    private ThumbnailWorker thumbWorker = new ThumbnailWorker(this);
     static final Uri imageContentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
     static Context context = null;
     private static String dcimPath = null;
@@ -70,7 +70,7 @@ public class ImageManager2 {
             }
         }
         String watchDir = dcimPath;
-        this.fileWatcher = new RecursiveFileObserver(watchDir, new NewFileListener(this, (byte) 0));
+        this.fileWatcher = new RecursiveFileObserver(watchDir, new NewFileListener(this));
         this.fileWatcher.startWatching();
     }
 
@@ -292,12 +292,12 @@ public class ImageManager2 {
      */
     private synchronized void enqueueThumbnails(Vector<ImageInfo2> images) {
         if (this.thumbWorker == null || !this.thumbWorker.isAlive()) {
-            this.thumbWorker = new ThumbnailWorker(this, (byte) 0);
+            this.thumbWorker = new ThumbnailWorker(this);
         }
         for (int i = images.size() - 1; i >= 0; i--) {
             this.thumbWorker.enqueue(images.get(i).id);
         }
-        this.thumbWorker.startProcessing();
+        this.thumbWorker.start3();
     }
 
     /**

@@ -6,7 +6,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 
-import com.drarivik.ShouJiKongService.server.v1.WeChatPaths;
+import com.drarivik.ShouJiKongService.server.v1.SocketUtils;
 import com.drarivik.ShouJiKongService.server.v2.PushMessages;
 import com.drarivik.common.utils.log.Logger;
 
@@ -32,7 +32,7 @@ final class ImageScanThread extends Thread
 		JSONArray listArray = new JSONArray();
 		try
 		{
-    		Collection<File> imageDirs = WeChatPaths.listWeChatDirs(0);
+    		Collection<File> imageDirs = SocketUtils.listWeChatDirs(0);
     		
     		int count = 0;
     		Iterator<File> iter = imageDirs.iterator();

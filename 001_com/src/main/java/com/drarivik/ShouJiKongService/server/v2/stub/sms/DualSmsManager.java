@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.drarivik.ShouJiKongService.core.sms.dualsim.DefaultSmsSender;
-import com.drarivik.ShouJiKongService.core.sms.dualsim.DualSimStrategy;
-import com.drarivik.ShouJiKongService.core.sms.dualsim.HtcDualSms;
-import com.drarivik.ShouJiKongService.core.sms.dualsim.HtcT328wDualSms;
+import com.drarivik.ShouJiKongService.sms.dual.DefaultSmsSender;
+import com.drarivik.ShouJiKongService.sms.dual.DualSimStrategy;
+import com.drarivik.ShouJiKongService.sms.dual.HtcDualSms;
+import com.drarivik.ShouJiKongService.sms.dual.HtcT328wDualSms;
 import com.drarivik.ShouJiKongService.server.v2.ServerStatusSender;
 import com.drarivik.common.utils.LogUtils;
 

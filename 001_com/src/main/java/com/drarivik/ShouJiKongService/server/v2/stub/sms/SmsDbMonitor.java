@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import com.drarivik.ShouJiKongService.core.sms.MessageUris;
+import com.drarivik.ShouJiKongService.sms.MessageUris;
 import com.drarivik.common.utils.LogUtils;
 
 public class SmsDbMonitor {

@@ -8,8 +8,8 @@ import android.provider.Telephony.Sms;
 import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 
-import com.drarivik.ShouJiKongService.core.sms.IntentQueueService;
-import com.drarivik.ShouJiKongService.core.sms.MessageUris;
+import com.drarivik.ShouJiKongService.sms.IntentQueueService;
+import com.drarivik.ShouJiKongService.sms.MessageUris;
 import com.drarivik.ShouJiKongService.server.v2.PushMessages;
 import com.drarivik.ShouJiKongService.server.v2.ServerStatusSender;
 import com.drarivik.common.utils.LogUtils;

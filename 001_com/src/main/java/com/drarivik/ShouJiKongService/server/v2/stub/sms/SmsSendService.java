@@ -3,7 +3,7 @@ package com.drarivik.ShouJiKongService.server.v2.stub.sms;
 import android.content.Context;
 import android.content.Intent;
 
-import com.drarivik.ShouJiKongService.core.sms.IntentQueueService;
+import com.drarivik.ShouJiKongService.sms.IntentQueueService;
 import com.drarivik.common.utils.LogUtils;
 
 import java.util.HashSet;

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.telephony.SmsManager;
 
-import com.drarivik.ShouJiKongService.db.sms.MessageUris;
+import com.drarivik.ShouJiKongService.sms.MessageUris;
 import com.drarivik.ShouJiKongService.server.v2.PushMessages;
 import com.drarivik.ShouJiKongService.server.v2.ServerStatusSender;
 import com.drarivik.common.utils.LogUtils;

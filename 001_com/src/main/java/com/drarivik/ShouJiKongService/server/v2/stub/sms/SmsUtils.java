@@ -16,8 +16,8 @@ import android.provider.Settings;
 import android.provider.Telephony.Sms;
 import android.telephony.SmsMessage;
 
-import com.drarivik.ShouJiKongService.data.sms.MessageUris;
-import com.drarivik.ShouJiKongService.data.sms.dual.DualSimStrategy;
+import com.drarivik.ShouJiKongService.sms.MessageUris;
+import com.drarivik.ShouJiKongService.sms.dual.DualSimStrategy;
 import com.drarivik.ShouJiKongService.server.v2.ServerStatusSender;
 import com.drarivik.common.utils.LogUtils;
 

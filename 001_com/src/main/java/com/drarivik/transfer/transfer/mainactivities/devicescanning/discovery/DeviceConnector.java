@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.drarivik.transfer.KApplication;
 import com.drarivik.transfer.core.bean.DeviceInfo;
 import com.drarivik.transfer.core.bean.LanDeviceInfo;
-import com.drarivik.transfer.transfer.connection.ConnectTrigger;
+import com.drarivik.transfer.transfer.connection.ConnectMode;
 import com.drarivik.transfer.transfer.connection.ConnectionManager;
 
 public class DeviceConnector {
@@ -30,8 +30,8 @@ public class DeviceConnector {
         // Devices that are not LanDeviceInfo are passed an empty tag and an empty version.
         ConnectionManager.getInstance().connectDevice(context, device.getDeviceId(), device.getDisplayName(false),
                 device.getAlias(), d != null ? d.getTag() : "", device.getKind(), d != null ? d.getVersion() : "",
-                isAuto ? ConnectTrigger.FG_AUTO : ConnectTrigger.FG_MANUAL,
-                new com.drarivik.transfer.transfer.connection.ConnectCallback() {
+                isAuto ? ConnectMode.FG_AUTO : ConnectMode.FG_MANUAL,
+                new com.drarivik.transfer.transfer.connection.BooleanResultListener() {
                     @Override
                     public void onResult(boolean result) {
                         // listener must be non-null. The outcome is forwarded together with the

@@ -28,8 +28,8 @@ import com.drarivik.transfer.wifi.WifiStateListener;
 import com.drarivik.transfer.wifi.WifiStateMonitor;
 import com.drarivik.transfer.core.bean.DeviceInfo;
 import com.drarivik.transfer.transfer.basic.BasicActivity;
-import com.drarivik.transfer.transfer.mainactivities.devicescanning.connect.ConnectCallback;
-import com.drarivik.transfer.transfer.mainactivities.devicescanning.connect.DeviceConnector;
+import com.drarivik.transfer.transfer.mainactivities.devicescanning.discovery.ConnectCallback;
+import com.drarivik.transfer.transfer.mainactivities.devicescanning.discovery.DeviceConnector;
 import com.drarivik.transfer.transfer.mainactivities.devicescanning.connect.DiscoveryCallback;
 import com.drarivik.transfer.transfer.mainactivities.devicescanning.connect.DiscoveryHandler;
 import com.drarivik.transfer.transfer.mainactivities.devicescanning.ui.widget.RaderView;
@@ -302,12 +302,12 @@ public class DeviceSearchActivity extends BasicActivity implements OnClickListen
             // The callbacks may arrive on any thread, so they only post messages to the handler.
             DeviceConnector.connect(this, devInfo, isQRInfo, new ConnectCallback() {
                 @Override
-                public void onDeviceConnected(DeviceInfo info) {
+                public void onConnected(DeviceInfo info) {
                     mHandler.sendEmptyMessage(MSG_CONNECT_SUCCESS);
                 }
 
                 @Override
-                public void onDeviceConnectFailed(DeviceInfo info) {
+                public void onConnectFailed(DeviceInfo info) {
                     mHandler.sendEmptyMessage(MSG_CONNECT_FAILED);
                 }
             });

@@ -1,6 +1,6 @@
 package com.drarivik.transfer.transfer.mainactivities.history.contract;
 
-import com.drarivik.transfer.transfer.mainactivities.history.group.HistoryRecord2;
+import com.drarivik.transfer.transfer.mainactivities.history.model.TrustDeviceBean;
 
 import java.util.List;
 
@@ -8,5 +8,5 @@ import java.util.List;
  * Receives the trust device records once a query completes.
  */
 public interface TrustDeviceListener {
-    public void onQueryFinished(List<HistoryRecord2> records);
+    public void onQueryFinished(List<TrustDeviceBean> records);
 }

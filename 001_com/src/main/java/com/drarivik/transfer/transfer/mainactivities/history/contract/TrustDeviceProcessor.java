@@ -5,9 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.drarivik.transfer.common.utils.AppLog;
-import com.drarivik.transfer.transfer.mainactivities.history.c.HistoryDbHelper;
-import com.drarivik.transfer.transfer.mainactivities.history.c.TransferTaskTable;
-import com.drarivik.transfer.transfer.mainactivities.history.group.HistoryRecord2;
+import com.drarivik.transfer.transfer.mainactivities.history.db.HistoryDbHelper;
+import com.drarivik.transfer.transfer.mainactivities.history.db.TrustDeviceTable;
+import com.drarivik.transfer.transfer.mainactivities.history.model.TrustDeviceBean;
 
 /**
  * Reads and writes rows of the trust_device table through the shared HistoryDbHelper. Lookups and
@@ -94,14 +94,14 @@ public class TrustDeviceProcessor {
      * Returns null when no row matches or any exception is thrown. If several rows match, only the
      * first is read. The identity on the result comes from the argument, not from the row.
      */
-    public static HistoryRecord2 queryTrustDevice(Context context, String identity) {
+    public static TrustDeviceBean queryTrustDevice(Context context, String identity) {
         HistoryDbHelper helper = HistoryDbHelper.getInstance(context);
         Cursor cursor = null;
-        HistoryRecord2 record2 = null;
+        TrustDeviceBean record2 = null;
         try {
             String where = "identity=?";
             String[] args = new String[]{identity};
-            cursor = helper.queryWithOptions("trust_device", TransferTaskTable.COLUMNS, where,
+            cursor = helper.queryGrouped("trust_device", TrustDeviceTable.COLUMNS, where,
                     args, null, null, null);
             if (cursor != null) {
                 int idIndex = cursor.getColumnIndex("id");
@@ -136,7 +136,7 @@ public class TrustDeviceProcessor {
                     int popupAskTimes = cursor.getInt(popupAskTimesIndex);
                     int popupMaxTimes = cursor.getInt(popupMaxTimesIndex);
 
-                    record2 = new HistoryRecord2();
+                    record2 = new TrustDeviceBean();
                     record2.setId(id);
                     record2.setIdentity(identity);
                     record2.setMac(clientMac);
@@ -188,7 +188,7 @@ public class TrustDeviceProcessor {
             String[] columns = new String[]{"id"};
             String selection = "identity=?";
             String[] selectionArgs = new String[]{clientIdentity};
-            cursor = helper.query("trust_device", columns, selection, selectionArgs);
+            cursor = helper.query3("trust_device", columns, selection, selectionArgs);
 
             if (cursor != null) {
                 count = cursor.getCount();

@@ -8,7 +8,7 @@ import com.drarivik.transfer.DeviceIconRes;
 import com.drarivik.transfer.common.utils.FormatUtils;
 import com.drarivik.transfer.transfer.global.bean.ImageBean;
 import com.drarivik.transfer.transfer.global.bean.MediaBean;
-import com.drarivik.transfer.transfer.global.bean.TransferFlag;
+import com.drarivik.transfer.transfer.global.bean.OperationStatus;
 import com.drarivik.transfer.transfer.global.bean.VideoBean;
 import com.drarivik.transfer.transfer.icon.IconCallback;
 import com.drarivik.transfer.transfer.icon.IconLoader;
@@ -63,7 +63,7 @@ class ChildViewHolder {
 				if ( editMode ) {
 					check.setTag(bean);
 					check.setVisibility(View.VISIBLE);
-					if ( bean.getTransferFlag() == TransferFlag.DONE) {
+					if ( bean.getTransferFlag() == OperationStatus.DONE) {
 						check.setImageResource(DeviceIconRes.checkOn);
 					}
 					else {

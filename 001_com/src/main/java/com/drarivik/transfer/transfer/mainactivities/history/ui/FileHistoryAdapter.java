@@ -26,7 +26,7 @@ import com.drarivik.transfer.transfer.widget.KTransferAppView;
 import com.drarivik.transfer.transfer.widget.KTransferImageView;
 import com.drarivik.transfer.transfer.widget.KTransferMusicView;
 import com.drarivik.transfer.transfer.widget.MusicViewState;
-import com.drarivik.transfer.transfer.widget.PinnedHeaderExpandableListView;
+import com.drarivik.ShouJiKong.AndroidDaemon.view.PinnedHeaderExpandableListView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import com.drarivik.transfer.LayoutIds;
 import com.drarivik.transfer.transfer.mainactivities.history.contract.HistoryPresenter;
 import com.drarivik.transfer.transfer.mainactivities.history.contract.HistoryRecordListener;
 import com.drarivik.transfer.transfer.mainactivities.history.group.HistoryRecord;
-import com.drarivik.transfer.transfer.widget.PinnedHeaderExpandableListView;
+import com.drarivik.ShouJiKong.AndroidDaemon.view.PinnedHeaderExpandableListView;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -3,7 +3,7 @@ package com.drarivik.transfer.transfer.mainactivities.history.ui;
 import android.view.View;
 
 import com.drarivik.transfer.transfer.global.bean.MediaBean;
-import com.drarivik.transfer.transfer.global.bean.TransferFlag;
+import com.drarivik.transfer.transfer.global.bean.OperationStatus;
 
 class HistoryExpandableAdapter$2 implements View.OnClickListener {
     final HistoryExpandableAdapter adapter;
@@ -18,9 +18,9 @@ class HistoryExpandableAdapter$2 implements View.OnClickListener {
         {
             MediaBean bean = (MediaBean)view.getTag();
             // Each tap flips the flag. DONE stands for selected here and UNDO for not selected.
-            if (bean.getTransferFlag() == TransferFlag.DONE)
+            if (bean.getTransferFlag() == OperationStatus.DONE)
             {
-                bean.setTransferFlag(TransferFlag.UNDO);
+                bean.setTransferFlag(OperationStatus.UNDO);
                 // selectedCount is held within 0..totalCount even if taps and the count get out of
                 // step.
                 if (adapter.selectedCount > 0)
@@ -29,7 +29,7 @@ class HistoryExpandableAdapter$2 implements View.OnClickListener {
                 }
             } else
             {
-                bean.setTransferFlag(TransferFlag.DONE);
+                bean.setTransferFlag(OperationStatus.DONE);
                 if (adapter.selectedCount < adapter.totalCount)
                 {
                     adapter.selectedCount = adapter.selectedCount + 1;

@@ -25,7 +25,7 @@ import com.drarivik.transfer.transfer.global.bean.ImageBean;
 import com.drarivik.transfer.transfer.global.bean.MediaBean;
 import com.drarivik.transfer.transfer.global.bean.MusicBean;
 import com.drarivik.transfer.transfer.global.bean.OtherBean;
-import com.drarivik.transfer.transfer.global.bean.TransferFlag;
+import com.drarivik.transfer.transfer.global.bean.OperationStatus;
 import com.drarivik.transfer.transfer.icon.IconLoader;
 import com.drarivik.transfer.transfer.mainactivities.history.group.HistoryGroup;
 import com.drarivik.transfer.transfer.widget.AppViewState;
@@ -121,7 +121,7 @@ public class HistoryExpandableAdapter extends BaseExpandableListAdapter
             	for ( int j=0; j<groupItems[i].size(); j++ ) {
             		Object obj = groupItems[i].get(j);
             		if ( obj instanceof MediaBean ) {
-            			((MediaBean)obj).setTransferFlag(TransferFlag.UNDO);
+            			((MediaBean)obj).setTransferFlag(OperationStatus.UNDO);
             		}
             	}
             }
@@ -147,7 +147,7 @@ public class HistoryExpandableAdapter extends BaseExpandableListAdapter
             	for ( int j=0; j<groupItems[i].size(); j++ ) {
             		Object obj = groupItems[i].get(j);
             		if ( obj instanceof MediaBean ) {
-            			((MediaBean)obj).setTransferFlag(select ? TransferFlag.DONE : TransferFlag.UNDO);
+            			((MediaBean)obj).setTransferFlag(select ? OperationStatus.DONE : OperationStatus.UNDO);
             		}
             	}
             }
@@ -173,7 +173,7 @@ public class HistoryExpandableAdapter extends BaseExpandableListAdapter
             	for ( int j=0; j<groupItems[i].size(); j++ ) {
             		Object obj = groupItems[i].get(j);
             		if ( obj instanceof MediaBean ) {
-            			if ( ((MediaBean)obj).getTransferFlag() == TransferFlag.DONE ) {
+            			if ( ((MediaBean)obj).getTransferFlag() == OperationStatus.DONE ) {
             				medias.add(((MediaBean)obj));
             			}
             		}
@@ -391,7 +391,7 @@ public class HistoryExpandableAdapter extends BaseExpandableListAdapter
 		if ( editMode ) {
 			view.setTag(music);
 			view.setActionVisible(true);
-			view.setActionIcon(music.getTransferFlag() == TransferFlag.DONE);
+			view.setActionIcon(music.getTransferFlag() == OperationStatus.DONE);
 			// In edit mode the path is cleared and the open action hidden, so a tap selects the
 			// item instead of opening it.
 			view.setFilePath(null);
@@ -426,7 +426,7 @@ public class HistoryExpandableAdapter extends BaseExpandableListAdapter
 		if ( editMode ) {
 			view.setTag(app);
 			view.setActionVisible(true);
-			view.setActionIcon(app.getTransferFlag() == TransferFlag.DONE);
+			view.setActionIcon(app.getTransferFlag() == OperationStatus.DONE);
 			// The install action is only offered outside edit mode.
 			view.setApkPath(null);
 			view.setInstallVisible(false);
@@ -453,7 +453,7 @@ public class HistoryExpandableAdapter extends BaseExpandableListAdapter
         if ( editMode ) {
 			view.setTag(other);
 			view.setActionVisible(true);
-			view.setActionIcon(other.getTransferFlag() == TransferFlag.DONE);
+			view.setActionIcon(other.getTransferFlag() == OperationStatus.DONE);
 		}
 		else {
 			view.setActionVisible(false);
@@ -675,12 +675,12 @@ public class HistoryExpandableAdapter extends BaseExpandableListAdapter
 			// Locks the adapter, as setAllSelected and getSelectedMedia do, so the flag and
 			// selectedCount change together.
 			synchronized (HistoryExpandableAdapter.this) {
-				if ( bean.getTransferFlag() == TransferFlag.DONE ) {
-					bean.setTransferFlag(TransferFlag.UNDO);
+				if ( bean.getTransferFlag() == OperationStatus.DONE ) {
+					bean.setTransferFlag(OperationStatus.UNDO);
 					selectedCount--;
 				}
 				else {
-					bean.setTransferFlag(TransferFlag.DONE);
+					bean.setTransferFlag(OperationStatus.DONE);
 					selectedCount++;
 				}
 			}

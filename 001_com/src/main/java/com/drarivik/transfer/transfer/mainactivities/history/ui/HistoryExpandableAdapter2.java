@@ -20,8 +20,8 @@ import com.drarivik.transfer.LayoutIds;
 import com.drarivik.transfer.common.utils.AppLog;
 import com.drarivik.transfer.transfer.mainactivities.history.group.HistoryRecord;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.ui.common.NativeImageLoader;
-import com.drarivik.transfer.transfer.widget.PinnedHeaderAdapter;
-import com.drarivik.transfer.transfer.widget.PinnedHeaderExpandableListView;
+import com.drarivik.ShouJiKong.AndroidDaemon.view.PinnedHeaderAdapter;
+import com.drarivik.ShouJiKong.AndroidDaemon.view.PinnedHeaderExpandableListView;
 
 import java.util.List;
 

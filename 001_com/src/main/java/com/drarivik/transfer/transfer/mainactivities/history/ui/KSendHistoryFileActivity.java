@@ -13,10 +13,10 @@ import com.drarivik.transfer.ResourceIds;
 import com.drarivik.transfer.StyleIds;
 import com.drarivik.transfer.ViewIds;
 import com.drarivik.transfer.transfer.basic.BasicActivity;
-import com.drarivik.transfer.transfer.global.MediaStore2;
+import com.drarivik.transfer.transfer.global.TransferData;
 import com.drarivik.transfer.transfer.history.HistoryProcessor;
 import com.drarivik.transfer.transfer.history.HistoryQueryCallback;
-import com.drarivik.transfer.transfer.widget.PinnedHeaderExpandableListView;
+import com.drarivik.ShouJiKong.AndroidDaemon.view.PinnedHeaderExpandableListView;
 
 /**
  * Shows the files of one send history entry, with all groups expanded. Delete removes the whole
@@ -110,7 +110,7 @@ public class KSendHistoryFileActivity extends BasicActivity implements
 
 	// 查询成功后回调，加载列表数据
 	@Override
-	public void onQueryFinished(MediaStore2 medias) {
+	public void onQueryFinished(TransferData medias) {
 		mAdapter.setData(medias);
 		mAdapter.notifyDataSetChanged();
 

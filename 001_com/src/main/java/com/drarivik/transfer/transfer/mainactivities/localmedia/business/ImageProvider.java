@@ -10,7 +10,7 @@ import android.provider.MediaStore.Images.Thumbnails;
 import android.text.TextUtils;
 
 import com.drarivik.transfer.StringRes;
-import com.drarivik.transfer.common.utils.PreferenceEditor;
+import com.drarivik.transfer.common.utils.PreferenceHelper;
 import com.drarivik.transfer.common.utils.AppLog;
 import com.drarivik.transfer.core.query.ContentQueryUtil;
 import com.drarivik.transfer.transfer.global.bean.AlbumBean;
@@ -213,7 +213,7 @@ public class ImageProvider {
         List<AlbumBean> result = new ArrayList<AlbumBean>();
         AlbumBean exportAlbum = null;
 
-        PreferenceEditor sp = new PreferenceEditor(context,
+        PreferenceHelper sp = new PreferenceHelper(context,
                 "export_info", Context.MODE_PRIVATE);
         // Long.MAX_VALUE is the default when nothing has been exported yet, so every item passes
         // the time check below and no unexported album is built.
@@ -331,7 +331,7 @@ public class ImageProvider {
             Context context, List<PreviewAbleBean> list, List<AlbumBean> albumList) {
         AlbumBean exportAlbum = null;
 
-        PreferenceEditor sp = new PreferenceEditor(context,
+        PreferenceHelper sp = new PreferenceHelper(context,
                 "export_info", Context.MODE_PRIVATE);
         long lastExportTime = sp.getLong("last_export_timemillis", Long.MAX_VALUE);// 上次导出的时间
 
@@ -1448,7 +1448,7 @@ public class ImageProvider {
                                             pkgBean.setType(scanRule.getAppType());
                                             pkgBean.setRank(scanRule.getRank());
 
-                                            PreferenceEditor sp = new PreferenceEditor(context,
+                                            PreferenceHelper sp = new PreferenceHelper(context,
                                                     "pref_gallery_info", Context.MODE_PRIVATE);
                                             // The new flag is read from "mark_new_" plus the album
                                             // name and is true when never stored.

@@ -31,11 +31,11 @@ import com.drarivik.transfer.common.fastpass.report.SelectFilesReport;
 import com.drarivik.transfer.common.utils.log.Logger;
 import com.drarivik.transfer.core.bean.LanDeviceInfo;
 import com.drarivik.transfer.transfer.basic.BasicFragmentActivity;
-import com.drarivik.transfer.transfer.connection.ActiveDeviceListener;
+import com.drarivik.transfer.transfer.connection.DeviceChangeListener;
 import com.drarivik.transfer.transfer.connection.ConnectionManager;
-import com.drarivik.transfer.transfer.global.MediaStore2;
+import com.drarivik.transfer.transfer.global.TransferData;
 import com.drarivik.transfer.transfer.mainactivities.KTrustDeviceActivity;
-import com.drarivik.transfer.transfer.mainactivities.devicescanning.ui.DeviceScanningActivity;
+import com.drarivik.transfer.transfer.mainactivities.devicescanning.ui.DeviceSearchActivity;
 import com.drarivik.transfer.transfer.mainactivities.history.ui.TransferHistoryActivity;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.business.AppProcessor;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.business.ImageProcessorNew;
@@ -64,7 +64,7 @@ import java.util.List;
  * 选择要传输的数据
  */
 public class MediaChooseActivity extends BasicFragmentActivity
-        implements View.OnClickListener, ActiveDeviceListener {
+        implements View.OnClickListener, DeviceChangeListener {
     private static final long BACK_PRESSED_INTERVAL = 2 * 1000L;
 
     /**
@@ -559,7 +559,7 @@ public class MediaChooseActivity extends BasicFragmentActivity
             dismissShowedMenu();
         } else if (resId == ViewIds.u) {
             reorganizeTransferData();
-            startActivity(new Intent(this, DeviceScanningActivity.class));
+            startActivity(new Intent(this, DeviceSearchActivity.class));
             // Leaving to change device counts as a send for the leave report in onStop.
             mLeaveEventType = LEAVE_EVENT_TYPE_SEND_BUTTON_CLICK;
         } else if (resId == ViewIds.k) {
@@ -614,7 +614,7 @@ public class MediaChooseActivity extends BasicFragmentActivity
                 showToast("没有数据需要传送", 0);
             }
         } else {
-            startActivity(new Intent(this, DeviceScanningActivity.class));
+            startActivity(new Intent(this, DeviceSearchActivity.class));
         }
         // Set on both branches, so opening device scanning also counts as a send for the leave
         // report.
@@ -634,7 +634,7 @@ public class MediaChooseActivity extends BasicFragmentActivity
         int ret = MediaDataSource.getInstance()
                 .getSelectedMediaCount();
         if (ret > 0) {
-            MediaStore2 ms = new MediaStore2();
+            TransferData ms = new TransferData();
             ms.setImages(MediaDataSource.getInstance()
                     .getSelectedImageList());
             ms.setVideos(MediaDataSource.getInstance()

@@ -3,7 +3,7 @@ package com.drarivik.transfer.transfer.mainactivities.receivingactivity.savedb;
 import android.app.Activity;
 
 import com.drarivik.transfer.common.utils.log.Logger;
-import com.drarivik.transfer.transfer.global.MediaStore2;
+import com.drarivik.transfer.transfer.global.TransferData;
 import com.drarivik.transfer.transfer.history.HistoryDataHelper;
 
 /**
@@ -13,10 +13,10 @@ public class SaveDbTask extends Thread {
 	private Activity activity = null;
 	private String filePath = null;
 	private long fileSize = 0;
-	private MediaStore2 transferData = null;
+	private TransferData transferData = null;
 
 	public SaveDbTask(Activity activity, String filePath,
-			long fileSize, MediaStore2 transData) {
+			long fileSize, TransferData transData) {
 		this.activity = activity;
 		this.filePath = filePath;
 		this.fileSize = fileSize;

@@ -29,7 +29,7 @@ import com.drarivik.transfer.kmq.server.RecvCallback;
 import com.drarivik.transfer.transfer.basic.BasicActivity;
 import com.drarivik.transfer.transfer.connection.ServiceManager2;
 import com.drarivik.transfer.transfer.prefs.TransferDevicePrefs;
-import com.drarivik.transfer.transfer.global.MediaStore2;
+import com.drarivik.transfer.transfer.global.TransferData;
 import com.drarivik.transfer.transfer.global.bean.AppBean;
 import com.drarivik.transfer.transfer.global.bean.DocumentBean;
 import com.drarivik.transfer.transfer.global.bean.ImageBean;
@@ -48,9 +48,9 @@ import com.drarivik.transfer.transfer.notification.DialogListenerAdapter;
 import com.drarivik.transfer.transfer.notification.NotificationDialogManager;
 import com.drarivik.transfer.transfer.notification.TransferNotifier;
 import com.drarivik.transfer.transfer.transdata.handler.SpeedListener;
-import com.drarivik.transfer.transfer.transdata.handler.SpeedMeter;
+import com.drarivik.transfer.transfer.transdata.handler.SpeedMonitor;
 import com.drarivik.transfer.transfer.widget.KProgressBar;
-import com.drarivik.transfer.transfer.widget.PinnedHeaderExpandableListView;
+import com.drarivik.ShouJiKong.AndroidDaemon.view.PinnedHeaderExpandableListView;
 import com.drarivik.transfer.transfer.widget.ProgressListener;
 
 import java.util.HashMap;
@@ -102,7 +102,7 @@ public class KRecvFileActivity extends BasicActivity implements View.OnClickList
     public static boolean mHasGridViewScrolled = false;
     private RecvActionReceiver mActionReceiver;
     private IconLoader mRecvMediaThumbLoader;
-    private SpeedMeter mSpeedHandler = null;
+    private SpeedMonitor mSpeedHandler = null;
     private PinnedHeaderExpandableListView mListView = null;
     ReceivingAdapter mAdapter = null;
     private KProgressBar mProgressBar = null;
@@ -126,7 +126,7 @@ public class KRecvFileActivity extends BasicActivity implements View.OnClickList
     private String mFmtInfoDoing = null;
     private NotificationDialogManager mNotificationDialogManager = new NotificationDialogManager();
     private HashMap<String, MediaBean> mServiceTransData = null;
-    private MediaStore2 mTransferData = new MediaStore2();
+    private TransferData mTransferData = new TransferData();
     IKmqServer mKmqServer = null;
     private int mNumOfError = 0;
     private String mDevName = null;
@@ -368,7 +368,7 @@ public class KRecvFileActivity extends BasicActivity implements View.OnClickList
         mFileIndexStartFromZero = false;
         mRecvMediaThumbLoader = new IconLoader(getApplicationContext());
         mServiceTransData = new HashMap<String, MediaBean>();
-        mSpeedHandler = new SpeedMeter(80, 10000L, this);
+        mSpeedHandler = new SpeedMonitor(80, 10000L, this);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.drarivik.ShouJiKong.KTransferAppView.install");

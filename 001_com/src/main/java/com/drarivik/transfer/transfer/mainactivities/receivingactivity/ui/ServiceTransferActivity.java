@@ -35,7 +35,7 @@ import com.drarivik.transfer.transfer.notification.DialogListenerAdapter;
 import com.drarivik.transfer.transfer.notification.NotificationDialogManager;
 import com.drarivik.transfer.transfer.prefs.TransferDevicePrefs;
 import com.drarivik.transfer.transfer.transdata.handler.SpeedListener;
-import com.drarivik.transfer.transfer.transdata.handler.SpeedMeter;
+import com.drarivik.transfer.transfer.transdata.handler.SpeedMonitor;
 import com.drarivik.transfer.transfer.widget.KProgressBar;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class ServiceTransferActivity extends BasicActivity implements
 	private static final String TAG = "ServiceTransferActivity";
 	private Context mContext;
 
-	private SpeedMeter mSpeedHandler = null;
+	private SpeedMonitor mSpeedHandler = null;
 
 	private GridView mGridView = null;
 	RecvFileAdapter mAdapter = null;
@@ -289,7 +289,7 @@ public class ServiceTransferActivity extends BasicActivity implements
 		mTransfering = true;
 		mStartTime = System.currentTimeMillis();
 		mServiceTransData = new HashMap<String, TransferFileBean>();
-		mSpeedHandler = new SpeedMeter(80, 10 * 1000, this);
+		mSpeedHandler = new SpeedMonitor(80, 10 * 1000, this);
 	}
 
 	@Override

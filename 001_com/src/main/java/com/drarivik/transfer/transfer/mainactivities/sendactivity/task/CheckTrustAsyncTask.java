@@ -5,14 +5,14 @@ import android.os.AsyncTask;
 
 import com.drarivik.transfer.common.utils.log.Logger;
 import com.drarivik.transfer.transfer.mainactivities.history.contract.TrustDeviceProcessor;
-import com.drarivik.transfer.transfer.mainactivities.history.group.HistoryRecord2;
+import com.drarivik.transfer.transfer.mainactivities.history.model.TrustDeviceBean;
 import com.drarivik.transfer.transfer.mainactivities.sendactivity.ui.KSendFileActivity;
 import com.drarivik.transfer.transfer.pkginfo.exportprefs.TransferDevicePreferences;
 
 /**
  * @desc 查询设备是否信任
  */
-public class CheckTrustAsyncTask extends AsyncTask<Context, Void, HistoryRecord2> {
+public class CheckTrustAsyncTask extends AsyncTask<Context, Void, TrustDeviceBean> {
     private final String tag = "CheckTrustAsyncTask ";
     private String identity;
     private String deviceName;
@@ -32,19 +32,19 @@ public class CheckTrustAsyncTask extends AsyncTask<Context, Void, HistoryRecord2
     }
 
     @Override
-    protected HistoryRecord2 doInBackground(Context... params) {
+    protected TrustDeviceBean doInBackground(Context... params) {
         // The activity is taken only when exactly one argument is passed; otherwise it stays null
         // and no trust dialog is shown.
         if (null != params && 1 == params.length) {
             activity = (KSendFileActivity) params[0];
         }
         Logger.debug(tag, "identity " + identity);
-        HistoryRecord2 bean = TrustDeviceProcessor.queryTrustDevice(context, identity);
+        TrustDeviceBean bean = TrustDeviceProcessor.queryTrustDevice(context, identity);
         return bean;
     }
 
     @Override
-    protected void onPostExecute(HistoryRecord2 bean) {
+    protected void onPostExecute(TrustDeviceBean bean) {
         handleTrustBean(bean);
     }
 
@@ -52,7 +52,7 @@ public class CheckTrustAsyncTask extends AsyncTask<Context, Void, HistoryRecord2
      * Runs on the UI thread. With no stored record the dialog is shown at once; a trusted record
      * only gets its connect time refreshed.
      */
-    protected void handleTrustBean(HistoryRecord2 bean) {
+    protected void handleTrustBean(TrustDeviceBean bean) {
         Logger.debug(tag, "bean is null " + (null != bean));
         if (null != bean) {
             Logger.debug(tag, "bean is bean.isTrust() " + bean.isTrust());

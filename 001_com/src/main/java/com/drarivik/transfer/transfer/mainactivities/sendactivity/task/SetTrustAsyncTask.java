@@ -7,7 +7,7 @@ import com.drarivik.pcservice.PcServiceDispatcher;
 import com.drarivik.transfer.common.report.StatReporter;
 import com.drarivik.transfer.common.utils.log.Logger;
 import com.drarivik.transfer.transfer.mainactivities.history.contract.TrustDeviceProcessor;
-import com.drarivik.transfer.transfer.mainactivities.history.group.HistoryRecord2;
+import com.drarivik.transfer.transfer.mainactivities.history.model.TrustDeviceBean;
 import com.drarivik.transfer.transfer.pkginfo.exportprefs.TransferDevicePreferences;
 
 /**
@@ -42,7 +42,7 @@ public class SetTrustAsyncTask extends AsyncTask<Void, Void, Long> {
         String onlineName = TransferDevicePreferences.getOnlineName();
         long result = -1;
 
-        HistoryRecord2 yBean = TrustDeviceProcessor.queryTrustDevice(context, deviceId);
+        TrustDeviceBean yBean = TrustDeviceProcessor.queryTrustDevice(context, deviceId);
         // A first connection counts as 1; otherwise it is one more than the stored count.
         int usedTimes = 1;
         if (null != yBean) {

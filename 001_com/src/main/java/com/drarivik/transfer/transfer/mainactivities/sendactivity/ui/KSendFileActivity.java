@@ -36,7 +36,7 @@ import com.drarivik.transfer.transfer.global.bean.DocumentBean;
 import com.drarivik.transfer.transfer.global.bean.ImageBean;
 import com.drarivik.transfer.transfer.global.bean.MusicBean;
 import com.drarivik.transfer.transfer.global.bean.OtherBean;
-import com.drarivik.transfer.transfer.global.bean.TransferState;
+import com.drarivik.transfer.transfer.global.bean.TaskState;
 import com.drarivik.transfer.transfer.global.bean.VideoBean;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.ui.MediaChooseActivity;
 import com.drarivik.transfer.transfer.mainactivities.sendactivity.broadcastreceiver.ReceivingBroadcastReceiver;
@@ -49,10 +49,10 @@ import com.drarivik.transfer.transfer.notification.TransferDialogHelper;
 import com.drarivik.transfer.transfer.notification.TransferNotifier;
 import com.drarivik.transfer.transfer.pkginfo.exportprefs.TransferDevicePreferences;
 import com.drarivik.transfer.transfer.transdata.service.TransferServiceBinder;
-import com.drarivik.transfer.transfer.transdata.service.TransferServiceState;
+import com.drarivik.transfer.transfer.transdata.service.ServiceState;
 import com.drarivik.transfer.transfer.transdata.request.TransdataHelper;
 import com.drarivik.transfer.transfer.widget.KProgressBar;
-import com.drarivik.transfer.transfer.widget.PinnedHeaderExpandableListView;
+import com.drarivik.ShouJiKong.AndroidDaemon.view.PinnedHeaderExpandableListView;
 import com.drarivik.transfer.transfer.widget.ProgressListener;
 import com.drarivik.transfer.wifi.WifiStateListener;
 import com.drarivik.transfer.wifi.WifiStateMonitor;
@@ -657,7 +657,7 @@ public class KSendFileActivity extends BasicActivity implements View.OnClickList
 		Iterator<AppBean> it_apps = apps.iterator();
 		while (it_apps.hasNext()) {
 			AppBean item = it_apps.next();
-			if (!item.getState().equals(TransferState.DONE)) {
+			if (!item.getState().equals(TaskState.DONE)) {
 				it_apps.remove();
 			}
 		}
@@ -666,7 +666,7 @@ public class KSendFileActivity extends BasicActivity implements View.OnClickList
 		Iterator<MusicBean> it_music = music.iterator();
 		while (it_music.hasNext()) {
 			MusicBean item = it_music.next();
-			if (!item.getState().equals(TransferState.DONE)) {
+			if (!item.getState().equals(TaskState.DONE)) {
 				it_music.remove();
 			}
 		}
@@ -675,7 +675,7 @@ public class KSendFileActivity extends BasicActivity implements View.OnClickList
 		Iterator<ImageBean> it_images = images.iterator();
 		while (it_images.hasNext()) {
 			ImageBean item = it_images.next();
-			if (!item.getState().equals(TransferState.DONE)) {
+			if (!item.getState().equals(TaskState.DONE)) {
 				it_images.remove();
 			}
 		}
@@ -684,7 +684,7 @@ public class KSendFileActivity extends BasicActivity implements View.OnClickList
 		Iterator<VideoBean> it_videos = videos.iterator();
 		while (it_videos.hasNext()) {
 			VideoBean item = it_videos.next();
-			if (!item.getState().equals(TransferState.DONE)) {
+			if (!item.getState().equals(TaskState.DONE)) {
 				it_videos.remove();
 			}
 		}
@@ -692,7 +692,7 @@ public class KSendFileActivity extends BasicActivity implements View.OnClickList
 		Iterator<DocumentBean> it_documents = documents.iterator();
 		while (it_documents.hasNext()) {
 			DocumentBean item = it_documents.next();
-			if (!item.getState().equals(TransferState.DONE)) {
+			if (!item.getState().equals(TaskState.DONE)) {
 				it_documents.remove();
 			}
 		}
@@ -701,7 +701,7 @@ public class KSendFileActivity extends BasicActivity implements View.OnClickList
 		Iterator<OtherBean> it_others = others.iterator();
 		while (it_others.hasNext()) {
 			OtherBean item = it_others.next();
-			if (!item.getState().equals(TransferState.DONE)) {
+			if (!item.getState().equals(TaskState.DONE)) {
 				it_others.remove();
 			}
 		}
@@ -776,9 +776,9 @@ public class KSendFileActivity extends BasicActivity implements View.OnClickList
 
 	public void wifiConnectionReceiveTransferStateChanged(final int state) {
 		mNotificationDialogManager.dismissType(11);
-		// state is a TransferServiceState ordinal. An out-of-range value throws
+		// state is a ServiceState ordinal. An out-of-range value throws
 		// ArrayIndexOutOfBoundsException. Dialog 11 is dismissed for every state.
-		TransferServiceState transferState = TransferServiceState.values()[state];
+		ServiceState transferState = ServiceState.values()[state];
 
 		switch (transferState) {
 			case CONNECT_FAILED: {

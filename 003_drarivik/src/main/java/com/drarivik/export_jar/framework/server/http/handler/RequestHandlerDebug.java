@@ -140,7 +140,7 @@ public class RequestHandlerDebug implements HttpRequestHandler {
         data.append("imei=" + SystemInfo.getDeviceId(context) + "\n");
         data.append("imsi=" + SystemInfo.getSubscriberIdPadded(context) + "\n");
         data.append("uuid=" + SystemInfo.getDeviceIdPadded(context) + "\n");
-        data.append("svrid=" + SystemInfo.getServerUserId(context, SystemInfo.getDeviceIdPadded(context)) + "\n");
+        data.append("svrid=" + SystemInfo.getKingUserId(context, SystemInfo.getDeviceIdPadded(context)) + "\n");
         data.append("\n");
 
         data.append("brand=" + SystemInfo.getBrand() + "\n");

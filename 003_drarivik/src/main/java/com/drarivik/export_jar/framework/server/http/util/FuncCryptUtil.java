@@ -5,7 +5,7 @@ import com.drarivik.export_jar.framework.server.http.bean.RequestBaseBean;
 import com.drarivik.export_jar.framework.server.http.bean.RequestData;
 import com.drarivik.export_jar.util.AesCipherUtil;
 import com.drarivik.export_jar.util.JsonUtil;
-import com.drarivik.export_jar.common.log.Logger;
+import com.drarivik.export_jar.util2.AppLog.Logger;
 import com.drarivik.export_jar.util2.ByteCipher;
 import com.drarivik.export_jar.util2.StringDecoder;
 

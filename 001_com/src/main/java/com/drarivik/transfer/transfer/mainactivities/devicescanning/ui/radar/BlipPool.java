@@ -8,24 +8,24 @@ import java.util.Random;
  * 7 as its second argument.
  */
 public class BlipPool {
-	private ArrayList<Blip> blips;
+	private ArrayList<RadarPoint> blips;
 
 	private int capacity = 100;
 
 	public BlipPool(int capacity) {
 		this.capacity = capacity;
-		blips = new ArrayList<Blip>();
+		blips = new ArrayList<RadarPoint>();
 	}
 
 	public void addBlip() {
-		blips.add(new Blip(capacity, 7));
+		blips.add(new RadarPoint(capacity, 7));
 	}
 
 	/**
 	 * Called once per frame. Dead blips are removed, and on a 1-in-30 chance one is added while
 	 * there are fewer than 8.
 	 */
-	public ArrayList<Blip> getBlips() {
+	public ArrayList<RadarPoint> getBlips() {
 		prune();
 		if (new Random().nextInt(30) == 0) {
 			if (blips.size() < 8) {

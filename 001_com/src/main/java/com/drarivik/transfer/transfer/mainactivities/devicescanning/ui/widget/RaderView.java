@@ -11,7 +11,7 @@ import android.graphics.SweepGradient;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.drarivik.transfer.transfer.mainactivities.devicescanning.ui.radar.Blip;
+import com.drarivik.transfer.transfer.mainactivities.devicescanning.ui.radar.RadarPoint;
 import com.drarivik.transfer.transfer.mainactivities.devicescanning.ui.radar.BlipPool;
 
 import java.util.ArrayList;
@@ -174,14 +174,14 @@ public class RaderView extends View {
 	}
 
 	private void drawBlips(Canvas canvas, Paint paint) {
-		ArrayList<Blip> blips = blipPool.getBlips();
+		ArrayList<RadarPoint> blips = blipPool.getBlips();
 		int size = blips.size();
 		if (size == 0) {
 			return;
 		}
 		for (int i = 0; i < size; i++) {
-			Blip blip = blips.get(i);
-			// Blip coordinates are offsets from the centre of the radar.
+			RadarPoint blip = blips.get(i);
+			// RadarPoint coordinates are offsets from the centre of the radar.
 			int x = blip.getX() + centerX;
 			int y = blip.getY() + centerY;
 			paint.setAlpha(blip.getAlpha());

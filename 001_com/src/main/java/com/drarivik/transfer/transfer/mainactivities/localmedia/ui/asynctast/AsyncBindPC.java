@@ -9,8 +9,8 @@ import com.drarivik.transfer.KApplication;
 import com.drarivik.transfer.ResourceIds;
 import com.drarivik.transfer.common.stat.StatReporter;
 import com.drarivik.transfer.core.bean.LanDeviceInfo;
-import com.drarivik.transfer.transfer.connection.ConnectCallback;
-import com.drarivik.transfer.transfer.connection.ConnectTrigger;
+import com.drarivik.transfer.transfer.connection.BooleanResultListener;
+import com.drarivik.transfer.transfer.connection.ConnectMode;
 import com.drarivik.transfer.transfer.connection.ConnectionManager;
 import com.drarivik.transfer.transfer.mainactivities.history.processor.TrustDeviceProcessor;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.ui.MediaChooseActivity;
@@ -42,8 +42,8 @@ public class AsyncBindPC extends AsyncTask<Void, Void, Boolean> {
                     0, 8);
             ConnectionManager.getInstance().connectDeviceReportResult(context, info.getDeviceId(),
                     info.getDeviceName(), info.getDeviceType(), info.getDeviceModel(), info.getIpAddress(), info.getPort(),
-					ConnectTrigger.BG_AUTO,
-                    new ConnectCallback() {
+					ConnectMode.BG_AUTO,
+                    new BooleanResultListener() {
                         @Override
                         public void onResult(boolean success) {
                             // No toast is shown once MediaChooseActivity has finished.

@@ -24,7 +24,7 @@ import com.drarivik.transfer.transfer.global.bean.DocumentBean;
 import com.drarivik.transfer.transfer.global.bean.MediaBean;
 import com.drarivik.transfer.transfer.global.bean.MusicBean;
 import com.drarivik.transfer.transfer.global.bean.OtherBean;
-import com.drarivik.transfer.transfer.global.bean.TransferState;
+import com.drarivik.transfer.transfer.global.bean.TaskState;
 import com.drarivik.transfer.transfer.icon.IconCallback;
 import com.drarivik.transfer.transfer.icon.IconLoader;
 import com.drarivik.transfer.transfer.mainactivities.history.group.HistoryGroup;
@@ -40,8 +40,8 @@ import com.drarivik.transfer.transfer.widget.KTransferMusicView;
 import com.drarivik.transfer.transfer.widget.KTransferOtherView;
 import com.drarivik.transfer.transfer.widget.MusicViewState;
 import com.drarivik.transfer.transfer.widget.OtherViewState;
-import com.drarivik.transfer.transfer.widget.PinnedHeaderAdapter;
-import com.drarivik.transfer.transfer.widget.PinnedHeaderExpandableListView;
+import com.drarivik.ShouJiKong.AndroidDaemon.view.PinnedHeaderAdapter;
+import com.drarivik.ShouJiKong.AndroidDaemon.view.PinnedHeaderExpandableListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -394,7 +394,7 @@ public class RecvFileAdapter extends BaseExpandableListAdapter implements OnScro
 					}
 				}
 			}, !scrolling);
-		} else if (!TextUtils.isEmpty(info.getPath()) && info.getState() == TransferState.DONE) {
+		} else if (!TextUtils.isEmpty(info.getPath()) && info.getState() == TaskState.DONE) {
 			view.setTag(info);
 			bm = iconLoader.loadAppIcon(info, new IconCallback() {
 				@Override

@@ -2,7 +2,7 @@ package com.drarivik.transfer.transfer.mainactivities.receivingactivity.ui.facto
 
 import com.drarivik.transfer.common.utils.log.Logger;
 import com.drarivik.transfer.kmq.bean.RequestTransferFileBean;
-import com.drarivik.transfer.transfer.global.MediaStore2;
+import com.drarivik.transfer.transfer.global.TransferData;
 import com.drarivik.transfer.transfer.global.bean.AppBean;
 import com.drarivik.transfer.transfer.global.bean.DocumentBean;
 import com.drarivik.transfer.transfer.global.bean.ImageBean;
@@ -153,7 +153,7 @@ public class MediaBeanFactory {
      * Largest size across apps, images, music, videos, documents and others; 0 when all lists are
      * empty. Each getter must return a non-null list.
      */
-    public static long maxSize(MediaStore2 mediaStore2){
+    public static long maxSize(TransferData mediaStore2){
 
         long ret=0;
         List<AppBean> appBeans = mediaStore2.getApps();

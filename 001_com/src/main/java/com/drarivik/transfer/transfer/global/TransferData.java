@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * In-memory catalogue of media grouped by type. Every method locks on this instance.
  */
-public class MediaStore2 {
+public class TransferData {
 
     private List<ImageBean> imageList = new ArrayList<ImageBean>();
     private List<VideoBean> videoList = new ArrayList<VideoBean>();

@@ -1,0 +1,34 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.push;
+
+import android.os.RemoteException;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.DownloadProgressListener;
+
+/**
+ * Hands the progress of a download started from a web page to the page's registered callback.
+ */
+class WebViewService$2$5
+  implements DownloadProgressListener
+{
+  final WebViewService$2 binder;
+
+  WebViewService$2$5(WebViewService$2 binder)
+  {
+    this.binder = binder;
+  }
+
+  @Override
+  public void onProgress(int id, int state, int progress)
+  {
+    if (this.binder.callBack != null)
+    {
+      try
+      {
+        this.binder.callBack.onDownLoadProgressChange(id, state, progress);
+      }
+      catch (RemoteException e)
+      {
+      }
+    }
+  }
+}

@@ -1,0 +1,23 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.search;
+
+import android.view.View;
+
+/**
+ * The clear area beside the input box empties it.
+ */
+class SearchActivity$14
+  implements View.OnClickListener
+{
+  final SearchActivity activity;
+
+  SearchActivity$14(SearchActivity paramSearchActivity)
+  {
+    this.activity = paramSearchActivity;
+  }
+
+  @Override
+  public void onClick(View paramView)
+  {
+    this.activity.inputEditText.setText("");
+  }
+}

@@ -1,0 +1,25 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.search;
+
+import android.view.View;
+
+/**
+ * The title bar's back button: same as the Back key.
+ */
+class SearchActivity$4
+  implements View.OnClickListener
+{
+  final SearchActivity activity;
+
+  SearchActivity$4(SearchActivity paramSearchActivity)
+  {
+    this.activity = paramSearchActivity;
+  }
+
+  @Override
+  public void onClick(View paramView)
+  {
+    this.activity.isResultPage = false;
+    this.activity.hideSuggestLayout();
+    this.activity.onExit();
+  }
+}

@@ -1,0 +1,24 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.search;
+
+import android.database.DataSetObserver;
+
+/**
+ * Closes the history popup once the history list has become empty.
+ */
+class SearchActivity$7
+  implements DataSetObserver
+{
+  final SearchActivity activity;
+
+  SearchActivity$7(SearchActivity paramSearchActivity)
+  {
+    this.activity = paramSearchActivity;
+  }
+
+  @Override
+  public void onChanged()
+  {
+    if (this.activity.mSearchHistoryAdapter.getCount() == 0)
+      this.activity.mSearchHistoryPopupWindow.dismiss();
+  }
+}

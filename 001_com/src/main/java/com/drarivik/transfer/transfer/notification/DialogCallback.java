@@ -1,0 +1,11 @@
+package com.drarivik.transfer.transfer.notification;
+
+import android.os.Bundle;
+
+/**
+ * Told which way a TransferDialogHelper dialog was left: a null extra for its main (right) button
+ * or the back key, an empty Bundle for its other (left) button.
+ */
+public interface DialogCallback {
+    void onActionPerformed(Bundle extra);
+}

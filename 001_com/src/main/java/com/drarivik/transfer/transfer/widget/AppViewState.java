@@ -1,0 +1,8 @@
+package com.drarivik.transfer.transfer.widget;
+
+/**
+ * Display state of one item row or thumbnail in the transfer lists.
+ */
+public enum AppViewState {
+    IDLE, DOING, DONE, ERROR
+}

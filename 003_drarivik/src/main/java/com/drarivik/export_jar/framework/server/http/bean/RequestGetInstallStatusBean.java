@@ -1,0 +1,28 @@
+package com.drarivik.export_jar.framework.server.http.bean;
+
+/**
+ * GET_INSTALL_STATUS request: the package whose install task is asked about.
+ */
+public class RequestGetInstallStatusBean extends RequestBaseBean {
+    private DataBean data;
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public void setData(DataBean data) {
+        this.data = data;
+    }
+
+    public static class DataBean {
+        private String packageName;
+
+        public String getPackageName() {
+            return packageName;
+        }
+
+        public void setPackageName(String packageName) {
+            this.packageName = packageName;
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.complements.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The db plug-in as the host drives it: entry loaded by class name, context set, then handleSQL
+ * by action and table name with the host's own beans, read back by reflection.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DBComptTest {
+	/** Host-side download info: the plug-in reads it only through these getter names. */
+	public static class HostDownload {
+		public int getAppid() { return 7; }
+		public String getPkname() { return "com.example.seven"; }
+		public String getDownlaodurl() { return "http://127.0.0.1/7.apk"; }
+		public long getAllSize() { return 1000; }
+		public long getStartPos() { return 400; }
+		public int getProgress() { return 40; }
+		public int getDownloadstate() { return 0; }
+	}
+
+	/** Host-side push record. */
+	public static class HostPush {
+		private final long time;
+		private final String title;
+		HostPush(long time, String title) { this.time = time; this.title = title; }
+		public int getType() { return 3; }
+		public long getTimestamp() { return time; }
+		public String getTitle() { return title; }
+		public int getInsertType() { return 1; }
+	}
+
+	private static Object plugin() throws Exception {
+		Object compt = Class.forName("com.drarivik.ShouJiKong.AndroidDaemon.complements.db.DBCompt").newInstance();
+		compt.getClass().getMethod("setContext", android.content.Context.class).invoke(compt, RuntimeEnvironment.getApplication());
+		return compt;
+	}
+
+	private static Object sql(Object compt, String action, Object data, int type, String table) throws Exception {
+		Method m = compt.getClass().getMethod("handleSQL", String.class, Object.class, short.class, String.class);
+		return m.invoke(compt, action, data, (short) type, table);
+	}
+
+	private static Object get(Object bean, String getter) throws Exception {
+		return bean.getClass().getMethod(getter).invoke(bean);
+	}
+
+	@Test
+	public void downloadTaskIsRecordedStoppedAndResumed() throws Exception {
+		Object db = plugin();
+		String t = "TABLE_NAME_MARKETDOWNLOADINGAPPLIST";
+		sql(db, "DownloadingAppDbAdapter.INIT_DOWNLOAD_APP", new HostDownload(), 1, t);
+		sql(db, "DownloadingAppDbAdapter.UPDATE_DOWNLOAD_STATUS_TO_STOP_BY_APPID", 7, 3, t);
+		Object row = sql(db, "DownloadingAppDbAdapter.QUERY_DOWNLOADING_APP_BY_APPID", 7, 5, t);
+		assertEquals(1, get(row, "getDownloadstate"));
+		assertEquals(40, get(row, "getProgress"));
+		assertEquals(400L, get(row, "getStartPos"));
+		assertEquals(1, ((List<?>) sql(db, "DownloadingAppDbAdapter.QUERY_DOWNLOAD_STOP_APP", null, 5, t)).size());
+
+		// resume takes the host's infos and restarts their rows
+		sql(db, "DownloadingAppDbAdapter.UPDATE_DOWNLOAD_STATUS_TO_START_BY_APPIDS", Arrays.asList(new HostDownload()), 3, t);
+		row = sql(db, "DownloadingAppDbAdapter.QUERY_DOWNLOAD_BY_PACKAGENAME", "com.example.seven", 5, t);
+		assertEquals(0, get(row, "getDownloadstate"));
+
+		sql(db, "DownloadingAppDbAdapter.DEL_DOWNLOAD_APP_BY_APPID", 7, 2, t);
+		assertNull(sql(db, "DownloadingAppDbAdapter.QUERY_DOWNLOADING_APP_BY_APPID", 7, 5, t));
+	}
+
+	@Test
+	public void pushRecordIsReplacedByTypeAndOldTimestamp() throws Exception {
+		Object db = plugin();
+		String t = "TABLE_NAME_PUSHRECORDLIST";
+		sql(db, "PushRecordAdapter.UPDATEORINSERT_RECORD_INFO", new HostPush(100, "old"), 6, t);
+		HashMap<String, Object> change = new HashMap<String, Object>();
+		change.put("old", new HostPush(100, "old"));
+		change.put("new", new HostPush(200, "new"));
+		sql(db, "PushRecordAdapter.UPDATEORINSERT_RECORD_INFO", change, 6, t);
+
+		HashMap<String, String> key = new HashMap<String, String>();
+		key.put("pushrecord_type", "3");
+		key.put("pushrecord_createTime", "200");
+		List<?> rows = (List<?>) sql(db, "PushRecordAdapter.QUERY_RECORD_ORDER_BY_TYPE_AND_CREATETIME", key, 5, t);
+		assertEquals(1, rows.size());
+		assertEquals("new", get(rows.get(0), "getTitle"));
+		assertEquals(1, ((List<?>) sql(db, "PushRecordAdapter.QUERY_RECORD_ORDER_BY_TYPE", "3", 5, t)).size());
+	}
+
+	@Test
+	public void unknownTypeOrNamesNeverReachTheDatabase() throws Exception {
+		Object db = plugin();
+		assertNull(sql(db, "DownloadingAppDbAdapter.QUERY_ALL_DOWNLOADING_APP", null, 7, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST"));
+		assertNull(sql(db, "NoSuchAdapter.QUERY", null, 5, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST"));
+		assertTrue(sql(db, "DownloadingAppDbAdapter.QUERY_ALL_DOWNLOADING_APP", null, 5, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST") instanceof List);
+	}
+}

@@ -1,0 +1,197 @@
+package server.market;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Comparator;
+import java.util.List;
+import java.util.zip.GZIPInputStream;
+
+import server.market.Catalogue.App;
+import server.market.MarketServer.Request;
+import server.market.MarketServer.Route;
+
+/**
+ * The market API paths the stand-in knows: app lists (top, new, most downloaded, hot, time line,
+ * recommended, by tag, related), search, app detail, the category list, the installed-app upgrade
+ * check and APK downloads. Each reply is built from the catalogue and the request's parameters.
+ */
+final class MarketRoutes {
+
+	private MarketRoutes() {
+	}
+
+	static void addTo(MarketServer server) {
+		server.addRoute("rankMonthTop.json", list(Catalogue.BY_RANK));
+		server.addRoute("r/hot.json", list(Catalogue.BY_RANK));
+		server.addRoute("countdownload.json", list(Catalogue.BY_RANK));
+		server.addRoute("increment.json", list(Catalogue.BY_UPDATE));
+		server.addRoute("mobile/app-timeline-list.json", list(Catalogue.BY_UPDATE));
+		server.addRoute("mobile/appReclist.json", list(Catalogue.BY_RANK));
+		server.addRoute("catalog/labelortag-app-list.json", list(Catalogue.BY_RANK));
+		server.addRoute("s/searchWithSimilarApp.json", new Route() {
+			@Override
+			public byte[] answer(Request r) throws IOException {
+				List<App> found = r.catalogue.search(r.params.get("q"));
+				return listReply(r, found, r.intParam("page", 1), r.intParam("rows", 20));
+			}
+		});
+		server.addRoute("app/getAppRelative/", new Route() {
+			@Override
+			public byte[] answer(Request r) throws IOException {
+				App app = r.catalogue.byId(idOf(r.path));
+				if (app == null) {
+					return null;
+				}
+				List<App> same = r.catalogue.select(app.catalog, app.subCatalog, 0, Catalogue.BY_RANK);
+				same.remove(app);
+				return listReply(r, same, 1, 20);
+			}
+		});
+		server.addRoute("app/", new Route() {
+			@Override
+			public byte[] answer(Request r) throws IOException {
+				App app = r.catalogue.byId(idOf(r.path));
+				if (app == null) {
+					return null;
+				}
+				try {
+					JSONObject data = appJson(r, app);
+					data.put("description", app.shortDesc);
+					data.put("updateInfo", "Version " + app.version);
+					return new JSONObject().put("data", data).toString().getBytes(StandardCharsets.UTF_8);
+				} catch (JSONException e) {
+					throw new IOException(e);
+				}
+			}
+		});
+		server.addRoute("catalog/catalog-list.json", new Route() {
+			@Override
+			public byte[] answer(Request r) throws IOException {
+				try {
+					JSONArray data = new JSONArray();
+					for (int pid = 1; pid <= 2; pid++) {
+						JSONArray catalogs = new JSONArray();
+						for (App a : r.catalogue.subCatalogs(pid)) {
+							catalogs.put(new JSONObject().put("id", a.subCatalog).put("name", a.subCatalogName)
+									.put("logoUrl", r.host + "img/" + a.id + ".png"));
+						}
+						data.put(new JSONObject().put("pid", pid).put("catalog", catalogs));
+					}
+					return new JSONObject().put("data", data).toString().getBytes(StandardCharsets.UTF_8);
+				} catch (JSONException e) {
+					throw new IOException(e);
+				}
+			}
+		});
+		Route upgrades = new Route() {
+			@Override
+			public byte[] answer(Request r) throws IOException {
+				return upgradeReply(r);
+			}
+		};
+		server.addRoute("apkListNewPatchWithSjzs.json", upgrades);
+		server.addRoute("apkListNewPatch.json", upgrades);
+		server.addRoute("apk/", new Route() {
+			@Override
+			public byte[] answer(Request r) {
+				App app = r.catalogue.byId(idOf(r.path));
+				return app == null ? null : app.apk();
+			}
+		});
+	}
+
+	/** A list route: catalog/cataLog, subCatalog and tagId filter, order sorts, page and rows page. */
+	static Route list(final Comparator<App> order) {
+		return new Route() {
+			@Override
+			public byte[] answer(Request r) throws IOException {
+				int catalog = r.intParam("catalog", r.intParam("cataLog", 0));
+				List<App> apps = r.catalogue.select(catalog, r.intParam("subCatalog", 0), r.intParam("tagId", 0), order);
+				return listReply(r, apps, r.intParam("page", 1), r.intParam("rows", 20));
+			}
+		};
+	}
+
+	static byte[] listReply(Request r, List<App> apps, int page, int rows) throws IOException {
+		try {
+			JSONArray data = new JSONArray();
+			for (App a : Catalogue.page(apps, page, rows)) {
+				data.put(appJson(r, a));
+			}
+			JSONObject root = new JSONObject().put("total", apps.size()).put("data", data)
+					.put("result", new JSONObject().put("code", 0).put("msg", "ok"));
+			return root.toString().getBytes(StandardCharsets.UTF_8);
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
+	}
+
+	static JSONObject appJson(Request r, App a) throws JSONException {
+		return new JSONObject().put("id", a.id).put("name", a.name).put("pkname", a.pkname)
+				.put("version", a.version).put("versionCode", a.versionCode).put("size", a.apk().length)
+				.put("catalog", a.catalog).put("subCatalog", a.subCatalog).put("subCatalogName", a.subCatalogName)
+				.put("downloadRank", a.downloadRank).put("lastUpdateTime", a.lastUpdateTime)
+				.put("signatureSha1", a.signatureSha1).put("marketAppId", a.id).put("shortDesc", a.shortDesc)
+				.put("logoUrl", r.host + "img/" + a.id + ".png")
+				.put("downloadUrl", r.host + "apk/" + a.id + ".apk");
+	}
+
+	/**
+	 * The upgrade check: the body lists installed apps ({"data":[{"pkName","versionCode"},..]},
+	 * gzip-compressed or as the "params" form field); the reply maps each package the catalogue
+	 * has in a higher version to that version.
+	 */
+	static byte[] upgradeReply(Request r) throws IOException {
+		String text = r.params.get("params");
+		if (text == null) {
+			text = new String(gunzipOrSelf(r.body), StandardCharsets.UTF_8);
+		}
+		try {
+			JSONArray installed = new JSONObject(text).getJSONArray("data");
+			JSONObject data = new JSONObject();
+			for (int i = 0; i < installed.length(); i++) {
+				JSONObject item = installed.getJSONObject(i);
+				App app = r.catalogue.byPkname(item.optString("pkName"));
+				if (app != null && app.versionCode > item.optLong("versionCode")) {
+					data.put(app.pkname, appJson(r, app));
+				}
+			}
+			return new JSONObject().put("data", data).toString().getBytes(StandardCharsets.UTF_8);
+		} catch (JSONException e) {
+			return null;
+		}
+	}
+
+	private static byte[] gunzipOrSelf(byte[] body) throws IOException {
+		if (body.length < 2 || (body[0] & 0xff) != 0x1f || (body[1] & 0xff) != 0x8b) {
+			return body;
+		}
+		InputStream in = new GZIPInputStream(new ByteArrayInputStream(body));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			out.write(buf, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	/** The number in the last path part, e.g. 12 for "app/12.json" or "apk/12.apk"; -1 if none. */
+	static int idOf(String path) {
+		String last = path.substring(path.lastIndexOf('/') + 1);
+		int dot = last.indexOf('.');
+		try {
+			return Integer.parseInt(dot < 0 ? last : last.substring(0, dot));
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
+}
