@@ -6,10 +6,10 @@ import org.robolectric.annotation.Implements;
 import java.io.FileDescriptor;
 
 /**
- * Binds KmqClient's native methods to the libkmq stand-in {@link KmqLink.Client} (robolectric.properties
+ * Binds KmqClient's native methods to the libkmq stand-in KmqLink.Client (robolectric.properties
  * instruments com.norlelio, so System.loadLibrary("kmq") succeeds and these answer the natives).
  */
-@Implements(KmqClient.class)
+@Implements(className = "com.norlelio.KmqClient")
 public class ShadowKmqClient {
 	private final KmqLink.Client link = new KmqLink.Client();
 

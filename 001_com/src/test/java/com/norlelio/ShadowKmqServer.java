@@ -11,7 +11,7 @@ import java.util.Map;
  * Binds KmqServer's static natives to the libkmq stand-in {@link KmqLink.Server} (port: system
  * property "kmq.server.port", default 3888), one server per handle.
  */
-@Implements(KmqServer.class)
+@Implements(className = "com.norlelio.KmqServer")
 public class ShadowKmqServer {
 	private static final Map<Integer, KmqLink.Server> servers = new HashMap<Integer, KmqLink.Server>();
 

@@ -36,6 +36,18 @@ public class PathTracker implements Serializable {
         return addTab(item);
     }
 
+    public PathTracker add(TabItem item) {
+        return addTab(item);
+    }
+
+    public PathTracker addItem(TabItem item) {
+        return addTab(item);
+    }
+
+    public PathTracker pushTab(TabItem item) {
+        return addTab(item);
+    }
+
     /** Adds the other tracker's tabs after this one's. */
     public PathTracker append(PathTracker other) {
         if (other != null) {
@@ -71,6 +83,10 @@ public class PathTracker implements Serializable {
         setTabs(items);
     }
 
+    public void setTitleItems(ArrayList<TabItem> items) {
+        setTabs(items);
+    }
+
     /** Takes over the other tracker's tabs and values; a null tracker changes nothing. */
     public void copyFrom(PathTracker other) {
         if (other != null && other != this) {
@@ -84,21 +100,6 @@ public class PathTracker implements Serializable {
 
     public void assign(PathTracker other) {
         copyFrom(other);
-    }
-
-    /** A new tracker holding the given tracker's tabs and values. */
-    public PathTracker copy(PathTracker other) {
-        PathTracker tracker = new PathTracker();
-        tracker.copyFrom(other);
-        return tracker;
-    }
-
-    public PathTracker derive(PathTracker other) {
-        return copy(other);
-    }
-
-    public PathTracker duplicate(PathTracker other) {
-        return copy(other);
     }
 
     /** The tab ids joined by '_', e.g. "11_3_257"; "" before any tab. */
@@ -135,14 +136,17 @@ public class PathTracker implements Serializable {
         return getReferPath();
     }
 
-    public TabItem getFirstTab() {
-        return tabs.isEmpty() ? null : tabs.get(0);
-    }
-
     /** The first tab's name, "" before any tab. */
     public String getTab1() {
-        TabItem first = getFirstTab();
-        return first == null ? "" : first.name;
+        return tabs.isEmpty() ? "" : tabs.get(0).name;
+    }
+
+    public String getFirstTab() {
+        return getTab1();
+    }
+
+    public TabItem getLastTab() {
+        return tabs.isEmpty() ? null : tabs.get(tabs.size() - 1);
     }
 
     public String getTab() {
@@ -192,6 +196,38 @@ public class PathTracker implements Serializable {
 
     public void setPath(int pageType) {
         this.pageType = pageType;
+    }
+
+    public void setType(int pageType) {
+        this.pageType = pageType;
+    }
+
+    /** The second-level tab shown, kept as the step. */
+    public void setTab2(int step) {
+        this.step = step;
+    }
+
+    public void setDefaultTab(int step) {
+        this.step = step;
+    }
+
+    /** A new tracker holding the given tracker's tabs and values. */
+    public PathTracker copy(PathTracker other) {
+        PathTracker tracker = new PathTracker();
+        tracker.copyFrom(other);
+        return tracker;
+    }
+
+    public PathTracker copyOf(PathTracker other) {
+        return copy(other);
+    }
+
+    public PathTracker derive(PathTracker other) {
+        return copy(other);
+    }
+
+    public PathTracker duplicate(PathTracker other) {
+        return copy(other);
     }
 
     public int getSource() {

@@ -9,7 +9,7 @@ import java.io.Serializable;
 public class TabItem implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    public final String name;
+    public String name;
     public final int id;
     public final int position;
 
@@ -17,6 +17,14 @@ public class TabItem implements Serializable {
         this.name = name;
         this.id = id;
         this.position = position;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     /** A new tracker holding the same steps and values as the given one. */

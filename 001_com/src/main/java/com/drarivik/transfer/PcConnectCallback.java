@@ -80,7 +80,7 @@ public class PcConnectCallback implements ConnectCallback {
 				long rowId = -1;
 				TrustDeviceBean historyRecord = TrustDeviceProcessor.queryTrustDevice(KApplication.getInstance(), devIdentity);
 				// One more than the stored count, or 1 for a device not yet stored.
-				int bindCount = historyRecord != null ? historyRecord.getCount() + 1 : 1;
+				int bindCount = historyRecord != null ? historyRecord.getPopupAskTimes() + 1 : 1;
 
 				try {
 					rowId = TrustDeviceProcessor.saveTrustDevice(KApplication.getInstance(), true, devIdentity, devMac, devName, 

@@ -5,14 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.drarivik.ShouJiKong.service.DaemonManagerImpl;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 
 /**
  * The market's daemon service (its own ":daemon" process): hands the UI process the
- * IDaemonManager binder through which it reaches the daemon's downloads and tables, and keeps
- * running (started again by the receivers through startService()).
+ * IDaemonManager binder (DaemonManagerImpl of the service module) through which it reaches the
+ * daemon's downloads and tables, and keeps running (started again by the receivers through
+ * startService()).
  */
 public class AppDaemonService extends Service {
+
+	/** The daemon manager of the service module, looked up by name as the db component is. */
+	static final String DAEMON_MANAGER = "com.drarivik.ShouJiKong.service.DaemonManagerImpl";
 
 	public static void startService() {
 		Context context = DaemonApplication.mContext;
@@ -26,6 +30,11 @@ public class AppDaemonService extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		return DaemonManagerImpl.getInstance();
+		try {
+			return (IBinder) Class.forName(DAEMON_MANAGER).getMethod("getInstance").invoke(null);
+		} catch (Exception e) {
+			Logger.e("AppDaemonService", "no daemon manager: " + e);
+			return null;
+		}
 	}
 }

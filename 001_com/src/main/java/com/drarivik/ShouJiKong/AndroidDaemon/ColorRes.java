@@ -97,4 +97,5 @@ public final class ColorRes {
     public static final int top_gradient_80 = R.color.top_gradient_80;
     public static final int transparent = R.color.transparent;
     public static final int upgrade_button_text_color = R.color.upgrade_button_text_color;
+    public static final int btn_text_gray = R.color.btn_text_gray;
 }

@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.UrlConfig;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.AppConfig;
 
 /**
  * The market's application: keeps the application context for the market code and tells the UI
@@ -20,6 +24,25 @@ public class DaemonApplication extends Application {
 		mContext = getApplicationContext();
 		sProcessName = Application.getProcessName();
 		super.onCreate();
+		AppConfig.init();
+		UrlConfig.useCmsHost();
+		startPart(isUIProcess() ? "com.drarivik.ShouJiKong.AndroidDaemon.daemon.MarketStartup"
+				: "com.drarivik.ShouJiKong.AndroidDaemon.daemon.DaemonStartup");
+	}
+
+	/**
+	 * Runs the static start(Context) of the market's start-up part for this process. It is looked
+	 * up by name, so the Application chain still starts where the market's daemon module is not
+	 * built in.
+	 */
+	private void startPart(String className) {
+		try {
+			Class.forName(className).getMethod("start", Context.class).invoke(null, this);
+		} catch (ClassNotFoundException e) {
+			Log.w("DaemonApplication", "market start-up not built in: " + className);
+		} catch (Exception e) {
+			Log.e("DaemonApplication", "market start-up failed", e);
+		}
 	}
 
 	/**

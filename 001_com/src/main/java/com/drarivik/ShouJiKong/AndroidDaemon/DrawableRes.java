@@ -236,4 +236,7 @@ public final class DrawableRes {
     public static final int upgrade_button_normal = R.drawable.upgrade_button_normal;
     public static final int upgrade_install_button_bg = R.drawable.upgrade_install_button_bg;
     public static final int wifi_shortcut_icon = R.drawable.wifi_shortcut_icon;
+    public static final int btn_default_bg = R.drawable.btn_default_bg;
+    public static final int btn_gray_bg = R.drawable.btn_gray_bg;
+    public static final int btn_signature_bg = R.drawable.btn_signature_bg;
 }

@@ -25,7 +25,7 @@ class CheckVersionThread extends Thread
 			SelfUpgradeManager.versionData = versionData;
 			if (versionData != null) 
 			{
-				if (versionData.getDownloadUrl() == null || versionData.getDownloadUrl().length() < 5) 
+				if (versionData.getApkUrl() == null || versionData.getApkUrl().length() < 5) 
 				{
 					Logger.error("SelfUpgrade", "SelfUpgradeManager->CheckVersionThread:::Empty downloadUrl");
 					manager.setState(3,versionData);
@@ -33,9 +33,9 @@ class CheckVersionThread extends Thread
 				}
 				else
 				{
-					Logger.info("SelfUpgrade", "SelfUpgradeManager->CheckVersionThread:::downloadUrl="+versionData.getDownloadUrl());
+					Logger.info("SelfUpgrade", "SelfUpgradeManager->CheckVersionThread:::downloadUrl="+versionData.getApkUrl());
 					//开始去获取文件的大小
-					versionData.setContentLength(SelfUpgradeManager.fetchContentLength(versionData.getDownloadUrl()));
+					versionData.setFileSize(SelfUpgradeManager.fetchContentLength(versionData.getApkUrl()));
 					SelfUpgradeManager.setNewVersionFlag(true);
 					if (manager.isBugFixUpdate(versionData)) {
 						manager.setState(17,versionData);

@@ -36,7 +36,7 @@ public class SelfUpgradeManager
 	//模块当前的状态：检查版本，下载，升级等。
 	private int state = 0;
 	//事件监听
-	private UpgradeListener listener = null;
+	private UpgradeEventListener listener = null;
 	//下载文件器
 	private FileDownloadHandler downloader = null;
 	//下载进度回调
@@ -44,7 +44,7 @@ public class SelfUpgradeManager
 	//Bug升级的关键字
 	private String []keywords = new String[] {"bug", "崩溃", "改版", "修复"};
 	
-	public SelfUpgradeManager(Context context,UpgradeListener listener,DownloadCallback callback)
+	public SelfUpgradeManager(Context context,UpgradeEventListener listener,DownloadCallback callback)
 	{
 		this.context = context;
 		this.listener = listener;
@@ -169,7 +169,7 @@ public class SelfUpgradeManager
 			return false;
 		}
 	
-		String status = versionData.getDescription();
+		String status = versionData.getBoxPopText();
 		if (TextUtils.isEmpty(status)) {
 			return false;
 		}

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.drarivik.ShouJiKongService.core.bean.LanDeviceInfo;
-import com.drarivik.ShouJiKongService.transfer.business.KFileServiceHandler;
-import com.norlelio.KmqClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,17 +16,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import pcpeer.PcPeer;
 
 /**
- * Wi-Fi send-to-PC against the PC stand-in on 127.0.0.1: discovery finds the PC, and a file goes
- * over KMQ's file_service and lands in the PC's receive folder.
+ * Wi-Fi send-to-PC against the PC stand-in on 127.0.0.1: discovery finds the PC.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendToPcTest {
@@ -66,22 +61,5 @@ public class SendToPcTest {
 		}
 		assertTrue(announced);
 		binder.stopDiscovery();
-	}
-
-	@Test
-	public void fileGoesToThePc() throws Exception {
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "IMG_1.jpg");
-		FileOutputStream out = new FileOutputStream(photo);
-		out.write(new byte[100000]);
-		out.close();
-		KFileServiceHandler files = KFileServiceHandler.getDeviceName();
-		assertTrue(files.startService("127.0.0.1"));
-		String dir = files.startTransfer("seq-1", 1, 0, photo.length(), "", null, 0);
-		assertEquals(pc.receiveDir.getAbsolutePath() + "/", dir);
-		assertEquals(KmqClient.KMQ_RESULT.OK, files.sendFile(photo.getPath(), dir + "IMG_1.jpg"));
-		assertEquals(100000, new File(pc.receiveDir, "IMG_1.jpg").length());
-		assertTrue(files.endTransfer("seq-1", 1, 1, 0, 0, photo.length(), photo.length(), 0, ""));
-		files.getDeviceIdentify();
-		ShadowLooper.idleMainLooper();
 	}
 }

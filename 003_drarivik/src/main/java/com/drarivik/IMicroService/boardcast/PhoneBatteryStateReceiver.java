@@ -24,11 +24,11 @@ public class PhoneBatteryStateReceiver extends BroadcastReceiver {
             // decode.
             BitmapDecoder.init(context);
 
-            ImageDB.getInstance().setPowerConnected(true);
-            ImageDB.getInstance().restoreThumbnails(context, rtf);
+            ImageDB.getInstance().setFlag(true);
+            ImageDB.getInstance().scanMissingThumbs(context, rtf);
         } else if (Intent.ACTION_POWER_DISCONNECTED.equals(action)) {
             // Unplugging only clears the flag; no restore work is started here.
-            ImageDB.getInstance().setPowerConnected(false);
+            ImageDB.getInstance().setFlag(false);
         }
     }
 }

@@ -8,13 +8,14 @@ import com.drarivik.export_jar.main.CMicroService;
 
 /**
  * Manifest receiver for the plug-in's pending intents (SMS sent results, video deletes); hands
- * each to the running CMicroService.
+ * each, with the broadcast's result code as "result", to the running CMicroService.
  */
 public class SJarPendingReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         CMicroService service = CMicroService.getRunningInstance();
         if (service != null) {
+            intent.putExtra("result", getResultCode());
             service.notifyPendingIntent(intent);
         }
     }

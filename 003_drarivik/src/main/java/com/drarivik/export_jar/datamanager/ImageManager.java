@@ -69,7 +69,7 @@ public final class ImageManager extends DataManager implements DelMediaQueueMana
 			// 获取全部图片相册，获取所有的文件夹
 			case 2: {
 				ImageDB.getInstance();
-				return buildAlbumListJson(ImageDB.queryAlbums(context));
+				return buildAlbumListJson(ImageDB.getAllAlbums(context));
 			}
 			// 获取图片相册中的所有图片
 			case 3:
@@ -157,7 +157,7 @@ public final class ImageManager extends DataManager implements DelMediaQueueMana
 	public static ArrayList<ImageInfo> queryImagesByBucket(Context mContext, String bucket_id, int start, int end){
 		// Returns null rather than an empty list when the context or bucket id is null.
 		if(mContext != null && bucket_id != null){
-			return ImageDB.getInstance().queryImagesPage(new String[]{bucket_id}, "bucket_id=?", start, end, mContext);
+			return ImageDB.getInstance().getImageListByPage(new String[]{bucket_id}, "bucket_id=?", start, end, mContext);
 		}
 		return null;
 	}
@@ -185,7 +185,7 @@ public final class ImageManager extends DataManager implements DelMediaQueueMana
 				}
 				String merge = stringBuilder.toString();
 				ImageDB.getInstance();
-				delimageInfoList = ImageDB.queryDeleteQueue(jargs, merge, context);
+				delimageInfoList = ImageDB.getImageQueues(jargs, merge, context);
 			} catch (JSONException e) {
 				Logger.info("ImageDBManager", e.toString());
 			}
@@ -311,7 +311,7 @@ public final class ImageManager extends DataManager implements DelMediaQueueMana
             int id = msJsonObject.getInt("image_id");
 
             ImageDB.getInstance();
-            ImageInfo image = ImageDB.queryImageById(id, mContext);
+            ImageInfo image = ImageDB.getImageInfoById(id, mContext);
             Logger.info("ImageDBManager", "setWallpaper get info\u951b\u4e8a");
             if(image == null){
                 sendResult(getFunCode(), 1);
@@ -390,7 +390,7 @@ public final class ImageManager extends DataManager implements DelMediaQueueMana
 				}
 				String merge = stringBuilder.toString();
 				Logger.verbose("getImageinfoByid", "getImageinfoByid jargs:"+jargs.toString());
-				result = ImageDB.getInstance().queryImages(jargs,merge,true,context);
+				result = ImageDB.getInstance().getImageListFiltered(jargs,merge,true,context);
 				Logger.info("getImageinfoByid", "getImageinfoByid stop!");
 			} catch (Exception e) {
 				Logger.info("ImageDBManager", e.toString());
@@ -440,7 +440,7 @@ public final class ImageManager extends DataManager implements DelMediaQueueMana
 			int startpoint = 0;//从0开始
 			ArrayList<ImageInfo> result;
 			do{
-				result = ImageDB.getInstance().queryImagesPage(jargs,merge,startpoint,size,context);
+				result = ImageDB.getInstance().getImageListByPage(jargs,merge,startpoint,size,context);
 				startpoint = startpoint + size;
 				JSONArray jimagelist = null;// 每天图片列表
 				JSONObject jsonimage = null;// 时间戳的JSONObject对象
@@ -549,7 +549,7 @@ public final class ImageManager extends DataManager implements DelMediaQueueMana
 				do {
 					jsonResult = null;
 					massage_list = new JSONArray();
-					All_Image_list = ImageDB.getInstance().queryImagesPage(bucketId, "bucket_id=?",
+					All_Image_list = ImageDB.getInstance().getImageListByPage(bucketId, "bucket_id=?",
 							startpoint, size,context);//根据相册Id获取相册图片
 					startpoint = startpoint + size;
 					
@@ -635,7 +635,7 @@ public final class ImageManager extends DataManager implements DelMediaQueueMana
 			jsonResult.put("increase_image_list", new JSONArray());
 		}else{
 			Logger.verbose("getIncreaseImage", "getIncreaseImage getImageInfoByIDList!");
-			final ArrayList<ImageInfo> imageList = ImageDB.getInstance().queryImages(null,null,false,context);
+			final ArrayList<ImageInfo> imageList = ImageDB.getInstance().getImageListFiltered(null,null,false,context);
 			long id;
 			long date;
 			ArrayList<JSONObject> List = new ArrayList<JSONObject>();

@@ -599,7 +599,7 @@ public final class VideoDBManager extends DataManager implements DelMediaQueueMa
                 if (nowtme > lastTime)
                 {
                     Logger.error("VideoDBManager", "ProtocolChangeExportTime lasttime is :" + Logger.formatTime(lastTime));
-                    PhotoPrefs.putLong3("update_time", nowtme);
+                    PhotoPrefs.putLong("update_time", nowtme);
                     ExportPrefs.put("id", "");
                 }
                 break;

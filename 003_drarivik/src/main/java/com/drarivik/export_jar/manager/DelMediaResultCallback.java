@@ -1,6 +1,6 @@
 package com.drarivik.export_jar.manager;
 
-import com.drarivik.export_jar.framework.file.DelMediaQueueManagerNew;
+import com.drarivik.export_jar.framework.file.DelMediaQueueManagerNew$DelMediaQueueManagerImpl;
 import com.drarivik.export_jar.net_core.CMsgPush;
 import com.drarivik.export_jar.util2.AppLog;
 
@@ -9,7 +9,7 @@ import java.util.Vector;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class DelMediaResultCallback implements DelMediaQueueManagerNew.DelMediaQueueManagerImpl {
+final class DelMediaResultCallback implements DelMediaQueueManagerNew$DelMediaQueueManagerImpl {
     private int bucketType = -1;
     final ImageManager imageManager;
 

@@ -15,6 +15,7 @@ import com.drarivik.ShouJiKongService.core.bean.BaseQueue;
 import com.drarivik.export_jar.framework.file.DelMediaQueueManagerNew;
 import com.drarivik.export_jar.media.BitmapDecoder;
 import com.drarivik.export_jar.media.ImageInfo2;
+import com.drarivik.export_jar.media.MediaManager;
 import com.drarivik.export_jar.media.MediaScannerNew;
 import com.drarivik.export_jar.media.MediaUtil;
 import com.drarivik.export_jar.media.RecycleBin;
@@ -201,7 +202,7 @@ public final class ImageManager implements ReplyHandler {
 
             String where = selection.toString();
             Vector<BaseQueue> images = new Vector<BaseQueue>(
-                    ImageDB.getInstance().queryThumbQueue(selectionArgs, where, false, context));
+                    ImageDB.getInstance().getImageListFiltered(selectionArgs, where, false, context));
             processQueue(images, context, generateThumbTask.finished);
 
             if (recvMsg != null) {
@@ -565,7 +566,7 @@ public final class ImageManager implements ReplyHandler {
             }
             String where = selection.toString();
             ImageDB imageDB = ImageDB.getInstance();
-            imageList = imageDB.queryDeleteQueue(selectionArgs, where, context);
+            imageList = imageDB.getImageQueues(selectionArgs, where, context);
         }
 
         return imageList;
@@ -630,7 +631,7 @@ public final class ImageManager implements ReplyHandler {
                     // must be reset before each album query or the totals pile up across requests.
                     totalImageCount = 0;
                     ImageDB imageDB = ImageDB.getInstance();
-                    ArrayList<AlbumInfo> albums = imageDB.queryAlbums(context);
+                    ArrayList<AlbumInfo> albums = imageDB.getAllAlbums(context);
                     resultPackage = buildAlbumListReply(albums, recvMsg);
                 }
                 // With 1000 or more images, thumbnail generation drops to a single worker in both
@@ -692,7 +693,7 @@ public final class ImageManager implements ReplyHandler {
                     // 查询图片
                     ImageDB imageDB;
                     imageDB = ImageDB.getInstance();
-                    ImageInfo image = imageDB.getImageById(iImageId, context);
+                    ImageInfo image = imageDB.getImageInfoById(iImageId, context);
                     if (image != null) {
                         File file;
                         file = new File(image.path);
@@ -735,7 +736,7 @@ public final class ImageManager implements ReplyHandler {
                     RecycleBin recycleBin = RecycleBin.getInstance();
                     // Empties the recycle directory and forgets every pending delete, so earlier
                     // deletes can no longer be recovered after this.
-                    recycleBin.cleanRecycle(RecycleBin.RECYCLE_DIR);
+                    recycleBin.clearRecycleBin();
                     recycleBin.pendingDeletes.clear();
                     myEncode.setMsgHeadCmd(recvMsg.getMsgHeadCmd());
                     myEncode.setMsgHeadSeq(recvMsg.getMsgHeadSeq());
@@ -754,7 +755,7 @@ public final class ImageManager implements ReplyHandler {
                     resultPackage.setMsgHeadSeq(recvMsg.getMsgHeadSeq());
                     resultPackage.setMsgHeadVer(recvMsg.getMsgHeadVer());
                     resultPackage.setJsonData(ResponseBuilder.jsonResult(true,
-                            RecycleBin.getInstance().recoverLastDeleted(context)));
+                            RecycleBin.getInstance().recoverLastDeletedResult(context)));
                 }
                 break;
 

@@ -181,11 +181,11 @@ public class AddVideoManager extends BaseQueueManager {
 					if (video_id > 0) { // 如果查出id，添加关联数据库
 						Uri uri = ContentUris.withAppendedId(
 								MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video_id);
-						VideoDB.getInstance().insertVideo(context, info, uri);
+						VideoDB.fillVideoInfo(context, info, uri);
 						needNotify = true;
 						result = 0;
 					} else { // 如果查不出id，需要重新扫描媒体库
-						VideoScannerManager.getInstance(context).scanVideo(info);
+						VideoScannerManager.getInstance(context).requestScan(info);
 						result = 1;
 					}
 				} else {
@@ -221,7 +221,7 @@ public class AddVideoManager extends BaseQueueManager {
 				AppLog.Logger.info("AddVideoManager",
 						"addOneVideo() json = " + jsonResult.toString()
 								+ " cmd = 4356");
-				CMsgPushManager.pushAddVideoResult2(jsonResult);
+				CMsgPushManager.pushAddVideoResult(jsonResult);
 			
 				// The broadcast goes out only when a media store id was found and the row was
 				// linked (result 0).

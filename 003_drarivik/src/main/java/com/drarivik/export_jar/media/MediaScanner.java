@@ -7,7 +7,6 @@ import android.net.Uri;
 import com.drarivik.export_jar.app.AppHelper;
 import com.drarivik.export_jar.datamanager.db.ImageDB;
 import com.drarivik.export_jar.datamanager.db.VideoDB;
-import com.drarivik.export_jar.datamanager.prefs;
 import com.drarivik.export_jar.media.bean.ImageInfo;
 import com.drarivik.export_jar.media.bean.VideoInfo;
 import com.drarivik.export_jar.util.ThreadIdUtil;
@@ -115,7 +114,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 					
 					AppLog.Logger.verbose("MediaScanner", "onScanCompleted !nID="+nID);
 					
-					ImageInfo imageInfo = ImageDB.getInstance().getImageInfo(nID,context);
+					ImageInfo imageInfo = ImageDB.getInstance().getImageInfoWithRescan(nID,context);
 					
 					if(imageInfo != null && imageInfo.getPath()!=null){
 						JSONObject result_obj = new JSONObject();
@@ -143,7 +142,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 				}
 			}else if(scannerType == scannerType.ADDVIDEO || scannerType == scannerType.RECOVERVIDEO){
 				resultType = "video";
-				Uri allVideosuri = VideoDB.EXTERNAL_CONTENT_URI; 
+				Uri allVideosuri = VideoDB.externalUri; 
 				if(uri!=null) {
 					String u_string = uri.toString();
 					String id_string = u_string.substring(u_string.lastIndexOf('/')+1,u_string.length());
@@ -153,9 +152,9 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 					// Any uri containing "internal" is looked up in the internal video table, and
 					// all others in the external one.
 					if(u_string.contains("internal")){
-						allVideosuri = VideoDB.INTERNAL_CONTENT_URI;
+						allVideosuri = VideoDB.internalUri;
 					}else{
-						allVideosuri = VideoDB.EXTERNAL_CONTENT_URI;
+						allVideosuri = VideoDB.externalUri;
 					}
 					
 					AppLog.Logger.verbose("MediaScanner", "onScanCompleted !nID="+nID);

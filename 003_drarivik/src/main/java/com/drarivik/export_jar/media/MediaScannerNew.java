@@ -11,7 +11,6 @@ import android.provider.BaseColumns;
 import com.drarivik.export_jar.app.AppHelper;
 import com.drarivik.export_jar.datamanager.db.ImageDB;
 import com.drarivik.export_jar.datamanager.db.VideoDB;
-import com.drarivik.export_jar.datamanager.prefs;
 import com.drarivik.export_jar.manager.CMsgPushManager;
 import com.drarivik.export_jar.manager.SessionTracker;
 import com.drarivik.export_jar.media.bean.ImageInfo;
@@ -80,7 +79,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 					values.put(columnName, cursor.getString(i));
 				}
 				dstUri = context.getContentResolver().insert(
-						ImageDB.CONTENT_URI,
+						ImageDB.IMAGES_URI,
 						values);
 			}
 
@@ -184,7 +183,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 								"onScanCompleted() tmpId = " + tmpId);
 					}
 
-					ImageInfo imageInfo = ImageDB.getInstance().getImageInfo(nID,context);
+					ImageInfo imageInfo = ImageDB.getInstance().getImageInfoWithRescan(nID,context);
 
 					if (imageInfo != null && imageInfo.getPath()!=null) {       
 						saveScannedId(imageInfo.getId());
@@ -222,7 +221,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 				}
 			}
 			else if (scannerType == ScannerType.ADDVIDEO || scannerType == ScannerType.RECOVERVIDEO) {
-				Uri allVideosuri = VideoDB.EXTERNAL_CONTENT_URI; 
+				Uri allVideosuri = VideoDB.externalUri; 
 				if (uri != null) {
 					String u_string = uri.toString();
 					String id_string = u_string.substring(u_string.lastIndexOf('/') + 1, u_string.length());
@@ -230,9 +229,9 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 					long nID = ThreadIdUtil.toLong(id_string);
 
 					if(u_string.contains("internal")){
-						allVideosuri = VideoDB.INTERNAL_CONTENT_URI;
+						allVideosuri = VideoDB.internalUri;
 					}else{
-						allVideosuri = VideoDB.EXTERNAL_CONTENT_URI;
+						allVideosuri = VideoDB.externalUri;
 					}
 
 					AppLog.Logger.verbose("MediaScannerNew", "onScanCompleted !nID="+nID);
@@ -278,7 +277,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 				// The summary is pushed only if the session stayed connected through every image
 				// push. Video batches never clear this flag.
 				if(notifyEnabled) {
-					CMsgPushManager.pushOther(result);
+					CMsgPushManager.pushImageResult(result);
 				}
 			}
 		}	
@@ -289,6 +288,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 		RECOVERIMAGE,
 		ADDVIDEO,
 		RECOVERVIDEO,
+		LITTLE,
 	}
 
 }

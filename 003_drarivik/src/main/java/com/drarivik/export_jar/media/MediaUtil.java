@@ -196,4 +196,16 @@ public class MediaUtil {
 		return cursor.getString(columnIndex);
 	}
 
+
+	/**
+	 * An FTP path as a file path on the phone: backslashes become slashes and repeated slashes
+	 * collapse ("\\DCIM//a.jpg" gives "/DCIM/a.jpg"); null for an empty path.
+	 */
+	public static String getRelativePath(String ftpPath) {
+		if (ftpPath == null) {
+			return null;
+		}
+		String path = ftpPath.replace('\\', '/').replaceAll("/{2,}", "/");
+		return path.length() == 0 ? null : path;
+	}
 }

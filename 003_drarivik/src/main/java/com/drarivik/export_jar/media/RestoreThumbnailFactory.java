@@ -73,7 +73,7 @@ public final class RestoreThumbnailFactory extends Thread{
             // The loop ends when a session connects, when ImageDB is not ready, or when the queue
             // is empty.
             while(!SessionTracker.getInstance().isConnected()){
-                if(ImageDB.getInstance().isReady()){
+                if(ImageDB.getInstance().getFlag()){
                     if(this.pendingQueue.isEmpty()){
                         break;
                     }else{

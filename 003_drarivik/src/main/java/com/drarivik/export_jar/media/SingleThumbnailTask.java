@@ -47,7 +47,7 @@ final class SingleThumbnailTask implements Runnable{
                     // After generation, the database row replaces the queued item, with its thumb
                     // path set to the thumbnail location for its id. If there is no row, the
                     // queued item is kept.
-                    MediaInfo dbInfo = ImageDB.getInstance().getImageInfo(mediaInfo.getId(), owner.context);
+                    MediaInfo dbInfo = ImageDB.getInstance().getImageInfoWithRescan(mediaInfo.getId(), owner.context);
                     if(dbInfo!=null){
                         String savePath = BitmapDecoder.getThumbnailPath(dbInfo.getId());
                         dbInfo.setThumb_path(savePath);

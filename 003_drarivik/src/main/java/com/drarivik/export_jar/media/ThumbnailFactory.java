@@ -154,7 +154,7 @@ public final class ThumbnailFactory
 
 							if (c instanceof ImageInfo)
 							{
-								CMsgPushManager.pushDirect(j);
+								CMsgPushManager.pushImageInfo(j);
 								AppLog.Logger.debug("CThumbnailFactoryNew", "CThumbnailFactoryNew insert() has in info id = " + info.getId());
 							}
 

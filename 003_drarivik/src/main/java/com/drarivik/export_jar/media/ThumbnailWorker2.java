@@ -124,7 +124,7 @@ final class ThumbnailWorker2
 				// The stored record replaces info so the pushed JSON reflects the database. If no
 				// record is found, the original info is kept with a null thumbnail path.
 				ImageDB.getInstance();
-				MediaInfo dbInfo = ImageDB.getImageInfo(info.getId(), owner.context);
+				MediaInfo dbInfo = ImageDB.getInstance().getImageInfoWithRescan(info.getId(), owner.context);
 				if (null != dbInfo)
 				{
 					dbInfo.setThumb_path(BitmapDecoder.getThumbnailPath(dbInfo.getId()));
@@ -155,7 +155,7 @@ final class ThumbnailWorker2
 
 			if (info instanceof ImageInfo)
 			{
-				CMsgPushManager.pushDirect(j);
+				CMsgPushManager.pushImageInfo(j);
 				AppLog.Logger.debug("CThumbnailFactoryNew", "createSingleThumbnail() push  id:" + info.getId() + " threadId " + threadId + " ver = " + CMicroService.getJarVerCode());
 				bPushed = true;
 			}

@@ -102,7 +102,7 @@ final class VideoScanConnectionClient implements MediaScannerConnection.MediaSca
 
                 JSONObject response = ResponseBuilder.jsonResult(true, data);
                 AppLog.Logger.info("VideoScannerManager", "onScanCompleted() json = " + response.toString() + " cmd = 4356");
-                CMsgPushManager.pushAddVideoResult2(response);
+                CMsgPushManager.pushAddVideoResult(response);
                 VideoScannerManager.notifyAokAddVideo(owner.context, video);
             } catch (Exception e) {
                 // On failure, nothing is pushed and no broadcast is sent.

@@ -330,7 +330,7 @@ public class VideoThumbnailFactory extends BaseQueueManager {
                                     0);
                     if (resultObj != null) {
                         CMsgPushManager
-                                .pushGenerateVideoThumbnail2(resultObj);
+                                .pushGenerateVideoThumbnail(resultObj);
                         return true;
                     }
                     return false;
@@ -356,7 +356,7 @@ public class VideoThumbnailFactory extends BaseQueueManager {
                                 tempVideoInfo, 1);
                 if (resultObj != null) {
                     CMsgPushManager
-                            .pushGenerateVideoThumbnail2(resultObj);
+                            .pushGenerateVideoThumbnail(resultObj);
                 }
                 return false;
             }
@@ -380,7 +380,7 @@ public class VideoThumbnailFactory extends BaseQueueManager {
                         tempVideoInfo, 2);
                 if (resultObj != null) {
                     CMsgPushManager
-                            .pushGenerateVideoThumbnail2(resultObj);
+                            .pushGenerateVideoThumbnail(resultObj);
                 }
                 return false;
             }
@@ -465,7 +465,7 @@ public class VideoThumbnailFactory extends BaseQueueManager {
             }
             if (resultObj != null) {
                 CMsgPushManager
-                        .pushGenerateVideoThumbnail2(resultObj);
+                        .pushGenerateVideoThumbnail(resultObj);
             }
 
             // The broadcast is sent only when both the video path and the new thumbnail path are

@@ -89,7 +89,7 @@ public class CMinaServer {
             ShortcutManager.getInstance();
             VideoManager.getInstance().release();
             AudioManager.getInstance().unregister(msgHandler);
-            AudioManager.getInstance().resetDatabase();
+            AudioManager.reset();
             SyncManager.getInstance().unregister(msgHandler);
             SyncManager.getInstance().noop();
         }

@@ -54,6 +54,11 @@ import java.util.ArrayList;
  */
 public final class DialogUtil {
 
+    /** The button of a dialog the user pressed. */
+    public enum ClickButton {
+        left, right, cancel
+    }
+
     //下载大小提示弹框
     public static LoadingDialog showDownloadSizeDialog(final Object data) {
         LoadingDialog dialog = null;

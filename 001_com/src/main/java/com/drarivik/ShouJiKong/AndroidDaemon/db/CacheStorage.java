@@ -39,7 +39,7 @@ public class CacheStorage
             dirPath = Environment.getExternalStorageDirectory() + tail;
         }
         else {
-            dirPath = Environment.getDataDirectory() + "/data/" + DaemonApplication.mContext.getPackageName() + "/files" + tail;
+            dirPath = DaemonApplication.mContext.getFilesDir() + tail;
         }
         File file;
         try {
@@ -182,7 +182,7 @@ public class CacheStorage
             return null;
         }
         // This path is always inside internal app files, whatever the external storage state.
-        String name = Environment.getDataDirectory() + "/data/" + DaemonApplication.mContext.getPackageName() + "/files/ShoujiKong";
+        String name = DaemonApplication.mContext.getFilesDir() + "/ShoujiKong";
         String tmp = null;
         // For example, ".../api/list.json" keeps "list", giving ".../data/list/<md5 of url>.dat".
         // A URL ending in "/" leaves an empty name, and the file then sits directly in data/.

@@ -6,7 +6,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response$ResponseCode
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.ResultCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailInfo;
-import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.PathTracker;
 import com.drarivik.stat.TabItem;
 
 /**
@@ -44,7 +44,7 @@ class AppDetailCallback implements ResultCallback {
         Boolean localBoolean = (Boolean) this.activity.mAutoDownloadMap.get(localAppBean.getPkname());
         if ((localBoolean != null) && (localBoolean.booleanValue()))
             localAppDetailInfo.setLoaded(true);
-        ActionCallback localActionCallback = new ActionCallback();
+        PathTracker localActionCallback = new PathTracker();
         localActionCallback.addTabItem(new TabItem(this.activity.getString(StringRes.app_detail_title), 11, 0));
         ActionDispatcher.getInstance().dispatchAction(1, 1, localAppDetailInfo, localActionCallback, this.activity);
     }

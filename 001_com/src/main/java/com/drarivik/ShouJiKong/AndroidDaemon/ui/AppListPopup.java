@@ -15,7 +15,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.DrawableRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.LayoutIds;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppItem;
-import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.PathTracker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +35,7 @@ public class AppListPopup
   MessageHandler dismissHandler = new DismissHandler(this);
   private Animation hideAnimation;
   private ListView listView;
-  private ActionCallback listener;
+  private PathTracker listener;
   ArrayList<AppItem> items;
   private View rootView;
   /**
@@ -71,7 +71,7 @@ public class AppListPopup
     selectedIcons.put("127", DaemonApplication.mContext.getResources().getDrawable(DrawableRes.popupIcon127Selected));
   }
 
-  public AppListPopup(Context context, ArrayList<AppItem> itemList, ActionCallback actionCallback)
+  public AppListPopup(Context context, ArrayList<AppItem> itemList, PathTracker actionCallback)
   {
     this.listener = actionCallback;
     this.items = itemList;

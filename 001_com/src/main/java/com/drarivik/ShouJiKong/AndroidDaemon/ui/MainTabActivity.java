@@ -42,13 +42,13 @@ import com.drarivik.ShouJiKong.AndroidDaemon.db.DbTextHelper;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.FlagStore;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbInvokeManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
-import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.model.DownloadInfo;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.download.DownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.AnimationCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.FlyAnimator;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppBean2;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.UpdateInfo;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.card.DownloadCardPanel;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download2.DownloadCardPanel;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.cleanmaster.IAnimationPosParam;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.AppUpgradeManager2;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadFileUtils;
@@ -225,7 +225,7 @@ public class MainTabActivity extends FragmentActivity implements DownloadProgres
 	private UpgradeListener mSelfUpdListener = null;
 
 	HashMap<String, Boolean> mAutoDownloadMap = new HashMap<String, Boolean>();
-	private AchievementResultListener mDetailCallBack = new AchievementResultListener(this);
+	private DetailResultListener mDetailCallBack = new DetailResultListener(this);
 	private BindResultListener mOpenOrInstallAppCallBack = new BindResultListener(this);
 
 	private View.OnClickListener mOnMenuTabClickListener = new View.OnClickListener() {
@@ -277,7 +277,7 @@ public class MainTabActivity extends FragmentActivity implements DownloadProgres
 
 	private UpgradeStateListener mUpgradeNumListener = new UpgradeStateListener() {
 		@Override
-		public void onUpgradeNumChanged(int upgradeNum) {
+		public void onStateChanged(int upgradeNum) {
 			updateUpgradeNumTextView(upgradeNum);
 		}
 	};
@@ -532,14 +532,15 @@ public class MainTabActivity extends FragmentActivity implements DownloadProgres
 
 	private void initSelfUpdListener() {
 		if (mSelfUpdListener == null) {
-			mSelfUpdListener = new UpgradeListener(this) {
+			mSelfUpdListener = new UpgradeListener() {
+				// The automatic check asks with state 1, as checkSelfUpdate's canRequest(1).
 				@Override
-				public void onCheckFinished(final int result, boolean isUpgrade, final UpdateInfo updateInfo) {
-
+				public int getState() {
+					return 1;
 				}
 
 				@Override
-				public void onDownloadFinished(final int result, String savedPath, final UpdateInfo updateInfo) {
+				public void onStateChanged(final int result, final UpdateInfo updateInfo) {
 
 				}
 			};
@@ -1182,7 +1183,7 @@ public class MainTabActivity extends FragmentActivity implements DownloadProgres
 		AppInfo appInfo = new AppInfo();
 		PathTracker path = new PathTracker();
 		path.addTab(new TabItem(getString(StringRes.main_tab_name), 11, 0));
-		appInfo.setTab1(path.getFirstTab());
+		appInfo.setTab1(path.getTab1());
 		appInfo.setPath(path.getPath());
 		appInfo.setAction(6);
 
@@ -1312,14 +1313,14 @@ public class MainTabActivity extends FragmentActivity implements DownloadProgres
 
 	private void initMenu() {
 		mMenu = new MenuPopup(this);
-		mMenu.setMenuActionListener(this);
+		mMenu.setMenuListener(this);
 	}
 
 	public void showMenu(boolean showAnimation) {
 		if (mMenu.isShowing()) {
 			mMenu.hide();
 		} else {
-			mMenu.setManageStateType(mManageStateType);
+			mMenu.setEntrySource(mManageStateType);
 			mMenu.show(showAnimation);
 		}
 		if (mCurrentTab == INDEX_MANAGER) {
@@ -1450,7 +1451,7 @@ public class MainTabActivity extends FragmentActivity implements DownloadProgres
 	}
 
 	private boolean isDialogShow() {
-		return DialogHelper.isShowing();
+		return DialogHelper.dismissDefault();
 	}
 
 	public void refreshTabStatus(final int index) {

@@ -69,7 +69,7 @@ import java.util.List;
 import java.util.Stack;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class UiInstance {
+public class UiInstance implements ActionDispatcher.Navigator {
 
     private static UiInstance instance = null;
 
@@ -315,7 +315,7 @@ public class UiInstance {
         AppUpgradeManager2.getInstance().clearListeners();
         NetManager.getInstance().stop();
         DownloadManager.getInstance().setDownloadOnWifiOnly(false);
-
+        ActionDispatcher.getInstance().setNavigator(this);
     }
 
     /**
@@ -331,6 +331,16 @@ public class UiInstance {
         } else {
             launchActivity(0, animationID, activityID, param, pathTracker, activity, -1);
         }
+    }
+
+    @Override
+    public void openPage(int pageId, int animationId, Object param, Object pathTracker, Activity from) {
+        startActivity(pageId, animationId, param, (PathTracker) pathTracker, from);
+    }
+
+    @Override
+    public void goBack(int animationId, Activity activity) {
+        finishActivity(animationId, activity);
     }
 
     /**
@@ -936,8 +946,8 @@ public class UiInstance {
     /**
      * popBackStack is asynchronous, so resetPreFragment runs before the pop has taken effect.
      */
-    public void popFragment(FragmentActivity activity) {
-        activity.getSupportFragmentManager().popBackStack();
+    public void popFragment(Activity activity) {
+        ((FragmentActivity) activity).getSupportFragmentManager().popBackStack();
         if (activity instanceof ManageBaseActivity) {
             ManageBaseActivity manage = (ManageBaseActivity) activity;
             manage.resetPreFragment();

@@ -24,7 +24,7 @@ public class ConnectionChangedReceiver extends BroadcastReceiver {
     private int registType = 0;
 
     /** 监听网络类型的变化的监听器集合 */
-    private static ArrayList<ConnectionListener> networkListeners = new ArrayList<ConnectionListener>();
+    private static ArrayList<NetworkListener> networkListeners = new ArrayList<NetworkListener>();
     public static int buffer_size = 1024;
     public static int APP_NETTYPE = ConnectionChangedReceiver.NETWORK_TYPE_NONE;
     private static int SERVICE_NETTYPE = ConnectionChangedReceiver.NETWORK_TYPE_NONE;
@@ -55,7 +55,7 @@ public class ConnectionChangedReceiver extends BroadcastReceiver {
      * @param listener
      *            指定的监听器实例
      */
-    public static void registerNetworkListener(ConnectionListener listener) {
+    public static void registerNetworkListener(NetworkListener listener) {
         // The list is static and shared by every receiver instance. Adding the same listener twice
         // has no effect.
         if (!networkListeners.contains(listener)) {
@@ -69,7 +69,7 @@ public class ConnectionChangedReceiver extends BroadcastReceiver {
      * @param listener
      *            指定的监听器实例
      */
-    public static void unregisterNetworkListener(ConnectionListener listener) {
+    public static void unregisterNetworkListener(NetworkListener listener) {
         if (networkListeners.contains(listener)) {
             networkListeners.remove(listener);
         }
@@ -118,8 +118,8 @@ public class ConnectionChangedReceiver extends BroadcastReceiver {
         if (type != APP_NETTYPE) {
             APP_NETTYPE = type;
             // notify
-            for (ConnectionListener listener : networkListeners)
-                listener.onNetworkTypeChanged(type);
+            for (NetworkListener listener : networkListeners)
+                listener.onNetworkStateChanged(type);
         }
     }
 

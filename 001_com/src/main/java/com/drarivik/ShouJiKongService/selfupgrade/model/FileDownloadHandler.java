@@ -5,7 +5,7 @@ import android.content.Context;
 import com.cmcm.http.ConnectionOpener;
 import com.drarivik.ShouJiKongService.selfupgrade.UpgradePrefs;
 import com.drarivik.ShouJiKongService.selfupgrade.broadcast.ConnectionChangedReceiver;
-import com.drarivik.ShouJiKongService.selfupgrade.broadcast.ConnectionListener;
+import com.drarivik.ShouJiKongService.selfupgrade.broadcast.NetworkListener;
 import com.drarivik.ShouJiKongService.selfupgrade.callback.DownloadCallback;
 import com.drarivik.ShouJiKongService.selfupgrade.callback.DownloadStateListener;
 import com.drarivik.ShouJiKongService.selfupgrade.util.Logger;
@@ -18,7 +18,7 @@ import java.net.URL;
 import java.util.Locale;
 import java.util.zip.CRC32;
 
-public class FileDownloadHandler implements ConnectionListener {
+public class FileDownloadHandler implements NetworkListener {
 
 	private Context context = null;
 	private DownloadState state = DownloadState.NONE;
@@ -192,7 +192,7 @@ public class FileDownloadHandler implements ConnectionListener {
 	private void updateProgress(int progressValue) {
 		progress = progressValue;
 		if (null != progressListener) {
-			progressListener.onProgress(1, 100, progress);
+			progressListener.onProgressChange(1, 100, progress);
 		}
 	}
 
@@ -212,16 +212,16 @@ public class FileDownloadHandler implements ConnectionListener {
 
 				Logger.info("SelfUpgrade", "FileDownloadHandler->doProgressOver => APK is OK");
 				if (null != progressListener)
-					progressListener.onProgress(3, 100, 100);
+					progressListener.onProgressChange(3, 100, 100);
 			} else {
 				Logger.info("SelfUpgrade", "FileDownloadHandler->doProgressOver => Invalid CRC!!!");
 				setState(DownloadState.NONE);
 				if (null != progressListener)
-					progressListener.onProgress(2, 100, 0);
+					progressListener.onProgressChange(2, 100, 0);
 			}
 		} else {
 			if (null != progressListener)
-				progressListener.onProgress(2, 100, 0);
+				progressListener.onProgressChange(2, 100, 0);
 		}
 
 	}
@@ -243,12 +243,12 @@ public class FileDownloadHandler implements ConnectionListener {
 			Logger.info(
 					"SelfUpgrade",
 					"FileDownloadHandler->startDownload:::url="
-							+ bean.getUrl());
+							+ bean.getApkUrl());
 			setStopped(false);
 			cancelled = false;
 			progress = 0;
 			downloadThread = null;
-			downloadThread = new DownloadThread(this, bean.getUrl());
+			downloadThread = new DownloadThread(this, bean.getApkUrl());
 			downloadThread.start();
 			setState(DownloadState.LOADING);
 		}
@@ -278,7 +278,7 @@ public class FileDownloadHandler implements ConnectionListener {
 	}
 
 	@Override
-	public void onConnectionChanged(int connectionState) {
+	public void onNetworkStateChanged(int connectionState) {
 		switch (connectionState) {
 		case 4:
 			setStopped(true);

@@ -98,7 +98,7 @@ public class VersionChecker {
         }
 
         StringBuilder urlBuilder = new StringBuilder();
-        urlBuilder.append("https://update.example/app/api/autoUpdate.json?");
+        urlBuilder.append(com.drarivik.ShouJiKongService.upgrade.HttpConfig.mAppUpdUrl);
         try {
             String id = (String) params.get("id");
             if (id != null) {

@@ -10,8 +10,8 @@ import android.os.IBinder;
 import android.text.Html;
 import android.widget.RemoteViews;
 
-import com.drarivik.ShouJiKongService.selfupgrade.SelfUpgradeConfig;
-import com.drarivik.ShouJiKongService.selfupgrade.SelfUpgradeEventListener;
+import com.drarivik.ShouJiKongService.selfupgrade.UpgradeEventListener;
+import com.drarivik.ShouJiKongService.selfupgrade.UpgradePrefs;
 import com.drarivik.ShouJiKongService.selfupgrade.SelfUpgradeInstallActivity;
 import com.drarivik.ShouJiKongService.selfupgrade.SelfUpgradeManager;
 import com.drarivik.ShouJiKongService.selfupgrade.UpgradeDrawables;
@@ -19,7 +19,7 @@ import com.drarivik.ShouJiKongService.selfupgrade.UpgradeLayouts;
 import com.drarivik.ShouJiKongService.selfupgrade.UpgradeStrings;
 import com.drarivik.ShouJiKongService.selfupgrade.UpgradeViewIds;
 import com.drarivik.ShouJiKongService.selfupgrade.broadcast.ConnectionChangedReceiver;
-import com.drarivik.ShouJiKongService.selfupgrade.model.UpgradeInfo;
+import com.drarivik.ShouJiKongService.selfupgrade.model.DownloadInfo;
 import com.drarivik.ShouJiKongService.selfupgrade.util.Logger;
 import com.drarivik.ShouJiKongService.selfupgrade.util.StringUtil;
 import com.drarivik.ShouJiKongService.selfupgrade.util.TimeUtil;
@@ -94,7 +94,7 @@ public class SelfUpgradeService extends Service{
 	}
 	
 	private static boolean allowSelfUpgrade() {
-		long last = SelfUpgradeConfig.getLastCheckTime(0l);
+		long last = UpgradePrefs.getLastCheckTime(0l);
 		long now = System.currentTimeMillis();
 		long range = TimeUtil.hoursToMillis(EXECUTION_INTERVAL_HOURS);
 		// A stored 0 means the check has never run. For example, with the last check at 08:00 and
@@ -105,9 +105,9 @@ public class SelfUpgradeService extends Service{
 	}
 	
 	/* 自升级事件监听器 */
-	private SelfUpgradeEventListener mSelfUpgradeEventListener = new SelfUpgradeEventListener() {		
+	private UpgradeEventListener mSelfUpgradeEventListener = new UpgradeEventListener() {		
 		@Override
-		public void onSelfUpgradeEvent(int state, UpgradeInfo upgradeInfo) {
+		public void onUpgradeEvent(int state, DownloadInfo upgradeInfo) {
 		    
 			// The end of a version check chains into the download. Check failure, download end and
 			// download failure each stop the service, and other states are ignored.
@@ -118,7 +118,7 @@ public class SelfUpgradeService extends Service{
 
 					// instanceof is false for null, so this also skips when no manager exists.
 					if(mSelfUpgradeManager instanceof SelfUpgradeManager) {
-						mSelfUpgradeManager.downloadUpdate();
+						mSelfUpgradeManager.startDownload();
 					}
 					break;
 					
@@ -159,7 +159,7 @@ public class SelfUpgradeService extends Service{
 		// The time is stored before checking, so a failed check still waits the full interval.
 		if(allowSelfUpgrade()) {
 			//开始之前，记录当前检测时间
-			SelfUpgradeConfig.setLastCheckTime(System.currentTimeMillis());
+			UpgradePrefs.setLastCheckTime(System.currentTimeMillis());
 			
 			mSelfUpgradeManager = new SelfUpgradeManager(mContext, mSelfUpgradeEventListener ,null);
 			mSelfUpgradeManager.checkVersion();
@@ -171,7 +171,7 @@ public class SelfUpgradeService extends Service{
 	/**
 	 * 发送自升级通知到通知栏
 	 */
-	public void sendSelfUpdInstallNotification(Context cxt, UpgradeInfo upgradeInfo) {
+	public void sendSelfUpdInstallNotification(Context cxt, DownloadInfo upgradeInfo) {
 		// Nothing is posted when upgradeInfo is null or no NotificationManager is available.
 		if(upgradeInfo == null) return;
 		
@@ -185,7 +185,7 @@ public class SelfUpgradeService extends Service{
 		String strVersion = StringUtil.appendNumberSuffix(upgradeInfo.getVersionName(), upgradeInfo.getVersionCode());
 		// The string resource takes the new version and the suffixed version string, and the
 		// result is rendered as HTML.
-		CharSequence selfUpdNotifyInfo = Html.fromHtml(mContext.getString(UpgradeStrings.notificationContent, upgradeInfo.getNewVersion(), strVersion));
+		CharSequence selfUpdNotifyInfo = Html.fromHtml(mContext.getString(UpgradeStrings.notificationContent, upgradeInfo.getVersionName(), strVersion));
 		CharSequence selfUpdNotifyTitle = mContext.getString(UpgradeStrings.notificationTitle);
 
 		// The title is used both as the ticker text and as the title.
@@ -194,7 +194,7 @@ public class SelfUpgradeService extends Service{
 		//发送检测到新版本的广播
 		cxt.sendBroadcast(new Intent(ACTION_CHECK_UPGRADE_HAS_NEW_VERSION));
 		// The notify time is stored only after the notification and the broadcast have been sent.
-		SelfUpgradeConfig.setLastNotifyTime(System.currentTimeMillis());
+		UpgradePrefs.setLastNotifyTime(System.currentTimeMillis());
 	}
 	
 	/**

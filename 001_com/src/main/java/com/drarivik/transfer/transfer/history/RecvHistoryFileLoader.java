@@ -14,8 +14,8 @@ import com.drarivik.transfer.transfer.global.bean.MusicBean;
 import com.drarivik.transfer.transfer.global.bean.OtherBean;
 import com.drarivik.transfer.transfer.global.bean.OperationStatus;
 import com.drarivik.transfer.transfer.global.bean.VideoBean;
-import com.drarivik.transfer.transfer.mainactivities.history.c.ConfigTable;
-import com.drarivik.transfer.transfer.mainactivities.history.c.HistoryDbHelper;
+import com.drarivik.transfer.transfer.mainactivities.history.db.RecvHistoryFileTable;
+import com.drarivik.transfer.transfer.mainactivities.history.db.HistoryDbHelper;
 
 /**
  * Loads the file rows of one history pid off the main thread and rebuilds them into a
@@ -52,12 +52,12 @@ class RecvHistoryFileLoader extends AsyncTask<Integer, Integer, TransferData> {
         try {
             HistoryDbHelper db = HistoryDbHelper.getInstance(store.context);
 
-            cursor = db.query("recv_history_file",
-                    ConfigTable.RECV_FILE_COLUMNS,
+            cursor = db.query3(store.table,
+                    RecvHistoryFileTable.COLUMNS,
                     "pid=?",
                     new String[] { Integer.toString(pid_in) });
 
-            // A column missing from ConfigTable.RECV_FILE_COLUMNS gives index -1. Reading it
+            // A column missing from RecvHistoryFileTable.COLUMNS gives index -1. Reading it
             // throws, and the catch then returns only the rows built so far.
             int index_id = cursor.getColumnIndex("id");
             int index_name = cursor.getColumnIndex("name");

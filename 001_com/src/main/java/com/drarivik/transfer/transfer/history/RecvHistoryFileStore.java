@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.drarivik.transfer.transfer.mainactivities.history.c.HistoryDbHelper;
+import com.drarivik.transfer.transfer.mainactivities.history.db.HistoryDbHelper;
 
 /**
  * Instance members serve asynchronous loading for a listener. The static methods act directly on
@@ -15,13 +15,15 @@ import com.drarivik.transfer.transfer.mainactivities.history.c.HistoryDbHelper;
  */
 public class RecvHistoryFileStore {
     Context context = null;
-    RecvHistoryFileListener listener = null;
+    QueryCallback listener = null;
+    /** The table holding the files: received ones here, sent ones for HistoryProcessor. */
+    String table = "recv_history_file";
 
     public RecvHistoryFileStore(Context context) {
         this.context = context;
     }
 
-    public void setListener(RecvHistoryFileListener listener) {
+    public void setListener(QueryCallback listener) {
         this.listener = listener;
     }
 
@@ -44,7 +46,7 @@ public class RecvHistoryFileStore {
         Cursor cursor = null;
         try {
             HistoryDbHelper db = HistoryDbHelper.getInstance(context);
-            cursor = db.queryWithOptions("recv_history_file", new String[] { "raw_data" },
+            cursor = db.queryGrouped("recv_history_file", new String[] { "raw_data" },
                     "pid=? AND raw_data IS NOT NULL",
                     new String[] { Integer.toString(pid) },
                     null, null, "1");
@@ -77,17 +79,17 @@ public class RecvHistoryFileStore {
      */
     public static void beginTransaction(Context context) {
         HistoryDbHelper db = HistoryDbHelper.getInstance(context);
-        db.beginTransaction();
+        db.beginTransaction2();
     }
 
     public static void setTransactionSuccessful(Context context) {
         HistoryDbHelper db = HistoryDbHelper.getInstance(context);
-        db.setTransactionSuccessful();
+        db.setTransactionSuccessful2();
     }
 
     public static void endTransaction(Context context) {
         HistoryDbHelper db = HistoryDbHelper.getInstance(context);
-        db.endTransaction();
+        db.endTransaction2();
     }
 
     /**
@@ -126,7 +128,7 @@ public class RecvHistoryFileStore {
         if (rawData != null)
             cv.put("raw_data", rawData);
 
-        long recordId = db.insert("recv_history_file", cv);
+        long recordId = db.insertRow("recv_history_file", cv);
         return recordId;
     }
 
@@ -136,7 +138,7 @@ public class RecvHistoryFileStore {
     public static int deleteFilesByPid(Context context, int pid) {
         HistoryDbHelper db = HistoryDbHelper.getInstance(context);
 
-        int deleted = db.delete("recv_history_file",
+        int deleted = db.deleteRows("recv_history_file",
                 "pid=?",
                 new String[] { Integer.toString(pid) });
 
@@ -146,7 +148,7 @@ public class RecvHistoryFileStore {
     public static int deleteFileById(Context context, int fileId) {
         HistoryDbHelper db = HistoryDbHelper.getInstance(context);
 
-        int deleted = db.delete("recv_history_file",
+        int deleted = db.deleteRows("recv_history_file",
                 "id=?",
                 new String[] { Integer.toString(fileId) });
 

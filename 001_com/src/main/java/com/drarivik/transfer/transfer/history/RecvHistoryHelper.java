@@ -15,7 +15,7 @@ import com.drarivik.transfer.transfer.global.bean.OtherBean;
 import com.drarivik.transfer.transfer.global.bean.TaskState;
 import com.drarivik.transfer.transfer.global.bean.VideoBean;
 import com.drarivik.transfer.transfer.icon.IconLoader;
-import com.drarivik.transfer.transfer.mainactivities.history.contract.RecvHistoryTable;
+import com.drarivik.transfer.transfer.mainactivities.history.processor.RecvHistoryProcessor;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -120,7 +120,7 @@ public class RecvHistoryHelper {
 
         // The history row is written before the transaction opens, so it stays even if the file
         // rows are rolled back. Its id becomes the pid that links the file rows.
-        long insertedPid = RecvHistoryTable.insertHistory(context, timestamp, deviceId,
+        long insertedPid = RecvHistoryProcessor.insertRecord(context, timestamp, deviceId,
                 numOfImage, numOfVideo, numOfAudio, numOfApp, numOfOthers, thumbPath);
         if (insertedPid < 0) {
             Logger.error("TableRecvHistoryDataHelper", "[addHistory] failed to insert list data");
@@ -268,7 +268,7 @@ public class RecvHistoryHelper {
      */
     public static boolean removeHistory(Context context, int pid) {
         int deletedFiles = RecvHistoryFileStore.deleteFilesByPid(context, pid);
-        int deletedHistories = RecvHistoryTable.deleteHistory(context, pid);
+        int deletedHistories = RecvHistoryProcessor.deleteRecord(context, pid);
 
         if (deletedFiles > 0 && deletedHistories > 0)
             return true;

@@ -12,12 +12,11 @@ import com.drarivik.transfer.transfer.global.bean.ImageBean;
 import com.drarivik.transfer.transfer.global.bean.MusicBean;
 import com.drarivik.transfer.transfer.global.bean.TaskState;
 import com.drarivik.transfer.transfer.global.bean.VideoBean;
-import com.drarivik.transfer.transfer.mainactivities.history.contract.HistoryListTable;
-import com.drarivik.transfer.transfer.mainactivities.history.contract.HistoryRecord2Placeholder;
+import com.drarivik.transfer.transfer.mainactivities.history.processor.SendHistoryProcessor;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.business.AppProcessor;
 
 import java.io.ByteArrayOutputStream;
-import java.util.Vector;
+import java.util.List;
 
 /**
  * 发送记录操作 TODO文件个数有0的是否需要存已发送记录
@@ -36,7 +35,7 @@ public class SendHistoryHelper {
 		// a non-empty thumb path, and the record is then stored with a null thumbnail.
 		String thumbPath = null;
 		// find one image thumb path ONLY!
-		Vector<ImageBean> imageBeans = transferData.getImages();
+		List<ImageBean> imageBeans = transferData.getImages();
 		for (ImageBean bean : imageBeans) {
 			if (bean != null) {
 				String _path = bean.getRealThumbPath();
@@ -48,7 +47,7 @@ public class SendHistoryHelper {
 		}
 		if (thumbPath == null) {
 			// find one VIDEO thumb path ONLY!
-			Vector<VideoBean> videoBeans = transferData.getVideos();
+			List<VideoBean> videoBeans = transferData.getVideos();
 			for (VideoBean bean : videoBeans) {
 				if (bean != null) {
 					String realPath = bean.getRealThumbPath();
@@ -94,7 +93,7 @@ public class SendHistoryHelper {
 
 		// This row is written before the file transaction begins, so it is already stored when the
 		// file rows go in.
-		long index = HistoryListTable.insertRecord(context, recordTime, deviceName,
+		long index = SendHistoryProcessor.insertRecord(context, recordTime, deviceName,
 				numOfImage, numOfVideo, numOfAudio, numOfApp, thumbPath);
 		if (index < 0) {
 			Logger.error( 
@@ -106,7 +105,7 @@ public class SendHistoryHelper {
 		}
 		FileHistoryTable.beginTransaction(context);
 		// save transferData
-		Vector<ImageBean> imageBeans = transferData.getImages();
+		List<ImageBean> imageBeans = transferData.getImages();
 		for (ImageBean bean : imageBeans) {
 			// The list row id is narrowed to int and links every file row to this record.
 			long ret = FileHistoryTable.insertFile(context, (int)index,
@@ -121,7 +120,7 @@ public class SendHistoryHelper {
 						);
 			}
 		}
-		Vector<VideoBean> videoBeans = transferData.getVideos();
+		List<VideoBean> videoBeans = transferData.getVideos();
 		for (VideoBean bean : videoBeans) {
 			long ret = FileHistoryTable.insertFile(context, (int)index,
 					bean.getDisplayName(), 1,
@@ -135,7 +134,7 @@ public class SendHistoryHelper {
 						);
 			}
 		}
-		Vector<MusicBean> musicBeans = transferData.getMusics();
+		List<MusicBean> musicBeans = transferData.getMusic();
 		for (MusicBean bean : musicBeans) {
 			long ret = FileHistoryTable.insertFile(context, (int)index,
 					bean.getDisplayName(), 3,
@@ -148,7 +147,7 @@ public class SendHistoryHelper {
 						);
 			}
 		}
-		Vector<AppBean> appBeans = transferData.getApps();
+		List<AppBean> appBeans = transferData.getApps();
 		for (AppBean bean : appBeans) {
 			byte[] iconBytes = null;
 			Bitmap bitmap = null;
@@ -191,7 +190,7 @@ public class SendHistoryHelper {
 	 */
 	public static boolean hasHistory(Context context, int deviceId) {
 		int numFiles = FileHistoryTable.countFiles(context, deviceId);
-		int numRecords = HistoryListTable.countRecords(context, deviceId);
+		int numRecords = SendHistoryProcessor.countRecords(context, deviceId);
 		if (numFiles > 0 && numRecords > 0) {
 			return true;
 		} else {

@@ -22,7 +22,7 @@ import com.drarivik.transfer.common.utils.AppLog;
 import com.drarivik.transfer.transfer.global.bean.AppBean;
 import com.drarivik.transfer.transfer.global.bean.MediaBean;
 import com.drarivik.transfer.transfer.global.bean.VideoBean;
-import com.drarivik.transfer.transfer.util.BitmapUtil;
+import com.drarivik.transfer.transfer.utils.DrawableUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -231,7 +231,7 @@ public class IconLoader {
 		PackageInfo pkgInfo = pm.getPackageArchiveInfo(location, PackageManager.GET_ACTIVITIES);
 		if (pkgInfo != null) {
 			Drawable icon = pm.getApplicationIcon(pkgInfo.applicationInfo);
-			return BitmapUtil.drawableToBitmap(icon);
+			return DrawableUtils.toBitmap(icon);
 		}
 		return null;
 	}

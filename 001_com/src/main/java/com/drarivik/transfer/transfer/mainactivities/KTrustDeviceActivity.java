@@ -55,7 +55,7 @@ public class KTrustDeviceActivity extends Activity implements TrustDeviceListene
 
     @Override
     public void onQueryFinished(List<TrustDeviceBean> list) {
-        mListAdapter.setDevices(list);
+        mListAdapter.setRecords(list);
     }
 
     /**

@@ -27,7 +27,7 @@ import com.drarivik.transfer.kmq.KmqServiceHelper;
 import com.drarivik.transfer.transfer.connection.BooleanResultListener;
 import com.drarivik.transfer.transfer.connection.ConnectMode;
 import com.drarivik.transfer.transfer.connection.ConnectionManager;
-import com.drarivik.transfer.transfer.transdata.notify.SendingHelper;
+import com.drarivik.transfer.transfer.transdata.notify.TransferNotifier;
 
 /**
  * Scans a QR code and parses it against the Wi-Fi address and netmask. It then connects and
@@ -45,7 +45,7 @@ public class QrcodeScanActivity  extends Activity implements View.OnClickListene
 	public static final int CONNECT_FAILED = 2;
 
 	private KZBarView mKZBarView;
-	private SendingHelper mSendingHelper;
+	private TransferNotifier mSendingHelper;
 	QRDeviceInfo mQRDeviceInfo = null;
 	private TextView mBackTitle = null;
 
@@ -68,7 +68,7 @@ public class QrcodeScanActivity  extends Activity implements View.OnClickListene
 		mBackTitle.setOnClickListener(this);
 		
 		// This is set after scanning starts, and the dialog helpers null-check it.
-		mSendingHelper =  new SendingHelper(this);
+		mSendingHelper =  new TransferNotifier(this);
 	}
 	
     private void init() {

@@ -212,4 +212,33 @@ public class KTransferAppView extends RelativeLayout implements View.OnClickList
 		apkPath = path;
 	}
 	
+
+	public void setTitle(String text) {
+		setNameText(text);
+	}
+
+	public void setName(String text) {
+		setNameText(text);
+	}
+
+	/** Shows the app's version where the status text goes. */
+	public void setVersion(String version) {
+		setStatusText(version);
+	}
+
+	public void setVersionName(String version) {
+		setStatusText(version);
+	}
+
+	public void setIcon(Bitmap bmp) {
+		setIconBitmap(bmp);
+	}
+
+	public void setDefaultIcon() {
+		resetIcon();
+	}
+
+	public void setPath(String path) {
+		setApkPath(path);
+	}
 }

@@ -128,4 +128,21 @@ public  class KTransferDocView extends RelativeLayout implements TransferView {
 		installLayout.setVisibility(installMode ? View.VISIBLE : View.GONE);
 	}
 
+
+	public void setTitle(String title) {
+		setTitleText(title);
+	}
+
+	public void setName(String name) {
+		setTitleText(name);
+	}
+
+	public void setSizeText(String size) {
+		setSummaryText(size);
+	}
+
+	/** The last row of a group has no divider under it. */
+	public void setLastItem(boolean last) {
+		findViewById(com.drarivik.ShouJiKongService.R.id.doc_divider).setVisibility(last ? View.GONE : View.VISIBLE);
+	}
 }

@@ -384,7 +384,7 @@ public final class VideoDB{
 			for (int i = 0; i < NoThumbVideoList.size(); ++i) {
 				VideoInfo info = NoThumbVideoList.get(i);
 				// Each video is passed to the worker as a BaseQueue.
-				thumbQueue.createThumbnail((BaseQueue) info);
+				thumbQueue.enqueue(info);
 			}
 			
 			// The worker starts only after the batch is queued. It is started only if it is not

@@ -382,7 +382,7 @@ public final class BackupManager {
                 data.setContacts(new ContactsRestorer(ctx));
             }
 
-            data.setApp(new NoopRevertTask(ctx).getAppInfo());
+            data.setApp(new NoopRevertTask(ctx).getCount());
             cancelPendingPush();
         } catch (Exception e) {
             response.setErrorCode(2);

@@ -62,7 +62,7 @@ public class DelMediaQueueManager extends BaseQueueManager implements
                         imageInfo.getThumb_path());
             }
             if (imageInfo instanceof ImageInfo) {
-                result2 = MediaUtil.deleteRow(context, ImageDB.externalUri, id);// 数据库删除结果
+                result2 = MediaUtil.deleteRow(context, ImageDB.IMAGES_URI, id);// 数据库删除结果
             } else if (imageInfo instanceof VideoInfo) {
                 result2 = MediaUtil.deleteRow(context, VideoDB.externalUri, id);// 数据库删除结果
             }

@@ -33,17 +33,17 @@ public final class AudioInfo {
     }
 
     public AudioInfo(final Cursor c) {
-        id = MediaUtil.getLong(c, MediaStore.Audio.Media._ID);
-        size = MediaUtil.getLong(c, MediaStore.Audio.Media.SIZE);
-        path = MediaUtil.getString(c, MediaStore.Audio.Media.DATA);
-        displayName = MediaUtil.getString(c, MediaStore.Audio.Media.DISPLAY_NAME);
-        mimeType = MediaUtil.getString(c, MediaStore.Audio.Media.MIME_TYPE);
-        title = MediaUtil.getString(c, MediaStore.Audio.Media.TITLE);
-        album = MediaUtil.getString(c, MediaStore.Audio.Media.ALBUM);
-        artist = MediaUtil.getString(c, MediaStore.Audio.Media.ARTIST);
-        duration = MediaUtil.getLong(c, MediaStore.Audio.Media.DURATION);
-        dateAdded = MediaUtil.getLong(c, MediaStore.Audio.Media.DATE_ADDED);
-        dateModified = MediaUtil.getLong(c, MediaStore.Audio.Media.DATE_MODIFIED);
+        id = MediaUtil.getLongColumn(c, MediaStore.Audio.Media._ID);
+        size = MediaUtil.getLongColumn(c, MediaStore.Audio.Media.SIZE);
+        path = MediaUtil.getStringColumn(c, MediaStore.Audio.Media.DATA);
+        displayName = MediaUtil.getStringColumn(c, MediaStore.Audio.Media.DISPLAY_NAME);
+        mimeType = MediaUtil.getStringColumn(c, MediaStore.Audio.Media.MIME_TYPE);
+        title = MediaUtil.getStringColumn(c, MediaStore.Audio.Media.TITLE);
+        album = MediaUtil.getStringColumn(c, MediaStore.Audio.Media.ALBUM);
+        artist = MediaUtil.getStringColumn(c, MediaStore.Audio.Media.ARTIST);
+        duration = MediaUtil.getLongColumn(c, MediaStore.Audio.Media.DURATION);
+        dateAdded = MediaUtil.getLongColumn(c, MediaStore.Audio.Media.DATE_ADDED);
+        dateModified = MediaUtil.getLongColumn(c, MediaStore.Audio.Media.DATE_MODIFIED);
     }
 
     public final long getId() {

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.download.DownloadInfo;
-import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.sms.SmsFunUseItem;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.smsfun.SmsFunUse;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbproxy.DbProxy;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbproxy.TableProxyFactory;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.appstat.AppAction;
@@ -377,18 +377,18 @@ public final class DbInvokeManager implements ICallbackVersion
      * An inner array that is null or empty is dropped. Inside a kept array, a null value is still
      * stored under its key as a null item, because convertSmsFunUseItem returns null for null.
      */
-    private SparseArray<SparseArray<SmsFunUseItem>> convertSmsFunUseMap(SparseArray<SparseArray<Object>> array2){
+    private SparseArray<SparseArray<SmsFunUse>> convertSmsFunUseMap(SparseArray<SparseArray<Object>> array2){
         if(array2 == null ||array2.size() <=0){
             return null;
         }
         
-        SparseArray<SparseArray<SmsFunUseItem>> map = new SparseArray<SparseArray<SmsFunUseItem>>();
+        SparseArray<SparseArray<SmsFunUse>> map = new SparseArray<SparseArray<SmsFunUse>>();
         for(int i =0; i<array2.size(); i++){
             SparseArray<Object> sparseArray = array2.valueAt(i);
             if(sparseArray!=null && sparseArray.size()>0){
-                SparseArray<SmsFunUseItem> useItems = new SparseArray<SmsFunUseItem>();
+                SparseArray<SmsFunUse> useItems = new SparseArray<SmsFunUse>();
                 for( int j=0; j<sparseArray.size();j++){
-                    SmsFunUseItem v = convertSmsFunUseItem(sparseArray.valueAt(j));
+                    SmsFunUse v = convertSmsFunUseItem(sparseArray.valueAt(j));
                     useItems.put(sparseArray.keyAt(j), v);
                 }
                 map.put(array2.keyAt(i), useItems);
@@ -519,12 +519,12 @@ public final class DbInvokeManager implements ICallbackVersion
      * object. A null input gives null. The other single-object converters below follow the same
      * pattern.
      */
-    private SmsFunUseItem convertSmsFunUseItem(Object object) {
+    private SmsFunUse convertSmsFunUseItem(Object object) {
         if (object == null) {
             return null;
         }
         SmsFunUseDataItemAdapter adapter = new SmsFunUseDataItemAdapter(object);
-        SmsFunUseItem smsFunUseItem = new SmsFunUseItem();
+        SmsFunUse smsFunUseItem = new SmsFunUse();
         smsFunUseItem.setmFunType(adapter.getmFunType());
         smsFunUseItem.setmUseNum(adapter.getmUseNum());
         smsFunUseItem.setmTime(adapter.getmTime());

@@ -113,12 +113,12 @@ public abstract class HttpTask extends MoreAsyncTask<Void, Void, Response> imple
 	}
 
 	/** The POST body (null: none). */
-	public String getPath() {
+	public String getBody() {
 		return null;
 	}
 
 	/** Whether the reply is kept in the file cache and the next request is made conditional. */
-	public boolean isCompressed() {
+	public boolean isCacheable() {
 		return false;
 	}
 
@@ -126,8 +126,21 @@ public abstract class HttpTask extends MoreAsyncTask<Void, Void, Response> imple
 		return 30000;
 	}
 
-	public int getSoTimeout() {
+	public int getReadTimeout() {
 		return 30000;
+	}
+
+	/** The body as the request carries it. */
+	public final String getPath() {
+		return getBody();
+	}
+
+	public final boolean isCompressed() {
+		return isCacheable();
+	}
+
+	public final int getSoTimeout() {
+		return getReadTimeout();
 	}
 
 	protected void notifyResult(Response rs) {

@@ -8,7 +8,7 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
  */
 public class HttpsSocketFactory extends SSLSocketFactory {
 	public HttpsSocketFactory() {
-		super(javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory(),
+		super(org.apache.http.conn.ssl.SSLContexts.createDefault(),
 				SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 	}
 }

@@ -189,4 +189,24 @@ public class AppDetail extends AppInfo2 {
     public void setLastUsed(long lastUsed) {
         this.lastUsed = lastUsed;
     }
+
+    /** MD5 of the installed APK that the app's patch applies to. */
+    private String fromMD5;
+    private int maxPatchSize;
+
+    public String getFromMD5() {
+        return fromMD5;
+    }
+
+    public void setFromMD5(String fromMD5) {
+        this.fromMD5 = fromMD5;
+    }
+
+    public int getMaxPatchSize() {
+        return maxPatchSize;
+    }
+
+    public void setMaxPatchSize(int maxPatchSize) {
+        this.maxPatchSize = maxPatchSize;
+    }
 }

@@ -968,4 +968,14 @@ public class AppInfo implements com.drarivik.ShouJiKong.AndroidDaemon.framework.
     public void setLogoHdThUrls(String logoHdThUrls) {
         this.logoHdThUrls = logoHdThUrls;
     }
+
+    private long pushTime;
+
+    public long getPushTime() {
+        return pushTime;
+    }
+
+    public void setPushTime(long pushTime) {
+        this.pushTime = pushTime;
+    }
 }

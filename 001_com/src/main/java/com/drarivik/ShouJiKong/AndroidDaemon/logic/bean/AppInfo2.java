@@ -4,8 +4,7 @@ import java.util.ArrayList;
 
 /**
  * An app as the market lists show it: AppInfo plus what the list pages add (the apps grouped
- * under an entry, its time-line stamp and source, tag priority, index images, push
- * time, the game box's memory size and the statistics area it is reported under).
+ * under an entry, its time-line stamp and source, tag priority, index images, the game box's memory size and the statistics area it is reported under).
  */
 public class AppInfo2 extends AppInfo {
 
@@ -21,7 +20,6 @@ public class AppInfo2 extends AppInfo {
 	private int priority;
 	private int statArea;
 	private int memorySize;
-	private long pushTime;
 	private String indexThUrls;
 	private String indexImgUrl;
 
@@ -65,13 +63,10 @@ public class AppInfo2 extends AppInfo {
 		this.memorySize = memorySize;
 	}
 
-	public long getPushTime() {
-		return pushTime;
-	}
-
 	/** The push time also orders the time line. */
+	@Override
 	public void setPushTime(long pushTime) {
-		this.pushTime = pushTime;
+		super.setPushTime(pushTime);
 		this.timestamp = pushTime;
 	}
 
@@ -89,5 +84,16 @@ public class AppInfo2 extends AppInfo {
 
 	public void setIndexImgUrl(String indexImgUrl) {
 		this.indexImgUrl = indexImgUrl;
+	}
+
+	/** When the app was last downloaded. */
+	protected long downloadTime;
+
+	public long getLastDownloadTime() {
+		return downloadTime;
+	}
+
+	public void setLastDownloadTime(long downloadTime) {
+		this.downloadTime = downloadTime;
 	}
 }

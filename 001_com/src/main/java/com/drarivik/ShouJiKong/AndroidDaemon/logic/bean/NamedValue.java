@@ -1,4 +1,46 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.bean;
 
-public class NamedValue {
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.request.DailyRecItem;
+
+/**
+ * A dated group header of the daily recommendations: the date shown and the number of apps it had.
+ */
+public class NamedValue implements DailyRecItem {
+	private String displayName;
+	private int count;
+	private String updateDate;
+	private int appId;
+
+	public String getDisplayName() {
+		return displayName;
+	}
+
+	public void setDisplayName(String displayName) {
+		this.displayName = displayName;
+	}
+
+	public int getCount() {
+		return count;
+	}
+
+	public void setCount(int count) {
+		this.count = count;
+	}
+
+	public String getUpdateDate() {
+		return updateDate;
+	}
+
+	public void setUpdateDate(String updateDate) {
+		this.updateDate = updateDate;
+	}
+
+	public int getAppId() {
+		return appId;
+	}
+
+	public void setAppId(int appId) {
+		this.appId = appId;
+	}
+
 }

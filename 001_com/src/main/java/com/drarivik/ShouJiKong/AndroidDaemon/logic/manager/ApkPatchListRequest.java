@@ -241,7 +241,7 @@ public class ApkPatchListRequest extends NetworkTask
 
                         if (!item.isNull("minsdkversion"))
                         {
-                            entity.setMinsdkversion((short) item
+                            entity.setmMinsdkVersion((short) item
                                     .getInt("minsdkversion"));
                         }
                         if (!item.isNull("versionCode"))
@@ -261,12 +261,12 @@ public class ApkPatchListRequest extends NetworkTask
                         }
                         if (!item.isNull("downloadRank"))
                         {
-                            entity.setDownloadRank(item
+                            entity.setDownloadRankInt(item
                                     .getInt("downloadRank"));
                         }
                         if (!item.isNull("marketName"))
                         {
-                            entity.setMarketName(item
+                            entity.setMarketname(item
                                     .getString("marketName"));
                         }
 
@@ -297,7 +297,7 @@ public class ApkPatchListRequest extends NetworkTask
                         {
                             // The key is spelled "descreption" in the data and must be matched as
                             // written.
-                            entity.setShortDescription(item.getString("descreption"));
+                            entity.setDescription(item.getString("descreption"));
                         }
                         if (!item.isNull("subCatalog"))
                         {

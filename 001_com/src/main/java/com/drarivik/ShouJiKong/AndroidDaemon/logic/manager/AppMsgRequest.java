@@ -28,7 +28,7 @@ public class AppMsgRequest extends HttpTask {
 	}
 
 	@Override
-	public String getPath() {
+	public String getBody() {
 		return (this.msg != null) ? this.msg.getBody() : null;
 	}
 
@@ -62,12 +62,12 @@ public class AppMsgRequest extends HttpTask {
 	}
 
 	@Override
-	public int getSoTimeout() {
+	public int getReadTimeout() {
 		return 30000;
 	}
 
 	@Override
-	public boolean isCompressed() {
+	public boolean isCacheable() {
 		return (this.msg != null) ? this.msg.getIsUseCache() : false;
 	}
 }

@@ -44,7 +44,7 @@ public class FileSaveRequest extends HttpTask {
 	}
 
 	@Override
-	public boolean isRetryable() {
+	public boolean isCacheable() {
 		return false;
 	}
 

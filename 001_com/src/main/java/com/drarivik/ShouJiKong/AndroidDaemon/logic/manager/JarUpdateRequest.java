@@ -44,7 +44,7 @@ public class JarUpdateRequest extends HttpTask {
 	}
 
 	@Override
-	public boolean isUseCache() {
+	public boolean isCacheable() {
 		return false;
 	}
 

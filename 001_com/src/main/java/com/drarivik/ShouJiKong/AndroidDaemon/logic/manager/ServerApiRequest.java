@@ -58,7 +58,7 @@ public class ServerApiRequest extends HttpTask {
 	}
 
 	@Override
-	public boolean isUseCache() {
+	public boolean isCacheable() {
 		return false;
 	}
 

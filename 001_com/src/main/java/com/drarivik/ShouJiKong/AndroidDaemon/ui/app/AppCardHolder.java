@@ -16,7 +16,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.PopupCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.game.GameBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.game.GameItemHolder;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.search.SearchNavigator;
-import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.PathTracker;
 import com.drarivik.stat.report.StatReporter;
 
 /**
@@ -36,7 +36,7 @@ public class AppCardHolder extends GameItemHolder implements View.OnClickListene
 
 	private Bundle statExtras;
 
-	public AppCardHolder(View convertView, Context context,ActionCallback callback,PopupCallback statuCallback) {
+	public AppCardHolder(View convertView, Context context,PathTracker callback,PopupCallback statuCallback) {
 		super(convertView, context,callback,statuCallback);
         bindViews(convertView, context);
 		

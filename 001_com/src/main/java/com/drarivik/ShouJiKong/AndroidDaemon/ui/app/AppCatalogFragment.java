@@ -31,7 +31,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.PinnedHeaderListView;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView.RetryViewType;
-import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.PathTracker;
 import com.drarivik.stat.TabItem;
 
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public class AppCatalogFragment extends BaseFragment implements AbsListView.OnSc
      */
     private void initAdapter() {
 
-        ActionCallback callback = new ActionCallback();
+        PathTracker callback = new PathTracker();
         ArrayList<TabItem> tabs = new ArrayList<TabItem>();
         tabs.add(new TabItem(getActivity().getString(StringRes.catalog_tab_first), 
         		276, 5));

@@ -51,7 +51,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.ScrollOverListView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.topic.TopicPageParams;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView;
-import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.PathTracker;
 import com.drarivik.stat.report.StatReporter;
 import com.drarivik.stat.TabItem;
 
@@ -233,7 +233,7 @@ public class RecommendationFragment extends BaseFragment implements
      * 初始化Adapter
      */
     private void initAdapter() {
-    	ActionCallback actionCallback = new ActionCallback();
+    	PathTracker actionCallback = new PathTracker();
     	ArrayList<TabItem> lTabs = new ArrayList<TabItem>();
 		lTabs.add(new TabItem(getActivity().getString(StringRes.tab_title_first), 275, 5));
 		lTabs.add(new TabItem(getActivity().getString(StringRes.tab_title_second), 275, 0));
@@ -567,7 +567,7 @@ public class RecommendationFragment extends BaseFragment implements
         if (headBanner == null) {
         	ArrayList<TabItem> recommendTabs = new ArrayList<TabItem>();
         	recommendTabs.add(new TabItem(getString(StringRes.banner_tab_prefix) + "_" + getString(StringRes.banner_tab_suffix), 34, 9));
-        	ActionCallback mActionCallback = new ActionCallback();
+        	PathTracker mActionCallback = new PathTracker();
         	mActionCallback.setTabs(recommendTabs);
             headBanner = new AppCardHolder(adLayout, 
             		getActivity(), mActionCallback, (PopupCallback) getActivity());
@@ -933,7 +933,7 @@ public class RecommendationFragment extends BaseFragment implements
                 _params.setTopicName(params.topicName);
                 _params.setPageName(params.pageName);
                 
-                ActionCallback actionCallback = new ActionCallback();
+                PathTracker actionCallback = new PathTracker();
                 ArrayList<TabItem> lTabs = new ArrayList<TabItem>();
                 lTabs.clear();
                 lTabs.add(new TabItem(getActivity().getString(StringRes.tab_title_first), 275, 5));

@@ -29,7 +29,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.OnMoreListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PullDownView;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView;
-import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.PathTracker;
 import com.drarivik.stat.report.StatReporter;
 import com.drarivik.stat.TabItem;
 
@@ -69,7 +69,7 @@ public class TopTenAppFragment extends BaseFragment implements NetworkChangeList
      * bound.
      */
     private int pageIndex = 1;
-    private ActionCallback adapterData = null;
+    private PathTracker adapterData = null;
     /**
      * Set at the end of onCreateView. Before that, the retry, loading and pull-down views are
      * null, so loadData returns early.
@@ -96,7 +96,7 @@ public class TopTenAppFragment extends BaseFragment implements NetworkChangeList
         }
         // The tabs are built before initAdapter, which hands adapterData to the adapter. The
         // listener registered here is removed in onDestroy.
-        adapterData = new ActionCallback();
+        adapterData = new PathTracker();
         adapterData.addTab(new TabItem(getString(StringRes.tab_title_primary), 33, 0));
         adapterData.addTab(new TabItem(getString(StringRes.tab_title_secondary), 277, 0));
         initAdapter();

@@ -31,7 +31,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.PopupCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.AppUpgradeHelperActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.UpgradeDialog;
-import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.PathTracker;
 import com.drarivik.stat.report.StatReporter;
 
 import java.util.ArrayList;
@@ -52,13 +52,13 @@ public class AppDetailAdapter extends AppListAdapter implements AdapterView.OnIt
 	 */
 	private long lastClickTime = System.currentTimeMillis();
 	private int displayMode = 2;
-	private ActionCallback reportParams = null;
+	private PathTracker reportParams = null;
 	private String tabName;
 	private int sourceId = 0;//来自recmd 列表--200，grid则3107
 	
 
 
-	public AppDetailAdapter(PopupCallback callback, Context context,int mode, int columnCount,ActionCallback params,String tabname) {
+	public AppDetailAdapter(PopupCallback callback, Context context,int mode, int columnCount,PathTracker params,String tabname) {
 	    // The context must be an Activity, or this cast throws.
 	    super.init(callback, null, (Activity) context);
 		this.context = context;
@@ -241,7 +241,7 @@ public class AppDetailAdapter extends AppListAdapter implements AdapterView.OnIt
     		detailInfo.setExtraText(this.tabName);
     		detailInfo.setExtraUrl("n");
     		
-    		ActionCallback action = new ActionCallback();
+    		PathTracker action = new PathTracker();
     		// This works on a copy, so setting action 24 leaves the shared reportParams unchanged.
     		action.copyFrom(reportParams);
     		action.setAction(24);
@@ -270,7 +270,7 @@ public class AppDetailAdapter extends AppListAdapter implements AdapterView.OnIt
 		final AppInfo2 itemInfo = (AppInfo2) v.getTag(IdRes.tag_app_info);
 		
 		// reportParams must be non-null; action is dereferenced below without a check.
-		ActionCallback action = reportParams.copyOf(reportParams);
+		PathTracker action = reportParams.copyOf(reportParams);
 		
 		String type = (String)v.getTag(-1);
 		
@@ -419,7 +419,7 @@ public class AppDetailAdapter extends AppListAdapter implements AdapterView.OnIt
 		return result;
 	} 
 	
-	private void updateReportAction(AppInfo2 appInfo,ActionCallback action) {
+	private void updateReportAction(AppInfo2 appInfo,PathTracker action) {
 		if (action != null) {
 			if (appInfo.isUpgradeListbean()) {
 				action.setAction(11);

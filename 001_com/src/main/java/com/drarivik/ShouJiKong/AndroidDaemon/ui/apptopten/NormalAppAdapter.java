@@ -347,7 +347,7 @@ public class NormalAppAdapter extends ListBaseAdapter {
             FragmentStackManager stackDetailMgr = UiInstance.getInstance().getStackManager((Activity) context);
 
             if (stackDetailMgr != null) {
-                stackDetailMgr.showAppDetail(bean.getId());
+                stackDetailMgr.pushAppFragment(bean.getId());
             }
         } else if (context instanceof ManageBaseActivity) {
             ((ManageBaseActivity) context).gotoDetailFragment(bean
@@ -376,12 +376,12 @@ public class NormalAppAdapter extends ListBaseAdapter {
         notifyDataSetChanged();
     }
 
-    private void addUpgradeItems(ArrayList<Object> items2) {
+    public void addUpgradeItems(ArrayList<?> items2) {
         if (items2 == null || upgradeItems == null) {
             return;
         }
         for (int i = 0; i < items2.size(); i++) {
-            AppBean2 app = (AppBean2) items.get(i);
+            AppBean2 app = (AppBean2) items2.get(i);
             if (app.isUpgradeListbean()) {
                 upgradeItems.add(app);
             }

@@ -268,9 +268,9 @@ public class TopTenAdapter extends ListBaseAdapter {
             }
 
             FragmentStackManager fragment =
-                    UiInstance.getInstance().popFragment((Activity) context);
+                    UiInstance.getInstance().getViewControl((Activity) context);
             if (fragment != null) {
-                fragment.setTitle(item.getId());
+                fragment.pushAppFragment(item.getId());
             }
             reportEvent(item.getId(), item.getName(), 1100, "n", position + positionOffset, 2);
             SearchResultItemListener.findSectionIndex(-1);

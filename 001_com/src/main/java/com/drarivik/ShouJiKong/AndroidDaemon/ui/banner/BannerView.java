@@ -30,7 +30,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.ResultCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.applist.AppMsgFactory;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.topic.TopicPageParams;
-import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.PathTracker;
 import com.drarivik.stat.report.StatReporter;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class BannerView {
      */
     boolean animating = false;
 
-    ActionCallback referrer = null;
+    PathTracker referrer = null;
 
     BannerRefreshListener refreshListener = null;
 
@@ -217,7 +217,7 @@ public class BannerView {
         return params;
     }
 
-    public void setReferrer(ActionCallback referrer) {
+    public void setReferrer(PathTracker referrer) {
         this.referrer = referrer;
     }
 

@@ -20,7 +20,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.cache.ImageCacheHelper;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.AppRequestManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.TaskManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
-import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.PathTracker;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class BasicActivity extends FragmentActivity {
 	 */
 	private static short viewSequenceId = 0;
 	protected Object viewParam = null;
-    public ActionCallback mMapPath = null;
+    public PathTracker mMapPath = null;
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public class BasicActivity extends FragmentActivity {
 		
 		// A map path restored from saved state takes precedence over the one in the launch intent.
 		if(savedInstanceState != null) {
-			mMapPath = (ActionCallback)savedInstanceState.get("mapPath");
+			mMapPath = (PathTracker)savedInstanceState.get("mapPath");
 		}
 		
 		Intent intent = this.getIntent();
@@ -97,7 +97,7 @@ public class BasicActivity extends FragmentActivity {
 					Bundle bd = intent.getExtras();
 					// bd is non-null here, because the intent holds at least the OnCreateData
 					// extra.
-					mMapPath = (ActionCallback)bd.get(MAP_PATH_PARAM);
+					mMapPath = (PathTracker)bd.get(MAP_PATH_PARAM);
 				}
 				
 				viewId = msg.what;
@@ -291,7 +291,7 @@ public class BasicActivity extends FragmentActivity {
 		}
 	}
 	
-	public void gotoSearchActivity(ActionCallback mapPath,
+	public void gotoSearchActivity(PathTracker mapPath,
 			Activity parent) {	
 		if (mapPath != null) {
 			// The caller's path object is modified in place with from=3 before the search page

@@ -123,7 +123,7 @@ public class TabPopup {
 		// unselected in its default color.
 		int tv = DaemonApplication.mContext.getResources().getColor(
 				ColorRes.selectedTabText);
-		if (MainTabActivity.mainTabActivity.getCurrentTabIndex() == 0) {
+		if (MainTabActivity.instance.getCurrentTabIndex() == 0) {
 			recommendationLayout.setSelected(true);
 			topTenLayout.setSelected(false);
 			catagorLayout.setSelected(false);
@@ -131,7 +131,7 @@ public class TabPopup {
 			TextView textView = (TextView) recommendationLayout
 					.findViewById(IdRes.tabText);
 			textView.setTextColor(tv);
-		} else if (MainTabActivity.mainTabActivity.getCurrentTabIndex() == 1) {
+		} else if (MainTabActivity.instance.getCurrentTabIndex() == 1) {
 			recommendationLayout.setSelected(false);
 			topTenLayout.setSelected(true);
 			catagorLayout.setSelected(false);
@@ -139,7 +139,7 @@ public class TabPopup {
 			TextView textView = (TextView) topTenLayout
 					.findViewById(IdRes.tabText);
 			textView.setTextColor(tv);
-		} else if (MainTabActivity.mainTabActivity.getCurrentTabIndex() == 2) {
+		} else if (MainTabActivity.instance.getCurrentTabIndex() == 2) {
 			recommendationLayout.setSelected(false);
 			topTenLayout.setSelected(false);
 			catagorLayout.setSelected(true);
@@ -147,7 +147,7 @@ public class TabPopup {
 			TextView textView = (TextView) catagorLayout
 					.findViewById(IdRes.tabText);
 			textView.setTextColor(tv);
-		} else if (MainTabActivity.mainTabActivity.getCurrentTabIndex() == 3) {
+		} else if (MainTabActivity.instance.getCurrentTabIndex() == 3) {
 			recommendationLayout.setSelected(false);
 			topTenLayout.setSelected(false);
 			catagorLayout.setSelected(false);

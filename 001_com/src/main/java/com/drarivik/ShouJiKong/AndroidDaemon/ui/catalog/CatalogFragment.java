@@ -57,7 +57,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.UpgradeDialog;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView;
-import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.PathTracker;
 import com.drarivik.stat.report.StatReporter;
 import com.drarivik.stat.TabItem;
 
@@ -116,7 +116,7 @@ public class CatalogFragment extends BaseFragment implements
 	/** 是否启用动画 */
 	private boolean animationEnabled = true;
 	PopupCallback appTopTenListener = null;
-	ActionCallback tabBar;
+	PathTracker tabBar;
 	boolean loaded = true;
 
 	ArrayList<AppInfo2> pendingApps = new ArrayList<AppInfo2>();
@@ -407,7 +407,7 @@ public class CatalogFragment extends BaseFragment implements
 	 * 初始化tab信息
 	 */
 	private void initTabs() {
-		tabBar = new ActionCallback();
+		tabBar = new PathTracker();
 		ArrayList<TabItem> state = new ArrayList<TabItem>();
 		// Three tabs are set up here; showTabTitle renames the last one to the chosen category.
 		state.add(new TabItem(getActivity().getString(

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.CatalogBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
-import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.PathTracker;
 import com.drarivik.stat.TabItem;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ class CatalogItemClickListener implements View.OnClickListener {
         ArrayList<TabItem> secondaryTabList = new ArrayList<TabItem>();
         secondaryTabList.add(adapter.primaryListener);
         secondaryTabList.add(adapter.secondaryListener);
-        ActionCallback callback = new ActionCallback();
+        PathTracker callback = new PathTracker();
         callback.setTabs(secondaryTabList);
         ActionDispatcher.getInstance().dispatch(3, 1, request, callback, (Activity)adapter.context);
         // position is already 1-based. indexOffset shifts it for reporting.

@@ -3,7 +3,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasePagerAdapter;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BaseFragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -11,7 +11,7 @@ import java.util.Locale;
 /**
  * Holds one SubcatalogFragment each for positions 0, 1 and 2.
  */
-class CatalogPagerAdapter extends BasePagerAdapter {
+class CatalogPagerAdapter extends BaseFragmentPagerAdapter {
 	
 	final SubcatalogActivity activity;
 	private ArrayList<SubcatalogFragment> fragments = new ArrayList<SubcatalogFragment>();

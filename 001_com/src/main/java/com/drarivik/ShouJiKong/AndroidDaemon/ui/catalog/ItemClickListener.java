@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.model.CatalogAppInfo;
-import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.PathTracker;
 import com.drarivik.stat.TabItem;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ class ItemClickListener implements View.OnClickListener {
         shareList.add(adapter.shareFirst);
         shareList.add(adapter.shareSecond);
         //点击Tab 内容列表
-        ActionCallback actionCallback = new ActionCallback();
+        PathTracker actionCallback = new PathTracker();
         actionCallback.setTabItems(shareList);
         // The adapter's context must be an Activity, or this cast throws.
         ActionDispatcher.getInstance().dispatch(3,

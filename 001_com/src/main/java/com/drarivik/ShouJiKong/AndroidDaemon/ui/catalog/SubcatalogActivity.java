@@ -224,7 +224,7 @@ public class SubcatalogActivity extends BasicFragment implements
         return content1Cache;
     }
 
-    private void reportAction(String tabName, int action) {
+    void reportAction(String tabName, int action) {
         Bundle b = new Bundle();
         // "n" is the placeholder used when no path tracker was passed.
         String path = "n";

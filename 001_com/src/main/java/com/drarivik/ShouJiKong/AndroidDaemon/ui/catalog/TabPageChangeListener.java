@@ -55,7 +55,7 @@ public class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 		activity.tabFirst.setChecked(true);
 		activity.tabSecond.setChecked(false);
 		activity.tabThird.setChecked(false);
-		activity.sendCardMessage(activity.getString(StringRes.tab_default_rank),
+		activity.reportAction(activity.getString(StringRes.tab_default_rank),
 				1);
 	}
 
@@ -64,7 +64,7 @@ public class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 		activity.tabFirst.setChecked(false);
 		activity.tabSecond.setChecked(true);
 		activity.tabThird.setChecked(false);
-		activity.sendCardMessage(activity.getString(StringRes.tab_download_rank),
+		activity.reportAction(activity.getString(StringRes.tab_download_rank),
 				1);
 	}
 
@@ -73,7 +73,7 @@ public class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 		activity.tabFirst.setChecked(false);
 		activity.tabSecond.setChecked(false);
 		activity.tabThird.setChecked(true);
-		activity.sendCardMessage(activity.getString(StringRes.tab_hot),
+		activity.reportAction(activity.getString(StringRes.tab_hot),
 				1);
 
 	}

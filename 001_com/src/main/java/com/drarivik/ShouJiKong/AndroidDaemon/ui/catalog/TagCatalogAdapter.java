@@ -140,7 +140,7 @@ public class TagCatalogAdapter extends AppListAdapter
         // check the option for download image
         if (!AppConfig.isImgDisplayEnabled()
                 && NetworkUtils
-                .resolveHostAddress(ConnectionChangedReceiver.APP_NETTYPE)) {
+                .isMobileNetworkType(ConnectionChangedReceiver.APP_NETTYPE)) {
             icon.setImageResource(DrawableRes.app_icon_no_download);
             Logger.log("TagCatalogAdapter", "net is 2g or 3g ,don't load image!");
             return;

@@ -234,6 +234,9 @@ public final class DialogHelper {
         dialogParams.title = context.getResources().getString(StringRes.appListTitle);
         dialogParams.message = msg;
         dialogParams.button2Text = context.getResources().getString(StringRes.appListButton);
+        if (dismiss_listener instanceof OnInstallAppListener) {
+            ((OnInstallAppListener) dismiss_listener).setApps(listAppInfo);
+        }
         // Only button2Text is set, so button1 stays visible with the layout's own text.
         return showWithParams(context, 4, dialogParams, dismiss_listener);
     }

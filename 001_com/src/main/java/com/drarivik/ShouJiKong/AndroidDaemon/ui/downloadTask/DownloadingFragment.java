@@ -18,7 +18,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo2;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MessageHandler;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.UpgradeTabFragment;
-import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.PathTracker;
 import com.drarivik.stat.TabItem;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class DownloadingFragment extends PageFragment implements
 	LayoutInflater layoutInflater = null;
 	DelayedRefreshTask refreshTask = null;
 
-	private ActionCallback taskList = null;
+	private PathTracker taskList = null;
 	private int viewId = -1;
 	private TextView emptyTextView;
 
@@ -70,7 +70,7 @@ public class DownloadingFragment extends PageFragment implements
 		super.onCreate(savedInstanceState);
 		instance = this;
 
-		taskList = new ActionCallback();
+		taskList = new PathTracker();
 		TabItem item = new TabItem(getString(StringRes.manager_title),
 				14, 0);
 		taskList.addItem(item);

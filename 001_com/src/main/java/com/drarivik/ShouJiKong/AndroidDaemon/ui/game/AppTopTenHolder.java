@@ -17,7 +17,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.PopupCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.search.SearchNavigator;
-import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.PathTracker;
 import com.drarivik.stat.report.StatReporter;
 
 import java.util.List;
@@ -41,7 +41,7 @@ public class AppTopTenHolder extends GameItemHolder implements View.OnClickListe
 	private Bundle statBundle;
 	private long lastClickTime = 0L;
 
-	public AppTopTenHolder(View layoutView, Context context, ActionCallback actionCallback, PopupCallback popupCallback) {
+	public AppTopTenHolder(View layoutView, Context context, PathTracker actionCallback, PopupCallback popupCallback) {
 		super(layoutView,context,actionCallback, popupCallback);
 		initViews(layoutView, context);
 	}

@@ -17,7 +17,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.PopupCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.UpgradeDialog;
-import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.PathTracker;
 import com.drarivik.stat.report.StatReporter;
 
 /**
@@ -28,7 +28,7 @@ public class DownloadClickListener implements OnClickListener {
 
     private Context context;
     private AppIconImageView iconView;
-    private ActionCallback actionCallback;
+    private PathTracker actionCallback;
     private PopupCallback callback;
     private AppActionCallback flyAnimation;
     private int area = 0; // 上报参数
@@ -37,7 +37,7 @@ public class DownloadClickListener implements OnClickListener {
 
     private Bundle reportBundle;
 
-    public DownloadClickListener(Context context, ActionCallback callback,
+    public DownloadClickListener(Context context, PathTracker callback,
             AppIconImageView iconView) {
         this.context = context;
         this.actionCallback = callback;

@@ -1,6 +1,6 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.game;
 
-import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.PathTracker;
 
 import java.io.Serializable;
 
@@ -20,13 +20,13 @@ public class GameBean implements Serializable {
 	private int count;
 	private String catalog;
 	private String summary;
-	private ActionCallback downloader = null;
+	private PathTracker downloader = null;
 	
-	public ActionCallback getDownloader() {
+	public PathTracker getDownloader() {
 		return downloader;
 	}
 
-	public void setDownloader(ActionCallback downloader) {
+	public void setDownloader(PathTracker downloader) {
 		this.downloader = downloader;
 	}
 

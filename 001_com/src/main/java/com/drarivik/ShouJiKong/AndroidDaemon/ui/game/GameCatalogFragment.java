@@ -31,7 +31,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.PinnedHeaderListView;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView.RetryViewType;
-import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.PathTracker;
 import com.drarivik.stat.TabItem;
 
 import java.util.ArrayList;
@@ -124,7 +124,7 @@ public class GameCatalogFragment extends BaseFragment implements AbsListView.OnS
 	 * 初始化 applistada
 	 */
 	private void initAdapters(){
-		ActionCallback actionCallback = new ActionCallback();
+		PathTracker actionCallback = new PathTracker();
 		ArrayList<TabItem> tabs = new ArrayList<TabItem>();
 		tabs.add(new TabItem(getActivity().getString(StringRes.first_catalog_title),13,5));
 		tabs.add(new TabItem(getActivity().getString(StringRes.second_catalog_title),273,6));

@@ -38,7 +38,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.search.SearchNavigator;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView.RetryViewType;
-import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.PathTracker;
 import com.drarivik.stat.report.StatReporter;
 import com.drarivik.stat.TabItem;
 
@@ -161,7 +161,7 @@ public class GameDialyAppListActivity extends BasicActivity implements View.OnCl
 
         ArrayList<TabItem> titleItemList = new ArrayList<TabItem>();
         titleItemList.add(new TabItem(getString(StringRes.daily_app_tab), mViewId, 9));
-        new ActionCallback().setTitleItems(titleItemList);
+        new PathTracker().setTitleItems(titleItemList);
         mAdapter = new GameListAdapter(this, mMapPath,this);
         mAdapter.setLimit(mArea);
 

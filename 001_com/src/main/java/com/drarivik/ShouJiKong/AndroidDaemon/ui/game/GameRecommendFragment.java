@@ -56,7 +56,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.topic.TopicPageParams;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView.RetryViewType;
-import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.PathTracker;
 import com.drarivik.stat.report.StatReporter;
 import com.drarivik.stat.TabItem;
 
@@ -114,7 +114,7 @@ public class GameRecommendFragment extends BaseFragment implements NetworkChange
                 params.setTitle(appInfo.title);
                 params.setUrl(appInfo.url);
                 params.setArea(area);
-                ActionCallback addItemCallback = new ActionCallback();
+                PathTracker addItemCallback = new PathTracker();
                 ArrayList<TabItem> tabs = new ArrayList<TabItem>();
                 tabs.add(new TabItem(getActivity().getString(StringRes.topic_tab_name), 11, 5));
                 tabs.add(new TabItem(getActivity().getString(StringRes.sub_tab_name), 11, 0));
@@ -203,7 +203,7 @@ public class GameRecommendFragment extends BaseFragment implements NetworkChange
     }
 
     private void initAdapter(){
-        ActionCallback callback = new ActionCallback();
+        PathTracker callback = new PathTracker();
         ArrayList<TabItem> tabItems = new ArrayList<TabItem>();
         tabItems.add(new TabItem(getActivity().getString(StringRes.game_tab_name), 11, 5));
         tabItems.add(new TabItem(getActivity().getString(StringRes.sub_tab_name), 273, 0));
@@ -495,7 +495,7 @@ public class GameRecommendFragment extends BaseFragment implements NetworkChange
         if (this.recommendHelper == null) {
             ArrayList<TabItem> tabs = new ArrayList<TabItem>();
             tabs.add(new TabItem(getString(StringRes.game_tab_name) + "_" + getString(StringRes.top_ten_name), 34, 9));
-            ActionCallback actionCallback = new ActionCallback();
+            PathTracker actionCallback = new PathTracker();
             actionCallback.setTabs(tabs);
             this.recommendHelper = new AppTopTenHolder(this.recommendHeader, getActivity(), actionCallback, (PopupCallback) getActivity());
             this.recommendHelper.setCatalogId(this.catalogId);

@@ -29,7 +29,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.OnMoreListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PullDownView;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView;
-import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.PathTracker;
 import com.drarivik.stat.report.StatReporter;
 import com.drarivik.stat.TabItem;
 
@@ -44,7 +44,7 @@ import java.util.List;
 public class GameTopTenFragment extends BaseFragment
   implements NetworkChangeListener, ResultCallback, OnMoreListener
 {
-  private ActionCallback items;
+  private PathTracker items;
   private PullDownView pullDownView;
   private View placeholderView;
   private ListView listView;
@@ -100,7 +100,7 @@ public class GameTopTenFragment extends BaseFragment
     if (paramBundle != null)
       this.contentType = paramBundle.getInt("type");
     // The tab items must exist before initAdapter, which hands them to the adapter.
-    this.items = new ActionCallback();
+    this.items = new PathTracker();
     this.items.addItem(new TabItem(getString(StringRes.game_section), 12, 5));
     this.items.addItem(new TabItem(getString(StringRes.top_ten_label), 274, 5));
     initAdapter();

@@ -610,9 +610,9 @@ public class PushWebViewTemplateAct extends FragmentActivity {
             pathTracker.setSourceType(3);
         }
         if (parent == null) {
-            UiInstance.getInstance().switchView(2, -1, null, pathTracker, getParent());
+            UiInstance.getInstance().startActivity(2, -1, null, pathTracker, getParent());
         } else {
-            UiInstance.getInstance().switchView(2, -1, null, pathTracker, parent);
+            UiInstance.getInstance().startActivity(2, -1, null, pathTracker, parent);
         }
     }
 
@@ -621,7 +621,7 @@ public class PushWebViewTemplateAct extends FragmentActivity {
     }
 
     final void exit() {
-        UiInstance.getInstance().closeView(1, this);
+        UiInstance.getInstance().finishActivity(1, this);
     }
 
     private void registerConnectionChangeReceiver() {

@@ -445,8 +445,8 @@ public class RecommendationFragment extends BasicFragment implements
 	            intent.putExtra("type", 0);
 	            intent.putExtra("isShowTitle", false);
 	            UiInstance.getInstance()
-	                    .forActivity((Activity) getActivity())
-	                    .startActivity(new ToptenBasicActivity(), intent,
+	                    .getViewControl((Activity) getActivity())
+	                    .pushFragmentWithArgs(new ToptenBasicActivity(), intent,
 	                            statsCollector);
 	            // Each entry reports its own site number (3, 4, 1, 2) with action 2.
 	            reportClick(getActivity().getResources().getString(
@@ -457,8 +457,8 @@ public class RecommendationFragment extends BasicFragment implements
 	            intent.putExtra("type", 1);
 	            intent.putExtra("isShowTitle", false);
 	            UiInstance.getInstance()
-	                    .forActivity((Activity) getActivity())
-	                    .startActivity(new ToptenBasicActivity(), intent,
+	                    .getViewControl((Activity) getActivity())
+	                    .pushFragmentWithArgs(new ToptenBasicActivity(), intent,
 	                            statsCollector);
 	            reportClick(getActivity().getResources().getString(
 	                    R.string.topten_entry_type1_name), 4, 2);
@@ -468,8 +468,8 @@ public class RecommendationFragment extends BasicFragment implements
 	            intent.putExtra("type", 2);
 	            intent.putExtra("isShowTitle", false);
 	            UiInstance.getInstance()
-	                    .forActivity((Activity) getActivity())
-	                    .startActivity(new ToptenBasicActivity(), intent,
+	                    .getViewControl((Activity) getActivity())
+	                    .pushFragmentWithArgs(new ToptenBasicActivity(), intent,
 	                            statsCollector);
 	            reportClick(getActivity().getResources().getString(
 	                    R.string.topten_entry_type2_name), 1, 2);
@@ -479,8 +479,8 @@ public class RecommendationFragment extends BasicFragment implements
 	            intent.putExtra("type", 3);
 	            intent.putExtra("isShowTitle", false);
 	            UiInstance.getInstance()
-	                    .forActivity((Activity) getActivity())
-	                    .startActivity(new ToptenBasicActivity(), intent,
+	                    .getViewControl((Activity) getActivity())
+	                    .pushFragmentWithArgs(new ToptenBasicActivity(), intent,
 	                            statsCollector);
 	            reportClick(getActivity().getResources().getString(
 	                    R.string.topten_entry_type3_name), 2, 2);

@@ -33,7 +33,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.CatalogListAdapter;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView.RetryViewType;
-import com.drarivik.stat.report.ActionCallback;
+import com.drarivik.stat.PathTracker;
 import com.drarivik.stat.TabItem;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class TopicRecommendFragment extends BaseFragment implements
     private boolean loaded = false;
 
     private int currentTabId = 1;
-    private ActionCallback catalogTabs;
+    private PathTracker catalogTabs;
     /**
      * At most one pending refresh. A replaced task stays posted in the dispatcher and is only
      * flagged cancelled.
@@ -83,7 +83,7 @@ public class TopicRecommendFragment extends BaseFragment implements
         ConnectionChangedReceiver.registerNetworkListener(this);
 
         // Tab descriptors handed to the list adapter. The numeric arguments are passed as given.
-        catalogTabs = new ActionCallback();
+        catalogTabs = new PathTracker();
         ArrayList<TabItem> items = new ArrayList<TabItem>();
         items.add(new TabItem(getActivity().getString(StringRes.tab_recommend),
                 11, 5));

@@ -33,17 +33,17 @@ class SearchActivity$10
     // 2 is a fling, 0 is idle and 1 is touch scrolling. Idle refreshes the rows so images skipped
     // during a fling now load.
     case 2:
-      this.activity.mSearchAppAdapter.setLoadImagesEnabled(false);
+      this.activity.mSearchAppAdapter.setScrollable(false);
       return;
     case 0:
-      if (!this.activity.mSearchAppAdapter.isLoadImagesEnabled())
+      if (!this.activity.mSearchAppAdapter.isScrollable())
       {
-        this.activity.mSearchAppAdapter.setLoadImagesEnabled(true);
+        this.activity.mSearchAppAdapter.setScrollable(true);
         this.activity.mSearchAppAdapter.notifyDataSetChanged();
       }
       return;
     case 1:
     }
-    this.activity.mSearchAppAdapter.setLoadImagesEnabled(true);
+    this.activity.mSearchAppAdapter.setScrollable(true);
   }
 }

@@ -879,7 +879,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 		BasicActivity.hideInputMethod(SearchActivity.this, inputEditText);
 		listBeans.clear();
 		searchCurPage = 1;
-		mSearchAppAdapter.updateItems(listBeans);
+		mSearchAppAdapter.handleItem(listBeans);
 		searchResultPullDownView.setVisibility(View.GONE);
 		searchResultPullDownView.sendHideHeader(); // 下拉列表的头部归位
 		downloading_view.setVisibility(View.VISIBLE);
@@ -1094,7 +1094,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 							inputEditText.requestFocus();
 							downloading_view.setVisibility(View.GONE);
 							searchResultPullDownView.setVisibility(View.VISIBLE);
-							mSearchAppAdapter.updateItems(listBeans);
+							mSearchAppAdapter.handleItem(listBeans);
 							if (searchCurPage == 1) {
 								searchResultListView.setSelection(0);
 							}
@@ -1120,7 +1120,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 					mSearchAppAdapter.setSource(mCurrentResultSourceArea,
 							inputEditText.getText().toString());
 
-					mSearchAppAdapter.updateItems(listBeans); // 为了空点击不报错
+					mSearchAppAdapter.handleItem(listBeans); // 为了空点击不报错
 					searchResultPullDownView.sendHideHeader(); // 下拉列表的头部归位
 					searchResultPullDownView.sendRefreshRequest();
 					searchResultPullDownView.setVisibility(View.GONE);

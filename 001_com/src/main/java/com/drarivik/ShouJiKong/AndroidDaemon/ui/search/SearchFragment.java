@@ -556,14 +556,14 @@ public class SearchFragment extends BasicFragment implements FilterListener,
 				// Icon loading pauses during a fling. When the list settles, loading resumes and
 				// the list is refreshed so rows skipped during the fling get their images.
 				if (AbsListView.OnScrollListener.SCROLL_STATE_FLING == scrollState) {
-					resultAdapter.setImageLoadEnabled(false);
+					resultAdapter.setScrollable(false);
 				} else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-					if (!resultAdapter.isImageLoadEnabled()) {
-						resultAdapter.setImageLoadEnabled(true);
+					if (!resultAdapter.isScrollable()) {
+						resultAdapter.setScrollable(true);
 						resultAdapter.notifyDataSetChanged();
 					}
 				} else if (AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL == scrollState) {
-					resultAdapter.setImageLoadEnabled(true);
+					resultAdapter.setScrollable(true);
 				}
 			}
 
@@ -952,7 +952,7 @@ public class SearchFragment extends BasicFragment implements FilterListener,
 		// uses pageNum > 1 to decide on de-duplication and on the load-more error path.
 		results.clear();
 		pageNum = 1;
-		resultAdapter.setItems(results);
+		resultAdapter.handleItem(results);
 		this.pullDownView.setVisibility(View.GONE);
 		this.pullDownView.sendHideHeader();
 		this.loadingView.setVisibility(View.VISIBLE);
@@ -1157,7 +1157,7 @@ public class SearchFragment extends BasicFragment implements FilterListener,
 							this.loadingView.setVisibility(View.GONE);
 							this.filterButton.setVisibility(View.VISIBLE);
 							this.pullDownView.setVisibility(View.VISIBLE);
-							resultAdapter.setItems(results);
+							resultAdapter.handleItem(results);
 							if (pageNum == 1) {
 								normalList.setSelection(0);
 							}
@@ -1186,7 +1186,7 @@ public class SearchFragment extends BasicFragment implements FilterListener,
 					this.normalList.setOnItemClickListener(resultAdapter);
 					resultAdapter.setSource(searchType,
 							searchEdit.getText().toString());
-					resultAdapter.setItems(results);
+					resultAdapter.handleItem(results);
 					this.pullDownView.sendHideHeader();
 					this.pullDownView.sendRefreshRequest();
 					this.pullDownView.setVisibility(View.GONE);

@@ -183,12 +183,12 @@ public class SearchRecommendationAdapter extends ListBaseAdapter {
 	        FragmentStackManager stackManager = UiInstance.getInstance().getViewControl((Activity)context);
 	        if(stackManager != null)
 	        {
-	        	stackManager.showAppDetail(app.getId());
+	        	stackManager.pushAppFragment(app.getId());
 	        }
         }else if(parent != null) {
-            UiInstance.getInstance().startPage(1, 1, data, tracker, parent);
+            UiInstance.getInstance().startActivity(1, 1, data, tracker, parent);
         } else {
-            UiInstance.getInstance().startPage(1, 1, data, tracker, (Activity)context);
+            UiInstance.getInstance().startActivity(1, 1, data, tracker, (Activity)context);
         }
 
         SearchResultItemListener.findSectionIndex(-1);

@@ -16,7 +16,7 @@ import com.drarivik.stat.PathTracker;
  * Stat fields are static and shared by every instance; each setStatParams call overwrites all
  * five, so the last search's values are reported.
  */
-public class SearchResultItemListener extends AppItemClickListener{
+public class SearchResultItemListener extends SearchRecommendationAdapter{
 	
 	private static int sourceType2;
 	private static String sourceKeyword;

@@ -217,7 +217,7 @@ public class SearchTipHeaderItem extends RelativeLayout implements View.OnClickL
 	
     private void loadCard(AppCardViewNew card, String url, AppInfo datum, boolean useCache) {
         
-        boolean wifiOnly = NetworkUtils.resolveHostAddress(ConnectionChangedReceiver.APP_NETTYPE);
+        boolean wifiOnly = NetworkUtils.isMobileNetworkType(ConnectionChangedReceiver.APP_NETTYPE);
 
         
         // When image display is off and the network check returns true, no load is attempted and a

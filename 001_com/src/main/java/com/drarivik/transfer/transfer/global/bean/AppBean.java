@@ -45,6 +45,10 @@ public class AppBean extends MediaBean {
     }
 
 
+    public String getVersionName() {
+        return versionName;
+    }
+
     public void setVersionName(String versionName) {
         this.versionName = versionName;
     }

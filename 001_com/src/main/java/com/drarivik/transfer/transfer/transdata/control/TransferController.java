@@ -6,9 +6,9 @@ import com.drarivik.transfer.common.report.internal.StateMachine;
 import com.drarivik.transfer.transfer.notification.TransferDialogHelper;
 import com.drarivik.transfer.transfer.notification.TransferNotifier;
 import com.drarivik.transfer.transfer.pkginfo.exportprefs.TransferDevicePreferences;
-import com.drarivik.transfer.transfer.transdata.request.SendStateListener;
-import com.drarivik.transfer.transfer.transdata.request.TransferDataHelper;
-import com.drarivik.transfer.transfer.transdata.scan.LanScanManager;
+import com.drarivik.transfer.transfer.transdata.sendrequest.TransferStateListener;
+import com.drarivik.transfer.transfer.transdata.sendrequest.TransferDataHelper;
+import com.drarivik.transfer.transfer.transdata.lanscan.LanScanManager;
 
 /**
  * 全局的传输控制类<br/>
@@ -27,7 +27,7 @@ public class TransferController {
 		flow = new StateMachine();
 
 		// 根据传输状态码更新对话框、通知和状态机
-		TransferDataHelper.getInstance().setListener(new SendStateListener() {
+		TransferDataHelper.getInstance().setListener(new TransferStateListener() {
 			@Override
 			public void onStateChanged(int state_flag) {
 				switch (state_flag) {

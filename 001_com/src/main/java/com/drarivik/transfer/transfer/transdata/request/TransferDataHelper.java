@@ -8,7 +8,7 @@ import com.drarivik.transfer.KApplication;
 import com.drarivik.transfer.common.report.internal.SettingsManager;
 import com.drarivik.transfer.common.utils.log.Logger;
 import com.drarivik.transfer.kmq.receiver.KmqServerCmdReceiver;
-import com.drarivik.transfer.kmq.server.KmqServerProxy;
+import com.drarivik.transfer.kmq.server.IKmqServer;
 import com.drarivik.transfer.transfer.global.TransferData;
 import com.drarivik.transfer.transfer.mainactivities.receivingactivity.ui.KRecvFileActivity;
 import com.drarivik.transfer.transfer.mainactivities.receivingactivity.ui.ServiceTransferActivity;
@@ -104,7 +104,7 @@ public class TransferDataHelper {
 		return false;
 	}
 
-	public void launchReceiveUi(KmqServerProxy kmqServerProxy, int nVersionCode) {
+	public void launchReceiveUi(IKmqServer kmqServerProxy, int nVersionCode) {
 
 		// A null proxy or a RemoteException counts as not connected, so no activity is started.
 		boolean isConnected = false;

@@ -82,7 +82,7 @@ public class AppBackup extends BackupTask {
             } else
                 i++;
         }
-        BackupProgress.setTote(packageInfos.size());
+        revertInfo.setTote(packageInfos.size());
         reporter.setTotal(packageInfos.size());
         List<AppBean> appInfos = new ArrayList<AppBean>(reporter.getTotal());
 
@@ -90,7 +90,7 @@ public class AppBackup extends BackupTask {
         for (PackageInfo packageInfo : packageInfos) {
             // Progress is counted before the cancel check, so the item that sees the cancel still
             // counts as completed.
-            BackupProgress.increaseCompleted();
+            revertInfo.increaseCompleted();
             if (reporter.isCancel()) {
                 reporter.setStatus(3);
                 break;
@@ -114,9 +114,9 @@ public class AppBackup extends BackupTask {
         }
         reporter.setStatus(1);
         String fileResult = JSON.toJSONString(appInfos);
-        org.apache.commons.io.b.a(getBackupFile(), fileResult);
+        org.apache.commons.io.FileUtils.writeStringToFile(getBackupFile(), fileResult);
         // Succeeded counts only the apps actually collected, which can be fewer than the total.
-        BackupProgress.setSucceed(appInfos.size());
+        revertInfo.setSucceed(appInfos.size());
         fillReport(reporter);
     }
 

@@ -1,5 +1,7 @@
 package com.drarivik.export_jar.dsm.backup.task;
 
+import com.drarivik.export_jar.dsm.backup.bean.ContactBean$EventStruct;
+
 import android.database.Cursor;
 import android.provider.ContactsContract;
 
@@ -15,7 +17,7 @@ final class BackupProgress$4
         // No event is built unless DATA1 holds a value. DATA2 is kept as the event id.
         if (data1 != null)
         {
-            com.drarivik.export_jar.dsm.backup.bean.ContactBean.EventStruct eventStruct = new ContactBean.EventStruct();
+            ContactBean$EventStruct eventStruct = new ContactBean$EventStruct();
             eventStruct.setEvent(data1);
             data1 = BackupProgress.readString(rowCursor, ContactsContract.Data.DATA2);
             if (data1 != null)

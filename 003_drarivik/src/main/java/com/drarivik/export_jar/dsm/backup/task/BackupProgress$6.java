@@ -1,5 +1,7 @@
 package com.drarivik.export_jar.dsm.backup.task;
 
+import com.drarivik.export_jar.dsm.backup.bean.ContactBean$EmailStruct;
+
 import android.database.Cursor;
 import android.provider.ContactsContract;
 
@@ -16,7 +18,7 @@ final class BackupProgress$6
         // label.
         if (data1 != null)
         {
-            com.drarivik.export_jar.dsm.backup.bean.ContactBean.EmailStruct emailStruct = new ContactBean.EmailStruct();
+            ContactBean$EmailStruct emailStruct = new ContactBean$EmailStruct();
             emailStruct.setAddress(data1);
             data1 = BackupProgress.readString(rowCursor, ContactsContract.Data.DATA2);
             if (data1 != null)

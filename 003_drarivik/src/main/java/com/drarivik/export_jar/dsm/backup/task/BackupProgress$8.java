@@ -1,9 +1,10 @@
 package com.drarivik.export_jar.dsm.backup.task;
 
+import com.drarivik.export_jar.dsm.backup.bean.ContactBean$AddressStruct;
+
 import android.database.Cursor;
 
 import com.drarivik.export_jar.dsm.backup.bean.ContactBean;
-import com.drarivik.export_jar.dsm.backup.bean.ContactBean.AddressStruct;
 
 final class BackupProgress$8 implements ContactRowHandler {
     @Override
@@ -12,7 +13,7 @@ final class BackupProgress$8 implements ContactRowHandler {
         // No address is built unless data1 holds the full address. data2 is the id and data3 the
         // label.
         if (data1 != null) {
-            AddressStruct addressStruct = new AddressStruct();
+            ContactBean$AddressStruct addressStruct = new ContactBean$AddressStruct();
             addressStruct.setAddress(data1);
             data1 = BackupProgress.readString(rowCursor, "data2");
             if (data1 != null) {

@@ -91,7 +91,7 @@ public class CallLogBackup extends BackupTask {
             // The total counts all rows, including rows later skipped for a non-numeric date. So
             // current can end below total.
             int total = cursor.getCount();
-            BackupProgress.setTote(total);
+            revertInfo.setTote(total);
             updateTotal(total);
 
 
@@ -105,7 +105,7 @@ public class CallLogBackup extends BackupTask {
                 do {
                     // Counted before the cancel check, so the row that sees the cancel is included
                     // in completed.
-                    BackupProgress.increaseCompleted();
+                    revertInfo.increaseCompleted();
                     if (reporter.isCancel()) {
                         reporter.setStatus(3);
                         break;
@@ -152,7 +152,7 @@ public class CallLogBackup extends BackupTask {
                         }
                         calllog.setDuration(duration);
                         writeCallLog(calllog);
-                        BackupProgress.increaseSucceed();
+                        revertInfo.increaseSucceed();
                         reporter.increaseCurrent();
                     } catch (Exception e) {
                         // A failing row is logged and skipped, and the loop carries on with the

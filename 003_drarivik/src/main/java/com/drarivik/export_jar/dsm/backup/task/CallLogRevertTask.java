@@ -14,6 +14,7 @@ import com.drarivik.export_jar.dsm.backup.utils.CalllogReader;
 import com.drarivik.export_jar.util2.AppLog;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,7 +46,7 @@ public final class CallLogRevertTask extends CallLogBackup implements CalllogLis
 	}
 
 	@Override
-	public final void performRevert(RevertAttrs attrs, RevertReporter reporter) {
+	public final void performRevert(RevertAttrs attrs, RevertReporter reporter) throws IOException {
 		verifyCrc(attrs);
 
 		revertReporter = reporter;
@@ -76,7 +77,7 @@ public final class CallLogRevertTask extends CallLogBackup implements CalllogLis
 
 		} else {
 			AppLog.Logger.debug("RevertCalllogs", "[performRevert] json file");
-			String json = org.apache.commons.io.b.a(dat);
+			String json = org.apache.commons.io.FileUtils.readFileToString(dat);
 			try {
 				List<CalllogBean> beans = JSON.parseObject(json,
 						new TypeReference<List<CalllogBean>>() {

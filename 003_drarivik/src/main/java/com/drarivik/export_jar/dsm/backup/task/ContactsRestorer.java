@@ -1,5 +1,11 @@
 package com.drarivik.export_jar.dsm.backup.task;
 
+import com.drarivik.export_jar.dsm.backup.bean.ContactBean$PhoneStruct;
+import com.drarivik.export_jar.dsm.backup.bean.ContactBean$ImStruct;
+import com.drarivik.export_jar.dsm.backup.bean.ContactBean$EventStruct;
+import com.drarivik.export_jar.dsm.backup.bean.ContactBean$EmailStruct;
+import com.drarivik.export_jar.dsm.backup.bean.ContactBean$AddressStruct;
+
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.ContentProviderOperation;
@@ -206,7 +212,7 @@ public final class ContactsRestorer extends BackupProgress implements
                 getContentResolver().applyBatch(
                         ContactsContract.AUTHORITY, pendingOps);
                 reporter.addCurrent(pendingCount);
-                BackupProgress.increaseSucceed(pendingCount);
+                revertInfo.increaseSucceed(pendingCount);
             } catch (Exception e) {
                 AppLog.warn(TAG, "还原联系人时异常，%s", AppLog.formatThrowable(e));
             } finally {
@@ -257,10 +263,10 @@ public final class ContactsRestorer extends BackupProgress implements
         existingKeys = new ArrayList<String>();
         loadLocalContacts();
 
-        BackupProgress.reset();
+        revertInfo.reset();
         // The initial progress value is the number of contacts already on the device, so it is set
         // only after loading them.
-        BackupProgress.setInitial(existingKeys.size());
+        revertInfo.setInitial(existingKeys.size());
 
         groupKeys = new ArrayList<String>();
         loadLocalGroups();
@@ -308,7 +314,7 @@ public final class ContactsRestorer extends BackupProgress implements
     public final boolean onContact(ContactBean contactBean) {
         // Counted as completed before the cancel and duplicate checks, so cancelled and skipped
         // contacts still move progress.
-        BackupProgress.increaseCompleted();
+        revertInfo.increaseCompleted();
 
         // Returning false tells the caller to stop feeding contacts.
         if (reporter.isCancel()) {
@@ -321,7 +327,7 @@ public final class ContactsRestorer extends BackupProgress implements
         // nothing is inserted.
         if (existingKeys.contains(contactBean.generateKey())) {
             reporter.increaseCurrent();
-            BackupProgress.increaseRepeat();
+            revertInfo.increaseRepeat();
             return true;
         }
 
@@ -363,7 +369,7 @@ public final class ContactsRestorer extends BackupProgress implements
             // phones
             if (contactBean.getPhone().size() > 0) {
                 for (int j = 0; j < contactBean.getPhone().size(); j++) {
-                    ContactBean.PhoneStruct tmp = contactBean.getPhone().get(j);
+                    ContactBean$PhoneStruct tmp = contactBean.getPhone().get(j);
                     String type = tmp.getLabel();
                     // A label made only of backslashes is treated as empty. For example, "\\"
                     // becomes "". A null label throws here, and the outer catch skips the whole
@@ -390,7 +396,7 @@ public final class ContactsRestorer extends BackupProgress implements
             // emails
             if (contactBean.getEmail().size() > 0) {
                 for (int j = 0; j < contactBean.getEmail().size(); j++) {
-                    ContactBean.EmailStruct tmp = contactBean.getEmail().get(j);
+                    ContactBean$EmailStruct tmp = contactBean.getEmail().get(j);
                     String type = tmp.getLabel();
                     type = (type.replace("\\", "").length() == 0) ? "" : type;
                     String label = tmp.getId();
@@ -447,7 +453,7 @@ public final class ContactsRestorer extends BackupProgress implements
             // address
             if (contactBean.getAddr().size() > 0) {
                 for (int j = 0; j < contactBean.getAddr().size(); j++) {
-                    ContactBean.AddressStruct tmp = contactBean.getAddr()
+                    ContactBean$AddressStruct tmp = contactBean.getAddr()
                             .get(j);
                     String type = tmp.getLabel();
                     type = (type.replace("\\", "").length() == 0) ? "" : type;
@@ -529,7 +535,7 @@ public final class ContactsRestorer extends BackupProgress implements
             // im
             if (contactBean.getIm().size() > 0) {
                 for (int j = 0; j < contactBean.getIm().size(); j++) {
-                    ContactBean.ImStruct tmp = contactBean.getIm().get(j);
+                    ContactBean$ImStruct tmp = contactBean.getIm().get(j);
                     String type = tmp.getImProtocol();
                     String rawLabel = tmp.getCustomIm();
                     // The protocol is set to "-1", the custom protocol, only when a custom name
@@ -571,7 +577,7 @@ public final class ContactsRestorer extends BackupProgress implements
             // event
             if (contactBean.getEvent().size() > 0) {
                 for (int j = 0; j < contactBean.getEvent().size(); j++) {
-                    ContactBean.EventStruct tmp = contactBean.getEvent().get(
+                    ContactBean$EventStruct tmp = contactBean.getEvent().get(
                             j);
                     builder = newDataInsert();
                     builder.withValue(Data.MIMETYPE,
@@ -662,7 +668,7 @@ public final class ContactsRestorer extends BackupProgress implements
         AppLog.info(TAG, "本次需要还原的联系人个数：%d", count);
         reporter.setTotal(count);
 
-        BackupProgress.setTote(count);
+        revertInfo.setTote(count);
     }
 
     /**

@@ -188,7 +188,7 @@ public class CloudConfigUpdater extends HttpTask
 	}
 
 	@Override
-	public String getPostData() {
+	public String getBody() {
 		return null;
 	}
 
@@ -204,7 +204,7 @@ public class CloudConfigUpdater extends HttpTask
 	}
 
 	@Override
-	public boolean isCacheEnabled() {
+	public boolean isCacheable() {
 		return false;
 	}
 	

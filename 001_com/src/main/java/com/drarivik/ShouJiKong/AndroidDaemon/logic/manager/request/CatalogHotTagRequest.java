@@ -22,7 +22,7 @@ public class CatalogHotTagRequest extends BaseMsg{
 	public String getUrl() {
 		// An unlisted requestType returns a null URL.
 		String url = null;
-		switch (requestType) {
+		switch (actionId) {
 			case 13:
 			case 25:
 				if (sendData == null) {
@@ -44,7 +44,7 @@ public class CatalogHotTagRequest extends BaseMsg{
 
 	@Override
 	public boolean getIsUseCache() {
-		switch (requestType) {
+		switch (actionId) {
 		case 13:
 		case 25:
 			return true;
@@ -55,7 +55,7 @@ public class CatalogHotTagRequest extends BaseMsg{
 	@Override
 	public Object handleData(String content) {
 		Object result = null;
-		switch (requestType) {
+		switch (actionId) {
 			case 13:
 			case 25:
 				result = parseHotTagList(content);

@@ -32,7 +32,7 @@ public class DailyRecRequest extends BaseMsg{
 	public String getUrl() {
 		StringBuilder sb = new StringBuilder();
 		// An unlisted requestType falls through every case and yields an empty string, not null.
-		switch (requestType) {
+		switch (actionId) {
 		/**获取首页游戏日推荐之前最近一段时间的日推荐列表分组信息*/
 		case 48:
 			// Without sendData the query parameter is left off. If sendData lacks
@@ -68,7 +68,7 @@ public class DailyRecRequest extends BaseMsg{
 		Object result = null;
 		// Types 48/57 return a list of groups, 47/56 a single CategoryBean2. Any other type
 		// returns null.
-		switch (requestType) {
+		switch (actionId) {
 		case 48:
 		case 57:
 			result = parseGameDailyAppList(content);
@@ -397,7 +397,7 @@ public class DailyRecRequest extends BaseMsg{
 	public boolean getIsUseCache() {
 		boolean result = false;
 		// All four daily-recommendation types are cached. Anything else is not.
-		switch (requestType) {
+		switch (actionId) {
 		case 48:
 		case 57:
 		case 47:

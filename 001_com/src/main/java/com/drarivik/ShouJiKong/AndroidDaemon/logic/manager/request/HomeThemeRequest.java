@@ -19,7 +19,7 @@ public class HomeThemeRequest extends BaseMsg {
 	public HomeThemeRequest(int viewType, int requestType, HashMap<String, Object> sendData) {
 		super(viewType, requestType, sendData);
 		// requestType is always forced to 6, whatever the caller passes.
-		this.requestType = 6;
+		this.actionId = 6;
 	}
 
 	@Override

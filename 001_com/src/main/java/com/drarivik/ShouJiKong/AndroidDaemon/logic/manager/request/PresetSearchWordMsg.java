@@ -55,9 +55,9 @@ public class PresetSearchWordMsg extends BaseMsg{
 					
 					data = new PresetSearchWords();
 					data.setInterval(interval);
-					data.setPresetWords(presetWords);
+					data.setWords(presetWords);
 					data.setCode(code);
-					data.setMsg(msg);
+					data.setLabel(msg);
 
 				}
 			}

@@ -2,6 +2,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.request;
 
 import android.text.TextUtils;
 
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.download.DownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.UrlConfig;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
@@ -143,7 +144,7 @@ public class SearchSuggestTask extends BaseMsg {
         if (len > 0) {
             apps = new ArrayList<AppInfo>(len);
 
-            ArrayList<AppInfo> downloadingApps = (ArrayList<AppInfo>) com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbInvokeManager.getInstance().runSql("DownloadingAppDbAdapter.QUERY_ALL_DOWNLOADING_APP",
+            ArrayList<DownloadInfo> downloadingApps = (ArrayList<DownloadInfo>) com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbInvokeManager.getInstance().runSql("DownloadingAppDbAdapter.QUERY_ALL_DOWNLOADING_APP",
                     null, SQLType.QUERY, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
             for (int i = 0; i < len; ++i) {
                 AppInfo app = parseAppInfo(manualApps.getJSONObject(i));

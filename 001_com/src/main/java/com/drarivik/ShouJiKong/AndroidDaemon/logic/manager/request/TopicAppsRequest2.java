@@ -2,6 +2,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.request;
 
 import android.text.TextUtils;
 
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.download.DownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.UrlConfig;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbInvokeManager;
@@ -71,7 +72,7 @@ public class TopicAppsRequest2 extends BaseMsg {
             JSONArray topicArray = jsonObject.getJSONArray("topic-apps");
             
             // 获取正在下载的应用列表
-            ArrayList<AppInfo> downloadingAppList = (ArrayList<AppInfo>) DbInvokeManager.getInstance()
+            ArrayList<DownloadInfo> downloadingAppList = (ArrayList<DownloadInfo>) DbInvokeManager.getInstance()
                     .runSql("DownloadingAppDbAdapter.QUERY_ALL_DOWNLOADING_APP", 
                     		null, SQLType.QUERY, 
                     		"TABLE_NAME_MARKETDOWNLOADINGAPPLIST");

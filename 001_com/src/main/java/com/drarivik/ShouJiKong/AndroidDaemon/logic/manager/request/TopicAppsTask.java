@@ -1,5 +1,6 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.request;
 
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.download.DownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.UrlConfig;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbInvokeManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
@@ -52,7 +53,7 @@ public class TopicAppsTask extends BaseMsg {
             // Queried before parsing, so every app in every group is merged against the same
             // snapshot.
             @SuppressWarnings("unchecked")
-            ArrayList<AppInfo> mMarketDownloadingApps = (ArrayList<AppInfo>) DbInvokeManager.getInstance().runSql("DownloadingAppDbAdapter.QUERY_ALL_DOWNLOADING_APP", null, SQLType.QUERY, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
+            ArrayList<DownloadInfo> mMarketDownloadingApps = (ArrayList<DownloadInfo>) DbInvokeManager.getInstance().runSql("DownloadingAppDbAdapter.QUERY_ALL_DOWNLOADING_APP", null, SQLType.QUERY, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
 
             JSONObject root = new JSONObject(rootStr);
 

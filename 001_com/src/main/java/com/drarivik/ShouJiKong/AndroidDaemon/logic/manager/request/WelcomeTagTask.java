@@ -1,5 +1,6 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.request;
 
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.download.DownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.UrlConfig;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbInvokeManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
@@ -61,7 +62,7 @@ public class WelcomeTagTask extends BaseMsg {
                     if (jsArr != null && jsArr.length() > 0) {
                         // The downloading list is queried once, before the loop, and shared by
                         // every entry.
-                        ArrayList<AppInfo> mMarketDownloadingApps = (ArrayList<AppInfo>) DbInvokeManager.getInstance().runSql("DownloadingAppDbAdapter.QUERY_ALL_DOWNLOADING_APP", null, SQLType.QUERY, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
+                        ArrayList<DownloadInfo> mMarketDownloadingApps = (ArrayList<DownloadInfo>) DbInvokeManager.getInstance().runSql("DownloadingAppDbAdapter.QUERY_ALL_DOWNLOADING_APP", null, SQLType.QUERY, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
                         for (int i = 0; i < jsArr.length(); i++) {
                             AppInfo appInfo = parseAppInfo((JSONObject) jsArr.opt(i));
                             //本地是否下载过此app

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.drarivik.transfer.common.utils.AppLog;
 import com.drarivik.transfer.transfer.history.RecvHistoryFileStore;
-import com.drarivik.transfer.transfer.mainactivities.history.c.HistoryDbHelper;
-import com.drarivik.transfer.transfer.mainactivities.history.c.RecvHistoryColumns;
+import com.drarivik.transfer.transfer.mainactivities.history.db.HistoryDbHelper;
+import com.drarivik.transfer.transfer.mainactivities.history.db.RecvHistoryListTable;
 import com.drarivik.transfer.transfer.mainactivities.history.group.HistoryRecord;
 
 import java.util.ArrayList;
@@ -33,12 +33,12 @@ class RecvHistoryQueryTask extends AsyncTask<Void, Void, List<HistoryRecord>> {
         HistoryDbHelper helper = HistoryDbHelper.getInstance(owner.context);
         Cursor cursor = null;
         try {
-            String[] columns = RecvHistoryColumns.COLUMNS;
+            String[] columns = RecvHistoryListTable.COLUMNS;
             String groupBy = null;
             String having = null;
             // Newest transfers come first.
             String orderBy = "start_time desc";
-            cursor = helper.queryWithOptions("recv_history_list", columns, null,
+            cursor = helper.queryGrouped("recv_history_list", columns, null,
                     null, groupBy, having, orderBy);
 
             if (cursor != null) {

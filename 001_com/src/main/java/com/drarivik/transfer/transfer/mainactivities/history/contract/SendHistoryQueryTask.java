@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.drarivik.transfer.common.utils.AppLog;
 import com.drarivik.transfer.transfer.history.FileHistoryTable;
-import com.drarivik.transfer.transfer.mainactivities.history.c.HistoryDbHelper;
-import com.drarivik.transfer.transfer.mainactivities.history.c.MediaItemTable;
+import com.drarivik.transfer.transfer.mainactivities.history.db.HistoryDbHelper;
+import com.drarivik.transfer.transfer.mainactivities.history.db.SendHistoryListTable;
 import com.drarivik.transfer.transfer.mainactivities.history.group.HistoryRecord;
 
 import java.util.ArrayList;
@@ -33,12 +33,12 @@ class SendHistoryQueryTask extends AsyncTask<Void, Void, List<HistoryRecord>> {
         HistoryDbHelper helper = HistoryDbHelper.getInstance(owner.context);
         Cursor cursor = null;
         try {
-            String[] columns = MediaItemTable.COLUMNS;
+            String[] columns = SendHistoryListTable.COLUMNS;
             String groupBy = null;
             String having = null;
             // Newest transfers come first.
             String orderBy = "start_time desc";
-            cursor = helper.queryWithOptions("send_history_list", columns, null,
+            cursor = helper.queryGrouped("send_history_list", columns, null,
                     null, groupBy, having, orderBy);
 
             if (cursor != null) {

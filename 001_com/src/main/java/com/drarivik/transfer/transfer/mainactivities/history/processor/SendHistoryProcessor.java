@@ -2,6 +2,7 @@ package com.drarivik.transfer.transfer.mainactivities.history.processor;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 
 import com.drarivik.transfer.transfer.mainactivities.history.db.HistoryDbHelper;
 
@@ -55,4 +56,20 @@ public class SendHistoryProcessor extends HistoryProcessor {
         return helper.deleteRows("send_history_list", where, whereArgs);
     }
 
+
+    /**
+     * Number of rows in "send_history_list" with this id (0 or 1).
+     */
+    public static int countRecords(Context context, int id) {
+        Cursor cursor = HistoryDbHelper.getInstance(context).query3("send_history_list",
+                new String[] { "id" }, "id=?", new String[] { Integer.toString(id) });
+        if (cursor == null) {
+            return 0;
+        }
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
+    }
 }

@@ -105,7 +105,7 @@ class DeleteFilesTask extends AsyncTask<Void, Integer, Boolean> {
 				activity.finish();
 			} else {
 				activity.setEditMode(false);
-				activity.mProcessor.loadData(activity.mPid);
+				activity.mProcessor.loadFiles(activity.mPid);
 			}
 		} else {
 			Toast.makeText(DeleteFilesTask.this.context, StringRes.deleteFailed, Toast.LENGTH_SHORT).show();

@@ -77,7 +77,7 @@ public abstract class HistoryBaseFragment extends Fragment implements HistoryRec
 
     public void onItemRemoved(int position) {
         // The list and the empty view are refreshed only when a record was actually removed.
-        if (HistoryExpandableAdapter2.removeRecord(this.adapter, position)) {
+        if (this.adapter.deleteById(position)) {
             this.adapter.notifyDataSetChanged();
             updateEmptyView(this.adapter.getGroupCount());
         }

@@ -8,7 +8,7 @@ import com.drarivik.transfer.transfer.global.bean.ImageBean;
 import com.drarivik.transfer.transfer.global.bean.VideoBean;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.business.MediaDataSource;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.ui.ImageBrowseActivity;
-import com.drarivik.transfer.transfer.pkginfo.FileOpener;
+import com.drarivik.transfer.transfer.utils.FileOpener;
 import com.drarivik.transfer.transfer.pkginfo.ToastUtil;
 
 import java.io.File;

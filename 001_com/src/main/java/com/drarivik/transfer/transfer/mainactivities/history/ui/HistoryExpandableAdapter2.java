@@ -20,7 +20,7 @@ import com.drarivik.transfer.LayoutIds;
 import com.drarivik.transfer.common.utils.AppLog;
 import com.drarivik.transfer.transfer.mainactivities.history.group.HistoryRecord;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.ui.common.NativeImageLoader;
-import com.drarivik.ShouJiKong.AndroidDaemon.view.PinnedHeaderAdapter;
+import com.drarivik.transfer.transfer.widget.PinnedHeaderAdapter;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.PinnedHeaderExpandableListView;
 
 import java.util.List;
@@ -371,7 +371,7 @@ class HistoryExpandableAdapter2 extends BaseExpandableListAdapter
      * Removes the first record with a matching id and drops its date group if that group becomes
      * empty. Returns whether a record was found. The adapter is the lock object.
      */
-    private boolean deleteById(int targetId) {
+    boolean deleteById(int targetId) {
         AppLog.debug("TransferHistoryFragment", "[deleteById] id=" + targetId);
         synchronized (this) {
             if (groups != null) {

@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import com.drarivik.transfer.LayoutIds;
 import com.drarivik.transfer.ResourceIds;
-import com.drarivik.transfer.StyleIds;
+import com.drarivik.transfer.StyleRes;
 import com.drarivik.transfer.ViewIds;
 import com.drarivik.transfer.transfer.basic.BasicActivity;
 import com.drarivik.transfer.transfer.global.TransferData;
 import com.drarivik.transfer.transfer.history.HistoryProcessor;
-import com.drarivik.transfer.transfer.history.HistoryQueryCallback;
+import com.drarivik.transfer.transfer.history.QueryCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.PinnedHeaderExpandableListView;
 
 /**
@@ -23,14 +23,14 @@ import com.drarivik.ShouJiKong.AndroidDaemon.view.PinnedHeaderExpandableListView
  * entry through DeleteAllTask.
  */
 public class KSendHistoryFileActivity extends BasicActivity implements
-		OnClickListener, HistoryQueryCallback {
+		OnClickListener, QueryCallback {
 	private static final String TAG = "KSendHistoryFileActivity";
 
 	int mPid = -1;
 	Context mContext = null;
 
 	private PinnedHeaderExpandableListView mListView = null;
-	private HistoryAdapter mAdapter = null;
+	private FileHistoryAdapter mAdapter = null;
 	private HistoryProcessor mProcessor = null;
 
 	@Override
@@ -61,7 +61,7 @@ public class KSendHistoryFileActivity extends BasicActivity implements
 				.setText(title);
 
 		mListView = (PinnedHeaderExpandableListView) findViewById(ViewIds.lvHistoryFiles);
-		mAdapter = new HistoryAdapter(this);
+		mAdapter = new FileHistoryAdapter(this);
 		mListView.setAdapter(mAdapter);
 	}
 
@@ -78,7 +78,7 @@ public class KSendHistoryFileActivity extends BasicActivity implements
 		} else if (viewId == ViewIds.btnDelete) {
 			// 删除发送记录
 			final Dialog dlg = new Dialog(this,
-					StyleIds.dialogTheme);
+					StyleRes.dialogTheme);
 			dlg.setCancelable(true);
 			dlg.setContentView(LayoutIds.dialogConfirm);
 			((TextView) dlg

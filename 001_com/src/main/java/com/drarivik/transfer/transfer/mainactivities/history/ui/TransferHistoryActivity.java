@@ -24,8 +24,8 @@ public class TransferHistoryActivity extends FragmentActivity {
     public static final String BACK_PARAM_PID = "pid";
     public static final int REQUEST_CODE_DELETED = 100;
     RadioGroup mRdgSwitcher;
-    BaseHistoryFragment mSendFragment;
-    BaseHistoryFragment mRecvFragment;
+    HistoryBaseFragment mSendFragment;
+    HistoryBaseFragment mRecvFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public class TransferHistoryActivity extends FragmentActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-                BaseHistoryFragment newFragment = null;
+                HistoryBaseFragment newFragment = null;
                 int id = mRdgSwitcher.getCheckedRadioButtonId();
                 if (id == ViewIds.rbSend) {
                     // Fragments are created on first selection and then reused, so switching tabs
@@ -100,11 +100,11 @@ public class TransferHistoryActivity extends FragmentActivity {
         int id = mRdgSwitcher.getCheckedRadioButtonId();
         if (id == ViewIds.rbSend) {
             if (mSendFragment != null) {
-                mSendFragment.removeHistory(pid);
+                mSendFragment.onItemRemoved(pid);
             }
         } else if (id == ViewIds.rbRecv) {
             if (mRecvFragment != null) {
-                mRecvFragment.removeHistory(pid);
+                mRecvFragment.onItemRemoved(pid);
             }
         }
     }

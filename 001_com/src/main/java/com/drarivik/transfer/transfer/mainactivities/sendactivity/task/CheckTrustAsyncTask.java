@@ -57,7 +57,7 @@ public class CheckTrustAsyncTask extends AsyncTask<Context, Void, TrustDeviceBea
         if (null != bean) {
             Logger.debug(tag, "bean is bean.isTrust() " + bean.isTrust());
             if (bean.isTrust()) {
-                TrustDeviceProcessor.updateConnectTime(context, identity, connectTime);
+                TrustDeviceProcessor.updateLastConnectTime(context, identity, connectTime);
             } else {
                 Logger.debug(tag, "bean is bean.getLastDenyTime() " + bean.getLastDenyTime() + " bean.getPopupIntervalTime() " + bean.getPopupIntervalTime()
                         + " connectTime = " + connectTime);

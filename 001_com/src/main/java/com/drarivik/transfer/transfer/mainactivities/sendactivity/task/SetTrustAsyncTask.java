@@ -46,13 +46,13 @@ public class SetTrustAsyncTask extends AsyncTask<Void, Void, Long> {
         // A first connection counts as 1; otherwise it is one more than the stored count.
         int usedTimes = 1;
         if (null != yBean) {
-            usedTimes = yBean.getUsedTimes() + 1;
+            usedTimes = yBean.getPopupAskTimes() + 1;
         }
         //统计
         StatReporter.reportConnection(trust, deviceId, usedTimes, 1);
         // The connection is reported before binding, so it is counted even when the bind fails.
         try {
-            result = TrustDeviceProcessor.bindTrustDevice(context, trust, deviceId, deviceName, ip, pin, onlineName, connectTime, 604800L, usedTimes, 2);
+            result = TrustDeviceProcessor.saveTrustDevice(context, trust, deviceId, deviceName, ip, pin, onlineName, connectTime, 604800L, usedTimes, 2);
 
             Logger.debug(tag, "bind rows " + result + " result " + ((result > 0) ? "successed" : "failed"));
         } catch (Exception e) {

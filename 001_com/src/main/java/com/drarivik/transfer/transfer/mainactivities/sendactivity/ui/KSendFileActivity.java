@@ -324,6 +324,7 @@ public class KSendFileActivity extends BasicActivity implements View.OnClickList
 			Logger.error(TAG, "[fillFinishedView] >>>>>> wait for onProgressFinished...");
 
 			mFinishedData = new FinishedData(this);
+			mFinishedData.deviceName = devName;
 			mFinishedData.filesDone = filesDone;
 			mFinishedData.filesTotal = filesTotal;
 			mFinishedData.transferedBytes = transferedBytes;

@@ -2,7 +2,7 @@ package com.drarivik.transfer.transfer.mainactivities.localmedia.image.albumclas
 
 import android.text.TextUtils;
 
-import com.drarivik.transfer.common.utils.json.JsonReader;
+import android.util.JsonReader;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;

@@ -3,8 +3,8 @@ package com.drarivik.transfer.transfer.mainactivities.localmedia.image.albumclas
 import android.content.Context;
 import android.util.Log;
 
-import com.drarivik.transfer.common.utils.json.JsonReader;
-import com.drarivik.transfer.common.utils.json.JsonToken;
+import android.util.JsonReader;
+import android.util.JsonToken;
 
 import java.io.IOException;
 import java.io.InputStream;

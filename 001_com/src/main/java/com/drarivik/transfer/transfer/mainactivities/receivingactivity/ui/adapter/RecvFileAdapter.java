@@ -40,7 +40,7 @@ import com.drarivik.transfer.transfer.widget.KTransferMusicView;
 import com.drarivik.transfer.transfer.widget.KTransferOtherView;
 import com.drarivik.transfer.transfer.widget.MusicViewState;
 import com.drarivik.transfer.transfer.widget.OtherViewState;
-import com.drarivik.ShouJiKong.AndroidDaemon.view.PinnedHeaderAdapter;
+import com.drarivik.transfer.transfer.widget.PinnedHeaderAdapter;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.PinnedHeaderExpandableListView;
 
 import java.util.ArrayList;
@@ -278,7 +278,7 @@ public class RecvFileAdapter extends BaseExpandableListAdapter implements OnScro
 	}
 
 	@Override
-	public void configureHeader(PinnedHeaderExpandableListView list, View header, int position, int alpha, boolean isSticky) {
+	public void configurePinnedHeader(PinnedHeaderExpandableListView list, View header, int position, int alpha, boolean isSticky) {
 		// The list reference is picked up here; highlightPosition and refreshList go through it.
 		listView = list;
 
@@ -673,7 +673,7 @@ public class RecvFileAdapter extends BaseExpandableListAdapter implements OnScro
 	}
 
 	@Override
-	public void refreshList() {
+	public void refreshGroupHeader() {
 		// Redraws only; data is rebound through notifyDataSetChanged.
 		if (listView != null) {
 			listView.invalidate();

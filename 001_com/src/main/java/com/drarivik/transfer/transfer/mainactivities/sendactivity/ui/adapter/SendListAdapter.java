@@ -35,7 +35,7 @@ import com.drarivik.transfer.transfer.widget.KTransferMusicView;
 import com.drarivik.transfer.transfer.widget.KTransferOtherView;
 import com.drarivik.transfer.transfer.widget.MusicViewState;
 import com.drarivik.transfer.transfer.widget.OtherViewState;
-import com.drarivik.ShouJiKong.AndroidDaemon.view.PinnedHeaderAdapter;
+import com.drarivik.transfer.transfer.widget.PinnedHeaderAdapter;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.PinnedHeaderExpandableListView;
 
 import java.util.ArrayList;

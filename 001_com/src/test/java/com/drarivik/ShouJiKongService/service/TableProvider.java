@@ -1,0 +1,49 @@
+package com.drarivik.ShouJiKongService.service;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Test content provider standing for the phone's contacts, SMS and media providers: answers a
+ * query on authority+path with the rows a test put there (selection ignored, projection kept).
+ */
+public class TableProvider extends ContentProvider {
+    static final Map<String, List<Map<String, Object>>> TABLES = new HashMap<>();
+
+    /** Adds one row ("col", value, "col", value, ...) to the table at uri. */
+    static void put(Uri uri, Object... colsAndValues) {
+        Map<String, Object> row = new HashMap<>();
+        for (int i = 0; i < colsAndValues.length; i += 2) row.put((String) colsAndValues[i], colsAndValues[i + 1]);
+        TABLES.computeIfAbsent(uri.getAuthority() + uri.getPath(), k -> new ArrayList<>()).add(row);
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+        List<Map<String, Object>> rows = TABLES.getOrDefault(uri.getAuthority() + uri.getPath(), new ArrayList<>());
+        String[] cols = projection;
+        if (cols == null) {
+            cols = rows.isEmpty() ? new String[]{"_id"} : rows.get(0).keySet().toArray(new String[0]);
+        }
+        MatrixCursor c = new MatrixCursor(cols);
+        for (Map<String, Object> row : rows) {
+            Object[] values = new Object[cols.length];
+            for (int i = 0; i < cols.length; i++) values[i] = row.get(cols[i]);
+            c.addRow(values);
+        }
+        return c;
+    }
+
+    @Override public boolean onCreate() { return true; }
+    @Override public String getType(Uri uri) { return null; }
+    @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+    @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+    @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+}

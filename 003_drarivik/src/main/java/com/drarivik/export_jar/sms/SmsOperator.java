@@ -1,0 +1,58 @@
+package com.drarivik.export_jar.sms;
+
+import android.app.PendingIntent;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.telephony.SmsManager;
+
+import java.util.ArrayList;
+
+/**
+ * SMS actions the PC asks for: mark read, send (the sent result comes back through
+ * SJarPendingReceiver to SmsEventService) and delete. Results: 0 done, 1 failed.
+ */
+public class SmsOperator {
+    private static final Uri SMS = Uri.parse("content://sms");
+
+    public static int markRead(Context context, long msgId, int unused) {
+        ContentValues values = new ContentValues();
+        values.put("read", 1);
+        return context.getContentResolver().update(SMS, values, "_id=?", new String[]{String.valueOf(msgId)}) > 0 ? 0 : 1;
+    }
+
+    public static int delete(Context context, long msgId) {
+        return context.getContentResolver().delete(SMS, "_id=?", new String[]{String.valueOf(msgId)}) > 0 ? 0 : 1;
+    }
+
+    public static int send(Context context, SmsBatch sms) {
+        if (sms.getPhoneNumber() == null || sms.getContent() == null) {
+            return 1;
+        }
+        try {
+            SmsManager manager = SmsManager.getDefault();
+            ArrayList<String> parts = manager.divideMessage(sms.getContent());
+            int code = PendingSentRegistry.add(sms);
+            Intent intent = new Intent("com.android.mms.transaction.MESSAGE_SENT");
+            intent.setClassName(context, "com.drarivik.IMicroService.boardcast.SJarPendingReceiver");
+            intent.putExtra("request_code", code);
+            ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
+            for (int i = 0; i < parts.size(); i++) {
+                Intent part = new Intent(intent).putExtra("last", i == parts.size() - 1);
+                sentIntents.add(PendingIntent.getBroadcast(context, code * 16 + i, part, PendingIntent.FLAG_IMMUTABLE));
+            }
+            manager.sendMultipartTextMessage(sms.getPhoneNumber(), null, parts, sentIntents, null);
+            ContentValues values = new ContentValues();
+            values.put("address", sms.getPhoneNumber());
+            values.put("body", sms.getContent());
+            values.put("date", System.currentTimeMillis());
+            values.put("read", 1);
+            values.put("type", 2);
+            context.getContentResolver().insert(Uri.parse("content://sms/sent"), values);
+            return 0;
+        } catch (Exception e) {
+            return 1;
+        }
+    }
+}
