@@ -34,6 +34,15 @@ public class KmqClient {
         return StopServiceImp(m_kmpClientHandle, name);
     }
 
+    /** Stops the file the service is sending now; the peer is told it was cancelled. */
+    public int CancelTransferFile(String name) {
+        if(!mInited)
+        {
+            return 0x80000007;
+        }
+        return CancelTransferFileImp(m_kmpClientHandle, name);
+    }
+
     public String SendCmd(String arg) {
         if(!mInited)
         {
@@ -154,6 +163,8 @@ public class KmqClient {
     private native int StartServiceImp(int handle, String name, String arg);
 
     private native int StopServiceImp(int handle, String name);
+
+    private native int CancelTransferFileImp(int handle, String name);
 
     /**
      * This has no mInited check, so it throws UnsatisfiedLinkError if the library failed to load.

@@ -15,7 +15,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.dialog.DialogDismissListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.dialog.DialogHelper;
-import com.drarivik.stat.report.InfocHelper;
+import com.drarivik.stat.KInfocHelper;
 
 public class AutoInstallConfirmActivity extends Activity {
 
@@ -46,7 +46,7 @@ public class AutoInstallConfirmActivity extends Activity {
             StateCache.getInstance().setIntValueD(1);
             StateCache.getInstance().setIntValueE(13);
             StateCache.getInstance().setShortValue((short) MarketAccessibilityService.getApkFileFrom());
-            InfocHelper.reportAutoInstallClick();
+            KInfocHelper.reportAutoInstallClick();
             if (!isFinishing()) {
                 finish();
             }
@@ -82,7 +82,7 @@ public class AutoInstallConfirmActivity extends Activity {
                         StateCache.getInstance().setIntValueD(1);
                         StateCache.getInstance().setIntValueE(11);
                         StateCache.getInstance().setShortValue((short) MarketAccessibilityService.getApkFileFrom());
-                        InfocHelper.reportAutoInstallClick();
+                        KInfocHelper.reportAutoInstallClick();
 
                         AutoInstallSetTipActivity.showSetTip(UiInstance.getInstance()
                                                                  .getMainTabActivity());
@@ -97,7 +97,7 @@ public class AutoInstallConfirmActivity extends Activity {
                         StateCache.getInstance().setIntValueD(1);
                         StateCache.getInstance().setIntValueE(12);
                         StateCache.getInstance().setShortValue((short) MarketAccessibilityService.getApkFileFrom());
-                        InfocHelper.reportAutoInstallClick();
+                        KInfocHelper.reportAutoInstallClick();
                     }
 
                     setIsShowing(false);

@@ -70,6 +70,18 @@ public class PcServiceDispatcher {
 		}
 	}
 
+  /**
+   * Announces in the app the name of the device the phone is connected to over Wi-Fi ("" after a
+   * disconnect).
+   */
+  public void broadcastDeviceName(String devName) {
+    android.content.Context context = PcServiceApplication.getInstance();
+    if (context != null) {
+      context.sendBroadcast(new android.content.Intent("com.drarivik.pcservice.ACTION_DEVICE_NAME")
+          .setPackage(context.getPackageName()).putExtra("devName", devName));
+    }
+  }
+
   public  void notifyPCInfo(JSONObject jsonObject) {
   }
 

@@ -294,6 +294,10 @@ public class KInfocHelper {
         send("mobile_m_update_promo", "site", site, "appname", appName, "action", action, "card", 2);
     }
 
+    public static void reportOneKeyUp(int source, int action) {
+        send("mobile_m_onekey_upgrade", "source", source, "action", action);
+    }
+
     public static void reportAutoInstallClick() {
         send("mobile_m_autoinstall_click", "action", 1);
     }

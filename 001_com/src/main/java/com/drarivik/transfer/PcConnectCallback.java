@@ -6,7 +6,7 @@ import com.drarivik.pcservice.callback.ConnectState;
 import com.drarivik.pcservice.model.LoadState;
 import com.drarivik.transfer.common.report.StatReporter;
 import com.drarivik.transfer.common.utils.log.Logger;
-import com.drarivik.transfer.transfer.mainactivities.history.contract.TrustDeviceProcessor;
+import com.drarivik.transfer.transfer.mainactivities.history.processor.TrustDeviceProcessor;
 import com.drarivik.transfer.transfer.mainactivities.history.model.TrustDeviceBean;
 
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ public class PcConnectCallback implements ConnectCallback {
 		boolean result = false;
 		try {
 			// 查询信任设备表
-			TrustDeviceBean historyRecord = TrustDeviceProcessor.queryTrustDevice(KApplication.getInstance(), devIdentity);
+			TrustDeviceBean historyRecord = TrustDeviceProcessor.findByIdentity(KApplication.getInstance(), devIdentity);
 
 			// 判断本次申请信任的设备是否存在
 			if (historyRecord != null) {
@@ -78,7 +78,7 @@ public class PcConnectCallback implements ConnectCallback {
 				}
 
 				long rowId = -1;
-				TrustDeviceBean historyRecord = TrustDeviceProcessor.queryTrustDevice(KApplication.getInstance(), devIdentity);
+				TrustDeviceBean historyRecord = TrustDeviceProcessor.findByIdentity(KApplication.getInstance(), devIdentity);
 				// One more than the stored count, or 1 for a device not yet stored.
 				int bindCount = historyRecord != null ? historyRecord.getPopupAskTimes() + 1 : 1;
 

@@ -86,5 +86,7 @@ public final class StringRes {
     public static final int unexport_medias = com.drarivik.ShouJiKongService.R.string.unexport_medias;
     public static final int video = com.drarivik.ShouJiKongService.R.string.video;
     public static final int waitMessage = com.drarivik.ShouJiKongService.R.string.waitMessage;
+    public static final int networkConnectedTo = com.drarivik.ShouJiKongService.R.string.networkConnectedTo;
+    public static final int wifiSwitchOn = com.drarivik.ShouJiKongService.R.string.wifiSwitchOn;
     public static final int wifiSwitchOff = com.drarivik.ShouJiKongService.R.string.wifiSwitchOff;
 }

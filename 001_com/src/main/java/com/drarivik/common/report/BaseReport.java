@@ -36,6 +36,12 @@ public abstract class BaseReport {
 		set(key, value);
 	}
 
+	/** Adds delta to a numeric value (0 when unset). */
+	protected final synchronized void addLong(String key, long delta) {
+		String old = values.get(key);
+		values.put(key, String.valueOf((old == null ? 0 : Long.parseLong(old)) + delta));
+	}
+
 	protected final synchronized void clear(String key) {
 		values.remove(key);
 	}

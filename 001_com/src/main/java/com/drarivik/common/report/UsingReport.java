@@ -32,5 +32,6 @@ public final class UsingReport extends BaseReport {
 	public final void setGalleryFolder(int galleryFolder) { set("gallery_folder", galleryFolder); }
 	public final void setDefaultCheck(boolean defaultCheck) { set("default_check", defaultCheck); }
 	public final void setSelectedSize(long selectedSize) { set("selected_size", selectedSize); }
+	public final void addSelectedSize(long size) { addLong("selected_size", size); }
 	
 }

@@ -198,7 +198,7 @@ public class QRDeviceInfo {
         maskStrBuffer.append(String.valueOf(Integer.parseInt(value.substring(10, 12), 16)));
         ipList.add(ipStrBuffer.toString());
 
-        if (NetWorkConnectUtil.isSameSubnetWithMask(selfIp, subnetMask, ipStrBuffer.toString(), maskStrBuffer.toString()) == true) {
+        if (NetWorkConnectUtil.isSameSubnet(selfIp, subnetMask, ipStrBuffer.toString(), maskStrBuffer.toString()) == true) {
             mIp = ipStrBuffer.toString();
             mMask = maskStrBuffer.toString();
             returnVal = true;

@@ -99,7 +99,7 @@ public class AsyncCmdThread extends Thread {
 							started = client.start();
 							if (started){
 								Logger.debug("KMQClientStub", "[AsyncCmdThread] [" + ipAddr + "] req => " + pCmd.getCommand());
-								response = client.sendCmd(pCmd.getCommand(), pCmd.isWaitResponse());
+								response = client.sendCommand(pCmd.getCommand(), pCmd.isWaitResponse());
 								Logger.debug("KMQClientStub", "[AsyncCmdThread] [" + ipAddr + "] resp => " + response);
 							}else{
 								Logger.warn("KMQClientStub", "[AsyncCmdThread] Failed to start kmq");

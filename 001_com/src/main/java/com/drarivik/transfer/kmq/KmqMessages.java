@@ -1,5 +1,7 @@
 package com.drarivik.transfer.kmq;
 
+import com.drarivik.transfer.kmq.bean.RequestSendFileAckBean$DataBean;
+import com.drarivik.transfer.kmq.bean.RequestEndTransferBean$DataBean;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
@@ -107,7 +109,7 @@ public abstract class KmqMessages {
 					public void run() {
 
 						try {
-							NetWorkConnectUtil.GetBaseStationAddress();
+							NetWorkConnectUtil.reGetIpAddress(KApplication.getInstance());
 						} catch (Exception e) {
 						}
 					}

@@ -1,5 +1,7 @@
 package com.drarivik.transfer.kmq;
 
+import com.drarivik.transfer.kmq.bean.RequestSendFileAckBean$DataBean;
+import com.drarivik.transfer.kmq.bean.RequestEndTransferBean$DataBean;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
@@ -117,7 +119,7 @@ public abstract class KmqRequestBuilder {
 		if (cb != null && cb.getC() == 2){
 			result.cryptType = cb.getC();
 			try {
-				byte[] orignal = AesCipher.decrypt(TextCodec.textToBytes(cb.getD()), cryptKey);
+				byte[] orignal = AesCipher.decrypt(TextCodec.stringToBytes(cb.getD()), cryptKey);
 				result.data = new String(orignal, "utf-8");
 			} catch (Exception e) {
 				result.data = srcCommand;
@@ -138,7 +140,7 @@ public abstract class KmqRequestBuilder {
 			if (source.cryptType != 0){
 				byte[] encData;
 				encData = AesCipher.encrypt(response.getBytes("utf-8"), cryptKey);
-				String encText = TextCodec.bytesToText(encData);
+				String encText = TextCodec.bytesToString(encData);
 				CryptBean cb = new CryptBean();
 				cb.setD(encText);
 				cb.setC(source.cryptType);
@@ -383,7 +385,7 @@ public abstract class KmqRequestBuilder {
 		bean.setDevName(getDevName());
 		bean.setDevIdentity(getDevIdentify());
 		
-		Map<String, Integer> funcList = StoragePaths.funcMap;
+		Map<String, Integer> funcList = StoragePaths.mediaTypeCodes;
 		
 		RequestServicesReadyBean.DataBean data = new RequestServicesReadyBean.DataBean();
 		data.setDevName(getDevName());

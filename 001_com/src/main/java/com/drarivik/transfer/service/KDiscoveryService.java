@@ -17,7 +17,7 @@ import com.drarivik.transfer.common.utils.TimeUtil;
 import com.drarivik.transfer.core.bean.LanDeviceInfo;
 import com.drarivik.transfer.transfer.connection.ConnectMode;
 import com.drarivik.transfer.transfer.connection.ConnectionManager;
-import com.drarivik.transfer.transfer.mainactivities.history.contract.TrustDeviceProcessor;
+import com.drarivik.transfer.transfer.mainactivities.history.processor.TrustDeviceProcessor;
 import com.drarivik.transfer.transfer.mainactivities.history.model.TrustDeviceBean;
 import com.drarivik.transfer.transfer.prefs.CommonPrefs;
 import com.drarivik.transfer.wifi.WifiStateListener;
@@ -357,7 +357,7 @@ public class KDiscoveryService extends Service
 
                     TrustDeviceBean record = null;
                     if (info.getIdentity() != null)
-                        record = TrustDeviceProcessor.queryTrustDevice(mContext, info.getIdentity());
+                        record = TrustDeviceProcessor.findByIdentity(mContext, info.getIdentity());
                     if (record != null && record.isTrust())
                     {
                         if (recentDev == null)
@@ -399,7 +399,7 @@ public class KDiscoveryService extends Service
                 {
                     String devIdentity = info.getIdentity();
 
-                    TrustDeviceBean record = TrustDeviceProcessor.queryTrustDevice(mContext, info.getIdentity());
+                    TrustDeviceBean record = TrustDeviceProcessor.findByIdentity(mContext, info.getIdentity());
                     boolean isTrustPC = (record != null && record.isTrust());
                     StatReporter.reportWifiScan(devIdentity, isTrustPC, mFgInvoke ? 1 : 2);
                 }

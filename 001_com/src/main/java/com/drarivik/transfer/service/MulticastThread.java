@@ -48,7 +48,7 @@ class MulticastThread extends Thread {
         try {
             long l1;
             String str1;
-            InetAddress broadcastAddress = InetAddress.getByName("255.255.255.255");
+            InetAddress broadcastAddress = InetAddress.getByName(System.getProperty("discovery.broadcast", "255.255.255.255"));
             localDatagramSocket = new DatagramSocket(null);
             localDatagramSocket.setBroadcast(true);
             localDatagramSocket.setReuseAddress(true);

@@ -151,6 +151,8 @@ public final class AudioDataManager extends DataManager {
 			}
 		} catch (JSONException ex) {
 			Logger.debug(LOG_TAG, ex.toString());
+		} catch (IOException ex) {
+			Logger.debug(LOG_TAG, ex.toString());
 		}
 		return json != null;
 	}

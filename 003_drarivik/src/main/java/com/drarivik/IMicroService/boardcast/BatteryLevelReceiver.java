@@ -7,6 +7,8 @@ import android.content.Intent;
 import com.drarivik.export_jar.util2.AppLog;
 import com.drarivik.export_jar.util2.CommonFun;
 
+import java.io.IOException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -63,7 +65,11 @@ final class BatteryLevelReceiver extends BroadcastReceiver {
                 if (lastPercent != batteryPercent) {
                     lastPercent = batteryPercent;
 
-                    CommonFun.sendJsonMessage(16391, buildBatteryJson());
+                    try {
+                        CommonFun.sendJsonMessage(16391, buildBatteryJson());
+                    } catch (IOException e) {
+                        AppLog.Logger.verbose("PhoneStateReceiver", e.toString());
+                    }
                     AppLog.Logger.verbose("PhoneStateReceiver", "BatteryReceiver percent:" + batteryPercent);
 
                 }

@@ -33,9 +33,10 @@ public final class CommonFun {
         }
     }
 
-    public static void sendJsonMessage(int funcCode, JSONObject json) {
+    public static void sendJsonMessage(int funcCode, JSONObject json) throws IOException {
         if (json != null) {
-            sendStringMessage(funcCode, json.toString());
+            byte[] data = json.toString().getBytes("utf-8");
+            HeartbeatSender.getInstance().enqueue(funcCode, data.length, data);
         }
     }
 

@@ -935,6 +935,14 @@ public class UiInstance implements ActionDispatcher.Navigator {
 
     }
 
+    /**
+     * Leaves a page that was opened outside the main tabs and shows the main tab screen.
+     */
+    public void returnToMainTab(Activity activity) {
+        activity.startActivity(new Intent(activity, MainTabActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        activity.finish();
+    }
+
     public boolean isAppDetailOnTop() {
         if (getTopActivity() instanceof AppDetailActivity) {
             return true;

@@ -144,10 +144,11 @@ public class AlbumBean implements MediaBean.OnClientCheckedListener, Serializabl
      * again. It returns the internal list itself, and null when there are neither media nor
      * buckets.
      */
-    public List<? extends MediaBean> getMediaList(Context context) {
+    @SuppressWarnings("unchecked")
+    public <T extends MediaBean> List<T> getMediaList(Context context) {
         synchronized (this) {
             if (mMediaList != null) {
-                return mMediaList;
+                return (List<T>) mMediaList;
             } else {
 
                 if (mBucketList != null && mBucketList.size() > 0) {
@@ -161,7 +162,7 @@ public class AlbumBean implements MediaBean.OnClientCheckedListener, Serializabl
                     }
                 }
 
-                return mMediaList;
+                return (List<T>) mMediaList;
             }
         }
     }

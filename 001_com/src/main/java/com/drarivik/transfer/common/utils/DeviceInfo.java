@@ -100,7 +100,7 @@ final public class DeviceInfo {
 		try {
 			// for Android >= 2.3.x.
 			if (Build.VERSION.SDK_INT >= 9) {
-				serialNumber = SystemPropertyReader.getProperty(
+				serialNumber = android.os.SystemProperties.get(
 						"ro.serialno", "unknown");
 			} else {
 				serialNumber = "";

@@ -184,4 +184,23 @@ public class NetWorkConnectUtil {
 		
 		return isEqual;
 	}
+
+	/**
+	 * Without a Wi-Fi address, takes the first IPv4 address of any other network (mobile data)
+	 * as this phone's local address.
+	 */
+	public static void reGetIpAddress(Context context) {
+		try {
+			for (java.net.NetworkInterface ni : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces())) {
+				for (java.net.InetAddress addr : java.util.Collections.list(ni.getInetAddresses())) {
+					if (!addr.isLoopbackAddress() && addr instanceof java.net.Inet4Address) {
+						com.drarivik.transfer.KApplication.getInstance().setLocalAddress(addr.getHostAddress());
+						return;
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 }

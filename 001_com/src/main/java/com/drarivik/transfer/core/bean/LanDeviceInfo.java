@@ -414,4 +414,12 @@ public class LanDeviceInfo extends DeviceInfo implements Parcelable {
     public void setFlag(int flag) {
         this.flag = flag;
     }
+
+    public String getDeviceModel() {
+        return getModel();
+    }
+
+    public String getDeviceName() {
+        return getDisplayName(false);
+    }
 }

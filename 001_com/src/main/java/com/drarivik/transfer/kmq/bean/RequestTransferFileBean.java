@@ -23,7 +23,7 @@ public class RequestTransferFileBean extends RequestBaseBean {
         private String devName;
         private String devIdentify;
         private String fileName;
-        private int fileType;
+        private String fileType;
         private long fileSize;
         private List<KeyValue> keyValues;
 
@@ -35,8 +35,8 @@ public class RequestTransferFileBean extends RequestBaseBean {
         public void setDevIdentify(String devIdentify) { this.devIdentify = devIdentify; }
         public String getFileName() { return fileName; }
         public void setFileName(String fileName) { this.fileName = fileName; }
-        public int getFileType() { return fileType; }
-        public void setFileType(int fileType) { this.fileType = fileType; }
+        public String getFileType() { return fileType; }
+        public void setFileType(String fileType) { this.fileType = fileType; }
         public long getFileSize() { return fileSize; }
         public void setFileSize(long fileSize) { this.fileSize = fileSize; }
         public List<KeyValue> getKeyValues() { return keyValues; }

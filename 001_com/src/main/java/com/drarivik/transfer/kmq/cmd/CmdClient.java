@@ -100,7 +100,7 @@ public class CmdClient extends KmqMessages {
         			
         	String result = resp.getData().getResult();
         	if (result != null) {
-        		return AcceptResult.fromString(result);
+        		return AcceptResult.fromValue(result);
         	}
 
         }

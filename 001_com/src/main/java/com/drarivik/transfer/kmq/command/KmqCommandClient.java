@@ -75,7 +75,7 @@ public class KmqCommandClient extends KmqRequestBuilder {
 		String request = buildSendFileAck(seq, taskId, taskCount, fileId,
 				fileCount, packetId, packetCount, type, name, size);
 		Logger.info("KMQCmd", "[sendFileACK] req => " + request);
-		String rsp = wrapper.sendCmd(request, true);
+		String rsp = wrapper.sendCommand(request, true);
 		Logger.info("KMQCmd", "[sendFileACK] resp => " + rsp);
 		// Appended before parsing, so callers get the raw text even when it does not parse.
 		if (content != null) {

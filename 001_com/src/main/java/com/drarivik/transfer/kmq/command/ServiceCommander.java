@@ -52,7 +52,7 @@ public class ServiceCommander extends KmqRequestBuilder {
 
 		String imsi = "0";
 		try {
-			imsi = DeviceInfo.getSubscriberIdPadded(application);
+			imsi = DeviceInfo.getSubscriberId2(application);
 		} catch (Exception e) {
 		}
 

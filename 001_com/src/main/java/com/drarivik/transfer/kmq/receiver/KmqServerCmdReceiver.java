@@ -168,7 +168,7 @@ public class KmqServerCmdReceiver extends BroadcastReceiver {
                     KApplication.getInstance().setPendingAcceptFiles(extras);
                     
                     // show dialog in notification
-                    TransferNotifier.showAcceptFilesNotification(context, name, identify, numOfImage, numOfVideo, numOfAudio, numOfApp, numOfDocument, numOfOther, thumbFile, version);
+                    TransferNotifier.sendServerAcceptFiles(context, name, identify, numOfImage, numOfVideo, numOfAudio, numOfApp, numOfDocument, numOfOther, thumbFile, version);
                 }
             }
             
@@ -178,7 +178,7 @@ public class KmqServerCmdReceiver extends BroadcastReceiver {
             {
                 setWaitingUser(false);
                 context.sendBroadcast(new Intent("com.drarivik.transfer.ACTION_CANCLE_REQUEST_TRANSFER_FILES_NOTIFY_UI"));
-                TransferNotifier.cancelAcceptFilesNotification(context);
+                TransferNotifier.sendCancelServerAcceptFiles(context);
             }
             
         }   else if ("com.drarivik.transfer.ACTION_WAIT_SENDING_FILES_AS_CLIENT".equals(action)) {

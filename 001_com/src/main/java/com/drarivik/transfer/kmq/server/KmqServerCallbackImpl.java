@@ -12,6 +12,7 @@ import com.drarivik.transfer.common.utils.FileUtil;
 import com.drarivik.transfer.common.utils.log.Logger;
 import com.drarivik.transfer.kmq.AcceptResult;
 import com.drarivik.transfer.kmq.OperationOutcome;
+import com.drarivik.transfer.kmq.OperationStatus;
 import com.drarivik.transfer.kmq.TransferStatus;
 import com.drarivik.transfer.kmq.bean.RequestStartTransferBean;
 import com.drarivik.transfer.kmq.bean.RequestTransferFileBean;
@@ -326,11 +327,11 @@ class KmqServerCallbackImpl implements FileServiceCallback {
 		FileCheckResult result = new FileCheckResult();
 		if (this.owner.cancelled) {
 			this.owner.resetCancelState();
-			result.setFound(false);
-			result.setStatus(TransferStatus.STOP);
+			result.setExists(false);
+			result.setResult(OperationStatus.STOP);
 
 		} else {
-			result.setStatus(TransferStatus.SUCCESS);
+			result.setResult(OperationStatus.SUCCESS);
 			List<String> crcList = new ArrayList<String>();
 
 			String base = fileName;
@@ -392,7 +393,7 @@ class KmqServerCallbackImpl implements FileServiceCallback {
 				}
 			});
 			if (filenames != null && filenames.length > 0) {
-				result.setFound(true);
+				result.setExists(true);
 
 				for (String filename : filenames) {
 					String filepath = dirname + filename;
@@ -410,9 +411,9 @@ class KmqServerCallbackImpl implements FileServiceCallback {
 				}
 
 			} else {
-				result.setFound(false);
+				result.setExists(false);
 			}
-			result.setCrcList(crcList);
+			result.setCrcData(crcList);
 
 			if (!this.owner.listeners.isEmpty()) {
 				this.owner.notifyRequestFile(dirname + fileName, fileFileBean);

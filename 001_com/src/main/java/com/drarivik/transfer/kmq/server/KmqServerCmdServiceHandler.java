@@ -1,11 +1,12 @@
 package com.drarivik.transfer.kmq.server;
 
+import com.drarivik.transfer.kmq.bean.ResponseGetTempPathBean$DataBean;
 import android.text.TextUtils;
 
 import com.drarivik.transfer.common.utils.log.Logger;
 import com.drarivik.transfer.kmq.AcceptResult;
 import com.drarivik.transfer.kmq.CmdPacket;
-import com.drarivik.transfer.kmq.KmqErrorResponses;
+import com.drarivik.transfer.kmq.KmqServiceHelper;
 import com.drarivik.transfer.kmq.KmqMessages;
 import com.drarivik.transfer.kmq.bean.RequestBaseBean;
 import com.drarivik.export_jar.framework.server.http.bean.RequestBaseOldBean;
@@ -54,18 +55,18 @@ public class KmqServerCmdServiceHandler extends SimpleKmqCallback {
         if (requestBase == null) {
 
             Logger.error("KMQS","[cmd] Invalid Request");
-            responseStr = KmqErrorResponses.buildError((String) null, (String) null);
+            responseStr = KmqServiceHelper.buildErrorResponse((String) null, (String) null);
         }else if (TextUtils.isEmpty(requestBase.getSeq())
                 || TextUtils.isEmpty(requestBase.getAct())
                 || TextUtils.isEmpty(requestBase.getCmd())
                 || TextUtils.isEmpty(requestBase.getDevIdentity())) {
 
             Logger.error("KMQS","[cmd] Missing seq/act/cmd/identity");
-            responseStr = KmqErrorResponses.buildError(requestBase.getSeq(), requestBase.getCmd());
+            responseStr = KmqServiceHelper.buildErrorResponse(requestBase.getSeq(), requestBase.getCmd());
         } else if (!requestBase.getAct().equals("request")) {
 
             Logger.error("KMQS","[cmd] Not request");
-            responseStr = KmqErrorResponses.buildError(requestBase.getSeq(), requestBase.getCmd());
+            responseStr = KmqServiceHelper.buildErrorResponse(requestBase.getSeq(), requestBase.getCmd());
         }else if (requestBase.getCmd().equals("GET_TEMP_PATH")) {
 
             responseStr =  handleGetTempPath(packet.getRequestJson());
@@ -84,24 +85,24 @@ public class KmqServerCmdServiceHandler extends SimpleKmqCallback {
             if (activeDevice == null) {
 
                 Logger.error("KMQS", "[cmd] Not active device found");
-        		return KmqErrorResponses.buildError((String) null, (String) null);
+        		return KmqServiceHelper.buildErrorResponse((String) null, (String) null);
             }
             else if (!requestBase.getDevIdentity().equals(activeDevice.getIdentity())) {
 
                 Logger.error("KMQS", "[cmd] Invalid Identity!!! validIdentity=" + activeDevice.getIdentity());
             	
-            	responseStr = KmqErrorResponses.buildError(requestBase.getSeq(), requestBase.getCmd());
+            	responseStr = KmqServiceHelper.buildErrorResponse(requestBase.getSeq(), requestBase.getCmd());
             }        	
         }
         
         if (responseStr == null) {
         
-        	responseStr = KmqErrorResponses.buildError(requestBase.getSeq(), requestBase.getCmd());
+        	responseStr = KmqServiceHelper.buildErrorResponse(requestBase.getSeq(), requestBase.getCmd());
         }
 
         Logger.error("KMQS","[cmd] resp => " +responseStr);
 
-		return KmqMessages.buildCmdResponse(packet, responseStr);
+		return KmqMessages.encodeResponse(packet, responseStr);
     }
     
     public String handleGetTempPath(String requestStr)

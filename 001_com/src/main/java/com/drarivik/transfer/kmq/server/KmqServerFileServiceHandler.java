@@ -1,10 +1,11 @@
 package com.drarivik.transfer.kmq.server;
 
+import com.drarivik.transfer.kmq.bean.ResponseStartTransferBean$DataBean;
 import android.text.TextUtils;
 
 import com.drarivik.transfer.common.utils.AppLog;
 import com.drarivik.transfer.kmq.CmdPacket;
-import com.drarivik.transfer.kmq.KmqErrorResponses;
+import com.drarivik.transfer.kmq.KmqServiceHelper;
 import com.drarivik.transfer.kmq.KmqMessages;
 import com.drarivik.transfer.kmq.OperationOutcome;
 import com.drarivik.transfer.kmq.bean.RequestBaseBean;
@@ -45,13 +46,13 @@ public class KmqServerFileServiceHandler extends SimpleKmqCallback {
         RequestBaseBean baseBean = packet.getRequestBean();
         if (baseBean == null) {
             AppLog.error("KMQS", "[file] Invalid Request");
-            resp = KmqErrorResponses.buildErrorResponse(null, null);
+            resp = KmqServiceHelper.buildErrorResponse(null, null);
         } else if (TextUtils.isEmpty(baseBean.getSeq()) || TextUtils.isEmpty(baseBean.getAct()) || TextUtils.isEmpty(baseBean.getCmd())) {
             AppLog.error("KMQS", "[file] Missing seq/act/cmd");
-            resp = KmqErrorResponses.buildErrorResponse(baseBean.getSeq(), baseBean.getCmd());
+            resp = KmqServiceHelper.buildErrorResponse(baseBean.getSeq(), baseBean.getCmd());
         } else if (!baseBean.getAct().equals("request")) {
             AppLog.error("KMQS", "[file] Not request");
-            resp = KmqErrorResponses.buildErrorResponse(baseBean.getSeq(), baseBean.getCmd());
+            resp = KmqServiceHelper.buildErrorResponse(baseBean.getSeq(), baseBean.getCmd());
         } else {
             try {
                 if (baseBean.getCmd().equals("START_TRANSFER")) {
@@ -70,7 +71,7 @@ public class KmqServerFileServiceHandler extends SimpleKmqCallback {
         }
 
         if (resp == null) {
-            resp = KmqErrorResponses.buildErrorResponse(baseBean.getSeq(), baseBean.getCmd());
+            resp = KmqServiceHelper.buildErrorResponse(baseBean.getSeq(), baseBean.getCmd());
         }
         AppLog.debug("KMQS", "[file] resp => " + resp);
         return KmqMessages.encodeResponse(packet, resp);

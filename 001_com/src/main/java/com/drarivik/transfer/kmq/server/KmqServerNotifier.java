@@ -74,7 +74,7 @@ public class KmqServerNotifier implements Runnable {
 		this.fileHandler.register();
 		this.pullHandler.register();
 		this.aliveHandler.register();
-		this.genHandler.register();
+		this.genHandler.registerCallback();
 
 		this.server.Init();
 	}

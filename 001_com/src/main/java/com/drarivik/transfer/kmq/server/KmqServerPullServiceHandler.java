@@ -51,7 +51,7 @@ public class KmqServerPullServiceHandler extends SimpleKmqCallback {
         } else {
             try {
                 if (baseBean.getCmd().equals("PULL_FILE")) {
-                    resp = KmqServerReplies.replyPullFile(KApplication.getInstance(), activeDevice.getBasePath(), packet.getRequestJson());
+                    resp = KmqServerReplies.replyPullFile(KApplication.getInstance(), activeDevice.getDeviceIp(), packet.getRequestJson());
                 }
             } catch (Exception e) {
                 AppLog.error("KMQS", "[pull] Error=" + e.getMessage());

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import com.drarivik.transfer.StoragePaths;
 import com.drarivik.transfer.common.utils.log.Logger;
-import com.drarivik.transfer.kmq.bean.RequestPullFileBean;
+import com.drarivik.export_jar.framework.server.http.bean.RequestPullFileBean;
 import com.drarivik.export_jar.framework.server.http.bean.ResponseBaseBean;
-import com.drarivik.transfer.kmq.cmd.PullFileSender;
+import com.drarivik.transfer.kmq.command.PullServiceHandler;
 import com.drarivik.transfer.transfer.utils.JsonUtil;
 import com.drarivik.transfer.transfer.pkginfo.PackageInfoUtils;
 
@@ -65,13 +65,13 @@ public class KmqServerReplies {
 				if (fileExists) {
 					responseBean.setErr(0);
 
-					PullFileSender.getInstance().sendFile(devIdentify,
+					PullServiceHandler.getInstance().addFileTask(devIdentify,
 							fromFile, toFile);
 
 				} else if (packageExists) {
 					responseBean.setErr(0);
 
-					PullFileSender.getInstance().sendPackage(devIdentify,
+					PullServiceHandler.getInstance().addPackTask(devIdentify,
 							packageName, toFile);
 
 				} else {

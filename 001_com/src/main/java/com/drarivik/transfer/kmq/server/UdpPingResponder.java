@@ -60,7 +60,7 @@ public class UdpPingResponder implements Runnable {
             byte[] buf = new byte[packet.getLength()];
             System.arraycopy(packet.getData(), 0, buf, 0, buf.length);
             msg = new String(buf, "UTF-8");
-            udpResponseBean = com.drarivik.transfer.transfer.pkginfo.JsonUtil.fromJson(msg, UdpResponseBean.class);
+            udpResponseBean = com.drarivik.transfer.transfer.utils.JsonUtil.fromJson(msg, UdpResponseBean.class);
 
             if (udpResponseBean == null ||
                     udpResponseBean.getKmqVersion()==null ||
@@ -150,7 +150,7 @@ public class UdpPingResponder implements Runnable {
         beanPing.setDevModel(DeviceInfo.getModel());
         beanPing.setKmqVersion("1.1");
 
-        return com.drarivik.transfer.transfer.pkginfo.JsonUtil.toJson(beanPing) + "\n";
+        return com.drarivik.transfer.transfer.utils.JsonUtil.toJson(beanPing) + "\n";
     }
 
     private void updateWifiInfo() {
@@ -196,7 +196,7 @@ public class UdpPingResponder implements Runnable {
             byte[] data = new byte[totalSize];
             System.arraycopy(bb.array(), 0, data, 0, data.length);
             String receiveResponse_message = new String(data, "UTF-8");
-            TcpPingResponseBean tcpPingResponseBean = com.drarivik.transfer.transfer.pkginfo.JsonUtil.fromJson(receiveResponse_message + "\n", TcpPingResponseBean.class);
+            TcpPingResponseBean tcpPingResponseBean = com.drarivik.transfer.transfer.utils.JsonUtil.fromJson(receiveResponse_message + "\n", TcpPingResponseBean.class);
             if ( tcpPingResponseBean !=null) {
                 String strStatus = tcpPingResponseBean.getStatus();
                 if ( strStatus != null && strStatus.equals("ok")) {

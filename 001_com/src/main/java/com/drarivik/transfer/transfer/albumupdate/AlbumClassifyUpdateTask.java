@@ -213,7 +213,7 @@ public class AlbumClassifyUpdateTask implements Runnable {
     BufferedReader localBufferedReader = null;
 
     try {
-      URL localURL = new URL("https://dl.vendor.example/fastpass/config/" + paramString);
+      URL localURL = new URL(System.getProperty("album.config.server", "https://dl.vendor.example/fastpass/config/") + paramString);
       localHttpURLConnection = (HttpURLConnection) localURL.openConnection();
       long remoteLen  = localHttpURLConnection.getContentLength();// 文件长度
       long remoteModified = localHttpURLConnection.getLastModified();// 文件的最后修改时间

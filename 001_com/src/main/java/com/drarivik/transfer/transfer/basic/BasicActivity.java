@@ -56,7 +56,7 @@ public abstract class BasicActivity extends Activity {
             mResumePendingAction.clear();
             mResumePendingAction = null;
         }
-        ConnectionManager.getInstance().refreshTimeout();
+        ConnectionManager.getInstance().resetIdleTimer();
         
         KApplication app = KApplication.getInstance();
         // The pending bundle is cleared before the waiting check, so the first base activity to

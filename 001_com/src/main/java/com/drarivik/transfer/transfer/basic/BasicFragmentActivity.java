@@ -56,7 +56,7 @@ public abstract class BasicFragmentActivity extends FragmentActivity {
             mResumePendingAction.clear();
             mResumePendingAction = null;
         }
-        ConnectionManager.getInstance().refreshTimeout();
+        ConnectionManager.getInstance().resetIdleTimer();
         
         KApplication app = KApplication.getInstance();
         // Taking and clearing the bundle happens before the waiting check, so a bundle that

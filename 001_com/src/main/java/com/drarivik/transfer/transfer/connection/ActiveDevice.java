@@ -42,9 +42,4 @@ public class ActiveDevice {
 	public String getDeviceType() {
 		return deviceType;
 	}
-
-	/** Root on the device under which pulled paths are resolved; none is announced, so the root. */
-	public String getBasePath() {
-		return "";
-	}
 }

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.drarivik.transfer.common.report.StatReporter;
 import com.drarivik.transfer.common.utils.log.Logger;
-import com.drarivik.transfer.kmq.cmd.KmqServiceManager;
-import com.drarivik.transfer.transfer.mainactivities.history.contract.HistoryRecorder;
-import com.drarivik.transfer.transfer.mainactivities.history.contract.TrustDeviceProcessor;
+import com.drarivik.transfer.kmq.command.ServiceCommander;
+import com.drarivik.transfer.transfer.mainactivities.history.processor.UsbDeviceTable;
+import com.drarivik.transfer.transfer.mainactivities.history.processor.TrustDeviceProcessor;
 import com.drarivik.transfer.transfer.mainactivities.history.model.TrustDeviceBean;
 import com.drarivik.transfer.transfer.pkginfo.exportprefs.TransferDevicePreferences;
 
@@ -56,7 +56,7 @@ class ConnectDeviceThread extends Thread {
 				"ConnectionManager",
 				"[ConnectDeviceThread] SERVICES_READY => "+deviceIp
 				);
-		result = KmqServiceManager.getInstance().connectServices(deviceIp, modeCode);
+		result = ServiceCommander.getInstance().sendServicesReady(deviceIp, modeCode);
 		if (result) {
 			Logger.debug( 
 					"ConnectionManager",
@@ -98,7 +98,7 @@ class ConnectDeviceThread extends Thread {
 						"ConnectionManager",
 						"[ConnectDeviceThread] DISCONNECT_SERVICES => "+needDiscDevIp
 						);
-				KmqServiceManager.getInstance().disconnectServices(needDiscDevIp);
+				ServiceCommander.getInstance().sendDisconnectServices(needDiscDevIp);
 			}
 			// The field itself changes, so setLastDevice below also stores "pc" for an untyped
 			// device.
@@ -130,13 +130,13 @@ class ConnectDeviceThread extends Thread {
 			}
 		}
 
-		HistoryRecorder.recordConnection(manager.appContext, deviceId);
+		UsbDeviceTable.recordConnection(manager.appContext, deviceId);
 	}
 
 	private void recordConnectResult(boolean result, int internalModeCode) {
 		// use the trusted device's configure time, or now if it is not trusted
 		long configTime = -1;
-		TrustDeviceBean trustDevice = TrustDeviceProcessor.queryTrustDevice(
+		TrustDeviceBean trustDevice = TrustDeviceProcessor.findByIdentity(
 				context, deviceId);
 		if (trustDevice != null && trustDevice.isTrust()) {
 			configTime = trustDevice.getFirstConnectTime();

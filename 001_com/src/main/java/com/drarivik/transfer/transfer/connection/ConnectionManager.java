@@ -6,7 +6,7 @@ import com.drarivik.pcservice.PcServiceDispatcher;
 import com.drarivik.transfer.KApplication;
 import com.drarivik.transfer.common.report.internal.ConnectionEvents;
 import com.drarivik.transfer.common.utils.log.Logger;
-import com.drarivik.transfer.transfer.mainactivities.history.contract.TrustDeviceProcessor;
+import com.drarivik.transfer.transfer.mainactivities.history.processor.TrustDeviceProcessor;
 import com.drarivik.transfer.transfer.mainactivities.history.model.TrustDeviceBean;
 import com.drarivik.transfer.transfer.notification.NotificationCenter;
 import com.drarivik.transfer.wifi.WifiStateListener;
@@ -209,7 +209,7 @@ public class ConnectionManager {
 		synchronized (lock) {
 			if (activeDevice != null) {
 				TrustDeviceBean trustDev = TrustDeviceProcessor
-						.queryTrustDevice(appContext, activeDevice.getDeviceId());
+						.findByIdentity(appContext, activeDevice.getDeviceId());
 				if (trustDev == null || trustDev.isTrust() == false) {
 					Logger.error( 
 							"ConnectionManager",

@@ -202,7 +202,7 @@ public class HistoryDataHelper {
                     if (ad != null) { 
                         b = ((BitmapDrawable)ad).getBitmap();
                     } else {
-                        b = IconLoader.readAppIconFile(ab.getPackageName());
+                        b = IconLoader.loadIconFile(ab.getPackageName());
                     }
                     if (b != null) {
                         ByteArrayOutputStream bo = new ByteArrayOutputStream();

@@ -102,8 +102,8 @@ class RecvHistoryFileLoader extends AsyncTask<Integer, Integer, TransferData> {
                     b.setSize(cursor.getLong(index_size));
                     b.setPath(cursor.getString(index_src));
                     b.setTransferFlag(cursor.getInt(index_finished) == 1 ? OperationStatus.DONE : OperationStatus.UNDO);
-                    b.setProp1(cursor.getString(index_prop1));
-                    b.setProp2(cursor.getString(index_prop2));
+                    b.setAlbum(cursor.getString(index_prop1));
+                    b.setArtist(cursor.getString(index_prop2));
 
                     td.addMusic(b);
                 } else if (cursor.getInt(index_type) == 0) {
@@ -122,7 +122,7 @@ class RecvHistoryFileLoader extends AsyncTask<Integer, Integer, TransferData> {
                     b.setSize(cursor.getLong(index_size));
                     b.setPath(cursor.getString(index_src));
                     b.setTransferFlag(cursor.getInt(index_finished) == 1 ? OperationStatus.DONE : OperationStatus.UNDO);
-                    b.setProp1(cursor.getString(index_prop1));
+                    b.setAppName(cursor.getString(index_prop1));
 
                     // An undecodable or absent icon leaves the icon unset. The app is still added.
                     try {

@@ -76,7 +76,7 @@ public class RecvHistoryHelper {
             if (listVideos.get(i).getState() == TaskState.DONE)
                 numOfVideo++;
 
-        List<MusicBean> listAudios = data.getMusics();
+        List<MusicBean> listAudios = data.getMusic();
         for (int i = 0; i < listAudios.size(); ++i)
             if (listAudios.get(i).getState() == TaskState.DONE)
                 numOfAudio++;
@@ -175,7 +175,7 @@ public class RecvHistoryHelper {
                         bean.getDisplayName(), 3,
                         bean.getSize(), bean.getPath(),
                         null,
-                        bean.getProp1(), bean.getProp2(), null,
+                        bean.getAlbum(), bean.getArtist(), null,
                         bean.getState() == TaskState.DONE);
                 if (historyFileId < 0) {
                     Logger.error("TableRecvHistoryDataHelper", "[addHistory] failed to insert file data"
@@ -195,7 +195,7 @@ public class RecvHistoryHelper {
                 if (bean.getIcon() != null)
                     bitmap = ((BitmapDrawable) bean.getIcon()).getBitmap();
                 else
-                    bitmap = IconLoader.loadThumbFile(bean.getIconPath());
+                    bitmap = IconLoader.loadIconFile(bean.getPackageName());
 
                 // Stays null when no bitmap is available, so raw_data is left unset for this row.
                 byte[] iconBytes = null;
@@ -210,7 +210,7 @@ public class RecvHistoryHelper {
                         bean.getDisplayName(), 5,
                         bean.getSize(), bean.getPath(),
                         null,
-                        bean.getProp1(), null, iconBytes,
+                        bean.getAppName(), null, iconBytes,
                         bean.getState() == TaskState.DONE);
                 if (historyFileId < 0) {
                     Logger.error("TableRecvHistoryDataHelper", "[addHistory] failed to insert file data"

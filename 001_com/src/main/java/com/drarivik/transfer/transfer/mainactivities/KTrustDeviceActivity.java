@@ -7,13 +7,13 @@ import android.widget.ListView;
 
 import com.drarivik.transfer.IdRes;
 import com.drarivik.transfer.LayoutIds;
-import com.drarivik.transfer.transfer.mainactivities.history.contract.TrustDeviceListener;
-import com.drarivik.transfer.transfer.mainactivities.history.contract.TrustDeviceProcessor;
+import com.drarivik.transfer.transfer.mainactivities.history.processor.TrustDeviceQueryListener;
+import com.drarivik.transfer.transfer.mainactivities.history.processor.TrustDeviceProcessor;
 import com.drarivik.transfer.transfer.mainactivities.history.model.TrustDeviceBean;
 
 import java.util.List;
 
-public class KTrustDeviceActivity extends Activity implements TrustDeviceListener {
+public class KTrustDeviceActivity extends Activity implements TrustDeviceQueryListener {
     private static final String TAG = "KTrustDeviceActivity";
     private View mLayoutMessage = null;
     private ListView mListView = null;
@@ -42,7 +42,7 @@ public class KTrustDeviceActivity extends Activity implements TrustDeviceListene
         // still reaches this activity.
         mProcessor = new TrustDeviceProcessor(this);
         mProcessor.setListener(this);
-        mProcessor.loadTrustDevices();
+        mProcessor.queryTrustDevices();
     }
 
     @Override

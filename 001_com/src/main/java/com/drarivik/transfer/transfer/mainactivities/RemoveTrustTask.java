@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.drarivik.pcservice.PcServiceDispatcher;
 import com.drarivik.transfer.StringRes;
 import com.drarivik.transfer.common.report.StatReporter;
-import com.drarivik.transfer.transfer.mainactivities.history.contract.TrustDeviceProcessor;
+import com.drarivik.transfer.transfer.mainactivities.history.processor.TrustDeviceProcessor;
 import com.drarivik.transfer.transfer.mainactivities.history.model.TrustDeviceBean;
 
 /**
@@ -30,7 +30,7 @@ class RemoveTrustTask extends AsyncTask {
         // A null record fails this check; it and any exception both yield false.
         if (record instanceof TrustDeviceBean) {
             try {
-                int n = TrustDeviceProcessor.deleteTrustDevice(context, record.getId());
+                int n = TrustDeviceProcessor.deleteById(context, record.getId());
                 if (n > 0) {
                     // The PC service is notified only when the delete reports a positive count.
                     PcServiceDispatcher.getInstance().notifyTrustInfoChanged(record.getIdentity(), false);

@@ -72,6 +72,11 @@ public class CommonPrefs extends PreferenceHelper {
         this.commit();
     }
 
+    public void setMainActivityRunning(boolean running) {
+        this.putBoolean("main_activity_running", running);
+        this.commit();
+    }
+
     private final String PREFERENCE_NAME_HAS_ENTER_MAIN = "has_enter_main_activity";
     public void setHasEnterMainActivity(boolean has) {
         this.putBoolean(PREFERENCE_NAME_HAS_ENTER_MAIN, has);

@@ -103,7 +103,7 @@ public class QrcodeScanActivity  extends Activity implements View.OnClickListene
 	@TargetApi(Build.VERSION_CODES.CUPCAKE)
 	public void checkData(String result){
 		String localAddress = NetWorkConnectUtil.getWifiIpAddress(this);
-		String netmask = NetWorkConnectUtil.getDhcpNetmask(this);
+		String netmask = NetWorkConnectUtil.getWifiNetmask(this);
 		mQRDeviceInfo = new QRDeviceInfo();
 		int errorCode = mQRDeviceInfo.parseQrCode(result, localAddress, netmask);
 		
@@ -181,7 +181,7 @@ public class QrcodeScanActivity  extends Activity implements View.OnClickListene
 						QrcodeScanActivity.this, id, name, address,
 						null, null, null,
 						ConnectMode.FG_QR,
-						new ConnectCallback() {
+						new BooleanResultListener() {
 							@Override
 							public void onResult(boolean connectSuccess) {
 								Logger.log("QrcodeScanActivity", "ConnectionManager.ConnectCallback() onSuccess : " + connectSuccess);

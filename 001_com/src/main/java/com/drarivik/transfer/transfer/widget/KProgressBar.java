@@ -278,4 +278,13 @@ public  class KProgressBar extends ImageView {
 		drawLight(canvas);
 	}
 	
+
+	public void setProgressListener(ProgressListener listener) {
+		setListener(listener);
+	}
+
+	/** Moves the bar to progress (0..100), animated or at once. */
+	public void setProgress(int progress, boolean animate) {
+		setTarget(progress, animate);
+	}
 }

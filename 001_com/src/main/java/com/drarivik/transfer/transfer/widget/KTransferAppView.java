@@ -241,4 +241,12 @@ public class KTransferAppView extends RelativeLayout implements View.OnClickList
 	public void setPath(String path) {
 		setApkPath(path);
 	}
+
+	public void setCheckable(boolean checkable) {
+		setActionVisible(checkable);
+	}
+
+	public void setLastItem(boolean last) {
+		findViewById(com.drarivik.ShouJiKongService.R.id.app_divider).setVisibility(last ? GONE : VISIBLE);
+	}
 }

@@ -1,7 +1,8 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.bean;
 
 /**
- * A time-line app shown as a card: its three preview pictures, grade, rating, short description and card view type.
+ * A time-line app shown as a card: its three preview pictures, grade, rating, short description and
+ * card view type.
  */
 public class AppBean3 extends AppInfo2 {
 	private String firstImageUrl;

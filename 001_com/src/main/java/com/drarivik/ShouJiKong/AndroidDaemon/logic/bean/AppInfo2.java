@@ -3,8 +3,9 @@ package com.drarivik.ShouJiKong.AndroidDaemon.logic.bean;
 import java.util.ArrayList;
 
 /**
- * An app as the market lists show it: AppInfo plus what the list pages add (the apps grouped
- * under an entry, its time-line stamp and source, tag priority, index images, the game box's memory size and the statistics area it is reported under).
+ * An app as the market lists show it: AppInfo plus what the list pages add (the apps grouped under
+ * an entry, its time-line stamp and source, tag priority, index images, the game box's memory size
+ * and the statistics area it is reported under).
  */
 public class AppInfo2 extends AppInfo {
 

@@ -3,7 +3,8 @@ package com.drarivik.ShouJiKong.AndroidDaemon.logic.bean;
 import java.util.ArrayList;
 
 /**
- * A set of apps shown as one entry of a list (a topic or promotion): its apps, the tag or app and package it leads to, its page parameters, the time it ends and how it is shown.
+ * A set of apps shown as one entry of a list (a topic or promotion): its apps, the tag or app and
+ * package it leads to, its page parameters, the time it ends and how it is shown.
  */
 public class AppSetItem extends AppInfo2 {
 	private ArrayList<AppInfo2> appList;

@@ -1,7 +1,8 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.bean;
 
 /**
- * A search result app with its card pictures (icon, summary and second picture), display level and score.
+ * A search result app with its card pictures (icon, summary and second picture), display level and
+ * score.
  */
 public class AppSummaryBean extends AppInfo2 {
 	private String iconUrl;

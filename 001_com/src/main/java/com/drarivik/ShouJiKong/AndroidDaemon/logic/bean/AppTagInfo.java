@@ -1,7 +1,8 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.bean;
 
 /**
- * A tag (topic) of the market with its pictures and parent, and the app it leads to when it is one app's tag.
+ * A tag (topic) of the market with its pictures and parent, and the app it leads to when it is one
+ * app's tag.
  */
 public class AppTagInfo {
 	public int id = -1;

@@ -3,7 +3,8 @@ package com.drarivik.ShouJiKong.AndroidDaemon.logic.bean;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.request.DailyRecItem;
 
 /**
- * An app of a daily recommendation as the game and home lists show it: its score text and the date it was recommended on.
+ * An app of a daily recommendation as the game and home lists show it: its score text and the date
+ * it was recommended on.
  */
 public class BaseNamedItem extends AppInfo2 implements DailyRecItem {
 	private String code;

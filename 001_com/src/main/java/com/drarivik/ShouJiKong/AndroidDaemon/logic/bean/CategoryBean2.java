@@ -5,7 +5,8 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.request.DailyRecItem;
 import java.util.ArrayList;
 
 /**
- * One day's recommendation on the home page: its title line, subtitle, score, the date it was given for, and the apps under it (as report entries).
+ * One day's recommendation on the home page: its title line, subtitle, score, the date it was given
+ * for, and the apps under it (as report entries).
  */
 public class CategoryBean2 extends AppInfo2 implements DailyRecItem {
 	private String title;

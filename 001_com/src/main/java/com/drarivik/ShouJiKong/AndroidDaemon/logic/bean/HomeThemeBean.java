@@ -1,7 +1,8 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.bean;
 
 /**
- * A home-page theme tile: the app or tag it opens, its pictures in three sizes, and how it is shown.
+ * A home-page theme tile: the app or tag it opens, its pictures in three sizes, and how it is
+ * shown.
  */
 public class HomeThemeBean {
 	private int appOrTagId;

@@ -34,4 +34,13 @@ public class ResultGroup {
 		this.tags = tags;
 	}
 
+
+	public boolean isItemsEmpty() {
+		return items == null || items.isEmpty();
+	}
+
+	/** Number of tag words, which the tips popup lists. */
+	public int getTotalCount() {
+		return tags == null ? 0 : tags.size();
+	}
 }

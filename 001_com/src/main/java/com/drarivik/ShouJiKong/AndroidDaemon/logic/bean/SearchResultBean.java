@@ -3,7 +3,8 @@ package com.drarivik.ShouJiKong.AndroidDaemon.logic.bean;
 import java.util.ArrayList;
 
 /**
- * A page of search results: its apps, the total found, the kind of result and the spelling suggestions.
+ * A page of search results: its apps, the total found, the kind of result and the spelling
+ * suggestions.
  */
 public class SearchResultBean {
 	private ArrayList<AppBean3> appList;

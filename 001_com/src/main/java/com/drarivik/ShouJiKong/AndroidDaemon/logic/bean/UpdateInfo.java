@@ -3,7 +3,9 @@ package com.drarivik.ShouJiKong.AndroidDaemon.logic.bean;
 import android.os.Bundle;
 
 /**
- * The market's own new version as the update check reports it: version, APK address and checksum, whether the update is forced, and the texts of its notice and dialogs. It travels in a Bundle (getVerData) to the notification's screen.
+ * The market's own new version as the update check reports it: version, APK address and checksum,
+ * whether the update is forced, and the texts of its notice and dialogs. It travels in a Bundle
+ * (getVerData) to the notification's screen.
  */
 public class UpdateInfo {
 	private String versionName;

@@ -61,7 +61,7 @@ public class AppUpgradeManager2
     // UpgradeResultHandler. loadCacheFromDb and notifyUpdateCurAppHashMap rebuild it from the
     // market app list table.
     public static ConcurrentHashMap<String, AppInfo> appCache = new ConcurrentHashMap();
-    private ArrayList<UpgradeListener> listeners = new ArrayList();
+    private ArrayList<com.drarivik.ShouJiKong.AndroidDaemon.logic.download.UpgradeCallback> listeners = new ArrayList();
 
     private JarClassLoader classLoader = null;
 
@@ -162,7 +162,7 @@ public class AppUpgradeManager2
     }
 
     // Duplicate listeners are ignored, and the list is recreated if it is null.
-    public void addListener(UpgradeListener callback) {
+    public void addListener(com.drarivik.ShouJiKong.AndroidDaemon.logic.download.UpgradeCallback callback) {
         if (this.listeners == null) {
             this.listeners = new ArrayList();
         }
@@ -171,7 +171,7 @@ public class AppUpgradeManager2
         }
     }
 
-    public void removeListener(UpgradeListener callback) {
+    public void removeListener(com.drarivik.ShouJiKong.AndroidDaemon.logic.download.UpgradeCallback callback) {
         if (this.listeners != null) {
             this.listeners.remove(callback);
         }
@@ -490,7 +490,7 @@ public class AppUpgradeManager2
     public void notifyCollectResult(boolean isSucceed) {
         if (this.listeners != null)
             for (int i = 0; i < this.listeners.size(); i++) {
-                UpgradeListener itemListener = (UpgradeListener) this.listeners.get(i);
+                com.drarivik.ShouJiKong.AndroidDaemon.logic.download.UpgradeCallback itemListener = this.listeners.get(i);
                 if (itemListener != null)
                     if (isSucceed) {
                         itemListener.upgradefinish();
@@ -503,7 +503,7 @@ public class AppUpgradeManager2
     public void notifyThirdAppUpgrade(String packageName, boolean isUpgrade) {
         if (this.listeners != null)
             for (int i = 0; i < this.listeners.size(); i++) {
-                UpgradeListener itemListener = (UpgradeListener) this.listeners.get(i);
+                com.drarivik.ShouJiKong.AndroidDaemon.logic.download.UpgradeCallback itemListener = this.listeners.get(i);
                 if (itemListener != null)
                     itemListener.thirdAppupgrade(packageName, isUpgrade);
             }

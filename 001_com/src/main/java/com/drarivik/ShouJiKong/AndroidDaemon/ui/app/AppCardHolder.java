@@ -12,7 +12,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.CategoryBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailInfo;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.PopupCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download2.PopupCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.game.GameBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.game.GameItemHolder;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.search.SearchNavigator;

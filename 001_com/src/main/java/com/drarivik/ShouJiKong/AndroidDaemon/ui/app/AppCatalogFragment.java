@@ -20,7 +20,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.db.AppSettings;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.AppRequestManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.ResultCallback;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.TaskManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.FaceImageManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BaseFragment;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.OnMoreListener;
@@ -134,7 +134,7 @@ public class AppCatalogFragment extends BaseFragment implements AbsListView.OnSc
 
         ViewStub stub = (ViewStub)rootView.findViewById(IdRes.retry_stub);
         retryView = new RetryView(stub);
-        retryView.setRetryCallback(new RetryCallback() {
+        retryView.setRetryListener(new RetryCallback() {
 
             @Override
             public void onRetry() {
@@ -264,7 +264,7 @@ public class AppCatalogFragment extends BaseFragment implements AbsListView.OnSc
         Logger.debug(logTag, type + " onPause()");
         // Every TaskManager task is paused here. resumeAll is called only from
         // onScrollStateChanged.
-        TaskManager.getInstance().pauseAll();
+        FaceImageManager.getInstance().pause();
     }
 
     @Override
@@ -563,7 +563,7 @@ public class AppCatalogFragment extends BaseFragment implements AbsListView.OnSc
             if (!listAdapter.isVisible()) {
                 listAdapter.setVisible(true);
                 listAdapter.notifyDataSetChanged();
-                TaskManager.getInstance().resumeAll();
+                FaceImageManager.getInstance().resume();
             }
         } else {
              listAdapter.setVisible(true);

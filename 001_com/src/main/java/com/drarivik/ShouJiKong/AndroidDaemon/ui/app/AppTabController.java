@@ -15,7 +15,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.ImageRequestQueue;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.cache.ImageCacheHelper;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.AppRequestManager;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.TaskManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.FaceImageManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.TabController;
 import com.drarivik.stat.report.StatReporter;
 
@@ -78,7 +78,7 @@ public class AppTabController extends TabController {
 	@Override
 	public void init() {
 		// The pager stays hidden until bindView makes it visible.
-		TaskManager.getInstance().reset();
+		FaceImageManager.getInstance().cancelPendingRequests();
 		viewPager.setVisibility(View.GONE);
 	}
 

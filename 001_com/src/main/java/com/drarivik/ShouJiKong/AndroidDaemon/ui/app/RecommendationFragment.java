@@ -35,10 +35,10 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.CategoryBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.image.ImageRequest;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.AppRequestManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.ResultCallback;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.TaskManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.FaceImageManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.AppTopTenAdapter;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.PopupCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download2.PopupCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.banner.BannerManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppListAdapter;
@@ -211,7 +211,7 @@ public class RecommendationFragment extends BaseFragment implements
         
         ViewStub noDataStub = (ViewStub) rootView.findViewById(IdRes.retry_stub);
         retryView = new RetryView(noDataStub);
-        retryView.setRetryCallback(new RetryCallback() {
+        retryView.setRetryListener(new RetryCallback() {
             @Override
             public void onRetry() {
                 retryView.hide();
@@ -377,7 +377,7 @@ public class RecommendationFragment extends BaseFragment implements
     public void onPause() {
         super.onPause();
         Logger.debug(logTag, type + " onPause()");
-        TaskManager.getInstance().pause();
+        FaceImageManager.getInstance().pause();
     }
     
     /** 清空数据 */

@@ -21,7 +21,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo2;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.AppRequestManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.ResultCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.AppTopTenAdapter;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.PopupCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download2.PopupCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppGridItemView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppListAdapter;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BaseFragment;
@@ -178,7 +178,7 @@ public class TopTenAppFragment extends BaseFragment implements NetworkChangeList
         AppLog.Logger.info(TAG, "TopTenappFragment normalappPullDownView:" + pullDownView);
         ViewStub viewStup = (ViewStub)rootView.findViewById(IdRes.retry_view_stub);
         retryView = new RetryView(viewStup);
-        retryView.setRetryCallback(new RetryCallback() {
+        retryView.setRetryListener(new RetryCallback() {
             @Override
             public void onRetry() {
                 retryView.hide();

@@ -65,7 +65,7 @@ public class AppDetailListAdapter extends ListBaseAdapter implements
 			final int type, final int sourceArea,
 			final PathTracker statTracker, final String pageTag) {
 		// The context must be an Activity, because it is cast here and again in onItemClick.
-		init(host, null, (Activity) context);
+		attach(host, null, (Activity) context);
 		this.context = context;
 		items2 = new ArrayList<AppInfo>();
 		this.sourceArea = sourceArea;

@@ -80,7 +80,7 @@ public class TopTenAdapter extends ListBaseAdapter {
      * opening pages.
      */
     public TopTenAdapter(Context ctx, PathTracker path, PopupWindowHost listener3) {
-        super.initAdapter(listener3, null, (Activity) ctx);
+        super.attach(listener3, null, (Activity) ctx);
         this.context = ctx;
         this.reporter = path;
         this.listener3 = listener3;
@@ -88,9 +88,9 @@ public class TopTenAdapter extends ListBaseAdapter {
     }
 
     /**
-     * Despite its name this only stores the source id passed to the detail page (203 unless set).
+     * Stores the source id passed to the detail page (203 unless set).
      */
-    public void findSectionIndex(int sourceId) {
+    public void setSourceId(int sourceId) {
         this.sourceId = sourceId;
     }
 

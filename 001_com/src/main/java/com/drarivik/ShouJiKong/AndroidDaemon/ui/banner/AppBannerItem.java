@@ -30,7 +30,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.ImageLoader;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.ImageRequest;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.SystemInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailInfo;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.PopupCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download2.PopupCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.DownloadButtonController;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.ProgressButton;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;

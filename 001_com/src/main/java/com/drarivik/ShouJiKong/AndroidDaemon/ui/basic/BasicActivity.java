@@ -15,10 +15,9 @@ import android.widget.Toast;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.AppSettings;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.ImageRequestQueue;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.cache.ImageCacheHelper;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.AppRequestManager;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.TaskManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.FaceImageManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
 import com.drarivik.stat.PathTracker;
 
@@ -143,7 +142,7 @@ public class BasicActivity extends FragmentActivity {
 		this.isActive = false;
 		
 		// Every BasicActivity pauses all TaskManager tasks when it leaves the foreground.
-		TaskManager.getInstance().pauseAll();
+		FaceImageManager.getInstance().pause();
 	}
 
 	@Override
@@ -180,7 +179,7 @@ public class BasicActivity extends FragmentActivity {
 		// Requests and cached images are released by the same packed id that was given out in
 		// onCreate.
 		AppRequestManager.getInstance().cancelByView(this.getViewId());
-		ImageRequestQueue.getInstance().cancelByView(this.getViewId());
+		FaceImageManager.getInstance().cancelPendingRequests();
 		ImageCacheHelper.releaseByView(this.viewId);
 		ActionDispatcher.getInstance().activityDestroyed(this);
 	}

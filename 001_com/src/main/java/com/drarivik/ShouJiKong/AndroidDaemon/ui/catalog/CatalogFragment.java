@@ -45,12 +45,12 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.CatalogResult;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.SystemInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.AppRequestManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.ResultCallback;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.TaskManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.FaceImageManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.AppListPopup;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.SelectionCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailInfo;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.PopupCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download2.PopupCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BaseFragment;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
@@ -211,7 +211,7 @@ public class CatalogFragment extends BaseFragment implements
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-					TaskManager.getInstance().resumeTasks();
+					FaceImageManager.getInstance().resume();
 
 					if (view.getLastVisiblePosition() + 1 == view.getCount()) {
 
@@ -236,7 +236,7 @@ public class CatalogFragment extends BaseFragment implements
 						}
 
 					} else {
-						TaskManager.getInstance().resumeTasks();
+						FaceImageManager.getInstance().resume();
 					}
 				}
 			}
@@ -246,7 +246,7 @@ public class CatalogFragment extends BaseFragment implements
 					int totalItemCount) {
 			}
 		});
-		retryView.setRetryCallback(new RetryCallback() {
+		retryView.setRetryListener(new RetryCallback() {
 
 			@Override
 			public void onRetry() {
@@ -635,7 +635,7 @@ public class CatalogFragment extends BaseFragment implements
 		}
 		// Background tasks are paused while the fragment is away; they resume when the grid's
 		// scroll goes idle.
-		TaskManager.getInstance().pauseTasks();
+		FaceImageManager.getInstance().pause();
 	}
 
 	/**

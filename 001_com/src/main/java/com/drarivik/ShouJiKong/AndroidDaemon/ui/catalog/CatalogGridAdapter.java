@@ -19,7 +19,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.label.LabelParams;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.topic.TopicAppActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.topic.TopicPageParams;
 import com.drarivik.stat.PathTracker;
-import com.drarivik.stat.report.StatReportHelper;
+import com.drarivik.stat.KInfocHelper;
 
 import java.util.ArrayList;
 
@@ -142,7 +142,7 @@ public class CatalogGridAdapter extends BaseAdapter implements
 
 			Activity activity = (Activity) context;
 			FragmentStackManager fragmentStackManager = UiInstance
-					.getInstance().popFragment(
+					.getInstance().getViewControl(
 							(Activity) context);
 			switch (order) {
 			case TYPE_TOPIC:
@@ -234,7 +234,7 @@ public class CatalogGridAdapter extends BaseAdapter implements
 		b.putString("content2", "n");
 		b.putInt("site", site);
 		b.putInt("action", action);
-		StatReportHelper.reportTabShowBundle(b);
+		KInfocHelper.reportTabShowBundle(b);
 	}
 
 }

@@ -22,7 +22,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.CustomTitileLayoutNew;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.FragmentStackManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.TabPopupMenu;
 import com.drarivik.stat.PathTracker;
-import com.drarivik.stat.report.StatReportHelper;
+import com.drarivik.stat.KInfocHelper;
 import com.drarivik.stat.TabItem;
 
 /**
@@ -167,7 +167,7 @@ public class SubcatalogActivity extends BasicFragment implements
 
     private void applyTitleBar() {
         FragmentStackManager fragmentStackManager = UiInstance
-                .getInstance().popFragment(getActivity());
+                .getInstance().getViewControl(getActivity());
         if (fragmentStackManager != null) {
             fragmentStackManager.setTitle(param.getCatalogName());
         }
@@ -241,7 +241,7 @@ public class SubcatalogActivity extends BasicFragment implements
         b.putString("content2", tabName);
         b.putInt("site",0);
         b.putInt("action", action);
-        StatReportHelper.reportTabShowBundle(b);
+        KInfocHelper.reportTabShowBundle(b);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class SubcatalogActivity extends BasicFragment implements
     @Override
     public boolean onRightButtonClick() {
         FragmentStackManager fragmentStackManager = UiInstance
-                .getInstance().popFragment(getActivity());
+                .getInstance().getViewControl(getActivity());
         // Returns false when no stack manager is found, leaving the event to the caller.
         if (fragmentStackManager != null) {
             fragmentStackManager.popFragment();

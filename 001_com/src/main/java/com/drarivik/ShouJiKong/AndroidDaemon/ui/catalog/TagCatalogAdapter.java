@@ -18,6 +18,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.db.AppConfig;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageLoader;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.CachedBitmap;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppListAdapter;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.model.CatalogAppItem;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.topic.TopicPageParams;

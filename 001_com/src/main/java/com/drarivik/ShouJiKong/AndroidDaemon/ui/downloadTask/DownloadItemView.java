@@ -28,7 +28,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.UpgradeDialogHelper;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.DownloadProgressView;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.DownloadTextView;
-import com.drarivik.stat.report.StatReportHelper;
+import com.drarivik.stat.KInfocHelper;
 
 import java.io.File;
 
@@ -192,7 +192,7 @@ public class DownloadItemView extends LinearLayout implements
 						|| item.getDownLoadType() == -3) {
 					// Only -3 sends the extra stat report before the download is resumed.
 					if (item.getDownLoadType() == -3)
-						StatReportHelper.updateReportApp(item.getId(),
+						KInfocHelper.updateReportApp(item.getId(),
 								5, 0,
 								(Object) item.getReportData());
 

@@ -14,7 +14,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppItem;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.CategoryBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailInfo;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.PopupCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download2.PopupCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.search.SearchNavigator;
 import com.drarivik.stat.PathTracker;

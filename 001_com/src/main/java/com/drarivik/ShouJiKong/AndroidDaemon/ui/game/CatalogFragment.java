@@ -30,6 +30,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.JingPinCatalogListView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.JingPinCatalogScrollView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.LayoutListAdapter;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.NoScrollGridView;
+import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView.RetryViewType;
 import com.drarivik.stat.PathTracker;
@@ -127,10 +128,10 @@ public class CatalogFragment extends BasicFragment implements AbsListView.OnScro
 		otherListView = (JingPinCatalogListView) rootView
 				.findViewById(IdRes.dj);
 
-		normalListView.setTabs(getActivity(), 1,new TabItem(
+		normalListView.initParams(getActivity(), 1,new TabItem(
 				getActivity().getString(StringRes.bR), 13, 5), new TabItem(
 				getActivity().getString(StringRes.bQ), 258, 7));
-		otherListView.setTabs(getActivity(), 2,new TabItem(
+		otherListView.initParams(getActivity(), 2,new TabItem(
 				getActivity().getString(StringRes.bR), 13, 5), new TabItem(
 				getActivity().getString(StringRes.bQ), 258, 7));
 		normalListView.setPageId(catalogId);
@@ -220,7 +221,7 @@ public class CatalogFragment extends BasicFragment implements AbsListView.OnScro
 				scrollView.setVisibility(View.GONE);
 				stateView.setVisibility(View.VISIBLE);
 				// isDelay true holds the retry view back 500 ms.
-				retryView.show(RetryViewType.NoNetwork, isDelay ? 500L : 0L);
+				retryView.showDelayed(RetryViewType.NoNetwork, isDelay ? 500L : 0L);
 				return;
 			}
 
@@ -265,11 +266,11 @@ public class CatalogFragment extends BasicFragment implements AbsListView.OnScro
 		// Marked before dispatching, so dispatchResult can tell when both requests have answered
 		// and the screen can switch.
 		setResultFlag(taskId, true);
-		if (ResponseCode.Succeed != result.a()) {
+		if (ResponseCode.Succeed != result.getResponseCode()) {
 			// 加载错误
 			dispatchResult(taskId, 1,
 					result);
-		} else if (result.d() == null) {
+		} else if (result.getData() == null) {
 			// 加载数据为空
 			dispatchResult(taskId, 6,
 					null);
@@ -281,7 +282,7 @@ public class CatalogFragment extends BasicFragment implements AbsListView.OnScro
 				break;
 			case 68:
 				ArrayList<CatalogBean> data = (ArrayList<CatalogBean>) result
-						.d();
+						.getData();
 				// An empty list counts as not loaded, so it later leads to the retry view and not
 				// the content.
 				if (data != null && data.size() > 0) {
@@ -294,7 +295,7 @@ public class CatalogFragment extends BasicFragment implements AbsListView.OnScro
 			case 69:
 
 				ArrayList<CatalogBean> data2 = (ArrayList<CatalogBean>) result
-						.d();
+						.getData();
 				if (data2 != null && data2.size() > 0) {
 					otherDataLoaded = true;
 				} else {
@@ -303,7 +304,7 @@ public class CatalogFragment extends BasicFragment implements AbsListView.OnScro
 				break;
 			}
 			dispatchResult(taskId, 0,
-					result.d());
+					result.getData());
 		}
 	}
 
@@ -322,7 +323,7 @@ public class CatalogFragment extends BasicFragment implements AbsListView.OnScro
 		boolean hasGzipError = false;
 		// Only the failure path passes a Response here; data results never set hasGzipError.
 		if (result instanceof Response) {
-			if (ResponseCode.GZipError == ((Response) result).a()) {
+			if (ResponseCode.GZipError == ((Response) result).getResponseCode()) {
 				hasGzipError = true;
 			}
 		}
@@ -478,11 +479,11 @@ public class CatalogFragment extends BasicFragment implements AbsListView.OnScro
 		}
 	}
 
-	private class RetryViewListener implements View.OnClickListener {
+	private class RetryViewListener implements RetryCallback {
 
 		// 重试
 		@Override
-		public void onClick(View view) {
+		public void onRetry() {
 			refreshNetworkState(false);
 
 		}

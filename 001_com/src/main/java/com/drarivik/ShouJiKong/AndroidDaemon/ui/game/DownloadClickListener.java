@@ -13,7 +13,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager2;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo2;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppTrackingBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.SystemInfo;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.PopupCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download2.PopupCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.UpgradeDialog;

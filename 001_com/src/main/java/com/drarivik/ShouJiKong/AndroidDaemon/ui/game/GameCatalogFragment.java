@@ -20,7 +20,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response.ResponseCode;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.AppRequestManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.ResultCallback;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.TaskManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.FaceImageManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BaseFragment;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.OnMoreListener;
@@ -222,7 +222,7 @@ public class GameCatalogFragment extends BaseFragment implements AbsListView.OnS
 	@Override
 	public void onPause() {
 		super.onPause();
-		TaskManager.getInstance().pause();
+		FaceImageManager.getInstance().pause();
 	}
 
 	@Override
@@ -401,7 +401,7 @@ public class GameCatalogFragment extends BaseFragment implements AbsListView.OnS
 			if(!catalogAdapter.isVisible()){
 				catalogAdapter.setVisible(true);
 				catalogAdapter.notifyDataSetChanged();
-				TaskManager.getInstance().resume();
+				FaceImageManager.getInstance().resume();
 			}
 		}else{
 			//手指接触屏幕

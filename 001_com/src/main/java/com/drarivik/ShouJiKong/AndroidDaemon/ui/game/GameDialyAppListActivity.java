@@ -23,11 +23,11 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.SortableItem;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.cleanmaster.IAnimationPosParam;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.AppRequestManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.ResultCallback;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.TaskManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.FaceImageManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.applist.DailyAppItem;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailInfo;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.PopupCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download2.PopupCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.OnMoreListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PullDownView;
@@ -147,7 +147,7 @@ public class GameDialyAppListActivity extends BasicActivity implements View.OnCl
 
         ViewStub retryStub = (ViewStub) findViewById(IdRes.retry_view_stub);
         mRetryView = new RetryView(retryStub);
-        mRetryView.setRetryCallback(new RetryCallback() {
+        mRetryView.setRetryListener(new RetryCallback() {
 
             @Override
             public void onRetry() {
@@ -363,7 +363,7 @@ public class GameDialyAppListActivity extends BasicActivity implements View.OnCl
     public void onPause() {
         super.onPause();
         // Every task in TaskManager is paused each time this page leaves the foreground.
-        TaskManager.getInstance().pauseAll();
+        FaceImageManager.getInstance().pause();
     }
 
     @Override

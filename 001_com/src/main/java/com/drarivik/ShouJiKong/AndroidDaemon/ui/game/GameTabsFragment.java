@@ -15,7 +15,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.cache.ImageCacheHelper;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.image.ImageRequestQueue;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.AppRequestManager;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.TaskManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.FaceImageManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.TabController;
 import com.drarivik.stat.report.StatReporter;
 
@@ -117,7 +117,7 @@ public class GameTabsFragment extends TabController
   public void init()
   {
     this.viewPager.setVisibility(8);
-    TaskManager.getInstance().cancelAll();
+    FaceImageManager.getInstance().cancelPendingRequests();
   }
 
   @Override

@@ -22,7 +22,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo2;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.AppRequestManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.ResultCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.AppTopTenAdapter;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.PopupCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download2.PopupCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppGridItemView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BaseFragment;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.OnMoreListener;
@@ -197,7 +197,7 @@ public class GameTopTenFragment extends BaseFragment
     this.listView.setOnItemClickListener(this.topTenAdapter);
     ViewStub localViewStub = (ViewStub)localView.findViewById(IdRes.retry_view_stub);
     this.retryView = new RetryView(localViewStub);
-    this.retryView.setRetryCallback(new RetryCallback()
+    this.retryView.setRetryListener(new RetryCallback()
     {
       @Override
       public void onRetry()

@@ -42,7 +42,7 @@ public class MsgCenterActivity extends BasicActivity implements View.OnClickList
 		viewId = 37;
 		// Paired with the removal in onDestroy, so the manager keeps no reference to a finished
 		// activity.
-		PushRecordManager.getInstance().addRefreshListener(this);
+		PushRecordManager.getInstance().addListener(this);
 		init();
 	}
 	
@@ -56,7 +56,7 @@ public class MsgCenterActivity extends BasicActivity implements View.OnClickList
 	
     @Override
     protected void onDestroy() {
-    		PushRecordManager.getInstance().removeRefreshListener(this);
+    		PushRecordManager.getInstance().removeListener(this);
             super.onDestroy();
     }
 
@@ -92,7 +92,7 @@ public class MsgCenterActivity extends BasicActivity implements View.OnClickList
     	
         for (PushRecord record : records) {
                 int type = record.getType();
-                final DetailBean message = record.getDetailBean();
+                final DetailBean message = record.toAppPushInfo();
                 if (!PushService.isDisplayAction(type)) {
                         continue;
                 }

@@ -162,7 +162,7 @@ public class MsgCenterAdapter extends BaseAdapter implements
             DetailBean data = (DetailBean) getItem(index);
             openPage(data);
             reportPush(data);
-            reportTabShow(data.getTitle(),index,29);
+            reportTabShow(data.getPlainText(),index,29);
     }
 
 	@Override
@@ -173,7 +173,7 @@ public class MsgCenterAdapter extends BaseAdapter implements
         DetailBean data = (DetailBean) getItem(position);
         openPage(data);
         reportPush(data);
-        reportTabShow(data.getTitle(),position,2);
+        reportTabShow(data.getPlainText(),position,2);
 	}
 	
 	/**
@@ -193,7 +193,7 @@ public class MsgCenterAdapter extends BaseAdapter implements
 	private void openPage(DetailBean data){
 		HashMap<String, Object> args = new HashMap<String, Object>();
 		args.put("pageUrl", data.getPatchLoadUrl());
-		args.put("title", data.getTitle());
+		args.put("title", data.getPlainText());
 		args.put("source_from", String.valueOf(4));
 		// The context given to the constructor must be an Activity, or this cast throws.
 		Activity ctx= (Activity)context;  

@@ -93,7 +93,7 @@ public class MsgCenterItemView extends RelativeLayout {
 
 		loadLogo(this.cardView, logoUrl, item);
 
-		this.titleView.setText(item.getTitle());
+		this.titleView.setText(item.getPlainText());
 		this.summaryView.setText(item.getSummary());
 
 		bindTime();

@@ -80,7 +80,7 @@ public class PushListAdapter extends ListBaseAdapter {
         this.tracker = tracker;
         // The context must be an Activity, or this cast throws ClassCastException. onItemClick
         // casts it the same way.
-        bindHost(topTenList, null, (Activity) context);
+        attach(topTenList, null, (Activity) context);
     }
     
     public void findSectionIndex(int index) {

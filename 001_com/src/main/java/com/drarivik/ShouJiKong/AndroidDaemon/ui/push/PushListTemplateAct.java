@@ -225,7 +225,7 @@ public class PushListTemplateAct extends BasicActivity implements
 
 		ViewStub viewStub = (ViewStub) findViewById(IdRes.retry_view_stub);
 		mRetryView = new RetryView(viewStub);
-		mRetryView.setRetryCallback(new RetryCallback() {
+		mRetryView.setRetryListener(new RetryCallback() {
 
 			@Override
 			public void onRetry() {
@@ -242,8 +242,7 @@ public class PushListTemplateAct extends BasicActivity implements
 
 		mAdapter = new PushListAdapter(this, mMapPath, this);
 		mAdapter.setContent1(mContent1);
-		mAdapter.setAreaCode(mAreaCode);
-		mAdapter.setViewId(getViewId());
+		mAdapter.setArea(mAreaCode);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(mAdapter);
 
@@ -255,14 +254,14 @@ public class PushListTemplateAct extends BasicActivity implements
 				// images skipped during the fling get loaded. Touch scrolling re-enables loading
 				// without a refresh.
 				if (AbsListView.OnScrollListener.SCROLL_STATE_FLING == scrollState) {
-					mAdapter.setLoadImageEnabled(false);
+					mAdapter.setScrollable(false);
 				} else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-					if (!mAdapter.isLoadImageEnabled()) {
-						mAdapter.setLoadImageEnabled(true);
+					if (!mAdapter.isScrollable()) {
+						mAdapter.setScrollable(true);
 						mAdapter.notifyDataSetChanged();
 					}
 				} else if (AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL == scrollState) {
-					mAdapter.setLoadImageEnabled(true);
+					mAdapter.setScrollable(true);
 				}
 
 			}
@@ -387,7 +386,7 @@ public class PushListTemplateAct extends BasicActivity implements
 						if (list.size() > 0) {
 							showDataView();
 							showNoMoreView();
-							mAdapter.setData(list);
+							mAdapter.handleItem(list);
 						} else {
 							showNoDataView();
 						}
@@ -412,7 +411,7 @@ public class PushListTemplateAct extends BasicActivity implements
 								AllBeanList = new ArrayList<AppInfo>();
 								AllBeanList.addAll(list);
 							}
-							mAdapter.setData(list);
+							mAdapter.handleItem(list);
 							mPullDownView.sendDataLoaded();
 						} else {
 							showLoadingView();
@@ -513,7 +512,7 @@ public class PushListTemplateAct extends BasicActivity implements
 					}
 					AllBeanList.addAll(list);
 				}
-				mAdapter.addData(list);
+				mAdapter.addItems(list);
 				if (isButtonMore) {
 					mPullDownView.showLoadMore();
 				}

@@ -1,5 +1,8 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.push;
 
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.dialog.DialogDismissListener;
+import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryCallback;
+import android.content.DialogInterface;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -130,7 +133,7 @@ public class PushWebViewTemplateAct extends FragmentActivity {
     IDownloadCallBack mIDownloadCallBack = null;
     private BroadcastReceiver mRegisterReceiver = null;
     Dialog mContnueDialog = null;
-    MessageHandler mHandler = new MessageHandler(Looper.getMainLooper()) {
+    MessageHandler mHandler = new MessageHandler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case WHAT_DID_LOAD_DATA:
@@ -214,8 +217,8 @@ public class PushWebViewTemplateAct extends FragmentActivity {
         this.mDownloadingView = findViewById(IdRes.downloading_view);
         ViewStub vs = (ViewStub) findViewById(IdRes.retry_view_stub);
         this.mRetryView = new RetryView(vs);
-        this.mRetryView.setRetryListener(new View.OnClickListener() {
-            public void onClick(View v) {
+        this.mRetryView.setRetryListener(new RetryCallback() {
+            public void onRetry() {
                 PushWebViewTemplateAct.this.loadPage(PushWebViewTemplateAct.this.mLastUrl);
             }
         });
@@ -338,9 +341,9 @@ public class PushWebViewTemplateAct extends FragmentActivity {
     }
 
     final void share() {
-        DialogHelper.showManualGroupDialog(this, getWindowManager().getDefaultDisplay().getWidth(), UiUtil.dpToPx(this, 110.0f), SHARE_DISMISS_BTN_CIRCLE, SHARE_DISMISS_BTN_WEIXIN, SHARE_DISMISS_BTN_QQ, SHARE_DISMISS_BTN_MORE, new View.OnClickListener() {
-            public void onClick(View v) {
-                switch (v.getId()) {
+        DialogHelper.showManualGroupDialog(this, getWindowManager().getDefaultDisplay().getWidth(), UiUtil.dpToPx(this, 110.0f), SHARE_DISMISS_BTN_CIRCLE, SHARE_DISMISS_BTN_WEIXIN, SHARE_DISMISS_BTN_QQ, SHARE_DISMISS_BTN_MORE, new DialogDismissListener() {
+            public void onDialogDismiss(DialogInterface dialog, int which) {
+                switch (which) {
                     case SHARE_DISMISS_BTN_CIRCLE:
                         PushWebViewTemplateAct.this.shareWeixinWebpage(1, PushWebViewTemplateAct.this.mLastUrl, PushWebViewTemplateAct.this.mTransferTitle, PushWebViewTemplateAct.this.mTransferDescription);
                         break;

@@ -50,7 +50,7 @@ public class NeedListAdapter extends ListBaseAdapter implements PopupCallback {
         this.context = context;
         this.listener4 = listener;
         this.reportHelper = reportHelper;
-        init(null, null, (Activity) context);
+        attach(null, null, (Activity) context);
     }
 
     @Override

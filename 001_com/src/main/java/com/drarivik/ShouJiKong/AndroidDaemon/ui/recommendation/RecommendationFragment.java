@@ -387,7 +387,7 @@ public class RecommendationFragment extends BasicFragment implements
 	                }
 	                
 	                items.addAll(newItems);
-	                adapter.setItems(newItems);
+	                adapter.handleItem(newItems);
 	                pullDownView.sendDataLoaded();
 	                pullDownView.setLoadMoreState(true, 1);
 	                pullDownView.sendLoadError();

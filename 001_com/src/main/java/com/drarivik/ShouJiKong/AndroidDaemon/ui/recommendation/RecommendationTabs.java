@@ -17,7 +17,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.AppSettings;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.helper.PageHelper;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.AppRequestManager;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.TaskManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.FaceImageManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.state.StateManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.TabController;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.banner.BannerView;
@@ -110,7 +110,7 @@ public class RecommendationTabs extends TabController
         // already stored a nonzero value.
         int isFirst = AppSettings.getInt("isfirstclear");
         if (isFirst != 0) {
-            TaskManager.getInstance().clear();
+            FaceImageManager.getInstance().cancelPendingRequests();
         }
 
         AppSettings.setInt("isfirstclear", 1);

@@ -31,10 +31,10 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.PushMessage;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.AppRequestManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.ResultCallback;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.TaskManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.FaceImageManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MainTabActivity;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.PopupCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download2.PopupCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.banner.BannerManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.banner.BannerRefreshListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.banner.BannerView;
@@ -181,7 +181,7 @@ public class TimeLineFragment extends BaseFragment implements NetworkChangeListe
     this.listView.setSelector(android.R.color.transparent);
     this.listView.setAdapter(this.adapter);
     this.pullDownView.showLoadMore();
-    this.retryView.setRetryCallback(new RetryCallback()
+    this.retryView.setRetryListener(new RetryCallback()
     {
       @Override
       public void onRetry() {
@@ -404,7 +404,7 @@ public class TimeLineFragment extends BaseFragment implements NetworkChangeListe
     super.onPause();
 
     Logger.debug("TimeLineFragment", this.tabIndex + " onPause()");
-    TaskManager.getInstance().pauseTasks();
+    FaceImageManager.getInstance().pause();
     this.bannerManager.stopAutoSwitch();
   }
 

@@ -25,7 +25,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicFragment;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.OnListScrollListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.OnMoreListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PullDownView;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.AppListAdapter;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppListAdapter;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.TagCatalogAdapter;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView;

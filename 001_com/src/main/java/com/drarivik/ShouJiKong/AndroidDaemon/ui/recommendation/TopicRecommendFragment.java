@@ -21,7 +21,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response.ResponseCode
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo2;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.AppRequestManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.ResultCallback;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.TaskManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.FaceImageManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BaseFragment;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.OnMoreListener;
@@ -137,7 +137,7 @@ public class TopicRecommendFragment extends BaseFragment implements
         contentLayout = (ViewGroup) rootView.findViewById(IdRes.loading_layout);
         ViewStub retryViewStub = (ViewStub) rootView.findViewById(IdRes.retry_view_stub);
         retryView = new RetryView(retryViewStub);
-        retryView.setRetryCallback(new RetryCallback() {
+        retryView.setRetryListener(new RetryCallback() {
 
             // The retry view is hidden first. Passing true means that if the device is still
             // offline, the no-network view reappears after 500 ms.
@@ -242,7 +242,7 @@ public class TopicRecommendFragment extends BaseFragment implements
     @Override
     public void onPause() {
         super.onPause();
-        TaskManager.getInstance().pauseAll();
+        FaceImageManager.getInstance().pause();
     }
 
     @Override
@@ -427,7 +427,7 @@ public class TopicRecommendFragment extends BaseFragment implements
             if (!adapter.isVisible()) {
                 adapter.setVisible(true);
                 adapter.notifyDataSetChanged();
-                TaskManager.getInstance().resumeAll();
+                FaceImageManager.getInstance().resume();
             }
         } else {
             adapter.setVisible(true);

@@ -6,7 +6,7 @@ import android.database.DataSetObserver;
  * Closes the history popup once the history list has become empty.
  */
 class SearchActivity$7
-  implements DataSetObserver
+  extends DataSetObserver
 {
   final SearchActivity activity;
 

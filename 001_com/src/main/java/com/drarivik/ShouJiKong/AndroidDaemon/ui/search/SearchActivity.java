@@ -39,9 +39,9 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.FlyAnimator;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppSummaryBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.HotSearchWord;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ResponseTipBean;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.SearchListBean;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.cache.ResourceCache;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ResultGroup;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ResultBundle;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.ResourceCache;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.cleanmaster.IAnimationPosParam;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.AppManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.FaceImageManager;
@@ -169,7 +169,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 
 	String lastKeyword;
 
-	private ResponseTipBean mResponseTipBean;
+	private ResultGroup mResponseTipBean;
 
 	private ImageButton mSelectButton;// 过滤按钮
 
@@ -508,7 +508,6 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 
 		mSearchAppAdapter = new SearchResultItemListener(this, mMapPath, this,
 				2);// 搜索结果
-		mSearchAppAdapter.setViewId(getViewId());
 		searchResultListView.setAdapter(mSearchAppAdapter);
 		searchResultListView.setOnItemClickListener(mSearchAppAdapter);
 
@@ -778,7 +777,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 			KInfocHelper.reportAppSearchDetail(0, keywordSource,
 					keyword, " ", " ", 0, 0, 0);
 		}
-		mSearchAppAdapter.setSource(mCurrentResultSourceArea, inputEditText
+		mSearchAppAdapter.setAreaInfo(mCurrentResultSourceArea, inputEditText
 				.getText().toString());
 		// The page-view position is zero-based: page 1 reports 0.
 		sendSearchResultPvTabShow(mCurrentResultSourceArea, lastKeyword,
@@ -931,7 +930,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 		switch (what) {
 		case WHAT_DID_SEARCH_DATA:
 			if (data != null) {
-				SearchListBean resultbean = (SearchListBean) data;
+				ResultBundle resultbean = (ResultBundle) data;
 				ArrayList<AppSummaryBean> beans = resultbean.getEntries();
 				ArrayList<String> names = resultbean.getNames();
 
@@ -1117,7 +1116,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 					isDisplaySuggestLayout(resultbean.getTotalCount(), names);
 				} else if (listBeans.size() == 0 && searchCurPage == 1) { // 请求没有返回任何数据，找个没有结果的页面说一声得了。
 					searchResultListView.setOnItemClickListener(mSearchAppAdapter);
-					mSearchAppAdapter.setSource(mCurrentResultSourceArea,
+					mSearchAppAdapter.setAreaInfo(mCurrentResultSourceArea,
 							inputEditText.getText().toString());
 
 					mSearchAppAdapter.handleItem(listBeans); // 为了空点击不报错
@@ -1170,7 +1169,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 				if (curShowDataType == TIPS_KEYWORD) {
 					// The reply is cached even when stale. showTipsRecord checks the title again
 					// before reusing it.
-					ResponseTipBean searchBean = (ResponseTipBean) data;
+					ResultGroup searchBean = (ResultGroup) data;
 					mResponseTipBean = searchBean;
 					String inputString = inputEditText.getText().toString();
 					// Only applied while its title still equals the current input, so replies for
@@ -1708,7 +1707,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 				suggestWord.getPaint().setAntiAlias(true);
 				suggestWord.setLayoutParams(lp);
 				suggestWord
-						.setOnClickListener(new SuggestWordClickListener(
+						.setOnClickListener(new KeywordSearchClickListener(
 								this, suggestLayoutInfoList.get(i)));
 				mSuggestLayout.addView(suggestWord);
 			}

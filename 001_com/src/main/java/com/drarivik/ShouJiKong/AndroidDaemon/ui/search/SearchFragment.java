@@ -363,7 +363,7 @@ public class SearchFragment extends BasicFragment implements FilterListener,
 			}
 
 		} else {
-			retryView.show(RetryView.RetryViewType.NoNetwork, 500L);
+			retryView.showDelayed(RetryView.RetryViewType.NoNetwork, 500L);
 		}
 	}
 
@@ -460,7 +460,7 @@ public class SearchFragment extends BasicFragment implements FilterListener,
 
 		historyAnchor = (ViewGroup) rootView.findViewById(IdRes.popup_anchor);
 
-		suggestPopup.init(getActivity()
+		suggestPopup.inflate2(getActivity()
 				.getApplicationContext());
 		suggestPopup.setDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -515,7 +515,7 @@ public class SearchFragment extends BasicFragment implements FilterListener,
 
 		resultAdapter = new SearchResultItemListener(getActivity(),
 				tabList, null, 2);
-		resultAdapter.setClickPosition(tipHeaderId);
+		resultAdapter.setCardPosition(tipHeaderId);
 		normalList.setAdapter(resultAdapter);
 		normalList.setOnItemClickListener(resultAdapter);
 
@@ -752,7 +752,7 @@ public class SearchFragment extends BasicFragment implements FilterListener,
 		return buf.toString();
 	}
 
-	private SearchTextWatcher textWatcher = new SearchTextWatcher(this);
+	private SearchTextWatcher2 textWatcher = new SearchTextWatcher2(this);
 
 	private DataSetObserver suggestObserver = new DataSetObserver() {
 
@@ -895,7 +895,7 @@ public class SearchFragment extends BasicFragment implements FilterListener,
 					0);
 		}
 
-		resultAdapter.setSource(searchType,
+		resultAdapter.setAreaInfo(searchType,
 				searchEdit.getText().toString());
 		reportAction(searchType, keyword, pageNum - 1);
 	}
@@ -1040,7 +1040,7 @@ public class SearchFragment extends BasicFragment implements FilterListener,
 										final int childrencount = old.children
 												.size();
 										for (int childrenindex = 0; childrenindex < childrencount; childrenindex++) {
-											final AppSummaryBean item = old.children
+											final AppSummaryBean item = (AppSummaryBean) old.children
 													.get(childrenindex);
 											if (item.getPkname().equals(
 													current.getPkname())) {
@@ -1184,7 +1184,7 @@ public class SearchFragment extends BasicFragment implements FilterListener,
 					updateResultTips(rb.getTotalCount(), tips);
 				} else if (this.results.size() == 0 && pageNum == 1) {
 					this.normalList.setOnItemClickListener(resultAdapter);
-					resultAdapter.setSource(searchType,
+					resultAdapter.setAreaInfo(searchType,
 							searchEdit.getText().toString());
 					resultAdapter.handleItem(results);
 					this.pullDownView.sendHideHeader();
@@ -1412,8 +1412,8 @@ public class SearchFragment extends BasicFragment implements FilterListener,
 				reportSearchStat((byte) 5, 0, position + 1,
 						tipAdapter.getCount(), 0);
 			}
-		} else if (obj instanceof SearchTipItem) {
-			searchTxt = ((SearchTipItem) adapter.getItem(position)).getText();
+		} else if (obj instanceof SearchItem) {
+			searchTxt = ((SearchItem) adapter.getItem(position)).getKeyword();
 
 		}
 		Logger.info(TAG, "searchTxt = " + searchTxt);

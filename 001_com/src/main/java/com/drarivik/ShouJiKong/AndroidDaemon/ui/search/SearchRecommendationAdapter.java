@@ -65,7 +65,7 @@ public class SearchRecommendationAdapter extends ListBaseAdapter {
 	 * here and is never refreshed later.
 	 */
 	public SearchRecommendationAdapter(Context context, PathTracker tracker,PopupWindowHost popupWindowHost,MainTabSwitcher tabSwitcher, int sourceType) {
-		init(popupWindowHost, tabSwitcher, (Activity)context);
+		attach(popupWindowHost, tabSwitcher, (Activity)context);
         this.context = context;
         this.tracker = tracker;
         this.sourceType = sourceType;

@@ -56,7 +56,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PullDownView.ListViewType;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.BaseDownloadFragment;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.UpgradeBadgeView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.uninstall.AppUninstallItem;
-import com.drarivik.report.stat.InfocHelper;
+import com.drarivik.stat.KInfocHelper;
 import com.drarivik.stat.PathTracker;
 import com.drarivik.stat.StartupTimer;
 import com.drarivik.stat.TabItem;
@@ -282,7 +282,7 @@ public class AppUpgradeFragment extends BaseDownloadFragment implements
                     }
                     String tabStr = "1_" + getString(StringRes.tab_main_manage) + "("
                             + getString(StringRes.tab_upgrade) + ")";
-                    InfocHelper.reportTabShow(tabStr);
+                    KInfocHelper.reportTabShow(tabStr);
                     ((MainTabSwitcher) activity)
                             .setMainTabCurrentTab(2);
                 }
@@ -324,7 +324,7 @@ public class AppUpgradeFragment extends BaseDownloadFragment implements
                         if (mUpgradeAdapter.performAction(1, mUpgradeButton)) {
                             mUpgradeButton.setBackgroundDrawable(getResources()
                                     .getDrawable(DrawableRes.upgrade_all_bg));
-                            InfocHelper.reportOneKeyUp(
+                            KInfocHelper.reportOneKeyUp(
                                     UpgradeBadgeView.getDisplayType(), 3);
                             if (null != mUpgradeAdapter) {
                                 mUpgradeAdapter.refresh();
@@ -913,7 +913,7 @@ public class AppUpgradeFragment extends BaseDownloadFragment implements
         bundle.putInt("site", 0);
         bundle.putInt("action", bupgrade);
 
-        InfocHelper.reportTabShowBundle(bundle);
+        KInfocHelper.reportTabShowBundle(bundle);
     }
     
     /**

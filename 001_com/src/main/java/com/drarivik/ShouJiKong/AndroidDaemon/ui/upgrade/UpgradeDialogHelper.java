@@ -54,7 +54,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.recommendation.UpgradeClickCallb
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.search.SearchResultItemListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.uninstall.AppUninstallItem.OnExpendViewOpen;
 import com.drarivik.root.checker.RootChecker;
-import com.drarivik.stat.report.InfocUtil;
+import com.drarivik.stat.KInfocHelper;
 import com.drarivik.stat.PathTracker;
 
 import java.util.ArrayList;
@@ -410,7 +410,7 @@ DialogClickListener, PopupCallback {
 
 					if (appInfo.getDownLoadType() == -3) {
 						// Type -3 is reported before it is resumed.
-						InfocUtil.updateReportApp(appInfo.getId(), 5, 0, appInfo.getReportData());
+						KInfocHelper.updateReportApp(appInfo.getId(), 5, 0, appInfo.getReportData());
 					}
 					
 					if (canDownload()) {
@@ -904,7 +904,7 @@ DialogClickListener, PopupCallback {
 								new DownloadRecommend(getRootList).show();
 								DownloadManager.getInstance().replaceDownloadList(getRootList);
 							}
-							InfocUtil.reportOneKeyUp(UpgradeBadgeView.getDisplayType(), 2);
+							KInfocHelper.reportOneKeyUp(UpgradeBadgeView.getDisplayType(), 2);
 							b.setText(context.getString(StringRes.upgrade_dialog_ok));
 							b.setBackgroundDrawable(context.getResources().getDrawable(
 									DrawableRes.upgrade_button_busy));
@@ -1016,7 +1016,7 @@ DialogClickListener, PopupCallback {
 				updateButton
 						.setBackgroundDrawable(context.getResources().getDrawable(DrawableRes.upgrade_button_busy));
 			}
-			InfocUtil.reportOneKeyUp(UpgradeBadgeView.getDisplayType(), 2);
+			KInfocHelper.reportOneKeyUp(UpgradeBadgeView.getDisplayType(), 2);
 		}
 	}
 

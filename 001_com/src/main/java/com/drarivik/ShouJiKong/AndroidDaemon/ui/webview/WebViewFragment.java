@@ -48,6 +48,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.push.IDownloadCallBack;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.push.IWebViewFun;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.push.WebViewFunStub;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.push.WebViewService;
+import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView;
 import com.drarivik.stat.PathTracker;
 
@@ -117,7 +118,7 @@ public class WebViewFragment extends BasicFragment implements
 		ViewStub addStub = (ViewStub) rootView.findViewById(IdRes.retry_view_stub);
 		retryView = new RetryView(addStub);
 
-		retryView.setRetryListener(new RetryView.RetryViewListener() {
+		retryView.setRetryListener(new RetryCallback() {
 
 			@Override
 			public void onRetry() {
@@ -514,7 +515,7 @@ public class WebViewFragment extends BasicFragment implements
 	boolean needBack = false;
 
 	private FragmentStackManager getBackHandler() {
-		return UiInstance.getInstance().popFragment(
+		return UiInstance.getInstance().getViewControl(
 				(Activity) (getActivity()));
 	}
 

@@ -15,7 +15,7 @@ class CancelRequestListener extends NotificationDialogManager.SimpleOnEventRespo
     @Override
     public void onPositiveButtonClick()
     {
-        outer.mRequestController.cancel();
+        outer.mRequestController.cancelRequest();
     }
 
     final PreviewMediaSelectActivity.RemoteRequestControllerCallback outer;

@@ -18,14 +18,14 @@ class CancelTransferListener extends NotificationDialogManager.SimpleOnEventResp
     @Override
     public void onPositiveButtonClick()
     {
-        outer.mRequestController.cancel();
+        outer.mRequestController.cancelRequest();
         NotificationHandler.broadcastCancelTransfer(outer.mActivityRef.get().getApplicationContext());
     }
 
     @Override
     public void onBackPressed()
     {
-        outer.mRequestController.cancel();
+        outer.mRequestController.cancelRequest();
         NotificationHandler.broadcastCancelTransfer(outer.mActivityRef.get().getApplicationContext());
     }
 

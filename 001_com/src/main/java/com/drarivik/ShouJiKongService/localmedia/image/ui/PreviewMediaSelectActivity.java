@@ -40,12 +40,15 @@ import com.drarivik.ShouJiKongService.R;
 import com.drarivik.ShouJiKongService.localmedia.bean.AlbumBean;
 import com.drarivik.ShouJiKongService.localmedia.bean.PreviewAbleBean;
 import com.drarivik.ShouJiKongService.localmedia.image.business.ImageProcessor;
-import com.drarivik.ShouJiKongService.localmedia.image.business.ImageProcessor.OnImageQueryResultListener;
+import com.drarivik.ShouJiKongService.localmedia.image.business.ImageProcessor$OnImageQueryResultListener;
 import com.drarivik.ShouJiKongService.localmedia.image.business.MediaSource;
 import com.drarivik.ShouJiKongService.localmedia.image.business.NotificationHandler;
 import com.drarivik.ShouJiKongService.localmedia.image.ui.ConnectionUIHandler.OnEventListener;
 import com.drarivik.ShouJiKongService.localmedia.image.ui.ImageSelectAdapter.OnMoreBtnClickListener;
+import com.drarivik.ShouJiKongService.KApplication;
 import com.drarivik.ShouJiKongService.prefs.TransferDevicePreferences;
+import com.drarivik.ShouJiKongService.transfer.business.RequestCallback;
+import com.drarivik.ShouJiKongService.ui.KTransferActivity;
 import com.drarivik.ShouJiKongService.transfer.business.RemoteRequestController;
 import com.drarivik.ShouJiKongService.ui.KHistoryTaskActivity;
 import com.drarivik.ShouJiKongService.ui.ToastManager;
@@ -66,7 +69,7 @@ import java.util.List;
  * receives the pager, click, query, connection and checked-state callbacks.
  */
 public class PreviewMediaSelectActivity extends Activity implements ViewPager.OnPageChangeListener,OnClickListener,OnItemClickListener,OnGroupClickListener,
-OnImageQueryResultListener,OnEventListener,OnMoreBtnClickListener,OnMediaCheckedCahangedListener {
+ImageProcessor$OnImageQueryResultListener,OnEventListener,OnMoreBtnClickListener,OnMediaCheckedCahangedListener {
     private static final String TAG = "PreviewMediaSelectActivity";
 
     /**
@@ -511,7 +514,7 @@ OnImageQueryResultListener,OnEventListener,OnMoreBtnClickListener,OnMediaChecked
      * Holds the activity weakly, so a pending request doesn't keep a closed screen alive. Both
      * callbacks do nothing once it is gone.
      */
-    static final class RemoteRequestControllerCallback implements IRemoteResponseListener {
+    static final class RemoteRequestControllerCallback implements RequestCallback {
 
         WeakReference<PreviewMediaSelectActivity> mActivityRef;
         private SelectedInfo mSelectedInfo;
@@ -524,30 +527,53 @@ OnImageQueryResultListener,OnEventListener,OnMoreBtnClickListener,OnMediaChecked
         }
 
         @Override
-        public void onTimeOut() {
+        public void onResponseAllow(String thumbFile) {
             PreviewMediaSelectActivity activity = mActivityRef.get();
             if(activity != null) {
-                ConnectionDispatcher connectionDispatcher = ConnectionDispatcher.getInstance(activity.getApplicationContext());
-                final MediaSyncProcessor syncProcessor = connectionDispatcher.getMediaSyncProcessor();
-                // The checked list and its size are queued on the shared sync processor before the
-                // support and task messages are sent.
-                syncProcessor.addOrderList(mSelectedInfo.mRealSelectedMedias);
-                syncProcessor.setOrderSize(mSelectedInfo.mRealSelectedMedias.size());
-                syncProcessor.sendScreenShotsSupportImage();
-                syncProcessor.sendScreenShotsSupportVideo();
-                syncProcessor.sendScreenShotsSupportAudio();
-                syncProcessor.sendTaskInfo();
-                NotificationHandler.notifyAutoGoBack(activity.getApplicationContext());
+                activity.mNotificationDialogManager.dismissCurrentDialog();
+                // The media list goes through KApplication; only the thumbnail path travels as an extra.
+                KApplication.setPreviewAbleList(mSelectedInfo.mRealSelectedMedias);
+                Intent intent = new Intent(activity, KTransferActivity.class);
+                intent.putExtra("thumbFile", thumbFile);
+                activity.startActivity(intent);
+                NotificationHandler.broadcastIsServerAcceptFiles(activity.getApplicationContext(),
+                        TransferDevicePreferences.getLastDeviceName(), true);
             }
         }
 
         @Override
-        public void onFinish() {
+        public void onResponseDeny() {
             PreviewMediaSelectActivity activity = mActivityRef.get();
-            if(activity!= null) {
-                // Cancels this request's controller and then broadcasts a transfer cancel.
-                mRequestController.cancel();
-                NotificationHandler.broadcastCancelTransfer(activity.getApplicationContext());
+            if(activity != null) {
+                activity.mNotificationDialogManager.showNotificationDialog(activity, 3);
+                NotificationHandler.broadcastIsServerAcceptFiles(activity.getApplicationContext(),
+                        TransferDevicePreferences.getLastDeviceName(), false);
+            }
+        }
+
+        @Override
+        public void onResponseFailed(String message) {
+            PreviewMediaSelectActivity activity = mActivityRef.get();
+            if(activity != null) {
+                activity.mConnectionUIHandler.showDisconnectedDialog();
+            }
+        }
+
+        @Override
+        public void onResponseServerBusy() {
+            PreviewMediaSelectActivity activity = mActivityRef.get();
+            if(activity != null) {
+                activity.mNotificationDialogManager.showNotificationDialog(activity, 4, new CancelRequestListener(this));
+            }
+        }
+
+        @Override
+        public void onResponseWait() {
+            PreviewMediaSelectActivity activity = mActivityRef.get();
+            if(activity != null) {
+                NotificationHandler.broadcastStartTransfer(activity.getApplicationContext(),
+                        TransferDevicePreferences.getLastDeviceName());
+                activity.mNotificationDialogManager.showNotificationDialog(activity, 1, new CancelTransferListener(this));
             }
         }
     }

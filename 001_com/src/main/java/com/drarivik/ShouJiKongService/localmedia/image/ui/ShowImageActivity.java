@@ -427,8 +427,8 @@ ConnectionUIHandler.OnEventListener, ImageAdapter.OnItemCheckedChangedListener {
 	 */
 	final void requestSendFile(final SelectedInfo selectedInfo) {
 		//UsingTab 报告
-		mUsingTable.setImageCount(selectedInfo.mImageCount);
-		mUsingTable.setVideoCount(selectedInfo.mVideoCount);
+		mUsingTable.setSelectedPics(selectedInfo.mImageCount);
+		mUsingTable.setSelectedVideos(selectedInfo.mVideoCount);
 		final RemoteRequestController requestController = new RemoteRequestController();
 		requestController.startRequest(selectedInfo.mImageCount,
 				selectedInfo.mVideoCount, selectedInfo.mThumbFile,
@@ -519,7 +519,7 @@ ConnectionUIHandler.OnEventListener, ImageAdapter.OnItemCheckedChangedListener {
 				11,
 				false);
 		//UsingTab 报告
-		mUsingTable.releaseUsage();
+		mUsingTable.report();
 		mUsingTable.clearGalleryTab();
 	}
 

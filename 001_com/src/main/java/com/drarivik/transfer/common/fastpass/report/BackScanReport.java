@@ -116,7 +116,7 @@ public class BackScanReport extends BaseReport {
 			// Colons become dashes, so aa:bb:cc is sent as aa-bb-cc.
 			bssid = bssid.replace(":", "-");
 			String netmask = NetWorkConnectUtil
-					.getDhcpNetmask(KApplication.getInstance());
+					.getWifiNetmask(KApplication.getInstance());
 			setPhoneIp(localIpAddress);
 			setPhoneSsid(ssid);
 			setPhoneMac(bssid);
@@ -171,7 +171,7 @@ public class BackScanReport extends BaseReport {
 	 * a start at 1000 and a find at 3500 give 2500.
 	 */
 	public void markFindPc() {
-		mark("find_pc");
+		putBoolean("find_pc", true);
 		if (firstScan) {
 			setScanTime((int) (System.currentTimeMillis() - scanStartTime));
 			firstScan = false;
@@ -179,7 +179,7 @@ public class BackScanReport extends BaseReport {
 	}
 	
 	public void markFindPhone() {
-		mark("find_phone");
+		putBoolean("find_phone", true);
 		if (firstScan) {
 			setScanTime((int) (System.currentTimeMillis() - scanStartTime));
 			firstScan = false;

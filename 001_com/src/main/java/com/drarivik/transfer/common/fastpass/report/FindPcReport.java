@@ -56,11 +56,11 @@ public class FindPcReport extends BaseReport {
 	 * Marks presumably only set the key; they do not touch find_time.
 	 */
 	public void markBackFindPcs() {
-		mark("back_find_pcs");
+		putBoolean("back_find_pcs", true);
 	}
 	
 	public void markBackFindPhone() {
-		mark("back_find_phone");
+		putBoolean("back_find_phone", true);
 	}
 
 	private void setBackFindPcs(int pcs) {
@@ -116,7 +116,7 @@ public class FindPcReport extends BaseReport {
 	}
 	
 	public void markFindApPhone() {
-		mark("find_ap_phone");
+		putBoolean("find_ap_phone", true);
 	}
 	
 	public void setFindApTime(long time) {

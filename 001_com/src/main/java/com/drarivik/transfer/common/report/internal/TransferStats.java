@@ -34,4 +34,8 @@ public class TransferStats extends BaseReport {
 	public void recordReceiveFinishNotice() {
 		record(4);
 	}
+
+	public void recordUnexportNotice() {
+		record(5);
+	}
 }

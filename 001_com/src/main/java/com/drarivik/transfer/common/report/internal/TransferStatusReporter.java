@@ -31,6 +31,10 @@ public class TransferStatusReporter extends BaseReport {
 		putLong("maxsize", size);
 	}
 
+	public void setTotalSize(long size) {
+		putLong("totalsize", size);
+	}
+
 	public void reportStatus(int status) {
 		putInt("status", status);
 	}

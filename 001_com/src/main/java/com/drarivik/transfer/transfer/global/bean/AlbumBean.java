@@ -169,24 +169,26 @@ public class AlbumBean implements Serializable, CheckedChangeListener{
      * Hands back the live list, not a copy, and null before any media is added. The context
      * argument is not used.
      */
-    public List<? extends MediaBean> getMediaList(Context ctx) {
+    @SuppressWarnings("unchecked")
+    public <T extends MediaBean> List<T> getMediaList(Context ctx) {
         List<MediaBean> result = null;
         synchronized (this) {
             if (mMediaList != null) {
                 result = mMediaList;
             }
         }
-        return result;
+        return (List<T>) result;
     }
     
-    public List<? extends MediaBean> getMediaList() {
+    @SuppressWarnings("unchecked")
+    public <T extends MediaBean> List<T> getMediaList() {
         List<MediaBean> result = null;
         synchronized (this) {
             if (mMediaList != null) {
                 result = mMediaList;
             }
         }
-        return result;
+        return (List<T>) result;
     }
 
     /**

@@ -80,4 +80,46 @@ public class MediaUtils {
 		}
 		return allPaths;
 	}
+
+	/** Directories (relative to the storage root, "|"-joined) a rule collects; a directory matches one of them exactly. */
+	public static class HitPaths {
+		final String[] paths;
+
+		public HitPaths(String joined) {
+			paths = joined == null ? new String[0] : joined.split("\\|");
+		}
+
+		static String norm(String p) {
+			p = p.trim().toLowerCase(java.util.Locale.US);
+			return p.endsWith("/") ? p : p + "/";
+		}
+
+		public boolean match(String relativePath) {
+			if (relativePath == null) {
+				return false;
+			}
+			for (String p : paths) {
+				if (p.trim().length() > 0 && test(norm(relativePath), norm(p))) {
+					return true;
+				}
+			}
+			return false;
+		}
+
+		boolean test(String path, String rule) {
+			return path.equals(rule);
+		}
+	}
+
+	/** Directories a rule leaves out: the directory itself and everything below it. */
+	public static class SkipPaths extends HitPaths {
+		public SkipPaths(String joined) {
+			super(joined);
+		}
+
+		@Override
+		boolean test(String path, String rule) {
+			return path.startsWith(rule);
+		}
+	}
 }

@@ -175,7 +175,7 @@ public class KFileServiceHandler extends SimpleKmqCallback implements Runnable {
 			}
 			
 			
-			String cmd = KmqMessages.buildStartTransferRequest(seq, bandwidth, file_count, 
+			String cmd = KmqMessages.buildStartTransfer(seq, bandwidth, file_count, 
 					app_count, image_count, music_count, reserve_4, session,
 					service, total_size, service_path, count, videoItems, musicItems, appItems);
 			Logger.error(TAG, "[startTransfer] req => " + cmd);
@@ -228,7 +228,7 @@ public class KFileServiceHandler extends SimpleKmqCallback implements Runnable {
 				return false;
 			}
 			
-			String cmd = KmqMessages.buildEndTransferRequest(seq, bandwidth, file_count,
+			String cmd = KmqMessages.buildEndTransfer(seq, bandwidth, file_count,
 					app_count, image_count, music_count, reserve_4, session,
 					service, use_time, reserve_5, total_size, service_path);
 			Logger.debug(TAG, "[endTransfer] cmd => " + cmd);
@@ -292,7 +292,7 @@ public class KFileServiceHandler extends SimpleKmqCallback implements Runnable {
 				return CHECK_FILE_RESULT.FAILED; 
 			}
 			
-			String cmd = KmqMessages.buildCheckFileRequest(proto, seq, infoxml_path, transfer_path,
+			String cmd = KmqMessages.buildCheckTransferFile(proto, seq, infoxml_path, transfer_path,
 					file_size, chunks);
 			Logger.debug(TAG, "[chekFileExists] req=" + cmd);
 		
@@ -357,7 +357,7 @@ public class KFileServiceHandler extends SimpleKmqCallback implements Runnable {
 				return res; 
 			}
 			
-			String cmd = KmqMessages.buildIgnoreFileRequest(proto, seq, infoxml_path, transfer_path,
+			String cmd = KmqMessages.buildIgnoreTransferFile(proto, seq, infoxml_path, transfer_path,
 					file_size);
 			Logger.debug(TAG, "[ignorFile] req=" + cmd);
 		

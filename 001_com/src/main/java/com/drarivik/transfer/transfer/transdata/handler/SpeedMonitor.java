@@ -67,4 +67,21 @@ public class SpeedMonitor {
 			}
 		}
 	}
+
+	/** Starts measuring afresh. */
+	public void start() {
+		reset();
+	}
+
+	public void stop() {
+		pause();
+	}
+
+	public void update(long transferredNumerOfBytes, long timestamp) {
+		addSample(transferredNumerOfBytes, timestamp);
+	}
+
+	public void record(long transferredNumerOfBytes, long timestamp) {
+		addSample(transferredNumerOfBytes, timestamp);
+	}
 }

@@ -43,7 +43,7 @@ class DiscoveryReceiver extends BroadcastReceiver {
 					if (manager.remoteService != null) {
 						LanDeviceInfo di = manager.remoteService.getDevice(identity);
 						if (di != null) {
-							if (di.isPc()) {
+							if (di.isPcOrNotebook()) {
 								manager.reporter.markFindPc();
 							} else {
 								manager.reporter.markFindPhone();

@@ -12,7 +12,7 @@ class NetworkStateListener implements WifiStateListener {
 	}
 
 	@Override
-	public void onStateChanged(int state) {
+	public void onWifiStateChanged(int state) {
 		// 如果没有启动扫描，就不去管网络变化
 		if (!manager.stopped) {
 			if (state == 4) {

@@ -83,7 +83,7 @@ class TransferRequestController implements Runnable {
 		String kmqServerAddr = TransferDevicePreferences.getLastServerAddress();
 		Logger.debug("jdoe", "[TransferRequestController.run] TransferDevicePreferences.getLastServerAddress(): serverIp=" + kmqServerAddr);
 		
-		boolean isBusy = KFileServiceHandler.getInstance().isBusy(kmqServerAddr);
+		boolean isBusy = KFileServiceHandler.getInstance().isServerBusy(kmqServerAddr);
 		boolean isWaitForNotification = false;
 		while (isBusy && !this.userCancelled) {
 			// Message 2 is posted at most once per run, on the first busy poll.
@@ -98,7 +98,7 @@ class TransferRequestController implements Runnable {
 				e.printStackTrace();
 			}
 
-			isBusy = KFileServiceHandler.getInstance().isBusy(kmqServerAddr);
+			isBusy = KFileServiceHandler.getInstance().isServerBusy(kmqServerAddr);
 		}
 		
 		this.running = false;

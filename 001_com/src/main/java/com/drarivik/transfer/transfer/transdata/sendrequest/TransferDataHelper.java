@@ -193,7 +193,7 @@ public class TransferDataHelper {
         settings.setSelectedPics(image_count);
         settings.setSelectedVideos(video_count);
         settings.setAction(1);
-        settings.report();
+        settings.send();
         settings.resetDefaults();
         return true;
     }

@@ -77,7 +77,7 @@ class TransferRequestTask implements Runnable {
         String serverIp = TransferDevicePrefs.getLastServerAddress();
         Logger.info("gwj", "[TransferRequestController.run] TransferDevicePreferences.getLastServerAddress(): serverIp=" + serverIp);
 
-        boolean isBusy = KFileServiceHandler.getInstance().isBusy(serverIp);
+        boolean isBusy = KFileServiceHandler.getInstance().isServerBusy(serverIp);
 
         boolean firstSleep = false;
         // Polls once a second with no upper bound, ending only when the server is free or the user
@@ -94,7 +94,7 @@ class TransferRequestTask implements Runnable {
                 ex.printStackTrace();
             }
 
-            isBusy = KFileServiceHandler.getInstance().isBusy(serverIp);
+            isBusy = KFileServiceHandler.getInstance().isServerBusy(serverIp);
         }
 
         running = false;

@@ -58,7 +58,7 @@ class TransferBase {
 		// and 2 songs, the songs get indices 3 and 4.
 		int nCurIndex = 0;
 
-		List<ImageBean> imageList = transData.getImageList();
+		List<ImageBean> imageList = transData.getImages();
 		// A null list is skipped and adds no indices. Only these four lists are renumbered here.
 		for (int i = 0; imageList != null && i < imageList.size(); i++) {
 			ImageBean image = imageList.get(i);
@@ -67,7 +67,7 @@ class TransferBase {
 			image.setIndex(nCurIndex++);
 		}
 
-		List<MusicBean> musicList = transData.getMusicList();
+		List<MusicBean> musicList = transData.getMusic();
 		for (int i = 0; musicList != null && i < musicList.size(); i++) {
 			MusicBean music = musicList.get(i);
 			music.setTransferFlag(OperationStatus.UNDO);
@@ -75,7 +75,7 @@ class TransferBase {
 			music.setIndex(nCurIndex++);
 		}
 
-		List<AppBean> appList = transData.getAppList();
+		List<AppBean> appList = transData.getApps();
 		for (int i = 0; appList != null && i < appList.size(); i++) {
 			AppBean app = appList.get(i);
 			app.setTransferFlag(OperationStatus.UNDO);
@@ -83,7 +83,7 @@ class TransferBase {
 			app.setIndex(nCurIndex++);
 		}
 
-		List<VideoBean> videoList = transData.getVideoList();
+		List<VideoBean> videoList = transData.getVideos();
 		for (int i = 0; videoList != null && i < videoList.size(); i++) {
 			VideoBean video = videoList.get(i);
 			video.setTransferFlag(OperationStatus.UNDO);

@@ -233,27 +233,27 @@ public class TransferServiceBinder extends ResponseCallback {
 		TransferData data = KApplication.getTransferData();
 		TransferData doneData = new TransferData();
 
-		for (ImageBean bean : data.getImageList()) {
+		for (ImageBean bean : data.getImages()) {
 			if (bean != null && bean.getState() == TaskState.DONE) {
-				doneData.addBean(bean);
+				doneData.addImage(bean);
 			}
 		}
 
-		for (VideoBean bean : data.getVideoList()) {
+		for (VideoBean bean : data.getVideos()) {
 			if (bean != null && bean.getState() == TaskState.DONE) {
-				doneData.addBean(bean);
+				doneData.addVideo(bean);
 			}
 		}
 
-		for (MusicBean bean : data.getMusicList()) {
+		for (MusicBean bean : data.getMusic()) {
 			if (bean != null && bean.getState() == TaskState.DONE) {
-				doneData.addBean(bean);
+				doneData.addMusic(bean);
 			}
 		}
 
-		for (AppBean bean : data.getAppList()) {
+		for (AppBean bean : data.getApps()) {
 			if (bean != null && bean.getState() == TaskState.DONE) {
-				doneData.addBean(bean);
+				doneData.addApp(bean);
 			}
 		}
 

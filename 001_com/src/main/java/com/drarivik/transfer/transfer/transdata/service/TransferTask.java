@@ -93,7 +93,7 @@ class TransferTask extends TransferBase implements FileTransferListener,
 			// A pause is not a server stop, so the flag stays false. The thread reference is
 			// cleared, so isWorking returns false until resume.
 			serverStopped = false;
-			new StopFileServiceThread(serviceHandler).start();
+			new StopServiceTask(serviceHandler).start();
 			transferThread.setWifiDisconnected(true);
 			transferThread = null;
 		}
@@ -126,7 +126,7 @@ class TransferTask extends TransferBase implements FileTransferListener,
 								.currentThread().getId()));
 				long fileSizeMax = 0;
 				beanMap = new HashMap<String, MediaBean>();
-				List<ImageBean> imageList = transferData.getImageList();
+				List<ImageBean> imageList = transferData.getImages();
 				int fileTotal = 0;
 				if (imageList != null && imageList.size() > 0) {
 					Iterator<ImageBean> iterator = imageList.iterator();
@@ -150,7 +150,7 @@ class TransferTask extends TransferBase implements FileTransferListener,
 				}
 
 				// 获取用户选择的歌曲数据
-				List<MusicBean> musicList = transferData.getMusicList();
+				List<MusicBean> musicList = transferData.getMusic();
 				if (musicList != null && musicList.size() > 0) {
 					Iterator<MusicBean> iterator = musicList.iterator();
 					while (iterator.hasNext()) {
@@ -170,7 +170,7 @@ class TransferTask extends TransferBase implements FileTransferListener,
 				}
 
 				// 获取用户选择的视频数据
-				List<VideoBean> videoList = transferData.getVideoList();
+				List<VideoBean> videoList = transferData.getVideos();
 				if (videoList != null && videoList.size() > 0) {
 					Iterator<VideoBean> iterator = videoList.iterator();
 					while (iterator.hasNext()) {
@@ -190,7 +190,7 @@ class TransferTask extends TransferBase implements FileTransferListener,
 				}
 
 				// 获取用户选择的应用数据
-				List<AppBean> appList = transferData.getAppList();
+				List<AppBean> appList = transferData.getApps();
 				if (appList != null && appList.size() > 0) {
 					Iterator<AppBean> iterator = appList.iterator();
 					while (iterator.hasNext()) {
@@ -210,7 +210,7 @@ class TransferTask extends TransferBase implements FileTransferListener,
 				}
 
 				// 获取用户选择的文档数据
-				List<DocumentBean> docList = transferData.getDocumentList();
+				List<DocumentBean> docList = transferData.getDocuments();
 				if (docList != null && docList.size() > 0) {
 					Iterator<DocumentBean> iterator = docList.iterator();
 					while (iterator.hasNext()) {
@@ -229,7 +229,7 @@ class TransferTask extends TransferBase implements FileTransferListener,
 					fileTotal = fileTotal + docList.size();
 				}
 
-				List<OtherBean> otherList = transferData.getOtherList();
+				List<OtherBean> otherList = transferData.getOthers();
 				if (otherList != null && otherList.size() > 0) {
 					Iterator<OtherBean> iterator = otherList.iterator();
 					while (iterator.hasNext()) {
@@ -339,7 +339,7 @@ class TransferTask extends TransferBase implements FileTransferListener,
 	}
 
 	// 修改传输状态
-	private void setState(ServiceState state) {
+	void setState(ServiceState state) {
 		this.state = state;
 		broadcastStateChange(state.ordinal());
 	}

@@ -103,7 +103,7 @@ class TransferTaskThread extends Thread {
                     opt.add(new KeyValue("thumb", localThumbUrl));
                 }
                 opt.add(new KeyValue("name", bean.getDisplayName()));
-                opt.add(new KeyValue("version", ((AppBean) bean).getVersion()));
+                opt.add(new KeyValue("version", ((AppBean) bean).getVersionName()));
                 opt.add(new KeyValue("package", ((AppBean) bean).getPackageName()));
                 break;
             }
@@ -116,13 +116,13 @@ class TransferTaskThread extends Thread {
         }
 
         // 发送文件前，先询问服务端是否需要发送
-        CHECK_FILE_RESULT code = task.serviceHandler.checkTransferFile(index, id, remoteFileName, remoteUrl,
+        CHECK_FILE_RESULT code = task.serviceHandler.checkFileExists(index, id, remoteFileName, remoteUrl,
                 bean.getSize(), opt, bean.getPath());
 
         // 如果远端不需要发送就直接返回成功，也不用发文件了
         IGNORE_SEND_FILE_RESULT ignoreCode = IGNORE_SEND_FILE_RESULT.FAILED;
         if (code == CHECK_FILE_RESULT.SUCCESS) {
-            ignoreCode = task.serviceHandler.ignoreTransferFile(index, id, remoteFileName, remoteUrl, bean.getSize());
+            ignoreCode = task.serviceHandler.ignoreFile(index, id, remoteFileName, remoteUrl, bean.getSize());
         } else if (code == CHECK_FILE_RESULT.STOP) {
             ignoreCode = IGNORE_SEND_FILE_RESULT.STOP;
         } else if (code == CHECK_FILE_RESULT.FAILED) {
@@ -140,7 +140,7 @@ class TransferTaskThread extends Thread {
                 // A file the receiver does not need still counts toward the measured speed, as if
                 // its bytes had been sent.
                 if (task.speedMonitor != null) {
-                    task.speedMonitor.recordBytes(bean.getSize(), System.currentTimeMillis());
+                    task.speedMonitor.addSample(bean.getSize(), System.currentTimeMillis());
                 }
             } else {
                 ret = task.serviceHandler.sendFile(bean.getPath(), url);
@@ -228,7 +228,7 @@ class TransferTaskThread extends Thread {
                         Logger.warn("KTransfer", "[MyTaskThread] KMQ_RESULT.ERROR_TIMEOUT after stop old service");
                     }
                     Logger.warn("KTransfer", "[MyTaskThread] KMQ_RESULT.ERROR_TIMEOUT before startService");
-                    serviceStarted = task.serviceHandler.startFileService(task.serverIp);
+                    serviceStarted = task.serviceHandler.startService(task.serverIp);
                     Logger.warn("KTransfer", "[MyTaskThread] KMQ_RESULT.ERROR_TIMEOUT after stopService => isServiceStarted" + serviceStarted);
                 }
             }
@@ -264,17 +264,17 @@ class TransferTaskThread extends Thread {
         // Stays null unless startTransfer returns. The finally block uses it to decide whether
         // end-of-transfer stats are sent.
         String transferId = null;
-        task.speedMonitor.start();
-        task.setState(ConnectState.CONNECTING);
+        task.speedMonitor.reset();
+        task.setState(ServiceState.CONNECTING);
         try {
             Logger.debug("KTransfer", "[MyTaskThread] before startService");
-            serviceStarted = task.serviceHandler.startFileService(task.serverIp);
+            serviceStarted = task.serviceHandler.startService(task.serverIp);
             Logger.debug("KTransfer", "[MyTaskThread] after startService");
             // This return and the ones below still run the finally block, which stops the monitor
             // and, while the connection is up, the file service.
             if (!serviceStarted) {
                 Logger.error("KTransfer", "[MyTaskThread] ERROR: Failed to start file service!!!");
-                task.setState(ConnectState.CONNECT_FAILED);
+                task.setState(ServiceState.CONNECT_FAILED);
                 return;
             }
 
@@ -303,12 +303,12 @@ class TransferTaskThread extends Thread {
 
             if (TextUtils.isEmpty(transferId)) {
                 Logger.error("KTransfer", "[MyTaskThread] ERROR: Failed to start file transfer!!!");
-                task.setState(ConnectState.CONNECT_FAILED);
+                task.setState(ServiceState.CONNECT_FAILED);
                 return;
             } else if ("<__error__:cancel>".equals(transferId)) {
                 task.statusReporter.reportStatus(4);
                 task.onServerStopAccept();
-                task.setState(ConnectState.FINISHED);
+                task.setState(ServiceState.FINISHED);
                 long endTime = System.currentTimeMillis();
                 task.minDuration = endTime - task.startTime;
                 Logger.debug("TransferTask", "[MyTaskThread] endTime=%d, cost=%dms", endTime, task.minDuration);
@@ -323,7 +323,7 @@ class TransferTaskThread extends Thread {
             // name.
             if (!response.success) {
                 Logger.error("KTransfer", "[MyTaskThread] ERROR: Failed to start file transfer!!!");
-                task.setState(ConnectState.CONNECT_FAILED);
+                task.setState(ServiceState.CONNECT_FAILED);
                 return;
             }
             String imageUrl = response.get("image");
@@ -332,7 +332,7 @@ class TransferTaskThread extends Thread {
             String appUrl = response.get("app");
             String documentUrl = response.get("document");
             String otherUrl = response.get("other");
-            task.setState(ConnectState.CONNECTED);
+            task.setState(ServiceState.CONNECTED);
 
             // images
             int i = 0;
@@ -404,12 +404,12 @@ class TransferTaskThread extends Thread {
             // An interrupt without a disconnect still ends as FINISHED, and the interrupted flag
             // is passed on in the broadcast.
             if (wifiDisconnected) {
-                task.setState(ConnectState.CONNECT_LOSED);
+                task.setState(ServiceState.CONNECT_LOSED);
                 return;
             } else {
                 Logger.info("KTransfer", "[MyTaskThread] All done, numOfFailed=%d, numOfSuccess=%d, numOfTotal=%d",
                         task.stats.failCount, task.stats.successCount, task.stats.fileTotal);
-                task.setState(ConnectState.FINISHED);
+                task.setState(ServiceState.FINISHED);
                 long endTime = System.currentTimeMillis();
                 task.minDuration = endTime - task.startTime;
                 Logger.debug("TransferTask", "[MyTaskThread] endTime=%d, cost=%dms", endTime, task.minDuration);
@@ -419,7 +419,7 @@ class TransferTaskThread extends Thread {
                         interrupted);
             }
         } finally {
-            task.speedMonitor.stop();
+            task.speedMonitor.pause();
             // After a wifi disconnect, no cancel, stats or service stop is sent. Otherwise an
             // interrupt sends a cancel to the server before the stats are reported and the service
             // is stopped.
@@ -457,7 +457,7 @@ class TransferTaskThread extends Thread {
     }
 
     public void stopFileService() {
-        task.serviceHandler.stopFileService();
+        task.serviceHandler.stopService();
     }
 
 }

@@ -4,10 +4,10 @@ import android.util.SparseArray;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.ScreenUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.ServerConfig;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtils;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.AppSettings;
-import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbInvokeManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppBean3;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
@@ -281,7 +281,7 @@ public class AppListLoader extends AppInfoFactory {
             }
             // Queried once per parse and shared by tag apps and plain apps to set their download
             // state.
-            final Object downloadingApps = DbManager.getInstance().execute("DownloadingAppDbAdapter.QUERY_ALL_DOWNLOADING_APP", null, SQLType.QUERY, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
+            final Object downloadingApps = DbInvokeManager.getInstance().runSql("DownloadingAppDbAdapter.QUERY_ALL_DOWNLOADING_APP", null, SQLType.QUERY, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
             // tag entries are added to the same list ahead of the plain apps
             this.parseTagData("Rank500", this.parseTagData("tagData", appBean2List, jsonObject, downloadingApps), jsonObject, downloadingApps);
             if (!jsonObject.isNull("data")) {
@@ -305,7 +305,7 @@ public class AppListLoader extends AppInfoFactory {
                             final String logoUrl = appBean3.getLogoUrl();
                             // An app whose logo URL is non-empty but lacks "http" is dropped. An
                             // app whose logo StringUtils.isEmpty treats as empty is kept.
-                            if (!StringUtils.isEmpty(logoUrl) && !logoUrl.contains("http")) {
+                            if (!StringUtil.isBlank(logoUrl) && !logoUrl.contains("http")) {
                                 continue;
                             }
                             if (searchResult > -1) {
@@ -346,7 +346,7 @@ public class AppListLoader extends AppInfoFactory {
                         this.parseTagBean(jsonArray.getJSONObject(j), tagBean, downloadingList);
                         // A tag is kept while the current time has not passed its end time. A tag
                         // of type 2 must also have a non-empty link target.
-                        if (currentTimes <= tagBean.getEndTime() && (tagBean.getType() != 2 || !StringUtils.isEmpty(tagBean.getLinkTarget()))) {
+                        if (currentTimes <= tagBean.getEndTime() && (tagBean.getType() != 2 || !StringUtil.isBlank(tagBean.getLinkTarget()))) {
                             this.fillTagAppList(tagBean);
                             appBean2List.add(tagBean);
                         }
@@ -426,10 +426,10 @@ public class AppListLoader extends AppInfoFactory {
             tagBean.setDescription(desc);
         }
         if (!jsonObject.isNull("pushTime")) {
-            tagBean.setPushTime(StringUtils.parseTime(jsonObject.getString("pushTime")));
+            tagBean.setPushTime(StringUtil.parseTimestamp(jsonObject.getString("pushTime")));
         }
         if (!jsonObject.isNull("endTime")) {
-            tagBean.setEndTime(StringUtils.parseTime(jsonObject.getString("endTime")));
+            tagBean.setEndTime(StringUtil.parseTimestamp(jsonObject.getString("endTime")));
         }
         if (!jsonObject.isNull("tagId")) {
             tagBean.setTagId(jsonObject.getInt("tagId"));
@@ -589,7 +589,7 @@ public class AppListLoader extends AppInfoFactory {
                 if (arrayLength == 0) {
                     return null;
                 }
-                final ArrayList downloadingList = (ArrayList) DbManager.getInstance().execute("DownloadingAppDbAdapter.QUERY_ALL_DOWNLOADING_APP", null, SQLType.QUERY, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
+                final ArrayList downloadingList = (ArrayList) DbInvokeManager.getInstance().runSql("DownloadingAppDbAdapter.QUERY_ALL_DOWNLOADING_APP", null, SQLType.QUERY, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
                 final ArrayList<AppBean3> appList = new ArrayList<AppBean3>();
                 for (int i2 = 0; i2 < arrayLength; ++i2) {
                     final JSONObject bean = (JSONObject) jsonArray.opt(i2);
@@ -599,7 +599,7 @@ public class AppListLoader extends AppInfoFactory {
                         appBean3.setTotalNum(totalNum);
                         this.applyDownloadState(downloadingList, appBean3);
                         final String logoUrl = appBean3.getLogoUrl();
-                        if (!StringUtils.isEmpty(logoUrl) && !logoUrl.contains("http")) {
+                        if (!StringUtil.isBlank(logoUrl) && !logoUrl.contains("http")) {
                             continue;
                         }
                         if (searchResult > -1) {
@@ -696,13 +696,13 @@ public class AppListLoader extends AppInfoFactory {
         }
         if (!jsonObject.isNull("logoHdThUrls")) {
             final String logoHdThUrls = jsonObject.getString("logoHdThUrls");
-            if (!StringUtils.isEmpty(logoHdThUrls)) {
+            if (!StringUtil.isBlank(logoHdThUrls)) {
                 appBean.setLogoThUrls(logoHdThUrls);
             }
         }
         if (!jsonObject.isNull("logoHdUrl")) {
             final String logoHdUrl = jsonObject.getString("logoHdUrl");
-            if (!StringUtils.isEmpty(logoHdUrl)) {
+            if (!StringUtil.isBlank(logoHdUrl)) {
                 appBean.setLogoUrl(logoHdUrl);
             }
         }
@@ -726,7 +726,7 @@ public class AppListLoader extends AppInfoFactory {
             appBean.setDescription(jsonObject.getString("shortDesc"));
         }
         if (!jsonObject.isNull("pushTime")) {
-            appBean.setPushTime(StringUtils.parseTime(jsonObject.getString("pushTime")));
+            appBean.setPushTime(StringUtil.parseTimestamp(jsonObject.getString("pushTime")));
         }
         if (!jsonObject.isNull("indexThUrls")) {
             appBean.setIndexThUrls(jsonObject.getString("indexThUrls"));
@@ -776,7 +776,7 @@ public class AppListLoader extends AppInfoFactory {
             // "/s1.png,/b1.png;/s2.png,/b2.png" gives first = host + "/b1.png" and second = host +
             // "/b2.png". The path is appended to the host prefix as is, so it must start with "/".
             // At most three images are taken.
-            if (!StringUtils.isEmpty(imgs)) {
+            if (!StringUtil.isBlank(imgs)) {
                 final String[] sepImgs = imgs.split(";");
                 if (sepImgs != null) {
                     if (sepImgs.length >= 1) {
@@ -834,7 +834,7 @@ public class AppListLoader extends AppInfoFactory {
                 if (jsonArray.length() == 0) {
                     return null;
                 }
-                final ArrayList downloadingList = (ArrayList) DbManager.getInstance().execute("DownloadingAppDbAdapter.QUERY_ALL_DOWNLOADING_APP", null, SQLType.QUERY, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
+                final ArrayList downloadingList = (ArrayList) DbInvokeManager.getInstance().runSql("DownloadingAppDbAdapter.QUERY_ALL_DOWNLOADING_APP", null, SQLType.QUERY, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
                 for (int i = 0; i < jsonArray.length(); ++i) {
                     final Object object = jsonArray.opt(i);
                     if (object != null) {

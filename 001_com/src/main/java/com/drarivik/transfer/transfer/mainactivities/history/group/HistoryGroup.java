@@ -62,4 +62,24 @@ public class HistoryGroup {
     public void setExpanded(boolean expanded) {
         this.expanded = expanded;
     }
+
+    public int getId() {
+        return type;
+    }
+
+    public void setId(int id) {
+        this.type = id;
+    }
+
+    public void setIcon(int iconRes) {
+        this.iconId = iconRes;
+    }
+
+    public String getName() {
+        return title;
+    }
+
+    public void setName(String name) {
+        this.title = name;
+    }
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.drarivik.transfer.common.utils.log.Logger;
-import com.drarivik.transfer.transfer.data.SendHistoryDb;
+import com.drarivik.transfer.transfer.history.FileHistoryTable;
 import com.drarivik.transfer.transfer.mainactivities.history.db.HistoryDbHelper;
 import com.drarivik.transfer.transfer.mainactivities.history.db.SendHistoryListTable;
 import com.drarivik.transfer.transfer.mainactivities.history.model.TransferItem;
@@ -76,7 +76,7 @@ class SendQueryTask extends AsyncTask<Void, Void, List<TransferItem>> {
                     // thumbnail.
                     if (TextUtils.isEmpty(item.getTitle()) && item.getSkipCount() > 0) {
                         // no stored thumbnail: load one by record id
-                        item.setIcon(SendHistoryDb.loadRawThumb(owner.context, item.getId()));
+                        item.setIcon(FileHistoryTable.loadThumbDrawable(owner.context, item.getId()));
 
                     }
                     lists.add(item);

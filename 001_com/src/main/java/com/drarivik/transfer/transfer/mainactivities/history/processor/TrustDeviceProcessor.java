@@ -191,7 +191,7 @@ public class TrustDeviceProcessor {
 		HistoryDbHelper dbHelper = HistoryDbHelper.getInstance(context);
 		try {
 			String[] coloumns = { "id" };
-			cursor = dbHelper.query("trust_device", coloumns, "identity=?",
+			cursor = dbHelper.query3("trust_device", coloumns, "identity=?",
 					new String[] { identity });
 			if (cursor != null) {
 				count = cursor.getCount();

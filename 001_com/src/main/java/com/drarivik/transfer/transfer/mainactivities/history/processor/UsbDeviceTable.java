@@ -31,8 +31,8 @@ public class UsbDeviceTable {
 			long now = System.currentTimeMillis();
 			// Despite the names, oldDayNum comes from now and todayNum from the stored
 			// last-connect time.
-			final int oldDayNum = TimeUtil.toDayNumber(now);
-			final int todayNum = TimeUtil.toDayNumber(param.getLastConnectTime());
+			final long oldDayNum = TimeUtil.toDayNumber(now);
+			final long todayNum = TimeUtil.toDayNumber(param.getLastConnectTime());
 			
 			if (oldDayNum == todayNum)
 				return affectedRowNum; //if the last connect time is today , no need to save to database

@@ -7,7 +7,7 @@ import com.drarivik.transfer.transfer.global.bean.VideoBean;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.business.MediaDataSource;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.ui.ImageBrowseActivity;
 import com.drarivik.transfer.transfer.utils.FileOpener;
-import com.drarivik.transfer.transfer.pkginfo.ToastUtil;
+import com.drarivik.transfer.transfer.utils.ToastUtils;
 import com.drarivik.transfer.common.utils.AppLog;
 
 import java.io.File;
@@ -39,7 +39,7 @@ class ChildClickListener implements View.OnClickListener {
             }
             // The file was removed after it was sent, so the user gets a short toast instead of
             // the browser.
-            ToastUtil.showToast(this.adapter.activity, "该图片已删除", 0);
+            ToastUtils.showToast(this.adapter.activity, "该图片已删除", 0);
         } else if (v.getTag() instanceof VideoBean) {
             VideoBean video = (VideoBean) v.getTag();
             File file2 = new File(video.getPath());
@@ -47,7 +47,7 @@ class ChildClickListener implements View.OnClickListener {
                 // Videos open through FileOpener, only if the file still exists.
                 FileOpener.openFile(this.adapter.activity, video.getPath());
             } else {
-                ToastUtil.showToast(this.adapter.activity, "该视频已删除", 0);
+                ToastUtils.showToast(this.adapter.activity, "该视频已删除", 0);
             }
         }
     }

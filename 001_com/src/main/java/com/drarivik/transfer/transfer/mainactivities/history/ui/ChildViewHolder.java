@@ -97,7 +97,7 @@ class ChildViewHolder {
 						bitmap = NativeImageLoader.getInstance().loadNativeImage(thumbPath, identifier, HistoryExpandableAdapter.thumbSize, new NativeImageLoader.NativeImageCallBack() {
 							
 							@Override
-							public void onImageLoader(Bitmap bitmap, String path, boolean loadFromSdcard) {
+							public void onImageLoader(Bitmap bitmap, String path) {
 								try {
 									ImageBean imageBean = (ImageBean)image.getTag();
 									// The image tag is re-checked for the same reason as in the

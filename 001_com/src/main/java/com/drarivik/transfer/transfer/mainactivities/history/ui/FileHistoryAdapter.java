@@ -79,10 +79,10 @@ class FileHistoryAdapter extends BaseExpandableListAdapter implements View.OnCli
      * titles and groupIcons. Example: no videos gives groups [0, 2, 3] at positions 0, 1, 2.
      */
     public void setData(TransferData data) {
-        int numOfImage = data.getNumOfImage();
-        int numOfVideo = data.getNumOfVideo();
-        int numOfAudio = data.getNumOfAudio();
-        int numOfApp = data.getNumOfApp();
+        int numOfImage = data.getImageCount();
+        int numOfVideo = data.getVideoCount();
+        int numOfAudio = data.getMusicCount();
+        int numOfApp = data.getAppCount();
         AppLog.error("KSendHistoryFileActivity", "[TransferData] >>>>> numOfImage=" + numOfImage + ", numOfVideo=" + numOfVideo + ", numOfAudio=" + numOfAudio + ", numOfApp=" + numOfApp);
         this.groups = new ArrayList<>();
         if (numOfImage > 0) {
@@ -112,7 +112,7 @@ class FileHistoryAdapter extends BaseExpandableListAdapter implements View.OnCli
             group4.setTitle(this.titles[2]);
             group4.setCount(numOfAudio);
             this.groups.add(group4);
-            setChildren(2, data.getAudios());
+            setChildren(2, data.getMusic());
         }
         if (numOfApp > 0) {
             HistoryGroup group5 = new HistoryGroup();
@@ -224,7 +224,7 @@ class FileHistoryAdapter extends BaseExpandableListAdapter implements View.OnCli
         }
         MusicBean item = (MusicBean) items.get(childPosition);
         musicView.setNameText(item.getDisplayName());
-        musicView.setSizeText(item.getSizeText());
+        musicView.setSizeText(FormatUtils.formatSize(item.getSize()));
         musicView.setArtistText(item.getArtist());
     }
 
@@ -237,8 +237,8 @@ class FileHistoryAdapter extends BaseExpandableListAdapter implements View.OnCli
         String sizeText = FormatUtils.formatSize(item.getSize());
         appView.setNameText(item.getDisplayName());
         appView.setSizeText(String.format(this.sizeFormat, sizeText));
-        appView.setStatusText(item.getStatusText());
-        appView.setActionVisible(item.isActionVisible());
+        appView.setStatusText(item.getVersionName());
+        appView.setActionVisible(withCheckBox);
     }
 
     @Override // android.widget.ExpandableListAdapter

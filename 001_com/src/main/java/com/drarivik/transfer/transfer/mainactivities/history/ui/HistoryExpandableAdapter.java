@@ -248,7 +248,7 @@ public class HistoryExpandableAdapter extends BaseExpandableListAdapter
 				groups.add(item);
 
 				// 当前音乐
-				setGroupItems(2, data.getMusics());
+				setGroupItems(2, data.getMusic());
 			}
 			
 			// 应用
@@ -419,9 +419,9 @@ public class HistoryExpandableAdapter extends BaseExpandableListAdapter
 			view.resetIcon();
 		}
 		else {
-			view.setIconBitmap(app.getIcon());
+			view.setIconDrawable(app.getIcon());
 		}
-		view.setStatusText(app.getStatus());
+		view.setStatusText(app.getVersionName());
 		
 		if ( editMode ) {
 			view.setTag(app);

@@ -302,7 +302,7 @@ class HistoryExpandableAdapter2 extends BaseExpandableListAdapter
     }
 
     @Override
-    public void updatePinnedHeader(PinnedHeaderExpandableListView view, View headerView,
+    public void configurePinnedHeader(PinnedHeaderExpandableListView view, View headerView,
                                    int firstVisibleGroupPos, int firstVisibleGroupPosOfPin,
                                    boolean force) {
         this.pinnedListView = view;

@@ -53,7 +53,7 @@ public class VideoDataProvider {
      */
     protected static final Uri HIDDEN_FILES_URI = Uri.parse("content://media/external/file");
     // 缩略图存放目录
-    public static final String VIDEO_THUMB_DIR_PATH = StoragePaths.VIDEO_THUMB_DIR;
+    public static final String VIDEO_THUMB_DIR_PATH = StoragePaths.videoThumbDir;
 
     /**
      * Groups videos into one album per day, keyed by DATE_TAKEN formatted in the default time

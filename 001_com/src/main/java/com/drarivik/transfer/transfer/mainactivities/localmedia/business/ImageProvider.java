@@ -994,7 +994,7 @@ public class ImageProvider {
                     bean.setCreateTime(cursor.getLong(columnIndexDateTaken));
                     bean.setBucketId(cursor.getString(columnIndexBucketId));
                     bean.setBucketName(cursor.getString(columningBucketName));
-                    bean.setOrientation(cursor.getInt(columningOrientation));
+                    bean.setRotation(cursor.getInt(columningOrientation));
                     bean.setDisplayName(cursor.getString(columnIndexDisplayName));
                     bean.setSize(cursor.getLong(columnIndexSize));
                     // When the stored size is not positive the size is read from the file; a file
@@ -1168,7 +1168,7 @@ public class ImageProvider {
                     bean.setCreateTime(cursor.getLong(columnIndexDateTaken));
                     bean.setBucketId(cursor.getString(columnIndexBucketId));
                     bean.setBucketName(cursor.getString(columningBucketName));
-                    bean.setOrientation(cursor.getInt(columningOrientation));
+                    bean.setRotation(cursor.getInt(columningOrientation));
                     bean.setDisplayName(cursor.getString(columnIndexDisplayName));
                     bean.setSize(cursor.getLong(columnIndexSize));
                     list.add(bean);
@@ -1316,7 +1316,7 @@ public class ImageProvider {
         int count = ruleList.size();
         for (int i = 0; i < count; i++) {
             ExtDirectoryRule scanRule = ruleList.get(i);
-            List<Integer> scanFileType = scanRule.getScanFileTypeList();
+            List<String> scanFileType = scanRule.getScanFileTypeList();
             // A rule with no scan file types is skipped entirely.
             if (scanRule == null || scanFileType == null || scanFileType.size() <= 0) {
                 continue;
@@ -1401,7 +1401,7 @@ public class ImageProvider {
                                 // Only files whose extension maps to one of the rule's scan file
                                 // types are listed; files without an extension map to
                                 // FILE_SCAN_UNKNOWN.
-                                if (scanFileType.contains(type)) {
+                                if (scanFileType.contains(String.valueOf(type))) {
                                     return true;
                                 }
                                 return false;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.drarivik.transfer.ResourceIds;
 import com.drarivik.transfer.common.utils.log.Logger;
-import com.drarivik.transfer.core.provider.ContentQueryHelper;
+import com.drarivik.transfer.core.query.ContentQueryUtil;
 import com.drarivik.transfer.transfer.global.bean.AlbumBean;
 import com.drarivik.transfer.transfer.global.bean.MusicBean;
 import com.drarivik.transfer.transfer.global.bean.MusicBeanComparator;
@@ -69,7 +69,7 @@ public class MusicProvider {
 		List<MusicBean> musicBeanList = new ArrayList<MusicBean>();
 		Cursor cursor = null;
 		try {
-			cursor = ContentQueryHelper.query(context, Media.EXTERNAL_CONTENT_URI,
+			cursor = ContentQueryUtil.query(context, Media.EXTERNAL_CONTENT_URI,
 					MUSIC_DEFAULT_PROJECTION, null, null, null);
 
 			if (cursor == null) {
@@ -164,7 +164,7 @@ public class MusicProvider {
 			// notification flags set.
 			String[] selectionArgs = new String[] { "1", "1", "1" };
 
-			cursor = ContentQueryHelper.query(context, Media.INTERNAL_CONTENT_URI,
+			cursor = ContentQueryUtil.query(context, Media.INTERNAL_CONTENT_URI,
 					MUSIC_DEFAULT_PROJECTION, selection, selectionArgs, null);
 
 			if (cursor == null) {
@@ -524,7 +524,7 @@ public class MusicProvider {
 			Cursor cursor = null;
 			String path = null;
 			try {
-				cursor = ContentQueryHelper.query(context, ringtoneUri, projection, null, null, null);
+				cursor = ContentQueryUtil.query(context, ringtoneUri, projection, null, null, null);
 				if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
 					path = cursor.getString(0);
 				}

@@ -9,6 +9,9 @@ import com.drarivik.transfer.transfer.global.bean.MusicBean;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.bean.MediaCloudRuleBean;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.bean.MediaFileRuleBean;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao.DaoMaster;
+import com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao.DaoMaster$DevOpenHelper;
+import com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao.MusicClassifyDao$Properties;
+import com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao.MusicHitRuleDao$Properties;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao.DaoSession;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao.MusicClassify;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao.MusicClassifyDao;
@@ -86,7 +89,7 @@ public class MusicClassifyHelper {
      */
     private synchronized DaoSession getDaoSession() {
         if (mDaoSession == null) {
-            DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(mContext, MusicClassifyHelper.MUSIC_CLASSIFY_DB_NAME, null);
+            DaoMaster$DevOpenHelper helper = new DaoMaster$DevOpenHelper(mContext, MusicClassifyHelper.MUSIC_CLASSIFY_DB_NAME, null);
 
             SQLiteDatabase db = null;
             int index = 0;
@@ -324,7 +327,7 @@ public class MusicClassifyHelper {
         List<MusicScanRule> ruleQueue = null;
         try {
             ruleQueue = scanRuleDao.queryBuilder()
-                    .b();
+                    .list();
         } catch (Exception ex) {
             return musicQueue;
         }
@@ -386,14 +389,14 @@ public class MusicClassifyHelper {
                 String namesVal = cloudItem.getNames();
                 boolean valid = cloudItem.isValid();
                 MusicClassify musicClassifyItem = musicClassifyDao.queryBuilder()
-                        .a(MusicClassifyDao.Properties.PackageName.a(packageNameVal)).c();
+                        .where(MusicClassifyDao$Properties.PackageName.eq(packageNameVal)).unique();
                 if (musicClassifyItem == null) {
                     continue;
                 }
                 List<MusicScanRule> musicScanRuleList = scanRuleDao.queryBuilder()
-                        .a(MusicScanRuleDao.Properties.Names.a(namesVal),
-                                MusicScanRuleDao.Properties.ClassifyId.a(musicClassifyItem.getId()))
-                        .b();
+                        .where(MusicScanRuleDao.Properties.Names.eq(namesVal),
+                                MusicScanRuleDao.Properties.ClassifyId.eq(musicClassifyItem.getId()))
+                        .list();
                 if (musicScanRuleList != null) {
                     for (MusicScanRule musicItem : musicScanRuleList) {
                         musicItem.setValid(valid);
@@ -402,9 +405,9 @@ public class MusicClassifyHelper {
                 }
 
                 List<MusicHitRule> musicHitRuleList = musicHitRuleDao.queryBuilder()
-                        .a(MusicHitRuleDao.Properties.Names.a(namesVal),
-                                MusicHitRuleDao.Properties.ClassifyId.a(musicClassifyItem.getId()))
-                        .b();
+                        .where(MusicHitRuleDao$Properties.Names.eq(namesVal),
+                                MusicHitRuleDao$Properties.ClassifyId.eq(musicClassifyItem.getId()))
+                        .list();
                 if (musicHitRuleList != null) {
                     for (MusicHitRule hitRuleItem : musicHitRuleList) {
                         hitRuleItem.setValid(valid);

@@ -12,6 +12,9 @@ import com.drarivik.transfer.transfer.mainactivities.localmedia.bean.MediaCloudR
 import com.drarivik.transfer.transfer.mainactivities.localmedia.bean.MediaFileRuleBean;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.bean.VideoDataProvider;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao.DaoMaster;
+import com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao.DaoMaster$DevOpenHelper;
+import com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao.VideoClassifyDao$Properties;
+import com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao.VideoHitRuleDao$Properties;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao.DaoSession;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao.VideoClassify;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao.VideoClassifyDao;
@@ -72,7 +75,7 @@ public class VideoClassifyHelper {
      */
     private synchronized DaoSession getDaoSession() {
         if (mDaoSession == null) {
-            DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(mContext, VIDEO_CLASSIFY_DB_NAME, null);
+            DaoMaster$DevOpenHelper helper = new DaoMaster$DevOpenHelper(mContext, VIDEO_CLASSIFY_DB_NAME, null);
             SQLiteDatabase db = null;
             int index = 0;
             // Makes at most 5 attempts. Both a thrown exception and a null result count as a
@@ -232,8 +235,8 @@ public class VideoClassifyHelper {
                 // Null and empty paths are skipped without being counted as errors.
                 if (!TextUtils.isEmpty(filePath)) {
                     VideoScanResult scanResult = scanResultDao.queryBuilder()
-                            .a(VideoScanResultDao.Properties.FilePath.a(filePath))
-                            .c();
+                            .where(VideoScanResultDao.Properties.FilePath.eq(filePath))
+                            .unique();
                     if (scanResult == null) {
                         VideoScanResult data = new VideoScanResult();
                         data.setVideoScanRule(videoScanRule);
@@ -279,8 +282,8 @@ public class VideoClassifyHelper {
         boolean haveMicromsgRule = false;
         try {
             videoScanRules = scanRuleDao.queryBuilder()
-                    .a(VideoScanRuleDao.Properties.Names)
-                    .b();
+                    .orderAsc(VideoScanRuleDao.Properties.Names)
+                    .list();
         } catch (Exception e) {
             return result;
         }
@@ -355,13 +358,13 @@ public class VideoClassifyHelper {
                 boolean valid = contentBean.isValid();
 
                 VideoClassify videoClassify = videoClassifyDao.queryBuilder()
-                        .a(VideoClassifyDao.Properties.PackageName.a(package_name))
-                        .c();
+                        .where(VideoClassifyDao$Properties.PackageName.eq(package_name))
+                        .unique();
                 if (videoClassify != null) {
                     List<VideoScanRule> videoScanRules = videoScanRuleDao.queryBuilder()
-                            .a(VideoScanRuleDao.Properties.Names.a(names),
-                                    VideoScanRuleDao.Properties.ClassifyId.a(videoClassify.getId()))
-                            .b();
+                            .where(VideoScanRuleDao.Properties.Names.eq(names),
+                                    VideoScanRuleDao.Properties.ClassifyId.eq(videoClassify.getId()))
+                            .list();
                     if (videoScanRules != null) {
                         for (VideoScanRule scanRule : videoScanRules) {
                             scanRule.setValid(valid);
@@ -370,9 +373,9 @@ public class VideoClassifyHelper {
                     }
 
                     List<VideoHitRule> hitRules = videoHitRuleDao.queryBuilder()
-                            .a(VideoHitRuleDao.Properties.Names.a(names),
-                                    VideoHitRuleDao.Properties.ClassifyId.a(videoClassify.getId()))
-                            .b();
+                            .where(VideoHitRuleDao$Properties.Names.eq(names),
+                                    VideoHitRuleDao$Properties.ClassifyId.eq(videoClassify.getId()))
+                            .list();
                     if (hitRules != null) {
                         for (VideoHitRule hRule : hitRules) {
                             hRule.setValid(valid);

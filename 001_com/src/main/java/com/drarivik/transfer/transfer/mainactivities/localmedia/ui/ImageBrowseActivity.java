@@ -74,7 +74,7 @@ public class ImageBrowseActivity extends BasicActivity implements OnPageChangeLi
 		// The chosen album's list is tried first, then the browse list.
 		AlbumBean album = MediaDataSource.getInstance().getChooseImageAlbum();
 		if(album != null){
-			mImageList = (List<ImageBean>) album.getMediaList();
+			mImageList = (List<ImageBean>) album.<ImageBean>getMediaList();
             if (mImageList != null) {
                 Logger.debug("ImageBrowseActivity", "getMediaList => OK");
             }

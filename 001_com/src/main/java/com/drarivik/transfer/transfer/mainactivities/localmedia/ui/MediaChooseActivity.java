@@ -387,7 +387,7 @@ public class MediaChooseActivity extends BasicFragmentActivity
         // getNetworkId returns -1 when not associated with a network, so only a non-negative id
         // counts as connected.
         mMainReport.setWifiConnect(!(info == null || info.getNetworkId() < 0));
-        mMainReport.report();
+        mMainReport.send();
 
     }
 
@@ -504,7 +504,7 @@ public class MediaChooseActivity extends BasicFragmentActivity
         int stayTimeInt = (int) (System.currentTimeMillis() - mEnterTimeStamp);
         mSelectFilesTable.setStayTime(stayTimeInt);
         mSelectFilesTable.setAction(action);
-        mSelectFilesTable.report();
+        mSelectFilesTable.send();
     }
 
     private CmPopupWindow mMenu;
@@ -553,7 +553,7 @@ public class MediaChooseActivity extends BasicFragmentActivity
             mMenu.dismiss();
 
         } else if (resId == ViewIds.N) {
-            mConnectionManager.removeActiveDevice();
+            mConnectionManager.disconnectActiveDevice();
             Toast.makeText(this, ResourceIds.r, Toast.LENGTH_LONG)
                     .show();
             dismissShowedMenu();
@@ -607,7 +607,7 @@ public class MediaChooseActivity extends BasicFragmentActivity
         int ret = reorganizeTransferData();
         // A send is attempted only with a non-empty active device id and at least one selected
         // item. Otherwise the user is sent to device scanning.
-        if (!TextUtils.isEmpty(ConnectionManager.activeDeviceId) && ret > 0) {
+        if (!TextUtils.isEmpty(ConnectionManager.currentDeviceName) && ret > 0) {
             mSendingHelper.showConfirmDialog(false);
             if (!TransferDataHelper.getInstance()
                     .requestSendFile()) {
@@ -663,7 +663,7 @@ public class MediaChooseActivity extends BasicFragmentActivity
         // With an active device, the layout choice depends on whether anything is selected. With
         // no device, layoutUnconnected is always shown and only the button text varies with the
         // selection count.
-        if (!TextUtils.isEmpty(ConnectionManager.activeDeviceId)) {
+        if (!TextUtils.isEmpty(ConnectionManager.currentDeviceName)) {
             if (MediaDataSource.getInstance()
                     .getSelectedMediaCount() > 0) {
                 layoutConnected.setVisibility(View.GONE);
@@ -674,7 +674,7 @@ public class MediaChooseActivity extends BasicFragmentActivity
             } else {
                 layoutUnconnected.setVisibility(View.GONE);
                 layoutConnected.setVisibility(View.VISIBLE);
-                tvConnectedDeviceDesc.setText(getString(ResourceIds.m, ConnectionManager.activeDeviceId));
+                tvConnectedDeviceDesc.setText(getString(ResourceIds.m, ConnectionManager.currentDeviceName));
             }
 
         } else {

@@ -83,7 +83,7 @@ class RecvFileAdapter extends BaseAdapter implements View.OnClickListener
 			final TransferFileBean.STATE state = lTransferFileBean.getState(); 
 			
 			// 设置视频时gif按钮
-			img.setBadgeVisible((lTransferFileBean.getFileType() == 1) ? true : false);
+			img.setOverlayVisible((lTransferFileBean.getFileType() == 1) ? true : false);
 			
 			// 设置文件遮盖状态和百分比
 			switch (state) {
@@ -104,7 +104,7 @@ class RecvFileAdapter extends BaseAdapter implements View.OnClickListener
 					if(total == 0)
 						total = 1;
 					
-					img.setTarget((int)(transfered * 100 / total));
+					img.setProgress((int)(transfered * 100 / total));
 				}
 				break;
 			case DONE:

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.drarivik.transfer.common.utils.log.Logger;
-import com.drarivik.transfer.transfer.mainactivities.history.contract.TrustDeviceProcessor;
+import com.drarivik.transfer.transfer.mainactivities.history.processor.TrustDeviceProcessor;
 import com.drarivik.transfer.transfer.mainactivities.history.model.TrustDeviceBean;
 import com.drarivik.transfer.transfer.mainactivities.sendactivity.ui.KSendFileActivity;
 import com.drarivik.transfer.transfer.pkginfo.exportprefs.TransferDevicePreferences;
@@ -39,7 +39,7 @@ public class CheckTrustAsyncTask extends AsyncTask<Context, Void, TrustDeviceBea
             activity = (KSendFileActivity) params[0];
         }
         Logger.debug(tag, "identity " + identity);
-        TrustDeviceBean bean = TrustDeviceProcessor.queryTrustDevice(context, identity);
+        TrustDeviceBean bean = TrustDeviceProcessor.findByIdentity(context, identity);
         return bean;
     }
 

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.drarivik.pcservice.PcServiceDispatcher;
 import com.drarivik.transfer.common.report.StatReporter;
 import com.drarivik.transfer.common.utils.log.Logger;
-import com.drarivik.transfer.transfer.mainactivities.history.contract.TrustDeviceProcessor;
+import com.drarivik.transfer.transfer.mainactivities.history.processor.TrustDeviceProcessor;
 import com.drarivik.transfer.transfer.mainactivities.history.model.TrustDeviceBean;
 import com.drarivik.transfer.transfer.pkginfo.exportprefs.TransferDevicePreferences;
 
@@ -42,14 +42,14 @@ public class SetTrustAsyncTask extends AsyncTask<Void, Void, Long> {
         String onlineName = TransferDevicePreferences.getOnlineName();
         long result = -1;
 
-        TrustDeviceBean yBean = TrustDeviceProcessor.queryTrustDevice(context, deviceId);
+        TrustDeviceBean yBean = TrustDeviceProcessor.findByIdentity(context, deviceId);
         // A first connection counts as 1; otherwise it is one more than the stored count.
         int usedTimes = 1;
         if (null != yBean) {
             usedTimes = yBean.getPopupAskTimes() + 1;
         }
         //统计
-        StatReporter.reportConnection(trust, deviceId, usedTimes, 1);
+        StatReporter.reportBindResult(trust, deviceId, usedTimes, 1);
         // The connection is reported before binding, so it is counted even when the bind fails.
         try {
             result = TrustDeviceProcessor.saveTrustDevice(context, trust, deviceId, deviceName, ip, pin, onlineName, connectTime, 604800L, usedTimes, 2);

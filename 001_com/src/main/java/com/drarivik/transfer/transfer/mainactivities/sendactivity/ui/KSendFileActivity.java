@@ -490,7 +490,7 @@ public class KSendFileActivity extends BasicActivity implements View.OnClickList
 				if (mBinder != null) {
 					isServerStopped = mBinder.isServerStopped();
 				}
-			} catch (RemoteException ignored) {
+			} catch (Exception ignored) {
 			}
 			// The remaining-files warning appears only for an unfinished send that the user did
 			// not cancel and the server did not stop. A RemoteException counts as not stopped.
@@ -627,7 +627,7 @@ public class KSendFileActivity extends BasicActivity implements View.OnClickList
 				if (mBinder != null) {
 					mBinder.startSubTask();
 				}
-			} catch (RemoteException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			gotoMainActivity();
@@ -755,7 +755,7 @@ public class KSendFileActivity extends BasicActivity implements View.OnClickList
 				if (mBinder != null) {
 					mBinder.pauseTransfer();
 				}
-			} catch (RemoteException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			mDisconnected = true;
@@ -842,7 +842,7 @@ public class KSendFileActivity extends BasicActivity implements View.OnClickList
 					if (mBinder != null) {
 						mBinder.pauseTransfer();
 					}
-				} catch (RemoteException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				mDisconnected = true;
@@ -856,7 +856,7 @@ public class KSendFileActivity extends BasicActivity implements View.OnClickList
 						// Elapsed milliseconds since the service's start time.
 						du = System.currentTimeMillis() - mBinder.getStartTime();
 					}
-				} catch (RemoteException e) {
+				} catch (Exception e) {
 					sp = 0;
 				}
 				// With a total of 0, filesDone < filesTotal is false, so the summary branch is
@@ -888,7 +888,7 @@ public class KSendFileActivity extends BasicActivity implements View.OnClickList
 				}
 				mBinder.continueTransfer();
 			}
-		} catch (RemoteException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

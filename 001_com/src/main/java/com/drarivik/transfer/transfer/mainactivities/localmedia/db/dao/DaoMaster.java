@@ -1,14 +1,14 @@
 package com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao;
 
-import a.a.a.b.d;
-import a.a.a.b_2;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.AbstractDaoMaster;
 
 import android.database.sqlite.SQLiteDatabase;
 
 /**
  * Master of DAO: knows all DAOs.
 */
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     /**
      * Also passed as the database version by DaoMaster$OpenHelper, so the schema number and the
      * stored version always move together.
@@ -51,11 +51,11 @@ public class DaoMaster extends b_2 {
     
     @Override
     public DaoSession newSession() {
-        return new DaoSession(db, d.Session, daoConfigMap);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
     
     @Override
-    public DaoSession newSession(d type) {
+    public DaoSession newSession(IdentityScopeType type) {
         return new DaoSession(db, type, daoConfigMap);
     }
     

@@ -1,25 +1,26 @@
 package com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao;
 
-import a.a.a.b.d;
-import a.a.a.c.a_2;
-import a.a.a.c_2;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
 
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.Map;
 
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a_2 musicClassifyDaoConfig;
-    private final a_2 musicHitRuleDaoConfig;
-    private final a_2 musicScanRuleDaoConfig;
-    private final a_2 musicScanPathDaoConfig;
-    private final a_2 musicScanResultDaoConfig;
-    private final a_2 videoClassifyDaoConfig;
-    private final a_2 videoHitRuleDaoConfig;
-    private final a_2 videoScanRuleDaoConfig;
-    private final a_2 videoScanPathDaoConfig;
-    private final a_2 videoScanResultDaoConfig;
+    private final DaoConfig musicClassifyDaoConfig;
+    private final DaoConfig musicHitRuleDaoConfig;
+    private final DaoConfig musicScanRuleDaoConfig;
+    private final DaoConfig musicScanPathDaoConfig;
+    private final DaoConfig musicScanResultDaoConfig;
+    private final DaoConfig videoClassifyDaoConfig;
+    private final DaoConfig videoHitRuleDaoConfig;
+    private final DaoConfig videoScanRuleDaoConfig;
+    private final DaoConfig videoScanPathDaoConfig;
+    private final DaoConfig videoScanResultDaoConfig;
 
     private final MusicClassifyDao musicClassifyDao;
     private final MusicHitRuleDao musicHitRuleDao;
@@ -37,40 +38,40 @@ public class DaoSession extends c_2 {
      * not registered there makes get return null, and the chained call throws
      * NullPointerException.
      */
-    public DaoSession(SQLiteDatabase db, d type, Map<Class<? extends a.a.a.a_2<?, ?>>, a_2> daoConfigMap) {
+    public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // The result of a() is kept for this session. a(type) then applies the requested session
         // type, so all ten DAOs of one session share the same type.
-        musicClassifyDaoConfig = daoConfigMap.get(MusicClassifyDao.class).a();
-        musicClassifyDaoConfig.a(type);
+        musicClassifyDaoConfig = daoConfigMap.get(MusicClassifyDao.class).clone();
+        musicClassifyDaoConfig.initIdentityScope(type);
 
-        musicHitRuleDaoConfig = daoConfigMap.get(MusicHitRuleDao.class).a();
-        musicHitRuleDaoConfig.a(type);
+        musicHitRuleDaoConfig = daoConfigMap.get(MusicHitRuleDao.class).clone();
+        musicHitRuleDaoConfig.initIdentityScope(type);
 
-        musicScanRuleDaoConfig = daoConfigMap.get(MusicScanRuleDao.class).a();
-        musicScanRuleDaoConfig.a(type);
+        musicScanRuleDaoConfig = daoConfigMap.get(MusicScanRuleDao.class).clone();
+        musicScanRuleDaoConfig.initIdentityScope(type);
 
-        musicScanPathDaoConfig = daoConfigMap.get(MusicScanPathDao.class).a();
-        musicScanPathDaoConfig.a(type);
+        musicScanPathDaoConfig = daoConfigMap.get(MusicScanPathDao.class).clone();
+        musicScanPathDaoConfig.initIdentityScope(type);
 
-        musicScanResultDaoConfig = daoConfigMap.get(MusicScanResultDao.class).a();
-        musicScanResultDaoConfig.a(type);
+        musicScanResultDaoConfig = daoConfigMap.get(MusicScanResultDao.class).clone();
+        musicScanResultDaoConfig.initIdentityScope(type);
 
-        videoClassifyDaoConfig = daoConfigMap.get(VideoClassifyDao.class).a();
-        videoClassifyDaoConfig.a(type);
+        videoClassifyDaoConfig = daoConfigMap.get(VideoClassifyDao.class).clone();
+        videoClassifyDaoConfig.initIdentityScope(type);
 
-        videoHitRuleDaoConfig = daoConfigMap.get(VideoHitRuleDao.class).a();
-        videoHitRuleDaoConfig.a(type);
+        videoHitRuleDaoConfig = daoConfigMap.get(VideoHitRuleDao.class).clone();
+        videoHitRuleDaoConfig.initIdentityScope(type);
 
-        videoScanRuleDaoConfig = daoConfigMap.get(VideoScanRuleDao.class).a();
-        videoScanRuleDaoConfig.a(type);
+        videoScanRuleDaoConfig = daoConfigMap.get(VideoScanRuleDao.class).clone();
+        videoScanRuleDaoConfig.initIdentityScope(type);
 
-        videoScanPathDaoConfig = daoConfigMap.get(VideoScanPathDao.class).a();
-        videoScanPathDaoConfig.a(type);
+        videoScanPathDaoConfig = daoConfigMap.get(VideoScanPathDao.class).clone();
+        videoScanPathDaoConfig.initIdentityScope(type);
 
-        videoScanResultDaoConfig = daoConfigMap.get(VideoScanResultDao.class).a();
-        videoScanResultDaoConfig.a(type);
+        videoScanResultDaoConfig = daoConfigMap.get(VideoScanResultDao.class).clone();
+        videoScanResultDaoConfig.initIdentityScope(type);
 
         // The DAOs are built only after every config is set up. Each DAO gets this session, and
         // entities it attaches receive the session through __setDaoSession, which lets them
@@ -105,16 +106,16 @@ public class DaoSession extends c_2 {
         // Only the state reached through each config's b() is reset. Relation lists already cached
         // inside entities held by callers are left as they are. A new entity needs its own line
         // here as well as in the constructor.
-        musicClassifyDaoConfig.b().a();
-        musicHitRuleDaoConfig.b().a();
-        musicScanRuleDaoConfig.b().a();
-        musicScanPathDaoConfig.b().a();
-        musicScanResultDaoConfig.b().a();
-        videoClassifyDaoConfig.b().a();
-        videoHitRuleDaoConfig.b().a();
-        videoScanRuleDaoConfig.b().a();
-        videoScanPathDaoConfig.b().a();
-        videoScanResultDaoConfig.b().a();
+        musicClassifyDaoConfig.getIdentityScope().clear();
+        musicHitRuleDaoConfig.getIdentityScope().clear();
+        musicScanRuleDaoConfig.getIdentityScope().clear();
+        musicScanPathDaoConfig.getIdentityScope().clear();
+        musicScanResultDaoConfig.getIdentityScope().clear();
+        videoClassifyDaoConfig.getIdentityScope().clear();
+        videoHitRuleDaoConfig.getIdentityScope().clear();
+        videoScanRuleDaoConfig.getIdentityScope().clear();
+        videoScanPathDaoConfig.getIdentityScope().clear();
+        videoScanResultDaoConfig.getIdentityScope().clear();
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao;
 
-import a.a.a.d_2;
+import de.greenrobot.dao.DaoException;
 
 import java.util.List;
 
@@ -81,7 +81,7 @@ public class MusicClassify {
     public List<MusicHitRule> getMusicHitRuleList() {
         if (musicHitRuleList == null) {
             if (daoSession == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             // The query runs outside the lock, so two threads may both query. The inner null check
             // keeps whichever result takes the lock first and drops the other.
@@ -105,7 +105,7 @@ public class MusicClassify {
     public List<MusicScanRule> getMusicScanRuleList() {
         if (musicScanRuleList == null) {
             if (daoSession == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             List<MusicScanRule> musicScanRuleListNew = daoSession.getMusicScanRuleDao()._queryMusicClassify_MusicScanRuleList(id);
             synchronized (this) {
@@ -125,7 +125,7 @@ public class MusicClassify {
     /** Convenient call for the DAO's delete. Entity must attached to an entity context. */
     public void delete() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }    
         myDao.delete(this);
     }
@@ -133,7 +133,7 @@ public class MusicClassify {
     /** Convenient call for the DAO's update. Entity must attached to an entity context. */
     public void update() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }    
         myDao.update(this);
     }
@@ -141,7 +141,7 @@ public class MusicClassify {
     /** Convenient call for the DAO's refresh. Entity must attached to an entity context. */
     public void refresh() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }    
         myDao.refresh(this);
     }

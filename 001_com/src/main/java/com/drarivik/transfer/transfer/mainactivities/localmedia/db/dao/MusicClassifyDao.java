@@ -1,6 +1,7 @@
 package com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao;
 
-import a.a.a.a_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -9,18 +10,18 @@ import android.database.sqlite.SQLiteStatement;
 /** 
  * DAO for table "MUSIC_CLASSIFY".
 */
-public class MusicClassifyDao extends a_2<MusicClassify, Long> {
+public class MusicClassifyDao extends AbstractDao<MusicClassify, Long> {
 
     public static final String TABLENAME = "MUSIC_CLASSIFY";
 
     private DaoSession daoSession;
 
 
-    public MusicClassifyDao(a.a.a.c.a_2 config) {
+    public MusicClassifyDao(DaoConfig config) {
         super(config);
     }
     
-    public MusicClassifyDao(a.a.a.c.a_2 config, DaoSession daoSession) {
+    public MusicClassifyDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }

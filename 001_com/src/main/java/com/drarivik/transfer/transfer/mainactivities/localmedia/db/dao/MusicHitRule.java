@@ -1,6 +1,6 @@
 package com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao;
 
-import a.a.a.d_2;
+import de.greenrobot.dao.DaoException;
 
 /**
  * Entity mapped to table "MUSIC_HIT_RULE".
@@ -158,7 +158,7 @@ public class MusicHitRule {
         // classifyId 5 the cached entity is returned, and changing classifyId to 6 loads again.
         if (musicClassify__resolvedKey == null || !musicClassify__resolvedKey.equals(__key)) {
             if (daoSession == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             MusicClassifyDao targetDao = daoSession.getMusicClassifyDao();
             // load runs outside the lock, so concurrent callers may each load, and the last to
@@ -175,7 +175,7 @@ public class MusicHitRule {
     public void setMusicClassify(MusicClassify musicClassify) {
         // Null is refused because classifyId is a primitive and cannot express "no target".
         if (musicClassify == null) {
-            throw new d_2("To-one property 'classifyId' has not-null constraint; cannot set to-one to null");
+            throw new DaoException("To-one property 'classifyId' has not-null constraint; cannot set to-one to null");
         }
         synchronized (this) {
             this.musicClassify = musicClassify;
@@ -190,7 +190,7 @@ public class MusicHitRule {
     /** Convenient call for the DAO's delete. Entity must attached to an entity context. */
     public void delete() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }    
         myDao.delete(this);
     }
@@ -198,7 +198,7 @@ public class MusicHitRule {
     /** Convenient call for the DAO's update. Entity must attached to an entity context. */
     public void update() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }    
         myDao.update(this);
     }
@@ -206,7 +206,7 @@ public class MusicHitRule {
     /** Convenient call for the DAO's refresh. Entity must attached to an entity context. */
     public void refresh() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }    
         myDao.refresh(this);
     }

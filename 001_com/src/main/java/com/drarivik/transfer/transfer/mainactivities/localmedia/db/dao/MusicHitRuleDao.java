@@ -1,8 +1,10 @@
 package com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao;
 
-import a.a.a.a_2;
-import a.a.a.d.c;
-import a.a.a.d.e;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.internal.SqlUtils;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -16,7 +18,7 @@ import java.util.List;
  * bindValues, the cursor offsets in readEntity and the ordinals in MusicHitRuleDao$Properties must
  * all stay in step.
  */
-public class MusicHitRuleDao extends a_2<MusicHitRule, Long> {
+public class MusicHitRuleDao extends AbstractDao<MusicHitRule, Long> {
 
     public static final String TABLENAME = "MUSIC_HIT_RULE";
 
@@ -24,11 +26,11 @@ public class MusicHitRuleDao extends a_2<MusicHitRule, Long> {
 
     private String selectDeep;
 
-    public MusicHitRuleDao(a.a.a.c.a_2 config) {
+    public MusicHitRuleDao(DaoConfig config) {
         super(config);
     }
 
-    public MusicHitRuleDao(a.a.a.c.a_2 config, DaoSession daoSession) {
+    public MusicHitRuleDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         // Only this constructor stores a session. Without it, attached entities get a null session
         // and getSelectDeep cannot reach MusicClassifyDao.
@@ -201,17 +203,17 @@ public class MusicHitRuleDao extends a_2<MusicHitRule, Long> {
         // Built once under this DAO's lock, then reused for every classifyId.
         synchronized (this) {
             if (musicClassify_MusicHitRuleListQuery == null) {
-                e<MusicHitRule> queryBuilder = queryBuilder();
-                queryBuilder.a(MusicHitRuleDao$Properties.ClassifyId.a(null));
-                musicClassify_MusicHitRuleListQuery = queryBuilder.a();
+                QueryBuilder<MusicHitRule> queryBuilder = queryBuilder();
+                queryBuilder.where(MusicHitRuleDao$Properties.ClassifyId.eq(null));
+                musicClassify_MusicHitRuleListQuery = queryBuilder.build();
             }
         }
-        c<MusicHitRule> query = musicClassify_MusicHitRuleListQuery.b();
+        Query<MusicHitRule> query = musicClassify_MusicHitRuleListQuery.forCurrentThread();
         // classifyId fills parameter 0 of the cached query on each call.
-        query.a(0, classifyId);
-        return query.c();
+        query.setParameter(0, classifyId);
+        return query.list();
     }
-    private c<MusicHitRule> musicClassify_MusicHitRuleListQuery;
+    private Query<MusicHitRule> musicClassify_MusicHitRuleListQuery;
 
     /**
      * Builds (once) the SELECT prefix that loads each rule together with its MusicClassify
@@ -222,9 +224,9 @@ public class MusicHitRuleDao extends a_2<MusicHitRule, Long> {
 		// change along with either schema.
 		if (selectDeep == null) {
 	        StringBuilder builder = new StringBuilder("SELECT ");
-	        a.a.a.c.e.a(builder, "T", getAllColumns());
+	        SqlUtils.appendColumns(builder, "T", getAllColumns());
 	        builder.append(',');
-	        a.a.a.c.e.a(builder, "T0", daoSession.getMusicClassifyDao().getAllColumns());
+	        SqlUtils.appendColumns(builder, "T0", daoSession.getMusicClassifyDao().getAllColumns());
 	        builder.append(" FROM MUSIC_HIT_RULE T");
 	        // The LEFT JOIN keeps rules whose CLASSIFY_ID has no matching MUSIC_CLASSIFY row.
 	        builder.append(" LEFT JOIN MUSIC_CLASSIFY T0 ON T.'CLASSIFY_ID'=T0.'_id'");
@@ -258,7 +260,7 @@ public class MusicHitRuleDao extends a_2<MusicHitRule, Long> {
 
         StringBuilder builder = new StringBuilder(getSelectDeep());
         builder.append("WHERE ");
-        a.a.a.c.e.b(builder, "T", getPkColumns());
+        SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
         String sql = builder.toString();
         
         // The key is passed as a bound argument, not concatenated into the SQL.
@@ -288,8 +290,8 @@ public class MusicHitRuleDao extends a_2<MusicHitRule, Long> {
         
         if (cursor.moveToFirst()) {
             if (identityScope != null) {
-                identityScope.b();
-                identityScope.a(count);
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
             
             // The finally block closes out the identityScope calls above even when loading a row
@@ -300,7 +302,7 @@ public class MusicHitRuleDao extends a_2<MusicHitRule, Long> {
                 } while (cursor.moveToNext());
             } finally {
                 if (identityScope != null) {
-                    identityScope.c();
+                    identityScope.unlock();
                 }
             }
         }

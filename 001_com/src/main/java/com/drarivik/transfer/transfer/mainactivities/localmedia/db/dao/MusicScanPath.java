@@ -1,6 +1,6 @@
 package com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao;
 
-import a.a.a.d_2;
+import de.greenrobot.dao.DaoException;
 
 /**
  * A row of MUSIC_SCAN_PATH. Each path belongs to one MusicScanRule through the required
@@ -99,7 +99,7 @@ public class MusicScanPath {
         // load. Otherwise it returns the cached object without a query.
         if (musicScanRule__resolvedKey == null || !musicScanRule__resolvedKey.equals(__key)) {
             if (daoSession == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             MusicScanRuleDao targetDao = daoSession.getMusicScanRuleDao();
             // Loaded outside the lock; only the cache update is synchronized.
@@ -115,7 +115,7 @@ public class MusicScanPath {
     public void setMusicScanRule(MusicScanRule musicScanRule) {
         // Null is rejected because musicScanRuleId is a primitive backing a NOT NULL column.
         if (musicScanRule == null) {
-            throw new d_2("To-one property 'musicScanRuleId' has not-null constraint; cannot set to-one to null");
+            throw new DaoException("To-one property 'musicScanRuleId' has not-null constraint; cannot set to-one to null");
         }
 
         synchronized (this) {
@@ -126,26 +126,26 @@ public class MusicScanPath {
         }
     }
 
-    /** Convenient call for {@link a.a.a.a_2#delete(Object)}. */
+    /** Convenient call for {@link de.greenrobot.dao.AbstractDao#delete(Object)}. */
     public void delete() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
         myDao.delete(this);
     }
 
-    /** Convenient call for {@link a.a.a.a_2#update(Object)}. */
+    /** Convenient call for {@link de.greenrobot.dao.AbstractDao#update(Object)}. */
     public void update() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
         myDao.update(this);
     }
 
-    /** Convenient call for {@link a.a.a.a_2#refresh(Object)}. */
+    /** Convenient call for {@link de.greenrobot.dao.AbstractDao#refresh(Object)}. */
     public void refresh() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
         myDao.refresh(this);
     }

@@ -1,6 +1,6 @@
 package com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao;
 
-import a.a.a.g;
+import de.greenrobot.dao.Property;
 
 /**
  * Properties of entity MusicScanPath.<br/>
@@ -11,12 +11,12 @@ public class MusicScanPathDao$Properties {
      * The first argument is the column position used in createTable and readEntity. Only Id is the
      * primary key.
      */
-    public final static g Id = new g(0, Long.class, "id", true, "_id");
-    public final static g ScanRecursiveDepth = new g(1, Integer.class, "scanRecursiveDepth", false, "SCAN_RECURSIVE_DEPTH");
-    public final static g SubPaths = new g(2, String.class, "subPaths", false, "SUB_PATHS");
-    public final static g RootPath = new g(3, String.class, "rootPath", false, "ROOT_PATH");
+    public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+    public final static Property ScanRecursiveDepth = new Property(1, Integer.class, "scanRecursiveDepth", false, "SCAN_RECURSIVE_DEPTH");
+    public final static Property SubPaths = new Property(2, String.class, "subPaths", false, "SUB_PATHS");
+    public final static Property RootPath = new Property(3, String.class, "rootPath", false, "ROOT_PATH");
     /**
      * long.class matches the primitive field and the NOT NULL column.
      */
-    public final static g MusicScanRuleId = new g(4, long.class, "musicScanRuleId", false, "MUSIC_SCAN_RULE_ID");
+    public final static Property MusicScanRuleId = new Property(4, long.class, "musicScanRuleId", false, "MUSIC_SCAN_RULE_ID");
 }

@@ -1,8 +1,10 @@
 package com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao;
 
-import a.a.a.a_2;
-import a.a.a.d.c;
-import a.a.a.d.e;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.internal.SqlUtils;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -15,7 +17,7 @@ import java.util.List;
  * Maps MusicScanPath to MUSIC_SCAN_PATH. The createTable column order, bind indexes, cursor
  * offsets and MusicScanPathDao$Properties ordinals must stay in step.
  */
-public class MusicScanPathDao extends a_2<MusicScanPath, Long> {
+public class MusicScanPathDao extends AbstractDao<MusicScanPath, Long> {
 
     public static final String TABLENAME = "MUSIC_SCAN_PATH";
 
@@ -23,11 +25,11 @@ public class MusicScanPathDao extends a_2<MusicScanPath, Long> {
 
     private String selectDeep;
 
-    public MusicScanPathDao(a.a.a.c.a_2 config) {
+    public MusicScanPathDao(DaoConfig config) {
         super(config);
     }
 
-    public MusicScanPathDao(a.a.a.c.a_2 config, DaoSession daoSession) {
+    public MusicScanPathDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         // Only this constructor stores a session, which getSelectDeep and attached entities rely
         // on.
@@ -148,17 +150,17 @@ public class MusicScanPathDao extends a_2<MusicScanPath, Long> {
         // Built once under this DAO's lock, then reused for every musicScanRuleId.
         synchronized (this) {
             if (musicScanRule_MusicScanPathListQuery == null) {
-                e<MusicScanPath> queryBuilder = queryBuilder();
-                queryBuilder.a(MusicScanPathDao$Properties.MusicScanRuleId.a(null));
-                musicScanRule_MusicScanPathListQuery = queryBuilder.a();
+                QueryBuilder<MusicScanPath> queryBuilder = queryBuilder();
+                queryBuilder.where(MusicScanPathDao$Properties.MusicScanRuleId.eq(null));
+                musicScanRule_MusicScanPathListQuery = queryBuilder.build();
             }
         }
-        c<MusicScanPath> query = musicScanRule_MusicScanPathListQuery.b();
+        Query<MusicScanPath> query = musicScanRule_MusicScanPathListQuery.forCurrentThread();
         // musicScanRuleId fills parameter 0 of the cached query.
-        query.a(0, musicScanRuleId);
-        return query.c();
+        query.setParameter(0, musicScanRuleId);
+        return query.list();
     }
-    private c<MusicScanPath> musicScanRule_MusicScanPathListQuery;
+    private Query<MusicScanPath> musicScanRule_MusicScanPathListQuery;
 
     /**
      * Builds (once) the SELECT prefix that loads each path together with its MusicScanRule
@@ -168,9 +170,9 @@ public class MusicScanPathDao extends a_2<MusicScanPath, Long> {
 		// Built on first use and cached. It must change along with either DAO's column list.
 		if (selectDeep == null) {
 	        StringBuilder builder = new StringBuilder("SELECT ");
-	        a.a.a.c.e.a(builder, "T", getAllColumns());
+	        SqlUtils.appendColumns(builder, "T", getAllColumns());
 	        builder.append(',');
-	        a.a.a.c.e.a(builder, "T0", daoSession.getMusicScanRuleDao().getAllColumns());
+	        SqlUtils.appendColumns(builder, "T0", daoSession.getMusicScanRuleDao().getAllColumns());
 	        builder.append(" FROM MUSIC_SCAN_PATH T");
 	        // The LEFT JOIN keeps paths whose rule row is missing.
 	        builder.append(" LEFT JOIN MUSIC_SCAN_RULE T0 ON T.'MUSIC_SCAN_RULE_ID'=T0.'_id'");
@@ -205,7 +207,7 @@ public class MusicScanPathDao extends a_2<MusicScanPath, Long> {
 
         StringBuilder builder = new StringBuilder(getSelectDeep());
         builder.append("WHERE ");
-        a.a.a.c.e.b(builder, "T", getPkColumns());
+        SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
         String sql = builder.toString();
         
         // The key is bound as an argument, not concatenated into the SQL.
@@ -235,8 +237,8 @@ public class MusicScanPathDao extends a_2<MusicScanPath, Long> {
         
         if (cursor.moveToFirst()) {
             if (identityScope != null) {
-                identityScope.b();
-                identityScope.a(count);
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
             
             // The finally block closes out the identityScope calls even if loading a row throws.
@@ -246,7 +248,7 @@ public class MusicScanPathDao extends a_2<MusicScanPath, Long> {
                 } while (cursor.moveToNext());
             } finally {
                 if (identityScope != null) {
-                    identityScope.c();
+                    identityScope.unlock();
                 }
             }
         }

@@ -1,8 +1,10 @@
 package com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao;
 
-import a.a.a.a_2;
-import a.a.a.d.c;
-import a.a.a.d.e;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.internal.SqlUtils;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -14,7 +16,7 @@ import java.util.List;
 /**
  * DAO for table "VIDEO_HIT_RULE".
  */
-public class VideoHitRuleDao extends a_2<VideoHitRule, Long> {
+public class VideoHitRuleDao extends AbstractDao<VideoHitRule, Long> {
 
     public static final String TABLENAME = "VIDEO_HIT_RULE";
 
@@ -22,11 +24,11 @@ public class VideoHitRuleDao extends a_2<VideoHitRule, Long> {
 
     private String selectDeep;
 
-    public VideoHitRuleDao(a.a.a.c.a_2 config) {
+    public VideoHitRuleDao(DaoConfig config) {
         super(config);
     }
 
-    public VideoHitRuleDao(a.a.a.c.a_2 config, DaoSession daoSession) {
+    public VideoHitRuleDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -202,17 +204,17 @@ public class VideoHitRuleDao extends a_2<VideoHitRule, Long> {
         // the cached query; it is supplied separately on each call.
         synchronized (this) {
             if (videoClassify_VideoHitRuleListQuery == null) {
-                e<VideoHitRule> queryBuilder = queryBuilder();
-                queryBuilder.a(VideoHitRuleDao$Properties.ClassifyId.a(null));
-                videoClassify_VideoHitRuleListQuery = queryBuilder.a();
+                QueryBuilder<VideoHitRule> queryBuilder = queryBuilder();
+                queryBuilder.where(VideoHitRuleDao$Properties.ClassifyId.eq(null));
+                videoClassify_VideoHitRuleListQuery = queryBuilder.build();
             }
         }
-        c<VideoHitRule> query = videoClassify_VideoHitRuleListQuery.b();
-        query.a(0, classifyId);
-        return query.c();
+        Query<VideoHitRule> query = videoClassify_VideoHitRuleListQuery.forCurrentThread();
+        query.setParameter(0, classifyId);
+        return query.list();
     }
 
-    private c<VideoHitRule> videoClassify_VideoHitRuleListQuery;
+    private Query<VideoHitRule> videoClassify_VideoHitRuleListQuery;
 
     protected String getSelectDeep() {
         // Built lazily and cached without a lock. Racing threads would each build the same string
@@ -220,9 +222,9 @@ public class VideoHitRuleDao extends a_2<VideoHitRule, Long> {
         // as T0. The trailing space lets callers append a WHERE clause directly.
         if (selectDeep == null) {
             StringBuilder builder = new StringBuilder("SELECT ");
-            a.a.a.c.e.a(builder, "T", getAllColumns());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            a.a.a.c.e.a(builder, "T0", daoSession.getVideoClassifyDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getVideoClassifyDao().getAllColumns());
             builder.append(" FROM VIDEO_HIT_RULE T");
             // A LEFT JOIN still returns a rule whose CLASSIFY_ID matches no VideoClassify row.
             builder.append(" LEFT JOIN VIDEO_CLASSIFY T0 ON T.'CLASSIFY_ID'=T0.'_id'");
@@ -257,7 +259,7 @@ public class VideoHitRuleDao extends a_2<VideoHitRule, Long> {
 
         StringBuilder builder = new StringBuilder(getSelectDeep());
         builder.append("WHERE ");
-        a.a.a.c.e.b(builder, "T", getPkColumns());
+        SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
         String sql = builder.toString();
 
         String[] keyArray = new String[] { key.toString() };
@@ -287,8 +289,8 @@ public class VideoHitRuleDao extends a_2<VideoHitRule, Long> {
             // The calls before the loop are paired with the one in finally, which runs even if
             // reading a row throws.
             if (identityScope != null) {
-                identityScope.b();
-                identityScope.a(count);
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
 
             try {
@@ -297,7 +299,7 @@ public class VideoHitRuleDao extends a_2<VideoHitRule, Long> {
                 } while (cursor.moveToNext());
             } finally {
                 if (identityScope != null) {
-                    identityScope.c();
+                    identityScope.unlock();
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao;
 
-import a.a.a.d_2;
+import de.greenrobot.dao.DaoException;
 
 /**
  * Entity mapped to table "VIDEO_SCAN_PATH".
@@ -98,7 +98,7 @@ public class VideoScanPath {
         // load is needed.
         if (videoScanRule__resolvedKey == null || !videoScanRule__resolvedKey.equals(__key)) {
             if (daoSession == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             VideoScanRuleDao targetDao = daoSession.getVideoScanRuleDao();
             // The load runs outside the lock; only the paired assignment is synchronized, so the
@@ -116,7 +116,7 @@ public class VideoScanPath {
     public void setVideoScanRule(VideoScanRule videoScanRule) {
         // Null is refused because videoScanRuleId is a primitive long backed by a NOT NULL column.
         if (videoScanRule == null) {
-            throw new d_2(
+            throw new DaoException(
                     "To-one property 'videoScanRuleId' has not-null constraint; cannot set to-one to null");
         }
         synchronized (this) {
@@ -131,7 +131,7 @@ public class VideoScanPath {
     /** Deletes this entity through its DAO. Entity must be attached to an entity context. */
     public void delete() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
         myDao.delete(this);
     }
@@ -139,7 +139,7 @@ public class VideoScanPath {
     /** Updates this entity through its DAO. Entity must be attached to an entity context. */
     public void update() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
         myDao.update(this);
     }
@@ -147,7 +147,7 @@ public class VideoScanPath {
     /** Reloads this entity through its DAO. Entity must be attached to an entity context. */
     public void refresh() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
         myDao.refresh(this);
     }

@@ -1,6 +1,6 @@
 package com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao;
 
-import a.a.a.g;
+import de.greenrobot.dao.Property;
 
 /**
  * Properties of entity VideoScanPath.<br/>
@@ -11,9 +11,9 @@ public class VideoScanPathDao$Properties {
      * Positions 0 to 4 match the readEntity offsets. VideoScanRuleId uses primitive long to match
      * the NOT NULL foreign key column.
      */
-    public final static g Id = new g(0, Long.class, "id", true, "_id");
-    public final static g ScanRecursiveDepth = new g(1, Integer.class, "scanRecursiveDepth", false, "SCAN_RECURSIVE_DEPTH");
-    public final static g SubPaths = new g(2, String.class, "subPaths", false, "SUB_PATHS");
-    public final static g RootPath = new g(3, String.class, "rootPath", false, "ROOT_PATH");
-    public final static g VideoScanRuleId = new g(4, long.class, "videoScanRuleId", false, "VIDEO_SCAN_RULE_ID");
+    public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+    public final static Property ScanRecursiveDepth = new Property(1, Integer.class, "scanRecursiveDepth", false, "SCAN_RECURSIVE_DEPTH");
+    public final static Property SubPaths = new Property(2, String.class, "subPaths", false, "SUB_PATHS");
+    public final static Property RootPath = new Property(3, String.class, "rootPath", false, "ROOT_PATH");
+    public final static Property VideoScanRuleId = new Property(4, long.class, "videoScanRuleId", false, "VIDEO_SCAN_RULE_ID");
 }

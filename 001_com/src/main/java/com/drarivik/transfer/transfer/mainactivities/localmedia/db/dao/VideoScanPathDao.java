@@ -1,8 +1,10 @@
 package com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao;
 
-import a.a.a.a_2;
-import a.a.a.d.c;
-import a.a.a.d.e;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.internal.SqlUtils;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -14,7 +16,7 @@ import java.util.List;
 /**
  * DAO for table "VIDEO_SCAN_PATH".
  */
-public class VideoScanPathDao extends a_2<VideoScanPath, Long> {
+public class VideoScanPathDao extends AbstractDao<VideoScanPath, Long> {
 
     public static final String TABLENAME = "VIDEO_SCAN_PATH";
 
@@ -22,11 +24,11 @@ public class VideoScanPathDao extends a_2<VideoScanPath, Long> {
 
     private String selectDeep;
 
-    public VideoScanPathDao(a.a.a.c.a_2 config) {
+    public VideoScanPathDao(DaoConfig config) {
         super(config);
     }
 
-    public VideoScanPathDao(a.a.a.c.a_2 config, DaoSession daoSession) {
+    public VideoScanPathDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -145,26 +147,26 @@ public class VideoScanPathDao extends a_2<VideoScanPath, Long> {
         // videoScanRuleId.
         synchronized (this) {
             if (videoScanRule_VideoScanPathListQuery == null) {
-                e<VideoScanPath> queryBuilder = queryBuilder();
-                queryBuilder.a(VideoScanPathDao$Properties.VideoScanRuleId.a(null));
-                videoScanRule_VideoScanPathListQuery = queryBuilder.a();
+                QueryBuilder<VideoScanPath> queryBuilder = queryBuilder();
+                queryBuilder.where(VideoScanPathDao$Properties.VideoScanRuleId.eq(null));
+                videoScanRule_VideoScanPathListQuery = queryBuilder.build();
             }
         }
-        c<VideoScanPath> query = videoScanRule_VideoScanPathListQuery.b();
-        query.a(0, videoScanRuleId);
-        return query.c();
+        Query<VideoScanPath> query = videoScanRule_VideoScanPathListQuery.forCurrentThread();
+        query.setParameter(0, videoScanRuleId);
+        return query.list();
     }
 
-    private c<VideoScanPath> videoScanRule_VideoScanPathListQuery;
+    private Query<VideoScanPath> videoScanRule_VideoScanPathListQuery;
 
     protected String getSelectDeep() {
         // Cached after the first call. It holds VIDEO_SCAN_PATH's 5 columns as T, then
         // VIDEO_SCAN_RULE's as T0, and ends in a space so a WHERE clause can follow.
         if (selectDeep == null) {
             StringBuilder builder = new StringBuilder("SELECT ");
-            a.a.a.c.e.a(builder, "T", getAllColumns());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            a.a.a.c.e.a(builder, "T0", daoSession.getVideoScanRuleDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getVideoScanRuleDao().getAllColumns());
             builder.append(" FROM VIDEO_SCAN_PATH T");
             // The LEFT JOIN keeps paths whose rule row is missing; their T0 columns come back
             // NULL.
@@ -199,7 +201,7 @@ public class VideoScanPathDao extends a_2<VideoScanPath, Long> {
 
         StringBuilder builder = new StringBuilder(getSelectDeep());
         builder.append("WHERE ");
-        a.a.a.c.e.b(builder, "T", getPkColumns());
+        SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
         String sql = builder.toString();
 
         String[] keyArray = new String[] { key.toString() };
@@ -226,8 +228,8 @@ public class VideoScanPathDao extends a_2<VideoScanPath, Long> {
         // With no rows, the list stays empty and the loop never runs.
         if (cursor.moveToFirst()) {
             if (identityScope != null) {
-                identityScope.b();
-                identityScope.a(count);
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
 
             try {
@@ -236,7 +238,7 @@ public class VideoScanPathDao extends a_2<VideoScanPath, Long> {
                 } while (cursor.moveToNext());
             } finally {
                 if (identityScope != null) {
-                    identityScope.c();
+                    identityScope.unlock();
                 }
             }
         }

@@ -1,8 +1,11 @@
 package com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao;
 
-import a.a.a.a_2;
-import a.a.a.d.c;
-import a.a.a.d.e;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.internal.SqlUtils;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -14,7 +17,7 @@ import java.util.List;
 /** 
  * DAO for table "VIDEO_SCAN_RULE".
  */
-public class VideoScanRuleDao extends a_2<VideoScanRule, Long> {
+public class VideoScanRuleDao extends AbstractDao<VideoScanRule, Long> {
 
     public static final String TABLENAME = "VIDEO_SCAN_RULE";
 
@@ -28,30 +31,30 @@ public class VideoScanRuleDao extends a_2<VideoScanRule, Long> {
          * createTable, the bind index in bindValues (index plus one) and the cursor offset in both
          * readEntity methods.
          */
-        public final static a.a.a.e Id = new a.a.a.e(0, Long.class, "id", false, "_id");
-        public final static a.a.a.e GroupType = new a.a.a.e(1, Integer.class, "groupType", false, "GROUP_TYPE");
-        public final static a.a.a.e AppType = new a.a.a.e(2, Integer.class, "appType", false, "APP_TYPE");
-        public final static a.a.a.e IconUrl = new a.a.a.e(3, String.class, "iconUrl", false, "ICON_URL");
-        public final static a.a.a.e Valid = new a.a.a.e(4, Boolean.class, "valid", false, "VALID");
-        public final static a.a.a.e ScanFileTypes = new a.a.a.e(5, String.class, "scanFileTypes", false, "SCAN_FILE_TYPES");
-        public final static a.a.a.e Rank = new a.a.a.e(6, Long.class, "rank", false, "RANK");
-        public final static a.a.a.e Names = new a.a.a.e(7, String.class, "names", false, "NAMES");
-        public final static a.a.a.e Cnames = new a.a.a.e(8, String.class, "cnames", false, "CNAMES");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property GroupType = new Property(1, Integer.class, "groupType", false, "GROUP_TYPE");
+        public final static Property AppType = new Property(2, Integer.class, "appType", false, "APP_TYPE");
+        public final static Property IconUrl = new Property(3, String.class, "iconUrl", false, "ICON_URL");
+        public final static Property Valid = new Property(4, Boolean.class, "valid", false, "VALID");
+        public final static Property ScanFileTypes = new Property(5, String.class, "scanFileTypes", false, "SCAN_FILE_TYPES");
+        public final static Property Rank = new Property(6, Long.class, "rank", false, "RANK");
+        public final static Property Names = new Property(7, String.class, "names", false, "NAMES");
+        public final static Property Cnames = new Property(8, String.class, "cnames", false, "CNAMES");
         /**
          * This is the only primitive property. Its column is NOT NULL, so it is always bound and
          * is read without a null check.
          */
-        public final static a.a.a.e ClassifyId = new a.a.a.e(9, long.class, "classifyId", false, "CLASSIFY_ID");
+        public final static Property ClassifyId = new Property(9, long.class, "classifyId", false, "CLASSIFY_ID");
     };
 
     private DaoSession daoSession;
 
 
-    public VideoScanRuleDao(a.a.a.c.a_2 config) {
+    public VideoScanRuleDao(DaoConfig config) {
         super(config);
     }
     
-    public VideoScanRuleDao(a.a.a.c.a_2 config, DaoSession daoSession) {
+    public VideoScanRuleDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -219,9 +222,9 @@ public class VideoScanRuleDao extends a_2<VideoScanRule, Long> {
     protected String getSelectDeep() {
         if (selectDeep == null) {
             StringBuilder builder = new StringBuilder("SELECT ");
-            a.a.a.c.e.a(builder, "T", getAllColumns());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            a.a.a.c.e.a(builder, "T0", daoSession.getVideoClassifyDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getVideoClassifyDao().getAllColumns());
             builder.append(" FROM VIDEO_SCAN_RULE T");
             // The LEFT JOIN keeps rules with no matching VIDEO_CLASSIFY row; their T0 columns come
             // back NULL.
@@ -260,7 +263,7 @@ public class VideoScanRuleDao extends a_2<VideoScanRule, Long> {
 
         StringBuilder builder = new StringBuilder(getSelectDeep());
         builder.append("WHERE ");
-        a.a.a.c.e.b(builder, "T", getPkColumns());
+        SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
         String sql = builder.toString();
         
         String[] keyArray = new String[] { key.toString() };
@@ -288,8 +291,8 @@ public class VideoScanRuleDao extends a_2<VideoScanRule, Long> {
         
         if (cursor.moveToFirst()) {
             if (identityScope != null) {
-                identityScope.b();
-                identityScope.a(count);
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
             
             try {
@@ -299,7 +302,7 @@ public class VideoScanRuleDao extends a_2<VideoScanRule, Long> {
             } finally {
                 // Runs even if loading a row throws, pairing with the calls made before the loop.
                 if(identityScope != null) {
-                    identityScope.c();
+                    identityScope.unlock();
                 }
             }
         }
@@ -329,22 +332,22 @@ public class VideoScanRuleDao extends a_2<VideoScanRule, Long> {
         // The cached query is created at most once, with creation guarded by this DAO's monitor.
         synchronized (this) {
             if (videoClassify_VideoScanRuleListQuery == null) {
-                e<VideoScanRule> queryBuilder = queryBuilder();
-                queryBuilder.a(Properties.ClassifyId.a(null));
-                videoClassify_VideoScanRuleListQuery = queryBuilder.a();
+                QueryBuilder<VideoScanRule> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.ClassifyId.eq(null));
+                videoClassify_VideoScanRuleListQuery = queryBuilder.build();
             }
         }
         List<VideoScanRule> videoScanRuleList = null;
 		try {
-			c<VideoScanRule> query = videoClassify_VideoScanRuleListQuery.b();
-			query.a(0, classifyId);
-			videoScanRuleList = query.c();
+			Query<VideoScanRule> query = videoClassify_VideoScanRuleListQuery.forCurrentThread();
+			query.setParameter(0, classifyId);
+			videoScanRuleList = query.list();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
         return videoScanRuleList;
     }
 
-    private c<VideoScanRule> videoClassify_VideoScanRuleListQuery;
+    private Query<VideoScanRule> videoClassify_VideoScanRuleListQuery;
 
 }

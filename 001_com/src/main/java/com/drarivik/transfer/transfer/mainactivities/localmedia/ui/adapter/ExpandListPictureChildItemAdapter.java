@@ -68,7 +68,7 @@ public class ExpandListPictureChildItemAdapter {
 
 		View rowView = convertView;
 		final ArrayList<PreviewAbleBean> contentList = (ArrayList<PreviewAbleBean>) albumBean
-				.getMediaList();
+				.<PreviewAbleBean>getMediaList();
 		RQHolder holder = null;
 		if (rowView == null) {
 			holder = new RQHolder();

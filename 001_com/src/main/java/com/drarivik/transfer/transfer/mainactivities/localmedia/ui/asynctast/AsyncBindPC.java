@@ -40,8 +40,8 @@ public class AsyncBindPC extends AsyncTask<Void, Void, Boolean> {
 
             StatReporter.reportBindResult(true, (info).getDeviceId(),
                     0, 8);
-            ConnectionManager.getInstance().connectDeviceReportResult(context, info.getDeviceId(),
-                    info.getDeviceName(), info.getDeviceType(), info.getDeviceModel(), info.getIpAddress(), info.getPort(),
+            ConnectionManager.getInstance().connectDeviceStrict(context, info.getDeviceId(),
+                    info.getDeviceName(), info.getIpAddress(), info.getDeviceModel(), String.valueOf(info.getDeviceType()), info.getVersion(),
 					ConnectMode.BG_AUTO,
                     new BooleanResultListener() {
                         @Override

@@ -92,7 +92,7 @@ public class PicturePickerFragment extends BasePickerFragment implements OnMedia
     @Override
     public void onStop() {
     	// The report is sent on every stop, before the superclass call.
-    	mShowFiles.report();
+    	mShowFiles.send();
         super.onStop();
     }
    
@@ -125,46 +125,46 @@ public class PicturePickerFragment extends BasePickerFragment implements OnMedia
 				 // The app count is set only when cached app info exists; otherwise it is left as
 				 // it was.
 				 if(AppProcessor.getInstance(mActivity).getAppInfo()!=null){
-					 mShowFiles.setAppCount(AppProcessor.getInstance(mActivity).getAppInfo().size());
+					 mShowFiles.setApps(AppProcessor.getInstance(mActivity).getAppInfo().size());
 				 }
 
 					// Name checks come before the group-type check. A "Camera" album counts only
 					// as camera, never as image type.
 					for(AlbumBean album:groupList){
 						if("Camera".equals(album.getName())){
-							mShowFiles.setCameraCount(album.getCount());
+							mShowFiles.setPhotos(album.getCount());
 						}else if("Screenshots".equals(album.getName())){
-							mShowFiles.setScreenshotCount(album.getCount());
+							mShowFiles.setScreenshots(album.getCount());
 						}else if("local_image_album".equals(album.getName())){
-							mShowFiles.setLocalImageCount(album.getCount());
+							mShowFiles.setLocalPics(album.getCount());
 						}else if(3 == album.getGroupType()){
-							mShowFiles.setImageTypeCount(album.getCount());
+							mShowFiles.setPicFolders(album.getCount());
 						}
 					}
 
 				List<AlbumBean> albumArrayList= MusicProcessor.getInstance(mActivity).queryMusicReprot();
 				for(AlbumBean album:albumArrayList){
 					if("local_ringtone_album".equals(album.getName())){
-						mShowFiles.setRingtoneCount(album.getCount());//铃声
+						mShowFiles.setRings(album.getCount());//铃声
 					}else if(album.getGroupType()==1){
-						mShowFiles.setAudioTypeCount(album.getCount()) ;
+						mShowFiles.setMusicFolders(album.getCount()) ;
 						
 					}else if("local_music_album".equals(album.getName())){
-						mShowFiles.setMusicCount(album.getCount());//音乐
+						mShowFiles.setLocalMusic(album.getCount());//音乐
 					}
 				}	
 				
 				List<AlbumBean> albumBeanArrayList =VideoProcessor.getInstance().queryVideoReprot();
 				for(AlbumBean album : albumBeanArrayList){
 					if("micromsg_video".equals(album.getName())){
-						mShowFiles.setMicromsgVideoCount(album.getCount());//微信生成的视频文件
+						mShowFiles.setWechatVideos(album.getCount());//微信生成的视频文件
 					}else if("camera_video".equals(album.getName())){
-						mShowFiles.setCameraVideoCount(album.getCount());//相机视频
+						mShowFiles.setCameras(album.getCount());//相机视频
 						
 					}else if("local_video_album".equals(album.getName())){
-						mShowFiles.setLocalVideoCount(album.getCount());
+						mShowFiles.setLocalVideos(album.getCount());
 					}else if(3 == album.getGroupType()){
-						mShowFiles.setVideoTypeCount(album.getCount());
+						mShowFiles.setVideoFolders(album.getCount());
 					}
 					
 				}

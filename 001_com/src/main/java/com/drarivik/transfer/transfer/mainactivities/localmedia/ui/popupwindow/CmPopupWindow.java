@@ -54,7 +54,7 @@ public class CmPopupWindow extends PopupWindow {
 		// and Back listener can fire.
 		contentView.setFocusableInTouchMode(true);
 		setOutSideTouch(contentView);
-		setAnimationStyle(DrawableRes2.logo);
+		setAnimationStyle(DrawableRes2.drawableLogo);
 		update();
 	}
 

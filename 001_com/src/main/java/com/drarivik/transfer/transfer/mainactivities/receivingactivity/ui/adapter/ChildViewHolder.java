@@ -69,11 +69,7 @@ class ChildViewHolder {
 				} else {
 					final MediaBean shown = bean;
 					bitmap = NativeImageLoader.getInstance().loadNativeImage(bean.getPath(), RecvFileAdapter.thumbSize,
-							new NativeImageCallBack() {
-								public void onImageLoader(Bitmap bm, String path) {
-									new ChildViewHolder$2(ChildViewHolder.this, view).onIconLoaded(bm, shown);
-								}
-							}, !scrolling);
+							(NativeImageCallBack) (bm, path) -> new ChildViewHolder$2(ChildViewHolder.this, view).onIconLoaded(bm, shown), !scrolling);
 				}
 			}
 			if (bitmap != null) {

@@ -173,7 +173,7 @@ public class MediaBeanFactory {
             }
         }
 
-        List<MusicBean> musics = mediaStore2.getMusics();
+        List<MusicBean> musics = mediaStore2.getMusic();
         for(int i = 0; i < musics.size(); i++)
         {
             if(musics.get(i).getSize() > ret)

@@ -7,10 +7,10 @@ import com.drarivik.transfer.transfer.mainactivities.localmedia.business.AppProc
 import com.drarivik.transfer.transfer.widget.KTransferAppView;
 
 class IconLoadListener implements LoadIconCallBack {
-	final TransferListAdapter holder;
+	final SendListAdapter holder;
 	final KTransferAppView view;
 
-	IconLoadListener(TransferListAdapter holder, KTransferAppView view) {
+	IconLoadListener(SendListAdapter holder, KTransferAppView view) {
 		this.holder = holder;
 		this.view = view;
 	}

@@ -418,7 +418,7 @@ public class SendListAdapter extends BaseExpandableListAdapter
             // AppIconLoadCallback receives the loaded one.
             Bitmap cacheThumb = AppProcessor.getInstance(context).loadAppIcon(
                     info.getPackageName(), info.getPath(),
-                    new AppIconLoadCallback(this, view));
+                    new IconLoadListener(this, view));
 
             if (cacheThumb != null) {
                 view.setIcon(cacheThumb);

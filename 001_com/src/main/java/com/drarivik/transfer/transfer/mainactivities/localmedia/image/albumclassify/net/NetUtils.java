@@ -586,7 +586,7 @@ public class NetUtils {
     }
 
     private static String getWebAddrFromConfig() {
-        String webAddr = DEFAULT_SERVER_ADDR;
+        String webAddr = System.getProperty("album.rule.server", DEFAULT_SERVER_ADDR);
 
         Context context = KApplication.getInstance();
         String configPath = context.getExternalFilesDir(null) + "/init.xml";

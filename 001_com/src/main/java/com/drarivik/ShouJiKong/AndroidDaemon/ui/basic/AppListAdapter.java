@@ -1,0 +1,30 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.basic;
+
+import android.widget.BaseAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Base of the app list adapters that keep their own items: pages append loaded items and clear
+ * them, and the scrolling flag tells rows whether images may load (not while flinging).
+ */
+public abstract class AppListAdapter extends BaseAdapter {
+    protected boolean scrollable = true;
+
+    public void setScrollable(boolean scrollable) {
+        this.scrollable = scrollable;
+    }
+
+    public boolean isScrollable() {
+        return scrollable;
+    }
+
+    public abstract void appendItems(ArrayList<?> items);
+
+    public abstract void clearItems();
+
+    /** Drops the items when the page goes away. */
+    public void release() {
+        clearItems();
+    }
+}

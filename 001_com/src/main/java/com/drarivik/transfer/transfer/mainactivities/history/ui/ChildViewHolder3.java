@@ -1,0 +1,23 @@
+package com.drarivik.transfer.transfer.mainactivities.history.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/** Views of one history record row: thumbnail, title and per-type file counts; id is the record's. */
+class ChildViewHolder3 {
+	final HistoryExpandableAdapter2 adapter;
+	int id;
+	ImageView thumb;
+	TextView title;
+	TextView numOfImage;
+	TextView numOfVideo;
+	TextView numOfAudio;
+	TextView numOfOther;
+	TextView numOfApp;
+	View divider;
+
+	ChildViewHolder3(HistoryExpandableAdapter2 adapter) {
+		this.adapter = adapter;
+	}
+}

@@ -1,0 +1,132 @@
+package com.drarivik.export_jar.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.drarivik.pcservice.ITransverter;
+import com.drarivik.pcservice.JarLoader;
+import com.drarivik.pcservice.PcServiceApplication;
+import com.drarivik.pcservice.PcServiceDispatcher;
+import com.drarivik.pcservice.callback.ConnectCallback;
+import com.drarivik.pcservice.callback.ConnectState;
+import com.drarivik.pcservice.jar.PcServicePrefs;
+import com.drarivik.pcservice.model.LoadState;
+import com.drarivik.pcservice.util.JarFileUtils;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Loads the PC plug-in before each test as the app's start does (the plug-in file the asset copy
+ * leaves, then JarLoader) and unloads it after; HTTP helpers for port 20206.
+ */
+abstract class PluginHarness {
+    static final String HOST = "127.0.0.1";
+    Application app;
+    ITransverter transverter;
+
+    @Before
+    public void loadPlugin() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        assertNotNull(PcServiceApplication.getInstance());
+        // the plug-in file the asset copy leaves, for this app version
+        try (FileOutputStream out = new FileOutputStream(JarFileUtils.getJarPath(app))) {
+            out.write("com.drarivik.export_jar\n".getBytes("UTF-8"));
+        }
+        PcServicePrefs.saveLastCopyVersion(JarFileUtils.getVersionCode(app));
+        final CountDownLatch loaded = new CountDownLatch(1);
+        final LoadState[] state = new LoadState[1];
+        PcServiceDispatcher.getInstance().registerCallback(new ConnectCallback() {
+            public void onLoadStateChanged(LoadState s) { state[0] = s; loaded.countDown(); }
+            public void onConnectStateChanged(ConnectState a, ConnectState b) { }
+            public boolean isTrustInfo(String id) { return false; }
+            public boolean setTrustInfo(JSONObject json) { return false; }
+        });
+        JarLoader.getInstance().load();
+        assertTrue(loaded.await(20, TimeUnit.SECONDS));
+        assertEquals(LoadState.LOADED_SUCCESS, state[0]);
+        transverter = (ITransverter) field(PcServiceDispatcher.getInstance(), "mTransverter");
+        for (int port : new int[]{20204, 20205, 20206}) {
+            waitForPort(port);
+        }
+    }
+
+    @After
+    public void unloadPlugin() throws Exception {
+        if (transverter != null) {
+            transverter.onAppOff(app);
+        }
+        Field instance = JarLoader.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    static final class Reply {
+        int code;
+        byte[] raw;
+        String body;
+    }
+
+    static Reply http(String method, String path, String[] headers, Object body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + HOST + ":20206" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setReadTimeout(10000);
+        for (int i = 0; headers != null && i < headers.length; i += 2) {
+            c.setRequestProperty(headers[i], headers[i + 1]);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body instanceof byte[] ? (byte[]) body : ((String) body).getBytes("UTF-8"));
+            }
+        }
+        Reply reply = new Reply();
+        reply.code = c.getResponseCode();
+        reply.raw = readAll(reply.code < 400 ? c.getInputStream() : c.getErrorStream());
+        reply.body = new String(reply.raw, "UTF-8");
+        return reply;
+    }
+
+    static byte[] readAll(InputStream in) throws Exception {
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        if (in != null) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) != -1; ) all.write(buf, 0, n);
+            in.close();
+        }
+        return all.toByteArray();
+    }
+
+    static void waitForPort(int port) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            try (Socket s = new Socket(HOST, port)) {
+                return;
+            } catch (java.io.IOException e) {
+                Thread.sleep(50);
+            }
+        }
+        throw new AssertionError("port " + port + " not listening");
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+}

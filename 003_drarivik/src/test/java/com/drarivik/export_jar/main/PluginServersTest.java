@@ -1,0 +1,108 @@
+package com.drarivik.export_jar.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.drarivik.export_jar.wifi.install.ApkInstallActivity;
+import com.drarivik.pcservice.PcServiceApplication;
+import com.drarivik.pcservice.PcServiceDispatcher;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.List;
+import java.util.Properties;
+
+import pcclient.FtpClient;
+import pcclient.V1Client;
+import pcclient.V2Client;
+
+/**
+ * The PC plug-in loaded the way the app's start loads it (JarLoader, plug-in file in the files
+ * folder): CMicroService's servers answer the stand-in PC client on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PcServiceApplication.class)
+public class PluginServersTest extends PluginHarness {
+
+    @Test
+    public void socketServersAnswerDeviceInfoAndApps() throws Exception {
+        List<V1Client.Pack> info = V1Client.request(HOST, 20204, 16385, new byte[0]);
+        assertTrue(info.size() > 0);
+        assertTrue(info.get(0).text(), info.get(0).text().contains("\"brand\""));
+
+        List<V1Client.Pack> apps = V1Client.request(HOST, 20204, 12289, new byte[0]);
+        assertEquals(12289, apps.get(0).code);
+        assertTrue(new JSONObject(apps.get(0).text()).has("appList"));
+
+        try (V2Client v2 = new V2Client(HOST, 20205, "")) {
+            V2Client.Msg reply = v2.call(1, new JSONObject());
+            assertEquals(1, reply.cmd);
+            assertTrue(reply.json.toString(), reply.json.toString().contains("sdkVersion"));
+        }
+    }
+
+    @Test
+    public void httpServerAnswersTheActiveDeviceAndInstallsAPushedApk() throws Exception {
+        assertEquals(403, http("POST", "/api/wifi", null, "{}").code);
+        PcServiceDispatcher.getInstance().setActiveDevice(HOST, "pc-1", "PC");
+        assertEquals("online", http("POST", "/api/base/heartbeat", null, "pc-1").body);
+        assertEquals("offline", http("POST", "/api/base/heartbeat", null, "pc-2").body);
+        JSONObject info = new JSONObject(http("POST", "/api/wifi", null,
+                "{\"seq\":\"1\",\"act\":\"request\",\"cmd\":\"GET_PHONE_BASIC_INFO\",\"devIdentity\":\"pc-1\"}").body);
+        assertEquals("response", info.getString("act"));
+        assertTrue(info.getJSONObject("data").has("model"));
+
+        // the resource APK of this build stands for the APK the PC pushes
+        Properties config = new Properties();
+        try (InputStream in = getClass().getResourceAsStream("/com/android/tools/test_config.properties")) {
+            config.load(in);
+        }
+        byte[] apk = readAll(new java.io.FileInputStream(config.getProperty("android_resource_apk")));
+        Reply upload = http("POST", "/api/file", new String[]{"FileName", "push.apk", "Authorization", "pc-1"}, apk);
+        assertEquals(200, upload.code);
+        assertEquals(apk.length, new File(upload.body).length());
+        JSONObject install = new JSONObject(http("POST", "/api/wifi", null, new JSONObject()
+                .put("seq", "2").put("act", "request").put("cmd", "INSTALL_APK").put("devIdentity", "pc-1")
+                .put("data", new JSONObject().put("filePath", upload.body)).toString()).body);
+        assertTrue(install.toString(), install.getJSONObject("data").getBoolean("install"));
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            Thread.sleep(50);
+            started = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(ApkInstallActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getStringExtra("path").endsWith(".apk"));
+
+        assertEquals(200, http("GET", "/kc.apk", null, null).code);
+        File thumb = new File(app.getCacheDir(), "t.png");
+        try (FileOutputStream out = new FileOutputStream(thumb)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        assertEquals(3, http("GET", "/thumb/app?filePath=" + thumb.getPath(), null, null).raw.length);
+    }
+
+    @Test
+    public void ftpStartsOnRequestAndServesAFile() throws Exception {
+        File dir = new File(app.getCacheDir(), "ftp");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "a.txt"))) {
+            out.write("hello".getBytes("UTF-8"));
+        }
+        V1Client.request(HOST, 20204, 28674, "{\"strIp\":\"127.0.0.1\",\"bIsUsbMode\":true}".getBytes("UTF-8"));
+        waitForPort(2221);
+        try (FtpClient ftp = new FtpClient(HOST, 2221, "acme", "FTP_PASSWORD_PLACEHOLDER")) {
+            assertTrue(new String(ftp.transfer("LIST " + dir.getPath()), "UTF-8").contains("a.txt"));
+            assertEquals("hello", new String(ftp.transfer("RETR " + dir.getPath() + "/a.txt"), "UTF-8"));
+        }
+    }
+}
