@@ -17,7 +17,7 @@ import java.nio.charset.Charset;
  * until the phone closes. The push channel (function 3) stays open and is read packet by packet.
  */
 public class V1Client implements AutoCloseable {
-    /** One received packet: its function code (word2), status (word3) and body. */
+    /** One received packet: its function code (word2), status (word3) and body (UTF-8 or UTF-16 text). */
     public static final class Pack {
         public final int code;
         public final int status;
@@ -35,7 +35,8 @@ public class V1Client implements AutoCloseable {
 
         @Override
         public String toString() {
-            return code + " " + status + " " + (body.length > 0 && body[1] == 0 ? new String(body, Charset.forName("UTF-16LE")) : text());
+            boolean wide = body.length > 1 && (body[0] == 0 || body[1] == 0);
+            return code + " " + status + " " + (wide ? new String(body, Charset.forName(body[0] == 0 ? "UTF-16BE" : "UTF-16LE")) : text());
         }
     }
 
@@ -77,6 +78,14 @@ public class V1Client implements AutoCloseable {
         byte[] body = new byte[header.getInt(16)];
         in.readFully(body);
         return new Pack(header.getInt(8), header.getInt(12), body);
+    }
+
+    /** Reads until a packet with the given code arrives (a push), skipping keep-alives. */
+    public Pack await(int code) throws IOException {
+        for (Pack p; ; ) {
+            p = read();
+            if (p == null || p.code == code) return p;
+        }
     }
 
     /** Reads what is left until the phone closes; raw bytes (e.g. a downloaded file) included. */

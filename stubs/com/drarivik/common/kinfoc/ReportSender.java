@@ -23,14 +23,9 @@ public class ReportSender {
         store.append(tableName, rawData);
     }
 
-    /** Rows batched without their head (ReportBuffer) get the reporter's head again. */
-    public void sendBuffered(boolean immediately, KInfocReporter reporter, int bufferedCount, byte[] buffer) {
-        byte[] head = reporter.getData("", "", reporter.dataPublic, reporter.productId, reporter.filePath);
-        int headSize = reporter.getHeadAndPublicDataSize(reporter.dataPublic, reporter.productId, reporter.filePath);
-        byte[] record = new byte[headSize + buffer.length];
-        System.arraycopy(head, 0, record, 0, headSize);
-        System.arraycopy(buffer, 0, record, headSize, buffer.length);
-        store.append("batch", record);
+    /** Rows batched without their head (ReportBuffer) are kept as one batch record. */
+    public void sendBuffered(boolean immediately, KInfocClientNative reporter, int bufferedCount, byte[] buffer) {
+        store.append("batch", buffer);
     }
 
     public void start(long delaySeconds) {

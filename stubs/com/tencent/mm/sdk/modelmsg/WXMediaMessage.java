@@ -24,7 +24,7 @@ public class WXMediaMessage {
         thumbData = out.toByteArray();
     }
 
-    String getUrl() {
+    public String getUrl() {
         return mediaObject == null ? "" : mediaObject.webpageUrl;
     }
 }

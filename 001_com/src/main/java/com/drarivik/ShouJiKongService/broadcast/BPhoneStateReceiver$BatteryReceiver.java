@@ -42,7 +42,7 @@ class BPhoneStateReceiver$BatteryReceiver extends BroadcastReceiver{
 			// 16391 tags the battery message. Its payload is
 			// {"phone_battery_state":{"conn_battery_num":n}}.
 			SocketUtils.sendJsonAsync(16391, getJsonResult(inLevel));
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

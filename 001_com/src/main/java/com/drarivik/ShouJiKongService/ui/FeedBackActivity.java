@@ -169,7 +169,7 @@ public class FeedBackActivity extends Activity {
 			}
 			report.setQqNum(qq);
 
-			report.submit();
+			report.report();
 
 			Toast.makeText(this, R.string.txt_commit_feedback_thanks,
 					Toast.LENGTH_LONG).show();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.telephony.SmsManager;
 
@@ -51,14 +52,15 @@ public class PluginDataTest extends PluginHarness {
         Robolectric.setupContentProvider(MemProvider.class, "sms");
         MemProvider.put("_id", 1L, "thread_id", "3", "address", "10086", "date", "1000", "type", "1", "read", "1", "body", "hello");
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
-        try (V2Client v2 = new V2Client(HOST, 20205, "")) {
+        try (V2Client v2 = new V2Client(HOST, 20205, KEY)) {
             assertEquals(0, v2.call(12290, new JSONObject().put("action", "sms")).json.getInt("errorCode"));
             JSONObject done = awaitStatus(v2, 12291, "sms", 4);
             assertEquals("/api/sync/sms", done.getString("path"));
             String backup = http("GET", "/api/sync/sms", null, null).body;
             assertTrue(backup, backup.startsWith("COUNT:1\n") && backup.contains("hello"));
 
-            String upload = backup + backup.substring(backup.indexOf('\n') + 1).replace("hello", "again");
+            String line = backup.substring(backup.indexOf('\n') + 1);
+            String upload = "COUNT:2\n" + line + line.replace("hello", "again");
             assertEquals(200, http("POST", "/api/sync", new String[]{"FileName", "sms", "Authorization", "pc"}, upload).code);
             File local = new File(app.getCacheDir(), "sms");
             try (FileOutputStream out = new FileOutputStream(local)) {
@@ -75,12 +77,15 @@ public class PluginDataTest extends PluginHarness {
 
     @Test
     public void smsSentForThePcReportsItsResult() throws Exception {
-        try (V2Client v2 = new V2Client(HOST, 20205, "")) {
+        try (V2Client v2 = new V2Client(HOST, 20205, KEY)) {
+            v2.call(769, new JSONObject());
+            // the session-opened broadcast is handled before the send
+            shadowOf(Looper.getMainLooper()).idle();
             JSONObject reply = v2.call(1026, new JSONObject().put("phonenum", "10086").put("content", "hi").put("pc_id", 7)).json;
             assertEquals(0, reply.getJSONObject("data").getInt("result"));
             ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
             assertEquals("10086", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
-            sms.getLastSentMultipartTextMessageParams().getSentIntents().get(0).send();
+            sms.getLastSentMultipartTextMessageParams().getSentIntents().get(0).send(Activity.RESULT_OK);
             shadowOf(Looper.getMainLooper()).idle();
             JSONObject pushed = v2.await(2308).json;
             assertEquals(0, pushed.getInt("result"));

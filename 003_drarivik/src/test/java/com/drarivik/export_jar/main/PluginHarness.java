@@ -38,6 +38,7 @@ import java.util.concurrent.TimeUnit;
  */
 abstract class PluginHarness {
     static final String HOST = "127.0.0.1";
+    static final String KEY = "pc-key-1";
     Application app;
     ITransverter transverter;
 
@@ -45,6 +46,9 @@ abstract class PluginHarness {
     public void loadPlugin() throws Exception {
         app = RuntimeEnvironment.getApplication();
         assertNotNull(PcServiceApplication.getInstance());
+        try (FileOutputStream out = new FileOutputStream(new java.io.File(app.getFilesDir(), ".vp.dat"))) {
+            out.write(KEY.getBytes("UTF-8"));
+        }
         // the plug-in file the asset copy leaves, for this app version
         try (FileOutputStream out = new FileOutputStream(JarFileUtils.getJarPath(app))) {
             out.write("com.drarivik.export_jar\n".getBytes("UTF-8"));
@@ -70,6 +74,7 @@ abstract class PluginHarness {
     @After
     public void unloadPlugin() throws Exception {
         if (transverter != null) {
+            transverter.disconnectDevice();
             transverter.onAppOff(app);
         }
         Field instance = JarLoader.class.getDeclaredField("instance");

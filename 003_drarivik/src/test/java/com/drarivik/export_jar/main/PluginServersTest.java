@@ -38,13 +38,13 @@ public class PluginServersTest extends PluginHarness {
     public void socketServersAnswerDeviceInfoAndApps() throws Exception {
         List<V1Client.Pack> info = V1Client.request(HOST, 20204, 16385, new byte[0]);
         assertTrue(info.size() > 0);
-        assertTrue(info.get(0).text(), info.get(0).text().contains("\"brand\""));
+        assertTrue(info.get(0).text(), new JSONObject(info.get(0).text()).has("strModel"));
 
         List<V1Client.Pack> apps = V1Client.request(HOST, 20204, 12289, new byte[0]);
         assertEquals(12289, apps.get(0).code);
         assertTrue(new JSONObject(apps.get(0).text()).has("appList"));
 
-        try (V2Client v2 = new V2Client(HOST, 20205, "")) {
+        try (V2Client v2 = new V2Client(HOST, 20205, KEY)) {
             V2Client.Msg reply = v2.call(1, new JSONObject());
             assertEquals(1, reply.cmd);
             assertTrue(reply.json.toString(), reply.json.toString().contains("sdkVersion"));

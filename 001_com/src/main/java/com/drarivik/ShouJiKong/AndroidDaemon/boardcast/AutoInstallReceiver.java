@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.event.EventHub;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.install.EventHub;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.notify.NotifyManager;
 
 public class AutoInstallReceiver extends BroadcastReceiver {

@@ -256,7 +256,7 @@ public class UiInstance implements ActionDispatcher.Navigator {
                                     || info.signatureType != -1) {
                                 Logger.debug("UiInstance", "本地没有 -->" + "info name:" + info.getAppname() + "修改为下载");
                                 DbInvokeManager.getInstance().runSql("DownloadingAppDbAdapter.DEL_DOWNLOAD_APP_BY_APPID",
-                                        info.appId, SQLType.DELETE, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
+                                        info.appid, SQLType.DELETE, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
                             }
                             // This changes only the in-memory object; no update is written, and
                             // the row may already have been deleted above.

@@ -66,7 +66,7 @@ public final class AudioAdapter implements ResponseListener {
 				if (value != null) {
 					SocketUtils.sendJsonAsync(seq, (JSONObject) value);
 				}
-			} catch (IOException e) {
+			} catch (Exception e) {
 				Logger.debug("AudioAdapter", e.toString());
 			} finally {
 				if (mSocket != null) {
@@ -90,7 +90,7 @@ public final class AudioAdapter implements ResponseListener {
 									+ mDATA.toString());
 					SocketUtils.sendJsonAsync(seq, mDATA);
 				}
-			} catch (IOException e) {
+			} catch (Exception e) {
 				Logger.debug("AudioAdapter", e.toString());
 			} finally {
 				if (mSocket != null) {

@@ -35,7 +35,7 @@ public final class AudioScanListenerImpl implements MediaScanListener {
                     AudioMediaManager.sendBeanListV2(mBeans);
                 } catch (JSONException e) {
                     Logger.debug("AudioScanListener", e.toString());
-                } catch (IOException e) {
+                } catch (Exception e) {
                     Logger.debug("AudioScanListener", e.toString());
                 }
             }

@@ -32,4 +32,15 @@ public class ExtraItemBean {
 		this.pageUrl = pageUrl;
 	}
 
+
+	/** The app a topic page opened from this tag leaves out of its list. */
+	private String pkname;
+
+	public void setPkname(String pkname) {
+		this.pkname = pkname;
+	}
+
+	public String getPackageName() {
+		return pkname;
+	}
 }

@@ -132,6 +132,12 @@ public class JarClassLoader {
 				}
 			}
 		}
+		// Without a downloaded or shipped dex the component built into the app is used: an empty
+		// path whose parent is the app's own class loader.
+		if (dexClassLoader == null && context != null) {
+			dexClassLoader = new DexClassLoader("", ComptDexLoad.getDexOptPath(context), null,
+					JarClassLoader.class.getClassLoader());
+		}
 		return dexClassLoader;
 	}
 	

@@ -202,7 +202,7 @@ public class DownloadRecommend extends PromoManager implements ResultCallback {
 						// 保存展示记录.
 						PrefsStore.getInstance().setLastShowTime(
 								System.currentTimeMillis());
-						PrefsStore.getInstance().setAppShowTime(getApkId(),
+						PrefsStore.getInstance().setShowTime(getApkId(),
 								System.currentTimeMillis());
 
 						if (DialogHelper.showEmptyViewOther(activity,

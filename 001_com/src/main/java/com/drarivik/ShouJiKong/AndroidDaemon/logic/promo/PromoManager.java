@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.DeviceStateUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
-import com.drarivik.common.util.PrefsStore;
+import com.drarivik.base.prefs.PrefsStore;
 import com.drarivik.cloudconfig.deepcloudconfig.DeepCloudConfigManager;
 
 import java.util.Random;
@@ -153,9 +153,9 @@ public class PromoManager {
 			int popGap = getPopGap();
 			// Only these two scenes store a pop time. Any other scene skips the pop gap.
 			if (this.scene.equals("sjzs_download_maintab")) {
-				lastShow = PrefsStore.getInstance().getMainTabShowTime(0);
+				lastShow = PrefsStore.getInstance().getLastShowTime(0);
 			} else if (this.scene.equals("sjzs_download_recommend")) {
-				lastShow = PrefsStore.getInstance().getRecommendShowTime(0);
+				lastShow = PrefsStore.getInstance().getLastShowTime(0);
 			} else {
 				lastShow = 0;
 			}

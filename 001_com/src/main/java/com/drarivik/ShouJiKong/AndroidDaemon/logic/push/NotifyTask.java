@@ -24,8 +24,8 @@ class NotifyTask implements Runnable {
 
 	@Override
 	public void run() {
-		String network_active = ConnectionChangedReceiver
-				.getNetworkState(DaemonApplication.mContext);
+		String network_active = String.valueOf(ConnectionChangedReceiver
+				.getNetworkState(DaemonApplication.mContext));
 		KInfocHelper.reportSjkPushConnection(network_active, code, message, time);
 	}
 }

@@ -1,7 +1,7 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.push;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.db.model.IDBModel;
-import com.drarivik.ShouJiKong.AndroidDaemon.db.model.IDBModel.ModelType;
+import com.drarivik.common.db.model.IDBModel.ModelType;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -26,7 +26,7 @@ public class PushMessageIdState extends IDBModel {
      * number makes Long.valueOf throw NumberFormatException.
      */
     @Override
-    public void load(DataInputStream data) throws IOException {
+    public void readFrom(DataInputStream data) throws IOException {
         Properties p = new Properties();
 
         p.load(data);
@@ -44,7 +44,7 @@ public class PushMessageIdState extends IDBModel {
 	 * Both keys are always written, so a later load restores both fields.
 	 */
 	@Override
-	public void save(DataOutputStream data) throws IOException {
+	public void writeTo(DataOutputStream data) throws IOException {
         Properties p = new Properties();
 
 		p.setProperty("MaxPrivateMid", String.valueOf(this.maxPrivateMid));

@@ -207,7 +207,7 @@ public class ScreenUnlockManager implements ScreenEventListener{
 		if (ret == null) {
 			Logger.e("ScreenUnlockManager", "更新数据库出错了!!!");
 		} else {
-			ScreenUnlockData d = new ScreenUnlockDataConvert(ret);
+			ScreenUnlockData d = (ScreenUnlockData) new ScreenUnlockDataConvert(ret).clone();
 			// The stored duration is in seconds, so dividing by 60 logs whole minutes.
 			Logger.e("ScreenUnlockManager", "今天看手机屏幕分钟:" + d.getUnlockDuration()/60);
 		}
@@ -231,7 +231,7 @@ public class ScreenUnlockManager implements ScreenEventListener{
 		if (retData == null) {
 			Logger.e("ScreenUnlockManager", "更新数据库出错了!!!");
 		} else {
-			ScreenUnlockData d = new ScreenUnlockDataConvert(retData);
+			ScreenUnlockData d = (ScreenUnlockData) new ScreenUnlockDataConvert(retData).clone();
 			Logger.e("ScreenUnlockManager", "今天解锁次数："+ d.getUnlockCount());
 		}
 	}

@@ -200,7 +200,7 @@ public class RecommendationFragment extends BaseFragment implements
         pullDownView = (PullDownView) rootView.findViewById(IdRes.pull_down_view);
         pullDownView.setMoreListener(this);
         pullDownView.init();
-        pullDownView.setAdapter(adapter);
+        pullDownView.setScrollListener(adapter);
 
         listView = (ScrollOverListView) pullDownView.bindListView(PullDownView.ListViewType.NORMAL);
         listView.setOnItemClickListener(adapter);

@@ -171,7 +171,7 @@ public class TopTenAppFragment extends BaseFragment implements NetworkChangeList
 
         pullDownView = (PullDownView)rootView.findViewById(IdRes.pull_down_view);
         pullDownView.setMoreListener(this);
-        pullDownView.setAdapter(adapter);
+        pullDownView.setScrollListener(adapter);
         listView = pullDownView.createListView(PullDownView.ListViewType.NORMAL);
 
         listView.setOnItemClickListener(adapter);

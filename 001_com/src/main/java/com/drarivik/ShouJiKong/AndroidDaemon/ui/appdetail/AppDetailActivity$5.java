@@ -25,7 +25,7 @@ class AppDetailActivity$5
     localExtraItemBean.setPkname(this.activity.currentListBean.getPkname());
     TopicPageParams localTopicPageParams = new TopicPageParams();
     localTopicPageParams.setAppId(this.activity.currentListBean.getId());
-    localTopicPageParams.setTopicId(localExtraItemBean.getTopicId());
+    localTopicPageParams.setTopicId(localExtraItemBean.getId());
     // Tab 209 and from type 6 are fixed for this entry. Tab 209 and the topic id are reported
     // again after the page opens.
     localTopicPageParams.setTabId(209);

@@ -43,7 +43,6 @@ import com.drarivik.ShouJiKong.AndroidDaemon.Common.UiUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.dialog.DialogCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.dialog.DialogConfig;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
-import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.AppDownloadObserver;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.ConnectionChangedReceiver;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.DownloadAppReceiver;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.AppConfig;
@@ -56,7 +55,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.AnimationCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.FlyAnimator;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppBean2;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppTag;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ExtraItemBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ReportData;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.cleanmaster.IAnimationPosParam;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.AppUpgradeManager2;
@@ -103,7 +102,7 @@ import java.util.List;
  * 应用详情界面
  */
 public class AppDetailActivity extends BasicActivity implements View.OnClickListener,
-        AppDownloadObserver, UpgradeCallback, ResultCallback, DetailCallback, PopupWindowHost,
+        com.drarivik.ShouJiKong.AndroidDaemon.boardcast.DownloadProgressListener, UpgradeCallback, ResultCallback, DetailCallback, PopupWindowHost,
         MessageHandler {
 
     private final String TAG = "AppDetailActivity";
@@ -2171,11 +2170,11 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
             appBean.getTags().subList(0, 6);
         }
         for (int i = 0; i < size; i++) {
-            setTag(i, (AppTag) appBean.getTags().get(i));
+            setTag(i, (ExtraItemBean) appBean.getTags().get(i));
         }
     }
 
-    private void setTag(int index, AppTag tag) {
+    private void setTag(int index, ExtraItemBean tag) {
         switch (index) {
             case APP_TAG_HEAD_ONE:
                 mHeadTagOneTextView.setVisibility(View.VISIBLE);

@@ -3,7 +3,6 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.banner;
 import android.util.SparseArray;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.DownloadAppReceiver;
-import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.DownloadStateObserver;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.download.DownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.DownloadProgressListener;
@@ -21,7 +20,7 @@ public class BannerDownloadManager {
 
 	private DownloadProgressListener progressListener = new DownloadProgressForwarder(this);
 	
-	private DownloadStateObserver receiver = new ReceiverProgressListener(this);
+	private com.drarivik.ShouJiKong.AndroidDaemon.boardcast.DownloadProgressListener receiver = new ReceiverProgressListener(this);
 
 	public synchronized static BannerDownloadManager getInstance() {
 		if (instance == null) {

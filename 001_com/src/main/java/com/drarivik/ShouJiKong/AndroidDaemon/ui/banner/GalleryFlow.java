@@ -104,7 +104,7 @@ public class GalleryFlow extends Gallery {
 			UiInstance.getInstance().postDelayed(new Runnable() {
 				public void run() {
 					if (listener != null) {
-						listener.onPageChange(getSelectedItemPosition());
+						listener.onPageChanged(getSelectedItemPosition());
 					}
 				}
 			}, animDuration);

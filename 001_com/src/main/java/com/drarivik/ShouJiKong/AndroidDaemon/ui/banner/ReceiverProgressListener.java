@@ -1,9 +1,9 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.banner;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.DownloadStateObserver;
+import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.DownloadProgressListener;
 
 //下载状态为-1或0时重新绑定已注册的监听
-class ReceiverProgressListener implements DownloadStateObserver {
+class ReceiverProgressListener implements DownloadProgressListener {
 	final BannerDownloadManager manager;
 	
 	ReceiverProgressListener(BannerDownloadManager manager) {

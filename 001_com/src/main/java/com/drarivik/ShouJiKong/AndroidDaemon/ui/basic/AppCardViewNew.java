@@ -147,11 +147,6 @@ public class AppCardViewNew extends View {
         }
     }
 
-    public void setCurrentBitmap(Bitmap bitmap) {
-        mCurrentBitmap = bitmap;
-        invalidate();
-    }
-
     public int getCardId() {
         return cardId;
     }

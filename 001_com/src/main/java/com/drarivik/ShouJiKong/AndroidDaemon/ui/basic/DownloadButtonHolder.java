@@ -17,14 +17,13 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.UpgradeCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MessageHandler;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.banner.BannerDownloadManager;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.DownloadTaskListener;
 
 /**
  * 应用下载后 下载按钮状态数据刷新
  */
 public class DownloadButtonHolder implements DownloadProgressListener,
         UpgradeCallback,
-        DownloadTaskListener {
+        com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.DownloadProgressListener {
 
     /**
      * Keeps one progress button in step with download, upgrade and banner-download events for the
@@ -91,7 +90,7 @@ public class DownloadButtonHolder implements DownloadProgressListener,
     }
 
     @Override
-    public void onTaskMessage(int appId, int status, int progress) {
+    public void onProgress(int appId, int status, int progress) {
         // Needs a bound app, because appInfo is read without a null check.
         if (appId == appInfo.getId()) {
             appInfo.setTempprogressdata(progress);

@@ -1,5 +1,6 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.game;
 
+import android.text.TextUtils;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,28 +14,29 @@ import android.widget.TextView;
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.LayoutIds;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtil;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response.ResponseCode;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.AnimationCallback;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.AnimationLauncher;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.SortableItem;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.FlyAnimator;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.BaseNamedItem;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.cleanmaster.IAnimationPosParam;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.AppRequestManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.ResultCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.FaceImageManager;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.applist.DailyAppItem;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.request.DailyRecItem;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.NamedValue;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailInfo;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.download2.PopupCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailData;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.PopupWindowHost;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.OnMoreListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PullDownView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PullDownView.ListViewType;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.ScrollOverListView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.TabPopup;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.search.SearchNavigator;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.search.SearchResultItemListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView.RetryViewType;
@@ -46,7 +48,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class GameDialyAppListActivity extends BasicActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, ResultCallback, PopupCallback, OnMoreListener {
+        AdapterView.OnItemClickListener, ResultCallback, PopupWindowHost, OnMoreListener {
 
     private final static int WHAT_DID_LOAD_DATA = 0;
 
@@ -72,7 +74,7 @@ public class GameDialyAppListActivity extends BasicActivity implements View.OnCl
 
     private View mDownloadingView;
 
-    private ArrayList<DailyAppItem> mAllDailyAppList; // 完整的日常应用列表(下拉刷新追加数据压作)
+    private ArrayList<DailyRecItem> mAllDailyAppList; // 完整的日常应用列表(下拉刷新追加数据压作)
 
     private GameBean mViewParam;
 
@@ -128,7 +130,7 @@ public class GameDialyAppListActivity extends BasicActivity implements View.OnCl
         // Image loading is turned back on and the list redrawn each time the page returns to the
         // foreground.
         if (mAdapter != null) {
-            mAdapter.setShowImages(true);
+            mAdapter.setImageLoadEnabled(true);
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -163,12 +165,12 @@ public class GameDialyAppListActivity extends BasicActivity implements View.OnCl
         titleItemList.add(new TabItem(getString(StringRes.daily_app_tab), mViewId, 9));
         new PathTracker().setTitleItems(titleItemList);
         mAdapter = new GameListAdapter(this, mMapPath,this);
-        mAdapter.setLimit(mArea);
+        mAdapter.setImageWidth(mArea);
 
         mListView.setAdapter(mAdapter);
 
         mPullDownView.setMoreListener(this);
-        mPullDownView.setAdapter(mAdapter);
+        mPullDownView.setScrollListener(mAdapter);
 
         setViewListener();
     }
@@ -181,7 +183,7 @@ public class GameDialyAppListActivity extends BasicActivity implements View.OnCl
     final void performRetry() {
         mRetryView.hide();
 
-        if (!NetworkUtil.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             mRetryView.showDelayed(RetryView.RetryViewType.NoNetwork, 500L);
             mDownloadingView.setVisibility(View.VISIBLE);
             mPullDownView.setVisibility(View.INVISIBLE);
@@ -204,10 +206,10 @@ public class GameDialyAppListActivity extends BasicActivity implements View.OnCl
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // List positions are read straight from mAllDailyAppList, which is the same list handed to
         // the adapter in handleMessage.
-        DailyAppItem dailyAppItem = mAllDailyAppList.get(position);
+        DailyRecItem dailyAppItem = mAllDailyAppList.get(position);
         // type 0 is an app entry
-        if (dailyAppItem.getItemType() == 0) {
-            toAppDetail((SortableItem) dailyAppItem, position);
+        if (dailyAppItem instanceof BaseNamedItem) {
+            toAppDetail((BaseNamedItem) dailyAppItem, position);
         }
 
     }
@@ -216,8 +218,8 @@ public class GameDialyAppListActivity extends BasicActivity implements View.OnCl
      * index is the zero-based list position. The app-tab report gets index + 1, so position 0 is
      * reported as 1.
      */
-    private void toAppDetail(SortableItem sortedAppItem, int index) {
-        AppDetailInfo appDetailInfo = new AppDetailInfo();
+    private void toAppDetail(BaseNamedItem sortedAppItem, int index) {
+        AppDetailData appDetailInfo = new AppDetailData();
         appDetailInfo.setId(sortedAppItem.getId());
         appDetailInfo.setCatalog(sortedAppItem.getCatalog());
         appDetailInfo.setDownLoadType(sortedAppItem.getDownLoadType());
@@ -229,13 +231,13 @@ public class GameDialyAppListActivity extends BasicActivity implements View.OnCl
         appDetailInfo.setSize(String.valueOf(sortedAppItem.getSize()));
         appDetailInfo.setPatchSize(String.valueOf(sortedAppItem.getPatchSize2()));
         appDetailInfo.setArea(mArea);
-        appDetailInfo.setDateText(getString(StringRes.daily_date_format, sortedAppItem.getDate()));
+        appDetailInfo.setDateText(getString(StringRes.daily_date_format, sortedAppItem.getUpdateDate()));
         appDetailInfo.setExtraInfo("n");
 
         ActionDispatcher.getInstance().openPage(1, 1, appDetailInfo, mMapPath, this);
-        SearchNavigator.setRefPosition(-1);
+        SearchResultItemListener.findSectionIndex(-1);
 
-        sendActionTabShow(sortedAppItem.getId(), sortedAppItem.getDate(),
+        sendActionTabShow(sortedAppItem.getId(), sortedAppItem.getUpdateDate(),
                 sortedAppItem.getName(), index, 2);
         sendAppTabInfo(index + 1, sortedAppItem.getName(), 6);
 
@@ -254,7 +256,7 @@ public class GameDialyAppListActivity extends BasicActivity implements View.OnCl
     protected void initData() {
         // Null params request the first page. With no network, the error view appears only if
         // nothing is loaded yet.
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             AppRequestManager.getInstance().submitRequestWithParams(
                     getViewId(), this, mAppMsgActionId, null);
         } else {
@@ -277,14 +279,14 @@ public class GameDialyAppListActivity extends BasicActivity implements View.OnCl
             long lastModifyRingLong = 0;
             // walk back from the end to find the last app entry
             for (int i = oragnLength - 1; i >= 0; i--) {
-                DailyAppItem dailyAppItem = mAllDailyAppList.get(i);
+                DailyRecItem dailyAppItem = mAllDailyAppList.get(i);
                 if (i == oragnLength - 1) {
-                    modifyTime = mAllDailyAppList.get(i).getDate();
+                    modifyTime = mAllDailyAppList.get(i).getUpdateDate();
                 }
 
-                if (dailyAppItem.getItemType() == 0) {
+                if (dailyAppItem instanceof BaseNamedItem) {
                     lastModifyRingLong = StringUtils
-                            .parseLong(((SortableItem) dailyAppItem)
+                            .parseLong(((BaseNamedItem) dailyAppItem)
                                     .getLastUpdateTime());
                     break;
                 }
@@ -370,7 +372,7 @@ public class GameDialyAppListActivity extends BasicActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         if (mAdapter != null) {
-            mAdapter.clearData();
+            mAdapter.clear();
         }
         if (mAllDailyAppList != null) {
             mAllDailyAppList.clear();
@@ -404,7 +406,7 @@ public class GameDialyAppListActivity extends BasicActivity implements View.OnCl
     private void handleMessage(int what, Object object) {
         switch (what) {
             case WHAT_DID_LOAD_DATA: {
-                ArrayList<DailyAppItem> dailyAppList = (ArrayList<DailyAppItem>) object;
+                ArrayList<DailyRecItem> dailyAppList = (ArrayList<DailyRecItem>) object;
                 // Only app entries count toward the page size, so a page of 19 apps plus date
                 // headers still counts as 19 and ends paging.
                 int appCount = getAppCount(dailyAppList);
@@ -427,7 +429,7 @@ public class GameDialyAppListActivity extends BasicActivity implements View.OnCl
                 } else {
                     mAllDailyAppList = dailyAppList;
                 }
-                mAdapter.setGames(mAllDailyAppList);
+                mAdapter.setItems(mAllDailyAppList);
                 mAdapter.notifyDataSetChanged();
                 mPullDownView.sendDataLoaded();
                 mDownloadingView.setVisibility(View.INVISIBLE);
@@ -436,13 +438,13 @@ public class GameDialyAppListActivity extends BasicActivity implements View.OnCl
                 // This jumps once to the date header matching the bean's name, then clears the
                 // name so later pages do not jump again. After clearing, equals(null) is false, so
                 // only the first match is selected.
-                if(!StringUtils.isEmpty(mViewParam.getName())){
+                if(!TextUtils.isEmpty(mViewParam.getName())){
                     int appCount2 = mAllDailyAppList.size();
                     for(int i=0;i<appCount2;i++){
-                        DailyAppItem dailyAppItem = mAllDailyAppList.get(i);
+                        DailyRecItem dailyAppItem = mAllDailyAppList.get(i);
                         // type 1 is a date header
-                        if(dailyAppItem.getItemType() == 1){
-                            if(dailyAppItem.getDate().equals(mViewParam.getName())){
+                        if(dailyAppItem instanceof NamedValue){
+                            if(dailyAppItem.getUpdateDate().equals(mViewParam.getName())){
                                 mListView.setSelection(i);
                                 mViewParam.setName(null);
                             }
@@ -461,20 +463,20 @@ public class GameDialyAppListActivity extends BasicActivity implements View.OnCl
     /**
      * 增加刷选去处重复数据
      */
-    private void filterData(ArrayList<DailyAppItem> dailyAppList) {
+    private void filterData(ArrayList<DailyRecItem> dailyAppList) {
         // Only the first item of the new page is checked. When it has the same type and date as an
         // item already loaded, for example the header of a day that continues across pages, it is
         // dropped, and the rest of the page is appended under the existing entry. An empty or null
         // page is left unchanged.
         if (dailyAppList != null && dailyAppList.size() > 0) {
-            ArrayList<DailyAppItem> delItems = new ArrayList<DailyAppItem>();
-            DailyAppItem firstItem = dailyAppList.get(0);
+            ArrayList<DailyRecItem> delItems = new ArrayList<DailyRecItem>();
+            DailyRecItem firstItem = dailyAppList.get(0);
             if (mAllDailyAppList != null && mAllDailyAppList.size() > 0) {
                 int dailyAppCount = mAllDailyAppList.size();
                 for (int i = 0; i < dailyAppCount;) {
-                    DailyAppItem temDialyAppItem = mAllDailyAppList.get(i);
-                    if (firstItem.getItemType() == temDialyAppItem.getItemType()
-                            && firstItem.getDate().equals(temDialyAppItem.getDate())) {
+                    DailyRecItem temDialyAppItem = mAllDailyAppList.get(i);
+                    if (firstItem.getClass() == temDialyAppItem.getClass()
+                            && firstItem.getUpdateDate().equals(temDialyAppItem.getUpdateDate())) {
                         delItems.add(firstItem);
                         break;
                     }
@@ -491,10 +493,10 @@ public class GameDialyAppListActivity extends BasicActivity implements View.OnCl
     /**
      * Items of type 0 are apps; other types such as date headers are not counted.
      */
-    private int getAppCount(ArrayList<DailyAppItem> dailyAppList) {
+    private int getAppCount(ArrayList<DailyRecItem> dailyAppList) {
         int count = 0;
-        for (DailyAppItem dailyAppItem : dailyAppList) {
-            if (dailyAppItem.getItemType() == 0) {
+        for (DailyRecItem dailyAppItem : dailyAppList) {
+            if (dailyAppItem instanceof BaseNamedItem) {
                 ++count;
             }
         }
@@ -508,8 +510,8 @@ public class GameDialyAppListActivity extends BasicActivity implements View.OnCl
         // is never passed to the launcher.
         if (mContentLay != null && iAnimationPosParam != null) {
             TabPopup.show(mContentLay, this, this);
-            final AnimationLauncher launcher = new AnimationLauncher(mDownloadAnimationImg);
-            launcher.start(iAnimationPosParam, animationCallback);
+            final FlyAnimator launcher = new FlyAnimator(mDownloadAnimationImg);
+            launcher.startFly(iAnimationPosParam, animationCallback);
         }
 
     }

@@ -64,8 +64,8 @@ class PushWebViewClient extends WebViewClient {
                 Map<String, String> data = new HashMap<String, String>();
                 data.put("dataString", url);
                 data.put("fromOwnWebView", "true");
-                if (hostActivity.mTitleView != null && !TextUtils.isEmpty(hostActivity.mTitleView.getText())) {
-                    data.put("title", hostActivity.mTitleView.getText());
+                if (hostActivity.mTitleView != null && !TextUtils.isEmpty(hostActivity.mTitleView.getTitle())) {
+                    data.put("title", hostActivity.mTitleView.getTitle());
                 }
                 UiInstance.getInstance().startActivity(18,
                         1, data, null, hostActivity);
@@ -82,7 +82,7 @@ class PushWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         hostActivity.mDownloadingView.setVisibility(View.VISIBLE);
-        hostActivity.mRetryView.reset();
+        hostActivity.mRetryView.hide();
         hostActivity.mWebView.setVisibility(View.INVISIBLE);
         hostActivity.mLastUrl = url;
     }
@@ -104,7 +104,7 @@ class PushWebViewClient extends WebViewClient {
         // retry view.
         if (hostActivity.mErrorCode >= 0) {
             hostActivity.mDownloadingView.setVisibility(View.INVISIBLE);
-            hostActivity.mRetryView.reset();
+            hostActivity.mRetryView.hide();
             hostActivity.mWebView.setVisibility(View.VISIBLE);
         } else {
             hostActivity.showRetryView();

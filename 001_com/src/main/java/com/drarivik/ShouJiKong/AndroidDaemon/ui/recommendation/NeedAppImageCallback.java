@@ -2,7 +2,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.recommendation;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageCallback;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.CachedBitmap;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.CachedBitmap;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
 
 /**

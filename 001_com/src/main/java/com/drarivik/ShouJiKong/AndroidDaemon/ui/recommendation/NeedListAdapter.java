@@ -19,7 +19,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ReportData;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.cleanmaster.IAnimationPosParam;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.listener.PopupCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download2.PopupCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.SystemInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.PopupWindowHost;

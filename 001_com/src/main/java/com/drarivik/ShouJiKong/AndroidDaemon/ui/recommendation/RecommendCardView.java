@@ -16,7 +16,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.Common.BitmapUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageLoader;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.CachedBitmap;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.CachedBitmap;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppCardViewNew;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.KsToggleButton;
 

@@ -171,7 +171,7 @@ public class TimeLineFragment extends BaseFragment implements NetworkChangeListe
     bindBannerCallback();
     footerLayoutParams.bottomMargin = height;
     this.headerLayout.addView(this.footerView, footerLayoutParams);
-    this.pullDownView.setAdapter(this.adapter);
+    this.pullDownView.setScrollListener(this.adapter);
     this.listView.setOnItemClickListener(this.adapter);
 
     PushRecordManager.getInstance().addListener(this);

@@ -22,7 +22,7 @@ class KeywordClickListener implements View.OnClickListener {
             activity.sendActionTabShow(activity.mCurrentResultSourceArea, activity.inputEditText.getText().toString(),
                     keyword, 0, 25);
             activity.mCurrentResultSourceArea = 106;
-            SearchNavigator.reportSearch(7, keyword, 0,
+            SearchResultItemListener.setStatParams(7, keyword, 0,
                     0, "");
             activity.searchForWord(keyword);
         }

@@ -160,7 +160,7 @@ public class TopicAppActivity extends BasicFragment implements ResultCallback,
 	public void onResume() {
 		super.onResume();
 		if (adapter != null) {
-			adapter.setRefreshEnabled(true);
+			adapter.setScrollable(true);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -223,7 +223,7 @@ public class TopicAppActivity extends BasicFragment implements ResultCallback,
 		pullDownView.setHeaderView(false, 1, headerView);
 		listView.setAdapter(adapter);
 		pullDownView.setHeaderVisible(true);
-		pullDownView.setAdapter(adapter);
+		pullDownView.setScrollListener(adapter);
 
 		// This runs last because the callback touches the adapter, pull-down view and retry view,
 		// which are all set up above.
@@ -259,8 +259,8 @@ public class TopicAppActivity extends BasicFragment implements ResultCallback,
 		int offset = 0;
 		if (topicData == null) {
 			topicData = new GroupList();
-			String firstTitle = newData.getFirstGroupUrl();
-			if (newData.getGroupCount() == 1 && firstTitle != null
+			String firstTitle = newData.getGroups().isEmpty() ? null : newData.getGroups().get(0).getDescription();
+			if (newData.getGroups().size() == 1 && firstTitle != null
 					&& !firstTitle.equals("")) {
 				headerTitle.setText(firstTitle);
 			} else {
@@ -289,10 +289,10 @@ public class TopicAppActivity extends BasicFragment implements ResultCallback,
 			ItemGroup group = groups.get(i);
 			if (isPinnedHeader) {
 				AppBean2 section = new AppBean2();
-				section.setTagName(group.getTitle());
+				section.setTagName(group.getName());
 				// sectionTitles is keyed by the list position of the section row itself, which the
 				// adapter uses to look up section titles.
-				sectionTitles.put(offset, group.getTitle());
+				sectionTitles.put(offset, group.getName());
 				appList.add(section);
 				adapter.findSectionIndex(0);
 			}
@@ -304,7 +304,7 @@ public class TopicAppActivity extends BasicFragment implements ResultCallback,
 			removeExcluded(appList);
 		}
 
-		adapter.setData(appList, sectionTitles);
+		adapter.setDataWithTags(appList, sectionTitles);
 		pullDownView.sendRefreshRequest();
 		emptyView.setVisibility(View.INVISIBLE);
 		retryView.hide();

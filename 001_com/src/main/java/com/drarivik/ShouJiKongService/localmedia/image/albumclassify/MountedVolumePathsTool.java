@@ -1,5 +1,6 @@
 package com.drarivik.ShouJiKongService.localmedia.image.albumclassify;
 
+import com.drarivik.transfer.transfer.mainactivities.localmedia.image.albumclassify.StorageList;
 import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;

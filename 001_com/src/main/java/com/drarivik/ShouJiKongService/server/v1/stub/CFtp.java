@@ -157,7 +157,7 @@ public final class CFtp {
 				jsonObject.put("ftp", "error");
 				SocketUtils.sendJsonAsync(code, jsonObject);
 			}
-		} catch (IOException ie) {
+		} catch (RuntimeException ie) {
 			
 		} catch (JSONException je) {
 			

@@ -679,19 +679,37 @@ public class AppUpgradeBeanAdapter extends BeanBaseAdapter implements IAppUpgrad
 	}
 
 	@Override
-	public int getSubCatalog() {
-		Object retVal = methodInvokeForReturn(getMethod("getSubCatalog"));
-		return (retVal != null) ? (Integer) retVal : 0;
-	}
-
-	@Override
 	public int getSource() {
 		Object retVal = methodInvokeForReturn(getMethod("getSource"));
 		return (retVal != null) ? (Integer) retVal : 0;
 	}
 
 	@Override
+	public void setSource(int source) {
+		Method method = getMethod("setSource", int.class);
+		methodInvokeForVoid(method, source);
+	}
+
+	@Override
+	public int getSubCatalog() {
+		Object retVal = methodInvokeForReturn(getMethod("getSubCatalog"));
+		return (retVal != null) ? (Integer) retVal : 0;
+	}
+
+	@Override
+	public void setSubCatalog(int subCatalog) {
+		Method method = getMethod("setSubCatalog", int.class);
+		methodInvokeForVoid(method, subCatalog);
+	}
+
+	@Override
 	public Object getReportData() {
 		return (Object) methodInvokeForReturn(getMethod("getReportData"));
+	}
+
+	@Override
+	public void setReportData(Object reportData) {
+		Method method = getMethod("setReportData", Object.class);
+		methodInvokeForVoid(method, reportData);
 	}
 }

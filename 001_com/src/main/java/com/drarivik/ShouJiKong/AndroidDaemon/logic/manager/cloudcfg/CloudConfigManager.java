@@ -131,7 +131,7 @@ public class CloudConfigManager extends NetworkTask {
 
     @Override
     public String getUrl() {
-        return  "http://config.example/cms/config/notify_test.json";
+        return  System.getProperty("sjk.cloudcfg.host", "http://config.example/") + "cms/config/notify_test.json";
     }
 
     @Override

@@ -27,8 +27,8 @@ public class CloudConfigUpdater extends HttpTask
 	 * The parsed result is applied through the same path as a cancelled request.
 	 */
 	@Override
-	protected void onPostExecute(Object result) {
-		Response response = (Response) result;
+	protected void onPostExecute(Response result) {
+		Response response = result;
 		onCancelledWithResult(response);
 	}
 
@@ -179,7 +179,7 @@ public class CloudConfigUpdater extends HttpTask
 	//重写方法
 	@Override
 	public String getUrl() {
-		return "http://dl.appstore.example/cms/config/notify_test.json";
+		return System.getProperty("sjk.cloudcfg.host", "http://dl.appstore.example/") + "cms/config/notify_test.json";
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class MiPushMsgHandlerAdapter {
         return result;
     }
 
-    private static PushNotice parseMessage(g message) {
+    public static PushNotice parseMessage(g message) {
         if (message == null) {
             return null;
         }

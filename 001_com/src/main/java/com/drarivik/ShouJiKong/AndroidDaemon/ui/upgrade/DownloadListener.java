@@ -1,0 +1,9 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade;
+
+/**
+ * Told of the self-upgrade download: state (1 progress, 3 finished), an extra code and the
+ * progress percentage.
+ */
+public interface DownloadListener {
+    void onUpdate(int state, int extra, int progress);
+}

@@ -1,0 +1,122 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.boardcast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.AppDaemonService;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.cloudCfg.CloudCfgManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.install.EventHub;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.install.EventListener;
+import com.drarivik.ShouJiKong.AppTime.boardcast.DateChangedListener;
+import com.drarivik.ShouJiKong.AppTime.boardcast.DateChangedReceiver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.cloudcfg.CloudConfigServer;
+
+/**
+ * The manifest's receivers, each reached by broadcasting its action to the running app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ManifestReceiversTest {
+	private Application app;
+	private CloudConfigServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		server = new CloudConfigServer();
+		server.start();
+		System.setProperty("sjk.cloudcfg.host", server.getHost());
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		System.clearProperty("sjk.cloudcfg.host");
+	}
+
+	/** Runs the main looper until the condition holds, at most 10 s. */
+	private static boolean await(java.util.concurrent.Callable<Boolean> cond) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.call()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
+	@Test
+	public void simpleCloudConfigAlarmStartsDaemonAndFetchesConfig() throws Exception {
+		server.publish("cms/config/simple_cloud_cfg.json",
+				"{\"memClean\":{\"open\":1,\"notifyBottom\":60,\"popcnt\":2},\"powerSave\":{\"lock\":[\"com.example.keep\"]}}");
+		app.sendBroadcast(new Intent("sjk.ACTION_UPDATE_SIMPLE_CLOUD_CFG").setPackage(app.getPackageName()));
+		final CloudCfgManager cfg = CloudCfgManager.getInstance(app);
+		assertTrue(await(() -> cfg.getSimpleCloudCfg() != null));
+		assertEquals(60, cfg.getSimpleCloudCfg().getMemClean().getNotifyBottom());
+		assertEquals("com.example.keep", cfg.getPowerSaveCfg().getLockPowerSaveCfg().get(0).getPkgName());
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(AppDaemonService.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void networkChangeFetchesNotifyConfig() throws Exception {
+		server.publish("cms/config/notify_test.json", "{\"data\":{\"enable\":1,\"max_count\":3,\"time_interval\":7}}");
+		app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE").setPackage(app.getPackageName()));
+		final SharedPreferences sp = app.getSharedPreferences("app_upgrade_preference", Context.MODE_PRIVATE);
+		assertTrue(await(() -> sp.getInt("notify_update_max_count", 0) == 3));
+		assertEquals(7, sp.getInt("notify_update_time_interval", 0));
+		assertTrue(sp.getBoolean("isNotifyUpdateApp", false));
+	}
+
+	@Test
+	public void notificationTapOpensTheNamedApp() throws Exception {
+		app.sendBroadcast(new Intent(app, NotificationReceiver.class).putExtra("from", "openAppNotification")
+				.putExtra("pkname", app.getPackageName()).putExtra("title", "t"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertNotNull(opened);
+		assertEquals(app.getPackageName(), opened.getComponent().getPackageName());
+	}
+
+	@Test
+	public void autoInstallAndDateChangeReachTheirListeners() throws Exception {
+		final List<String> events = new ArrayList<String>();
+		EventHub.getInstance().addListener(new EventListener() {
+			@Override
+			public void onEvent(String pkg) {
+				events.add(pkg);
+			}
+		});
+		app.sendBroadcast(new Intent("com.drarivik.action.apk.autoinstall").setPackage(app.getPackageName())
+				.putExtra("packName", "com.example.a"));
+		DateChangedReceiver.addScreenEventListener(new DateChangedListener() {
+			@Override
+			public void onDateChanged() {
+				events.add("date");
+			}
+		});
+		app.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED).setPackage(app.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		EventHub.getInstance().completePending("com.example.a");
+		assertEquals("[date, com.example.a]", events.toString());
+	}
+}

@@ -1,0 +1,73 @@
+package com.drarivik.transfer.transfer.mainactivities.history.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.drarivik.transfer.IdRes;
+import com.drarivik.transfer.ViewIds;
+import com.drarivik.transfer.transfer.global.TransferData;
+import com.drarivik.transfer.transfer.global.bean.ImageBean;
+import com.drarivik.transfer.transfer.global.bean.MusicBean;
+import com.drarivik.transfer.transfer.global.bean.TaskState;
+import com.drarivik.transfer.transfer.history.SendHistoryHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Transfer history: a finished send is recorded, listed under "sent" with the device and file
+ * count, and its detail screen lists the sent files by type.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransferHistoryTest {
+	@Test
+	public void listsSentRecordAndItsFiles() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TransferData sent = new TransferData();
+		ImageBean image = new ImageBean();
+		image.setDisplayName("a.jpg");
+		image.setPath(app.getCacheDir() + "/a.jpg");
+		image.setSize(3);
+		image.setState(TaskState.DONE);
+		sent.addImage(image);
+		MusicBean song = new MusicBean();
+		song.setDisplayName("b.mp3");
+		song.setPath(app.getCacheDir() + "/b.mp3");
+		song.setSize(5);
+		song.setState(TaskState.DONE);
+		sent.addMusic(song);
+		assertTrue(SendHistoryHelper.addHistory(app, System.currentTimeMillis(), "DeskPC", sent));
+
+		TransferHistoryActivity history = Robolectric.buildActivity(TransferHistoryActivity.class).setup().get();
+		history.findViewById(ViewIds.rbSend).performClick();
+		ExpandableListView list = waitForGroups(history.findViewById(IdRes.history_list), 1);
+		View row = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+		assertTrue(((TextView) row.findViewById(IdRes.title)).getText().toString().contains("DeskPC"));
+
+		row.performClick();
+		Intent detail = shadowOf(history).getNextStartedActivityForResult().intent;
+		KSendHistoryFileActivity files = Robolectric.buildActivity(KSendHistoryFileActivity.class, detail).setup().get();
+		waitForGroups(files.findViewById(ViewIds.lvHistoryFiles), 2);
+	}
+
+	private static ExpandableListView waitForGroups(View view, int count) throws InterruptedException {
+		ExpandableListView list = (ExpandableListView) view;
+		for (int i = 0; i < 200 && list.getExpandableListAdapter().getGroupCount() != count; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(count, list.getExpandableListAdapter().getGroupCount());
+		return list;
+	}
+}
