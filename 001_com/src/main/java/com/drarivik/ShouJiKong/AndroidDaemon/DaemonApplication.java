@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.UrlConfig;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.AppConfig;
+import com.drarivik.common.CommonHolder;
 
 /**
  * The market's application: keeps the application context for the market code and tells the UI
@@ -24,6 +25,7 @@ public class DaemonApplication extends Application {
 		mContext = getApplicationContext();
 		sProcessName = Application.getProcessName();
 		super.onCreate();
+		CommonHolder.init(this);
 		AppConfig.init();
 		UrlConfig.useCmsHost();
 		startPart(isUIProcess() ? "com.drarivik.ShouJiKong.AndroidDaemon.daemon.MarketStartup"
