@@ -239,4 +239,7 @@ public final class DrawableRes {
     public static final int btn_default_bg = R.drawable.btn_default_bg;
     public static final int btn_gray_bg = R.drawable.btn_gray_bg;
     public static final int btn_signature_bg = R.drawable.btn_signature_bg;
+    public static final int btn_paused_bg = R.drawable.btn_paused_bg;
+    public static final int btn_paused_signature_bg = R.drawable.btn_paused_signature_bg;
+    public static final int rank_bg = R.drawable.rank_bg;
 }

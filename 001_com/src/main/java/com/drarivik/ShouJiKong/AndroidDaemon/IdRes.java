@@ -806,4 +806,6 @@ public final class IdRes {
     public static final int week_view = R.id.week_view;
     public static final int wifi_layout = R.id.wifi_layout;
     public static final int y = R.id.y;
+    public static final int separator = R.id.separator;
+    public static final int mark_icon = R.id.mark_icon;
 }

@@ -681,4 +681,11 @@ public final class StringRes {
     public static final int qq_share_failed = R.string.qq_share_failed;
     public static final int hot_search_next_batch = R.string.hot_search_next_batch;
     public static final int append_download = R.string.append_download;
+    public static final int action_installing = R.string.action_installing;
+    public static final int action_downloading = R.string.action_downloading;
+    public static final int action_paused = R.string.action_paused;
+    public static final int action_failed = R.string.action_failed;
+    public static final int action_installed = R.string.action_installed;
+    public static final int action_category = R.string.action_category;
+    public static final int status_failed = R.string.status_failed;
 }

@@ -93,6 +93,53 @@ public class MicroServiceTest {
         List<V1Client.Pack> hardware = V1Client.request(HOST, 20204, 40961, new byte[0]);
         assertEquals(40961, hardware.get(0).code);
         assertTrue(new JSONObject(hardware.get(0).text()).has("resolution"));
+        List<V1Client.Pack> apps = V1Client.request(HOST, 20204, 12289, new byte[0]);
+        assertTrue(apps.get(0).text(), apps.get(0).text().contains(app.getPackageName()));
+
+        File file = new File(Environment.getExternalStorageDirectory(), "pc.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("file for pc".getBytes());
+        }
+        try (V1Client c = new V1Client(HOST, 20204, "ShouJiKong")) {
+            c.send(20487, new JSONObject().put("strFilePath", file.getPath()).toString().getBytes("UTF-8"));
+            String got = new String(c.readRest(), "ISO-8859-1");
+            assertTrue(got, got.startsWith("OKAY") && got.contains("file for pc") && got.contains("DONE"));
+        }
+
+        TableProvider.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id", 3L, "_data", file.getPath(), "bucket_id", "b1",
+                "bucket_display_name", "Camera", "_size", 11L, "date_modified", 5L);
+        TableProvider.put(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id", 4L, "_data", file.getPath(), "_size", 11L, "title", "song");
+        TableProvider.put(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id", 5L, "_data", file.getPath(), "_size", 11L, "bucket_id", "v1");
+        try (V1Client push = new V1Client(HOST, 20204, "ShouJiKong")) {
+            push.send(3, new byte[0]);
+            V1Client.request(HOST, 20204, 24577, new byte[0]);
+            assertTrue(push.await(24577).text().contains("Camera"));
+            V1Client.request(HOST, 20204, 24624, new byte[0]);
+            assertNotNull(push.await(24624));
+            V1Client.request(HOST, 20204, 24640, new byte[0]);
+            assertNotNull(push.await(24640));
+            V1Client.request(HOST, 20204, 32769, "{\"job\":\"query\",\"item\":\"sms\"}".getBytes("UTF-8"));
+            assertEquals(1, new JSONObject(push.await(32769).text()).getInt("count"));
+        }
+    }
+
+    @Test
+    public void v2CommandsAnswerWithTheKeyAndRefuseAWrongOne() throws Exception {
+        TableProvider.put(ContactsContract.Contacts.CONTENT_URI, "_id", 1L, "display_name", "Bob", "has_phone_number", 0);
+        try (V2Client pc = new V2Client(HOST, 20205, KEY)) {
+            int[] cmds = {1, 3, 257, 514, 4353, 4611, 1028, 0x0401, 8195, 2305};
+            for (int cmd : cmds) {
+                V2Client.Msg answer = pc.call(cmd, new JSONObject().put("msg_id", "7").put("thread_id", "1"));
+                assertEquals(cmd, answer.cmd);
+                assertTrue(cmd + " " + answer.json, answer.json.getBoolean("result"));
+            }
+            assertTrue(pc.call(1028, new JSONObject()).json.toString().contains("Bob"));
+        }
+        try (V2Client pc = new V2Client(HOST, 20205, "wrong-key")) {
+            V2Client.Msg refused = pc.call(1, new JSONObject());
+            assertEquals(16, refused.cmd);
+            assertEquals(3, refused.json.getJSONObject("data").getInt("failReason"));
+        }
     }
 
     private static Object field(Object owner, String name) throws Exception {

@@ -44,7 +44,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.search.SearchActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.uninstall.UninstallUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.LoadingDialog;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.ThemedDialog;
-import com.drarivik.root.util.RootChecker;
+import com.drarivik.root.core.RootChecker;
 
 import java.util.ArrayList;
 

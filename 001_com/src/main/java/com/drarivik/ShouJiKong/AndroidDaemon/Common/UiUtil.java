@@ -37,7 +37,7 @@ public class UiUtil {
 	/**
 	 * Returns null when ctx is null or the lookup fails.
 	 */
-	public static PackageInfo ge2tPackageInfo(Context ctx) {
+	public static PackageInfo getPackageInfo2(Context ctx) {
 		PackageInfo packageInfo = null;
 		try {
 			if(null != ctx) {

@@ -191,26 +191,32 @@ public class AppStat implements IAppStat, Serializable {
 		this.firstTime = firstTime;
 	}
 
+	@Override
 	public int isSystemApp() {
 		return isSystemApp;
 	}
 
+	@Override
 	public void setIsSystemApp(int isSystemApp) {
 		this.isSystemApp = isSystemApp;
 	}
 
+	@Override
 	public int isStarApp() {
 		return isStarApp;
 	}
 
+	@Override
 	public void setIsStarApp(int isStarApp) {
 		this.isStarApp = isStarApp;
 	}
 
+	@Override
 	public long getDate() {
 		return date;
 	}
 
+	@Override
 	public void setDate(long date) {
 		this.date = date;
 	}

@@ -11,9 +11,8 @@ import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbInvokeManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.download.DownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.storage.StorageDirs;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppBean2;
+import com.drarivik.stat.report.StatRecord;
 import com.drarivik.stat.ConnectionStats;
 import com.drarivik.stat.InstallReporter;
 import com.drarivik.stat.KInfocHelper;
@@ -326,7 +325,7 @@ public class DownloadFileUtils {
     				boolean res = parentFile.mkdir();
     				if(!res){
                         if(stats != null){
-                        	stats.addEntry(new AppBean2(0L, "!parentFile.mkdir()" , loggerInfo));
+                        	stats.addEntry(new StatRecord(0, "!parentFile.mkdir()" , loggerInfo));
                         }
     					StorageUtils.changeAvailableStorage(downloadInfo, stats);
     					downloadFile = prepareDownloadFile(downloadInfo);
@@ -358,7 +357,7 @@ public class DownloadFileUtils {
 		    if(!apkFileFolder.exists()){
 		        {
 		            if(stats != null){
-		            	stats.addEntry(new AppBean2(0L, "!apkFileFolder.exists()", loggerInfo));
+		            	stats.addEntry(new StatRecord(0, "!apkFileFolder.exists()", loggerInfo));
 		            }
 		        }
 		        StorageUtils.changeAvailableStorage(downloadInfo, stats);
@@ -378,7 +377,7 @@ public class DownloadFileUtils {
 		                    }
 		                } catch (Exception e) {
 	                        if (stats != null) {
-	                        	stats.addEntry(new AppBean2(0L, "new FileOutputStream Exception " + e.toString(), loggerInfo));
+	                        	stats.addEntry(new StatRecord(0, "new FileOutputStream Exception " + e.toString(), loggerInfo));
 	                        }
 		                    StorageUtils.changeAvailableStorage(downloadInfo, stats);
 		                    return prepareDownloadFile(downloadInfo);
@@ -475,7 +474,7 @@ public class DownloadFileUtils {
         new Thread(new Runnable() { 
             @Override 
             public void run() { 
-                File root = StorageDirs.getRootDir(DaemonApplication.mContext); 
+                File root = StorageUtils.getStorageDir(100, null); 
                 if(root == null) return ; 
                 String path = root.getPath() + CConstant.downloadDirectory; 
                 File ad = new File(path); 

@@ -39,7 +39,7 @@ import com.drarivik.ShouJiKong.service.download.CDownloadInfo;
 import com.drarivik.ShouJiKong.service.download.CListAppBean;
 import com.drarivik.ShouJiKong.service.download.DownloadCallbackStub;
 import com.drarivik.ShouJiKong.service.download.IDownloadService;
-import com.drarivik.root.checker.RootChecker;
+import com.drarivik.root.core.RootChecker;
 import com.drarivik.stat.InstallReporter;
 import com.drarivik.stat.KInfocHelper;
 import com.drarivik.stat.ReportManager;

@@ -528,8 +528,8 @@ public class StorageUtils {
 
             storageSizeBean = new StorageSizeBean();
 
-            storageSizeBean.totalBytes = totalBlocks * blockSize;
-            storageSizeBean.availableBytes = availableBlocks * blockSize;
+            storageSizeBean.total = totalBlocks * blockSize;
+            storageSizeBean.available = availableBlocks * blockSize;
 
         }
         return storageSizeBean;

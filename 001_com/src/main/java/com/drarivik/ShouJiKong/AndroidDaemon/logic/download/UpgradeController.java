@@ -26,7 +26,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.AppUpgradeManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.AppUpgradeManager.DownLoadStatue;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.DownloadListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.StatusListener;
-import com.drarivik.root.util.RootChecker;
+import com.drarivik.root.core.RootChecker;
 import com.drarivik.stat.DeviceInfo;
 
 import java.io.File;

@@ -9,7 +9,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.db.AppConfig;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.cleanmaster.IInstallInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
-import com.drarivik.root.su.RootListener;
+import com.drarivik.root.core.RootListener;
 
 /**
  * Continues an install after a root request, whether or not root was granted.

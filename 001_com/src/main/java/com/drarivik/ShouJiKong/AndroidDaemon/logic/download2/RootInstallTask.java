@@ -16,8 +16,8 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.PopupWindowHost;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.dialog.DialogDismissListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.dialog.DialogHelper;
-import com.drarivik.root.su.RootChecker;
-import com.drarivik.root.su.RootListener;
+import com.drarivik.root.core.RootChecker;
+import com.drarivik.root.core.RootListener;
 import com.drarivik.stat.AppStats;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.db.AppSettings;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager2;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.cleanmaster.IInstallInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
-import com.drarivik.root.RootListener;
+import com.drarivik.root.core.RootListener;
 
 /**
  * Handles the root request outcome. It stores the root flag, reopens the install through

@@ -11,7 +11,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.AppSettings;
-import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.model.DownloadInfo;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.download.DownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.apkpatch.ApkPatchHelper;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.AppDeleteManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.DownloadManager;

@@ -19,7 +19,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.cleanmaster.IAnimat
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.PopupCallback;
 import com.drarivik.root.RootHelper;
-import com.drarivik.root.RootListener;
+import com.drarivik.root.core.RootListener;
 
 import java.util.ArrayList;
 

@@ -3,8 +3,8 @@ package com.drarivik.ShouJiKong.AndroidDaemon.logic.powersave;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.powersave.PowerSaveGroup;
 import com.drarivik.stat.KInfocHelper;
-import com.drarivik.root.helper.FeatureSwitch;
-import com.drarivik.root.helper.RootChecker;
+import com.drarivik.root.core.FeatureSwitch;
+import com.drarivik.root.core.RootChecker;
 
 import java.util.ArrayList;
 

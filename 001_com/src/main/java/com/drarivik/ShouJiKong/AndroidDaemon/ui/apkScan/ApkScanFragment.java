@@ -343,7 +343,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 			DetailBean2 data = chlidView.getItem();
 			clearOtherSelections(data);
 
-			boolean system = data.isSystemFlagged();
+			boolean system = data.isSystem();
 			chlidView.getItem().setSystem(!system);
 			groupAdapter.removeEmptyGroups();
 

@@ -100,10 +100,10 @@ public class AppBannerItemView extends LinearLayout {
 			TopicAppBean bean = (TopicAppBean) appInfo;
 			bean.setIcon(true);
 			setTopicBean(bean);
-			this.buttonHolder.refresh(bean);
+			this.buttonHolder.bindApp(bean);
 			loadIcon(directLoad);
 			loadThumb(directLoad);
-			this.buttonHolder.updateState();
+			this.buttonHolder.refresh();
 			bindTexts();
 		}
 	}

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.AppInstallHelper;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.CommUtils;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.UiUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.R;
@@ -440,7 +440,7 @@ public class AppDetailListAdapter extends ListBaseAdapter implements
 		appInfo.setDownLoadType(downloadType);
 		if (downloadType == 3) {
 			// Keeps the stored version code no lower than the installed one.
-			int versioncode = CommUtils.getVersionCode(appInfo.getPkname(), DaemonApplication.mContext);
+			int versioncode = UiUtil.getVersionCode(appInfo.getPkname(), DaemonApplication.mContext);
 			if (appInfo.getVersioncode() < versioncode) {
 				appInfo.setVersioncode(versioncode);
 			}
@@ -449,7 +449,7 @@ public class AppDetailListAdapter extends ListBaseAdapter implements
 				BasicActivity.showToast(context.getString(R.string.text_app_notify_install, appInfo.getName()), Toast.LENGTH_SHORT);
 			}
 		} else if (downloadType == -2) {
-			int versioncode = CommUtils.getVersionCode(appInfo.getPkname(), DaemonApplication.mContext);
+			int versioncode = UiUtil.getVersionCode(appInfo.getPkname(), DaemonApplication.mContext);
 			// If the installed version already equals the listed one, the entry is treated as
 			// installed rather than upgradable.
 			if (appInfo.getVersioncode() == versioncode) {

@@ -13,7 +13,7 @@ class AppOriginalImageActivity$1 implements OnIndexChangeListener {
     public void onIndexChanged(int i, int j) {
     	// The page bar follows every index change. Loading happens only for indexes inside the
     	// page list.
-    	this$0.mNaviBar.setCurrentPage(j);
+    	this$0.mNaviBar.setCurrentIndex(j);
     	if(j >= 0 && j < this$0.mOriginalImages.size()) {
     		this$0.loadImage(j);
     	}

@@ -53,10 +53,10 @@ public class AppOriginalImageActivity extends BasicActivity {
 		// addView fills imageUrls, so it must run before the page count is read from it.
 		addView();
         mNaviBar = (NaviBar) findViewById(IdRes.navi_bar);
-        mNaviBar.setPageCount(imageUrls.length);
-        mNaviBar.setCurrentPage(index);
-        mNaviControl.setOnIndexChangeListener(new AppOriginalImageActivity$1(this));
-        mNaviControl.setCurrentIndex(index, false, false);
+        mNaviBar.addIndicators(imageUrls.length);
+        mNaviBar.setCurrentIndex(index);
+        mNaviControl.setOnPageChangeListener(new AppOriginalImageActivity$1(this));
+        mNaviControl.setCurrentPage(index, false, false);
 	}
 
 	private void addView() {
@@ -160,12 +160,12 @@ public class AppOriginalImageActivity extends BasicActivity {
 			File file = ImageLoader.getInstance().getCachedFile(7, imageUrl);
 			if (file != null && file.exists()) {
 				mOriginalImages.get(index).pendingCount = 0;
-				mOriginalImages.get(index).placeholderView.setImageBitmap(null);
+				mOriginalImages.get(index).bitmapView.setImageBitmap(null);
 			}else{
 				file = ImageLoader.getInstance().getCachedFile(0, thumbUrl);
 				if(file != null && file.exists()){
 					mOriginalImages.get(index).pendingCount = 1;
-					mOriginalImages.get(index).hasThumbnail = true;
+					mOriginalImages.get(index).localReady = true;
 				}else{
 					mOriginalImages.get(index).pendingCount = 0;
 				}

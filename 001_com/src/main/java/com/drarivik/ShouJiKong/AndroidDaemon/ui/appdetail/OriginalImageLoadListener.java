@@ -46,12 +46,12 @@ class OriginalImageLoadListener implements ImageCallback {
 			// none remain. With a cached thumbnail the thumbnail's callback leaves it, and the
 			// next one clears it.
 			if(holder.pendingCount <= 0){
-				holder.placeholderView.setImageBitmap(null);
+				holder.bitmapView.setImageBitmap(null);
 			}else{
 				holder.pendingCount--;
 			}
 			// A null result with a thumbnail present keeps the thumbnail already shown.
-			if(bmp != null || holder.hasThumbnail){
+			if(bmp != null || holder.localReady){
 				if (bmp != null) {
 					icon.applyImage(appId * 10 + position, bmp, requestId);
 				}

@@ -96,7 +96,7 @@ public class NormalAppAdapter extends ListBaseAdapter {
         }
         inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        attachPopupHost(callback, null, (Activity)context);
+        attach(callback, null, (Activity)context);
     }
 
     public void findSectionIndex(int _positionOffset) {
@@ -184,7 +184,7 @@ public class NormalAppAdapter extends ListBaseAdapter {
                 // instead.
                 bean.setBatchSize(area);
                 holder.bannerView.bind(bean, scrollable);
-                holder.contentView = holder.bannerView.getDownloadButton();
+                holder.contentView = holder.bannerView.getButton();
                 holder.contentView.setTag(IdRes.tag_app_bean, bean);
                 holder.contentView.setTag(IdRes.tag_position,new Integer(position));
                 holder.contentView.setTag(holder);
@@ -248,7 +248,7 @@ public class NormalAppAdapter extends ListBaseAdapter {
                 holder.bannerView.setImageSize(cardStyle);
                 bean.setBatchSize(area);
                 holder.bannerView.bind(bean, scrollable);
-                holder.contentView = holder.bannerView.getDownloadButton();
+                holder.contentView = holder.bannerView.getButton();
                 holder.contentView.setTag(IdRes.tag_app_bean, bean);
                 holder.contentView.setTag(IdRes.tag_position,new Integer(position));
                 holder.contentView.setTag(holder);

@@ -163,8 +163,8 @@ public class TopTenAdapter extends ListBaseAdapter {
                     ItemViewHolder aHolder = new ItemViewHolder();
                     aHolder.cardView = appView;
                     aHolder.cardView.setViewMode(viewMode);
-                    aHolder.cardView.bind(appsInfo, scrollable, position);
-                    aHolder.actionView = aHolder.cardView.getActionView();
+                    aHolder.cardView.bindWithPosition(appsInfo, scrollable, position);
+                    aHolder.actionView = aHolder.cardView.getDownloadButton();
                     aHolder.actionView.setTag(IdRes.tag_app_info, appsInfo);
                     aHolder.actionView.setTag(IdRes.tag_position, new Integer(position));
                     aHolder.actionView.setTag(aHolder);
@@ -183,11 +183,11 @@ public class TopTenAdapter extends ListBaseAdapter {
                 case 1:
                     AppInfo appsInfo = (AppInfo) itemObject;
                     holder.cardView.setViewMode(viewMode);
-                    holder.cardView.bind(appsInfo, scrollable, position);
+                    holder.cardView.bindWithPosition(appsInfo, scrollable, position);
                     // The action view is fetched again on every rebind and its tags and listener
                     // are reset, so a recycled card never reports the previous row's app or
                     // position.
-                    holder.actionView = holder.cardView.getActionView();
+                    holder.actionView = holder.cardView.getDownloadButton();
                     holder.actionView.setTag(IdRes.tag_app_info, appsInfo);
                     holder.actionView.setTag(IdRes.tag_position, new Integer(position));
                     holder.actionView.setTag(holder);

@@ -6,17 +6,17 @@ import java.util.ArrayList;
 
 /**
  * Base of the app list adapters that keep their own items: pages append loaded items and clear
- * them, and the scrolling flag tells rows whether images may load (not while flinging).
+ * them, and loadImages tells rows whether images may load (not while the list flings).
  */
 public abstract class AppListAdapter extends BaseAdapter {
-    protected boolean scrollable = true;
+    protected boolean loadImages = true;
 
     public void setScrollable(boolean scrollable) {
-        this.scrollable = scrollable;
+        this.loadImages = scrollable;
     }
 
     public boolean isScrollable() {
-        return scrollable;
+        return loadImages;
     }
 
     public abstract void appendItems(ArrayList<?> items);

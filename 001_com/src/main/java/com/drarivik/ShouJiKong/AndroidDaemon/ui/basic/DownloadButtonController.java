@@ -17,7 +17,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.task.DownloadManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo2;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MessageHandler;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.banner.BannerManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.banner.BannerDownloadManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.OnRangeChangedListener;
 
 /**
@@ -58,10 +58,10 @@ public class DownloadButtonController implements DownloadObserver, DownloadListe
 	 */
 	public void setBean(AppInfo2 appBean) {
 		if (this.appBean != null) {
-			BannerManager.getInstance().removeTaskListener(this.appBean.getId(), this);
+			BannerDownloadManager.getInstance().unregisterListener(this.appBean.getId(), this);
 		}
 		this.appBean = appBean;
-		BannerManager.getInstance().addTaskListener(this.appBean.getId(), this);
+		BannerDownloadManager.getInstance().registerListener(this.appBean.getId(), this);
 	}
 
 	@Override
@@ -159,8 +159,8 @@ public class DownloadButtonController implements DownloadObserver, DownloadListe
 					.getString(StringRes.activeButtonLabel));
 			button.setEnabled(true);
 		}
-		BannerManager.getInstance()
-				.removeTaskListener(appBean.getId(), this);
+		BannerDownloadManager.getInstance()
+				.unregisterListener(appBean.getId(), this);
 
 	}
 

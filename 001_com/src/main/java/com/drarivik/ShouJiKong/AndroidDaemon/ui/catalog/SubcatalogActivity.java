@@ -139,7 +139,7 @@ public class SubcatalogActivity extends BasicFragment implements
         tabThird.setOnClickListener(new TabClickListener(this, 2));
 
         viewPager = (ViewPager) rootView.findViewById(R.id.subcatalog_pager);
-        pagerAdapter = new CatalogPagerAdapter(this, getChildFragmentManager(),
+        pagerAdapter = new CatalogPagerAdapter(this, getFragmentManager(),
                 this);
         viewPager.setAdapter(pagerAdapter);
         // With three pages, a limit of 2 keeps every page alive, so switching tabs does not

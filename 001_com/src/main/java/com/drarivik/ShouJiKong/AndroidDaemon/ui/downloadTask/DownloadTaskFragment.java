@@ -130,9 +130,9 @@ public class DownloadTaskFragment extends BaseDownloadFragment implements Messag
         // lists and pass them back through setLists before refresh.
         if (adapter == null) {
             adapter = new DownloadListAdapter(this, downloadingList, finishedList, pendingList, this);
-            adapter.setPageType(pageType);
+            adapter.setDisplayMode(pageType);
             View headerView = inflater.inflate(LayoutRes.list_item_separator, listView, false);
-            listView.setPinnedHeaderView(headerView);
+            listView.setPinnedHeader(headerView);
             listView.setAdapter(adapter);
             listView.setOnScrollListener(adapter);
         } else {
@@ -160,7 +160,7 @@ public class DownloadTaskFragment extends BaseDownloadFragment implements Messag
         finishedList.clear();
         pendingList.clear();
 
-        ArrayList<DownloadInfo> allDownloadList = (ArrayList<DownloadInfo>)DbInvokeManager.getInstance().execute("DownloadingAppDbAdapter.QUERY_ALL_DOWNLOADING_APP",
+        ArrayList<DownloadInfo> allDownloadList = (ArrayList<DownloadInfo>)DbInvokeManager.getInstance().runSql("DownloadingAppDbAdapter.QUERY_ALL_DOWNLOADING_APP",
                 null, SQLType.QUERY, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
         if (allDownloadList == null) {
             return;

@@ -7,7 +7,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ColorRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.DrawableRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MessageHandler;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.banner.BannerManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.banner.BannerDownloadManager;
 
 /**
  * Handles progress messages from onRangeChanged, where what is the percent and obj is the app id.
@@ -48,7 +48,7 @@ class DownloadButton$1
 				button.setText(button.mContext.getResources().getString(StringRes.btn_install));
 			}
             button.bindBean(button.bean);
-            BannerManager.getInstance().removeTaskListener(button.bean.getId(), button);
+            BannerDownloadManager.getInstance().unregisterListener(button.bean.getId(), button);
         }
         // Every accepted message ends with a rebind, which reruns updateState from the bean's
         // current type.

@@ -98,13 +98,13 @@ public class PushListAdapter extends ListBaseAdapter {
             if (position == 0) {
                 topHolder = new TopItemHolder();
                 topHolder.itemView = new PushListTemplateTopItemView(context);
-                topHolder.itemView.bindItem(item, scrollable);
+                topHolder.itemView.bindData(item, scrollable);
                 view = topHolder.itemView;               
                 view.setTag(topHolder);
             } else {
                 holder = new NormalItemHolder();
                 holder.itemView = new NormalAppItemView(context);
-                holder.itemView.bindItem(item, scrollable);                
+                holder.itemView.bind(item, scrollable);                
                 view = holder.itemView;
                 view.setTag(holder);
             }
@@ -115,18 +115,18 @@ public class PushListAdapter extends ListBaseAdapter {
             if (position == 0) {
                 if (tag instanceof TopItemHolder) {
                     topHolder = (TopItemHolder) view.getTag();
-                    topHolder.itemView.bindItem(item, scrollable);                    
+                    topHolder.itemView.bindData(item, scrollable);                    
                 } else {
                     topHolder = new TopItemHolder();
                     topHolder.itemView = new PushListTemplateTopItemView(context);
-                    topHolder.itemView.bindItem(item, scrollable);
+                    topHolder.itemView.bindData(item, scrollable);
                     view = topHolder.itemView;
                     view.setTag(topHolder);
                 }
             } else {
                 if (tag instanceof NormalItemHolder) {
                     holder = (NormalItemHolder) view.getTag();
-                    holder.itemView.bindItem(item, scrollable);
+                    holder.itemView.bind(item, scrollable);
                     // This block runs only for a reused NormalItemHolder view. The branches that
                     // build a new view only bind the item.
                     if (item.children != null && item.children.size() > 0) {
@@ -157,7 +157,7 @@ public class PushListAdapter extends ListBaseAdapter {
                 } else {
                     holder = new NormalItemHolder();
                     holder.itemView = new NormalAppItemView(context);
-                    holder.itemView.bindItem(item, scrollable);
+                    holder.itemView.bind(item, scrollable);
                     view = holder.itemView;
                     view.setTag(holder);                    
                 }
@@ -174,7 +174,7 @@ public class PushListAdapter extends ListBaseAdapter {
             topHolder.button.setTag(IdRes.tag_position, new Integer(position));
             topHolder.button.setTag(topHolder);
             topHolder.button.setOnClickListener(this);  
-            topHolder.itemView.setSeparatorsVisible(position);
+            topHolder.itemView.setSeparatorVisibility(position);
         } else {
             holder.button = holder.itemView.getProgressButton();
             holder.button.setTag(IdRes.tag_app_item, item);

@@ -22,7 +22,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageLoader;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.CachedBitmap;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.SystemInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
-import com.drarivik.root.check.RootChecker;
+import com.drarivik.root.core.RootChecker;
 import com.drarivik.stat.DeviceInfo;
 import com.drarivik.stat.KInfocHelper;
 

@@ -1,9 +1,8 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.search;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryListener;
 
 class RetryCallback
-  implements RetryListener
+  implements com.drarivik.ShouJiKong.AndroidDaemon.view.RetryCallback
 {
   final HotSearchFragment owner;
 

@@ -31,8 +31,8 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UpdateCheckPopup;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.KsToggleButton;
-import com.drarivik.root.checker.RootChecker;
-import com.drarivik.root.checker.RootListener;
+import com.drarivik.root.core.RootChecker;
+import com.drarivik.root.core.RootListener;
 import com.drarivik.stat.KInfocHelper;
 
 /**

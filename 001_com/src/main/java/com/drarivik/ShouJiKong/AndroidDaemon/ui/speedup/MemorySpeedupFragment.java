@@ -38,7 +38,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.speedup.ScanResultListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.apkScan.ScanPathView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.cards.SpeedupCardsPageA;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.cards.SpeedupCardsPageB;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.BasePageFragment;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.BaseDownloadFragment;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.uninstall.UninstallUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.PinnedHeaderExpandableListView;
 import com.drarivik.stat.KInfocHelper;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
-public class MemorySpeedupFragment extends BasePageFragment implements View.OnClickListener,
+public class MemorySpeedupFragment extends BaseDownloadFragment implements View.OnClickListener,
         ExpandableListView.OnChildClickListener, ScanProgressListener, ScanResultListener,
         AdapterListener {
 

@@ -50,9 +50,9 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.dialog.DialogHelper;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.BaseDownloadFragment;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.LoadingDialog;
-import com.drarivik.root.access.FeatureSwitch;
-import com.drarivik.root.access.RootChecker;
-import com.drarivik.root.access.RootListener;
+import com.drarivik.root.core.FeatureSwitch;
+import com.drarivik.root.core.RootChecker;
+import com.drarivik.root.core.RootListener;
 import com.drarivik.stat.KInfocHelper;
 
 import java.io.File;

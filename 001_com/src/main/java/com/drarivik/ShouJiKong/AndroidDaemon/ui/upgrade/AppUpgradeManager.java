@@ -19,7 +19,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.ProxyConnector;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.UpdateInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
-import com.drarivik.root.service.RootChecker;
+import com.drarivik.root.core.RootChecker;
 import com.drarivik.stat.KInfocHelper;
 
 import java.io.File;

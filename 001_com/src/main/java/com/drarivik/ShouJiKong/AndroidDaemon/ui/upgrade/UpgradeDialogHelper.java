@@ -53,7 +53,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.manage.ManageBaseActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.recommendation.UpgradeClickCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.search.SearchResultItemListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.uninstall.AppUninstallItem.OnExpendViewOpen;
-import com.drarivik.root.checker.RootChecker;
+import com.drarivik.root.core.RootChecker;
 import com.drarivik.stat.KInfocHelper;
 import com.drarivik.stat.PathTracker;
 

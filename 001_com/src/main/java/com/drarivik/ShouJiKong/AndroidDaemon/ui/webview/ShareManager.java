@@ -195,7 +195,7 @@ public class ShareManager {
 			
 			@Override
 			public void run() {
-				qqInstalled = RunningAppsUtil.isAppInstalled(DaemonApplication.mContext, "com.tencent.mobileqq");
+				qqInstalled = RunningAppsUtil.isPackageInstalled(DaemonApplication.mContext, "com.tencent.mobileqq");
 			}
 		}).start();
 	}

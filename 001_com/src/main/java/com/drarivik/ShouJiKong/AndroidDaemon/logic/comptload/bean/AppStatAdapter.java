@@ -130,18 +130,36 @@ public class AppStatAdapter extends BeanBaseAdapter implements IAppStat {
         methodInvokeForVoid(method, firstTime);
     }
 
+    @Override
     public long getDate() {
         Object retVal = methodInvokeForReturn(getMethod("getDate"));
         return (retVal != null) ? (Long) retVal : 0;
     }
 
+    @Override
+    public void setDate(long date) {
+        methodInvokeForVoid(getMethod("setDate", long.class), date);
+    }
+
+    @Override
     public int isStarApp() {
         Object retVal = methodInvokeForReturn(getMethod("isStarApp"));
         return (retVal != null) ? (Integer) retVal : 0;
     }
 
+    @Override
+    public void setIsStarApp(int isStarApp) {
+        methodInvokeForVoid(getMethod("setIsStarApp", int.class), isStarApp);
+    }
+
+    @Override
     public int isSystemApp() {
         Object retVal = methodInvokeForReturn(getMethod("isSystemApp"));
         return (retVal != null) ? (Integer) retVal : 0;
+    }
+
+    @Override
+    public void setIsSystemApp(int isSystemApp) {
+        methodInvokeForVoid(getMethod("setIsSystemApp", int.class), isSystemApp);
     }
 }

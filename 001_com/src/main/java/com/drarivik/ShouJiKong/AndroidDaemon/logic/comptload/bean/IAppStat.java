@@ -30,4 +30,13 @@ public interface IAppStat {
 
   public long getBeginTime();
   public void setBeginTime(long time);
+
+  public int isSystemApp();
+  public void setIsSystemApp(int isSystemApp);
+
+  public int isStarApp();
+  public void setIsStarApp(int isStarApp);
+
+  public long getDate();
+  public void setDate(long date);
 }

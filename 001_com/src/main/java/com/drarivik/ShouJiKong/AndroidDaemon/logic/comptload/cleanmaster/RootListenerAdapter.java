@@ -1,7 +1,7 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.cleanmaster;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
-import com.drarivik.root.RootListener;
+import com.drarivik.root.core.RootListener;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
