@@ -15,8 +15,8 @@ import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
  */
 public class AppDaemonService extends Service {
 
-	/** The daemon manager of the service module, looked up by name as the db component is. */
-	static final String DAEMON_MANAGER = "com.drarivik.ShouJiKong.service.DaemonManagerImpl";
+	/** The service module, whose DaemonManagerImpl is looked up by name as the db component is. */
+	static final String SERVICE_PACKAGE = "com.drarivik.ShouJiKong.service";
 
 	public static void startService() {
 		Context context = DaemonApplication.mContext;
@@ -31,7 +31,7 @@ public class AppDaemonService extends Service {
 	@Override
 	public IBinder onBind(Intent intent) {
 		try {
-			return (IBinder) Class.forName(DAEMON_MANAGER).getMethod("getInstance").invoke(null);
+			return (IBinder) Class.forName(SERVICE_PACKAGE + ".DaemonManagerImpl").getMethod("getInstance").invoke(null);
 		} catch (Exception e) {
 			Logger.e("AppDaemonService", "no daemon manager: " + e);
 			return null;

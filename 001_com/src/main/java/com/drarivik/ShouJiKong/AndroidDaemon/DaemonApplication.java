@@ -28,16 +28,16 @@ public class DaemonApplication extends Application {
 		CommonHolder.init(this);
 		AppConfig.init();
 		UrlConfig.useCmsHost();
-		startPart(isUIProcess() ? "com.drarivik.ShouJiKong.AndroidDaemon.daemon.MarketStartup"
-				: "com.drarivik.ShouJiKong.AndroidDaemon.daemon.DaemonStartup");
+		startPart(isUIProcess() ? "daemon.MarketStartup" : "daemon.DaemonStartup");
 	}
 
 	/**
-	 * Runs the static start(Context) of the market's start-up part for this process. It is looked
-	 * up by name, so the Application chain still starts where the market's daemon module is not
-	 * built in.
+	 * Runs the static start(Context) of the market's start-up part for this process (a class of
+	 * this package named relative to it). It is looked up by name, so the Application chain still
+	 * starts where the market's daemon module is not built in.
 	 */
-	private void startPart(String className) {
+	private void startPart(String part) {
+		String className = marketClass(part);
 		try {
 			Class.forName(className).getMethod("start", Context.class).invoke(null, this);
 		} catch (ClassNotFoundException e) {
@@ -61,9 +61,15 @@ public class DaemonApplication extends Application {
 	 */
 	public static void onBackParentView(Activity activity, Intent intent) {
 		Intent parent = intent != null ? intent : new Intent().setClassName(activity,
-				"com.drarivik.ShouJiKong.AndroidDaemon.ui.MainTabActivity");
+				marketClass("ui.MainTabActivity"));
 		parent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		activity.startActivity(parent);
 		activity.finish();
+	}
+
+	/** The full name of a market class given relative to this package, e.g. "ui.MainTabActivity". */
+	private static String marketClass(String part) {
+		String name = DaemonApplication.class.getName();
+		return name.substring(0, name.lastIndexOf('.') + 1) + part;
 	}
 }

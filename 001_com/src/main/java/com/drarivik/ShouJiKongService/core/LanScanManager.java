@@ -46,7 +46,7 @@ public class LanScanManager {
 				if (remoteService != null) {
 					try {
 						remoteService.startDiscovery();
-					} catch (RemoteException e) {
+					} catch (Exception e) {
 					}
 				} else {
 					// 服务尚未就绪，稍后重试，arg1 为剩余重试次数

@@ -657,7 +657,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 				boolean suspended = false;
 				try {
 					suspended = mBinder.isRunning();
-				} catch (RemoteException e) {
+				} catch (Exception e) {
 				}
 				// mBinder.isRunning() true here means the transfer stopped on an error; the
 				// remaining count is shown and no continue button is offered.
@@ -728,7 +728,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 			
 			try {
 				mBinder.clearQueue();
-			} catch (RemoteException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
@@ -747,7 +747,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 							try {
 								KTransferActivity.this.mBinder.pause();
 								KTransferActivity.this.mBinder.clearQueue();
-							} catch (RemoteException e) {
+							} catch (Exception e) {
 								e.printStackTrace();
 							}
 							
@@ -981,7 +981,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 
 				activity.mBinder.startTransfer(devName, serverAddress,
 						savedAddress);
-			} catch (RemoteException e) {
+			} catch (Exception e) {
 			}
 			return null;
 		}
@@ -1020,7 +1020,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 				if(wifiState == 1){//网络中断
 					try {
 						activity.mBinder.resume();
-					} catch (RemoteException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					activity.mDisconnected = true;
@@ -1083,7 +1083,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 			if(disconnected){
 				try {
 					mBinder.resume();
-				} catch (RemoteException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				mDisconnected = true;
@@ -1216,7 +1216,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 				}
 				mBinder.cancel();
 			}
-		} catch (RemoteException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.ContactsContract;
@@ -93,8 +96,9 @@ public class MicroServiceTest {
         List<V1Client.Pack> hardware = V1Client.request(HOST, 20204, 40961, new byte[0]);
         assertEquals(40961, hardware.get(0).code);
         assertTrue(new JSONObject(hardware.get(0).text()).has("resolution"));
+        installPackage("com.example.notes");
         List<V1Client.Pack> apps = V1Client.request(HOST, 20204, 12289, new byte[0]);
-        assertTrue(apps.get(0).text(), apps.get(0).text().contains(app.getPackageName()));
+        assertTrue(apps.get(0).text(), apps.get(0).text().contains("com.example.notes"));
 
         File file = new File(Environment.getExternalStorageDirectory(), "pc.txt");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -107,7 +111,7 @@ public class MicroServiceTest {
         }
 
         TableProvider.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id", 3L, "_data", file.getPath(), "bucket_id", "b1",
-                "bucket_display_name", "Camera", "_size", 11L, "date_modified", 5L);
+                "bucket_display_name", "Camera", "_size", 11L, "date_modified", 5L, "count", 1);
         TableProvider.put(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id", 4L, "_data", file.getPath(), "_size", 11L, "title", "song");
         TableProvider.put(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id", 5L, "_data", file.getPath(), "_size", 11L, "bucket_id", "v1");
         try (V1Client push = new V1Client(HOST, 20204, "ShouJiKong")) {
@@ -126,10 +130,11 @@ public class MicroServiceTest {
     @Test
     public void v2CommandsAnswerWithTheKeyAndRefuseAWrongOne() throws Exception {
         TableProvider.put(ContactsContract.Contacts.CONTENT_URI, "_id", 1L, "display_name", "Bob", "has_phone_number", 0);
+        installPackage("com.example.notes");
         try (V2Client pc = new V2Client(HOST, 20205, KEY)) {
             int[] cmds = {1, 3, 257, 514, 4353, 4611, 1028, 0x0401, 8195, 2305};
             for (int cmd : cmds) {
-                V2Client.Msg answer = pc.call(cmd, new JSONObject().put("msg_id", "7").put("thread_id", "1"));
+                V2Client.Msg answer = pc.call(cmd, new JSONObject().put("msg_id", "7").put("thread_id", "1").put("app_type", 1));
                 assertEquals(cmd, answer.cmd);
                 assertTrue(cmd + " " + answer.json, answer.json.getBoolean("result"));
             }
@@ -140,6 +145,15 @@ public class MicroServiceTest {
             assertEquals(16, refused.cmd);
             assertEquals(3, refused.json.getJSONObject("data").getInt("failReason"));
         }
+    }
+
+    private void installPackage(String name) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        info.applicationInfo.publicSourceDir = info.applicationInfo.sourceDir = app.getPackageCodePath();
+        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     private static Object field(Object owner, String name) throws Exception {

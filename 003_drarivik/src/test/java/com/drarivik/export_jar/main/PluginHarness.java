@@ -1,8 +1,6 @@
 package com.drarivik.export_jar.main;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -10,13 +8,9 @@ import com.drarivik.pcservice.ITransverter;
 import com.drarivik.pcservice.JarLoader;
 import com.drarivik.pcservice.PcServiceApplication;
 import com.drarivik.pcservice.PcServiceDispatcher;
-import com.drarivik.pcservice.callback.ConnectCallback;
-import com.drarivik.pcservice.callback.ConnectState;
 import com.drarivik.pcservice.jar.PcServicePrefs;
-import com.drarivik.pcservice.model.LoadState;
 import com.drarivik.pcservice.util.JarFileUtils;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -29,8 +23,6 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Loads the PC plug-in before each test as the app's start does (the plug-in file the asset copy
@@ -54,18 +46,12 @@ abstract class PluginHarness {
             out.write("com.drarivik.export_jar\n".getBytes("UTF-8"));
         }
         PcServicePrefs.saveLastCopyVersion(JarFileUtils.getVersionCode(app));
-        final CountDownLatch loaded = new CountDownLatch(1);
-        final LoadState[] state = new LoadState[1];
-        PcServiceDispatcher.getInstance().registerCallback(new ConnectCallback() {
-            public void onLoadStateChanged(LoadState s) { state[0] = s; loaded.countDown(); }
-            public void onConnectStateChanged(ConnectState a, ConnectState b) { }
-            public boolean isTrustInfo(String id) { return false; }
-            public boolean setTrustInfo(JSONObject json) { return false; }
-        });
         JarLoader.getInstance().load();
-        assertTrue(loaded.await(20, TimeUnit.SECONDS));
-        assertEquals(LoadState.LOADED_SUCCESS, state[0]);
-        transverter = (ITransverter) field(PcServiceDispatcher.getInstance(), "mTransverter");
+        for (int i = 0; i < 200 && transverter == null; i++) {
+            Thread.sleep(100);
+            transverter = (ITransverter) field(PcServiceDispatcher.getInstance(), "mTransverter");
+        }
+        assertNotNull("plug-in not loaded", transverter);
         for (int port : new int[]{20204, 20205, 20206}) {
             waitForPort(port);
         }
@@ -80,6 +66,9 @@ abstract class PluginHarness {
         Field instance = JarLoader.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field loaded = PcServiceDispatcher.class.getDeclaredField("mTransverter");
+        loaded.setAccessible(true);
+        loaded.set(PcServiceDispatcher.getInstance(), null);
     }
 
     static final class Reply {

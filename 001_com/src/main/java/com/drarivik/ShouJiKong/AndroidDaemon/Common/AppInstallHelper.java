@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.drarivik.AccessibilityService.AutoInstallConfirmActivity;
 import com.drarivik.AccessibilityService.MarketAccessibilityService;
 import com.drarivik.AccessibilityService.config.AutoInstallState;
-import com.drarivik.AccessibilityService.util.AccessibilityHelper;
+import com.drarivik.AccessibilityService.config.AccessibilityHelper;
 import com.drarivik.AccessibilityService.state.StateCache;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;

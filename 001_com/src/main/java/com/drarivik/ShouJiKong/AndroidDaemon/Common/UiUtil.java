@@ -404,7 +404,7 @@ public class UiUtil {
 		appdetails.setCatalog(appInfo.getCatalog());
 		appdetails.setPosition(appInfo.getPosition()) ;
 		appdetails.setPageType(0) ;
-		appdetails.setName(appInfo.getName()) ;
+		appdetails.setAppName(appInfo.getName()) ;
 		appdetails.setDownloadRank(appInfo.getDownloadRankInt()) ;
 		appdetails.setLastUpdateTime(appInfo.getLastUpdateTime());
 		appdetails.setVersion(appInfo.getVersion());

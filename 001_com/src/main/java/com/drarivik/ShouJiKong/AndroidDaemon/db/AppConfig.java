@@ -366,4 +366,30 @@ public class AppConfig
     public static int getDbcomptVersion() {
         return getInt("DbcomptVersion");
     }
+    
+    /** Records whether a way to get root exists; the check then need not run again. */
+    public static void setRootAvailable(final boolean available) {
+        setBoolean("root_available", available);
+        setLong("root_check_time", System.currentTimeMillis());
+    }
+    
+    /** True until setRootAvailable has recorded a check. */
+    public static boolean needRootCheck() {
+        return getLong("root_check_time") == 0L;
+    }
+    
+    /** When the market last went to the background (0 while it is in front). */
+    public static void setBackgroundTime(final long time) {
+        setLong("background_time", time);
+    }
+    
+    /** When the user's activation (invite code) runs out; 0 when never activated. */
+    public static long getActiveExpireTime() {
+        return getLong("active_expire_time");
+    }
+    
+    /** When the self-upgrade tip was last shown. */
+    public static void setUpdateTipTime(final long time) {
+        setLong("update_tip_time", time);
+    }
 }

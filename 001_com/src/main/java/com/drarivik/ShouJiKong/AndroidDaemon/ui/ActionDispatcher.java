@@ -10,11 +10,11 @@ import java.lang.ref.WeakReference;
 /**
  * The market's UI-thread hub: runs posted work and handler messages on the main thread, knows the
  * activity in front (from the lifecycle calls of BasicActivity) and opens or leaves pages by id
- * through the navigator the UI registers (UiInstance).
+ * through the navigator the UI registers.
  */
 public class ActionDispatcher {
 
-	/** Opens a page by its id and leaves one; UiInstance registers itself as this. */
+	/** Opens a page by its id and leaves one; the UI's activity stack registers itself as this. */
 	public interface Navigator {
 		void openPage(int pageId, int animationId, Object param, Object pathTracker, Activity from);
 

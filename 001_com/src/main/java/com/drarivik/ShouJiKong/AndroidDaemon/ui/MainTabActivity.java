@@ -212,13 +212,8 @@ public class MainTabActivity extends FragmentActivity implements DownloadProgres
 
 	private final RootListener mRootListener = new RootListener() {
 		@Override
-		public void onTryAllMethodFinished(boolean availableMethodExist) {
-			AppConfig.setRootAvailable(availableMethodExist);
-		}
-
-		@Override
-		public void onNoAvailableMethod() {
-			AppConfig.setRootAvailable(false);
+		public void onRootListener(int errorCode) {
+			AppConfig.setRootAvailable(errorCode == 0);
 		}
 	};
 
@@ -659,7 +654,7 @@ public class MainTabActivity extends FragmentActivity implements DownloadProgres
 									mDetailCallBack.setLabel(title);
 								}
 							}
-							AppManager.getInstance().requestData(0, mDetailCallBack, 1, dataMap);
+							AppManager.getInstance().loadImageWithParams(0, mDetailCallBack, 1, dataMap);
 						}
 						source = null;
 					} else {
@@ -893,7 +888,7 @@ public class MainTabActivity extends FragmentActivity implements DownloadProgres
 						dataMap.put("pkname", pkName);
 						dataMap.put("signaturesha1", "");
 
-						AppManager.getInstance().requestData(0, mOpenOrInstallAppCallBack, 1, dataMap);
+						AppManager.getInstance().loadImageWithParams(0, mOpenOrInstallAppCallBack, 1, dataMap);
 
 						skipPathJump = false;
 						isPushDownload = true;
@@ -1098,7 +1093,7 @@ public class MainTabActivity extends FragmentActivity implements DownloadProgres
 
 	public boolean isNeedCheckDownloadAppState() {
 		AppMarketPreferences pref = new AppMarketPreferences();
-		long lastPopTime = pref.getLong("LastAppInstallDialogPopTime", 0L);
+		long lastPopTime = pref.getLong2("LastAppInstallDialogPopTime", 0L);
 		if (System.currentTimeMillis() - lastPopTime < 86400000L) {
 			return false;
 		}
@@ -1124,7 +1119,7 @@ public class MainTabActivity extends FragmentActivity implements DownloadProgres
 
 			AppMarketPreferences pref = new AppMarketPreferences();
 			long currentTime = System.currentTimeMillis();
-			pref.edit().putLong("LastAppInstallDialogPopTime",
+			pref.getEditor().putLong("LastAppInstallDialogPopTime",
 					currentTime).commit();
 		}
 	}
@@ -1662,7 +1657,7 @@ public class MainTabActivity extends FragmentActivity implements DownloadProgres
 				mPreTab = index;
 			}
 			mCurrentTab = index;
-			AppConfig.setConfig("MainTab_Index", Integer.valueOf(mCurrentTab));
+			AppConfig.setInteger("MainTab_Index", Integer.valueOf(mCurrentTab));
 			boolean checkRecommendationDialog = true;
 			if (mCurrentTab != INDEX_MANAGER && appsDailog != null && !isDialogShow()) {
 				DialogTimeRecorder.getInstance().setLastCheckTime(System.currentTimeMillis());
@@ -2042,7 +2037,7 @@ public class MainTabActivity extends FragmentActivity implements DownloadProgres
 	private void setUpdateRedPointHide() {
 		noShowRedPoint();
 		AppConfig.setLong("MainTab_Manage_Update_RedPoint_LastTime", System.currentTimeMillis());
-		AppConfig.setConfig("MainTab_Manage_Update_RedPoint_Num", Integer.valueOf(mUpgradeNum));
+		AppConfig.setInteger("MainTab_Manage_Update_RedPoint_Num", Integer.valueOf(mUpgradeNum));
 	}
 
 	final void updateUpgradeNumTextView(int upgradeNum) {

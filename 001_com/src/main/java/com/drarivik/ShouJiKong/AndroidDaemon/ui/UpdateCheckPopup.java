@@ -157,9 +157,9 @@ public class UpdateCheckPopup {
             progressText.setVisibility(View.GONE);
             secondaryButton.setVisibility(View.GONE);
 
-            // In forced mode, signature labels the primary button and md5 labels the link.
-            if (!TextUtils.isEmpty(info.getSignature())) {
-                primaryButton.setText(info.getSignature());
+            // In forced mode, the right-button text labels the primary button and the left one the link.
+            if (!TextUtils.isEmpty(info.getRightBtnText())) {
+                primaryButton.setText(info.getRightBtnText());
             } else {
                 primaryButton.setText(context.getResources().getString(
                                 StringRes.force_update_confirm));
@@ -177,8 +177,8 @@ public class UpdateCheckPopup {
             String versionName = "V" + info.getVersionName();
             versionView.setText(context.getResources().getString(
                             StringRes.update_version_format, versionName));
-            if (!TextUtils.isEmpty(info.getMd5())) {
-                linkView.setText(Html.fromHtml("<u>" + info.getMd5() + "<u>"));
+            if (!TextUtils.isEmpty(info.getLeftBtnText())) {
+                linkView.setText(Html.fromHtml("<u>" + info.getLeftBtnText() + "<u>"));
             } else {
                 linkView.setText(Html.fromHtml("<u>"
                         + context.getResources().getString(StringRes.force_update_link_default)
@@ -198,10 +198,10 @@ public class UpdateCheckPopup {
             secondaryButton.setVisibility(View.VISIBLE);
             upperPanel.setVisibility(View.VISIBLE);
             lowerPanel.setVisibility(View.VISIBLE);
-            // In normal mode, notes fill the title, md5 labels the primary button and signature
+            // In normal mode, the tip title fills the title, the left text labels the primary button and the right
             // labels the secondary. Each falls back to a string resource when empty.
-            if (!TextUtils.isEmpty(info.getNotes())) {
-                titleView.setText(info.getNotes());
+            if (!TextUtils.isEmpty(info.getTipTitle())) {
+                titleView.setText(info.getTipTitle());
             } else {
                 titleView.setText(StringRes.update_title_default);
             }
@@ -209,14 +209,14 @@ public class UpdateCheckPopup {
             versionView.setText(context.getResources().getString(
                             StringRes.update_version_format, versionName));
 
-            if (!TextUtils.isEmpty(info.getMd5())) {
-                primaryButton.setText(info.getMd5());
+            if (!TextUtils.isEmpty(info.getLeftBtnText())) {
+                primaryButton.setText(info.getLeftBtnText());
             } else {
                 primaryButton.setText(StringRes.update_primary_default);
             }
 
-            if (!TextUtils.isEmpty(info.getSignature())) {
-                secondaryButton.setText(info.getSignature());
+            if (!TextUtils.isEmpty(info.getRightBtnText())) {
+                secondaryButton.setText(info.getRightBtnText());
             } else {
                 secondaryButton.setText(StringRes.update_secondary_default);
             }
@@ -235,7 +235,7 @@ public class UpdateCheckPopup {
         }
 
         Spanned descSpanned = Html.fromHtml(nullToEmpty(info
-                        .getPopTextCopy()));
+                        .getTipPopText()));
         descView.setText(descSpanned);
         descView.setIncludeFontPadding(false);
 

@@ -13,7 +13,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.UiUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.appstat.AppStat;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageLoader;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.tracker.GameBoxTracker;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.gamebox.GameBoxTracker;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.CachedBitmap;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.DateUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;

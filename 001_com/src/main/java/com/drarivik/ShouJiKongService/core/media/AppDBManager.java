@@ -51,7 +51,7 @@ public final class AppDBManager extends RequestTask {
 	@Override
 	public final Object process(final Object data, final Context context) {
 
-		switch (this.getActionCode()) {
+		switch (this.getRequestId()) {
 		case 0:
 			return this.getAllAppList();
 		case 1: {

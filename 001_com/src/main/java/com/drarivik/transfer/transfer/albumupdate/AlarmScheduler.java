@@ -62,7 +62,7 @@ public class AlarmScheduler {
 	private void scheduleAlarm(String action, long delay) {
 		Intent intent = new Intent(action);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
-				intent, 0);
+				intent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager mAlarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		mAlarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()

@@ -1,7 +1,7 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.db.dbms;
 
 /**
- * Kind of a table operation handed to DbInvokeManager.runSql and the table proxies. The ordinal is
+ * Kind of a table operation handed to runSql and the table proxies. The ordinal is
  * what crosses the binder to the daemon, which indexes {@link #values} with it, so the order is
  * fixed.
  */

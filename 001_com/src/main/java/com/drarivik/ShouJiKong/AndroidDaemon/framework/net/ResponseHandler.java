@@ -1,7 +1,7 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.framework.net;
 
 /**
- * What ApacheHttpConnector reports to the task it runs while bytes go out (type 0) or come in
+ * What the HTTP connector reports to the task it runs while bytes go out (type 0) or come in
  * (type 1).
  */
 public interface ResponseHandler {

@@ -1,7 +1,7 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.framework.net;
 
 /**
- * Told by an HttpTask how its request goes: state changes (0 start, 1 sending, 2 receiving,
+ * Told by an HTTP task how its request goes: state changes (0 start, 1 sending, 2 receiving,
  * 3 end) with byte counts, then the response.
  */
 public interface ResponseListener {

@@ -45,6 +45,17 @@ public class AppBean2 extends CategoryBean implements IAppBean, Serializable {
     private int displayMode = 1;
     private String appKindId;
 
+	/** Heading over the recommended apps on the detail page; empty means the default one. */
+	private String rcmTitle;
+
+	public String getRcmTitle() {
+		return rcmTitle;
+	}
+
+	public void setRcmTitle(String rcmTitle) {
+		this.rcmTitle = rcmTitle;
+	}
+
 	public String getCatalogTitle() {
 		return catalogTitle;
 	}

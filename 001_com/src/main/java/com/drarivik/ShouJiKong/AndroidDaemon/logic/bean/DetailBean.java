@@ -170,4 +170,35 @@ public class DetailBean extends AppInfo {
 		this.timestamp = timestamp;
 	}
 
+
+	/** Where the record came from (1: a push message). */
+	private int dataSource;
+	/** Orders records in the message list. */
+	private int sortKey;
+	/** The message-center catalog the record is listed under. */
+	private int msgCatalog;
+
+	public int getDataSource() {
+		return dataSource;
+	}
+
+	public void setDataSource(int dataSource) {
+		this.dataSource = dataSource;
+	}
+
+	public int getSortKey() {
+		return sortKey;
+	}
+
+	public void setSortKey(int sortKey) {
+		this.sortKey = sortKey;
+	}
+
+	public int getMsgCatalog() {
+		return msgCatalog;
+	}
+
+	public void setMsgCatalog(int msgCatalog) {
+		this.msgCatalog = msgCatalog;
+	}
 }

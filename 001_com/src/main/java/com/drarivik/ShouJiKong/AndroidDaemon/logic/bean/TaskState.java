@@ -10,7 +10,7 @@ public class TaskState {
     private int progress;
     private String name;
     private boolean running;
-    private final ArrayList<Object> items = new ArrayList<Object>();
+    private final ArrayList<DetailBean2> items = new ArrayList<DetailBean2>();
 
     public int getProgress() {
         return progress;
@@ -32,7 +32,7 @@ public class TaskState {
         this.running = running;
     }
 
-    public ArrayList<Object> getItems() {
+    public ArrayList<DetailBean2> getItems() {
         return items;
     }
 }

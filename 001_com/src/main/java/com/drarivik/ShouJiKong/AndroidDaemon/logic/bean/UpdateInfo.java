@@ -23,6 +23,8 @@ public class UpdateInfo {
 	private String rightBtnText;
 	private String secondTitle;
 	private String secondPopText;
+	/** The server's state of this upgrade; above 10 the main screen shows its forced-upgrade tip. */
+	private int status;
 
 	public UpdateInfo() {
 	}
@@ -187,4 +189,11 @@ public class UpdateInfo {
 		this.secondPopText = secondPopText;
 	}
 
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
 }

@@ -246,8 +246,8 @@ public class DownloadManager implements NetworkChangeListener {
 		for (int i = 0; i < downloadingApps.size(); i++) {
 			DownloadInfo bean = downloadingApps.get(i);
 			if (bean != null && bean.getAppid() == appid) {
-				if (null != bean.progressListener) {
-					bean.progressListener.onProgress(appid, downloadstate, progress);
+				if (null != bean.downloadTask) {
+					bean.downloadTask.onProgress(appid, downloadstate, progress);
 				}
 				break;
 			}
@@ -1022,7 +1022,7 @@ public class DownloadManager implements NetworkChangeListener {
 			} else {
 				new DownloadRecommend(myApps).show();
 				if (null != callback) {
-					callback.onListAction(myApps);
+					callback.onItemsChanged(myApps);
 				}
 			}
 		} else {

@@ -14,7 +14,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.db.AppSettings;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.download.DownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.apkpatch.ApkPatchHelper;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.AppDeleteManager;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.DownloadManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo2;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
 import com.drarivik.statistics.install.InstallTracker;

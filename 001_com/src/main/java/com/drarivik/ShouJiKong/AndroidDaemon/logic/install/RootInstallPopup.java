@@ -17,7 +17,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager2;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo2;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.cleanmaster.IAnimationPosParam;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.PopupCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download2.PopupCallback;
 import com.drarivik.root.RootHelper;
 import com.drarivik.root.core.RootListener;
 

@@ -3,7 +3,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.logic.manager;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response;
 
 /**
- * Receives what AppRequestManager/AppManager report for one market request: progress states while
+ * Receives what the request managers report for one market request: progress states while
  * it runs and the response (with the parsed data) when it ends.
  */
 public interface ResultCallback {

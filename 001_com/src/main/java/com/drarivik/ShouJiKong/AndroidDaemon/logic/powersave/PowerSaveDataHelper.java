@@ -11,7 +11,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.cloudCfg.CloudCfgManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.cloudCfg.bean.PowerSaveCloudCfgAppGroupBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.cloudCfg.bean.PowerSaveCloudCfgAppInfoBean;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.powersave.jsonbean.PowerSaveJsonAppGroupBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.powersave.jsonbean.PowerSaveJsonAppInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.powersave.PowerSaveGroup;
@@ -163,7 +163,7 @@ public class PowerSaveDataHelper {
 	}
 
 	private void persistBean(PowerSaveJsonAppGroupBean bean) {
-		String json = JsonUtils.toJsonString(bean);
+		String json = JSON.toJSONString(bean);
 
 		// A null or empty JSON result skips the write and leaves the previous list in place.
 		if(json != null && !json.isEmpty()) {
@@ -179,7 +179,7 @@ public class PowerSaveDataHelper {
 		String json = prefs.getString("userCfgPkg", "");
 
 		if (json != null && !json.isEmpty()) {
-			bean = JsonUtils.parseJson(json, PowerSaveJsonAppGroupBean.class);
+			bean = JSON.parseObject(json, PowerSaveJsonAppGroupBean.class);
 			log("loadCfgBean" + json);
 		}
 

@@ -73,9 +73,9 @@ public class UninstallPresenter implements DialogClickListener, RootListener {
 		DialogConfig dConfig = new DialogConfig();
 		dConfig.title = activity.getString(StringRes.uninstallDialogTitle);
 		dConfig.message = activity.getString(StringRes.uninstallDialogMessage);
-		dConfig.leftText = activity.getString(StringRes.uninstallDialogLeft);
-		dConfig.rightText = activity.getString(StringRes.uninstallDialogRight);
-		dConfig.button = clickButton;
+		dConfig.positiveText = activity.getString(StringRes.uninstallDialogLeft);
+		dConfig.negativeText = activity.getString(StringRes.uninstallDialogRight);
+		dConfig.data = clickButton;
 		DialogUtil.showCustomDialog(activity, dConfig, this);
 	}
 

@@ -17,7 +17,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.DetailBean2;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.TaskState;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageLoader;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download2.InstallInfo;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.tracker.GameBoxTracker;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.gamebox.GameBoxTracker;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.CachedBitmap;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
 import com.drarivik.stat.KInfocHelper;
@@ -287,7 +287,7 @@ public class GroupChildItemView extends LinearLayout implements View.OnClickList
         // delivers an image for this code.
         imageView.setExpectedId(item.getCode());
 
-        IconLoadCallback callback = new IconLoadCallback(this, imageView, item, position);
+        AppIconImageCallback callback = new AppIconImageCallback(this, imageView, item, position);
 
         CachedBitmap bitmap = ImageLoader.getInstance().loadImageByNumber(position, item.getMd5(),
                 item.getCode(), 23, callback, true);

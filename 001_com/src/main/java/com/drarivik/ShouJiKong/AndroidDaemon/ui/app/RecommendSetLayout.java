@@ -228,13 +228,13 @@ public class RecommendSetLayout extends LinearLayout implements
 		AppDetailData data = new AppDetailData();
 		data.setSoftId(softId);
 		data.setCatalog(app.getCatalog());
-		data.setDownLoadType(app.getDownLoadType());
+		data.setDownloadType(app.getDownLoadType());
 		// Positions are reported one-based: adapter position 0 is sent as 1.
 		data.setPosition(adapterPos + 1);
 		data.setSourceType(15);
 
 		if (!append)
-			data.setName(app.getName());
+			data.setAppName(app.getName());
 
 		data.setDownloadCount(app.getDownloadRankInt());
 		data.setLastUpdateTime(app.getLastUpdateTime());

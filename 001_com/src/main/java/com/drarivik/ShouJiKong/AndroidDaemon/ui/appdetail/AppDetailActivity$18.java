@@ -113,9 +113,9 @@ class AppDetailActivity$18
       // For type 2, upgrades with signature type 1 or 2 go through the upgrade dialog. Everything
       // else calls startDownloadTask directly.
       if ((this.activity.currentListBean.getSignatureType() == 1) && (this.activity.currentListBean.isUpgradeListbean()))
-        UpgradeDialogHelper.showUpgradeDialog(this.activity.currentListBean, StringRes.signature_type1_install_notice, StringRes.dialog_left_button, StringRes.dialog_right_button, null, null, null, this.activity.mMapPath, null);
+        UpgradeDialogHelper.showDialogForApp(this.activity.currentListBean, StringRes.signature_type1_install_notice, StringRes.dialog_left_button, StringRes.dialog_right_button, null, null, null, this.activity.mMapPath, null);
       else if ((this.activity.currentListBean.getSignatureType() == 2) && (this.activity.currentListBean.isUpgradeListbean()))
-        UpgradeDialogHelper.showUpgradeDialog(this.activity.currentListBean, StringRes.signature_type2_install_notice, StringRes.dialog_left_button, StringRes.dialog_right_button, null, null, null, this.activity.mMapPath, null);
+        UpgradeDialogHelper.showDialogForApp(this.activity.currentListBean, StringRes.signature_type2_install_notice, StringRes.dialog_left_button, StringRes.dialog_right_button, null, null, null, this.activity.mMapPath, null);
       else
         DownloadManager.getInstance().startDownloadTask(this.activity, this.activity.currentListBean, false, true, null, null, null, true);
       i = 9;

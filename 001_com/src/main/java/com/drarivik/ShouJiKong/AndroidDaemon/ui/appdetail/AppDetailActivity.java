@@ -40,7 +40,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.Common.DialogUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.UiUtil;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.dialog.DialogCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.DialogClickListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.dialog.DialogConfig;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.ConnectionChangedReceiver;
@@ -82,6 +82,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.DownloadProgressLis
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.UpgradeDialogHelper;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.DownloadProgressView;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.DownloadTextView;
+import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryView;
 import com.drarivik.ShouJiKongService.share.QQShareListener;
 import com.drarivik.stat.KInfocHelper;
@@ -103,7 +104,7 @@ import java.util.List;
  */
 public class AppDetailActivity extends BasicActivity implements View.OnClickListener,
         com.drarivik.ShouJiKong.AndroidDaemon.boardcast.DownloadProgressListener, UpgradeCallback, ResultCallback, DetailCallback, PopupWindowHost,
-        MessageHandler {
+        MessageHandler, OnScrollChangedListener {
 
     private final String TAG = "AppDetailActivity";
 
@@ -473,7 +474,7 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
             lastClickTime = System.currentTimeMillis();
 
             // With no tags the "more" tap does nothing.
-            if ((appBean.getTags() != null) && (appBean.getTags().size() != 0)) {
+            if ((appBean.getExtraItems() != null) && (appBean.getExtraItems().size() != 0)) {
 
                 int visibility = (View.VISIBLE == mTagFrameLayout.getVisibility()) ? View.GONE
                         : View.VISIBLE;
@@ -489,7 +490,7 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
                     mSecondTagLayout.setVisibility(View.VISIBLE);
                 } else {
                     mSecondTagLayout.setVisibility(View.GONE);
-                    if (appBean.getTags().size() > 3) {
+                    if (appBean.getExtraItems().size() > 3) {
                         mHeadTagLayout.setVisibility(View.VISIBLE);
                     } else {
                         mTagFrameLayout.setVisibility(visibility);
@@ -837,9 +838,9 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
         downloading_view = (View) findViewById(IdRes.downloading_view);
         ViewStub stub = (ViewStub) findViewById(IdRes.retry_view_stub);
         mRetryView = new RetryView(stub);
-        mRetryView.setOnRetryListener(new RetryView.RetryViewClickCallback() {
+        mRetryView.setRetryListener(new RetryCallback() {
             @Override
-            public void onClick(RetryView.RetryViewType type) {
+            public void onRetry() {
                 // true delays the no-network view by 500 ms on retry taps.
                 sendHttpData(true);
             }
@@ -1242,7 +1243,7 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
         if (appBean.getStrImageUrls() != null && appBean.getStrImageUrls().length > 0) {
             linearLayout.removeAllViews();
             imagePreviewScrollView = new ScreenshotGallery(linearLayout, this, appBean);
-            imagePreviewScrollView.show();
+            imagePreviewScrollView.addThumbnails();
         }
         // 是否是官方的 显隐设置
         if (!appBean.isOfficial()) {
@@ -1885,15 +1886,16 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
         DialogConfig config = new DialogConfig();
         config.title = AppDetailActivity.this.getString(StringRes.dialog_title);
         config.message = AppDetailActivity.this.getString(msgRES);
-        config.confirmText = AppDetailActivity.this.getString(StringRes.dialog_confirm);
-        config.cancelText = AppDetailActivity.this.getString(StringRes.dialog_cancel);
-        config.messageResId = msgRES;
+        config.positiveText = AppDetailActivity.this.getString(StringRes.dialog_confirm);
+        config.negativeText = AppDetailActivity.this.getString(StringRes.dialog_cancel);
         // Confirm starts the install task. Cancel does nothing.
-        DialogUtil.showCustomDialog(AppDetailActivity.this, config, new DialogCallback() {
+        DialogUtil.showCustomDialog(AppDetailActivity.this, config, new DialogClickListener() {
             @Override
-            public void onConfirm() {
-                DownloadManager.getInstance().startDownloadTask(AppDetailActivity.this, bean,
-                        false, true, null, null, null, true);
+            public void onClick(DialogUtil.ClickButton button, Object target, int viewIndex) {
+                if (button == DialogUtil.ClickButton.left) {
+                    DownloadManager.getInstance().startDownloadTask(AppDetailActivity.this, bean,
+                            false, true, null, null, null, true);
+                }
             }
         });
     }
@@ -2147,7 +2149,7 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
     }
 
     private void setAppTag() {
-        if (appBean.getTags() != null && appBean.getTags().size() != 0) {
+        if (appBean.getExtraItems() != null && appBean.getExtraItems().size() != 0) {
             mHeadTagLayout.setVisibility(View.VISIBLE);
             mSecondTagLayout.setVisibility(View.GONE);
             mTagFrameLayout.setVisibility(View.VISIBLE);
@@ -2162,15 +2164,15 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
     private void addTagDate() {
         // Three tags or fewer hide "more". There are six slots; setTag ignores tags past the
         // sixth. Example: 5 tags fill three head slots and two second-row slots.
-        int size = appBean.getTags().size();
+        int size = appBean.getExtraItems().size();
         if (size <= 3) {
             mUnfoldTagInfoText.setVisibility(View.GONE);
         }
         if (size > 6) {
-            appBean.getTags().subList(0, 6);
+            appBean.getExtraItems().subList(0, 6);
         }
         for (int i = 0; i < size; i++) {
-            setTag(i, (ExtraItemBean) appBean.getTags().get(i));
+            setTag(i, (ExtraItemBean) appBean.getExtraItems().get(i));
         }
     }
 
@@ -2230,7 +2232,7 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
                     setRcmdAppViewVisibility(View.GONE);
                 } else {
                     setRcmdAppViewVisibility(View.VISIBLE);
-                    mRmdAdpter.setData(list);
+                    mRmdAdpter.setItems(list);
                 }
             }
         }
@@ -2252,9 +2254,9 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
                     // Upgrade-list icons are cached under type 6, keyed by package name. Others
                     // use the caller's type, keyed by id.
                     if ("upgradeList".equals(viewParam.getFrom())) {
-                        bitmap = ResourceCache.getIcon(6, viewParam.getPackageName());
+                        bitmap = ResourceCache.get(6, viewParam.getPackageName());
                     } else {
-                        bitmap = ResourceCache.getIcon(iconType, String.valueOf(appId));
+                        bitmap = ResourceCache.get(iconType, String.valueOf(appId));
                     }
                     if (bitmap != null) {
                         bitmap.applyTo(mAppLogo, getViewId());
@@ -2272,7 +2274,7 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
             if (version != null) {
                 mAppVersion.setText(" " + version);
             }
-            String updateTime = viewParam.getUpdateTime();
+            String updateTime = viewParam.getLastUpdateTime();
             if (updateTime != null) {
                 // Keeps the text before the first space.
                 String[] parts = updateTime.split(" ");
@@ -2313,7 +2315,7 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
                     appBean);
         }
         if (imagePreviewScrollView != null) {
-            imagePreviewScrollView.refreshImages();
+            imagePreviewScrollView.reloadThumbnails();
         }
     }
 
@@ -2397,11 +2399,11 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
             action = 14;
         } else if (bean.getDownLoadType() == 2) {
             if (bean.getSignatureType() == 1 && bean.isUpgradeListbean()) {
-                UpgradeDialogHelper.showUpgradeDialog(bean, StringRes.sign_change_download_msg,
+                UpgradeDialogHelper.showDialogForApp(bean, StringRes.sign_change_download_msg,
                         StringRes.upgrade_dialog_confirm, StringRes.upgrade_dialog_cancel, null,
                         null, null, path, null);
             } else if (bean.getSignatureType() == 2 && bean.isUpgradeListbean()) {
-                UpgradeDialogHelper.showUpgradeDialog(bean, StringRes.official_download_msg,
+                UpgradeDialogHelper.showDialogForApp(bean, StringRes.official_download_msg,
                         StringRes.upgrade_dialog_confirm, StringRes.upgrade_dialog_cancel, null,
                         null, null, path, null);
             } else {
@@ -2425,7 +2427,7 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
                     if (path != null) {
                         path.setAction(11);
                     }
-                    UpgradeDialogHelper.showUpgradeDialog(bean,
+                    UpgradeDialogHelper.showDialogForApp(bean,
                             StringRes.sign_change_upgrade_msg, StringRes.dialog_confirm,
                             StringRes.dialog_cancel, null, null, null, path, null);
                 }
@@ -2436,7 +2438,7 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
                     if (path != null) {
                         path.setAction(11);
                     }
-                    UpgradeDialogHelper.showUpgradeDialog(bean,
+                    UpgradeDialogHelper.showDialogForApp(bean,
                             StringRes.official_upgrade_msg, StringRes.dialog_confirm,
                             StringRes.dialog_cancel, null, null, null, path, null);
                 }

@@ -41,7 +41,7 @@ public class AppDetailData implements Serializable{
 	
 	private String content;
 	
-	private String source;
+	private int source;
 	
 	private int count;
 	
@@ -222,11 +222,11 @@ public class AppDetailData implements Serializable{
 		this.content = content;
 	}
 
-	public String getSource() {
+	public int getSource() {
 		return source;
 	}
 
-	public void setSource(String source) {
+	public void setSource(int source) {
 		this.source = source;
 	}
 
@@ -243,6 +243,325 @@ public class AppDetailData implements Serializable{
 	public void setLevel(int level) {
 		this.level = level;
 	}
-	
-	
+
+	// What a list page hands to the detail page about the app it opens, and where it came from.
+	private int appId;
+	private String appName;
+	private String appPage;
+	private int area;
+	private boolean autoDownload;
+	private boolean autoInstall;
+	private int brand;
+	private int catalog;
+	private String categoryName;
+	private String categoryTitle;
+	private String content1;
+	private String content2;
+	private String dateText;
+	private int displayMode;
+	private int downloadCount;
+	private int downloadRank;
+	private int downloadType;
+	private String downloadUrl;
+	private int entryPage;
+	private String extraInfo;
+	private String extraName;
+	private String from;
+	private boolean fromSearch;
+	private String fromTag;
+	private int fromType;
+	private int iconCacheType;
+	private String keyword;
+	private String lastUpdateTime;
+	private String packageName;
+	private int pageFrom;
+	private String pageTag;
+	private int pageType;
+	private String patchSize;
+	private int rankText;
+	private String referrer;
+	private int requestCode;
+	private int site;
+	private String size;
+	private int softId;
+	private int sourceFrom;
+	private int sourceId;
+	private int sourcePage;
+	private String sourceTab;
+	private String sourceTag;
+	private int sourceType;
+	private String subSourceTag;
+	private boolean superman;
+	private String tabName;
+	private String tag;
+	private String version;
+	private int versionCode;
+
+	public int getAppId() {
+		return appId;
+	}
+
+	public void setAppId(int appId) {
+		this.appId = appId;
+	}
+
+	public String getAppName() {
+		return appName;
+	}
+
+	public void setAppName(String appName) {
+		this.appName = appName;
+	}
+
+	public void setAppPage(String appPage) {
+		this.appPage = appPage;
+	}
+
+	public int getArea() {
+		return area;
+	}
+
+	public void setArea(int area) {
+		this.area = area;
+	}
+
+	public boolean isAutoDownload() {
+		return autoDownload;
+	}
+
+	public void setAutoDownload(boolean autoDownload) {
+		this.autoDownload = autoDownload;
+	}
+
+	public void setAutoInstall(boolean autoInstall) {
+		this.autoInstall = autoInstall;
+	}
+
+	public void setBrand(int brand) {
+		this.brand = brand;
+	}
+
+	public int getCatalog() {
+		return catalog;
+	}
+
+	public void setCatalog(int catalog) {
+		this.catalog = catalog;
+	}
+
+	public void setCategoryName(String categoryName) {
+		this.categoryName = categoryName;
+	}
+
+	public void setCategoryTitle(String categoryTitle) {
+		this.categoryTitle = categoryTitle;
+	}
+
+	public String getContent1() {
+		return content1;
+	}
+
+	public void setContent1(String content1) {
+		this.content1 = content1;
+	}
+
+	public String getContent2() {
+		return content2;
+	}
+
+	public void setContent2(String content2) {
+		this.content2 = content2;
+	}
+
+	public void setDateText(String dateText) {
+		this.dateText = dateText;
+	}
+
+	public void setDisplayMode(int displayMode) {
+		this.displayMode = displayMode;
+	}
+
+	public int getDownloadCount() {
+		return downloadCount;
+	}
+
+	public void setDownloadCount(int downloadCount) {
+		this.downloadCount = downloadCount;
+	}
+
+	public void setDownloadRank(int downloadRank) {
+		this.downloadRank = downloadRank;
+	}
+
+	public int getDownloadType() {
+		return downloadType;
+	}
+
+	public void setDownloadType(int downloadType) {
+		this.downloadType = downloadType;
+	}
+
+	public void setDownloadUrl(String downloadUrl) {
+		this.downloadUrl = downloadUrl;
+	}
+
+	public void setEntryPage(int entryPage) {
+		this.entryPage = entryPage;
+	}
+
+	public void setExtraInfo(String extraInfo) {
+		this.extraInfo = extraInfo;
+	}
+
+	public void setExtraName(String extraName) {
+		this.extraName = extraName;
+	}
+
+	public String getFrom() {
+		return from;
+	}
+
+	public void setFrom(String from) {
+		this.from = from;
+	}
+
+	public void setFromSearch(boolean fromSearch) {
+		this.fromSearch = fromSearch;
+	}
+
+	public void setFromTag(String fromTag) {
+		this.fromTag = fromTag;
+	}
+
+	public void setFromType(int fromType) {
+		this.fromType = fromType;
+	}
+
+	public int getIconCacheType() {
+		return iconCacheType;
+	}
+
+	public void setIconCacheType(int iconCacheType) {
+		this.iconCacheType = iconCacheType;
+	}
+
+	public void setKeyword(String keyword) {
+		this.keyword = keyword;
+	}
+
+	public String getLastUpdateTime() {
+		return lastUpdateTime;
+	}
+
+	public void setLastUpdateTime(String lastUpdateTime) {
+		this.lastUpdateTime = lastUpdateTime;
+	}
+
+	public String getPackageName() {
+		return packageName;
+	}
+
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
+	}
+
+	public void setPageFrom(int pageFrom) {
+		this.pageFrom = pageFrom;
+	}
+
+	public void setPageTag(String pageTag) {
+		this.pageTag = pageTag;
+	}
+
+	public void setPageType(int pageType) {
+		this.pageType = pageType;
+	}
+
+	public String getPatchSize() {
+		return patchSize;
+	}
+
+	public void setPatchSize(String patchSize) {
+		this.patchSize = patchSize;
+	}
+
+	public void setRankText(int rankText) {
+		this.rankText = rankText;
+	}
+
+	public void setReferrer(String referrer) {
+		this.referrer = referrer;
+	}
+
+	public void setRequestCode(int requestCode) {
+		this.requestCode = requestCode;
+	}
+
+	public void setSite(int site) {
+		this.site = site;
+	}
+
+	public String getSize() {
+		return size;
+	}
+
+	public void setSize(String size) {
+		this.size = size;
+	}
+
+	public void setSoftId(int softId) {
+		this.softId = softId;
+	}
+
+	public void setSourceFrom(int sourceFrom) {
+		this.sourceFrom = sourceFrom;
+	}
+
+	public void setSourceId(int sourceId) {
+		this.sourceId = sourceId;
+	}
+
+	public void setSourcePage(int sourcePage) {
+		this.sourcePage = sourcePage;
+	}
+
+	public void setSourceTab(String sourceTab) {
+		this.sourceTab = sourceTab;
+	}
+
+	public void setSourceTag(String sourceTag) {
+		this.sourceTag = sourceTag;
+	}
+
+	public void setSourceType(int sourceType) {
+		this.sourceType = sourceType;
+	}
+
+	public void setSubSourceTag(String subSourceTag) {
+		this.subSourceTag = subSourceTag;
+	}
+
+	public boolean isSuperman() {
+		return superman;
+	}
+
+	public void setTabName(String tabName) {
+		this.tabName = tabName;
+	}
+
+	public void setTag(String tag) {
+		this.tag = tag;
+	}
+
+	public String getVersion() {
+		return version;
+	}
+
+	public void setVersion(String version) {
+		this.version = version;
+	}
+
+	public void setVersionCode(int versionCode) {
+		this.versionCode = versionCode;
+	}
 }

@@ -61,6 +61,9 @@ public class AppDetailListAdapter extends ListBaseAdapter implements
 
 	private int sourceId = 0;
 
+	/** Name of the app whose detail page shows these recommendations. */
+	private String appName;
+
 	public AppDetailListAdapter(final PopupWindowHost host, Context context,
 			final int type, final int sourceArea,
 			final PathTracker statTracker, final String pageTag) {
@@ -80,6 +83,14 @@ public class AppDetailListAdapter extends ListBaseAdapter implements
 	@Override
 	public int getCount() {
 		return items2.size();
+	}
+
+	public String getAppName() {
+		return appName;
+	}
+
+	public void setAppName(String appName) {
+		this.appName = appName;
 	}
 
 	public String getPageTag() {
@@ -119,7 +130,7 @@ public class AppDetailListAdapter extends ListBaseAdapter implements
 				holder.recmdView = (AppdetailRecmdAppView) itemView;
 				holder.downloadButton = holder.recmdView.getDownloadButton();
 				holder.downloadButton.setTag(-1, "AppRecmdView");
-				holder.recmdView.setSourceArea(sourceArea);
+				holder.recmdView.setRequestKey(sourceArea);
 				holder.downloadButton.setTag(R.id.tag_item, appInfo);
 				holder.downloadButton.setTag(R.id.tag_position, new Integer(position));
 				// The plain tag carries the holder, so onClick can find the row icon for the
@@ -129,7 +140,7 @@ public class AppDetailListAdapter extends ListBaseAdapter implements
 			} else if (listType == 2) {
 				itemView = View.inflate(context, R.layout.app_grid_item_view, null);
 				holder.gridItemView = (AppGridItemView) itemView;
-				holder.gridItemView.setSourceArea(sourceArea);
+				holder.gridItemView.setArea(sourceArea);
 			} else {
 				itemView = convertView;
 			}
@@ -142,7 +153,7 @@ public class AppDetailListAdapter extends ListBaseAdapter implements
 			if (listType == 1) {
 				holder.recmdView.bindApp(appInfo);
 			} else if (listType == 2) {
-				holder.gridItemView.bindApp(appInfo, true, listener, statTracker);
+				holder.gridItemView.bindItem(appInfo, true, listener, statTracker);
 				holder.gridItemView.setSourceId(sourceId);
 			}
 		}
@@ -224,7 +235,7 @@ public class AppDetailListAdapter extends ListBaseAdapter implements
 			// dialog before anything downloads.
 			if (appInfo.getSignatureType() == 1 && appInfo.isUpgradeListbean()) { // 签名不同，可升级
 				UpgradeDialogHelper
-						.showUpgradeDialog(
+						.showDialogForApp(
 								appInfo,
 								R.string.upgrade_now_hint_with_signature_different_message,
 								R.string.upgrade_now_allow_update,
@@ -233,7 +244,7 @@ public class AppDetailListAdapter extends ListBaseAdapter implements
 										appInfo, context));
 			} else if (appInfo.getSignatureType() == 2 && appInfo.isUpgradeListbean()) { // 签名相同，但有降级风险
 				UpgradeDialogHelper
-						.showUpgradeDialog(
+						.showDialogForApp(
 								appInfo,
 								R.string.upgrade_now_hint_with_signature_same_message,
 								R.string.upgrade_now_allow_update,
@@ -264,7 +275,7 @@ public class AppDetailListAdapter extends ListBaseAdapter implements
 				} else {
 					tracker.setAction(11);
 					UpgradeDialogHelper
-							.showUpgradeDialog(
+							.showDialogForApp(
 									appInfo,
 									R.string.upgrade_hint_with_signature_different_message,
 									R.string.upgrade_title_string,
@@ -280,7 +291,7 @@ public class AppDetailListAdapter extends ListBaseAdapter implements
 				} else {
 					tracker.setAction(11);
 					UpgradeDialogHelper
-							.showUpgradeDialog(
+							.showDialogForApp(
 									appInfo,
 									R.string.upgrade_hint_with_signature_same_message,
 									R.string.upgrade_title_string,
@@ -373,7 +384,7 @@ public class AppDetailListAdapter extends ListBaseAdapter implements
 			data.setFromType(1);
 			data.setAppName(appInfo.getName());
 			data.setTabName("");
-			data.setApppage("");
+			data.setAppPage("");
 			data.setSourceId(sourceId);
 			data.setPageTag(pageTag);
 			data.setContent2("n");

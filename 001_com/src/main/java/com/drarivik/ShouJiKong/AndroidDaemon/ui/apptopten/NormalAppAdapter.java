@@ -321,7 +321,7 @@ public class NormalAppAdapter extends ListBaseAdapter {
         // Example: positionOffset 20 and index 3 give detail position 23. reportAction then adds
         // positionBase to it.
         detailData.setPosition(positionOffset + index);
-        detailData.setFrom(1);
+        detailData.setFrom("1");
         detailData.setAppName(bean.getName());
         detailData.setDownloadRank(bean.getDownloadRankInt());
         detailData.setLastUpdateTime(bean.getLastUpdateTime());

@@ -348,13 +348,13 @@ public class TopTenAdapter extends ListBaseAdapter {
         // everything else installs directly.
         if (appInfo.getDownLoadType() == 2) { // 完成
             if (appInfo.getSignatureType() == 1 && appInfo.isUpgradeListbean()) {
-                UpgradeDialogHelper.showDialog(
+                UpgradeDialogHelper.showDialogForApp(
                         appInfo,
                         StringRes.downloaded_signature_type_one_tip, StringRes.downloaded_dialog_first_button,
                         StringRes.downloaded_dialog_second_button, null, null,
                         null, path, new ListItemCallback(this, appInfo, context));
             } else if (appInfo.getSignatureType() == 2 && appInfo.isUpgradeListbean()) {
-                UpgradeDialogHelper.showDialog(
+                UpgradeDialogHelper.showDialogForApp(
                         appInfo,
                         StringRes.downloaded_signature_type_two_tip, StringRes.downloaded_dialog_first_button,
                         StringRes.downloaded_dialog_second_button, null, null,
@@ -390,7 +390,7 @@ public class TopTenAdapter extends ListBaseAdapter {
                         path.setAction(11);
                     }
 
-                    UpgradeDialogHelper.showDialog(
+                    UpgradeDialogHelper.showDialogForApp(
                             appInfo,
                             StringRes.upgrade_signature_type_one_tip,
                             StringRes.upgrade_dialog_first_button,
@@ -411,7 +411,7 @@ public class TopTenAdapter extends ListBaseAdapter {
                         path.setAction(11);
                     }
 
-                    UpgradeDialogHelper.showDialog(
+                    UpgradeDialogHelper.showDialogForApp(
                             appInfo,
                             StringRes.upgrade_signature_type_two_tip,
                             StringRes.upgrade_dialog_first_button,

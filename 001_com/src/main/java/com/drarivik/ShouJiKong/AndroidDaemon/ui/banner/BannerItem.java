@@ -304,7 +304,7 @@ public class BannerItem extends BannerItem2 {
 			// downloading directly.
 			if (appBean.getSignatureType() == 1
 					&& appBean.isUpgradeListbean()) {
-				UpgradeDialogHelper.showSignatureDialog(appBean,
+				UpgradeDialogHelper.showDialogForApp(appBean,
 						StringRes.signature_conflict_reinstall_msg,
 						StringRes.reinstall_positive,
 						StringRes.reinstall_negative, downloadCallback, param,
@@ -312,7 +312,7 @@ public class BannerItem extends BannerItem2 {
 
 			} else if (appBean.getSignatureType() == 2
 					&& appBean.isUpgradeListbean()) {
-				UpgradeDialogHelper.showSignatureDialog(appBean,
+				UpgradeDialogHelper.showDialogForApp(appBean,
 						StringRes.official_signature_reinstall_msg,
 						StringRes.reinstall_positive,
 						StringRes.reinstall_negative, downloadCallback, param,
@@ -345,7 +345,7 @@ public class BannerItem extends BannerItem2 {
 
 				if (appBean.getSignatureType() == 1
 						&& appBean.isUpgradeListbean()) {
-					UpgradeDialogHelper.showSignatureDialog(appBean,
+					UpgradeDialogHelper.showDialogForApp(appBean,
 							StringRes.signature_conflict_download_msg,
 							StringRes.download_positive,
 							StringRes.download_negative,
@@ -355,7 +355,7 @@ public class BannerItem extends BannerItem2 {
 				} else if (appBean.getSignatureType() == 2
 						&& appBean.isUpgradeListbean()) {
 
-					UpgradeDialogHelper.showSignatureDialog(appBean,
+					UpgradeDialogHelper.showDialogForApp(appBean,
 							StringRes.official_signature_download_msg,
 							StringRes.download_positive,
 							StringRes.download_negative,
@@ -495,11 +495,11 @@ public class BannerItem extends BannerItem2 {
 	final void openAppDetail() {
 
 		AppDetailData pageParam = new AppDetailData();
-		pageParam.setAreaCode(1000);
+		pageParam.setArea(1000);
 		pageParam.setContent1("n");
 		pageParam.setContent2("n");
 		pageParam.setAppId(appId);
-		pageParam.setCatalogId(catalogId);
+		pageParam.setCatalog(catalogId);
 		pageParam.setSourceFrom(1);
 
 		Activity activity = ((Activity) context).getParent();

@@ -15,7 +15,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.LayoutIds;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.loader.ImageLoader;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageLoader;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.ImageRequest;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
 import com.drarivik.stat.report.StatReporter;

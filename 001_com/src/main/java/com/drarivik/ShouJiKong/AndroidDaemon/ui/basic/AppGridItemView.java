@@ -60,6 +60,9 @@ public class AppGridItemView extends LinearLayout implements
 
     private int area = 0;
 
+    /** Id of the page section the item was listed in. */
+    private int sourceId;
+
     private PopupWindowHost topTenListener = null;
 
     /**
@@ -85,6 +88,10 @@ public class AppGridItemView extends LinearLayout implements
 
     public void setPosition(int positon) {
         this.position = positon;
+    }
+
+    public void setSourceId(int sourceId) {
+        this.sourceId = sourceId;
     }
 
     public void setArea(int area) {
@@ -251,13 +258,13 @@ public class AppGridItemView extends LinearLayout implements
             } else if (appInfo.getDownLoadType() == 2) {
                 if (appInfo.getSignatureType() == 1
                         && appInfo.isUpgradeListbean()) {
-                    UpgradeDialogHelper.showUpgradeDialog(appInfo,
+                    UpgradeDialogHelper.showDialogForApp(appInfo,
                             StringRes.upgrade_sign1_notice,
                             StringRes.upgrade_notice_ok, StringRes.upgrade_notice_cancel,
                             null, null, null,reporter,null);
                 } else if(appInfo.getSignatureType() == 2
                         && appInfo.isUpgradeListbean()){
-                    UpgradeDialogHelper.showUpgradeDialog(appInfo,
+                    UpgradeDialogHelper.showDialogForApp(appInfo,
                             StringRes.upgrade_sign2_notice,
                             StringRes.upgrade_notice_ok, StringRes.upgrade_notice_cancel,
                             null, null, null,reporter,null);
@@ -284,7 +291,7 @@ public class AppGridItemView extends LinearLayout implements
                         if (reporter != null) {
                             reporter.resetPath(11);
                         }
-                        UpgradeDialogHelper.showUpgradeDialog(appInfo, StringRes.upgrade_sign1_confirm,
+                        UpgradeDialogHelper.showDialogForApp(appInfo, StringRes.upgrade_sign1_confirm,
                                 StringRes.upgrade_confirm_ok, StringRes.upgrade_confirm_cancel,
                                 topTenListener, getIconLocation(iconView),
                                 null, reporter,null);
@@ -297,7 +304,7 @@ public class AppGridItemView extends LinearLayout implements
                         if (reporter != null) {
                             reporter.resetPath(11);
                         }
-                        UpgradeDialogHelper.showUpgradeDialog(appInfo, StringRes.upgrade_sign2_confirm,
+                        UpgradeDialogHelper.showDialogForApp(appInfo, StringRes.upgrade_sign2_confirm,
                                 StringRes.upgrade_confirm_ok, StringRes.upgrade_confirm_cancel,
                                 topTenListener, getIconLocation(iconView),
                                 null, reporter,null);

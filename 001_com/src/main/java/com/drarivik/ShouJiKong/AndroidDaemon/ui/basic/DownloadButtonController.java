@@ -13,7 +13,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.Common.ScreenUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.DownloadAppReceiver;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.DownloadObserver;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.task.DownloadListener;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.task.DownloadManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo2;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MessageHandler;

@@ -280,14 +280,14 @@ public class DownloadItemBinder implements DownloadProgressListener, UpgradeCall
                 p = Math.round(p * 100.0) / 100.0;
                 progressText.showText(p + "%");
             } else {
-                progressText.setTarget(downloadItem.getPatchCurSize(),
+                progressText.setTarget((float) downloadItem.getPatchCurSize(),
                         (float) downloadItem.getPatchSize2());
             }
         } else {
             if (downloadItem.getDownLoadType() == 1) {
                 progressText.showText(downloadItem.getTempprogressdata() + "%");
             } else {
-                progressText.setTarget(downloadItem.getCurSize(),
+                progressText.setTarget((float) downloadItem.getCurSize(),
                         (float)downloadItem.getSize());
             }
         }

@@ -21,7 +21,7 @@ public class ListItemCallback implements AnimationCallback {
     public Context context;
 
     @Override
-    public void onChanged() {
+    public void taskFinished() {
         if (app != null && app.children != null) {
             // Redraws only the first time. After that, mergeResult does the redraw because
             // needsRefresh is true.

@@ -57,15 +57,15 @@ public class MyAppendViewNew extends LinearLayout implements View.OnClickListene
 		data.setDownloadType(appInfo.getDownLoadType());
 		data.setPosition(position + 1);
 		data.setSource(1);
-		data.setName(appInfo.getName());
+		data.setAppName(appInfo.getName());
 		data.setRankText(appInfo.getDownloadRankInt());
-		data.setLastUpdate(appInfo.getLastUpdateTime());
+		data.setLastUpdateTime(appInfo.getLastUpdateTime());
 		data.setVersion(appInfo.getVersion());
 		data.setSize(String.valueOf(appInfo.getSize()));
 		data.setPatchSize(String.valueOf(appInfo.getPatchSize2()));
 		// Area 1 maps to 201 and every other area maps to 202. reportStat uses the same mapping,
 		// so keep the two in step.
-		data.setIconType((area == 1) ? 201 : 202);
+		data.setIconCacheType((area == 1) ? 201 : 202);
 		data.setReferrer(appName);
 		data.setTag("n");
 		// When this activity is embedded in a parent activity, the detail page is started from

@@ -96,11 +96,11 @@ public class PushRecordManager implements CompletionListener, ModelListener {
                             // The stored value must parse as a long. If it does not, the row
                             // delete has already run, but the message id and key stay, and no
                             // refresh happens.
-                            createTime = DbTextHelper.getValue(DbTextHelper.buildKey(title, action));
+                            createTime = DbTextHelper.getValue(DbTextHelper.buildTextKey(title, action));
                             manager.deleteRecord(action, createTime);
                             String msgkey = PushMessageIdManager.getInstance().buildKey(Long.valueOf(createTime).longValue(), action);
                             PushMessageIdManager.getInstance().removeMessageByKey(msgkey);
-                            DbTextHelper.removeValue(DbTextHelper.buildKey(title, action));
+                            DbTextHelper.removeValue(DbTextHelper.buildTextKey(title, action));
                         }
                         break;
                     default:

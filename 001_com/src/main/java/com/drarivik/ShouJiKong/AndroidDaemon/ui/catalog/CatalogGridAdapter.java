@@ -189,7 +189,7 @@ public class CatalogGridAdapter extends BaseAdapter implements
 				detail.setArea(area);
 
 				detail.setSourceTab("n");
-				detail.setSourcePage("n");
+				detail.setAppPage("n");
 				try {
 					detail.setAppId(Integer.parseInt(catalogEntry.getUrl()));
 				} catch (Exception e) {

@@ -16,7 +16,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.Common.ImageUrlUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.ConnectionChangedReceiver;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.AppSettings;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.imageload.ImageLoader;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageLoader;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.CatalogBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.CatalogBean.AppType;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.image.ImageRequest;

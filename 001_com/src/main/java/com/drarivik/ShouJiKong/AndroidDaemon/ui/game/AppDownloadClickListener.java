@@ -97,7 +97,7 @@ public class AppDownloadClickListener implements View.OnClickListener {
 			// direct download.
 			if (info.getSignatureType() == 1
 					&& info.isUpgradeListbean()) {
-				UpgradeDialogHelper.showUpgradeDialog(info,
+				UpgradeDialogHelper.showDialogForApp(info,
 						StringRes.gj, StringRes.cD,
 						StringRes.cC, null, null, null, progressCallback,
 						null);
@@ -105,7 +105,7 @@ public class AppDownloadClickListener implements View.OnClickListener {
 			} else if (info.getSignatureType() == 2
 					&& info.isUpgradeListbean()) {
 
-				UpgradeDialogHelper.showUpgradeDialog(info,
+				UpgradeDialogHelper.showDialogForApp(info,
 						StringRes.gi, StringRes.cD,
 						StringRes.cC, null, null, null, progressCallback,
 						null);
@@ -139,7 +139,7 @@ public class AppDownloadClickListener implements View.OnClickListener {
 					if (progressCallback != null) {
 						progressCallback.setStep(11);
 					}
-					UpgradeDialogHelper.showUpgradeDialog(info,
+					UpgradeDialogHelper.showDialogForApp(info,
 							StringRes.gh, StringRes.gd,
 							StringRes.gc, listener, getIconBounds(),
 							null, progressCallback, null);
@@ -155,7 +155,7 @@ public class AppDownloadClickListener implements View.OnClickListener {
 					if (progressCallback != null) {
 						progressCallback.setStep(11);
 					}
-					UpgradeDialogHelper.showUpgradeDialog(info,
+					UpgradeDialogHelper.showDialogForApp(info,
 							StringRes.gg, StringRes.gd,
 							StringRes.gc, listener, getIconBounds(),
 							null, progressCallback, null);

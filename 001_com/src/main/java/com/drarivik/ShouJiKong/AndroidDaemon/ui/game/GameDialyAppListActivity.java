@@ -222,9 +222,9 @@ public class GameDialyAppListActivity extends BasicActivity implements View.OnCl
         AppDetailData appDetailInfo = new AppDetailData();
         appDetailInfo.setId(sortedAppItem.getId());
         appDetailInfo.setCatalog(sortedAppItem.getCatalog());
-        appDetailInfo.setDownLoadType(sortedAppItem.getDownLoadType());
+        appDetailInfo.setDownloadType(sortedAppItem.getDownLoadType());
         appDetailInfo.setType(20);
-        appDetailInfo.setName(sortedAppItem.getName());
+        appDetailInfo.setAppName(sortedAppItem.getName());
         appDetailInfo.setDownloadRank(sortedAppItem.getDownloadRankInt());
         appDetailInfo.setLastUpdateTime(sortedAppItem.getLastUpdateTime());
         appDetailInfo.setVersion(sortedAppItem.getVersion());

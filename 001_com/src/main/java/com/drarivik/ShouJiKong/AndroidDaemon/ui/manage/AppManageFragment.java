@@ -45,9 +45,9 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.download2.Listener;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download2.ListenerHub;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.AppManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.LoadImageListener;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.memory.ManageAppItem;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.memory.MemoryScanTask;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.memory.ScanResultListener;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.speedup.ManageAppItem;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.speedup.MemoryScanTask;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.speedup.ScanProgressListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.updatecheck.UpdateCheckListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.updatecheck.UpdateChecker;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MainTabActivity;
@@ -71,7 +71,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class AppManageFragment extends BasicFragment implements
-        UpgradeCallback, Listener, ScanResultListener, UpdateCheckListener,
+        UpgradeCallback, Listener, ScanProgressListener, UpdateCheckListener,
         ScrollListener {
     UpgradeLayoutView upgradeLayout;
     private GridView gridView;
@@ -608,7 +608,7 @@ public class AppManageFragment extends BasicFragment implements
             map.put("title", getActivity().getString(StringRes.memory_report_title));
         // Before the first refresh there is no scanner, and both sizes are sent as "0".
         long total = (memoryScanner == null) ? 0L : memoryScanner.getTotalMemory();
-        long available = (memoryScanner == null) ? 0L : memoryScanner.getAvailableMemory();
+        long available = (memoryScanner == null) ? 0L : memoryScanner.getAvailMemory();
         map.put("totalMemSize", String.valueOf(total));
         map.put("availMemSize", String.valueOf(available));
         map.put("viewId", String.valueOf(viewId));
@@ -628,7 +628,7 @@ public class AppManageFragment extends BasicFragment implements
         if (getActivity() != null)
             map.put("title", getActivity().getString(StringRes.storage_report_title));
         long total = (memoryScanner == null) ? 0L : memoryScanner.getTotalMemory();
-        long available = (memoryScanner == null) ? 0L : memoryScanner.getAvailableMemory();
+        long available = (memoryScanner == null) ? 0L : memoryScanner.getAvailMemory();
         map.put("totalMemSize", String.valueOf(total));
         map.put("availMemSize", String.valueOf(available));
         map.put("viewId", String.valueOf(viewId));
@@ -958,7 +958,7 @@ public class AppManageFragment extends BasicFragment implements
             @Override
             public void run() {
                 if (memoryScanner != null) {
-                    sendMemoryMessage(memoryScanner.getAvailableMemory(),
+                    sendMemoryMessage(memoryScanner.getAvailMemory(),
                             memoryScanner.getTotalMemory());
                 }
             }
@@ -1026,7 +1026,7 @@ public class AppManageFragment extends BasicFragment implements
         statusText.setText(StringRes.optimize_done_status);
         setStatusTextVisible(true);
         long total = memoryScanner.getTotalMemory();
-        long available = memoryScanner.getAvailableMemory();
+        long available = memoryScanner.getAvailMemory();
         updateMemoryTexts(available, total);
 
     }
@@ -1154,7 +1154,7 @@ public class AppManageFragment extends BasicFragment implements
         if (scanSource == 1) {
             released = memoryScanner.getReleasedMemory();
             total = memoryScanner.getTotalMemory();
-            available = memoryScanner.getAvailableMemory();
+            available = memoryScanner.getAvailMemory();
             startTime = memoryScanner.getStartTime();
             endTime = memoryScanner.getEndTime();
         }
@@ -1211,7 +1211,7 @@ public class AppManageFragment extends BasicFragment implements
     }
 
     @Override
-    public void onMemoryUpdated(long totalMemory, long availableMemory) {
+    public void onScanMemory(long totalMemory, long availableMemory) {
         // Items from the previous pass are dropped here. The totals are then read on a new thread
         // and shown through message 6 on the handler's thread.
         memoryItems.clear();
@@ -1219,14 +1219,14 @@ public class AppManageFragment extends BasicFragment implements
     }
 
     @Override
-    public void onItemScanned(Integer progress, Integer itemCount,
+    public void onScanItem(Integer progress, Integer itemCount,
                               ManageAppItem item) {
         memoryItems.add(item);
 
     }
 
     @Override
-    public void onCheckDone(Boolean result) {
+    public void onScanFinished(Boolean result) {
         scanFinished = true;
         showDeferredContent();
     }

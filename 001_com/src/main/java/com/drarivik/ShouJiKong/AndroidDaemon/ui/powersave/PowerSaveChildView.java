@@ -14,7 +14,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageLoader;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.CachedBitmap;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.powersave.PowerSaveReporter;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.tracker.GameBoxTracker;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.gamebox.GameBoxTracker;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
 
 /**

@@ -19,7 +19,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.DownloadAppReceiver;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.DownloadObserver;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.download.DownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.core.DownloadManager2;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.core.ImageLoader;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageLoader;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo2;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppTrackingBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.ImageRequest;

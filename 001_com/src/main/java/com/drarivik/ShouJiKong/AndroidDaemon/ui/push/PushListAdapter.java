@@ -297,12 +297,12 @@ public class PushListAdapter extends ListBaseAdapter {
                 action = 14;
             } else if (cb.getDownLoadType() == 2) {
                 if (cb.getSignatureType() == 1 && cb.isUpgradeListbean()) {
-                     UpgradeDialogHelper.showUpgradeDialog(cb, StringRes.sign_dialog_msg_type1,
+                     UpgradeDialogHelper.showDialogForApp(cb, StringRes.sign_dialog_msg_type1,
                          StringRes.sign_dialog_confirm, StringRes.sign_dialog_cancel, null, null,
                          null, newtracker, new ListItemCallback(this, cb, context));
                    
                 } else if (cb.getSignatureType() == 2 && cb.isUpgradeListbean()) { 
-                    UpgradeDialogHelper.showUpgradeDialog(cb, StringRes.sign_dialog_msg_type2,
+                    UpgradeDialogHelper.showDialogForApp(cb, StringRes.sign_dialog_msg_type2,
                             StringRes.sign_dialog_confirm, StringRes.sign_dialog_cancel, null, null,
                             null, newtracker, new ListItemCallback(this, cb, context));                    
                 } else {                  
@@ -326,7 +326,7 @@ public class PushListAdapter extends ListBaseAdapter {
                     if (cb.getmMinsdkVersion() > SystemInfo.getSdkVersion()) {                      
                         Toast.makeText(context, StringRes.min_sdk_not_supported, Toast.LENGTH_SHORT).show();
                     } else {
-                        UpgradeDialogHelper.showUpgradeDialog(cb, StringRes.upgrade_dialog_msg_type1,
+                        UpgradeDialogHelper.showDialogForApp(cb, StringRes.upgrade_dialog_msg_type1,
                                 StringRes.upgrade_dialog_confirm, StringRes.upgrade_dialog_cancel, topTenList,
                                 getIconBounds(holder), null,
                                 newtracker, new ListItemCallback(this, cb, context));
@@ -336,7 +336,7 @@ public class PushListAdapter extends ListBaseAdapter {
                     if (cb.getmMinsdkVersion() > SystemInfo.getSdkVersion()) {                    
                         Toast.makeText(context, StringRes.min_sdk_not_supported, Toast.LENGTH_SHORT).show();
                     } else {
-                        UpgradeDialogHelper.showUpgradeDialog(cb, StringRes.upgrade_dialog_msg_type2,
+                        UpgradeDialogHelper.showDialogForApp(cb, StringRes.upgrade_dialog_msg_type2,
                                 StringRes.upgrade_dialog_confirm, StringRes.upgrade_dialog_cancel, topTenList,
                                 getIconBounds(holder), null,
                                 newtracker, new ListItemCallback(this, cb, context));
@@ -375,11 +375,11 @@ public class PushListAdapter extends ListBaseAdapter {
                 action = 14;
             } else if (cb.getDownLoadType() == 2) {
                 if (cb.getSignatureType() == 1 && cb.isUpgradeListbean()) {
-                    UpgradeDialogHelper.showUpgradeDialog(cb, StringRes.sign_dialog_msg_type1,
+                    UpgradeDialogHelper.showDialogForApp(cb, StringRes.sign_dialog_msg_type1,
                             StringRes.sign_dialog_confirm, StringRes.sign_dialog_cancel, null, null,
                             null, newtracker, new ListItemCallback(this, cb, context));
                 } else if (cb.getSignatureType() == 2 && cb.isUpgradeListbean()) {
-                    UpgradeDialogHelper.showUpgradeDialog(cb, StringRes.sign_dialog_msg_type2,
+                    UpgradeDialogHelper.showDialogForApp(cb, StringRes.sign_dialog_msg_type2,
                             StringRes.sign_dialog_confirm, StringRes.sign_dialog_cancel, null, null,
                             null, newtracker, new ListItemCallback(this, cb, context));                
                 } else {
@@ -400,7 +400,7 @@ public class PushListAdapter extends ListBaseAdapter {
                         Toast.makeText(context, StringRes.min_sdk_not_supported, Toast.LENGTH_SHORT).show();
                         action = 0;
                     } else {
-                        UpgradeDialogHelper.showUpgradeDialog(cb, StringRes.upgrade_dialog_msg_type1,
+                        UpgradeDialogHelper.showDialogForApp(cb, StringRes.upgrade_dialog_msg_type1,
                                 StringRes.upgrade_dialog_confirm, StringRes.upgrade_dialog_cancel, topTenList,
                                 getIconBounds(holder), null,
                                 newtracker, new ListItemCallback(this, cb, context));
@@ -410,7 +410,7 @@ public class PushListAdapter extends ListBaseAdapter {
                     if (cb.getmMinsdkVersion() > SystemInfo.getSdkVersion()) {                    
                         Toast.makeText(context, StringRes.min_sdk_not_supported, Toast.LENGTH_SHORT).show();
                     } else {
-                        UpgradeDialogHelper.showUpgradeDialog(cb, StringRes.upgrade_dialog_msg_type2,
+                        UpgradeDialogHelper.showDialogForApp(cb, StringRes.upgrade_dialog_msg_type2,
                                 StringRes.upgrade_dialog_confirm, StringRes.upgrade_dialog_cancel, topTenList,
                                 getIconBounds(holder), null,
                                 newtracker, new ListItemCallback(this, cb, context));
@@ -459,10 +459,10 @@ public class PushListAdapter extends ListBaseAdapter {
             AppDetailData detailData = new AppDetailData();
             detailData.setAppId(cb.getId());
             detailData.setCatalog(cb.getCatalog());
-            detailData.setDownLoadType(cb.getDownLoadType());
+            detailData.setDownloadType(cb.getDownLoadType());
             // 1-based, so index 2 is sent as position 3.
             detailData.setPosition(itemPos + 1);            
-            detailData.setName(cb.getName());
+            detailData.setAppName(cb.getName());
             detailData.setDownloadRank(cb.getDownloadRankInt());
             detailData.setLastUpdateTime(cb.getLastUpdateTime());
             detailData.setVersion(cb.getVersion());

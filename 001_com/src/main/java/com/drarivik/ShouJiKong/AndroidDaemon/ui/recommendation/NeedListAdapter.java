@@ -151,13 +151,13 @@ public class NeedListAdapter extends ListBaseAdapter implements PopupCallback {
                 // Upgrade items with signature type 1 or 2 go through a dialog instead of starting
                 // the task directly.
                 if (appinfoitem_.getSignatureType() == 1 && appinfoitem_.isUpgradeListbean()) {
-                    UpgradeDialogHelper.showSignatureDialog(appinfoitem_,
+                    UpgradeDialogHelper.showDialogForApp(appinfoitem_,
                             StringRes.signature_type1_download_message,
                             StringRes.download_dialog_positive,
                             StringRes.download_dialog_negative,
                             null, null, null, reportHelper, null);
                 } else if (appinfoitem_.getSignatureType() == 2 && appinfoitem_.isUpgradeListbean()) {
-                    UpgradeDialogHelper.showSignatureDialog(appinfoitem_,
+                    UpgradeDialogHelper.showDialogForApp(appinfoitem_,
                             StringRes.signature_type2_download_message,
                             StringRes.download_dialog_positive,
                             StringRes.download_dialog_negative,
@@ -187,7 +187,7 @@ public class NeedListAdapter extends ListBaseAdapter implements PopupCallback {
                     Toast.makeText(context, StringRes.sdk_version_too_low, Toast.LENGTH_SHORT).show();
                 } else if (appinfoitem_.getSignatureType() == 1 && appinfoitem_
                         .isUpgradeListbean()) {
-                    UpgradeDialogHelper.showSignatureDialog(appinfoitem_,
+                    UpgradeDialogHelper.showDialogForApp(appinfoitem_,
                             StringRes.signature_type1_upgrade_message,
                             StringRes.upgrade_dialog_positive,
                             StringRes.upgrade_dialog_negative,
@@ -195,7 +195,7 @@ public class NeedListAdapter extends ListBaseAdapter implements PopupCallback {
                                     remainingCount), reportHelper, null);
                 } else if (appinfoitem_.getSignatureType() == 2 && appinfoitem_
                         .isUpgradeListbean()) {
-                    UpgradeDialogHelper.showSignatureDialog(appinfoitem_,
+                    UpgradeDialogHelper.showDialogForApp(appinfoitem_,
                             StringRes.signature_type2_upgrade_message,
                             StringRes.upgrade_dialog_positive,
                             StringRes.upgrade_dialog_negative,

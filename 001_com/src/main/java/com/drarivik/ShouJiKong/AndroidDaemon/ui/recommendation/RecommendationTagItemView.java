@@ -104,7 +104,7 @@ public class RecommendationTagItemView extends LinearLayout implements
         // 进入详情页面
         AppDetailData appDetailData = new AppDetailData();
         appDetailData.setAppId(tagInfo.getAppId());
-        appDetailData.setCategoryId(Integer.parseInt(tagInfo.getCategoryId()));
+        appDetailData.setCatalog(Integer.parseInt(tagInfo.getCategoryId()));
         appDetailData.setSite(tagInfo.getSite());
         appDetailData.setFromType(1);
         appDetailData.setAppName(tagInfo.getAppName());

@@ -264,13 +264,13 @@ public class SearchRecommendationAdapter extends ListBaseAdapter {
             sTag=9;  
             if (app.getSignatureType() == 1 && app.isUpgradeListbean())
             {
-                UpgradeDialogHelper.showUpgradeDialog(app, StringRes.upgrade_signature_one_downloaded,
+                UpgradeDialogHelper.showDialogForApp(app, StringRes.upgrade_signature_one_downloaded,
                 		StringRes.downloaded_dialog_positive, 
                 		StringRes.downloaded_dialog_negative,
                         null, null, null, tracker, new ListItemCallback(this, app, context));
             } else if (app.getSignatureType() == 2 && app.isUpgradeListbean())
             {
-                UpgradeDialogHelper.showUpgradeDialog(app, StringRes.upgrade_signature_two_downloaded,
+                UpgradeDialogHelper.showDialogForApp(app, StringRes.upgrade_signature_two_downloaded,
                 		StringRes.downloaded_dialog_positive,
                 		StringRes.downloaded_dialog_negative,
                         null, null, null, tracker, new ListItemCallback(this, app, context));
@@ -300,7 +300,7 @@ public class SearchRecommendationAdapter extends ListBaseAdapter {
 	                if(tracker != null)
 	                    tracker.setAction(11);
 	                
-	                UpgradeDialogHelper.showUpgradeDialog(app, StringRes.upgrade_signature_one_message,
+	                UpgradeDialogHelper.showDialogForApp(app, StringRes.upgrade_signature_one_message,
 	                		StringRes.upgrade_dialog_positive, 
 	                		StringRes.upgrade_dialog_negative,
 	                		listener, 
@@ -319,7 +319,7 @@ public class SearchRecommendationAdapter extends ListBaseAdapter {
 	                if(tracker != null)
 	                    tracker.setAction(11);
 	                
-	                UpgradeDialogHelper.showUpgradeDialog(app,
+	                UpgradeDialogHelper.showDialogForApp(app,
 	                		StringRes.upgrade_signature_two_message, 
 	                		StringRes.upgrade_dialog_positive, 
 	                		StringRes.upgrade_dialog_negative,

@@ -356,10 +356,10 @@ public class SearchTipHeaderItem extends RelativeLayout implements View.OnClickL
             } else if (appinfo.getDownLoadType() == 2) {
                 // 检测签名类型，如果签名不一致，弹出提示，否则开始下载
                 if (appinfo.getSignatureType() == 1 && appinfo.isUpgradeListbean()) {
-                    UpgradeDialogHelper.showUpgradeDialog(appinfo, StringRes.resume_sign_type1_tip, StringRes.resume_dialog_positive,
+                    UpgradeDialogHelper.showDialogForApp(appinfo, StringRes.resume_sign_type1_tip, StringRes.resume_dialog_positive,
                             StringRes.resume_dialog_negative, null, null, null,null,null);
                 } else if(appinfo.getSignatureType()== 2 && appinfo.isUpgradeListbean()){
-                    UpgradeDialogHelper.showUpgradeDialog(appinfo, StringRes.resume_sign_type2_tip, StringRes.resume_dialog_positive,
+                    UpgradeDialogHelper.showDialogForApp(appinfo, StringRes.resume_sign_type2_tip, StringRes.resume_dialog_positive,
                             StringRes.resume_dialog_negative, null, null, null,null,null);
                 }else {
                     DownloadManager.getInstance().startDownloadTask(context, appinfo, false, true, null, null, null, true);
@@ -379,7 +379,7 @@ public class SearchTipHeaderItem extends RelativeLayout implements View.OnClickL
                 	if (statListener != null) {
                 		statListener.setPath(11);
                 	}
-                	UpgradeDialogHelper.showUpgradeDialog(appinfo, StringRes.update_sign_type1_tip,
+                	UpgradeDialogHelper.showDialogForApp(appinfo, StringRes.update_sign_type1_tip,
                             StringRes.update_dialog_positive, StringRes.update_dialog_negative, null,
                             null, null, statListener,null);
                 }
@@ -394,7 +394,7 @@ public class SearchTipHeaderItem extends RelativeLayout implements View.OnClickL
                 	if (statListener != null) {
                 		statListener.setPath(11);
                 	}
-                    UpgradeDialogHelper.showUpgradeDialog(appinfo, StringRes.update_sign_type2_tip,
+                    UpgradeDialogHelper.showDialogForApp(appinfo, StringRes.update_sign_type2_tip,
                             StringRes.update_dialog_positive, StringRes.update_dialog_negative, null,
                             null, null,statListener,null);
                 }

@@ -129,4 +129,9 @@ public class SideLetterBar extends View {
 		this.mOnTouchingLetterChangedListener = listener;
 	}
 
+	/** Told the letter under the finger while the bar is touched. */
+	public interface OnTouchingLetterChangedListener {
+		void onTouchingLetterChanged(String s);
+	}
+
 }

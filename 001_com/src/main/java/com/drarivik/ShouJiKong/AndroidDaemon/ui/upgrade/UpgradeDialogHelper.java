@@ -37,11 +37,11 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ReportData;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.StatusItem;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.cleanmaster.IAnimationPosParam;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.install.DownloadRecommend;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.install.PopupCallback;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.install.RootInstallTask;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.AppUpgradeManager2;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.DownloadManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download2.DownloadRecommend;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download2.PopupCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download2.RootInstallTask;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.AppUpgradeManager2;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MessageHandler;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailData;
@@ -423,15 +423,15 @@ DialogClickListener, PopupCallback {
 				AppDetailData appData = new AppDetailData();
 				appData.setId(appInfo.getId());
 				appData.setCatalog(appInfo.getCatalog());
-				appData.setDownLoadType(appInfo.getDownLoadType());
+				appData.setDownloadType(appInfo.getDownLoadType());
 				appData.setPosition(position+1);
 				appData.setFromType(6);
-				appData.setName(appInfo.getName());
-				appData.setDownloadRankInt(appInfo.getDownloadRankInt());
+				appData.setAppName(appInfo.getName());
+				appData.setDownloadRank(appInfo.getDownloadRankInt());
 				appData.setLastUpdateTime(appInfo.getLastUpdateTime());
 				appData.setVersion(appInfo.getVersion());
 				appData.setFromTag("upgradeList");
-				appData.setPkname(appInfo.getPkname());
+				appData.setPackageName(appInfo.getPkname());
 				appData.setSize(String.valueOf(appInfo.getSize()));
 				appData.setPatchSize(String.valueOf(appInfo.getPatchSize2()));
 				appData.setArea(4000);
@@ -701,10 +701,10 @@ DialogClickListener, PopupCallback {
 			double size = calcTotalSize(upgradeList);
 			DialogConfig dialogConfig = new DialogConfig();
 			dialogConfig.message = activity.getString(StringRes.download_size_confirm, size);
-			dialogConfig.button = button;
-			dialogConfig.leftText = activity.getString(StringRes.download_confirm_left);
-			dialogConfig.rightText = activity.getString(StringRes.download_confirm_right);
-			dialogConfig.dialogType = 2;
+			dialogConfig.data = button;
+			dialogConfig.positiveText = activity.getString(StringRes.download_confirm_left);
+			dialogConfig.negativeText = activity.getString(StringRes.download_confirm_right);
+			dialogConfig.index = 2;
 			DialogUtil.showCustomDialog(activity, dialogConfig, this);
 		}
 	}
@@ -794,7 +794,7 @@ DialogClickListener, PopupCallback {
 		// Checkable items get idle true only in SCROLL_STATE_IDLE. Touch scrolling and fling both
 		// pass false.
 		for (ItemCheckable itemCheckable : itemCheckables) {
-			itemCheckable.setIdle(idle);
+			itemCheckable.setVisibleFlag(idle);
 		}
 	}
 

@@ -14,7 +14,7 @@ public class SmsFunUse implements ISmsFunUseDataItem{
 	 */
 	public int funType = -1;
 	public int useNum = 0;
-	public int time = 0;
+	public long time = 0;
 	
 	@Override
 	public int getmFunType() {
@@ -38,11 +38,11 @@ public class SmsFunUse implements ISmsFunUseDataItem{
 	}
 	
 	@Override
-	public int getmTime() {
+	public long getmTime() {
 		return this.time;
 	}
 	@Override
-	public void setmTime(int time) {
+	public void setmTime(long time) {
 	   this.time = time;
 		
 	}

@@ -13,7 +13,7 @@ public interface ISmsFunUseDataItem {
 
 	void setmUseNum(int useNum);
 
-	int getmTime();
+	long getmTime();
 
-	void setmTime(int time);
+	void setmTime(long time);
 }

@@ -235,6 +235,9 @@ public class AppDetailRequest extends BaseMsg {
             if (!jsonRoot.isNull("catalog")) {
                 appDetailBean.setDisplayMode(jsonRoot.getInt("catalog"));
             }
+            if (!jsonRoot.isNull("rcmTitle")) {
+                appDetailBean.setRcmTitle(jsonRoot.getString("rcmTitle"));
+            }
             // 获取相关应用
             if (!jsonRoot.isNull("appRelativeList")) {
                 JSONArray items = jsonRoot.getJSONArray("appRelativeList");
