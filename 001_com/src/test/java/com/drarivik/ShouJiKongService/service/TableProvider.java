@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * Test content provider standing for the phone's contacts, SMS and media providers: answers a
- * query on authority+path with the rows a test put there (selection ignored, projection kept).
+ * query on authority+path with the rows a test put there (selection ignored, projection kept, "x as y" read as y).
  */
 public class TableProvider extends ContentProvider {
     static final Map<String, List<Map<String, Object>>> TABLES = new HashMap<>();
@@ -28,10 +28,11 @@ public class TableProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
         List<Map<String, Object>> rows = TABLES.getOrDefault(uri.getAuthority() + uri.getPath(), new ArrayList<>());
-        String[] cols = projection;
+        String[] cols = projection == null ? null : projection.clone();
         if (cols == null) {
             cols = rows.isEmpty() ? new String[]{"_id"} : rows.get(0).keySet().toArray(new String[0]);
         }
+        for (int i = 0; i < cols.length; i++) cols[i] = cols[i].replaceAll("(?i).* as ", "").trim();
         MatrixCursor c = new MatrixCursor(cols);
         for (Map<String, Object> row : rows) {
             Object[] values = new Object[cols.length];

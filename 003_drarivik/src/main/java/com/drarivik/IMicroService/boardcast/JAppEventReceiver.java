@@ -9,6 +9,8 @@ import com.drarivik.export_jar.main.CMicroService;
 import com.drarivik.export_jar.util2.AppLog;
 import com.drarivik.export_jar.util2.CommonFun;
 
+import java.io.IOException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -16,7 +18,7 @@ public class JAppEventReceiver extends BroadcastReceiver {
 
     // An install is reported only if the package is present, a removal only if it is gone.
     private static void notifyPackageChange(final Context context, final int fState, final String strPackageName)
-            throws JSONException {
+            throws JSONException, IOException {
         if (context == null) {
             return;
         }

@@ -45,7 +45,7 @@ public final class DeviceInfoManager extends DataManager {
 			if (ctx != null) {
 				mobileInfo = DeviceInfoCollector.collectMobileInfo(ctx);
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return mobileInfo;
@@ -60,7 +60,7 @@ public final class DeviceInfoManager extends DataManager {
             if (ctx != null) {
                 mobileInfo = DeviceInfoCollector.createSdStateInfo();
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return mobileInfo;

@@ -242,7 +242,7 @@ public final class CAppManager implements ReplyHandler {
 	 * @return
 	 */
 	private static CMsgPackage getAppSizes(Context context, IoSession jIoSession, CMsgPackage recvMsg)
-			throws JSONException {
+			throws JSONException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
 		// Always returns null: the session and request go to PackageSizeQuery, so no reply is
 		// built here. A missing pkg_name_list throws JSONException to the caller.
 		if (context == null || jIoSession == null || recvMsg == null)

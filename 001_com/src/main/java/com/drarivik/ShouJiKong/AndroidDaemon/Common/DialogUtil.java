@@ -56,7 +56,7 @@ public final class DialogUtil {
 
     /** The button of a dialog the user pressed. */
     public enum ClickButton {
-        left, right, cancel
+        left, right, cancel, single
     }
 
     //下载大小提示弹框

@@ -313,70 +313,70 @@ public class UiUtil {
 		{
 			btnLoadAction.setBackgroundColor(context.getResources().getColor(
                     ColorRes.btn_normal));
-			btnLoadAction.setProgressColor(context.getResources().getColor(
+			btnLoadAction.setFillColor(context.getResources().getColor(
                     ColorRes.btn_progress));
-			btnLoadAction.setLabelColor(context.getResources().getColor(
+			btnLoadAction.setTextColor(context.getResources().getColor(
                     ColorRes.btn_normal));
-			btnLoadAction.setLabel(currentAppInfo.getTempprogressdata()+"%");
+			btnLoadAction.setText(currentAppInfo.getTempprogressdata()+"%");
 			btnLoadAction.setEnabled(true);
-			btnLoadAction.setProgressValue(currentAppInfo.getTempprogressdata());
+			btnLoadAction.setProgress(currentAppInfo.getTempprogressdata());
 		}else if(currentAppInfo.getDownLoadType() == 1)
 		{
 			btnLoadAction.setBackgroundColor(context.getResources().getColor(
                     ColorRes.btn_normal));
-			btnLoadAction.setProgressColor(context.getResources().getColor(
+			btnLoadAction.setFillColor(context.getResources().getColor(
                     ColorRes.btn_progress));
-			btnLoadAction.setLabelColor(context.getResources().getColor(
+			btnLoadAction.setTextColor(context.getResources().getColor(
                     ColorRes.btn_normal));
-			btnLoadAction.setLabel(context.getString(StringRes.btn_waiting));
+			btnLoadAction.setText(context.getString(StringRes.btn_waiting));
 			btnLoadAction.setEnabled(true);
-			btnLoadAction.setProgressValue(currentAppInfo.getTempprogressdata());
+			btnLoadAction.setProgress(currentAppInfo.getTempprogressdata());
 		}else if(currentAppInfo.getDownLoadType()==3)
 		{
 			btnLoadAction.setBackgroundColor(context.getResources().getColor(
                     ColorRes.btn_finished_bg));
-			btnLoadAction.setProgressColor(0);
-			btnLoadAction.setLabelColor(context.getResources().getColor(
+			btnLoadAction.setFillColor(0);
+			btnLoadAction.setTextColor(context.getResources().getColor(
                     ColorRes.btn_finished_text));
-			btnLoadAction.setLabel(context.getString(StringRes.btn_install));
+			btnLoadAction.setText(context.getString(StringRes.btn_install));
 			btnLoadAction.setEnabled(true);
-			btnLoadAction.setProgressValue(100);
+			btnLoadAction.setProgress(100);
 		}else if(currentAppInfo.getDownLoadType()==2)
 		{
 			btnLoadAction.setBackgroundColor(context.getResources().getColor(
                     ColorRes.btn_normal));
-			btnLoadAction.setProgressColor(0);
-			btnLoadAction.setLabelColor(context.getResources().getColor(
+			btnLoadAction.setFillColor(0);
+			btnLoadAction.setTextColor(context.getResources().getColor(
                     ColorRes.btn_normal));
-			btnLoadAction.setLabel(context.getString(StringRes.btn_update));
+			btnLoadAction.setText(context.getString(StringRes.btn_update));
 			btnLoadAction.setEnabled(true);
-			btnLoadAction.setProgressValue(100);
+			btnLoadAction.setProgress(100);
 		}else if(currentAppInfo.getDownLoadType()== -2)
 		{
 			btnLoadAction.setBackgroundColor(context.getResources().getColor(
                     ColorRes.btn_normal));
-			btnLoadAction.setProgressColor(0);
-			btnLoadAction.setLabelColor(context.getResources().getColor(
+			btnLoadAction.setFillColor(0);
+			btnLoadAction.setTextColor(context.getResources().getColor(
                     ColorRes.btn_normal));
 			// The upgrade label takes priority over hidden.
 			if(currentAppInfo.isUpgradeListbean()) {
-				btnLoadAction.setLabel(context.getString(StringRes.btn_upgrade));
+				btnLoadAction.setText(context.getString(StringRes.btn_upgrade));
 			} else if(currentAppInfo.isHidden()) {
-				btnLoadAction.setLabel(context.getString(StringRes.btn_hidden));
+				btnLoadAction.setText(context.getString(StringRes.btn_hidden));
 			} else {
-				btnLoadAction.setLabel(context.getString(StringRes.btn_download));
+				btnLoadAction.setText(context.getString(StringRes.btn_download));
 			}
 			btnLoadAction.setEnabled(true);
-			btnLoadAction.setProgressValue(100);
+			btnLoadAction.setProgress(100);
 		}else if(currentAppInfo.getDownLoadType() == 8)
 		{
 			btnLoadAction.setBackgroundColor(context.getResources().getColor(
                     ColorRes.btn_finished_bg));
-			btnLoadAction.setProgressColor(0);
-			btnLoadAction.setLabelColor(context.getResources().getColor(
+			btnLoadAction.setFillColor(0);
+			btnLoadAction.setTextColor(context.getResources().getColor(
                     ColorRes.btn_disabled_text));
-			btnLoadAction.setProgressValue(100);
-			btnLoadAction.setLabel(context.getString(StringRes.btn_installed));
+			btnLoadAction.setProgress(100);
+			btnLoadAction.setText(context.getString(StringRes.btn_installed));
 			btnLoadAction.setEnabled(false);
 		}else if(currentAppInfo.getDownLoadType() == 7)
 		{
@@ -385,17 +385,17 @@ public class UiUtil {
 			// A selected row uses a white progress fill with normal-coloured text; otherwise the
 			// colours are reversed.
 			if(currentAppInfo.isSelected()){
-				btnLoadAction.setProgressColor(Color.WHITE);
-				btnLoadAction.setLabelColor(context.getResources().getColor(
+				btnLoadAction.setFillColor(Color.WHITE);
+				btnLoadAction.setTextColor(context.getResources().getColor(
 	                    ColorRes.btn_normal));
 			}else{
-				btnLoadAction.setProgressColor(context.getResources().getColor(
+				btnLoadAction.setFillColor(context.getResources().getColor(
 	                    ColorRes.btn_normal));
-				btnLoadAction.setLabelColor(Color.WHITE);
+				btnLoadAction.setTextColor(Color.WHITE);
 			}
-			btnLoadAction.setLabel(context.getString(StringRes.btn_update));
+			btnLoadAction.setText(context.getString(StringRes.btn_update));
 			btnLoadAction.setEnabled(true);
-			btnLoadAction.setProgressValue(100);
+			btnLoadAction.setProgress(100);
 		}
 	}
 	public static void showAppDetail(Context context, AppInfo appInfo, PathTracker pathTracker) {

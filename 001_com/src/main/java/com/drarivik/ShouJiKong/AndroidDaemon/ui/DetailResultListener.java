@@ -35,7 +35,7 @@ class DetailResultListener implements ResultCallback {
 				appDetailData.setRequestCode(500);
 				// A null label becomes an empty string, so the title format never receives null.
 				appDetailData.setTitle(activity.getString(StringRes.detailTitle, this.label == null ? "" : this.label));
-				appDetailData.setFlag("n");
+				appDetailData.setAppPage("n");
 				appDetailData.setAppBean(appBean);
 				// 是否是自动下载应用
 				Boolean isAutoDown = (Boolean) activity.mAutoDownloadMap.get(appBean.getPkname());

@@ -138,7 +138,7 @@ public class LoadingDialog {
 		if (progressWheel.getVisibility() != View.VISIBLE) {
 			progressWheel.setVisibility(View.VISIBLE);
 		}
-		progressWheel.setProgress(progress);
+		progressWheel.setProgress((int) progress);
 	}
 
     /**

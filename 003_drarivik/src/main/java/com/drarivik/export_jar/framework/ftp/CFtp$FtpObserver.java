@@ -4,7 +4,10 @@ import com.drarivik.export_jar.util2.AppLog.Logger;
 import com.drarivik.export_jar.media.BitmapDecoder;
 import com.drarivik.export_jar.media.MediaUtil;
 
+import java.io.IOException;
+
 import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
 import org.apache.ftpserver.ftplet.FtpReply;
 import org.apache.ftpserver.ftplet.FtpRequest;
 import org.apache.ftpserver.ftplet.FtpSession;
@@ -22,7 +25,7 @@ class CFtp$FtpObserver extends DefaultFtplet {
 
     @Override
     public FtpletResult afterCommand(FtpSession session,
-            FtpRequest request, FtpReply reply) {
+            FtpRequest request, FtpReply reply) throws FtpException, IOException {
         String m_sCommand = request.getCommand();
         String m_sArg = request.getArgument();
         int m_iCode = reply.getCode();
@@ -72,7 +75,7 @@ class CFtp$FtpObserver extends DefaultFtplet {
     }
 
     @Override
-    public FtpletResult beforeCommand(FtpSession session, FtpRequest request) {
+    public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws FtpException, IOException {
         return super.beforeCommand(session, request);
     }
 
@@ -87,12 +90,12 @@ class CFtp$FtpObserver extends DefaultFtplet {
     }
 
     @Override
-    public FtpletResult onConnect(FtpSession session) {
+    public FtpletResult onConnect(FtpSession session) throws FtpException, IOException {
         return super.onConnect(session);
     }
 
     @Override
-    public FtpletResult onDisconnect(FtpSession session) {
+    public FtpletResult onDisconnect(FtpSession session) throws FtpException, IOException {
         return super.onDisconnect(session);
     }
 }

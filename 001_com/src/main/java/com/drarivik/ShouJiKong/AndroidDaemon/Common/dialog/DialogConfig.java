@@ -1,15 +1,15 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.Common.dialog;
 
 /**
- * What DialogUtil.showCustomDialog shows: title, message, sub-message, the texts of the positive
- * and negative buttons (none when null), and the data and index handed back with the click.
+ * What one of the market's dialogs shows (title, message and sub-message, the texts of its two
+ * buttons), which of the dialog layouts it uses, and the object it is about.
  */
 public class DialogConfig {
-    public String title;
-    public String message;
-    public String subMessage;
-    public String positiveText;
-    public String negativeText;
-    public Object data;
-    public int index;
+	public String title;
+	public String message;
+	public String subMessage;
+	public String positiveText;
+	public String negativeText;
+	public int index;
+	public Object data;
 }

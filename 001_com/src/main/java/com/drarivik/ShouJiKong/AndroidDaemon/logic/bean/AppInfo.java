@@ -978,4 +978,15 @@ public class AppInfo implements com.drarivik.ShouJiKong.AndroidDaemon.framework.
     public void setPushTime(long pushTime) {
         this.pushTime = pushTime;
     }
+
+    /** Where a topic wants the app placed in its list (1-based; 0: no fixed place). */
+    private int recommendPosition;
+
+    public int getRecommendPosition() {
+        return recommendPosition;
+    }
+
+    public void setRecommendPosition(int recommendPosition) {
+        this.recommendPosition = recommendPosition;
+    }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtils;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ItemRecord;
@@ -85,7 +85,7 @@ public class FuzzyGameUtil {
 				Logger.debug("FuzzyGameUtil", " line = " + line);
 				ItemRecord item = new ItemRecord();
 				
-				if (StringUtils.isEmpty(line)) {
+				if (StringUtil.isBlank(line)) {
 					continue;
 				}
 				
@@ -141,9 +141,9 @@ public class FuzzyGameUtil {
 			// Both parts must match. For example, entry "com.foo,Game" matches package
 			// "com.foo.bar" only if its label contains "Game". The loop keeps running after a
 			// match.
-			if (!StringUtils.isEmpty(item.getDescription()) 
+			if (!StringUtil.isBlank(item.getDescription()) 
 				&& pkname.startsWith(item.getDescription().trim())) { 				
-				if (!StringUtils.isEmpty(item.getName())
+				if (!StringUtil.isBlank(item.getName())
 					&& GameBoxHelper.getInstance().getAppLabel(pkname, context).contains(item.getName().trim())) {
 					ret = true;
 				}
@@ -222,7 +222,7 @@ public class FuzzyGameUtil {
 				String line = null;
 
 				while ((line = reader.readLine()) != null) {
-					if (StringUtils.isEmpty(line)) {
+					if (StringUtil.isBlank(line)) {
 						continue;
 					}
 

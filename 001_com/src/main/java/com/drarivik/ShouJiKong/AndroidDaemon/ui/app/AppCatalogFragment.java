@@ -13,7 +13,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.LayoutIds;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.AppLog.Logger;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtil;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.ConnectionChangedReceiver;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.NetworkChangeListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.AppSettings;
@@ -202,7 +202,7 @@ public class AppCatalogFragment extends BaseFragment implements AbsListView.OnSc
         listView.setVisibility(View.GONE);
         placeholderView.setVisibility(View.GONE);
         // The retry type follows connectivity at the moment of the error.
-        if (NetworkUtil.isConnected(getActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             retryView.show(RetryViewType.NoData);
         } else {
             retryView.show(RetryViewType.NoNetwork);
@@ -220,7 +220,7 @@ public class AppCatalogFragment extends BaseFragment implements AbsListView.OnSc
 
         // Views are null until onCreateView has run, so earlier calls do nothing.
         if (viewCreated) {
-            if (!NetworkUtil.isConnected(getActivity())) {
+            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                 // When offline with a part missing, show the placeholder and the no-network retry
                 // view, delayed 500 ms when a loading state was asked for. A fully loaded list is
                 // left as it is.
@@ -366,7 +366,7 @@ public class AppCatalogFragment extends BaseFragment implements AbsListView.OnSc
                 	// returns 0. It has no callback, so its answer is not handled here.
                 	if(recommendLoaded && rankLoaded)
                 	{
-                        if (NetworkUtil.getNetworkType()==0) {
+                        if (NetworkUtils.getNetworkType()==0) {
             			    AppRequestManager.getInstance().submitRequestAsync(flag, null, 4, null);
                         }
                 	}

@@ -10,7 +10,7 @@ import android.view.ViewStub;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtil;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.ScreenUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.DimenRes;
@@ -314,7 +314,7 @@ public class RecommendationFragment extends BaseFragment implements
 	        
 	        // When offline, only the first page shows the no-network view. A click on retry delays
 	        // it by 500 ms.
-	        if (!NetworkUtil.isNetworkConnected(getActivity()) && pageNumber == 1) { 
+	        if (!NetworkUtils.isNetworkAvailable(getActivity()) && pageNumber == 1) { 
 	            
 	            if(!isLastPage && (dataList == null || (dataList.size() < 1 && !loading))) {
 	                emptyLayout.setVisibility(View.VISIBLE);
@@ -364,7 +364,7 @@ public class RecommendationFragment extends BaseFragment implements
 
                 @Override
                 public void run() {
-                    if (pullDownView != null && !NetworkUtil.isNetworkConnected(getActivity())) {
+                    if (pullDownView != null && !NetworkUtils.isNetworkAvailable(getActivity())) {
                         pullDownView.sendDataLoaded();
                     }
                 }
@@ -425,7 +425,7 @@ public class RecommendationFragment extends BaseFragment implements
 					// Extra requests 25 and 17 are sent only for a first page with more pages to
 					// come, and only when getNetworkType returns 0.
 					if (!(isLastPage) && pageNumber <= 1) {
-						if (NetworkUtil.getNetworkType() == 0) {
+						if (NetworkUtils.getNetworkType() == 0) {
 							HashMap<String, Object> hmData = new HashMap<String, Object>();
 							hmData.put("catalog", 1);
 							AppRequestManager.getInstance().submitRequestAsync(
@@ -773,7 +773,7 @@ public class RecommendationFragment extends BaseFragment implements
     
     @Override
     public void NetworkChangeNotify(int netType) {
-        if (resumed && NetworkUtil.isNetworkConnected(getActivity())) {
+        if (resumed && NetworkUtils.isNetworkAvailable(getActivity())) {
             loadData(false);
             scheduleRefresh();
         }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.AppLog;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtil;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.LayoutIds;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
@@ -140,11 +140,11 @@ public class TopTenAppFragment extends BaseFragment implements NetworkChangeList
         }
         // Loads only until the first successful response. After that, showing the page again does
         // not refetch.
-        if (!hasData && NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (!hasData && NetworkUtils.isNetworkAvailable(getActivity())) {
             AppLog.Logger.info(TAG, "TopTenActivity TopTenappFragment onResume getdata!");
             loadFromServer(false);
         } else {
-            if (!hasData && !NetworkUtil.isNetworkAvailable(getActivity())) {
+            if (!hasData && !NetworkUtils.isNetworkAvailable(getActivity())) {
                 // 还没有加载出来
                 AppLog.Logger.info(TAG, "TopTenActivity TopTenappFragment isHadData getdata!not network");
                 retryView.show(RetryView.RetryViewType.NoNetwork);
@@ -321,7 +321,7 @@ public class TopTenAppFragment extends BaseFragment implements NetworkChangeList
     }
 
     private void loadFromServer(boolean delay) {
-        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
 
             // When called from the retry button, the no-network view returns after 500 ms instead
             // of at once.

@@ -1,5 +1,6 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -77,6 +78,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.CustomTextView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.CustomTitileLayoutNew;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.MyAppendView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.TabPopupMenu;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.dialog.DialogDismissListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.dialog.DialogHelper;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.DownloadProgressListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.UpgradeDialogHelper;
@@ -786,7 +788,7 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
                 lastClickTime = currentTime;
                 // State 0 pauses and state 1 resumes. Any other state ignores the tap.
                 if (currentListBean.getDownLoadType() == 0) {
-                    DownloadManager.getInstance().pauseDownload(currentListBean);
+                    DownloadManager.getInstance().cancelDownload(currentListBean);
                 } else if (currentListBean.getDownLoadType() == 1) {
                     DownloadManager.getInstance().startAppDownloadWithPopup(currentListBean,
                             null, null, null);
@@ -1842,7 +1844,7 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
         // arrives only through progressListener.
         mDownloadInfo = DownloadManager.getInstance().findDownloadingApp(appId);
         if (mDownloadInfo != null) {
-            mDownloadInfo.setProgressListener(mDownloadListener);
+            mDownloadInfo.setDownloadTask(mDownloadListener);
         }
     }
 
@@ -2392,7 +2394,7 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
         // keeps 8.
         int action = 8;
         if (bean.getDownLoadType() == 0) {
-            DownloadManager.getInstance().pauseDownload(bean);
+            DownloadManager.getInstance().cancelDownload(bean);
             action = 13;
         } else if (bean.getDownLoadType() == 1) {
             DownloadManager.getInstance().startAppDownloadWithPopup(bean, null, null, null);
@@ -2713,13 +2715,13 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
 
     final void showAppDetailShareDialog() {
         // Reports are sent only when the dialog was actually shown.
-        if (DialogHelper.showShareDialog(AppDetailActivity.this, SHARE_DISMISS_BTN_CIRCLE,
+        if (DialogHelper.showFiveButtonDialog(AppDetailActivity.this, SHARE_DISMISS_BTN_CIRCLE,
                 SHARE_DISMISS_BTN_WEIXIN, SHARE_DISMISS_BTN_QQ, SHARE_DISMISS_BTN_QZONE,
                 SHARE_DISMISS_BTN_MORE,
-                new DialogHelper.OnChoiseCallBack() {
+                new DialogDismissListener() {
 
                     @Override
-                    public void onClick(int which) {
+                    public void onDialogDismiss(DialogInterface dialog, int which) {
                         switch (which) {
                             case SHARE_DISMISS_BTN_CIRCLE:
                                 shareAppDetailToWeixin(SendMessageToWX.Req.WXSceneTimeline,

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.CConstant;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.ScreenUtil;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtils;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.AppInstallChecker;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
@@ -303,7 +303,7 @@ public class AppDetailAdapter extends AppListAdapter implements AdapterView.OnIt
 
 		AppTrackingBean baseBean = new AppTrackingBean();
 		// Views tagged "MyAppendView" report area 202, with content1 from tag -2 ("n" when empty).
-		if(!StringUtils.isEmpty(type) && "MyAppendView".equals(type)){
+		if(!StringUtil.isBlank(type) && "MyAppendView".equals(type)){
 			String content1 = (String)v.getTag(-2);
 
 			if(TextUtils.isEmpty(content1)){

@@ -445,6 +445,10 @@ public class AppDetailData implements Serializable{
 		this.iconCacheType = iconCacheType;
 	}
 
+	public String getKeyword() {
+		return keyword;
+	}
+
 	public void setKeyword(String keyword) {
 		this.keyword = keyword;
 	}

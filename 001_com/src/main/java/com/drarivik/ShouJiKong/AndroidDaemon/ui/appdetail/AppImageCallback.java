@@ -26,7 +26,7 @@ class AppImageCallback implements ImageCallback {
 		// A null bitmap leaves the icon unchanged.
 		if (bmp != null) {
 			if (iconView != null) {
-				iconView.applyImage(app.getId(), bmp, view.listener);
+				iconView.applyImage(app.getId(), bmp, view.requestKey);
 			}
 		}
 	}

@@ -115,7 +115,7 @@ public class ToptenBasicActivity extends BasicFragment implements PopupWindowHos
              topTenAppFragment.setCatalogId(12);
              // Uses the child fragment manager, so the list fragment is tied to this fragment's
              // lifecycle.
-             getChildFragmentManager().beginTransaction().add(IdRes.fragment_container,
+             getFragmentManager().beginTransaction().add(IdRes.fragment_container,
             		 topTenAppFragment).commit();
          }
 	 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.AppInstallChecker;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtils;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.ColorRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.DrawableRes;
@@ -599,8 +599,8 @@ public class AppBannerItem extends BannerItem2 {
 			data.put("parameters", parameters);
 			data.put("title", topicName);
 			Date date = new Date(createTime);
-			String week = StringUtils.getWeekText(date);
-			String day = StringUtils.getDateText(date);
+			String week = StringUtil.getWeekdayName(date);
+			String day = StringUtil.formatMonthDay(date);
 			data.put("week", week);
 			data.put("date", day);
 			data.put("source_from", String.valueOf(1));

@@ -1,6 +1,6 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.banner;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtil;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtils;
 
 /**
  * Posted by BannerAdapter. Once cancelled, run returns without touching any item.
@@ -42,7 +42,7 @@ class BannerAutoScroll implements Runnable {
         int rightPos = index + 1 > lastPos ? 0 : index + 1;
         
         // Network state is read once and passed to every item.
-        boolean isNetworkAllowed = NetworkUtil.isNetAllowed(adapter.context);
+        boolean isNetworkAllowed = NetworkUtils.isNetworkAvailable(adapter.context);
         
         // 遍历集合设置item的可见性
         for (int i = 0; i < count; ++i) {

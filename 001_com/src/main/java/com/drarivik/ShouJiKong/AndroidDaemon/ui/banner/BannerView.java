@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ViewSwitcher;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtil;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.ScreenUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.DimenRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.DrawableRes;
@@ -649,7 +649,7 @@ public class BannerView {
                 : currentIndex + 1;
         final int prevPosition = (currentIndex - 1 >= 0) ? currentIndex - 1
                 : lastPosition;
-        final boolean needNetwork = NetworkUtil.isNetworkAvailable(context);
+        final boolean needNetwork = NetworkUtils.isNetworkAvailable(context);
         for (int i = 0; i < count; i++) {
             // 除当前正在显示的之外，
             // 即将显示的广告通知可见，其余的上报曝光

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.AppLog;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtils;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.ColorRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.DrawableRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
@@ -167,8 +167,8 @@ public class TopicBannerView extends BannerItem2 {
                     topicParams.put("title", title);
                     // Date reads createTime as epoch milliseconds.
                     Date date = new Date(createTime);
-                    String week = StringUtils.formatWeek(date);
-                    String day = StringUtils.formatDate(date);
+                    String week = StringUtil.getWeekdayName(date);
+                    String day = StringUtil.formatMonthDay(date);
                     topicParams.put("week", week);
                     topicParams.put("date", day);
                     topicParams.put("source_from", String.valueOf(1));
@@ -236,8 +236,8 @@ public class TopicBannerView extends BannerItem2 {
                 topicParams.put("parameters", parameters);
                 topicParams.put("title", title);
                 Date date = new Date(createTime);
-                String week = StringUtils.formatWeek(date);
-                String day = StringUtils.formatDate(date);
+                String week = StringUtil.getWeekdayName(date);
+                String day = StringUtil.formatMonthDay(date);
                 topicParams.put("week", week);
                 topicParams.put("date", day);
                 topicParams.put("source_from", String.valueOf(1));

@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtils;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 
 /**
@@ -62,7 +62,7 @@ class DefaultFavoriteChecker implements FavoriteChecker {
 	 * "%a.b%"}.
 	 */
 	protected String[] getFavoritesSelectionArgs(Context context, String title, String pkg) {
-		if (!StringUtils.isEmpty(pkg)) {
+		if (!StringUtil.isBlank(pkg)) {
 			title = context.getResources().getString(StringRes.shortcut_title);
 		} else {
 			pkg = context.getPackageName();

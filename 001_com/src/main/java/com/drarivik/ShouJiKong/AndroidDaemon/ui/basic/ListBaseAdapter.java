@@ -44,6 +44,10 @@ public abstract class ListBaseAdapter extends BaseAdapter implements View.OnClic
     boolean needsRefresh = false;
     protected boolean scrollable = true;
 
+    public void setNeedRefresh(boolean needsRefresh) {
+        this.needsRefresh = needsRefresh;
+    }
+
     public void setScrollable(boolean scrollable) {
         this.scrollable = scrollable;
     }

@@ -28,8 +28,8 @@ import com.drarivik.ShouJiKong.AndroidDaemon.DrawableRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.LayoutIds;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtil;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtils;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtils;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.AppInstallChecker;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.AppLog;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.ConnectionChangedReceiver;
@@ -453,7 +453,7 @@ public class CatalogFragment extends BaseFragment implements
 	 *            是否带有延迟
 	 */
 	public void loadData(boolean flag) {
-		if (NetworkUtil.isNetworkAvailable(DaemonApplication.mContext)) {
+		if (NetworkUtils.isNetworkAvailable(DaemonApplication.mContext)) {
 
 			// This method only acts on the first page; later pages go through loadNextPage. With
 			// no container, nothing is requested.
@@ -476,7 +476,7 @@ public class CatalogFragment extends BaseFragment implements
 	 * 加载下一页
 	 */
 	final void loadNextPage() {
-		if (NetworkUtil.isNetworkAvailable(getActivity())) {
+		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			AppRequestManager.getInstance().requestPage(rowsPerPage, this,
 					36, buildRequestParams());
 		} else {
@@ -584,7 +584,7 @@ public class CatalogFragment extends BaseFragment implements
 					scheduleNotify();
 				}
 				
-				if (StringUtils.isEmpty(titleView.getText()
+				if (StringUtil.isBlank(titleView.getText()
 						.toString()) && categories.size() > 0) {
 					titleView.setText(categories.get(0).getName());
 					currentCatalog = categories.get(0).getName();
@@ -715,7 +715,7 @@ public class CatalogFragment extends BaseFragment implements
 		switch (type) {
 		case 1:
 			if (1 == page) {
-				if (NetworkUtil.isNetworkAvailable(getActivity())) {
+				if (NetworkUtils.isNetworkAvailable(getActivity())) {
 
 					// Only a Response argument leads to the no-data view. A null argument, as
 					// passed for an empty first page, changes no view here.

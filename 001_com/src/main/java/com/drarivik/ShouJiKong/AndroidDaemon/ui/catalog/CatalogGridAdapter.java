@@ -167,12 +167,12 @@ public class CatalogGridAdapter extends BaseAdapter implements
 			case TYPE_LABEL:
 				LabelParams labelParams = new LabelParams();
 				try {
-					labelParams.setLabelId(Integer.parseInt(catalogEntry.getUrl()));
+					labelParams.setTagId(Integer.parseInt(catalogEntry.getUrl()));
 				} catch (NumberFormatException e) {
-					labelParams.setLabelId(1);
+					labelParams.setTagId(1);
 				}
-				labelParams.setTitle(catalogEntry.getTitle());
-				labelParams.setStyle(2);
+				labelParams.setName(catalogEntry.getTitle());
+				labelParams.setTagType(2);
 				labelParams.area = area;
                 labelParams.showTitle = false;
 				
@@ -199,7 +199,7 @@ public class CatalogGridAdapter extends BaseAdapter implements
 				// Unlike the report site, the detail keeps the 0-based position.
 				detail.setPosition(position);
 				if (fragmentStackManager != null) {
-					fragmentStackManager.pushFragment(detail.getAppId());
+					fragmentStackManager.pushAppFragment(detail.getAppId());
 				}
 				reportAction(detail.getAppId(), catalogEntry.getTitle(), position + 1, 2);
 				break;

@@ -2,7 +2,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.feedback;
 
 import android.view.View;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtil;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.DrawableRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
@@ -30,7 +30,7 @@ class FeedbackActivity$4 implements View.OnClickListener {
 		else if (activity.mContactText.getText().toString().equals("")
 				|| activity.mContactText.getText().toString().trim().equals(""))
 			BasicActivity.showToast(StringRes.feedback_contact_empty, 0);
-		else if (NetworkUtil.isNetworkAvailable(activity)) {
+		else if (NetworkUtils.isNetworkAvailable(activity)) {
 			activity.mSubmitText.setText(StringRes.feedback_submitting);
 			// The button is disabled before reporting, so a second tap cannot submit again.
 			activity.mSubmitLayout.setClickable(false);

@@ -14,7 +14,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.LayoutIds;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.ConnectionChangedReceiver;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.NetworkChangeListener;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtil;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.AppSettings;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response.ResponseCode;
@@ -171,7 +171,7 @@ public class GameCatalogFragment extends BaseFragment implements AbsListView.OnS
 	private void showNetworkError(){
 		listView.setVisibility(View.GONE);
 		emptyView.setVisibility(View.GONE);
-		if(NetworkUtil.isNetworkAvailable(getActivity())){
+		if(NetworkUtils.isNetworkAvailable(getActivity())){
 			retryView.show(RetryViewType.NoData);
 		}else{
 			retryView.show(RetryViewType.NoNetwork);
@@ -190,7 +190,7 @@ public class GameCatalogFragment extends BaseFragment implements AbsListView.OnS
 	 */
 	public void loadData(boolean force){
 		if(viewCreated){
-			if(!NetworkUtil.isNetworkAvailable(getActivity())){
+			if(!NetworkUtils.isNetworkAvailable(getActivity())){
 				if(!firstListLoaded||!secondListLoaded){
 					listView.setVisibility(View.GONE);
 					emptyView.setVisibility(View.VISIBLE);	
@@ -289,7 +289,7 @@ public class GameCatalogFragment extends BaseFragment implements AbsListView.OnS
 			}
 			break;	
 		}
-		if(firstListLoaded&&secondListLoaded&&NetworkUtil.getNetworkType()==0){
+		if(firstListLoaded&&secondListLoaded&&NetworkUtils.getNetworkType()==0){
 			AppRequestManager.getInstance().submitRequestAsync(arg0, null, 3, null);
 		}
 		handleResponse(arg2,0,arg1.getData());

@@ -15,7 +15,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.LayoutIds;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtils;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtils;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response.ResponseCode;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.AnimationCallback;
@@ -285,8 +285,8 @@ public class GameDialyAppListActivity extends BasicActivity implements View.OnCl
                 }
 
                 if (dailyAppItem instanceof BaseNamedItem) {
-                    lastModifyRingLong = StringUtils
-                            .parseLong(((BaseNamedItem) dailyAppItem)
+                    lastModifyRingLong = StringUtil
+                            .parseTimestamp(((BaseNamedItem) dailyAppItem)
                                     .getLastUpdateTime());
                     break;
                 }

@@ -12,7 +12,7 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtil;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.ScreenUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.AppLog;
 import com.drarivik.ShouJiKong.AndroidDaemon.DimenRes;
@@ -267,7 +267,7 @@ public class GameRecommendFragment extends BaseFragment implements NetworkChange
         if (this.viewCreated) {
             // Offline on the first page: show the spinner and a NoNetwork retry view. The retry
             // view is delayed 500 ms on the retry-button path and shown at once otherwise.
-            if (!NetworkUtil.isNetworkAvailable(getActivity()) && pageIndex == 1) {
+            if (!NetworkUtils.isNetworkAvailable(getActivity()) && pageIndex == 1) {
                 if (!hasNoMore && (this.appList == null || this.appList.size() < 1
                         && !this.isLoadingMore)) {
                     this.loadingLayout.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public class GameRecommendFragment extends BaseFragment implements NetworkChange
             ActionDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (pullDownView != null && !NetworkUtil.isNetworkAvailable(getActivity())) {
+                    if (pullDownView != null && !NetworkUtils.isNetworkAvailable(getActivity())) {
                         pullDownView.sendDataLoaded();
                     }
                 }
@@ -398,7 +398,7 @@ public class GameRecommendFragment extends BaseFragment implements NetworkChange
                     }
                     // Only on the first page, when more pages exist and the network type is 0.
                     // These two requests are sent with catalog 2 and no callback.
-                    if (!hasNoMore && pageIndex <= 1 && NetworkUtil.getNetworkType() == 0) {
+                    if (!hasNoMore && pageIndex <= 1 && NetworkUtils.getNetworkType() == 0) {
                         HashMap<String,Object> params = new HashMap<String, Object>();
                         params.put("catalog", 2);
                         AppRequestManager.getInstance().submitRequestAsync(requestType, null, 13, params);
@@ -662,7 +662,7 @@ public class GameRecommendFragment extends BaseFragment implements NetworkChange
     public void NetworkChangeNotify(int connectionInfo) {
         // When the network comes back while the tab is resumed, this reloads and schedules a
         // refresh.
-        if(this.resumed && NetworkUtil.isNetworkAvailable(getActivity())) {
+        if(this.resumed && NetworkUtils.isNetworkAvailable(getActivity())) {
             loadData(false);
             scheduleRefresh();
         }      

@@ -9,7 +9,7 @@ import android.view.ViewStub;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtil;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.AppLog;
 import com.drarivik.ShouJiKong.AndroidDaemon.DrawableRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
@@ -159,11 +159,11 @@ public class GameTopTenFragment extends BaseFragment
     if (!this.viewCreated) {
       return;
     }
-    if ((!this.dataLoaded) && (NetworkUtil.isNetworkAvailable(getActivity())))
+    if ((!this.dataLoaded) && (NetworkUtils.isNetworkAvailable(getActivity())))
     {
       loadData(false);
     }
-    else if ((!this.dataLoaded) && (!NetworkUtil.isNetworkAvailable(getActivity())))
+    else if ((!this.dataLoaded) && (!NetworkUtils.isNetworkAvailable(getActivity())))
     {
       this.retryView.show(RetryView.RetryViewType.NoNetwork);
       this.placeholderView.setVisibility(View.VISIBLE);
@@ -345,7 +345,7 @@ public class GameTopTenFragment extends BaseFragment
    */
   private void loadData(boolean paramBoolean)
   {
-    if (!NetworkUtil.isNetworkAvailable(getActivity()))
+    if (!NetworkUtils.isNetworkAvailable(getActivity()))
     {
       this.retryView.showDelayed(RetryView.RetryViewType.NoNetwork, paramBoolean ? 500L : 0L);
       this.placeholderView.setVisibility(View.VISIBLE);

@@ -8,9 +8,9 @@ import android.widget.Toast;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.AppLog.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.ImageUrlUtil;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtil;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.NotificationUtil;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtils;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
@@ -145,7 +145,7 @@ class DownloadServiceImpl extends DownloadServiceStub
 
                     AppTrackingBean reportData = new AppTrackingBean();
                     reportData.setArea(500);
-                    if (StringUtils.isEmpty(platform))
+                    if (StringUtil.isBlank(platform))
                     {
                         reportData.setContent1("n");
                     }
@@ -168,12 +168,12 @@ class DownloadServiceImpl extends DownloadServiceStub
                     else
                     {
                         app.setAction(6);
-                        if (!StringUtils.isEmpty(access_token))
+                        if (!StringUtil.isBlank(access_token))
                         {
                             app.setPath(access_token);
                         }
 
-                        if (!StringUtils.isEmpty(version))
+                        if (!StringUtil.isBlank(version))
                         {
                             app.setTab1(version);
                         }
@@ -253,7 +253,7 @@ class DownloadServiceImpl extends DownloadServiceStub
                     }
                     AppTrackingBean reportData = new AppTrackingBean();
                     reportData.setArea(500);
-                    if (StringUtils.isEmpty(platform))
+                    if (StringUtil.isBlank(platform))
                     {
                         reportData.setContent1("n");
                     }
@@ -312,7 +312,7 @@ class DownloadServiceImpl extends DownloadServiceStub
          }
          else
          {
-             String fileName = StringUtils.getCacheFileName(normalizeUrl);
+             String fileName = StringUtil.urlToImageKey(normalizeUrl);
              ImageRequest imageRequest = ImageLoader.getInstance().loadImage(4132, normalizeUrl,
                              fileName, 8, new AwardImageCallback(this.service, title, content, id), true);
              if (imageRequest != null)
@@ -372,7 +372,7 @@ class DownloadServiceImpl extends DownloadServiceStub
             
             String phonePid = SystemInfo.getPhonePid();
             String pPhoneVid = SystemInfo.getPhoneVid();
-            String apntype = String.valueOf(NetworkUtil.getApnType());
+            String apntype = String.valueOf(NetworkUtils.getNetworkType());
             JSONArray jsonArray = new JSONArray();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("uuid", uuid);

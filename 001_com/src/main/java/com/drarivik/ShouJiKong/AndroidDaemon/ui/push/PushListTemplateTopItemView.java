@@ -84,7 +84,7 @@ public class PushListTemplateTopItemView extends LinearLayout {
 	 */
 	public void bindData(AppInfo newItem, Boolean selected) {
 		itemData = newItem;
-		itemBinder.bind(newItem);
+		itemBinder.bindApp(newItem);
 		loadAppIcon(this.appIcon, BitmapUtils.buildThumbnailUrl(
 				this.itemData.getLogoUrl(), this.itemData.getLogoThUrls()),
 				this.itemData, selected.booleanValue());
@@ -139,14 +139,14 @@ public class PushListTemplateTopItemView extends LinearLayout {
 	private void loadAppIcon(AppIconImageView imageView, String imageUrl,
 			AppInfo appInfo, boolean needDownload) {
 		// Image loading disabled on this network type: show the placeholder only
-		if (AppConfig.isMobileImageEnabled() == false
+		if (AppConfig.isImgDisplayEnabled() == false
 				&& NetworkUtils
 						.isMobileNetworkType(ConnectionChangedReceiver.APP_NETTYPE)) {
 			imageView.setImageResource(DrawableRes.default_icon_mobile);
 		} else {
 			// The app id is set before any bitmap, so a cached bitmap can be matched to the app it
 			// was loaded for.
-			imageView.setAppId(appInfo.getId());
+			imageView.setExpectedId(appInfo.getId());
 			if (needDownload) {
 				// Stays -1 when the context is not a BasicActivity, and is passed on as the view
 				// id for the loader and the bitmap.
@@ -156,14 +156,14 @@ public class PushListTemplateTopItemView extends LinearLayout {
 				}
 				AppIconLoadCallback callback = new AppIconLoadCallback(this,
 						imageView, appInfo , view_id);
-				CachedBitmap cachedBitmap = ImageLoader.getInstance().loadImage(view_id,imageUrl,
+				CachedBitmap cachedBitmap = ImageLoader.getInstance().loadImageByNumber(view_id,imageUrl,
 						appInfo.getId(), 1, callback,
 						needDownload);
 
 				// A null result means the bitmap is not cached yet, so the default icon is shown
 				// until the callback supplies it.
 				if(cachedBitmap != null){
-					imageView.setCachedBitmap(appInfo.getId(), cachedBitmap, view_id);
+					imageView.applyImage(appInfo.getId(), cachedBitmap, view_id);
 				} else {
 					imageView.setImageResource(DrawableRes.default_icon);
 				}

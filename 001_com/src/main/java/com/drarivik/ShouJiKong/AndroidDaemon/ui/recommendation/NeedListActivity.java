@@ -66,7 +66,7 @@ public class NeedListActivity extends BasicActivity implements ResultCallback
 			@Override
 			public void onClick(View view) 
 			{
-				((NeedListAdapter)needlistadapter).prepareAndSubmitList();
+				((NeedListAdapter)needlistadapter).downloadAll();
 				sendTabShow("n", 20);
 			}
 		});

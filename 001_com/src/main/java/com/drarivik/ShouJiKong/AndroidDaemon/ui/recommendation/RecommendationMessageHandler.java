@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Message;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtil;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.ScreenUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.ConnectionChangedReceiver;
@@ -82,7 +82,7 @@ public class RecommendationMessageHandler implements MessageHandler {
                             "com.tencent.mobileqq")
                     || !DownloadManager.getInstance().isInstalled(
                             ScreenUtil.SECOND_PACKAGE))
-                    && NetworkUtil.isNetworkAvailable(context)) {
+                    && NetworkUtils.isNetworkAvailable(context)) {
                 int currentNetworkStatus = ConnectionChangedReceiver
                         .getNetworkState(context);
                 // Network states 1 and 2 return before the flag is stored, so a later check can

@@ -18,8 +18,8 @@ import com.drarivik.ShouJiKong.AndroidDaemon.LayoutIds;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.ConnectionChangedReceiver;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.NetworkChangeListener;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtil;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtils;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtils;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.AppSettings;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
@@ -275,7 +275,7 @@ public class TimeLineFragment extends BaseFragment implements NetworkChangeListe
       refreshIfStale();
     }
 
-    if ((!NetworkUtil.isNetworkAvailable(getActivity())) && (this.page == 1))
+    if ((!NetworkUtils.isNetworkAvailable(getActivity())) && (this.page == 1))
     {
       // Offline, the no-network view appears only when no cached data is shown, the list is empty
       // and no request is pending. A retry passes withDelay and gets a 500 ms delay.
@@ -353,7 +353,7 @@ public class TimeLineFragment extends BaseFragment implements NetworkChangeListe
       public void run()
       {
         // Offline, the footer shows a failed load-more and nothing is submitted.
-        if ((TimeLineFragment.this.pullDownView != null) && (!NetworkUtil.isNetworkAvailable(TimeLineFragment.this.getActivity())))
+        if ((TimeLineFragment.this.pullDownView != null) && (!NetworkUtils.isNetworkAvailable(TimeLineFragment.this.getActivity())))
         {
           TimeLineFragment.this.pullDownView.onLoadMoreFailed();
         } else {
@@ -461,7 +461,7 @@ public class TimeLineFragment extends BaseFragment implements NetworkChangeListe
           this.isLastPage = false;
         }
         // Runs only for the first fresh page, and only when getNetworkType returns 0.
-        if ((!this.isLastPage) && (this.page <= 1) && (NetworkUtil.getNetworkType() == 0)) {
+        if ((!this.isLastPage) && (this.page <= 1) && (NetworkUtils.getNetworkType() == 0)) {
           HashMap<String, Object> map = new HashMap<>();
           map.put("catalog", Integer.valueOf(2));
 
@@ -651,7 +651,7 @@ public class TimeLineFragment extends BaseFragment implements NetworkChangeListe
   public void NetworkChangeNotify(int networkType)
   {
     // Reloads only when the fragment is resumed and a network is reachable.
-    if ((this.resumed) && (NetworkUtil.isNetworkAvailable(getActivity()))) {
+    if ((this.resumed) && (NetworkUtils.isNetworkAvailable(getActivity()))) {
       loadData(false);
       scheduleRefresh();
       this.bannerManager.resume();
@@ -854,7 +854,7 @@ public class TimeLineFragment extends BaseFragment implements NetworkChangeListe
     for (int i = 0; i < list.size(); i++) {
       AppInfo2 current = list.get(i);
       boolean isSetCard = current instanceof AppSetItem;
-      if ((StringUtils.isEmpty(current.getPkname())) && (!isSetCard)) {
+      if ((StringUtil.isBlank(current.getPkname())) && (!isSetCard)) {
         // The i-- after each removal keeps the loop on the element that moved into slot i.
         list.remove(i);
         i--;
@@ -920,7 +920,7 @@ public class TimeLineFragment extends BaseFragment implements NetworkChangeListe
       boolean isCurrentSetCard = current instanceof AppSetItem;
       // Entries without a package name are dropped unless they are set cards, which are keyed by
       // id.
-      if ((StringUtils.isEmpty(current.getPkname())) && (!isCurrentSetCard)) {
+      if ((StringUtil.isBlank(current.getPkname())) && (!isCurrentSetCard)) {
         list.remove(i);
         i--;
       } else {

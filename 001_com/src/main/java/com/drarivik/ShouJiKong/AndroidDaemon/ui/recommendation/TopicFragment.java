@@ -297,7 +297,7 @@ public class TopicFragment extends BasicFragment implements  AbsListView.OnScrol
 			           if(isReportGZipOk)
 			           {
 			               // retry the same page without gzip
-			               AppConfig.setNeedGzip(false);
+			               AppConfig.setNeedGZip(false);
 			               HashMap<String, Object> params = new HashMap<String, Object>();
 			               params.put("page", pageIndex+1);
 		                   params.put("rows", pageSize);			              

@@ -14,7 +14,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.LayoutIds;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.ConnectionChangedReceiver;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.NetworkChangeListener;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtil;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.AppSettings;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response.ResponseCode;
@@ -184,7 +184,7 @@ public class TopicRecommendFragment extends BaseFragment implements
         if (1 >= page) {
             pullDownView.setVisibility(View.GONE);
             setContentVisible(false);
-            if (NetworkUtil.isNetworkAvailable(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 retryView.show(RetryViewType.NoData);
             } else {
                 retryView.show(RetryViewType.NoNetwork);
@@ -217,7 +217,7 @@ public class TopicRecommendFragment extends BaseFragment implements
      */
     public void loadData(boolean forceLoad) {
         // Going offline after data has loaded leaves the current list on screen.
-        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             // 网络异常时仅当尚未加载过数据才切换到缺省视图
             if (!loaded) {
                 pullDownView.setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public class TopicRecommendFragment extends BaseFragment implements
                 if (page <= 1) {
                     // After the first page, when getNetworkType returns 0, an extra request is
                     // sent with a null callback. Its result is not handled here.
-                    if (NetworkUtil.getNetworkType() == 0) {
+                    if (NetworkUtils.getNetworkType() == 0) {
                         HashMap<String, Object> params = new HashMap<String, Object>();
                         params.put("subCatalog", "");
                         params.put("page", 1);

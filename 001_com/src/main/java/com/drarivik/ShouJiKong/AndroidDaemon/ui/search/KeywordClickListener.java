@@ -2,7 +2,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.search;
 
 import android.view.View;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtils;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtil;
 
 class KeywordClickListener implements View.OnClickListener {
     final SearchActivity activity;
@@ -17,7 +17,7 @@ class KeywordClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Null or empty keywords are ignored. The tab-show report must use the old source area, so
         // it runs before the area is set to 106.
-        if (!StringUtils.isEmpty(keyword)) {
+        if (!StringUtil.isBlank(keyword)) {
             activity.keywordSource = 7;
             activity.sendActionTabShow(activity.mCurrentResultSourceArea, activity.inputEditText.getText().toString(),
                     keyword, 0, 25);

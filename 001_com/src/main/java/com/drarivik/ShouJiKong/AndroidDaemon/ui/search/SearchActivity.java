@@ -324,7 +324,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 					keywordSource = CAROUSEL_KEYWORD;
 					mCurrentResultSourceArea = 105;
 					mPresetHotSearchWord = ((AppDetailData) viewParam)
-							.getSearchWord();
+							.getKeyword();
 					// Cleared so that onExit treats this entry like a plain one instead of
 					// finishing straight away.
 					viewParam = null;

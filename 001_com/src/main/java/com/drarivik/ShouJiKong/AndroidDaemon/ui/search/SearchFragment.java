@@ -1709,7 +1709,7 @@ public class SearchFragment extends BasicFragment implements FilterListener,
 
 	}
 
-	private void reportSearchAction(int area, String label, String tip,
+	void reportSearchAction(int area, String label, String tip,
 			int position, int action) {
 
 		sendStatistics("n", area, 0, label,

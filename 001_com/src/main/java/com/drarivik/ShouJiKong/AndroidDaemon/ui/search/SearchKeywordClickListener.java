@@ -19,9 +19,9 @@ class SearchKeywordClickListener implements View.OnClickListener {
       return;
     this.fragment.searchSource = 7;
     // This call sees the searchType from before the click; 106 is assigned only afterwards.
-    SearchFragment.access$5000(this.fragment, this.fragment.searchType, this.fragment.searchEdit.getText().toString(), this.keyword, 0, 25);
+    this.fragment.reportSearchAction(this.fragment.searchType, this.fragment.searchEdit.getText().toString(), this.keyword, 0, 25);
     this.fragment.searchType = 106;
     SearchResultItemListener.setStatParams(7, this.keyword, 0, 0, "");
-    SearchFragment.access$5200(this.fragment, this.keyword);
+    this.fragment.applyKeyword(this.keyword);
   }
 }

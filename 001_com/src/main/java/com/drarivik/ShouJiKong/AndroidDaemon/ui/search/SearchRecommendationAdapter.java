@@ -256,7 +256,7 @@ public class SearchRecommendationAdapter extends ListBaseAdapter {
         int sTag = 0;
         if (app.getDownLoadType() == 0)
         {
-            DownloadManager.getInstance().pauseDownload(app);
+            DownloadManager.getInstance().cancelDownload(app);
             sTag=0; 
         } else if (app.getDownLoadType() == 1) {
             DownloadManager.getInstance().startAppDownloadWithPopup(app, null, null, null);

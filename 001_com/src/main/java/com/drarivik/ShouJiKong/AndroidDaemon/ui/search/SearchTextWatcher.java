@@ -44,7 +44,7 @@ class SearchTextWatcher implements TextWatcher {
             // text gets suggestions. A viewId of -1 falls back to getViewId().
             AppManager.getInstance().cancelRequestsByAction(activity.viewId == -1 ? activity.getViewId() : activity.viewId, 7);
             AppManager.getInstance().loadImageWithParams(activity.viewId == -1 ? activity.getViewId() : activity.viewId, activity, 7, info);
-            activity.mSearchHistoryPopupWindow.hide();
+            activity.mSearchHistoryPopupWindow.dismiss();
         } else {
         	// 用户输入为空，提示历史记录
             activity.clearImageButton.setVisibility(View.GONE);

@@ -22,8 +22,13 @@ public class BackupWriter implements Closeable {
         sb.append(key).append(':').append(TextEscaper.escape(value)).append('\n');
     }
 
-    public void writeCount(int count) throws IOException {
-        out.write("COUNT:" + count + "\n");
+    /** A write failure is thrown unchecked. */
+    public void writeCount(int count) {
+        try {
+            out.write("COUNT:" + count + "\n");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void write(CharSequence text) throws IOException {

@@ -16,11 +16,7 @@ public class CalllogWriter extends BackupWriter {
     }
 
     public void setTotal(int total) {
-        try {
-            writeCount(total);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        writeCount(total);
     }
 
     public void writeCalllog(CalllogBean calllog) throws IOException {

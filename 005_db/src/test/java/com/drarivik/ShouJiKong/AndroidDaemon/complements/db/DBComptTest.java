@@ -42,6 +42,14 @@ public class DBComptTest {
 		public int getInsertType() { return 1; }
 	}
 
+	/** Host-side record of one app run. */
+	public static class HostRun {
+		private final String pkg;
+		HostRun(String pkg) { this.pkg = pkg; }
+		public String getPackageName() { return pkg; }
+		public long getRunOneTime() { return 30; }
+	}
+
 	private static Object plugin() throws Exception {
 		Object compt = Class.forName("com.drarivik.ShouJiKong.AndroidDaemon.complements.db.DBCompt").newInstance();
 		compt.getClass().getMethod("setContext", android.content.Context.class).invoke(compt, RuntimeEnvironment.getApplication());
@@ -95,6 +103,20 @@ public class DBComptTest {
 		assertEquals(1, rows.size());
 		assertEquals("new", get(rows.get(0), "getTitle"));
 		assertEquals(1, ((List<?>) sql(db, "PushRecordAdapter.QUERY_RECORD_ORDER_BY_TYPE", "3", 5, t)).size());
+	}
+
+	@Test
+	public void appRunsAreCountedAndRankedByRunTimes() throws Exception {
+		Object db = plugin();
+		String t = "TABLE_NAME_APPRUN";
+		for (String pkg : new String[] { "com.example.b", "com.example.a", "com.example.b" }) {
+			sql(db, "AppRunStatAdapter.UPDATE_INSERT_APPRUN_INFO", new HostRun(pkg), 6, t);
+		}
+		List<?> top = (List<?>) sql(db, "AppRunStatAdapter.QUERY_APPSTAT_ORDER_BY_RUN_TIMES", 1, 5, t);
+		assertEquals(1, top.size());
+		assertEquals("com.example.b", get(top.get(0), "getPackageName"));
+		assertEquals(2, get(top.get(0), "getRunTimes"));
+		assertEquals(60L, get(top.get(0), "getTotalTime"));
 	}
 
 	@Test

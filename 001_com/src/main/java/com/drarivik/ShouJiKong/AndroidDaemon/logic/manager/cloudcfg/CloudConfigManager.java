@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.Pair;
 
-import com.common.network.util.NetworkUtils;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.NetworkTask;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response;
 
@@ -125,7 +125,7 @@ public class CloudConfigManager extends NetworkTask {
     protected void onRequestStart() {
         // Recorded when the request starts, not on success. A failed pull still counts, so
         // getNextUpdateTime waits a full day after it.
-        CloudConfigPrefs.initFirstStartTime();
+        CloudConfigPrefs.isFirstStart();
         CloudConfigPrefs.setLastPullTime(System.currentTimeMillis());
     }
 
@@ -135,8 +135,8 @@ public class CloudConfigManager extends NetworkTask {
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        onResponse((Response) result);
+    protected void onPostExecute(Response result) {
+        onResponse(result);
     }
 
     @Override
@@ -195,15 +195,15 @@ public class CloudConfigManager extends NetworkTask {
                 // values already saved stay.
                 if (jsonObject.has("enable")) {
                     boolean isNotifyUpdateApp = jsonObject.getInt("enable") != 0;
-                    CloudConfigPrefs.setNotifyUpdateApp(isNotifyUpdateApp);
+                    CloudConfigPrefs.setNotifyUpdateEnabled(isNotifyUpdateApp);
                 }
                 if (jsonObject.has("max_count")) {
                     int maxCount = jsonObject.getInt("max_count");
-                    CloudConfigPrefs.setNotifyUpdateMaxCount(maxCount);
+                    CloudConfigPrefs.setMaxNotifyCount(maxCount);
                 }
                 if (jsonObject.has("time_interval")) {
                     int timeInterval = jsonObject.getInt("time_interval");
-                    CloudConfigPrefs.setNotifyUpdateTimeInterval(timeInterval);
+                    CloudConfigPrefs.setNotifyInterval(timeInterval);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
