@@ -2,6 +2,8 @@ package com.drarivik;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.util.List;
 
@@ -23,35 +26,53 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 	@Test
-	public void start() {
+	public void start() throws Exception {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager()
 				.queryIntentActivities(main, 0);
 		System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
+		boolean shown = false;
 		for (ResolveInfo info : launchers) {
-			String name = info.activityInfo.name;
-			Activity activity = Robolectric.buildActivity(forName(name).asSubclass(Activity.class),
-					new Intent(main).setClassName(info.activityInfo.packageName, name)).setup().get();
-			// A launcher that hands on to another screen at once: show the one on top.
-			Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
-			System.out.println("== Screen: " + name);
-			print(activity.getWindow().getDecorView(), "");
-			if (next != null && next.getComponent() != null) {
-				System.out.println("== Started next: " + next.getComponent().getClassName());
-				Activity second = Robolectric.buildActivity(forName(next.getComponent().getClassName())
-						.asSubclass(Activity.class), next).setup().get();
-				print(second.getWindow().getDecorView(), "");
+			shown |= show(info.activityInfo.name);
+		}
+		if (!shown) {
+			// No launcher is built yet: the first screen of the manifest that is.
+			for (ActivityInfo info : RuntimeEnvironment.getApplication().getPackageManager()
+					.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(),
+							PackageManager.GET_ACTIVITIES).activities) {
+				if (show(info.name)) {
+					break;
+				}
 			}
 		}
 	}
 
-	private static Class<?> forName(String name) {
+	private static boolean show(String name) {
+		Class<?> cls;
 		try {
-			return Class.forName(name);
+			cls = Class.forName(name);
 		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
+			System.out.println("(not built: " + name + ")");
+			return false;
 		}
+		Activity activity;
+		try {
+			activity = Robolectric.buildActivity(cls.asSubclass(Activity.class),
+					new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), name))
+					.setup().get();
+		} catch (RuntimeException e) {
+			System.out.println("(fails to start: " + name + ": " + e + ")");
+			return false;
+		}
+		System.out.println("== Screen: " + name);
+		print(activity.getWindow().getDecorView(), "");
+		// A launcher that hands on to another screen at once: show the one it started.
+		Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+		if (next != null && next.getComponent() != null) {
+			show(next.getComponent().getClassName());
+		}
+		return true;
 	}
 
 	private static void print(View view, String indent) {

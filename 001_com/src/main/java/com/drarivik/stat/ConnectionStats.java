@@ -23,6 +23,12 @@ public class ConnectionStats {
     private int missCountFiltered = 0;
 
     private ArrayList<AppBean2> entries = new ArrayList<AppBean2>();
+    private int averageSpeed = 0;
+
+    /** The download's average speed in KB/s. */
+    public void setAverageSpeed(int averageSpeed) {
+        this.averageSpeed = averageSpeed;
+    }
 
     public void addEntry(AppBean2 entry) {
         this.entries.add(entry);

@@ -808,9 +808,4 @@ public final class IdRes {
     public static final int y = R.id.y;
     public static final int separator = R.id.separator;
     public static final int mark_icon = R.id.mark_icon;
-    public static final int share_timeline = R.id.share_timeline;
-    public static final int share_wechat = R.id.share_wechat;
-    public static final int share_qq = R.id.share_qq;
-    public static final int share_qzone = R.id.share_qzone;
-    public static final int share_more = R.id.share_more;
 }

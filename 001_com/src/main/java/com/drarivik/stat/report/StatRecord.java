@@ -9,11 +9,11 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppBean2;
 public class StatRecord extends AppBean2 {
     private static final long serialVersionUID = 1L;
 
-    public final int code;
+    public final long code;
     public final String message;
     public final String tag;
 
-    public StatRecord(int code, String message, String tag) {
+    public StatRecord(long code, String message, String tag) {
         this.code = code;
         this.message = message;
         this.tag = tag;

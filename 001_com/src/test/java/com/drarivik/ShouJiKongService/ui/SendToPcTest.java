@@ -2,8 +2,24 @@ package com.drarivik.ShouJiKongService.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.widget.ListView;
+
+import com.drarivik.ShouJiKongService.KApplication;
 import com.drarivik.ShouJiKongService.R;
+import com.drarivik.ShouJiKongService.bean.TransferFileBean;
+import com.drarivik.ShouJiKongService.localmedia.bean.ImageBean;
+import com.drarivik.ShouJiKongService.localmedia.bean.PreviewAbleBean;
+import com.drarivik.ShouJiKongService.transfer.business.TrustDeviceManager;
+import com.drarivik.ShouJiKongService.localmedia.image.ui.PreviewMediaSelectActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,9 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import pcpeer.PcPeer;
@@ -57,5 +81,126 @@ public class SendToPcTest {
 		assertFalse(activity.mScanResultList.isEmpty());
 		assertEquals("PC-7", activity.mScanResultList.get(0).getIdentity());
 		assertEquals("DeskPC", activity.mScanResultList.get(0).getDevName());
+	}
+
+	/** A scanned QR text pairs with the PC and opens the media picker; one for a PC that does not answer shows the fail screen. */
+	@Test
+	public void qrTextPairsAndBadOneFails() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		Shadows.shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.5"));
+		Shadows.shadowOf(wifi).setConnectionInfo(info);
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.netmask = 0x00ffffff;
+		Shadows.shadowOf(wifi).setDhcpInfo(dhcp);
+		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+
+		KZBarQRScanActivity scan = Robolectric.buildActivity(KZBarQRScanActivity.class).setup().get();
+		scan.handleDecode(pc.qrText());
+		Intent next = waitForStart(app);
+		assertEquals(PreviewMediaSelectActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(scan.isFinishing());
+
+		KZBarQRScanActivity bad = Robolectric.buildActivity(KZBarQRScanActivity.class).setup().get();
+		bad.handleDecode(pc.qrText().replace("ip1=7f000001", "ip1=7f0000fe"));
+		next = null;
+		for (int i = 0; i < 200 && next == null; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			next = Shadows.shadowOf(bad).getNextStartedActivity();
+			Thread.sleep(25);
+		}
+		assertEquals(QrScanFailActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	/** Photos handed on by the media picker are sent to the PC with progress and land there. */
+	@Test
+	public void pickedPhotosLandOnThePc() throws Exception {
+		File photo = photo("IMG_0001.jpg");
+		KTransferActivity activity = sendToPc(photo);
+		assertEquals(photo.length(), new File(pc.receiveDir, photo.getName()).length());
+		assertEquals(TransferFileBean.STATE.DONE, KApplication.getTransferFileList().get(0).getState());
+		assertEquals(100, activity.mBinder.getProgress());
+	}
+
+	/** A finished transfer shows in the history, which can be cleared; a trusted PC shows in its list and can be unbound. */
+	@Test
+	public void historyAndTrustedPcListsShowAndEdit() throws Exception {
+		KTransferActivity transfer = sendToPc(photo("IMG_0002.jpg"));
+		transfer.findViewById(R.id.transfer_btn_back).performClick();
+		KHistoryTaskActivity history = null;
+		for (int i = 0; i < 100 && (history == null || ((ListView) history.findViewById(R.id.listview_center)).getAdapter().getCount() == 0); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			history = Robolectric.buildActivity(KHistoryTaskActivity.class).setup().get();
+			for (int j = 0; j < 20 && ((ListView) history.findViewById(R.id.listview_center)).getAdapter().getCount() == 0; j++) {
+				Thread.sleep(25);
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			}
+		}
+		ListView tasks = (ListView) history.findViewById(R.id.listview_center);
+		assertEquals(1, tasks.getAdapter().getCount());
+		history.findViewById(R.id.btn_operate).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_detail_delete_ok).performClick();
+		for (int i = 0; i < 100 && tasks.getAdapter().getCount() > 0; i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+		assertEquals(0, tasks.getAdapter().getCount());
+
+		TrustDeviceManager.saveTrustDevice(RuntimeEnvironment.getApplication(), true, "PC-7", "00:00:00:00:00:01",
+				"DeskPC", "pc", "", System.currentTimeMillis(), 0);
+		KTrustDeviceActivity trust = Robolectric.buildActivity(KTrustDeviceActivity.class).setup().get();
+		ListView pcs = (ListView) trust.findViewById(R.id.list_pc);
+		for (int i = 0; i < 100 && pcs.getAdapter().getCount() == 0; i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+		assertEquals(1, pcs.getAdapter().getCount());
+		pcs.getAdapter().getView(0, null, pcs).findViewById(R.id.btn_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+		for (int i = 0; i < 100 && pcs.getAdapter().getCount() > 0; i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+		assertEquals(0, pcs.getAdapter().getCount());
+		assertEquals(null, TrustDeviceManager.queryTrustDevice(RuntimeEnvironment.getApplication(), "PC-7"));
+	}
+
+	private File photo(String name) throws IOException {
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(photo);
+		out.write(new byte[300000]);
+		out.close();
+		return photo;
+	}
+
+	/** Pairs with the PC and hands the photo on as the media picker does once the PC allows it. */
+	private KTransferActivity sendToPc(File photo) throws InterruptedException {
+		Application app = RuntimeEnvironment.getApplication();
+		ImageBean bean = new ImageBean();
+		bean.setPath(photo.getPath());
+		bean.setDisplayName(photo.getName());
+		bean.setSize(photo.length());
+		KApplication.getInstance().startMediaSelectActivity("PC-7", "DeskPC", "127.0.0.1");
+		KApplication.setPreviewAbleList(new ArrayList<PreviewAbleBean>(Collections.singletonList(bean)));
+		KTransferActivity activity = Robolectric.buildActivity(KTransferActivity.class,
+				new Intent(app, KTransferActivity.class).putExtra("thumbFile", photo.getPath())).setup().get();
+		File landed = new File(pc.receiveDir, photo.getName());
+		for (int i = 0; i < 200 && !(landed.length() == photo.length() && activity.mBinder.isPaused()); i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(25);
+		}
+		return activity;
+	}
+
+	private static Intent waitForStart(Application app) throws InterruptedException {
+		Intent next = null;
+		for (int i = 0; i < 200 && next == null; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			next = Shadows.shadowOf(app).getNextStartedActivity();
+			Thread.sleep(25);
+		}
+		return next;
 	}
 }

@@ -162,7 +162,7 @@ public final class AudioMediaManager {
      * @throws JSONException
      */
     public static void sendAudioJson(int iCmd, ArrayList<AudioInfo> audios,
-            int iActionType) throws JSONException {
+            int iActionType) throws JSONException, java.io.IOException {
         if (audios == null) {
             return;
         }
@@ -406,6 +406,8 @@ public final class AudioMediaManager {
             // when counts differed and the cache was not empty.
             AudioMediaManager.loadAudioIds(null, context);
         } catch (JSONException e) {
+            AppLog.Logger.info("CAudioMgr", e.toString());
+        } catch (java.io.IOException e) {
             AppLog.Logger.info("CAudioMgr", e.toString());
         }
     }

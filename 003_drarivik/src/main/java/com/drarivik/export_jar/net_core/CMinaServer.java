@@ -95,7 +95,7 @@ public class CMinaServer {
         }
     }
 
-    public boolean startServer(Context context, int port) {
+    public boolean startServer(Context context, int port) throws java.io.IOException {
         boolean retVal = true;
         if (null == context) {
             retVal = false;

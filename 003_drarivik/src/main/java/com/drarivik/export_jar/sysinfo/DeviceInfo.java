@@ -57,11 +57,11 @@ public class DeviceInfo {
     private static final Set<String> OTHERS = new HashSet<String>(Arrays.asList("status", "availableMemory",
             "installedAppCount", "batteryLevel", "homeOnTop", "emulatedStorage"));
 
-    public JSONObject toJson() throws JSONException {
+    public JSONObject toJson() {
         return toJsonWithOthers(false);
     }
 
-    public JSONObject toJsonWithOthers(boolean withOthers) throws JSONException {
+    public JSONObject toJsonWithOthers(boolean withOthers) {
         JSONObject json = new JSONObject();
         for (Field field : DeviceInfo.class.getFields()) {
             if (withOthers || !OTHERS.contains(field.getName())) {
@@ -69,6 +69,8 @@ public class DeviceInfo {
                     json.put(field.getName(), field.get(this));
                 } catch (IllegalAccessException e) {
                     // public fields only
+                } catch (JSONException e) {
+                    // a double that is not a number: left out
                 }
             }
         }

@@ -53,6 +53,11 @@ public class PluginServersTest extends PluginHarness {
 
     @Test
     public void httpServerAnswersTheActiveDeviceAndInstallsAPushedApk() throws Exception {
+        // the install manager is a process singleton; bind it to this test's app
+        java.lang.reflect.Field manager = com.drarivik.export_jar.framework.server.http.manage.InstallAPKManager.class
+                .getDeclaredField("mInstance");
+        manager.setAccessible(true);
+        manager.set(null, null);
         assertEquals(403, http("POST", "/api/wifi", null, "{}").code);
         PcServiceDispatcher.getInstance().setActiveDevice(HOST, "pc-1", "PC");
         assertEquals("online", http("POST", "/api/base/heartbeat", null, "pc-1").body);

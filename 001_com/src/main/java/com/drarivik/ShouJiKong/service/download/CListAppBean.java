@@ -43,6 +43,10 @@ public class CListAppBean implements Parcelable {
 		return info;
 	}
 
+	public int getId() {
+		return app.getId();
+	}
+
 	public AppInfo getAppInfo() {
 		return app;
 	}

@@ -12,8 +12,8 @@ class DownloadCountTask implements Runnable
     public void run()
     {
         // The count is raised before the callback, so the callback sees the new value.
-        worker.downloadCount.incrementAndGet();
-        worker.onDownloadCountChanged();
+        worker.activeWorkers.incrementAndGet();
+        worker.workerLoop();
     }
     
 }

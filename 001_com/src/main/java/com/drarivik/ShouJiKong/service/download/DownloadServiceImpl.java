@@ -1229,7 +1229,7 @@ public class DownloadServiceImpl extends DownloadServiceStub implements NetworkC
    private void startWorkers() {
       if(this.executor == null) {
          this.activeWorkers.set(0);
-         this.executor = new ThreadPoolExecutor(2, 2, 0L, TimeUnit.SECONDS, new LinkedBlockingQueue(2), NamedThreadFactory.create("DownloadApk"));
+         this.executor = new ThreadPoolExecutor(2, 2, 0L, TimeUnit.SECONDS, new LinkedBlockingQueue(2), new NamedThreadFactory("DownloadApk"));
 
          for(int index = 0; index < 2; ++index) {
             this.executor.execute(new DownloadCountTask(this));

@@ -19,7 +19,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadException;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadFileUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download2.ApkInstaller;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppBean2;
+import com.drarivik.stat.report.StatRecord;
 import com.drarivik.stat.ConnectionStats;
 import com.drarivik.stat.InstallReporter;
 import com.drarivik.stat.KInfocHelper;
@@ -101,7 +101,7 @@ public class DownloadTask {
 
             if (downloadInfo.getIsSend() == 1) {
                 downloadInfo.setIsSend(0);
-                KInfocHelper.updateReportApp(downloadInfo.reportId, 0, 0, null);
+                KInfocHelper.updateReportApp(downloadInfo.appid, 0, 0, null);
             }
             DbInvokeManager.getInstance().runSql("DownloadingAppDbAdapter.UPDATE_DOWNLOAD_APP", downloadInfo,
                     SQLType.UPDATA, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
@@ -116,13 +116,13 @@ public class DownloadTask {
                     succeeded = false;
                     // 上报无网络的下载结果
                     KInfocHelper.reportDownloadResult(downloadStats, downloadInfo, false, 5);
-                    DownloadServiceImpl.getInstance().cancelDownload(downloadInfo);
+                    DownloadServiceImpl.getInstance().addStoppedInfo(downloadInfo);
                     break;
                 } else {
                     try {
                         downloadWithWakeLock();
                     } catch (Exception e) {
-                        KInfocHelper.updateReportApp(downloadInfo.reportId, 54, 0, null);
+                        KInfocHelper.updateReportApp(downloadInfo.appid, 54, 0, null);
                         handleDownloadException(e);
                     }
                     if (cancelled.get() || paused || stopped || isProgressComplete()) {
@@ -134,7 +134,7 @@ public class DownloadTask {
                                 try {
                                     Thread.sleep(retryDelay);
                                 } catch (InterruptedException e) {
-                                    KInfocHelper.updateReportApp(downloadInfo.reportId, 55, 0, null);
+                                    KInfocHelper.updateReportApp(downloadInfo.appid, 55, 0, null);
                                 }
                             }
                             retryCount++;
@@ -147,11 +147,11 @@ public class DownloadTask {
                 }
             }
 
-            KInfocHelper.updateReportApp(downloadInfo.reportId, 50, 0, null);
+            KInfocHelper.updateReportApp(downloadInfo.appid, 50, 0, null);
 
             if (paused) {
                 KInfocHelper.reportDownloadResult(downloadStats, downloadInfo, false, 4);
-                KInfocHelper.updateReportApp(downloadInfo.reportId, 51, 0, null);
+                KInfocHelper.updateReportApp(downloadInfo.appid, 51, 0, null);
                 return true;
             }
 
@@ -184,7 +184,7 @@ public class DownloadTask {
                     }
 
                     KInfocHelper.updateReportApp(downloadInfo.getAppid(),
-                            4, AppBean2.getUrlType(downloadInfo.getDownlaodurl()), null);
+                            4, StatRecord.hashPath(downloadInfo.getDownlaodurl()), null);
                     downloadStats.setLastTime((System.currentTimeMillis() - startTime) / 1000);
                     KInfocHelper.reportDownloadResult(downloadStats, downloadInfo, false, 3);
                     downloadStats.reset();
@@ -205,7 +205,7 @@ public class DownloadTask {
                 DbInvokeManager.getInstance().runSql("DownloadingAppDbAdapter.UPDATE_DOWNLOAD_APP", downloadInfo,
                         SQLType.UPDATA, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
 
-                KInfocHelper.updateReportApp(downloadInfo.reportId, 52, 0, null);
+                KInfocHelper.updateReportApp(downloadInfo.appid, 52, 0, null);
 
                 return true;
             } else {
@@ -216,7 +216,7 @@ public class DownloadTask {
                 return onDownloadSuccess(con);
             }
         } finally {
-            KInfocHelper.updateReportApp(downloadInfo.reportId, 53, 0, null);
+            KInfocHelper.updateReportApp(downloadInfo.appid, 53, 0, null);
             finished = true;
         }
     }
@@ -244,7 +244,7 @@ public class DownloadTask {
         } catch (Exception e) {
             String msg = e.toString();
             long end1 = System.currentTimeMillis();
-            downloadStats.addEntry(new AppBean2(end1 - beg, msg, downloadInfo.getDownlaodurl()));
+            downloadStats.addEntry(new StatRecord(end1 - beg, msg, downloadInfo.getDownlaodurl()));
             downloadStats.incrementRequestCount();
 
             if (msg.contains("java.net.SocketException") || msg.contains("java.net.SocketTimeoutException")) {
@@ -268,8 +268,8 @@ public class DownloadTask {
      * @return true: 切换 Host 成功 false: 无法切换
      */
     private boolean resetAndRetryWithNewUrl() {
-        if (TextUtils.isEmpty(downloadInfo.apkDir) || downloadInfo.getmMarketAppId() <= 0
-                || downloadInfo.installMode == 4) {
+        if (TextUtils.isEmpty(downloadInfo.marketName) || downloadInfo.getmMarketAppId() <= 0
+                || downloadInfo.signatureType == 4) {
             return false;
         }
 
@@ -334,7 +334,7 @@ public class DownloadTask {
                 && 4 != networkType) {
             stopped = true;
             if (4 == downloadInfo.getSignatureType()) {
-                DownloadServiceImpl.getInstance().updateDownloadState(downloadInfo, false);
+                DownloadServiceImpl.getInstance().restoreDownloadInfo(downloadInfo, false);
 
                 UiInstance.getInstance().post(new Runnable() {
                     @Override
@@ -345,7 +345,7 @@ public class DownloadTask {
                                 Toast.LENGTH_LONG).show();
                     }
                 });
-                downloadStats.addEntry(new AppBean2(0, "checkNotRetry_1", downloadInfo.getDownlaodurl()));
+                downloadStats.addEntry(new StatRecord(0, "checkNotRetry_1", downloadInfo.getDownlaodurl()));
             } else {
                 UiInstance.getInstance().post(new Runnable() {
                     @Override
@@ -356,7 +356,7 @@ public class DownloadTask {
                                 Toast.LENGTH_LONG).show();
                     }
                 });
-                downloadStats.addEntry(new AppBean2(1, "checkNotRetry_2", downloadInfo.getDownlaodurl()));
+                downloadStats.addEntry(new StatRecord(1, "checkNotRetry_2", downloadInfo.getDownlaodurl()));
             }
         }
     }
@@ -458,7 +458,7 @@ public class DownloadTask {
             public void run() {
                 Toast.makeText(DaemonApplication.mContext, StringRes.downloadFailed,
                         Toast.LENGTH_SHORT).show();
-                DownloadServiceImpl.getInstance().removeDownload(downloadInfo);
+                DownloadServiceImpl.getInstance().removeDownloadInfo(downloadInfo);
             }
         });
     }
@@ -487,7 +487,7 @@ public class DownloadTask {
         reportDownloadEnd(type, reportAdd);
 
         if (!paused) {
-            if (downloadInfo.installMode == 4) {
+            if (downloadInfo.signatureType == 4) {
                 result = ApkInstaller.installApp(con, downloadInfo, reportAdd, downloadStats, type);
                 if (!result) {
                     handleDownloadFailure(con, type, reportAdd);
@@ -522,7 +522,7 @@ public class DownloadTask {
                             Toast.LENGTH_SHORT).show();
                 }
             });
-            DownloadServiceImpl.getInstance().updateDownloadState(downloadInfo, true);
+            DownloadServiceImpl.getInstance().restoreDownloadInfo(downloadInfo, true);
         } else {
             UiInstance.getInstance().post(new Runnable() {
                 @Override
@@ -538,7 +538,7 @@ public class DownloadTask {
             downloadInfo.setDownloadSuccessTime(0);
             downloadInfo.setStartPos(0);
             downloadInfo.setProgress(0);
-            DownloadServiceImpl.getInstance().updateDownloadState(downloadInfo, false);
+            DownloadServiceImpl.getInstance().restoreDownloadInfo(downloadInfo, false);
         }
 
         KInfocHelper.updateReportApp(downloadInfo.getAppid(), 6, 0, null);
@@ -570,7 +570,7 @@ public class DownloadTask {
 
     private void updateProgressInDb(int progressState, int progress) {
         if (downloadInfo != null) {
-            DownloadServiceImpl.updateProgress(downloadInfo.getAppid(), progressState, progress);
+            DownloadServiceImpl.broadcastProgress(downloadInfo.getAppid(), progressState, progress);
         }
     }
 
@@ -657,24 +657,24 @@ public class DownloadTask {
                         byteCount = con.getResponseCode();
                         if (byteCount != 200 && byteCount != 206) {
                             long end = System.currentTimeMillis();
-                            downloadStats.addEntry(new AppBean2(end - start1, "Failure", info.getDownlaodurl()));
+                            downloadStats.addEntry(new StatRecord(end - start1, "Failure", info.getDownlaodurl()));
                             downloadStats.recordHostResult(info.getDownlaodurl(), false);
                             throw new DownloadException(2,
                                     byteCount, "download error : reponseCode error!");
                         } else {
                             long end = System.currentTimeMillis();
-                            downloadStats.addEntry(new AppBean2(end - start1, "connectOK", info.getDownlaodurl()));
+                            downloadStats.addEntry(new StatRecord(end - start1, "connectOK", info.getDownlaodurl()));
                             downloadStats.recordHostResult(info.getDownlaodurl(), true);
 
                             if (DownloadFileUtils.isValidDownloadResponse(con, info.getDownlaodurl())) {
-                                downloadStats.addEntry(new AppBean2(0, "CDN_bug!", info.getDownlaodurl()));
+                                downloadStats.addEntry(new StatRecord(0, "CDN_bug!", info.getDownlaodurl()));
 
                             }
 
                             // 计算文件的总长度
                             fileTotalLength = DownloadFileUtils.parseTotalLength(con);
                             if (fileTotalLength <= 0) {
-                                downloadStats.addEntry(new AppBean2(0, "size=0", info.getDownlaodurl()));
+                                downloadStats.addEntry(new StatRecord(0, "size=0", info.getDownlaodurl()));
 
                             }
 
@@ -687,7 +687,7 @@ public class DownloadTask {
                                         && !(info.getDownlaodurl().startsWith("http://backup1.example/apk"))
                                         && !(info.getDownlaodurl().startsWith("http://backup2.example/apk"))
                                         && !(info.getDownlaodurl().startsWith("http://203.0.113.45/apk"))
-                                        && info.installMode != 4) {
+                                        && info.signatureType != 4) {
                                     throw new DownloadException(2,
                                             701, "download error : fileTotalLength != info.getFileSize()!"
                                             + "   fileTotalLength = " + fileTotalLength
@@ -779,7 +779,7 @@ public class DownloadTask {
                                     }
                                     // 更新 速度
                                     DownloadInfo info2 = downloadInfo.copy();
-                                    DownloadServiceImpl.getInstance().updateSpeedText(info2, speedText);
+                                    DownloadServiceImpl.getInstance().showProgressNotification(info2, speedText);
                                 }
                             }
 
@@ -932,7 +932,7 @@ public class DownloadTask {
 
     private String buildApkFilePath(DownloadInfo info, String filepath) {
         StringBuilder sb = new StringBuilder();
-        sb.append(filepath).append("/").append(info.apkDir).append("/")
+        sb.append(filepath).append("/").append(info.marketName).append("/")
                 .append(info.getmMarketAppId() % 500).append("/")
                 .append(info.getPkname()).append(".").append(info.versionCode).append(".")
                 .append(info.versionName).append(".apk");

@@ -67,8 +67,8 @@ public class AlbumRuleUpdateTest {
 		Robolectric.buildService(LocalMediaService.class, started).create();
 		PendingIntent update = null;
 		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-			if (AlarmScheduler.ALBUM_CLASSIFY_ALARM.equals(shadowOf(a.getOperation()).getSavedIntent().getAction())) {
-				update = a.getOperation();
+			if (AlarmScheduler.ALBUM_CLASSIFY_ALARM.equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+				update = a.operation;
 			}
 		}
 		update.send();

@@ -400,7 +400,7 @@ public class DownloadManager implements NetworkChangeListener {
 				patchReporter.record("b", "1");
 			// On a failed patch, the downloaded files are cleared before a new download is
 			// started.
-			DownloadFileUtils.clearDownloadFiles(appBean);
+			DownloadFileUtils.deleteRecordFiles(appBean);
 			// With network state 3, the download restarts at once with ignoreSdCard true.
 			// Otherwise the record is reset first and restarted with ignoreSdCard false.
 			if (3 == ConnectionChangedReceiver
@@ -876,7 +876,7 @@ public class DownloadManager implements NetworkChangeListener {
 					popupHost.startPopupwindow(posParam, itemCallback);
 				}
 			} else {
-				LoadingDialog dialog = DialogUtil.showMobileDownloadDialog(app, popupHost,
+				LoadingDialog dialog = DialogUtil.showDownloadConfirmDialog(app, popupHost,
 						posParam, null, false, itemCallback);
 				if (dialog != null) {
 					dialogRef = new SoftReference<LoadingDialog>(dialog);
@@ -950,7 +950,7 @@ public class DownloadManager implements NetworkChangeListener {
 				addDownloadingApp(app);
 				return;
 			}
-			LoadingDialog dialog = DialogUtil.showMobileDownloadDialog(app, null,
+			LoadingDialog dialog = DialogUtil.showDownloadConfirmDialog(app, null,
 					null, null, false, null);
 			if (dialog != null) {
 				dialogRef = new SoftReference<LoadingDialog>(dialog);
@@ -1006,7 +1006,7 @@ public class DownloadManager implements NetworkChangeListener {
 					callback.onItemAction(null, null, null, null);
 				}
 			} else {
-				LoadingDialog dialog = DialogUtil.showMobileBatchDownloadDialog(myApps, null,
+				LoadingDialog dialog = DialogUtil.showDownloadConfirmDialog(myApps, null,
 						null, callback, true, null);
 				if (dialog != null) {
 					dialogRef = new SoftReference<LoadingDialog>(dialog);

@@ -191,30 +191,6 @@ public final class DialogHelper {
     }
 
     /**
-     * The share dialog: five target buttons (WeChat Moments, WeChat friend, QQ, QZone, more). A
-     * tap dismisses it with that button's code, which the listener receives as which.
-     */
-    public static boolean showFiveButtonDialog(Context context, int code1, int code2, int code3,
-            int code4, int code5, DialogDismissListener listener) {
-        View view = LayoutInflater.from(context).inflate(LayoutRes.dialog_share, null);
-        int[] ids = {IdRes.share_timeline, IdRes.share_wechat, IdRes.share_qq, IdRes.share_qzone,
-                IdRes.share_more};
-        int[] codes = {code1, code2, code3, code4, code5};
-        for (int i = 0; i < ids.length; i++) {
-            final int code = codes[i];
-            view.findViewById(ids[i]).setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    dismissGroup("DialogGroupShare", code);
-                }
-            });
-        }
-        return showViewFull(context, view, 12, false, "DialogGroupShare", 0, 0, 0, 0, true, false,
-                listener);
-    }
-
-    /**
      * Returns false when the group currently has no dialog.
      */
     public static boolean dismissGroup(String group, int which) {

@@ -232,7 +232,7 @@ public class SearchTipHeaderItem extends RelativeLayout implements View.OnClickL
                 card.setCardId(datum.getId());
 
                 TipHeaderImageCallback cb = new TipHeaderImageCallback(this, card, datum, position);
-                CachedBitmap bitmap = ImageLoader.getInstance().loadImageByUrl(
+                CachedBitmap bitmap = ImageLoader.getInstance().loadImageByNumber(
                         position, url, datum.getId(), 1, cb, useCache);
 
                 // A cached bitmap is applied at once; otherwise the default icon shows until the

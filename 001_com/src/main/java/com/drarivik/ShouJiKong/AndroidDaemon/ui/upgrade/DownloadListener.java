@@ -6,4 +6,8 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade;
  */
 public interface DownloadListener {
     void onUpdate(int state, int extra, int progress);
+
+    /** Told the number of rows the upgrade list now shows; listeners that show no count ignore it. */
+    default void onItemCountChanged(int count) {
+    }
 }

@@ -614,11 +614,11 @@ DialogClickListener, PopupCallback {
 
 		// Without a tracker, the dialog reports "error" for both tab and path.
 		if(pathTracker==null){
-			DialogUtil.showAppDialog(appInfo, messageSringId, title, okButton,
+			DialogUtil.showActionDialog(appInfo, messageSringId, title, okButton,
 					popupHost, parent, "error","error", callback, animationCallback);
 			
 		}else{
-			DialogUtil.showAppDialog(appInfo, messageSringId, title, okButton,
+			DialogUtil.showActionDialog(appInfo, messageSringId, title, okButton,
 					popupHost, parent, pathTracker.getTab1(),pathTracker.getPath(), callback, animationCallback);
 		}
 	}
@@ -757,7 +757,7 @@ DialogClickListener, PopupCallback {
 			}
 		} else {
 
-			DownloadManager.getInstance().updateDownloadList(list, false);
+			DownloadManager.getInstance().queueDownloadList(list, false);
 
 			if (actionButton != null) {
 				updateButtonText();
@@ -852,7 +852,7 @@ DialogClickListener, PopupCallback {
 						}
 					}
 					if (list.size() > 0) {
-						DownloadManager.getInstance().updateDownloadList(list, true);
+						DownloadManager.getInstance().queueDownloadList(list, true);
 						Toast.makeText(
 								context,
 								context.getString(StringRes.download_queued_count,
@@ -1009,7 +1009,7 @@ DialogClickListener, PopupCallback {
 				if (type != 0 && type != 4) {
 					DownloadManager.getInstance().replaceDownloadList(canDownloadList);
 				} else {
-					DownloadManager.getInstance().updateDownloadList(canDownloadList, false);
+					DownloadManager.getInstance().queueDownloadList(canDownloadList, false);
 				}
 
 				updateButton.setText(context.getString(StringRes.upgrade_all_started));
