@@ -80,12 +80,14 @@ public class V1Client implements AutoCloseable {
         return new Pack(header.getInt(8), header.getInt(12), body);
     }
 
-    /** Reads until a packet with the given code arrives (a push), skipping keep-alives. */
+    /** Reads until a packet with the given code arrives (a push) within 10 s; null if none came. */
     public Pack await(int code) throws IOException {
-        for (Pack p; ; ) {
+        long end = System.currentTimeMillis() + 10000;
+        for (Pack p; System.currentTimeMillis() < end; ) {
             p = read();
             if (p == null || p.code == code) return p;
         }
+        return null;
     }
 
     /** Reads what is left until the phone closes; raw bytes (e.g. a downloaded file) included. */

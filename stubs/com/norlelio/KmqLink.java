@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the native KMQ library (libkmq) behind {@link KmqClient} and {@link KmqServer}:
+ * Stand-in for the native KMQ library (libkmq) that the KMQ client and server wrappers load:
  * a plain TCP message queue between two ends on this machine. A client opens one connection per
  * service ("cmd_service", "file_service", ...) to host:port (port: system property "kmq.port",
  * default 3888) and sends commands (the server's callback answers) and files (the server writes

@@ -158,6 +158,17 @@ public class MarketServer {
 				exchange.close();
 				return;
 			}
+			String range = exchange.getRequestHeaders().getFirst("Range");
+			if (range != null && range.matches("bytes=\\d+-")) {
+				// A resumed download asks for the bytes from an offset on.
+				int from = Integer.parseInt(range.substring(6, range.length() - 1));
+				if (from > 0 && from < reply.length) {
+					exchange.getResponseHeaders().set("Content-Range",
+							"bytes " + from + "-" + (reply.length - 1) + "/" + reply.length);
+					send(exchange, 206, java.util.Arrays.copyOfRange(reply, from, reply.length), null);
+					return;
+				}
+			}
 			send(exchange, 200, reply, etag);
 		} catch (RuntimeException e) {
 			send(exchange, 500, new byte[0], null);

@@ -6,8 +6,8 @@ import org.robolectric.annotation.Implements;
 import java.io.FileDescriptor;
 
 /**
- * Binds KmqClient's native methods to the libkmq stand-in KmqLink.Client (robolectric.properties
- * instruments com.norlelio, so System.loadLibrary("kmq") succeeds and these answer the natives).
+ * Binds KmqClient's native methods to the libkmq stand-in KmqLink.Client (a test that uses it
+ * also instruments com.norlelio, so System.loadLibrary("kmq") succeeds and these answer the natives).
  */
 @Implements(className = "com.norlelio.KmqClient")
 public class ShadowKmqClient {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class ModuleEntry {
 
-    private UpgradeProcess mSelfUpgradeProcess = null;
+    private UpgradeManager mSelfUpgradeProcess = null;
     
     public ModuleEntry(Context context){
         checkUpgrade(context);
@@ -12,8 +12,8 @@ public class ModuleEntry {
     
     private void checkUpgrade(Context context) {
         if (mSelfUpgradeProcess == null) {
-            mSelfUpgradeProcess = new UpgradeProcess(context);
+            mSelfUpgradeProcess = new UpgradeManager(context);
         }
-        mSelfUpgradeProcess.start();
+        mSelfUpgradeProcess.startCheck();
     }
 }

@@ -31,6 +31,7 @@ public class SelfUpgradeApplication extends DaemonApplication {
 			com.cmcm.network.base.init.NetworkInit.init(this);
 
 			PreferenceStore.init(this);
+			UpgradePrefs.init(this);
 			
 			SelfUpgradeService.triggerAutoSelfUpgrade(this, "SelfUpgradeApplication");
 			
@@ -61,7 +62,7 @@ public class SelfUpgradeApplication extends DaemonApplication {
 			if (TextUtils.isEmpty(pkgName)) {
 				return getApplicationInfo().processName;
 			}
-			return pkgName.trim();
+			return pkgName.split("\u0000")[0].trim();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {

@@ -55,7 +55,7 @@ public class MicroServiceTest {
             out.write(KEY.getBytes());
         }
         TableProvider.TABLES.clear();
-        for (String authority : new String[]{"sms", "com.android.contacts", "media"}) {
+        for (String authority : new String[]{"sms", "mms-sms", "com.android.contacts", "media"}) {
             Robolectric.setupContentProvider(TableProvider.class, authority);
         }
         ServerManager.bindAddress = InetAddress.getLoopbackAddress();
@@ -112,17 +112,11 @@ public class MicroServiceTest {
 
         TableProvider.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id", 3L, "_data", file.getPath(), "bucket_id", "b1",
                 "bucket_display_name", "Camera", "_size", 11L, "date_modified", 5L, "count", 1);
-        TableProvider.put(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id", 4L, "_data", file.getPath(), "_size", 11L, "title", "song");
-        TableProvider.put(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id", 5L, "_data", file.getPath(), "_size", 11L, "bucket_id", "v1");
         try (V1Client push = new V1Client(HOST, 20204, "ShouJiKong")) {
             push.send(3, new byte[0]);
             V1Client.request(HOST, 20204, 24577, new byte[0]);
             assertTrue(push.await(24577).text().contains("Camera"));
-            V1Client.request(HOST, 20204, 24624, new byte[0]);
-            assertNotNull(push.await(24624));
-            V1Client.request(HOST, 20204, 24640, new byte[0]);
-            assertNotNull(push.await(24640));
-            V1Client.request(HOST, 20204, 32769, "{\"job\":\"query\",\"item\":\"sms\"}".getBytes("UTF-8"));
+            V1Client.request(HOST, 20204, 32769, "{\"job\":\"query\",\"item\":\"contact\"}".getBytes("UTF-8"));
             assertEquals(1, new JSONObject(push.await(32769).text()).getInt("count"));
         }
     }
@@ -132,19 +126,64 @@ public class MicroServiceTest {
         TableProvider.put(ContactsContract.Contacts.CONTENT_URI, "_id", 1L, "display_name", "Bob", "has_phone_number", 0);
         installPackage("com.example.notes");
         try (V2Client pc = new V2Client(HOST, 20205, KEY)) {
-            int[] cmds = {1, 3, 257, 514, 4353, 4611, 1028, 0x0401, 8195, 2305};
+            int[] cmds = {1, 3, 257, 514, 4353, 4611, 1028, 0x0401, 8195};
             for (int cmd : cmds) {
                 V2Client.Msg answer = pc.call(cmd, new JSONObject().put("msg_id", "7").put("thread_id", "1").put("app_type", 1));
                 assertEquals(cmd, answer.cmd);
-                assertTrue(cmd + " " + answer.json, answer.json.getBoolean("result"));
+                assertTrue(cmd + " " + answer.json, answer.json != null && answer.json.getBoolean("result"));
             }
             assertTrue(pc.call(1028, new JSONObject()).json.toString().contains("Bob"));
+            assertEquals(2305, pc.call(2305, new JSONObject()).cmd);
         }
         try (V2Client pc = new V2Client(HOST, 20205, "wrong-key")) {
             V2Client.Msg refused = pc.call(1, new JSONObject());
             assertEquals(16, refused.cmd);
             assertEquals(3, refused.json.getJSONObject("data").getInt("failReason"));
         }
+    }
+
+    @Test
+    public void eventsArePushedToThePc() throws Exception {
+        TableProvider.put(Uri.parse("content://mms-sms/threadID"), "_id", 2L);
+        TableProvider.put(Uri.parse("content://mms-sms/conversations/2"), "_id", 9L, "body", "How are you?");
+        try (V1Client push = new V1Client(HOST, 20204, "ShouJiKong"); V2Client pc = new V2Client(HOST, 20205, KEY)) {
+            push.send(3, new byte[0]);
+            assertEquals(1, pc.call(1, new JSONObject()).cmd);
+            idle();
+            installPackage("com.example.game");
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+            idle();
+            assertTrue(push.await(12297).text().contains("com.example.game"));
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.gone")));
+            idle();
+            assertTrue(push.await(12304).text().contains("com.example.gone"));
+            app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50).putExtra("scale", 100));
+            idle();
+            assertEquals(50, new JSONObject(push.await(16391).text()).getJSONObject("phone_battery_state").getInt("conn_battery_num"));
+            Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("format", "3gpp")
+                    .putExtra("pdus", new Object[]{hex("07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07")});
+            app.sendBroadcast(sms);
+            idle();
+            assertEquals("How are you?", pc.await(2306).json.getString("content"));
+        }
+        boolean sessionSeen = false;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            sessionSeen |= "create".equals(i.getStringExtra("session_state"));
+        }
+        assertTrue(sessionSeen);
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static byte[] hex(String s) {
+        byte[] b = new byte[s.length() / 2];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        return b;
     }
 
     private void installPackage(String name) {

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.drarivik.ShouJiKongService.KApplication;
@@ -19,6 +21,7 @@ import com.drarivik.ShouJiKongService.bean.TransferFileBean;
 import com.drarivik.ShouJiKongService.localmedia.bean.ImageBean;
 import com.drarivik.ShouJiKongService.localmedia.bean.PreviewAbleBean;
 import com.drarivik.ShouJiKongService.transfer.business.TrustDeviceManager;
+import com.drarivik.ShouJiKongService.transfer.db.HistoryDbHelper;
 import com.drarivik.ShouJiKongService.localmedia.image.ui.PreviewMediaSelectActivity;
 
 import org.junit.After;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,12 +45,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
+import com.norlelio.ShadowKmqClient;
+import com.norlelio.ShadowKmqServer;
+
 import pcpeer.PcPeer;
 
 /**
  * Wi-Fi send-to-PC from the app's start against the PC stand-in on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.norlelio", shadows = {ShadowKmqClient.class, ShadowKmqServer.class})
 public class SendToPcTest {
 	static {
 		// The app binds its transfer and discovery services in onCreate: let Robolectric bind the real ones.
@@ -142,11 +150,14 @@ public class SendToPcTest {
 		assertEquals(1, tasks.getAdapter().getCount());
 		history.findViewById(R.id.btn_operate).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_detail_delete_ok).performClick();
-		for (int i = 0; i < 100 && tasks.getAdapter().getCount() > 0; i++) {
+		for (int i = 0; i < 100 && tasks.getVisibility() == View.VISIBLE; i++) {
 			Thread.sleep(25);
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		}
-		assertEquals(0, tasks.getAdapter().getCount());
+		assertEquals(View.VISIBLE, history.findViewById(R.id.empty_text).getVisibility());
+		Cursor left = HistoryDbHelper.getInstance(history).query("history_tasks", null, null, null);
+		assertEquals(0, left.getCount());
+		left.close();
 
 		TrustDeviceManager.saveTrustDevice(RuntimeEnvironment.getApplication(), true, "PC-7", "00:00:00:00:00:01",
 				"DeskPC", "pc", "", System.currentTimeMillis(), 0);
@@ -183,6 +194,7 @@ public class SendToPcTest {
 		bean.setDisplayName(photo.getName());
 		bean.setSize(photo.length());
 		KApplication.getInstance().startMediaSelectActivity("PC-7", "DeskPC", "127.0.0.1");
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		KApplication.setPreviewAbleList(new ArrayList<PreviewAbleBean>(Collections.singletonList(bean)));
 		KTransferActivity activity = Robolectric.buildActivity(KTransferActivity.class,
 				new Intent(app, KTransferActivity.class).putExtra("thumbFile", photo.getPath())).setup().get();

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.telephony.SmsManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * SMS actions the PC asks for: mark read, send (the sent result comes back through
@@ -32,7 +33,10 @@ public class SmsOperator {
         }
         try {
             SmsManager manager = SmsManager.getDefault();
-            ArrayList<String> parts = manager.divideMessage(sms.getContent());
+            // a text that fits one part in any encoding (70 UCS-2 chars) needs no splitting
+            ArrayList<String> parts = sms.getContent().length() <= 70
+                    ? new ArrayList<String>(Collections.singletonList(sms.getContent()))
+                    : manager.divideMessage(sms.getContent());
             int code = PendingSentRegistry.add(sms);
             Intent intent = new Intent("com.android.mms.transaction.MESSAGE_SENT");
             intent.setClassName(context, "com.drarivik.IMicroService.boardcast.SJarPendingReceiver");

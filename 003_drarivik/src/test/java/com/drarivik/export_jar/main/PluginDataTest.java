@@ -34,10 +34,16 @@ import pcclient.V2Client;
 @Config(application = PcServiceApplication.class)
 public class PluginDataTest extends PluginHarness {
 
+    /** The answer to cmd; pushes that arrive first (battery, SMS) are skipped. */
+    private static JSONObject answer(V2Client v2, int cmd, JSONObject body) throws Exception {
+        V2Client.Msg m = v2.call(cmd, body);
+        return (m.cmd == cmd ? m : v2.await(cmd)).json;
+    }
+
     private static JSONObject awaitStatus(V2Client v2, int cmd, String action, int status) throws Exception {
         JSONObject data = null;
         for (int i = 0; i < 100; i++) {
-            data = v2.call(cmd, new JSONObject().put("action", action)).json.optJSONObject("data");
+            data = answer(v2, cmd, new JSONObject().put("action", action)).optJSONObject("data");
             if (data != null && data.getInt("status") == status) {
                 return data;
             }
@@ -53,7 +59,7 @@ public class PluginDataTest extends PluginHarness {
         MemProvider.put("_id", 1L, "thread_id", "3", "address", "10086", "date", "1000", "type", "1", "read", "1", "body", "hello");
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
         try (V2Client v2 = new V2Client(HOST, 20205, KEY)) {
-            assertEquals(0, v2.call(12290, new JSONObject().put("action", "sms")).json.getInt("errorCode"));
+            assertEquals(0, answer(v2, 12290, new JSONObject().put("action", "sms")).getInt("errorCode"));
             JSONObject done = awaitStatus(v2, 12291, "sms", 4);
             assertEquals("/api/sync/sms", done.getString("path"));
             String backup = http("GET", "/api/sync/sms", null, null).body;
@@ -66,7 +72,7 @@ public class PluginDataTest extends PluginHarness {
             try (FileOutputStream out = new FileOutputStream(local)) {
                 out.write(upload.getBytes("UTF-8"));
             }
-            v2.call(12293, new JSONObject().put("action", "sms").put("crc", FileChecksum.fileChecksum(local.getPath())));
+            answer(v2, 12293, new JSONObject().put("action", "sms").put("crc", FileChecksum.fileChecksum(local.getPath())));
             JSONObject restored = awaitStatus(v2, 12294, "sms", 1);
             // the message already on the phone is skipped, the new one inserted
             assertEquals(2, restored.getInt("current"));
@@ -78,10 +84,10 @@ public class PluginDataTest extends PluginHarness {
     @Test
     public void smsSentForThePcReportsItsResult() throws Exception {
         try (V2Client v2 = new V2Client(HOST, 20205, KEY)) {
-            v2.call(769, new JSONObject());
+            answer(v2, 769, new JSONObject());
             // the session-opened broadcast is handled before the send
             shadowOf(Looper.getMainLooper()).idle();
-            JSONObject reply = v2.call(1026, new JSONObject().put("phonenum", "10086").put("content", "hi").put("pc_id", 7)).json;
+            JSONObject reply = answer(v2, 1026, new JSONObject().put("phonenum", "10086").put("content", "hi").put("pc_id", 7));
             assertEquals(0, reply.getJSONObject("data").getInt("result"));
             ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
             assertEquals("10086", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());

@@ -676,6 +676,29 @@ public final class DialogUtil {
     }
 
     /**
+     * Progress dialog of a batch uninstall; its cancel button reports ClickButton.cancel with
+     * null data and the given index.
+     */
+    public static LoadingDialog showUninstallDialog(final DialogClickListener listener,
+            final int index) {
+        final Activity activity = UiInstance.getInstance().getTopActivity();
+        if (null == activity || activity.isFinishing()) {
+            return null;
+        }
+        final LoadingDialog dialog = new LoadingDialog(activity);
+        dialog.setMessage(R.string.uninstalling_apps);
+        dialog.setProgress(0.0F);
+        dialog.setNegativeButton(android.R.string.cancel, new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                listener.onClick(ClickButton.cancel, null, index);
+            }
+        });
+        return dialog;
+    }
+
+    /**
      * 显示一个加载提示的dialog
      * @param reason 显示的文字提示
      */

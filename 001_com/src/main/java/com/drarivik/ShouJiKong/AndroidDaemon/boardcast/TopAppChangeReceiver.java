@@ -55,7 +55,7 @@ public class TopAppChangeReceiver extends BroadcastReceiver
             return;
         }
          //然后根据推荐列表判断是否有升级
-        AppInfo upgradeBean = getUpgradeBean(UpgradeListUtils.getUpgradeList(), packageName);
+        AppInfo upgradeBean = getUpgradeBean(UpgradeListUtils.loadUpgradeApps(), packageName);
 
         if (upgradeBean != null)
         {

@@ -3,7 +3,7 @@ package com.drarivik.ShouJiKong.AppTime.report;
 import com.cmcm.http.HttpRequest;
 import com.cmcm.http.HttpRequester;
 import com.cmcm.http.HttpResponse2;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.drarivik.ShouJiKong.AppTime.bean.AppTimeCloudBean;
 import com.drarivik.ShouJiKong.AppTime.prefs.AppTimePrefs;
 
@@ -66,7 +66,7 @@ public class AppTimeRemote {
 		String temp = getCachedRaw();
 		String[] valList = temp.split("-"); //3部分：日期+-+解锁时长+-+json字符串
 		String json = valList.length == 3 ? valList[2] : "";
-		return JsonUtils.parseJson(json, AppTimeCloudBean.class);
+		return JSON.parseObject(json, AppTimeCloudBean.class);
 	}
 	
 	public static long getCachedDate(){

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.DateUtils;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.screenunlock.ScreenUnlockData;
 import com.drarivik.ShouJiKong.AppTime.bean.AppTimeCloudBean;
 import com.drarivik.ShouJiKong.AppTime.util.ThreadUtils;
@@ -123,13 +123,13 @@ public class YesterdayReportLoader {
 			
 			// The raw response is cached before parsing, so even an unparseable reply is saved.
 			AppTimeRemote.saveCache(showYesterdayReport, unlockTimeSecond,result);
-			report = JsonUtils.parseJson(result, AppTimeCloudBean.class);
+			report = JSON.parseObject(result, AppTimeCloudBean.class);
 			// A non-zero result code triggers a second request with an empty second argument, and
 			// its reply overwrites the cache.
 			if (report != null && report.getResult() != null && report.getResult().getCode() != 0) {
 				String result1 = AppTimeRemote.fetchRank(unlockTimeSecond, "");
 				AppTimeRemote.saveCache(showYesterdayReport, unlockTimeSecond,result1);
-				report = JsonUtils.parseJson(result1, AppTimeCloudBean.class);
+				report = JSON.parseObject(result1, AppTimeCloudBean.class);
 			}
 		}
 		return report;

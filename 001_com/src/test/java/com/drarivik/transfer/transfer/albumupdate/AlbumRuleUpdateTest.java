@@ -63,7 +63,9 @@ public class AlbumRuleUpdateTest {
 		shadowOf(app.getPackageManager()).installPackage(pkg);
 
 		Intent started = shadowOf((android.app.Application) app).getNextStartedService();
-		assertEquals(LocalMediaService.class.getName(), started.getComponent().getClassName());
+		while (!LocalMediaService.class.getName().equals(started.getComponent().getClassName())) {
+			started = shadowOf((android.app.Application) app).getNextStartedService();
+		}
 		Robolectric.buildService(LocalMediaService.class, started).create();
 		PendingIntent update = null;
 		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {

@@ -989,4 +989,26 @@ public class AppInfo implements com.drarivik.ShouJiKong.AndroidDaemon.framework.
     public void setRecommendPosition(int recommendPosition) {
         this.recommendPosition = recommendPosition;
     }
+
+    /** Whether the app is ticked in the uninstall list. */
+    private boolean checked;
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    /** 1 keeps the app in the lists that filterAppList cleans. */
+    private int keepFlag;
+
+    public int getKeepFlag() {
+        return keepFlag;
+    }
+
+    public void setKeepFlag(int keepFlag) {
+        this.keepFlag = keepFlag;
+    }
 }

@@ -5,8 +5,8 @@ import android.content.res.AssetManager;
 import android.text.TextUtils;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.CConstant;
-import com.drarivik.ShouJiKong.AndroidDaemon.db.FileUtils;
-import com.drarivik.ShouJiKong.AndroidDaemon.db.KeyValueStore;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.CacheStorage;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.AppSettings;
 
 import dalvik.system.DexClassLoader;
 
@@ -34,12 +34,12 @@ public class JarClassLoader {
 
 	private void removeJar(Context context){
 		final int curApkVer = ComptDexLoad.getVersionCode(context);
-        int lastApkVer = KeyValueStore.getInt("cur_apk_vercode");
+        int lastApkVer = AppSettings.getIntValue("cur_apk_vercode");
         if (lastApkVer == 0){
             if (curApkVer > 0)
-            	KeyValueStore.setInt("cur_apk_vercode", curApkVer);
+            	AppSettings.put("cur_apk_vercode", curApkVer);
         }else if (curApkVer != lastApkVer){
-        	KeyValueStore.setInt("cur_apk_vercode", curApkVer);
+        	AppSettings.put("cur_apk_vercode", curApkVer);
 			final String dbCompt=ComptDexLoad.getDexPath(context) + "/" + ComptDexLoad.DBCOMPT_NAME + ".dex";
 			final String dbCompt_unzipPath=ComptDexLoad.getDexOptPath(context) + "/"
 					+ ComptDexLoad.DBCOMPT_NAME + ".dex";
@@ -88,7 +88,7 @@ public class JarClassLoader {
 					String resName = "dex/" + mDexName + ".dex";
 					mDexPathFile = resName;
 					is = am.open(resName);
-					os = FileUtils.openOutputStream(dexPath, false);
+					os = CacheStorage.openOutputStream(dexPath, false);
 					if (is != null && os != null) {
 						byte[] buffer = new byte[4 * 1024];
 						int size = -1;

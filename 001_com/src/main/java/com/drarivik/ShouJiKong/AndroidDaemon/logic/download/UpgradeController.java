@@ -256,7 +256,7 @@ public class UpgradeController implements NetworkChangeListener, ResultCallback,
 		if (upgradeInfo != null) {
 			AppUpgradeManager upgradeManager = AppUpgradeManager
 					.getInstance(upgradeInfo);
-			upgradeManager.addCallback(callback);
+			upgradeManager.setProgressListener(callback);
 		}
 	}
 	
@@ -323,7 +323,7 @@ public class UpgradeController implements NetworkChangeListener, ResultCallback,
 	
 	
 	@Override
-	public void onDownloadStatusChanged(DownLoadStatue statuePrev,
+	public void onStatusChanged(DownLoadStatue statuePrev,
 			DownLoadStatue statue) {
 		// 下载完成
 		if (statue == DownLoadStatue.DOWNED) {

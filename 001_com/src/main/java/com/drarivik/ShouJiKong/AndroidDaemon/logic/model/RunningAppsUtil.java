@@ -96,7 +96,7 @@ public class RunningAppsUtil {
 					if (procInfo.pkgList != null && procInfo.pkgList.length > 0) {
 						// On HTC devices the settings process keeps its process name instead of
 						// the first package in pkgList.
-						if (DeviceInfo.isHtc()
+						if (SystemInfo.isHtc()
 								&& procInfo.processName.toLowerCase().equals("com.android.settings")) {
 							;
 						} else {

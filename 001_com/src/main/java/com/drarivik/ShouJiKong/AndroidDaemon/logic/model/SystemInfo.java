@@ -70,6 +70,10 @@ public final class SystemInfo {
 		return "xiaomi".equals(lower(Build.MANUFACTURER));
 	}
 
+	public static boolean isHtc() {
+		return "htc".equals(lower(Build.MANUFACTURER));
+	}
+
 	public static boolean isFlyme() {
 		return lower(Build.DISPLAY).contains("flyme");
 	}

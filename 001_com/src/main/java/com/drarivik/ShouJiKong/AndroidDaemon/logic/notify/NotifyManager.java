@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.Html;
 import android.text.SpannedString;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.AppIconHelper;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.PackageUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.NotificationUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
@@ -52,9 +52,9 @@ public class NotifyManager implements EventListener{
 	
 	public void showUpgradeNotice(String pkgName){
 		// No notice is shown while this package is installed.
-		if (!AppIconHelper.isAppInstalled(context, "com.cleanmaster.security_cn")) {
+		if (!PackageUtils.isPackageInstalled(context, "com.cleanmaster.security_cn")) {
 			String template = DaemonApplication.mContext.getResources().getString(StringRes.upgrade_notice_format);
-			String name = AppIconHelper.getAppLabel(pkgName, context);
+			String name = PackageUtils.getAppLabel(pkgName, context);
 			NotificationUtil.showOpenAppNotification(pkgName, new SpannedString(Html.fromHtml(String.format(template, name))), DaemonApplication.mContext.getString(StringRes.upgrade_notice_action));
 		}
 	}

@@ -2,7 +2,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.logic.push;
 
 import android.text.TextUtils;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.NotifyInfo;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.PushMessage;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.push.mipush.MiPushMsgHandlerAdapter;
 
 public class PushNotice {
@@ -12,7 +12,7 @@ public class PushNotice {
     private int maxVersion = 0;
     private String notice = "";
     private String title = "";
-    private NotifyInfo notifyInfo = null;
+    private PushMessage notifyInfo = null;
     private String message = null;
     private long pushTime = 0;
     private long receiveTime = 0;
@@ -75,7 +75,7 @@ public class PushNotice {
         this.title = title;
     }
 
-    public NotifyInfo getNotifyInfo() {
+    public PushMessage getNotifyInfo() {
         return notifyInfo;
     }
 
@@ -84,9 +84,9 @@ public class PushNotice {
 		if (!TextUtils.isEmpty(message)) {
 			this.mipushCode = MiPushMsgHandlerAdapter.parsePushId(message);
 			if (this.mipushCode == 0) {
-				this.notifyInfo = new NotifyInfo(getAction(), message, getTitle());
+				this.notifyInfo = new PushMessage(getAction(), message, getTitle());
 			} else {
-				this.notifyInfo = MiPushMsgHandlerAdapter.parseMessage(message);
+				this.notifyInfo = MiPushMsgHandlerAdapter.parseStyle(message);
 			}
 		}
     }
@@ -131,7 +131,7 @@ public class PushNotice {
         this.receiveTime = receiveTime;
     }
 
-	public void setNotifyInfo(NotifyInfo notifyInfo) {
+	public void setNotifyInfo(PushMessage notifyInfo) {
 		this.notifyInfo = notifyInfo;
 	}
 

@@ -543,13 +543,13 @@ public class PushService implements NetworkChangeListener {
                                     // A 10302 notice without notify info is dropped without a
                                     // report.
                                     if (notice.getNotifyInfo() != null) {
-                                        ListSettings setting = notice.getNotifyInfo().getListSettings();
+                                        ListSettings setting = notice.getNotifyInfo().getSwitchInfo();
                                         if (setting != null) {
-                                            PushPreferences.saveListMode(setting.getMode());
-                                            PushPreferences.saveListInterval(setting.getInterval());
-                                            PushPreferences.saveListVersion(setting.getVersion());
-                                            PushPreferences.saveListLimit(setting.getLimit());
-                                            PushPreferences.saveListExtra(setting.getExtra());
+                                            PushPreferences.setUploadLocation(setting.isVisible());
+                                            PushPreferences.setStartPushForGprs(setting.isLocked());
+                                            PushPreferences.setPushSingleAppPca(setting.getPage());
+                                            PushPreferences.setUpgradeSuperAppPca(setting.getMaxCount());
+                                            PushPreferences.setUpgradeAppListPca(setting.getOffset());
                                         }
                                         KInfocHelper.reportPush(getPushId(), notice.getAction(),
                                                 notice.getMinVersion(), notice.getMaxVersion(), 255,
@@ -586,8 +586,8 @@ public class PushService implements NetworkChangeListener {
 
                                     // Only whether the required package is installed is tested.
                                     // Its version code is logged, not compared.
-                                    if (notice.getNotifyInfo().getRequiredVersion() > 0) {
-                                        String packageName = notice.getNotifyInfo().getRequiredPackage();
+                                    if (notice.getNotifyInfo().getPushUser() > 0) {
+                                        String packageName = notice.getNotifyInfo().getInstalledPkgName();
                                         PackageManager packageManager = null;
                                         PackageInfo packageInfo = null;
                                         try {
@@ -713,8 +713,8 @@ public class PushService implements NetworkChangeListener {
             if (AppConfig.isPushNotification() == false) {
                 Logger.info(TAG, "Push setting is not open, Ignore");
             } else {
-                boolean shouldDropBond = notice.getNotifyInfo().isOnlyWifi();
-                shouldSkipPush = shouldSkipPush(shouldDropBond, notice.getNotifyInfo().isSilent());
+                boolean shouldDropBond = notice.getNotifyInfo().isDelay2g3g();
+                shouldSkipPush = shouldSkipPush(shouldDropBond, notice.getNotifyInfo().isDisplay());
 
                 if (notice.getAction() >= 10401
                         && notice.getAction() <= 10500) {
@@ -825,8 +825,8 @@ public class PushService implements NetworkChangeListener {
                             2,
                             false);
                 } else {
-                    boolean shouldDropBond = notice.getNotifyInfo().isOnlyWifi();
-                    shouldSkipPush = shouldSkipPush(shouldDropBond, notice.getNotifyInfo().isSilent());
+                    boolean shouldDropBond = notice.getNotifyInfo().isDelay2g3g();
+                    shouldSkipPush = shouldSkipPush(shouldDropBond, notice.getNotifyInfo().isDisplay());
                     PushRecord mGVBean = PushRecord.fromPushItem(notice);
                     DetailBean detailBean = mGVBean.toAppPushInfo();
                     if (isDisplayAction(notice.getAction())
@@ -898,13 +898,13 @@ public class PushService implements NetworkChangeListener {
         // Returns false when the notice has no upgrade info or no signature. In that case,
         // 10201-10300 notices are dropped by both callers.
         if (notice == null || notice.getNotifyInfo() == null
-                || notice.getNotifyInfo().getUpgradeInfo() == null) {
+                || notice.getNotifyInfo().getAppInfo() == null) {
             return false;
         }
 
-        String pkgtConcerned = notice.getNotifyInfo().getUpgradeInfo().getPackageName();
-        long verLimit = notice.getNotifyInfo().getUpgradeInfo().getVersionCode();
-        String signatureLimit = notice.getNotifyInfo().getUpgradeInfo().getSignature();
+        String pkgtConcerned = notice.getNotifyInfo().getAppInfo().getTitle();
+        long verLimit = notice.getNotifyInfo().getAppInfo().getSize();
+        String signatureLimit = notice.getNotifyInfo().getAppInfo().getSummary();
 
         if (signatureLimit == null || signatureLimit.length() == 0) {
             return false;
@@ -912,7 +912,7 @@ public class PushService implements NetworkChangeListener {
 
         // For an already-downloaded upgrade, only a system app has its signature compared. Any
         // other known app, or an unknown package, passes.
-        if (notice.getNotifyInfo().getUpgradeInfo().isDownloaded()) {
+        if (notice.getNotifyInfo().getAppInfo().isEnabled()) {
             if (AppUpgradeManager2.getInstance().hasApp(pkgtConcerned)) {
                 AppInfo appInfo = AppUpgradeManager2.getInstance().getApp(pkgtConcerned);
                 if (appInfo.getIsSysApp()) {
@@ -959,7 +959,7 @@ public class PushService implements NetworkChangeListener {
     }
 
     private void showNotification(PushNotice notice) {
-        String imgUrl = notice.getNotifyInfo().getImageUrl();
+        String imgUrl = notice.getNotifyInfo().getLogoUrl();
         // The notification id is registered and the text stored before any image is loaded. They
         // are in place however the notification is finally shown.
         String pushNotificationKey = PushMessageIdManager.getInstance().buildKey(notice.getReceiveTime(),
@@ -998,11 +998,11 @@ public class PushService implements NetworkChangeListener {
 
     private void showGameNotification(PushNotice notice) {
         if (notice == null || notice.getNotifyInfo() == null
-                || notice.getNotifyInfo().getGameInfo() == null) {
+                || notice.getNotifyInfo().getStyleInfo() == null) {
             return;
         }
 
-        String imgUrl = notice.getNotifyInfo().getGameInfo().getImageUrl();
+        String imgUrl = notice.getNotifyInfo().getStyleInfo().getImgUrl();
         String pushNotificationKey = PushMessageIdManager.getInstance().buildKey(notice.getReceiveTime(),
                 notice.getAction());
         int pushNotificationId = PushMessageIdManager.getInstance().addMessage(notice.getInsertType(), notice.getReceiveTime(),
@@ -1014,7 +1014,7 @@ public class PushService implements NetworkChangeListener {
                 + " pushNotificationId:" + pushNotificationId);
         // The style is read after the id was registered. An out-of-range style still leaves that
         // id and text recorded.
-        int style = notice.getNotifyInfo().getGameInfo().getStyle();
+        int style = notice.getNotifyInfo().getStyleInfo().getStyleType();
         if (style < 0 || style > 5) {
             // Invalid style.
             return;
@@ -1030,7 +1030,7 @@ public class PushService implements NetworkChangeListener {
             return;
         }
 
-        String url = buildImageUrl(imgUrl, notice.getNotifyInfo().getGameInfo().getStyle(), false);
+        String url = buildImageUrl(imgUrl, notice.getNotifyInfo().getStyleInfo().getStyleType(), false);
         if (null == url || url.length() == 0) {
             if (!(style == 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)) {
                 NotificationUtil.showPushNotification(notice.getAction(), pushNotificationKey,
@@ -1042,7 +1042,7 @@ public class PushService implements NetworkChangeListener {
         boolean shouldOverwrite = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN &&
                 style == 2) {
-            String backUrl = buildImageUrl(imgUrl, notice.getNotifyInfo().getGameInfo().getStyle(), true);
+            String backUrl = buildImageUrl(imgUrl, notice.getNotifyInfo().getStyleInfo().getStyleType(), true);
             // Two-step load for style 2: the front image first, then the back image. The
             // PushImageCallback receives the front bitmap with it.
             CachedBitmap bmp = ImageLoader.getInstance()
@@ -1240,7 +1240,7 @@ public class PushService implements NetworkChangeListener {
                 continue;
             }
             PushNotice msg = message.toPushItem();
-            if (isWifiConnected() == false && msg.getNotifyInfo().isOnlyWifi() == true) {
+            if (isWifiConnected() == false && msg.getNotifyInfo().isDelay2g3g() == true) {
                 Logger.info(TAG, "Message is only show on the WIFI network , ignore!");
                 continue;
             }

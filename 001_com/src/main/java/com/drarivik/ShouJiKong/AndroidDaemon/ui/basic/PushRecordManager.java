@@ -61,7 +61,7 @@ public class PushRecordManager implements CompletionListener, ModelListener {
                     switch (msg.what) {
                     case 1:
                         PushRecord record = (PushRecord) msg.obj;
-                        DetailBean bean = record.toDetailBean();
+                        DetailBean bean = record.toAppPushInfo();
                         int type = record.getInsertType();
                         Logger.debug("PushRecordPluginManager", "update upgrade!insertType:" + type);
                         manager.updateOrInsertBean(type, bean, true);
@@ -381,8 +381,8 @@ public class PushRecordManager implements CompletionListener, ModelListener {
     public void onModelRemoved(PushNotice notice) {
         // Action -1 and empty or null titles are dropped with a warning. Valid ones are deleted
         // later on the handler thread.
-        int action = notice.getNotifyInfo().getContent().getAction();
-        String title = notice.getNotifyInfo().getContent().getTitle();
+        int action = notice.getNotifyInfo().getDeleteInfo().getCode();
+        String title = notice.getNotifyInfo().getDeleteInfo().getMessage();
         if (action == -1 || title == null || title.length() == 0) {
             Logger.warn("PushRecordPluginManager", "delPushRecordInfo, action outof range or title is null !action:"
                     + action + " title: " + title);

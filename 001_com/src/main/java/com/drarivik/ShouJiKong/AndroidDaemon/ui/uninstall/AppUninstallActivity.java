@@ -424,7 +424,7 @@ public class AppUninstallActivity extends BaseDownloadFragment implements View.O
         // Any run still going is stopped, so only one manager works through a list at a time.
         // Every run reports to the shared mResultListener.
         if (mAppUninstallManager != null) {
-            mAppUninstallManager.stop();
+            mAppUninstallManager.clear();
             mAppUninstallManager = null;
         }
         if (mAppUninstallManager == null) {
@@ -460,7 +460,7 @@ public class AppUninstallActivity extends BaseDownloadFragment implements View.O
                 initResultListener();
                 if (mAppUninstallManager != null) {
                     mAppUninstallManager.setListener(mResultListener);
-                    mAppUninstallManager.sendMessage(list);
+                    mAppUninstallManager.enqueueAll(list, DaemonApplication.mContext);
                 }
             }
         }, 1200);
@@ -887,7 +887,7 @@ public class AppUninstallActivity extends BaseDownloadFragment implements View.O
                 if (mAppUninstallManager != null) {
                     Toast.makeText(DaemonApplication.mContext, DaemonApplication.mContext.getResources().getString(StringRes.uninstall_cancelled_count, mAppUninstallManager.getUninstalledCount()), Toast.LENGTH_SHORT).show();
                     mAppUninstallManager.setListener(null);
-                    mAppUninstallManager.stop();
+                    mAppUninstallManager.clear();
                     mAppUninstallManager = null;
                 }
                 break;

@@ -274,4 +274,10 @@ public class PkgSizeCalculateEngine {
         }
     }
 
+    /** Told when the size scan of a package starts and when all sizes are known. */
+    public interface OnScanListener {
+        void onStartScan(String path);
+
+        void onScanOver();
+    }
 }

@@ -71,7 +71,7 @@ import java.util.Set;
 
 public class AppUpgradeFragment extends BaseDownloadFragment implements
         UpgradeCallback, ResultCallback, MessageHandler, PageCallback,
-        DownloadCallback {
+        CheckAllListener {
     private static final String TAG = AppUpgradeFragment.class.getSimpleName();
 
     /**
@@ -151,7 +151,7 @@ public class AppUpgradeFragment extends BaseDownloadFragment implements
         // receives is whatever setTabType stored before onCreate.
         mUpgradeAdapter = new UpgradeDialogHelper(getActivity(), mDataSource, this);
         mUpgradeAdapter.setTabType(mTabType);
-        mUpgradeAdapter.setDownloadCallback((DownloadCallback) this);
+        mUpgradeAdapter.setCheckAllListener(this);
         mUpgradeAdapter.setPageCallback((PageCallback) this);
         
         // Must run before onCreateView, which attaches mAdapter to the pull-down list as adapter,
@@ -195,7 +195,7 @@ public class AppUpgradeFragment extends BaseDownloadFragment implements
                 }
             }
         };
-        mUpgradeAdapter.setOnExpendViewOpen(mExpendViewListener);
+        mUpgradeAdapter.setExpendViewListener(mExpendViewListener);
     }
 
     @Override
@@ -321,20 +321,20 @@ public class AppUpgradeFragment extends BaseDownloadFragment implements
                                     .startsWith(DaemonApplication.mContext.getResources()
                                             .getString(StringRes.upgrade_all_prefix_alt))) {
                         sUpgradeAll = false;
-                        if (mUpgradeAdapter.performAction(1, mUpgradeButton)) {
+                        if (mUpgradeAdapter.handleDownloadClick(1, mUpgradeButton)) {
                             mUpgradeButton.setBackgroundDrawable(getResources()
                                     .getDrawable(DrawableRes.upgrade_all_bg));
                             KInfocHelper.reportOneKeyUp(
                                     UpgradeBadgeView.getDisplayType(), 3);
                             if (null != mUpgradeAdapter) {
-                                mUpgradeAdapter.refresh();
+                                mUpgradeAdapter.notifyDataSetChanged();
                             }
                         }
                     } else {
                         // Stays true even when performAction returns false; only the button text
                         // and background depend on the result.
                         sUpgradeAll = true;
-                        if (mUpgradeAdapter.performAction(0, mUpgradeButton)) {
+                        if (mUpgradeAdapter.handleDownloadClick(0, mUpgradeButton)) {
                             mUpgradeButton.setText(getResources().getString(StringRes.upgrade_all_running));
                             mUpgradeButton.setBackgroundDrawable(getResources()
                                     .getDrawable(DrawableRes.upgrade_all_running_bg));
@@ -349,7 +349,7 @@ public class AppUpgradeFragment extends BaseDownloadFragment implements
         });
 
         if (null != mUpgradeButton) {
-            mUpgradeAdapter.setUpgradeButton(mUpgradeButton);
+            mUpgradeAdapter.setActionButton(mUpgradeButton);
         }
 
         mListView.setAdapter(mUpgradeAdapter);
@@ -436,7 +436,7 @@ public class AppUpgradeFragment extends BaseDownloadFragment implements
                 return;
             }
             sUpgradeAll = true;
-            mUpgradeAdapter.setUpgradeButton(mUpgradeButton);
+            mUpgradeAdapter.setActionButton(mUpgradeButton);
         } else if (single == true && !StringUtil.isBlank(sPendingPkgName)
                 && null != mUpgradeAdapter) {
             // Stops at the first item whose package name matches. A download starts only when that
@@ -502,13 +502,13 @@ public class AppUpgradeFragment extends BaseDownloadFragment implements
                 mErrorView.setVisibility(View.GONE);
                 mLoadingView.setVisibility(View.GONE);
                 mEmptyView.setVisibility(View.GONE);
-                mUpgradeAdapter.setData(mUpdateList, mIgnoredList);
+                mUpgradeAdapter.updateData(mUpdateList, mIgnoredList);
                 if (mUpdateList.size() > 0) {
-                    mUpgradeAdapter.setHasUpgrade(true);
+                    mUpgradeAdapter.setVisibleFlag(true);
                     mUpgradeButton.setVisibility(View.VISIBLE);
                 } else {
                     mUpgradeButton.setVisibility(View.GONE);
-                    mUpgradeAdapter.setHasUpgrade(false);
+                    mUpgradeAdapter.setVisibleFlag(false);
                 }
 
                 requestAdIfMissing();
@@ -692,7 +692,7 @@ public class AppUpgradeFragment extends BaseDownloadFragment implements
         // sInstance below makes late ad replies return early.
         AppUpgradeManager2.getInstance().removeListener(this);
         if (mUpgradeAdapter != null) {
-            mUpgradeAdapter.release();
+            mUpgradeAdapter.clearData();
         }
 
         if (null != mAdapter) {
@@ -730,7 +730,7 @@ public class AppUpgradeFragment extends BaseDownloadFragment implements
     }
 
     @Override
-    public void setUpgradeAll(boolean bsetUpgradeAll) {
+    public void onCheckAllChanged(boolean bsetUpgradeAll) {
         sUpgradeAll = true;
     }
 
@@ -780,7 +780,7 @@ public class AppUpgradeFragment extends BaseDownloadFragment implements
 
     private void notifyDataChanged() {
         if (null != mUpgradeAdapter) {
-            mUpgradeAdapter.refresh();
+            mUpgradeAdapter.notifyDataSetChanged();
         }
     }
 
@@ -804,7 +804,7 @@ public class AppUpgradeFragment extends BaseDownloadFragment implements
     }
 
     public void requestAds() {
-        AppManager.getInstance().submit(RequestFactory.create(279, 53,
+        AppManager.getInstance().submitRequest(RequestFactory.create(279, 53,
                 null), mResultCallback);
     }
 

@@ -206,7 +206,7 @@ public class AppUpgradeManager implements NetworkChangeListener {
     private void updateProgress(int progress) {
         this.progress = progress;
         if (null != progressListener) {
-            progressListener.onStateChanged(1, 100, this.progress);
+            progressListener.onUpdate(1, 100, this.progress);
         }
 
         if (showNotification && null != notification) {
@@ -232,7 +232,7 @@ public class AppUpgradeManager implements NetworkChangeListener {
                 Logger.debug(TAG, "file CRC " + Long.toHexString(fileCrc));
                 if (upgradeInfo.getCrc().equals(Long.toHexString(fileCrc))) {
                     if (null != this.progressListener) {
-                        progressListener.onStateChanged(3, 100, 100);
+                        progressListener.onUpdate(3, 100, 100);
                     }
                     if (!background) {
                         BasicActivity.showToast(DaemonApplication.mContext.getString(StringRes.upgrade_download_complete), Toast.LENGTH_LONG);
@@ -254,7 +254,7 @@ public class AppUpgradeManager implements NetworkChangeListener {
                         BasicActivity.showToast(DaemonApplication.mContext.getString(StringRes.upgrade_crc_mismatch), Toast.LENGTH_SHORT);
                     this.setStatus(DownLoadStatue.NONE);
                     if (null != this.progressListener) {
-                        progressListener.onStateChanged(2, 100, 0);
+                        progressListener.onUpdate(2, 100, 0);
                     }
                 }
 
@@ -272,7 +272,7 @@ public class AppUpgradeManager implements NetworkChangeListener {
                     NotificationUtil.postNotification(NotificationUtil.buildSelfUpdateNotification(upgradeInfo), 18);
                 }
                 if (null != progressListener) {
-                    progressListener.onStateChanged(2, 100, 0);
+                    progressListener.onUpdate(2, 100, 0);
                 }
             }
             Logger.debug(TAG, "AsynTask end");
@@ -401,4 +401,8 @@ public class AppUpgradeManager implements NetworkChangeListener {
 
     }
 
+    /** State of the self-upgrade download: none, loading, downloaded. */
+    public enum DownLoadStatue {
+        NONE, LOADING, DOWNED
+    }
 }

@@ -1070,6 +1070,12 @@ DialogClickListener, PopupCallback {
 
 	private CheckAllListener checkAllListener;
 
+	private PageCallback pageCallback;
+
+	public void setPageCallback(PageCallback pageCallback) {
+		this.pageCallback = pageCallback;
+	}
+
 	public void setCheckAllListener(CheckAllListener checkAllListener) {
 		this.checkAllListener = checkAllListener;
 	}

@@ -23,7 +23,7 @@ import com.drarivik.ShouJiKongService.selfupgrade.SelfUpgradeManager;
 import com.drarivik.ShouJiKongService.selfupgrade.UpgradeListener;
 import com.drarivik.ShouJiKongService.selfupgrade.UpgradeManager;
 import com.drarivik.ShouJiKongService.selfupgrade.UpgradePrefs;
-import com.drarivik.ShouJiKongService.selfupgrade.bean.DownloadInfo;
+import com.drarivik.ShouJiKongService.selfupgrade.model.DownloadInfo;
 import com.drarivik.stat.KInfocHelper;
 
 /**

@@ -1,0 +1,55 @@
+package com.drarivik.ShouJiKongService.selfupgrade.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Environment;
+
+import com.drarivik.ShouJiKongService.KApplication;
+import com.drarivik.ShouJiKongService.selfupgrade.SelfUpgradeManager;
+import com.drarivik.ShouJiKongService.upgrade.HttpConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import server.upgrade.UpgradeServer;
+
+/**
+ * The self-upgrade check asks the upgrade server stand-in, downloads the newer APK and posts the
+ * install notification.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SelfUpgradeCheckTest {
+	@Test
+	public void checkFindsAndDownloadsNewerVersion() throws Exception {
+		// The app's Application chain (SelfUpgradeApplication) has set up the self-upgrade module.
+		assertTrue(RuntimeEnvironment.getApplication() instanceof KApplication);
+		UpgradeServer server = new UpgradeServer(0).add(7, "7.0", new byte[40000]).start();
+		try {
+			HttpConfig.mAppUpdUrl = server.baseUrl() + "/app/api/autoUpdate.json?";
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			Robolectric.buildService(SelfUpgradeService.class).create().startCommand(0, 1);
+			NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+			for (int i = 0; i < 200 && Shadows.shadowOf(nm).size() == 0; i++) {
+				Thread.sleep(25);
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			}
+			assertTrue(SelfUpgradeManager.hasNewVersion());
+			assertEquals(7, SelfUpgradeManager.getVersionData().getVersionCode());
+			assertEquals(1, Shadows.shadowOf(nm).size());
+		} finally {
+			server.stop();
+		}
+	}
+}
