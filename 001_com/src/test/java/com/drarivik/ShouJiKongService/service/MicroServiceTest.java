@@ -71,6 +71,9 @@ public class MicroServiceTest {
         ((java.net.ServerSocket) field(field(manager, "oldServer"), "serverSocket")).close();
         ((org.apache.mina.core.service.IoService) field(field(manager, "newServer"), "acceptor")).dispose();
         service.destroy();
+        for (int i = 0; i < 100 && com.drarivik.ShouJiKongService.server.v1.InfiniteSender.getInstance().isConnected(); i++) {
+            Thread.sleep(50);
+        }
     }
 
     @Test
@@ -171,6 +174,39 @@ public class MicroServiceTest {
             sessionSeen |= "create".equals(i.getStringExtra("session_state"));
         }
         assertTrue(sessionSeen);
+    }
+
+    @Test
+    public void ftpStartsOnRequestAndListsFiles() throws Exception {
+        File dir = Environment.getExternalStorageDirectory();
+        new File(dir, "photo.jpg").createNewFile();
+        try (V1Client push = new V1Client(HOST, 20204, "ShouJiKong")) {
+            push.send(3, new byte[0]);
+            V1Client.request(HOST, 20204, 28674, "{\"strIp\":\"127.0.0.1\",\"bIsUsbMode\":true}".getBytes("UTF-8"));
+            assertEquals("ok", new JSONObject(push.await(28674).text()).getString("ftp"));
+        }
+        Object ftp = field(com.drarivik.ShouJiKongService.server.v1.stub.CFtp.getInstance(), "ftpServer");
+        try (Socket ctl = new Socket(HOST, 2221)) {
+            ctl.setSoTimeout(10000);
+            java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(ctl.getInputStream()));
+            java.io.PrintWriter out = new java.io.PrintWriter(ctl.getOutputStream(), true);
+            assertTrue(in.readLine().startsWith("220"));
+            out.print("USER ftpuser\r\nPASS PASSWORD_PLACEHOLDER\r\nPASV\r\n");
+            out.flush();
+            String line;
+            while (!(line = in.readLine()).startsWith("227")) {
+                assertFalse(line, line.startsWith("5"));
+            }
+            String[] p = line.substring(line.indexOf('(') + 1, line.indexOf(')')).split(",");
+            try (Socket data = new Socket(HOST, Integer.parseInt(p[4]) * 256 + Integer.parseInt(p[5]))) {
+                out.print("NLST " + dir.getPath() + "\r\n");
+                out.flush();
+                String names = new java.util.Scanner(data.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+                assertTrue(names, names.contains("photo.jpg"));
+            }
+        } finally {
+            ((org.apache.ftpserver.FtpServer) ftp).stop();
+        }
     }
 
     private static void idle() throws InterruptedException {

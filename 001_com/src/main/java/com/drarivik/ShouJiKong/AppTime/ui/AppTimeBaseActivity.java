@@ -431,8 +431,8 @@ public class AppTimeBaseActivity extends FragmentActivity implements
 	private boolean isOnReportPage() {
 		int curItem = mVerticalViewPager.getCurrentItem();
 		BaseTimeFragment fragment = (BaseTimeFragment)mFragments.get(curItem);
-		// A fragment whose getPageIndex() is 0 counts as the report page.
-		return fragment.getPageIndex() == 0;
+		// A fragment whose getPageType() is 0 counts as the report page.
+		return fragment.getPageType() == 0;
 	}
 	/**
 	 * 

@@ -64,7 +64,7 @@ public class ServiceManager2 {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			List<DiscoveryCallback> callbacks;
 			synchronized (ServiceManager2.this) {
-				discovery = (IDiscoveryService) service.queryLocalInterface("com.drarivik.transfer.service.IKDiscovery");
+				discovery = service == null ? null : (IDiscoveryService) service.queryLocalInterface("com.drarivik.transfer.service.IKDiscovery");
 				callbacks = new ArrayList<DiscoveryCallback>(discoveryCallbacks);
 				discoveryCallbacks.clear();
 			}

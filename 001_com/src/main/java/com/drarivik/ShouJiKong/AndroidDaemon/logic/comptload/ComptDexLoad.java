@@ -9,12 +9,12 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtil;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.ConnectionChangedReceiver;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.NetworkChangeListener;
-import com.drarivik.ShouJiKong.AndroidDaemon.db.KeyValueStore;
-import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbComptManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.AppSettings;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbInvokeManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.DownloadCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response.ResponseCode;
@@ -158,12 +158,12 @@ public final class ComptDexLoad implements NetworkChangeListener,FileDownloadLis
 	}
 
 	public void downloadCompt(){
-		if(mContext!=null&&!isLoading&&NetworkUtil.isNetworkAvailable(mContext)){
+		if(mContext!=null&&!isLoading&&NetworkUtils.isNetworkAvailable(mContext)){
 			long now = System.currentTimeMillis();
-			long lastUpdateTime = KeyValueStore.getLong("compt_update_time");
+			long lastUpdateTime = AppSettings.getLong("compt_update_time");
 			if ((now - lastUpdateTime) >= ALARM_PERIOD)
 			{
-				KeyValueStore.setLong("compt_update_time", now);
+				AppSettings.setLong("compt_update_time", now);
 				isLoading=true;
 				downloadDBCompt();
 				initAlarm();
@@ -180,7 +180,7 @@ public final class ComptDexLoad implements NetworkChangeListener,FileDownloadLis
 			tmpOutFile.delete();
         Map<String, Object> param = new HashMap<String, Object>();
         param.put("fName", DBCOMPT_NAME);
-        param.put("cCode", DbComptManager.getInstance().getDbcomptVersion());
+        param.put("cCode", DbInvokeManager.getInstance().getDbVersion());
         param.put("iCode", getVersionCode(mContext));
         new ServerRequest().send( new DownloadCallback()
         {
@@ -273,7 +273,7 @@ public final class ComptDexLoad implements NetworkChangeListener,FileDownloadLis
 				int curApkVer = getVersionCode(mContext);
 				int curDexVer = -1;
 				if (DBCOMPT_NAME.equals(jarName)){
-					curDexVer = DbComptManager.getInstance().getDbcomptVersion();
+					curDexVer = DbInvokeManager.getInstance().getDbVersion();
 				}
 				else if (APPUPGRADE_NAME.equals(jarName)){
 					curDexVer = DownloadManager.getInstance().getAppupgradeVersion();
@@ -337,7 +337,7 @@ public final class ComptDexLoad implements NetworkChangeListener,FileDownloadLis
 	{
 		if (DBCOMPT_NAME.equals(jarName))
 		{
-			DbComptManager.getInstance().onJarLoaded();
+			DbInvokeManager.getInstance().reload();
 		}
 		else if (APPUPGRADE_NAME.equals(jarName))
 		{

@@ -89,8 +89,6 @@ public class MemorySpeedupTest {
         waitFor(r, true);
         assertTrue(r.cleanDone);
         assertEquals(1, r.cleaned.size());
-        for (ActivityManager.RunningAppProcessInfo p : am.getRunningAppProcesses()) {
-            assertTrue(!"com.example.cached".equals(p.processName));
-        }
+        assertEquals("com.example.cached", shadowOf(am).getBackgroundPackage());
     }
 }

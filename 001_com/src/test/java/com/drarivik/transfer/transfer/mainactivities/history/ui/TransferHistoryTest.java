@@ -51,6 +51,7 @@ public class TransferHistoryTest {
 
 		TransferHistoryActivity history = Robolectric.buildActivity(TransferHistoryActivity.class).setup().get();
 		history.findViewById(ViewIds.rbSend).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		ExpandableListView list = waitForGroups(history.findViewById(IdRes.history_list), 1);
 		View row = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
 		assertTrue(((TextView) row.findViewById(IdRes.title)).getText().toString().contains("DeskPC"));
