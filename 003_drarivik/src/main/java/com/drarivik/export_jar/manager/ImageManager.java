@@ -368,7 +368,7 @@ public final class ImageManager implements ReplyHandler {
     /**
      * 尝试重新获取缩略图路径
      */
-    private boolean retryGetThumb(String filePath) {
+    boolean retryGetThumb(String filePath) {
         Logger.warn(TAG, "Start retry get thumb, file=" + filePath);
         boolean result = true;
         int tryTime = 10;

@@ -13,7 +13,7 @@ import java.util.Map;
  * App run information database inter-process proxy.
  * 
  */
-class AppRunDbProxy implements AppRunDb {
+class AppRunDbProxy implements AppRunStatDb {
 	/**
 	 * Binder of the service, normally in another process. Every call goes through transact on it.
 	 */

@@ -15,7 +15,7 @@ import java.util.Map;
  * Binder stub for the app run db manager service.
  * 
  */
-public abstract class AppRunDbStub extends Binder implements AppRunDb {
+public abstract class AppRunDbStub extends Binder implements AppRunStatDb {
 	/**
 	 * construct
 	 */
@@ -27,7 +27,7 @@ public abstract class AppRunDbStub extends Binder implements AppRunDb {
 	/**
 	 * match the stub locally or as a proxy?
 	 */
-	public static AppRunDb asInterface(IBinder obj)
+	public static AppRunStatDb asInterface(IBinder obj)
 	{
 		// A null binder gives null, so callers must be ready for a missing service.
 		if (obj == null)
@@ -35,8 +35,8 @@ public abstract class AppRunDbStub extends Binder implements AppRunDb {
 		// This is non-null only in the process that built this stub and attached the descriptor.
 		// That caller gets the object itself and no parcels are used.
 		IInterface in = obj.queryLocalInterface("com.drarivik.ShouJiKong.service.dbms.IAppRunDbManager");
-		if (in != null && in instanceof AppRunDb)
-			return (AppRunDb)in;
+		if (in != null && in instanceof AppRunStatDb)
+			return (AppRunStatDb)in;
 		return new AppRunDbProxy(obj);
 	}
 	

@@ -1,6 +1,6 @@
 package com.drarivik.ShouJiKong.service.appdb;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbInvokeManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbproxy.CAppStat;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.bean.IAppStat;
@@ -27,7 +27,7 @@ public class AppRunStatDbImpl extends AppRunDbStub {
     @Override
     public List queryAppStatsByRunTimes(int limit) {
         // 按使用次数排序查询应用的信息
-        Object o = DbManager.getInstance().execute("AppRunStatAdapter.QUERY_APPSTAT_ORDER_BY_RUN_TIMES", limit,
+        Object o = DbInvokeManager.getInstance().runSql("AppRunStatAdapter.QUERY_APPSTAT_ORDER_BY_RUN_TIMES", limit,
                         SQLType.QUERY, "TABLE_NAME_APPRUN");
 
         List result = null;
@@ -48,7 +48,7 @@ public class AppRunStatDbImpl extends AppRunDbStub {
 
     @Override
     public Map getAppStatMap() {
-        Object o = DbManager.getInstance().execute("AppRunStatAdapter.QUERY_APPSTAT_ORDER_BY_RUN_TIMES", null,
+        Object o = DbInvokeManager.getInstance().runSql("AppRunStatAdapter.QUERY_APPSTAT_ORDER_BY_RUN_TIMES", null,
                 SQLType.QUERY, "TABLE_NAME_APPRUN");
         
         Map result = null;
@@ -67,7 +67,7 @@ public class AppRunStatDbImpl extends AppRunDbStub {
     public List queryLimitedAppStats() {
 
         // 查询有限制的应用列表
-        Object o = DbManager.getInstance().execute("AppRunStatAdapter.QUERY_APPSTAT_LIMIT_APPS", null,
+        Object o = DbInvokeManager.getInstance().runSql("AppRunStatAdapter.QUERY_APPSTAT_LIMIT_APPS", null,
                         SQLType.QUERY, "TABLE_NAME_APPRUN");
 
         List result = null;
@@ -92,7 +92,7 @@ public class AppRunStatDbImpl extends AppRunDbStub {
             return;
         }
 
-        DbManager.getInstance().execute("AppRunStatAdapter.UPDATE_INSERT_APPRUN_INFO", appStat.toAppStat(),
+        DbInvokeManager.getInstance().runSql("AppRunStatAdapter.UPDATE_INSERT_APPRUN_INFO", appStat.toAppStat(),
                         SQLType.OTHER, "TABLE_NAME_APPRUN");
     }
 
@@ -100,7 +100,7 @@ public class AppRunStatDbImpl extends AppRunDbStub {
     public void deleteAllAppStats() {
 
         // 删除所有应用使用统计
-        DbManager.getInstance().execute("AppRunStatAdapter.DELETE_ALL_APPSTAT_APPS", null, SQLType.DELETE,
+        DbInvokeManager.getInstance().runSql("AppRunStatAdapter.DELETE_ALL_APPSTAT_APPS", null, SQLType.DELETE,
                         "TABLE_NAME_APPRUN");
     }
 

@@ -2,7 +2,7 @@ package com.drarivik.ShouJiKong.service.appdb;
 
 import android.text.TextUtils;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbInvokeManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.download.DownloadInfo;
 import com.drarivik.ShouJiKong.service.download.CDownloadInfo;
@@ -28,7 +28,7 @@ public class DownloadingAppDbImpl extends DownloadDbStub {
 
     @Override
     public List<CDownloadInfo> listTasks() {
-        ArrayList<DownloadInfo> downloadingApps = (ArrayList<DownloadInfo>)DbManager.getInstance().execute(
+        ArrayList<DownloadInfo> downloadingApps = (ArrayList<DownloadInfo>)DbInvokeManager.getInstance().runSql(
                         "DownloadingAppDbAdapter.QUERY_ALL_DOWNLOADING_APP", null, SQLType.QUERY,
                         "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
         List<CDownloadInfo> result = new ArrayList<CDownloadInfo>();
@@ -46,7 +46,7 @@ public class DownloadingAppDbImpl extends DownloadDbStub {
         if (TextUtils.isEmpty(pKey)) {
             return;
         }
-        DbManager.getInstance().execute(pKey, aDownloadInfo.toDownloadInfo(), SQLType.values[pValue],
+        DbInvokeManager.getInstance().runSql(pKey, aDownloadInfo.toDbRecord(), SQLType.values[pValue],
                         "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
     }
 
@@ -55,7 +55,7 @@ public class DownloadingAppDbImpl extends DownloadDbStub {
         if (TextUtils.isEmpty(pKey)) {
             return;
         }
-        DbManager.getInstance().execute(pKey, pState, SQLType.values[pValue],
+        DbInvokeManager.getInstance().runSql(pKey, pState, SQLType.values[pValue],
                         "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
     }
 
@@ -64,7 +64,7 @@ public class DownloadingAppDbImpl extends DownloadDbStub {
         if (TextUtils.isEmpty(pKey)) {
             return;
         }
-        DbManager.getInstance().execute(pKey, pPath, SQLType.values[pValue],
+        DbInvokeManager.getInstance().runSql(pKey, pPath, SQLType.values[pValue],
                         "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
     }
 
@@ -73,7 +73,7 @@ public class DownloadingAppDbImpl extends DownloadDbStub {
         if (TextUtils.isEmpty(pKey)) {
             return null;
         }
-        Object o = DbManager.getInstance().execute(pKey, pIndex, SQLType.values[pValue],
+        Object o = DbInvokeManager.getInstance().runSql(pKey, pIndex, SQLType.values[pValue],
                         "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
         if (o == null) {
             return null;
@@ -88,7 +88,7 @@ public class DownloadingAppDbImpl extends DownloadDbStub {
         if (TextUtils.isEmpty(pKey)) {
             return null;
         }
-        Object o = DbManager.getInstance().execute(pKey, pInfo, SQLType.values[pValue],
+        Object o = DbInvokeManager.getInstance().runSql(pKey, pInfo, SQLType.values[pValue],
                         "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
         if (o == null) {
             return null;

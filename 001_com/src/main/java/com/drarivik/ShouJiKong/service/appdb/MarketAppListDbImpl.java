@@ -1,6 +1,6 @@
 package com.drarivik.ShouJiKong.service.appdb;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbInvokeManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo2;
 import com.drarivik.ShouJiKong.service.download.CListAppBean;
@@ -31,7 +31,7 @@ public class MarketAppListDbImpl extends AppUpgradeDbStub {
         if (upgrade == null || app == null) {
             return;
         }
-        DbManager.getInstance().execute(upgrade, app.toAppInfo(), SQLType.values[pValue],
+        DbInvokeManager.getInstance().runSql(upgrade, app.toAppInfo(), SQLType.values[pValue],
                         "TABLE_NAME_MARKETAPPLIST");
     }
 
@@ -40,7 +40,7 @@ public class MarketAppListDbImpl extends AppUpgradeDbStub {
         if (app == null) {
             return;
         }
-        DbManager.getInstance().execute(app, status, SQLType.values[pValue],
+        DbInvokeManager.getInstance().runSql(app, status, SQLType.values[pValue],
                         "TABLE_NAME_MARKETAPPLIST");
     }
 
@@ -53,7 +53,7 @@ public class MarketAppListDbImpl extends AppUpgradeDbStub {
         for (int i = 0; i < apps.size(); i++) {
             list.add(apps.get(i).toAppInfo());
         }
-        DbManager.getInstance().execute(upgrades, list, SQLType.values[pValue],
+        DbInvokeManager.getInstance().runSql(upgrades, list, SQLType.values[pValue],
                         "TABLE_NAME_MARKETAPPLIST");
     }
 
@@ -62,7 +62,7 @@ public class MarketAppListDbImpl extends AppUpgradeDbStub {
         if (upgrades == null) {
             return null;
         }
-        Object o = DbManager.getInstance().execute(upgrades, null, SQLType.values[pValue],
+        Object o = DbInvokeManager.getInstance().runSql(upgrades, null, SQLType.values[pValue],
                         "TABLE_NAME_MARKETAPPLIST");
 
         if (o != null) {
@@ -87,7 +87,7 @@ public class MarketAppListDbImpl extends AppUpgradeDbStub {
         if (upgrades == null) {
             return 0;
         }
-        Object o = DbManager.getInstance().execute(upgrades, xxx, SQLType.values[pValue],
+        Object o = DbInvokeManager.getInstance().runSql(upgrades, xxx, SQLType.values[pValue],
                         "TABLE_NAME_MARKETAPPLIST");
 
         if (o != null) {
@@ -105,7 +105,7 @@ public class MarketAppListDbImpl extends AppUpgradeDbStub {
         if (upgrades == null) {
             return null;
         }
-        Object o = DbManager.getInstance().execute(upgrades, xxx, SQLType.values[pValue],
+        Object o = DbInvokeManager.getInstance().runSql(upgrades, xxx, SQLType.values[pValue],
                         "TABLE_NAME_MARKETAPPLIST");
 
         if (o != null) {
@@ -122,7 +122,7 @@ public class MarketAppListDbImpl extends AppUpgradeDbStub {
 
     @Override
     public Map getUpgradeMap() {
-        Object o = DbManager.getInstance().execute("AppDbAdapter.QUERY_IGNORED_APP_ALL", null, SQLType.QUERY,
+        Object o = DbInvokeManager.getInstance().runSql("AppDbAdapter.QUERY_IGNORED_APP_ALL", null, SQLType.QUERY,
                         "TABLE_NAME_MARKETAPPLIST");
 
         if (o != null) {

@@ -4,7 +4,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.appstat.AppStatInfo;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.appstat.AppStat;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.bean.IAppStat;
 import com.drarivik.ShouJiKong.service.appdb.AppRunStatDb;
 
@@ -70,10 +70,10 @@ public class AppRunStatProxy implements DbProxy {
     }
 
     @SuppressWarnings("unchecked")
-    private List<AppStatInfo> queryLimitedAppStats() {
+    private List<AppStat> queryLimitedAppStats() {
         // Unlike the other queries, an empty service result gives an empty list here rather than
         // null.
-        List<AppStatInfo> res = null;
+        List<AppStat> res = null;
         List<CAppStat> stats = null;
         try {
             stats = service.queryLimitedAppStats();
@@ -81,7 +81,7 @@ public class AppRunStatProxy implements DbProxy {
             e.printStackTrace();
         }
         if (stats != null) {
-            res = new ArrayList<AppStatInfo>(stats.size());
+            res = new ArrayList<AppStat>(stats.size());
             for (CAppStat stat : stats) {
                 res.add(stat.toAppStat());
             }
@@ -90,8 +90,8 @@ public class AppRunStatProxy implements DbProxy {
     }
 
     @SuppressWarnings("unchecked")
-    private List<AppStatInfo> queryAppStatsByOrder(Integer obj) {
-        List<AppStatInfo> res = null;
+    private List<AppStat> queryAppStatsByOrder(Integer obj) {
+        List<AppStat> res = null;
         List<CAppStat> stats = null;
         try {
             stats = service.queryAppStatsByRunTimes(obj.intValue());
@@ -99,7 +99,7 @@ public class AppRunStatProxy implements DbProxy {
         }
         // An empty result is reported as null, the same as a failed call.
         if (stats != null && !stats.isEmpty()) {
-            res = new ArrayList<AppStatInfo>(stats.size());
+            res = new ArrayList<AppStat>(stats.size());
             for (CAppStat stat : stats) {
                 res.add(stat.toAppStat());
             }
@@ -108,15 +108,15 @@ public class AppRunStatProxy implements DbProxy {
     }
 
     @SuppressWarnings("unchecked")
-    private Map<String, AppStatInfo> queryAllAppStats() {
-        Map<String, AppStatInfo> res = null;
+    private Map<String, AppStat> queryAllAppStats() {
+        Map<String, AppStat> res = null;
         Map<String, CAppStat> stats = null;
         try {
             stats = service.getAppStatMap();
         } catch (RemoteException e) {
         }
         if (stats != null && !stats.isEmpty()) {
-            res = new HashMap<String, AppStatInfo>(stats.size());
+            res = new HashMap<String, AppStat>(stats.size());
             for (Map.Entry<String, CAppStat> entry : stats.entrySet()) {
                 res.put(entry.getKey(), entry.getValue().toAppStat());
             }

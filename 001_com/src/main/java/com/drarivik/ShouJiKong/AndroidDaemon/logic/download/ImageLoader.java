@@ -722,4 +722,9 @@ public class ImageLoader {
             }
         }, fileId, faceUrl, cachedFile, callback);
     }
+
+    /** Cancels the not yet converted image loads of one type, e.g. when a tab page is left. */
+    public void cancelRequests(int type) {
+        ImageConvertManager.getInstance().cancel(type);
+    }
 }

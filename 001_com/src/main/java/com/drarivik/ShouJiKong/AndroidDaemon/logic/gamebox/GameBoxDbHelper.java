@@ -1,7 +1,7 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.gamebox;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
-import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbInvokeManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo2;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.bean.GameBoxBean;
@@ -30,7 +30,7 @@ public class GameBoxDbHelper {
       list.add(gameBoxBean);
     }
     
-    DbManager.getInstance().execute("GameBoxAdapter.INSERT_ALL_LIST", list, SQLType.INSERT, "TABLE_NAME_GAMEBOX");
+    DbInvokeManager.getInstance().runSql("GameBoxAdapter.INSERT_ALL_LIST", list, SQLType.INSERT, "TABLE_NAME_GAMEBOX");
   }
   
   
@@ -76,7 +76,7 @@ public class GameBoxDbHelper {
   public static List<IGameBoxBean> queryAllBeans() {
     // Returns null when the query itself returns null, which is different from an empty list. Each
     // row is wrapped and cloned before it is returned.
-    List result = (List) DbManager.getInstance().execute("GameBoxAdapter.QUERY_ALL_GAMEBOX_BEANS", null, SQLType.QUERY, "TABLE_NAME_GAMEBOX");
+    List result = (List) DbInvokeManager.getInstance().runSql("GameBoxAdapter.QUERY_ALL_GAMEBOX_BEANS", null, SQLType.QUERY, "TABLE_NAME_GAMEBOX");
     if (result == null) {
       return null;
     }
@@ -99,7 +99,7 @@ public class GameBoxDbHelper {
    */
   public static void deleteBeanByPkname(String pkName) {
     try {
-      DbManager.getInstance().execute("GameBoxAdapter.DELETE_GAMEBOX_BEAN_BY_PKNAME", pkName, SQLType.DELETE, "TABLE_NAME_GAMEBOX");
+      DbInvokeManager.getInstance().runSql("GameBoxAdapter.DELETE_GAMEBOX_BEAN_BY_PKNAME", pkName, SQLType.DELETE, "TABLE_NAME_GAMEBOX");
       Logger.debug("GameBoxActivity", " deleteBean PKname:" + pkName);
     } catch (Exception e) {
       Logger.debug("GameBoxActivity", "exception:" + e.toString());
@@ -108,7 +108,7 @@ public class GameBoxDbHelper {
 
   
   public static void insertOrUpdateBean(GameBoxBean bean) {
-    DbManager.getInstance().execute("GameBoxAdapter.INSERT_OR_UPDATE_BY_PKNAME", bean, SQLType.OTHER, "TABLE_NAME_GAMEBOX");
+    DbInvokeManager.getInstance().runSql("GameBoxAdapter.INSERT_OR_UPDATE_BY_PKNAME", bean, SQLType.OTHER, "TABLE_NAME_GAMEBOX");
   }
   
 }

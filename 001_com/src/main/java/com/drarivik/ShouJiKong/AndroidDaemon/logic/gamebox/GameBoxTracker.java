@@ -30,7 +30,7 @@ public class GameBoxTracker {
 			GameBoxRecords.deleteByPackage(pkgName);
 		} else if (string_action_package_added.equals(action)) {
 
-			int s = GameMemoryProvider.getInstance().getMemorySize(pkgName);
+			int s = MemorySizeProvider.getInstance().getMemorySize(pkgName);
 			if (s >= 0) {
 				
 				GameBoxBean bean = new GameBoxBean();

@@ -7,7 +7,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response.ResponseCode;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.ResponseListener;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadListener;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
 
 import java.io.File;
@@ -89,7 +89,7 @@ public class FaceImageManager implements ResponseListener {
 	 * A blank tag drops the request silently. The tag is the address actually loaded; strUrl is
 	 * the key handed back to the callback.
 	 */
-	public void fetchImage(ImageCallback callback, String strUrl, String strTag, File file, DownloadListener cb) {
+	public void fetchImage(FaceImageListener callback, String strUrl, String strTag, File file, ImageCallback cb) {
 		if (!StringUtil.isBlank(strTag)) {
 			synchronized (requests) {
 				enqueueImageRequest(callback, strUrl, strTag, file, cb);
@@ -126,7 +126,7 @@ public class FaceImageManager implements ResponseListener {
 	/**
 	 * 尝试分发图片下载器的任务，如果成功则添加到请求列表尾部，否则插入列表头部等待
 	 */
-	private void enqueueImageRequest(ImageCallback callback, String strUrl, String strTag, File file, DownloadListener cb) {
+	private void enqueueImageRequest(FaceImageListener callback, String strUrl, String strTag, File file, ImageCallback cb) {
 
 		if (isDuplicateTask(strUrl, strTag)) {
 			return;

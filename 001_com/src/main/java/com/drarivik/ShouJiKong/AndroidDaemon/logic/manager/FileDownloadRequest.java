@@ -2,7 +2,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.logic.manager;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.HttpTask;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.image.FileCache;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.FileCache;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageCallback;
 
 import java.io.File;

@@ -19,7 +19,7 @@ class ImageHandler implements MessageHandler {
 		case 0: // 下载结果
 			if (null != msg.obj && msg.obj instanceof ImageResultMessage) {
 				ImageResultMessage message = (ImageResultMessage)msg.obj;
-				message.callback.onResult(message.url, message.response);
+				message.callback.onResponse(message.url, message.response);
 			}
 			
 			break;
@@ -27,7 +27,7 @@ class ImageHandler implements MessageHandler {
 		case 1: // 状态变化
 			if (null != msg.obj && msg.obj instanceof ImageStateMessage) {
 				ImageStateMessage message = (ImageStateMessage)msg.obj;
-				message.callback.onStateChange(message.state, message.url, message.downloaded, message.total);
+				message.callback.onProgress(message.state, message.url, message.downloaded, message.total);
 			}
 			
 			break;

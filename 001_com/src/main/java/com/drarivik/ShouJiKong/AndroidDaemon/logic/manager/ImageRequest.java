@@ -1,6 +1,6 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.manager;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadListener;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageCallback;
 
 import java.io.File;
 
@@ -13,9 +13,9 @@ class ImageRequest {
 	public int id;
 	public String url;
 	public String tag;
-	public ImageCallback callback;
+	public FaceImageListener callback;
 	public File file;
-	public DownloadListener listener;
+	public ImageCallback listener;
 	public FileDownloadRequest loader;
 
 	ImageRequest(FaceImageManager manager) {

@@ -1,15 +1,15 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.app;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.loader.ImageLoadCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.image.ImageRequest;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.CachedBitmap;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
 
 /**
  * Puts a loaded icon on one view, passing the owner's catalog id. A null request leaves the view
  * unchanged.
  */
-class AppIconLoadCallback implements ImageLoadCallback {
+class AppIconLoadCallback implements ImageCallback {
     final RecommendationFragment owner;
     private AppIconImageView iconView;
     private AppInfo appInfo;
@@ -21,9 +21,9 @@ class AppIconLoadCallback implements ImageLoadCallback {
     }
 
     @Override
-    public void imageLoaded(ImageRequest request) {
+    public void imageLoaded(CachedBitmap request) {
         if (request != null) {
-            iconView.setIcon(appInfo.iconKey, request, owner.catalogId);
+            iconView.applyImage(appInfo.getId(), request, owner.catalogId);
         }
     }
 

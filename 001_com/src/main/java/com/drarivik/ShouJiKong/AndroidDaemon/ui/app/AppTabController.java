@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.LayoutIds;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.ImageRequestQueue;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageLoader;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.cache.ImageCacheHelper;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.AppRequestManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.FaceImageManager;
@@ -96,8 +96,8 @@ public class AppTabController extends TabController {
 	public void reportStats() {
 		// Cancels pending app and image requests and releases cached images for the current index.
 		AppRequestManager.getInstance().cancelByView(getCurrentIndex());
-		ImageRequestQueue.getInstance().cancelRequests(getCurrentIndex());
-		ImageCacheHelper.release(getCurrentIndex());
+		ImageLoader.getInstance().cancelRequests(getCurrentIndex());
+		ImageCacheHelper.releaseByView(getCurrentIndex());
 	}
 
 	// Listeners

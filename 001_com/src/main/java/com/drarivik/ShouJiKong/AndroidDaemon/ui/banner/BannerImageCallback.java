@@ -1,14 +1,14 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.banner;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.image.ImageLoadCallback;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.imagecache.ImageRequest;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.CachedBitmap;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
 
 /**
  * Delivers a loaded tag icon into its AppIconImageView. The view is also the request tag, for
  * matching.
  */
-public class BannerImageCallback implements ImageLoadCallback {
+public class BannerImageCallback implements ImageCallback {
 
     final BannerTagItemView tagView;
     private int position = -1;
@@ -23,7 +23,7 @@ public class BannerImageCallback implements ImageLoadCallback {
     @Override
     public boolean isDiscardPreImageRequest() {
         // True while the icon view is still bound to this item's id.
-        return item.getId() == iconView.getBoundId();
+        return item.appId == iconView.getExpectedId();
     }
 
     public BannerImageCallback(BannerTagItemView tagView,
@@ -36,11 +36,11 @@ public class BannerImageCallback implements ImageLoadCallback {
     }
 
     @Override
-    public void imageLoaded(ImageRequest request) {
+    public void imageLoaded(CachedBitmap request) {
         // A null request is ignored, leaving the icon unchanged.
         if (request != null) {
-            final int itemId = item.getId();
-            iconView.setImage(itemId, request, position);
+            final int itemId = item.appId;
+            iconView.applyImage(itemId, request, position);
         }
     }
 

@@ -2,14 +2,14 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.banner;
 
 import android.widget.ImageView;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageLoadCallback;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.image.ImageRequest;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.CachedBitmap;
 
 /**
  * Load callback for one ImageView, which also serves as the tag. A null request means the load
  * failed, and reportCode is then sent to the owner instead of showing an image.
  */
-class BannerImageCallback2 implements ImageLoadCallback {
+class BannerImageCallback2 implements ImageCallback {
 	final BannerItem2 owner;
 	
 	private ImageView imageView;
@@ -30,14 +30,14 @@ class BannerImageCallback2 implements ImageLoadCallback {
 	}
 
 	@Override
-	public void imageLoaded(ImageRequest imageRequest) {
+	public void imageLoaded(CachedBitmap imageRequest) {
 		if (imageView != null) {
 			// 加载成功
 			if (imageRequest != null) {
-				imageRequest.showImage(imageView, position);
+				imageRequest.showOnImageView(imageView, position);
 			} else { // 加载失败
 				// 图片加载失败处理，上报事件
-				owner.reportEvent(reportCode, position);
+				owner.dispatchLoad(reportCode, position);
 			}
 		}
 

@@ -1,12 +1,12 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.basic;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.task.ImageLoadCallback;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.image.ImageRequest;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.CachedBitmap;
 
 /**
  * Passes a loaded image to one AppIconView, which also serves as the tag.
  */
-public class AppIconLoadCallback implements ImageLoadCallback {
+public class AppIconLoadCallback implements ImageCallback {
 
     final AppGridItemView gridItemView;
     private AppIconView iconView;
@@ -21,10 +21,10 @@ public class AppIconLoadCallback implements ImageLoadCallback {
     }
 
     @Override
-    public void imageLoaded(ImageRequest req) {
+    public void imageLoaded(CachedBitmap req) {
         // A null request is ignored and the icon is left unchanged.
         if (req != null) {
-            iconView.setIcon(iconId, req, imageType);
+            iconView.applyImage(iconId, req, imageType);
         }
     }
 
@@ -38,6 +38,6 @@ public class AppIconLoadCallback implements ImageLoadCallback {
      */
     @Override
     public boolean isDiscardPreImageRequest() {
-        return iconId == iconView.getIconId();
+        return iconId == iconView.getImageId();
     }
 }

@@ -10,7 +10,7 @@ import android.view.KeyEvent;
  */
 public abstract class BasicFragment extends Fragment{
     
-    private boolean destroyed = false;
+    public boolean destroyed = false;
     protected boolean resumed = false;
     protected boolean userVisible = true;
     

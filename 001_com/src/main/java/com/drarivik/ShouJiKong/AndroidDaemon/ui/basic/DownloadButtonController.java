@@ -9,22 +9,22 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ColorRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.CConstant;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.ScreenUtil;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.UiUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.DownloadAppReceiver;
-import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.DownloadObserver;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.task.DownloadListener;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.DownloadProgressListener;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.UpgradeCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.AppUpgradeManager2;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo2;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MessageHandler;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.banner.BannerDownloadManager;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.OnRangeChangedListener;
 
 /**
- * Registers with DownloadAppReceiver and DownloadManager on construction. setBean must run before
+ * Registers with DownloadAppReceiver and AppUpgradeManager2 on construction. setBean must run before
  * any range or message callback, since those read appBean without a null check.
  */
-public class DownloadButtonController implements DownloadObserver, DownloadListener, OnRangeChangedListener {
+public class DownloadButtonController implements DownloadProgressListener, UpgradeCallback,
+		com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.DownloadProgressListener {
 	private ProgressButton button;
 
 	private Context context;
@@ -49,7 +49,7 @@ public class DownloadButtonController implements DownloadObserver, DownloadListe
 		this.context = context;
 		this.button = (ProgressButton) button;
 		DownloadAppReceiver.regObserver(this);
-		DownloadManager.getInstance().addListener(this);
+		AppUpgradeManager2.getInstance().addListener(this);
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class DownloadButtonController implements DownloadObserver, DownloadListe
 	}
 
 	@Override
-	public void onRangeChanged(int id, int total, int downloadSize) {
+	public void onProgress(int id, int total, int downloadSize) {
 		// Progress is stored on the bean first; the handler then reads it back to draw the text.
 		if (id == appBean.getId()) {
 			appBean.setTempprogressdata(downloadSize);
@@ -142,7 +142,7 @@ public class DownloadButtonController implements DownloadObserver, DownloadListe
 			button.setTextColor(context.getResources().getColor(ColorRes.inactiveButtonText));
 			button.setBackgroundColor(context.getResources().getColor(
 					ColorRes.disabledButtonBackground));
-			button.setProgressColor(context.getResources().getColor(
+			button.setFillColor(context.getResources().getColor(
 					ColorRes.disabledButtonProgress));
 			button.setTextColor(context.getResources().getColor(
 					ColorRes.disabledButtonText));
@@ -152,7 +152,7 @@ public class DownloadButtonController implements DownloadObserver, DownloadListe
 		} else {
 			button.setBackgroundColor(context.getResources().getColor(
 					ColorRes.activeButtonColor));
-			button.setProgressColor(context.getResources().getColor(
+			button.setFillColor(context.getResources().getColor(
 					ColorRes.activeButtonColor));
 			button.setTextColor(Color.WHITE);
 			button.setText(context
@@ -181,7 +181,7 @@ public class DownloadButtonController implements DownloadObserver, DownloadListe
 		// Type 3 raises the bean's version code to the installed one if that is higher, and never
 		// lowers it.
 		if (downLoadType == 3) {
-			int version = ScreenUtil.getInstalledVersionCode(appBean.getPkname(), DaemonApplication.mContext);
+			int version = UiUtil.getVersionCode(appBean.getPkname(), DaemonApplication.mContext);
 			if (appBean.getVersioncode() < version) {
 				appBean.setVersioncode(version);
 			}
@@ -191,7 +191,7 @@ public class DownloadButtonController implements DownloadObserver, DownloadListe
 			}
 
 		} else if (downLoadType == -2) {
-			int version = ScreenUtil.getInstalledVersionCode(appBean.getPkname(), DaemonApplication.mContext);
+			int version = UiUtil.getVersionCode(appBean.getPkname(), DaemonApplication.mContext);
 			// An installed version equal to the bean's version turns type -2 into installed (3).
 			if (appBean.getVersioncode() == version) {
 				// 已安装版本与当前版本一致
@@ -214,8 +214,8 @@ public class DownloadButtonController implements DownloadObserver, DownloadListe
 	}
 
 	private void refreshButton() {
-		// All drawing for the current bean state is left to ScreenUtil.refreshProgressButton.
-		ScreenUtil.refreshProgressButton(context, appBean, button);
+		// All drawing for the current bean state is left to UiUtil.updateButtonState.
+		UiUtil.updateButtonState(context, appBean, button);
 	}
 
 }

@@ -1,7 +1,7 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.image.ImageLoadCallback;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.ImageRequest;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.CachedBitmap;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.model.CatalogAppInfo;
 
@@ -9,7 +9,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.model.CatalogAppInfo;
  * 分类列表图标加载回调
  */
 
-public class CatalogImageCallback implements ImageLoadCallback {
+public class CatalogImageCallback implements ImageCallback {
     /**
      * Built for one icon view and one app during a bind. The adapter passes its catalogId as pos.
      */
@@ -27,10 +27,10 @@ public class CatalogImageCallback implements ImageLoadCallback {
     }
 
     @Override
-    public void imageLoaded(ImageRequest rq) {
+    public void imageLoaded(CachedBitmap rq) {
 
         if (rq != null) {
-            icon.setImage(appInfo.getId(), rq, position);
+            icon.applyImage(appInfo.getId(), rq, position);
         }
     }
 
@@ -42,6 +42,6 @@ public class CatalogImageCallback implements ImageLoadCallback {
     @Override
     public boolean isDiscardPreImageRequest() {
         //如果是同一个图标，直接返回true，防止重复误加载
-        return appInfo.getId() == icon.getIconId();
+        return appInfo.getId() == icon.getExpectedId();
     }
 }

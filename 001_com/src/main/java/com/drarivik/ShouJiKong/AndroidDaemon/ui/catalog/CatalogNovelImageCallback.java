@@ -1,14 +1,14 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.imageload.ImageLoadCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo2;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.image.ImageRequest;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.CachedBitmap;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
 
 /**
  * Callback for one icon load that binds the result to the icon view of a novel row item.
  */
-public class CatalogNovelImageCallback implements ImageLoadCallback {
+public class CatalogNovelImageCallback implements ImageCallback {
 
     private int position = -1;
     private AppIconImageView iconView;
@@ -23,10 +23,10 @@ public class CatalogNovelImageCallback implements ImageLoadCallback {
     }
 
     @Override
-    public void imageLoaded(ImageRequest request) {
+    public void imageLoaded(CachedBitmap request) {
         // A null request leaves the icon as it is.
         if (request != null) {
-            iconView.setIconImage(appBean.getId(), request, position);
+            iconView.applyImage(appBean.getId(), request, position);
         }
     }
 
@@ -38,7 +38,7 @@ public class CatalogNovelImageCallback implements ImageLoadCallback {
     
     @Override
     public boolean isDiscardPreImageRequest() {
-        return appBean.getId() ==iconView.getAppId();
+        return appBean.getId() ==iconView.getExpectedId();
     }
 
 }

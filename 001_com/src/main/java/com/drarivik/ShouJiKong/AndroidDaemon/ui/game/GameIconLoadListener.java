@@ -1,13 +1,13 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.game;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.image.ImageRequest;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.loader.ImageLoadCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.CachedBitmap;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
 
 /**
  * Applies a loaded icon to one view under a fixed image id and view id.
  */
-class GameIconLoadListener implements ImageLoadCallback {
+class GameIconLoadListener implements ImageCallback {
 	
 	private AppIconImageView iconView;
 	private int imageId;
@@ -20,7 +20,7 @@ class GameIconLoadListener implements ImageLoadCallback {
 	}
 
 	@Override
-	public void imageLoaded(ImageRequest request) {
+	public void imageLoaded(CachedBitmap request) {
 		if (request != null) {
 			iconView.applyImage(imageId, request, viewId);
 		}
@@ -34,6 +34,6 @@ class GameIconLoadListener implements ImageLoadCallback {
 	@Override
 	public boolean isDiscardPreImageRequest() {
 		// True only while the view still carries this listener's image id.
-		return imageId == iconView.getRequestId();
+		return imageId == iconView.getExpectedId();
 	}
 }

@@ -1,14 +1,14 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.game;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.image.ImageRequest;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.loader.ImageLoadCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.CachedBitmap;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
 
 /**
  * Applies an icon for one AppInfo, reading owner.catalogId at the time the image arrives.
  */
-class GameItemIconCallback implements ImageLoadCallback {
+class GameItemIconCallback implements ImageCallback {
 	
 	final GameRecommendFragment owner;
 	private AppIconImageView iconView;
@@ -21,9 +21,9 @@ class GameItemIconCallback implements ImageLoadCallback {
 	}
 
     @Override
-    public void imageLoaded(ImageRequest request) {
+    public void imageLoaded(CachedBitmap request) {
         if (request != null) {
-            iconView.applyImage(bean.id, request, owner.catalogId);
+            iconView.applyImage(bean.getId(), request, owner.catalogId);
         }
     }
 

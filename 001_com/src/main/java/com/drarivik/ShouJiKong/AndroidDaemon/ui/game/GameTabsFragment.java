@@ -13,7 +13,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.LayoutIds;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.cache.ImageCacheHelper;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.image.ImageRequestQueue;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageLoader;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.AppRequestManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.FaceImageManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.TabController;
@@ -132,8 +132,8 @@ public class GameTabsFragment extends TabController
   public void reportStatistics()
   {
     AppRequestManager.getInstance().cancelByView(getCurrentIndex());
-    ImageRequestQueue.getInstance().cancelByView(getCurrentIndex());
-    ImageCacheHelper.clearCache(getCurrentIndex());
+    ImageLoader.getInstance().cancelRequests(getCurrentIndex());
+    ImageCacheHelper.releaseByView(getCurrentIndex());
   }
 
   /**

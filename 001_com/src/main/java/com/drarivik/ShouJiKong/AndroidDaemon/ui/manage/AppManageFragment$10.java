@@ -21,7 +21,7 @@ class AppManageFragment$10 implements ViewTreeObserver.OnPreDrawListener {
          // The first change prepares the animation and sizes the layout once; later changes only
          // reset the scroll position.
          if(!this.host.animationDone) {
-            this.host.animationHelper.prepare();
+            this.host.animationHelper.setup();
             this.host.adjustLayoutHeight(this.view);
             this.host.animationDone = true;
          } else {

@@ -36,7 +36,7 @@ class AppManageFragment$6 implements Runnable {
 
             if(100 == progress) {
                long totalMemory = this.host.memoryScanner.getTotalMemory();
-               long availableMemory = this.host.memoryScanner.getAvailableMemory();
+               long availableMemory = this.host.memoryScanner.getAvailMemory();
                this.host.availableMemory = availableMemory;
                // Used memory as a whole percent: total 2000 and available 500 give 75, so the loop
                // counts down from 100 to 75.

@@ -30,7 +30,7 @@ class AppManageFragment$7 extends Handler {
             this.host.showCleanDone();
             this.host.reportScanResult(1, this.host.focusState);
             long totalMemory = this.host.memoryScanner.getTotalMemory();
-            long availableMemory = this.host.memoryScanner.getAvailableMemory();
+            long availableMemory = this.host.memoryScanner.getAvailMemory();
             // Used memory as a whole percent in long math: total 4000 and available 1000 give 75.
             this.host.scrollCount = (int)(100L * (totalMemory - availableMemory) / totalMemory);
             this.host.visibleFlag = true;

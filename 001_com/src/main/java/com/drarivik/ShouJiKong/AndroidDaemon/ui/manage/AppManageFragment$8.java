@@ -11,6 +11,6 @@ class AppManageFragment$8 implements Runnable {
     * Pushes the current upgradeList into upgradeLayout when run.
     */
    public void run() {
-      this.host.upgradeLayout.setData(this.host.upgradeList);
+      this.host.upgradeLayout.bindUpgradeList(this.host.upgradeList);
    }
 }

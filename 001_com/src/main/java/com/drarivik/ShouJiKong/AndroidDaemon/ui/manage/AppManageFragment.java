@@ -39,12 +39,13 @@ import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbInvokeManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.download.DownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppBean2;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.AppUpgradeManager2;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.UpgradeCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download2.Listener;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download2.ListenerHub;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.AppManager;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.LoadImageListener;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.ResultCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.speedup.ManageAppItem;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.speedup.MemoryScanTask;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.speedup.ScanProgressListener;
@@ -55,6 +56,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.ModuleLauncher;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicFragment;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.MainTabSwitcher;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.dialog.DialogDismissListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.dialog.DialogHelper;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.uninstall.UninstallUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.UpgradeListUtils;
@@ -118,8 +120,8 @@ public class AppManageFragment extends BasicFragment implements
     private boolean dataPending = true;
     private boolean hasPendingCheck = false;
 
-    ArrayList<AppBean2> upgradeList = new ArrayList<AppBean2>();
-    private ArrayList<AppBean2> upgradeListFiltered = new ArrayList<AppBean2>();
+    ArrayList<AppInfo> upgradeList = new ArrayList<AppInfo>();
+    private ArrayList<AppInfo> upgradeListFiltered = new ArrayList<AppInfo>();
     ArrayList<ManageAppItem> memoryItems = new ArrayList<ManageAppItem>();
 
     private int viewId = -1;
@@ -256,7 +258,7 @@ public class AppManageFragment extends BasicFragment implements
                 });
     }
 
-    private void adjustLayoutHeight(View view) {
+    void adjustLayoutHeight(View view) {
         View contentView = view.findViewById(IdRes.content_layout);
         View spacerView = view.findViewById(IdRes.header_spacer);
         int headerHeight = animationHelper.getHeaderHeight();
@@ -282,7 +284,7 @@ public class AppManageFragment extends BasicFragment implements
         }
     }
 
-    private void resetScrollPosition(View gradientHeader,
+    void resetScrollPosition(View gradientHeader,
                                      ObservableScrollView scrollView) {
         int headerHeight = animationHelper.getHeaderHeight();
         int scrollThreshold = animationHelper.getScrollThreshold();
@@ -363,7 +365,7 @@ public class AppManageFragment extends BasicFragment implements
         // A null list from loadUpgradeApps leaves upgradeList empty. Either way the layout is
         // bound to the same list object.
         upgradeLayout = (UpgradeLayoutView) v.findViewById(IdRes.upgrade_layout);
-        List<AppBean2> apps = UpgradeListUtils.loadUpgradeApps();
+        List<AppInfo> apps = UpgradeListUtils.loadUpgradeApps();
         if (apps != null)
             upgradeList.addAll(apps);
         upgradeLayout.bindUpgradeList(upgradeList);
@@ -389,7 +391,7 @@ public class AppManageFragment extends BasicFragment implements
     /**
      * The array order is {available, total}. Handler case 6 reads the values in the same order.
      */
-    private void sendMemoryMessage(long available, long total) {
+    void sendMemoryMessage(long available, long total) {
         long[] mems = new long[2];
         mems[0] = available;
         mems[1] = total;
@@ -501,7 +503,7 @@ public class AppManageFragment extends BasicFragment implements
         }
     }
 
-    private void updateOptimizeText(ValueAnimator animator, int textRes) {
+    void updateOptimizeText(ValueAnimator animator, int textRes) {
         if (Build.VERSION.SDK_INT >= 11) {
             float value = ((Float) animator.getAnimatedValue()).floatValue();
             // With rotationX running from 180 to 360, the button is edge-on at 270. The text and
@@ -539,7 +541,7 @@ public class AppManageFragment extends BasicFragment implements
         }
     }
 
-    private void setPercentText(int percent) {
+    void setPercentText(int percent) {
         if (viewDestroyed) {
             return;
         }
@@ -670,10 +672,10 @@ public class AppManageFragment extends BasicFragment implements
         // The flow is reported when the dialog call returns true, and again when the user closes
         // it without auto-close.
         if (DialogHelper.showManualDialog(getActivity(),
-                new DialogHelper.OnButtonClickListener() {
+                new DialogDismissListener() {
                     @Override
-                    public void onButtonClicked(boolean isAutoClosed) {
-                        if (!isAutoClosed) {
+                    public void onDialogDismiss(android.content.DialogInterface dialog, int which) {
+                        if (which != -2) {
                             KInfocHelper.reportMarketMessageFlow(2, 2, false, 1);
                         }
                     }
@@ -684,10 +686,13 @@ public class AppManageFragment extends BasicFragment implements
 
     void loadMemoryOnStart() {
         AppManager.getInstance().loadImageWithParams(viewId,
-                new LoadImageListener() {
+                new ResultCallback() {
                     @Override
-                    public void loadAppInfoList(Context context, String tag,
-                                                List<AppBean2> apps) {
+                    public void onResult(int viewId, int actionId, com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response response) {
+                    }
+
+                    @Override
+                    public void onStateChange(int viewId, int state, int actionId, long downloaded, long total) {
                     }
                 }, 50, null);
     }
@@ -811,7 +816,7 @@ public class AppManageFragment extends BasicFragment implements
         super.onStop();
     }
 
-    private void logActionReport(String apppage, int action, int area) {
+    void logActionReport(String apppage, int action, int area) {
         // For example, apppage "appstore_memory" gives a tabname of "2_", then the tab name, then
         // "_appstore_memory".
         String tabname = "2_" + getString(StringRes.manage_tab_name) + "_" + apppage;
@@ -976,7 +981,7 @@ public class AppManageFragment extends BasicFragment implements
         uiHandler.sendMessage(msg);
     }
 
-    private void checkScrollState(View view) {
+    void checkScrollState(View view) {
         AppManageAnimationHelper.ScrollOrientation orientation;
         if (lastScrollY == view.getScrollY()) {
             if (lastScrollY - scrollDelta > 0)
@@ -1060,7 +1065,7 @@ public class AppManageFragment extends BasicFragment implements
      * splitUpgradeApps before listeners get the count.
      */
     private void reloadUpgradeData() {
-        upgradeListFiltered = UpgradeListUtils.removeServiceApp(upgradeList);
+        UpgradeListUtils.removeServiceApp(upgradeList);
 
         UpgradeListUtils
                 .splitUpgradeApps(upgradeList, upgradeListFiltered);
@@ -1129,7 +1134,7 @@ public class AppManageFragment extends BasicFragment implements
      * where 86400000 ms is one day: 3.5 days reports 3, and a missing record reports 0. Only types
      * 2 and 3 read and update that record.
      */
-    private void reportScanResult(int scanSource, int type) {
+    void reportScanResult(int scanSource, int type) {
         Bundle bundle = new Bundle();
         bundle.putInt("test", 1);
         bundle.putInt("times", itemCount > 10000 ? 10000 : itemCount);
@@ -1152,7 +1157,7 @@ public class AppManageFragment extends BasicFragment implements
         // Memory figures come from the scanner only when scanSource is 1. Otherwise every size and
         // time is reported as 0.
         if (scanSource == 1) {
-            released = memoryScanner.getReleasedMemory();
+            released = memoryScanner.getReleasedSize();
             total = memoryScanner.getTotalMemory();
             available = memoryScanner.getAvailMemory();
             startTime = memoryScanner.getStartTime();
@@ -1187,7 +1192,7 @@ public class AppManageFragment extends BasicFragment implements
         KInfocHelper.reportTabShowBundle(bundle);
     }
 
-    private void logEvent(int scanSource, int type, int source) {
+    void logEvent(int scanSource, int type, int source) {
         KInfocHelper.reportMarketManagement(scanSource, type, source);
     }
 

@@ -1,14 +1,14 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.recommendation;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo2;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.image.ImageRequest;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.core.ImageLoadCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.CachedBitmap;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
 
 /**
  * Loads one app's icon into one image view. getTag returns that view.
  */
-public class AppIconLoadCallback implements ImageLoadCallback {
+public class AppIconLoadCallback implements ImageCallback {
 	final NeedAppItemView itemView;
 	private int imageSize;
 	private AppIconImageView iconView;
@@ -31,15 +31,15 @@ public class AppIconLoadCallback implements ImageLoadCallback {
 	@Override
 	public boolean isDiscardPreImageRequest() {
 		// True when the view's current request id equals this app's id.
-		return app.getId() == iconView.getRequestId();
+		return app.getId() == iconView.getExpectedId();
 	}
 
 	@Override
-	public void imageLoaded(ImageRequest request) {
+	public void imageLoaded(CachedBitmap request) {
 		// A null request leaves the icon unchanged. imageSize is the constructor argument, since
 		// it overwrites the -1 set just before.
 		if (request != null) {
-			iconView.setImage(app.getId(), request, imageSize);
+			iconView.applyImage(app.getId(), request, imageSize);
 		}
 	}
 }

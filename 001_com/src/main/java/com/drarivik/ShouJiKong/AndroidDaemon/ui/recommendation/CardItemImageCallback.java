@@ -1,15 +1,15 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.recommendation;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo2;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageLoadCallback;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.image.ImageRequest;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.CachedBitmap;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppCardViewNew;
 
 /**
  * 卡片视图下载图标时的回调
  * @see RecommendationCardItemView
  */
-public class CardItemImageCallback implements ImageLoadCallback {
+public class CardItemImageCallback implements ImageCallback {
     /**
      * Card view the icon belongs to.
      */
@@ -37,10 +37,10 @@ public class CardItemImageCallback implements ImageLoadCallback {
      * is dropped.
      */
     @Override
-    public void imageLoaded(ImageRequest request) {
+    public void imageLoaded(CachedBitmap request) {
         if (request != null) {
             int appId = appInfo.getId();
-            appCardView.setImageIfMatch(appId, request, position);
+            appCardView.applyImage(appId, request, position);
         }
     }
 
@@ -57,6 +57,6 @@ public class CardItemImageCallback implements ImageLoadCallback {
      */
     @Override
     public boolean isDiscardPreImageRequest() {
-        return appInfo.getId() == appCardView.getAppId();
+        return appInfo.getId() == appCardView.getCardId();
     }
 }

@@ -1,25 +1,25 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.recommendation;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo2;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageLoadCallback;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.image.ImageRequest;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.CachedBitmap;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageViewNew;
 
 /**
  * 裸视图下载图标时的回调
  * @see RecommendationNormalAppItemView
  */
-public class NormalAppImageCallback implements ImageLoadCallback {
+public class NormalAppImageCallback implements ImageCallback {
     /**
      * Item view the icon belongs to.
      */
     final RecommendationNormalAppItemView itemView;
     private AppIconImageViewNew iconView;
-    private AppInfo2 appInfo;
+    private AppInfo appInfo;
     private int position = -1;
 
     public NormalAppImageCallback(RecommendationNormalAppItemView itemView,
-            AppIconImageViewNew iconView, AppInfo2 appInfo, int position) {
+            AppIconImageViewNew iconView, AppInfo appInfo, int position) {
         this.itemView = itemView;
         this.iconView = iconView;
         this.appInfo = appInfo;
@@ -31,10 +31,10 @@ public class NormalAppImageCallback implements ImageLoadCallback {
      * is dropped.
      */
     @Override
-    public void imageLoaded(ImageRequest request) {
+    public void imageLoaded(CachedBitmap request) {
         if (request != null) {
             int appId = appInfo.getId();
-            iconView.setImageIfMatch(appId, request, position);
+            iconView.applyImage(appId, request, position);
         }
     }
 
@@ -51,6 +51,6 @@ public class NormalAppImageCallback implements ImageLoadCallback {
      */
     @Override
     public boolean isDiscardPreImageRequest() {
-        return appInfo.getId() == iconView.getAppId();
+        return appInfo.getId() == iconView.getImageId();
     }
 }

@@ -1,8 +1,8 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.recommendation;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo2;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageLoadCallback;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.image.ImageRequest;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.CachedBitmap;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageViewNew;
 
 /**
@@ -10,7 +10,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageViewNew;
  * 
  * @see RecommendationNormalAppItemViewNew
  */
-public class NormalAppImageCallbackNew implements ImageLoadCallback {
+public class NormalAppImageCallbackNew implements ImageCallback {
 	/**
 	 * Item view the icon belongs to.
 	 */
@@ -31,10 +31,10 @@ public class NormalAppImageCallbackNew implements ImageLoadCallback {
 	 * Passes the captured app id and position to setImageIfMatch. A null request is ignored.
 	 */
 	@Override
-	public void imageLoaded(ImageRequest request) {
+	public void imageLoaded(CachedBitmap request) {
 		if (request != null) {
 			int appId = appInfo.getId();
-			iconView.setImageIfMatch(appId, request, position);
+			iconView.applyImage(appId, request, position);
 		}
 	}
 
@@ -51,6 +51,6 @@ public class NormalAppImageCallbackNew implements ImageLoadCallback {
 	 */
 	@Override
 	public boolean isDiscardPreImageRequest() {
-		return appInfo.getId() == iconView.getAppId();
+		return appInfo.getId() == iconView.getImageId();
 	}
 }

@@ -308,7 +308,7 @@ public class RecommendationNormalAppItemView extends RelativeLayout {
             if (0 == info.getSortOrder()) {
                 view.setImageId(info.getId());
 
-                ImageLoadCallback callback = new ImageLoadCallback(this, view,
+                NormalAppImageCallback callback = new NormalAppImageCallback(this, view,
                         info, viewId);
                 CachedBitmap result = ImageLoader.getInstance()
                         .loadImageByNumber(viewId, url, info.getId(),

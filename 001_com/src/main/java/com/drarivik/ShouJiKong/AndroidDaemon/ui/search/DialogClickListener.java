@@ -14,6 +14,6 @@ class DialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The activity is passed both as the context and as the second argument.
-        DialogUtil.show(activity, activity);
+        DialogUtil.showFilterDialog(activity, activity);
     }
 }

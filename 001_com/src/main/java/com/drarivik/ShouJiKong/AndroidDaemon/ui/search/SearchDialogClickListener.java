@@ -13,6 +13,6 @@ class SearchDialogClickListener implements View.OnClickListener {
 
   public void onClick(View paramView) {
     // getActivity() returns null once the fragment is detached, and that null goes to showDialog.
-    DialogUtil.showDialog(this.fragment.getActivity(), this.fragment);
+    DialogUtil.showFilterDialog(this.fragment.getActivity(), this.fragment);
   }
 }

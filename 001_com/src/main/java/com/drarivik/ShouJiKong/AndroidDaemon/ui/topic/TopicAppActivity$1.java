@@ -12,6 +12,6 @@ class TopicAppActivity$1 implements RetryCallback {
 	@Override
 	public void onRetry() {
 		// The retry button on the retry view re-runs the first-page request.
-		activity.performRetry();
+		activity.retryLoad();
 	}
 }
