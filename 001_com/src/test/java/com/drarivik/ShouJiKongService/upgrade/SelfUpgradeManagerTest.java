@@ -41,6 +41,7 @@ public class SelfUpgradeManagerTest {
                             return TYPE_ALARM;
                         }
                     }, null);
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
             manager.sendVersionCheck();
             waitFor(states, 2);
             assertEquals(99, found[0].getVersionCode());

@@ -408,12 +408,12 @@ public class AppInstallHelper {
         if (isGetRoot) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 appInfo.setIsAtuoUninstalling(true);
-                AppUninstallManager.pollItem().uninstall(appInfo, context);
+                AppUninstallManager.pollItem().handleItem(appInfo, context);
             } else if (!RootChecker.hasRootAccess()) {
                 RootChecker.getInstance().requestRoot(new RootGrantHandler(context, appInfo, btnUninstall));
             } else {
                 appInfo.setIsAtuoUninstalling(true);
-                AppUninstallManager.pollItem().uninstall(appInfo, context);
+                AppUninstallManager.pollItem().handleItem(appInfo, context);
             }
         } else {
             openUninstallDialog(context, appInfo.getPkname());

@@ -82,6 +82,16 @@ public class DeviceStateUtils {
 		
 	}
 
+	/** Whether any app of the list has the package name pkgName. */
+	public static boolean isPackageInList(ArrayList<AppInfo> apps, String pkgName) {
+		for (AppInfo app : apps) {
+			if (isSamePackage(app, pkgName)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * Download states 0, 1 and 2 count as downloading. Any other state, or no matching row, gives
 	 * false.

@@ -41,7 +41,7 @@ public class PinyinUtils {
 					builder.append(Character.toLowerCase(oneChar));
 				else
 				{
-					String[] pinying = PinyinHelper.getInstance(DaemonApplication.mContext)
+					String[] pinying = PinyinHelper
 							.toHanyuPinyinStringArray(oneChar, pinyinFormat);
 					if(pinying != null && pinying.length>0 && pinying[0]!=null)
 					{

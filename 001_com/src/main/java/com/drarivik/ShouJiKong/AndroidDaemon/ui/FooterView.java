@@ -40,7 +40,7 @@ public class FooterView extends LinearLayout{
 			@Override
 			public void onClick(View v) {
 				// Only reachable in state 3, the single state that shows the action text.
-				UiInstance.getInstance().toPCMainUI(9);
+				UiInstance.getInstance().startActivity(9, -1, null, null, UiInstance.getInstance().getTopActivity());
 			}		
 		});		
 		// Starts in state 1, with the container and divider shown and the action text hidden.

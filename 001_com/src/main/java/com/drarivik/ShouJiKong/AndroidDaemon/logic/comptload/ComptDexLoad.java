@@ -18,10 +18,10 @@ import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbInvokeManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.DownloadCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response.ResponseCode;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.FileDownloadListener;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.FileDownloader;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.ServerRequest;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.AppUpgradeManager2;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.JarCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.JarManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.JarUpdateRequest;
 import com.drarivik.base.report.ComptUpdateReporter;
 
 import dalvik.system.DexClassLoader;
@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 //下载加载jar包的管理类
-public final class ComptDexLoad implements NetworkChangeListener,FileDownloadListener {
+public final class ComptDexLoad implements NetworkChangeListener,JarCallback {
 	public static final String DBCOMPT_NAME="dbcompt";
 	public static final String APPUPGRADE_NAME="appupgrade";
 	public static final String DBCOMPT_NAME_TMP="dbcompt_tmp";
@@ -178,11 +178,11 @@ public final class ComptDexLoad implements NetworkChangeListener,FileDownloadLis
 			dbTmpFile.delete();
 		if (tmpOutFile.exists())
 			tmpOutFile.delete();
-        Map<String, Object> param = new HashMap<String, Object>();
+        HashMap<String, Object> param = new HashMap<String, Object>();
         param.put("fName", DBCOMPT_NAME);
         param.put("cCode", DbInvokeManager.getInstance().getDbVersion());
         param.put("iCode", getVersionCode(mContext));
-        new ServerRequest().send( new DownloadCallback()
+        new JarUpdateRequest().send2( new DownloadCallback()
         {
             @Override
             public void onStateChange(int resultCode, int state, long current, long total)
@@ -196,7 +196,7 @@ public final class ComptDexLoad implements NetworkChangeListener,FileDownloadLis
                 if (ResponseCode.Succeed == response.getCode() && response.getData() != null){
                 	dbComptURL = (String) response.getData();
                 	if(!TextUtils.isEmpty(dbComptURL)){
-                		FileDownloader.getInstance().download(ComptDexLoad.this, dbComptURL, dbTmpFile);
+                		JarManager.getInstance().fetchJar(ComptDexLoad.this, dbComptURL, dbTmpFile);
                 	}else{
                 		downloadAppupgradeCompt();
                 	}
@@ -215,11 +215,11 @@ public final class ComptDexLoad implements NetworkChangeListener,FileDownloadLis
 			appupgradeTmpFile.delete();
 		if (tmpOutFile.exists())
 			tmpOutFile.delete();
-        Map<String, Object> param = new HashMap<String, Object>();
+        HashMap<String, Object> param = new HashMap<String, Object>();
         param.put("fName", APPUPGRADE_NAME);
-        param.put("cCode", DownloadManager.getInstance().getAppupgradeVersion());
+        param.put("cCode", AppUpgradeManager2.getInstance().getVersion());
         param.put("iCode", getVersionCode(mContext));
-        new ServerRequest().send( new DownloadCallback()
+        new JarUpdateRequest().send2( new DownloadCallback()
         {
             @Override
             public void onStateChange(int resultCode, int state, long current, long total)
@@ -234,7 +234,7 @@ public final class ComptDexLoad implements NetworkChangeListener,FileDownloadLis
                 {
                 	appupgradeComptURL = (String) response.getData();
                 	if(!TextUtils.isEmpty(appupgradeComptURL )){
-                		FileDownloader.getInstance().download(ComptDexLoad.this, appupgradeComptURL, appupgradeTmpFile);
+                		JarManager.getInstance().fetchJar(ComptDexLoad.this, appupgradeComptURL, appupgradeTmpFile);
                 	}else{
                 		isLoading=false;
                 	}
@@ -276,7 +276,7 @@ public final class ComptDexLoad implements NetworkChangeListener,FileDownloadLis
 					curDexVer = DbInvokeManager.getInstance().getDbVersion();
 				}
 				else if (APPUPGRADE_NAME.equals(jarName)){
-					curDexVer = DownloadManager.getInstance().getAppupgradeVersion();
+					curDexVer = AppUpgradeManager2.getInstance().getVersion();
 				}
 
 
@@ -341,7 +341,7 @@ public final class ComptDexLoad implements NetworkChangeListener,FileDownloadLis
 		}
 		else if (APPUPGRADE_NAME.equals(jarName))
 		{
-			DownloadManager.getInstance().onJarLoaded();
+			AppUpgradeManager2.getInstance().loadUpgradeComponent();
 		}
 	}
 

@@ -60,7 +60,7 @@ public class InstallCallback implements RootListener {
 				}
 			});
 
-			DownloadManager.broadcastProgressByPkname(
+			DownloadManager.broadcastProgressById(
 					installInfo.getAppId(),
 					2, 100);
 		}

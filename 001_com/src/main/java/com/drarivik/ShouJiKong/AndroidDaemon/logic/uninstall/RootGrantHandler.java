@@ -40,7 +40,7 @@ public class RootGrantHandler implements RootListener {
 							button.setText(StringRes.uninstallingButtonText);
 							button.setEnabled(false);
 						}  
-						AppInstallHelper.installDownloaded(context, pkgInfo, null);
+						AppInstallHelper.uninstallApp(context, pkgInfo, null);
 						Toast.makeText(context, StringRes.rootGrantedToast, Toast.LENGTH_SHORT).show();
 					}
 				}

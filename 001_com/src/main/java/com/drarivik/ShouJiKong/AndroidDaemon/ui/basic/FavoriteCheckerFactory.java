@@ -27,7 +27,7 @@ public class FavoriteCheckerFactory {
 			} else if ("com.tencent.qlauncher".equals(pkg)) {
 				return new TencentQLauncherChecker();
 			} else if ("com.tencent.launcher".equals(pkg)) {
-				return new TencentLauncherProvider();
+				return new TencentLauncherFavoriteChecker();
 			}
 		}
 		return new DefaultFavoriteChecker(pkg);

@@ -216,12 +216,12 @@ public class DownloadItemView extends LinearLayout implements
 					// On upgrade-list items, signature types 1 and 2 go through a confirm dialog
 					// instead of starting the task directly.
 					if (item.getSignatureType() == 1 && item.isUpgradeListbean()) {
-						UpgradeDialogHelper.showUpgradeDialog(item,
+						UpgradeDialogHelper.showDialogForApp(item,
 								StringRes.upgrade_dialog_message_type1,
 								StringRes.upgrade_dialog_confirm,
 								StringRes.upgrade_dialog_cancel, null, null, null, null, null);
 					} else if (item.getSignatureType() == 2 && item.isUpgradeListbean()) {
-						UpgradeDialogHelper.showUpgradeDialog(item,
+						UpgradeDialogHelper.showDialogForApp(item,
 								StringRes.upgrade_dialog_message_type2,
 								StringRes.upgrade_dialog_confirm,
 								StringRes.upgrade_dialog_cancel, null, null, null, null, null);
@@ -477,7 +477,7 @@ public class DownloadItemView extends LinearLayout implements
 	};
 
 	@Override
-	public void onDownloadChanged(int id, int status, int progressData) {
+	public void onProgress(int id, int status, int progressData) {
 		// The item is updated at once, but view changes are posted to the UI through
 		// messageHandler.
 		if (id == item.getId()) {

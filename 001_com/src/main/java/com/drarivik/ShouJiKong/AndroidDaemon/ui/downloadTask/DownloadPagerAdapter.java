@@ -3,7 +3,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.UpgradeTabFragment;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.AppUpgradeFragment;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BaseFragmentPagerAdapter;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.uninstall.AppUninstallActivity;
 
@@ -29,7 +29,7 @@ public class DownloadPagerAdapter extends BaseFragmentPagerAdapter {
 		if (fragment0 != null) {
 			fragments.add((PageFragment)fragment0);
 		} else {
-			UpgradeTabFragment upgradeFragment = new UpgradeTabFragment();
+			AppUpgradeFragment upgradeFragment = new AppUpgradeFragment();
 			upgradeFragment.setViewId(viewId);
 			fragments.add(upgradeFragment);
 		}

@@ -1,6 +1,6 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.game;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo2;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppBean2;
 
 /**
  * Posted by thirdAppupgrade. Redraws the button from the bean captured when it was posted.
@@ -10,9 +10,9 @@ class DownloadButton$2
 {
 
     final DownloadButton button;
-    final AppInfo2 bean;
+    final AppBean2 bean;
 
-    DownloadButton$2(DownloadButton downloadbutton, AppInfo2 appinfo2)
+    DownloadButton$2(DownloadButton downloadbutton, AppBean2 appinfo2)
     {
         button = downloadbutton;
         bean = appinfo2;
@@ -21,6 +21,6 @@ class DownloadButton$2
     @Override
     public void run()
     {
-        button.updateState(bean);
+        button.refreshButton(bean);
     }
 }

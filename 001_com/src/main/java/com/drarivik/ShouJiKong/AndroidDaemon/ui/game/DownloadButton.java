@@ -23,7 +23,6 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.MessageHandler;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.banner.BannerDownloadManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.DownloadTaskProgressListener;
 
 /**
  * Shows one app's download state. It listens to the download receiver, the upgrade manager and the
@@ -31,7 +30,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.DownloadTaskProgres
  * bean.
  */
 public class DownloadButton extends Button implements DownloadProgressListener
-		,UpgradeCallback,DownloadTaskProgressListener {
+		,UpgradeCallback,com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.DownloadProgressListener {
 
 	public DownloadButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -134,7 +133,7 @@ public class DownloadButton extends Button implements DownloadProgressListener
 	}
 	
 	@Override
-	public void onDownloadProgress(int id, final int hashcode, int progress) {// 设置下载进度
+	public void onProgress(int id, final int hashcode, int progress) {// 设置下载进度
 		if (id == appInfo.getId()) {
 			appInfo.setTempprogressdata(progress);
 			// The progress goes in what and the id in obj, so the handler can redraw through

@@ -60,7 +60,7 @@ public class UpgradePushItemView extends RelativeLayout implements
 	}
 
 	@Override
-	public void onDownloadProgress(int appid, int error, int precent) {
+	public void onProgress(int appid, int error, int precent) {
 		// Progress for other apps is ignored. The view update goes to messageHandler, with
 		// msg.what carrying the percent and msg.obj the app id.
 		if (appid == appInfo.getId()) {
