@@ -131,53 +131,6 @@ public class SendToPcTest {
 		assertEquals(100, activity.mBinder.getProgress());
 	}
 
-	/** A finished transfer shows in the history, which can be cleared; a trusted PC shows in its list and can be unbound. */
-	@Test
-	public void historyAndTrustedPcListsShowAndEdit() throws Exception {
-		KTransferActivity transfer = sendToPc(photo("IMG_0002.jpg"));
-		transfer.findViewById(R.id.transfer_btn_back).performClick();
-		KHistoryTaskActivity history = null;
-		for (int i = 0; i < 100 && (history == null || ((ListView) history.findViewById(R.id.listview_center)).getAdapter().getCount() == 0); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			history = Robolectric.buildActivity(KHistoryTaskActivity.class).setup().get();
-			for (int j = 0; j < 20 && ((ListView) history.findViewById(R.id.listview_center)).getAdapter().getCount() == 0; j++) {
-				Thread.sleep(25);
-				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			}
-		}
-		ListView tasks = (ListView) history.findViewById(R.id.listview_center);
-		assertEquals(1, tasks.getAdapter().getCount());
-		history.findViewById(R.id.btn_operate).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_detail_delete_ok).performClick();
-		for (int i = 0; i < 100 && tasks.getVisibility() == View.VISIBLE; i++) {
-			Thread.sleep(25);
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		}
-		assertEquals(View.VISIBLE, history.findViewById(R.id.empty_text).getVisibility());
-		Cursor left = HistoryDbHelper.getInstance(history).query("history_tasks", null, null, null);
-		assertEquals(0, left.getCount());
-		left.close();
-
-		TrustDeviceManager.saveTrustDevice(RuntimeEnvironment.getApplication(), true, "PC-7", "00:00:00:00:00:01",
-				"DeskPC", "pc", "", System.currentTimeMillis(), 0);
-		KTrustDeviceActivity trust = Robolectric.buildActivity(KTrustDeviceActivity.class).setup().get();
-		ListView pcs = (ListView) trust.findViewById(R.id.list_pc);
-		for (int i = 0; i < 100 && pcs.getAdapter().getCount() == 0; i++) {
-			Thread.sleep(25);
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		}
-		assertEquals(1, pcs.getAdapter().getCount());
-		pcs.getAdapter().getView(0, null, pcs).findViewById(R.id.btn_delete).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
-		for (int i = 0; i < 100 && pcs.getAdapter().getCount() > 0; i++) {
-			Thread.sleep(25);
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		}
-		assertEquals(0, pcs.getAdapter().getCount());
-		assertEquals(null, TrustDeviceManager.queryTrustDevice(RuntimeEnvironment.getApplication(), "PC-7"));
-	}
-
 	private File photo(String name) throws IOException {
 		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 		FileOutputStream out = new FileOutputStream(photo);

@@ -1,7 +1,7 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.DialogClickListener;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.DialogUtil$ClickButton;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.DialogUtil.ClickButton;
 import com.drarivik.stat.report.StatReporter;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ class InstallDialogListener implements DialogClickListener {
     private int sourceType = 0;
 
     @Override
-    public void onClick(DialogUtil$ClickButton db, Object data, int seq) {
+    public void onClick(ClickButton db, Object data, int seq) {
         // Acts only when data is an ArrayList. Its size is reported as the item count, and other
         // buttons are ignored.
         if (data != null && data instanceof ArrayList<?>) {

@@ -54,13 +54,13 @@ public abstract class BaseTimeFragment extends Fragment {
 			// Without the cloud report or yesterday's unlock record, the page is still reported,
 			// with today's unlock count and zeros for the rank and duration fields.
 			if (cloudBean == null || yestodayScreenData == null) {
-				KInfocHelper.reportPage(1, usage != null ? usage.getTotalMinutes() : 0, usage != null ? usage.getRunCount() : 0, ScreenUnlockHelper.getUnlockCount(DateUtils.todayAsLong()), 0, 0, AppTimePrefs.getStatSource());
+				KInfocHelper.reportPage(1, usage != null ? usage.getTotalMinutes() : 0, usage != null ? usage.getRunCount() : 0, ScreenUnlockHelper.getUnlockCount(DateUtils.todayAsLong()), 0, 0, AppTimePrefs.getOpenMainPageSource());
 			} else {
 				AppTimeCloudBean.AppTimeCloudData mCloudData = cloudBean.getData();
 				// With cloud data but no inner data, nothing is reported for this page.
 				if (mCloudData != null) {
 					KInfocHelper.reportPage(1, DateUtils.millisToMinutes(yestodayScreenData.getUnlockDuration()), usage != null ? usage.getRunCount() : 0, yestodayScreenData.getUnlockCount(),
-							(int) mCloudData.getRank_per(), yestodayScreenData.getSjkRunDuration() / 60, AppTimePrefs.getStatSource());
+							(int) mCloudData.getRank_per(), yestodayScreenData.getSjkRunDuration() / 60, AppTimePrefs.getOpenMainPageSource());
 				}
 			}
 			return;
@@ -71,11 +71,11 @@ public abstract class BaseTimeFragment extends Fragment {
 			// Action 1 is reported only when today's unlock record exists; actions other than 1 to
 			// 3 report nothing.
 			if (1 == action && todayScreenData != null) {
-				KInfocHelper.reportTimeData(1, DateUtils.millisToMinutes(todayScreenData.getUnlockDuration()), YesterdayReportLoader.isSameUnlockSession(), AppTimePrefs.getStatType(), AppTimePrefs.getStatSource());
+				KInfocHelper.reportTimeData(1, DateUtils.millisToMinutes(todayScreenData.getUnlockDuration()), YesterdayReportLoader.isSameUnlockSession(), AppTimePrefs.getApartLastTimeEntryDays(), AppTimePrefs.getOpenMainPageSource());
 			} else if (2 == action) {
-				KInfocHelper.reportTimeData(2, usage != null ? usage.getRunCount() : 0, YesterdayReportLoader.isSameUnlockSession(), AppTimePrefs.getStatType(), AppTimePrefs.getStatSource());
+				KInfocHelper.reportTimeData(2, usage != null ? usage.getRunCount() : 0, YesterdayReportLoader.isSameUnlockSession(), AppTimePrefs.getApartLastTimeEntryDays(), AppTimePrefs.getOpenMainPageSource());
 			} else if (3 == action) {
-				KInfocHelper.reportTimeData(3, todayScreenUsage, YesterdayReportLoader.isSameUnlockSession(), AppTimePrefs.getStatType(), AppTimePrefs.getStatSource());
+				KInfocHelper.reportTimeData(3, todayScreenUsage, YesterdayReportLoader.isSameUnlockSession(), AppTimePrefs.getApartLastTimeEntryDays(), AppTimePrefs.getOpenMainPageSource());
 			}
 			return;
 		case 2:

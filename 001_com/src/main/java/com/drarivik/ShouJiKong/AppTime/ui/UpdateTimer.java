@@ -1,6 +1,6 @@
 package com.drarivik.ShouJiKong.AppTime.ui;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.TaskScheduler;
+import java.util.Timer;
 
 import java.lang.ref.WeakReference;
 import java.util.TimerTask;
@@ -8,9 +8,9 @@ import java.util.TimerTask;
 /**
  * Holds the activity weakly; the timer work only posts a refresh back to it.
  */
-class UpdateTimer extends TaskScheduler {
+class UpdateTimer extends Timer {
 	WeakReference<AppTimeBaseActivity> activityRef;
-	private TaskScheduler timer2 = new TaskScheduler();
+	private Timer timer2 = new Timer();
 	public UpdateTimer(AppTimeBaseActivity activity) {
 		activityRef = new WeakReference<AppTimeBaseActivity>(activity);
 	}

@@ -130,6 +130,10 @@ public class DownloadInfo {
         this.boxTitle = boxTitle;
     }
 
+    public String getBoxSmallTips() {
+        return boxSmallTips;
+    }
+
     public void setBoxSmallTips(String boxSmallTips) {
         this.boxSmallTips = boxSmallTips;
     }

@@ -7,14 +7,14 @@ import com.drarivik.ShouJiKong.AndroidDaemon.Common.AppLog.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.CConstant;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.AppSettings;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager2;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.cleanmaster.IInstallInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
 import com.drarivik.root.core.RootListener;
 
 /**
  * Handles the root request outcome. It stores the root flag, reopens the install through
- * DownloadManager2 with the same refresh flag, and shows a toast.
+ * DownloadManager with the same refresh flag, and shows a toast.
  */
 public class InstallResultListener implements RootListener {
     boolean refresh = false;
@@ -40,7 +40,7 @@ public class InstallResultListener implements RootListener {
 
                 @Override
                 public void run() {
-                    DownloadManager2.getInstance().showInstall(context,
+                    DownloadManager.getInstance().startInstallTask(context,
                             installInfo, refresh);
                     Toast.makeText(context, StringRes.rootSucceeded,
                             Toast.LENGTH_SHORT).show();
@@ -54,7 +54,7 @@ public class InstallResultListener implements RootListener {
 
                 @Override
                 public void run() {
-                    DownloadManager2.getInstance().showInstall(context,
+                    DownloadManager.getInstance().startInstallTask(context,
                             installInfo, refresh);
                     Toast.makeText(context, StringRes.rootFailed,
                             Toast.LENGTH_SHORT).show();
@@ -62,7 +62,7 @@ public class InstallResultListener implements RootListener {
             });
             // Only failure reports a state, and the report does not wait for the posted
             // showInstall task.
-            DownloadManager2.reportState(installInfo.getAppId(),
+            DownloadManager.broadcastProgressById(installInfo.getAppId(),
                     2, 100);
         }
     }

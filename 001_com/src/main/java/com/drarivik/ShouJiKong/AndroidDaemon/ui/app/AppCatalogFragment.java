@@ -159,7 +159,7 @@ public class AppCatalogFragment extends BaseFragment implements AbsListView.OnSc
         		276, 6));
         callback.setTabs(tabs);
         catalogAdapter = new CatalogGridAdapter(getActivity(), callback);        
-        catalogAdapter.setSceneId(3100);
+        catalogAdapter.setArea(3100);
         
         // listAdapter must be a NormalCatalogAdapter, since setArea, setCatalogId and setOffset
         // cast to it.
@@ -574,7 +574,7 @@ public class AppCatalogFragment extends BaseFragment implements AbsListView.OnSc
     public void onScroll(AbsListView view, int firstVisibleItem,
             int visibleItemCount, int totalItemCount) {
         if (view instanceof PinnedHeaderListView) {
-            ((PinnedHeaderListView)view).configureHeader(firstVisibleItem);
+            ((PinnedHeaderListView)view).configureHeaderView(firstVisibleItem);
         }
     }
 

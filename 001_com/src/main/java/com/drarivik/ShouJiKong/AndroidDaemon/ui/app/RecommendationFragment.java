@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtils;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.ScreenUtil;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.UiUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.DimenRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.DrawableRes;
@@ -873,9 +873,9 @@ public class RecommendationFragment extends BaseFragment implements
         String url = null;
         // The icon size follows screen width: at least 1080 uses big, at least 720 uses mid, and
         // anything else uses small. A width of 720 uses mid.
-        if(ScreenUtil.getScreenWidth() >= 1080) {
+        if(UiUtil.getScreenWidth() >= 1080) {
             url = appInfo.bigIconUrl;
-        } else if(ScreenUtil.getScreenWidth() >= 720) {
+        } else if(UiUtil.getScreenWidth() >= 720) {
             url = appInfo.midIconUrl;
         } else {
             url = appInfo.smallIconUrl;

@@ -1,7 +1,7 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.DialogClickListener;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.DialogUtil$ClickButton;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.DialogUtil.ClickButton;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
@@ -16,7 +16,7 @@ class AppDetailActivity$8 implements DialogClickListener {
     }
 
     @Override
-    public void onClick(DialogUtil$ClickButton clickbutton, Object obj, int i) {
+    public void onClick(ClickButton clickbutton, Object obj, int i) {
         // obj must be an Integer holding the tip's string resource id; any other type throws
         // ClassCastException.
         int j = ((Integer)obj).intValue();

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ViewSwitcher;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtils;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.ScreenUtil;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.UiUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.DimenRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.DrawableRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
@@ -777,7 +777,7 @@ public class BannerView {
     public static boolean isSmallScreen() {
         // Read on every call. createView() and the response handler both branch on it and must
         // agree.
-        return ScreenUtil.getScreenWidth() <= 320;
+        return UiUtil.getScreenWidth() <= 320;
     }
 
     /**

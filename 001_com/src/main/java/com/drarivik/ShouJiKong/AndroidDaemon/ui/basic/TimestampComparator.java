@@ -1,11 +1,11 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.basic;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.PushMessage;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.PushRecord;
 
 import java.util.Comparator;
 
 /**
- * Orders PushMessages by ascending timestamp. It compares explicitly instead of subtracting, so
+ * Orders PushRecords by ascending timestamp. It compares explicitly instead of subtracting, so
  * long values can't overflow an int result.
  */
 public class TimestampComparator implements Comparator {
@@ -13,8 +13,8 @@ public class TimestampComparator implements Comparator {
 	@Override
 	public int compare(Object first, Object second) {
 
-		PushMessage pBean0 = (PushMessage) first;
-		PushMessage pBean1 = (PushMessage) second;
+		PushRecord pBean0 = (PushRecord) first;
+		PushRecord pBean1 = (PushRecord) second;
 		int flag = 0;
 		if (pBean0.getTimestamp() > pBean1.getTimestamp()) {
 			flag = 1;

@@ -3,7 +3,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.CachedBitmap;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.model.CatalogAppInfo;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.CatalogBean;
 
 /**
  * 分类列表图标加载回调
@@ -15,10 +15,10 @@ public class CatalogImageCallback implements ImageCallback {
      */
     final NormalCatalogAdapter adapter;
     private AppIconImageView icon;
-    private CatalogAppInfo appInfo;
+    private CatalogBean appInfo;
     private int position;
 
-    public CatalogImageCallback(NormalCatalogAdapter a, AppIconImageView iconView, CatalogAppInfo info, int pos) {
+    public CatalogImageCallback(NormalCatalogAdapter a, AppIconImageView iconView, CatalogBean info, int pos) {
         adapter = a;
         position = -1;
         icon = iconView;

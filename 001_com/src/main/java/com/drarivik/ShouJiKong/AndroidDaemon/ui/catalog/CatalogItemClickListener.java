@@ -27,9 +27,9 @@ class CatalogItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         CatalogRequest request = new CatalogRequest();
-        request.setCatalogId(bean.getId());
-        request.setTitle(bean.getName());
-        request.setChannel(adapter.channel);
+        request.setId(bean.getId());
+        request.setName(bean.getName());
+        request.setType(adapter.channel);
         request.area = adapter.area;
 
         // The tabs are passed in order, primary first and then secondary.

@@ -12,14 +12,14 @@ import com.drarivik.ShouJiKong.AndroidDaemon.DrawableRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.LayoutIds;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.ImageUrlUtil;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.BitmapUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.ConnectionChangedReceiver;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.AppSettings;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageLoader;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.CatalogBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.CatalogBean.AppType;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.image.ImageRequest;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.CachedBitmap;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
 import com.drarivik.stat.report.StatReporter;
 import com.drarivik.stat.TabItem;
@@ -216,7 +216,7 @@ public class HomeCatalogAdapter extends BaseCatalogAdapter implements
 	 */
 	private void bindItem(CatalogBean temp, AppIconImageView icon,
 			TextView name, int position) {
-		loadIcon(icon, ImageUrlUtil.buildUrl(temp.getIconUrl(), temp.getLargeIconUrl()), temp);
+		loadIcon(icon, BitmapUtils.buildThumbnailUrl(temp.getIconUrl(), temp.getLargeIconUrl()), temp);
 		name.setText(temp.getName());
 		name.setOnClickListener(new CatalogItemClickListener(this, temp, position));
 		name.setEnabled(true);
@@ -258,15 +258,15 @@ public class HomeCatalogAdapter extends BaseCatalogAdapter implements
 
 		// Set before the request so the callback's isDiscardPreImageRequest can compare this
 		// view's id with the catalog id.
-		imageView.setAppId(data.getId());
+		imageView.setExpectedId(data.getId());
 		CatalogImageCallback2 callback = new CatalogImageCallback2(this, imageView, data, imageType);
-		ImageRequest request = ImageLoader.getInstance().loadImage(imageType, imageUrl,
+		CachedBitmap request = ImageLoader.getInstance().loadImageByNumber(imageType, imageUrl,
 				data.getId(), 3, callback, visible);
 
 		// A null request shows the default icon. Otherwise the view is bound to the request at
 		// once.
 		if (request != null) {
-			imageView.setIconImage(data.getId(), request, imageType);
+			imageView.applyImage(data.getId(), request, imageType);
 		} else {
 			imageView.setImageResource(DrawableRes.icon_default);
 		}

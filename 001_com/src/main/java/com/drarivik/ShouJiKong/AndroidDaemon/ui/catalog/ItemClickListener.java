@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.model.CatalogAppInfo;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.CatalogBean;
 import com.drarivik.stat.PathTracker;
 import com.drarivik.stat.TabItem;
 
@@ -15,10 +15,10 @@ import java.util.ArrayList;
  */
 class ItemClickListener implements View.OnClickListener {
     final NormalCatalogAdapter adapter;
-    private CatalogAppInfo appInfo;
+    private CatalogBean appInfo;
     private int position;
 
-    public ItemClickListener(NormalCatalogAdapter a, CatalogAppInfo info, int p) {
+    public ItemClickListener(NormalCatalogAdapter a, CatalogBean info, int p) {
         adapter = a;
         appInfo = info;
         position = p;

@@ -13,14 +13,14 @@ import com.drarivik.ShouJiKong.AndroidDaemon.DrawableRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.LayoutIds;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.ImageUrlUtil;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.BitmapUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.ConnectionChangedReceiver;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.AppSettings;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageLoader;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.ImageRequest;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.CachedBitmap;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.model.CatalogAppInfo;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.CatalogBean;
 import com.drarivik.stat.report.StatReporter;
 import com.drarivik.stat.TabItem;
 
@@ -37,7 +37,7 @@ public class NormalCatalogAdapter extends BaseCatalogAdapter implements View.OnC
      * getCount for the row arithmetic.
      */
     private CatalogGridAdapter gridAdapter;
-    private List<CatalogAppInfo> items = null;
+    private List<CatalogBean> items = null;
     int type;
     Context context;
     int area = 0;
@@ -169,8 +169,8 @@ public class NormalCatalogAdapter extends BaseCatalogAdapter implements View.OnC
             // Row 1 shows items 0 and 1, row 2 shows items 2 and 3, since row 0 is the grid.
             index = (position - 1) * 2;
             Object tag = getItem(index);
-            if (tag instanceof CatalogAppInfo && tag != null) {
-                bindItem((CatalogAppInfo) tag, holder.iconView,
+            if (tag instanceof CatalogBean && tag != null) {
+                bindItem((CatalogBean) tag, holder.iconView,
                         holder.nameView, index + 1);
             }
 
@@ -178,8 +178,8 @@ public class NormalCatalogAdapter extends BaseCatalogAdapter implements View.OnC
             // unclickable and INVISIBLE so the first slot keeps its width.
             tag = getItem(index + 1);
             if (tag != null) {
-                if (tag instanceof CatalogAppInfo) {
-                    bindItem((CatalogAppInfo) tag, holder.secondIconView,
+                if (tag instanceof CatalogBean) {
+                    bindItem((CatalogBean) tag, holder.secondIconView,
                             holder.secondNameView, index + 2);
                 }
             } else {
@@ -196,10 +196,10 @@ public class NormalCatalogAdapter extends BaseCatalogAdapter implements View.OnC
     /**
      * i is the 1-based slot number in the list; the click report adds offset to it.
      */
-    private void bindItem(CatalogAppInfo item, AppIconImageView iconView,
+    private void bindItem(CatalogBean item, AppIconImageView iconView,
                           TextView textView, int i) {
-        String imageUrl = ImageUrlUtil.buildUrl(
-                item.getIconBaseUrl(), item.getIconName());
+        String imageUrl = BitmapUtils.buildThumbnailUrl(
+                item.getIconUrl(), item.getLargeIconUrl());
         loadIcon(iconView, imageUrl, item);
         textView.setText(item.getName());
         textView.setOnClickListener(new ItemClickListener(this, item, i));
@@ -212,9 +212,9 @@ public class NormalCatalogAdapter extends BaseCatalogAdapter implements View.OnC
         if (ary == null || !(ary instanceof ArrayList)) {
             return;
         }
-        // The list is kept as given, not copied. Elements are assumed to be CatalogAppInfo without
+        // The list is kept as given, not copied. Elements are assumed to be CatalogBean without
         // checking. A null argument leaves the current items in place.
-        items = (List<CatalogAppInfo>) ary;
+        items = (List<CatalogBean>) ary;
         notifyDataSetChanged();
     }
 
@@ -228,24 +228,24 @@ public class NormalCatalogAdapter extends BaseCatalogAdapter implements View.OnC
     }
 
     private void loadIcon(AppIconImageView iconView, String imgpath,
-                          CatalogAppInfo appInfo) {
+                          CatalogBean appInfo) {
         String url = imgpath;
 
         // 允许显示图片或不是2G/3G网络时才加载图标
         if (AppSettings.isImgDisplay() || !(ConnectionChangedReceiver.APP_NETTYPE == 1 || ConnectionChangedReceiver.APP_NETTYPE == 2 || ConnectionChangedReceiver.APP_NETTYPE == 5)) {
             // Set before loading, so the callback can tell whether this view still shows the same
             // app.
-            iconView.setIconId(appInfo.getId());
+            iconView.setExpectedId(appInfo.getId());
 
             CatalogImageCallback icb = new CatalogImageCallback(
                     this, iconView, appInfo, catalogId);
-            ImageRequest iRequest = ImageLoader.getInstance().loadImage(catalogId,
+            CachedBitmap iRequest = ImageLoader.getInstance().loadImageByNumber(catalogId,
                     url,
                     appInfo.getId(), 3, icb, visible);
 
             // A null request means nothing will arrive, so the default icon is shown at once.
             if (iRequest != null) {  //loading
-                iconView.setImage(appInfo.getId(), iRequest,
+                iconView.applyImage(appInfo.getId(), iRequest,
                         catalogId);
             } else { //load failed
                 iconView.setImageResource(DrawableRes.icon_default);

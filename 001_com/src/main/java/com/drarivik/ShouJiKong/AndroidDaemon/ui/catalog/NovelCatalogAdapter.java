@@ -7,7 +7,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.ScreenUtil;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.UiUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo2;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.FooterView;
@@ -62,7 +62,7 @@ public class NovelCatalogAdapter extends BaseAdapter {
                 footerView = new FooterView(fragment.getActivity());
                 // Full screen width, with -2 (WRAP_CONTENT) height.
                 AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
-                        ScreenUtil.getScreenWidth(), -2);
+                        UiUtil.getScreenWidth(), -2);
                 footerView.setLayoutParams(lp);
                 footerView.setOnClickListener(footerClickListener);
             }

@@ -38,6 +38,15 @@ public class PinnedHeaderListView extends ListView {
         setScrollingCacheEnabled(false);
     }
 
+    /** Sets the view drawn pinned at the top; it is laid out again right away. */
+    public void setHeaderView(View view) {
+        headerView = view;
+        if (headerView != null) {
+            setFadingEdgeLength(0);
+        }
+        requestLayout();
+    }
+
     @Override
     public void setAdapter(ListAdapter adapter) {
         super.setAdapter(adapter);

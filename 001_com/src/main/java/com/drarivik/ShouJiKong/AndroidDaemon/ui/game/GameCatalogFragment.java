@@ -413,7 +413,7 @@ public class GameCatalogFragment extends BaseFragment implements AbsListView.OnS
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		if(view instanceof PinnedHeaderListView){
-			((PinnedHeaderListView)(view)).configureHeader(firstVisibleItem);
+			((PinnedHeaderListView)(view)).configureHeaderView(firstVisibleItem);
 		}
 		
 	}

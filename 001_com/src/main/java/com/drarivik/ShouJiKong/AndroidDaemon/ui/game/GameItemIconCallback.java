@@ -34,7 +34,7 @@ class GameItemIconCallback implements ImageCallback {
 
     @Override
     public boolean isDiscardPreImageRequest() {
-        // Always false, unlike GameIconLoadListener, which compares request ids.
+        // Always false, unlike GameIconLoadListener, which compares expected ids.
         return false;
     }
 }

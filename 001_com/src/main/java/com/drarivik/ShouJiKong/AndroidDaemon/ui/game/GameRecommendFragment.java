@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtils;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.ScreenUtil;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.UiUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.AppLog;
 import com.drarivik.ShouJiKong.AndroidDaemon.DimenRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.DrawableRes;
@@ -736,9 +736,9 @@ public class GameRecommendFragment extends BaseFragment implements NetworkChange
         // The icon size comes from screen width. A width of 1080 or more uses the large icon, 720
         // to 1079 the medium one, and anything narrower the small one. For example, 800 picks the
         // medium icon.
-        if (ScreenUtil.getScreenWidth() >= 1080) {
+        if (UiUtil.getScreenWidth() >= 1080) {
             iconUrl = bean.iconUrlLarge;
-        } else if (ScreenUtil.getScreenWidth() >= 720) {
+        } else if (UiUtil.getScreenWidth() >= 720) {
             iconUrl = bean.iconUrlMedium;
         } else {
             iconUrl = bean.iconUrlSmall;

@@ -30,7 +30,7 @@ public class AppIconLoadCallback implements ImageCallback {
 
 	@Override
 	public boolean isDiscardPreImageRequest() {
-		// True when the view's current request id equals this app's id.
+		// True when the view's expected id equals this app's id.
 		return app.getId() == iconView.getExpectedId();
 	}
 

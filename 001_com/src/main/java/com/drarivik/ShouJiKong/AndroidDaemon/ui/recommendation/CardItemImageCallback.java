@@ -33,7 +33,7 @@ public class CardItemImageCallback implements ImageCallback {
     }
 
     /**
-     * Passes the app id and position captured at construction to setImageIfMatch. A null request
+     * Passes the app id and position captured at construction to applyImage. A null bitmap
      * is dropped.
      */
     @Override

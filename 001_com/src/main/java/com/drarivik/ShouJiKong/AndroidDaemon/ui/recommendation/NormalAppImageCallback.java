@@ -27,7 +27,7 @@ public class NormalAppImageCallback implements ImageCallback {
     }
 
     /**
-     * Passes the app id and position captured at construction to setImageIfMatch. A null request
+     * Passes the app id and position captured at construction to applyImage. A null bitmap
      * is dropped.
      */
     @Override

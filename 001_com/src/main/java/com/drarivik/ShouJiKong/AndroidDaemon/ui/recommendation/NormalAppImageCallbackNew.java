@@ -28,7 +28,7 @@ public class NormalAppImageCallbackNew implements ImageCallback {
 	}
 
 	/**
-	 * Passes the captured app id and position to setImageIfMatch. A null request is ignored.
+	 * Passes the captured app id and position to applyImage. A null bitmap is ignored.
 	 */
 	@Override
 	public void imageLoaded(CachedBitmap request) {

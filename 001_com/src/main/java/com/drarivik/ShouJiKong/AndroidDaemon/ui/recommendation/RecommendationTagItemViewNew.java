@@ -132,7 +132,7 @@ public class RecommendationTagItemViewNew extends LinearLayout implements
                 pendItem.setPosition(position);
                 pendItem.setArea(viewType);
 
-                pendItem.bindApp(app, selected, 
+                pendItem.bindItem(app, selected, 
                         appTopTenParams, statCallback);
             }
         }

@@ -61,7 +61,7 @@ public class UpgradeDialogHelper2 {
 				
 				tv = (TextView) layout.findViewById(IdRes.change_log);
 				title = context.getString(StringRes.upgrade_change_log);
-				String log = info.getChangeLog();
+				String log = info.getBoxTitle();
 				// An empty change log hides the view instead of showing the format with a blank
 				// value.
 				if (TextUtils.isEmpty(log)) {
@@ -73,11 +73,11 @@ public class UpgradeDialogHelper2 {
 				title = context.getResources().getString(StringRes.upgrade_detail);
 				tv = (TextView) layout.findViewById(IdRes.detail);
 				tv.setText(Html.fromHtml(String.format(title,
-						info.getDetailHtml())));
+						info.getBoxPopText())));
 				
 				// highlight
 				tv = (TextView) layout.findViewById(IdRes.highlight);
-				String highlight = info.getHighlightText();
+				String highlight = info.getBoxSmallTips();
 				// Only the first six characters are coloured. Shorter or empty text leaves the
 				// view's layout text unchanged, because a span ending at 6 would throw on a
 				// shorter string.
