@@ -1,5 +1,0 @@
-package com.drarivik.ShouJiKong.AndroidDaemon.Common;
-
-public interface FilterListener {
-    void onFilter(boolean status, boolean isNew);
-}

@@ -1,8 +1,0 @@
-package com.drarivik.ShouJiKong.AndroidDaemon.ui.powersave;
-
-/**
- * Called after a row changes model state so the whole list redraws.
- */
-public interface RefreshListener {
-    public void refresh();
-}

@@ -1,4 +1,0 @@
-package com.drarivik.ShouJiKong.AndroidDaemon.view;
-
-interface ScanDelegate {
-}

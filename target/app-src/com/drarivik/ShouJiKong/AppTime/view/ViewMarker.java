@@ -1,9 +1,0 @@
-package com.drarivik.ShouJiKong.AppTime.view;
-
-/**
- * Declares no members and only marks implementing types.
- */
-interface ViewMarker 
-{
-
-}

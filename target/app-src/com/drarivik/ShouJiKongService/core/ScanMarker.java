@@ -1,4 +1,0 @@
-package com.drarivik.ShouJiKongService.core;
-
-public interface ScanMarker {
-}

@@ -1,8 +1,0 @@
-package com.drarivik.ShouJiKongService.selfupgrade;
-
-/**
- * Called by tryAutoInstall once its day limits are met.
- */
-public interface ReadyListener {
-    void onReady();
-}

@@ -1,6 +1,0 @@
-package com.drarivik.export_jar.framework.server.http.manage;
-
-public enum InstallAPKManager$InstallState
-{
-	IDLE, WAIT_AUTHORIZE, WAIT_CONFIRM, WAIT_TIMEOUT, INSTALLING, INSTALLED, CANCELED, FAILED;
-}

@@ -1,5 +1,0 @@
-package com.drarivik.export_jar.usb;
-
-public interface UsbListener {
-    void usbDisconn();
-}

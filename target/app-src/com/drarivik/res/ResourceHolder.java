@@ -1,7 +1,0 @@
-package com.drarivik.res;
-
-/**
- * Final class with no members; it holds nothing itself.
- */
-public final class ResourceHolder {
-}

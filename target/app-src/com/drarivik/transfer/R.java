@@ -1,4 +1,0 @@
-package com.drarivik.transfer;
-
-public final class R {
-}

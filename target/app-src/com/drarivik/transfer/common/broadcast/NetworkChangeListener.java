@@ -1,5 +1,0 @@
-package com.drarivik.transfer.common.broadcast;
-
-public interface NetworkChangeListener {
-	public void onNetworkChanged(int type);
-}

@@ -1,7 +1,0 @@
-package com.drarivik.transfer.kmq;
-
-public interface ResponseCallback {
-	
-	public void onResponse(String response);
-
-}
