@@ -136,7 +136,10 @@ public class PcPeer {
 		}
 	}
 
-	/** Answers a transfer command: accepts requests, names the receive folder as the temp path. */
+	/**
+	 * Answers a transfer command: accepts requests, names the receive folder as the temp path (for
+	 * START_TRANSFER of protocol 2, a JSON object naming it for each category).
+	 */
 	String answer(String cmd) {
 		try {
 			JSONObject req = new JSONObject(cmd);
@@ -149,6 +152,15 @@ public class PcPeer {
 			if ("GET_TEMP_PATH".equals(c) || "START_TRANSFER".equals(c)) {
 				receiveDir.mkdirs();
 				data.put("tmpPath", receiveDir.getAbsolutePath());
+				JSONObject offer = req.optJSONObject("data");
+				if ("START_TRANSFER".equals(c) && offer != null && offer.optInt("version") == 2) {
+					// Protocol 2 names a folder per category, as the phone's own receiver does.
+					JSONObject dirs = new JSONObject();
+					for (String category : new String[] {"image", "video", "audio", "app", "document", "other"}) {
+						dirs.put(category, receiveDir.getAbsolutePath() + "/");
+					}
+					data.put("tmpPath", dirs.toString());
+				}
 			}
 			JSONObject res = new JSONObject();
 			res.put("seq", req.optString("seq"));

@@ -21,8 +21,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * a plain TCP message queue between two ends on this machine. A client opens one connection per
  * service ("cmd_service", "file_service", ...) to host:port (port: system property "kmq.port",
  * default 3888) and sends commands (the server's callback answers) and files (the server writes
- * them to the path the client names, reporting progress through OnFileCallback). Progress lines
- * "path,sentBytes,totalBytes" go to the notify descriptor (a FIFO), as the library's notify socket.
+ * them to the path the client names, reporting progress through OnFileCallback). Progress goes to
+ * the notify descriptor (a FIFO), as the library's notify socket, in the form the app's readers
+ * parse: the sending end writes "path,totalBytes,sentBytes", the receiving end
+ * "event,path,totalBytes,doneBytes" (event: file_data_begin, file_data, file_data_end or
+ * file_data_cancel).
  */
 public class KmqLink {
 	static final int ERR = 0x80000001;
@@ -158,7 +161,7 @@ public class KmqLink {
 						o.writeInt(n);
 						o.write(buf, 0, n);
 						sent += n;
-						notifier().line(remotePath + "," + sent + "," + total);
+						notifier().line(remotePath + "," + total + "," + sent);
 					}
 					if (sent == total)
 						o.writeInt(0);
@@ -316,6 +319,7 @@ public class KmqLink {
 				f.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(f);
 			cb.OnFileCallback(path, "file_data_begin", String.valueOf(total), 0, 0);
+			notifier().line("file_data_begin," + path + "," + total + ",0");
 			boolean cancelled = false;
 			try {
 				byte[] buf = new byte[32 * 1024];
@@ -334,7 +338,7 @@ public class KmqLink {
 						got += r;
 					}
 					cb.OnFileCallback(path, "file_data", String.valueOf(total), (int) got, 0);
-					notifier().line(path + "," + got + "," + total);
+					notifier().line("file_data," + path + "," + total + "," + got);
 				}
 			} finally {
 				out.close();
@@ -342,9 +346,11 @@ public class KmqLink {
 			if (cancelled || got != total) {
 				f.delete();
 				cb.OnFileCallback(path, "file_data_cancel", String.valueOf(total), (int) got, 0);
+				notifier().line("file_data_cancel," + path + "," + total + "," + got);
 				return "__error__:0xb";
 			}
 			cb.OnFileCallback(path, "file_data_end", String.valueOf(total), (int) got, 0);
+			notifier().line("file_data_end," + path + "," + total + "," + got);
 			return "0";
 		}
 	}

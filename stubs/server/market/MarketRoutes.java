@@ -35,13 +35,16 @@ final class MarketRoutes {
 		server.addRoute("mobile/app-timeline-list.json", list(Catalogue.BY_UPDATE));
 		server.addRoute("mobile/appReclist.json", list(Catalogue.BY_RANK));
 		server.addRoute("catalog/labelortag-app-list.json", list(Catalogue.BY_RANK));
-		server.addRoute("s/searchWithSimilarApp.json", new Route() {
+		Route search = new Route() {
 			@Override
 			public byte[] answer(Request r) throws IOException {
 				List<App> found = r.catalogue.search(r.params.get("q"));
 				return listReply(r, found, r.intParam("page", 1), r.intParam("rows", 20));
 			}
-		});
+		};
+		server.addRoute("s/searchWithSimilarApp.json", search);
+		server.addRoute("s/search.json", search);
+		server.addRoute("s/searchTapp.json", search);
 		server.addRoute("app/getAppRelative/", new Route() {
 			@Override
 			public byte[] answer(Request r) throws IOException {
@@ -98,6 +101,7 @@ final class MarketRoutes {
 		};
 		server.addRoute("apkListNewPatchWithSjzs.json", upgrades);
 		server.addRoute("apkListNewPatch.json", upgrades);
+		TopicRoutes.addTo(server);
 		server.addRoute("apk/", new Route() {
 			@Override
 			public byte[] answer(Request r) {

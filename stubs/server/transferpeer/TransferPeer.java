@@ -15,7 +15,8 @@ import org.json.JSONObject;
  * discovery broadcast (UDP 127.0.0.1:55432, JSON with "index" and "port"), connects back to the
  * sender's port from 127.0.0.2 (the searcher ignores connections from 127.0.0.1) and introduces
  * itself with {index, identity, to, devName, devCategory, devType, appVersion, kmqVersion,
- * devModel}; the searcher's reply ("status":"ok") is kept in lastReply. Stops after stop() or
+ * devModel, status, mac, ip}, the fields the searcher's handshake reader requires; the
+ * searcher's reply ("status":"ok") is kept in lastReply. Stops after stop() or
  * the given time.
  */
 public class TransferPeer {
@@ -60,7 +61,8 @@ public class TransferPeer {
             JSONObject hello = new JSONObject();
             hello.put("index", index).put("identity", identity).put("to", "").put("devName", devName)
                     .put("devCategory", "phone").put("devType", "android").put("appVersion", "1")
-                    .put("kmqVersion", "1.1").put("devModel", "PeerModel");
+                    .put("kmqVersion", "1.1").put("devModel", "PeerModel").put("status", "idle")
+                    .put("mac", "02:00:00:00:00:02").put("ip", "127.0.0.2");
             OutputStream out = s.getOutputStream();
             out.write(hello.toString().getBytes("UTF-8"));
             out.flush();

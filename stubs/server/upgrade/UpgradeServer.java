@@ -14,7 +14,7 @@ import java.util.zip.CRC32;
 /**
  * Stand-in for the self-upgrade server. It holds versions (code, name, APK bytes) and answers
  * GET /app/api/autoUpdate.json?...&vCode=N with the newest version above N
- * ({"result":{"code":0,"msg":"ok"},"data":{versionName, versionCode, apkUrl, crc, ...}}; "data"
+ * ({"result":{"code":0,"msg":"ok"},"data":{versionName, versionCode, apkUrl, crc, publishTime, ...}}; "data"
  * is empty when it holds nothing newer), and serves each APK at /apk/CODE.apk.
  * Start: new UpgradeServer(0).add(2, "2.0", bytes).start(); point HttpConfig.mAppUpdUrl at
  * baseUrl() + "/app/api/autoUpdate.json?". Listens on 127.0.0.1 only.
@@ -39,7 +39,9 @@ public class UpgradeServer {
     }
 
     public UpgradeServer add(int versionCode, String versionName, byte[] apk) {
-        versions.put(versionCode, new Object[]{versionName, apk});
+        // published now, in the form the app parses ("EEE MMM dd hh:mm:ss z yyyy")
+        versions.put(versionCode, new Object[]{versionName, apk,
+                new java.text.SimpleDateFormat("EEE MMM dd hh:mm:ss z yyyy", java.util.Locale.ENGLISH).format(new java.util.Date())});
         return this;
     }
 
@@ -71,7 +73,7 @@ public class UpgradeServer {
                 .append("\",\"versionCode\":").append(newest.getKey())
                 .append(",\"apkUrl\":\"").append(baseUrl()).append("/apk/").append(newest.getKey()).append(".apk")
                 .append("\",\"crc\":\"").append(Long.toHexString(crc.getValue()))
-                .append("\",\"publishTime\":\"2026-01-01\",\"upForce\":0,\"sType\":0");
+                .append("\",\"publishTime\":\"").append(newest.getValue()[2]).append("\",\"upForce\":0,\"sType\":0");
         }
         return "{\"result\":{\"code\":0,\"msg\":\"ok\"},\"data\":" + data.append("}") + "}";
     }

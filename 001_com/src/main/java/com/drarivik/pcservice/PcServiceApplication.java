@@ -69,7 +69,7 @@ public class PcServiceApplication extends SelfUpgradeApplication {
     }
 
 	/**
-	 * Null outside the main process and before onCreate, which makes JarLoader.startLoad do
+	 * Null outside the main process and before onCreate, which makes JarLoader.load do
 	 * nothing.
 	 */
 	public static Context getInstance() {

@@ -71,10 +71,10 @@ public class AppStats {
         prefs.edit().putLong("root_dialog_time", time).commit();
     }
 
-    /** The last saved usage snapshot, or null when none was saved. */
+    /** The last saved usage snapshot (time, CPU ms, samples); all "0" when none was saved. */
     public String[] getUsageSnapshot() {
         String value = prefs.getString("usage_snapshot", null);
-        return TextUtils.isEmpty(value) ? null : value.split(",");
+        return TextUtils.isEmpty(value) ? new String[] {"0", "0", "0"} : value.split(",");
     }
 
     public void setUsageSnapshot(String[] values) {

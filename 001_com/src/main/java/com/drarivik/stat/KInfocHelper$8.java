@@ -3,7 +3,6 @@ package com.drarivik.stat;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.ConnectionChangedReceiver;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.DnsManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.SystemInfo;
 
 import java.util.HashMap;
@@ -27,7 +26,7 @@ final class KInfocHelper$8 implements Runnable {
         params.put("url", this.val$url);
         params.put("err_type", String.valueOf(this.val$errType));
         params.put("sdk_ver", String.valueOf(SystemInfo.getSdkVersion()));
-        String str = DnsManager.getInstance().getDnsServer();
+        String str = NetworkUtils.getDnsServer();
 
         // A missing DNS server is sent as the string "null". cdn_ip is stored as returned.
         params.put("new_dns", str == null ? "null" : str);

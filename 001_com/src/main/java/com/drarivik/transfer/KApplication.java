@@ -21,6 +21,7 @@ import com.drarivik.transfer.transfer.mainactivities.localmedia.service.LocalMed
 import com.drarivik.transfer.transfer.pkginfo.exportprefs.ExportImagePrefs;
 import com.drarivik.transfer.transfer.pkginfo.exportprefs.ExportPrefs;
 import com.drarivik.transfer.transfer.pkginfo.exportprefs.TransferDevicePreferences;
+import com.drarivik.transfer.transfer.prefs.TransferDevicePrefs;
 import com.drarivik.transfer.transfer.transdata.service.KTransferService;
 import com.drarivik.transfer.transfer.transdata.service.TransferServiceBinder;
 
@@ -51,6 +52,7 @@ public class KApplication extends PcServiceApplication {
 		ExportPrefs.initPrefs(this);
 		ExportImagePrefs.initPrefs(this);
 		TransferDevicePreferences.initPrefs(this);
+		TransferDevicePrefs.init(this);
 
 		ConnectionManager.getInstance().init(this);
 

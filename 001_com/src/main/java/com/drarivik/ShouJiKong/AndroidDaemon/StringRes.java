@@ -689,4 +689,5 @@ public final class StringRes {
     public static final int action_category = R.string.action_category;
     public static final int status_failed = R.string.status_failed;
     public static final int uninstall_action = R.string.uninstall_action;
+    public static final int apk_package_conflict = R.string.apk_package_conflict;
 }

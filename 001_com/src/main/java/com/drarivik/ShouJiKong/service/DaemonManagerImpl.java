@@ -1,15 +1,15 @@
 package com.drarivik.ShouJiKong.service;
 
-import com.drarivik.ShouJiKong.service.apprundb.IAppActionService;
-import com.drarivik.ShouJiKong.service.apprundb.IAppMD5Service;
-import com.drarivik.ShouJiKong.service.apprundb.IAppMonitorService;
-import com.drarivik.ShouJiKong.service.apprundb.IProcessService;
-import com.drarivik.ShouJiKong.service.apprundb.IScannerService;
+import com.drarivik.ShouJiKong.service.appdb.AppActionDbManager;
+import com.drarivik.ShouJiKong.service.appdb.AppMd5DbManager;
+import com.drarivik.ShouJiKong.service.appdb.DownloadDbManager;
+import com.drarivik.ShouJiKong.service.appdb.AppUpgradeDbManager;
+import com.drarivik.ShouJiKong.service.appdb.IReportDBManager;
 import com.drarivik.ShouJiKong.service.apprundb.IScreenUnlockDataDBManager;
-import com.drarivik.ShouJiKong.service.apprundb.ISettingsService;
-import com.drarivik.ShouJiKong.service.apprundb.AppListDb;
+import com.drarivik.ShouJiKong.service.appdb.PushRecordDbManager;
+import com.drarivik.ShouJiKong.service.appdb.MarketAppListDbImpl;
 import com.drarivik.ShouJiKong.service.apprundb.AppMd5Manager;
-import com.drarivik.ShouJiKong.service.apprundb.AppMonitorServiceImpl;
+import com.drarivik.ShouJiKong.service.appdb.DownloadingAppDbImpl;
 import com.drarivik.ShouJiKong.service.apprundb.AppRunDbManager;
 import com.drarivik.ShouJiKong.service.apprundb.AppRunStatManager;
 import com.drarivik.ShouJiKong.service.apprundb.MarketReportAppManager;
@@ -54,32 +54,32 @@ public class DaemonManagerImpl extends DaemonManagerStub {
     }
     
     @Override
-    public IAppMonitorService getAppMonitorService() {
-        return AppMonitorServiceImpl.getInstance();
+    public DownloadDbManager getAppMonitorService() {
+        return DownloadingAppDbImpl.getInstance();
     }
     
     @Override
-    public IScannerService getScannerService(){
+    public IReportDBManager getScannerService(){
     	return MarketReportAppManager.getInstance();
     }
     
     @Override
-    public IAppMD5Service getNetworkService(){
+    public AppMd5DbManager getNetworkService(){
        return AppMd5Manager.getInstance();
     }
     
     @Override
-    public IProcessService getProcessService(){
-    	return AppListDb.getInstance();
+    public AppUpgradeDbManager getProcessService(){
+    	return MarketAppListDbImpl.getInstance();
     }
     
     @Override
-    public ISettingsService getSettingsService(){
+    public PushRecordDbManager getSettingsService(){
     	return PushRecordManager.getInstance();
     }
     
     @Override
-    public IAppActionService getRootService(){
+    public AppActionDbManager getRootService(){
         return RootServiceImpl.getInstance();
     }
     

@@ -4,22 +4,22 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.drarivik.ShouJiKong.service.apprundb.IAppActionService;
-import com.drarivik.ShouJiKong.service.apprundb.IAppMD5Service;
-import com.drarivik.ShouJiKong.service.apprundb.IAppMonitorService;
-import com.drarivik.ShouJiKong.service.apprundb.IProcessService;
-import com.drarivik.ShouJiKong.service.apprundb.IScannerService;
+import com.drarivik.ShouJiKong.service.appdb.AppActionDbManager;
+import com.drarivik.ShouJiKong.service.appdb.AppMd5DbManager;
+import com.drarivik.ShouJiKong.service.appdb.DownloadDbManager;
+import com.drarivik.ShouJiKong.service.appdb.AppUpgradeDbManager;
+import com.drarivik.ShouJiKong.service.appdb.IReportDBManager;
 import com.drarivik.ShouJiKong.service.apprundb.IScreenUnlockDataDBManager;
 import com.drarivik.ShouJiKong.service.apprundb.IScreenUnlockDataDBManagerStub;
-import com.drarivik.ShouJiKong.service.apprundb.ISettingsService;
+import com.drarivik.ShouJiKong.service.appdb.PushRecordDbManager;
 import com.drarivik.ShouJiKong.service.apprundb.AppRunDbManager;
 import com.drarivik.ShouJiKong.service.apprundb.AppRunDbManagerStub;
-import com.drarivik.ShouJiKong.service.apprundb.AppListDbBase;
-import com.drarivik.ShouJiKong.service.apprundb.AppMonitorServiceStub;
-import com.drarivik.ShouJiKong.service.apprundb.NetworkServiceStub;
-import com.drarivik.ShouJiKong.service.apprundb.RootServiceStub;
-import com.drarivik.ShouJiKong.service.apprundb.ScannerServiceStub;
-import com.drarivik.ShouJiKong.service.apprundb.SettingsServiceStub;
+import com.drarivik.ShouJiKong.service.appdb.AppUpgradeDbStub;
+import com.drarivik.ShouJiKong.service.appdb.DownloadDbStub;
+import com.drarivik.ShouJiKong.service.appdb.AppMd5DbManagerStub;
+import com.drarivik.ShouJiKong.service.appdb.AppActionDbManagerStub;
+import com.drarivik.ShouJiKong.service.appdb.ReportDBManagerStub;
+import com.drarivik.ShouJiKong.service.appdb.PushDBManagerStub;
 import com.drarivik.ShouJiKong.service.download.IDownloadService;
 import com.drarivik.ShouJiKong.service.download.DownloadServiceStub;
 
@@ -65,14 +65,14 @@ class DaemonManagerProxy implements IDaemonManager {
     }
     
     @Override
-    public IAppMonitorService getAppMonitorService() throws RemoteException { 
+    public DownloadDbManager getAppMonitorService() throws RemoteException { 
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken(DaemonManagerStub.DESCRIPTOR);
             remoteBinder.transact(2, data, reply, 0);
             reply.readException();
-            return AppMonitorServiceStub.asInterface(reply.readStrongBinder());
+            return DownloadDbStub.asInterface(reply.readStrongBinder());
         } finally {
             reply.recycle();
             data.recycle();
@@ -80,7 +80,7 @@ class DaemonManagerProxy implements IDaemonManager {
     }
 
 	@Override
-	public IScannerService getScannerService() throws RemoteException {
+	public IReportDBManager getScannerService() throws RemoteException {
 		 Parcel data = Parcel.obtain();
 	        Parcel reply = Parcel.obtain();
 	        try {
@@ -89,7 +89,7 @@ class DaemonManagerProxy implements IDaemonManager {
 	            // with the case of the same number in the stub.
 	            remoteBinder.transact(3, data, reply, 0);
 	            reply.readException();
-	            return ScannerServiceStub.asInterface(reply.readStrongBinder());
+	            return ReportDBManagerStub.asInterface(reply.readStrongBinder());
 	        } finally {
 	            reply.recycle();
 	            data.recycle();
@@ -97,14 +97,14 @@ class DaemonManagerProxy implements IDaemonManager {
 	}
 
 	@Override
-	public IAppMD5Service getNetworkService() throws RemoteException {
+	public AppMd5DbManager getNetworkService() throws RemoteException {
 		 Parcel data = Parcel.obtain();
 	        Parcel reply = Parcel.obtain();
 	        try {
 	            data.writeInterfaceToken(DaemonManagerStub.DESCRIPTOR);
 	            remoteBinder.transact(4, data, reply, 0);
 	            reply.readException();
-	            return NetworkServiceStub.asInterface(reply.readStrongBinder());
+	            return AppMd5DbManagerStub.asInterface(reply.readStrongBinder());
 	        } finally {
 	            reply.recycle();
 	            data.recycle();
@@ -112,14 +112,14 @@ class DaemonManagerProxy implements IDaemonManager {
 	}
 
 	@Override
-	public IProcessService getProcessService() throws RemoteException {
+	public AppUpgradeDbManager getProcessService() throws RemoteException {
 		Parcel data = Parcel.obtain();
 	        Parcel reply = Parcel.obtain();
 	        try {
 	            data.writeInterfaceToken(DaemonManagerStub.DESCRIPTOR);
 	            remoteBinder.transact(5, data, reply, 0);
 	            reply.readException();
-	            return AppListDbBase.asInterface(reply.readStrongBinder());
+	            return AppUpgradeDbStub.asInterface(reply.readStrongBinder());
 	        } finally {
 	            reply.recycle();
 	            data.recycle();
@@ -127,14 +127,14 @@ class DaemonManagerProxy implements IDaemonManager {
 	}
 
 	@Override
-	public ISettingsService getSettingsService() throws RemoteException {
+	public PushRecordDbManager getSettingsService() throws RemoteException {
 		Parcel data = Parcel.obtain();
 	        Parcel reply = Parcel.obtain();
 	        try {
 	            data.writeInterfaceToken(DaemonManagerStub.DESCRIPTOR);
 	            remoteBinder.transact(6, data, reply, 0);
 	            reply.readException();
-	            return SettingsServiceStub.asInterface(reply.readStrongBinder());
+	            return PushDBManagerStub.asInterface(reply.readStrongBinder());
 	        } finally {
 	            reply.recycle();
 	            data.recycle();
@@ -142,14 +142,14 @@ class DaemonManagerProxy implements IDaemonManager {
 	}
 
 	@Override
-	public IAppActionService getRootService() throws RemoteException {
+	public AppActionDbManager getRootService() throws RemoteException {
 		Parcel data = Parcel.obtain();
 	        Parcel reply = Parcel.obtain();
 	        try {
 	            data.writeInterfaceToken(DaemonManagerStub.DESCRIPTOR);
 	            remoteBinder.transact(7, data, reply, 0);
 	            reply.readException();
-	            return RootServiceStub.asInterface(reply.readStrongBinder());
+	            return AppActionDbManagerStub.asInterface(reply.readStrongBinder());
 	        } finally {
 	            reply.recycle();
 	            data.recycle();

@@ -6,13 +6,13 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.drarivik.ShouJiKong.service.apprundb.IAppActionService;
-import com.drarivik.ShouJiKong.service.apprundb.IAppMD5Service;
-import com.drarivik.ShouJiKong.service.apprundb.IAppMonitorService;
-import com.drarivik.ShouJiKong.service.apprundb.IProcessService;
-import com.drarivik.ShouJiKong.service.apprundb.IScannerService;
+import com.drarivik.ShouJiKong.service.appdb.AppActionDbManager;
+import com.drarivik.ShouJiKong.service.appdb.AppMd5DbManager;
+import com.drarivik.ShouJiKong.service.appdb.DownloadDbManager;
+import com.drarivik.ShouJiKong.service.appdb.AppUpgradeDbManager;
+import com.drarivik.ShouJiKong.service.appdb.IReportDBManager;
 import com.drarivik.ShouJiKong.service.apprundb.IScreenUnlockDataDBManager;
-import com.drarivik.ShouJiKong.service.apprundb.ISettingsService;
+import com.drarivik.ShouJiKong.service.appdb.PushRecordDbManager;
 import com.drarivik.ShouJiKong.service.apprundb.AppRunDbManager;
 import com.drarivik.ShouJiKong.service.download.IDownloadService;
 
@@ -76,42 +76,42 @@ public abstract class DaemonManagerStub extends Binder implements IDaemonManager
         }
         case 2: {
             data.enforceInterface(DESCRIPTOR);
-            IAppMonitorService service = getAppMonitorService();
+            DownloadDbManager service = getAppMonitorService();
             reply.writeNoException();
             reply.writeStrongBinder(service != null ? service.asBinder() : null);
             return true;
         }
         case 3:{
              data.enforceInterface(DESCRIPTOR);
-             IScannerService service = getScannerService();
+             IReportDBManager service = getScannerService();
              reply.writeNoException();
              reply.writeStrongBinder(service != null ? service.asBinder() : null);
              return true;
         }
         case 4:{
         	 data.enforceInterface(DESCRIPTOR);
-             IAppMD5Service service = getNetworkService();
+             AppMd5DbManager service = getNetworkService();
              reply.writeNoException();
              reply.writeStrongBinder(service != null ? service.asBinder() : null);
              return true;
         }
         case 5:{
         	 data.enforceInterface(DESCRIPTOR);
-             IProcessService service = getProcessService();
+             AppUpgradeDbManager service = getProcessService();
              reply.writeNoException();
              reply.writeStrongBinder(service != null ? service.asBinder() : null);
              return true;
         }
         case 6:{
         	data.enforceInterface(DESCRIPTOR);
-            ISettingsService service = getSettingsService();
+            PushRecordDbManager service = getSettingsService();
             reply.writeNoException();
             reply.writeStrongBinder(service != null ? service.asBinder() : null);
             return true;
         }
         case 7:{
         	data.enforceInterface(DESCRIPTOR);
-            IAppActionService service = getRootService();
+            AppActionDbManager service = getRootService();
             reply.writeNoException();
             reply.writeStrongBinder(service != null ? service.asBinder() : null);
             return true;

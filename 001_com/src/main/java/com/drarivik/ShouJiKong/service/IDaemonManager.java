@@ -3,13 +3,13 @@ package com.drarivik.ShouJiKong.service;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import com.drarivik.ShouJiKong.service.apprundb.IAppActionService;
-import com.drarivik.ShouJiKong.service.apprundb.IAppMD5Service;
-import com.drarivik.ShouJiKong.service.apprundb.IAppMonitorService;
-import com.drarivik.ShouJiKong.service.apprundb.IProcessService;
-import com.drarivik.ShouJiKong.service.apprundb.IScannerService;
+import com.drarivik.ShouJiKong.service.appdb.AppActionDbManager;
+import com.drarivik.ShouJiKong.service.appdb.AppMd5DbManager;
+import com.drarivik.ShouJiKong.service.appdb.DownloadDbManager;
+import com.drarivik.ShouJiKong.service.appdb.AppUpgradeDbManager;
+import com.drarivik.ShouJiKong.service.appdb.IReportDBManager;
 import com.drarivik.ShouJiKong.service.apprundb.IScreenUnlockDataDBManager;
-import com.drarivik.ShouJiKong.service.apprundb.ISettingsService;
+import com.drarivik.ShouJiKong.service.appdb.PushRecordDbManager;
 import com.drarivik.ShouJiKong.service.apprundb.AppRunDbManager;
 import com.drarivik.ShouJiKong.service.download.IDownloadService;
 
@@ -24,17 +24,17 @@ public interface IDaemonManager extends IInterface {
      */
     public IDownloadService getDownloadService() throws RemoteException;
 
-    public IAppMonitorService getAppMonitorService() throws RemoteException;
+    public DownloadDbManager getAppMonitorService() throws RemoteException;
     
-    public IScannerService getScannerService() throws RemoteException;
+    public IReportDBManager getScannerService() throws RemoteException;
     
-    public IAppMD5Service getNetworkService() throws RemoteException;
+    public AppMd5DbManager getNetworkService() throws RemoteException;
     
-    public IProcessService getProcessService() throws RemoteException;
+    public AppUpgradeDbManager getProcessService() throws RemoteException;
     
-    public ISettingsService getSettingsService() throws RemoteException;
+    public PushRecordDbManager getSettingsService() throws RemoteException;
     
-    public IAppActionService getRootService() throws RemoteException;
+    public AppActionDbManager getRootService() throws RemoteException;
     
     public AppRunDbManager getBackupService() throws RemoteException;
     

@@ -23,6 +23,7 @@ public class BBootCompletedReceiver extends BroadcastReceiver {
 				Intent doReceiverservice = new Intent();
 				doReceiverservice
 						.setAction("com.drarivik.ShouJiKongService.service.MICRO_SERVICE");
+				doReceiverservice.setPackage(context.getPackageName());
 				context.startService(doReceiverservice);
 			} catch (Exception e) {
 			}

@@ -52,7 +52,7 @@ final class ServerThread extends Thread
             {
                 ServerSocket server = new ServerSocket(scanner.port);
                 // 端口可用
-                LanScanner.onServerStarted(scanner);
+                scanner.portAvailable = true;
                 // Connections are handled one at a time on this thread, so a slow client delays
                 // the next accept.
                 while (true)

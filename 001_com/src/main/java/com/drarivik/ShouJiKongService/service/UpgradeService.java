@@ -142,10 +142,11 @@ public class UpgradeService extends Service
 		Intent intent;
 		try
 		{
-			// Implicit intent matched by action. Any exception from starting the service is
+			// Matched by action within this package. Any exception from starting the service is
 			// swallowed.
 			intent = new Intent();
 			intent.setAction("com.drarivik.ShouJiKongService.service.UPGRADE_SERVICE");
+			intent.setPackage(context.getPackageName());
 			context.startService(intent);
 		}
 		catch (Exception e)

@@ -118,6 +118,7 @@ public class WelcomeActivity extends Activity implements SurfaceHolder.Callback{
 		try {
 			Intent intent = new Intent();
 			intent.setAction("com.drarivik.ShouJiKongService.service.MICRO_SERVICE");
+			intent.setPackage(getPackageName());
 			startService(intent);
 		} catch (Exception e) {
 		}

@@ -66,6 +66,11 @@ public class StatReporter extends KInfocHelper {
         reportTabShow(tabName);
     }
 
+    /** A recommendation dialog's shown/install/cancel action, whether it showed the app's icon. */
+    public static void reportRecommendAction(int cardId, int showIcon, int action, int source, int version) {
+        reportRecommendApk(cardId, action, showIcon, source, 0, version);
+    }
+
     public static void reportFirstLaunch() {
         reportFirstRun();
     }

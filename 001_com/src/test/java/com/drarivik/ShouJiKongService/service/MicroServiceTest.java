@@ -170,7 +170,7 @@ public class MicroServiceTest {
             assertEquals("How are you?", pc.await(2306).json.getString("content"));
         }
         boolean sessionSeen = false;
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+        for (Intent i : shadowOf(app).getBroadcastIntents().toArray(new Intent[0])) {
             sessionSeen |= "create".equals(i.getStringExtra("session_state"));
         }
         assertTrue(sessionSeen);
@@ -206,6 +206,57 @@ public class MicroServiceTest {
             }
         } finally {
             ((org.apache.ftpserver.FtpServer) ftp).stop();
+        }
+    }
+
+    @Test
+    public void welcomeActivityFromThePcAndBootStartTheService() throws Exception {
+        // as the PC starts it over adb: the activity by name, with its callType
+        Intent fromPc = new Intent().setClassName(app, "com.drarivik.ShouJiKongService.ui.WelcomeActivity").putExtra("callType", "main");
+        assertTrue(app.getPackageManager().resolveActivity(fromPc, 0).activityInfo.exported);
+        com.drarivik.ShouJiKongService.ui.WelcomeActivity welcome = Robolectric.buildActivity(
+                com.drarivik.ShouJiKongService.ui.WelcomeActivity.class, fromPc).setup().get();
+        assertTrue(welcome.isFinishing());
+        assertEquals(1, microServiceStarts());
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        assertEquals(2, microServiceStarts());
+    }
+
+    /** How often the service was started by its action; each such intent must resolve to MicroService. */
+    private int microServiceStarts() {
+        int n = 0;
+        for (Intent i : shadowOf(app).getAllStartedServices()) {
+            if ("com.drarivik.ShouJiKongService.service.MICRO_SERVICE".equals(i.getAction())) {
+                assertEquals(MicroService.class.getName(), app.getPackageManager().resolveService(i, 0).serviceInfo.name);
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void audioAndVideoListsComeFromTheMediaStore() throws Exception {
+        File song = new File(Environment.getExternalStorageDirectory(), "song.mp3");
+        File clip = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
+        for (File f : new File[]{song, clip}) {
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write("media".getBytes());
+            }
+        }
+        TableProvider.put(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id", 4L, "_data", song.getPath(), "_size", 5L,
+                "_display_name", "song.mp3", "title", "Song", "artist", "Band", "duration", 1000L);
+        TableProvider.put(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id", 6L, "_data", clip.getPath(), "_size", 5L,
+                "_display_name", "clip.mp4", "title", "clip", "mime_type", "video/mp4", "bucket_id", "v", "bucket_display_name", "Movies",
+                "date_added", 5L, "date_modified", 5L, "duration", 2000L);
+        try (V1Client push = new V1Client(HOST, 20204, "ShouJiKong")) {
+            push.send(3, new byte[0]);
+            V1Client.request(HOST, 20204, 24600, new byte[0]);
+            JSONObject audio = new JSONObject(push.await(24600).text()).getJSONArray("json").getJSONObject(0);
+            assertEquals(song.getPath(), audio.getString("path"));
+            V1Client.request(HOST, 20204, 24640, new byte[0]);
+            assertTrue(push.await(24584).text().contains("clip.mp4"));
+            assertEquals(0, new JSONObject(push.await(24640).text()).getJSONArray("video_list_by_date").length());
         }
     }
 

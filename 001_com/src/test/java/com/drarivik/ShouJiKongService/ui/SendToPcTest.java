@@ -14,6 +14,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.drarivik.ShouJiKongService.KApplication;
 import com.drarivik.ShouJiKongService.R;
@@ -23,6 +24,9 @@ import com.drarivik.ShouJiKongService.localmedia.bean.PreviewAbleBean;
 import com.drarivik.ShouJiKongService.transfer.business.TrustDeviceManager;
 import com.drarivik.ShouJiKongService.transfer.db.HistoryDbHelper;
 import com.drarivik.ShouJiKongService.localmedia.image.ui.PreviewMediaSelectActivity;
+import com.drarivik.pcservice.PcServiceDispatcher;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -129,6 +133,43 @@ public class SendToPcTest {
 		assertEquals(photo.length(), new File(pc.receiveDir, photo.getName()).length());
 		assertEquals(TransferFileBean.STATE.DONE, KApplication.getTransferFileList().get(0).getState());
 		assertEquals(100, activity.mBinder.getProgress());
+	}
+
+	/** A PC the PC service trusts is listed among the trusted PCs; a finished send is listed in the history screen. */
+	@Test
+	public void historyAndTrustedPcsAreListed() throws Exception {
+		// Pairing: the PC service stores the PC as trusted.
+		assertTrue(PcServiceDispatcher.getInstance().setTrustInfo(new JSONObject().put("devIdentity", "PC-7")
+				.put("devName", "DeskPC").put("devMac", "00:00:00:00:00:01").put("devCategory", "pc").put("devModel", "M1")));
+		KTransferActivity sending = sendToPc(photo("IMG_0002.jpg"));
+		sending.findViewById(R.id.transfer_btn_back).performClick();
+		for (int i = 0; i < 200 && count(HistoryDbHelper.getInstance(sending).query("history_tasks", null, null, null, null)) == 0; i++) {
+			Thread.sleep(25);
+		}
+		KHistoryTaskActivity history = Robolectric.buildActivity(KHistoryTaskActivity.class).setup().get();
+		View row = firstRow((ListView) history.findViewById(R.id.listview_center));
+		assertTrue(((TextView) row.findViewById(R.id.his_item_txt_dev)).getText().toString().contains("DeskPC"));
+
+		KTrustDeviceActivity trusted = Robolectric.buildActivity(KTrustDeviceActivity.class).setup().get();
+		row = firstRow((ListView) trusted.findViewById(R.id.list_pc));
+		assertEquals("DeskPC", ((TextView) row.findViewById(R.id.txt_name)).getText().toString());
+	}
+
+	private static int count(Cursor c) {
+		int n = c == null ? 0 : c.getCount();
+		if (c != null) {
+			c.close();
+		}
+		return n;
+	}
+
+	private static View firstRow(ListView list) throws InterruptedException {
+		for (int i = 0; i < 200 && list.getAdapter().getCount() == 0; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(25);
+		}
+		assertEquals(1, list.getAdapter().getCount());
+		return list.getAdapter().getView(0, null, list);
 	}
 
 	private File photo(String name) throws IOException {

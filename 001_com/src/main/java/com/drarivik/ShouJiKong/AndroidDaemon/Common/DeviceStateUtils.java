@@ -152,4 +152,9 @@ public class DeviceStateUtils {
 	public static boolean isPowerSaveMode() {
 		return PowerSaveDataHelper.getInstance().isUserCfgEnabled();
 	}
+
+	/** True while the screen is on (the device is interactive). */
+	public static boolean isScreenOn(Context context) {
+		return ((android.os.PowerManager) context.getSystemService(Context.POWER_SERVICE)).isInteractive();
+	}
 }

@@ -221,8 +221,7 @@ public final class DialogUtil {
                     DownloadManager.getInstance().setDownloadOnWifiOnly(true);
 
                     // Root用户走安装任务流程
-                    if (RootChecker.hasRootAccess() && !AppConfig.isInstallPaused()
-                            && AppConfig.isAutoInstallEnabled()) {
+                    if (RootChecker.hasRootAccess() && AppConfig.isGetRoot()) {
                         if (data instanceof ArrayList<?>) {
                             if (recommend) {
                                 RootChecker ckr = RootChecker
@@ -313,7 +312,7 @@ public final class DialogUtil {
                                 R.string.toast_downloading_array, list.size());
 
                         //开启下载
-                        DownloadManager.getInstance().updateDownloadList(list, true);
+                        DownloadManager.getInstance().queueDownloadList(list, true);
 
                         if (null != popcallback) {
                             popcallback.onItemAction(null, null, null, animationCallback);
@@ -560,7 +559,7 @@ public final class DialogUtil {
 
             // The shown size is the old size plus the patch size, formatted with a unit.
             double tmpSize = appInfo.getOldSize() + appInfo.getPatchSize();
-            appSize = UninstallUtils.getSizeAndUnit(tmpSize);
+            appSize = UninstallUtils.getSizeAndUnit((long) tmpSize);
         }
 
         //自定义布局

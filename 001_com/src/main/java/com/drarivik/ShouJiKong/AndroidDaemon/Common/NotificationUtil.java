@@ -248,18 +248,18 @@ public class NotificationUtil {
         Notification notification = null;
 
         if (data != null) {
-            String appname = data.getAppName();
+            String appname = DaemonApplication.mContext.getString(StringRes.app_name);
 
             Context ctx = DaemonApplication.mContext;
 
-            String title = data.getTitle();
+            String title = data.getBTitle();
             // Only a null title or description falls back to the string resources. An empty string
             // is shown as is.
             if (title == null) {
                 title = ctx.getString(StringRes.self_update_title, appname);
             }
 
-            String text = data.getDesc();
+            String text = data.getBSmallTips();
 
             if (text == null) {
                 text = ctx.getString(StringRes.self_update_text);
@@ -709,11 +709,11 @@ public class NotificationUtil {
      * the builder that matches its style type.
      */
     public static void showPushNotification(final int from, final String pushKeyId, final int notificationId, final PushNotice pushNotice, final Bitmap smallImage, final Bitmap bigImage) {
-        if (pushNotice == null || pushNotice.getData() == null) {
+        if (pushNotice == null || pushNotice.getNotifyInfo() == null) {
             return;
         }
 
-        PushStyle pushStyle = pushNotice.getData().getStyle();
+        PushStyle pushStyle = pushNotice.getNotifyInfo().getStyleInfo();
         if (pushStyle == null) {
             return;
         }
@@ -731,11 +731,11 @@ public class NotificationUtil {
             try {
                 PackageManager manager = DaemonApplication.mContext.getPackageManager();
                 if (manager != null) {
-                    PackageInfo info = manager.getPackageInfo(pushNotice.getData().getStyle().getPkgName(), 0);
+                    PackageInfo info = manager.getPackageInfo(pushNotice.getNotifyInfo().getStyleInfo().getPkName(), 0);
                     if (info != null) {
                         // Example: pushed versionCode 120 and installed 110 gives 2. Installed 120
                         // or more gives 1.
-                        if (pushNotice.getData().getStyle().getVersionCode() > info.versionCode) {
+                        if (pushNotice.getNotifyInfo().getStyleInfo().getVersionCode() > info.versionCode) {
                             varVer = 2;
                         } else {
                             varVer = 1;
@@ -775,11 +775,11 @@ public class NotificationUtil {
     public static void showRichPushNotification(final int from,
                                                 final String pushKeyId, final int notificationId,
                                                 final PushNotice pushNotice, final Bitmap smallImage, final boolean bigPic) {
-        if (pushNotice == null || pushNotice.getData() == null) {
+        if (pushNotice == null || pushNotice.getNotifyInfo() == null) {
             return;
         }
 
-        PushStyle pushStyle = pushNotice.getData().getStyle();
+        PushStyle pushStyle = pushNotice.getNotifyInfo().getStyleInfo();
         if (pushStyle == null) {
             return;
         }
@@ -791,7 +791,7 @@ public class NotificationUtil {
         }
 
         Spanned title = Html.fromHtml(pushNotice.getTitle());
-        Spanned text = Html.fromHtml(pushNotice.getContent());
+        Spanned text = Html.fromHtml(pushNotice.getNotice());
 
         // Applied under the same SDK 21 check that sets notify_bg as the root background further
         // down, so uncoloured text is drawn white on it.
@@ -886,7 +886,7 @@ public class NotificationUtil {
             intent_qihoo.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent_qihoo.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            int actionType = pushStyle.getActionType();
+            int actionType = pushStyle.getPageAction();
             // bigPic is true only when called from showBigPictureNotification. That path always
             // opens the page URL, whatever action type the style carries.
             if (bigPic) {
@@ -896,7 +896,7 @@ public class NotificationUtil {
                 case 0:
                     intent_qihoo.putExtra("pageAction", 0);
                     HashMap<String, String> templateMap1 = new HashMap<String, String>();
-                    templateMap1.put("pageUrl", pushNotice.getData().getStyle().getPageUrl());
+                    templateMap1.put("pageUrl", pushNotice.getNotifyInfo().getStyleInfo().getWebviewUrl());
                     templateMap1.put("title", pushNotice.getTitle());
                     intent_qihoo.putExtra("title", pushNotice.getTitle());
                     intent_qihoo.putExtra("webviewTemplate", templateMap1);
@@ -904,8 +904,8 @@ public class NotificationUtil {
                 case 1:
                     intent_qihoo.putExtra("pageAction", 1);
                     final AppDetailData detail = new AppDetailData();
-                    detail.setAppId(pushNotice.getData().getStyle().getAppId());
-                    detail.setDetailKey(pushNotice.getData().getStyle().getDetailKey());
+                    detail.setAppId(pushNotice.getNotifyInfo().getStyleInfo().getAppId());
+                    detail.setPackageName(pushNotice.getNotifyInfo().getStyleInfo().getPkName());
                     detail.setPosition(-2);
                     detail.setPageFrom(50000);
                     intent_qihoo.putExtra("appdetailTemplate", detail);
@@ -914,9 +914,9 @@ public class NotificationUtil {
                 case 2:
                     intent_qihoo.putExtra("pageAction", 2);
                     intent_qihoo.putExtra("title", pushNotice.getTitle());
-                    intent_qihoo.putExtra("appId", pushNotice.getData().getStyle().getAppId());
-                    intent_qihoo.putExtra("pkName", pushNotice.getData().getStyle().getPkgName());
-                    intent_qihoo.putExtra("sha1", pushNotice.getData().getStyle().getSha1());
+                    intent_qihoo.putExtra("appId", pushNotice.getNotifyInfo().getStyleInfo().getAppId());
+                    intent_qihoo.putExtra("pkName", pushNotice.getNotifyInfo().getStyleInfo().getPkName());
+                    intent_qihoo.putExtra("sha1", pushNotice.getNotifyInfo().getStyleInfo().getSignatureSha1());
                     break;
                 default:
                     break;
@@ -924,7 +924,7 @@ public class NotificationUtil {
             intent_qihoo.putExtra("subfrom", 0);
             intent_qihoo.putExtra("from", "PushNotification");
             intent_qihoo.putExtra("action", from);
-            intent_qihoo.putExtra("createTime", String.valueOf(pushNotice.getCreateTime()));
+            intent_qihoo.putExtra("createTime", String.valueOf(pushNotice.getPushTime()));
             // The action is set to the current time so each push intent differs under
             // Intent.filterEquals. Without it, FLAG_UPDATE_CURRENT with request code 0 would
             // rewrite the extras of a push notification that is already showing.
@@ -932,7 +932,7 @@ public class NotificationUtil {
             intent_qihoo.putExtra("pushkeyid", pushKeyId);
             intent_qihoo.putExtra("notificationid", notificationId);
             intent_qihoo.putExtra("showType", 1);
-            intent_qihoo.putExtra("miPushId", pushNotice.getMiPushId());
+            intent_qihoo.putExtra("miPushId", pushNotice.getMipushCode());
             intent_qihoo.putExtra("popid", 18);
             notify.contentIntent = PendingIntent.getActivity(
                     DaemonApplication.mContext, 0, intent_qihoo,
@@ -940,10 +940,10 @@ public class NotificationUtil {
             // During quiet hours both vibration and the custom sound are skipped, and the
             // notification is still posted silently.
             if (!isQuietHours()) {
-                if (pushNotice.getData().isVibrate()) {
+                if (pushNotice.getNotifyInfo().isShake()) {
                     notify.defaults |= Notification.DEFAULT_VIBRATE;
                 }
-                int soundStyle = pushNotice.getData().getSoundStyle();
+                int soundStyle = pushNotice.getNotifyInfo().getRingType();
                 if (soundStyle != 0) {
                     notify.sound = getSoundUri(soundStyle);
                 }
@@ -953,8 +953,8 @@ public class NotificationUtil {
 
             KInfocHelper.report(18, pushNotice.getTitle());
             // The MiPush show report is sent only for notices that carry a MiPush id.
-            if (pushNotice.getMiPushId() != 0) {
-                MiPushSender.reportShow(DaemonApplication.mContext, pushNotice.getMiPushId(), 18, pushNotice.getTitle());
+            if (pushNotice.getMipushCode() != 0) {
+                MiPushSender.reportShow(DaemonApplication.mContext, pushNotice.getMipushCode(), 18, pushNotice.getTitle());
             }
         }
     }
@@ -967,18 +967,18 @@ public class NotificationUtil {
                                                    final PushNotice pushNotice, final Bitmap smallImage, final int varVer) {
         // varVer must be 0, 1 or 2. Any other value returns without posting, because it indexes
         // the variant text array.
-        if (pushNotice == null || pushNotice.getData() == null ||
+        if (pushNotice == null || pushNotice.getNotifyInfo() == null ||
                 varVer > 2 || varVer < 0) {
             return;
         }
 
-        PushStyle pushStyle = pushNotice.getData().getStyle();
+        PushStyle pushStyle = pushNotice.getNotifyInfo().getStyleInfo();
         if (pushStyle == null) {
             return;
         }
 
         Spanned title = Html.fromHtml(pushNotice.getTitle());
-        Spanned text = Html.fromHtml(pushNotice.getContent());
+        Spanned text = Html.fromHtml(pushNotice.getNotice());
 
         if (Build.VERSION.SDK_INT >= 21) {
             title = toColoredString(title);
@@ -1014,7 +1014,7 @@ public class NotificationUtil {
                 final RemoteViews smallView = new RemoteViews(DaemonApplication.mContext.getPackageName(), layoutId);
 
                 //set up variant version text
-                switch (pushStyle.getActionType()) {
+                switch (pushStyle.getPageAction()) {
                     // INVISIBLE keeps the variant slot's space in the layout, so the title and
                     // content keep their positions.
                     case 0: {
@@ -1024,20 +1024,20 @@ public class NotificationUtil {
                     break;
                     case 1: {
                         views.setViewVisibility(IdRes.variant_text, View.VISIBLE);
-                        views.setTextViewText(IdRes.variant_text, pushStyle.getVariantText());
+                        views.setTextViewText(IdRes.variant_text, pushStyle.getDetailButtonText());
                         smallView.setViewVisibility(IdRes.variant_text, View.VISIBLE);
-                        smallView.setTextViewText(IdRes.variant_text, pushStyle.getVariantText());
+                        smallView.setTextViewText(IdRes.variant_text, pushStyle.getDetailButtonText());
                     }
                     break;
                     case 2: {
-                        if (pushStyle.getVariantTexts() != null) {
+                        if (pushStyle.getInstallButtonParts() != null) {
                             views.setViewVisibility(IdRes.variant_text, View.VISIBLE);
                             // varVer is used directly as an array index, so getVariantTexts() must
                             // hold at least varVer + 1 entries, up to three for varVer 2.
-                            views.setTextViewText(IdRes.variant_text, pushStyle.getVariantTexts()[varVer]);
+                            views.setTextViewText(IdRes.variant_text, pushStyle.getInstallButtonParts()[varVer]);
                             smallView.setViewVisibility(IdRes.variant_text, View.VISIBLE);
                             // The expanded and collapsed views both show the same variant text.
-                            smallView.setTextViewText(IdRes.variant_text, pushStyle.getVariantTexts()[varVer]);
+                            smallView.setTextViewText(IdRes.variant_text, pushStyle.getInstallButtonParts()[varVer]);
                         }
                     }
                     break;
@@ -1070,20 +1070,20 @@ public class NotificationUtil {
             if (smallImage != null) {
                 smallView.setImageViewBitmap(IdRes.push_image, smallImage);
             }
-            switch (pushStyle.getActionType()) {
+            switch (pushStyle.getPageAction()) {
                 case 0: {
                     smallView.setViewVisibility(IdRes.variant_text, View.INVISIBLE);
                 }
                 break;
                 case 1: {
                     smallView.setViewVisibility(IdRes.variant_text, View.VISIBLE);
-                    smallView.setTextViewText(IdRes.variant_text, pushStyle.getVariantText());
+                    smallView.setTextViewText(IdRes.variant_text, pushStyle.getDetailButtonText());
                 }
                 break;
                 case 2: {
-                    if (pushStyle.getVariantTexts() != null) {
+                    if (pushStyle.getInstallButtonParts() != null) {
                         smallView.setViewVisibility(IdRes.variant_text, View.VISIBLE);
-                        smallView.setTextViewText(IdRes.variant_text, pushStyle.getVariantTexts()[varVer]);
+                        smallView.setTextViewText(IdRes.variant_text, pushStyle.getInstallButtonParts()[varVer]);
                     }
                 }
                 break;
@@ -1102,20 +1102,20 @@ public class NotificationUtil {
             if (smallImage != null) {
                 smallView.setImageViewBitmap(IdRes.push_image, smallImage);
             }
-            switch (pushStyle.getActionType()) {
+            switch (pushStyle.getPageAction()) {
                 case 0: {
                     smallView.setViewVisibility(IdRes.variant_text, View.INVISIBLE);
                 }
                 break;
                 case 1: {
                     smallView.setViewVisibility(IdRes.variant_text, View.VISIBLE);
-                    smallView.setTextViewText(IdRes.variant_text, pushStyle.getVariantText());
+                    smallView.setTextViewText(IdRes.variant_text, pushStyle.getDetailButtonText());
                 }
                 break;
                 case 2: {
-                    if (pushStyle.getVariantTexts() != null) {
+                    if (pushStyle.getInstallButtonParts() != null) {
                         smallView.setViewVisibility(IdRes.variant_text, View.VISIBLE);
-                        smallView.setTextViewText(IdRes.variant_text, pushStyle.getVariantTexts()[varVer]);
+                        smallView.setTextViewText(IdRes.variant_text, pushStyle.getInstallButtonParts()[varVer]);
                     }
                 }
                 break;
@@ -1136,11 +1136,11 @@ public class NotificationUtil {
             intent_qihoo.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent_qihoo.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            switch (pushStyle.getActionType()) {
+            switch (pushStyle.getPageAction()) {
                 case 0:
                     intent_qihoo.putExtra("pageAction", 0);
                     HashMap<String, String> templateMap1 = new HashMap<String, String>();
-                    templateMap1.put("pageUrl", pushNotice.getData().getStyle().getPageUrl());
+                    templateMap1.put("pageUrl", pushNotice.getNotifyInfo().getStyleInfo().getWebviewUrl());
                     templateMap1.put("title", pushNotice.getTitle());
                     intent_qihoo.putExtra("title", pushNotice.getTitle());
                     intent_qihoo.putExtra("webviewTemplate", templateMap1);
@@ -1148,8 +1148,8 @@ public class NotificationUtil {
                 case 1:
                     intent_qihoo.putExtra("pageAction", 1);
                     final AppDetailData detail = new AppDetailData();
-                    detail.setAppId(pushNotice.getData().getStyle().getAppId());
-                    detail.setDetailKey(pushNotice.getData().getStyle().getDetailKey());
+                    detail.setAppId(pushNotice.getNotifyInfo().getStyleInfo().getAppId());
+                    detail.setPackageName(pushNotice.getNotifyInfo().getStyleInfo().getPkName());
                     detail.setPosition(-2);
                     detail.setPageFrom(50000);
                     intent_qihoo.putExtra("appdetailTemplate", detail);
@@ -1158,9 +1158,9 @@ public class NotificationUtil {
                 case 2:
                     intent_qihoo.putExtra("pageAction", 2);
                     intent_qihoo.putExtra("title", pushNotice.getTitle());
-                    intent_qihoo.putExtra("appId", pushNotice.getData().getStyle().getAppId());
-                    intent_qihoo.putExtra("pkName", pushNotice.getData().getStyle().getPkgName());
-                    intent_qihoo.putExtra("sha1", pushNotice.getData().getStyle().getSha1());
+                    intent_qihoo.putExtra("appId", pushNotice.getNotifyInfo().getStyleInfo().getAppId());
+                    intent_qihoo.putExtra("pkName", pushNotice.getNotifyInfo().getStyleInfo().getPkName());
+                    intent_qihoo.putExtra("sha1", pushNotice.getNotifyInfo().getStyleInfo().getSignatureSha1());
                     break;
                 default:
                     break;
@@ -1168,7 +1168,7 @@ public class NotificationUtil {
             intent_qihoo.putExtra("subfrom", 1);
             intent_qihoo.putExtra("from", "PushNotification");
             intent_qihoo.putExtra("action", from);
-            intent_qihoo.putExtra("createTime", String.valueOf(pushNotice.getCreateTime()));
+            intent_qihoo.putExtra("createTime", String.valueOf(pushNotice.getPushTime()));
             intent_qihoo.setAction(String.valueOf(System.currentTimeMillis()));
             intent_qihoo.putExtra("pushkeyid", pushKeyId);
             // Returns without posting or reporting. The notification built above is discarded.
@@ -1178,15 +1178,15 @@ public class NotificationUtil {
             }
             intent_qihoo.putExtra("notificationid", notificationId);
             intent_qihoo.putExtra("showType", 1);
-            intent_qihoo.putExtra("miPushId", pushNotice.getMiPushId());
+            intent_qihoo.putExtra("miPushId", pushNotice.getMipushCode());
             intent_qihoo.putExtra("popid", 19);
             notify.contentIntent = PendingIntent.getActivity(DaemonApplication.mContext, 0,
                     intent_qihoo, PendingIntent.FLAG_UPDATE_CURRENT);
             if (!isQuietHours()) {
-                if (pushNotice.getData().isVibrate()) {
+                if (pushNotice.getNotifyInfo().isShake()) {
                     notify.defaults |= Notification.DEFAULT_VIBRATE;
                 }
-                int soundStyle = pushNotice.getData().getSoundStyle();
+                int soundStyle = pushNotice.getNotifyInfo().getRingType();
                 if (soundStyle != 0) {
                     notify.sound = getSoundUri(soundStyle);
                 }
@@ -1195,8 +1195,8 @@ public class NotificationUtil {
             postNotification(notify, notificationId);
 
             KInfocHelper.report(19, pushNotice.getTitle());
-            if (pushNotice.getMiPushId() != 0) {
-                MiPushSender.reportShow(DaemonApplication.mContext, pushNotice.getMiPushId(), 19, pushNotice.getTitle());
+            if (pushNotice.getMipushCode() != 0) {
+                MiPushSender.reportShow(DaemonApplication.mContext, pushNotice.getMipushCode(), 19, pushNotice.getTitle());
             }
         }
     }
@@ -1207,7 +1207,7 @@ public class NotificationUtil {
      */
     public static void showBigPictureNotification(final int from, final String pushKeyId, final int notificationId,
                                                   final PushNotice pushNotice, final Bitmap smallImage, final Bitmap bigImage) {
-        if (pushNotice == null || pushNotice.getData() == null || pushNotice.getData().getStyle() == null) {
+        if (pushNotice == null || pushNotice.getNotifyInfo() == null || pushNotice.getNotifyInfo().getStyleInfo() == null) {
             return;
         }
 
@@ -1215,7 +1215,7 @@ public class NotificationUtil {
 
         Notification notify = null;
         Spanned title = Html.fromHtml(pushNotice.getTitle());
-        Spanned text = Html.fromHtml(pushNotice.getContent());
+        Spanned text = Html.fromHtml(pushNotice.getNotice());
         if (Build.VERSION.SDK_INT >= 21) {
             title = toColoredString(title);
             text = toColoredString(text);
@@ -1272,14 +1272,14 @@ public class NotificationUtil {
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     intent.putExtra("pageAction", 0);
                     HashMap<String, String> templateMap = new HashMap<String, String>();
-                    templateMap.put("pageUrl", pushNotice.getData().getStyle().getPageUrl());
+                    templateMap.put("pageUrl", pushNotice.getNotifyInfo().getStyleInfo().getWebviewUrl());
                     templateMap.put("title", pushNotice.getTitle());
                     intent.putExtra("webviewTemplate", templateMap);
                     intent.putExtra("from", "PushNotification");
                     intent.putExtra("subfrom", 2);
                     intent.putExtra("title", pushNotice.getTitle());
                     intent.putExtra("action", from);
-                    intent.putExtra("createTime", String.valueOf(pushNotice.getCreateTime()));
+                    intent.putExtra("createTime", String.valueOf(pushNotice.getPushTime()));
                     intent.setAction(String.valueOf(System.currentTimeMillis()));
                     intent.putExtra("pushkeyid", pushKeyId);
                     if (notificationId == -1) {
@@ -1288,14 +1288,14 @@ public class NotificationUtil {
                     }
                     intent.putExtra("notificationid", notificationId);
                     intent.putExtra("showType", 1);
-                    intent.putExtra("miPushId", pushNotice.getMiPushId());
+                    intent.putExtra("miPushId", pushNotice.getMipushCode());
                     intent.putExtra("popid", 20);
                     notify.contentIntent = PendingIntent.getActivity(DaemonApplication.mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     if (!isQuietHours()) {
-                        if (pushNotice.getData().isVibrate()) {
+                        if (pushNotice.getNotifyInfo().isShake()) {
                             notify.defaults |= Notification.DEFAULT_VIBRATE;
                         }
-                        int soundStyle = pushNotice.getData().getSoundStyle();
+                        int soundStyle = pushNotice.getNotifyInfo().getRingType();
                         if (soundStyle != 0) {
                             notify.sound = getSoundUri(soundStyle);
                         }
@@ -1304,8 +1304,8 @@ public class NotificationUtil {
                     postNotification(notify, notificationId);
 
                     KInfocHelper.report(20, pushNotice.getTitle());
-                    if (pushNotice.getMiPushId() != 0) {
-                        MiPushSender.reportShow(DaemonApplication.mContext, pushNotice.getMiPushId(), 20, pushNotice.getTitle());
+                    if (pushNotice.getMipushCode() != 0) {
+                        MiPushSender.reportShow(DaemonApplication.mContext, pushNotice.getMipushCode(), 20, pushNotice.getTitle());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1321,11 +1321,11 @@ public class NotificationUtil {
 
     public static void showStyledPushNotification(final int from, final String pushKeyId,
                                                   final int notificationId, final PushNotice pushNotice, final Bitmap smallImage) {
-        if (pushNotice == null || pushNotice.getData() == null) {
+        if (pushNotice == null || pushNotice.getNotifyInfo() == null) {
             return;
         }
 
-        PushStyle pushStyle = pushNotice.getData().getStyle();
+        PushStyle pushStyle = pushNotice.getNotifyInfo().getStyleInfo();
         if (pushStyle == null) {
             return;
         }
@@ -1339,9 +1339,9 @@ public class NotificationUtil {
         };
 
         String title = pushNotice.getTitle();
-        String text = pushNotice.getContent();
-        String button = pushStyle.getButtonText();
-        int buttonBg = pushStyle.getButtonBg();
+        String text = pushNotice.getNotice();
+        String button = pushStyle.getNewButtonText();
+        int buttonBg = pushStyle.getNewButtonColor();
 
         // An empty title or content shows nothing.
         if (TextUtils.isEmpty(title) || TextUtils.isEmpty(text)) {
@@ -1387,12 +1387,12 @@ public class NotificationUtil {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        final int actionType = pushStyle.getActionType();
+        final int actionType = pushStyle.getPageAction();
         switch (actionType) {
             case 0:
                 intent.putExtra("pageAction", 0);
                 HashMap<String, String> templateMap = new HashMap<String, String>();
-                templateMap.put("pageUrl", pushNotice.getData().getStyle().getPageUrl());
+                templateMap.put("pageUrl", pushNotice.getNotifyInfo().getStyleInfo().getWebviewUrl());
                 templateMap.put("title", pushNotice.getTitle());
                 intent.putExtra("title", pushNotice.getTitle());
                 intent.putExtra("webviewTemplate", templateMap);
@@ -1400,8 +1400,8 @@ public class NotificationUtil {
             case 1:
                 intent.putExtra("pageAction", 1);
                 final AppDetailData detail = new AppDetailData();
-                detail.setAppId(pushNotice.getData().getStyle().getAppId());
-                detail.setDetailKey(pushNotice.getData().getStyle().getDetailKey());
+                detail.setAppId(pushNotice.getNotifyInfo().getStyleInfo().getAppId());
+                detail.setPackageName(pushNotice.getNotifyInfo().getStyleInfo().getPkName());
                 detail.setPosition(-2);
                 detail.setPageFrom(50000);
                 intent.putExtra("appdetailTemplate", detail);
@@ -1410,9 +1410,9 @@ public class NotificationUtil {
             case 2:
                 intent.putExtra("pageAction", 2);
                 intent.putExtra("title", pushNotice.getTitle());
-                intent.putExtra("appId", pushNotice.getData().getStyle().getAppId());
-                intent.putExtra("pkName", pushNotice.getData().getStyle().getPkgName());
-                intent.putExtra("sha1", pushNotice.getData().getStyle().getSha1());
+                intent.putExtra("appId", pushNotice.getNotifyInfo().getStyleInfo().getAppId());
+                intent.putExtra("pkName", pushNotice.getNotifyInfo().getStyleInfo().getPkName());
+                intent.putExtra("sha1", pushNotice.getNotifyInfo().getStyleInfo().getSignatureSha1());
                 break;
             default:
                 break;
@@ -1421,11 +1421,11 @@ public class NotificationUtil {
         // the same action type again, and title is now set for every action type.
         intent.putExtra("title", pushNotice.getTitle());
         intent.putExtra("from", "PushNotification");
-        intent.putExtra("pageUrl", pushNotice.getData().getStyle().getPageUrl());
+        intent.putExtra("pageUrl", pushNotice.getNotifyInfo().getStyleInfo().getWebviewUrl());
         intent.putExtra("action", from);
         intent.putExtra("pageAction", actionType);
         intent.putExtra("subfrom", 4);
-        intent.putExtra("createTime", String.valueOf(pushNotice.getCreateTime()));
+        intent.putExtra("createTime", String.valueOf(pushNotice.getPushTime()));
         intent.setAction(String.valueOf(System.currentTimeMillis()));
         // Together with the time-based action, the pushSeq category keeps this PendingIntent apart
         // from those of other pushes.
@@ -1437,16 +1437,16 @@ public class NotificationUtil {
         intent.putExtra("pushkeyid", pushKeyId);
         intent.putExtra("notificationid", notificationId);
         // This path passes the push's own show type. The other push paths use a fixed 1.
-        intent.putExtra("showType", pushNotice.getShowType());
-        intent.putExtra("miPushId", pushNotice.getMiPushId());
+        intent.putExtra("showType", pushNotice.getDisplayType());
+        intent.putExtra("miPushId", pushNotice.getMipushCode());
         intent.putExtra("popid", 21);
         notify.contentIntent = PendingIntent.getActivity(DaemonApplication.mContext, 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (!isQuietHours()) {
-            if (pushNotice.getData().isVibrate()) {
+            if (pushNotice.getNotifyInfo().isShake()) {
                 notify.defaults |= Notification.DEFAULT_VIBRATE;
             }
-            int soundStyle = pushNotice.getData().getSoundStyle();
+            int soundStyle = pushNotice.getNotifyInfo().getRingType();
             if (soundStyle != 0) {
                 notify.sound = getSoundUri(soundStyle);
             }
@@ -1455,8 +1455,8 @@ public class NotificationUtil {
         postNotification(notify, notificationId);
 
         KInfocHelper.report(21, pushNotice.getTitle());
-        if (pushNotice.getMiPushId() != 0) {
-            MiPushSender.reportShow(DaemonApplication.mContext, pushNotice.getMiPushId(), 21, pushNotice.getTitle());
+        if (pushNotice.getMipushCode() != 0) {
+            MiPushSender.reportShow(DaemonApplication.mContext, pushNotice.getMipushCode(), 21, pushNotice.getTitle());
         }
     }
 
@@ -1471,8 +1471,8 @@ public class NotificationUtil {
 
         final int actionType = pushNotice.getAction();
         final String title = pushNotice.getTitle();
-        final String text = pushNotice.getContent();
-        final int showType = pushNotice.getShowType();
+        final String text = pushNotice.getNotice();
+        final int showType = pushNotice.getDisplayType();
 
         if (TextUtils.isEmpty(title) || TextUtils.isEmpty(text)) {
             return;
@@ -1516,11 +1516,11 @@ public class NotificationUtil {
             // view (code 6), 10201 to 10300 is app detail (code 7), and 10303 is a fixed page id
             // (code 11). Other values get no template, no popid and code 0.
             HashMap<String, String> templateMap = new HashMap<String, String>();
-            templateMap.put("dataPath", pushNotice.getData().getEveryChoice().getDataPath());
-            templateMap.put("parameters", pushNotice.getData().getEveryChoice().getParameters());
+            templateMap.put("dataPath", pushNotice.getNotifyInfo().getData().getName());
+            templateMap.put("parameters", pushNotice.getNotifyInfo().getData().getValue());
             // The week and date entries are added only for a positive create time.
-            if (pushNotice.getCreateTime() > 0) {
-                Date date = new Date(pushNotice.getCreateTime());
+            if (pushNotice.getPushTime() > 0) {
+                Date date = new Date(pushNotice.getPushTime());
                 String weekName = StringUtil.getWeekdayName(date);
                 String monthDay = StringUtil.formatMonthDay(date);
                 templateMap.put("week", weekName);
@@ -1539,8 +1539,8 @@ public class NotificationUtil {
         //appdetail page
         else if (10201 <= actionType && actionType <= 10300) {
             final AppDetailData detail = new AppDetailData();
-            detail.setAppId(pushNotice.getData().getAppDetail().getAppId());
-            detail.setDetailKey(pushNotice.getData().getAppDetail().getDetailKey());
+            detail.setAppId(pushNotice.getNotifyInfo().getAppInfo().getIndex());
+            detail.setPackageName(pushNotice.getNotifyInfo().getAppInfo().getTitle());
             detail.setPosition(-2);
             detail.setPageFrom(50000);
             intent.putExtra("appdetailTemplate", detail);
@@ -1554,7 +1554,7 @@ public class NotificationUtil {
         //webview
         else if (10101 <= actionType && actionType <= 10200) {
             HashMap<String, String> templateMap = new HashMap<String, String>();
-            templateMap.put("pageUrl", pushNotice.getData().getWebView().getPageUrl());
+            templateMap.put("pageUrl", pushNotice.getNotifyInfo().getCardInfo().getPageUrl());
             templateMap.put("title", pushNotice.getTitle());
             intent.putExtra("webviewTemplate", templateMap);
 
@@ -1576,7 +1576,7 @@ public class NotificationUtil {
         // These extras are set for every action type, including those that matched no range above.
         intent.putExtra("from", "PushNotification");
         intent.putExtra("action", actionType);
-        intent.putExtra("createTime", String.valueOf(pushNotice.getCreateTime()));
+        intent.putExtra("createTime", String.valueOf(pushNotice.getPushTime()));
         intent.setAction(String.valueOf(System.currentTimeMillis()));
         intent.addCategory("notificationpush" + pushSeq);
         if (notificationId == -1) {
@@ -1586,14 +1586,14 @@ public class NotificationUtil {
         intent.putExtra("pushkeyid", pushKeyId);
         intent.putExtra("notificationid", notificationId);
         intent.putExtra("showType", showType);
-        intent.putExtra("miPushId", pushNotice.getMiPushId());
+        intent.putExtra("miPushId", pushNotice.getMipushCode());
         notify.contentIntent = PendingIntent.getActivity(DaemonApplication.mContext, 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (!isQuietHours()) {
-            if (pushNotice.getData().isVibrate()) {
+            if (pushNotice.getNotifyInfo().isShake()) {
                 notify.defaults |= Notification.DEFAULT_VIBRATE;
             }
-            int soundStyle = pushNotice.getData().getSoundStyle();
+            int soundStyle = pushNotice.getNotifyInfo().getRingType();
             if (soundStyle != 0) {
                 notify.sound = getSoundUri(soundStyle);
             }
@@ -1602,8 +1602,8 @@ public class NotificationUtil {
         postNotification(notify, notificationId);
 
         // code stays 0 for action types outside the ranges above.
-        if (pushNotice.getMiPushId() != 0) {
-            MiPushSender.reportShow(DaemonApplication.mContext, pushNotice.getMiPushId(), code, pushNotice.getTitle());
+        if (pushNotice.getMipushCode() != 0) {
+            MiPushSender.reportShow(DaemonApplication.mContext, pushNotice.getMipushCode(), code, pushNotice.getTitle());
         }
     }
 

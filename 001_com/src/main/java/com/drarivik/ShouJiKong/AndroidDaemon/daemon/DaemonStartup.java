@@ -3,6 +3,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.daemon;
 import android.content.Context;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.ConnectionChangedReceiver;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.PushPreferences;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbInvokeManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.ComptDexLoad;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.UpdateAlarm;
@@ -27,6 +28,7 @@ public final class DaemonStartup {
 	public static void start(Context context) {
 		ConnectionChangedReceiver.registReceiver();
 		ConnectionChangedReceiver.initNetType(context);
+		PushPreferences.init();
 		DbInvokeManager.getInstance();
 		ComptDexLoad.getInstance();
 		UpdateAlarm.scheduleUpdateAlarm(context);

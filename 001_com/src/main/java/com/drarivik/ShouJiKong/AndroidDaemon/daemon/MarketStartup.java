@@ -10,6 +10,7 @@ import android.os.RemoteException;
 import com.drarivik.ShouJiKong.AndroidDaemon.AppDaemonService;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.ConnectionChangedReceiver;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.PushPreferences;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbInvokeManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbproxy.AppActionProxy;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbproxy.AppDbProxy;
@@ -36,6 +37,7 @@ public final class MarketStartup {
 	public static void start(Context context) {
 		ConnectionChangedReceiver.registReceiver();
 		ConnectionChangedReceiver.initNetType(context);
+		PushPreferences.init();
 		DbInvokeManager.getInstance();
 		Intent daemon = new Intent(context, AppDaemonService.class);
 		context.bindService(daemon, new DaemonConnection(), Context.BIND_AUTO_CREATE);

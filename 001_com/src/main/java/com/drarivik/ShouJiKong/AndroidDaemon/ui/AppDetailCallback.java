@@ -2,8 +2,8 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response;
-import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response$ResponseCode;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppBean;
+import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response.ResponseCode;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppBean2;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.ResultCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailInfo;
 import com.drarivik.stat.PathTracker;
@@ -30,9 +30,9 @@ class AppDetailCallback implements ResultCallback {
     @Override
     public void onResult(int paramInt1, int paramInt2, Response paramResponse) {
         // A failed response or an empty result does nothing.
-        if ((paramResponse.getResponseCode() != Response$ResponseCode.Succeed) || (paramResponse.getResult() == null))
+        if ((paramResponse.getResponseCode() != ResponseCode.Succeed) || (paramResponse.getResult() == null))
             return;
-        AppBean localAppBean = (AppBean) paramResponse.getResult();
+        AppBean2 localAppBean = (AppBean2) paramResponse.getResult();
         AppDetailInfo localAppDetailInfo = new AppDetailInfo();
         localAppDetailInfo.setFlags(500);
         // Null extra text shows as an empty string in the source label.

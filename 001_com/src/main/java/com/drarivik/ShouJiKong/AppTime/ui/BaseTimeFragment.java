@@ -2,6 +2,7 @@ package com.drarivik.ShouJiKong.AppTime.ui;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -39,6 +40,26 @@ public abstract class BaseTimeFragment extends Fragment {
 	}
 
 	public abstract void refresh();
+
+	/** The pager page that holds this one, set by getChildFragmentManager(pages). */
+	private Fragment parentFragment;
+
+	public Fragment getParentFragment() {
+		return parentFragment;
+	}
+
+	/**
+	 * The manager for this page's own pager pages: support-v4 r7 has no nested fragments, so the
+	 * pages go into the activity's manager and each learns this fragment as its parent.
+	 */
+	protected FragmentManager getChildFragmentManager(java.util.List<Fragment> pages) {
+		for (Fragment page : pages) {
+			if (page instanceof BaseTimeFragment) {
+				((BaseTimeFragment) page).parentFragment = this;
+			}
+		}
+		return getFragmentManager();
+	}
 
 	/**
 	 * Reports usage statistics for the given action on the page given by showPage.

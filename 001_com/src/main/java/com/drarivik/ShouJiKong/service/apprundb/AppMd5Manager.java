@@ -1,5 +1,6 @@
 package com.drarivik.ShouJiKong.service.apprundb;
 
+import com.drarivik.ShouJiKong.service.appdb.AppMd5DbManagerStub;
 import android.text.TextUtils;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbInvokeManager;
@@ -13,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class AppMd5Manager extends NetworkServiceStub {
+public class AppMd5Manager extends AppMd5DbManagerStub {
 
 	private static AppMd5Manager instance = null;
 
@@ -28,7 +29,7 @@ public class AppMd5Manager extends NetworkServiceStub {
 	}
 
 	@Override
-	public void saveApp(String sqlID, CListAppBean appInfo, int type) {
+	public void saveListApp(String sqlID, CListAppBean appInfo, int type) {
 		// Only a null sqlID is rejected here; an empty one is passed on. type must be a valid
 		// index into SQLType.values.
 		if(sqlID != null && appInfo != null){
@@ -37,7 +38,7 @@ public class AppMd5Manager extends NetworkServiceStub {
 	}
 	
 	@Override
-	public void saveApps(String sqlID, List<CListAppBean> apps, int type){
+	public void saveListApps(String sqlID, List<CListAppBean> apps, int type){
 		if(sqlID != null && apps != null){
 			List<AppInfo> appInfos = new ArrayList<AppInfo>();
 			for(int i = 0; i < apps.size(); ++i){
@@ -48,7 +49,7 @@ public class AppMd5Manager extends NetworkServiceStub {
 	}
 
 	@Override
-	public CListAppBean queryAppByMd5(String sqlID, String md5, int type) {
+	public CListAppBean queryListApp(String sqlID, String md5, int type) {
 		CListAppBean result = null;
 		// A null sqlID or an empty md5 skips the query and returns null.
 		if(sqlID != null && !TextUtils.isEmpty(md5)){
@@ -67,7 +68,7 @@ public class AppMd5Manager extends NetworkServiceStub {
 	}
 
 	@Override
-	public Map queryAllAppMd5() {
+	public Map getMd5Map() {
 		// Null params fetch every row. A missing or non-HashMap result yields null, and an empty
 		// table yields an empty map.
 		Object result = DbInvokeManager.getInstance().runSql("AppMD5Adapter.QUERY_ALL_APP_MD5", null, SQLType.QUERY,"TABLE_NAME_MARKETMD5APPLIST");

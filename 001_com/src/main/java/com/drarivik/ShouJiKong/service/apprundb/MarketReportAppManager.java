@@ -1,5 +1,6 @@
 package com.drarivik.ShouJiKong.service.apprundb;
 
+import com.drarivik.ShouJiKong.service.appdb.ReportDBManagerStub;
 import android.text.TextUtils;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbInvokeManager;
@@ -10,7 +11,7 @@ import com.drarivik.ShouJiKong.service.download.CListAppBean;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MarketReportAppManager extends AbstractMarketReportAppManager {
+public class MarketReportAppManager extends ReportDBManagerStub {
 
 	private static MarketReportAppManager instance = null;
 
@@ -25,7 +26,7 @@ public class MarketReportAppManager extends AbstractMarketReportAppManager {
 	}
 
 	@Override
-	public void saveApp(String sqlID, CListAppBean appInfo, int type) {
+	public void saveAppBean(String sqlID, CListAppBean appInfo, int type) {
 		if(!TextUtils.isEmpty(sqlID)){
 			// type indexes SQLType.values, so an out-of-range value throws. appInfo must not be
 			// null.
@@ -34,7 +35,7 @@ public class MarketReportAppManager extends AbstractMarketReportAppManager {
 	}
 
 	@Override
-	public List<CListAppBean> queryAppsByList(String sqlID, List<CListAppBean> recommendApps, int type) {
+	public List<CListAppBean> queryAppBeans(String sqlID, List<CListAppBean> recommendApps, int type) {
 		if(!TextUtils.isEmpty(sqlID)){
 			List<AppInfo> apps = new ArrayList<AppInfo>();
 			// recommendApps must not be null. An empty list still runs the query.
@@ -66,7 +67,7 @@ public class MarketReportAppManager extends AbstractMarketReportAppManager {
 
 
 	@Override
-	public CListAppBean queryAppById(String sqlID, int id, int type) {
+	public CListAppBean getAppBean(String sqlID, int id, int type) {
 		CListAppBean result = null;
 		// Returns null for an empty sqlID, a null result, or a result that is not an AppInfo.
 		if(!TextUtils.isEmpty(sqlID)){

@@ -1,5 +1,6 @@
 package com.drarivik.ShouJiKong.service.apprundb;
 
+import com.drarivik.ShouJiKong.service.appdb.PushDBManagerStub;
 import android.text.TextUtils;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbInvokeManager;
@@ -15,7 +16,7 @@ import java.util.List;
  * Lazily created singleton that moves push records between the push record table and
  * CPushRecordBean.
  */
-public class PushRecordManager extends AbstractPushRecordManager
+public class PushRecordManager extends PushDBManagerStub
 {
 	private static PushRecordManager instance = null;
 	
@@ -28,7 +29,7 @@ public class PushRecordManager extends AbstractPushRecordManager
 	private PushRecordManager(){}
 
 	@Override
-	public List<CPushRecordBean> queryRecordsByType(String type) {
+	public List<CPushRecordBean> listRecordsFor(String type) {
 		Object result = DbInvokeManager.getInstance().runSql("PushRecordAdapter.QUERY_RECORD_ORDER_BY_TYPE", type, SQLType.QUERY, "TABLE_NAME_PUSHRECORDLIST");
 		// A null result, a non-list result, or a row that is not a PushRecord all give null. No
 		// rows give an empty list.
@@ -51,7 +52,7 @@ public class PushRecordManager extends AbstractPushRecordManager
 	}
 	
 	@Override 
-	public List<CPushRecordBean> queryVisibleRecords(){
+	public List<CPushRecordBean> listRecords(){
 		// "1" is the same argument deleteVisibleRecords passes, so the two act on the same
 		// records.
 		Object result = DbInvokeManager.getInstance().runSql("PushRecordAdapter.QUERY_RECORD_INFO_BY_VISIBLE", String.valueOf(1), SQLType.QUERY, "TABLE_NAME_PUSHRECORDLIST");
@@ -74,7 +75,7 @@ public class PushRecordManager extends AbstractPushRecordManager
 	}
 
 	@Override
-	public List<CPushRecordBean> queryRecordsByTypeAndTime(int type,
+	public List<CPushRecordBean> listRecordsByType(int type,
 			String createTime) {
 		
 		// Both values reach the SQL as strings. For example, type 3 becomes "3".
@@ -101,13 +102,13 @@ public class PushRecordManager extends AbstractPushRecordManager
 	}
 
 	@Override
-	public void insertRecord(CPushRecordBean record) {
+	public void addRecord(CPushRecordBean record) {
 		// record must not be null, because it is dereferenced without a check.
 		DbInvokeManager.getInstance().runSql("PushRecordAdapter.INSET_RECORD_INFO", record.toRecordBean(), SQLType.INSERT, "TABLE_NAME_PUSHRECORDLIST");		
 	}
 
 	@Override
-	public void updateRecord(String sqlID, CPushRecordBean record, int sqlType) {
+	public void saveRecord(String sqlID, CPushRecordBean record, int sqlType) {
 		// An empty sqlID or a null record makes this a no-op. sqlType indexes SQLType.values and
 		// must be in range.
 		if(TextUtils.isEmpty(sqlID) ||record==null)
@@ -116,7 +117,7 @@ public class PushRecordManager extends AbstractPushRecordManager
 	}
 
 	@Override
-	public void deleteRecordsByTypeAndTime(int type, String createTime) {
+	public void removeRecords(int type, String createTime) {
 		// Only a null createTime is rejected. An empty one is still passed on.
 		if(createTime==null)
 			return;
@@ -127,7 +128,7 @@ public class PushRecordManager extends AbstractPushRecordManager
 	}
 
 	@Override
-	public void deleteVisibleRecords() {
+	public void clearRecords() {
 		DbInvokeManager.getInstance().runSql("PushRecordAdapter.DEL_RECORD_INFO_BY_TYPE", String.valueOf(1), SQLType.DELETE, "TABLE_NAME_PUSHRECORDLIST");
 	}
 }

@@ -84,7 +84,7 @@ public class SelfUpgradeService extends Service{
 			Logger.debug("SelfUpgrade", "SelfUpgrade->triggerAutoSelfUpgrade from " + from + " => CHECK NOW");
 			try {
 			    // Start failures are ignored and nothing retries until the next trigger.
-			    context.startService(new Intent("com.drarivik.ShouJiKongService.service.SELFUPGRADE_SERVICE"));
+			    context.startService(new Intent("com.drarivik.ShouJiKongService.service.SELFUPGRADE_SERVICE").setPackage(context.getPackageName()));
 			} catch (Exception e) {
 			    
 			}

@@ -29,10 +29,12 @@ public class HistoryDbHelper extends SQLiteOpenHelper {
 	}
 
 	private HistoryDbHelper(Context context) {
-		super(context, "history.db", null, 2);
+		// history.db is shared with the transfer module's history helper, whose schema version 5
+		// holds these three tables too; opening it at a lower version would fail as a downgrade.
+		super(context, "history.db", null, 5);
 
 		// getWritableDatabase opens the file first, running onUpgrade if the stored version is
-		// older than 2. These creates then run on every construction, not only on first creation,
+		// older than 5. These creates then run on every construction, not only on first creation,
 		// so they depend on CREATE_TABLE_SQL succeeding when the tables already exist.
 		this.getWritableDatabase().execSQL(HistoryTasksTable.CREATE_TABLE_SQL);
 		this.getWritableDatabase().execSQL(HistoryFilesTable.CREATE_TABLE_SQL);

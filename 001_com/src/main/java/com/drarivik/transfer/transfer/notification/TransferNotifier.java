@@ -269,7 +269,7 @@ public class TransferNotifier{
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			Intent informIntent = new Intent(context, MediaChooseActivity.class);
 			informIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			notification.contentIntent = PendingIntent.getActivity(context, 0, informIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			notification.contentIntent = PendingIntent.getActivity(context, 0, informIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			RemoteViews contentView = new RemoteViews(context.getPackageName(), LayoutIds.notification_normal);
 			contentView.setTextViewText(IdRes.notification_title, title);
 			SpannableStringBuilder content = createGreyHighlightText(String.format(context.getString(StringRes.notify_refuse_content), serverName),
@@ -311,7 +311,7 @@ public class TransferNotifier{
 		informIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// Request code 0 is shared by these activity PendingIntents. FLAG_CANCEL_CURRENT drops any
 		// existing matching one, so the click uses this intent's extras rather than stale ones.
-		notification.contentIntent = PendingIntent.getActivity(context, 0, informIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		notification.contentIntent = PendingIntent.getActivity(context, 0, informIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		RemoteViews contentView = new RemoteViews(context.getPackageName(), LayoutIds.notification_progress);
 		contentView.setTextViewText(IdRes.notification_title, title);
 		// The bar's maximum is 100, so progress is a percentage. For example, 42 fills the bar to
@@ -332,7 +332,7 @@ public class TransferNotifier{
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		Intent informIntent = new Intent(context, KSendFileActivity.class);
 		informIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		notification.contentIntent = PendingIntent.getActivity(context, 0, informIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		notification.contentIntent = PendingIntent.getActivity(context, 0, informIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		RemoteViews contentView = new RemoteViews(context.getPackageName(), LayoutIds.notification_normal);
 		contentView.setTextViewText(IdRes.notification_title, title_spannable);
 		SpannableStringBuilder content_spannable = createGreyHighlightText(
@@ -353,7 +353,7 @@ public class TransferNotifier{
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		Intent informIntent = new Intent(context, KSendFileActivity.class);
 		informIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		notification.contentIntent = PendingIntent.getActivity(context, 0, informIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		notification.contentIntent = PendingIntent.getActivity(context, 0, informIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		RemoteViews contentView = new RemoteViews(context.getPackageName(), LayoutIds.notification_normal);
 		contentView.setTextViewText(IdRes.notification_title, title_spannable);
 		SpannableStringBuilder content_spannable = createGreyHighlightText(
@@ -408,7 +408,7 @@ public class TransferNotifier{
 
 		Intent informIntent = MediaChooseActivity.getStartIntent(context,3);
 		notification.contentIntent = PendingIntent.getActivity(context, 0, informIntent,
-				PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		RemoteViews contentView = new RemoteViews(context.getPackageName(), LayoutIds.notification_normal);
 		contentView.setTextViewText(IdRes.notification_title, Html.fromHtml(title));
 		// Only serverName is escaped here, because it comes from another device.
@@ -493,7 +493,7 @@ public class TransferNotifier{
 		// The click raises the broadcast that notificationReceiver is registered for, rather than
 		// opening an activity directly.
 		notification.contentIntent = PendingIntent.getBroadcast(context,
-				0, notificationClickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+				0, notificationClickIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		RemoteViews contentView = new RemoteViews(context.getPackageName(), LayoutIds.notification_normal);
 		contentView.setTextViewText(IdRes.notification_title, Html.fromHtml(title));
 		String content = context.getString(StringRes.notify_server_accept_content);

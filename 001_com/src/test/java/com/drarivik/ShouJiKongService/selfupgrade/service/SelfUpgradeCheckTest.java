@@ -25,8 +25,8 @@ import java.util.concurrent.TimeUnit;
 import server.upgrade.UpgradeServer;
 
 /**
- * The self-upgrade check asks the upgrade server stand-in, downloads the newer APK and posts the
- * install notification.
+ * The self-upgrade check, started on Wi-Fi by the app's trigger, asks the upgrade server stand-in,
+ * downloads the newer APK and posts the install notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelfUpgradeCheckTest {
@@ -38,7 +38,18 @@ public class SelfUpgradeCheckTest {
 		try {
 			HttpConfig.mAppUpdUrl = server.baseUrl() + "/app/api/autoUpdate.json?";
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-			Robolectric.buildService(SelfUpgradeService.class).create().startCommand(0, 1);
+			// on Wi-Fi the app's trigger starts the service by its action
+			Shadows.shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+					.setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+							android.net.ConnectivityManager.TYPE_WIFI, 0, true, true));
+			SelfUpgradeService.triggerAutoSelfUpgrade(RuntimeEnvironment.getApplication(), "test");
+			android.content.Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			while (started != null && !"com.drarivik.ShouJiKongService.service.SELFUPGRADE_SERVICE".equals(started.getAction())) {
+				started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			}
+			assertEquals(SelfUpgradeService.class.getName(),
+					RuntimeEnvironment.getApplication().getPackageManager().resolveService(started, 0).serviceInfo.name);
+			Robolectric.buildService(SelfUpgradeService.class, started).create().startCommand(0, 1);
 			NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			for (int i = 0; i < 200 && Shadows.shadowOf(nm).size() == 0; i++) {

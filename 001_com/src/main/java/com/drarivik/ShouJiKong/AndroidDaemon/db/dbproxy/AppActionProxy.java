@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.LazyValue;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.appstat.AppAction;
-import com.drarivik.ShouJiKong.service.apprundb.IAppActionService;
+import com.drarivik.ShouJiKong.service.appdb.AppActionDbManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +28,7 @@ public class AppActionProxy implements DbProxy {
             return new AppActionProxy();
         }
     };
-    IAppActionService remoteService = null;
+    AppActionDbManager remoteService = null;
 
     AppActionProxy() {
     }
@@ -40,7 +40,7 @@ public class AppActionProxy implements DbProxy {
     /**
      * Until a service is set, execute does nothing and returns null.
      */
-    public void setService(IAppActionService service) {
+    public void setService(AppActionDbManager service) {
         remoteService = service;
     }
 
@@ -69,7 +69,7 @@ public class AppActionProxy implements DbProxy {
     private void insertAction(String command, AppAction data, SQLType opType) {
         try {
             // The SQLType is sent as its ordinal, so both processes must agree on the enum order.
-            remoteService.executeAction(command, data, opType.ordinal());
+            remoteService.recordAppAction(command, data, opType.ordinal());
         } catch (RemoteException e) {
         }
     }
@@ -77,7 +77,7 @@ public class AppActionProxy implements DbProxy {
     private Map queryActionsByActiveTime() {
         try {
             // A RemoteException is swallowed and the caller gets null.
-            HashMap actions = (HashMap) remoteService.queryActions();
+            HashMap actions = (HashMap) remoteService.getAppActionMap();
             return actions;
         } catch (RemoteException e) {
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.LazyValue;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppBean2;
-import com.drarivik.ShouJiKong.service.apprundb.IProcessService;
+import com.drarivik.ShouJiKong.service.appdb.AppUpgradeDbManager;
 import com.drarivik.ShouJiKong.service.download.CListAppBean;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Routes app table requests by name to IProcessService. The sql name and the SQLType ordinal are
+ * Routes app table requests by name to AppUpgradeDbManager. The sql name and the SQLType ordinal are
  * passed through so the service can pick the statement.
  */
 public class AppDbProxy implements DbProxy {
@@ -23,7 +23,7 @@ public class AppDbProxy implements DbProxy {
 	 * A single shared instance, created on the first getInstance call through AppDbProxyFactory.
 	 */
 	private static LazyValue<AppDbProxy> instanceHolder = new AppDbProxyFactory();
-	IProcessService service = null;
+	AppUpgradeDbManager service = null;
 
 	public static AppDbProxy getInstance() {
 		return instanceHolder.get();
@@ -32,7 +32,7 @@ public class AppDbProxy implements DbProxy {
 	AppDbProxy() {
 	}
 
-	public void setService(IProcessService service) {
+	public void setService(AppUpgradeDbManager service) {
 		this.service = service;
 	}
 
@@ -86,14 +86,14 @@ public class AppDbProxy implements DbProxy {
 		try {
 			// Sends the position of the SQLType constant, so reordering SQLType changes what the
 			// service receives.
-			service.insertApp(sql, new CListAppBean(parm), type.ordinal());
+			service.saveUpgrade(sql, new CListAppBean(parm), type.ordinal());
 		} catch (RemoteException e) {
 		}
 
 	}
 	private void deleteAppById(String sql, int parm, SQLType type){
 		try {
-			service.deleteAppById(sql, parm, type.ordinal());
+			service.updateStatus(sql, parm, type.ordinal());
 		} catch (RemoteException e) {
 		}
 	}
@@ -107,7 +107,7 @@ public class AppDbProxy implements DbProxy {
 				tList.add(new CListAppBean(parm.get(i)));
 			}
 			try {
-				service.insertAppList(sql, tList, type.ordinal());
+				service.saveUpgrades(sql, tList, type.ordinal());
 			} catch (RemoteException e) {
 			}
 		}
@@ -117,7 +117,7 @@ public class AppDbProxy implements DbProxy {
 
 		List<CListAppBean> datas = null;
 		try {
-			datas = service.queryAllUpgradeApps(sql, type.ordinal());
+			datas = service.listUpgrades(sql, type.ordinal());
 		} catch (RemoteException e) {
 		}
 		// Null entries from the service are skipped. A null list gives null, and an empty list
@@ -140,14 +140,14 @@ public class AppDbProxy implements DbProxy {
 		int i=0;
 		try {
 			// A remote failure leaves 0, which cannot be told apart from no match.
-			i=service.countAppByPackage(sql, pkName, type.ordinal());
+			i=service.countUpgrades(sql, pkName, type.ordinal());
 		} catch (RemoteException e) {
 		}
 		return i;
 	}
 	private AppBean2 queryAppByPackage(String sql, String parm, SQLType type) {
 		try {
-			CListAppBean appBean=service.queryAppByPackage(sql, parm, type.ordinal());
+			CListAppBean appBean=service.findUpgrade(sql, parm, type.ordinal());
 			if(appBean!=null){
 				return appBean.toAppBean();
 			}
@@ -162,7 +162,7 @@ public class AppDbProxy implements DbProxy {
 	private Map queryIgnoredApps(){
 		Map map=null;
 		try {
-			map = service.queryIgnoredApps();
+			map = service.getUpgradeMap();
 		} catch (RemoteException e) {
 		}
 		return map;

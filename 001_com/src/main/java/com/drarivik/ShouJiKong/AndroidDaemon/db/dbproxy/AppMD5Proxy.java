@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.LazyValue;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
-import com.drarivik.ShouJiKong.service.apprundb.IAppMD5Service;
+import com.drarivik.ShouJiKong.service.appdb.AppMd5DbManager;
 import com.drarivik.ShouJiKong.service.download.CListAppBean;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 
 /**
- * Routes the MD5 commands to the remote IAppMD5Service, converting between AppInfo and
+ * Routes the MD5 commands to the remote AppMd5DbManager, converting between AppInfo and
  * CListAppBean.
  */
 public class AppMD5Proxy implements DbProxy {
@@ -31,7 +31,7 @@ public class AppMD5Proxy implements DbProxy {
             return new AppMD5Proxy();
         }
     };
-    IAppMD5Service remoteService = null;
+    AppMd5DbManager remoteService = null;
 
     AppMD5Proxy() {
     }
@@ -40,7 +40,7 @@ public class AppMD5Proxy implements DbProxy {
         return instance.get();
     }
 
-    public void setService(IAppMD5Service service) {
+    public void setService(AppMd5DbManager service) {
     	remoteService = service;
     }
 
@@ -81,7 +81,7 @@ public class AppMD5Proxy implements DbProxy {
         try {
         	// The AppInfo is wrapped in a CListAppBean to send it to the service. The SQLType is
         	// sent as its ordinal.
-        	remoteService.executeApp(command, new CListAppBean(data), opType.ordinal());
+        	remoteService.saveListApp(command, new CListAppBean(data), opType.ordinal());
         } catch (RemoteException e) {
         }
     }
@@ -92,7 +92,7 @@ public class AppMD5Proxy implements DbProxy {
             for (int i = 0; i < data.size(); i++) {
             	listAppBeans.add(new CListAppBean(data.get(i)));
             }
-            remoteService.executeAppList(command, listAppBeans, opType.ordinal());
+            remoteService.saveListApps(command, listAppBeans, opType.ordinal());
         } catch (RemoteException e) {
         }
     }
@@ -102,7 +102,7 @@ public class AppMD5Proxy implements DbProxy {
      */
     private AppInfo queryMd5ByPkname(String command, String data, SQLType opType) {
         try {
-        	CListAppBean listAppBean = remoteService.executeByPkname(command, data, opType.ordinal());
+        	CListAppBean listAppBean = remoteService.queryListApp(command, data, opType.ordinal());
         	if(listAppBean!=null){
         		return listAppBean.toAppInfo();
         	}else{
@@ -119,7 +119,7 @@ public class AppMD5Proxy implements DbProxy {
      */
     private Map queryAllMd5() {
         try {
-        	Map listAppBeans = remoteService.queryAllApps();
+        	Map listAppBeans = remoteService.getMd5Map();
         	Map mListAppBeans = new HashMap();
         	if(listAppBeans!=null){
             	for (Iterator<Entry> iter = listAppBeans.entrySet().iterator(); iter.hasNext();) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.LazyValue;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppBean2;
-import com.drarivik.ShouJiKong.service.apprundb.IScannerService;
+import com.drarivik.ShouJiKong.service.appdb.IReportDBManager;
 import com.drarivik.ShouJiKong.service.download.CListAppBean;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public class AppReportProxy implements DbProxy {
 	 * A single shared instance, created on first access through AppReportProxyFactory.
 	 */
 	private static LazyValue<AppReportProxy> instanceHolder = new AppReportProxyFactory();
-	IScannerService service = null;
+	IReportDBManager service = null;
 
 	public static AppReportProxy getInstance() {
 		return instanceHolder.get();
@@ -30,7 +30,7 @@ public class AppReportProxy implements DbProxy {
 	AppReportProxy() {
 	}
 
-	public void setService(IScannerService service) {
+	public void setService(IReportDBManager service) {
 		this.service = service;
 	}
 
@@ -66,7 +66,7 @@ public class AppReportProxy implements DbProxy {
 
 	private void insertOrUpgradeReportApp(String sql, AppBean2 appBean, SQLType type) {
 		try {
-			service.insertOrUpgradeReportApp(sql, new CListAppBean(appBean), type.ordinal());
+			service.saveAppBean(sql, new CListAppBean(appBean), type.ordinal());
 		} catch (RemoteException e) {
 		}
 	}
@@ -80,7 +80,7 @@ public class AppReportProxy implements DbProxy {
 			for (int i = 0; i < parm.size(); i++) {
 				tList.add(new CListAppBean(parm.get(i)));
 			}
-			list = service.insertAllReportApps(sql, tList, type.ordinal());
+			list = service.queryAppBeans(sql, tList, type.ordinal());
 
 			// A null reply from the service stays null. Otherwise every entry is converted.
 			if (list != null) {
@@ -100,7 +100,7 @@ public class AppReportProxy implements DbProxy {
 	private AppBean2 queryReportAppById(String sql, int parm, SQLType type) {
 
 		try {
-			CListAppBean appBean = service.queryReportAppById(sql, parm, type.ordinal());
+			CListAppBean appBean = service.getAppBean(sql, parm, type.ordinal());
 			if (appBean != null) {
 				return appBean.toAppBean();
 			}

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.LazyValue;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.download.DownloadInfo;
-import com.drarivik.ShouJiKong.service.apprundb.IAppMonitorService;
+import com.drarivik.ShouJiKong.service.appdb.DownloadDbManager;
 import com.drarivik.ShouJiKong.service.download.CDownloadInfo;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public class DownloadingAppDbProxy implements DbProxy {
 	 * A single shared instance, created on first access through DownloadingAppDbProxyFactory.
 	 */
 	private static LazyValue<DownloadingAppDbProxy> instanceHolder = new DownloadingAppDbProxyFactory();
-	IAppMonitorService service = null;
+	DownloadDbManager service = null;
 
 	public static DownloadingAppDbProxy getInstance() {
 		return instanceHolder.get();
@@ -30,7 +30,7 @@ public class DownloadingAppDbProxy implements DbProxy {
 	DownloadingAppDbProxy() {
 	}
 
-	public void setService(IAppMonitorService service) {
+	public void setService(DownloadDbManager service) {
 		this.service = service;
 	}
 
@@ -75,7 +75,7 @@ public class DownloadingAppDbProxy implements DbProxy {
 		ArrayList<DownloadInfo> infos = new ArrayList<DownloadInfo>();
 		try {
 			if(service != null){
-			list= service.queryAllDownloading();
+			list= service.listTasks();
 			if (list!=null) {
 				for(int i=0; i<list.size(); i++){
 				infos .add(list.get(i).toDbRecord());
@@ -93,21 +93,21 @@ public class DownloadingAppDbProxy implements DbProxy {
 			// Wraps the record in a CDownloadInfo for the remote call. SQLType is sent by its
 			// ordinal.
 			if (service != null)
-			service.updateDownloadApp(sql, new CDownloadInfo(info), type.ordinal());
+			service.saveTask(sql, new CDownloadInfo(info), type.ordinal());
 		} catch (RemoteException e) {
 		}
 	}
 	private void deleteDownloadByAppId(String sql, int AppId, SQLType type) {//删除下载表中的数据
 		try {
 			if (service != null)
-			service.deleteDownloadByAppId(sql, AppId, type.ordinal());
+			service.updateState(sql, AppId, type.ordinal());
 		} catch (RemoteException e) {
 		}
 	}
 	private void updateDownloadByPackage(String sql, String PgName, SQLType type) {//更新下载表中的数据 安装状态和接收签名分享
 		try {
 			if(service != null)
-			service.updateDownloadByPackage(sql, PgName, type.ordinal());
+			service.setTaskPath(sql, PgName, type.ordinal());
 		} catch (RemoteException e) {
 		}
 	}
@@ -115,7 +115,7 @@ public class DownloadingAppDbProxy implements DbProxy {
 		CDownloadInfo info=null;
 		try {
 			if(service != null)
-			info = service.queryDownloadByAppId(sql, AppId, type.ordinal());
+			info = service.findTaskByIndex(sql, AppId, type.ordinal());
 			// info is still null when no service is set, so this falls through to return null.
 			if (info!=null) {
 				return info.toDbRecord();
@@ -128,7 +128,7 @@ public class DownloadingAppDbProxy implements DbProxy {
 		CDownloadInfo info=null;
 		try {
 			if(service != null)
-			info = service.queryDownloadByPackage(sql, PgName, type.ordinal());
+			info = service.findTask(sql, PgName, type.ordinal());
 			if (info!=null) {
 				return info.toDbRecord();
 			}

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.PushRecord;
-import com.drarivik.ShouJiKong.service.apprundb.ISettingsService;
+import com.drarivik.ShouJiKong.service.appdb.PushRecordDbManager;
 import com.drarivik.ShouJiKong.service.push.CPushRecordBean;
 
 import java.util.ArrayList;
@@ -13,15 +13,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Routes push record requests to ISettingsService. Only the query names return a value, as an
+ * Routes push record requests to PushRecordDbManager. Only the query names return a value, as an
  * ArrayList of PushRecord; all others return null.
  */
 public class PushRecordProxy implements DbProxy {
 
 	private static PushRecordProxy instance = null;
-	ISettingsService service=null;
+	PushRecordDbManager service=null;
 
-	public void setService(ISettingsService service) {
+	public void setService(PushRecordDbManager service) {
 		this.service = service;
 	}
 
@@ -77,7 +77,7 @@ public class PushRecordProxy implements DbProxy {
 		try {
 			// The service must return a non-null list, because only RemoteException is caught
 			// here.
-			List<CPushRecordBean> cPushRecordBeans = service.queryRecordsByType(parm);
+			List<CPushRecordBean> cPushRecordBeans = service.listRecordsFor(parm);
 			ArrayList<PushRecord> records=new ArrayList<PushRecord>();
 			for(CPushRecordBean cPushRecordBean:cPushRecordBeans)
 			{
@@ -91,7 +91,7 @@ public class PushRecordProxy implements DbProxy {
 	}
 	private ArrayList<PushRecord> queryVisibleRecords() {
 		try {
-			List<CPushRecordBean> cPushRecordBeans = service.queryVisibleRecords();
+			List<CPushRecordBean> cPushRecordBeans = service.listRecords();
 			ArrayList<PushRecord> records=new ArrayList<PushRecord>();
 			for(CPushRecordBean cPushRecordBean:cPushRecordBeans)
 			{
@@ -111,7 +111,7 @@ public class PushRecordProxy implements DbProxy {
 			// null.
 			int type =Integer.parseInt( parm.get("pushrecord_type"));
 			String createTime=parm.get("pushrecord_createTime");
-			List<CPushRecordBean> cPushRecordBeans = service.queryRecordsByTypeAndTime(type, createTime);
+			List<CPushRecordBean> cPushRecordBeans = service.listRecordsByType(type, createTime);
 			ArrayList<PushRecord> records=new ArrayList<PushRecord>();
 			for(CPushRecordBean cPushRecordBean:cPushRecordBeans)
 			{
@@ -129,7 +129,7 @@ public class PushRecordProxy implements DbProxy {
 	private void updateRecord(String sql, PushRecord parm, SQLType type) {
 		try {
 			// SQLType is sent by its ordinal.
-			service.updateRecord(sql,new CPushRecordBean(parm),type.ordinal());
+			service.saveRecord(sql,new CPushRecordBean(parm),type.ordinal());
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -137,7 +137,7 @@ public class PushRecordProxy implements DbProxy {
 
 	private void insertRecord(PushRecord parm) {
 		try {
-			service.insertRecord(new CPushRecordBean(parm));
+			service.addRecord(new CPushRecordBean(parm));
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -145,7 +145,7 @@ public class PushRecordProxy implements DbProxy {
 	
 	private void deleteAllRecords(){
 		try {
-			service.deleteAllRecords();
+			service.clearRecords();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -155,7 +155,7 @@ public class PushRecordProxy implements DbProxy {
 			// Same parsing as the query. When the type is bad, nothing is deleted.
 			int type=Integer.parseInt( parm.get("pushrecord_type"));
 			String createTime=parm.get("pushrecord_createTime");
-			service.deleteRecordsByTypeAndTime(type, createTime);
+			service.removeRecords(type, createTime);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}catch (NumberFormatException e){

@@ -1011,4 +1011,11 @@ public class AppInfo implements com.drarivik.ShouJiKong.AndroidDaemon.framework.
     public void setKeepFlag(int keepFlag) {
         this.keepFlag = keepFlag;
     }
+
+    /** The list card this app is shown as; 1 is a card that opens no detail page. */
+    private int cardType;
+
+    public int getCardType() {
+        return cardType;
+    }
 }

@@ -338,7 +338,7 @@ public class PushRecord implements IPushRecordBean, Serializable{
 			info.setAddTime(getIsreadTime());
 			info.setInstallTime(getTimestamp());
 			info.setLevel(getType());
-			info.setCategory(getDisplayUsage());
+			info.setMode(getDisplayUsage());
 			info.setLogoThUrls(getIconUrl());
 			info.setPushTime(getPushTime());
 			info.setScore(getMinVersion());

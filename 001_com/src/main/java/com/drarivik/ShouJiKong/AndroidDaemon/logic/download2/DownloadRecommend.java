@@ -30,7 +30,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppCardViewNew;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.dialog.DialogDismissListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.dialog.DialogHelper;
 import com.drarivik.base.prefs.PrefsStore;
-import com.drarivik.base.stat.StatsReporter;
+import com.drarivik.stat.report.StatReporter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -215,7 +215,7 @@ public class DownloadRecommend extends PromoManager implements ResultCallback {
 										// reported as action 3.
 										if (which == 1) {
 											installRecommended();
-											StatsReporter
+											StatReporter
 													.reportRecommendAction(
 															1,
 															isShowIcon() ? 1
@@ -225,7 +225,7 @@ public class DownloadRecommend extends PromoManager implements ResultCallback {
 													downloadingMessage,
 													Toast.LENGTH_SHORT).show();
 										} else {
-											StatsReporter
+											StatReporter
 													.reportRecommendAction(
 															1,
 															isShowIcon() ? 1
@@ -235,7 +235,7 @@ public class DownloadRecommend extends PromoManager implements ResultCallback {
 									}
 								})) {
 							// The impression is reported only if the dialog was actually shown.
-							StatsReporter.reportRecommendAction(1,
+							StatReporter.reportRecommendAction(1,
 									isShowIcon() ? 1 : 0, 1, 2, getVersion());
 						}
 					}

@@ -3,7 +3,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.logic.keepalive;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.ScreenStateUtil;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.DeviceStateUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.device.DeviceStateChecker;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.ActiveReportStore;
@@ -110,7 +110,7 @@ public class TransparentActivity extends BasicActivity
 					{
 						Thread.sleep(1000 * 5);
 
-						if (ScreenStateUtil.isScreenOn(DaemonApplication.mContext))
+						if (DeviceStateUtils.isScreenOn(DaemonApplication.mContext))
 						{
 							
 							Intent intent = new Intent();

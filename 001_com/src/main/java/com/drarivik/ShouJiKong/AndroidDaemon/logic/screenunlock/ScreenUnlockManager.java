@@ -14,9 +14,8 @@ import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.appstat.StatClock;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.bean.ScreenUnlockDataConvert;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.DateUtils;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.TaskScheduler;
 import com.drarivik.stat.KInfocHelper;
-import com.drarivik.base.util.DeviceStateUtil;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.DeviceStateUtils;
 
 import java.util.HashMap;
 import java.util.TimerTask;
@@ -34,7 +33,7 @@ public class ScreenUnlockManager implements ScreenEventListener{
 	 */
 	private static ScreenUnlockManager instance= null ;
 	private ScreenUnlockTimer reportThread ;
-	private TaskScheduler timer = new TaskScheduler();	
+	private java.util.Timer timer = new java.util.Timer();	
 	private Context context = null;
 	
 	private ScreenUnlockManager(Context context){
@@ -74,7 +73,7 @@ public class ScreenUnlockManager implements ScreenEventListener{
 		try {			
 			// Opening the signal when the screen is already on lets the new thread start counting
 			// at once instead of waiting for the next Screen_On event.
-			if(DeviceStateUtil.isScreenOn(context)){
+			if(DeviceStateUtils.isScreenOn(context)){
 				unlockSignal.open();
 			}
 			reportThread = new ScreenUnlockTimer(this);

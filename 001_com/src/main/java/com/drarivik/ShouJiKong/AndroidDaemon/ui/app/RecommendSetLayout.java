@@ -137,7 +137,7 @@ public class RecommendSetLayout extends LinearLayout implements
 	 */
 	public void handleCategoryClick(CategoryBean category) {
 		if (category.getType() == 0) {
-			int areaCode = category.getAreaCode();
+			int areaCode = category.getStatArea();
 			HashMap<String, String> data = new HashMap();
 			data.put("dataPath", category.getPatchLoadUrl());
 			data.put("parameters", category.getSubtitle());
@@ -152,7 +152,7 @@ public class RecommendSetLayout extends LinearLayout implements
 			}
 
 			data.put("title", category.getName());
-			data.put("areacode", String.valueOf(category.getAreaCode()));
+			data.put("areacode", String.valueOf(category.getStatArea()));
 			int tabid = 0;
 			int tabitem = 0;
 			// Area 3107 adds a "from" tag and reports tab 7, item 6; other areas report 0, 0.
@@ -205,7 +205,7 @@ public class RecommendSetLayout extends LinearLayout implements
 				apppage = apppage.replace("_", " ");
 				// getCount is reported as the softid.
 				int softid = category.getCount();
-				int areacode = category.getAreaCode();
+				int areacode = category.getStatArea();
 				String content1 = category.getName();
 				int site = category.getPosition();
 				reportEvent(softid, apppage, areacode, content1, site, action);
@@ -241,7 +241,7 @@ public class RecommendSetLayout extends LinearLayout implements
 		data.setVersion(app.getVersion());
 		data.setSize(String.valueOf(app.getSize()));
 		data.setPatchSize(String.valueOf(app.getPatchSize2()));
-		data.setAreaCode(app.getAreaCode());
+		data.setArea(this.category.getStatArea());
 
 		if (append) {
 			data.setCategoryTitle(app.getName());

@@ -1,7 +1,7 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.RunningAppsUtil;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.RunningAppsUtil;
 
 class AppDetailActivity$13
   implements Runnable

@@ -1,6 +1,6 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.DialogUtil$ClickButton;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.DialogUtil.ClickButton;
 
 class AppDetailActivity$15
 {
@@ -8,27 +8,27 @@ class AppDetailActivity$15
    * Maps each ClickButton ordinal to case 1 to 3. A slot left at 0 matches no case. Catching
    * NoSuchFieldError lets loading go on if a constant is absent.
    */
-  static final int[] $SwitchMap$com$drarivik$ShouJiKong$AndroidDaemon$Common$DialogUtil$ClickButton = new int[DialogUtil$ClickButton.values().length];
+  static final int[] $SwitchMap$com$drarivik$ShouJiKong$AndroidDaemon$Common$DialogUtil$ClickButton = new int[ClickButton.values().length];
 
   static
   {
     try
     {
-      $SwitchMap$com$drarivik$ShouJiKong$AndroidDaemon$Common$DialogUtil$ClickButton[DialogUtil$ClickButton.left.ordinal()] = 1;
+      $SwitchMap$com$drarivik$ShouJiKong$AndroidDaemon$Common$DialogUtil$ClickButton[ClickButton.left.ordinal()] = 1;
     }
     catch (NoSuchFieldError e)
     {
     }
     try
     {
-      $SwitchMap$com$drarivik$ShouJiKong$AndroidDaemon$Common$DialogUtil$ClickButton[DialogUtil$ClickButton.cancel.ordinal()] = 2;
+      $SwitchMap$com$drarivik$ShouJiKong$AndroidDaemon$Common$DialogUtil$ClickButton[ClickButton.cancel.ordinal()] = 2;
     }
     catch (NoSuchFieldError e)
     {
     }
     try
     {
-      $SwitchMap$com$drarivik$ShouJiKong$AndroidDaemon$Common$DialogUtil$ClickButton[DialogUtil$ClickButton.right.ordinal()] = 3;
+      $SwitchMap$com$drarivik$ShouJiKong$AndroidDaemon$Common$DialogUtil$ClickButton[ClickButton.right.ordinal()] = 3;
     }
     catch (NoSuchFieldError e)
     {

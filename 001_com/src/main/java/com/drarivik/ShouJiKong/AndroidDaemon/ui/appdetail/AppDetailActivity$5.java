@@ -32,6 +32,6 @@ class AppDetailActivity$5
     localTopicPageParams.setFromType(6);
     localTopicPageParams.setExtraItem(localExtraItemBean);
     UiInstance.getInstance().openPage(7, 1, localTopicPageParams, this.activity.mMapPath, this.activity);
-    this.activity.sendTabShow("n", 209, 0, localExtraItemBean.getTopicId(), "n", "n", 0, 2);
+    this.activity.sendTabShow("n", 209, 0, String.valueOf(localExtraItemBean.getId()), "n", "n", 0, 2);
   }
 }

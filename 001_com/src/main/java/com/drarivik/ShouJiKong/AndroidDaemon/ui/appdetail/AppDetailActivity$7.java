@@ -18,13 +18,13 @@ class AppDetailActivity$7 implements MessageHandler {
         if (this$0.currentListBean != null && this$0.currentListBean.getSignatureType() == 4)
         {
             this$0.setCurrentProgress();
-            this$0.TV_installed.updateProgress(this$0.currentListBean.getPatchCurSize(), this$0.currentListBean.getPatchSize2());
+            this$0.TV_installed.animateTo((float) this$0.currentListBean.getPatchCurSize(), (float) this$0.currentListBean.getPatchSize2());
         } else
         {
             // message.what is the value posted by the progress listener, scaled by 10 here; 37
             // becomes 370.
             this$0.setCurProgressSize(message.what * 10);
-            this$0.TV_installed.updateProgress(this$0.currentListBean.getCurSize(), this$0.currentListBean.getSize());
+            this$0.TV_installed.animateTo((float) this$0.currentListBean.getCurSize(), (float) this$0.currentListBean.getSize());
         }
         this$0.showAppDownloadRate();
     }

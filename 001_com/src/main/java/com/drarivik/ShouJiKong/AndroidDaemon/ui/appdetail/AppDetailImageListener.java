@@ -1,8 +1,8 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.loader.ImageLoadCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppBean2;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.cache.ImageRequest;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.CachedBitmap;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
 
 /**
@@ -10,7 +10,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
  * activity's view id.
  */
 class AppDetailImageListener
-  implements ImageLoadCallback
+  implements ImageCallback
 {
   final AppDetailActivity activity;
   private AppBean2 appBean;
@@ -28,11 +28,11 @@ class AppDetailImageListener
     return this.iconView;
   }
 
-  public void imageLoaded(ImageRequest paramImageRequest)
+  public void imageLoaded(CachedBitmap paramImageRequest)
   {
     // A null request leaves the icon as it was.
     if (paramImageRequest != null)
-      this.iconView.setImageRequest(this.appBean.getAppId(), paramImageRequest, this.activity.getViewId());
+      this.iconView.applyImage(this.appBean.getAppId(), paramImageRequest, this.activity.getViewId());
   }
 
   public boolean isDiscardPreImageRequest()

@@ -1,14 +1,14 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo2;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.ImageLoadListener;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.ImageRequest;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.CachedBitmap;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
 
 /**
  * Puts a loaded icon into the recommend view, passing the app id and the view's position.
  */
-class ImageLoadCallback implements ImageLoadListener {
+class ImageLoadCallback implements ImageCallback {
 	private AppIconImageView icon;
 	private AppInfo2 appInfo;
     final AppdetailRecmdAppView recmdView;
@@ -20,10 +20,10 @@ class ImageLoadCallback implements ImageLoadListener {
 	}
 
 	@Override
-	public void imageLoaded(ImageRequest request) {
+	public void imageLoaded(CachedBitmap request) {
 		// A null request or icon is ignored.
 		if (request != null && icon != null) {
-			icon.showImage(appInfo.getId(), request, recmdView.position);
+			icon.applyImage(appInfo.getId(), request, recmdView.requestKey);
 		}	
 	}
 

@@ -23,6 +23,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.LayoutRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.AnimationParam;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppBean2;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.CategoryBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ReportData;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager;
@@ -196,7 +197,7 @@ public class NormalAppAdapter extends ListBaseAdapter {
                 v = list;
                 holder = new ViewHolder();
                 holder.setLayout = list;
-                holder.setLayout.setCardStyle(cardStyle);
+                holder.setLayout.setSourceIndex(cardStyle);
 
                 // Each bind gets a fresh PathTracker instance rather than the adapter's tracker.
                 // When tracker is null it is passed on empty.
@@ -286,7 +287,7 @@ public class NormalAppAdapter extends ListBaseAdapter {
     @Override
     public int getItemViewType(int position) {
 
-        AppBean2 bean = (AppBean2) this.getItem(position);
+        Object bean = this.getItem(position);
         // The order matters. A TopicAppBean or CategoryBean renders as a banner or set even at a
         // position listed in headerPositions. Type 2 is never returned.
         if (bean != null && bean instanceof TopicAppBean) {
@@ -545,10 +546,10 @@ public class NormalAppAdapter extends ListBaseAdapter {
             // On the upgrade list, signature types 1 and 2 show a confirmation dialog instead of
             // starting the task directly. Those paths skip reportApp.
             if (appBean2.getSignatureType() == 1 && appBean2.isUpgradeListbean()){
-                UpgradeDialogHelper.showUpgradeDialog(appBean2, StringRes.upgrade_dialog_signature_one,
+                UpgradeDialogHelper.showDialogForApp(appBean2, StringRes.upgrade_dialog_signature_one,
                         StringRes.upgrade_dialog_first_button, StringRes.upgrade_dialog_second_button, null, null, null, pathTracker, new ListItemCallback(this, appBean2, context));
             } else if (appBean2.getSignatureType() == 2 && appBean2.isUpgradeListbean()) {
-                UpgradeDialogHelper.showUpgradeDialog(appBean2, StringRes.upgrade_dialog_signature_two,
+                UpgradeDialogHelper.showDialogForApp(appBean2, StringRes.upgrade_dialog_signature_two,
                         StringRes.upgrade_dialog_first_button, StringRes.upgrade_dialog_second_button, null, null, null, pathTracker,new ListItemCallback(this, appBean2, context));
             } else {
                 DownloadManager.getInstance().startDownloadTask(context,
@@ -579,7 +580,7 @@ public class NormalAppAdapter extends ListBaseAdapter {
                     if (pathTracker != null) {
                         pathTracker.setActionType(11);
                     }
-                    UpgradeDialogHelper.showUpgradeDialog(appBean2, StringRes.upgrade_dialog_download_signature_one,
+                    UpgradeDialogHelper.showDialogForApp(appBean2, StringRes.upgrade_dialog_download_signature_one,
                             StringRes.upgrade_dialog_download_first_button, StringRes.upgrade_dialog_download_second_button, callback, getCardRect(clickedHolder), null, pathTracker, new ListItemCallback(this, appBean2, context));
                 }
             } else if (appBean2.getSignatureType() == 2 && appBean2.isUpgradeListbean()) {
@@ -589,7 +590,7 @@ public class NormalAppAdapter extends ListBaseAdapter {
                     if (pathTracker != null) {
                         pathTracker.setActionType(11);
                     }
-                    UpgradeDialogHelper.showUpgradeDialog(appBean2, StringRes.upgrade_dialog_download_signature_two,
+                    UpgradeDialogHelper.showDialogForApp(appBean2, StringRes.upgrade_dialog_download_signature_two,
                             StringRes.upgrade_dialog_download_first_button, StringRes.upgrade_dialog_download_second_button, callback, getCardRect(clickedHolder), null, pathTracker, new ListItemCallback(this, appBean2, context));
                 }
             }else {
@@ -605,7 +606,7 @@ public class NormalAppAdapter extends ListBaseAdapter {
                     }
                     // Not run when the bean already has children, or when area is 4001.
                     if (appBean2.children == null && area != 4001) {
-                        addPictureSet(appBean2, cardStyle);
+                        loadDetail(appBean2, cardStyle);
                     }
                     DownloadManager.getInstance().startAppDownloadWithPopup(appBean2,
                             callback, getCardRect(clickedHolder), new ListItemCallback(this, appBean2, context));
@@ -647,7 +648,7 @@ public class NormalAppAdapter extends ListBaseAdapter {
         View view = null;
         // Banner rows take priority. Otherwise the recommendation card's view is used.
         if (holder.bannerView != null) {
-            view = holder.bannerView.getCardView();
+            view = holder.bannerView.getThumbView();
         } else {
             view = holder.recommendView.getCardView();
         }
@@ -685,7 +686,7 @@ public class NormalAppAdapter extends ListBaseAdapter {
         // loop, so a later match replaces it.
         if (items != null) {
 
-                AppBean2 bean = null;
+                AppInfo bean = null;
                 AppBean2 bean2 = null;
                 Iterator<Object> it = items.iterator();
                 while (it.hasNext()) {
@@ -703,7 +704,7 @@ public class NormalAppAdapter extends ListBaseAdapter {
                         	if(bean2.children !=null && bean2.children.size() > 0)
                         	{
                         		for(int i=0;i<bean2.children.size();i++){
-                        			AppBean2 childBean = bean2.children.get(i);
+                        			AppInfo childBean = bean2.children.get(i);
                         			if ((childBean != null && softID != -1 && childBean.getId() == softID)
                                             || (pkname != null && pkname.length() > 0
                                                     && pkname.equals(childBean.getPkname()))) {
@@ -768,14 +769,14 @@ public class NormalAppAdapter extends ListBaseAdapter {
      * Returns resultBean unchanged when no item in the category matches. Among the category's
      * items, the first match wins.
      */
-    private AppBean2 findMatchingItem(String pkname,int appID,AppBean2 resultBean,CategoryBean categoryBean){
-        AppBean2 result = resultBean;
+    private AppInfo findMatchingItem(String pkname,int appID,AppInfo resultBean,CategoryBean categoryBean){
+        AppInfo result = resultBean;
         if (categoryBean != null) {
-            ArrayList<AppBean2> arrayList = categoryBean.getItems();
+            ArrayList<AppInfo> arrayList = categoryBean.getItems();
             if (arrayList != null && arrayList.size() > 0) {
-                Iterator<AppBean2> it = arrayList.iterator();
+                Iterator<AppInfo> it = arrayList.iterator();
                 while (it.hasNext()) {
-                    AppBean2 item = it.next();
+                    AppInfo item = it.next();
                     if ((item != null && appID != -1 && item.getId() == appID)
                             || (pkname != null
                                     && pkname.length() > 0 && pkname.equals(item.getPkname()))) {

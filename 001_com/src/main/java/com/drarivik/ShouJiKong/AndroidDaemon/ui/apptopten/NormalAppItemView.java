@@ -30,6 +30,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageViewNew;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.DownloadButtonHolder;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.MyAppendView;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.OnMoreListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.ProgressButton;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.search.SearchActivity;
 import com.drarivik.stat.PathTracker;
@@ -92,11 +93,11 @@ public class NormalAppItemView extends RelativeLayout {
         rightDivider = findViewById(IdRes.divider_right);
         progressButton = (ProgressButton) findViewById(IdRes.app_download_progress_btn);
         descText = (TextView)findViewById(IdRes.iv_app_desc);
-        // A tap on the description assumes the hosting context is a BasicActivity.
+        // A tap on the description asks the hosting list page (an OnMoreListener) for its next page.
         descText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((BasicActivity)context).nextPage(true);
+				((OnMoreListener)context).onMore();
 			}
         });
         appendContainer = (LinearLayout) findViewById(IdRes.ll_apps);

@@ -147,7 +147,7 @@ public class TopTenAdapter extends ListBaseAdapter {
                 case 0:
                     topic = new TopicItem(this.context);
                     convertView = topic;
-                    topic.setViewMode(viewMode);
+                    topic.setPosition(viewMode);
                     topic.bind((TopicBean) itemObject, Boolean.valueOf(this.scrollable));
                     ItemViewHolder tHolder = new ItemViewHolder();
                     tHolder.topicItem = topic;
@@ -162,7 +162,7 @@ public class TopTenAdapter extends ListBaseAdapter {
                     AppInfo appsInfo = (AppInfo) itemObject;
                     ItemViewHolder aHolder = new ItemViewHolder();
                     aHolder.cardView = appView;
-                    aHolder.cardView.setViewMode(viewMode);
+                    aHolder.cardView.setSourceId(viewMode);
                     aHolder.cardView.bindWithPosition(appsInfo, scrollable, position);
                     aHolder.actionView = aHolder.cardView.getDownloadButton();
                     aHolder.actionView.setTag(IdRes.tag_app_info, appsInfo);
@@ -177,12 +177,12 @@ public class TopTenAdapter extends ListBaseAdapter {
             ItemViewHolder holder = (ItemViewHolder) convertView.getTag();
             switch (type) {
                 case 0:// 刷新topic
-                    holder.topicItem.setViewMode(viewMode);
+                    holder.topicItem.setPosition(viewMode);
                     holder.topicItem.bind((TopicBean) itemObject, Boolean.valueOf(scrollable));
                     break;
                 case 1:
                     AppInfo appsInfo = (AppInfo) itemObject;
-                    holder.cardView.setViewMode(viewMode);
+                    holder.cardView.setSourceId(viewMode);
                     holder.cardView.bindWithPosition(appsInfo, scrollable, position);
                     // The action view is fetched again on every rebind and its tags and listener
                     // are reset, so a recycled card never reports the previous row's app or
@@ -340,9 +340,9 @@ public class TopTenAdapter extends ListBaseAdapter {
 
         // Type 0 resumes a paused download. Type 1 starts a new one without the card animation.
         if (appInfo.getDownLoadType() == 0) {
-            DownloadManager.getInstance().resumeDownload(appInfo);
+            DownloadManager.getInstance().startAppDownloadSimple(appInfo);
         } else if (appInfo.getDownLoadType() == 1) {
-            DownloadManager.getInstance().download(appInfo, null, null, null);
+            DownloadManager.getInstance().startAppDownloadWithPopup(appInfo, null, null, null);
         }
         // Finished download: upgrades with signature type 1 or 2 first show a warning dialog, and
         // everything else installs directly.
@@ -360,7 +360,7 @@ public class TopTenAdapter extends ListBaseAdapter {
                         StringRes.downloaded_dialog_second_button, null, null,
                         null, path, new ListItemCallback(this, appInfo, context));
             } else {
-                DownloadManager.getInstance().installApp(
+                DownloadManager.getInstance().startDownloadTask(
                         context, appInfo, false, true, listener3,
                         buildCardBounds(holder),
                         new ListItemCallback(this, appInfo, context), true);
@@ -370,7 +370,7 @@ public class TopTenAdapter extends ListBaseAdapter {
 
             // Installed app: launch it, and only if launching fails install again.
             if (!AppInstallHelper.launchApp(appInfo.getPkname(), context)) {
-                DownloadManager.getInstance().installApp(context, appInfo,
+                DownloadManager.getInstance().startDownloadTask(context, appInfo,
                         false, true, listener3,
                         buildCardBounds(holder),
                         new ListItemCallback(this, appInfo, context), true);
@@ -437,9 +437,9 @@ public class TopTenAdapter extends ListBaseAdapter {
                     // Child apps are loaded only the first time. An empty but non-null list is not
                     // reloaded.
                     if (appInfo.children == null) {
-                        loadChildApps(appInfo, viewMode);
+                        loadDetail(appInfo, viewMode);
                     }
-                    DownloadManager.getInstance().download(
+                    DownloadManager.getInstance().startAppDownloadWithPopup(
                             appInfo,
                             listener3,
                             buildCardBounds(holder),
@@ -472,14 +472,14 @@ public class TopTenAdapter extends ListBaseAdapter {
     private AnimationParam buildCardBounds(ItemViewHolder holder) {
         AnimationParam param = null;
         if (holder != null) {
-            AppCardViewNew cardContainer = holder.cardView.getAppCardView();
+            AppCardViewNew cardContainer = holder.cardView.getCardView();
             int[] location = new int[2];
             if (cardContainer != null) {
                 cardContainer.getLocationOnScreen(location);
                 param =
                         new AnimationParam(location[0], location[1],
                                 cardContainer.getWidth(), cardContainer.getHeight(),
-                                cardContainer.getAnimationSource());
+                                cardContainer.getCurrentBitmap());
             }
         }
         return param;
@@ -560,10 +560,10 @@ public class TopTenAdapter extends ListBaseAdapter {
                 }
 
             }
-            // The refresh is skipped while UiInstance is busy. The new values stay stored on the
-            // item for a later redraw.
+            // The refresh is skipped while the app detail screen is on top. The new values stay
+            // stored on the item for a later redraw.
             if (!UiInstance.getInstance()
-                    .isBusy()) {
+                    .isAppDetailOnTop()) {
                 notifyDataSetChanged();
             }
 

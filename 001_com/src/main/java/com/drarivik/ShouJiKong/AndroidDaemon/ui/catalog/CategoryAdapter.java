@@ -74,7 +74,7 @@ public class CategoryAdapter extends BaseAdapter implements AdapterView.OnItemCl
             holder.titleView.setText(context
                     .getString(R.string.category_first_item));
         } else {
-            holder.titleView.setText(items.get(position - 1).getTitle());
+            holder.titleView.setText(items.get(position - 1).getPackageName());
         }
 
         // selectedPosition starts at 0, so the fixed first entry is selected at first.

@@ -7,7 +7,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.DrawableRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
 import com.drarivik.stat.report.StatReporter;
-import com.drarivik.stat.core.StringEncoder;
+import com.drarivik.stat.report.ReportTextUtil;
 
 /**
  * Submit handler. It checks content, then contact, then network, and toasts only the first
@@ -39,9 +39,9 @@ class FeedbackActivity$4 implements View.OnClickListener {
 			// Each field is encoded and any '&' is turned into a space. Contact is passed first,
 			// then content.
 			StatReporter.reportFeedback(
-					StringEncoder.encode(
+					ReportTextUtil.normalize(
 							activity.mContactText.getText().toString())
-							.replace('&', ' '), StringEncoder.encode(
+							.replace('&', ' '), ReportTextUtil.normalize(
 							activity.mContentText.getText().toString())
 							.replace('&', ' '));
 			BasicActivity.showToast(StringRes.feedback_submit_success, 0);

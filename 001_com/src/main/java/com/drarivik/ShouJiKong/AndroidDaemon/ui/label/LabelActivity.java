@@ -301,7 +301,7 @@ public class LabelActivity extends BasicFragment implements ResultCallback, OnMo
 
 					hasData = true;
 					page++;
-					adapter.addUpgradeItems(items);
+					adapter.handleItem(items);
 					pullDownView.sendRefreshRequest();
 				} else {
 					showEmptyState();
@@ -394,7 +394,7 @@ public class LabelActivity extends BasicFragment implements ResultCallback, OnMo
 					}
 					items.addAll(data);
 					page++;
-					adapter.addUpgradeItems(items);
+					adapter.handleItem(items);
 
 					if (!isFull) {
 						pullDownView.setFooterLoadState(false, 1);

@@ -1,15 +1,15 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.search;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.JsonUtil;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.FileUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.ThreadPoolManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.AppSettings;
-import com.drarivik.ShouJiKong.AndroidDaemon.db.CacheDb;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.CacheStorage;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.PresetSearchData;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.PresetSearchWords;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.cleanmaster.IAppMsg;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.AppRequestManager;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.applist.AppMsgFactory;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.request.RequestFactory;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class PresetSearchManager {
         return instance;
     }
 
-    private PresetSearchData presetData;
+    private PresetSearchWords presetData;
     private int wordIndex = -1;
 
     /**
@@ -97,7 +97,7 @@ public class PresetSearchManager {
         // When the data has expired, the network is tried first and the cache only if that yields
         // nothing. Before expiry it is the reverse.
         long expiryTime = AppSettings.getLong("PresetSearchExpiresTime");
-        IAppMsg msg = AppMsgFactory.createMsg(0, 51, null);
+        IAppMsg msg = RequestFactory.create(0, 51, null);
         if (expiryTime < System.currentTimeMillis()) {
             // 直接发送网络请求
             requestNet(msg);
@@ -120,9 +120,9 @@ public class PresetSearchManager {
      * @param msg msg
      */
     private void readCache(IAppMsg msg) {
-        String jsonText = CacheDb.getInstance().getCachePath(msg.getUrl());
+        String jsonText = CacheStorage.getInstance().getJsonCachePath(msg.getUrl());
         try {
-            presetData = (PresetSearchData) JsonUtil.load(jsonText);
+            presetData = (PresetSearchWords) FileUtils.readSerializable(jsonText);
         } catch (ClassCastException e) {
             presetData = null;
         }
@@ -139,7 +139,7 @@ public class PresetSearchManager {
         if (response != null  && response.getData() != null) {
             // Only a response with data replaces presetData, writes the cache and moves the
             // expiry; a failed request keeps the earlier data.
-            presetData = (PresetSearchData) response.getData();
+            presetData = (PresetSearchWords) response.getData();
             writeCache(msg);
             setExpiryTomorrow();
         }
@@ -151,8 +151,8 @@ public class PresetSearchManager {
      * @param msg
      */
     private void writeCache(IAppMsg msg) {
-        String jsCache = CacheDb.getInstance().getCachePath(msg.getUrl());
-        JsonUtil.save(presetData, jsCache);
+        String jsCache = CacheStorage.getInstance().getJsonCachePath(msg.getUrl());
+        FileUtils.writeSerializable(presetData, jsCache);
     }
 
     /**

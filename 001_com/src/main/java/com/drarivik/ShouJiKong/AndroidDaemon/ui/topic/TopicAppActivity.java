@@ -21,6 +21,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.AnimationCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.FlyAnimator;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppBean2;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.GroupList;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ItemGroup;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.cleanmaster.IAnimationPosParam;
@@ -68,7 +69,7 @@ public class TopicAppActivity extends BasicFragment implements ResultCallback,
 	private PullDownView pullDownView;
 	private ScrollOverListView listView;
 	private NormalAppAdapter adapter;
-	private ArrayList<AppBean2> appList;
+	private ArrayList<AppInfo> appList;
 	private SparseArray<CharSequence> sectionTitles;
 	private GroupList topicData;
 	private LinearLayout headerView;
@@ -266,7 +267,7 @@ public class TopicAppActivity extends BasicFragment implements ResultCallback,
 			} else {
 				headerTitle.setVisibility(View.GONE);
 			}
-			appList = new ArrayList<AppBean2>();
+			appList = new ArrayList<AppInfo>();
 			sectionTitles = new SparseArray<CharSequence>();
 		} else {
 			// Appended rows start after the existing ones. For example, if page 1 had groups of 3
@@ -311,12 +312,12 @@ public class TopicAppActivity extends BasicFragment implements ResultCallback,
 		pullDownView.setVisibility(View.VISIBLE);
 	}
 
-	public void removeExcluded(ArrayList<AppBean2> applist) {
+	public void removeExcluded(ArrayList<AppInfo> applist) {
 		int totalcount = applist.size();
 		// Removes only the first row whose package matches, then stops. Breaking right after
 		// remove also keeps the loop index from passing the shortened list.
 		for (int i = 0; i < totalcount; i++) {
-			AppBean2 item = (AppBean2) applist.get(i);
+			AppInfo item = applist.get(i);
 			if (item.getPkname() != null && item.getPkname().equals(filterPkname)) {
 				applist.remove(i);
 				break;

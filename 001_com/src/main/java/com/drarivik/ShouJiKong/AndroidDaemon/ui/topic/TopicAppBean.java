@@ -38,6 +38,12 @@ public class TopicAppBean extends AppInfo{
 		this.icon = icon;
 	}
 	
+	/** Marks the entry as shown by the banner view (AppBannerItemView). */
+	private boolean bannerShown;
+	public void setIcon(boolean bannerShown) {
+		this.bannerShown = bannerShown;
+	}
+	
 	public String getDesc() {
 		return desc;
 	}

@@ -193,7 +193,7 @@ public class TopicBannerAppActivity extends BasicActivity implements View.OnClic
 		else if(page > 1) {
 			checkAppList(appBeans);
 		}
-		mAdapter.addUpgradeItems(allListAppBeans);
+		mAdapter.handleItem(allListAppBeans);
 		showListView();
 	}
 	

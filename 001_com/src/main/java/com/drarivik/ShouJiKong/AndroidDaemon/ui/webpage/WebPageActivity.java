@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 import com.drarivik.ShouJiKong.AndroidDaemon.LayoutIds;
 import com.drarivik.ShouJiKong.AndroidDaemon.ViewIds;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.CustomTitileLayoutNew;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.data.AppLaunchData;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailData;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.webview.WebViewFragment;
 
 public class WebPageActivity extends FragmentActivity {
@@ -25,7 +25,7 @@ public class WebPageActivity extends FragmentActivity {
 		mWebPageFragment = new WebViewFragment();
 		mWebPageFragment.setTitleLayout(mTitleView);
 		//step1 获得appId
-		AppLaunchData launchData = (AppLaunchData)getIntentData();
+		AppDetailData launchData = (AppDetailData)getIntentData();
 		if(launchData != null){
 			Bundle argument = new Bundle();
 			argument.putInt("appid", launchData.getAppId());

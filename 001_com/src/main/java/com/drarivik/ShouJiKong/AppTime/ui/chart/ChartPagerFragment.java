@@ -279,7 +279,7 @@ public class ChartPagerFragment extends BaseTimeFragment implements View.OnClick
 		chartFragment = new ChartFragment();
 		fragments.add(listFragment);
 		fragments.add(chartFragment);
-		pager.setAdapter(new FragmentTabAdapter(getChildFragmentManager(),
+		pager.setAdapter(new FragmentTabAdapter(getChildFragmentManager(fragments),
 				fragments));
 		pager.setCurrentItem(currentPage);
 	}

@@ -212,7 +212,7 @@ public class AppTimeFragment extends BaseTimeFragment implements
         listFragment = new AppListFragment();
         pages.add(usageFragment);
         pages.add(listFragment);
-        viewPager.setAdapter(new FragmentTabAdapter(getChildFragmentManager(),
+        viewPager.setAdapter(new FragmentTabAdapter(getChildFragmentManager(pages),
                 pages));
         viewPager.setCurrentItem(tabIndex);
         weekView.selectTab(tabIndex);

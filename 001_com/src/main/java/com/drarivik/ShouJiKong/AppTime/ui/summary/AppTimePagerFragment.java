@@ -181,7 +181,7 @@ public class AppTimePagerFragment extends BaseTimeFragment implements
 		AppTimeSummaryFragment summaryFragment = new AppTimeSummaryFragment();
 		fragments.add(summaryFragment);
 		fragments.add(appListFragment);
-		pager.setAdapter(new FragmentTabAdapter(getChildFragmentManager(),
+		pager.setAdapter(new FragmentTabAdapter(getChildFragmentManager(fragments),
 				fragments));
 		pager.setCurrentItem(currentPage);
 	}

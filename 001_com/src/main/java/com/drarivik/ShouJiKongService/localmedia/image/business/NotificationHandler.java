@@ -108,7 +108,7 @@ public class NotificationHandler {
 		Intent handleIntent = new Intent(mContext, PreviewMediaSelectActivity.class);
 		handleIntent.putExtra(KEY_NOTIFICATION_DAILOG_TYPE, CONNECT_DIALOG);
 		handleIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-		notification.contentIntent = PendingIntent.getActivity(mContext, 0, handleIntent, 0);
+		notification.contentIntent = PendingIntent.getActivity(mContext, 0, handleIntent, PendingIntent.FLAG_IMMUTABLE);
 		RemoteViews contentView = new RemoteViews(mContext.getPackageName(), R.layout.notification_text_view);
 		contentView.setTextViewText(R.id.notification_title, spTitle);
 		contentView.setTextViewText(R.id.notification_value, mContext.getString(R.string.status_bar_click_to_handle));
@@ -125,7 +125,7 @@ public class NotificationHandler {
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			Intent handleIntent = new Intent(mContext, PreviewMediaSelectActivity.class);
 			handleIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-			notification.contentIntent = PendingIntent.getActivity(mContext, 0, handleIntent, 0);
+			notification.contentIntent = PendingIntent.getActivity(mContext, 0, handleIntent, PendingIntent.FLAG_IMMUTABLE);
 			RemoteViews contentView = new RemoteViews(mContext.getPackageName(), R.layout.notification_text_view);
 			contentView.setTextViewText(R.id.notification_title, title);
 			String contentText = String.format(mContext.getString(R.string.status_bar_server_refused_accept_files), deviceName);
@@ -158,7 +158,7 @@ public class NotificationHandler {
 		ComponentName componentName = new ComponentName(mContext.getPackageName(), KTransferActivity.class.getName());
 		handleIntent.setComponent(componentName);
 		handleIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-		notification.contentIntent = PendingIntent.getActivity(mContext, 0, handleIntent, 0);
+		notification.contentIntent = PendingIntent.getActivity(mContext, 0, handleIntent, PendingIntent.FLAG_IMMUTABLE);
 		RemoteViews contentView = new RemoteViews(mContext.getPackageName(), R.layout.notification_progress_bar);
 		contentView.setTextViewText(R.id.notification_title, spText);
 		contentView.setProgressBar(R.id.notification_progress_bar, 100, transferProgress, false);
@@ -174,7 +174,7 @@ public class NotificationHandler {
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		Intent handleIntent = new Intent(mContext, KTransferActivity.class);
 		handleIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-		notification.contentIntent = PendingIntent.getActivity(mContext, 0, handleIntent, 0);
+		notification.contentIntent = PendingIntent.getActivity(mContext, 0, handleIntent, PendingIntent.FLAG_IMMUTABLE);
 		RemoteViews contentView = new RemoteViews(mContext.getPackageName(), R.layout.notification_text_view);
 		contentView.setTextViewText(R.id.notification_title, title);
 		String contentText = String.format(mContext.getString(R.string.status_bar_already_stop_accept_files_from_server), deviceName);
@@ -195,7 +195,7 @@ public class NotificationHandler {
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		Intent handleIntent = new Intent(mContext, KTransferActivity.class);
 		handleIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-		notification.contentIntent = PendingIntent.getActivity(mContext, 0, handleIntent, 0);
+		notification.contentIntent = PendingIntent.getActivity(mContext, 0, handleIntent, PendingIntent.FLAG_IMMUTABLE);
 		RemoteViews contentView = new RemoteViews(mContext.getPackageName(), R.layout.notification_text_view);
 		contentView.setTextViewText(R.id.notification_title, title);
 		String contentText = String.format(mContext.getString(R.string.status_bar_disconnect_with_device_not_send_files_count), notSendFilesCount, deviceName);
@@ -216,7 +216,7 @@ public class NotificationHandler {
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		Intent handleIntent = new Intent(mContext, KTransferActivity.class);
 		handleIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-		notification.contentIntent = PendingIntent.getActivity(mContext, 0, handleIntent, 0);
+		notification.contentIntent = PendingIntent.getActivity(mContext, 0, handleIntent, PendingIntent.FLAG_IMMUTABLE);
 		RemoteViews contentView = new RemoteViews(mContext.getPackageName(), R.layout.notification_text_view);
 		contentView.setTextViewText(R.id.notification_title, title);
 		String contentText = String.format(mContext.getString(R.string.status_bar_already_send_files_to_device), deviceName, sendFilesCount);

@@ -120,7 +120,7 @@ public class ScheduleTask {
         // Same action, request code 0 and no extras give one PendingIntent per action, so a new
         // alarm for an action replaces the pending one instead of adding a second.
         Intent intent = new Intent(action);
-        PendingIntent operation = PendingIntent.getBroadcast(mContext, 0, intent, 0);
+        PendingIntent operation = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP uses wall-clock time and wakes the device; changing the system clock moves
         // the alarm.

@@ -132,8 +132,8 @@ public class AlbumClassifyInitHandler {
             db.beginTransaction();
             peerCursor = db.query(TableAlbumClassifyServerRule.TABLE_NAME,
                     TableAlbumClassifyServerRule.DEFAULT_PROJECTION, selection, selectionArgs, null, null, null);
-            // The transaction is marked successful only when at least one server row matched.
-            // Otherwise endTransaction rolls back, which discards nothing.
+            // The transaction is marked successful also when no server row matched: this runs
+            // inside the open helper's onCreate transaction, which a rollback here would undo.
             if (peerCursor != null) {
                 if (peerCursor.getCount() > 0) {
                     int columnNamePos = peerCursor
@@ -169,9 +169,9 @@ public class AlbumClassifyInitHandler {
                         st.bindLong(7, hasPic);
                         st.executeInsert();
                     }
-                    db.setTransactionSuccessful();
                 }
             }
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             // An exception skips setTransactionSuccessful, so every insert made by this call is
             // rolled back.

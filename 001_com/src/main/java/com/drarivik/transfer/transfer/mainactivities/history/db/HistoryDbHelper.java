@@ -62,6 +62,15 @@ public class HistoryDbHelper extends BaseSQLiteDbHelper {
     }
 
 
+    /**
+     * history.db is shared with the send-to-PC screens' helper, which may have made it at the same
+     * version with only its own three tables; the missing ones are created here (IF NOT EXISTS).
+     */
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        onCreate(db);
+    }
+
 	/*----------------------以下封装SQLiteDatabase相关的常见操作函数------------------------*/
 
     public void beginTransaction2() {

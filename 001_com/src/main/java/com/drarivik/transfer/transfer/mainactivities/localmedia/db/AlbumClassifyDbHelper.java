@@ -10,7 +10,9 @@ import android.database.sqlite.SQLiteDatabase;
 * */
 public class AlbumClassifyDbHelper extends BaseSQLiteDbHelper {
 
-    private static final String DB_NAME = "album_classify.db";
+    // Not album_classify.db: the send-to-PC screens keep their own rules, in another schema and
+    // version, under that name in the same app.
+    private static final String DB_NAME = "transfer_album_classify.db";
     private static final int DB_VERSION = 10;
 
     private Context mContext;

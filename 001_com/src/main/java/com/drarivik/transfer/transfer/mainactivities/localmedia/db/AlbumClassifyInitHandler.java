@@ -253,8 +253,8 @@ public class AlbumClassifyInitHandler
                     null,
                     null);
 
-            // With no matching rows success is never marked, but nothing was inserted, so the
-            // rollback changes nothing.
+            // With no matching rows nothing is inserted, and success is still marked: this runs
+            // inside the open helper's onCreate transaction, which a rollback here would undo.
             if(cursor != null && cursor.getCount() > 0)
             {
                 int name = cursor.getColumnIndex("name");
@@ -299,9 +299,8 @@ public class AlbumClassifyInitHandler
 
                     serverStatement.executeInsert();
                 }
-
-                mDb.setTransactionSuccessful();
             }
+            mDb.setTransactionSuccessful();
         }
         catch (Exception e)
         {

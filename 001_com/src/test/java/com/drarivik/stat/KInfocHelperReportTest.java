@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.drarivik.common.kinfoc.KInfocReporter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /**
@@ -20,8 +23,11 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class KInfocHelperReportTest {
 
+	/** The records stored for the table where the app's reporter keeps them (its first context's files). */
 	private static String stored(Context context, String table) throws Exception {
-		File file = new File(context.getFilesDir(), "kinfoc/" + table + ".dat");
+		Field path = KInfocReporter.class.getDeclaredField("filePath");
+		path.setAccessible(true);
+		File file = new File((String) path.get(KInfocReporter.getInstance(context)), "kinfoc/" + table + ".dat");
 		return file.exists() ? new String(Files.readAllBytes(file.toPath()), "UTF-8") : "";
 	}
 
@@ -47,12 +53,13 @@ public class KInfocHelperReportTest {
 	@Test
 	public void disabledHelperSendsNothing() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
+		String before = stored(context, "mobile_m_share");
 		KInfocHelper.setEnabled(false);
 		try {
 			KInfocHelper.reportShare(2);
 		} finally {
 			KInfocHelper.setEnabled(true);
 		}
-		assertEquals("", stored(context, "mobile_m_share"));
+		assertEquals(before, stored(context, "mobile_m_share"));
 	}
 }

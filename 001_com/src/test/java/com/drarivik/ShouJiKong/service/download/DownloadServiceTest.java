@@ -9,20 +9,28 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.os.Looper;
 
+import com.drarivik.ShouJiKong.AndroidDaemon.AppDaemonService;
+import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbInvokeManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.download.DownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager;
+import com.drarivik.ShouJiKong.service.DaemonManagerStub;
+import com.drarivik.ShouJiKong.service.DaemonProcessApp;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -32,11 +40,12 @@ import server.market.Catalogue;
 import server.market.MarketServer;
 
 /**
- * The daemon's download service, reached the way the app reaches it (MarketStartup binds
- * AppDaemonService and hands its download service to DownloadManager): an APK from the market
- * stand-in is queued, paused, resumed, downloaded with progress and recorded.
+ * The download service in the daemon process, reached through AppDaemonService's binder as the UI
+ * process reaches it: an APK from the market stand-in is queued, paused, resumed, downloaded with
+ * progress and recorded in the daemon's table.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DaemonProcessApp.class)
 public class DownloadServiceTest {
 	private MarketServer server;
 
@@ -44,6 +53,9 @@ public class DownloadServiceTest {
 	public void setUp() throws Exception {
 		server = MarketServer.start(0);
 		System.setProperty("sjk.market.host", server.getHost());
+		// The device has mounted storage with room for downloads.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats("/", 100000, 100000, 100000);
 	}
 
 	@After
@@ -72,7 +84,6 @@ public class DownloadServiceTest {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				states.add(intent.getIntExtra("download_status", 0));
-				progress.add(intent.getIntExtra("progress", 0));
 			}
 		}, new IntentFilter("download.app.DOWNLOAD_APP"));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -89,10 +100,31 @@ public class DownloadServiceTest {
 		info.setSize(big.apk().length);
 		info.setDownloadUrl(server.getHost() + "apk/" + big.id + ".apk");
 
-		DownloadManager.getInstance().addDownloadingApp(info);
-		DownloadManager.getInstance().removeDownload(info);
+		assertTrue(!DaemonApplication.isUIProcess());
+		IDownloadService service = DaemonManagerStub.asInterface(
+				Robolectric.setupService(AppDaemonService.class).onBind(new Intent())).getDownloadService();
+		service.setCallback(new DownloadCallbackStub() {
+			@Override
+			public void updateAppProgress(int appid, int downloadstate, int percent) {
+				progress.add(percent);
+			}
+
+			@Override
+			public void reloadDownloadingApps() {
+			}
+
+			@Override
+			public void notifyProgress(int count) {
+			}
+
+			@Override
+			public void onAppInfoReceived(CListAppBean appInfo) {
+			}
+		});
+		service.addApp(new CListAppBean(info));
+		service.removeApp(new CListAppBean(info));
 		assertTrue(await(() -> states.contains(1)));
-		DownloadManager.getInstance().addDownloadingApp(info);
+		service.addApp(new CListAppBean(info));
 
 		final int id = big.id;
 		assertTrue(await(() -> {

@@ -48,20 +48,24 @@ public class DeviceSearchTest {
 		IDiscoveryService binder = (IDiscoveryService) service.onBind(new Intent());
 		binder.startDiscovery();
 		LanDeviceInfo found = null;
-		for (int i = 0; i < 300 && found == null; i++) {
+		for (int i = 0; i < 300 && (found == null || !announced() || peer.lastReply == null); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 			found = binder.getDevice("PEER-1");
 		}
 		assertNotNull(found);
 		assertEquals("PeerPhone", found.getHostName());
+		assertTrue(announced());
+		assertTrue(peer.lastReply.contains("\"status\":\"ok\""));
+		binder.stopDiscovery();
+	}
+
+	private static boolean announced() {
 		boolean announced = false;
 		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 			announced |= KDiscoveryService.ACTION_DISCOVERY_DEVICE_FOUND.equals(sent.getAction())
 					&& "PEER-1".equals(sent.getStringExtra(KDiscoveryService.TAG_IDENTITY));
 		}
-		assertTrue(announced);
-		assertTrue(peer.lastReply.contains("\"status\":\"ok\""));
-		binder.stopDiscovery();
+		return announced;
 	}
 }

@@ -1,0 +1,88 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.UrlConfig;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.AboutActivity;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
+import com.drarivik.stat.PathTracker;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.market.Catalogue;
+import server.market.MarketServer;
+
+/**
+ * The search page, opened through UiInstance with a keyword (as a hot word opens it), lists the
+ * market stand-in's matching apps 20 a page, loads the next page on "more", and shows the
+ * no-result view for a keyword nothing matches.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchPageTest {
+	private static MarketServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = MarketServer.start(0);
+		for (int i = 1; i <= 23; i++) {
+			server.getCatalogue().add(new Catalogue.App(300 + i, "Card Game " + i, "com.example.card" + i,
+					100 + i, 2, 24, "Cards", 20, 1000 - i, "2026-12-01 10:00:00"));
+		}
+		System.setProperty(UrlConfig.HOST_PROPERTY, server.getHost());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		System.clearProperty(UrlConfig.HOST_PROPERTY);
+		server.stop();
+	}
+
+	private static SearchActivity open(String keyword) {
+		AboutActivity host = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		UiInstance.getInstance().startActivity(2, -1, keyword, new PathTracker(), host);
+		Intent intent = shadowOf(host).getNextStartedActivity();
+		assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+	}
+
+	private static void waitFor(SearchActivity page, int results, View shown) throws InterruptedException {
+		for (int i = 0; i < 100 && (page.listBeans.size() != results
+				|| shown != null && shown.getVisibility() != View.VISIBLE); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void keywordListsMatchingAppsPageByPage() throws Exception {
+		SearchActivity page = open("card game");
+		waitFor(page, 20, null);
+		assertEquals(20, page.listBeans.size());
+		assertEquals("Card Game 1", page.listBeans.get(0).getName());
+
+		page.onMore();
+		waitFor(page, 23, null);
+		assertEquals(23, page.listBeans.size());
+		assertEquals("Card Game 23", page.listBeans.get(22).getName());
+	}
+
+	@Test
+	public void keywordWithoutMatchShowsNoResult() throws Exception {
+		SearchActivity page = open("zzz");
+		View noResult = page.findViewById(IdRes.no_result_view);
+		waitFor(page, 0, noResult);
+		assertEquals(View.VISIBLE, noResult.getVisibility());
+		assertEquals(0, page.listBeans.size());
+	}
+}

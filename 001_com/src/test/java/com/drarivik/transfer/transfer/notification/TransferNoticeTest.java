@@ -1,0 +1,48 @@
+package com.drarivik.transfer.transfer.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.drarivik.transfer.transfer.mainactivities.localmedia.service.LocalMediaService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Notices: with the media service started as the app starts it, a transfer that ends while the
+ * phone is off the network is announced by a notice that opens the transfer screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransferNoticeTest {
+	@Test
+	public void finishedTransferIsNoticed() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			if (LocalMediaService.class.getName().equals(started.getComponent().getClassName())) {
+				Robolectric.buildService(LocalMediaService.class, started).create();
+			}
+		}
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent("com.drarivik.transfer.ACTION_TRANSFER_FINISH")
+				.putExtra("extra_server_device_name", "DeskPC").putExtra("extra_send_files_count", 2)
+				.putExtra("extra_is_send_file", true));
+		shadowOf(Looper.getMainLooper()).idle();
+		NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(notices).getAllNotifications().size());
+		Notification notice = shadowOf(notices).getAllNotifications().get(0);
+		assertNotNull(notice.contentIntent);
+	}
+}

@@ -1,0 +1,104 @@
+package com.drarivik.transfer.transfer.transdata.sendrequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.drarivik.transfer.transfer.global.TransferData;
+import com.drarivik.transfer.transfer.global.bean.ImageBean;
+import com.drarivik.transfer.transfer.mainactivities.sendactivity.ui.KSendFileActivity;
+import com.drarivik.transfer.transfer.pkginfo.exportprefs.TransferDevicePreferences;
+import com.norlelio.ShadowKmqClient;
+import com.norlelio.ShadowKmqServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import pcpeer.PcPeer;
+
+/**
+ * Sending: files chosen in the picker are offered to the connected device (the PC stand-in on
+ * 127.0.0.1), which allows them; the send screen then sends them, they land there and the
+ * transfer service announces the end.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.norlelio", shadows = {ShadowKmqClient.class, ShadowKmqServer.class})
+public class SendFileTest {
+	static {
+		System.setProperty("robolectric.bindRealServices", "true");
+	}
+
+	private PcPeer pc;
+
+	@Before
+	public void startPc() throws Exception {
+		pc = new PcPeer("PC-9", "DeskPC", new File(RuntimeEnvironment.getApplication().getCacheDir(), "pc-inbox"));
+		pc.start(20000);
+	}
+
+	@After
+	public void stopPc() {
+		pc.stop();
+	}
+
+	@Test
+	public void chosenFilesLandOnThePeer() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File photo = new File(app.getCacheDir(), "IMG_0101.jpg");
+		FileOutputStream out = new FileOutputStream(photo);
+		out.write(new byte[200000]);
+		out.close();
+		// What connecting to the device stores.
+		TransferDevicePreferences.setLastDevice("PC-9", "DeskPC", "127.0.0.1", "", "pc", "1");
+		TransferData chosen = new TransferData();
+		ImageBean image = new ImageBean();
+		image.setPath(photo.getPath());
+		image.setDisplayName(photo.getName());
+		image.setSize(photo.length());
+		chosen.addImage(image);
+		TransferDataHelper.getInstance().setSelectedInfo(chosen);
+		assertTrue(TransferDataHelper.getInstance().requestSendFile());
+
+		Intent next = null;
+		for (int i = 0; i < 300 && next == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+			next = shadowOf(app).getNextStartedActivity();
+		}
+		assertEquals(KSendFileActivity.class.getName(), next.getComponent().getClassName());
+		Robolectric.buildActivity(KSendFileActivity.class, next).setup();
+		String landed = null;
+		for (int i = 0; i < 300 && landed == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+			synchronized (pc.files) {
+				for (String f : pc.files) {
+					landed = f.endsWith(photo.getName()) ? f : landed;
+				}
+			}
+		}
+		assertEquals(photo.length(), new File(landed).length());
+		boolean finished = false;
+		for (int i = 0; i < 300 && !finished; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+			for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+				finished |= "com.drarivik.transfer.KTransferService.FINISHED".equals(sent.getAction());
+			}
+		}
+		assertTrue(finished);
+	}
+}
