@@ -115,8 +115,7 @@ public class MicroServiceTest {
 
         TableProvider.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id", 3L, "_data", file.getPath(), "bucket_id", "b1",
                 "bucket_display_name", "Camera", "_size", 11L, "date_modified", 5L, "count", 1);
-        try (V1Client push = new V1Client(HOST, 20204, "ShouJiKong")) {
-            push.send(3, new byte[0]);
+        try (V1Client push = pushChannel()) {
             V1Client.request(HOST, 20204, 24577, new byte[0]);
             assertTrue(push.await(24577).text().contains("Camera"));
             V1Client.request(HOST, 20204, 32769, "{\"job\":\"query\",\"item\":\"contact\"}".getBytes("UTF-8"));
@@ -149,8 +148,7 @@ public class MicroServiceTest {
     public void eventsArePushedToThePc() throws Exception {
         TableProvider.put(Uri.parse("content://mms-sms/threadID"), "_id", 2L);
         TableProvider.put(Uri.parse("content://mms-sms/conversations/2"), "_id", 9L, "body", "How are you?");
-        try (V1Client push = new V1Client(HOST, 20204, "ShouJiKong"); V2Client pc = new V2Client(HOST, 20205, KEY)) {
-            push.send(3, new byte[0]);
+        try (V1Client push = pushChannel(); V2Client pc = new V2Client(HOST, 20205, KEY)) {
             assertEquals(1, pc.call(1, new JSONObject()).cmd);
             idle();
             installPackage("com.example.game");
@@ -180,8 +178,7 @@ public class MicroServiceTest {
     public void ftpStartsOnRequestAndListsFiles() throws Exception {
         File dir = Environment.getExternalStorageDirectory();
         new File(dir, "photo.jpg").createNewFile();
-        try (V1Client push = new V1Client(HOST, 20204, "ShouJiKong")) {
-            push.send(3, new byte[0]);
+        try (V1Client push = pushChannel()) {
             V1Client.request(HOST, 20204, 28674, "{\"strIp\":\"127.0.0.1\",\"bIsUsbMode\":true}".getBytes("UTF-8"));
             assertEquals("ok", new JSONObject(push.await(28674).text()).getString("ftp"));
         }
@@ -249,8 +246,7 @@ public class MicroServiceTest {
         TableProvider.put(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id", 6L, "_data", clip.getPath(), "_size", 5L,
                 "_display_name", "clip.mp4", "title", "clip", "mime_type", "video/mp4", "bucket_id", "v", "bucket_display_name", "Movies",
                 "date_added", 5L, "date_modified", 5L, "duration", 2000L);
-        try (V1Client push = new V1Client(HOST, 20204, "ShouJiKong")) {
-            push.send(3, new byte[0]);
+        try (V1Client push = pushChannel()) {
             V1Client.request(HOST, 20204, 24600, new byte[0]);
             JSONObject audio = new JSONObject(push.await(24600).text()).getJSONArray("json").getJSONObject(0);
             assertEquals(song.getPath(), audio.getString("path"));
@@ -258,6 +254,16 @@ public class MicroServiceTest {
             assertTrue(push.await(24584).text().contains("clip.mp4"));
             assertEquals(0, new JSONObject(push.await(24640).text()).getJSONArray("video_list_by_date").length());
         }
+    }
+
+    /** Opens the PC's push channel (CONNECT_MESSENGER) and waits until the phone sends on it. */
+    private static V1Client pushChannel() throws Exception {
+        V1Client push = new V1Client(HOST, 20204, "ShouJiKong");
+        push.send(3, new byte[0]);
+        for (int i = 0; i < 100 && !com.drarivik.ShouJiKongService.server.v1.InfiniteSender.getInstance().isConnected(); i++) {
+            Thread.sleep(50);
+        }
+        return push;
     }
 
     private static void idle() throws InterruptedException {

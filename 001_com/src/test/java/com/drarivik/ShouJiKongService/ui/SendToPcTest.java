@@ -29,6 +29,7 @@ import com.drarivik.pcservice.PcServiceDispatcher;
 import org.json.JSONObject;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,11 +59,18 @@ import pcpeer.PcPeer;
  * Wi-Fi send-to-PC from the app's start against the PC stand-in on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.norlelio", shadows = {ShadowKmqClient.class, ShadowKmqServer.class})
+// Its own sandbox (the PC stand-in's package listed too), so the app's singletons start fresh here.
+@Config(instrumentedPackages = {"com.norlelio", "pcpeer"}, shadows = {ShadowKmqClient.class, ShadowKmqServer.class})
 public class SendToPcTest {
 	static {
 		// The app binds its transfer and discovery services in onCreate: let Robolectric bind the real ones.
 		System.setProperty("robolectric.bindRealServices", "true");
+	}
+
+	/** Only this class's app binds the real services: later tests' apps start none of them. */
+	@AfterClass
+	public static void bindStubServicesAgain() {
+		System.clearProperty("robolectric.bindRealServices");
 	}
 
 	private PcPeer pc;

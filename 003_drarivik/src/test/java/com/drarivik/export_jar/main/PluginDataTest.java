@@ -5,10 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.telephony.SmsManager;
 
+import com.drarivik.ShouJiKongService.service.TableProvider;
 import com.drarivik.export_jar.util.FileChecksum;
+import com.drarivik.export_jar.util2.HeartbeatSender;
 import com.drarivik.pcservice.PcServiceApplication;
 
 import org.json.JSONObject;
@@ -23,12 +29,14 @@ import org.robolectric.shadows.ShadowTelephony;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import pcclient.V1Client;
 import pcclient.V2Client;
 
 /**
- * The loaded plug-in's data jobs driven by the stand-in PC client: SMS backup fetched through
- * /api/sync and restored from an uploaded file, and an SMS sent for the PC with its sent result
- * pushed back.
+ * The loaded plug-in's data jobs driven by the stand-in PC client: SMS, call-log, contact and
+ * app-list backups fetched through /api/sync and restored from an uploaded file, an SMS sent for the
+ * PC with its sent result pushed back, and the media lists (paged, an image deleted) read from the
+ * media store.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PcServiceApplication.class)
@@ -52,6 +60,24 @@ public class PluginDataTest extends PluginHarness {
         throw new AssertionError("progress " + data);
     }
 
+    /** Backs up action on the phone; returns the file the PC then fetches through /api/sync. */
+    private static String backup(V2Client v2, String action) throws Exception {
+        assertEquals(0, answer(v2, 12290, new JSONObject().put("action", action)).getInt("errorCode"));
+        assertEquals("/api/sync/" + action, awaitStatus(v2, 12291, action, 4).getString("path"));
+        return http("GET", "/api/sync/" + action, null, null).body;
+    }
+
+    /** Uploads file as the PC does and restores action from it; returns the final progress. */
+    private JSONObject restore(V2Client v2, String action, String file) throws Exception {
+        assertEquals(200, http("POST", "/api/sync", new String[]{"FileName", action, "Authorization", "pc"}, file).code);
+        File local = new File(app.getCacheDir(), action);
+        try (FileOutputStream out = new FileOutputStream(local)) {
+            out.write(file.getBytes("UTF-8"));
+        }
+        answer(v2, 12293, new JSONObject().put("action", action).put("crc", FileChecksum.fileChecksum(local.getPath())));
+        return awaitStatus(v2, 12294, action, 1);
+    }
+
     @Test
     public void smsBackupIsFetchedThroughSyncAndRestoredFromAnUpload() throws Exception {
         MemProvider.ROWS.clear();
@@ -59,21 +85,11 @@ public class PluginDataTest extends PluginHarness {
         MemProvider.put("_id", 1L, "thread_id", "3", "address", "10086", "date", "1000", "type", "1", "read", "1", "body", "hello");
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
         try (V2Client v2 = new V2Client(HOST, 20205, KEY)) {
-            assertEquals(0, answer(v2, 12290, new JSONObject().put("action", "sms")).getInt("errorCode"));
-            JSONObject done = awaitStatus(v2, 12291, "sms", 4);
-            assertEquals("/api/sync/sms", done.getString("path"));
-            String backup = http("GET", "/api/sync/sms", null, null).body;
+            String backup = backup(v2, "sms");
             assertTrue(backup, backup.startsWith("COUNT:1\n") && backup.contains("hello"));
 
             String line = backup.substring(backup.indexOf('\n') + 1);
-            String upload = "COUNT:2\n" + line + line.replace("hello", "again");
-            assertEquals(200, http("POST", "/api/sync", new String[]{"FileName", "sms", "Authorization", "pc"}, upload).code);
-            File local = new File(app.getCacheDir(), "sms");
-            try (FileOutputStream out = new FileOutputStream(local)) {
-                out.write(upload.getBytes("UTF-8"));
-            }
-            answer(v2, 12293, new JSONObject().put("action", "sms").put("crc", FileChecksum.fileChecksum(local.getPath())));
-            JSONObject restored = awaitStatus(v2, 12294, "sms", 1);
+            JSONObject restored = restore(v2, "sms", "COUNT:2\n" + line + line.replace("hello", "again"));
             // the message already on the phone is skipped, the new one inserted
             assertEquals(2, restored.getInt("current"));
             assertEquals(2, MemProvider.ROWS.size());
@@ -96,6 +112,101 @@ public class PluginDataTest extends PluginHarness {
             JSONObject pushed = v2.await(2308).json;
             assertEquals(0, pushed.getInt("result"));
             assertEquals(7, pushed.getInt("id"));
+        }
+    }
+
+    @Test
+    public void callLogAndAppListAreBackedUpAndRestored() throws Exception {
+        MemProvider.ROWS.clear();
+        Robolectric.setupContentProvider(MemProvider.class, CallLog.AUTHORITY);
+        MemProvider.put("_id", 1L, "number", "10086", "name", "Operator", "type", 1, "date", "1000", "duration", "30");
+        try (V2Client v2 = new V2Client(HOST, 20205, KEY)) {
+            String backup = backup(v2, "callLogs");
+            assertTrue(backup, backup.startsWith("COUNT:1\n") && backup.contains("10086"));
+            String line = backup.substring(backup.indexOf('\n') + 1);
+            restore(v2, "callLogs", "COUNT:2\n" + line + line.replace("10086", "10010"));
+            assertEquals(2, MemProvider.ROWS.size());
+            assertEquals("10010", MemProvider.ROWS.get(1).get("number"));
+
+            assertTrue(backup(v2, "apps").contains(app.getPackageName()));
+        }
+    }
+
+    @Test
+    public void mediaListsComeFromTheMediaStoreAndAnImageIsDeleted() throws Exception {
+        TableProvider.TABLES.clear();
+        Robolectric.setupContentProvider(TableProvider.class, "media");
+        File clip = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
+        File photo = new File(Environment.getExternalStorageDirectory(), "a.jpg");
+        for (File f : new File[]{clip, photo}) {
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write("media".getBytes("UTF-8"));
+            }
+        }
+        TableProvider.put(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id", 4L, "_data", "/music/song.mp3", "_size", 5L,
+                "_display_name", "song.mp3", "title", "Song", "artist", "Band");
+        TableProvider.put(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id", 6L, "_data", clip.getPath(), "_size", 5L,
+                "_display_name", "clip.mp4", "title", "clip", "mime_type", "video/mp4", "bucket_id", "v", "bucket_display_name", "Movies",
+                "date_added", 5L, "date_modified", 5L, "duration", 2000L);
+        TableProvider.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id", 3L, "_data", photo.getPath(), "bucket_id", "b1",
+                "bucket_display_name", "Camera", "_size", 11L, "date_modified", 5L, "count", 1);
+        try (V1Client push = new V1Client(HOST, 20204, "ShouJiKong")) {
+            push.send(3, new byte[0]);
+            for (int i = 0; i < 100 && !HeartbeatSender.getInstance().isRunning(); i++) {
+                Thread.sleep(50);
+            }
+            V1Client.request(HOST, 20204, 24600, new byte[0]);
+            assertEquals("/music/song.mp3", new JSONObject(push.await(24600).text()).getJSONArray("json").getJSONObject(0).getString("path"));
+            V1Client.request(HOST, 20204, 24640, new byte[0]);
+            assertTrue(push.await(24584).text().contains("clip.mp4"));
+            V1Client.request(HOST, 20204, 24577, new byte[0]);
+            assertTrue(push.await(24577).text().contains("Camera"));
+            V1Client.request(HOST, 20204, 24579, "{\"image_id_list\":[{\"id\":\"3\"}],\"bucket_type\":0}".getBytes("UTF-8"));
+            JSONObject deleted = new JSONObject(push.await(24579).text()).getJSONArray("delete_result_list").getJSONObject(0);
+            assertEquals("3", deleted.getString("id"));
+            assertEquals(0, deleted.getInt("result"));
+            assertTrue(!photo.exists());
+        }
+        for (int i = 0; i < 100 && HeartbeatSender.getInstance().isRunning(); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void contactsAreBackedUpAndRestored() throws Exception {
+        TableProvider.TABLES.clear();
+        Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
+        TableProvider.put(ContactsContract.RawContacts.CONTENT_URI, "_id", 1L, "deleted", 0);
+        TableProvider.put(ContactsContract.Data.CONTENT_URI, "raw_contact_id", 1L,
+                "mimetype", ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "data1", "Alice", "data2", "Alice");
+        TableProvider.put(ContactsContract.Data.CONTENT_URI, "raw_contact_id", 1L,
+                "mimetype", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "data1", "5551234", "data2", "2");
+        try (V2Client v2 = new V2Client(HOST, 20205, KEY)) {
+            String backup = backup(v2, "contacts");
+            assertTrue(backup, backup.contains("Alice") && backup.contains("5551234"));
+            restore(v2, "contacts", backup.replace("Alice", "Carol").replace("5551234", "5559876"));
+            String data = TableProvider.TABLES.get(ContactsContract.AUTHORITY + "/data").toString();
+            assertTrue(data, data.contains("Carol") && data.contains("5559876"));
+        }
+    }
+
+    @Test
+    public void imageListsArePagedOverTheMinaServer() throws Exception {
+        TableProvider.TABLES.clear();
+        Robolectric.setupContentProvider(TableProvider.class, "media");
+        for (long id = 1; id <= 3; id++) {
+            TableProvider.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id", id, "_data", "/DCIM/" + id + ".jpg",
+                    "_display_name", id + ".jpg", "mime_type", "image/jpeg", "_size", 11L, "title", "p" + id, "bucket_id", "b1",
+                    "bucket_display_name", "Camera", "orientation", 0, "date_added", 5L, "date_modified", 5L, "count", 3);
+        }
+        try (V2Client v2 = new V2Client(HOST, 20205, KEY)) {
+            assertTrue(answer(v2, 531, new JSONObject()).toString().contains("Camera"));
+            JSONObject first = answer(v2, 530, new JSONObject().put("bucket_id", "b1").put("pos", 0).put("count", 2)).getJSONObject("data");
+            assertEquals(2, first.getJSONArray("img_list_info").length());
+            assertEquals(2, first.getInt("next_pos"));
+            JSONObject last = answer(v2, 530, new JSONObject().put("bucket_id", "b1").put("pos", 2).put("count", 2)).getJSONObject("data");
+            assertEquals(1, last.getJSONArray("img_list_info").length());
+            assertEquals(-1, last.getInt("next_pos"));
         }
     }
 }

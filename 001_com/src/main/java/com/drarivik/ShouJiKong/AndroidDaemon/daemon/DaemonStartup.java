@@ -5,6 +5,7 @@ import android.content.Context;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.ConnectionChangedReceiver;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.PushPreferences;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbInvokeManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.appstat.AppRunStatMonitor;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.ComptDexLoad;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.UpdateAlarm;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.keepalive.TransparentActivity;
@@ -39,6 +40,7 @@ public final class DaemonStartup {
 		push.scheduleKeepAlive();
 		ScreenUnlockManager.getInstance(context).start();
 		UsageMonitor.getInstance(context).start();
+		AppRunStatMonitor.getInstance(context).start();
 		PowerSaveManager.getInstance(context).registerScreenListener();
 		TransparentActivity.tryReportActive();
 		new DaemonUtil().start(context.getApplicationInfo().sourceDir, context.getPackageName());

@@ -2,6 +2,7 @@ package com.drarivik.ShouJiKong.AppTime.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.ViewGroup;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BaseFragmentPagerAdapter;
 
@@ -37,6 +38,22 @@ public class FragmentTabAdapter extends BaseFragmentPagerAdapter {
     public int getItemPosition(Object object) {
         // Only delegates to the base class, so its position rules apply unchanged.
         return super.getItemPosition(object);
+    }
+
+    /**
+     * A pager inside a page of another pager shares the activity's fragment manager (support-v4
+     * r7 has no child managers): while that manager runs the outer pages, the inner pages just
+     * committed are run by the same pass, which takes up actions committed meanwhile.
+     */
+    @Override
+    public void finishUpdate(ViewGroup container) {
+        try {
+            super.finishUpdate(container);
+        } catch (IllegalStateException e) {
+            if (!String.valueOf(e.getMessage()).startsWith("Recursive entry")) {
+                throw e;
+            }
+        }
     }
 
 }

@@ -387,7 +387,7 @@ public class TransferNotifier{
 		Notification notification = new Notification(AppIconUtil.getAppIcon(context), title_spannable, startTime);
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		informIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		notification.contentIntent = PendingIntent.getActivity(context, 0, informIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		notification.contentIntent = PendingIntent.getActivity(context, 0, informIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		RemoteViews contentView = new RemoteViews(context.getPackageName(), LayoutIds.notification_normal);
 		contentView.setTextViewText(IdRes.notification_title, title_spannable);
 		SpannableStringBuilder content_spannable = createGreyHighlightText(String.format(contentStr,

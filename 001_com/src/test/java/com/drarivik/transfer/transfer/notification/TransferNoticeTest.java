@@ -2,6 +2,7 @@ package com.drarivik.transfer.transfer.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -22,7 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Notices: with the media service started as the app starts it, a transfer that ends while the
- * phone is off the network is announced by a notice that opens the transfer screen.
+ * phone is off the network is announced by a notice that opens the transfer screen (an immutable
+ * PendingIntent, as the app's target SDK requires).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransferNoticeTest {
@@ -44,5 +46,7 @@ public class TransferNoticeTest {
 		assertEquals(1, shadowOf(notices).getAllNotifications().size());
 		Notification notice = shadowOf(notices).getAllNotifications().get(0);
 		assertNotNull(notice.contentIntent);
+		// Android 12+ refuses a PendingIntent that states neither mutability.
+		assertTrue(notice.contentIntent.isImmutable());
 	}
 }

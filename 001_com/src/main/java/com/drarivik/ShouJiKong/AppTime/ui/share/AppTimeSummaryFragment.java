@@ -104,7 +104,7 @@ public class AppTimeSummaryFragment extends BaseTimeFragment implements View.OnC
 
 		// Needs the parent fragment's view and the activity's title already created; the week view
 		// header is shared with sibling pages.
-		this.weekView = (AppTimeWeekView) getParentFragment().getView().findViewById(IdRes.app_time_week_view);
+		this.weekView = (AppTimeWeekView) getParentFragment().getView().findViewById(IdRes.week_view);
 		this.titleLayout = (RelativeLayout) getActivity().findViewById(IdRes.title_layout);
 		this.dateText = (TextView) weekView.findViewById(IdRes.week_date);
 		this.hintText = (TextView) weekView.findViewById(IdRes.week_hint);

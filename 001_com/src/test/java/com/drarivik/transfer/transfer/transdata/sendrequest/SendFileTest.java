@@ -16,6 +16,7 @@ import com.norlelio.ShadowKmqClient;
 import com.norlelio.ShadowKmqServer;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,12 @@ import pcpeer.PcPeer;
 public class SendFileTest {
 	static {
 		System.setProperty("robolectric.bindRealServices", "true");
+	}
+
+	/** Only this class's app binds the real services: later tests' apps start none of them. */
+	@AfterClass
+	public static void bindStubServicesAgain() {
+		System.clearProperty("robolectric.bindRealServices");
 	}
 
 	private PcPeer pc;

@@ -35,7 +35,8 @@ import server.albumrule.AlbumRuleServer;
  * 127.0.0.1) and stored.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = KApplication.class)
+// Its own sandbox (the stand-in's package listed), so the app's singletons start fresh here.
+@Config(application = KApplication.class, instrumentedPackages = "server.albumrule")
 public class AlbumRuleUpdateTest {
 	private AlbumRuleServer server;
 
@@ -81,8 +82,12 @@ public class AlbumRuleUpdateTest {
 			Thread.sleep(20);
 			Cursor c = AlbumClassifyDbHelper.getInstance(app).query("album_classify_rule",
 					new String[] {"name"}, "package_name=?", new String[] {"com.example.snap"});
-			if (c != null && c.moveToFirst()) {
-				stored = c.getString(0);
+			try {
+				if (c != null && c.moveToFirst()) {
+					stored = c.getString(0);
+				}
+			} catch (IllegalStateException closedMeanwhile) {
+				// the update task closes the database when it is done: ask again
 			}
 			if (c != null) {
 				c.close();
