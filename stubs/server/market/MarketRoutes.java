@@ -19,8 +19,9 @@ import server.market.MarketServer.Route;
 
 /**
  * The market API paths the stand-in knows: app lists (top, new, most downloaded, hot, time line,
- * recommended, by tag, related), search, app detail, the category list, the installed-app upgrade
- * check and APK downloads. Each reply is built from the catalogue and the request's parameters.
+ * recommended, by tag, related), search, app detail, the category list and its label grid, the
+ * installed-app upgrade check and APK downloads. Each reply is built from the catalogue and the
+ * request's parameters.
  */
 final class MarketRoutes {
 
@@ -86,6 +87,29 @@ final class MarketRoutes {
 									.put("logoUrl", r.host + "img/" + a.id + ".png"));
 						}
 						data.put(new JSONObject().put("pid", pid).put("catalog", catalogs));
+					}
+					return new JSONObject().put("data", data).toString().getBytes(StandardCharsets.UTF_8);
+				} catch (JSONException e) {
+					throw new IOException(e);
+				}
+			}
+		});
+		server.addRoute("catalog/label-recommend-list.json", new Route() {
+			@Override
+			public byte[] answer(Request r) throws IOException {
+				// One label entry (type 2) per tag of the catalog's apps (other catalog numbers: all).
+				int catalog = r.intParam("catalog", 0);
+				List<App> apps = r.catalogue.select(catalog == 1 || catalog == 2 ? catalog : 0, 0, 0, Catalogue.BY_RANK);
+				try {
+					JSONArray data = new JSONArray();
+					List<Integer> seen = new java.util.ArrayList<Integer>();
+					for (App a : apps) {
+						if (!seen.contains(a.tagId)) {
+							seen.add(a.tagId);
+							data.put(new JSONObject().put("id", a.tagId).put("name", a.subCatalogName)
+									.put("catalog", a.catalog).put("type", 2).put("hot", seen.size() == 1)
+									.put("typeIdOrName", String.valueOf(a.tagId)));
+						}
 					}
 					return new JSONObject().put("data", data).toString().getBytes(StandardCharsets.UTF_8);
 				} catch (JSONException e) {

@@ -1,5 +1,6 @@
 package server.transferpeer;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
@@ -10,6 +11,8 @@ import java.net.Socket;
 
 import org.json.JSONObject;
 
+import com.norlelio.KmqLink;
+
 /**
  * Stand-in for another phone running the transfer app, for device search. It listens for the
  * discovery broadcast (UDP 127.0.0.1:55432, JSON with "index" and "port"), connects back to the
@@ -17,7 +20,7 @@ import org.json.JSONObject;
  * itself with {index, identity, to, devName, devCategory, devType, appVersion, kmqVersion,
  * devModel, status, mac, ip}, the fields the searcher's handshake reader requires; the
  * searcher's reply ("status":"ok") is kept in lastReply. Stops after stop() or
- * the given time.
+ * the given time. As a sender it offers a file to a phone's KMQ server on this machine (offer).
  */
 public class TransferPeer {
     private final String identity;
@@ -72,6 +75,61 @@ public class TransferPeer {
             if (n > 0) {
                 lastReply = new String(buf, 0, n, "UTF-8");
             }
+        }
+    }
+
+    /**
+     * Offers one file of the given category ("image", "video", ...) to the KMQ server on
+     * 127.0.0.1 (port: "kmq.port"), as the sending phone does: SEND_FILE_ACK on cmd_service until
+     * the receiver's user answers or waitMillis pass; if allowed, on file_service START_TRANSFER
+     * (protocol 2, which names a folder per category), CHECK_TRANSFER_FILE, the file itself and
+     * END_TRANSFER. Returns the last answer to SEND_FILE_ACK ("allow", "deny", "wait", ...).
+     */
+    public String offer(File file, String category, long waitMillis) throws Exception {
+        KmqLink.Client cmd = new KmqLink.Client();
+        if (cmd.startService("127.0.0.1", "cmd_service") != 0) {
+            return "unreachable";
+        }
+        JSONObject ack = new JSONObject().put("devName", devName).put("devIdentify", identity)
+                .put("taskId", "task-" + identity).put("version", 2).put("numOfImage", "image".equals(category) ? 1 : 0)
+                .put("numOfOther", "image".equals(category) ? 0 : 1).put("thumbFile", "").put("totalFileSize", file.length());
+        JSONObject start = new JSONObject(ack.toString()).put("numOfFile", 1).put("totalSize", file.length());
+        String answer = "wait";
+        long end = System.currentTimeMillis() + waitMillis;
+        for (int seq = 1; "wait".equals(answer) && System.currentTimeMillis() < end; seq++) {
+            answer = result(cmd.sendCmd(request(seq, "SEND_FILE_ACK", ack)));
+            Thread.sleep("wait".equals(answer) ? 100 : 0);
+        }
+        cmd.stopService("cmd_service");
+        if (!"allow".equals(answer)) {
+            return answer;
+        }
+        KmqLink.Client files = new KmqLink.Client();
+        files.startService("127.0.0.1", "file_service");
+        String tmp = new JSONObject(files.sendCmd(request(1, "START_TRANSFER", start))).getJSONObject("data").getString("tmpPath");
+        String dir = new JSONObject(tmp).getString(category);
+        JSONObject one = new JSONObject().put("index", 1).put("devName", devName).put("devIdentify", identity)
+                .put("fileName", file.getName()).put("fileType", category).put("fileSize", file.length());
+        files.sendCmd(request(2, "CHECK_TRANSFER_FILE", one));
+        String put = files.putFile(file.getPath(), dir + file.getName());
+        JSONObject done = new JSONObject().put("devName", devName).put("devIdentify", identity).put("numOfFile", 1)
+                .put("numOfDone", "0".equals(put) ? 1 : 0).put("totalSize", file.length())
+                .put("transferedSize", "0".equals(put) ? file.length() : 0).put("costTime", 1).put("thumbFile", "");
+        files.sendCmd(request(3, "END_TRANSFER", done));
+        files.stopService("file_service");
+        return answer;
+    }
+
+    private String request(int seq, String cmd, JSONObject data) throws Exception {
+        return new JSONObject().put("seq", String.valueOf(seq)).put("act", "request").put("cmd", cmd)
+                .put("devName", devName).put("devIdentity", identity).put("data", data).toString();
+    }
+
+    private static String result(String response) {
+        try {
+            return new JSONObject(response).getJSONObject("data").optString("result");
+        } catch (Exception e) {
+            return "error";
         }
     }
 

@@ -10,4 +10,5 @@ public final class ColorRes {
     public static final int colorDivider   = 0x7f050019;
 
     public static final int highlight = com.drarivik.ShouJiKongService.R.color.highlight;
+    public static final int tabText = com.drarivik.ShouJiKongService.R.color.tab_text_normal;
 }

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import com.drarivik.pcservice.PcServiceDispatcher;
 import com.drarivik.transfer.wifi.WifiStateMonitor;
 import com.drarivik.transfer.common.utils.log.Logger;
+import com.drarivik.transfer.kmq.receiver.KmqServerCmdReceiver;
 import com.drarivik.transfer.transfer.connection.ConnectionManager;
 import com.drarivik.transfer.transfer.global.TransferData;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.service.LocalMediaService;
@@ -54,6 +55,7 @@ public class KApplication extends PcServiceApplication {
 		TransferDevicePreferences.initPrefs(this);
 		TransferDevicePrefs.init(this);
 
+		KmqServerCmdReceiver.getInstance().register(this);
 		ConnectionManager.getInstance().init(this);
 
 		Intent localMediaServiceIntent = new Intent(this,

@@ -80,7 +80,7 @@ public class KmqServerBinder extends KmqServerBase implements
 				Logger.error("IKmqServerBinder", "[KmqServerEventListener] => "
 						+ filePath + " @ " + eventName);
 
-				notifyFileUpdate("file_service", 1, filePath, donePieces,
+				notifyFileUpdate("file_service", event.ordinal(), filePath, donePieces,
 						totalPieces);
 				if (event == FileCallbackEvent.END) {
 					notifyFileUpdate("media_scanner", 1, filePath, donePieces,

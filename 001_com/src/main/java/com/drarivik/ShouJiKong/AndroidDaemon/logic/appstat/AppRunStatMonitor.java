@@ -36,8 +36,9 @@ public class AppRunStatMonitor {
 		this.context = context;
 	}
 
+	/** One monitor per application context (a new context is a restarted app in the same VM). */
 	public static synchronized AppRunStatMonitor getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context) {
 			instance = new AppRunStatMonitor(context);
 		}
 		return instance;

@@ -54,7 +54,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * List adapter over AppBean2 rows. Rows use view types 0 (recommendation card), 1 (section
+ * List adapter over AppInfo rows. Rows use view types 0 (recommendation card), 1 (section
  * header), 3 (TopicAppBean banner) and 4 (CategoryBean set layout). It also reports list events
  * through KInfocHelper, keyed by the current area.
  */
@@ -129,7 +129,7 @@ public class NormalAppAdapter extends ListBaseAdapter {
         // The type decides which holder fields exist. A recycled view is always reused with the
         // same type, so the reuse branch can read the matching holder field without a null check.
         final int type = getItemViewType(position);
-        final AppBean2 bean = (AppBean2) getItem(position);
+        final AppInfo bean = (AppInfo) getItem(position);
         Logger.debug("NormalAppAdapter","bean size:"+bean.getDownloadId());
         View v = convertView;
 
@@ -274,7 +274,7 @@ public class NormalAppAdapter extends ListBaseAdapter {
         return v;
     }
 
-    private void reportItemShown(int position, AppBean2 bean) {
+    private void reportItemShown(int position, AppInfo bean) {
         // Deduplicated by app id, not by position. The same app at two positions is reported once,
         // with the site of whichever position showed first.
         if (!shownIds.contains(bean.getId())) {
@@ -309,7 +309,7 @@ public class NormalAppAdapter extends ListBaseAdapter {
         // The item index comes from rowID, not position. position is used only for the 1-based
         // sites in reportApp and reportByArea.
         int index = (int) rowID;
-        AppBean2 bean = (AppBean2) getItem(index);
+        AppInfo bean = (AppInfo) getItem(index);
         if (bean == null) {
             return;
         }
@@ -382,7 +382,7 @@ public class NormalAppAdapter extends ListBaseAdapter {
             return;
         }
         for (int i = 0; i < items2.size(); i++) {
-            AppBean2 app = (AppBean2) items2.get(i);
+            AppInfo app = (AppInfo) items2.get(i);
             if (app.isUpgradeListbean()) {
                 upgradeItems.add(app);
             }
@@ -440,7 +440,7 @@ public class NormalAppAdapter extends ListBaseAdapter {
         }
 
         BasicActivity.hideInputMethod(context, v);
-        AppBean2 appBean2 = (AppBean2) v.getTag(IdRes.tag_app_bean);
+        AppInfo appBean2 = (AppInfo) v.getTag(IdRes.tag_app_bean);
 
         // Tag -1 holds "MyAppendView" on views that report under area 202. Tag -2 then holds that
         // view's content1, with "n" when empty.
@@ -687,10 +687,10 @@ public class NormalAppAdapter extends ListBaseAdapter {
         if (items != null) {
 
                 AppInfo bean = null;
-                AppBean2 bean2 = null;
+                AppInfo bean2 = null;
                 Iterator<Object> it = items.iterator();
                 while (it.hasNext()) {
-                    bean2 = (AppBean2) it.next();
+                    bean2 = (AppInfo) it.next();
                     if (bean2 != null) {
                         if (bean2 instanceof CategoryBean) {
                             bean = findMatchingItem(pkname, softID, bean, (CategoryBean) bean2);

@@ -310,7 +310,7 @@ public class CatalogLabelActivity extends BasicActivity implements View.OnClickL
                 mIsHasData = true;
                 mPage++;
                 // The adapter always gets the whole accumulated list, not just the new page.
-                normalappadapter.addUpgradeItems(mAppBeanLists);
+                normalappadapter.handleItem(mAppBeanLists);
                 mPullDownView.sendRefreshRequest();
             } else {
                 // An empty first page shows the no-data or no-network view. An empty later page
@@ -353,7 +353,7 @@ public class CatalogLabelActivity extends BasicActivity implements View.OnClickL
                     filterListAppBean(appBeans);
                     mAppBeanLists.addAll(appBeans);
                     mPage++;
-                    normalappadapter.addUpgradeItems(mAppBeanLists);
+                    normalappadapter.handleItem(mAppBeanLists);
                     if (flag) {
                         mPullDownView.sendLoadError();
                         mPullDownView.setLoadMoreState(true, 1);

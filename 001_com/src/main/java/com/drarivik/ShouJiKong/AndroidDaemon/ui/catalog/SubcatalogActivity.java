@@ -103,9 +103,14 @@ public class SubcatalogActivity extends BasicFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        // Refreshes the pages when the fragment comes back to the foreground.
+        // Refreshes the pages when the fragment comes back to the foreground; posted, because
+        // onResume runs inside the fragment manager's transaction and the pager commits its own.
         if (pagerAdapter != null) {
-            pagerAdapter.notifyDataSetChanged();
+            viewPager.post(new Runnable() {
+                public void run() {
+                    pagerAdapter.notifyDataSetChanged();
+                }
+            });
         }
     }
 

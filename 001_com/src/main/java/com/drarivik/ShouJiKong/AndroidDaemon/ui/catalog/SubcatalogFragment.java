@@ -561,7 +561,7 @@ public class SubcatalogFragment extends BasicFragment implements NetworkChangeLi
 			if (dataList != null && dataList.size() == 0) {
 				dataList.addAll(list);
 				listView.setAdapter(adapter);
-				adapter.addUpgradeItems(dataList);
+				adapter.handleItem(dataList);
 			} 
 			else if (dataList != null && dataList.size() > 0) {
 				// Later pages drop items with an empty package name and items matching an existing
@@ -599,7 +599,7 @@ public class SubcatalogFragment extends BasicFragment implements NetworkChangeLi
 					}
 				}
 				dataList.addAll(list);
-				adapter.addUpgradeItems(dataList);
+				adapter.handleItem(dataList);
 			} else {
 				return;
 			}

@@ -12,18 +12,25 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Environment;
+import android.util.Base64;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.drarivik.AccessibilityService.AutoInstallConfirmActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.DetailBean2;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.AboutActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.powersave.PowerSaveDataHelper;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.powersave.PowerSaveItem;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.uninstall.AppUninstallAdapter;
 
 import org.junit.Test;
@@ -31,11 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -49,12 +59,15 @@ public class ManageToolsTest {
 		boolean done();
 	}
 
-	static void waitFor(Check c) throws InterruptedException {
-		for (int i = 0; i < 100 && !c.done(); i++) {
-			Thread.sleep(30);
-			shadowOf(Looper.getMainLooper()).idle();
+	static boolean waitFor(Check c) throws InterruptedException {
+		for (int i = 0; i < 200 && !c.done(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
+		return c.done();
 	}
+
+	static ActivityController<ManageBaseActivity> last;
 
 	static ManageBaseActivity open(int source) {
 		AboutActivity host = Robolectric.buildActivity(AboutActivity.class).setup().get();
@@ -65,7 +78,8 @@ public class ManageToolsTest {
 		UiInstance.getInstance().startActivity(41, 1, map, null, host);
 		Intent intent = shadowOf(host).getNextStartedActivity();
 		assertEquals(ManageBaseActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(ManageBaseActivity.class, intent).setup().get();
+		last = Robolectric.buildActivity(ManageBaseActivity.class, intent).setup();
+		return last.get();
 	}
 
 	static Fragment page(ManageBaseActivity a) {
@@ -108,10 +122,30 @@ public class ManageToolsTest {
 		Intent delete = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, delete.getAction());
 		assertEquals("package:com.example.notes", delete.getDataString());
+
+		// The system reports the removal; the app leaves the list, which then shows the empty view.
+		shadowOf(app.getPackageManager()).deletePackage("com.example.notes");
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")));
+		assertTrue(waitFor(new Check() {
+			public boolean done() {
+				return list.getAdapter().getCount() == 0;
+			}
+		}));
+		assertEquals(View.VISIBLE, a.findViewById(IdRes.empty_layout).getVisibility());
 	}
 
+	/** A minimal APK (package com.example.game, version 2.1), as aapt builds it from a manifest. */
+	static final String GAME_APK = "UEsDBBQAAgAIAAAAIQCpMJndxwEAAGQEAAATAAAAQW5kcm9pZE1hbmlmZXN0LnhtbJWSvU4bURCFz/XaxoQfm58iIUSiShGBDYgC" +
+			"IipSpEuDREHnYAgW2Kxsgyh5BB7CNaKk4Bl4AmoegZLw3eEuXhYihV2f3XvPzJx7ZryRSmrkJadZ9XPStAbXYWo9A1bANjgHF+Aa" +
+			"3ICvTvoG1kEM+uAK3II7cA8ewCT682BEJ9pVR101daS2fvBswLyO/FJdLYtMaAempZjIIcwmFQfaepEtffqPrOS09rP2GO8m+7c1" +
+			"CyjV9RvWz2OIdZu8DtEmbzrXvnrcsb6rxt3Fwz7ZLTK7qmbyq8FhDT7mtBqRXfJqr3Rlp8XwO+TV9ce8foTxfnraI7OD0oaOrdvG" +
+			"P/p8T81g3iXz34bfM389uErwXoU5tczYplzFW1IXaZn9Eqsiz0XWT5ByRNZM+Rg9r7kA/MT9/+6n4dWanOGdJtPP6+ez9pkraY73" +
+			"55xzs6BTcK4LRlk7+V+FXv1J0l+uok2QPfxlivfXqPy3Pm1xhTyFeIlWhwLHZ6txc61oPNFL5X0JXATKIa8c4sP2bT1xY4H7YHM0" +
+			"zmo9N5Kp9X5XrfeB34ng16X85lM+vLco9J+tS/QKKX7yDT0fnwo+plJ62bqEL2bm6TJ8Mv9HUEsBAhcDFAACAAgAAAAhAKkwmd3H" +
+			"AQAAZAQAABMAAAAAAAAAAAAgALaBAAAAAEFuZHJvaWRNYW5pZmVzdC54bWxQSwUGAAAAAAEAAQBBAAAA+AEAAAAA";
+
 	@Test
-	public void apkScanFindsApkFilesAndDeletesTheSelected() throws Exception {
+	public void apkScanFindsApkFilesInstallsOneAndDeletesTheSelected() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File dir = new File(Environment.getExternalStorageDirectory(), "Download");
 		dir.mkdirs();
@@ -119,21 +153,39 @@ public class ManageToolsTest {
 		FileOutputStream out = new FileOutputStream(apk);
 		out.write(new byte[] {1, 2, 3});
 		out.close();
+		File game = new File(dir, "game.apk");
+		out = new FileOutputStream(game);
+		out.write(Base64.decode(GAME_APK, Base64.DEFAULT));
+		out.close();
+		AutoInstallConfirmActivity.setIsShowing(false);
 		ManageBaseActivity a = open(5);
 		final ExpandableListView groups = (ExpandableListView) a.findViewById(IdRes.apk_group_list);
-		waitFor(new Check() {
+		assertTrue(waitFor(new Check() {
 			public boolean done() {
-				return childCount(groups) > 0;
+				return childCount(groups) == 2;
 			}
-		});
-		assertEquals(1, childCount(groups));
+		}));
+		// The unreadable file counts as installed (preselected); the game is offered for install.
+		ExpandableListAdapter adapter = groups.getExpandableListAdapter();
+		assertEquals(2, adapter.getGroupCount());
+		assertEquals("com.example.game", ((DetailBean2) adapter.getChild(1, 0)).getPath());
+		adapter.getChildView(1, 0, true, null, groups).findViewById(IdRes.open_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// The install goes the way of DownloadTaskListTest: the auto-install offer, then the installer.
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(AutoInstallConfirmActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(game.getAbsolutePath(), next.getStringExtra("downPath"));
+		Robolectric.buildActivity(AutoInstallConfirmActivity.class, next).setup();
+		ShadowDialog.getLatestDialog().findViewById(IdRes.button1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
 		a.findViewById(IdRes.clean_button).performClick();
-		waitFor(new Check() {
+		assertTrue(waitFor(new Check() {
 			public boolean done() {
 				return !apk.exists();
 			}
-		});
-		assertFalse(apk.exists());
+		}));
+		assertTrue(game.exists());
 	}
 
 	static int childCount(ExpandableListView list) {
@@ -146,14 +198,47 @@ public class ManageToolsTest {
 	}
 
 	@Test
-	public void speedupAndPowerSavePagesOpen() throws Exception {
+	public void powerSaveListsAppsToCloseAndSavesTheSelection() throws Exception {
+		install("com.example.notes", false);
+		ManageBaseActivity a = open(7);
+		final ExpandableListView groups = (ExpandableListView) a.findViewById(IdRes.expandableList);
+		assertTrue(waitFor(new Check() {
+			public boolean done() {
+				return childCount(groups) == 1;
+			}
+		}));
+		assertEquals("com.example.notes", ((PowerSaveItem) groups.getExpandableListAdapter().getChild(0, 0)).getName());
+		// Leaving the page stores the selection (all suggested apps on a first run).
+		last.pause().stop();
+		assertTrue(PowerSaveDataHelper.getInstance().getSelectedCleanTimes().containsKey("com.example.notes"));
+	}
+
+	@Test
+	public void speedupListsBackgroundAppsAndFreesThem() throws Exception {
+		install("com.example.cached", false);
 		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
 		mem.totalMem = 2000L << 20;
 		mem.availMem = 500L << 20;
 		shadowOf(am).setMemoryInfo(mem);
-		assertTrue(page(open(6)) != null);
-		assertTrue(page(open(7)) != null);
-		assertTrue(page(open(3)) != null);
+		ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo("com.example.cached", 2,
+				new String[] {"com.example.cached"});
+		p.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf(am).setProcesses(Arrays.asList(p));
+
+		ManageBaseActivity a = open(6);
+		final ExpandableListView groups = (ExpandableListView) a.findViewById(IdRes.process_list);
+		assertTrue(waitFor(new Check() {
+			public boolean done() {
+				return childCount(groups) == 1;
+			}
+		}));
+		a.findViewById(IdRes.action_button).performClick();
+		final ActivityManager manager = am;
+		assertTrue(waitFor(new Check() {
+			public boolean done() {
+				return "com.example.cached".equals(shadowOf(manager).getBackgroundPackage());
+			}
+		}));
 	}
 }

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.drarivik.transfer.DimenRes;
-import com.drarivik.transfer.IdRes;
+import com.drarivik.transfer.ColorRes;
 
 /**
  * Draws one equal-width title cell per ViewPager page, with an underline that follows scrolling.
@@ -43,9 +43,9 @@ public class TopTabIndicator extends View implements ViewPager.OnPageChangeListe
 		}
 		
 		final Resources res = getResources();
-		mTextColor = res.getColor(IdRes.idTitle);
+		mTextColor = res.getColor(ColorRes.tabText);
 		mTextSize = res.getDimension(DimenRes.textSize);
-		mUnderlineColor = res.getColor(IdRes.idList);
+		mUnderlineColor = res.getColor(ColorRes.highlight);
 		mUnderlineHeight = res.getDimensionPixelSize(DimenRes.underlineHeight);
 	}
 

@@ -1,0 +1,65 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.logic.appstat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.DateUtils;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.MainTabActivity;
+import com.drarivik.ShouJiKong.AppTime.report.AppStatHelper;
+import com.drarivik.ShouJiKong.AppTime.ui.home.AppTimeHomeActivity;
+import com.drarivik.ShouJiKong.service.DaemonProcessApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+
+/**
+ * The daemon counts a foreground run of an app until the screen goes off, and the day's summary
+ * holds it; the time tab of the main screen opens the AppTime home with its three pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+// Own sandbox: the monitor is a singleton that would keep an earlier test's app.
+@Config(application = DaemonProcessApp.class, instrumentedPackages = "com.drarivik.ShouJiKong.AndroidDaemon.logic.appstat")
+public class AppRunStatTest {
+
+	@Test
+	public void foregroundRunIsCountedAndTimeTabOpensAppTimeHome() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo("com.example.game", 4242,
+				new String[] {"com.example.game"});
+		game.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		ActivityManager.RunningAppProcessInfo.class.getDeclaredField("flags").setInt(game, 4);
+		ActivityManager.RunningAppProcessInfo.class.getDeclaredField("processState").setInt(game, 2);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(game));
+		Thread.sleep(4500);
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 100 && AppStatHelper.buildSummary(DateUtils.todayAsLong()).getRunCount() == 0; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(1, AppStatHelper.buildSummary(DateUtils.todayAsLong()).getRunCount());
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		main.setMainTabCurrentTab(MainTabActivity.INDEX_TIME);
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		while (!AppTimeHomeActivity.class.getName().equals(opened.getComponent().getClassName())) {
+			opened = shadowOf(app).getNextStartedActivity();
+		}
+		AppTimeHomeActivity home = Robolectric.buildActivity(AppTimeHomeActivity.class, opened).create().get();
+		assertEquals(3, ((ViewPager) home.findViewById(IdRes.viewPager)).getAdapter().getCount());
+	}
+}

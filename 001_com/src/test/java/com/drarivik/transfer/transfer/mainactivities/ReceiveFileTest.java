@@ -1,0 +1,134 @@
+package com.drarivik.transfer.transfer.mainactivities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.drarivik.transfer.ViewIds;
+import com.drarivik.transfer.transfer.connection.ServiceManager2;
+import com.drarivik.transfer.transfer.mainactivities.history.db.HistoryDbHelper;
+import com.drarivik.transfer.transfer.mainactivities.history.ui.KSendHistoryFileActivity;
+import com.drarivik.transfer.transfer.mainactivities.receivingactivity.ui.KRecvFileActivity;
+import com.norlelio.ShadowKmqServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import server.transferpeer.TransferPeer;
+
+/**
+ * Receiving: a peer phone (stand-in) offers a photo to the receiving server the app binds at its
+ * start; the accept dialog opens, the user allows, the receive screen opens, the photo lands in
+ * the image folder and the session is recorded in the receive history.
+ */
+@RunWith(RobolectricTestRunner.class)
+// A sandbox of its own (the peer's package is instrumented too): ServiceManager2 keeps the app's
+// bound services in a static, which a sandbox shared with an earlier test's app would carry over.
+@Config(instrumentedPackages = {"com.norlelio", "server.transferpeer"}, shadows = ShadowKmqServer.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ReceiveFileTest {
+	private TransferPeer peer;
+
+	/**
+	 * The app starts lazily (on first use) after this: with real services, its KMQ server and the
+	 * peer's client meeting on a port of their own, and while the peer holds UDP 55432, so the
+	 * app's ping responder (which never lets go of it) stays off it.
+	 */
+	@Before
+	public void startPeer() throws Exception {
+		System.setProperty("robolectric.bindRealServices", "true");
+		System.setProperty("kmq.server.port", "3897");
+		System.setProperty("kmq.port", "3897");
+		peer = new TransferPeer("PEER-7", "PeerPhone").start(20000);
+	}
+
+	@After
+	public void stopPeer() {
+		peer.stop();
+		System.clearProperty("robolectric.bindRealServices");
+		System.clearProperty("kmq.server.port");
+		System.clearProperty("kmq.port");
+	}
+
+	@Test
+	public void allowedOfferIsReceivedAndRecorded() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(KSendHistoryFileActivity.class).setup();
+		for (int i = 0; i < 100 && ServiceManager2.getInstance().requestServer(null) == null; i++) {
+			idle();
+		}
+		File photo = new File(app.getCacheDir(), "IMG_0202.jpg");
+		FileOutputStream out = new FileOutputStream(photo);
+		out.write(new byte[150000]);
+		out.close();
+		final String[] answer = new String[1];
+		Thread sender = new Thread(() -> {
+			try {
+				answer[0] = peer.offer(photo, "image", 15000);
+			} catch (Exception e) {
+				answer[0] = e.toString();
+			}
+		});
+		sender.start();
+
+		for (int i = 0; i < 100 && sender.isAlive(); i++) idle();
+		Intent dialog = nextActivity(app);
+		assertEquals(ServerAcceptFilesDlgActivity.class.getName(), dialog.getComponent().getClassName());
+		assertEquals("PeerPhone", dialog.getStringExtra("devName"));
+		ServerAcceptFilesDlgActivity dlg = Robolectric.buildActivity(ServerAcceptFilesDlgActivity.class, dialog).setup().get();
+		dlg.findViewById(ViewIds.btnAllow).performClick();
+		Intent recv = nextActivity(app);
+		assertEquals(KRecvFileActivity.class.getName(), recv.getComponent().getClassName());
+		Robolectric.buildActivity(KRecvFileActivity.class, recv).setup();
+		for (int i = 0; i < 300 && sender.isAlive(); i++) {
+			idle();
+		}
+		assertEquals("allow", answer[0]);
+		File landed = new File(Environment.getExternalStorageDirectory() + "/文件快传接收到的文件/图片/" + photo.getName());
+		assertEquals(photo.length(), landed.length());
+
+		int recorded = 0;
+		for (int i = 0; i < 200 && recorded == 0; i++) {
+			idle();
+			Cursor c = HistoryDbHelper.getInstance(app).query3("recv_history_list", null, "dev_name=?", new String[] {"PeerPhone"});
+			recorded = c.getCount();
+			c.close();
+		}
+		assertEquals(1, recorded);
+	}
+
+	private static void idle() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(20);
+	}
+
+	private static Intent nextActivity(Application app) throws InterruptedException {
+		Intent next = null;
+		for (int i = 0; i < 500 && next == null; i++) {
+			idle();
+			next = shadowOf(app).getNextStartedActivity();
+		}
+		assertNotNull(next);
+		return next;
+	}
+}

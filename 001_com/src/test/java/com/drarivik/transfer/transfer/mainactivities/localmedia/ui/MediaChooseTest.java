@@ -1,0 +1,120 @@
+package com.drarivik.transfer.transfer.mainactivities.localmedia.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.drarivik.ShouJiKongService.service.TableProvider;
+import com.drarivik.transfer.ViewIds;
+import com.drarivik.transfer.transfer.global.bean.AlbumBean;
+import com.drarivik.transfer.transfer.albumupdate.AlarmScheduler;
+import com.drarivik.transfer.transfer.mainactivities.localmedia.business.ImageProvider;
+import com.drarivik.transfer.transfer.mainactivities.localmedia.service.LocalMediaService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import server.albumrule.AlbumRuleServer;
+
+/**
+ * Media picker: with the album rules fetched on schedule from the rule server (stand-in on
+ * 127.0.0.1), the picker opens with its four pages and its picture page lists the photos the media
+ * provider (a test provider on the MediaStore authority) reports, in the album the rules name.
+ */
+@RunWith(RobolectricTestRunner.class)
+// A sandbox of its own, so the app's media singletons start fresh here.
+@Config(instrumentedPackages = {"server.albumrule", "com.norlelio"})
+public class MediaChooseTest {
+	private AlbumRuleServer server;
+
+	@After
+	public void stopServer() {
+		server.stop();
+		System.clearProperty("album.rule.server");
+		System.clearProperty("album.config.server");
+	}
+
+	@Test
+	public void pickerListsPhotosInTheirAlbum() throws Exception {
+		server = new AlbumRuleServer(0).rule("com.example.snap",
+				"{\"package_name\":\"com.example.snap\",\"names\":\"Snap\",\"cnames\":\"SnapCam\",\"version\":1,"
+						+ "\"status\":1,\"groups\":1,\"rules\":{\"backup_paths\":[\"Snap/Pictures/\"],\"status\":1}}").start();
+		System.setProperty("album.rule.server", server.baseUrl() + "/v1");
+		System.setProperty("album.config.server", server.baseUrl() + "/config/");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo pkg = new PackageInfo();
+		pkg.packageName = "com.example.snap";
+		pkg.applicationInfo = new ApplicationInfo();
+		pkg.applicationInfo.packageName = pkg.packageName;
+		shadowOf(app.getPackageManager()).installPackage(pkg);
+		Intent started = shadowOf(app).getNextStartedService();
+		while (!LocalMediaService.class.getName().equals(started.getComponent().getClassName())) {
+			started = shadowOf(app).getNextStartedService();
+		}
+		Robolectric.buildService(LocalMediaService.class, started).create();
+		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			if (AlarmScheduler.ALBUM_CLASSIFY_ALARM.equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+				a.operation.send();
+			}
+		}
+		boolean stored = false;
+		for (int i = 0; i < 300 && !stored; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+			stored = ImageProvider.queryAlbumClassifyList(app) != null;
+		}
+
+		Robolectric.setupContentProvider(TableProvider.class, MediaStore.AUTHORITY);
+		TableProvider.TABLES.clear();
+		File dir = new File(Environment.getExternalStorageDirectory(), "Snap/Pictures");
+		dir.mkdirs();
+		for (int i = 1; i <= 2; i++) {
+			File photo = new File(dir, "IMG_00" + i + ".jpg");
+			FileOutputStream out = new FileOutputStream(photo);
+			out.write(new byte[1000 * i]);
+			out.close();
+			TableProvider.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id", (long) i, "_data", photo.getPath(),
+					"_display_name", photo.getName(), "_size", photo.length(), "bucket_id", "77",
+					"bucket_display_name", "Pictures", "date_modified", 1700000000L + i, "datetaken", 1700000000000L + i,
+					"orientation", 0);
+		}
+		MediaChooseActivity activity = Robolectric.buildActivity(MediaChooseActivity.class).setup().get();
+		assertEquals(4, ((ViewPager) activity.findViewById(ViewIds.aB)).getAdapter().getCount());
+		AlbumBean snap = null;
+		for (int i = 0; i < 200 && snap == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+			ExpandableListAdapter list = ((ExpandableListView) activity.findViewById(ViewIds.expandListView)).getExpandableListAdapter();
+			for (int g = 0; g < list.getGroupCount(); g++) {
+				AlbumBean album = (AlbumBean) list.getGroup(g);
+				snap = list.getChildrenCount(g) > 0 ? album : snap;
+			}
+		}
+		assertEquals(2, snap.getMediaList().size());
+		assertEquals("SnapCam", snap.getDisplayName());
+	}
+}
