@@ -157,10 +157,35 @@ public class SendToPcTest {
 		KHistoryTaskActivity history = Robolectric.buildActivity(KHistoryTaskActivity.class).setup().get();
 		View row = firstRow((ListView) history.findViewById(R.id.listview_center));
 		assertTrue(((TextView) row.findViewById(R.id.his_item_txt_dev)).getText().toString().contains("DeskPC"));
+		// Edit: the delete button clears the history once confirmed.
+		history.findViewById(R.id.btn_operate).performClick();
+		confirm(R.id.btn_detail_delete_ok);
+		for (int i = 0; i < 200 && history.findViewById(R.id.btn_operate).getVisibility() == View.VISIBLE; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(25);
+		}
+		assertEquals(View.GONE, history.findViewById(R.id.btn_operate).getVisibility());
+		assertEquals(0, count(HistoryDbHelper.getInstance(history).query("history_tasks", null, null, null, null)));
 
 		KTrustDeviceActivity trusted = Robolectric.buildActivity(KTrustDeviceActivity.class).setup().get();
-		row = firstRow((ListView) trusted.findViewById(R.id.list_pc));
+		ListView pcs = (ListView) trusted.findViewById(R.id.list_pc);
+		row = firstRow(pcs);
 		assertEquals("DeskPC", ((TextView) row.findViewById(R.id.txt_name)).getText().toString());
+		// Edit: a row's delete button unbinds the PC once confirmed.
+		row.findViewById(R.id.btn_delete).performClick();
+		confirm(R.id.btnOK);
+		for (int i = 0; i < 200 && pcs.getAdapter().getCount() > 0; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(25);
+		}
+		assertEquals(0, pcs.getAdapter().getCount());
+		assertEquals(0, count(HistoryDbHelper.getInstance(trusted).query("trust_device", null, null, null, null)));
+	}
+
+	/** Presses the given button of the confirmation dialog shown last. */
+	private static void confirm(int button) {
+		ShadowLooper.idleMainLooper();
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
 	}
 
 	private static int count(Cursor c) {

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 
@@ -77,9 +78,10 @@ public class TransferHistoryActivity extends FragmentActivity {
                 }
             }
         });
-        // When this changes the selection, it fires the listener and shows the receive list on
-        // open. The send fragment stays null until its tab is picked.
-        mRdgSwitcher.check(ViewIds.rbRecv);
+        // Checking the button fires the listener once and shows the receive list on open
+        // (RadioGroup.check would fire it twice and queue the same replace twice). The send
+        // fragment stays null until its tab is picked.
+        ((RadioButton) findViewById(ViewIds.rbRecv)).setChecked(true);
     }
 
     @Override

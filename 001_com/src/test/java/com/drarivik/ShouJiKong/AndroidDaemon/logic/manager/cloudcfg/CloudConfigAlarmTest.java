@@ -1,6 +1,5 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.cloudcfg;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +77,7 @@ public class CloudConfigAlarmTest {
 			}
 		}
 		daily.operation.send();
-		assertTrue(await(() -> sp.getInt("notify_update_max_count", 0) == 4));
-		assertEquals(9, sp.getInt("notify_update_time_interval", 0));
+		assertTrue(await(() -> sp.getInt("notify_update_max_count", 0) == 4
+				&& sp.getInt("notify_update_time_interval", 0) == 9));
 	}
 }

@@ -17,6 +17,7 @@ import com.drarivik.transfer.transfer.global.TransferData;
 import com.drarivik.transfer.transfer.global.bean.ImageBean;
 import com.drarivik.transfer.transfer.global.bean.MusicBean;
 import com.drarivik.transfer.transfer.global.bean.TaskState;
+import com.drarivik.transfer.transfer.history.HistoryDataHelper;
 import com.drarivik.transfer.transfer.history.SendHistoryHelper;
 
 import org.junit.Test;
@@ -27,7 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Transfer history: a finished send is recorded, listed under "sent" with the device and file
- * count, and its detail screen lists the sent files by type.
+ * count, and its detail screen lists the sent files by type; the same for a finished receive under
+ * "received".
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransferHistoryTest {
@@ -60,6 +62,33 @@ public class TransferHistoryTest {
 		Intent detail = shadowOf(history).getNextStartedActivityForResult().intent;
 		KSendHistoryFileActivity files = Robolectric.buildActivity(KSendHistoryFileActivity.class, detail).setup().get();
 		waitForGroups(files.findViewById(ViewIds.lvHistoryFiles), 2);
+	}
+
+	@Test
+	public void listsReceivedRecordAndItsFiles() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TransferData received = new TransferData();
+		ImageBean image = new ImageBean();
+		image.setDisplayName("c.jpg");
+		image.setPath(app.getCacheDir() + "/c.jpg");
+		image.setSize(7);
+		image.setState(TaskState.DONE);
+		received.addImage(image);
+		// What the receive screen's SaveDbTask writes when the session ends.
+		assertTrue(HistoryDataHelper.addHistory(app, System.currentTimeMillis(), "PhoneX", received));
+
+		TransferHistoryActivity history = Robolectric.buildActivity(TransferHistoryActivity.class).setup().get();
+		// The history screen opens on the received list.
+		shadowOf(Looper.getMainLooper()).idle();
+		ExpandableListView list = waitForGroups(history.findViewById(IdRes.history_list), 1);
+		View row = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+		assertTrue(((TextView) row.findViewById(IdRes.title)).getText().toString().contains("PhoneX"));
+
+		row.performClick();
+		Intent detail = shadowOf(history).getNextStartedActivityForResult().intent;
+		assertEquals(KRecvHistoryFileActivity.class.getName(), detail.getComponent().getClassName());
+		KRecvHistoryFileActivity files = Robolectric.buildActivity(KRecvHistoryFileActivity.class, detail).setup().get();
+		waitForGroups(files.findViewById(com.drarivik.ShouJiKongService.R.id.recv_history_files), 1);
 	}
 
 	private static ExpandableListView waitForGroups(View view, int count) throws InterruptedException {

@@ -12,13 +12,20 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.drarivik.ShouJiKongService.service.TableProvider;
+import com.drarivik.transfer.KApplication;
 import com.drarivik.transfer.ViewIds;
+import com.drarivik.transfer.transfer.connection.ConnectionManager;
+import com.drarivik.transfer.transfer.mainactivities.sendactivity.ui.KSendFileActivity;
+import com.drarivik.transfer.transfer.pkginfo.exportprefs.TransferDevicePreferences;
+import com.norlelio.ShadowKmqClient;
+import com.norlelio.ShadowKmqServer;
 import com.drarivik.transfer.transfer.global.bean.AlbumBean;
 import com.drarivik.transfer.transfer.albumupdate.AlarmScheduler;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.business.ImageProvider;
@@ -37,22 +44,28 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import pcpeer.PcPeer;
 import server.albumrule.AlbumRuleServer;
 
 /**
  * Media picker: with the album rules fetched on schedule from the rule server (stand-in on
  * 127.0.0.1), the picker opens with its four pages and its picture page lists the photos the media
- * provider (a test provider on the MediaStore authority) reports, in the album the rules name.
+ * provider (a test provider on the MediaStore authority) reports, in the album the rules name; a
+ * photo chosen there and sent to the connected device (PC stand-in) reaches the send screen.
  */
 @RunWith(RobolectricTestRunner.class)
 // A sandbox of its own, so the app's media singletons start fresh here.
-@Config(instrumentedPackages = {"server.albumrule", "com.norlelio"})
+@Config(instrumentedPackages = {"server.albumrule", "com.norlelio"}, shadows = {ShadowKmqClient.class, ShadowKmqServer.class})
 public class MediaChooseTest {
 	private AlbumRuleServer server;
+	private PcPeer pc;
 
 	@After
 	public void stopServer() {
 		server.stop();
+		if (pc != null) {
+			pc.stop();
+		}
 		System.clearProperty("album.rule.server");
 		System.clearProperty("album.config.server");
 	}
@@ -105,16 +118,38 @@ public class MediaChooseTest {
 		MediaChooseActivity activity = Robolectric.buildActivity(MediaChooseActivity.class).setup().get();
 		assertEquals(4, ((ViewPager) activity.findViewById(ViewIds.aB)).getAdapter().getCount());
 		AlbumBean snap = null;
+		int snapGroup = -1;
+		ExpandableListView listView = (ExpandableListView) activity.findViewById(ViewIds.expandListView);
 		for (int i = 0; i < 200 && snap == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 			ExpandableListAdapter list = ((ExpandableListView) activity.findViewById(ViewIds.expandListView)).getExpandableListAdapter();
 			for (int g = 0; g < list.getGroupCount(); g++) {
 				AlbumBean album = (AlbumBean) list.getGroup(g);
+				snapGroup = list.getChildrenCount(g) > 0 ? g : snapGroup;
 				snap = list.getChildrenCount(g) > 0 ? album : snap;
 			}
 		}
 		assertEquals(2, snap.getMediaList().size());
 		assertEquals("SnapCam", snap.getDisplayName());
+
+		// Tick the first photo and press send with a device connected (what connecting stores).
+		pc = new PcPeer("PC-9", "DeskPC", new File(app.getCacheDir(), "pc-inbox"));
+		pc.start(20000);
+		TransferDevicePreferences.setLastDevice("PC-9", "DeskPC", "127.0.0.1", "", "pc", "1");
+		ConnectionManager.currentDeviceName = "DeskPC";
+		View row = listView.getExpandableListAdapter().getChildView(snapGroup, 0, false, null, listView);
+		row.findViewById(ViewIds.itemCheck0).performClick();
+		activity.findViewById(ViewIds.bv).performClick();
+		Intent next = null;
+		for (int i = 0; i < 300 && next == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+			next = shadowOf(app).getNextStartedActivity();
+			next = next == null || KSendFileActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+		}
+		assertEquals(KSendFileActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, KApplication.getTransferData().getImages().size());
+		assertEquals(snap.getMediaList().get(0).getPath(), KApplication.getTransferData().getImages().get(0).getPath());
 	}
 }
