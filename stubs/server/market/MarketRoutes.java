@@ -20,7 +20,7 @@ import server.market.MarketServer.Route;
 /**
  * The market API paths the stand-in knows: app lists (top, new, most downloaded, hot, time line,
  * recommended, by tag, related), search, app detail, the category list and its label grid, the
- * installed-app upgrade check and APK downloads. Each reply is built from the catalogue and the
+ * installed-app upgrade check, APK downloads and the search page's hot words. Each reply is built from the catalogue and the
  * request's parameters.
  */
 final class MarketRoutes {
@@ -126,6 +126,12 @@ final class MarketRoutes {
 		server.addRoute("apkListNewPatchWithSjzs.json", upgrades);
 		server.addRoute("apkListNewPatch.json", upgrades);
 		TopicRoutes.addTo(server);
+		server.addRoute("ts/cms/market_search_hotwords/01.json", new Route() {
+			@Override
+			public byte[] answer(Request r) throws IOException {
+				return hotWordsReply(r);
+			}
+		});
 		server.addRoute("apk/", new Route() {
 			@Override
 			public byte[] answer(Request r) {
@@ -135,13 +141,17 @@ final class MarketRoutes {
 		});
 	}
 
-	/** A list route: catalog/cataLog, subCatalog and tagId filter, order sorts, page and rows page. */
+	/**
+	 * A list route: catalog/cataLog (1 apps, 2 games, other numbers such as the total ranking's 120:
+	 * all), subCatalog and tagId filter, order sorts, page and rows page.
+	 */
 	static Route list(final Comparator<App> order) {
 		return new Route() {
 			@Override
 			public byte[] answer(Request r) throws IOException {
 				int catalog = r.intParam("catalog", r.intParam("cataLog", 0));
-				List<App> apps = r.catalogue.select(catalog, r.intParam("subCatalog", 0), r.intParam("tagId", 0), order);
+				List<App> apps = r.catalogue.select(catalog == 1 || catalog == 2 ? catalog : 0, r.intParam("subCatalog", 0),
+						r.intParam("tagId", 0), order);
 				return listReply(r, apps, r.intParam("page", 1), r.intParam("rows", 20));
 			}
 		};
@@ -169,6 +179,26 @@ final class MarketRoutes {
 				.put("signatureSha1", a.signatureSha1).put("marketAppId", a.id).put("shortDesc", a.shortDesc)
 				.put("logoUrl", r.host + "img/" + a.id + ".png")
 				.put("downloadUrl", r.host + "apk/" + a.id + ".apk");
+	}
+
+	/**
+	 * The search page's hot words (on the activity CDN's "ts/cms/" path): the ten most downloaded
+	 * apps, each with its icon and the colours of its catalog (apps blue, games orange).
+	 */
+	static byte[] hotWordsReply(Request r) throws IOException {
+		try {
+			JSONArray data = new JSONArray();
+			for (App a : Catalogue.page(r.catalogue.select(0, 0, 0, Catalogue.BY_RANK), 1, 10)) {
+				data.put(new JSONObject().put("appId", String.valueOf(a.id)).put("appName", a.name)
+						.put("iconUrl", r.host + "img/" + a.id + ".png").put("fontColor", "#FFFFFF")
+						.put("backgroundColor", a.catalog == 2 ? "#E67E22" : "#2E86DE"));
+			}
+			return new JSONObject().put("data", data)
+					.put("result", new JSONObject().put("code", 0).put("msg", "ok")).toString()
+					.getBytes(StandardCharsets.UTF_8);
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
 	}
 
 	/**

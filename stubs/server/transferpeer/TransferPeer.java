@@ -80,7 +80,8 @@ public class TransferPeer {
 
     /**
      * Offers one file of the given category ("image", "video", ...) to the KMQ server on
-     * 127.0.0.1 (port: "kmq.port"), as the sending phone does: SEND_FILE_ACK on cmd_service until
+     * 127.0.0.1 (port: "kmq.port"), as the sending phone does: GET_TEMP_PATH (which opens a new
+     * offer on the receiver) and SEND_FILE_ACK on cmd_service until
      * the receiver's user answers or waitMillis pass; if allowed, on file_service START_TRANSFER
      * (protocol 2, which names a folder per category), CHECK_TRANSFER_FILE, the file itself and
      * END_TRANSFER. Returns the last answer to SEND_FILE_ACK ("allow", "deny", "wait", ...).
@@ -94,6 +95,7 @@ public class TransferPeer {
                 .put("taskId", "task-" + identity).put("version", 2).put("numOfImage", "image".equals(category) ? 1 : 0)
                 .put("numOfOther", "image".equals(category) ? 0 : 1).put("thumbFile", "").put("totalFileSize", file.length());
         JSONObject start = new JSONObject(ack.toString()).put("numOfFile", 1).put("totalSize", file.length());
+        cmd.sendCmd(request(0, "GET_TEMP_PATH", new JSONObject().put("devName", devName).put("devIdentify", identity)));
         String answer = "wait";
         long end = System.currentTimeMillis() + waitMillis;
         for (int seq = 1; "wait".equals(answer) && System.currentTimeMillis() < end; seq++) {

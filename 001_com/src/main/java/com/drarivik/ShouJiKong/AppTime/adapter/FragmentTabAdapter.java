@@ -40,6 +40,22 @@ public class FragmentTabAdapter extends BaseFragmentPagerAdapter {
         return super.getItemPosition(object);
     }
 
+    /** Ids for inner pagers whose layout id another pager in the window already holds. */
+    private static int nextPagerId = 0x00F00000;
+
+    /**
+     * The activity's fragment manager finds a page's container by its id in the whole window, and
+     * pages of two inner pagers with one id would all land in the first: the later pager takes an
+     * id of its own before its pages are added.
+     */
+    @Override
+    public void startUpdate(ViewGroup container) {
+        super.startUpdate(container);
+        if (container.getRootView().findViewById(container.getId()) != container) {
+            container.setId(nextPagerId++);
+        }
+    }
+
     /**
      * A pager inside a page of another pager shares the activity's fragment manager (support-v4
      * r7 has no child managers): while that manager runs the outer pages, the inner pages just

@@ -33,7 +33,7 @@ import pcpeer.PcPeer;
 /**
  * Sending: files chosen in the picker are offered to the connected device (the PC stand-in on
  * 127.0.0.1), which allows them; the send screen then sends them, they land there and the
- * transfer service announces the end.
+ * transfer service announces the progress and the end.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.norlelio", shadows = {ShadowKmqClient.class, ShadowKmqServer.class})
@@ -99,13 +99,19 @@ public class SendFileTest {
 		}
 		assertEquals(photo.length(), new File(landed).length());
 		boolean finished = false;
+		int progress = 0;
 		for (int i = 0; i < 300 && !finished; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 			for (Intent sent : shadowOf(app).getBroadcastIntents()) {
 				finished |= "com.drarivik.transfer.KTransferService.FINISHED".equals(sent.getAction());
+				if ("com.drarivik.transfer.KTransferService.UPDATE".equals(sent.getAction())) {
+					progress = Math.max(progress, sent.getIntExtra("progress", 0));
+				}
 			}
 		}
 		assertTrue(finished);
+		// The send screen's progress, as the transfer service reports it.
+		assertEquals(100, progress);
 	}
 }

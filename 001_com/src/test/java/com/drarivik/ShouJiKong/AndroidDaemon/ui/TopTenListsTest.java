@@ -1,0 +1,98 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.UrlConfig;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.TopTenAppFragment;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.ToptenBasicActivity;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.recommendation.RecommendationFragment;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.topic.TopicAppActivity;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.topic.TopicPageParams;
+import com.drarivik.stat.PathTracker;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import server.market.Catalogue;
+import server.market.MarketServer;
+
+/**
+ * The top tab's own list, its ranking entries (here the games' ranking) and a topic page fill from
+ * the market stand-in 20 to a page and append the next page when pulled for more.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopTenListsTest {
+	private static MarketServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = MarketServer.start(0);
+		// 25 more games: with the stand-in's 5 games and 7 apps, two pages of each list.
+		for (int i = 0; i < 25; i++) {
+			server.getCatalogue().add(new Catalogue.App(500 + i, "Game " + i, "com.example.game" + i, 100, 2, 21,
+					"Puzzle", 17, 800 - i, "2026-01-01 00:00:00"));
+		}
+		System.setProperty(UrlConfig.HOST_PROPERTY, server.getHost());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		System.clearProperty(UrlConfig.HOST_PROPERTY);
+		server.stop();
+	}
+
+	@Test
+	public void topTabAndItsGameRankingPageByTwenty() throws Exception {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		main.findViewById(IdRes.tab_game).performClick();
+		ViewGroup top = (ViewGroup) main.findViewById(IdRes.topten_container);
+		assertEquals(20, MainTabTest.shownApps(top, 1).size());
+		RecommendationFragment tab = (RecommendationFragment) UiInstance.getInstance().getFragmentStack(main)
+				.getTopFragment();
+		tab.onMore();
+		List<String> names = MainTabTest.shownApps(top, 21);
+		assertEquals(37, names.size());
+		assertEquals("Game 24", names.get(36));
+
+		// The fourth ranking entry opens the games' ranking: catalog 2 only, 20 to a page.
+		top.findViewById(4).performClick();
+		assertTrue(UiInstance.getInstance().getFragmentStack(main).getTopFragment() instanceof ToptenBasicActivity);
+		names = MainTabTest.shownApps(top, 1);
+		assertEquals(20, names.size());
+		assertEquals("Block Puzzle", names.get(0));
+		assertTrue(names.contains("Game 0"));
+		((TopTenAppFragment) main.getSupportFragmentManager().findFragmentById(IdRes.fragment_container)).onMore();
+		names = MainTabTest.shownApps(top, 21);
+		assertEquals(30, names.size());
+		assertEquals("Game 24", names.get(29));
+		main.finish();
+	}
+
+	@Test
+	public void topicPageAppendsItsNextPage() throws Exception {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		main.findViewById(IdRes.tab_application).performClick();
+		TopicPageParams topic = new TopicPageParams();
+		topic.setTopicId(17);
+		topic.setTitle("Puzzles");
+		UiInstance.getInstance().startActivity(7, 1, topic, new PathTracker(), main);
+		ViewGroup category = (ViewGroup) main.findViewById(IdRes.category_container);
+		assertEquals(20, MainTabTest.shownApps(category, 1).size());
+		((TopicAppActivity) UiInstance.getInstance().getFragmentStack(main).getTopFragment()).onMore();
+		// Tag 17: Block Puzzle, Chess Club and the 25 added games.
+		List<String> names = MainTabTest.shownApps(category, 21);
+		assertEquals(27, names.size());
+		assertEquals("Game 24", names.get(26));
+		main.finish();
+	}
+}

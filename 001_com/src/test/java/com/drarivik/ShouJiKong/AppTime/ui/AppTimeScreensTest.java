@@ -1,0 +1,131 @@
+package com.drarivik.ShouJiKong.AppTime.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
+import com.drarivik.ShouJiKong.AndroidDaemon.R;
+import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.DateUtils;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BaseFragmentPagerAdapter;
+import com.drarivik.ShouJiKong.AppTime.report.AppStatHelper;
+import com.drarivik.ShouJiKong.AppTime.ui.home.AppTimeHomeActivity;
+import com.drarivik.ShouJiKong.service.DaemonProcessApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.Collections;
+
+/**
+ * The AppTime pages list the app whose run the daemon recorded: the time page by time, the next
+ * page (its "next" button) by run count; the week view's tabs switch the time page between the
+ * (empty) yesterday report and today's list; the unlock page shows its chart in its own pager.
+ */
+@RunWith(RobolectricTestRunner.class)
+// Own sandbox: the app-stat monitor is a singleton that would keep an earlier test's app.
+@Config(application = DaemonProcessApp.class, instrumentedPackages = "com.drarivik.ShouJiKong.AppTime.ui")
+public class AppTimeScreensTest {
+
+	@Test
+	public void pagesListRecordedAppAndTabsSwitchData() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo("com.example.game", 4242,
+				new String[] {"com.example.game"});
+		game.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		ActivityManager.RunningAppProcessInfo.class.getDeclaredField("flags").setInt(game, 4);
+		ActivityManager.RunningAppProcessInfo.class.getDeclaredField("processState").setInt(game, 2);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(game));
+		// The daemon scans every 2 s; the screen goes off (ending the run) until a run is stored.
+		for (int i = 0; i < 8 && runCount() == 0; i++) {
+			Thread.sleep(2500);
+			screen(app, Intent.ACTION_SCREEN_OFF);
+			for (int k = 0; k < 20 && runCount() == 0; k++) {
+				Thread.sleep(100);
+			}
+			screen(app, Intent.ACTION_SCREEN_ON);
+		}
+		assertEquals(1, runCount());
+
+		// The pages' "next" buttons pulse for ever: frames run only as the test advances the clock.
+		ShadowChoreographer.setPaused(true);
+		AppTimeHomeActivity home = Robolectric.buildActivity(AppTimeHomeActivity.class).setup().get();
+		frames();
+		ViewPager pages = (ViewPager) home.findViewById(IdRes.viewPager);
+		View timePage = page(home, 0);
+		View countPage = page(home, 1);
+
+		assertRow(timePage.findViewById(IdRes.app_time_list), home.getString(R.string.app_timer_time_less_popup));
+
+		ViewPager tabs = (ViewPager) timePage.findViewById(IdRes.tab_pager);
+		timePage.findViewById(IdRes.rank_tab).performClick();
+		frames();
+		assertEquals(0, tabs.getCurrentItem());
+		assertEquals(View.INVISIBLE, timePage.findViewById(IdRes.usage_layout).getVisibility());
+		assertEquals(View.INVISIBLE, timePage.findViewById(IdRes.rank_layout).getVisibility());
+		timePage.findViewById(IdRes.usage_tab).performClick();
+		frames();
+		assertEquals(1, tabs.getCurrentItem());
+		assertEquals(View.VISIBLE, timePage.findViewById(IdRes.usage_layout).getVisibility());
+		assertRow(timePage.findViewById(IdRes.app_time_list), home.getString(R.string.app_timer_time_less_popup));
+
+		timePage.findViewById(IdRes.next_button).performClick();
+		frames();
+		assertEquals(1, pages.getCurrentItem());
+		assertRow(countPage.findViewById(IdRes.app_list), home.getString(R.string.app_timer_times_popup, 1));
+		assertEquals(home.getString(StringRes.title_run_count, 1), text(countPage, IdRes.title_text));
+		// The unlock page's own pager holds its chart, not the run-count page's.
+		assertNull(countPage.findViewById(IdRes.chart_view));
+		assertNotNull(page(home, 2).findViewById(IdRes.chart_view));
+	}
+
+	private static int runCount() {
+		return AppStatHelper.buildSummary(DateUtils.todayAsLong()).getRunCount();
+	}
+
+	private static void screen(Application app, String action) {
+		app.sendBroadcast(new Intent(action));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void frames() {
+		for (int i = 0; i < 5; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	private static View page(AppTimeHomeActivity home, int position) {
+		return home.getSupportFragmentManager().findFragmentByTag(
+				BaseFragmentPagerAdapter.makeFragmentTag(IdRes.viewPager, position)).getView();
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static void assertRow(View list, String label) {
+		ViewGroup row = (ViewGroup) ((ViewGroup) list).getChildAt(0);
+		assertTrue(text(row, R.id.app_timer_item_name).startsWith("com.example.game"));
+		assertEquals(label, text(row, R.id.app_timer_info));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.app_timer_info).getVisibility());
+	}
+}
