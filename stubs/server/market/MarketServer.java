@@ -24,7 +24,8 @@ import java.util.Map;
  * "app/12.json", ...); other request types are added with addRoute from their own files.
  *
  * Start: MarketServer.start(0) (any free port), then
- * System.setProperty("sjk.market.host", server.getHost()) before the app starts; stop().
+ * System.setProperty("sjk.market.host", server.getHost()) before the app starts (and "sjk.actcdn.host"
+ * for the activity CDN files it also serves, such as the hot words); stop().
  */
 public class MarketServer {
 
@@ -75,6 +76,7 @@ public class MarketServer {
 		this.http = http;
 		this.catalogue = catalogue;
 		MarketRoutes.addTo(this);
+		UnlockRankRoute.addTo(this);
 	}
 
 	public static MarketServer start(int port) throws IOException {

@@ -18,16 +18,18 @@ public class FeatureSwitch {
         return RootChecker.isRooted();
     }
 
+    /** Silent uninstall is offered where root can be had (asked for when not yet granted). */
     public boolean isAutoUninstallEnabled() {
-        return RootChecker.isRooted();
+        return RootChecker.canRoot();
     }
 
     /**
      * Installs the file silently; the observer hears 1 (install succeeded) or -1 with the
-     * installer package name given. False when root is missing.
+     * installer package name given. False where root cannot be had; su itself remembers a grant
+     * of an earlier run and refuses when there is none.
      */
     public boolean installPackage(String filePath, IPackageInstallObserver observer, String installerPackage) {
-        if (!RootChecker.isRooted()) {
+        if (!RootChecker.canRoot()) {
             return false;
         }
         int res = RootChecker.execCommand("pm install -r '" + filePath.replace("'", "'\\''") + "'");

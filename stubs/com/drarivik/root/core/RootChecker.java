@@ -4,13 +4,16 @@ import java.io.File;
 
 /**
  * Stand-in for the root SDK's checker (com.drarivik.root, not available): finds an su binary on
- * the device, asks it for root ("su -c id") and runs shell commands through it.
+ * the device, asks it for root ("su -c id") and runs shell commands through it. The setting
+ * "sjk.root.su" names the su program to use instead (a test's stand-in for a rooted device);
+ * without it and without an su binary the device has no root.
  */
 public class RootChecker {
 
     private static final String[] SU_DIRS = {"/system/bin/", "/system/xbin/", "/sbin/", "/su/bin/", "/vendor/bin/"};
     private static final RootChecker INSTANCE = new RootChecker();
 
+    private static volatile String su;
     private static volatile boolean suFound;
     private static volatile boolean probed;
     private static volatile boolean granted;
@@ -22,14 +25,14 @@ public class RootChecker {
 
     /** Looks again for an su binary. */
     public static void refresh() {
-        boolean found = false;
-        for (String dir : SU_DIRS) {
-            if (new File(dir + "su").exists()) {
-                found = true;
-                break;
+        String found = System.getProperty("sjk.root.su");
+        for (int i = 0; found == null && i < SU_DIRS.length; i++) {
+            if (new File(SU_DIRS[i] + "su").exists()) {
+                found = SU_DIRS[i] + "su";
             }
         }
-        suFound = found;
+        su = found;
+        suFound = found != null && new File(found).exists();
         probed = true;
     }
 
@@ -88,7 +91,7 @@ public class RootChecker {
             return 0;
         }
         try {
-            Process p = Runtime.getRuntime().exec(new String[] {"su", "-c", command.trim()});
+            Process p = Runtime.getRuntime().exec(new String[] {su, "-c", command.trim()});
             return p.waitFor() == 0 ? 1 : 0;
         } catch (Exception e) {
             return 0;

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -299,12 +300,25 @@ public class NotificationUtil {
         showUpgradeNotification(title, text, 0);
     }
 
+    /** An app icon as a bitmap: a bitmap icon's own, any other (adaptive, vector) drawn into one. */
+    private static Bitmap toBitmap(Drawable d) {
+        if (d instanceof BitmapDrawable) {
+            return ((BitmapDrawable) d).getBitmap();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, d.getIntrinsicWidth()), Math.max(1, d.getIntrinsicHeight()),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        d.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        d.draw(canvas);
+        return bitmap;
+    }
+
     /**
      * show update tip notification
      */
     public static void showUpgradeInstallNotification(final String pkName, final CharSequence title, final String desc) {
         // Shows nothing for an empty package name, once the daily cap is reached, or when the app
-        // icon or its bitmap is missing. The icon must be a BitmapDrawable for the cast below.
+        // icon or its bitmap is missing.
         if (TextUtils.isEmpty(pkName)) {
             return;
         }
@@ -333,7 +347,7 @@ public class NotificationUtil {
             return;
         }
 
-        final Bitmap iconBmp = ((BitmapDrawable) d).getBitmap();
+        final Bitmap iconBmp = toBitmap(d);
         if (iconBmp == null) {
             return;
         }
@@ -399,7 +413,7 @@ public class NotificationUtil {
             return;
         }
 
-        final Bitmap iconBmp = ((BitmapDrawable) d).getBitmap();
+        final Bitmap iconBmp = toBitmap(d);
         if (iconBmp == null) {
             return;
         }
@@ -463,7 +477,7 @@ public class NotificationUtil {
             return;
         }
 
-        final Bitmap iconBmp = ((BitmapDrawable) d).getBitmap();
+        final Bitmap iconBmp = toBitmap(d);
 
         notification.contentView.setImageViewBitmap(IdRes.icon_image, iconBmp);
 

@@ -9,8 +9,9 @@ import java.lang.ref.WeakReference;
 
 /**
  * The market's UI-thread hub: runs posted work and handler messages on the main thread, knows the
- * activity in front (from the lifecycle calls of BasicActivity) and opens or leaves pages by id
- * through the navigator the UI registers.
+ * activity in front (from the lifecycle calls of BasicActivity, which also enter and leave
+ * UiInstance's activity stack) and opens or leaves pages by id through the navigator the UI
+ * registers.
  */
 public class ActionDispatcher {
 
@@ -124,6 +125,7 @@ public class ActionDispatcher {
 
 	public void activityCreated(Activity activity) {
 		current = new WeakReference<Activity>(activity);
+		UiInstance.getInstance().pushActivity(activity);
 	}
 
 	public void activityResumed(Activity activity) {
@@ -139,5 +141,6 @@ public class ActionDispatcher {
 		if (current.get() == activity) {
 			current.clear();
 		}
+		UiInstance.getInstance().popActivity(activity);
 	}
 }

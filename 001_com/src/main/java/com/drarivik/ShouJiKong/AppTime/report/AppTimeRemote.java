@@ -9,6 +9,9 @@ import com.drarivik.ShouJiKong.AppTime.prefs.AppTimePrefs;
 
 public class AppTimeRemote {
 
+	/** System property naming the unlock-rank host (e.g. http://127.0.0.1:8080/ for a local stand-in). */
+	public static final String HOST_PROPERTY = "sjk.unlockrank.host";
+
 	/**
 	 * Returns the response body, or "" when there is no response or the status is not 200.
 	 */
@@ -22,7 +25,7 @@ public class AppTimeRemote {
 		sbParams.append("unlock_duration").append("=").append(minuteValue);
 		sbParams.append("&");
 		sbParams.append("rank_date").append("=").append(rankDate);
-		final String url = "http://cms.unlockrank.example/app/api/cdn/userunlock/unlock-rank.json?"+sbParams.toString();
+		final String url = System.getProperty(HOST_PROPERTY, "http://cms.unlockrank.example/") + "app/api/cdn/userunlock/unlock-rank.json?"+sbParams.toString();
         HttpRequest request = new HttpRequest(url);
         request.setConnectTimeout(10 * 1000);
         request.setConnectTimeout(10 * 1000);

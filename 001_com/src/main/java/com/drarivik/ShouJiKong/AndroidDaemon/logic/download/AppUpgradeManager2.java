@@ -72,6 +72,7 @@ public class AppUpgradeManager2
 
     private AppUpgradeManager2() {
         this.classLoader = new JarClassLoader(DaemonApplication.mContext, "appupgrade");
+        loadUpgradeComponent();
     }
 
     public static AppUpgradeManager2 getInstance() {

@@ -37,8 +37,9 @@ public final class DateUtils {
 		return formatDate("yyyy-MM-dd", dayOffset(offset));
 	}
 
-	public static int millisToMinutes(long millis) {
-		return (int) (millis / 60000L);
+	/** Whole minutes of a duration that every caller hands in seconds (stored unlock times, run times / 1000). */
+	public static int millisToMinutes(long seconds) {
+		return (int) (seconds / 60L);
 	}
 
 	public static int currentHourOfDay() {

@@ -2,16 +2,34 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
+import com.drarivik.ShouJiKong.AndroidDaemon.AppDaemonService;
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
+import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.UrlConfig;
+import com.drarivik.ShouJiKong.AndroidDaemon.daemon.MarketStartup;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbInvokeManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.download.DownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.AboutActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
+import com.drarivik.ShouJiKong.service.DaemonProcessApp;
 import com.drarivik.stat.PathTracker;
 
 import org.junit.AfterClass;
@@ -20,12 +38,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.ArrayList;
 
 import server.market.MarketServer;
 
 /**
  * The app detail page, opened through UiInstance (page 1) the way list items open it, loads the app
- * from the market stand-in and shows it.
+ * from the market stand-in and shows it; its share button hands it to WeChat, and its download
+ * button has the daemon download the APK.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailPageTest {
@@ -43,22 +70,97 @@ public class AppDetailPageTest {
 		server.stop();
 	}
 
-	@Test
-	public void detailShowsTheAppFromTheMarket() throws Exception {
+	private static AppDetailActivity open(int appId, String name) throws Exception {
 		AboutActivity host = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		AppDetailData data = new AppDetailData();
-		data.setAppId(104);
+		data.setAppId(appId);
+		// Not downloaded yet, as list items and notifications pass it.
+		data.setDownloadType(-2);
 		UiInstance.getInstance().startActivity(1, 1, data, new PathTracker(), host);
 		Intent intent = shadowOf(host).getNextStartedActivity();
 		assertNotNull(intent);
 		assertEquals(AppDetailActivity.class.getName(), intent.getComponent().getClassName());
 
 		AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
-		TextView name = (TextView) detail.findViewById(IdRes.app_name);
-		for (int i = 0; i < 100 && !"City Map".contentEquals(name.getText()); i++) {
+		TextView shown = (TextView) detail.findViewById(IdRes.app_name);
+		for (int i = 0; i < 100 && !name.contentEquals(shown.getText()); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals("City Map", name.getText().toString());
+		assertEquals(name, shown.getText().toString());
+		return detail;
+	}
+
+	@Test
+	public void detailShowsTheAppFromTheMarket() throws Exception {
+		open(104, "City Map");
+	}
+
+	/**
+	 * With WeChat installed, the title's share button and the dialog's WeChat choice hand the
+	 * app's share page to WeChat (through the WeChat SDK stand-in).
+	 */
+	@Test
+	public void shareToWeChatHandsTheAppsPageToWeChat() throws Exception {
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+		AppDetailActivity detail = open(104, "City Map");
+		ViewGroup title = (ViewGroup) detail.findViewById(IdRes.detail_title);
+		for (int i = 0; i < title.getChildCount(); i++) {
+			View child = title.getChildAt(i);
+			if (child instanceof Button && detail.getString(StringRes.title_share).contentEquals(((Button) child).getText())) {
+				child.performClick();
+			}
+		}
+		ShadowDialog.getLatestDialog().findViewById(IdRes.optionItem2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent sent = shadowOf(detail).getNextStartedActivity();
+		assertEquals("com.tencent.mm", sent.getPackage());
+		assertEquals(Intent.ACTION_SEND, sent.getAction());
+		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("appid=104"));
+	}
+
+	/**
+	 * The UI start binds AppDaemonService and hands its download service to the download manager;
+	 * the page's download button then has it download the stand-in's APK to the end. Robolectric
+	 * has one process, so the app runs as the daemon process (see DownloadServiceTest).
+	 */
+	@Test
+	@Config(application = DaemonProcessApp.class)
+	public void downloadButtonHasTheDaemonDownloadTheApk() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+		Application app = RuntimeEnvironment.getApplication();
+		// On Wi-Fi (on mobile data the page asks first).
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Intent bind = new Intent(app, AppDaemonService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName(app, AppDaemonService.class),
+				Robolectric.setupService(AppDaemonService.class).onBind(bind));
+		MarketStartup.start(app);
+		try {
+			AppDetailActivity detail = open(106, "Music Box");
+			detail.findViewById(IdRes.install_view).performClick();
+			DownloadInfo row = null;
+			for (int i = 0; i < 200 && (row == null || row.getProgress() < 100); i++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+				row = (DownloadInfo) DbInvokeManager.getInstance().runSql(
+						"DownloadingAppDbAdapter.QUERY_DOWNLOADING_APP_BY_APPID", Integer.valueOf(106),
+						SQLType.QUERY, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
+			}
+			assertNotNull(row);
+			assertEquals(100, row.getProgress());
+			assertEquals(server.getCatalogue().byId(106).apk().length, row.getFileSize());
+		} finally {
+			// Disconnects the download manager (a singleton of the app) for the tests that follow.
+			shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(true);
+			for (ServiceConnection c : new ArrayList<ServiceConnection>(shadowOf(app).getBoundServiceConnections())) {
+				app.unbindService(c);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 }

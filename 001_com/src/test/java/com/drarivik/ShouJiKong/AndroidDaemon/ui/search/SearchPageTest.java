@@ -1,11 +1,15 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.UrlConfig;
@@ -20,13 +24,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import server.market.Catalogue;
 import server.market.MarketServer;
 
 /**
  * The search page, opened through UiInstance with a keyword (as a hot word opens it), lists the
  * market stand-in's matching apps 20 a page, loads the next page on "more", and shows the
- * no-result view for a keyword nothing matches.
+ * no-result view for a keyword nothing matches; opened without one, it shows the hot words, and
+ * searching an empty keyword does nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchPageTest {
@@ -40,15 +48,17 @@ public class SearchPageTest {
 					100 + i, 2, 24, "Cards", 20, 1000 - i, "2026-12-01 10:00:00"));
 		}
 		System.setProperty(UrlConfig.HOST_PROPERTY, server.getHost());
+		System.setProperty(UrlConfig.ACT_CDN_PROPERTY, server.getHost());
 	}
 
 	@AfterClass
 	public static void stopServer() {
 		System.clearProperty(UrlConfig.HOST_PROPERTY);
+		System.clearProperty(UrlConfig.ACT_CDN_PROPERTY);
 		server.stop();
 	}
 
-	private static SearchActivity open(String keyword) {
+	private static SearchActivity open(Object keyword) {
 		AboutActivity host = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		UiInstance.getInstance().startActivity(2, -1, keyword, new PathTracker(), host);
 		Intent intent = shadowOf(host).getNextStartedActivity();
@@ -84,5 +94,36 @@ public class SearchPageTest {
 		waitFor(page, 0, noResult);
 		assertEquals(View.VISIBLE, noResult.getVisibility());
 		assertEquals(0, page.listBeans.size());
+	}
+
+	@Test
+	public void plainEntryShowsTheMarketsHotWords() throws Exception {
+		SearchActivity page = open(null);
+		ViewGroup table = (ViewGroup) page.findViewById(IdRes.search_recommend_layout);
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < 100 && shown.isEmpty(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			collectTexts(table, shown);
+		}
+		assertEquals(View.VISIBLE, table.getVisibility());
+		// The most downloaded app is always among the words laid out.
+		assertTrue(shown.toString(), shown.contains("Block Puzzle"));
+
+		// Search with no keyword typed (and no preset word) stays on the hot words (a search hides them).
+		page.findViewById(IdRes.search_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, table.getVisibility());
+		assertEquals(0, page.listBeans.size());
+	}
+
+	private static void collectTexts(View view, List<String> out) {
+		if (view instanceof TextView && !(view instanceof Button)) {
+			out.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectTexts(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
 	}
 }

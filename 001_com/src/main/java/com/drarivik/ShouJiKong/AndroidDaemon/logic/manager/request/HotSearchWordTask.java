@@ -3,6 +3,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.request;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.UrlConfig;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.HotSearchWord;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.HotSearchWords;
@@ -26,7 +27,7 @@ public class HotSearchWordTask extends BaseMsg {
 
     @Override
     public String getUrl() {
-        return "http://act.cdn.example/ts/cms/market_search_hotwords/01.json";
+        return UrlConfig.actCdnUrl + "market_search_hotwords/01.json";
     }
 
 

@@ -67,6 +67,7 @@ public class HotSearchManager {
 					public void run() {
 						loadData();
 						assignItemSizes();
+						loadFromData();
 						notifyListener();
 					}
 				});
