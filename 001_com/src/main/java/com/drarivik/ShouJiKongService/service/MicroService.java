@@ -73,7 +73,7 @@ public class MicroService extends Service implements StatusListener,
         Notification notification = new Notification(R.drawable.icon_micro,
                 "Micro service is running", when);
         Intent intent = new Intent(this, WelcomeActivity.class);
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         notification.setLatestEventInfo(this, "Micro Service",
                 "Micro service is running！", pIntent);
         startForeground(0, notification);

@@ -175,7 +175,7 @@ public class UpgradeService extends Service
 		InfocHelper.reportAutoUpdate();
 		new ReminderReport().recordReminder();
 		Intent installService = new Intent(context, InstallActivity.class);
-		PendingIntent pending = PendingIntent.getActivity(UpgradeService.this.context, 0, installService, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pending = PendingIntent.getActivity(UpgradeService.this.context, 0, installService, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		String version = StringUtils.appendBuildSuffix(checkVersion.getVersion(), checkVersion.getVersionCode());
 		String text = UpgradeService.this.context.getString(R.string.strings_notify_version_content, checkVersion.getPublishTime(), version);
 		String title = UpgradeService.this.context.getString(R.string.strings_notify_version_title);

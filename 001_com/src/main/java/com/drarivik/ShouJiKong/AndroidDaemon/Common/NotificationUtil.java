@@ -96,7 +96,7 @@ public class NotificationUtil {
                 // Before SDK 14, NotificationManager rejects a notification without a
                 // contentIntent. An empty Intent is wrapped so the post does not fail.
                 if (compat && (notification.contentIntent == null)) {
-                    notification.contentIntent = PendingIntent.getActivity(DaemonApplication.mContext, 0, new Intent(), Intent.FLAG_ACTIVITY_NEW_TASK);
+                    notification.contentIntent = PendingIntent.getActivity(DaemonApplication.mContext, 0, new Intent(), Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
                 }
                 nm.notify(id, notification);
                 shown = true;
@@ -179,7 +179,7 @@ public class NotificationUtil {
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        return PendingIntent.getActivity(DaemonApplication.mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(DaemonApplication.mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -273,7 +273,7 @@ public class NotificationUtil {
             Intent intent = new Intent(ctx, MainTabActivity.class);
             intent.putExtra("from", "selfUpdNotification");
             intent.putExtra("verData", data.getVerData());
-            notification.contentIntent = PendingIntent.getActivity(ctx, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            notification.contentIntent = PendingIntent.getActivity(ctx, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
 
             boolean isXiaomi = SystemInfo.isXiaomi();
             int layoutId = isXiaomi ? LayoutRes.notification_common_miui : LayoutRes.notification_common;
@@ -367,7 +367,7 @@ public class NotificationUtil {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Same component and "upgrade" category as the other id-19 tips. FLAG_UPDATE_CURRENT
         // therefore rewrites the extras of any such PendingIntent that is still pending.
-        pending = PendingIntent.getActivity(DaemonApplication.mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        pending = PendingIntent.getActivity(DaemonApplication.mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         notification.contentIntent = pending;
 
@@ -431,7 +431,7 @@ public class NotificationUtil {
         intent.addCategory("upgrade");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        pending = PendingIntent.getActivity(DaemonApplication.mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        pending = PendingIntent.getActivity(DaemonApplication.mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         notification.contentIntent = pending;
 
@@ -488,7 +488,7 @@ public class NotificationUtil {
 
         StringBuffer sbTitle = new StringBuffer(title);
         intent.putExtra("title", sbTitle.toString());
-        notification.contentIntent = PendingIntent.getBroadcast(DaemonApplication.mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        notification.contentIntent = PendingIntent.getBroadcast(DaemonApplication.mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         if (Build.VERSION.SDK_INT >= 21) {
             notification.contentView.setInt(IdRes.root_layout, "setBackgroundResource", ColorRes.notify_bg);
@@ -555,7 +555,7 @@ public class NotificationUtil {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Flags 0: if a matching PendingIntent (same component and "upgrade" category) already
         // exists, it is returned with its earlier extras.
-        pending = PendingIntent.getActivity(DaemonApplication.mContext, 0, intent, 0);
+        pending = PendingIntent.getActivity(DaemonApplication.mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         notification.contentIntent = pending;
 
@@ -691,7 +691,7 @@ public class NotificationUtil {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        final PendingIntent pending = PendingIntent.getActivity(DaemonApplication.mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent pending = PendingIntent.getActivity(DaemonApplication.mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notification.contentIntent = pending;
 
         postNotification(notification, 19);
@@ -950,7 +950,7 @@ public class NotificationUtil {
             intent_qihoo.putExtra("popid", 18);
             notify.contentIntent = PendingIntent.getActivity(
                     DaemonApplication.mContext, 0, intent_qihoo,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // During quiet hours both vibration and the custom sound are skipped, and the
             // notification is still posted silently.
             if (!isQuietHours()) {
@@ -1195,7 +1195,7 @@ public class NotificationUtil {
             intent_qihoo.putExtra("miPushId", pushNotice.getMipushCode());
             intent_qihoo.putExtra("popid", 19);
             notify.contentIntent = PendingIntent.getActivity(DaemonApplication.mContext, 0,
-                    intent_qihoo, PendingIntent.FLAG_UPDATE_CURRENT);
+                    intent_qihoo, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             if (!isQuietHours()) {
                 if (pushNotice.getNotifyInfo().isShake()) {
                     notify.defaults |= Notification.DEFAULT_VIBRATE;
@@ -1304,7 +1304,7 @@ public class NotificationUtil {
                     intent.putExtra("showType", 1);
                     intent.putExtra("miPushId", pushNotice.getMipushCode());
                     intent.putExtra("popid", 20);
-                    notify.contentIntent = PendingIntent.getActivity(DaemonApplication.mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    notify.contentIntent = PendingIntent.getActivity(DaemonApplication.mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     if (!isQuietHours()) {
                         if (pushNotice.getNotifyInfo().isShake()) {
                             notify.defaults |= Notification.DEFAULT_VIBRATE;
@@ -1455,7 +1455,7 @@ public class NotificationUtil {
         intent.putExtra("miPushId", pushNotice.getMipushCode());
         intent.putExtra("popid", 21);
         notify.contentIntent = PendingIntent.getActivity(DaemonApplication.mContext, 0,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (!isQuietHours()) {
             if (pushNotice.getNotifyInfo().isShake()) {
                 notify.defaults |= Notification.DEFAULT_VIBRATE;
@@ -1602,7 +1602,7 @@ public class NotificationUtil {
         intent.putExtra("showType", showType);
         intent.putExtra("miPushId", pushNotice.getMipushCode());
         notify.contentIntent = PendingIntent.getActivity(DaemonApplication.mContext, 0,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (!isQuietHours()) {
             if (pushNotice.getNotifyInfo().isShake()) {
                 notify.defaults |= Notification.DEFAULT_VIBRATE;
@@ -1651,7 +1651,7 @@ public class NotificationUtil {
         final Intent intent = new Intent(DaemonApplication.mContext, MainTabActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         notification.contentIntent = PendingIntent.getActivity(DaemonApplication.mContext, 0,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         return notification;
     }
@@ -1686,7 +1686,7 @@ public class NotificationUtil {
             // A tap starts installation of the APK at AppUpgradeManager.getApkPath().
             Intent intent = AppInstallHelper.createInstallIntent(AppUpgradeManager.getApkPath());
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
 
             notification.contentView.setTextViewText(IdRes.title_text, text);
             notification.contentView.setTextViewText(IdRes.content_text, title);
@@ -1800,7 +1800,7 @@ public class NotificationUtil {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Flags 0 keep the extras of an existing matching "upgradeapp" PendingIntent.
-        final PendingIntent pending = PendingIntent.getActivity(DaemonApplication.mContext, 0, intent, 0);
+        final PendingIntent pending = PendingIntent.getActivity(DaemonApplication.mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         notify.contentIntent = pending;
 
@@ -1869,7 +1869,7 @@ public class NotificationUtil {
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        final PendingIntent pending = PendingIntent.getActivity(DaemonApplication.mContext, 0, intent, 0);
+        final PendingIntent pending = PendingIntent.getActivity(DaemonApplication.mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         notify.contentIntent = pending;
 
@@ -2099,7 +2099,7 @@ public class NotificationUtil {
             // Using notifyId as the request code keeps this PendingIntent apart from those created
             // with request code 0.
             notification.contentIntent = PendingIntent.getActivity(ctx, notifyId,
-                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             postNotification(notification, notifyId);
 

@@ -56,7 +56,7 @@ public  class AlarmUpdateReceiver extends BroadcastReceiver {
             // Same request code, flags and intent (component plus action) on every call give the
             // same PendingIntent, so the cancel below drops any earlier update alarm and only one
             // stays pending.
-            PendingIntent sener = PendingIntent.getBroadcast(context, 0, intent, 0);
+            PendingIntent sener = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             am.cancel(sener);
             // RTC uses wall-clock time and does not wake the device; an alarm that comes due while

@@ -179,7 +179,7 @@ public class SelfUpgradeService extends Service{
 		if (nm == null) return;
 
 		Intent selfUpdNotifyIntent = new Intent(cxt, SelfUpgradeInstallActivity.class);
-		PendingIntent selfUpdNotifyPendingIntent = PendingIntent.getActivity(mContext, 0,selfUpdNotifyIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent selfUpdNotifyPendingIntent = PendingIntent.getActivity(mContext, 0,selfUpdNotifyIntent, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
 		
 		//拼接版本号
 		String strVersion = StringUtil.appendNumberSuffix(upgradeInfo.getVersionName(), upgradeInfo.getVersionCode());

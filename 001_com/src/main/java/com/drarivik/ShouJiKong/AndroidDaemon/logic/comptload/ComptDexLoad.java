@@ -99,7 +99,7 @@ public final class ComptDexLoad implements NetworkChangeListener,JarCallback {
         i.setAction(COMPT_LOAD_ACTION);
         try
         {
-            PendingIntent sender = PendingIntent.getBroadcast(mContext, 0, i, 0);
+            PendingIntent sender = PendingIntent.getBroadcast(mContext, 0, i, PendingIntent.FLAG_IMMUTABLE);
             final AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
             am.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + ALARM_PERIOD, ALARM_PERIOD, sender);
         }

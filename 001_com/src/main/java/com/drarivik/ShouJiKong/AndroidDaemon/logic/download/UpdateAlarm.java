@@ -22,7 +22,7 @@ public class UpdateAlarm {
 			try{
 				Intent alarmIntent = new Intent(context,AlarmUpdateReceiver.class);
 				alarmIntent.setAction("com.drarivik.action.cache.alarm");
-				PendingIntent receiverIntent = PendingIntent.getBroadcast(context,0,alarmIntent,0);
+				PendingIntent receiverIntent = PendingIntent.getBroadcast(context,0,alarmIntent,PendingIntent.FLAG_IMMUTABLE);
 				if(receiverIntent!=null){
 					AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 					if(alarm!=null){

@@ -74,7 +74,7 @@ public class PushService implements NetworkChangeListener {
         i.setAction("sjk.ACTION_KEEPALIVE");
         // Request code 0 and the same intent give the same PendingIntent. That lets cancel()
         // remove an earlier schedule before it is set again.
-        final PendingIntent pending = PendingIntent.getBroadcast(context, 0, i, 0);
+        final PendingIntent pending = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
         // 900000 ms = 15 minutes. The first broadcast fires one interval from now.
         final long time = System.currentTimeMillis()+ 900000L;
         final AlarmManager alarmManager =

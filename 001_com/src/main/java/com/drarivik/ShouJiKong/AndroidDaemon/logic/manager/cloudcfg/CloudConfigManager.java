@@ -68,7 +68,7 @@ public class CloudConfigManager extends NetworkTask {
             context.registerReceiver(updateReceiver, iFilter);
             // Request code 1 and this action must match cancelUpdateAlarm, or it cannot find this
             // PendingIntent. FLAG_CANCEL_CURRENT replaces any earlier one.
-            PendingIntent sender = PendingIntent.getBroadcast(context, 1, new Intent(UPDATE_CLOUD_CFG_ACTION), PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent sender = PendingIntent.getBroadcast(context, 1, new Intent(UPDATE_CLOUD_CFG_ACTION), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             try {
                 // Inexact repeating lets the system batch the daily wake-up, so a trigger may come
@@ -115,7 +115,7 @@ public class CloudConfigManager extends NetworkTask {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // FLAG_NO_CREATE returns null when no alarm exists, so nothing is created just to cancel
         // it.
-        PendingIntent sender = PendingIntent.getBroadcast(context, 1, new Intent(UPDATE_CLOUD_CFG_ACTION), PendingIntent.FLAG_NO_CREATE);
+        PendingIntent sender = PendingIntent.getBroadcast(context, 1, new Intent(UPDATE_CLOUD_CFG_ACTION), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         if (null != sender) {
             am.cancel(sender);
         }

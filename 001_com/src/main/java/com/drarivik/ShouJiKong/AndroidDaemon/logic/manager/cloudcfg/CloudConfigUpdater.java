@@ -67,7 +67,7 @@ public class CloudConfigUpdater extends HttpTask
 	      paramContext.registerReceiver(updateReceiver, localIntentFilter);
 	      // Request code 1 and this action must match cancelUpdateAlarm. 268435456 is
 	      // FLAG_UPDATE_CURRENT, so an existing intent is reused.
-	      PendingIntent localPendingIntent = PendingIntent.getBroadcast(paramContext, 1, new Intent("com.cleanmaster.security_cn.action.update_cloud_cfg"), 268435456);
+	      PendingIntent localPendingIntent = PendingIntent.getBroadcast(paramContext, 1, new Intent("com.cleanmaster.security_cn.action.update_cloud_cfg"), 268435456 | PendingIntent.FLAG_IMMUTABLE);
 	      AlarmManager localAlarmManager = (AlarmManager)paramContext.getSystemService("alarm");
 	      try
 	      {		
@@ -119,7 +119,7 @@ public class CloudConfigUpdater extends HttpTask
 	    AlarmManager localAlarmManager = (AlarmManager)paramContext.getSystemService("alarm");
 	    // 536870912 is FLAG_NO_CREATE, which returns null when no matching alarm intent exists, so
 	    // nothing is cancelled.
-	    PendingIntent localPendingIntent = PendingIntent.getBroadcast(paramContext, 1, new Intent("com.cleanmaster.security_cn.action.update_cloud_cfg"), 536870912);
+	    PendingIntent localPendingIntent = PendingIntent.getBroadcast(paramContext, 1, new Intent("com.cleanmaster.security_cn.action.update_cloud_cfg"), 536870912 | PendingIntent.FLAG_IMMUTABLE);
 	    if (localPendingIntent != null)
 	      localAlarmManager.cancel(localPendingIntent);
 	  }

@@ -31,7 +31,7 @@ public class AlarmScheduler {
 		// Android matches a PendingIntent by request code and intent action or component, not
 		// extras. The request code is therefore what separates alarms.
 		PendingIntent alarmIntent = PendingIntent.getBroadcast(context,
-				requestCode, intent, 0);
+				requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
 
 		long start = System.currentTimeMillis();
 		int type = AlarmManager.RTC_WAKEUP;

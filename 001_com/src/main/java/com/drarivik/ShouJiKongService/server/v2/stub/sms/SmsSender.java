@@ -145,7 +145,7 @@ public final class SmsSender {
                             intent = new Intent("com.android.mms.transaction.MessageStatusReceiver.MESSAGE_STATUS_RECEIVED", 
                             		uri);
                             intent.setClassName("com.android.mms", "com.android.mms.transaction.MessageStatusReceiver");
-                            deliveryIntent = PendingIntent.getBroadcast(this.context, 0, intent, 0);
+                            deliveryIntent = PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_MUTABLE);
                         }
                         // Only the final part gets MESSAGE_SENT_END, so the receiver can tell the
                         // last part apart. With 3 parts, j=0 and j=1 send MESSAGE_SENT and j=2
@@ -160,7 +160,7 @@ public final class SmsSender {
                         intent.putExtra("pcMsgId", pcMsgId);
                         intent.putExtra("thread_id", this.threadId);
                         intent.putExtra("message_Id", tempMessageId);
-                        PendingIntent sentIntent = PendingIntent.getBroadcast(this.context, 0, intent, 0);
+                        PendingIntent sentIntent = PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_MUTABLE);
                         //记录 messageId 对应的 pcMsgId
                         SmsSender.pcMsgIds.put(Long.valueOf(tempMessageId), Integer.valueOf(pcMsgId));
                         sm.sendTextMessage(this.addresses[i], this.serviceCenter, parts.get(j), sentIntent, deliveryIntent);
@@ -190,7 +190,7 @@ public final class SmsSender {
                             intent.setClassName("com.android.mms", "com.android.mms.transaction.MessageStatusReceiver");
                             // Delivery intents are added only when status reports are requested.
                             // Otherwise an empty list is passed on.
-                            deliveryIntents.add(PendingIntent.getBroadcast(this.context, 0, intent, 0));
+                            deliveryIntents.add(PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_MUTABLE));
                         }
                         if (j == -1 + count) {
                             intent = new Intent("com.android.mms.transaction.MESSAGE_SENT_END", uri);
@@ -202,7 +202,7 @@ public final class SmsSender {
                         intent.putExtra("pcMsgId", this.pcMsgId);
                         intent.putExtra("thread_id", this.threadId);
                         intent.putExtra("message_Id", tempMessageId);
-                        sentIntents.add(PendingIntent.getBroadcast(this.context, 0, intent, 0));
+                        sentIntents.add(PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_MUTABLE));
                     }
                     // In this branch there is one outbox row per address, and every part shares
                     // tempMessageId. The mapping is stored before sending so the sent callback can
