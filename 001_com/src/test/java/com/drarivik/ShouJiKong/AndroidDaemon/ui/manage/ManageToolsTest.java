@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -53,6 +54,8 @@ import java.util.HashMap;
  * "source"): the uninstall list, the APK scan, the download task list and power save.
  */
 @RunWith(RobolectricTestRunner.class)
+// Own sandbox: the app-event engine is a singleton whose installs awaited by an earlier test fire here.
+@Config(instrumentedPackages = "com.drarivik.ShouJiKong.AndroidDaemon.logic.download")
 public class ManageToolsTest {
 
 	interface Check {
