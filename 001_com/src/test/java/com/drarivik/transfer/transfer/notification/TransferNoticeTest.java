@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * Notices: with the media service started as the app starts it, a transfer that ends while the
@@ -27,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
  * PendingIntent, as the app's target SDK requires).
  */
 @RunWith(RobolectricTestRunner.class)
+// Own sandbox: the notifier singleton keeps the first Application it met, and an earlier test's media service builds it.
+@Config(instrumentedPackages = "com.drarivik.transfer.transfer.notification")
 public class TransferNoticeTest {
 	@Test
 	public void finishedTransferIsNoticed() {

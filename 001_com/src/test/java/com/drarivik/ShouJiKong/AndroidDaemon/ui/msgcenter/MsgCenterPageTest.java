@@ -30,7 +30,8 @@ import org.robolectric.annotation.Config;
  * daemon process, whose table calls go straight to the db component.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DaemonProcessApp.class)
+// Own sandbox: the db helper is a singleton holding an earlier test's database and its push records.
+@Config(application = DaemonProcessApp.class, instrumentedPackages = "com.drarivik.ShouJiKong.AndroidDaemon.complements.db")
 public class MsgCenterPageTest {
 
 	private static void store(String title, int displayUsage, long receiveTime) {
