@@ -1,5 +1,6 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.boardcast;
 
+import static com.drarivik.LooperWait.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -65,18 +66,6 @@ public class ManifestReceiversTest {
 	public void tearDown() {
 		server.stop();
 		System.clearProperty("sjk.cloudcfg.host");
-	}
-
-	/** Runs the main looper until the condition holds, at most 10 s. */
-	private static boolean await(java.util.concurrent.Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.call()) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
 	}
 
 	@Test

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,9 +16,8 @@ import android.widget.TextView;
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.DateUtils;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.appstat.AppRunStatTest;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BaseFragmentPagerAdapter;
-import com.drarivik.ShouJiKong.AppTime.report.AppStatHelper;
 import com.drarivik.ShouJiKong.AppTime.ui.home.AppTimeHomeActivity;
 import com.drarivik.ShouJiKong.service.DaemonProcessApp;
 
@@ -34,7 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
-import java.util.Collections;
 
 /**
  * The AppTime pages list the app whose run the daemon recorded: the time page by time, the next
@@ -49,22 +44,8 @@ public class AppTimeScreensTest {
 	@Test
 	public void pagesListRecordedAppAndTabsSwitchData() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo("com.example.game", 4242,
-				new String[] {"com.example.game"});
-		game.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-		ActivityManager.RunningAppProcessInfo.class.getDeclaredField("flags").setInt(game, 4);
-		ActivityManager.RunningAppProcessInfo.class.getDeclaredField("processState").setInt(game, 2);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(game));
-		// The daemon scans every 2 s; the screen goes off (ending the run) until a run is stored.
-		for (int i = 0; i < 8 && runCount() == 0; i++) {
-			Thread.sleep(2500);
-			screen(app, Intent.ACTION_SCREEN_OFF);
-			for (int k = 0; k < 20 && runCount() == 0; k++) {
-				Thread.sleep(100);
-			}
-			screen(app, Intent.ACTION_SCREEN_ON);
-		}
-		assertEquals(1, runCount());
+		AppRunStatTest.recordForegroundRun(app);
+		assertEquals(1, AppRunStatTest.runCount());
 
 		// The pages' "next" buttons pulse for ever: frames run only as the test advances the clock.
 		ShadowChoreographer.setPaused(true);
@@ -96,15 +77,6 @@ public class AppTimeScreensTest {
 		// The unlock page's own pager holds its chart, not the run-count page's.
 		assertNull(countPage.findViewById(IdRes.chart_view));
 		assertNotNull(page(home, 2).findViewById(IdRes.chart_view));
-	}
-
-	private static int runCount() {
-		return AppStatHelper.buildSummary(DateUtils.todayAsLong()).getRunCount();
-	}
-
-	private static void screen(Application app, String action) {
-		app.sendBroadcast(new Intent(action));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void frames() {

@@ -1,5 +1,6 @@
 package com.drarivik.ShouJiKong.service.download;
 
+import static com.drarivik.LooperWait.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import server.market.Catalogue;
@@ -62,17 +62,6 @@ public class DownloadServiceTest {
 	public void tearDown() {
 		server.stop();
 		System.clearProperty("sjk.market.host");
-	}
-
-	private static boolean await(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.call()) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
 	}
 
 	@Test

@@ -2,17 +2,12 @@ package com.drarivik.transfer.transfer.mainactivities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.drarivik.transfer.ViewIds;
-import com.drarivik.transfer.transfer.connection.ServiceManager2;
-import com.drarivik.transfer.transfer.mainactivities.history.ui.KSendHistoryFileActivity;
 import com.norlelio.ShadowKmqServer;
 
 import org.junit.After;
@@ -21,11 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,61 +54,28 @@ public class DeclineOfferTest {
 
 	@Test
 	public void deniedOfferIsRefusedAndNextOfferAsksAgain() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-		Application app = RuntimeEnvironment.getApplication();
-		Robolectric.buildActivity(KSendHistoryFileActivity.class).setup();
-		for (int i = 0; i < 100 && ServiceManager2.getInstance().requestServer(null) == null; i++) {
-			idle();
-		}
+		Application app = ReceiveFileTest.startReceiving();
 		File photo = new File(app.getCacheDir(), "IMG_0303.jpg");
 		FileOutputStream out = new FileOutputStream(photo);
 		out.write(new byte[1000]);
 		out.close();
 
 		String[] answer = new String[1];
-		Thread sender = offer(photo, answer);
-		denyIn(nextActivity(app));
-		for (int i = 0; i < 300 && sender.isAlive(); i++) idle();
+		Thread sender = ReceiveFileTest.offer(peer, photo, answer);
+		denyIn(ReceiveFileTest.nextActivity(app));
+		for (int i = 0; i < 300 && sender.isAlive(); i++) ReceiveFileTest.idle();
 		assertEquals("deny", answer[0]);
 		assertFalse(new File(Environment.getExternalStorageDirectory() + "/文件快传接收到的文件/图片/" + photo.getName()).exists());
 
-		sender = offer(photo, answer);
-		denyIn(nextActivity(app));
-		for (int i = 0; i < 300 && sender.isAlive(); i++) idle();
+		sender = ReceiveFileTest.offer(peer, photo, answer);
+		denyIn(ReceiveFileTest.nextActivity(app));
+		for (int i = 0; i < 300 && sender.isAlive(); i++) ReceiveFileTest.idle();
 		assertEquals("deny", answer[0]);
-	}
-
-	private Thread offer(File photo, String[] answer) {
-		Thread sender = new Thread(() -> {
-			try {
-				answer[0] = peer.offer(photo, "image", 15000);
-			} catch (Exception e) {
-				answer[0] = e.toString();
-			}
-		});
-		sender.start();
-		return sender;
 	}
 
 	private static void denyIn(Intent dialog) {
 		assertEquals(ServerAcceptFilesDlgActivity.class.getName(), dialog.getComponent().getClassName());
 		Robolectric.buildActivity(ServerAcceptFilesDlgActivity.class, dialog).setup().get()
 				.findViewById(ViewIds.btnDeny).performClick();
-	}
-
-	private static void idle() throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idle();
-		Thread.sleep(20);
-	}
-
-	private static Intent nextActivity(Application app) throws InterruptedException {
-		Intent next = null;
-		for (int i = 0; i < 500 && next == null; i++) {
-			idle();
-			next = shadowOf(app).getNextStartedActivity();
-		}
-		assertNotNull(next);
-		return next;
 	}
 }

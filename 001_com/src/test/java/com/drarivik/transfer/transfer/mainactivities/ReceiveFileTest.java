@@ -70,26 +70,13 @@ public class ReceiveFileTest {
 
 	@Test
 	public void allowedOfferIsReceivedAndRecorded() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-		Application app = RuntimeEnvironment.getApplication();
-		Robolectric.buildActivity(KSendHistoryFileActivity.class).setup();
-		for (int i = 0; i < 100 && ServiceManager2.getInstance().requestServer(null) == null; i++) {
-			idle();
-		}
+		Application app = startReceiving();
 		File photo = new File(app.getCacheDir(), "IMG_0202.jpg");
 		FileOutputStream out = new FileOutputStream(photo);
 		out.write(new byte[150000]);
 		out.close();
 		final String[] answer = new String[1];
-		Thread sender = new Thread(() -> {
-			try {
-				answer[0] = peer.offer(photo, "image", 15000);
-			} catch (Exception e) {
-				answer[0] = e.toString();
-			}
-		});
-		sender.start();
+		Thread sender = offer(peer, photo, answer);
 
 		for (int i = 0; i < 100 && sender.isAlive(); i++) idle();
 		Intent dialog = nextActivity(app);
@@ -117,12 +104,37 @@ public class ReceiveFileTest {
 		assertEquals(1, recorded);
 	}
 
-	private static void idle() throws InterruptedException {
+	/** Mounted storage with room, and the app started with its receiving server bound. */
+	static Application startReceiving() throws InterruptedException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(KSendHistoryFileActivity.class).setup();
+		for (int i = 0; i < 100 && ServiceManager2.getInstance().requestServer(null) == null; i++) {
+			idle();
+		}
+		return app;
+	}
+
+	/** The peer offers the photo on a thread of its own; its answer lands in answer[0]. */
+	static Thread offer(TransferPeer peer, File photo, String[] answer) {
+		Thread sender = new Thread(() -> {
+			try {
+				answer[0] = peer.offer(photo, "image", 15000);
+			} catch (Exception e) {
+				answer[0] = e.toString();
+			}
+		});
+		sender.start();
+		return sender;
+	}
+
+	static void idle() throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(20);
 	}
 
-	private static Intent nextActivity(Application app) throws InterruptedException {
+	static Intent nextActivity(Application app) throws InterruptedException {
 		Intent next = null;
 		for (int i = 0; i < 500 && next == null; i++) {
 			idle();

@@ -38,20 +38,8 @@ public class AppRunStatTest {
 	@Test
 	public void foregroundRunIsCountedAndTimeTabOpensAppTimeHome() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo("com.example.game", 4242,
-				new String[] {"com.example.game"});
-		game.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-		ActivityManager.RunningAppProcessInfo.class.getDeclaredField("flags").setInt(game, 4);
-		ActivityManager.RunningAppProcessInfo.class.getDeclaredField("processState").setInt(game, 2);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(game));
-		Thread.sleep(4500);
-		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < 100 && AppStatHelper.buildSummary(DateUtils.todayAsLong()).getRunCount() == 0; i++) {
-			Thread.sleep(100);
-		}
-		assertEquals(1, AppStatHelper.buildSummary(DateUtils.todayAsLong()).getRunCount());
-		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		recordForegroundRun(app);
+		assertEquals(1, runCount());
 
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		main.setMainTabCurrentTab(MainTabActivity.INDEX_TIME);
@@ -61,5 +49,36 @@ public class AppRunStatTest {
 		}
 		AppTimeHomeActivity home = Robolectric.buildActivity(AppTimeHomeActivity.class, opened).create().get();
 		assertEquals(3, ((ViewPager) home.findViewById(IdRes.viewPager)).getAdapter().getCount());
+	}
+
+	/**
+	 * An app runs in the foreground and the screen goes off, which ends the run: the daemon scans
+	 * every 2 s, so this repeats (at most 8 times) until a run is stored.
+	 */
+	public static void recordForegroundRun(Application app) throws Exception {
+		ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo("com.example.game", 4242,
+				new String[] {"com.example.game"});
+		game.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		ActivityManager.RunningAppProcessInfo.class.getDeclaredField("flags").setInt(game, 4);
+		ActivityManager.RunningAppProcessInfo.class.getDeclaredField("processState").setInt(game, 2);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(game));
+		for (int i = 0; i < 8 && runCount() == 0; i++) {
+			Thread.sleep(2500);
+			screen(app, Intent.ACTION_SCREEN_OFF);
+			for (int k = 0; k < 20 && runCount() == 0; k++) {
+				Thread.sleep(100);
+			}
+			screen(app, Intent.ACTION_SCREEN_ON);
+		}
+	}
+
+	/** Today's number of stored runs. */
+	public static int runCount() {
+		return AppStatHelper.buildSummary(DateUtils.todayAsLong()).getRunCount();
+	}
+
+	private static void screen(Application app, String action) {
+		app.sendBroadcast(new Intent(action));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

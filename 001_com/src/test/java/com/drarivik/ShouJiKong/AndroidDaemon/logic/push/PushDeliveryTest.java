@@ -1,5 +1,6 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.push;
 
+import static com.drarivik.LooperWait.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MainTabActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.push.PushWebViewTemplateAct;
@@ -22,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.util.concurrent.Callable;
 
 import server.push.PushServer;
 
@@ -54,18 +52,6 @@ public class PushDeliveryTest {
 	@After
 	public void stopServer() {
 		server.stop();
-	}
-
-	/** Runs the main looper until the condition holds, at most 10 s. */
-	private static boolean await(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.call()) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
 	}
 
 	@Test

@@ -1,12 +1,12 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.cloudcfg;
 
+import static com.drarivik.LooperWait.await;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import com.drarivik.ShouJiKong.service.DaemonProcessApp;
 
@@ -17,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
-
-import java.util.concurrent.Callable;
 
 import server.cloudcfg.CloudConfigServer;
 
@@ -49,17 +47,6 @@ public class CloudConfigAlarmTest {
 	public void stopServer() {
 		server.stop();
 		System.clearProperty("sjk.cloudcfg.host");
-	}
-
-	private static boolean await(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.call()) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
 	}
 
 	@Test
