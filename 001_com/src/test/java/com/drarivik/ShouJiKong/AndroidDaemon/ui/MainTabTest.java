@@ -4,18 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.ResourceIds;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.UrlConfig;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailPageTest;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.push.WebViewService;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.recommendation.NeedListActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.startup_guide.FirstStartupGuide;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.startup_guide.StartupActivity;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.webview.JsBridge;
+import com.drarivik.ShouJiKong.service.DaemonProcessApp;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,11 +35,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import server.market.Catalogue;
@@ -36,8 +52,8 @@ import server.market.MarketServer;
 
 /**
  * The market from its launcher: the first run shows the guide, leaving it opens the main tabs (and
- * later starts go straight there); the top tab and the must-have list fill from the market
- * stand-in.
+ * later starts go straight there); the recommend tab's store page downloads through its bridge; the
+ * top tab and the must-have list fill from the market stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabTest {
@@ -116,6 +132,41 @@ public class MainTabTest {
 		main.finish();
 	}
 
+	/**
+	 * The recommend tab is the store's web page, loaded with its "jsInterface" bridge bound to
+	 * WebViewService. Robolectric runs no page script, so the test makes the page's calls with the
+	 * stand-in's app data: the daemon downloads the APK and the page's registered callback hears it.
+	 * Its own sandbox: UiInstance keeps an earlier test's download receiver.
+	 */
+	@Test
+	@Config(application = DaemonProcessApp.class, instrumentedPackages = "com.drarivik.ShouJiKong.AndroidDaemon.ui.webview")
+	public void recommendTabsStorePageDownloadsThroughItsBridge() throws Exception {
+		Application app = AppDetailPageTest.startDaemon();
+		IBinder web = Robolectric.buildService(WebViewService.class).create().get()
+				.onBind(new Intent(app, WebViewService.class));
+		Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebViewService.class), web);
+		try {
+			MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+			ShadowLooper.idleMainLooper();
+			List<WebView> pages = new ArrayList<WebView>();
+			find(main.findViewById(IdRes.recommend_container), WebView.class, pages);
+			ShadowWebView page = Shadows.shadowOf(pages.get(0));
+			assertTrue(page.getLastLoadedUrl().startsWith("http://app.acme.example/android/store/index.html"));
+
+			URLConnection detail = new URL(server.getHost() + "app/106.json").openConnection();
+			JSONObject app106 = new JSONObject(new Scanner(detail.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+			String apps = new JSONObject().put("data", new JSONArray().put(app106.getJSONObject("data"))).toString();
+			JsBridge bridge = (JsBridge) page.getJavascriptInterface("jsInterface");
+			bridge.regCallback(apps, "onStatus");
+			bridge.startDownloadTask(apps, "onStatus");
+			assertEquals(server.getCatalogue().byId(106).apk().length, AppDetailPageTest.downloaded(106).getFileSize());
+			assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().startsWith("javascript:onStatus("));
+			main.finish();
+		} finally {
+			AppDetailPageTest.stopDaemon(app);
+		}
+	}
+
 	/** Names of the apps in the shown list under root, once there are at least min (waits up to 15 s). */
 	static List<String> shownApps(View root, int min) throws InterruptedException {
 		List<String> names = new ArrayList<String>();
@@ -123,7 +174,7 @@ public class MainTabTest {
 			ShadowLooper.idleMainLooper();
 			names.clear();
 			List<ListView> lists = new ArrayList<ListView>();
-			findLists(root, lists);
+			find(root, ListView.class, lists);
 			for (ListView list : lists) {
 				for (int i = 0; list.isShown() && i < list.getCount(); i++) {
 					Object item = list.getItemAtPosition(i);
@@ -136,12 +187,12 @@ public class MainTabTest {
 		return names;
 	}
 
-	private static void findLists(View v, List<ListView> out) {
-		if (v instanceof ListView) {
-			out.add((ListView) v);
+	private static <T extends View> void find(View v, Class<T> type, List<T> out) {
+		if (type.isInstance(v)) {
+			out.add(type.cast(v));
 		} else if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				findLists(((ViewGroup) v).getChildAt(i), out);
+				find(((ViewGroup) v).getChildAt(i), type, out);
 			}
 		}
 	}

@@ -94,6 +94,7 @@ public class WebViewFragment extends BasicFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		initViews(inflater, container);
+		initDownloadCallback();
 		initServiceConnection();
 		
 		loadPage(url);

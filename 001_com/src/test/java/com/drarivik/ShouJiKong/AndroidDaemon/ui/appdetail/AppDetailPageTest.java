@@ -129,6 +129,18 @@ public class AppDetailPageTest {
 	@Test
 	@Config(application = DaemonProcessApp.class)
 	public void downloadButtonHasTheDaemonDownloadTheApk() throws Exception {
+		Application app = startDaemon();
+		try {
+			AppDetailActivity detail = open(106, "Music Box");
+			detail.findViewById(IdRes.install_view).performClick();
+			assertEquals(server.getCatalogue().byId(106).apk().length, downloaded(106).getFileSize());
+		} finally {
+			stopDaemon(app);
+		}
+	}
+
+	/** On Wi-Fi with storage, binds AppDaemonService and starts the market as the UI start does. */
+	public static Application startDaemon() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats("/", 100000, 100000, 100000);
 		Application app = RuntimeEnvironment.getApplication();
@@ -140,27 +152,30 @@ public class AppDetailPageTest {
 				new ComponentName(app, AppDaemonService.class),
 				Robolectric.setupService(AppDaemonService.class).onBind(bind));
 		MarketStartup.start(app);
-		try {
-			AppDetailActivity detail = open(106, "Music Box");
-			detail.findViewById(IdRes.install_view).performClick();
-			DownloadInfo row = null;
-			for (int i = 0; i < 200 && (row == null || row.getProgress() < 100); i++) {
-				Thread.sleep(50);
-				shadowOf(Looper.getMainLooper()).idle();
-				row = (DownloadInfo) DbInvokeManager.getInstance().runSql(
-						"DownloadingAppDbAdapter.QUERY_DOWNLOADING_APP_BY_APPID", Integer.valueOf(106),
-						SQLType.QUERY, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
-			}
-			assertNotNull(row);
-			assertEquals(100, row.getProgress());
-			assertEquals(server.getCatalogue().byId(106).apk().length, row.getFileSize());
-		} finally {
-			// Disconnects the download manager (a singleton of the app) for the tests that follow.
-			shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(true);
-			for (ServiceConnection c : new ArrayList<ServiceConnection>(shadowOf(app).getBoundServiceConnections())) {
-				app.unbindService(c);
-			}
+		return app;
+	}
+
+	/** The app's download row once it reaches 100 % (waits up to 10 s). */
+	public static DownloadInfo downloaded(int appId) throws InterruptedException {
+		DownloadInfo row = null;
+		for (int i = 0; i < 200 && (row == null || row.getProgress() < 100); i++) {
+			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
+			row = (DownloadInfo) DbInvokeManager.getInstance().runSql(
+					"DownloadingAppDbAdapter.QUERY_DOWNLOADING_APP_BY_APPID", Integer.valueOf(appId),
+					SQLType.QUERY, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
 		}
+		assertNotNull(row);
+		assertEquals(100, row.getProgress());
+		return row;
+	}
+
+	/** Disconnects the download manager (a singleton of the app) for the tests that follow. */
+	public static void stopDaemon(Application app) {
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(true);
+		for (ServiceConnection c : new ArrayList<ServiceConnection>(shadowOf(app).getBoundServiceConnections())) {
+			app.unbindService(c);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
