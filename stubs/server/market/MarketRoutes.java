@@ -19,7 +19,7 @@ import server.market.MarketServer.Route;
 
 /**
  * The market API paths the stand-in knows: app lists (top, new, most downloaded, hot, time line,
- * recommended, by tag, related), search, app detail, the category list and its label grid, the
+ * recommended, by tag, related, the privilege topic), search, app detail, the category list and its label grid, the
  * installed-app upgrade check, APK downloads and the search page's hot words. Each reply is built from the catalogue and the
  * request's parameters.
  */
@@ -36,6 +36,22 @@ final class MarketRoutes {
 		server.addRoute("mobile/app-timeline-list.json", list(Catalogue.BY_UPDATE));
 		server.addRoute("mobile/appReclist.json", list(Catalogue.BY_RANK));
 		server.addRoute("catalog/labelortag-app-list.json", list(Catalogue.BY_RANK));
+		// The privilege topic, shown as banners: the most downloaded apps, named by "appId" and "appName".
+		server.addRoute("mobile/privilegwealapp.json", new Route() {
+			@Override
+			public byte[] answer(Request r) throws IOException {
+				try {
+					JSONArray data = new JSONArray();
+					for (App a : Catalogue.page(r.catalogue.select(0, 0, 0, Catalogue.BY_RANK), r.intParam("page", 1),
+							r.intParam("rows", 20))) {
+						data.put(appJson(r, a).put("appId", a.id).put("appName", a.name));
+					}
+					return new JSONObject().put("data", data).toString().getBytes(StandardCharsets.UTF_8);
+				} catch (JSONException e) {
+					throw new IOException(e);
+				}
+			}
+		});
 		Route search = new Route() {
 			@Override
 			public byte[] answer(Request r) throws IOException {

@@ -187,7 +187,7 @@ public class MainTabTest {
 		return names;
 	}
 
-	private static <T extends View> void find(View v, Class<T> type, List<T> out) {
+	static <T extends View> void find(View v, Class<T> type, List<T> out) {
 		if (type.isInstance(v)) {
 			out.add(type.cast(v));
 		} else if (v instanceof ViewGroup) {

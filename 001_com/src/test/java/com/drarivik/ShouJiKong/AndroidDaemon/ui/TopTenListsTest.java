@@ -3,14 +3,22 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.UrlConfig;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.app.AppBannerItemView;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailActivity;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailData;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.TopTenAppFragment;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.ToptenBasicActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.recommendation.RecommendationFragment;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.topic.TopicAppActivity;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.topic.TopicBannerAppActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.topic.TopicPageParams;
 import com.drarivik.stat.PathTracker;
 
@@ -20,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import server.market.Catalogue;
@@ -94,5 +104,35 @@ public class TopTenListsTest {
 		assertEquals(27, names.size());
 		assertEquals("Game 24", names.get(26));
 		main.finish();
+	}
+
+	/**
+	 * The privilege topic (page 281, opened as the recommend list's special-topic click opens it)
+	 * shows its apps as banners, 20 to a page, a banner's click opens its app, and the next page is
+	 * appended when pulled for more.
+	 */
+	@Test
+	public void privilegeTopicShowsItsAppsAsBannersByPage() throws Exception {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		TopicPageParams topic = new TopicPageParams();
+		topic.setTopicName("Privileges");
+		UiInstance.getInstance().startActivity(281, 1, topic, new PathTracker(), main);
+		TopicBannerAppActivity page = Robolectric.buildActivity(TopicBannerAppActivity.class,
+				Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+		View root = page.getWindow().getDecorView();
+		assertEquals(20, MainTabTest.shownApps(root, 1).size());
+		List<ListView> lists = new ArrayList<ListView>();
+		MainTabTest.find(root, ListView.class, lists);
+		View first = lists.get(0).getAdapter().getView(0, null, lists.get(0));
+		assertTrue(first instanceof AppBannerItemView);
+		assertEquals("Block Puzzle", ((TextView) first.findViewById(IdRes.app_name)).getText().toString());
+		// A banner's click opens its app's detail page.
+		lists.get(0).performItemClick(first, 0, lists.get(0).getItemIdAtPosition(0));
+		Intent detail = Shadows.shadowOf(page).getNextStartedActivity();
+		assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(201,
+				((AppDetailData) detail.getSerializableExtra("SerializableParam")).getAppId());
+		page.onMore();
+		assertEquals(server.getCatalogue().select(0, 0, 0, Catalogue.BY_RANK).size(), MainTabTest.shownApps(root, 21).size());
 	}
 }

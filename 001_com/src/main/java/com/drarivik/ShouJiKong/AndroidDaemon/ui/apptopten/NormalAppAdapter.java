@@ -353,6 +353,8 @@ public class NormalAppAdapter extends ListBaseAdapter {
         } else if (context instanceof ManageBaseActivity) {
             ((ManageBaseActivity) context).gotoDetailFragment(bean
                     .getId());
+        } else {
+            UiInstance.getInstance().startActivity(1, 1, detailData, tracker, (Activity) context);
         }
 
         reportAction(bean.getId(), bean.getName(), area, content1, content2,

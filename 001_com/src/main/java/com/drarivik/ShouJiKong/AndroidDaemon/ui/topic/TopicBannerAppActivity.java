@@ -109,7 +109,7 @@ public class TopicBannerAppActivity extends BasicActivity implements View.OnClic
 	{
 		super.onResume();
 		if (null != mAdapter) {
-			mAdapter.appendData(true);
+			mAdapter.setScrollable(true);
 			mAdapter.notifyDataSetChanged();
 		}
 	}
