@@ -24,6 +24,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.startup_guide.FirstStartupGuide;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.startup_guide.StartupActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.webview.JsBridge;
 import com.drarivik.ShouJiKong.service.DaemonProcessApp;
+import com.drarivik.ShouJiKong.service.download.DownloadServiceTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -159,7 +160,7 @@ public class MainTabTest {
 			JsBridge bridge = (JsBridge) page.getJavascriptInterface("jsInterface");
 			bridge.regCallback(apps, "onStatus");
 			bridge.startDownloadTask(apps, "onStatus");
-			assertEquals(server.getCatalogue().byId(106).apk().length, AppDetailPageTest.downloaded(106).getFileSize());
+			assertEquals(server.getCatalogue().byId(106).apk().length, DownloadServiceTest.downloaded(106).getFileSize());
 			assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().startsWith("javascript:onStatus("));
 			main.finish();
 		} finally {

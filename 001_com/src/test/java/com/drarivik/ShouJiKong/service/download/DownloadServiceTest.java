@@ -115,14 +115,20 @@ public class DownloadServiceTest {
 		assertTrue(await(() -> states.contains(1)));
 		service.addApp(new CListAppBean(info));
 
-		final int id = big.id;
-		assertTrue(await(() -> {
-			DownloadInfo row = (DownloadInfo) DbInvokeManager.getInstance().runSql(
-					"DownloadingAppDbAdapter.QUERY_DOWNLOADING_APP_BY_APPID", Integer.valueOf(id), SQLType.QUERY,
-					"TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
-			return row != null && row.getProgress() == 100;
-		}));
+		downloaded(big.id);
 		assertTrue(progress.contains(100));
 		assertEquals(Integer.valueOf(-1), states.get(0));
+	}
+
+	/** The app's row in the daemon's download table once it reaches 100 % (fails after 10 s). */
+	public static DownloadInfo downloaded(int appId) throws Exception {
+		final DownloadInfo[] row = new DownloadInfo[1];
+		assertTrue(await(() -> {
+			row[0] = (DownloadInfo) DbInvokeManager.getInstance().runSql(
+					"DownloadingAppDbAdapter.QUERY_DOWNLOADING_APP_BY_APPID", Integer.valueOf(appId), SQLType.QUERY,
+					"TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
+			return row[0] != null && row[0].getProgress() == 100;
+		}));
+		return row[0];
 	}
 }

@@ -24,12 +24,10 @@ import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.UrlConfig;
 import com.drarivik.ShouJiKong.AndroidDaemon.daemon.MarketStartup;
-import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbInvokeManager;
-import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
-import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.download.DownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.AboutActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
 import com.drarivik.ShouJiKong.service.DaemonProcessApp;
+import com.drarivik.ShouJiKong.service.download.DownloadServiceTest;
 import com.drarivik.stat.PathTracker;
 
 import org.junit.AfterClass;
@@ -133,7 +131,7 @@ public class AppDetailPageTest {
 		try {
 			AppDetailActivity detail = open(106, "Music Box");
 			detail.findViewById(IdRes.install_view).performClick();
-			assertEquals(server.getCatalogue().byId(106).apk().length, downloaded(106).getFileSize());
+			assertEquals(server.getCatalogue().byId(106).apk().length, DownloadServiceTest.downloaded(106).getFileSize());
 		} finally {
 			stopDaemon(app);
 		}
@@ -153,21 +151,6 @@ public class AppDetailPageTest {
 				Robolectric.setupService(AppDaemonService.class).onBind(bind));
 		MarketStartup.start(app);
 		return app;
-	}
-
-	/** The app's download row once it reaches 100 % (waits up to 10 s). */
-	public static DownloadInfo downloaded(int appId) throws InterruptedException {
-		DownloadInfo row = null;
-		for (int i = 0; i < 200 && (row == null || row.getProgress() < 100); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			row = (DownloadInfo) DbInvokeManager.getInstance().runSql(
-					"DownloadingAppDbAdapter.QUERY_DOWNLOADING_APP_BY_APPID", Integer.valueOf(appId),
-					SQLType.QUERY, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
-		}
-		assertNotNull(row);
-		assertEquals(100, row.getProgress());
-		return row;
 	}
 
 	/** Disconnects the download manager (a singleton of the app) for the tests that follow. */
