@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.SystemInfo;
-import com.drarivik.stat.AppStats;
+import com.drarivik.base.stats.AppStats;
 
 import java.io.BufferedReader;
 import java.io.Closeable;

@@ -49,7 +49,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.push.mipush.MiPushSender;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MainTabActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailData;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.AppUpgradeManager;
-import com.drarivik.stat.AppStats;
+import com.drarivik.base.stats.AppStats;
 import com.drarivik.stat.KInfocHelper;
 
 import java.io.File;

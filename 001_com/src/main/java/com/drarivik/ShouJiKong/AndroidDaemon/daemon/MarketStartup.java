@@ -10,6 +10,7 @@ import android.os.RemoteException;
 import com.drarivik.ShouJiKong.AndroidDaemon.AppDaemonService;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.ConnectionChangedReceiver;
+import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.ScreenBroadcastReceiver;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.PushPreferences;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbInvokeManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbproxy.AppActionProxy;
@@ -21,13 +22,14 @@ import com.drarivik.ShouJiKong.AndroidDaemon.db.dbproxy.DownloadingAppDbProxy;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbproxy.PushRecordProxy;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbproxy.ScreenUnlockDataProxy;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.promo.ScreenListener;
 import com.drarivik.ShouJiKong.service.DaemonManagerStub;
 import com.drarivik.ShouJiKong.service.IDaemonManager;
 
 /**
  * The market's part of the app start in the UI process: follows the network state, opens the db
  * component, and binds AppDaemonService so that the download manager and the table proxies reach
- * the daemon's services through its IDaemonManager.
+ * the daemon's services through its IDaemonManager; the promos' cloud config is synced at screen-on.
  */
 public final class MarketStartup {
 
@@ -42,6 +44,9 @@ public final class MarketStartup {
 		Intent daemon = new Intent(context, AppDaemonService.class);
 		context.bindService(daemon, new DaemonConnection(), Context.BIND_AUTO_CREATE);
 		context.startService(daemon);
+		// the promo readers' cloud config is synced at each screen-on
+		ScreenBroadcastReceiver.registerReceiver(context);
+		ScreenListener.getInstance(context).register();
 	}
 
 	/** Hands the daemon's services to the UI process's download manager and table proxies. */

@@ -18,7 +18,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.dialog.DialogDismissListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.dialog.DialogHelper;
 import com.drarivik.root.core.RootChecker;
 import com.drarivik.root.core.RootListener;
-import com.drarivik.stat.AppStats;
+import com.drarivik.base.stats.AppStats;
 
 import java.util.ArrayList;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.DateUtils;
 import com.drarivik.stat.KInfocHelper;
-import com.drarivik.stat.AppStats;
+import com.drarivik.base.stats.AppStats;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;

@@ -99,7 +99,7 @@ public class GuidePlanBActivity extends Activity {
 		
 		if (FinishCode.EXIT_CODE_HOME_BTN_PRESSED != finishCode) {
 			jump2MainTabActivity(finishCode);
-			com.drarivik.stat.AppStats.getInstance().setGuideReminder(false);
+			com.drarivik.base.stats.AppStats.getInstance().setGuideReminder(false);
 		}
 		
 		// 报告数据

@@ -1,6 +1,6 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.guide;
 
-import com.drarivik.stat.AppStats;
+import com.drarivik.base.stats.AppStats;
 
 public class GuideState {
 	// 计数为 0 时需要显示 guide 页面

@@ -66,7 +66,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.view.ScrollListener;
 import com.drarivik.ShouJiKongService.selfupgrade.SelfUpgradeManager;
 import com.drarivik.ShouJiKongService.selfupgrade.UpgradeManager;
 import com.drarivik.stat.KInfocHelper;
-import com.drarivik.stat.AppStats;
+import com.drarivik.base.stats.AppStats;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -171,13 +171,13 @@ public class UpdateItemView extends LinearLayout implements View.OnClickListener
         progressText = (DownloadTextView) findViewById(IdRes.progress_text);
         dividerTop = findViewById(IdRes.divider_top);
         dividerBottom = findViewById(IdRes.divider_bottom);
-        actionButton = (Button) findViewById(IdRes.action_button);
+        actionButton = (Button) findViewById(IdRes.download_button);
         progressView = (DownloadProgressView) findViewById(IdRes.progress_view);
         downloadLayout = (LinearLayout) findViewById(IdRes.download_layout);
         installedLayout = (LinearLayout) findViewById(IdRes.installed_layout);
         statusText = (TextView) findViewById(IdRes.status_text);
         extraLayout = (LinearLayout) findViewById(IdRes.extra_layout);
-        clickArea = findViewById(IdRes.click_area);
+        clickArea = findViewById(IdRes.app_item);
         expandLayout = (LinearLayout) findViewById(IdRes.expand_layout);
         expandText = (TextView) expandLayout.findViewById(IdRes.expand_text);
         expandIcon = (ImageView) expandLayout.findViewById(IdRes.expand_icon);
@@ -244,17 +244,17 @@ public class UpdateItemView extends LinearLayout implements View.OnClickListener
 
     /**
      * The shared click listener reads the AppInfo from the plain tag and the row position from the
-     * tag keyed by IdRes.action_button.
+     * tag keyed by IdRes.download_button.
      */
     private void applyTags(int position) {
         if (clickArea != null) {
             clickArea.setTag(appInfo);
-            clickArea.setTag(IdRes.action_button, Integer.valueOf(position));
+            clickArea.setTag(IdRes.download_button, Integer.valueOf(position));
 
         }
         if (actionButton != null) {
             actionButton.setTag(appInfo);
-            actionButton.setTag(IdRes.action_button, Integer.valueOf(position));
+            actionButton.setTag(IdRes.download_button, Integer.valueOf(position));
 
         }
         if (openButton != null) {

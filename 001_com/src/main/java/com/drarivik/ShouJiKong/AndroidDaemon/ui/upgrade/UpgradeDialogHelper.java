@@ -352,13 +352,13 @@ DialogClickListener, PopupCallback {
 		int position = -1;
 		// The row position is stored as a tag keyed by the download button id. It stays -1 when
 		// absent, which becomes position 0 after the one-based shift below.
-		Object o = view.getTag(IdRes.action_button);
+		Object o = view.getTag(IdRes.download_button);
 		if (o instanceof Integer) {
 			position = (Integer) o;
 		}
 		if (tag != null) {
 			int id = view.getId();
-			if (id == IdRes.action_button) {
+			if (id == IdRes.download_button) {
 				AppInfo appInfo = (AppInfo) tag;
 				if(this.pathTracker != null){
 					pathTracker.setTabCode(11);
@@ -417,7 +417,7 @@ DialogClickListener, PopupCallback {
 						DownloadManager.getInstance().startAppDownloadWithPopup(appInfo,null,null,null);
 					}
 				}
-			} else if (id == IdRes.click_area) {
+			} else if (id == IdRes.app_item) {
 				AppInfo appInfo = (AppInfo) tag;
 				
 				AppDetailData appData = new AppDetailData();

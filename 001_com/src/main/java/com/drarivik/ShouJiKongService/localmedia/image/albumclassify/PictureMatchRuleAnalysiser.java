@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import android.util.JsonToken;
-import android.util.JsonReader;
+import com.drarivik.common.utils.json.JsonToken;
+import com.drarivik.common.utils.json.c;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -97,26 +97,26 @@ public class PictureMatchRuleAnalysiser {
 	 */
 	private static List<PackageRule> getLocalPackageRuleList(
 			InputStream inputStream) {
-		JsonReader reader = null;
+		c reader = null;
 		List<PackageRule> ruleList = new ArrayList<PackageRule>();
 		try {
-			reader = new JsonReader(new InputStreamReader(
+			reader = new c(new InputStreamReader(
 					inputStream, CHARACTER_FORMATER));
-			reader.beginObject();
-			while (reader.hasNext()) {
-				String name = reader.nextName();
-				if (reader.peek() == JsonToken.NULL) {
+			reader.c();
+			while (reader.e()) {
+				String name = reader.g();
+				if (reader.f() == JsonToken.NULL) {
 					// 处理 字符串为null情况
-					reader.skipValue();
+					reader.l();
 				} else if (RuleKeys.VERSION.equals(name)) {
-					 reader.nextInt();
+					 reader.k();
 				} else if (RuleKeys.CONTENT.equals(name)) {
 					readPackageRuleArray(reader,ruleList);
 				} else {
-					reader.skipValue();
+					reader.l();
 				}
 			}
-			reader.endObject();
+			reader.d();
 		}  catch (IOException e) {
 			// Only IOException is caught here, and the rules read before it are returned. Other
 			// exceptions reach getAssetPackageRuleList, which then returns its empty list.
@@ -144,17 +144,17 @@ public class PictureMatchRuleAnalysiser {
 	 */
 	private static List<PackageRule> getNetPackageRuleList( InputStream inputStream, StringBuilder lastTime) {
 		List<PackageRule> ruleList = new ArrayList<PackageRule>();
-		JsonReader reader = null;
+		c reader = null;
         try {
-            reader = new JsonReader(new InputStreamReader(
+            reader = new c(new InputStreamReader(
                     inputStream, CHARACTER_FORMATER));
-            reader.beginObject();
-            while (reader.hasNext()) {
-                String name = reader.nextName();
-                if (reader.peek() == JsonToken.NULL) {
-                    reader.skipValue();
+            reader.c();
+            while (reader.e()) {
+                String name = reader.g();
+                if (reader.f() == JsonToken.NULL) {
+                    reader.l();
                 } else if (RuleKeys.ERROR.equals(name)) {
-                    int error = reader.nextInt();
+                    int error = reader.k();
                     // A non-zero error discards any rules already read and stops reading, so keys
                     // after it are ignored.
                     if (error != 0) {
@@ -162,7 +162,7 @@ public class PictureMatchRuleAnalysiser {
                         break;
                     }
                 } else if (RuleKeys.LAST_CHECK.equals(name)) {
-                    long checktime = reader.nextLong();
+                    long checktime = reader.i();
                     // lastTime is an out parameter and is replaced, not appended to. The cast
                     // keeps only the low 32 bits of the value.
                     lastTime.setLength(0);
@@ -170,10 +170,10 @@ public class PictureMatchRuleAnalysiser {
                 } else if (RuleKeys.DATA.equals(name)) {
                     readPackageRuleArray(reader, ruleList);
                 } else {
-                    reader.skipValue();
+                    reader.l();
                 }
             }
-            reader.endObject();
+            reader.d();
         } catch (Exception e) {
             // Any exception returns the rules collected up to that point.
             e.printStackTrace();
@@ -195,13 +195,13 @@ public class PictureMatchRuleAnalysiser {
 	 * @param mMatchRuleList
 	 * @throws IOException
 	 */
-	private static void readPackageRuleArray(JsonReader reader, List<PackageRule> mMatchRuleList) throws IOException{
-		reader.beginArray();
-		while(reader.hasNext()){
+	private static void readPackageRuleArray(c reader, List<PackageRule> mMatchRuleList) throws IOException{
+		reader.a();
+		while(reader.e()){
 			PackageRule mPackageRule = readPackageRule(reader);
 			mMatchRuleList.add(mPackageRule);
 		}
-		reader.endArray();
+		reader.b();
 	}
 	
 	/**
@@ -210,20 +210,20 @@ public class PictureMatchRuleAnalysiser {
 	 * @return
 	 * @throws IOException
 	 */
-	private static PackageRule readPackageRule(JsonReader reader) throws IOException{
+	private static PackageRule readPackageRule(c reader) throws IOException{
 		PackageRule mPackageRule =  new PackageRule();
 		// All four path maps start empty, so a rule without a "rules" entry never has null maps.
 		mPackageRule.setPictureBackupPaths(new HashMap<String, Integer>());
 		mPackageRule.setMusicBackupPaths(new HashMap<String, Integer>());
 		mPackageRule.setPicturePaths(new HashMap<String, Integer>());
         mPackageRule.setMusicPaths(new HashMap<String, Integer>());
-		reader.beginObject();
-		while(reader.hasNext()){
-			String name = reader.nextName();
-            if (reader.peek() == JsonToken.NULL) {
-                reader.skipValue();
+		reader.c();
+		while(reader.e()){
+			String name = reader.g();
+            if (reader.f() == JsonToken.NULL) {
+                reader.l();
             } else if (RuleKeys.PACKAGE_NAME.equals(name)) {
-            	String object = reader.nextString();
+            	String object = reader.h();
         		if (!TextUtils.isEmpty(object)) {
         			// Locale.US keeps the lowercasing independent of the device locale, for
         			// example for a dotted capital I.
@@ -231,27 +231,27 @@ public class PictureMatchRuleAnalysiser {
         		}
         		mPackageRule.setPackageName(object);
 			} else if (RuleKeys.APP_TYPE.equals(name)) {
-				mPackageRule.setAppType(reader.nextInt());
+				mPackageRule.setAppType(reader.k());
 			} else if (RuleKeys.VERSION.equals(name)) {
-				mPackageRule.setVersion(reader.nextInt());
+				mPackageRule.setVersion(reader.k());
 			} else if (RuleKeys.NAMES.equals(name)) {								
-				mPackageRule.setName(reader.nextString());
+				mPackageRule.setName(reader.h());
 			} else if (RuleKeys.CNAMES.equals(name)) {								
-				mPackageRule.setZhMark(reader.nextString());
+				mPackageRule.setZhMark(reader.h());
 			} else if (RuleKeys.ICON_URL.equals(name)) {								
-				mPackageRule.setIconUrl(reader.nextString());
+				mPackageRule.setIconUrl(reader.h());
 			} else if (RuleKeys.STATUS.equals(name)) {		
 				// This is the package-level status. A "status" inside "rules" goes to
 				// setPictureStatus instead.
-				mPackageRule.setStatus(reader.nextInt());
+				mPackageRule.setStatus(reader.k());
 			} else if (RuleKeys.RULES.equals(name)) {
 				// Only the picture reader is used for "rules".
 				readPictureRuleInfo(reader,mPackageRule);
 			} else {
-				reader.skipValue();
+				reader.l();
 			}
 		}
-		reader.endObject();
+		reader.d();
 		return mPackageRule;
 	}
 	/**
@@ -260,72 +260,72 @@ public class PictureMatchRuleAnalysiser {
 	 * @param mPackageRule
 	 * @throws IOException 
 	 */
-	private static void readPictureRuleInfo(JsonReader reader, PackageRule mPackageRule) throws IOException {	
-		reader.beginObject();
-		while(reader.hasNext()){
-			String name = reader.nextName();
+	private static void readPictureRuleInfo(c reader, PackageRule mPackageRule) throws IOException {	
+		reader.c();
+		while(reader.e()){
+			String name = reader.g();
 			if(RuleKeys.BACKUP_PATHS.equals(name)){
 				HashMap<String,Integer> backupPaths = new HashMap<String,Integer>();
-				reader.beginArray();
-				while(reader.hasNext()){						
-					String path = reader.nextString();
+				reader.a();
+				while(reader.e()){						
+					String path = reader.h();
 					// Paths are map keys with value 1, so duplicate paths collapse into one entry.
 					// This map replaces the empty one set in readPackageRule.
 					backupPaths.put(path, 1);												
 				}
 				mPackageRule.setPictureBackupPaths(backupPaths);
-				reader.endArray();						
+				reader.b();						
 			}else if(RuleKeys.RESTORE_PATH.equals(name)){
-				mPackageRule.setPictureRestorePath(reader.nextString());
+				mPackageRule.setPictureRestorePath(reader.h());
 			}else if(RuleKeys.AUTO_CHECK.equals(name)){
 				// Only exactly 1 turns auto-check on.
-				mPackageRule.setPictureAutoCheck(reader.nextInt() == 1);			
+				mPackageRule.setPictureAutoCheck(reader.k() == 1);			
 			}else if(RuleKeys.STATUS.equals(name)){
-				mPackageRule.setPictureStatus(reader.nextInt());
+				mPackageRule.setPictureStatus(reader.k());
 			}else {
-				reader.skipValue();					
+				reader.l();					
 			}
 		}
 		// Set for any "rules" object, even one with no recognised keys.
 		mPackageRule.setHasPictureRule(true);
-		reader.endObject();
+		reader.d();
 	}
 
 	
 	@SuppressWarnings("unused")
-	private static void readMusicRuleInfo(JsonReader reader, PackageRule mPackageRule) throws IOException {	
-		reader.beginObject();
-		while(reader.hasNext()){
-			String name = reader.nextName();
+	private static void readMusicRuleInfo(c reader, PackageRule mPackageRule) throws IOException {	
+		reader.c();
+		while(reader.e()){
+			String name = reader.g();
 			if(RuleKeys.BACKUP_PATHS.equals(name)){
 				HashMap<String,Integer> backupPaths = new HashMap<String,Integer>();
-				reader.beginArray();
-				while(reader.hasNext()){						
-					String path = reader.nextString();
+				reader.a();
+				while(reader.e()){						
+					String path = reader.h();
 					backupPaths.put(path, 1);												
 				}
 				mPackageRule.setMusicBackupPaths(backupPaths);
-				reader.endArray();						
+				reader.b();						
 			}else if(RuleKeys.RESTORE_PATH.equals(name)){
-				mPackageRule.setMusicRestorePath(reader.nextString());
+				mPackageRule.setMusicRestorePath(reader.h());
 			}else if(RuleKeys.AUTO_CHECK.equals(name)){
-				mPackageRule.setMusicAutoCheck(reader.nextInt() == 1);			
+				mPackageRule.setMusicAutoCheck(reader.k() == 1);			
 			}else if(RuleKeys.STATUS.equals(name)){
-				mPackageRule.setMusicStatus(reader.nextInt());
+				mPackageRule.setMusicStatus(reader.k());
 			}else if(RuleKeys.MIN_SIZE.equals(name)){
-				mPackageRule.setMusicMinSize(reader.nextLong());
+				mPackageRule.setMusicMinSize(reader.j());
 			}else if(RuleKeys.MIN_DURATION.equals(name)){
-				mPackageRule.setMusicMinDuration(reader.nextLong());
+				mPackageRule.setMusicMinDuration(reader.j());
 			}else if(RuleKeys.SQL_TYPE.equals(name)){
-				mPackageRule.setMusicSqlType(reader.nextInt());
+				mPackageRule.setMusicSqlType(reader.k());
 			}else if(RuleKeys.TYPE.equals(name)){
-				mPackageRule.setMusicType(reader.nextInt());
+				mPackageRule.setMusicType(reader.k());
 			}else {
-				reader.skipValue();					
+				reader.l();					
 			}
 		}
 		mPackageRule.setHasMusicRule(true);
-		reader.endObject();		
+		reader.d();		
 	}
 
 	/**

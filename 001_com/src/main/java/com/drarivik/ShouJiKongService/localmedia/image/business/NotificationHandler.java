@@ -36,6 +36,7 @@ public class NotificationHandler {
 	private static final String ACTION_DISCONNECT_FOR_EXCEPTION = "com.drarivik.ShouJiKongService.ACTION_DISCONNECT_FOR_EXCEPTION";
 	private static final String ACTION_TRANSFER_FINISH = "com.drarivik.ShouJiKongService.ACTION_TRANSFER_FINISH";
 	private static final String ACTION_CANCEL_TRANSFER_NOTIFICATION = "com.drarivik.ShouJiKongService.ACTION_CANCEL_TRANSFER_NOTIFICATION";
+	private static final String ACTION_AUTO_GO_BACK = "com.drarivik.ShouJiKongService.ACTION_AUTO_GO_BACK";
 
 	private static final String EXTRA_SERVER_DEVICE_NAME = "extra_server_device_name";
 	private static final String EXTRA_IS_ACCEPT_FILES = "extra_is_accept_files";
@@ -352,5 +353,10 @@ public class NotificationHandler {
 	public static void broadcastCancelTransfer(Context context) {
 		Intent intent = new Intent(ACTION_CANCEL_TRANSFER_NOTIFICATION);
 		context.sendBroadcast(intent);
+	}
+
+	/** Tells the screens that the picked media were handed on for sending, so they may go back. */
+	public static void notifyAutoGoBack(Context context) {
+		context.sendBroadcast(new Intent(ACTION_AUTO_GO_BACK));
 	}
 }

@@ -514,7 +514,7 @@ ImageProcessor$OnImageQueryResultListener,OnEventListener,OnMoreBtnClickListener
      * Holds the activity weakly, so a pending request doesn't keep a closed screen alive. Both
      * callbacks do nothing once it is gone.
      */
-    static final class RemoteRequestControllerCallback implements RequestCallback {
+    static final class RemoteRequestControllerCallback implements IRemoteResponseListener, RequestCallback {
 
         WeakReference<PreviewMediaSelectActivity> mActivityRef;
         private SelectedInfo mSelectedInfo;
@@ -524,6 +524,34 @@ ImageProcessor$OnImageQueryResultListener,OnEventListener,OnMoreBtnClickListener
             mActivityRef = new WeakReference<PreviewMediaSelectActivity>(activity);
             mSelectedInfo = selectedInfo;
             mRequestController = controller;
+        }
+
+        @Override
+        public void onTimeOut() {
+            PreviewMediaSelectActivity activity = mActivityRef.get();
+            if(activity != null) {
+                ConnectionDispatcher connectionDispatcher = ConnectionDispatcher.getInstance(activity.getApplicationContext());
+                final MediaSyncProcessor syncProcessor = connectionDispatcher.getMediaSyncProcessor();
+                // The checked list and its size are queued on the shared sync processor before the
+                // support and task messages are sent.
+                syncProcessor.addOrderList(mSelectedInfo.mRealSelectedMedias);
+                syncProcessor.setOrderSize(mSelectedInfo.mRealSelectedMedias.size());
+                syncProcessor.sendScreenShotsSupportImage();
+                syncProcessor.sendScreenShotsSupportVideo();
+                syncProcessor.sendScreenShotsSupportAudio();
+                syncProcessor.sendTaskInfo();
+                NotificationHandler.notifyAutoGoBack(activity.getApplicationContext());
+            }
+        }
+
+        @Override
+        public void onFinish() {
+            PreviewMediaSelectActivity activity = mActivityRef.get();
+            if(activity!= null) {
+                // Cancels this request's controller and then broadcasts a transfer cancel.
+                mRequestController.cancelRequest();
+                NotificationHandler.broadcastCancelTransfer(activity.getApplicationContext());
+            }
         }
 
         @Override

@@ -138,7 +138,7 @@ public class AppUpgradeListTest {
 		assertEquals(String.format(app.getString(StringRes.upgrade_notify_title), "Weather Now"),
 				shadowOf(nm).getNotification(19).tickerText.toString());
 
-		adapter.getView(0, null, list).findViewById(IdRes.action_button).performClick();
+		adapter.getView(0, null, list).findViewById(IdRes.download_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		final int id = row.getId();
 		assertTrue(ManageToolsTest.waitFor(new ManageToolsTest.Check() {

@@ -1,4 +1,4 @@
-package com.drarivik.stat;
+package com.drarivik.base.stats;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -8,7 +8,8 @@ import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 
 /**
  * The market's kept statistics state (user id, notification counts and times, guide and root
- * dialog marks, the last usage snapshot), stored in its own preferences file.
+ * dialog marks, the last usage snapshot), stored in its own preferences file. The code that
+ * imported it from other packages (common.pref, kinfoc.data, stat.usage, stat.store) uses this one.
  */
 public class AppStats {
     private static AppStats instance;
