@@ -8,9 +8,12 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 
+import com.norlelio.IkmqCallback;
 import com.norlelio.KmqLink;
 
 /**
@@ -20,7 +23,8 @@ import com.norlelio.KmqLink;
  * itself with {index, identity, to, devName, devCategory, devType, appVersion, kmqVersion,
  * devModel, status, mac, ip}, the fields the searcher's handshake reader requires; the
  * searcher's reply ("status":"ok") is kept in lastReply. Stops after stop() or
- * the given time. As a sender it offers a file to a phone's KMQ server on this machine (offer).
+ * the given time. As a sender it offers a file to a phone's KMQ server on this machine (offer);
+ * as a receiver (receive) it takes files as the app's own receiving side does.
  */
 public class TransferPeer {
     private final String identity;
@@ -28,6 +32,10 @@ public class TransferPeer {
     private DatagramSocket udp;
     /** The searcher's last handshake reply. */
     public volatile String lastReply;
+    /** Paths of the files received whole (receive). */
+    public final List<String> received = new ArrayList<String>();
+    private KmqLink.Server kmq;
+    private File receiveDir;
 
     public TransferPeer(String identity, String devName) {
         this.identity = identity;
@@ -92,8 +100,11 @@ public class TransferPeer {
             return "unreachable";
         }
         JSONObject ack = new JSONObject().put("devName", devName).put("devIdentify", identity)
-                .put("taskId", "task-" + identity).put("version", 2).put("numOfImage", "image".equals(category) ? 1 : 0)
-                .put("numOfOther", "image".equals(category) ? 0 : 1).put("thumbFile", "").put("totalFileSize", file.length());
+                .put("taskId", "task-" + identity).put("version", 2).put("thumbFile", "").put("totalFileSize", file.length());
+        for (String[] count : new String[][] {{"image", "numOfImage"}, {"video", "numOfVideo"}, {"audio", "numOfAudio"},
+                {"app", "numOfApp"}, {"document", "numOfDocument"}, {"other", "numOfOther"}}) {
+            ack.put(count[1], count[0].equals(category) ? 1 : 0);
+        }
         JSONObject start = new JSONObject(ack.toString()).put("numOfFile", 1).put("totalSize", file.length());
         cmd.sendCmd(request(0, "GET_TEMP_PATH", new JSONObject().put("devName", devName).put("devIdentify", identity)));
         String answer = "wait";
@@ -122,6 +133,78 @@ public class TransferPeer {
         return answer;
     }
 
+    /**
+     * Receives as the app's receiving side does, with a KMQ server on 127.0.0.1 (port: "kmq.port"):
+     * GET_TEMP_PATH names the folder, SEND_FILE_ACK allows the offer, START_TRANSFER of protocol 2
+     * names a folder per category under dir (else dir itself), CHECK_TRANSFER_FILE tells whether
+     * that folder already holds the file, END_TRANSFER and the rest are answered ok; the files are
+     * stored where the sender puts them.
+     */
+    public TransferPeer receive(File dir) {
+        receiveDir = dir;
+        kmq = new KmqLink.Server(KmqLink.port());
+        IkmqCallback handler = new IkmqCallback() {
+            public int OnState(int state) {
+                return 0;
+            }
+
+            public int OnFileCallback(String path, String type, String info, int transBytes, int flag) {
+                if ("file_data_end".equals(type)) {
+                    synchronized (received) {
+                        received.add(path);
+                    }
+                }
+                return 0;
+            }
+
+            public String OnCmdCallback(String cmd) {
+                return answer(cmd);
+            }
+        };
+        kmq.addCallback("cmd_service", handler);
+        kmq.addCallback("file_service", handler);
+        kmq.init();
+        return this;
+    }
+
+    private String answer(String cmd) {
+        try {
+            JSONObject req = new JSONObject(cmd);
+            String c = req.optString("cmd");
+            JSONObject in = req.optJSONObject("data");
+            JSONObject data = new JSONObject().put("result", "ok");
+            if ("GET_TEMP_PATH".equals(c)) {
+                data.put("tmpPath", receiveDir.getAbsolutePath());
+            } else if ("SEND_FILE_ACK".equals(c)) {
+                data.put("result", "allow").put("status", "idle");
+            } else if ("START_TRANSFER".equals(c)) {
+                String tmp = receiveDir.getAbsolutePath() + "/";
+                if (in != null && in.optInt("version") == 2) {
+                    JSONObject dirs = new JSONObject().put("original_receive_dir", dir("other"));
+                    for (String category : new String[] {"image", "video", "audio", "app", "document", "other"}) {
+                        dirs.put(category, dir(category));
+                    }
+                    tmp = dirs.toString();
+                }
+                data.put("tmpPath", tmp);
+            } else if ("CHECK_TRANSFER_FILE".equals(c) || "IGNORE_TRANSFER_FILE".equals(c)) {
+                data.put("result", "success");
+                if ("CHECK_TRANSFER_FILE".equals(c)) {
+                    data.put("exists", new File(dir(in.optString("fileType")), in.optString("fileName")).exists())
+                            .put("crcData", new org.json.JSONArray());
+                }
+            }
+            return new JSONObject().put("seq", req.optString("seq")).put("act", "response").put("cmd", c)
+                    .put("data", data).toString();
+        } catch (Exception e) {
+            return "{\"data\":{\"result\":\"error\"}}";
+        }
+    }
+
+    private String dir(String category) {
+        return new File(receiveDir, category).getAbsolutePath() + "/";
+    }
+
     private String request(int seq, String cmd, JSONObject data) throws Exception {
         return new JSONObject().put("seq", String.valueOf(seq)).put("act", "request").put("cmd", cmd)
                 .put("devName", devName).put("devIdentity", identity).put("data", data).toString();
@@ -138,6 +221,9 @@ public class TransferPeer {
     public void stop() {
         if (udp != null) {
             udp.close();
+        }
+        if (kmq != null) {
+            kmq.unInit();
         }
     }
 }

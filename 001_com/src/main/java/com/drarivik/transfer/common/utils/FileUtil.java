@@ -26,19 +26,10 @@ public class FileUtil {
 	}
 
 	/**
-	 * Deletes the directory with everything in it; a missing directory is left as it is.
+	 * Deletes the directory if it is empty; files received into it earlier stay, so a later
+	 * receive's check of a same-named file still finds them.
 	 */
 	public static void deleteDir(String path) {
-		deleteTree(new File(path));
-	}
-
-	private static void deleteTree(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				deleteTree(child);
-			}
-		}
-		file.delete();
+		new File(path).delete();
 	}
 }

@@ -61,13 +61,13 @@ public class DeclineOfferTest {
 		out.close();
 
 		String[] answer = new String[1];
-		Thread sender = ReceiveFileTest.offer(peer, photo, answer);
+		Thread sender = ReceiveFileTest.offer(peer, photo, "image", answer);
 		denyIn(ReceiveFileTest.nextActivity(app));
 		for (int i = 0; i < 300 && sender.isAlive(); i++) ReceiveFileTest.idle();
 		assertEquals("deny", answer[0]);
 		assertFalse(new File(Environment.getExternalStorageDirectory() + "/文件快传接收到的文件/图片/" + photo.getName()).exists());
 
-		sender = ReceiveFileTest.offer(peer, photo, answer);
+		sender = ReceiveFileTest.offer(peer, photo, "image", answer);
 		denyIn(ReceiveFileTest.nextActivity(app));
 		for (int i = 0; i < 300 && sender.isAlive(); i++) ReceiveFileTest.idle();
 		assertEquals("deny", answer[0]);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
@@ -14,6 +16,7 @@ import com.drarivik.transfer.ViewIds;
 import com.drarivik.transfer.transfer.connection.ServiceManager2;
 import com.drarivik.transfer.transfer.mainactivities.history.db.HistoryDbHelper;
 import com.drarivik.transfer.transfer.mainactivities.history.ui.KSendHistoryFileActivity;
+import com.drarivik.transfer.transfer.mainactivities.localmedia.service.LocalMediaService;
 import com.drarivik.transfer.transfer.mainactivities.receivingactivity.ui.KRecvFileActivity;
 import com.norlelio.ShadowKmqServer;
 
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -35,9 +39,10 @@ import java.io.FileOutputStream;
 import server.transferpeer.TransferPeer;
 
 /**
- * Receiving: a peer phone (stand-in) offers a photo to the receiving server the app binds at its
- * start; the accept dialog opens, the user allows, the receive screen opens, the photo lands in
- * the image folder and the session is recorded in the receive history.
+ * Receiving: a peer phone (stand-in) offers a photo, then a song, to the receiving server the app
+ * binds at its start; each time the accept dialog opens, the user allows, the receive screen
+ * shows the receive, the file lands in its category's folder and the session is recorded in the
+ * receive history. While the user is away from the app, the receive shows as a notification.
  */
 @RunWith(RobolectricTestRunner.class)
 // A sandbox of its own (the peer's package is instrumented too): ServiceManager2 keeps the app's
@@ -69,58 +74,79 @@ public class ReceiveFileTest {
 	}
 
 	@Test
-	public void allowedOfferIsReceivedAndRecorded() throws Exception {
+	public void allowedOffersAreReceivedRecordedAndNoticed() throws Exception {
 		Application app = startReceiving();
-		File photo = new File(app.getCacheDir(), "IMG_0202.jpg");
-		FileOutputStream out = new FileOutputStream(photo);
-		out.write(new byte[150000]);
-		out.close();
-		final String[] answer = new String[1];
-		Thread sender = offer(peer, photo, answer);
-
-		for (int i = 0; i < 100 && sender.isAlive(); i++) idle();
-		Intent dialog = nextActivity(app);
-		assertEquals(ServerAcceptFilesDlgActivity.class.getName(), dialog.getComponent().getClassName());
-		assertEquals("PeerPhone", dialog.getStringExtra("devName"));
-		ServerAcceptFilesDlgActivity dlg = Robolectric.buildActivity(ServerAcceptFilesDlgActivity.class, dialog).setup().get();
-		dlg.findViewById(ViewIds.btnAllow).performClick();
-		Intent recv = nextActivity(app);
-		assertEquals(KRecvFileActivity.class.getName(), recv.getComponent().getClassName());
-		Robolectric.buildActivity(KRecvFileActivity.class, recv).setup();
-		for (int i = 0; i < 300 && sender.isAlive(); i++) {
-			idle();
+		// The media service the app starts, which sets up the transfer notifier.
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			if (LocalMediaService.class.getName().equals(started.getComponent().getClassName())) {
+				Robolectric.buildService(LocalMediaService.class, started).create();
+			}
 		}
-		assertEquals("allow", answer[0]);
-		File landed = new File(Environment.getExternalStorageDirectory() + "/文件快传接收到的文件/图片/" + photo.getName());
-		assertEquals(photo.length(), landed.length());
+		ActivityController<KRecvFileActivity> screen = null;
+		File[] files = {new File(app.getCacheDir(), "IMG_0202.jpg"), new File(app.getCacheDir(), "song.mp3")};
+		for (File file : files) {
+			FileOutputStream out = new FileOutputStream(file);
+			out.write(new byte[file == files[0] ? 150000 : 90000]);
+			out.close();
+			final String[] answer = new String[1];
+			Thread sender = offer(peer, file, file == files[0] ? "image" : "audio", answer);
+
+			Intent dialog = nextActivity(app);
+			assertEquals(ServerAcceptFilesDlgActivity.class.getName(), dialog.getComponent().getClassName());
+			assertEquals("PeerPhone", dialog.getStringExtra("devName"));
+			ServerAcceptFilesDlgActivity dlg = Robolectric.buildActivity(ServerAcceptFilesDlgActivity.class, dialog).setup().get();
+			dlg.findViewById(ViewIds.btnAllow).performClick();
+			Intent recv = nextActivity(app);
+			assertEquals(KRecvFileActivity.class.getName(), recv.getComponent().getClassName());
+			if (screen == null) {
+				screen = Robolectric.buildActivity(KRecvFileActivity.class, recv).setup();
+			} else {
+				// The second receive: the user leaves the app while it runs.
+				screen.newIntent(recv).pause().stop();
+				home.pause().stop();
+			}
+			for (int i = 0; i < 300 && sender.isAlive(); i++) {
+				idle();
+			}
+			assertEquals("allow", answer[0]);
+		}
+		String dir = Environment.getExternalStorageDirectory() + "/文件快传接收到的文件/";
+		assertEquals(files[0].length(), new File(dir + "图片/" + files[0].getName()).length());
+		assertEquals(files[1].length(), new File(dir + "音乐/" + files[1].getName()).length());
 
 		int recorded = 0;
-		for (int i = 0; i < 200 && recorded == 0; i++) {
+		for (int i = 0; i < 200 && recorded < 2; i++) {
 			idle();
 			Cursor c = HistoryDbHelper.getInstance(app).query3("recv_history_list", null, "dev_name=?", new String[] {"PeerPhone"});
 			recorded = c.getCount();
 			c.close();
 		}
-		assertEquals(1, recorded);
+		assertEquals(2, recorded);
+		NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(notices).getAllNotifications().size());
 	}
+
+	/** A screen of the app, open while it receives. */
+	static ActivityController<KSendHistoryFileActivity> home;
 
 	/** Mounted storage with room, and the app started with its receiving server bound. */
 	static Application startReceiving() throws InterruptedException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		Application app = RuntimeEnvironment.getApplication();
-		Robolectric.buildActivity(KSendHistoryFileActivity.class).setup();
+		home = Robolectric.buildActivity(KSendHistoryFileActivity.class).setup();
 		for (int i = 0; i < 100 && ServiceManager2.getInstance().requestServer(null) == null; i++) {
 			idle();
 		}
 		return app;
 	}
 
-	/** The peer offers the photo on a thread of its own; its answer lands in answer[0]. */
-	static Thread offer(TransferPeer peer, File photo, String[] answer) {
+	/** The peer offers the file on a thread of its own; its answer lands in answer[0]. */
+	static Thread offer(TransferPeer peer, File photo, String category, String[] answer) {
 		Thread sender = new Thread(() -> {
 			try {
-				answer[0] = peer.offer(photo, "image", 15000);
+				answer[0] = peer.offer(photo, category, 15000);
 			} catch (Exception e) {
 				answer[0] = e.toString();
 			}

@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.drarivik.transfer.transfer.mainactivities.localmedia.service.LocalMediaService;
@@ -23,8 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Notices: with the media service started as the app starts it, a transfer that ends while the
- * phone is off the network is announced by a notice that opens the transfer screen (an immutable
+ * Notices: with the media service started as the app starts it, a transfer that ends while no
+ * screen of the app is open is announced by a notice that opens the transfer screen (an immutable
  * PendingIntent, as the app's target SDK requires).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +39,6 @@ public class TransferNoticeTest {
 				Robolectric.buildService(LocalMediaService.class, started).create();
 			}
 		}
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		app.sendBroadcast(new Intent("com.drarivik.transfer.ACTION_TRANSFER_FINISH")
 				.putExtra("extra_server_device_name", "DeskPC").putExtra("extra_send_files_count", 2)
 				.putExtra("extra_is_send_file", true));

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.drarivik.transfer.transfer.global.TransferData;
 import com.drarivik.transfer.transfer.global.bean.ImageBean;
+import com.drarivik.transfer.transfer.global.bean.MusicBean;
 import com.drarivik.transfer.transfer.mainactivities.sendactivity.ui.KSendFileActivity;
 import com.drarivik.transfer.transfer.pkginfo.exportprefs.TransferDevicePreferences;
 import com.norlelio.ShadowKmqClient;
@@ -29,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import pcpeer.PcPeer;
+import server.transferpeer.TransferPeer;
 
 /**
  * Sending: files chosen in the picker are offered to the connected device (the PC stand-in on
@@ -113,5 +115,47 @@ public class SendFileTest {
 		assertTrue(finished);
 		// The send screen's progress, as the transfer service reports it.
 		assertEquals(100, progress);
+	}
+
+	/** The same with another phone (stand-in) as the device: a photo and a song both land there. */
+	@Test
+	public void chosenFilesLandOnAPhone() throws Exception {
+		pc.stop();
+		TransferPeer phone = new TransferPeer("PEER-2", "PeerPhone")
+				.receive(new File(RuntimeEnvironment.getApplication().getCacheDir(), "phone-inbox"));
+		Application app = RuntimeEnvironment.getApplication();
+		TransferDevicePreferences.setLastDevice("PEER-2", "PeerPhone", "127.0.0.1", "", "phone", "1");
+		TransferData chosen = new TransferData();
+		ImageBean image = new ImageBean();
+		MusicBean song = new MusicBean();
+		chosen.addImage(image);
+		chosen.addMusic(song);
+		for (com.drarivik.transfer.transfer.global.bean.MediaBean bean : new com.drarivik.transfer.transfer.global.bean.MediaBean[] {image, song}) {
+			File file = new File(app.getCacheDir(), bean == image ? "IMG_0102.jpg" : "song.mp3");
+			FileOutputStream out = new FileOutputStream(file);
+			out.write(new byte[bean == image ? 70000 : 90000]);
+			out.close();
+			bean.setPath(file.getPath());
+			bean.setDisplayName(file.getName());
+			bean.setSize(file.length());
+		}
+		TransferDataHelper.getInstance().setSelectedInfo(chosen);
+		assertTrue(TransferDataHelper.getInstance().requestSendFile());
+		Intent next = null;
+		for (int i = 0; i < 300 && next == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+			next = shadowOf(app).getNextStartedActivity();
+		}
+		Robolectric.buildActivity(KSendFileActivity.class, next).setup();
+		for (int i = 0; i < 300 && phone.received.size() < 2; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		phone.stop();
+		assertEquals(2, phone.received.size());
+		for (String landed : phone.received) {
+			assertEquals(landed.endsWith(".jpg") ? 70000 : 90000, new File(landed).length());
+		}
 	}
 }
