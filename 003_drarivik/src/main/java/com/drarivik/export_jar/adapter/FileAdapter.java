@@ -3,6 +3,7 @@ package com.drarivik.export_jar.adapter;
 import android.content.Context;
 import android.os.Environment;
 
+import com.drarivik.ShouJiKongService.core.data.FileInfoRequestHandler;
 import com.drarivik.export_jar.datamanager.FileDataManager;
 import com.drarivik.export_jar.file.FileEventObserver;
 import com.drarivik.export_jar.framework.searchcore.DataManager;
@@ -74,7 +75,7 @@ public final class FileAdapter implements DataManager.HandleDataListener {
 			break;
 		case 1:
 			String path = (String) CommonFun.readPayload((SocketPack) pack);
-			new FileDataManager().handleData(context, this, path, socket,
+			new FileInfoRequestHandler().execute(context, null, path, socket,
 					1, type);
 			break;
 		default:

@@ -32,17 +32,17 @@ private static VideoAdapter instance;
 		return instance;
 	}
 	/**
-	 * Params are never passed on. Channels 0-4, 6 and 12 pass this adapter as listener and so
-	 * reach onResult. Channels 5 and 7-11 pass null. Unknown channels do nothing. Always returns
-	 * false.
+	 * Params (the request's JSON) are passed on to channels 0 (delete) and 1 (add). Channels 0-4, 6
+	 * and 12 pass this adapter as listener and so reach onResult. Channels 5 and 7-11 pass null.
+	 * Unknown channels do nothing. Always returns false.
 	 */
-	public final boolean dispatch(Context context, Socket socket, int channelId, int invokeId) {
+	public final boolean dispatch(Context context, Object params, Socket socket, int channelId, int invokeId) {
 		switch (channelId) {
 		case 0:
-			new VideoDBManager().handleData(context, this, null, socket, channelId, invokeId);
+			new VideoDBManager().handleData(context, this, params, socket, channelId, invokeId);
 			break;
 		case 1:
-			new VideoDBManager().handleData(context, this, null, socket, channelId, invokeId);
+			new VideoDBManager().handleData(context, this, params, socket, channelId, invokeId);
 			break;
 		case 2:
 			new VideoDBManager().handleData(context, this, null, socket, channelId, invokeId);

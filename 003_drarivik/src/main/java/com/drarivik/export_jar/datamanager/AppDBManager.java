@@ -8,6 +8,7 @@ import com.drarivik.export_jar.app.AppInfoCache;
 import com.drarivik.export_jar.app.AppInstaller;
 import com.drarivik.export_jar.framework.searchcore.DataManager;
 import com.drarivik.export_jar.manager.CAppManager.APP_LIST_TYPE;
+import com.drarivik.export_jar.media.MediaRequestHandler;
 import com.drarivik.export_jar.util2.CommonFun;
 import com.drarivik.export_jar.util2.SocketPack;
 
@@ -19,7 +20,8 @@ import org.json.JSONObject;
  * Old-protocol app requests (AppAdapter's actions): 0/7/8 all, user or system apps as
  * {"appList":[...]}, 1 an app's icon, 4 its signatures (UTF-8 JSON bytes), 5/6 install and
  * uninstall, 9 package info; 2 (delete a system app) and 3 (move an app) need root and are not
- * done. The package name arrives as the request's text body.
+ * done. The package name arrives as the request's text body; for 9 as the UTF-8 JSON
+ * {"strPackageName":...}.
  */
 public class AppDBManager extends DataManager {
     @Override
@@ -49,7 +51,8 @@ public class AppDBManager extends DataManager {
                 case 6:
                     return AppInstaller.uninstallFromPacket((SocketPack) request, context);
                 case 9: {
-                    PackageInfo info = AppHelper.getPackageInfo2(context, packageOf(request));
+                    String name = MediaRequestHandler.readJson((SocketPack) request).getString("strPackageName");
+                    PackageInfo info = AppHelper.getPackageInfo2(context, name);
                     if (info == null) {
                         return null;
                     }

@@ -12,8 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Old-protocol file requests (FileAdapter's actions): 0 the external storage's path, total and
- * free bytes; 1 deletes the directory (or file) at the given path, returning whether it is gone.
+ * Old-protocol file request (FileAdapter's action 0): the external storage's path, total and
+ * free bytes. Action 1 (delete) is the in-app server's FileInfoRequestHandler.
  */
 public class FileDataManager extends DataManager {
     @Override
@@ -31,25 +31,8 @@ public class FileDataManager extends DataManager {
                 } catch (JSONException e) {
                     return null;
                 }
-            case 1:
-                if (request == null) {
-                    return null;
-                }
-                File file = new File(((String) request).trim());
-                delete(file);
-                return !file.exists();
             default:
                 return null;
         }
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
     }
 }

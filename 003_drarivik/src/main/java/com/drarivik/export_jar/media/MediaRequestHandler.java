@@ -151,24 +151,24 @@ public final class MediaRequestHandler {
 				return true;
 			}else if (24640 == func) {
 				AppLog.Logger.info("CMediaShunt", "Videoadapter test MEDIA_VIDEO_INFO_LIST_SIZE!");
-				VideoAdapter.getInstance().dispatch(context, sock,
+				VideoAdapter.getInstance().dispatch(context, null, sock,
 						3, func);
 				return true;
 			}else if (24643 == func) {
 				AppLog.Logger.info("CMediaShunt", "Videoadapter test MEDIA_GET_VIDEOS_NUM!");
-				VideoAdapter.getInstance().dispatch(context, sock,
+				VideoAdapter.getInstance().dispatch(context, null, sock,
 						12, func);
 				return true;
 			}else if (24641 == func) {
 				AppLog.Logger.info("CMediaShunt", "Videoadapter test MEDIA_GET_VIDEOS_NUM!");
-				readJson(pack);
-				VideoAdapter.getInstance().dispatch(context, sock,
+				JSONObject json = readJson(pack);
+				VideoAdapter.getInstance().dispatch(context, json, sock,
 						1, func);
 				return true;
 			}else if (24642 == func) {
 				AppLog.Logger.info("CMediaShunt", "Videoadapter test MEDIA_GET_VIDEOS_NUM!");
-				readJson(pack);
-				VideoAdapter.getInstance().dispatch(context, sock,
+				JSONObject json = readJson(pack);
+				VideoAdapter.getInstance().dispatch(context, json, sock,
 						0, func);
 				return true;
 			}

@@ -38,6 +38,8 @@ public class CMsgPackage {
             mMsgHeadVer = pkg.getMsgHeadVer();
             mBytesData = pkg.getBytesData();
             mJsonData = pkg.getJsonData();
+            mDataType = pkg.getDataType();
+            mStringData = pkg.getStringData();
         }
     }
 

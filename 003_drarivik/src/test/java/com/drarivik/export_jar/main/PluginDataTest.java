@@ -35,8 +35,9 @@ import pcclient.V2Client;
 /**
  * The loaded plug-in's data jobs driven by the stand-in PC client: SMS, call-log, contact and
  * app-list backups fetched through /api/sync and restored from an uploaded file, an SMS sent for the
- * PC with its sent result pushed back, and the media lists (paged, an image deleted) read from the
- * media store.
+ * PC with its sent result pushed back, the media lists (paged, an image's info pushed, an image and a
+ * video deleted) read from the media store, a contact restored over the old protocol and a folder
+ * deleted for the PC.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PcServiceApplication.class)
@@ -149,7 +150,8 @@ public class PluginDataTest extends PluginHarness {
                 "_display_name", "clip.mp4", "title", "clip", "mime_type", "video/mp4", "bucket_id", "v", "bucket_display_name", "Movies",
                 "date_added", 5L, "date_modified", 5L, "duration", 2000L);
         TableProvider.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id", 3L, "_data", photo.getPath(), "bucket_id", "b1",
-                "bucket_display_name", "Camera", "_size", 11L, "date_modified", 5L, "count", 1);
+                "bucket_display_name", "Camera", "_size", 11L, "date_modified", 5L, "count", 1, "_display_name", "a.jpg",
+                "title", "a", "mime_type", "image/jpeg", "orientation", 0, "latitude", null, "longitude", null);
         try (V1Client push = new V1Client(HOST, 20204, "ShouJiKong")) {
             push.send(3, new byte[0]);
             for (int i = 0; i < 100 && !HeartbeatSender.getInstance().isRunning(); i++) {
@@ -159,8 +161,15 @@ public class PluginDataTest extends PluginHarness {
             assertEquals("/music/song.mp3", new JSONObject(push.await(24600).text()).getJSONArray("json").getJSONObject(0).getString("path"));
             V1Client.request(HOST, 20204, 24640, new byte[0]);
             assertTrue(push.await(24584).text().contains("clip.mp4"));
+            V1Client.request(HOST, 20204, 24642, "{\"image_id_list\":[{\"id\":\"6\"}],\"bucket_type\":0}".getBytes("UTF-8"));
+            assertEquals("6", new JSONObject(push.await(24642).text()).getJSONArray("delete_result_list").getJSONObject(0).getString("id"));
+            assertTrue(!clip.exists());
             V1Client.request(HOST, 20204, 24577, new byte[0]);
             assertTrue(push.await(24577).text().contains("Camera"));
+            // the image has no thumbnail yet: it is queued and its info pushed once one is tried
+            V1Client.request(HOST, 20204, 24578, "{\"process_id\":0,\"bucket_id_list\":[\"b1\"],\"order_by\":\"date\"}".getBytes("UTF-8"));
+            JSONObject info = new JSONObject(push.await(24578).text()).getJSONArray("image_info_list").getJSONObject(0);
+            assertEquals(photo.getPath(), info.getString("file_path"));
             V1Client.request(HOST, 20204, 24579, "{\"image_id_list\":[{\"id\":\"3\"}],\"bucket_type\":0}".getBytes("UTF-8"));
             JSONObject deleted = new JSONObject(push.await(24579).text()).getJSONArray("delete_result_list").getJSONObject(0);
             assertEquals("3", deleted.getString("id"));
@@ -188,6 +197,25 @@ public class PluginDataTest extends PluginHarness {
             String data = TableProvider.TABLES.get(ContactsContract.AUTHORITY + "/data").toString();
             assertTrue(data, data.contains("Carol") && data.contains("5559876"));
         }
+        // the old protocol's restore (32768) writes the name where the readers take it from
+        V1Client.request(HOST, 20204, 32768, "{\"job\":\"restore\",\"item\":\"contact\",\"data\":{\"data\":[{\"name\":\"Dave\",\"phone\":[],\"email\":[]}]}}".getBytes("UTF-8"));
+        String named = TableProvider.TABLES.get(ContactsContract.AUTHORITY + "/data").toString();
+        assertTrue(named, named.contains("data1=Dave"));
+    }
+
+    @Test
+    public void aFolderThatHoldsFilesIsDeletedWithItsEmptiedParent() throws Exception {
+        File sd = Environment.getExternalStorageDirectory();
+        File dir = new File(sd, "old/stuff/sub");
+        dir.mkdirs();
+        for (File f : new File[]{new File(dir, "a.txt"), new File(dir.getParentFile(), "b.txt"), new File(sd, "keep.txt")}) {
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write(1);
+            }
+        }
+        // the PC names the folder under the storage root, Windows style, in UTF-16
+        V1Client.request(HOST, 20204, 20484, "\\old\\stuff".getBytes("UTF-16LE"));
+        assertTrue(!new File(sd, "old").exists() && new File(sd, "keep.txt").exists());
     }
 
     @Test

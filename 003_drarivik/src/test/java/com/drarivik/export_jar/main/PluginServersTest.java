@@ -43,11 +43,15 @@ public class PluginServersTest extends PluginHarness {
         List<V1Client.Pack> apps = V1Client.request(HOST, 20204, 12289, new byte[0]);
         assertEquals(12289, apps.get(0).code);
         assertTrue(new JSONObject(apps.get(0).text()).has("appList"));
+        List<V1Client.Pack> pkg = V1Client.request(HOST, 20204, 12305,
+                new JSONObject().put("strPackageName", app.getPackageName()).toString().getBytes("UTF-8"));
+        assertEquals(app.getPackageName(), new JSONObject(pkg.get(0).text()).getString("strPackageName"));
 
         try (V2Client v2 = new V2Client(HOST, 20205, KEY)) {
             V2Client.Msg reply = v2.call(1, new JSONObject());
             assertEquals(1, reply.cmd);
             assertTrue(reply.json.toString(), reply.json.toString().contains("sdkVersion"));
+            assertEquals(2305, v2.call(2305, new JSONObject()).cmd);
         }
     }
 
