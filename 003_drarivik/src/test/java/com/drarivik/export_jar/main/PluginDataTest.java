@@ -197,10 +197,10 @@ public class PluginDataTest extends PluginHarness {
             String data = TableProvider.TABLES.get(ContactsContract.AUTHORITY + "/data").toString();
             assertTrue(data, data.contains("Carol") && data.contains("5559876"));
         }
-        // the old protocol's restore (32768) writes the name where the readers take it from
+        // the old protocol's restore (32768) writes a name row with the name as given name (the phone's provider derives the display name)
         V1Client.request(HOST, 20204, 32768, "{\"job\":\"restore\",\"item\":\"contact\",\"data\":{\"data\":[{\"name\":\"Dave\",\"phone\":[],\"email\":[]}]}}".getBytes("UTF-8"));
         String named = TableProvider.TABLES.get(ContactsContract.AUTHORITY + "/data").toString();
-        assertTrue(named, named.contains("data1=Dave"));
+        assertTrue(named, named.contains("data2=Dave") && named.contains("vnd.android.cursor.item/name"));
     }
 
     @Test

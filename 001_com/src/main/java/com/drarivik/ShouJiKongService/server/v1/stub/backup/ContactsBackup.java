@@ -205,9 +205,9 @@ public final class ContactsBackup extends BackupResult implements BackupModule {
 					values.clear();
 					values.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
 					values.put(ContactsContract.Data.MIMETYPE, "vnd.android.cursor.item/name");
-					// For the name mimetype data1 is the display name, the column the contacts
-					// readers take the name from.
-					values.put("data1", name);
+					// For the name mimetype data2 is the given-name column, so the whole name goes
+					// there.
+					values.put("data2", name);
 					cr.insert(ContactsContract.Data.CONTENT_URI, values);
 					for (int ix = 0; ix < phones.length(); ix++) {
 						String phone = phones.getString(ix);
