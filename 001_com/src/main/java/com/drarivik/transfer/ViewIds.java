@@ -39,6 +39,9 @@ public final class ViewIds {
     public static final int deviceModel = com.drarivik.ShouJiKongService.R.id.deviceModel;
     public static final int deviceName = com.drarivik.ShouJiKongService.R.id.deviceName;
     public static final int dialogMessage = com.drarivik.ShouJiKongService.R.id.dialogMessage;
+    public static final int dialog_message = com.drarivik.ShouJiKongService.R.id.dialog_message;
+    public static final int btn_positive = com.drarivik.ShouJiKongService.R.id.btn_positive;
+    public static final int btn_negative = com.drarivik.ShouJiKongService.R.id.btn_negative;
     public static final int doc_idle_icon = com.drarivik.ShouJiKongService.R.id.doc_idle_icon;
     public static final int doc_progress = com.drarivik.ShouJiKongService.R.id.doc_progress;
     public static final int doc_summary = com.drarivik.ShouJiKongService.R.id.doc_summary;

@@ -36,7 +36,7 @@ class RemoveTrustTask extends AsyncTask {
                     PcServiceDispatcher.getInstance().notifyTrustInfoChanged(record.getIdentity(), false);
                 }
                 // The unbind is reported whether or not anything was deleted.
-                StatReporter.reportUnbind(record.getIdentity(), record.getDevName());
+                StatReporter.reportUnbind(record.getIdentity(), record.getFirstConnectTime());
                 return n > 0;
             } catch (Exception e) {
             }
@@ -49,7 +49,7 @@ class RemoveTrustTask extends AsyncTask {
             Toast.makeText(context, StringRes.remove_trust_failed, Toast.LENGTH_SHORT).show();
         } else {
             // The row leaves the list only after a successful delete; otherwise a toast is shown.
-            adapter.removeDevice(record.getId());
+            adapter.removeById(record.getId());
         }
     }
 

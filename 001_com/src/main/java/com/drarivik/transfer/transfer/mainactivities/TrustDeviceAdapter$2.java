@@ -6,22 +6,22 @@ import android.view.View;
 class TrustDeviceAdapter$2 implements View.OnClickListener {
 	final TrustDeviceAdapter adapter;
 	final Dialog dialog;
-	final TrustDeviceHolder holder;
+	final DeviceViewHolder holder;
 
-	TrustDeviceAdapter$2(TrustDeviceAdapter adapter, Dialog dialog, TrustDeviceHolder holder) {
+	TrustDeviceAdapter$2(TrustDeviceAdapter adapter, Dialog dialog, DeviceViewHolder holder) {
 		this.adapter = adapter;
 		this.dialog = dialog;
 		this.holder = holder;
 	}
 
 	/**
-	 * Closes the dialog, then deletes the device whose id the holder carried when the dialog was
+	 * Closes the dialog, then deletes the device whose record the holder carried when the dialog was
 	 * built.
 	 */
 	@Override
 	public void onClick(View v) {
 		this.dialog.dismiss();
 		new DeleteTrustTask(this.adapter, this.adapter.context,
-				this.holder.deviceId).execute();
+				this.holder.record).execute();
 	}
 }

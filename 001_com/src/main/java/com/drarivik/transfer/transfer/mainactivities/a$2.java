@@ -11,9 +11,9 @@ class a$2 implements View.OnClickListener
 
 	final TrustDeviceAdapter adapter;
 	final Dialog dialog;
-	final TrustDeviceItem item;
+	final DeviceViewHolder item;
 
-	a$2(TrustDeviceAdapter trustdeviceadapter, Dialog dialog, TrustDeviceItem item)
+	a$2(TrustDeviceAdapter trustdeviceadapter, Dialog dialog, DeviceViewHolder item)
 	{
 		super();
 		adapter = trustdeviceadapter;

@@ -8,4 +8,8 @@ import android.os.Bundle;
  */
 public interface DialogCallback {
     void onActionPerformed(Bundle extra);
+
+    /** The dialog closed by itself (AutoDismissHandler): no answer was given, so by default nothing follows. */
+    default void onDialogAutoDismiss() {
+    }
 }

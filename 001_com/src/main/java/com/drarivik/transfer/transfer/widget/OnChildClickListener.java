@@ -2,6 +2,8 @@ package com.drarivik.transfer.transfer.widget;
 
 import android.view.View;
 
+import com.drarivik.ShouJiKong.AndroidDaemon.view.PinnedHeaderExpandableListView;
+
 /**
  * Unlike the platform listener, onChildClick returns void, so a click cannot be reported as
  * consumed, and its last argument is a boolean.

@@ -16,7 +16,7 @@ class AppDetailActivity$20
   public void onRetry()
   {
     // Loading is shown before the request is sent again with true.
-    this.activity.mRetryView.showLoading();
+    this.activity.mRetryView.hide();
     this.activity.sendHttpData(true);
   }
 }

@@ -21,7 +21,7 @@ class AppDetailActivity$3
   public void onClick(View paramView)
   {
     // With null tags or 3 or fewer tags nothing toggles. Only a larger list has a second tag row.
-    if ((this.activity.appBean.getTags() == null) || (this.activity.appBean.getTags().size() <= 3))
+    if ((this.activity.appBean.getExtraItems() == null) || (this.activity.appBean.getExtraItems().size() <= 3))
       return;
     // Expanding reports 13/6 and collapsing reports 14/7.
     if (this.expanded)

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.R;
@@ -113,6 +114,11 @@ public class CatalogGridAdapter extends BaseAdapter implements
 		}
 
 		return view;
+	}
+
+	/** The grid this adapter fills gets three columns, the row width that getCount pads to. */
+	public void setGridView(GridView gridView) {
+		gridView.setNumColumns(3);
 	}
 
 	public void setItems(ArrayList<CatalogEntry> items) {

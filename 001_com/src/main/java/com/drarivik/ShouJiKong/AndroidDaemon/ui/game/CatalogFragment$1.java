@@ -14,7 +14,7 @@ class CatalogFragment$1 implements RetryCallback {
 
     @Override
     public void onRetry() {
-        container.mRetryView.hide();
-        container.loadData(true);
+        container.retryView.hide();
+        container.refreshNetworkState(true);
     }
 }

@@ -56,7 +56,7 @@ public class CatalogFragment extends BasicFragment implements AbsListView.OnScro
 
 	private JingPinCatalogListView otherListView;
 
-	private CatalogGridAdapter gridAdapter;
+	CatalogGridAdapter gridAdapter;
 
 	private LayoutListAdapter normalAdapter;
 

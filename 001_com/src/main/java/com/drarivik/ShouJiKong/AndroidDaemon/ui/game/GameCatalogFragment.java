@@ -110,7 +110,7 @@ public class GameCatalogFragment extends BaseFragment implements AbsListView.OnS
 		listView.setAdapter(catalogAdapter);
 		ViewStub retry = (ViewStub)rootView.findViewById(IdRes.retry_stub);
 		retryView = new RetryView(retry);
-		retryView.setOnRetryListener(new RetryCallback() {
+		retryView.setRetryListener(new RetryCallback() {
 			 @Override
 			 public void onRetry() {
 				retryView.hide();
@@ -130,7 +130,7 @@ public class GameCatalogFragment extends BaseFragment implements AbsListView.OnS
 		tabs.add(new TabItem(getActivity().getString(StringRes.second_catalog_title),273,6));
 		actionCallback.setTabs(tabs);
 		appListAdapter = new CatalogGridAdapter(getActivity(),actionCallback);
-		appListAdapter.setSceneId(2100);
+		appListAdapter.setArea(2100);
 		catalogAdapter = new NormalCatalogAdapter(getActivity(), 2, appListAdapter,
 				new TabItem(getActivity().getString(StringRes.first_catalog_title),13,5),
 				new TabItem(getActivity().getString(StringRes.second_catalog_title),258,7));
@@ -146,7 +146,7 @@ public class GameCatalogFragment extends BaseFragment implements AbsListView.OnS
 		if(bundle != null){
 			boolean needReload = bundle.getBoolean("init_data", false);
 			if(needReload){
-				onTabSelected(type);
+				setPageIndex(type);
 			}
 		}
 		super.onActivityCreated(savedInstanceState);
@@ -230,7 +230,7 @@ public class GameCatalogFragment extends BaseFragment implements AbsListView.OnS
 		
 		super.onDestroy();
 		if (catalogAdapter != null) {
-			catalogAdapter.release();
+			catalogAdapter.refresh();
 		}
 		ConnectionChangedReceiver.unregisterNetworkListener(this);
 	}
@@ -468,7 +468,7 @@ public class GameCatalogFragment extends BaseFragment implements AbsListView.OnS
 	}
 
 	@Override
-	public void onTabSelected(int requestType) {
+	public void setPageIndex(int requestType) {
 		// Only the tab matching type loads. Leaving it cancels any pending refresh.
 		if (requestType == type) {
 			loadData(false);

@@ -13,9 +13,9 @@ class RefreshTask implements Runnable {
 
     @Override
     public void run() {
-        fragment.refreshTask = null;
-        if (!cancelled && fragment.adapter != null) {
-            fragment.adapter.notifyDataSetChanged();
+        fragment.pendingReload = null;
+        if (!cancelled && fragment.gridAdapter != null) {
+            fragment.gridAdapter.notifyDataSetChanged();
         }
     }
 }

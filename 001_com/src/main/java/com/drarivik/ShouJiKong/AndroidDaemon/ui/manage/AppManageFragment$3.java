@@ -63,7 +63,7 @@ class AppManageFragment$3 implements AdapterView.OnItemClickListener {
          KInfocHelper.reportGridClick(17, this.host.upgradeList.size(), 2);
          break;
       case 6:
-         this.host.openLiebaoGame();
+         this.host.openGameCenter();
          this.host.logActionReport(this.host.getActivity().getString(StringRes.manage_game), 2, 4800);
          KInfocHelper.reportGridClick(13, this.host.upgradeList.size(), 2);
          break;

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtils;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.PackageUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.dialog.DialogDismissListener;
 import com.drarivik.stat.KInfocHelper;
@@ -24,7 +25,7 @@ class AppManageFragment$4 implements DialogDismissListener {
          // confirm path.
          if(NetworkUtils.isNetworkAvailable(this.host.getActivity())) {
             // Open the clean page directly when the cleaner app is installed, otherwise fetch it first.
-            if(this.host.isAppInstalled("com.cleanmaster.mguard_cn")) {
+            if(PackageUtils.isPackageInstalled(this.host.getActivity(), "com.cleanmaster.mguard_cn")) {
                this.host.openCleanReport();
             } else {
                this.host.requestCleanMaster();

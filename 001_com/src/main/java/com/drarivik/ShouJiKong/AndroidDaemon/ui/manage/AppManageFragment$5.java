@@ -1,11 +1,11 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.manage;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfoBean;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.RequestListener;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.task.AppTaskManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.ResultCallback;
 
-class AppManageFragment$5 implements RequestListener {
+class AppManageFragment$5 implements ResultCallback {
    final AppManageFragment host;
 
    AppManageFragment$5(AppManageFragment fragment) {
@@ -18,9 +18,9 @@ class AppManageFragment$5 implements RequestListener {
     */
    public void onResult(int requestType, int requestId, Response response) {
       if(Response.ResponseCode.Succeed == response.getCode()) {
-         AppInfoBean bean = (AppInfoBean)response.getData();
+         AppInfo bean = (AppInfo)response.getData();
          bean.setBatchSize(4700);
-         AppTaskManager.getInstance().addTask(bean);
+         DownloadManager.getInstance().addDownloadingApp(bean);
          this.host.openCleanReport();
       }
 

@@ -103,6 +103,8 @@ public class AppManageFragment extends BasicFragment implements
     private boolean appStatsReported = false;
     boolean visibleFlag = true;
     int scrollCount = 0;
+    /** Available memory as the last progress sweep (AppManageFragment$6) measured it. */
+    long availableMemory = 0;
     boolean viewDestroyed = false;
     int itemCount = 0;
     int focusState = 0;
@@ -479,6 +481,20 @@ public class AppManageFragment extends BasicFragment implements
         if (!visibleFlag || viewDestroyed) return;
         autoOpenRequested = true;
         showDeferredContent();
+    }
+
+    /** Shows the hint line under the progress ring with the given text (the scan hint while a sweep runs). */
+    final void showHint(int textRes) {
+        hintText.setText(textRes);
+        hintText.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Asks the market for the cleaner's detail (request 50); AppManageFragment$5 queues its download
+     * and opens the clean report.
+     */
+    final void requestCleanMaster() {
+        AppManager.getInstance().loadImageWithParams(viewId, new AppManageFragment$5(this), 50, null);
     }
 
     private void showOptimizeButton(final int textRes) {

@@ -12,7 +12,7 @@ class TopicAppActivity$2 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Opens search with the current tab path, then reports action 16 with tab name "n".
-        activity.gotoSearchActivity(activity.mMapPath, activity);
-        activity.sendTabShow("n", 16);
+        activity.gotoSearchActivity(activity.mapPath, activity);
+        activity.logAction("n", 16);
     }
 }

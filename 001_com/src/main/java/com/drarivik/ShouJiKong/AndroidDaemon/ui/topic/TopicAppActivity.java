@@ -28,6 +28,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.cleanmaster.IAnimat
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.AppManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.FaceImageManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.ResultCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.NormalAppAdapter;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.PopupWindowHost;
@@ -81,7 +82,7 @@ public class TopicAppActivity extends BasicFragment implements ResultCallback,
 	private Boolean filterEnabled = false;
 	private String filterPkname = null;
 	private String formattedTitle = null;
-	private PathTracker mapPath;
+	PathTracker mapPath;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -491,7 +492,7 @@ public class TopicAppActivity extends BasicFragment implements ResultCallback,
 		return formattedTitle;
 	}
 
-	private void logAction(String tab_name, int actionId) {
+	void logAction(String tab_name, int actionId) {
 		Bundle bd = new Bundle();
 		bd.putString("tabname", tab_name);
 		bd.putInt("softid", 0);
@@ -502,6 +503,17 @@ public class TopicAppActivity extends BasicFragment implements ResultCallback,
 		bd.putInt("site", 0);
 		bd.putInt("action", actionId);
 		KInfocHelper.reportTabShowBundle(bd);
+	}
+
+	/**
+	 * Opens the search page over the host activity, as BasicActivity's does for activities: the
+	 * path is marked as coming from search (3) first.
+	 */
+	void gotoSearchActivity(PathTracker path, BasicFragment parent) {
+		if (path != null) {
+			path.setFrom(3);
+		}
+		ActionDispatcher.getInstance().openSearchPage(2, -1, null, path, parent.getActivity());
 	}
 
 	@Override

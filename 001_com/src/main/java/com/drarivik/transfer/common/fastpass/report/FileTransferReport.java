@@ -21,7 +21,7 @@ public class FileTransferReport extends BaseReport {
 	}
 	
 	public void submit(){
-		report();
+		send();
 	}
 	
 	@Override

@@ -14,7 +14,7 @@ public class TransferDeviceType {
      * "phone" give the phone label. Any other value, including null, is returned unchanged.
      */
     public static String getDeviceTypeName() {
-        String type = TransferDevicePrefs.getLastDeviceType();
+        String type = TransferDevicePrefs.getLastDeviceCategory();
 
         if ("pc".equals(type) || "pc".equals(type)) {
             type = KApplication.getInstance().getString(ResourceIds.device_type_pc);

@@ -12,16 +12,16 @@ import com.drarivik.transfer.transfer.connection.ConnectionManager;
 
 public class DeviceConnector {
     /**
-     * Returns without calling the listener when deviceInfo is null or its subtitle is empty.
+     * Returns without calling the listener when deviceInfo is null or its alias (address) is empty.
      */
     public static void connect(Context context, DeviceInfo deviceInfo, boolean isAutoConnect, ConnectCallback listener) {
 
-        if (deviceInfo == null || TextUtils.isEmpty(deviceInfo.getSubtitle())) {
+        if (deviceInfo == null || TextUtils.isEmpty(deviceInfo.getAlias())) {
             return;
         }
 
-        // The subtitle is stored as the application's local address before connecting.
-        KApplication.getInstance().setLocalAddress(deviceInfo.getSubtitle());
+        // The alias is stored as the application's local address before connecting.
+        KApplication.getInstance().setLocalAddress(deviceInfo.getAlias());
 
         // Only LAN devices supply a user name and UUID; other devices send empty strings for both.
         LanDeviceInfo lanDeviceInfo = (deviceInfo instanceof LanDeviceInfo)
@@ -31,9 +31,9 @@ public class DeviceConnector {
                 context,
                 deviceInfo.getDeviceId(),
                 deviceInfo.getDisplayName(false),
-                deviceInfo.getSubtitle(),
+                deviceInfo.getAlias(),
                 (null != lanDeviceInfo) ? lanDeviceInfo.getUserName() : "",
-                deviceInfo.getDeviceType(),
+                deviceInfo.getKind(),
                 (null != lanDeviceInfo) ? lanDeviceInfo.getUuid() : "",
                 isAutoConnect ? ConnectMode.FG_AUTO : ConnectMode.FG_MANUAL,
                 new BooleanResultListener() {

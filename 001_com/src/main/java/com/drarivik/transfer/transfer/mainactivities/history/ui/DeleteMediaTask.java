@@ -89,7 +89,7 @@ class DeleteMediaTask extends AsyncTask<Void, Void, Boolean> {
                 activity.finish();
             } else {
                 activity.setEditMode(false);
-                activity.mProcessor.queryHistory(activity.mPid);
+                activity.mProcessor.loadFiles(activity.mPid);
             }
         } else {
             Toast.makeText(context, ResourceIds.deleteFailed, Toast.LENGTH_SHORT).show();

@@ -22,7 +22,7 @@ public class DialogHelper
             {
                 dismiss();
                 dialog = new Dialog(activity, com.drarivik.transfer.DrawableRes2.drawableIcon);
-                dialog.setContentView(com.drarivik.transfer.LayoutIds.dialog_confirm);
+                dialog.setContentView(com.drarivik.transfer.LayoutIds.dialogConfirm);
                 ((TextView)dialog.findViewById(com.drarivik.transfer.ViewIds.dialog_message)).setText(s);
                 ((Button)dialog.findViewById(com.drarivik.transfer.ViewIds.btn_positive)).setOnClickListener(new PositiveClickListener(dialogcallback));
                 ((Button)dialog.findViewById(com.drarivik.transfer.ViewIds.btn_negative)).setOnClickListener(new NegativeClickListener(dialogcallback));
