@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailData;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.TopTenAppFragment;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.ToptenBasicActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.recommendation.RecommendationFragment;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.search.SearchFragment;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.topic.TopicAppActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.topic.TopicBannerAppActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.topic.TopicPageParams;
@@ -134,5 +136,12 @@ public class TopTenListsTest {
 				((AppDetailData) detail.getSerializableExtra("SerializableParam")).getAppId());
 		page.onMore();
 		assertEquals(server.getCatalogue().select(0, 0, 0, Catalogue.BY_RANK).size(), MainTabTest.shownApps(root, 21).size());
+
+		// The search button opens UIActivity, which hosts the search page.
+		page.findViewById(IdRes.search_btn).performClick();
+		UIActivity search = Robolectric.buildActivity(UIActivity.class,
+				Shadows.shadowOf(page).getNextStartedActivity()).create().get();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(search.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof SearchFragment);
 	}
 }

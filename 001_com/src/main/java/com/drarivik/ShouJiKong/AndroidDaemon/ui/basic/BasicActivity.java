@@ -37,6 +37,8 @@ public class BasicActivity extends FragmentActivity {
 	public static final String BASE_SERIAL_PARAM = "SerializableParam";
 	public static final String BASE_PARCEL_PARAM = "ParcelableParam";
 	public static final String MAP_PATH_PARAM = "MapPath";
+	/** Extra of UIActivity's intent: the ViewId of the view it hosts. */
+	public static final String VIEW_ID = "ViewId";
 	
 	
 	/**

@@ -22,7 +22,9 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.cleanmaster.IAnimat
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.AppManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.FaceImageManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.ResultCallback;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.UIActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.ViewId;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.NormalAppAdapter;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.PopupWindowHost;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
@@ -158,7 +160,11 @@ public class TopicBannerAppActivity extends BasicActivity implements View.OnClic
 			
 			@Override
 			public void onClick(View v) {
-				UiInstance.getInstance().startActivity(0, -1, null, mMapPath, TopicBannerAppActivity.this);
+				Intent searchintent = new Intent(TopicBannerAppActivity.this, UIActivity.class);
+				Bundle bundle = new Bundle();
+				bundle.putInt(BasicActivity.VIEW_ID, ViewId.APP_SEARCH);
+				searchintent.putExtras(bundle);
+	   			startActivity(searchintent);
 			}
 		});
 
