@@ -286,7 +286,7 @@ public class PackageUtils {
 			// The signature hex is turned back into raw bytes, Base64-encoded with line breaks
 			// removed, and the SHA1 is taken over that text. Only the first signer is used. Any
 			// failure yields null.
-			result = md.digest(android.util.Base64.encodeToString(hexToBytes(sign.toCharsString()), android.util.Base64.DEFAULT).replaceAll("\r\n", "").replaceAll("\n", "").getBytes());
+			result = md.digest(Base64Utils.encode(hexToBytes(sign.toCharsString())).replaceAll("\r\n", "").replaceAll("\n", "").getBytes());
 		} catch (Exception e) {
 		}
 

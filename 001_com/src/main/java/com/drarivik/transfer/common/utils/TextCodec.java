@@ -5,12 +5,12 @@ package com.drarivik.transfer.common.utils;
  */
 public abstract class TextCodec {
     public static String bytesToString(final byte[] byteArray) {
-        final byte[] decode = android.util.Base64.encode(byteArray, android.util.Base64.NO_WRAP);
+        final byte[] decode = ByteCodec.decode(byteArray);
         return new String(decode);
     }
 
     public static byte[] stringToBytes(final String str) {
-        final byte[] encode = android.util.Base64.decode(str, android.util.Base64.DEFAULT);
+        final byte[] encode = ByteCodec.encode(str);
         if (encode != null)
             return encode;
         return null;

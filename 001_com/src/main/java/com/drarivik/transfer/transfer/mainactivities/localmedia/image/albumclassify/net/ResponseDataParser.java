@@ -1,6 +1,6 @@
 package com.drarivik.transfer.transfer.mainactivities.localmedia.image.albumclassify.net;
 
-import android.util.Base64;
+import com.drarivik.transfer.common.utils.ByteCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -135,7 +135,7 @@ public class ResponseDataParser {
             throw sneakyThrow(t);
         }
 
-        return Base64.decode(resultData, Base64.DEFAULT);
+        return ByteCodec.decodeBytes(resultData);
     }
 
     /** Rethrows checked exceptions such as IOException without declaring them. */
