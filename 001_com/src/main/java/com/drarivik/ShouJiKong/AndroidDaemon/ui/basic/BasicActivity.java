@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.AppSettings;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.cache.ImageCacheHelper;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageLoader;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.AppRequestManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.FaceImageManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
@@ -181,7 +182,7 @@ public class BasicActivity extends FragmentActivity {
 		// Requests and cached images are released by the same packed id that was given out in
 		// onCreate.
 		AppRequestManager.getInstance().cancelByView(this.getViewId());
-		FaceImageManager.getInstance().cancelPendingRequests();
+		ImageLoader.getInstance().cancelRequests(this.getViewId());
 		ImageCacheHelper.releaseByView(this.viewId);
 		ActionDispatcher.getInstance().activityDestroyed(this);
 	}

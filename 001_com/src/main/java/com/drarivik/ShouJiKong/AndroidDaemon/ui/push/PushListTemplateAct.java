@@ -243,6 +243,7 @@ public class PushListTemplateAct extends BasicActivity implements
 		mAdapter = new PushListAdapter(this, mMapPath, this);
 		mAdapter.setContent1(mContent1);
 		mAdapter.setArea(mAreaCode);
+		mAdapter.findSectionIndex(getViewId());
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(mAdapter);
 

@@ -508,6 +508,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 
 		mSearchAppAdapter = new SearchResultItemListener(this, mMapPath, this,
 				2);// 搜索结果
+		mSearchAppAdapter.setCardPosition(getViewId());
 		searchResultListView.setAdapter(mSearchAppAdapter);
 		searchResultListView.setOnItemClickListener(mSearchAppAdapter);
 

@@ -265,6 +265,7 @@ public class AppUpgradeFragment extends BaseDownloadFragment implements
         mPullListView = mPullDownView.bindListView(ListViewType.NORMAL);
         mPullListView.setOnItemClickListener(mAdapter);
         mPullListView.setAdapter(mAdapter);
+        mPullDownView.setScrollListener(mAdapter);
 
         mEmptyView = mRootView.findViewById(IdRes.empty_layout);
         Button emptyButton = (Button) mEmptyView.findViewById(IdRes.empty_button);
