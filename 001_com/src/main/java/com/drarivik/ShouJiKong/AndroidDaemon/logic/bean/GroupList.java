@@ -15,4 +15,13 @@ public class GroupList {
 	public ArrayList<ItemGroup> getGroups() {
 		return groups;
 	}
+
+	public int getGroupCount() {
+		return groups.size();
+	}
+
+	/** The first group's description (the topic's tagDesc), or null without groups. */
+	public String getFirstGroupUrl() {
+		return groups.isEmpty() ? null : groups.get(0).getDescription();
+	}
 }

@@ -260,8 +260,8 @@ public class TopicAppActivity extends BasicFragment implements ResultCallback,
 		int offset = 0;
 		if (topicData == null) {
 			topicData = new GroupList();
-			String firstTitle = newData.getGroups().isEmpty() ? null : newData.getGroups().get(0).getDescription();
-			if (newData.getGroups().size() == 1 && firstTitle != null
+			String firstTitle = newData.getFirstGroupUrl();
+			if (newData.getGroupCount() == 1 && firstTitle != null
 					&& !firstTitle.equals("")) {
 				headerTitle.setText(firstTitle);
 			} else {
