@@ -35,7 +35,8 @@ public class BaseNamedItem extends AppInfo2 implements DailyRecItem {
 		this.updateDate = updateDate;
 	}
 
+	/** The list type of DailyRecItem: 0, an app entry. */
 	public int getAppId() {
-		return getId();
+		return 0;
 	}
 }

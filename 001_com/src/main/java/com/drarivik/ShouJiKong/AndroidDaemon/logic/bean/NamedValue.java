@@ -9,7 +9,6 @@ public class NamedValue implements DailyRecItem {
 	private String displayName;
 	private int count;
 	private String updateDate;
-	private int appId;
 
 	public String getDisplayName() {
 		return displayName;
@@ -35,12 +34,9 @@ public class NamedValue implements DailyRecItem {
 		this.updateDate = updateDate;
 	}
 
+	/** The list type of DailyRecItem: 1, a date header. */
 	public int getAppId() {
-		return appId;
-	}
-
-	public void setAppId(int appId) {
-		this.appId = appId;
+		return 1;
 	}
 
 }

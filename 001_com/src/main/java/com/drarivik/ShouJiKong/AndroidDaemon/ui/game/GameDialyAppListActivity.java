@@ -26,7 +26,6 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.AppRequestManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.ResultCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.FaceImageManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.request.DailyRecItem;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.NamedValue;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailData;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.PopupWindowHost;
@@ -208,7 +207,7 @@ public class GameDialyAppListActivity extends BasicActivity implements View.OnCl
         // the adapter in handleMessage.
         DailyRecItem dailyAppItem = mAllDailyAppList.get(position);
         // type 0 is an app entry
-        if (dailyAppItem instanceof BaseNamedItem) {
+        if (dailyAppItem.getAppId() == 0) {
             toAppDetail((BaseNamedItem) dailyAppItem, position);
         }
 
@@ -284,7 +283,7 @@ public class GameDialyAppListActivity extends BasicActivity implements View.OnCl
                     modifyTime = mAllDailyAppList.get(i).getUpdateDate();
                 }
 
-                if (dailyAppItem instanceof BaseNamedItem) {
+                if (dailyAppItem.getAppId() == 0) {
                     lastModifyRingLong = StringUtil
                             .parseTimestamp(((BaseNamedItem) dailyAppItem)
                                     .getLastUpdateTime());
@@ -443,7 +442,7 @@ public class GameDialyAppListActivity extends BasicActivity implements View.OnCl
                     for(int i=0;i<appCount2;i++){
                         DailyRecItem dailyAppItem = mAllDailyAppList.get(i);
                         // type 1 is a date header
-                        if(dailyAppItem instanceof NamedValue){
+                        if(dailyAppItem.getAppId() == 1){
                             if(dailyAppItem.getUpdateDate().equals(mViewParam.getName())){
                                 mListView.setSelection(i);
                                 mViewParam.setName(null);
@@ -475,7 +474,7 @@ public class GameDialyAppListActivity extends BasicActivity implements View.OnCl
                 int dailyAppCount = mAllDailyAppList.size();
                 for (int i = 0; i < dailyAppCount;) {
                     DailyRecItem temDialyAppItem = mAllDailyAppList.get(i);
-                    if (firstItem.getClass() == temDialyAppItem.getClass()
+                    if (firstItem.getAppId() == temDialyAppItem.getAppId()
                             && firstItem.getUpdateDate().equals(temDialyAppItem.getUpdateDate())) {
                         delItems.add(firstItem);
                         break;
@@ -496,7 +495,7 @@ public class GameDialyAppListActivity extends BasicActivity implements View.OnCl
     private int getAppCount(ArrayList<DailyRecItem> dailyAppList) {
         int count = 0;
         for (DailyRecItem dailyAppItem : dailyAppList) {
-            if (dailyAppItem instanceof BaseNamedItem) {
+            if (dailyAppItem.getAppId() == 0) {
                 ++count;
             }
         }
