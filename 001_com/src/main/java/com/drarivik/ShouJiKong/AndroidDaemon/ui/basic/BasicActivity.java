@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.AppSettings;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.cache.ImageCacheHelper;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.ImageLoader;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.AppRequestManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.FaceImageManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ActionDispatcher;
@@ -37,6 +38,8 @@ public class BasicActivity extends FragmentActivity {
 	public static final String BASE_SERIAL_PARAM = "SerializableParam";
 	public static final String BASE_PARCEL_PARAM = "ParcelableParam";
 	public static final String MAP_PATH_PARAM = "MapPath";
+	/** Extra of UIActivity's intent: the ViewId of the view it hosts. */
+	public static final String VIEW_ID = "ViewId";
 	
 	
 	/**
@@ -179,7 +182,7 @@ public class BasicActivity extends FragmentActivity {
 		// Requests and cached images are released by the same packed id that was given out in
 		// onCreate.
 		AppRequestManager.getInstance().cancelByView(this.getViewId());
-		FaceImageManager.getInstance().cancelPendingRequests();
+		ImageLoader.getInstance().cancelRequests(this.getViewId());
 		ImageCacheHelper.releaseByView(this.viewId);
 		ActionDispatcher.getInstance().activityDestroyed(this);
 	}
