@@ -277,10 +277,10 @@ public class DownloadTask {
         String beforeChangedUrl = downloadInfo.getDownlaodurl();
         // 不是备用地址时切换到第一备用地址，否则切换到第二备用地址；已是第二备用地址时不再切换
         if (beforeChangedUrl.startsWith("http://backup1.example/apk")
-                || beforeChangedUrl.startsWith("http://203.0.113.45/apk")
+                || beforeChangedUrl.startsWith(ipBackupApkPath())
                 || beforeChangedUrl.startsWith("http://backup2.example/apk")) {
-            if (beforeChangedUrl.startsWith("http://203.0.113.45/apk")) {
-                if (beforeChangedUrl.startsWith("http://203.0.113.45/apk")
+            if (beforeChangedUrl.startsWith(ipBackupApkPath())) {
+                if (beforeChangedUrl.startsWith(ipBackupApkPath())
                         && notFound) {
                     retryAfterFailure =  true;
                 }
@@ -320,7 +320,7 @@ public class DownloadTask {
     }
 
     private void switchToBackupUrl() {
-        String url = buildApkFilePath(downloadInfo, "http://203.0.113.45/apk");
+        String url = buildApkFilePath(downloadInfo, ipBackupApkPath());
         downloadInfo.setDownlaodurl(url);
     }
 
@@ -686,7 +686,7 @@ public class DownloadTask {
                                 } else if (fileTotalLength != info.getFileSize()
                                         && !(info.getDownlaodurl().startsWith("http://backup1.example/apk"))
                                         && !(info.getDownlaodurl().startsWith("http://backup2.example/apk"))
-                                        && !(info.getDownlaodurl().startsWith("http://203.0.113.45/apk"))
+                                        && !(info.getDownlaodurl().startsWith(ipBackupApkPath()))
                                         && info.signatureType != 4) {
                                     throw new DownloadException(2,
                                             701, "download error : fileTotalLength != info.getFileSize()!"
@@ -928,6 +928,14 @@ public class DownloadTask {
                 return 1000;
             }
         }
+    }
+
+    /**
+     * The second backup APK path: a fixed IP unless the setting "sjk.apkbackup.host" names another
+     * host (e.g. this machine).
+     */
+    private static String ipBackupApkPath() {
+        return System.getProperty("sjk.apkbackup.host", "http://203.0.113.45/") + "apk";
     }
 
     private String buildApkFilePath(DownloadInfo info, String filepath) {

@@ -1,12 +1,18 @@
 package com.drarivik.ShouJiKongService.localmedia.image.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 
+import com.drarivik.LooperWait;
 import com.drarivik.ShouJiKongService.localmedia.image.db.AlbumClassifyDbHelper;
 
 import org.junit.Test;
@@ -14,6 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import server.albumrule.AlbumRuleServer;
 
 /**
  * At the app's start both media services are started, the transfer module's and then the
@@ -23,6 +33,57 @@ import org.robolectric.RuntimeEnvironment;
 public class MediaServicesStartTest {
 	@Test
 	public void bothMediaServicesOpenTheirRules() throws Exception {
+		startMediaServices();
+		Cursor rules = AlbumClassifyDbHelper.getInstance(RuntimeEnvironment.getApplication()).query("album_classify_rule", null, null, null);
+		assertNotNull(rules);
+		rules.close();
+	}
+
+	/**
+	 * The send-to-PC screens' album-rule update, when its alarm fires, fetches the rules of the
+	 * installed apps from the rule server that the setting names (stand-in on 127.0.0.1) and
+	 * stores them.
+	 */
+	@Test
+	// Its own sandbox (the stand-in's package and the rule client's listed), so the client reads the
+	// setting that this test sets.
+	@Config(instrumentedPackages = {"server.albumrule", "com.drarivik.ShouJiKongService.localmedia.image.albumclassify.net"})
+	public void scheduledUpdateStoresTheServersRules() throws Exception {
+		AlbumRuleServer server = new AlbumRuleServer(0).rule("com.example.snap",
+				"{\"package_name\":\"com.example.snap\",\"names\":\"Snap\",\"cnames\":\"SnapCam\",\"version\":1,"
+						+ "\"status\":1,\"groups\":1,\"rules\":{\"backup_paths\":[\"Snap/Pictures/\"],\"status\":1}}").start();
+		System.setProperty("album.rule.server", server.baseUrl() + "/v1");
+		try {
+			final Application app = RuntimeEnvironment.getApplication();
+			PackageInfo pkg = new PackageInfo();
+			pkg.packageName = "com.example.snap";
+			pkg.applicationInfo = new ApplicationInfo();
+			pkg.applicationInfo.packageName = pkg.packageName;
+			shadowOf(app.getPackageManager()).installPackage(pkg);
+			startMediaServices();
+			for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+				if (shadowOf(a.operation).getSavedIntent().getAction().equals("com.drarivik.ShouJiKongService.localmedia.image.ACTION_SCHEDULE_UPDATE_ALBUM_CLASSIFY")) {
+					a.operation.send();
+				}
+			}
+			final String[] stored = new String[1];
+			LooperWait.await(() -> {
+				Cursor c = AlbumClassifyDbHelper.getInstance(app).query("album_classify_rule", new String[] {"name"},
+						"package_name=?", new String[] {"com.example.snap"});
+				stored[0] = c != null && c.moveToFirst() ? c.getString(0) : null;
+				if (c != null) {
+					c.close();
+				}
+				return stored[0] != null;
+			});
+			assertEquals("Snap", stored[0]);
+		} finally {
+			server.stop();
+			System.clearProperty("album.rule.server");
+		}
+	}
+
+	private static void startMediaServices() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent started;
 		while ((started = shadowOf(app).getNextStartedService()) != null) {
@@ -31,8 +92,5 @@ public class MediaServicesStartTest {
 				Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), started).create();
 			}
 		}
-		Cursor rules = AlbumClassifyDbHelper.getInstance(app).query("album_classify_rule", null, null, null);
-		assertNotNull(rules);
-		rules.close();
 	}
 }

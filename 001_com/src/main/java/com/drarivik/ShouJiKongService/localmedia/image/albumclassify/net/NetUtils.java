@@ -484,7 +484,7 @@ public class NetUtils {
 
     private static String getWebAddrFromConfig() {
         String[] serverAddrs = {
-                DEFAULT_SERVER_ADDR,
+                System.getProperty("album.rule.server", DEFAULT_SERVER_ADDR),
                 TESTING_SERVER_ADDR,
                 IP_TESTING_SERVER_ADDR
         };
