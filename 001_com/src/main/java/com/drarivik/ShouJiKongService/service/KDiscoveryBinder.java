@@ -17,7 +17,9 @@ public final class KDiscoveryBinder extends IKDiscoveryStub {
 	
     @Override
 	public final void startDiscovery() {
-		service.startMulticast();
+		if (service.startMulticast()) {
+			service.startDiscovery();
+		}
 	}
     
     @Override

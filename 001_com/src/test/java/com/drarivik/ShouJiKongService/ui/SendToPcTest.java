@@ -1,9 +1,12 @@
 package com.drarivik.ShouJiKongService.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -12,17 +15,21 @@ import android.media.AudioManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarivik.ShouJiKongService.KApplication;
 import com.drarivik.ShouJiKongService.R;
 import com.drarivik.ShouJiKongService.bean.TransferFileBean;
-import com.drarivik.ShouJiKongService.localmedia.bean.ImageBean;
-import com.drarivik.ShouJiKongService.localmedia.bean.PreviewAbleBean;
-import com.drarivik.ShouJiKongService.transfer.business.TrustDeviceManager;
+import com.drarivik.ShouJiKongService.prefs.TransferDevicePreferences;
+import com.drarivik.ShouJiKongService.service.TableProvider;
 import com.drarivik.ShouJiKongService.transfer.db.HistoryDbHelper;
+import com.drarivik.ShouJiKongService.localmedia.image.business.ImageProcessor;
+import com.drarivik.ShouJiKongService.localmedia.image.business.MediaSource;
 import com.drarivik.ShouJiKongService.localmedia.image.ui.PreviewMediaSelectActivity;
 import com.drarivik.pcservice.PcServiceDispatcher;
 
@@ -31,6 +38,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,15 +47,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.net.InetAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import com.norlelio.ShadowKmqClient;
@@ -62,8 +72,9 @@ import pcpeer.PcPeer;
 // Its own sandbox (the PC stand-in's package listed too), so the app's singletons start fresh here.
 @Config(instrumentedPackages = {"com.norlelio", "pcpeer"}, shadows = {ShadowKmqClient.class, ShadowKmqServer.class})
 public class SendToPcTest {
-	static {
-		// The app binds its transfer and discovery services in onCreate: let Robolectric bind the real ones.
+	/** The app binds its transfer and discovery services in onCreate: let Robolectric bind the real ones. */
+	@BeforeClass
+	public static void bindRealServices() {
 		System.setProperty("robolectric.bindRealServices", "true");
 	}
 
@@ -74,9 +85,15 @@ public class SendToPcTest {
 	}
 
 	private PcPeer pc;
+	private MainActivity main;
+	private final List<File> photos = new ArrayList<File>();
 
 	@Before
 	public void startPc() throws Exception {
+		// A new process has no media cache and no picker listening: drop what an earlier test's app
+		// left in this sandbox's singletons.
+		MediaSource.getInstance(RuntimeEnvironment.getApplication()).clearCache();
+		ImageProcessor.getInstance(RuntimeEnvironment.getApplication()).setOnImageQueryResultListener(null);
 		System.setProperty("discovery.broadcast", "127.0.0.1");
 		pc = new PcPeer("PC-7", "DeskPC", new File(RuntimeEnvironment.getApplication().getCacheDir(), "pc-inbox"));
 		pc.start(20000);
@@ -87,76 +104,86 @@ public class SendToPcTest {
 		pc.stop();
 	}
 
-	/** The launcher screen's scan finds the PC through the discovery service. */
+	/**
+	 * The launcher screen on Wi-Fi lists the PC its search finds once the first-run guide is
+	 * dismissed; Update clears the list and searches again, which finds the PC again.
+	 */
 	@Test
-	public void mainActivityDiscoversThePc() throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		activity.findViewById(R.id.button_start).performClick();
-		activity.findViewById(R.id.btn_update).performClick();
-		for (int i = 0; i < 200 && activity.mScanResultList.isEmpty(); i++) {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(25);
-		}
-		assertFalse(activity.mScanResultList.isEmpty());
+	public void mainActivityListsThePcAndUpdateSearchesAgain() throws Exception {
+		final MainActivity activity = openAndFindThePc();
 		assertEquals("PC-7", activity.mScanResultList.get(0).getIdentity());
+		View row = activity.findViewById(R.id.device_rl_center);
+		assertEquals(View.VISIBLE, row.getVisibility());
+		assertEquals("DeskPC", ((TextView) row.findViewById(R.id.device_name)).getText().toString());
+
+		activity.findViewById(R.id.btn_update).performClick();
+		assertTrue(activity.mScanResultList.isEmpty());
+		until(() -> !activity.mScanResultList.isEmpty());
 		assertEquals("DeskPC", activity.mScanResultList.get(0).getDevName());
 	}
 
-	/** A scanned QR text pairs with the PC and opens the media picker; one for a PC that does not answer shows the fail screen. */
+	/**
+	 * A scanned QR text pairs with the PC and opens the media picker; a text that is no PC's QR
+	 * shows the invalid-data dialog; one of a PC that does not answer opens the QR failure screen.
+	 */
 	@Test
 	public void qrTextPairsAndBadOneFails() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		Shadows.shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.5"));
-		Shadows.shadowOf(wifi).setConnectionInfo(info);
-		DhcpInfo dhcp = new DhcpInfo();
-		dhcp.netmask = 0x00ffffff;
-		Shadows.shadowOf(wifi).setDhcpInfo(dhcp);
+		onWifi();
 		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
 
 		KZBarQRScanActivity scan = Robolectric.buildActivity(KZBarQRScanActivity.class).setup().get();
 		scan.handleDecode(pc.qrText());
-		Intent next = waitForStart(app);
-		assertEquals(PreviewMediaSelectActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = waitForStart(app, PreviewMediaSelectActivity.class);
 		assertTrue(scan.isFinishing());
+		PreviewMediaSelectActivity picker = Robolectric.buildActivity(PreviewMediaSelectActivity.class, next).setup().get();
+		assertEquals("DeskPC", TransferDevicePreferences.getLastDeviceName());
+		assertFalse(picker.isFinishing());
 
 		KZBarQRScanActivity bad = Robolectric.buildActivity(KZBarQRScanActivity.class).setup().get();
+		bad.handleDecode("http://example.org/not-a-pc");
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(bad.isFinishing());
 		bad.handleDecode(pc.qrText().replace("ip1=7f000001", "ip1=7f0000fe"));
-		next = null;
-		for (int i = 0; i < 200 && next == null; i++) {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			next = Shadows.shadowOf(bad).getNextStartedActivity();
-			Thread.sleep(25);
-		}
-		assertEquals(QrScanFailActivity.class.getName(), next.getComponent().getClassName());
+		next = waitForStart(app, QrScanFailActivity.class);
+		QrScanFailActivity fail = Robolectric.buildActivity(QrScanFailActivity.class, next).setup().get();
+		fail.findViewById(R.id.backTv).performClick();
+		assertTrue(fail.isFinishing());
 	}
 
-	/** Photos handed on by the media picker are sent to the PC with progress and land there. */
+	/** Two photos picked on the media picker reached from the PC's row land on the PC byte for byte. */
 	@Test
 	public void pickedPhotosLandOnThePc() throws Exception {
-		File photo = photo("IMG_0001.jpg");
-		KTransferActivity activity = sendToPc(photo);
-		assertEquals(photo.length(), new File(pc.receiveDir, photo.getName()).length());
-		assertEquals(TransferFileBean.STATE.DONE, KApplication.getTransferFileList().get(0).getState());
+		KTransferActivity activity = sendFromPicker();
+		for (File photo : photos) {
+			assertArrayEquals(Files.readAllBytes(photo.toPath()),
+					Files.readAllBytes(new File(pc.receiveDir, photo.getName()).toPath()));
+		}
+		assertEquals(2, KApplication.getTransferFileList().size());
+		assertEquals(TransferFileBean.STATE.DONE, KApplication.getTransferFileList().get(1).getState());
 		assertEquals(100, activity.mBinder.getProgress());
 	}
 
-	/** A PC the PC service trusts is listed among the trusted PCs; a finished send is listed in the history screen. */
+	/**
+	 * A PC the PC service trusts is listed among the trusted PCs, and a finished send (its two
+	 * files) in the history; both screens opened from the launcher screen's menu.
+	 */
 	@Test
+	// Its own sandbox, so the PC service's trust store and the screens' database helper are opened
+	// by this test's app (in one process they share one file) and not by earlier tests' apps.
+	@Config(instrumentedPackages = "com.drarivik.ShouJiKongService.transfer.db")
 	public void historyAndTrustedPcsAreListed() throws Exception {
 		// Pairing: the PC service stores the PC as trusted.
 		assertTrue(PcServiceDispatcher.getInstance().setTrustInfo(new JSONObject().put("devIdentity", "PC-7")
 				.put("devName", "DeskPC").put("devMac", "00:00:00:00:00:01").put("devCategory", "pc").put("devModel", "M1")));
-		KTransferActivity sending = sendToPc(photo("IMG_0002.jpg"));
+		final KTransferActivity sending = sendFromPicker();
 		sending.findViewById(R.id.transfer_btn_back).performClick();
-		for (int i = 0; i < 200 && count(HistoryDbHelper.getInstance(sending).query("history_tasks", null, null, null, null)) == 0; i++) {
-			Thread.sleep(25);
-		}
-		KHistoryTaskActivity history = Robolectric.buildActivity(KHistoryTaskActivity.class).setup().get();
+		until(() -> count(HistoryDbHelper.getInstance(sending).query("history_tasks", null, null, null, null)) > 0);
+		KHistoryTaskActivity history = fromMenu(R.id.iv_menu_history, KHistoryTaskActivity.class);
 		View row = firstRow((ListView) history.findViewById(R.id.listview_center));
 		assertTrue(((TextView) row.findViewById(R.id.his_item_txt_dev)).getText().toString().contains("DeskPC"));
+		assertEquals(String.format(history.getString(R.string.his_task_title_succ_num), 2),
+				((TextView) row.findViewById(R.id.his_item_txt_file)).getText().toString());
 		// Edit: the delete button clears the history once confirmed.
 		history.findViewById(R.id.btn_operate).performClick();
 		confirm(R.id.btn_detail_delete_ok);
@@ -167,7 +194,7 @@ public class SendToPcTest {
 		assertEquals(View.GONE, history.findViewById(R.id.btn_operate).getVisibility());
 		assertEquals(0, count(HistoryDbHelper.getInstance(history).query("history_tasks", null, null, null, null)));
 
-		KTrustDeviceActivity trusted = Robolectric.buildActivity(KTrustDeviceActivity.class).setup().get();
+		KTrustDeviceActivity trusted = fromMenu(R.id.iv_menu_trust, KTrustDeviceActivity.class);
 		ListView pcs = (ListView) trusted.findViewById(R.id.list_pc);
 		row = firstRow(pcs);
 		assertEquals("DeskPC", ((TextView) row.findViewById(R.id.txt_name)).getText().toString());
@@ -205,41 +232,91 @@ public class SendToPcTest {
 		return list.getAdapter().getView(0, null, list);
 	}
 
-	private File photo(String name) throws IOException {
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-		FileOutputStream out = new FileOutputStream(photo);
-		out.write(new byte[300000]);
-		out.close();
-		return photo;
+	/** Wi-Fi joined (network 3, "lan"), this phone at 127.0.0.5 on a /24. */
+	private static void onWifi() throws Exception {
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		Shadows.shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.5"));
+		Shadows.shadowOf(info).setNetworkId(3);
+		Shadows.shadowOf(info).setSSID("\"lan\"");
+		Shadows.shadowOf(wifi).setConnectionInfo(info);
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.netmask = 0x00ffffff;
+		Shadows.shadowOf(wifi).setDhcpInfo(dhcp);
 	}
 
-	/** Pairs with the PC and hands the photo on as the media picker does once the PC allows it. */
-	private KTransferActivity sendToPc(File photo) throws InterruptedException {
+	/** Opens the launcher screen on Wi-Fi as a new user does, past the first-run guide, until the PC is listed. */
+	private MainActivity openAndFindThePc() throws Exception {
+		onWifi();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.button_start).performClick();
+		until(() -> !main.mScanResultList.isEmpty());
+		return main;
+	}
+
+	/**
+	 * With two photos of its own on storage, taps the PC's row, picks the photos' album on the media
+	 * picker's album page and sends, until both photos have landed on the PC.
+	 */
+	private KTransferActivity sendFromPicker() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		ImageBean bean = new ImageBean();
-		bean.setPath(photo.getPath());
-		bean.setDisplayName(photo.getName());
-		bean.setSize(photo.length());
-		KApplication.getInstance().startMediaSelectActivity("PC-7", "DeskPC", "127.0.0.1");
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		KApplication.setPreviewAbleList(new ArrayList<PreviewAbleBean>(Collections.singletonList(bean)));
-		KTransferActivity activity = Robolectric.buildActivity(KTransferActivity.class,
-				new Intent(app, KTransferActivity.class).putExtra("thumbFile", photo.getPath())).setup().get();
-		File landed = new File(pc.receiveDir, photo.getName());
-		for (int i = 0; i < 200 && !(landed.length() == photo.length() && activity.mBinder.isPaused()); i++) {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(25);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(TableProvider.class, MediaStore.AUTHORITY);
+		TableProvider.TABLES.clear();
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		dir.mkdirs();
+		for (int i = 1; i <= 2; i++) {
+			byte[] bytes = new byte[150000 * i];
+			new Random(i).nextBytes(bytes);
+			File photo = new File(dir, "IMG_000" + i + ".jpg");
+			Files.write(photo.toPath(), bytes);
+			photos.add(photo);
+			TableProvider.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id", (long) i, "_data", photo.getPath(),
+					"_display_name", photo.getName(), "_size", photo.length(), "bucket_id", "77",
+					"bucket_display_name", "Camera", "date_modified", 1700000000L + i, "datetaken", 1700000000000L + i,
+					"orientation", 0);
 		}
+		openAndFindThePc().findViewById(R.id.device_rl_center).performClick();
+		PreviewMediaSelectActivity picker = Robolectric.buildActivity(PreviewMediaSelectActivity.class,
+				waitForStart(app, PreviewMediaSelectActivity.class)).setup().get();
+		final GridView albums = (GridView) picker.findViewById(R.id.gv_gallery_alumb_view);
+		until(() -> albums.getAdapter() != null && albums.getAdapter().getCount() == 1);
+		albums.getAdapter().getView(0, null, albums).findViewById(R.id.album_check).performClick();
+		picker.findViewById(R.id.bt_title_bottom_send).performClick();
+		final KTransferActivity activity = Robolectric.buildActivity(KTransferActivity.class,
+				waitForStart(app, KTransferActivity.class)).setup().get();
+		until(() -> activity.mBinder.isPaused() && new File(pc.receiveDir, photos.get(0).getName()).length() == photos.get(0).length()
+				&& new File(pc.receiveDir, photos.get(1).getName()).length() == photos.get(1).length());
 		return activity;
 	}
 
-	private static Intent waitForStart(Application app) throws InterruptedException {
-		Intent next = null;
-		for (int i = 0; i < 200 && next == null; i++) {
+	/** Opens a screen from the launcher screen's menu. */
+	private <T extends Activity> T fromMenu(int item, Class<T> screen) throws Exception {
+		main.findViewById(R.id.btn_option).performClick();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+		return Robolectric.buildActivity(screen, waitForStart(RuntimeEnvironment.getApplication(), screen)).setup().get();
+	}
+
+	/** Runs the main looper (100 ms of its time a round, at most 200 rounds) until the condition holds. */
+	private static void until(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.call(); i++) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			next = Shadows.shadowOf(app).getNextStartedActivity();
 			Thread.sleep(25);
 		}
-		return next;
+		assertTrue(condition.call());
+	}
+
+	/** The next screen of the given class that the app starts. */
+	private static Intent waitForStart(final Application app, final Class<?> screen) throws Exception {
+		final Intent[] next = new Intent[1];
+		until(() -> {
+			Intent started = Shadows.shadowOf(app).getNextStartedActivity();
+			if (started != null && screen.getName().equals(started.getComponent().getClassName())) {
+				next[0] = started;
+			}
+			return next[0] != null;
+		});
+		assertNotNull(screen.getName(), next[0]);
+		return next[0];
 	}
 }

@@ -61,10 +61,10 @@ final class TaskHistoryTask extends AsyncTask<Void,Integer,List<TransferRecord>>
 				record.setRecordId(recordId);
 				record.setDevName(devName);
 				record.setStartTime(startTime);
-				record.setNumOfUndo(numOfImage);
-				record.setNumOfDone(numOfVideo);
-				record.setNumOfImage(numOfUndo);
-				record.setNumOfVideo(numOfDone);
+				record.setNumOfUndo(numOfUndo);
+				record.setNumOfDone(numOfDone);
+				record.setNumOfImage(numOfImage);
+				record.setNumOfVideo(numOfVideo);
 				record.setTransferredBytes(transferredBytes);
 				record.setThumbPath(thumbPath);
 				data.add(record);
