@@ -2,7 +2,12 @@ package com.drarivik;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.keepalive.TransparentActivity;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -21,5 +26,18 @@ public final class LooperWait {
 			Thread.sleep(50);
 		}
 		return false;
+	}
+
+	/**
+	 * The next screen the app started, or null, passing over the daemon's keep-alive screen: where the
+	 * manifest's services are bound for real, the daemon starts in the app's one process and opens
+	 * TransparentActivity at a moment of its own.
+	 */
+	public static Intent nextStarted() {
+		Intent next;
+		do {
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		} while (next != null && TransparentActivity.class.getName().equals(next.getComponent().getClassName()));
+		return next;
 	}
 }

@@ -23,6 +23,18 @@ public class AppDaemonService extends Service {
 		context.startService(new Intent(context, AppDaemonService.class));
 	}
 
+	/**
+	 * Created in the process that binds it (a host with one process, as Robolectric): that process
+	 * is the daemon's too, so the daemon's start runs and table access goes to the db component.
+	 */
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		if (DaemonApplication.isUIProcess()) {
+			DaemonApplication.joinDaemon(getApplication());
+		}
+	}
+
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		return START_STICKY;

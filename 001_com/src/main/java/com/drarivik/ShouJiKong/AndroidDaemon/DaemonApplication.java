@@ -28,7 +28,13 @@ public class DaemonApplication extends Application {
 		CommonHolder.init(this);
 		AppConfig.init();
 		UrlConfig.useCmsHost();
-		startPart(isUIProcess() ? "daemon.MarketStartup" : "daemon.DaemonStartup");
+		startPart(this, isUIProcess() ? "daemon.MarketStartup" : "daemon.DaemonStartup");
+	}
+
+	/** Makes the UI process the daemon's too (AppDaemonService created in it) and runs the daemon's start. */
+	static void joinDaemon(Context context) {
+		sProcessName = context.getPackageName() + ":daemon";
+		startPart(context, "daemon.DaemonStartup");
 	}
 
 	/**
@@ -36,10 +42,10 @@ public class DaemonApplication extends Application {
 	 * this package named relative to it). It is looked up by name, so the Application chain still
 	 * starts where the market's daemon module is not built in.
 	 */
-	private void startPart(String part) {
+	private static void startPart(Context context, String part) {
 		String className = marketClass(part);
 		try {
-			Class.forName(className).getMethod("start", Context.class).invoke(null, this);
+			Class.forName(className).getMethod("start", Context.class).invoke(null, context);
 		} catch (ClassNotFoundException e) {
 			Log.w("DaemonApplication", "market start-up not built in: " + className);
 		} catch (Exception e) {

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drarivik.LooperWait;
 import com.drarivik.ShouJiKongService.KApplication;
 import com.drarivik.ShouJiKongService.R;
 import com.drarivik.ShouJiKongService.bean.TransferFileBean;
@@ -127,7 +128,7 @@ public class SendToPcTest {
 		next = null;
 		for (int i = 0; i < 200 && next == null; i++) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			next = Shadows.shadowOf(bad).getNextStartedActivity();
+			next = LooperWait.nextStarted();
 			Thread.sleep(25);
 		}
 		assertEquals(QrScanFailActivity.class.getName(), next.getComponent().getClassName());
@@ -237,7 +238,7 @@ public class SendToPcTest {
 		Intent next = null;
 		for (int i = 0; i < 200 && next == null; i++) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			next = Shadows.shadowOf(app).getNextStartedActivity();
+			next = LooperWait.nextStarted();
 			Thread.sleep(25);
 		}
 		return next;

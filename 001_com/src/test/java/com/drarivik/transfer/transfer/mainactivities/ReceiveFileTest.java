@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.drarivik.LooperWait;
 import com.drarivik.transfer.ViewIds;
 import com.drarivik.transfer.transfer.connection.ServiceManager2;
 import com.drarivik.transfer.transfer.mainactivities.history.db.HistoryDbHelper;
@@ -138,7 +139,7 @@ public class ReceiveFileTest {
 		Intent next = null;
 		for (int i = 0; i < 500 && next == null; i++) {
 			idle();
-			next = shadowOf(app).getNextStartedActivity();
+			next = LooperWait.nextStarted();
 		}
 		assertNotNull(next);
 		return next;

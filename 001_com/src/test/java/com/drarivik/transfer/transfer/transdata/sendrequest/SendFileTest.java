@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.drarivik.LooperWait;
 import com.drarivik.transfer.transfer.global.TransferData;
 import com.drarivik.transfer.transfer.global.bean.ImageBean;
 import com.drarivik.transfer.transfer.mainactivities.sendactivity.ui.KSendFileActivity;
@@ -83,7 +84,7 @@ public class SendFileTest {
 		for (int i = 0; i < 300 && next == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
-			next = shadowOf(app).getNextStartedActivity();
+			next = LooperWait.nextStarted();
 		}
 		assertEquals(KSendFileActivity.class.getName(), next.getComponent().getClassName());
 		Robolectric.buildActivity(KSendFileActivity.class, next).setup();
