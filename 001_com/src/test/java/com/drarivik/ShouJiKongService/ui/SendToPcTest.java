@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drarivik.LooperWait;
 import com.drarivik.ShouJiKongService.KApplication;
 import com.drarivik.ShouJiKongService.R;
 import com.drarivik.ShouJiKongService.bean.TransferFileBean;
