@@ -71,6 +71,7 @@ public class MarketServer {
 	private final Catalogue catalogue;
 	private final Map<String, Route> routes = new LinkedHashMap<String, Route>();
 	private int requestCount;
+	private volatile int rate;
 
 	private MarketServer(HttpServer http, Catalogue catalogue) {
 		this.http = http;
@@ -117,6 +118,14 @@ public class MarketServer {
 		synchronized (routes) {
 			routes.put(key, route);
 		}
+	}
+
+	/**
+	 * Sends each answer at most bytesPerSecond, as a slow network does (so that a download runs
+	 * for a while); 0, the default, sends it at once.
+	 */
+	public void setRate(int bytesPerSecond) {
+		rate = bytesPerSecond;
 	}
 
 	public void stop() {
@@ -196,7 +205,7 @@ public class MarketServer {
 		}
 	}
 
-	private static void send(HttpExchange exchange, int code, byte[] body, String etag) throws IOException {
+	private void send(HttpExchange exchange, int code, byte[] body, String etag) throws IOException {
 		if (etag != null) {
 			exchange.getResponseHeaders().set("ETag", etag);
 			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -204,7 +213,18 @@ public class MarketServer {
 		exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		if (body.length > 0) {
 			OutputStream out = exchange.getResponseBody();
-			out.write(body);
+			int step = rate > 0 ? Math.max(1, rate / 10) : body.length;
+			for (int at = 0; at < body.length; at += step) {
+				out.write(body, at, Math.min(step, body.length - at));
+				out.flush();
+				if (rate > 0) {
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						break;
+					}
+				}
+			}
 			out.close();
 		}
 		exchange.close();

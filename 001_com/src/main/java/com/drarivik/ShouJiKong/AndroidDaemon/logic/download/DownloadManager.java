@@ -154,10 +154,18 @@ public class DownloadManager implements NetworkChangeListener {
 			try {
 				downloadService.setCallback(new DownloadCallbackStub() {
 					@Override
-					public void updateAppProgress(int appid, int downloadstate,
-							int progress) {
-						DownloadManager.this.updateAppProgress(appid,
-								downloadstate, progress);
+					public void updateAppProgress(final int appid, final int downloadstate,
+							final int progress) {
+						// The service calls back on its download thread; the per-item listeners are
+						// screens' views, so they are told on the UI thread.
+						UiInstance.getInstance().post(new Runnable() {
+
+							@Override
+							public void run() {
+								DownloadManager.this.updateAppProgress(appid,
+										downloadstate, progress);
+							}
+						});
 					}
 
 					@Override

@@ -1,5 +1,6 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail;
 
+import static com.drarivik.LooperWait.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -22,8 +23,11 @@ import android.widget.TextView;
 import com.drarivik.ShouJiKong.AndroidDaemon.AppDaemonService;
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.CConstant;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.UrlConfig;
 import com.drarivik.ShouJiKong.AndroidDaemon.daemon.MarketStartup;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.download.DownloadInfo;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.AboutActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
 import com.drarivik.ShouJiKong.service.DaemonProcessApp;
@@ -43,7 +47,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import server.market.MarketServer;
 
@@ -130,9 +137,26 @@ public class AppDetailPageTest {
 		Application app = startDaemon();
 		try {
 			AppDetailActivity detail = open(106, "Music Box");
+			// On a slow network, so that the page can take the running download's progress as
+			// its rows and pages do.
+			server.setRate(20000);
 			detail.findViewById(IdRes.install_view).performClick();
-			assertEquals(server.getCatalogue().byId(106).apk().length, DownloadServiceTest.downloaded(106).getFileSize());
+			assertTrue(await(() -> DownloadManager.getInstance().findDownloadingApp(106) != null));
+			final List<Boolean> onMainThread = new CopyOnWriteArrayList<Boolean>();
+			DownloadManager.getInstance().findDownloadingApp(106).setDownloadTask(
+					(id, state, progress) -> onMainThread.add(Looper.myLooper() == Looper.getMainLooper()));
+			final byte[] apk = server.getCatalogue().byId(106).apk();
+			assertEquals(apk.length, DownloadServiceTest.downloaded(106).getFileSize());
+			assertTrue(await(() -> {
+				DownloadInfo row = DownloadServiceTest.downloaded(106);
+				String path = CConstant.getApkPath(row, CConstant.EnumSuffixType.GET_APK_SUFFIX);
+				return row.getDownloadstate() == 2 && new File(path).length() == apk.length;
+			}));
+			// The progress reaches the page's listener on the UI thread only (off it, the page's
+			// views threw on the download's thread before the last bytes were written).
+			assertTrue(onMainThread.size() > 0 && !onMainThread.contains(false));
 		} finally {
+			server.setRate(0);
 			stopDaemon(app);
 		}
 	}
