@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,10 +20,13 @@ import android.widget.TextView;
 import com.drarivik.AccessibilityService.AutoInstallConfirmActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.AppDaemonService;
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
+import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbInvokeManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.download.DownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailPageTest;
 import com.drarivik.ShouJiKong.service.DaemonManagerStub;
 import com.drarivik.ShouJiKong.service.DaemonProcessApp;
 import com.drarivik.ShouJiKong.service.download.CListAppBean;
@@ -46,7 +51,8 @@ import server.market.MarketServer;
 /**
  * The download task list (source 3), run where the download table lives (the daemon process, as
  * Robolectric has one process): an APK downloaded from the market stand-in is listed with its
- * progress, and its action button hands the file to the package installer.
+ * progress, and its action button hands the file to the package installer; a running download's row
+ * pauses, resumes and deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DaemonProcessApp.class)
@@ -142,5 +148,55 @@ public class DownloadTaskListTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(install.getData().getPath().endsWith(".apk"));
+	}
+
+	/** A download's row while it runs (a slow network): its buttons pause, resume and delete it. */
+	@Test
+	public void runningDownloadsRowPausesResumesAndDeletesIt() throws Exception {
+		server.setRate(100000);
+		Catalogue.App maps = new Catalogue.App(62000, "Maps", "com.example.maps", 4, 1, 11, "Tools", 7, 1,
+				"2026-12-01 00:00:00");
+		server.getCatalogue().add(maps);
+		AppInfo info = new AppInfo();
+		info.setId(maps.id);
+		info.setName(maps.name);
+		info.setPkname(maps.pkname);
+		info.setVersioncode(maps.versionCode);
+		info.setSize(maps.apk().length);
+		info.setDownloadUrl(server.getHost() + "apk/" + maps.id + ".apk");
+		Application app = AppDetailPageTest.startDaemon();
+		try {
+			shadowOf(Looper.getMainLooper()).idle();
+			DownloadManager.getInstance().startAppDownloadWithPopup(info, null, null, null);
+			assertTrue(ManageToolsTest.waitFor(() -> state(maps.id) == 0));
+			ManageBaseActivity a = ManageToolsTest.open(3);
+			ManageToolsTest.page(a);
+			ListView list = (ListView) a.findViewById(IdRes.HotRecommendItemlistview);
+			ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+			assertEquals("Maps", ((AppInfo) adapter.getItem(0)).getName());
+			View row = adapter.getView(0, null, list);
+			assertEquals(a.getString(StringRes.action_pause), ((Button) row.findViewById(IdRes.action_button)).getText().toString());
+
+			row.findViewById(IdRes.action_button).performClick();
+			assertTrue(ManageToolsTest.waitFor(() -> state(maps.id) == 1 && ((AppInfo) adapter.getItem(0)).getDownLoadType() == 1));
+			row = adapter.getView(0, null, list);
+			assertEquals(a.getString(StringRes.action_resume), ((Button) row.findViewById(IdRes.action_button)).getText().toString());
+			row.findViewById(IdRes.action_button).performClick();
+			assertTrue(ManageToolsTest.waitFor(() -> state(maps.id) == 0));
+
+			adapter.getView(0, null, list).findViewById(IdRes.detail_layout).performClick();
+			assertTrue(ManageToolsTest.waitFor(() -> state(maps.id) == -9
+					&& (adapter.getCount() == 0 || ((AppInfo) adapter.getItem(0)).getId() != maps.id)));
+		} finally {
+			AppDetailPageTest.stopDaemon(app);
+		}
+	}
+
+	/** The state of the app's row in the download table, -9 when it has none. */
+	private static int state(int id) {
+		DownloadInfo row = (DownloadInfo) DbInvokeManager.getInstance().runSql(
+				"DownloadingAppDbAdapter.QUERY_DOWNLOADING_APP_BY_APPID", Integer.valueOf(id), SQLType.QUERY,
+				"TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
+		return row == null ? -9 : row.getDownloadstate();
 	}
 }
