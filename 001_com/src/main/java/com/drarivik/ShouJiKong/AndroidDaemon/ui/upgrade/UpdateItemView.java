@@ -181,8 +181,8 @@ public class UpdateItemView extends LinearLayout implements View.OnClickListener
         expandLayout = (LinearLayout) findViewById(IdRes.expand_layout);
         expandText = (TextView) expandLayout.findViewById(IdRes.expand_text);
         expandIcon = (ImageView) expandLayout.findViewById(IdRes.expand_icon);
-        cancelText = (TextView) findViewById(IdRes.cancel_text);
-        openButton = (TextView) findViewById(IdRes.open_button);
+        cancelText = (TextView) findViewById(IdRes.unignore_button);
+        openButton = (TextView) findViewById(IdRes.ignore_button);
 
         changeLogArea = findViewById(IdRes.change_log_area);
         changeLogArea.setOnClickListener(this);

@@ -19,6 +19,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -29,7 +30,9 @@ import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.AlarmUpdateReceiver;
 import com.drarivik.ShouJiKong.AndroidDaemon.daemon.MarketStartup;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbInvokeManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.download.DownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.StatusItem;
 import com.drarivik.ShouJiKong.service.DaemonProcessApp;
 
 import org.junit.AfterClass;
@@ -51,7 +54,8 @@ import server.market.MarketServer;
 /**
  * The upgrade list (source 1): the background check (the update alarm) has the upgrade component
  * compare the installed apps with the market stand-in; an app with a newer market version is
- * listed, one the market has in the installed version is not, and upgrading one downloads it.
+ * listed, one the market has in the installed version is not; an ignored app leaves the list, and
+ * "Upgrade all" downloads the others.
  */
 @RunWith(RobolectricTestRunner.class)
 // Own sandbox: the upgrade manager is a singleton holding its component and the app's context.
@@ -100,9 +104,10 @@ public class AppUpgradeListTest {
 	}
 
 	@Test
-	public void listsAppsWithNewerMarketVersionAndUpgradesOne() throws Exception {
-		// The catalogue has the weather app in 1207 and the notes app in 305.
+	public void listsAppsWithNewerMarketVersionIgnoresOneAndUpgradesAll() throws Exception {
+		// The catalogue has the weather app in 1207, the photo app in 410 and the notes app in 305.
 		install("com.example.weather", 1100);
+		install("com.example.photo", 400);
 		install("com.example.notes", 305);
 		// The UI side's binding to the daemon, through which downloads are handed on.
 		Application app = RuntimeEnvironment.getApplication();
@@ -122,13 +127,17 @@ public class AppUpgradeListTest {
 			}
 		}));
 		ListAdapter adapter = list.getAdapter();
-		assertEquals(1, adapter.getCount());
-		AppInfo row = (AppInfo) adapter.getItem(0);
+		assertEquals(2, adapter.getCount());
+		int weather = ((AppInfo) adapter.getItem(0)).getPkname().equals("com.example.weather") ? 0 : 1;
+		AppInfo row = (AppInfo) adapter.getItem(weather);
 		assertEquals("com.example.weather", row.getPkname());
 		assertEquals(1100, row.getVersioncode());
 		assertEquals(1207, row.getNewversioncode());
+		assertEquals("com.example.photo", ((AppInfo) adapter.getItem(1 - weather)).getPkname());
+		View weatherRow = adapter.getView(weather, null, list);
+		assertEquals(app.getString(StringRes.upgrade), ((Button) weatherRow.findViewById(IdRes.action_button)).getText().toString());
 
-		// The background check tells the user of the upgrade it found.
+		// The background check tells the user of the upgrades it found.
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).size());
 		// Leaving the app reminds of its upgrade, with the app's icon.
@@ -138,15 +147,23 @@ public class AppUpgradeListTest {
 		assertEquals(String.format(app.getString(StringRes.upgrade_notify_title), "Weather Now"),
 				shadowOf(nm).getNotification(19).tickerText.toString());
 
-		adapter.getView(0, null, list).findViewById(IdRes.action_button).performClick();
+		// The change log area unfolds the row's ignore button; the ignored app goes below the
+		// ignored-updates title, and "Upgrade all" downloads the other one only.
+		weatherRow.findViewById(IdRes.change_log_area).performClick();
+		weatherRow.findViewById(IdRes.ignore_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		final int id = row.getId();
+		assertEquals("com.example.photo", ((AppInfo) adapter.getItem(0)).getPkname());
+		assertTrue(adapter.getItem(1) instanceof StatusItem);
+		a.findViewById(IdRes.upgrade_all_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ManageToolsTest.waitFor(new ManageToolsTest.Check() {
 			public boolean done() {
-				Object d = DbInvokeManager.getInstance().runSql("DownloadingAppDbAdapter.QUERY_DOWNLOADING_APP_BY_APPID",
-						Integer.valueOf(id), SQLType.QUERY, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
-				return d != null && ((com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.download.DownloadInfo) d).getProgress() == 100;
+				DownloadInfo d = (DownloadInfo) DbInvokeManager.getInstance().runSql("DownloadingAppDbAdapter.QUERY_DOWNLOADING_APP_BY_APPID",
+						Integer.valueOf(103), SQLType.QUERY, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
+				return d != null && d.getProgress() == 100;
 			}
 		}));
+		assertEquals(null, DbInvokeManager.getInstance().runSql("DownloadingAppDbAdapter.QUERY_DOWNLOADING_APP_BY_APPID",
+				Integer.valueOf(row.getId()), SQLType.QUERY, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST"));
 	}
 }
