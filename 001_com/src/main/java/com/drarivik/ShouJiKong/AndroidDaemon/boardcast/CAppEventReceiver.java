@@ -5,6 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.drarivik.ShouJiKong.AndroidDaemon.db.AppConfig;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbInvokeManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.download.DownloadInfo;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadFileUtils;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.SelfAppEventEngine;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -12,7 +18,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Receives the system's package broadcasts and hands them to SelfAppEventEngine (reason 0: an
  * upgrade, 1: a new install, 2: a removal), which passes on those it did not announce itself;
- * dueToAppEvent tells every registered AppEventListener.
+ * dueToAppEvent completes the install of a downloaded app and tells every registered
+ * AppEventListener.
  */
 public class CAppEventReceiver extends BroadcastReceiver {
 
@@ -29,8 +36,29 @@ public class CAppEventReceiver extends BroadcastReceiver {
     }
 
     public static void dueToAppEvent(Context context, String action, String pkgName) {
+        if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
+            checkDownloadData(pkgName);
+        }
         for (AppEventListener listener : listeners) {
             listener.onAppEvent(action, pkgName);
+        }
+    }
+
+    /**
+     * An installed app that the market downloaded (its row in the download table is in state 2
+     * or later): the row is marked installed and the pages are told (state 3); with the setting
+     * "delete APK after install" on, its downloaded files are deleted.
+     */
+    static void checkDownloadData(String pkgName) {
+        Object row = DbInvokeManager.getInstance().runSql("DownloadingAppDbAdapter.QUERY_INSTALLLED_APP_BY_PACKAGENAME",
+                pkgName, SQLType.QUERY, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
+        if (row instanceof DownloadInfo) {
+            DbInvokeManager.getInstance().runSql("DownloadingAppDbAdapter.UPDATE_DOWNLOAD_STATUS_TO_INSTALL_BY_PACKAGENAME",
+                    pkgName, SQLType.UPDATA, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
+            DownloadManager.broadcastProgressByPkname(pkgName, 3, 100);
+            if (AppConfig.isDeleteApkAfterSetup()) {
+                DownloadFileUtils.deleteRecordFiles((DownloadInfo) row);
+            }
         }
     }
 

@@ -21,6 +21,7 @@ import com.drarivik.AccessibilityService.AutoInstallConfirmActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.AppDaemonService;
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.AppConfig;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbInvokeManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.download.DownloadInfo;
@@ -45,13 +46,16 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+
 import server.market.Catalogue;
 import server.market.MarketServer;
 
 /**
  * The download task list (source 3), run where the download table lives (the daemon process, as
  * Robolectric has one process): an APK downloaded from the market stand-in is listed with its
- * progress, and its action button hands the file to the package installer; a running download's row
+ * progress, and its action button hands the file to the package installer (once installed, the row
+ * is marked so and, with the setting on, the APK deleted); a running download's row
  * pauses, resumes and deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +152,14 @@ public class DownloadTaskListTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(install.getData().getPath().endsWith(".apk"));
+
+		// Once the system has installed it, the market marks its row installed and, with the
+		// setting "delete APK after install" on, deletes the APK.
+		AppConfig.setDeleteApkAfterSetup(true);
+		final File apk = new File(install.getData().getPath());
+		assertTrue(apk.exists());
+		ManageToolsTest.install("com.example.notes", false);
+		assertTrue(ManageToolsTest.waitFor(() -> state(id) == 3 && !apk.exists()));
 	}
 
 	/** A download's row while it runs (a slow network): its buttons pause, resume and delete it. */
