@@ -25,6 +25,9 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.startup_guide.StartupActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.webview.JsBridge;
 import com.drarivik.ShouJiKong.service.DaemonProcessApp;
 import com.drarivik.ShouJiKong.service.download.DownloadServiceTest;
+import com.drarivik.ShouJiKongService.R;
+import com.drarivik.transfer.transfer.mainactivities.localmedia.ui.MediaChooseActivity;
+import com.drarivik.transfer.transfer.qrcode.QrcodeScanActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -54,7 +58,7 @@ import server.market.MarketServer;
 /**
  * The market from its launcher: the first run shows the guide, leaving it opens the main tabs (and
  * later starts go straight there); the recommend tab's store page downloads through its bridge; the
- * top tab and the must-have list fill from the market stand-in.
+ * top tab and the must-have list fill from the market stand-in; the menu starts the modules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabTest {
@@ -130,6 +134,26 @@ public class MainTabTest {
 		List<String> names = shownApps(needs.getWindow().getDecorView(), 1);
 		assertEquals(Arrays.asList("Block Puzzle", "Quick Notes", "City Map"), names.subList(0, 3));
 		assertEquals(server.getCatalogue().select(0, 0, 0, Catalogue.BY_RANK).size(), names.size());
+		main.finish();
+	}
+
+	/**
+	 * The main menu's module items construct the entries the manifest names: the transfer module
+	 * opens its home and its QR scan page, self-upgrade starts its check (the checking dialog).
+	 */
+	@Test
+	public void menuOpensTheTransferModuleAndStartsSelfUpgrade() {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		while (next(main) != null) {
+		}
+		main.onClickTransferItem();
+		assertEquals(MediaChooseActivity.class.getName(), next(main));
+		main.onClickQrcodeScanItem();
+		assertEquals(QrcodeScanActivity.class.getName(), next(main));
+		main.onClickSelfUpgradeItem();
+		ShadowLooper.idleMainLooper();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.upgrade_loading_image) != null);
 		main.finish();
 	}
 
