@@ -3,6 +3,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.daemon;
 import android.content.Context;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.ConnectionChangedReceiver;
+import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.ScreenBroadcastReceiver;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.PushPreferences;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbInvokeManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.appstat.AppRunStatMonitor;
@@ -38,6 +39,7 @@ public final class DaemonStartup {
 		PushService push = PushService.getInstance(context);
 		push.start(context);
 		push.scheduleKeepAlive();
+		ScreenBroadcastReceiver.registerReceiver(context);
 		ScreenUnlockManager.getInstance(context).start();
 		UsageMonitor.getInstance(context).start();
 		AppRunStatMonitor.getInstance(context).start();

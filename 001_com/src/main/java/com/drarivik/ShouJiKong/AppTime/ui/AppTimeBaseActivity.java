@@ -24,6 +24,8 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.DateUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.screenunlock.ScreenUnlockData;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
 import com.drarivik.ShouJiKong.AppTime.adapter.FragmentTabAdapter;
+import com.drarivik.ShouJiKong.AppTime.boardcast.DateChangedListener;
+import com.drarivik.ShouJiKong.AppTime.boardcast.DateChangedReceiver;
 import com.drarivik.ShouJiKong.AppTime.data.cache.AppStatCache;
 import com.drarivik.ShouJiKong.AppTime.data.cache.ScreenUnlockCache;
 import com.drarivik.ShouJiKong.AppTime.prefs.AppTimePrefs;
@@ -44,7 +46,7 @@ import java.util.ArrayList;
  * one-time exit dialog.
  */
 public class AppTimeBaseActivity extends FragmentActivity implements
-		ViewPager.OnPageChangeListener, View.OnClickListener, ScreenEventListener{
+		ViewPager.OnPageChangeListener, View.OnClickListener, ScreenEventListener, DateChangedListener{
 	private ArrayList<Fragment> mFragments;
 	
 	private Fragment mAppUseTimesFragement;
@@ -96,6 +98,7 @@ public class AppTimeBaseActivity extends FragmentActivity implements
 	    YesterdayReportLoader.addHandler(mHandler);
 	    ScreenBroadcastReceiver.registerReceiver(this);
 	    ScreenBroadcastReceiver.addScreenEventListener(this);
+	    DateChangedReceiver.addScreenEventListener(this);
 	}
 
  	@Override
@@ -399,6 +402,13 @@ public class AppTimeBaseActivity extends FragmentActivity implements
 		YesterdayReportLoader.removeHandler(mHandler);
 		ScreenBroadcastReceiver.removeScreenEventListener(this);
 		ScreenBroadcastReceiver.unregisterReceiver(this);
+		DateChangedReceiver.removeScreenEventListener(this);
+	}
+
+	/** A new day: every page shows the new day's data. */
+	@Override
+	public void onDateChanged() {
+		updateData(true);
 	}
 
 	/**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,8 +17,13 @@ import android.widget.TextView;
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbInvokeManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.DateUtils;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.screenunlock.ScreenUnlockData;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.appstat.AppRunStatTest;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BaseFragmentPagerAdapter;
+import com.drarivik.ShouJiKong.AppTime.report.ScreenUnlockHelper;
 import com.drarivik.ShouJiKong.AppTime.ui.home.AppTimeHomeActivity;
 import com.drarivik.ShouJiKong.service.DaemonProcessApp;
 
@@ -34,7 +40,8 @@ import java.time.Duration;
 /**
  * The AppTime pages list the app whose run the daemon recorded: the time page by time, the next
  * page (its "next" button) by run count; the week view's tabs switch the time page between the
- * (empty) yesterday report and today's list; the unlock page shows its chart in its own pager.
+ * (empty) yesterday report and today's list; the unlock page shows its chart in its own pager and
+ * the unlocks the daemon counted, and a new day refreshes the pages.
  */
 @RunWith(RobolectricTestRunner.class)
 // Own sandbox: the app-stat monitor is a singleton that would keep an earlier test's app.
@@ -46,6 +53,9 @@ public class AppTimeScreensTest {
 		Application app = RuntimeEnvironment.getApplication();
 		AppRunStatTest.recordForegroundRun(app);
 		assertEquals(1, AppRunStatTest.runCount());
+		// The daemon also counted the screen-ons of that recording as unlocks.
+		int unlocks = ScreenUnlockHelper.getUnlockCount(DateUtils.todayAsLong());
+		assertTrue(unlocks > 0);
 
 		// The pages' "next" buttons pulse for ever: frames run only as the test advances the clock.
 		ShadowChoreographer.setPaused(true);
@@ -76,7 +86,19 @@ public class AppTimeScreensTest {
 		assertEquals(home.getString(StringRes.title_run_count, 1), text(countPage, IdRes.title_text));
 		// The unlock page's own pager holds its chart, not the run-count page's.
 		assertNull(countPage.findViewById(IdRes.chart_view));
-		assertNotNull(page(home, 2).findViewById(IdRes.chart_view));
+		View unlockPage = page(home, 2);
+		assertNotNull(unlockPage.findViewById(IdRes.chart_view));
+		assertEquals(String.valueOf(unlocks), text(unlockPage, IdRes.title_text));
+
+		// Two more unlocks are stored; a new day (DATE_CHANGED) has the pages show the stored data.
+		ScreenUnlockData more = new ScreenUnlockData();
+		more.setUnlockDate(DateUtils.todayAsLong());
+		more.setUnlockCount(2);
+		DbInvokeManager.getInstance().runSql("ScreenUnlockDataAdapter.UPDATE_INSERT_UNLOCK_DATA_DETAIL", more,
+				SQLType.OTHER, "TABLE_NAME_SCREEN_UNLOCK_DATA");
+		app.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED).setPackage(app.getPackageName()));
+		frames();
+		assertEquals(String.valueOf(unlocks + 2), text(unlockPage, IdRes.title_text));
 	}
 
 	private static void frames() {

@@ -396,7 +396,7 @@ public class ScreenUnlockDataAdapter extends DbAdapter {
         if (null == cursor || 0 >= cursor.getCount()) {
             return null;
         }
-        HashMap<Integer, ScreenUnlockData> hashMapData = new HashMap<Integer, ScreenUnlockData>();
+        HashMap<Long, ScreenUnlockData> hashMapData = new HashMap<Long, ScreenUnlockData>();
         while (cursor.moveToNext()) {
             ScreenUnlockData screenUnlockData = new ScreenUnlockData();
             int unlockCount = cursor.getInt(cursor.getColumnIndex("unlock_count"));
@@ -405,9 +405,9 @@ public class ScreenUnlockDataAdapter extends DbAdapter {
             screenUnlockData.setUnlockCount(unlockCount);
             screenUnlockData.setUnlockDate(lDate);
             screenUnlockData.setUnlockHour(nHour);
-            // Rows are keyed by hour. The query covers a single date, so within its range each
-            // hour maps to one record.
-            hashMapData.put(nHour, screenUnlockData);
+            // Rows are keyed by hour (a Long, as the host's readers take the keys). The query covers
+            // a single date, so within its range each hour maps to one record.
+            hashMapData.put(Long.valueOf(nHour), screenUnlockData);
         }
         return hashMapData;
     }
