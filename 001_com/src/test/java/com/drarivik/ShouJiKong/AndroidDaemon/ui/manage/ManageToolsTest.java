@@ -25,6 +25,7 @@ import android.widget.ListView;
 
 import com.drarivik.AccessibilityService.AutoInstallConfirmActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
+import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.CAppEventReceiver;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.DetailBean2;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.AboutActivity;
@@ -104,6 +105,7 @@ public class ManageToolsTest {
 	@Test
 	public void uninstallListsInstalledAppsAndUninstallsOne() throws Exception {
 		install("com.example.notes", false);
+		install("com.example.cal", false);
 		install("com.example.settings", true);
 		ManageBaseActivity a = open(2);
 		final ListView list = (ListView) a.findViewById(android.R.id.list);
@@ -113,10 +115,11 @@ public class ManageToolsTest {
 			}
 		});
 		ListAdapter adapter = list.getAdapter();
-		assertEquals(1, adapter.getCount());
-		assertEquals("com.example.notes", ((AppInfo) adapter.getItem(0)).getPkname());
+		assertEquals(2, adapter.getCount());
+		int notes = "com.example.notes".equals(((AppInfo) adapter.getItem(0)).getPkname()) ? 0 : 1;
+		assertEquals("com.example.cal", ((AppInfo) adapter.getItem(1 - notes)).getPkname());
 
-		((AppUninstallAdapter) adapter).addChecked(0);
+		((AppUninstallAdapter) adapter).addChecked(notes);
 		a.findViewById(IdRes.batch_uninstall_button).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(IdRes.button2).performClick();
@@ -126,9 +129,18 @@ public class ManageToolsTest {
 		assertEquals(Intent.ACTION_DELETE, delete.getAction());
 		assertEquals("package:com.example.notes", delete.getDataString());
 
-		// The system reports the removal; the app leaves the list, which then shows the empty view.
+		// The app leaves the list once the system has removed it.
 		shadowOf(app.getPackageManager()).deletePackage("com.example.notes");
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")));
+		assertTrue(waitFor(new Check() {
+			public boolean done() {
+				return list.getAdapter().getCount() == 1;
+			}
+		}));
+		// An app removed outside the market leaves it when the system tells the manifest's receiver
+		// (Robolectric registers manifest receivers without their data scheme, so a broadcast with
+		// the package as data reaches none: delivered here as the system delivers it).
+		shadowOf(app.getPackageManager()).deletePackage("com.example.cal");
+		new CAppEventReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.cal")));
 		assertTrue(waitFor(new Check() {
 			public boolean done() {
 				return list.getAdapter().getCount() == 0;
