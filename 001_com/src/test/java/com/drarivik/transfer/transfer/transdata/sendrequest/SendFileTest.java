@@ -146,7 +146,7 @@ public class SendFileTest {
 		for (int i = 0; i < 300 && next == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
-			next = shadowOf(app).getNextStartedActivity();
+			next = LooperWait.nextStarted();
 		}
 		Robolectric.buildActivity(KSendFileActivity.class, next).setup();
 		for (int i = 0; i < 300 && phone.received.size() < 2; i++) {
