@@ -135,7 +135,7 @@ public class AppUpgradeListTest {
 		assertEquals(1207, row.getNewversioncode());
 		assertEquals("com.example.photo", ((AppInfo) adapter.getItem(1 - weather)).getPkname());
 		View weatherRow = adapter.getView(weather, null, list);
-		assertEquals(app.getString(StringRes.upgrade), ((Button) weatherRow.findViewById(IdRes.action_button)).getText().toString());
+		assertEquals(app.getString(StringRes.upgrade), ((Button) weatherRow.findViewById(IdRes.download_button)).getText().toString());
 
 		// The background check tells the user of the upgrades it found.
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
