@@ -210,11 +210,11 @@ public class AppUpgradeManager implements NetworkChangeListener {
         }
 
         if (showNotification && null != notification) {
-            notification.contentView.setTextViewText(IdRes.notify_progress_text, progress + "%");
-            notification.contentView.setProgressBar(IdRes.notify_progress_bar, 100, progress, false);
-            notification.contentView.setTextViewText(IdRes.notify_time, NotificationUtil.formatTime(System.currentTimeMillis()));
-            notification.contentView.setViewVisibility(IdRes.notify_time, View.VISIBLE);
-            notification.contentView.setViewVisibility(IdRes.notify_desc, View.GONE);
+            notification.contentView.setTextViewText(IdRes.progress_text, progress + "%");
+            notification.contentView.setProgressBar(IdRes.progress_bar, 100, progress, false);
+            notification.contentView.setTextViewText(IdRes.time_text, NotificationUtil.formatTime(System.currentTimeMillis()));
+            notification.contentView.setViewVisibility(IdRes.time_text, View.VISIBLE);
+            notification.contentView.setViewVisibility(IdRes.content_text, View.GONE);
             if (progress == 100) {
                 NotificationUtil.cancelNotification(18);
                 NotificationUtil.updateSelfUpdateNotification(upgradeInfo, notification);
