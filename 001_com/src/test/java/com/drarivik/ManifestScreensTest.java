@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.os.Looper;
 
+import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppBean2;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.MainTabActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailData;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.topic.TopicPageParams;
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -66,14 +70,27 @@ public class ManifestScreensTest {
 				continue; // nothing built opens it: its opener, the catalog page, is left out of the build
 			}
 			try {
-				Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intentFor(info.name))
-						.setup();
+				Activity screen = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class),
+						intentFor(info.name)).setup().get();
+				if (screen instanceof MainTabActivity) {
+					// The main screen's tabs open as the user taps them.
+					for (int tab : new int[] {IdRes.tab_game, IdRes.tab_application, IdRes.tab_search, IdRes.tab_manager}) {
+						screen.findViewById(tab).performClick();
+						frame();
+					}
+				}
+				frame();
 			} catch (Throwable e) {
 				e.printStackTrace();
 				crashed.add(info.name + ": " + e);
 			}
 		}
 		assertEquals(Collections.emptyList(), crashed);
+	}
+
+	/** Runs one frame: the screen is measured and laid out, lists and grids bind their rows. */
+	private static void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
 	/** The intent the app starts a screen with. */
@@ -102,8 +119,10 @@ public class ManifestScreensTest {
 			// The picker's album grid opens an album's pictures, the pictures the big view.
 			MediaSource.getInstance(RuntimeEnvironment.getApplication()).setFocusAlbumInAllAlbums(new AlbumBean("Camera", "Camera"));
 		} else if (name.endsWith(".localmedia.image.ui.ImageBrowseActivity")) {
+			ImageBean picture = new ImageBean();
+			picture.setPath(RuntimeEnvironment.getApplication().getFilesDir() + "/photo.jpg");
 			MediaSource.getInstance(RuntimeEnvironment.getApplication())
-					.setToBrowseImageList(new ArrayList<ImageBean>(Collections.singletonList(new ImageBean())));
+					.setToBrowseImageList(new ArrayList<ImageBean>(Collections.singletonList(picture)));
 		} else if (name.endsWith(".TopicBannerAppActivity")) {
 			TopicPageParams topic = new TopicPageParams();
 			topic.setTopicId(8);
