@@ -80,14 +80,7 @@ public class DownloadServiceTest {
 		Catalogue.App big = new Catalogue.App(60000, "Big App", "com.example.big", 100, 1, 11, "Tools", 7, 1,
 				"2026-12-01 00:00:00");
 		server.getCatalogue().add(big);
-		AppInfo info = new AppInfo();
-		info.setId(big.id);
-		info.setName(big.name);
-		info.setPkname(big.pkname);
-		info.setVersioncode(big.versionCode);
-		info.setVersion(big.version);
-		info.setSize(big.apk().length);
-		info.setDownloadUrl(server.getHost() + "apk/" + big.id + ".apk");
+		AppInfo info = appInfo(server, big);
 
 		assertTrue(!DaemonApplication.isUIProcess());
 		IDownloadService service = DaemonManagerStub.asInterface(
@@ -118,6 +111,19 @@ public class DownloadServiceTest {
 		downloaded(big.id);
 		assertTrue(progress.contains(100));
 		assertEquals(Integer.valueOf(-1), states.get(0));
+	}
+
+	/** The market's app data of a catalogue app, as its list pages hand it to the download. */
+	public static AppInfo appInfo(MarketServer server, Catalogue.App app) {
+		AppInfo info = new AppInfo();
+		info.setId(app.id);
+		info.setName(app.name);
+		info.setPkname(app.pkname);
+		info.setVersioncode(app.versionCode);
+		info.setVersion(app.version);
+		info.setSize(app.apk().length);
+		info.setDownloadUrl(server.getHost() + "apk/" + app.id + ".apk");
+		return info;
 	}
 
 	/** The app's row in the daemon's download table once it reaches 100 % (fails after 10 s). */

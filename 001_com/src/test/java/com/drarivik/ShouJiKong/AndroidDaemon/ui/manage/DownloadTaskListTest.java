@@ -31,6 +31,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailPageTest;
 import com.drarivik.ShouJiKong.service.DaemonManagerStub;
 import com.drarivik.ShouJiKong.service.DaemonProcessApp;
 import com.drarivik.ShouJiKong.service.download.CListAppBean;
+import com.drarivik.ShouJiKong.service.download.DownloadServiceTest;
 import com.drarivik.ShouJiKong.service.download.IDownloadService;
 
 import org.junit.After;
@@ -96,14 +97,7 @@ public class DownloadTaskListTest {
 		Catalogue.App notes = new Catalogue.App(61000, "Notes", "com.example.notes", 3, 1, 11, "Tools", 7, 1,
 				"2026-12-01 00:00:00");
 		server.getCatalogue().add(notes);
-		AppInfo info = new AppInfo();
-		info.setId(notes.id);
-		info.setName(notes.name);
-		info.setPkname(notes.pkname);
-		info.setVersioncode(notes.versionCode);
-		info.setVersion(notes.version);
-		info.setSize(notes.apk().length);
-		info.setDownloadUrl(server.getHost() + "apk/" + notes.id + ".apk");
+		AppInfo info = DownloadServiceTest.appInfo(server, notes);
 		IDownloadService service = DaemonManagerStub.asInterface(
 				Robolectric.setupService(AppDaemonService.class).onBind(new Intent())).getDownloadService();
 		service.addApp(new CListAppBean(info));
@@ -169,13 +163,7 @@ public class DownloadTaskListTest {
 		Catalogue.App maps = new Catalogue.App(62000, "Maps", "com.example.maps", 4, 1, 11, "Tools", 7, 1,
 				"2026-12-01 00:00:00");
 		server.getCatalogue().add(maps);
-		AppInfo info = new AppInfo();
-		info.setId(maps.id);
-		info.setName(maps.name);
-		info.setPkname(maps.pkname);
-		info.setVersioncode(maps.versionCode);
-		info.setSize(maps.apk().length);
-		info.setDownloadUrl(server.getHost() + "apk/" + maps.id + ".apk");
+		AppInfo info = DownloadServiceTest.appInfo(server, maps);
 		Application app = AppDetailPageTest.startDaemon();
 		try {
 			shadowOf(Looper.getMainLooper()).idle();
