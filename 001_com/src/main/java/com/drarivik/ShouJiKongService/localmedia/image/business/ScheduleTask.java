@@ -44,9 +44,10 @@ public class ScheduleTask {
 
     /**
      * One preference file holds the last-run times, the daily report count and the flags for tasks
-     * put off until a network is available.
+     * put off until a network is available. Not "trigger_task": the transfer module's AlarmScheduler
+     * keeps the same keys there in the same app, and one copy's run would put off the other's.
      */
-    private static final String PREFERENCE_TRIGGER_TASK = "trigger_task";
+    private static final String PREFERENCE_TRIGGER_TASK = "localmedia_trigger_task";
     private static final String ACTION_SCHEDULE_UPDATE_ALBUM_CLASSIFY = "com.drarivik.ShouJiKongService.localmedia.image.ACTION_SCHEDULE_UPDATE_ALBUM_CLASSIFY";
     private static final String KEY_LAST_UPDATE_ALBUM_CLASSIFY = "last_update_album_classify";
 

@@ -1,11 +1,13 @@
 package com.drarivik.transfer.transfer.mainactivities.localmedia.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -27,6 +29,7 @@ import com.drarivik.transfer.transfer.pkginfo.exportprefs.TransferDevicePreferen
 import com.norlelio.ShadowKmqClient;
 import com.norlelio.ShadowKmqServer;
 import com.drarivik.transfer.transfer.global.bean.AlbumBean;
+import com.drarivik.transfer.transfer.mainactivities.localmedia.bean.AlbumClassifyBean;
 import com.drarivik.transfer.transfer.albumupdate.AlarmScheduler;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.business.ImageProvider;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.service.LocalMediaService;
@@ -43,6 +46,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import pcpeer.PcPeer;
 import server.albumrule.AlbumRuleServer;
@@ -151,5 +156,72 @@ public class MediaChooseTest {
 		assertEquals(KSendFileActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, KApplication.getTransferData().getImages().size());
 		assertEquals(snap.getMediaList().get(0).getPath(), KApplication.getTransferData().getImages().get(0).getPath());
+	}
+
+	/**
+	 * The app runs both album rule updates, the send-to-PC one and the transfer module's, each
+	 * started by its LocalMediaService, their alarms due together. With the send-to-PC one first,
+	 * the transfer module's still fetches and stores its rule, and the picture page shows the photo
+	 * under the rule's path in the rule's album (both kept their last run under one name, and the
+	 * second found the first's and put itself off for a day).
+	 */
+	@Test
+	@Config(instrumentedPackages = "com.drarivik.ShouJiKongService.localmedia.image.service") // a sandbox of its own
+	public void transferRulesFetchedAfterTheSendToPcUpdate() throws Exception {
+		server = new AlbumRuleServer(0).rule("com.example.cam", "{\"package_name\":\"com.example.cam\",\"names\":\"Cam\","
+				+ "\"cnames\":\"CamShots\",\"rules\":{\"backup_paths\":[\"Cam/Shots/\"]}}").start();
+		System.setProperty("album.rule.server", server.baseUrl() + "/v1");
+		System.setProperty("album.config.server", server.baseUrl() + "/config/");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo pkg = new PackageInfo();
+		pkg.packageName = "com.example.cam";
+		pkg.applicationInfo = new ApplicationInfo();
+		pkg.applicationInfo.packageName = pkg.packageName;
+		shadowOf(app.getPackageManager()).installPackage(pkg);
+		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+			if (started.getComponent().getClassName().endsWith(".LocalMediaService")) {
+				Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started).create();
+			}
+		}
+		for (String action : new String[] {"com.drarivik.ShouJiKongService.localmedia.image.ACTION_SCHEDULE_UPDATE_ALBUM_CLASSIFY",
+				AlarmScheduler.ALBUM_CLASSIFY_ALARM}) {
+			for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+				if (action.equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+					a.operation.send();
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		boolean stored = false;
+		for (int i = 0; i < 300 && !stored; i++) {
+			Thread.sleep(20);
+			List<AlbumClassifyBean> rules = ImageProvider.queryAlbumClassifyList(app);
+			for (AlbumClassifyBean rule : rules != null ? rules : new ArrayList<AlbumClassifyBean>()) {
+				stored |= "Cam".equals(rule.getName());
+			}
+		}
+		assertTrue("the transfer module's rule is stored", stored);
+
+		Robolectric.setupContentProvider(TableProvider.class, MediaStore.AUTHORITY);
+		TableProvider.TABLES.clear();
+		File photo = new File(Environment.getExternalStorageDirectory(), "Cam/Shots/IMG_1.jpg");
+		photo.getParentFile().mkdirs();
+		new FileOutputStream(photo).close();
+		TableProvider.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id", 1L, "_data", photo.getPath(), "_display_name",
+				photo.getName(), "_size", 100L, "bucket_id", "5", "bucket_display_name", "Shots", "date_modified", 1700000000L,
+				"datetaken", 1700000000000L, "orientation", 0);
+		MediaChooseActivity activity = Robolectric.buildActivity(MediaChooseActivity.class).setup().get();
+		AlbumBean shown = null;
+		for (int i = 0; i < 200 && shown == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+			ExpandableListAdapter list = ((ExpandableListView) activity.findViewById(ViewIds.expandListView)).getExpandableListAdapter();
+			for (int g = 0; g < list.getGroupCount(); g++) {
+				shown = list.getChildrenCount(g) > 0 ? (AlbumBean) list.getGroup(g) : shown;
+			}
+		}
+		assertEquals("CamShots", shown.getDisplayName());
+		assertEquals(photo.getPath(), shown.getMediaList().get(0).getPath());
 	}
 }
