@@ -4,11 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,35 +31,49 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The start command (see README): starts the app as a phone does under Robolectric, which creates the
  * manifest's Application, launches each launcher activity of the manifest and prints what its screen
  * shows, the kind and text of each visible view. The app runs from its own package (with its assets,
- * so the PC plug-in loads), with the manifest's services bound for real, libkmq's stand-in, and
- * mounted storage with free space. With -Dstart.seconds=N it keeps running N seconds after that,
- * its main looper and clock going, and shows the screens that its screens start meanwhile.
+ * so the PC plug-in loads), with its services run as a phone runs them (PhoneServices), libkmq's
+ * stand-in, and mounted storage with free space. With -Dstart.seconds=N it keeps running N seconds
+ * after that, its main looper and clock going, and shows the screens that its screens start and the
+ * notifications that it posts meanwhile.
  */
 @RunWith(Start.AppRunner.class)
-@Config(instrumentedPackages = "com.norlelio", shadows = {ShadowKmqClient.class, ShadowKmqServer.class})
+@Config(instrumentedPackages = "com.norlelio", shadows = {ShadowKmqClient.class, ShadowKmqServer.class,
+		Start.PhoneServices.class, Start.PhoneService.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class Start {
 	/** The screens shown, whose next started screens are shown in turn. */
 	private static final List<Activity> screens = new ArrayList<Activity>();
+	/** The notifications shown. */
+	private static final Set<Notification> notices = new HashSet<Notification>();
 
 	@Test
 	public void start() throws Exception {
-		// Set before the Application is created: its start binds the daemon and reads the storage.
-		System.setProperty("robolectric.bindRealServices", "true");
+		// Set before the Application is created: its start reads the storage.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// 16 GB of 4 KB blocks, half of it free.
 		ShadowStatFs.registerStats("/", 4000000, 2000000, 2000000);
@@ -74,12 +96,11 @@ public class Start {
 			}
 		}
 		keepRunning(Long.getLong("start.seconds", 0));
-		System.clearProperty("robolectric.bindRealServices");
 	}
 
 	/**
 	 * Runs the main looper for the given seconds, its clock following the wall clock, and shows each
-	 * screen that a shown screen starts.
+	 * screen that a shown screen starts and each notification posted.
 	 */
 	private static void keepRunning(long seconds) throws InterruptedException {
 		if (seconds > 0) {
@@ -94,6 +115,22 @@ public class Start {
 			last = now;
 			for (Activity activity : new ArrayList<Activity>(screens)) {
 				showNext(activity);
+			}
+			showNotifications();
+		}
+	}
+
+	/** Prints each notification posted since the last call: its ticker or title and its view. */
+	private static void showNotifications() {
+		Application app = RuntimeEnvironment.getApplication();
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification notice : shadowOf(manager).getAllNotifications()) {
+			if (notices.add(notice)) {
+				System.out.println("== Notification: " + (notice.tickerText != null ? notice.tickerText
+						: notice.extras.getCharSequence(Notification.EXTRA_TITLE)));
+				if (notice.contentView != null) {
+					print(notice.contentView.apply(app, null), "");
+				}
 			}
 		}
 	}
@@ -144,6 +181,205 @@ public class Start {
 			for (int i = 0; i < group.getChildCount(); i++) {
 				print(group.getChildAt(i), indent + "  ");
 			}
+		}
+	}
+
+	/**
+	 * The app's own services run as a phone runs them (Robolectric only records a start): one
+	 * instance per service, created on the main looper at its first start or bind and shared by both,
+	 * onStartCommand for each start, onBind once per distinct intent, the binder handed to each
+	 * connection; a service neither started nor bound any more is destroyed. Other packages'
+	 * services keep Robolectric's behaviour.
+	 */
+	@Implements(className = ShadowContextImpl.CLASS_NAME)
+	public static class PhoneServices extends ShadowContextImpl {
+		private static final Map<ComponentName, Running> running = new HashMap<ComponentName, Running>();
+		private static final Map<ServiceConnection, Running> bound = new HashMap<ServiceConnection, Running>();
+
+		@Implementation
+		@Override
+		protected ComponentName startService(Intent intent) {
+			validateServiceIntent(intent);
+			ComponentName component = own(intent);
+			if (component == null) {
+				return super.startService(intent);
+			}
+			Intent start = new Intent(intent);
+			synchronized (PhoneServices.class) {
+				Running service = running(component);
+				service.started = true;
+				int startId = ++service.lastStartId;
+				post(() -> service.service.onStartCommand(start, 0, startId));
+			}
+			return component;
+		}
+
+		@Implementation
+		@Override
+		protected boolean stopService(Intent intent) {
+			validateServiceIntent(intent);
+			ComponentName component = own(intent);
+			return component == null ? super.stopService(intent) : stop(component, -1);
+		}
+
+		@Implementation
+		@Override
+		protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+			validateServiceIntent(intent);
+			return bind(intent, flags, connection) || super.bindService(intent, connection, flags);
+		}
+
+		@Implementation
+		@Override
+		protected void unbindService(ServiceConnection connection) {
+			synchronized (PhoneServices.class) {
+				Running service = bound.remove(connection);
+				if (service != null) {
+					service.connections.remove(connection);
+					if (service.connections.isEmpty()) {
+						post(service::unbind);
+						destroyIfIdle(service);
+					}
+					return;
+				}
+			}
+			super.unbindService(connection);
+		}
+
+		/** The app's own service that the intent names, or null. */
+		private static ComponentName own(Intent intent) {
+			Application app = RuntimeEnvironment.getApplication();
+			ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+			if (info == null || info.serviceInfo == null || !app.getPackageName().equals(info.serviceInfo.packageName)) {
+				return null;
+			}
+			return new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+		}
+
+		/** Binds to the app's own service; false for another package's. */
+		private static boolean bind(Intent intent, int flags, ServiceConnection connection) {
+			ComponentName component = own(intent);
+			if (component == null) {
+				return false;
+			}
+			Running service;
+			synchronized (PhoneServices.class) {
+				if (!running.containsKey(component) && (flags & Context.BIND_AUTO_CREATE) == 0) {
+					return true;
+				}
+				service = running(component);
+				service.connections.add(connection);
+				bound.put(connection, service);
+			}
+			Intent bind = new Intent(intent);
+			post(() -> {
+				IBinder binder = service.bind(bind);
+				synchronized (PhoneServices.class) {
+					if (bound.get(connection) != service) {
+						return;
+					}
+				}
+				if (binder != null) {
+					connection.onServiceConnected(component, binder);
+				} else {
+					connection.onNullBinding(component);
+				}
+			});
+			return true;
+		}
+
+		/** The service's record, created (and the service with it, on the main looper) if it is not running. */
+		private static Running running(ComponentName component) {
+			Running service = running.get(component);
+			if (service == null) {
+				service = new Running(component);
+				running.put(component, service);
+				post(service::create);
+			}
+			return service;
+		}
+
+		/** Stops the started service (startId -1, or its last start's); it is destroyed once unbound. */
+		static synchronized boolean stop(ComponentName component, int startId) {
+			Running service = running.get(component);
+			if (service == null || !service.started || (startId >= 0 && startId != service.lastStartId)) {
+				return false;
+			}
+			service.started = false;
+			destroyIfIdle(service);
+			return true;
+		}
+
+		private static void destroyIfIdle(Running service) {
+			if (!service.started && service.connections.isEmpty()) {
+				running.remove(service.component);
+				post(() -> service.service.onDestroy());
+			}
+		}
+
+		private static void post(Runnable runnable) {
+			new Handler(Looper.getMainLooper()).post(runnable);
+		}
+
+		/** A running service; its instance and binders are touched on the main looper only. */
+		private static final class Running {
+			final ComponentName component;
+			final Set<ServiceConnection> connections = new HashSet<ServiceConnection>();
+			final Map<Intent.FilterComparison, IBinder> binders = new HashMap<Intent.FilterComparison, IBinder>();
+			Service service;
+			boolean started;
+			int lastStartId;
+
+			Running(ComponentName component) {
+				this.component = component;
+			}
+
+			void create() {
+				service = (Service) Shadow.newInstanceOf(component.getClassName());
+				ServiceController.of(service, new Intent().setComponent(component));
+				service.onCreate();
+			}
+
+			IBinder bind(Intent intent) {
+				Intent.FilterComparison key = new Intent.FilterComparison(intent);
+				if (!binders.containsKey(key)) {
+					binders.put(key, service.onBind(intent));
+				}
+				return binders.get(key);
+			}
+
+			void unbind() {
+				for (Intent.FilterComparison key : binders.keySet()) {
+					service.onUnbind(key.getIntent());
+				}
+				binders.clear();
+			}
+		}
+	}
+
+	/** stopSelf of the app's services, as a phone takes it (see PhoneServices). */
+	@Implements(Service.class)
+	public static class PhoneService extends ShadowService {
+		@RealObject
+		private Service service;
+
+		@Implementation
+		@Override
+		protected void stopSelf() {
+			stopSelfResult(-1);
+		}
+
+		@Implementation
+		@Override
+		protected void stopSelf(int startId) {
+			stopSelfResult(startId);
+		}
+
+		@Implementation
+		@Override
+		protected boolean stopSelfResult(int startId) {
+			super.stopSelfResult(startId);
+			return PhoneServices.stop(new ComponentName(service, service.getClass()), startId);
 		}
 	}
 
