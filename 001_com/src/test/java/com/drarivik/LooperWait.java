@@ -40,4 +40,15 @@ public final class LooperWait {
 		} while (next != null && TransparentActivity.class.getName().equals(next.getComponent().getClassName()));
 		return next;
 	}
+
+	/** Waits (at most 10 s) until nothing listens on the port of this machine any more. */
+	public static boolean awaitClosed(int port) throws Exception {
+		return await(() -> {
+			try (java.net.Socket s = new java.net.Socket("127.0.0.1", port)) {
+				return false;
+			} catch (java.io.IOException e) {
+				return true;
+			}
+		});
+	}
 }

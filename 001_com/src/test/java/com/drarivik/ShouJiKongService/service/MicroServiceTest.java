@@ -71,6 +71,8 @@ public class MicroServiceTest {
         ((java.net.ServerSocket) field(field(manager, "oldServer"), "serverSocket")).close();
         ((org.apache.mina.core.service.IoService) field(field(manager, "newServer"), "acceptor")).dispose();
         service.destroy();
+        // the servers close on their own threads: the next test binds the same ports
+        assertTrue(com.drarivik.LooperWait.awaitClosed(20204) && com.drarivik.LooperWait.awaitClosed(20205));
         for (int i = 0; i < 100 && com.drarivik.ShouJiKongService.server.v1.InfiniteSender.getInstance().isConnected(); i++) {
             Thread.sleep(50);
         }

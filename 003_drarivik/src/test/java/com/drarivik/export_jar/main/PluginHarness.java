@@ -1,6 +1,7 @@
 package com.drarivik.export_jar.main;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -69,6 +70,10 @@ abstract class PluginHarness {
         Field loaded = PcServiceDispatcher.class.getDeclaredField("mTransverter");
         loaded.setAccessible(true);
         loaded.set(PcServiceDispatcher.getInstance(), null);
+        // the servers close on their own threads: the next test binds the same ports
+        for (int port : new int[]{20204, 20205, 20206}) {
+            assertTrue("port " + port + " still listening", com.drarivik.LooperWait.awaitClosed(port));
+        }
     }
 
     static final class Reply {
