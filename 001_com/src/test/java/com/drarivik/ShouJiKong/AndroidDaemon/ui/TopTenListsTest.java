@@ -140,8 +140,9 @@ public class TopTenListsTest {
 		// The search button opens UIActivity, which hosts the search page.
 		page.findViewById(IdRes.search_btn).performClick();
 		UIActivity search = Robolectric.buildActivity(UIActivity.class,
-				Shadows.shadowOf(page).getNextStartedActivity()).create().get();
+				Shadows.shadowOf(page).getNextStartedActivity()).setup().get();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(search.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof SearchFragment);
+		assertTrue(search.findViewById(IdRes.search_edit).isShown());
 	}
 }
