@@ -18,6 +18,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.uninstall.AppUninstallAdapter;
 import com.drarivik.ShouJiKong.service.DaemonManagerStub;
 import com.drarivik.ShouJiKong.service.DaemonProcessApp;
 import com.drarivik.ShouJiKong.service.download.CListAppBean;
+import com.drarivik.ShouJiKong.service.download.DownloadServiceTest;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -111,14 +112,7 @@ public class RootToolsTest {
 	public void finishedDownloadInstallsThroughSu() throws Exception {
 		AppConfig.setGetRoot(true);
 		Catalogue.App notes = server.getCatalogue().byId(101);
-		AppInfo info = new AppInfo();
-		info.setId(notes.id);
-		info.setName(notes.name);
-		info.setPkname(notes.pkname);
-		info.setVersioncode(notes.versionCode);
-		info.setVersion(notes.version);
-		info.setSize(notes.apk().length);
-		info.setDownloadUrl(server.getHost() + "apk/" + notes.id + ".apk");
+		AppInfo info = DownloadServiceTest.appInfo(server, notes);
 		DaemonManagerStub.asInterface(Robolectric.setupService(AppDaemonService.class).onBind(new Intent()))
 				.getDownloadService().addApp(new CListAppBean(info));
 		assertTrue(ManageToolsTest.waitFor(new ManageToolsTest.Check() {

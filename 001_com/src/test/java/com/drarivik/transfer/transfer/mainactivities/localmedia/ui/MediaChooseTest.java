@@ -80,15 +80,7 @@ public class MediaChooseTest {
 		server = new AlbumRuleServer(0).rule("com.example.snap",
 				"{\"package_name\":\"com.example.snap\",\"names\":\"Snap\",\"cnames\":\"SnapCam\",\"version\":1,"
 						+ "\"status\":1,\"groups\":1,\"rules\":{\"backup_paths\":[\"Snap/Pictures/\"],\"status\":1}}").start();
-		System.setProperty("album.rule.server", server.baseUrl() + "/v1");
-		System.setProperty("album.config.server", server.baseUrl() + "/config/");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Application app = RuntimeEnvironment.getApplication();
-		PackageInfo pkg = new PackageInfo();
-		pkg.packageName = "com.example.snap";
-		pkg.applicationInfo = new ApplicationInfo();
-		pkg.applicationInfo.packageName = pkg.packageName;
-		shadowOf(app.getPackageManager()).installPackage(pkg);
+		Application app = serveRulesFor("com.example.snap");
 		Intent started = shadowOf(app).getNextStartedService();
 		while (!LocalMediaService.class.getName().equals(started.getComponent().getClassName())) {
 			started = shadowOf(app).getNextStartedService();
@@ -170,15 +162,7 @@ public class MediaChooseTest {
 	public void transferRulesFetchedAfterTheSendToPcUpdate() throws Exception {
 		server = new AlbumRuleServer(0).rule("com.example.cam", "{\"package_name\":\"com.example.cam\",\"names\":\"Cam\","
 				+ "\"cnames\":\"CamShots\",\"rules\":{\"backup_paths\":[\"Cam/Shots/\"]}}").start();
-		System.setProperty("album.rule.server", server.baseUrl() + "/v1");
-		System.setProperty("album.config.server", server.baseUrl() + "/config/");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Application app = RuntimeEnvironment.getApplication();
-		PackageInfo pkg = new PackageInfo();
-		pkg.packageName = "com.example.cam";
-		pkg.applicationInfo = new ApplicationInfo();
-		pkg.applicationInfo.packageName = pkg.packageName;
-		shadowOf(app.getPackageManager()).installPackage(pkg);
+		Application app = serveRulesFor("com.example.cam");
 		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
 			if (started.getComponent().getClassName().endsWith(".LocalMediaService")) {
 				Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started).create();
@@ -223,5 +207,19 @@ public class MediaChooseTest {
 		}
 		assertEquals("CamShots", shown.getDisplayName());
 		assertEquals(photo.getPath(), shown.getMediaList().get(0).getPath());
+	}
+
+	/** Points the app at the rule server, mounts storage and installs the rule's app. */
+	private Application serveRulesFor(String packageName) {
+		System.setProperty("album.rule.server", server.baseUrl() + "/v1");
+		System.setProperty("album.config.server", server.baseUrl() + "/config/");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo pkg = new PackageInfo();
+		pkg.packageName = packageName;
+		pkg.applicationInfo = new ApplicationInfo();
+		pkg.applicationInfo.packageName = pkg.packageName;
+		shadowOf(app.getPackageManager()).installPackage(pkg);
+		return app;
 	}
 }
