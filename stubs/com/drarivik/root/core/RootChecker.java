@@ -112,7 +112,26 @@ public class RootChecker {
         }, "root-request").start();
     }
 
-    public void checkRoot(RootListener listener) {
-        requestRoot(listener);
+    /**
+     * Tries each way of getting root (here: su) on a background thread: onNoAvailableMethod when
+     * the device has none, else onTryAllMethodFinished with whether it gave root.
+     */
+    public void checkRoot(final RootListener listener) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (!canRoot()) {
+                    if (listener != null) {
+                        listener.onNoAvailableMethod();
+                    }
+                    return;
+                }
+                granted = execCommand("id") == 1;
+                denied = !granted;
+                if (listener != null) {
+                    listener.onTryAllMethodFinished(granted);
+                }
+            }
+        }, "root-check").start();
     }
 }

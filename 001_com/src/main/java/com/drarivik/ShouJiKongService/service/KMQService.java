@@ -58,6 +58,21 @@ public class KMQService extends Service{
     }
 
     /**
+     * Starts the service's KMQ server and its two services: Init (again, should the one in
+     * onCreate have failed, e.g. with the port taken) and the "cmd_service" and "file_service"
+     * handlers added to it. Before onCreate there is no server to start.
+     */
+    static void startServices(KMQService service) {
+        if (service.kmqServer == null) {
+            return;
+        }
+        int result = service.kmqServer.Init();
+        service.debug("[startServices] Init => " + result);
+        service.kmqServer.AddCallback("cmd_service", service.new CmdServiceHandler(service));
+        service.kmqServer.AddCallback("file_service", service.new FileServiceHandler(service));
+    }
+
+    /**
      * Returned by every file callback: 0 until abortFileCallbacks sets it to 1. Nothing shown
      * resets it to 0.
      */

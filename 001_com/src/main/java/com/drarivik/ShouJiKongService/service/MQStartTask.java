@@ -17,7 +17,7 @@ public final class MQStartTask extends IKMQStub {
 
 	@Override
 	public final void handleMessage() {
-		// From each call on, the owning KMQService's file callbacks return 1.
-		service.abortFileCallbacks();
+		// Each call starts the services of the owning KMQService.
+		KMQService.startServices(service);
 	}
 }

@@ -1,6 +1,7 @@
 package com.drarivik.export_jar.manager;
 
 import com.drarivik.export_jar.framework.file.DelMediaQueueManagerNew$DelMediaQueueManagerImpl;
+import com.drarivik.export_jar.media.RecycleBin;
 import com.drarivik.export_jar.net_core.CMsgPush;
 import com.drarivik.export_jar.util2.AppLog;
 
@@ -42,6 +43,8 @@ final class DelMediaResultCallback implements DelMediaQueueManagerNew$DelMediaQu
                 resultJson.put("plugged", 1);
             }
             CMsgPush.getInstance().pushMsg((short) 2056, resultJson);
+            // Rescans the recycle bin once the whole delete list has finished.
+            RecycleBin.getInstance().startScan(imageManager.context);
         } catch (Exception e) {
             AppLog.warn("CImageManager", e.toString());
         }

@@ -78,7 +78,7 @@ public final class ImageManager implements ReplyHandler {
      * 本机图片总数
      */
     private int totalImageCount = 0;
-    private Context context = null;
+    Context context = null;
     /*
      * 关于缩略图的
      */

@@ -174,6 +174,38 @@ public final class RecycleBin
 	}
 	
 	/**
+	 * Rescans the bin against its records: of each batch only the entries whose file is in the
+	 * bin stay (a file that could not be moved there has nothing to recover), and a batch left
+	 * empty is forgotten, so a recover restores and counts only what the bin holds.
+	 */
+	public final void startScan(Context ctx)
+	{
+		synchronized (pendingDeletes)
+		{
+			Iterator<Map.Entry<Long, ArrayList<String>>> batches = pendingDeletes.entrySet().iterator();
+			while (batches.hasNext())
+			{
+				ArrayList<String> batch = batches.next().getValue();
+				Iterator<String> entries = batch.iterator();
+				while (entries.hasNext())
+				{
+					String entry = entries.next();
+					int index = entry == null ? -1 : entry.indexOf("<->");
+					if (index < 0 || !new File(entry.substring(index + 3)).exists())
+					{
+						entries.remove();
+					}
+				}
+				if (batch.isEmpty())
+				{
+					batches.remove();
+				}
+			}
+		}
+		AppLog.Logger.debug("FileRecyclebin", "startScan batches:" + pendingDeletes.size());
+	}
+	
+	/**
 	 * Null or a missing path returns false. A file returns the result of delete. A directory
 	 * returns true once listFiles is empty or null, and false if children remain.
 	 */

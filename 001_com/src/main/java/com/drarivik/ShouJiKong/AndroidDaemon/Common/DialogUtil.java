@@ -221,7 +221,8 @@ public final class DialogUtil {
                     DownloadManager.getInstance().setDownloadOnWifiOnly(true);
 
                     // Root用户走安装任务流程
-                    if (RootChecker.hasRootAccess() && AppConfig.isGetRoot()) {
+                    if (RootChecker.hasRootAccess() && !AppConfig.isInstallPaused()
+                            && AppConfig.isAutoInstallEnabled()) {
                         if (data instanceof ArrayList<?>) {
                             if (recommend) {
                                 RootChecker ckr = RootChecker

@@ -253,6 +253,19 @@ public class AppConfig
         return getBoolean("get_root");
     }
     
+    /**
+     * Whether the market installs finished downloads by itself through root: the settings page's
+     * root switch ("get_root"), on once root was granted to the market.
+     */
+    public static boolean isAutoInstallEnabled() {
+        return isGetRoot();
+    }
+
+    /** Whether installing through root is held back for now ("install_paused"; off unless set). */
+    public static boolean isInstallPaused() {
+        return getBoolean("install_paused");
+    }
+    
     public static void setGetPushinfo(final boolean isGetPushinfo) {
         setBoolean("get_pushinfo", Boolean.valueOf(isGetPushinfo));
     }

@@ -212,8 +212,13 @@ public class MainTabActivity extends FragmentActivity implements DownloadProgres
 
 	private final RootListener mRootListener = new RootListener() {
 		@Override
-		public void onRootListener(int errorCode) {
-			AppConfig.setRootAvailable(errorCode == 0);
+		public void onTryAllMethodFinished(boolean availableMethodExist) {
+			AppConfig.setRootAvailable(availableMethodExist);
+		}
+
+		@Override
+		public void onNoAvailableMethod() {
+			AppConfig.setRootAvailable(false);
 		}
 	};
 

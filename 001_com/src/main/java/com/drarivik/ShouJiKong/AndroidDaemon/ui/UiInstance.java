@@ -143,16 +143,7 @@ public class UiInstance implements ActionDispatcher.Navigator {
             synchronized (UiInstance.class) {
                 if (null == instance) {
                     instance = new UiInstance();
-                    ActionDispatcher.getInstance().setNavigator(new ActionDispatcher.Navigator() {
-                        public void openPage(int pageId, int animationId, Object param, Object pathTracker, Activity from) {
-                            instance.startActivity(pageId, animationId, param,
-                                    pathTracker instanceof PathTracker ? (PathTracker) pathTracker : null, from);
-                        }
-
-                        public void goBack(int animationId, Activity activity) {
-                            instance.finishActivity(animationId, activity);
-                        }
-                    });
+                    ActionDispatcher.getInstance().setNavigator(instance);
                 }
             }
         }
@@ -335,7 +326,9 @@ public class UiInstance implements ActionDispatcher.Navigator {
 
     @Override
     public void openPage(int pageId, int animationId, Object param, Object pathTracker, Activity from) {
-        startActivity(pageId, animationId, param, (PathTracker) pathTracker, from);
+        // Callers may hand another object (a callback) in the path's place: no path then.
+        startActivity(pageId, animationId, param,
+                pathTracker instanceof PathTracker ? (PathTracker) pathTracker : null, from);
     }
 
     @Override

@@ -21,7 +21,7 @@ class ActionReceiver extends BroadcastReceiver {
 	
 	/**
 	 * Routes each action registered by TransferNotifier to its handler. Every branch first checks
-	 * whether the app is in the background (isNetworkDisconnected), except the last one.
+	 * the network state, except the last one.
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -90,7 +90,7 @@ class ActionReceiver extends BroadcastReceiver {
 				notifier.cancelServerAcceptFilesNotification();
 			}
 		}else if("com.drarivik.transfer.ACTION_CANCEL_NOTIFY_SERVER_ACCEPT_FILES".equals(action)) {
-			// This cancel runs whether or not the app is in the background.
+			// This cancel runs without checking the network state.
 			notifier.cancelServerAcceptFilesNotification();
 		}
 	}

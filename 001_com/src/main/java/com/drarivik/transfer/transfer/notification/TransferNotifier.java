@@ -22,8 +22,8 @@ import com.drarivik.transfer.IdRes;
 import com.drarivik.transfer.LayoutIds;
 import com.drarivik.transfer.StringRes;
 import com.drarivik.transfer.common.report.internal.TransferStats;
+import com.drarivik.transfer.common.utils.NetworkUtils;
 import com.drarivik.transfer.common.utils.log.Logger;
-import com.drarivik.transfer.transfer.icon.ActivityStack;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.ui.MediaChooseActivity;
 import com.drarivik.transfer.transfer.mainactivities.receivingactivity.ui.KRecvFileActivity;
 import com.drarivik.transfer.transfer.mainactivities.sendactivity.ui.KSendFileActivity;
@@ -126,12 +126,8 @@ public class TransferNotifier{
 		return text == null ? null : TextUtils.htmlEncode(text);
 	}
 
-	/**
-	 * True while no screen of the app is in front: then the transfer states are posted as
-	 * notifications, and while a screen is in front (which shows them itself) they are cleared.
-	 */
 	public boolean isNetworkDisconnected(){
-		return ActivityStack.getInstance().isInBackground();
+		return !NetworkUtils.isConnected(context);
 	}
 
 	public static void sendStartWaitBroadcast(Context context,String serverName){

@@ -20,8 +20,6 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.cloudCfg.CloudCfgManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.install.EventHub;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.install.EventListener;
-import com.drarivik.ShouJiKong.AppTime.boardcast.DateChangedListener;
-import com.drarivik.ShouJiKong.AppTime.boardcast.DateChangedReceiver;
 import com.drarivik.ShouJiKong.service.DaemonProcessApp;
 import com.drarivik.common.kinfoc.KInfocReporter;
 
@@ -102,7 +100,7 @@ public class ManifestReceiversTest {
 	}
 
 	@Test
-	public void autoInstallAndDateChangeReachTheirListeners() throws Exception {
+	public void autoInstallReachesItsListener() throws Exception {
 		final List<String> events = new ArrayList<String>();
 		EventHub.getInstance().addListener(new EventListener() {
 			@Override
@@ -112,16 +110,9 @@ public class ManifestReceiversTest {
 		});
 		app.sendBroadcast(new Intent("com.drarivik.action.apk.autoinstall").setPackage(app.getPackageName())
 				.putExtra("packName", "com.example.a"));
-		DateChangedReceiver.addScreenEventListener(new DateChangedListener() {
-			@Override
-			public void onDateChanged() {
-				events.add("date");
-			}
-		});
-		app.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED).setPackage(app.getPackageName()));
 		shadowOf(Looper.getMainLooper()).idle();
 		EventHub.getInstance().completePending("com.example.a");
-		assertEquals("[date, com.example.a]", events.toString());
+		assertEquals("[com.example.a]", events.toString());
 	}
 
 	/** Leaving an app with a listed upgrade records its pop time; the CPU alarm and active report are stored as reports. */

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -43,7 +44,8 @@ import server.transferpeer.TransferPeer;
  * Receiving: a peer phone (stand-in) offers a photo, then a song, to the receiving server the app
  * binds at its start; each time the accept dialog opens, the user allows, the receive screen
  * shows the receive, the file lands in its category's folder and the session is recorded in the
- * receive history. While the user is away from the app, the receive shows as a notification.
+ * receive history. While the phone is off the network (here: the user away from the app), the
+ * receive shows as a notification.
  */
 @RunWith(RobolectricTestRunner.class)
 // A sandbox of its own (the peer's package is instrumented too): ServiceManager2 keeps the app's
@@ -103,9 +105,11 @@ public class ReceiveFileTest {
 			if (screen == null) {
 				screen = Robolectric.buildActivity(KRecvFileActivity.class, recv).setup();
 			} else {
-				// The second receive: the user leaves the app while it runs.
+				// The second receive: the user leaves the app while it runs, and the phone's network
+				// goes (the peer stays reachable on this machine).
 				screen.newIntent(recv).pause().stop();
 				home.pause().stop();
+				shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 			}
 			for (int i = 0; i < 300 && sender.isAlive(); i++) {
 				idle();

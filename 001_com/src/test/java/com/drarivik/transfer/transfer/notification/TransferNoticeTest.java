@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.drarivik.transfer.transfer.mainactivities.localmedia.service.LocalMediaService;
@@ -22,8 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Notices: with the media service started as the app starts it, a transfer that ends while no
- * screen of the app is open is announced by a notice that opens the transfer screen (an immutable
+ * Notices: with the media service started as the app starts it, a transfer that ends while the
+ * phone is off the network (not while it is on it) is announced by a notice that opens the transfer screen (an immutable
  * PendingIntent, as the app's target SDK requires).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,11 +40,17 @@ public class TransferNoticeTest {
 				Robolectric.buildService(LocalMediaService.class, started).create();
 			}
 		}
-		app.sendBroadcast(new Intent("com.drarivik.transfer.ACTION_TRANSFER_FINISH")
+		Intent finished = new Intent("com.drarivik.transfer.ACTION_TRANSFER_FINISH")
 				.putExtra("extra_server_device_name", "DeskPC").putExtra("extra_send_files_count", 2)
-				.putExtra("extra_is_send_file", true));
-		shadowOf(Looper.getMainLooper()).idle();
+				.putExtra("extra_is_send_file", true);
 		NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		// On the network, the finish clears the transfer notice instead.
+		app.sendBroadcast(finished);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, shadowOf(notices).getAllNotifications().size());
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		app.sendBroadcast(finished);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, shadowOf(notices).getAllNotifications().size());
 		Notification notice = shadowOf(notices).getAllNotifications().get(0);
 		assertNotNull(notice.contentIntent);

@@ -74,8 +74,8 @@ public class TopicBannerItem extends BannerItem2 {
 				viewHolder.noticeView.setText(notice);
 			}
 
-			// Only on small screens (width 320 or less) are the close button and item clicks wired.
-			if(BannerManager.isSmallScreen()) {
+			// When the close button is hidden, no click listeners are set on the item views.
+			if(BannerConfig.isCloseButtonShown()) {
 				viewHolder.closeButton.setVisibility(View.VISIBLE);
 				viewHolder.closeButton.setOnClickListener(closeClickListener);
 

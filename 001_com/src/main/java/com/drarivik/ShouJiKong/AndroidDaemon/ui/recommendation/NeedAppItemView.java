@@ -17,7 +17,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.LayoutRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.BitmapUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.CountFormatter;
-import com.drarivik.ShouJiKong.AndroidDaemon.db.AppConfig;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.DbStatus;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.download.DownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager;
@@ -224,10 +224,10 @@ public class  NeedAppItemView extends LinearLayout implements DownloadProgressLi
 		public void handleMessage(Message msg) {
 			if (item != null && item.getId() == msg.arg1) {
 				refreshProgress();
-				// At 100 the row shows install and marks the item as type 8 only with root
-				// (silent install). Otherwise it falls back to the download label.
+				// At 100 the row shows install and marks the item as type 8 only when DbStatus is
+				// ready. Otherwise it falls back to the download label.
 				if (msg.what == 100) {
-					if(AppConfig.isGetRoot()){
+					if(DbStatus.isReady()){
 						actionButton2.setBackgroundResource(DrawableRes.btn_normal_bg);
 						actionButton2.setText(StringRes.action_install);
 						actionButton2.setBackgroundDrawable(null);
