@@ -47,6 +47,7 @@ import com.drarivik.ShouJiKongService.localmedia.image.ui.ConnectionUIHandler.On
 import com.drarivik.ShouJiKongService.localmedia.image.ui.ImageSelectAdapter.OnMoreBtnClickListener;
 import com.drarivik.ShouJiKongService.KApplication;
 import com.drarivik.ShouJiKongService.prefs.TransferDevicePreferences;
+import com.drarivik.pcservice.PcServiceDispatcher;
 import com.drarivik.ShouJiKongService.transfer.business.RequestCallback;
 import com.drarivik.ShouJiKongService.ui.KTransferActivity;
 import com.drarivik.ShouJiKongService.transfer.business.RemoteRequestController;
@@ -783,7 +784,11 @@ ImageProcessor$OnImageQueryResultListener,OnEventListener,OnMoreBtnClickListener
 
         @Override
         protected String doInBackground(Void... input) {
-            return null;
+            // The connected PC's name while the PC service does not trust it yet, empty once it does.
+            if (PcServiceDispatcher.getInstance().isTrustInfo(TransferDevicePreferences.getLastDeviceId())) {
+                return "";
+            }
+            return TransferDevicePreferences.getLastDeviceName();
         }
 
         @Override

@@ -166,6 +166,8 @@ public class TransferServiceBinder extends ResponseCallback {
 	public void startSubTask() {
 		synchronized (this) {
 			if (transferTask != null) {
+				// The finished send's done files go to the send history first.
+				saveTransferRecord();
 				// Each call starts another SubTaskThread for the same task; nothing checks whether
 				// one is already running.
 				new SubTaskThread(transferTask).start();

@@ -79,6 +79,19 @@ public class TrustDeviceProcessor {
 	}
 
 	/**
+	 * 绑定可信设备: the send screen's trust choice for the device it knows by identity, name,
+	 * address, pin and online name. trust_device has no column for the address, pin or online
+	 * name, so the row keeps the identity and the name; mac, category and model stay empty.
+	 */
+	public static long bindTrustDevice(Context context, boolean isTrust,
+			String identity, String devName, String ip, String pin,
+			String onlineName, long connectTime, long popupIntervalTime,
+			int popupAskTimes, int popupMaxTimes) {
+		return saveTrustDevice(context, isTrust, identity, null, devName, null,
+				null, connectTime, popupIntervalTime, popupAskTimes, popupMaxTimes);
+	}
+
+	/**
 	 * 更新最近连接时间
 	 */
 	public static int updateLastConnectTime(Context context, String identity,

@@ -52,7 +52,7 @@ public class SetTrustAsyncTask extends AsyncTask<Void, Void, Long> {
         StatReporter.reportBindResult(trust, deviceId, usedTimes, 1);
         // The connection is reported before binding, so it is counted even when the bind fails.
         try {
-            result = TrustDeviceProcessor.saveTrustDevice(context, trust, deviceId, deviceName, ip, pin, onlineName, connectTime, 604800L, usedTimes, 2);
+            result = TrustDeviceProcessor.bindTrustDevice(context, trust, deviceId, deviceName, ip, pin, onlineName, connectTime, 604800L, usedTimes, 2);
 
             Logger.debug(tag, "bind rows " + result + " result " + ((result > 0) ? "successed" : "failed"));
         } catch (Exception e) {
