@@ -17,7 +17,11 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +34,7 @@ import com.drarivik.ShouJiKongService.prefs.TransferDevicePreferences;
 import com.drarivik.ShouJiKongService.service.TableProvider;
 import com.drarivik.ShouJiKongService.transfer.db.HistoryDbHelper;
 import com.drarivik.ShouJiKongService.localmedia.image.business.ImageProcessor;
+import com.drarivik.ShouJiKongService.localmedia.bean.AlbumBean;
 import com.drarivik.ShouJiKongService.localmedia.image.business.MediaSource;
 import com.drarivik.ShouJiKongService.localmedia.image.ui.PreviewMediaSelectActivity;
 import com.drarivik.pcservice.PcServiceDispatcher;
@@ -87,6 +92,7 @@ public class SendToPcTest {
 
 	private PcPeer pc;
 	private MainActivity main;
+	private PreviewMediaSelectActivity picker;
 	private final List<File> photos = new ArrayList<File>();
 
 	@Before
@@ -124,7 +130,8 @@ public class SendToPcTest {
 	}
 
 	/**
-	 * A scanned QR text pairs with the PC and opens the media picker; a text that is no PC's QR
+	 * A scanned QR text pairs with the PC and opens the media picker, whose title says the PC is not
+	 * trusted yet; a text that is no PC's QR
 	 * shows the invalid-data dialog; one of a PC that does not answer opens the QR failure screen.
 	 */
 	@Test
@@ -140,6 +147,11 @@ public class SendToPcTest {
 		PreviewMediaSelectActivity picker = Robolectric.buildActivity(PreviewMediaSelectActivity.class, next).setup().get();
 		assertEquals("DeskPC", TransferDevicePreferences.getLastDeviceName());
 		assertFalse(picker.isFinishing());
+		// The PC is not trusted yet: the title names it, and its link opens the how-to-trust popup.
+		final TextView title = (TextView) picker.findViewById(R.id.title_message);
+		until(() -> title.getText().toString().equals(picker.getString(R.string.pc_not_trust, "DeskPC")));
+		((Spanned) title.getText()).getSpans(0, title.length(), ClickableSpan.class)[0].onClick(title);
+		assertTrue(Shadows.shadowOf(app).getLatestPopupWindow().isShowing());
 
 		KZBarQRScanActivity bad = Robolectric.buildActivity(KZBarQRScanActivity.class).setup().get();
 		bad.handleDecode("http://example.org/not-a-pc");
@@ -152,10 +164,20 @@ public class SendToPcTest {
 		assertTrue(fail.isFinishing());
 	}
 
-	/** Two photos picked on the media picker reached from the PC's row land on the PC byte for byte. */
+	/**
+	 * Two photos picked on the media picker reached from the PC's row land on the PC byte for byte;
+	 * the picker's camera tab lists them.
+	 */
 	@Test
 	public void pickedPhotosLandOnThePc() throws Exception {
 		KTransferActivity activity = sendFromPicker();
+		// The picker's first tab (camera media by date) lists the Camera album's two photos.
+		ExpandableListAdapter camera = ((ExpandableListView) picker.findViewById(R.id.elv_pre_media_pview)).getExpandableListAdapter();
+		int shown = 0;
+		for (int g = 0; g < camera.getGroupCount(); g++) {
+			shown += ((AlbumBean) camera.getGroup(g)).getMediaList(picker).size();
+		}
+		assertEquals(2, shown);
 		for (File photo : photos) {
 			assertArrayEquals(Files.readAllBytes(photo.toPath()),
 					Files.readAllBytes(new File(pc.receiveDir, photo.getName()).toPath()));
@@ -166,8 +188,9 @@ public class SendToPcTest {
 	}
 
 	/**
-	 * A PC the PC service trusts is listed among the trusted PCs, and a finished send (its two
-	 * files) in the history; both screens opened from the launcher screen's menu.
+	 * A PC the PC service trusts is called trusted on the picker's title, listed among the trusted
+	 * PCs, and a finished send (its two files) in the history; both screens opened from the
+	 * launcher screen's menu.
 	 */
 	@Test
 	// Its own sandbox, so the PC service's trust store and the screens' database helper are opened
@@ -178,6 +201,8 @@ public class SendToPcTest {
 		assertTrue(PcServiceDispatcher.getInstance().setTrustInfo(new JSONObject().put("devIdentity", "PC-7")
 				.put("devName", "DeskPC").put("devMac", "00:00:00:00:00:01").put("devCategory", "pc").put("devModel", "M1")));
 		final KTransferActivity sending = sendFromPicker();
+		final TextView title = (TextView) picker.findViewById(R.id.title_message);
+		until(() -> title.getText().toString().equals(picker.getString(R.string.pc_trusted, "")));
 		sending.findViewById(R.id.transfer_btn_back).performClick();
 		until(() -> count(HistoryDbHelper.getInstance(sending).query("history_tasks", null, null, null, null)) > 0);
 		KHistoryTaskActivity history = fromMenu(R.id.iv_menu_history, KHistoryTaskActivity.class);
@@ -278,7 +303,7 @@ public class SendToPcTest {
 					"orientation", 0);
 		}
 		openAndFindThePc().findViewById(R.id.device_rl_center).performClick();
-		PreviewMediaSelectActivity picker = Robolectric.buildActivity(PreviewMediaSelectActivity.class,
+		picker = Robolectric.buildActivity(PreviewMediaSelectActivity.class,
 				waitForStart(app, PreviewMediaSelectActivity.class)).setup().get();
 		final GridView albums = (GridView) picker.findViewById(R.id.gv_gallery_alumb_view);
 		until(() -> albums.getAdapter() != null && albums.getAdapter().getCount() == 1);

@@ -5,13 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.drarivik.LooperWait;
+import com.drarivik.transfer.IdRes;
 import com.drarivik.transfer.transfer.global.TransferData;
 import com.drarivik.transfer.transfer.global.bean.ImageBean;
 import com.drarivik.transfer.transfer.global.bean.MusicBean;
+import com.drarivik.transfer.transfer.mainactivities.history.db.HistoryDbHelper;
+import com.drarivik.transfer.transfer.mainactivities.history.model.TrustDeviceBean;
+import com.drarivik.transfer.transfer.mainactivities.history.processor.TrustDeviceProcessor;
 import com.drarivik.transfer.transfer.mainactivities.sendactivity.ui.KSendFileActivity;
 import com.drarivik.transfer.transfer.pkginfo.exportprefs.TransferDevicePreferences;
 import com.norlelio.ShadowKmqClient;
@@ -26,9 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import pcpeer.PcPeer;
 import server.transferpeer.TransferPeer;
@@ -36,7 +50,8 @@ import server.transferpeer.TransferPeer;
 /**
  * Sending: files chosen in the picker are offered to the connected device (the PC stand-in on
  * 127.0.0.1), which allows them; the send screen then sends them, they land there and the
- * transfer service announces the progress and the end.
+ * transfer service announces the progress and the end. A PC is then offered trust; a finished send
+ * closed with the send screen's finish button is recorded in the send history.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.norlelio", shadows = {ShadowKmqClient.class, ShadowKmqServer.class})
@@ -116,9 +131,42 @@ public class SendFileTest {
 		assertTrue(finished);
 		// The send screen's progress, as the transfer service reports it.
 		assertEquals(100, progress);
+
+		// Sent to a PC not trusted yet: the prompt shows the PC's name and nothing else but its
+		// buttons; confirming stores the PC as trusted under its name.
+		for (int i = 0; i < 300 && (ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(IdRes.subMessage) == null); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertTrue(prompt.isShowing());
+		assertEquals(Arrays.asList("DeskPC"), texts(prompt.getWindow().getDecorView(), new ArrayList<String>()));
+		prompt.findViewById(IdRes.confirmButton).performClick();
+		TrustDeviceBean trusted = null;
+		for (int i = 0; i < 300 && trusted == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+			trusted = TrustDeviceProcessor.findByIdentity(app, "PC-9");
+		}
+		assertTrue(trusted.isTrust());
+		assertEquals("DeskPC", trusted.getDevName());
 	}
 
-	/** The same with another phone (stand-in) as the device: a photo and a song both land there. */
+	/** The texts a view tree shows, its buttons' left out. */
+	private static List<String> texts(View view, List<String> found) {
+		if (view instanceof TextView && !(view instanceof Button) && view.getVisibility() == View.VISIBLE) {
+			found.add(((TextView) view).getText().toString());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			texts(((ViewGroup) view).getChildAt(i), found);
+		}
+		return found;
+	}
+
+	/**
+	 * The same with another phone (stand-in) as the device: a photo and a song both land there; the
+	 * finish button records the send in the send history.
+	 */
 	@Test
 	public void chosenFilesLandOnAPhone() throws Exception {
 		pc.stop();
@@ -148,7 +196,7 @@ public class SendFileTest {
 			Thread.sleep(20);
 			next = LooperWait.nextStarted();
 		}
-		Robolectric.buildActivity(KSendFileActivity.class, next).setup();
+		KSendFileActivity screen = Robolectric.buildActivity(KSendFileActivity.class, next).setup().get();
 		for (int i = 0; i < 300 && phone.received.size() < 2; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
@@ -158,5 +206,22 @@ public class SendFileTest {
 		for (String landed : phone.received) {
 			assertEquals(landed.endsWith(".jpg") ? 70000 : 90000, new File(landed).length());
 		}
+
+		boolean finished = false;
+		for (int i = 0; i < 300 && !finished; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+			for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+				finished |= "com.drarivik.transfer.KTransferService.FINISHED".equals(sent.getAction());
+			}
+		}
+		screen.findViewById(IdRes.btn_cancel).performClick();
+		Cursor sent = HistoryDbHelper.getInstance(app).query3("send_history_list",
+				new String[] {"num_of_image", "num_of_audio"}, "dev_name=?", new String[] {"PeerPhone"});
+		assertEquals(1, sent.getCount());
+		sent.moveToFirst();
+		assertEquals(1, sent.getInt(0));
+		assertEquals(1, sent.getInt(1));
+		sent.close();
 	}
 }
