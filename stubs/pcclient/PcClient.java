@@ -14,8 +14,13 @@ import java.io.FileReader;
  *                                                 v1 127.0.0.1 8193           (SMS)
  *                                                 v1 127.0.0.1 16385          (phone info)
  *                                                 v1 127.0.0.1 9              (auth key, from 127.0.0.1)
+ *                                                 v1 127.0.0.1 24578 '{"process_id":0,"bucket_id_list":["B"],"order_by":"date"}'
+ *                                                   (album B's image infos, pushed: hold v1push meanwhile)
+ *                                                 v1 127.0.0.1 24642 '{"image_id_list":[{"id":"7"}],"bucket_type":0}'
+ *                                                   (deletes video 7, the result pushed)
  *   java pcclient.PcClient v1push HOST SECONDS      holds the push channel (3) and prints pushes
  *   java pcclient.PcClient v2 HOST KEYFILE CMD [JSON]  e.g. v2 127.0.0.1 files/.vp.dat 1 '{}'
+ *                                                 v2 ... 3 '{"app_type":1}'  (user apps; 2 system apps)
  * </pre>
  * BODY is sent as UTF-8 (JSON requests); the v2 auth key is the first line of KEYFILE (.vp.dat).
  */

@@ -128,7 +128,8 @@ public final class VideoDBManager extends DataManager implements DelMediaQueueMa
                 Logger.debug("VideoDBManager", "pcdelVideo delimageInfoList jsonVideoIDs\uff1a" + jsonIds);
 
                 ArrayList<BaseQueue> delimageInfoList = queryVideosByIds(jsonIds, _appcontext);
-                // If no ids match, nothing is queued, recycled or reported back.
+                // If no ids match, nothing is queued or recycled, and the result goes back empty,
+                // as the delete queue reports ids it could not delete.
                 if (delimageInfoList != null && (delimageInfoList != null && delimageInfoList.size() != 0))
                 {
 
@@ -155,6 +156,10 @@ public final class VideoDBManager extends DataManager implements DelMediaQueueMa
                     // Recycle entries are keyed by the current time in milliseconds. A second
                     // delete in the same millisecond replaces the earlier entry list.
                     RecycleBin.getInstance().pendingDeletes.put(time, entrys);
+                }
+                else
+                {
+                    returnSuccessDelMedia(new Vector<String>(), true);
                 }
             }
             catch (Exception e)

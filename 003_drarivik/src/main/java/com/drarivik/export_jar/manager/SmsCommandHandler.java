@@ -149,6 +149,11 @@ public final class SmsCommandHandler
           localCMsgPackage.setMsgHeadCmd(paramCMsgPackage.getMsgHeadCmd());
           localCMsgPackage.setMsgHeadSeq(paramCMsgPackage.getMsgHeadSeq());
           localCMsgPackage.setMsgHeadVer(paramCMsgPackage.getMsgHeadVer());
+          try
+          {
+            localJSONObject1.put("sms_list", SmsOperator.list(this.context));
+          }
+          catch (JSONException localJSONException) {}
           JSONObject localJSONObject2 = ResponseBuilder.jsonResult(true, localJSONObject1);
           ResponseBuilder.jsonResult(true, localJSONObject2);
           localCMsgPackage.setJsonData(localJSONObject2);

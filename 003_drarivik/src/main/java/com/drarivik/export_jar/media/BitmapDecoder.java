@@ -105,12 +105,18 @@ public final class BitmapDecoder {
         }
     }
 
-    /** Sends the cursor's images with a thumbnail in batches of 20; the others go to pending. */
+    /**
+     * Sends the cursor's images with a thumbnail in batches of 20; the others go to pending. No
+     * image at all is answered {}, as a lookup by id answers a miss.
+     */
     private void sendImageInfos(Cursor cursor, int func, Vector<ImageInfo2> pending) throws JSONException {
         if (cursor == null) {
             return;
         }
         try {
+            if (cursor.getCount() == 0) {
+                CommonFun.sendStringMessage(func, "{}");
+            }
             JSONArray batch = new JSONArray();
             while (cursor.moveToNext()) {
                 ImageInfo2 info = new ImageInfo2(this, cursor);

@@ -4,18 +4,44 @@ import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.telephony.SmsManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * SMS actions the PC asks for: mark read, send (the sent result comes back through
+ * SMS actions the PC asks for: list, mark read, send (the sent result comes back through
  * SJarPendingReceiver to SmsEventService) and delete. Results: 0 done, 1 failed.
  */
 public class SmsOperator {
     private static final Uri SMS = Uri.parse("content://sms");
+
+    /** The phone's SMS, newest first, each under the keys of the new-SMS push plus type and read. */
+    public static JSONArray list(Context context) {
+        JSONArray list = new JSONArray();
+        Cursor c = context.getContentResolver().query(SMS, new String[]{"_id", "thread_id", "address", "body", "date", "type", "read"},
+                null, null, "date DESC");
+        if (c == null) {
+            return list;
+        }
+        try {
+            while (c.moveToNext()) {
+                list.put(new JSONObject().put("msg_id", c.getLong(0)).put("thread_id", c.getLong(1)).put("msg_phone", c.getString(2))
+                        .put("content", c.getString(3)).put("recvtime", c.getLong(4)).put("type", c.getInt(5)).put("read", c.getInt(6)));
+            }
+        } catch (JSONException e) {
+            // a value JSON cannot hold: the list so far
+        } finally {
+            c.close();
+        }
+        return list;
+    }
 
     public static int markRead(Context context, long msgId, int unused) {
         ContentValues values = new ContentValues();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.CallLog;
@@ -34,10 +35,11 @@ import pcclient.V2Client;
 
 /**
  * The loaded plug-in's data jobs driven by the stand-in PC client: SMS, call-log, contact and
- * app-list backups fetched through /api/sync and restored from an uploaded file, an SMS sent for the
- * PC with its sent result pushed back, the media lists (paged, an image's info pushed, an image and a
- * video deleted) read from the media store, a contact restored over the old protocol and a folder
- * deleted for the PC.
+ * app-list backups fetched through /api/sync and restored from an uploaded file, the SMS list and
+ * contacts with their numbers, an SMS sent for the PC with its sent result pushed back, the media
+ * lists (paged, an image's info pushed, an image and a video deleted, unknown ones answered as a
+ * miss) read from the media store, a contact restored over the old protocol and a folder deleted
+ * for the PC.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PcServiceApplication.class)
@@ -117,6 +119,33 @@ public class PluginDataTest extends PluginHarness {
     }
 
     @Test
+    public void smsListAndContactsWithTheirNumbersAreAnsweredOverTheMinaServer() throws Exception {
+        TableProvider.TABLES.clear();
+        Robolectric.setupContentProvider(TableProvider.class, "sms");
+        Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
+        TableProvider.put(Uri.parse("content://sms"), "_id", 3L, "thread_id", 2L, "address", "0702223344", "body", "see you at six",
+                "date", 3000L, "type", 2, "read", 1);
+        TableProvider.put(Uri.parse("content://sms"), "_id", 2L, "thread_id", 2L, "address", "0702223344", "body", "dinner?",
+                "date", 2000L, "type", 1, "read", 1);
+        TableProvider.put(Uri.parse("content://sms"), "_id", 1L, "thread_id", 1L, "address", "0701112233", "body", "parcel is here",
+                "date", 1000L, "type", 1, "read", 0);
+        TableProvider.put(ContactsContract.Contacts.CONTENT_URI, "_id", 1L, "display_name", "Marta Lind", "has_phone_number", 1);
+        TableProvider.put(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "contact_id", 1L, "data1", "0701112233");
+        try (V2Client v2 = new V2Client(HOST, 20205, KEY)) {
+            org.json.JSONArray sms = answer(v2, 769, new JSONObject()).getJSONObject("data").getJSONArray("sms_list");
+            assertEquals(3, sms.length());
+            assertEquals("see you at six", sms.getJSONObject(0).getString("content"));
+            assertEquals(2, sms.getJSONObject(0).getInt("type"));
+            assertEquals("0701112233", sms.getJSONObject(2).getString("msg_phone"));
+            assertEquals(1, sms.getJSONObject(2).getLong("msg_id"));
+
+            JSONObject marta = answer(v2, 1028, new JSONObject()).getJSONObject("data").getJSONArray("contactList").getJSONObject(0);
+            assertEquals("Marta Lind", marta.getString("name"));
+            assertEquals("0701112233", marta.getJSONArray("phoneNums").getJSONObject(0).getString("phoneNum"));
+        }
+    }
+
+    @Test
     public void callLogAndAppListAreBackedUpAndRestored() throws Exception {
         MemProvider.ROWS.clear();
         Robolectric.setupContentProvider(MemProvider.class, CallLog.AUTHORITY);
@@ -164,6 +193,9 @@ public class PluginDataTest extends PluginHarness {
             V1Client.request(HOST, 20204, 24642, "{\"image_id_list\":[{\"id\":\"6\"}],\"bucket_type\":0}".getBytes("UTF-8"));
             assertEquals("6", new JSONObject(push.await(24642).text()).getJSONArray("delete_result_list").getJSONObject(0).getString("id"));
             assertTrue(!clip.exists());
+            // an unknown video is answered as a miss: an empty result
+            V1Client.request(HOST, 20204, 24642, "{\"image_id_list\":[{\"id\":\"99\"}],\"bucket_type\":0}".getBytes("UTF-8"));
+            assertEquals(0, new JSONObject(push.await(24642).text()).getJSONArray("delete_result_list").length());
             V1Client.request(HOST, 20204, 24577, new byte[0]);
             assertTrue(push.await(24577).text().contains("Camera"));
             // the image has no thumbnail yet: it is queued and its info pushed once one is tried
@@ -175,6 +207,9 @@ public class PluginDataTest extends PluginHarness {
             assertEquals("3", deleted.getString("id"));
             assertEquals(0, deleted.getInt("result"));
             assertTrue(!photo.exists());
+            // an album the store holds no image of is answered as a lookup by id answers a miss
+            V1Client.request(HOST, 20204, 24578, "{\"process_id\":0,\"bucket_id_list\":[\"b9\"],\"order_by\":\"date\"}".getBytes("UTF-8"));
+            assertEquals("{}", push.await(24578).text());
         }
         for (int i = 0; i < 100 && HeartbeatSender.getInstance().isRunning(); i++) {
             Thread.sleep(50);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 
 import com.drarivik.export_jar.wifi.install.ApkInstallActivity;
 import com.drarivik.pcservice.PcServiceApplication;
@@ -47,10 +49,19 @@ public class PluginServersTest extends PluginHarness {
                 new JSONObject().put("strPackageName", app.getPackageName()).toString().getBytes("UTF-8"));
         assertEquals(app.getPackageName(), new JSONObject(pkg.get(0).text()).getString("strPackageName"));
 
+        PackageInfo notes = new PackageInfo();
+        notes.packageName = "com.example.notes";
+        notes.applicationInfo = new ApplicationInfo();
+        notes.applicationInfo.packageName = notes.packageName;
+        notes.applicationInfo.publicSourceDir = notes.applicationInfo.sourceDir = app.getPackageCodePath();
+        shadowOf(app.getPackageManager()).installPackage(notes);
         try (V2Client v2 = new V2Client(HOST, 20205, KEY)) {
             V2Client.Msg reply = v2.call(1, new JSONObject());
             assertEquals(1, reply.cmd);
             assertTrue(reply.json.toString(), reply.json.toString().contains("sdkVersion"));
+            // the app list of the PC's app_type (1 user apps, 2 system apps)
+            JSONObject userApps = v2.call(3, new JSONObject().put("app_type", 1)).json;
+            assertEquals("com.example.notes", userApps.getJSONArray("data").getJSONObject(0).getString("pkg_name"));
             assertEquals(2305, v2.call(2305, new JSONObject()).cmd);
         }
     }
