@@ -63,6 +63,7 @@ abstract class PluginHarness {
         if (transverter != null) {
             transverter.disconnectDevice();
             transverter.onAppOff(app);
+            transverter = null;
         }
         Field instance = JarLoader.class.getDeclaredField("instance");
         instance.setAccessible(true);

@@ -101,6 +101,21 @@ public class PluginServersTest extends PluginHarness {
     }
 
     @Test
+    public void stoppingWhileThePcHoldsConnectionsClosesEveryServer() throws Exception {
+        V1Client[] pc = new V1Client[16];
+        for (int i = 0; i < pc.length; i++) {
+            pc[i] = new V1Client(HOST, 20204, "ShouJiKong");
+            assertTrue(pc[i].loggedIn());
+        }
+        // the app stops the plug-in while the PC's connections are open: they end, and all three servers close
+        unloadPlugin();
+        for (V1Client c : pc) {
+            assertEquals(null, c.read());
+            c.close();
+        }
+    }
+
+    @Test
     public void ftpStartsOnRequestAndServesAFile() throws Exception {
         File dir = new File(app.getCacheDir(), "ftp");
         dir.mkdirs();

@@ -111,7 +111,8 @@ public class SocketServer {
                         + CMicroService.getJarVerCode());
             }
 
-            for (ConnShunter one : allConnShuntList)
+            // over a copy: each connection's thread removes itself from the list once its socket closes
+            for (ConnShunter one : allConnShuntList.toArray(new ConnShunter[0]))
             {
                 Logger.debug("PCServiceJar", "Socket server stopListen for  begin one "
                         + CMicroService.getJarVerCode());
