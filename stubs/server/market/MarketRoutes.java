@@ -4,6 +4,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -13,15 +16,17 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
+import javax.imageio.ImageIO;
+
 import server.market.Catalogue.App;
 import server.market.MarketServer.Request;
 import server.market.MarketServer.Route;
 
 /**
  * The market API paths the stand-in knows: app lists (top, new, most downloaded, hot, time line,
- * recommended, by tag, related, the privilege topic), search, app detail, the category list and its label grid, the
- * installed-app upgrade check, APK downloads and the search page's hot words. Each reply is built from the catalogue and the
- * request's parameters.
+ * recommended, by tag, related, the privilege topic), search and its suggestions, app detail (by id, or by package),
+ * the category list and its label grid, the installed-app upgrade check, APK downloads, app icons, the search page's
+ * hot words and the upgrade page's promotion. Each reply is built from the catalogue and the request's parameters.
  */
 final class MarketRoutes {
 
@@ -62,6 +67,29 @@ final class MarketRoutes {
 		server.addRoute("s/searchWithSimilarApp.json", search);
 		server.addRoute("s/search.json", search);
 		server.addRoute("s/searchTapp.json", search);
+		// Suggestions while typing: the names of the matching apps, and the best match to download at once.
+		server.addRoute("s/quickTipsWithDirectLoad.json", new Route() {
+			@Override
+			public byte[] answer(Request r) throws IOException {
+				String q = r.params.containsKey("q") ? r.params.get("q") : "";
+				List<App> found = r.catalogue.search(q);
+				try {
+					JSONArray words = new JSONArray();
+					for (App a : Catalogue.page(found, 1, 10)) {
+						words.put(a.name);
+					}
+					JSONArray direct = new JSONArray();
+					if (!found.isEmpty()) {
+						direct.put(appJson(r, found.get(0)));
+					}
+					return new JSONObject().put("keyword", q).put("data", words).put("manualApps", direct)
+							.put("result", new JSONObject().put("code", 0).put("msg", "ok")).toString()
+							.getBytes(StandardCharsets.UTF_8);
+				} catch (JSONException e) {
+					throw new IOException(e);
+				}
+			}
+		});
 		server.addRoute("app/getAppRelative/", new Route() {
 			@Override
 			public byte[] answer(Request r) throws IOException {
@@ -78,6 +106,10 @@ final class MarketRoutes {
 			@Override
 			public byte[] answer(Request r) throws IOException {
 				App app = r.catalogue.byId(idOf(r.path));
+				if (app == null && r.params.containsKey("pkname")) {
+					// "app/0.json?pkname=...": the app knows only the package.
+					app = r.catalogue.byPkname(r.params.get("pkname"));
+				}
 				if (app == null) {
 					return null;
 				}
@@ -146,6 +178,57 @@ final class MarketRoutes {
 			@Override
 			public byte[] answer(Request r) throws IOException {
 				return hotWordsReply(r);
+			}
+		});
+		// One app by its package (the cards that offer a named app).
+		server.addRoute("app4cm/get-app.json", new Route() {
+			@Override
+			public byte[] answer(Request r) throws IOException {
+				App app = r.catalogue.byPkname(r.params.get("pkName"));
+				if (app == null) {
+					return null;
+				}
+				try {
+					JSONObject data = appJson(r, app).put("logoHdUrl", r.host + "img/" + app.id + ".png");
+					return new JSONObject().put("data", data).toString().getBytes(StandardCharsets.UTF_8);
+				} catch (JSONException e) {
+					throw new IOException(e);
+				}
+			}
+		});
+		// The upgrade page's promotion (activity CDN): the latest updated app, opening its detail page (type 2).
+		server.addRoute("ts/cms/market_update_promo/01.json", new Route() {
+			@Override
+			public byte[] answer(Request r) throws IOException {
+				try {
+					JSONArray data = new JSONArray();
+					for (App a : Catalogue.page(r.catalogue.select(0, 0, 0, Catalogue.BY_UPDATE), 1, 1)) {
+						String img = r.host + "img/" + a.id + ".png";
+						data.put(new JSONObject().put("type", 2).put("title", a.name).put("target", String.valueOf(a.id))
+								.put("img1080", img).put("img720", img).put("img480", img));
+					}
+					return new JSONObject().put("data", data).toString().getBytes(StandardCharsets.UTF_8);
+				} catch (JSONException e) {
+					throw new IOException(e);
+				}
+			}
+		});
+		// An app's icon: a plain square in its catalog's colour (apps blue, games orange).
+		server.addRoute("img/", new Route() {
+			@Override
+			public byte[] answer(Request r) throws IOException {
+				App app = r.catalogue.byId(idOf(r.path));
+				if (app == null) {
+					return null;
+				}
+				BufferedImage icon = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+				Graphics2D g = icon.createGraphics();
+				g.setColor(new Color(app.catalog == 2 ? 0xE67E22 : 0x2E86DE));
+				g.fillRect(0, 0, 48, 48);
+				g.dispose();
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				ImageIO.write(icon, "png", out);
+				return out.toByteArray();
 			}
 		});
 		server.addRoute("apk/", new Route() {

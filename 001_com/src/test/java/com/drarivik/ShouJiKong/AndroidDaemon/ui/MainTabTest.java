@@ -7,16 +7,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.ResourceIds;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.UrlConfig;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailActivity;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailData;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailPageTest;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.push.WebViewService;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.recommendation.NeedListActivity;
@@ -38,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,7 +64,8 @@ import server.market.MarketServer;
 /**
  * The market from its launcher: the first run shows the guide, leaving it opens the main tabs (and
  * later starts go straight there); the recommend tab's store page downloads through its bridge; the
- * top tab and the must-have list fill from the market stand-in; the menu starts the modules.
+ * top tab and the must-have list fill from the market stand-in; a market link opens its app's page;
+ * the menu starts the modules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabTest {
@@ -67,6 +74,11 @@ public class MainTabTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = MarketServer.start(0);
+		// Two apps of the market's least downloaded: the first is installed (in its version), the other not.
+		server.getCatalogue().add(new Catalogue.App(611, "Kite Weather", "org.kites.weather", 300, 1, 11, "Tools", 7,
+				300, "2026-03-01 10:00:00"));
+		server.getCatalogue().add(new Catalogue.App(612, "Tide Clock", "org.tides.clock", 120, 1, 11, "Tools", 7, 200,
+				"2026-03-02 10:00:00"));
 		System.setProperty(UrlConfig.HOST_PROPERTY, server.getHost());
 	}
 
@@ -124,8 +136,16 @@ public class MainTabTest {
 		main.finish();
 	}
 
+	/**
+	 * The must-have list shows the most downloaded apps, each row's button telling whether its app
+	 * is installed; tapping a row opens the app's detail page.
+	 */
 	@Test
 	public void mustHaveListShowsTheMostDownloadedApps() throws Exception {
+		PackageInfo kite = new PackageInfo();
+		kite.packageName = "org.kites.weather";
+		kite.versionCode = 300;
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(kite);
 		// Opened as the need-list tip opens it from the main tabs (page 16, no parameters).
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		UiInstance.getInstance().startActivity(16, 1, null, null, main);
@@ -134,6 +154,39 @@ public class MainTabTest {
 		List<String> names = shownApps(needs.getWindow().getDecorView(), 1);
 		assertEquals(Arrays.asList("Block Puzzle", "Quick Notes", "City Map"), names.subList(0, 3));
 		assertEquals(server.getCatalogue().select(0, 0, 0, Catalogue.BY_RANK).size(), names.size());
+
+		List<ListView> lists = new ArrayList<ListView>();
+		find(needs.getWindow().getDecorView(), ListView.class, lists);
+		ListView list = lists.get(0);
+		int kiteRow = names.indexOf("Kite Weather") + list.getHeaderViewsCount();
+		int tideRow = names.indexOf("Tide Clock") + list.getHeaderViewsCount();
+		assertEquals("Installed", buttonText(list, kiteRow));
+		assertEquals("Install", buttonText(list, tideRow));
+		list.performItemClick(list.getAdapter().getView(tideRow, null, list), tideRow, list.getItemIdAtPosition(tideRow));
+		Intent detail = Shadows.shadowOf(needs).getNextStartedActivity();
+		assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(612, ((AppDetailData) detail.getSerializableExtra("SerializableParam")).getAppId());
+		main.finish();
+	}
+
+	private static String buttonText(ListView list, int row) {
+		return ((Button) list.getAdapter().getView(row, null, list).findViewById(IdRes.app_button)).getText().toString();
+	}
+
+	/** A market link naming a package ("market://details?id=...") opens that app's detail page. */
+	@Test
+	public void marketLinkOpensTheAppsDetailPage() throws Exception {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=org.tides.clock"));
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, link).setup().get();
+		String shown = null;
+		for (long end = System.currentTimeMillis() + 10000; shown == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+			ShadowLooper.idleMainLooper();
+			Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+			if (next != null && AppDetailActivity.class.getName().equals(next.getComponent().getClassName())) {
+				shown = ((AppDetailData) next.getSerializableExtra("SerializableParam")).getAppBean().getName();
+			}
+		}
+		assertEquals("Tide Clock", shown);
 		main.finish();
 	}
 

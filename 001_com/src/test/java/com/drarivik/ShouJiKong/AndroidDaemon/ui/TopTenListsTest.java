@@ -3,10 +3,12 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,13 +17,17 @@ import com.drarivik.ShouJiKong.AndroidDaemon.Common.UrlConfig;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.app.AppBannerItemView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailData;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailPageTest;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.TopTenAppFragment;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.ToptenBasicActivity;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.ProgressButton;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.recommendation.RecommendationFragment;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.search.SearchFragment;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.topic.TopicAppActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.topic.TopicBannerAppActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.topic.TopicPageParams;
+import com.drarivik.ShouJiKong.service.DaemonProcessApp;
+import com.drarivik.ShouJiKong.service.download.DownloadServiceTest;
 import com.drarivik.stat.PathTracker;
 
 import org.junit.AfterClass;
@@ -31,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +47,8 @@ import server.market.MarketServer;
 
 /**
  * The top tab's own list, its ranking entries (here the games' ranking) and a topic page fill from
- * the market stand-in 20 to a page and append the next page when pulled for more.
+ * the market stand-in 20 to a page and append the next page when pulled for more; a row's download
+ * button downloads its app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopTenListsTest {
@@ -106,6 +114,51 @@ public class TopTenListsTest {
 		assertEquals(27, names.size());
 		assertEquals("Game 24", names.get(26));
 		main.finish();
+	}
+
+	/**
+	 * A top-list row shows one download button, and tapping it has the daemon download the app's
+	 * APK (on Wi-Fi, as the detail page's download).
+	 */
+	@Test
+	@Config(application = DaemonProcessApp.class)
+	public void topListRowsDownloadButtonDownloadsTheApp() throws Exception {
+		Application app = AppDetailPageTest.startDaemon();
+		try {
+			MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+			main.findViewById(IdRes.tab_game).performClick();
+			ViewGroup top = (ViewGroup) main.findViewById(IdRes.topten_container);
+			int row = MainTabTest.shownApps(top, 20).indexOf("Game 3");
+			List<ListView> lists = new ArrayList<ListView>();
+			MainTabTest.find(top, ListView.class, lists);
+			ListView list = null;
+			for (ListView shown : lists) {
+				list = shown.isShown() ? shown : list;
+			}
+			View card = list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list);
+			List<View> buttons = new ArrayList<View>();
+			shownButtons(card, buttons);
+			assertEquals(1, buttons.size());
+			buttons.get(0).performClick();
+			assertEquals(server.getCatalogue().byId(503).apk().length, DownloadServiceTest.downloaded(503).getFileSize());
+			main.finish();
+		} finally {
+			AppDetailPageTest.stopDaemon(app);
+		}
+	}
+
+	/** The buttons a user sees under view: Buttons and progress buttons, themselves and their parents shown. */
+	private static void shownButtons(View view, List<View> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof Button || view instanceof ProgressButton) {
+			out.add(view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				shownButtons(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
 	}
 
 	/**

@@ -59,6 +59,7 @@ public class NeedListActivity extends BasicActivity implements ResultCallback
 		// label.
 		needlistadapter = new NeedListAdapter(this,dIdownloadSizeListener,pathTracker);
 		mListview.setAdapter(needlistadapter);
+		mListview.setOnItemClickListener(needlistadapter);
 		
 	
 		install_btn.setOnClickListener(new View.OnClickListener()

@@ -22,6 +22,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download2.PopupCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.SystemInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailData;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.PopupWindowHost;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.ListBaseAdapter;
@@ -92,6 +93,16 @@ public class NeedListAdapter extends ListBaseAdapter implements PopupCallback {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // A row opens its app's detail page, as the other app lists do; id is the adapter's position.
+        AppInfo bean = (AppInfo) getItem((int) id);
+        if (bean != null) {
+            AppDetailData data = new AppDetailData();
+            data.setAppId(bean.getId());
+            data.setCatalog(bean.getCatalog());
+            data.setDownloadType(bean.getDownLoadType());
+            data.setAppName(bean.getName());
+            UiInstance.getInstance().startActivity(1, 1, data, reportHelper, (Activity) context);
+        }
     }
 
     @Override

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.AppDaemonService;
@@ -27,6 +28,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.Common.CConstant;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.UrlConfig;
 import com.drarivik.ShouJiKong.AndroidDaemon.daemon.MarketStartup;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.download.DownloadInfo;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.AboutActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
@@ -49,6 +51,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -56,8 +59,8 @@ import server.market.MarketServer;
 
 /**
  * The app detail page, opened through UiInstance (page 1) the way list items open it, loads the app
- * from the market stand-in and shows it; its share button hands it to WeChat, and its download
- * button has the daemon download the APK.
+ * from the market stand-in and shows it with its related apps; its share button hands it to WeChat,
+ * and its download button has the daemon download the APK.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailPageTest {
@@ -79,8 +82,9 @@ public class AppDetailPageTest {
 		AboutActivity host = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		AppDetailData data = new AppDetailData();
 		data.setAppId(appId);
-		// Not downloaded yet, as list items and notifications pass it.
+		// Not downloaded yet, with its catalog, as list items pass it.
 		data.setDownloadType(-2);
+		data.setCatalog(server.getCatalogue().byId(appId).catalog);
 		UiInstance.getInstance().startActivity(1, 1, data, new PathTracker(), host);
 		Intent intent = shadowOf(host).getNextStartedActivity();
 		assertNotNull(intent);
@@ -98,7 +102,15 @@ public class AppDetailPageTest {
 
 	@Test
 	public void detailShowsTheAppFromTheMarket() throws Exception {
-		open(104, "City Map");
+		AppDetailActivity detail = open(104, "City Map");
+		// Its related apps: the market's apps topic, the app itself left out.
+		GridView related = (GridView) detail.findViewById(IdRes.rcmd_app_grid);
+		assertTrue(await(() -> related.getCount() > 0));
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < related.getCount(); i++) {
+			names.add(((AppInfo) related.getItemAtPosition(i)).getName());
+		}
+		assertEquals(Arrays.asList("Quick Notes", "Weather Now", "Photo Frame", "Music Box", "File Keeper", "Reader"), names);
 	}
 
 	/**

@@ -9,12 +9,16 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.UrlConfig;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.AboutActivity;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.UIActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.ViewId;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
 import com.drarivik.stat.PathTracker;
 
 import org.junit.AfterClass;
@@ -23,8 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import server.market.Catalogue;
@@ -33,8 +39,9 @@ import server.market.MarketServer;
 /**
  * The search page, opened through UiInstance with a keyword (as a hot word opens it), lists the
  * market stand-in's matching apps 20 a page, loads the next page on "more", and shows the
- * no-result view for a keyword nothing matches; opened without one, it shows the hot words, and
- * searching an empty keyword does nothing.
+ * no-result view for a keyword nothing matches; opened without one, it shows the hot words (so
+ * does the search page of the privilege topic), searching an empty keyword does nothing, and
+ * typing suggests the matching apps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchPageTest {
@@ -47,6 +54,9 @@ public class SearchPageTest {
 			server.getCatalogue().add(new Catalogue.App(300 + i, "Card Game " + i, "com.example.card" + i,
 					100 + i, 2, 24, "Cards", 20, 1000 - i, "2026-12-01 10:00:00"));
 		}
+		// The most downloaded app, so the first of the hot words.
+		server.getCatalogue().add(new Catalogue.App(330, "Harbour Ferry", "org.harbour.ferry", 120, 1, 13, "Travel", 9,
+				20000, "2026-12-02 09:00:00"));
 		System.setProperty(UrlConfig.HOST_PROPERTY, server.getHost());
 		System.setProperty(UrlConfig.ACT_CDN_PROPERTY, server.getHost());
 	}
@@ -115,6 +125,45 @@ public class SearchPageTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, table.getVisibility());
 		assertEquals(0, page.listBeans.size());
+	}
+
+	/**
+	 * The search page as the privilege topic's search button opens it (UIActivity hosting the
+	 * search fragment) shows the hot words once they load, without "Next batch" being tapped.
+	 */
+	@Test
+	public void topicsSearchPageShowsTheHotWordsOnceLoaded() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UIActivity.class)
+				.putExtra(BasicActivity.VIEW_ID, ViewId.APP_SEARCH);
+		UIActivity page = Robolectric.buildActivity(UIActivity.class, intent).setup().get();
+		ViewGroup table = (ViewGroup) page.findViewById(IdRes.hot_search_table);
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < 100 && shown.isEmpty(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			collectTexts(table, shown);
+		}
+		assertTrue(shown.toString(), shown.contains("Harbour Ferry"));
+	}
+
+	/** Typing a keyword pops up the names of the matching apps, the best match offered for download. */
+	@Test
+	public void typingSuggestsTheMatchingApps() throws Exception {
+		SearchActivity page = open(null);
+		((TextView) page.findViewById(IdRes.search_input_edittext)).setText("Card Game 2");
+		PopupWindow popup = null;
+		for (int i = 0; i < 100 && (popup == null || !popup.isShowing()); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		}
+		assertTrue(popup != null && popup.isShowing());
+		List<String> shown = new ArrayList<String>();
+		collectTexts(popup.getContentView(), shown);
+		// The direct download (the best match), then the words: Card Game 2 and 20 to 23.
+		assertEquals("Card Game 2", shown.get(0));
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Card Game 20", "Card Game 23")));
+		assertTrue(shown.toString(), !shown.contains("Card Game 3"));
 	}
 
 	private static void collectTexts(View view, List<String> out) {

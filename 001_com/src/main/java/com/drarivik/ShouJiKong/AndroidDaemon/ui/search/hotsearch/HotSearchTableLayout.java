@@ -84,8 +84,10 @@ public class HotSearchTableLayout extends LinearLayout {
 		setVisibility(VISIBLE);
 	}
 
+	/** Starts the loaded words over and shows their first batch (called once they have loaded). */
 	public void reset() {
-		rows.removeAllViews();
+		HotSearchManager.getInstance().loadFromData();
+		refresh();
 	}
 
 	/** Reports that the hot words were shown, with the given source. */
