@@ -21,6 +21,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailPageTest;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.TopTenAppFragment;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.ToptenBasicActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.ProgressButton;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.dialog.DialogHelper;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.recommendation.RecommendationFragment;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.search.SearchFragment;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.topic.TopicAppActivity;
@@ -126,6 +127,9 @@ public class TopTenListsTest {
 		Application app = AppDetailPageTest.startDaemon();
 		try {
 			MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+			// The main tabs offer to install the APKs that earlier tests' downloads left; the user
+			// closes the offer (its dialog group is a static of the app, which later tests need free).
+			DialogHelper.dismissGroup("DialogGroupDefault", 0);
 			main.findViewById(IdRes.tab_game).performClick();
 			ViewGroup top = (ViewGroup) main.findViewById(IdRes.topten_container);
 			int row = MainTabTest.shownApps(top, 20).indexOf("Game 3");
