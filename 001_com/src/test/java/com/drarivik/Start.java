@@ -3,13 +3,16 @@ package com.drarivik;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -38,8 +41,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -78,6 +83,8 @@ public class Start {
 		// 16 GB of 4 KB blocks, half of it free.
 		ShadowStatFs.registerStats("/", 4000000, 2000000, 2000000);
 		Application app = RuntimeEnvironment.getApplication();
+		// Before the main looper runs what the Application's start posted.
+		phone(app);
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app.getPackageName());
 		List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
@@ -180,6 +187,38 @@ public class Start {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
 				print(group.getChildAt(i), indent + "  ");
+			}
+		}
+	}
+
+	/**
+	 * What a phone gives the app and Robolectric does not: memory figures (3 GB, 1 GB of it free),
+	 * and manifest receivers that hear what the system sends them. Robolectric registers each with
+	 * its manifest actions only, so a broadcast with data, such as the system's PACKAGE_REMOVED
+	 * with its "package:" data, reached none whose manifest filter names a data scheme: such a
+	 * receiver is registered again with each of its manifest filters.
+	 */
+	public static void phone(Application app) throws PackageManager.NameNotFoundException {
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.totalMem = 3L << 30;
+		memory.availMem = 1L << 30;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+		ShadowPackageManager packages = shadowOf(app.getPackageManager());
+		for (ActivityInfo declared : app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_RECEIVERS).receivers) {
+			List<IntentFilter> filters = packages.getIntentFiltersForReceiver(new ComponentName(app, declared.name));
+			boolean data = false;
+			for (IntentFilter filter : filters) {
+				data |= filter.countDataSchemes() > 0;
+			}
+			for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+				BroadcastReceiver receiver = registered.getBroadcastReceiver();
+				if (data && receiver.getClass().getName().equals(declared.name)) {
+					app.unregisterReceiver(receiver);
+					for (IntentFilter filter : filters) {
+						app.registerReceiver(receiver, filter);
+					}
+				}
 			}
 		}
 	}

@@ -29,22 +29,35 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver
 
     private static ScreenBroadcastReceiver instance = null;
     private static List<ScreenEventListener> m_lstScreenEventListener = new ArrayList<ScreenEventListener>();
+    /** How many parts of this process registered: the receiver is registered once, by the first. */
+    private static int registrations = 0;
 
     public synchronized static void registerReceiver(Context context)
     {
+        // The UI start, the daemon's start (one process when the daemon joins the UI's) and the
+        // AppTime screen each register: one registration a process, so an event reaches the
+        // listeners once.
+        if (registrations++ > 0)
+        {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
-        // Register and unregister share one instance, so unregisterReceiver removes exactly what
-        // was registered.
-        context.registerReceiver(getInstance(), filter);
+        // Register and unregister share one instance and the application context, so the last
+        // unregisterReceiver removes exactly what was registered, whichever part registered first.
+        context.getApplicationContext().registerReceiver(getInstance(), filter);
     }
 
     public synchronized static void unregisterReceiver(Context context)
     {
+        if (--registrations > 0)
+        {
+            return;
+        }
         // Android throws IllegalArgumentException if this instance is not currently registered.
-        context.unregisterReceiver(getInstance());
+        context.getApplicationContext().unregisterReceiver(getInstance());
     }
 
     private synchronized static ScreenBroadcastReceiver getInstance()

@@ -87,8 +87,9 @@ public class DbTextHelper
         open(TEXTS).edit().putString(key, value).commit();
     }
     
+    /** The receive time stored under the key; "0", a time no push has, for an unknown push. */
     public static String getValue(final String key) {
-        return open(TEXTS).getString(key, null);
+        return open(TEXTS).getString(key, "0");
     }
     
     public static void removeValue(final String key) {

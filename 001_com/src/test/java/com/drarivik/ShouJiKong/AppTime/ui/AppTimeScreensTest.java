@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
+import com.drarivik.ShouJiKong.AndroidDaemon.daemon.MarketStartup;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbInvokeManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.DateUtils;
@@ -41,7 +42,8 @@ import java.time.Duration;
  * The AppTime pages list the app whose run the daemon recorded: the time page by time, the next
  * page (its "next" button) by run count; the week view's tabs switch the time page between the
  * (empty) yesterday report and today's list; the unlock page shows its chart in its own pager and
- * the unlocks the daemon counted, and a new day refreshes the pages.
+ * the unlocks the daemon counted, and a new day refreshes the pages; an unlock counts once however
+ * many parts of the process listen to the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 // Own sandbox: the app-stat monitor is a singleton that would keep an earlier test's app.
@@ -99,6 +101,15 @@ public class AppTimeScreensTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED).setPackage(app.getPackageName()));
 		frames();
 		assertEquals(String.valueOf(unlocks + 2), text(unlockPage, IdRes.title_text));
+
+		// The UI's start in the same process (as in the start) registers the screen receiver too,
+		// beside the daemon's start and this screen: one unlock still counts once.
+		MarketStartup.start(app);
+		for (String action : new String[] {Intent.ACTION_SCREEN_OFF, Intent.ACTION_SCREEN_ON, Intent.ACTION_USER_PRESENT}) {
+			app.sendBroadcast(new Intent(action));
+			frames();
+		}
+		assertEquals(unlocks + 3, ScreenUnlockHelper.getUnlockCount(DateUtils.todayAsLong()));
 	}
 
 	private static void frames() {

@@ -203,7 +203,7 @@ public class AppUpgradeCompt {
 		netData.notifyCollectResult(success);
 		if (success && loadType == -1 && upgrades.size() > 0 && getIsNotifyUpdateApp()) {
 			String title = context.getString(StringRes.upgrade_count_format, upgrades.size());
-			ui.sendUpgradeNumNotification(title, context.getString(StringRes.upgrade_notify_title), upgrades.size());
+			ui.sendUpgradeNumNotification(title, context.getString(StringRes.upgrade_notify_title, upgrades.get(0).getName()), upgrades.size());
 		}
 		alarm.setNextAlarm(context, System.currentTimeMillis() + CHECK_PERIOD);
 	}

@@ -93,9 +93,8 @@ public class PushRecordManager implements CompletionListener, ModelListener {
                                 }
                             }
                         } else {
-                            // The stored value must parse as a long. If it does not, the row
-                            // delete has already run, but the message id and key stay, and no
-                            // refresh happens.
+                            // A message never received reads as create time 0: nothing is
+                            // deleted, and the listeners are refreshed.
                             createTime = DbTextHelper.getValue(DbTextHelper.buildTextKey(title, action));
                             manager.deleteRecord(action, createTime);
                             String msgkey = PushMessageIdManager.getInstance().buildKey(Long.valueOf(createTime).longValue(), action);
