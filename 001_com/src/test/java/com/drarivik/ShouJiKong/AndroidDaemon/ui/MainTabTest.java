@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.ResourceIds;
@@ -26,6 +27,8 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.webview.JsBridge;
 import com.drarivik.ShouJiKong.service.DaemonProcessApp;
 import com.drarivik.ShouJiKong.service.download.DownloadServiceTest;
 import com.drarivik.ShouJiKongService.R;
+import com.drarivik.ShouJiKongService.selfupgrade.util.FormatUtils;
+import com.drarivik.ShouJiKongService.upgrade.HttpConfig;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.ui.MediaChooseActivity;
 import com.drarivik.transfer.transfer.qrcode.QrcodeScanActivity;
 
@@ -48,12 +51,14 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import server.market.Catalogue;
 import server.market.MarketServer;
+import server.upgrade.UpgradeServer;
 
 /**
  * The market from its launcher: the first run shows the guide, leaving it opens the main tabs (and
@@ -139,22 +144,43 @@ public class MainTabTest {
 
 	/**
 	 * The main menu's module items construct the entries the manifest names: the transfer module
-	 * opens its home and its QR scan page, self-upgrade starts its check (the checking dialog).
+	 * opens its home and its QR scan page, self-upgrade starts its check (the checking dialog), whose
+	 * dialog then names the newer version the upgrade server holds, its date and its size.
 	 */
 	@Test
-	public void menuOpensTheTransferModuleAndStartsSelfUpgrade() {
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		while (next(main) != null) {
+	public void menuOpensTheTransferModuleAndStartsSelfUpgrade() throws Exception {
+		UpgradeServer upgrades = new UpgradeServer(0).add(99, "9.9", new byte[40960]).start();
+		String checkUrl = HttpConfig.mAppUpdUrl;
+		HttpConfig.mAppUpdUrl = upgrades.baseUrl() + "/app/api/autoUpdate.json?";
+		try {
+			MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+			while (next(main) != null) {
+			}
+			main.onClickTransferItem();
+			assertEquals(MediaChooseActivity.class.getName(), next(main));
+			main.onClickQrcodeScanItem();
+			assertEquals(QrcodeScanActivity.class.getName(), next(main));
+			main.onClickSelfUpgradeItem();
+			ShadowLooper.idleMainLooper();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.upgrade_loading_image) != null);
+			for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().findViewById(R.id.upgrade_title) == null; i++) {
+				Thread.sleep(50);
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			}
+			View update = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+			assertTrue(text(update, R.id.upgrade_title).contains("9.9"));
+			assertTrue(text(update, R.id.upgrade_publish_time).contains(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
+			assertTrue(text(update, R.id.upgrade_file_size).contains(FormatUtils.formatFileSize(40960)));
+			main.finish();
+		} finally {
+			HttpConfig.mAppUpdUrl = checkUrl;
+			upgrades.stop();
 		}
-		main.onClickTransferItem();
-		assertEquals(MediaChooseActivity.class.getName(), next(main));
-		main.onClickQrcodeScanItem();
-		assertEquals(QrcodeScanActivity.class.getName(), next(main));
-		main.onClickSelfUpgradeItem();
-		ShadowLooper.idleMainLooper();
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.upgrade_loading_image) != null);
-		main.finish();
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/**

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MainTabActivity;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PushRecordManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.push.PushWebViewTemplateAct;
 import com.drarivik.ShouJiKong.service.DaemonProcessApp;
 
@@ -27,7 +28,8 @@ import server.push.PushServer;
 
 /**
  * The daemon's start connects push to the push stand-in; a message given to the server becomes a
- * notification whose tap opens the page it names.
+ * notification whose tap opens the page it names; a delete of an unknown message refreshes the
+ * message centre.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PushDeliveryTest.App.class)
@@ -73,5 +75,13 @@ public class PushDeliveryTest {
 			opened = shadowOf(app).getNextStartedActivity();
 		}
 		assertEquals("http://127.0.0.1:1/page.html", ((java.util.Map<?, ?>) opened.getSerializableExtra("SerializableParam")).get("pageUrl"));
+
+		// The server's delete of a message the phone never had deletes nothing, and the message
+		// centre's listeners are refreshed.
+		final boolean[] refreshed = new boolean[1];
+		PushRecordManager.getInstance().addListener(() -> refreshed[0] = true);
+		server.deliver(key, "{\"action\":10301,\"title\":\"Withdrawn\",\"notice\":\"Withdrawn\","
+				+ "\"message\":\"{\\\"delAction\\\":10101,\\\"delTitle\\\":\\\"Never sent\\\"}\"}");
+		assertTrue(await(() -> refreshed[0]));
 	}
 }

@@ -20,16 +20,20 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.drarivik.AccessibilityService.AutoInstallConfirmActivity;
+import com.drarivik.Start;
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
-import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.CAppEventReceiver;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.DetailBean2;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.AboutActivity;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.MainTabActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.CustomTitileLayoutNew;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.powersave.PowerSaveDataHelper;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.powersave.PowerSaveItem;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.uninstall.AppUninstallAdapter;
@@ -52,7 +56,8 @@ import java.util.HashMap;
 
 /**
  * The management tools, each opened as the app's menus open them (UiInstance page 41 with a
- * "source"): the uninstall list, the APK scan, the download task list and power save.
+ * "source"): the uninstall list, the APK scan, the download task list and power save; the manage
+ * tab's grid whose labels name what they open.
  */
 @RunWith(RobolectricTestRunner.class)
 // Own sandbox: the app-event engine is a singleton whose installs awaited by an earlier test fire here.
@@ -136,11 +141,11 @@ public class ManageToolsTest {
 				return list.getAdapter().getCount() == 1;
 			}
 		}));
-		// An app removed outside the market leaves it when the system tells the manifest's receiver
-		// (Robolectric registers manifest receivers without their data scheme, so a broadcast with
-		// the package as data reaches none: delivered here as the system delivers it).
+		// An app removed outside the market leaves it when the system's broadcast, with the package
+		// as data, reaches the manifest's receiver (as on a phone: Start.phone).
+		Start.phone(app);
 		shadowOf(app.getPackageManager()).deletePackage("com.example.cal");
-		new CAppEventReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.cal")));
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.cal")));
 		assertTrue(waitFor(new Check() {
 			public boolean done() {
 				return list.getAdapter().getCount() == 0;
@@ -228,14 +233,35 @@ public class ManageToolsTest {
 		assertTrue(PowerSaveDataHelper.getInstance().getSelectedCleanTimes().containsKey("com.example.notes"));
 	}
 
+	/** The manage tab's grid: a tool's label names the page or the dialog that its tap opens. */
+	@Test
+	public void gridLabelsNameWhatTheirItemsOpen() {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		main.setMainTabCurrentTab(MainTabActivity.INDEX_MANAGER);
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = (GridView) main.findViewById(IdRes.function_grid);
+		Application app = RuntimeEnvironment.getApplication();
+		grid.performItemClick(null, 4, 4);
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		while (!ManageBaseActivity.class.getName().equals(opened.getComponent().getClassName())) {
+			opened = shadowOf(app).getNextStartedActivity();
+		}
+		ManageBaseActivity downloads = Robolectric.buildActivity(ManageBaseActivity.class, opened).setup().get();
+		assertEquals(label(grid, 4), ((CustomTitileLayoutNew) downloads.findViewById(IdRes.title_layout)).getTitle());
+		grid.performItemClick(null, 6, 6);
+		assertEquals(label(grid, 6), ((TextView) ShadowDialog.getLatestDialog().findViewById(IdRes.titleText)).getText().toString());
+	}
+
+	private static String label(GridView grid, int position) {
+		return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(IdRes.item_text)).getText().toString();
+	}
+
 	@Test
 	public void speedupListsBackgroundAppsAndFreesThem() throws Exception {
 		install("com.example.cached", false);
+		// The memory figures of the phone (the start's), which the scan reads.
+		Start.phone(RuntimeEnvironment.getApplication());
 		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
-		mem.totalMem = 2000L << 20;
-		mem.availMem = 500L << 20;
-		shadowOf(am).setMemoryInfo(mem);
 		ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo("com.example.cached", 2,
 				new String[] {"com.example.cached"});
 		p.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
