@@ -29,7 +29,8 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver
 
     private static ScreenBroadcastReceiver instance = null;
     private static List<ScreenEventListener> m_lstScreenEventListener = new ArrayList<ScreenEventListener>();
-    /** How many parts of this process registered: the receiver is registered once, by the first. */
+    /** The application the receiver is registered with, and how many parts of it registered. */
+    private static Context registeredWith = null;
     private static int registrations = 0;
 
     public synchronized static void registerReceiver(Context context)
@@ -37,17 +38,21 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver
         // The UI start, the daemon's start (one process when the daemon joins the UI's) and the
         // AppTime screen each register: one registration a process, so an event reaches the
         // listeners once.
-        if (registrations++ > 0)
+        Context app = context.getApplicationContext();
+        if (app == registeredWith)
         {
+            registrations++;
             return;
         }
+        registeredWith = app;
+        registrations = 1;
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
         // Register and unregister share one instance and the application context, so the last
         // unregisterReceiver removes exactly what was registered, whichever part registered first.
-        context.getApplicationContext().registerReceiver(getInstance(), filter);
+        app.registerReceiver(getInstance(), filter);
     }
 
     public synchronized static void unregisterReceiver(Context context)
@@ -56,6 +61,7 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver
         {
             return;
         }
+        registeredWith = null;
         // Android throws IllegalArgumentException if this instance is not currently registered.
         context.getApplicationContext().unregisterReceiver(getInstance());
     }
