@@ -24,6 +24,7 @@ import com.drarivik.transfer.transfer.mainactivities.history.model.TrustDeviceBe
 import com.drarivik.transfer.transfer.mainactivities.history.processor.TrustDeviceProcessor;
 import com.drarivik.transfer.transfer.mainactivities.sendactivity.ui.KSendFileActivity;
 import com.drarivik.transfer.transfer.pkginfo.exportprefs.TransferDevicePreferences;
+import com.norlelio.KmqLink;
 import com.norlelio.ShadowKmqClient;
 import com.norlelio.ShadowKmqServer;
 
@@ -170,6 +171,8 @@ public class SendFileTest {
 	@Test
 	public void chosenFilesLandOnAPhone() throws Exception {
 		pc.stop();
+		// The PC's KMQ port is let go only once its accept thread wakes up: the phone binds it after.
+		assertTrue(LooperWait.awaitClosed(KmqLink.port()));
 		TransferPeer phone = new TransferPeer("PEER-2", "PeerPhone")
 				.receive(new File(RuntimeEnvironment.getApplication().getCacheDir(), "phone-inbox"));
 		Application app = RuntimeEnvironment.getApplication();
