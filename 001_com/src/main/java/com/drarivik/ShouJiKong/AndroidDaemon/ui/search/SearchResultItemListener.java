@@ -90,9 +90,9 @@ public class SearchResultItemListener extends SearchRecommendationAdapter{
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        AppInfo detailData = (AppInfo) view.getTag(IdRes.tag_app_info);
+        AppInfo detailData = (AppInfo) view.getTag(IdRes.app_item_tag);
         // The view must carry both tags; a missing position tag throws on unboxing.
-        int position = (Integer) view.getTag(IdRes.tag_position);
+        int position = (Integer) view.getTag(IdRes.position_tag);
         
         // Upgrade entries send neither report; others report a 1-based position.
         if (!detailData.isUpgradeListbean()) {

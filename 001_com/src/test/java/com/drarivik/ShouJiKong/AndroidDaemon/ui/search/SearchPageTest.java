@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,7 +19,10 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.AboutActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UIActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ViewId;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailPageTest;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
+import com.drarivik.ShouJiKong.service.DaemonProcessApp;
+import com.drarivik.ShouJiKong.service.download.DownloadServiceTest;
 import com.drarivik.stat.PathTracker;
 
 import org.junit.AfterClass;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +46,7 @@ import server.market.MarketServer;
  * market stand-in's matching apps 20 a page, loads the next page on "more", and shows the
  * no-result view for a keyword nothing matches; opened without one, it shows the hot words (so
  * does the search page of the privilege topic), searching an empty keyword does nothing, and
- * typing suggests the matching apps.
+ * typing suggests the matching apps; a result's download button downloads its app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchPageTest {
@@ -164,6 +169,26 @@ public class SearchPageTest {
 		assertEquals("Card Game 2", shown.get(0));
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Card Game 20", "Card Game 23")));
 		assertTrue(shown.toString(), !shown.contains("Card Game 3"));
+	}
+
+	/**
+	 * A result card shows its download button only (the older state label stays hidden), and
+	 * tapping it has the daemon download the app's APK.
+	 */
+	@Test
+	@Config(application = DaemonProcessApp.class)
+	public void resultsDownloadButtonDownloadsTheApp() throws Exception {
+		Application app = AppDetailPageTest.startDaemon();
+		try {
+			SearchActivity page = open("harbour");
+			waitFor(page, 1, null);
+			View card = page.mSearchAppAdapter.getView(0, null, null);
+			assertEquals(View.GONE, card.findViewById(IdRes.action_button).getVisibility());
+			card.findViewById(IdRes.progress_button).performClick();
+			assertEquals(server.getCatalogue().byId(330).apk().length, DownloadServiceTest.downloaded(330).getFileSize());
+		} finally {
+			AppDetailPageTest.stopDaemon(app);
+		}
 	}
 
 	private static void collectTexts(View view, List<String> out) {
