@@ -115,6 +115,8 @@ final class MarketRoutes {
 				}
 				try {
 					JSONObject data = appJson(r, app);
+					// The page opened by package knows the app's id only from here.
+					data.put("appId", app.id);
 					data.put("description", app.shortDesc);
 					data.put("updateInfo", "Version " + app.version);
 					return new JSONObject().put("data", data).toString().getBytes(StandardCharsets.UTF_8);

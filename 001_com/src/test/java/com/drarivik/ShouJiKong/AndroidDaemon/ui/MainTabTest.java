@@ -19,11 +19,13 @@ import android.widget.TextView;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.ResourceIds;
+import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.UrlConfig;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailData;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailPageTest;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.dialog.DialogHelper;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.push.WebViewService;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.recommendation.NeedListActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.startup_guide.FirstStartupGuide;
@@ -69,8 +71,8 @@ import server.upgrade.UpgradeServer;
 /**
  * The market from its launcher: the first run shows the guide, leaving it opens the main tabs (and
  * later starts go straight there); the recommend tab's store page downloads through its bridge; the
- * top tab and the must-have list fill from the market stand-in; a market link opens its app's page;
- * the menu starts the modules.
+ * top tab and the must-have list fill from the market stand-in; a market link opens its app's page,
+ * which downloads it; the menu starts the modules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabTest {
@@ -178,21 +180,35 @@ public class MainTabTest {
 		return ((Button) list.getAdapter().getView(row, null, list).findViewById(IdRes.app_button)).getText().toString();
 	}
 
-	/** A market link naming a package ("market://details?id=...") opens that app's detail page. */
+	/**
+	 * A market link naming a package ("market://details?id=...") opens that app's detail page, which
+	 * offers the app (not downloaded) for download and has the daemon download it.
+	 */
 	@Test
+	@Config(application = DaemonProcessApp.class)
 	public void marketLinkOpensTheAppsDetailPage() throws Exception {
-		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=org.tides.clock"));
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, link).setup().get();
-		String shown = null;
-		for (long end = System.currentTimeMillis() + 10000; shown == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
-			ShadowLooper.idleMainLooper();
-			Intent next = Shadows.shadowOf(main).getNextStartedActivity();
-			if (next != null && AppDetailActivity.class.getName().equals(next.getComponent().getClassName())) {
-				shown = ((AppDetailData) next.getSerializableExtra("SerializableParam")).getAppBean().getName();
+		Application app = AppDetailPageTest.startDaemon();
+		try {
+			Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=org.tides.clock"));
+			MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, link).setup().get();
+			DialogHelper.dismissGroup("DialogGroupDefault", 0);
+			Intent page = null;
+			for (long end = System.currentTimeMillis() + 10000; page == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+				ShadowLooper.idleMainLooper();
+				Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+				if (next != null && AppDetailActivity.class.getName().equals(next.getComponent().getClassName())) {
+					page = next;
+				}
 			}
+			assertEquals("Tide Clock", ((AppDetailData) page.getSerializableExtra("SerializableParam")).getAppBean().getName());
+			AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, page).setup().get();
+			assertTrue(text(detail.getWindow().getDecorView(), IdRes.install_str1).startsWith(detail.getString(StringRes.free_download)));
+			detail.findViewById(IdRes.install_view).performClick();
+			assertEquals(server.getCatalogue().byId(612).apk().length, DownloadServiceTest.downloaded(612).getFileSize());
+			main.finish();
+		} finally {
+			AppDetailPageTest.stopDaemon(app);
 		}
-		assertEquals("Tide Clock", shown);
-		main.finish();
 	}
 
 	/**

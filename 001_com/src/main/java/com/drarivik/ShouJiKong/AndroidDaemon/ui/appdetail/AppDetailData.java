@@ -261,7 +261,9 @@ public class AppDetailData implements Serializable{
 	private int displayMode;
 	private int downloadCount;
 	private int downloadRank;
-	private int downloadType;
+	// Not downloaded (-2) unless the caller passes its list's state: 0 is the detail page's
+	// "downloading", which a caller without one (a market link by package) never meant.
+	private int downloadType = -2;
 	private String downloadUrl;
 	private int entryPage;
 	private String extraInfo;
