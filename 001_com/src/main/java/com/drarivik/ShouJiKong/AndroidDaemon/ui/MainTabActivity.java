@@ -375,6 +375,11 @@ public class MainTabActivity extends FragmentActivity implements DownloadProgres
 
 		PushRecordManager.getInstance().addListener(this);
 		appsDailog = new RecommendationPanel(this);
+		// The must-have list's first-run check (message 10), handled once the tabs show.
+		featureswidget = new NeedListTipHandler(this, this);
+		Message needList = Message.obtain();
+		needList.what = 10;
+		UiInstance.getInstance().sendMessage(needList, featureswidget);
 
 		//默认设置第一个tab
 		setMainTab();

@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.IBinder;
 import android.view.View;
@@ -36,6 +38,7 @@ import com.drarivik.ShouJiKong.service.download.DownloadServiceTest;
 import com.drarivik.ShouJiKongService.R;
 import com.drarivik.ShouJiKongService.selfupgrade.util.FormatUtils;
 import com.drarivik.ShouJiKongService.upgrade.HttpConfig;
+import com.drarivik.stat.KInfocHelper;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.ui.MediaChooseActivity;
 import com.drarivik.transfer.transfer.qrcode.QrcodeScanActivity;
 
@@ -53,6 +56,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URL;
@@ -71,8 +75,8 @@ import server.upgrade.UpgradeServer;
 /**
  * The market from its launcher: the first run shows the guide, leaving it opens the main tabs (and
  * later starts go straight there); the recommend tab's store page downloads through its bridge; the
- * top tab and the must-have list fill from the market stand-in; a market link opens its app's page,
- * which downloads it; the menu starts the modules.
+ * top tab and the must-have list fill from the market stand-in, and the main tabs open the list; a
+ * market link opens its app's page, which downloads it; the menu starts the modules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabTest {
@@ -208,6 +212,31 @@ public class MainTabTest {
 			main.finish();
 		} finally {
 			AppDetailPageTest.stopDaemon(app);
+		}
+	}
+
+	/**
+	 * On Wi-Fi, in a session after the app has been in the background (reports off), the main tabs
+	 * run the must-have list's first-run check, which opens the list (page 16).
+	 */
+	@Test
+	public void mainTabsOpenTheMustHaveList() throws Exception {
+		boolean reporting = KInfocHelper.isEnabled();
+		KInfocHelper.setEnabled(false);
+		try {
+			Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+					.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+							ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+			MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+			ShadowLooper.idleMainLooper();
+			List<String> started = new ArrayList<String>();
+			for (String next = next(main); next != null; next = next(main)) {
+				started.add(next);
+			}
+			assertTrue(started.toString(), started.contains(NeedListActivity.class.getName()));
+			main.finish();
+		} finally {
+			KInfocHelper.setEnabled(reporting);
 		}
 	}
 

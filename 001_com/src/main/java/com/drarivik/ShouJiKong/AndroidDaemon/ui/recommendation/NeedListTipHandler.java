@@ -25,6 +25,12 @@ public class NeedListTipHandler implements MessageHandler {
     private Context context;
     private RemoveViewListener removeViewListener;
 
+    /** context opens the must-have list (an Activity); the listener hears message 13. */
+    public NeedListTipHandler(Context context, RemoveViewListener removeViewListener) {
+        this.context = context;
+        this.removeViewListener = removeViewListener;
+    }
+
     @Override
     public void handleMessage(Message msg) {
         if (null != msg) {
