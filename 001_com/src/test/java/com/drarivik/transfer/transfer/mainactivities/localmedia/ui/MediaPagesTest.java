@@ -70,9 +70,9 @@ public class MediaPagesTest {
 		Robolectric.setupContentProvider(TableProvider.class, MediaStore.AUTHORITY);
 		TableProvider.TABLES.clear();
 		File root = Environment.getExternalStorageDirectory();
-		File clip = write(new File(root, "Movies/clip.mp4"), 3000);
+		File clip = write(new File(root, "DCIM/Camera/clip.mp4"), 3000);
 		TableProvider.put(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id", 1L, "_data", clip.getPath(),
-				"_display_name", clip.getName(), "_size", clip.length(), "bucket_id", "5", "bucket_display_name", "Movies",
+				"_display_name", clip.getName(), "_size", clip.length(), "bucket_id", "5", "bucket_display_name", "Camera",
 				"date_modified", 1700000000L, "datetaken", 1700000000000L, "duration", 1000L);
 		File song = write(new File(root, "Music/song.mp3"), 2000);
 		TableProvider.put(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id", 1L, "_data", song.getPath(),
@@ -87,7 +87,8 @@ public class MediaPagesTest {
 
 		MediaChooseActivity activity = Robolectric.buildActivity(MediaChooseActivity.class).setup().get();
 		ViewPager pager = (ViewPager) activity.findViewById(ViewIds.aB);
-		tick(activity, pager, 1, ViewIds.itemCheck0, clip.getPath());
+		// The camera's video folder is the built-in video rules' camera album (assets/rule_video.json).
+		assertEquals("Camera videos", tick(activity, pager, 1, ViewIds.itemCheck0, clip.getPath()).getDisplayName());
 		// The apps the picker loads at its start are there before the user reaches the app page.
 		for (int i = 0; i < 200 && AppProcessor.getInstance(app).getAppInfo() == null; i++) {
 			Thread.sleep(10);
@@ -115,8 +116,8 @@ public class MediaPagesTest {
 		assertEquals(3, sent.getVideos().size() + sent.getMusic().size() + sent.getApps().size());
 	}
 
-	/** Opens the page, waits for the item at path in its list and ticks it. */
-	private static void tick(MediaChooseActivity activity, ViewPager pager, int page, int checkId, String path)
+	/** Opens the page, waits for the item at path in its list and ticks it; gives its album. */
+	private static AlbumBean tick(MediaChooseActivity activity, ViewPager pager, int page, int checkId, String path)
 			throws InterruptedException {
 		pager.setCurrentItem(page);
 		ExpandableListView list = null;
@@ -140,6 +141,7 @@ public class MediaPagesTest {
 		// One row per item on the list pages; the video grid's first row holds its only video.
 		View row = list.getExpandableListAdapter().getChildView(group, child, false, null, list);
 		row.findViewById(checkId).performClick();
+		return (AlbumBean) list.getExpandableListAdapter().getGroup(group);
 	}
 
 	private static File write(File file, int size) throws Exception {
