@@ -85,6 +85,11 @@ public class TransferController {
 	}
 	
 	public void showPrompt(final boolean nowifi){
+		// The search screen calls it with false once the connection is made or failed: that hides it.
+		if (!nowifi) {
+			hidePrompt();
+			return;
+		}
 		notifier.showDialog(activity, 11, new TransferCallback(){
 			@Override
 			public void onConfirm() {

@@ -40,6 +40,9 @@ public class TransferNotifier {
 					break;
 
 				case 3:
+					// The peer allows the files and the send screen opens: the prompt showing here
+					// (showConfirmDialog's, or the wait of state 5) closes.
+					notifier.dismiss();
 
 					NotificationSender.sendIsAcceptFilesResponse(activity,
 							TransferDevicePrefs.getLastDeviceName(), true);

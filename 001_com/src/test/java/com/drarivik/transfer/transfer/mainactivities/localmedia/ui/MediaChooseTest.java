@@ -1,11 +1,13 @@
 package com.drarivik.transfer.transfer.mainactivities.localmedia.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -56,7 +59,8 @@ import server.albumrule.AlbumRuleServer;
  * Media picker: with the album rules fetched on schedule from the rule server (stand-in on
  * 127.0.0.1), the picker opens with its four pages and its picture page lists the photos the media
  * provider (a test provider on the MediaStore authority) reports, in the album the rules name; a
- * photo chosen there and sent to the connected device (PC stand-in) reaches the send screen.
+ * photo chosen there and sent to the connected device (PC stand-in) reaches the send screen, and the
+ * prompt shown while the device is asked closes.
  */
 @RunWith(RobolectricTestRunner.class)
 // A sandbox of its own, so the app's media singletons start fresh here.
@@ -138,6 +142,8 @@ public class MediaChooseTest {
 		View row = listView.getExpandableListAdapter().getChildView(snapGroup, 0, false, null, listView);
 		row.findViewById(ViewIds.itemCheck0).performClick();
 		activity.findViewById(ViewIds.bv).performClick();
+		// The prompt shown while the device is asked closes once it allows the files.
+		Dialog prompt = ShadowDialog.getLatestDialog();
 		Intent next = null;
 		for (int i = 0; i < 300 && next == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -146,6 +152,7 @@ public class MediaChooseTest {
 			next = next == null || KSendFileActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
 		}
 		assertEquals(KSendFileActivity.class.getName(), next.getComponent().getClassName());
+		assertFalse(prompt.isShowing());
 		assertEquals(1, KApplication.getTransferData().getImages().size());
 		assertEquals(snap.getMediaList().get(0).getPath(), KApplication.getTransferData().getImages().get(0).getPath());
 	}
