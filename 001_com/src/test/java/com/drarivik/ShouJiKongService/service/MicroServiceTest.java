@@ -298,7 +298,9 @@ public class MicroServiceTest {
 
     private static void waitForPort(int port) throws Exception {
         for (int i = 0; i < 100; i++) {
-            try (Socket s = new Socket(HOST, port)) {
+            // 20204 keeps one login flag for every connection: a probe that sends no login clears it,
+            // maybe while a test's own client is logging in, so the probe there logs in
+            try (AutoCloseable s = port == 20204 ? new V1Client(HOST, port, "ShouJiKong") : new Socket(HOST, port)) {
                 return;
             } catch (java.io.IOException e) {
                 Thread.sleep(50);
