@@ -21,7 +21,8 @@ import java.util.TreeSet;
 /**
  * The market's statistics: each report* call builds one record ("key=value&...") from the caller's
  * values and hands it with its table name to the app's KInfoc reporter (common.kinfoc). Reports
- * are dropped while reporting is disabled or before the application context is set.
+ * are dropped before the application context is set. The enabled flag tells whether the session
+ * is in the foreground since start (read by the badge and the must-have list); it stops no report.
  */
 public class KInfocHelper {
     private static final String TAG = "KInfocHelper";
@@ -47,7 +48,7 @@ public class KInfocHelper {
     /** Hands one record to the reporter. */
     public static void sendReport(String table, String data) {
         Context context = DaemonApplication.mContext;
-        if (!enabled || context == null) {
+        if (context == null) {
             return;
         }
         Logger.debug(TAG, "table:" + table + " data:" + data);
@@ -96,9 +97,7 @@ public class KInfocHelper {
     }
 
     private static void runInBackground(Runnable task) {
-        if (enabled) {
-            new Thread(task, TAG).start();
-        }
+        new Thread(task, TAG).start();
     }
 
     public static String getConnectState() {

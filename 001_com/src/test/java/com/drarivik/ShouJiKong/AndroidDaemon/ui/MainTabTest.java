@@ -38,6 +38,7 @@ import com.drarivik.ShouJiKong.service.download.DownloadServiceTest;
 import com.drarivik.ShouJiKongService.R;
 import com.drarivik.ShouJiKongService.selfupgrade.util.FormatUtils;
 import com.drarivik.ShouJiKongService.upgrade.HttpConfig;
+import com.drarivik.common.kinfoc.KInfocReporter;
 import com.drarivik.stat.KInfocHelper;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.ui.MediaChooseActivity;
 import com.drarivik.transfer.transfer.qrcode.QrcodeScanActivity;
@@ -53,12 +54,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -216,7 +220,7 @@ public class MainTabTest {
 	}
 
 	/**
-	 * On Wi-Fi, in a session after the app has been in the background (reports off), the main tabs
+	 * On Wi-Fi, in a session after the app has been in the background (the flag off), the main tabs
 	 * run the must-have list's first-run check, which opens the list (page 16).
 	 */
 	@Test
@@ -235,6 +239,33 @@ public class MainTabTest {
 			}
 			assertTrue(started.toString(), started.contains(NeedListActivity.class.getName()));
 			main.finish();
+		} finally {
+			KInfocHelper.setEnabled(reporting);
+		}
+	}
+
+	/**
+	 * Statistics go on across a trip to the background: stopping the main tabs sends the use time,
+	 * and the reports of the return (its first-run record) are kept too. Its own sandbox: UiInstance
+	 * keeps an earlier test's main tabs, finished but never paused, so the app never looks idle.
+	 */
+	@Test
+	@Config(instrumentedPackages = "com.drarivik.stat")
+	public void reportsGoOnAfterTheBackground() throws Exception {
+		boolean reporting = KInfocHelper.isEnabled();
+		try {
+			ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+			ShadowLooper.idleMainLooper();
+			Field path = KInfocReporter.class.getDeclaredField("filePath");
+			path.setAccessible(true);
+			File records = new File((String) path.get(KInfocReporter.getInstance(main.get())), "kinfoc");
+			File firstRun = new File(records, "mobile_m_firstrun.dat");
+			long before = firstRun.length();
+			main.pause().stop();
+			assertTrue(new File(records, "mobile_m_usetime.dat").exists());
+			main.restart().start().resume();
+			assertTrue(firstRun.length() > before);
+			main.pause().stop().destroy();
 		} finally {
 			KInfocHelper.setEnabled(reporting);
 		}
