@@ -10,6 +10,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.UrlConfig;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BaseFragmentPagerAdapter;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.CustomTitileLayoutNew;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.SubcatalogActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.SubcatalogFragment;
 
@@ -68,6 +69,7 @@ public class CategoryTabTest {
 		}
 		assertEquals(Arrays.asList("Tools", "Photography", "Travel", "Books", "Music", "Office"), names(apps));
 		assertEquals(Arrays.asList("Puzzle", "Racing", "Strategy"), names(games));
+		assertEquals("Categories", ((CustomTitileLayoutNew) main.findViewById(IdRes.title_layout)).getTitle());
 
 		apps.getChildAt(5).performClick();
 		assertTrue(UiInstance.getInstance().getFragmentStack(main).getTopFragment() instanceof SubcatalogActivity);
