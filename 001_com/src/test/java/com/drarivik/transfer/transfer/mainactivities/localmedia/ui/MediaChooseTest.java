@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.drarivik.ShouJiKongService.service.TableProvider;
 import com.drarivik.transfer.KApplication;
@@ -139,8 +140,14 @@ public class MediaChooseTest {
 		pc.start(20000);
 		TransferDevicePreferences.setLastDevice("PC-9", "DeskPC", "127.0.0.1", "", "pc", "1");
 		ConnectionManager.currentDeviceName = "DeskPC";
+		// Told of the device, the picker names it while nothing is ticked, and its send button then
+		// shows the count of ticked items.
+		activity.onChanged("PC-9");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Connected to DeskPC", ((TextView) activity.findViewById(ViewIds.H)).getText().toString());
 		View row = listView.getExpandableListAdapter().getChildView(snapGroup, 0, false, null, listView);
 		row.findViewById(ViewIds.itemCheck0).performClick();
+		assertEquals("Send (1)", ((TextView) activity.findViewById(ViewIds.bv)).getText().toString());
 		activity.findViewById(ViewIds.bv).performClick();
 		// The prompt shown while the device is asked closes once it allows the files.
 		Dialog prompt = ShadowDialog.getLatestDialog();
