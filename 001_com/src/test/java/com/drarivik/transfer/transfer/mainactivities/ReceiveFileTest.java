@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.drarivik.LooperWait;
 import com.drarivik.transfer.ViewIds;
@@ -128,6 +129,13 @@ public class ReceiveFileTest {
 			c.close();
 		}
 		assertEquals(2, recorded);
+		// The receive screen names the sender and, once the receive ends, counts what it received.
+		TextView suffix = (TextView) screen.get().findViewById(ViewIds.txtNumSuffix);
+		for (int i = 0; i < 200 && suffix.getText().length() == 0; i++) {
+			idle();
+		}
+		assertEquals("Files from PeerPhone", ((TextView) screen.get().findViewById(ViewIds.txtTitle)).getText().toString());
+		assertEquals("1 files received", ((TextView) screen.get().findViewById(ViewIds.txtNumData)).getText() + suffix.getText().toString());
 		NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(notices).getAllNotifications().size());
 	}
