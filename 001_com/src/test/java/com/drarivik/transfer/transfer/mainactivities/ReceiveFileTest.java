@@ -2,6 +2,7 @@ package com.drarivik.transfer.transfer.mainactivities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -131,9 +132,7 @@ public class ReceiveFileTest {
 		assertEquals(2, recorded);
 		// The receive screen names the sender and, once the receive ends, counts what it received.
 		TextView suffix = (TextView) screen.get().findViewById(ViewIds.txtNumSuffix);
-		for (int i = 0; i < 200 && suffix.getText().length() == 0; i++) {
-			idle();
-		}
+		assertTrue(LooperWait.await(() -> suffix.getText().length() > 0));
 		assertEquals("Files from PeerPhone", ((TextView) screen.get().findViewById(ViewIds.txtTitle)).getText().toString());
 		assertEquals("1 files received", ((TextView) screen.get().findViewById(ViewIds.txtNumData)).getText() + suffix.getText().toString());
 		NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
