@@ -252,23 +252,18 @@ public class MainTabTest {
 	@Test
 	@Config(instrumentedPackages = "com.drarivik.stat")
 	public void reportsGoOnAfterTheBackground() throws Exception {
-		boolean reporting = KInfocHelper.isEnabled();
-		try {
-			ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
-			ShadowLooper.idleMainLooper();
-			Field path = KInfocReporter.class.getDeclaredField("filePath");
-			path.setAccessible(true);
-			File records = new File((String) path.get(KInfocReporter.getInstance(main.get())), "kinfoc");
-			File firstRun = new File(records, "mobile_m_firstrun.dat");
-			long before = firstRun.length();
-			main.pause().stop();
-			assertTrue(new File(records, "mobile_m_usetime.dat").exists());
-			main.restart().start().resume();
-			assertTrue(firstRun.length() > before);
-			main.pause().stop().destroy();
-		} finally {
-			KInfocHelper.setEnabled(reporting);
-		}
+		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+		ShadowLooper.idleMainLooper();
+		Field path = KInfocReporter.class.getDeclaredField("filePath");
+		path.setAccessible(true);
+		File records = new File((String) path.get(KInfocReporter.getInstance(main.get())), "kinfoc");
+		File firstRun = new File(records, "mobile_m_firstrun.dat");
+		long before = firstRun.length();
+		main.pause().stop();
+		assertTrue(new File(records, "mobile_m_usetime.dat").exists());
+		main.restart().resume();
+		assertTrue(firstRun.length() > before);
+		main.pause().stop().destroy();
 	}
 
 	/**
