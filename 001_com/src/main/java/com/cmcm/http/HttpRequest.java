@@ -43,6 +43,16 @@ public class HttpRequest {
     }
 
     /**
+     * Negatives are rejected, so -1 can only be the initial unset value.
+     */
+    public void setReadTimeout(int timeout) {
+        if (timeout < 0) {
+            throw new IllegalArgumentException("timeout can not be negative");
+        }
+        this.readTimeout = timeout;
+    }
+
+    /**
      * Returns the live map, so callers add headers by writing to it.
      */
     public Map<String, String> getHeaders() {

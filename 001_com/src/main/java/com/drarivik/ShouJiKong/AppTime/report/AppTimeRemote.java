@@ -28,7 +28,7 @@ public class AppTimeRemote {
 		final String url = System.getProperty(HOST_PROPERTY, "http://cms.unlockrank.example/") + "app/api/cdn/userunlock/unlock-rank.json?"+sbParams.toString();
         HttpRequest request = new HttpRequest(url);
         request.setConnectTimeout(10 * 1000);
-        request.setConnectTimeout(10 * 1000);
+        request.setReadTimeout(10 * 1000);
 
         HttpResponse2 response = HttpRequester.fetch(request);
         if (response != null && response.getStatusCode() == 200) {
