@@ -26,10 +26,15 @@ public class AutoInstallSetTipActivity extends Activity implements View.OnClickL
 
     public static void showSetTip(Context context) {
         final Context cxt = context;
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                syncShowSetTip(cxt);
+                try {
+                    syncShowSetTip(cxt);
+                } finally {
+                    timer.cancel();
+                }
             }
         } , 100);
     }
