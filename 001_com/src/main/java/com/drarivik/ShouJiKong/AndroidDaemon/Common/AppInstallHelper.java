@@ -174,7 +174,7 @@ public class AppInstallHelper {
         
         boolean confirmDlgShown = showAutoInstallConfirmDlg();
         if(!confirmDlgShown){//未显示出确认框
-            installPendingApk();
+            return installPendingApk();
         }
         return true;
     }
@@ -216,8 +216,11 @@ public class AppInstallHelper {
                 DaemonApplication
                     .mContext.startActivity(intent);
             }
-            else if (installReporter != null) {
-                installReporter.record("p", "2", "no activity that can display the intent");
+            else {
+                if (installReporter != null) {
+                    installReporter.record("p", "2", "no activity that can display the intent");
+                }
+                return false;
             }
             return true;
         } catch (Exception e) {
@@ -542,18 +545,27 @@ public class AppInstallHelper {
         try {
             File file = new File(apkPath);
             File path2 = file.getParentFile().getParentFile();
-            String command = "chmod 777 " + path2.getAbsolutePath();
-            Runtime.getRuntime().exec(command);
-            String command2 = "chmod 777 " + path2.getParentFile().getAbsolutePath();
-            Runtime.getRuntime().exec(command2);
-            String command3 = "chmod 777 " + file.getParentFile().getAbsolutePath();
-            Runtime.getRuntime().exec(command3);
-            String command4 = "chmod 777 " + file.getAbsolutePath();
-            Runtime.getRuntime().exec(command4);
+            String command = "chmod 755 " + path2.getAbsolutePath();
+            runCommand(command);
+            String command2 = "chmod 755 " + path2.getParentFile().getAbsolutePath();
+            runCommand(command2);
+            String command3 = "chmod 755 " + file.getParentFile().getAbsolutePath();
+            runCommand(command3);
+            String command4 = "chmod 644 " + file.getAbsolutePath();
+            runCommand(command4);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    private static void runCommand(String command) throws IOException, InterruptedException {
+        Process process = Runtime.getRuntime().exec(command);
+        try {
+            process.waitFor();
+        } finally {
+            process.destroy();
         }
     }
 }
