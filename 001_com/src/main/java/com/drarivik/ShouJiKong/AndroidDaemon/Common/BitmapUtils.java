@@ -231,14 +231,14 @@ public final class BitmapUtils {
             } catch (OutOfMemoryError ex) {
                 // Retry with a coarser sample size
                 try {
-                    // Each retry raises inSampleSize by one, up to two retries, then gives up with
+                    // Each retry doubles inSampleSize, up to two retries, then gives up with
                     // null.
-                    o.inSampleSize = o.inSampleSize + 1;
+                    o.inSampleSize = o.inSampleSize * 2;
                     o.inJustDecodeBounds = false;
                     result = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, o);
                 } catch (OutOfMemoryError ex1) {
                     try {
-                        o.inSampleSize = o.inSampleSize + 1;
+                        o.inSampleSize = o.inSampleSize * 2;
                         o.inJustDecodeBounds = false;
                         result = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, o);
                     } catch (OutOfMemoryError ex2) {
@@ -281,12 +281,12 @@ public final class BitmapUtils {
                 result = decodeFileStream(url, o);
             } catch (OutOfMemoryError ex) {
                 try {
-                    o.inSampleSize = o.inSampleSize + 1;
+                    o.inSampleSize = o.inSampleSize * 2;
                     o.inJustDecodeBounds = false;
                     result = decodeFileStream(url, o);
                 } catch (OutOfMemoryError ex1) {
                     try {
-                        o.inSampleSize = o.inSampleSize + 1;
+                        o.inSampleSize = o.inSampleSize * 2;
                         o.inJustDecodeBounds = false;
                         result = decodeFileStream(url, o);
                     } catch (OutOfMemoryError ex2) {
@@ -454,13 +454,13 @@ public final class BitmapUtils {
             result = BitmapFactory.decodeResource(context.getResources(), resId, o);
         } catch (OutOfMemoryError ex) {
             try {
-                o.inSampleSize = o.inSampleSize + 1;
+                o.inSampleSize = o.inSampleSize * 2;
                 o.inJustDecodeBounds = false;
                 result = BitmapFactory
                         .decodeResource(context.getResources(), resId, o);
             } catch (OutOfMemoryError ex2) {
                 try {
-                    o.inSampleSize = o.inSampleSize + 1;
+                    o.inSampleSize = o.inSampleSize * 2;
                     o.inJustDecodeBounds = false;
                     result = BitmapFactory.decodeResource(context.getResources(),
                             resId, o);
