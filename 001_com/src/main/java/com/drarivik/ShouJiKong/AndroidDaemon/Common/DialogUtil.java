@@ -363,7 +363,15 @@ public final class DialogUtil {
                 dialog.setNegativeButton(R.string.dialog_btn_cancel, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The button set with the cancel label is the one that removes the record.
+                        dialog.dismiss();
+                    }
+                });
+
+                //确定
+                dialog.setPositiveButton(R.string.dialog_btn_ok, new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // The confirm button is the one that removes the record.
                         // It broadcasts the state for the app id first, then deletes the record
                         // files, then the database row.
                         dialog.dismiss();
