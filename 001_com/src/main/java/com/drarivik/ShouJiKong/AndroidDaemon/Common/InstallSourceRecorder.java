@@ -171,8 +171,7 @@ public class InstallSourceRecorder {
 		if (status.equals(Environment.MEDIA_MOUNTED)) {
 			File dir = new File(storageDir);
 			if (!dir.exists()) {
-				File parent = dir.getParentFile();
-				if (parent != null && !parent.exists() && !parent.mkdirs())
+				if (!dir.mkdirs() && !dir.exists())
 					return;
 			}
 			File tempData = appendLine(tempDerivatePath, json);
