@@ -22,7 +22,7 @@ public class NamedThreadFactory implements ThreadFactory {
         return t;
     }
 
-    String nextThreadName() {
+    synchronized String nextThreadName() {
         // Names run "prefix:0", "prefix:1" and so on, in creation order.
         return threadNamePrefix + ":" + counter++;
     }
