@@ -273,7 +273,8 @@ public class NotificationUtil {
             Intent intent = new Intent(ctx, MainTabActivity.class);
             intent.putExtra("from", "selfUpdNotification");
             intent.putExtra("verData", data.getVerData());
-            notification.contentIntent = PendingIntent.getActivity(ctx, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
+            intent.addCategory("selfUpdate");
+            notification.contentIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             boolean isXiaomi = SystemInfo.isXiaomi();
             int layoutId = isXiaomi ? LayoutRes.notification_common_miui : LayoutRes.notification_common;
@@ -553,9 +554,9 @@ public class NotificationUtil {
         intent.addCategory("upgrade");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Flags 0: if a matching PendingIntent (same component and "upgrade" category) already
-        // exists, it is returned with its earlier extras.
-        pending = PendingIntent.getActivity(DaemonApplication.mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        // FLAG_UPDATE_CURRENT: if a matching PendingIntent (same component and "upgrade" category)
+        // already exists, its extras are replaced with these.
+        pending = PendingIntent.getActivity(DaemonApplication.mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         notification.contentIntent = pending;
 
@@ -1478,8 +1479,8 @@ public class NotificationUtil {
      * 普通推送通知
      */
     public static void showPlainPushNotification(final String pushKeyId, final int notificationId, final PushNotice pushNotice, final Bitmap smallImage) {
-        // Only a null notice is checked here. getData() is used further down without a null check.
-        if (pushNotice == null) {
+        // A null notice or notify info shows nothing.
+        if (pushNotice == null || pushNotice.getNotifyInfo() == null) {
             return;
         }
 
@@ -1799,8 +1800,8 @@ public class NotificationUtil {
         intent.putExtra("star", 1);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Flags 0 keep the extras of an existing matching "upgradeapp" PendingIntent.
-        final PendingIntent pending = PendingIntent.getActivity(DaemonApplication.mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        // FLAG_UPDATE_CURRENT replaces the extras of an existing matching "upgradeapp" PendingIntent.
+        final PendingIntent pending = PendingIntent.getActivity(DaemonApplication.mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         notify.contentIntent = pending;
 
@@ -1869,7 +1870,7 @@ public class NotificationUtil {
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        final PendingIntent pending = PendingIntent.getActivity(DaemonApplication.mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        final PendingIntent pending = PendingIntent.getActivity(DaemonApplication.mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         notify.contentIntent = pending;
 
@@ -2148,9 +2149,8 @@ public class NotificationUtil {
      * returns in the callers skip this, so those do not count towards the daily cap.
      */
     private static void recordNotificationShown() {
-        // The last-notify time is written only while it is still 0. Later calls change only the
-        // count.
-        if (AppStats.getInstance().getLastNotifyTime() == 0) {
+        // The last-notify time is written on every call, together with the count.
+        {
             final long curTime = System.currentTimeMillis();
             AppStats.getInstance().setLastNotifyTime(curTime);
         }
