@@ -21,21 +21,23 @@ class RecordWorkerThread extends Thread {
 	@Override
 	public void run() {
 
-		while (!owner.pendingQueue.isEmpty()) {
+		do {
+			while (!owner.pendingQueue.isEmpty()) {
 
-			AppInfo ai = (AppInfo) owner.pendingQueue.poll();
-			// A failing item is logged and skipped, so one bad record does not stop the rest.
-			try {
-				owner.recordInstall(ai);
-			} catch (JSONException e) {
-				Logger.e("InstallSourceHelper", "JSONException", e);
-			} catch (IOException e) {
-				Logger.e("InstallSourceHelper", "IOException", e);
-			} catch (Exception e) {
-				Logger.e("InstallSourceHelper", "Thread Name: " + getName()
-						+ " Unexpected exception : ", e);
+				AppInfo ai = (AppInfo) owner.pendingQueue.poll();
+				// A failing item is logged and skipped, so one bad record does not stop the rest.
+				try {
+					owner.recordInstall(ai);
+				} catch (JSONException e) {
+					Logger.e("InstallSourceHelper", "JSONException", e);
+				} catch (IOException e) {
+					Logger.e("InstallSourceHelper", "IOException", e);
+				} catch (Exception e) {
+					Logger.e("InstallSourceHelper", "Thread Name: " + getName()
+							+ " Unexpected exception : ", e);
+				}
 			}
-		}
-		owner.workerRef.set(null);
+			owner.workerRef.set(null);
+		} while (!owner.pendingQueue.isEmpty() && owner.workerRef.compareAndSet(null, this));
 	}
 };;
