@@ -11,7 +11,7 @@ public class ThreadPoolManager {
 
 	private static ThreadPoolManager instance = null;
 	
-	public static ThreadPoolManager getInstance() {
+	public static synchronized ThreadPoolManager getInstance() {
 		if (instance == null) {
 			synchronized (ThreadPoolManager.class) {
 				instance = new ThreadPoolManager();
