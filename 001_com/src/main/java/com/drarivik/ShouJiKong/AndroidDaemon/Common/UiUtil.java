@@ -283,7 +283,7 @@ public class UiUtil {
 				launchSuccess = false;
 			}
 		}
-		return launchSuccess;
+		return launchSuccess && launchIntent != null;
 	}
 	
     public static String startServiceInPackage(Context context, String serviceClass, String packageName) {
