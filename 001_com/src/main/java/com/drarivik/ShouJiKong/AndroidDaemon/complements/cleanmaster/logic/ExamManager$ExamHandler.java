@@ -1,5 +1,7 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.complements.cleanmaster.logic;
 
+import java.util.ArrayList;
+
 import android.os.Message;
 import android.util.Log;
 
@@ -14,11 +16,14 @@ class ExamManager$ExamHandler implements ComptApplication$OnHandlerListener {
 		cancel = false;
 	}
 	public void removeAllMsg(){
-		// This is one-way. Nothing resets cancel, so every later message is ignored.
+		// Messages are ignored until the next exam start message resets cancel.
 		cancel = true;
 	}
 	@Override
 	public void handleMessage(Message msg) {
+		if (msg.what == ExamManager.EXAM_START_WHAT) {
+			cancel = false;
+		}
 		if (cancel) {
 			return;
 		}
@@ -26,7 +31,7 @@ class ExamManager$ExamHandler implements ComptApplication$OnHandlerListener {
 				"ExamInfo:" + (msg.obj != null ? ((ExamManager$ExamInfo) msg.obj).toString() : "null"));
 		
 		if (manager.examListeners != null && ! manager.examListeners.isEmpty()) {
-			for (final ExamManager$ExamListener examListener : manager.examListeners) {
+			for (final ExamManager$ExamListener examListener : new ArrayList<ExamManager$ExamListener>(manager.examListeners)) {
 				if (examListener == null) {
 					continue;
 				}

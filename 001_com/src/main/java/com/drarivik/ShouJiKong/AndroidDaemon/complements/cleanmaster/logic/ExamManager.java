@@ -121,7 +121,7 @@ public class ExamManager {
 				threadManager.pauseAllBackgroundThreads();
 			}
 			// The handler is created once and reused. After removeAllMsg sets its cancel flag,
-			// messages from every later exam are dropped too.
+			// messages are dropped until the next exam's start message.
 			if (mHandler == null) {
 				mHandler = new ExamManager$ExamHandler(this);
 			}
