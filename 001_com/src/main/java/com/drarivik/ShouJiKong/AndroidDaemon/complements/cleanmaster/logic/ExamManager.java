@@ -304,9 +304,11 @@ public class ExamManager {
 	}
 	
 	final void notifyOneKeyCleanFinished() {
-		if (mCleanProcessListeners != null && mCleanProcessListeners.size() > 0) {
-			for (int i = 0; i < mCleanProcessListeners.size(); ++i) {
-				ExamManager$CleanProcessListener listener = mCleanProcessListeners.get(i);
+		List<ExamManager$CleanProcessListener> listeners = mCleanProcessListeners;
+		if (listeners != null && listeners.size() > 0) {
+			ExamManager$CleanProcessListener[] snapshot = listeners.toArray(new ExamManager$CleanProcessListener[0]);
+			for (int i = 0; i < snapshot.length; ++i) {
+				ExamManager$CleanProcessListener listener = snapshot[i];
 				if (listener != null) {
 					listener.onOneKeyCleanFinished();
 				}
