@@ -43,9 +43,12 @@ public class DbModelStore
             final InputStream is = DBModelStreams.openInputStream(model);
             if (is != null) {
                 final DataInputStream in = new DataInputStream(is);
-                model.readFrom(in);
-                is.close();
-                in.close();
+                try {
+                    model.readFrom(in);
+                } finally {
+                    is.close();
+                    in.close();
+                }
                 return true;
             }
         }
@@ -68,10 +71,13 @@ public class DbModelStore
                 return false;
             }
             final DataOutputStream out = new DataOutputStream(os);
-            model.writeTo(out);
-            out.flush();
-            out.close();
-            os.close();
+            try {
+                model.writeTo(out);
+                out.flush();
+            } finally {
+                out.close();
+                os.close();
+            }
         }
         return true;
     }
