@@ -2,6 +2,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.db.dbproxy;
 
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.LazyValue;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
@@ -71,6 +72,7 @@ public class AppActionProxy implements DbProxy {
             // The SQLType is sent as its ordinal, so both processes must agree on the enum order.
             remoteService.recordAppAction(command, data, opType.ordinal());
         } catch (RemoteException e) {
+            Log.w("AppActionProxy", "recordAppAction failed for " + command, e);
         }
     }
 
