@@ -2,6 +2,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.db.dbproxy;
 
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.LazyValue;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
@@ -88,6 +89,7 @@ public class AppDbProxy implements DbProxy {
 			// service receives.
 			service.saveUpgrade(sql, new CListAppBean(parm), type.ordinal());
 		} catch (RemoteException e) {
+			Log.w("AppDbProxy", "saveUpgrade failed for " + sql, e);
 		}
 
 	}
