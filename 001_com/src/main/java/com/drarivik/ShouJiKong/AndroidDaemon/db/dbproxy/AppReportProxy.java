@@ -55,7 +55,7 @@ public class AppReportProxy implements DbProxy {
 					obj = insertAllReportApps(sql, (ArrayList<AppBean2>) parm, type);
 				}
 			} else if (TextUtils.equals(sql, "AppReportAdapter.QUERY_REPORT_APP_BY_ID")
-					|| TextUtils.equals(sql, "DEL_REPORT_APP_BY_APPID")) {
+					|| TextUtils.equals(sql, "AppReportAdapter.DEL_REPORT_APP_BY_APPID")) {
 				if (parm instanceof Integer) {
 					obj = queryReportAppById(sql, (Integer) parm, type);
 				}
