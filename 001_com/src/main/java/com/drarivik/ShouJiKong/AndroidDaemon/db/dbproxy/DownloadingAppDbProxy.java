@@ -2,6 +2,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.db.dbproxy;
 
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.LazyValue;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
@@ -95,6 +96,7 @@ public class DownloadingAppDbProxy implements DbProxy {
 			if (service != null)
 			service.saveTask(sql, new CDownloadInfo(info), type.ordinal());
 		} catch (RemoteException e) {
+			Log.e("DownloadingAppDbProxy", "saveTask failed for " + sql, e);
 		}
 	}
 	private void deleteDownloadByAppId(String sql, int AppId, SQLType type) {//删除下载表中的数据
