@@ -50,6 +50,7 @@ public final class GZipUtil {
 			ByteArrayInputStream byteStream = new ByteArrayInputStream(
 					bcontent, offset, dataLen);
 			GZIPInputStream gzipInputStream = new GZIPInputStream(byteStream);
+			try {
 			DataInputStream dataInputStream = new DataInputStream(
 					gzipInputStream);
 			ByteArrayOutputStream ret = new ByteArrayOutputStream();
@@ -67,6 +68,9 @@ public final class GZipUtil {
 			gzipInputStream.close();
 			byteStream.close();
 			System.gc();
+			} finally {
+				gzipInputStream.close();
+			}
 		} else {
 			if (bcontent == null){
 				Logger.warn("GZipUtil", "unGZip null == bContent" + " offset:" + offset + " len:" + dataLen);
