@@ -17,12 +17,15 @@ public abstract class MoreAsyncTask<Params, Progress, Result> {
 	private volatile Status status = Status.PENDING;
 
 	/**
-	 * Set once call() begins. It decides whether call() or done() reports the result.
+	 * Set once call() begins, or when done() reports a cancel first. It decides whether call() or
+	 * done() reports the result.
 	 */
 	final AtomicBoolean started = new AtomicBoolean();
 	private final WorkerCallable<Params, Result> worker = new WorkerCallable<Params, Result>() {
 		public Result call() {
-			started.set(true);
+			if (!started.compareAndSet(false, true)) {
+				return null;
+			}
 			// A task that started reports its own result here, before done() runs.
 			return finish(doInBackground(params));
 		}
@@ -52,7 +55,7 @@ public abstract class MoreAsyncTask<Params, Progress, Result> {
 	 * Reports only for tasks cancelled before call() ran, so finish runs at most once per task.
 	 */
 	private void sendResult(Result result) {
-		if (!started.get()) {
+		if (started.compareAndSet(false, true)) {
 			finish(result);
 		}
 	}
