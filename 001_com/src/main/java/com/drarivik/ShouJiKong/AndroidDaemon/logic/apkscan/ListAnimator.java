@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.TaskState;
@@ -69,9 +70,16 @@ public class ListAnimator{
 
         for (int i=0; i < animatedViews.size(); i++) {
             final int currentIdx = i;
-            View view = animatedViews.get(i);
-            view.getLayoutParams();
+            final View view = animatedViews.get(i);
+            final ViewGroup.LayoutParams lp = view.getLayoutParams();
             final ValueAnimator animator = ValueAnimator.ofInt(view.getHeight(), 0).setDuration(300);
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    lp.height = (Integer) animation.getAnimatedValue();
+                    view.setLayoutParams(lp);
+                }
+            });
             animator.start();
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
