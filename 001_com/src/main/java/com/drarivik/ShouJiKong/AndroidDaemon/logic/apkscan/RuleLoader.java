@@ -37,9 +37,10 @@ public class RuleLoader {
     加载扫描规则
      */
     private void loadRules(){
+        BufferedReader bfReader = null;
         try {
             InputStream inputStream = DaemonApplication.mContext.getAssets().open("rule_path.json");
-            BufferedReader bfReader = new BufferedReader(new InputStreamReader(inputStream));
+            bfReader = new BufferedReader(new InputStreamReader(inputStream));
             StringBuilder builder = new StringBuilder();
             String line = null;
             while((line = bfReader.readLine())!= null) {
@@ -51,6 +52,14 @@ public class RuleLoader {
         } catch (IOException e) {
             // If reading fails, parseRules never runs and the rule list stays empty.
             e.printStackTrace();
+        } finally {
+            if (bfReader != null) {
+                try {
+                    bfReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
