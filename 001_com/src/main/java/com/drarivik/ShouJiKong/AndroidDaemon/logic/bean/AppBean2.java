@@ -201,6 +201,9 @@ public class AppBean2 extends CategoryBean implements IAppBean, Serializable {
 		if (lastUpdateTime != null) {
 			// Keeps the text before the first space, e.g. "a b" gives "a".
 			int index = lastUpdateTime.indexOf(" ");
+			if (index < 0) {
+				return lastUpdateTime;
+			}
 			return lastUpdateTime.substring(0, index);
 		}
 		return "";
