@@ -307,6 +307,7 @@ public class PushRecord implements IPushRecordBean, Serializable{
 		copy.endShowTime = this.endShowTime;
 		copy.isUpdate = this.isUpdate;
 		copy.pushTime = this.pushTime;
+		copy.installed = this.installed;
 		return copy;
 
 	}
