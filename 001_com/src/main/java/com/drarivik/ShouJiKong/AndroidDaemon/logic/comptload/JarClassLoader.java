@@ -115,6 +115,9 @@ public class JarClassLoader {
 					}
 				} catch (IOException e) {
 				}
+				if (os != null && !dexPath.equals(mDexPathFile)) {
+					new File(dexPath).delete();
+				}
 			}
 		}
 	}
