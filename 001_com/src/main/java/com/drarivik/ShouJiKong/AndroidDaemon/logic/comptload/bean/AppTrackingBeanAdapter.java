@@ -296,6 +296,22 @@ public class AppTrackingBeanAdapter extends BeanBaseAdapter implements IAppTrack
             convertedBean.setContent2(getContent2());
             convertedBean.setApppage(getApppage());
             convertedBean.setSite(getSite());
+            convertedBean.setAction(getAction());
+            convertedBean.setTab1(getTab1());
+            convertedBean.setTab2(getTab2());
+            convertedBean.setUnion(getUnion());
+            convertedBean.setType(getType());
+            convertedBean.setSoftid(getSoftid());
+            convertedBean.setPackageName(getPackageName());
+            convertedBean.setName(getName());
+            convertedBean.setAppver(getAppver());
+            convertedBean.setSigns(getSigns());
+            convertedBean.setIndex(getIndex());
+            convertedBean.setUpdate(isUpdate());
+            convertedBean.setDetail(getDetail());
+            convertedBean.setDownloadtime(getDownloadtime());
+            convertedBean.setSubtype(getSubtype());
+            convertedBean.setMarketname(getMarketname());
         }
         return convertedBean;
     }
