@@ -128,13 +128,16 @@ public class ApkMd5Engine {
                 return;
             }
             
-            boolean found = isQueued(item.getPkname());
-            if(!found) {
-                lock.lock();
-                pendingApps.add(item);
-                if(running) {
-                    notEmpty.signal();
+            lock.lock();
+            try {
+                boolean found = isQueued(item.getPkname());
+                if(!found) {
+                    pendingApps.add(item);
+                    if(running) {
+                        notEmpty.signal();
+                    }
                 }
+            } finally {
                 lock.unlock();
             }
         }
@@ -161,16 +164,21 @@ public class ApkMd5Engine {
     }
     
     public void saveAppList() {
-        if (appsToSave != null && appsToSave.size() > 0) {            
-            DbInvokeManager.getInstance().runSql(
-                    "AppMD5Adapter.INSERT_ALL_APP_MD5_ONETIME",
-                            appsToSave,
-                            SQLType.INSERT,
-                    "TABLE_NAME_MARKETMD5APPLIST");
-            
-            // Cleared only after the batch insert has been issued, so a later call does not insert
-            // these rows again.
-            appsToSave.clear();
+        lock.lock();
+        try {
+            if (appsToSave != null && appsToSave.size() > 0) {            
+                DbInvokeManager.getInstance().runSql(
+                        "AppMD5Adapter.INSERT_ALL_APP_MD5_ONETIME",
+                                appsToSave,
+                                SQLType.INSERT,
+                        "TABLE_NAME_MARKETMD5APPLIST");
+                
+                // Cleared only after the batch insert has been issued, so a later call does not insert
+                // these rows again.
+                appsToSave.clear();
+            }
+        } finally {
+            lock.unlock();
         }
     }
     
