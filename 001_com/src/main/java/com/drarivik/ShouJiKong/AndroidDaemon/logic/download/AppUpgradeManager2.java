@@ -55,7 +55,7 @@ import java.util.concurrent.ConcurrentHashMap;
 @SuppressLint({"NewApi"})
 public class AppUpgradeManager2
         implements NetworkChangeListener, ICallbackVersion, IDdDataCallback, ILogCallback, INetWorkStateCallback, IUiHandleCallback, IAlarmUpdateReceiverCallback, IApkCheckMd5Callback, IAppUpgradeCallback, IAppUpgradeNetDataCallback, IAppUpgradePopCallback, UpgradeCallback {
-    private static AppUpgradeManager2 instance;
+    private static volatile AppUpgradeManager2 instance;
     private static final String TAG = AppUpgradeManager2.class.getSimpleName();
     // Maps a package name to its cached upgrade entry. It is static and shared with
     // UpgradeResultHandler. loadCacheFromDb and notifyUpdateCurAppHashMap rebuild it from the
