@@ -404,7 +404,7 @@ public class DownloadFileUtils {
     /**
      * The total length is the part after "/" in Content-Range, e.g. "bytes 100-199/5000" gives
      * 5000. Returns -1 when the header is missing, the total is "*", or the text does not parse.
-     * Totals above Integer.MAX_VALUE also give -1.
+     * Totals above Integer.MAX_VALUE are returned in full as a long.
      */
     public static long parseTotalLength(HttpURLConnection con) {
         long length = -1;
@@ -418,7 +418,7 @@ public class DownloadFileUtils {
     		}
     		// 解析字符串到长度
     		if (sLengthStr != null) {
-    			length = Integer.parseInt(sLengthStr);
+    			length = Long.parseLong(sLengthStr);
     		}
     	} catch (Exception e) {
     	}
@@ -480,7 +480,7 @@ public class DownloadFileUtils {
                 File ad = new File(path); 
                 if(ad == null || !ad.exists()) return ; 
                 File []  fs = ad.listFiles(); 
-                if(fs.length < 1) return ; 
+                if(fs == null || fs.length < 1) return ; 
                 @SuppressWarnings("unchecked") 
                 ArrayList<DownloadInfo> downloads = (ArrayList<DownloadInfo>) DbInvokeManager.getInstance().runSql("DownloadingAppDbAdapter.QUERY_ALL_DOWNLOADING_APP", null, 
                         SQLType.QUERY, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST"); 
