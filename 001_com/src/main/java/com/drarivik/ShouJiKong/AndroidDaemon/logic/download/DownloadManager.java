@@ -174,8 +174,14 @@ public class DownloadManager implements NetworkChangeListener {
 					}
 
 					@Override
-					public void notifyProgress(int progress) {
-						DownloadManager.this.notifyProgress(progress);
+					public void notifyProgress(final int progress) {
+						UiInstance.getInstance().post(new Runnable() {
+
+							@Override
+							public void run() {
+								DownloadManager.this.notifyProgress(progress);
+							}
+						});
 					}
 
 					@Override
@@ -213,21 +219,25 @@ public class DownloadManager implements NetworkChangeListener {
 	}
 
 	/**
-	 * The list is cleared before the remote call. A RemoteException, or a null or empty result,
+	 * The list is replaced after the remote call. A RemoteException, or a null or empty result,
 	 * leaves it empty rather than holding the old entries.
 	 */
 	final void reloadDownloadingApps() {
 		if (downloadService != null) {
+			ArrayList<DownloadInfo> loaded = new ArrayList<DownloadInfo>();
 			try {
-				downloadingApps.clear();
 				List<CDownloadInfo> list = downloadService.getDownloadList();
 				if (null != list && list.size() > 0) {
 					for (int i = 0; i < list.size(); i++) {
 						DownloadInfo downloadinfo = list.get(i).toDbRecord();
-						downloadingApps.add(downloadinfo);
+						loaded.add(downloadinfo);
 					}
 				}
 			} catch (RemoteException e) {
+			}
+			synchronized (downloadingApps) {
+				downloadingApps.clear();
+				downloadingApps.addAll(loaded);
 			}
 		}
 	}
@@ -251,13 +261,15 @@ public class DownloadManager implements NetworkChangeListener {
 	 * ignored.
 	 */
 	final void updateAppProgress(int appid, int downloadstate, int progress) {
-		for (int i = 0; i < downloadingApps.size(); i++) {
-			DownloadInfo bean = downloadingApps.get(i);
-			if (bean != null && bean.getAppid() == appid) {
-				if (null != bean.downloadTask) {
-					bean.downloadTask.onProgress(appid, downloadstate, progress);
+		synchronized (downloadingApps) {
+			for (int i = 0; i < downloadingApps.size(); i++) {
+				DownloadInfo bean = downloadingApps.get(i);
+				if (bean != null && bean.getAppid() == appid) {
+					if (null != bean.downloadTask) {
+						bean.downloadTask.onProgress(appid, downloadstate, progress);
+					}
+					break;
 				}
-				break;
 			}
 		}
 	}
@@ -1093,7 +1105,9 @@ public class DownloadManager implements NetworkChangeListener {
 			}
 		}
 		if (ret) {
-			downloadingApps.add(new DownloadInfo(app));
+			synchronized (downloadingApps) {
+				downloadingApps.add(new DownloadInfo(app));
+			}
 			if (app.getDownLoadType() == -2) {
 				KInfocHelper.updateReportApp(appId, 0, 0, app.getReportData());
 			}
@@ -1139,8 +1153,10 @@ public class DownloadManager implements NetworkChangeListener {
 		updateUpgradeTime(myApps);
 		markSources(myApps);
 
-		for (int i = 0; i < myApps.size(); i++) {
-			downloadingApps.add(new DownloadInfo(myApps.get(i)));
+		synchronized (downloadingApps) {
+			for (int i = 0; i < myApps.size(); i++) {
+				downloadingApps.add(new DownloadInfo(myApps.get(i)));
+			}
 		}
 		if (downloadService != null) {
 			try {
