@@ -322,9 +322,6 @@ public class FileCache {
 					.append("/mediatransfer").toString(), MAX_FILE_AGE_MS, cacheSize,
 					listExpiredFiles);
 			collectExpiredFiles(new StringBuffer().append(cacheRootPath)
-					.append("/mediatransfer").toString(), MAX_FILE_AGE_MS, cacheSize,
-					listExpiredFiles);
-			collectExpiredFiles(new StringBuffer().append(cacheRootPath)
 					.append("/banner").toString(), MAX_FILE_AGE_MS, cacheSize,
 					listExpiredFiles);
 			collectExpiredFiles(new StringBuffer().append(cacheRootPath)
