@@ -53,9 +53,19 @@ public class FileEventWatcher extends FileObserver{
 	public void startWatching(){
 		// The thread must be started before getLooper(). onEvent() needs the handler, so watching
 		// begins only after it exists.
+		if(handlerThread.getState()!=Thread.State.NEW){
+			handlerThread.quit();
+			handlerThread = new HandlerThread("FileObserverHandle");
+		}
 		handlerThread.start();
 		handler = new Handler(handlerThread.getLooper(), callback);
 		super.startWatching();
+	}
+	
+	@Override
+	public void stopWatching(){
+		super.stopWatching();
+		handlerThread.quit();
 	}
 	
 	@Override
