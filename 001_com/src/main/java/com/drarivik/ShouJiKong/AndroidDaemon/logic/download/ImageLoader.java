@@ -582,9 +582,9 @@ public class ImageLoader {
             String secondUrl, int secondStyle) {
         CachedBitmap bmp = null;
         long time = System.currentTimeMillis();
-        // This cache hit does not check isRecycled, unlike the other load methods.
+        // A recycled bitmap counts as a miss, as in the other load methods.
         bmp = ResourceCache.get(style, id);
-        if (bmp != null) {
+        if (bmp != null && !bmp.isRecycled()) {
             Logger.debug(TAG, "return cache image!");
             return bmp;
         }
@@ -661,8 +661,8 @@ public class ImageLoader {
             FaceImageManager.getInstance().pause();
         }
 
-        // bmp is always null here because a cache hit returned earlier.
-        return bmp;
+        // Nothing usable is cached here because a usable cache hit returned earlier.
+        return null;
     }
 
     /**
