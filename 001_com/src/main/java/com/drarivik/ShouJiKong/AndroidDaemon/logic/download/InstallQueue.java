@@ -26,7 +26,7 @@ import java.util.LinkedList;
  * installSilently call until the observer callback, which then starts the next queued item.
  */
 public class InstallQueue {
-    private static InstallQueue instance;
+    private static volatile InstallQueue instance;
 
     protected LinkedList<IInstallInfo> queue = new LinkedList<IInstallInfo>();
 
