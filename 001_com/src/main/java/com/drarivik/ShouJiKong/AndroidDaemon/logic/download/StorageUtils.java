@@ -296,9 +296,9 @@ public class StorageUtils {
 
                     if (!line.startsWith("#") && line.contains("dev_mount") && line.contains("sdcard")) {
                         String trimedStr = line.trim();
-                        // Splits on a single tab or space. Example: "dev_mount sdcard /mnt/sdcard
+                        // Splits on runs of tabs or spaces. Example: "dev_mount sdcard /mnt/sdcard
                         // auto" gives cols[2] = "/mnt/sdcard".
-                        String[] cols = trimedStr.split("[\t ]");
+                        String[] cols = trimedStr.split("[\t ]+");
                         String mountPoint = cols[2];
 
                         if (!Environment.getExternalStorageDirectory().getAbsolutePath().equals(mountPoint)) {
