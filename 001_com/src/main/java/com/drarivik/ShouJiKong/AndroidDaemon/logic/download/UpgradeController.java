@@ -43,7 +43,7 @@ import java.util.zip.CRC32;
  */
 public class UpgradeController implements NetworkChangeListener, ResultCallback, StatusListener {
 
-	private static UpgradeController instance = null;
+	private static volatile UpgradeController instance = null;
 	private static UpgradeListener listener = null;
 	/**
 	 * 0 means idle and 4 means downloading; setState resets the finishing states to 0 after
