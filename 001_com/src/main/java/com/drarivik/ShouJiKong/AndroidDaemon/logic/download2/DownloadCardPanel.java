@@ -54,6 +54,7 @@ public class DownloadCardPanel extends PromoManager implements ResultCallback {
 	 * value.
 	 */
 	String titleFormat = "正在下载“%s”";
+	private static final String TITLE_PATTERN = "正在下载“%s”";
 
 	public DownloadCardPanel() {
 		super("sjzs_download_maintab");
@@ -137,7 +138,7 @@ public class DownloadCardPanel extends PromoManager implements ResultCallback {
 					// use that id.
 					appInfo.setId((int) getApkId());
 					// update format titles
-					titleFormat = String.format(titleFormat, appInfo.getName());
+					titleFormat = String.format(TITLE_PATTERN, appInfo.getName());
 
 					// extra fields
 					ReportData reportData = new ReportData();
