@@ -49,10 +49,11 @@ public class ListenerHub {
      */
     public void notifyListeners(String packageName) {
     	
-    	int size = listeners.size();
+    	ArrayList<Listener> snapshot = new ArrayList<Listener>(listeners);
+    	int size = snapshot.size();
     	for (int i = 0; i < size; i++) {
     		
-    		Listener listener = listeners.get(i);
+    		Listener listener = snapshot.get(i);
     		if (listener != null) {
     			
     			listener.onEvent(packageName);
