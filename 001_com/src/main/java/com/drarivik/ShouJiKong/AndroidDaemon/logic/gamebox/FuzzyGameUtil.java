@@ -31,7 +31,7 @@ public class FuzzyGameUtil {
 	private ArrayList<ItemRecord> entries = new ArrayList<ItemRecord>();
 	private File libFile;
 	private Context context = DaemonApplication.mContext;
-	private static FuzzyGameUtil instance = null;
+	private static volatile FuzzyGameUtil instance = null;
 	
 	/**
 	 * Creates the single shared instance on first use. That first call does file I/O, because the
