@@ -52,9 +52,10 @@ public class EventHub {
     }
 
     public void notifyListeners(String resultUrl) {
-        int size = listeners.size();
+        ArrayList<EventListener> snapshot = new ArrayList<EventListener>(listeners);
+        int size = snapshot.size();
         for (int i = 0; i < size; i++) {
-            EventListener l = listeners.get(i);
+            EventListener l = snapshot.get(i);
             if (null != l) {
                 l.onEvent(resultUrl);
             }
