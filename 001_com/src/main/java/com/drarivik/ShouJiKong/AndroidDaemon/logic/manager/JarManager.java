@@ -147,8 +147,13 @@ public class JarManager implements ResponseListener{
 		JarTask task = null;
 		
 		synchronized (tasks) {
-			// A cancelled task is neither uncounted nor removed. Only sendNext is tried.
+			// A cancelled task is uncounted and removed but not reported; then sendNext is tried.
 			if (ResponseCode.Canced == response.getResponseCode()) {
+				--sentNum;
+				if (sentNum < 0)
+					sentNum = 0;
+
+				findTask(nExtra, true);
 				task = null;
 				sendNext();
 			
