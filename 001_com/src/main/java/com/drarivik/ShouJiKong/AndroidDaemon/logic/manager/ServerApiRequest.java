@@ -155,6 +155,7 @@ public class ServerApiRequest extends HttpTask {
             }
             return result;
         } catch (JSONException e) {
+            Logger.logError("HttpManager", "JSON exception:" + src);
             return null;
         }
     }
