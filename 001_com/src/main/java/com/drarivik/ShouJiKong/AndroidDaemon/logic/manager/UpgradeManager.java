@@ -171,11 +171,6 @@ public class UpgradeManager
 		QueuedRequest task = null;
 		synchronized(pending)
 		{
-			if(ResponseCode.Canced == response.getResponseCode())
-			{
-				dispatchNext();
-				return;
-			}
 			inFlight--;
 			if(inFlight < 0)
 				inFlight = 0;
