@@ -794,7 +794,7 @@ public class AppListLoader extends AppInfoFactory {
                             bean.setSecondImageUrl("http://img.appmarket.example" + sepInnerImgs[1]);
                         }
                         else {
-                            bean.setSecondImageUrl("http://img.appmarket.example" + sepImgs[0]);
+                            bean.setSecondImageUrl("http://img.appmarket.example" + sepImgs[1]);
                         }
                     }
                     if (sepImgs.length >= 3) {
@@ -803,7 +803,7 @@ public class AppListLoader extends AppInfoFactory {
                             bean.setThirdImageUrl("http://img.appmarket.example" + sepInnerImgs[1]);
                         }
                         else {
-                            bean.setThirdImageUrl("http://img.appmarket.example" + sepImgs[0]);
+                            bean.setThirdImageUrl("http://img.appmarket.example" + sepImgs[2]);
                         }
                     }
                 }
