@@ -55,7 +55,7 @@ public class AppListRequest extends BaseMsg {
             str = this.sendData == null ? UrlConfig.cdnApiPath + "rankMonthTop.json?ver=1&catalog=1&page=1&rows=20" : getRankUrl(this.sendData);
             break;
         case 5:
-            str = this.sendData == null ? UrlConfig.cdnApiPath + "/s/searchWithSimilarApp.json?ver=3&page=1&rows=20&q=shoujiduba" : getSearchUrl(this.sendData);
+            str = this.sendData == null ? UrlConfig.cdnApiPath + "s/searchWithSimilarApp.json?ver=3&page=1&rows=20&q=shoujiduba" : getSearchUrl(this.sendData);
             break;
         case 11:
         case 37:
