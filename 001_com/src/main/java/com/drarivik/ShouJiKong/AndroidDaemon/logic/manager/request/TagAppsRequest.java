@@ -7,6 +7,8 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.GroupList;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ItemGroup;
 
+import android.net.Uri;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -30,7 +32,7 @@ public class TagAppsRequest extends BaseMsg {
         if (null != sendData && sendData.size() > 0) {
             StringBuilder sb = new StringBuilder();
             sb.append(UrlConfig.cdnApiPath).append("tagapp/getAppsByLabelName.json?name=")
-                    .append(sendData.get("name")).append("&rows=").append(sendData.get("rows"))
+                    .append(Uri.encode(String.valueOf(sendData.get("name")))).append("&rows=").append(sendData.get("rows"))
                     .append("&page=").append(sendData.get("page"));
             url = sb.toString();
         }
