@@ -500,10 +500,12 @@ public class ResourceCache {
 
                         SoftReference<CachedBitmap> value = softCache.get(key);
 
-                        if (value != null && value.get() != null
-                                && value.get().removeReferences(level)) {
+                        CachedBitmap cached = value != null ? value.get() : null;
+
+                        if (cached != null
+                                && cached.removeReferences(level)) {
                             softCache.remove(key);
-                            value.get().recycleIfUnused();
+                            cached.recycleIfUnused();
                             value.clear();
                             Logger.info(logTag,
                                     "Cache_销毁__临时队列:" + key + " map size:"
