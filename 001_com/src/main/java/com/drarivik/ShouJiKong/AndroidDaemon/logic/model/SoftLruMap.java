@@ -40,8 +40,9 @@ class SoftLruMap extends LinkedHashMap<String, SoftReference<CachedBitmap>> {
 
             SoftReference<CachedBitmap> old = eldest.getValue();
 
-            if (old != null && old.get() != null) {
-                old.get().clearReferences();
+            CachedBitmap bitmap = old != null ? old.get() : null;
+            if (bitmap != null) {
+                bitmap.clearReferences();
                 old.clear();
 
                 Logger.e(ResourceCache.logTag, "Cache_销毁__临时队列:" + eldest.getKey() + " map size:" + ResourceCache.softCache.size());
