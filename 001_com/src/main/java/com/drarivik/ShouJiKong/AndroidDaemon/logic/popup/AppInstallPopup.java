@@ -88,7 +88,7 @@ public class AppInstallPopup implements UpgradeCallback {
 		if (currTime - lastShowTime > 24 * 3600 * 1000) {
 			if (todayPopTimes != 0) {
 				// 如果有过弹出并且不是今天则清零
-				prefs.getEditor().putInt("LastAppPopCount", 0).commit();
+				prefs.getEditor().putInt("LastAppInstallPopCount", 0).commit();
 				todayPopTimes = 0;
 			}
 		}
