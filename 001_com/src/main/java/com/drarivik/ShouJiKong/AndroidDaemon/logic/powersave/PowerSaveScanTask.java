@@ -24,6 +24,7 @@ public class PowerSaveScanTask {
 	/** 仅作Resources及AMH环境的获取使用 */
 	Context context = null;
 	private PowerSaveCallback listener = null;
+	private PowerSaveCallback ownerListener = null;
 	/**
 	 * 60,000 ms per minute, 3,600,000 per hour, 86,400,000 per day.
 	 */
@@ -69,6 +70,7 @@ public class PowerSaveScanTask {
 
 	public PowerSaveScanTask(PowerSaveCallback uiListener, Context c) {
 		this.listener = uiListener;
+		this.ownerListener = uiListener;
 		this.context = c;
 		grayMatrix = new ColorMatrix();
 		grayMatrix.setSaturation(0);
@@ -122,6 +124,7 @@ public class PowerSaveScanTask {
 	public synchronized void start2() {
 		// Each call starts a new thread and clears any earlier cancel.
 		cancelled = false;
+		listener = ownerListener;
 		new PowerSaveScanThread(this).start();
 		log("execute");
 	}
