@@ -129,12 +129,12 @@ public class PromoManager {
 		boolean shouldShow = false;
 		do {
 			int probability =  getShowProbability();
-			// 100 skips the draw. Otherwise r is 0..99 and must not exceed the value, so 30 lets r
-			// 0 to 30 pass.
+			// 100 skips the draw. Otherwise r is 0..99 and must be below the value, so 30 lets r
+			// 0 to 29 pass.
 			if (probability != 100) {
 				Random random = new Random();
 				int r = random.nextInt(100);
-				if (r > probability) {
+				if (r >= probability) {
 					break;
 				}
 			}
