@@ -109,7 +109,11 @@ public class CometPushThread extends Thread {
         try {
             InetSocketAddress sockaddr = new InetSocketAddress(nodes[0], Integer
                     .parseInt(nodes[1]));
-            socket = new Socket();
+            synchronized (this) {
+                if (destroyed)
+                    throw new CometException("线程已停止", 2);
+                socket = new Socket();
+            }
             socket.setKeepAlive(true);
             socket.setSoTimeout((heartbeatInterval + 15) * 1000);
             socket.setSoLinger(false, 0);
@@ -151,6 +155,11 @@ public class CometPushThread extends Thread {
                             + " " + e.getMessage());
                     Logger.printStackTrace("GoPushMsgThread", e);
                 } finally {
+                    try {
+                        socket.close();
+                    } catch (IOException e) {
+                        Logger.printStackTrace("GoPushMsgThread", e);
+                    }
                     socket = null;
                 }
             }
