@@ -82,7 +82,7 @@ public class PushMessageIdManager {
 
 	/**
 	 * The table maps each stored key to its notification id as a string. The mid is the text
-	 * before the character that precedes the first match of the type. For example, type 7 and key
+	 * before the separator character that precedes the type at the end of the key. For example, type 7 and key
 	 * "1024_7" give mid "1024".
 	 */
 	public void removeOldestMatch(HashMap<String, String> table, int type) {
@@ -92,10 +92,10 @@ public class PushMessageIdManager {
 			Set<String> keys = table.keySet();
 			for (String key : keys) {
 				String c = String.valueOf(type);
-				if (key.contains(c)) {
+				if (key.endsWith(c)) {
                     // 取类型前面的 mid 部分
-                    int index = key.indexOf(c) - 1;
-                    if(index >= 0 && key.length() >= index) {
+                    int index = key.length() - c.length() - 1;
+                    if(index >= 0 && !Character.isDigit(key.charAt(index))) {
                         String mid = key.substring(0, index);
                         mids.add(mid);
                         midsTable.put(mid, key);
