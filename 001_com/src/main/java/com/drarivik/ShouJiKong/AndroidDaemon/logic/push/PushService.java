@@ -915,6 +915,9 @@ public class PushService implements NetworkChangeListener {
         if (notice.getNotifyInfo().getAppInfo().isEnabled()) {
             if (AppUpgradeManager2.getInstance().hasApp(pkgtConcerned)) {
                 AppInfo appInfo = AppUpgradeManager2.getInstance().getApp(pkgtConcerned);
+                if (appInfo == null || appInfo.getSignatureSha1() == null) {
+                    return true;
+                }
                 if (appInfo.getIsSysApp()) {
                     // 系统app签名不匹配时忽略
                     if (!appInfo.getSignatureSha1().equals(signatureLimit)) {
