@@ -148,7 +148,7 @@ public class MemScanSchedule extends ScheduleBase {
 
 		// Time and count are recorded only after a notification is sent, so a scan below the
 		// threshold does not use up the quota.
-		if (isOverThreshold(percent) && sendNotification(threshold)) {
+		if (isOverThreshold(percent) && sendNotification(percent)) {
 			markNotified();
 		}
 	}
