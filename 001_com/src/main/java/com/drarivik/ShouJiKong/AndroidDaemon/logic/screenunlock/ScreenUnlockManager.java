@@ -117,6 +117,7 @@ public class ScreenUnlockManager implements ScreenEventListener{
 	public  void stop(){
 		ScreenBroadcastReceiver.removeScreenEventListener(this);
 		timer.cancel();
+		timer = new java.util.Timer();
 		stopMonitor();
 	}
 	
