@@ -9,7 +9,7 @@ import android.os.SystemClock;
 
 class ScreenUnlockTimer extends Thread {
     ScreenUnlockManager manager;
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	ScreenUnlockTimer(ScreenUnlockManager manager) {
 		super();
