@@ -60,8 +60,8 @@ public class FooterView extends LinearLayout{
 	 */	
    public void setState(int showState){
 		state=showState;
-		// States 1 and 2 render the same way. State 3 never sets the footer's own visibility, so
-		// after state 0 the footer stays GONE. Other values change nothing but state.
+		// States 1 and 2 render the same way. State 3 shows the footer with only the action text.
+		// Other values change nothing but state.
 		switch(showState){
 		case 0:
 			container.setVisibility(View.GONE);
@@ -89,6 +89,7 @@ public class FooterView extends LinearLayout{
 			if(divider!=null)
 				divider.setVisibility(View.GONE);
 			actionText.setVisibility(View.VISIBLE);
+			setVisibility(View.VISIBLE);
 			break;
 			default:
 				break;
