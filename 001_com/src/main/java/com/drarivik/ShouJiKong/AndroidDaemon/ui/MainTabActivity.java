@@ -1034,10 +1034,9 @@ public class MainTabActivity extends FragmentActivity implements DownloadProgres
 					UpgradeBadgeView.setDisplayType(18);
 					KInfocHelper.reportUserAction(16, "");
 				} else {
-					if (!StringUtil.isBlank(intent.getStringExtra("search")) && "desk_search".equals("desk_search")) {
+					if (!StringUtil.isBlank(intent.getStringExtra("search")) && "desk_search".equals(intent.getStringExtra("search"))) {
 						UpgradeBadgeView.setDisplayType(19);
-					}
-					if (isFromGameBox) {
+					} else if (isFromGameBox) {
 						UpgradeBadgeView.setDisplayType(20);
 					} else {
 						UpgradeBadgeView.setDisplayType(2);
@@ -1287,6 +1286,9 @@ public class MainTabActivity extends FragmentActivity implements DownloadProgres
 		isShow = false;
 		YesterdayReportLoader.removeHandler(mHandler);
 		UiInstance.getInstance().popActivity(this);
+		if (instance == this) {
+			instance = null;
+		}
 
 		if (AppTimeState.isRunning()) {
 			AppTimeState.setRunning(false);
