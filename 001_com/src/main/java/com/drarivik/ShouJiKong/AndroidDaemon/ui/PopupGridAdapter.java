@@ -98,6 +98,8 @@ public class PopupGridAdapter extends BaseAdapter {
 			if (((rightTag instanceof AppItem))
 					&& (rightTag != null)) {
 				AppItem appItem = (AppItem) rightTag;
+				viewHolder.iconRight.setVisibility(View.VISIBLE);
+				viewHolder.titleRight.setEnabled(true);
 
 				viewHolder.titleRight.setText(appItem.getName());
 				viewHolder.titleRight.setOnClickListener(new ItemClickListener(
@@ -123,6 +125,9 @@ public class PopupGridAdapter extends BaseAdapter {
 			}
 		} else {
 			viewHolder.iconRight.setVisibility(4);
+			viewHolder.titleRight.setText("");
+			viewHolder.titleRight.setOnClickListener(null);
+			viewHolder.titleRight.setEnabled(false);
 		}
 
 		return ret;
