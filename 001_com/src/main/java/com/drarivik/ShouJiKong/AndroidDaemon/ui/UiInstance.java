@@ -365,7 +365,8 @@ public class UiInstance implements ActionDispatcher.Navigator {
 
     /**
      * Ids 3, 7, 8 and 21 are fragment pages: they are pushed on the activity's fragment stack.
-     * Returns false for other ids or an activity without a fragment stack.
+     * Returns false for other ids. For an activity without a fragment stack the page is not
+     * opened and true is returned, as these ids have no activity class to launch.
      */
     private boolean pushFragmentPage(int activityId, Object param, PathTracker pathTracker, Activity activity) {
         BasicFragment page;
@@ -387,7 +388,8 @@ public class UiInstance implements ActionDispatcher.Navigator {
         }
         FragmentStackManager stack = getViewControl(activity);
         if (stack == null) {
-            return false;
+            Logger.debug("UiInstance", "no fragment stack for page " + activityId);
+            return true;
         }
         stack.pushFragmentWithArgs(page, param, pathTracker);
         return true;
