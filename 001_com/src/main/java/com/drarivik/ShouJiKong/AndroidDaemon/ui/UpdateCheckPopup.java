@@ -362,6 +362,8 @@ public class UpdateCheckPopup {
                     // Dropping the window forces the next show call to rebuild every view through
                     // initViews. The view fields keep the old views until then.
                     popupWindow = null;
+                    UpgradeController.getInstance().addCallback(null);
+                    downloadListener = null;
                     // A value of 4 means the detail view was shown and no button changed
                     // userAction, so the popup was closed some other way (back key or outside
                     // touch). It is reported with code 3.
