@@ -42,6 +42,9 @@ public class ApkScanCardView extends LinearLayout implements View.OnClickListene
 
 	private void initView(Context context) {
 		this.context = context;
+		if (context instanceof Activity) {
+			activity = (Activity) context;
+		}
 
 		// Inflating with this card as root attaches the layout's children to it, so the lookups
 		// below find them.
