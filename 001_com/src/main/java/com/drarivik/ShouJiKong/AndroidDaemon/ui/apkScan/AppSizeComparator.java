@@ -18,8 +18,9 @@ class AppSizeComparator implements Comparator {
 
     /**
      * Larger size sorts first: sizes 5 and 3 give -1. On equal sizes, a hidden left item puts the
-     * older updateTime first; otherwise the newer or equal one goes first. A null on either side
-     * gives 0.
+     * older updateTime first; otherwise the newer one goes first, an equal one goes first only
+     * against a hidden item. Two items both hidden or both not hidden with equal updateTime give 0.
+     * A null on either side gives 0.
      */
     public int compareSize(DetailBean2 left, DetailBean2 right) {
         int result = 1;
@@ -31,11 +32,13 @@ class AppSizeComparator implements Comparator {
                     if (left.isHidden()) {
                         if (left.getUpdateTime() < right.getUpdateTime()) {
                             result = -1;
+                        } else if (left.getUpdateTime() == right.getUpdateTime() && right.isHidden()) {
+                            result = 0;
                         }
                     } else {
                         // by date
                         if (left.getUpdateTime() >= right.getUpdateTime()) {
-                            result = -1;
+                            result = left.getUpdateTime() == right.getUpdateTime() && !right.isHidden() ? 0 : -1;
                         }
                     }
                 }
