@@ -43,6 +43,9 @@ public class BatteryCardView extends LinearLayout implements View.OnClickListene
 
 	private void initView(Context context) {
 		this.context = context;
+		if (context instanceof Activity) {
+			this.activity = (Activity) context;
+		}
 
 		// The layout's children are attached to this card, so both lookups search inside it.
 		View rootView = View.inflate(this.context, R.layout.battery_statistics_card, this);
