@@ -53,6 +53,9 @@ public class CmCardView extends LinearLayout implements View.OnClickListener ,Re
 
 	private void initView(Context context) {
 		this.context = context;
+		if (context instanceof Activity) {
+			this.activity = (Activity) context;
+		}
 
 		View rootView = View.inflate(this.context, R.layout.cm_statistics_card, this);
 		textView = (TextView) rootView.findViewById(R.id.button);
