@@ -62,6 +62,9 @@ public class CmCardViewEx extends LinearLayout implements View.OnClickListener ,
 
 	private void initView(Context context) {
 		this.context = context;
+		if (context instanceof Activity) {
+			this.activity = (Activity) context;
+		}
 
 		View rootView = View.inflate(this.context, R.layout.cmmgr_statistics_card, this);
 		button = (Button) rootView.findViewById(R.id.button);
