@@ -243,10 +243,16 @@ public class GroupChildItemView extends LinearLayout implements View.OnClickList
             toggleExpand();
             // The item leaves the group list before onRefresh, so the refresh sees the shorter
             // list. The file is deleted only after that.
-            group.getItems().remove(item);
-            callback.onRefresh();
+            if (group != null) {
+                group.getItems().remove(item);
+            }
+            if (callback != null) {
+                callback.onRefresh();
+            }
             FileUtils.deleteFile(item.getMd5());
-            callback.onItemSelected(item.getPublisher());
+            if (callback != null) {
+                callback.onItemSelected(item.getPublisher());
+            }
             logAction(4);
         }
 
