@@ -37,6 +37,9 @@ public class SpeedupCardView extends LinearLayout implements View.OnClickListene
 
     private void init(Context cn) {
         this.context = cn;
+        if (cn instanceof Activity) {
+            activity = (Activity) cn;
+        }
 
         View v = View.inflate(context, LayoutRes.speedup_card_view, this);
         actionButton = (Button) v.findViewById(IdRes.speedup_button);
