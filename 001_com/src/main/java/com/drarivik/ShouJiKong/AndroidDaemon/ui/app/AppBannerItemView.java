@@ -252,7 +252,7 @@ public class AppBannerItemView extends LinearLayout {
 				this.iconRetryCount += 1;
 				loadIcon(true);
 			}
-		} else if ((type == 17) && (this.thumbRetryCount <= 2)) {
+		} else if ((type == 15) && (this.thumbRetryCount <= 2)) {
 			this.thumbRetryCount += 1;
 			loadThumb(true);
 		}
