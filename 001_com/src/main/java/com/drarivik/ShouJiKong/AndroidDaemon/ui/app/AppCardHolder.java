@@ -89,15 +89,19 @@ public class AppCardHolder extends GameItemHolder implements View.OnClickListene
 		} else if (id == IdRes.card_desc) {
 			// Without a tagged bean the click is recorded with an empty title and id 0.
 			String title = "";
+			String name = "";
 			int softId = 0;
 		    CategoryBean appBean = (CategoryBean) descView.getTag();
 			if(appBean != null){
 		        title = appBean.getTopicName();
 		        softId = appBean.getId();
+		        name = appBean.getName();
 		    }
-		    recordClick(softId, title, context2.getString(StringRes.catalog_app_page,appBean.getName()), 1, 2);
-		    openRelatedPage(title);
-		    StatReporter.reportCardEvent(1, appBean.getName(), 7, 0);
+		    recordClick(softId, title, context2.getString(StringRes.catalog_app_page,name), 1, 2);
+		    if(appBean != null){
+		        openRelatedPage(title);
+		        StatReporter.reportCardEvent(1, name, 7, 0);
+		    }
 		} 
 	}
     /**
