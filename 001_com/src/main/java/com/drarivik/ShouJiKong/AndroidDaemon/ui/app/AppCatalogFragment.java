@@ -180,6 +180,7 @@ public class AppCatalogFragment extends BaseFragment implements AbsListView.OnSc
     @Override
     public void onResume() {
         super.onResume();
+        FaceImageManager.getInstance().resume();
         	
         if(listAdapter != null){
             listAdapter.notifyDataSetChanged();
@@ -262,7 +263,7 @@ public class AppCatalogFragment extends BaseFragment implements AbsListView.OnSc
         super.onPause();
 
         Logger.debug(logTag, type + " onPause()");
-        // Every TaskManager task is paused here. resumeAll is called only from
+        // Every TaskManager task is paused here. resumeAll is called from onResume and
         // onScrollStateChanged.
         FaceImageManager.getInstance().pause();
     }
