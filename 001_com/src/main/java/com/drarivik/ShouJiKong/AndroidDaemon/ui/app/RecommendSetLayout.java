@@ -291,7 +291,7 @@ public class RecommendSetLayout extends LinearLayout implements
 	}
 
 	private boolean isHttpUrl(String url) {
-		if (url.contains("http://")) {
+		if (url != null && (url.contains("http://") || url.contains("https://"))) {
 			return true;
 		}
 		return false;
