@@ -462,7 +462,7 @@ public class RecommendationFragment extends BaseFragment implements
         	
         	// After a list response on the last page, loadData runs again. Its isLastPage check
         	// allows resubmitting once loading is false.
-        	if (isLastPage && requestId == 38) {
+        	if (isLastPage && requestId == 38 && ResponseCode.Succeed == response.getResponseCode()) {
         		loadData(false);
         	}
         }
@@ -634,7 +634,7 @@ public class RecommendationFragment extends BaseFragment implements
             }
             // A SparseArray carries the app list under key 1 and the topics under key 2. A bare
             // ArrayList is used as the list itself.
-            if(tmpData == null || obj instanceof ArrayList<?>) {
+            if(obj instanceof ArrayList<?>) {
 	            tmpData = (ArrayList<AppInfo2>) obj;
             }
             if(tmpData == null || tmpData.size() <= 0) return;
