@@ -326,7 +326,7 @@ public class TopTenAppFragment extends BaseFragment implements NetworkChangeList
             // When called from the retry button, the no-network view returns after 500 ms instead
             // of at once.
             retryView.showDelayed(RetryView.RetryViewType.NoNetwork, delay ? 500L : 0L);
-            loadingView.setVisibility(View.VISIBLE);
+            loadingView.setVisibility(4);
             pullDownView.setVisibility(4);
 
         } else {
@@ -434,6 +434,7 @@ public class TopTenAppFragment extends BaseFragment implements NetworkChangeList
             for (int i = 0; i < temList.size(); i++) {
                 AppInfo2 appFirstInfo = temList.get(i);
                 if (!appFirstInfo.getPkname().equals("")) {
+                    scan:
                     for (int j = 0; j < tempListSize; j++) {
                         AppInfo2 appInfo = dataList.get(j);
                         if (appInfo.getPkname().equals(appFirstInfo.getPkname())) {
@@ -448,7 +449,7 @@ public class TopTenAppFragment extends BaseFragment implements NetworkChangeList
                                 if (appInfo.subApps.get(k).getPkname().equals(appFirstInfo.getPkname())) {
                                     temList.remove(i);
                                     i--;
-                                    break;
+                                    break scan;
                                 }
                             }
                         }
