@@ -478,7 +478,7 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
             // With no tags the "more" tap does nothing.
             if ((appBean.getExtraItems() != null) && (appBean.getExtraItems().size() != 0)) {
 
-                int visibility = (View.VISIBLE == mTagFrameLayout.getVisibility()) ? View.GONE
+                int visibility = (View.VISIBLE == mSecondTagLayout.getVisibility()) ? View.GONE
                         : View.VISIBLE;
 
                 if (mUnfoldTagInfoText.getRotation() == 90) {
@@ -490,6 +490,7 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
                 if (visibility == View.VISIBLE) {
                     mUnfoldTagInfoText.bringToFront();
                     mSecondTagLayout.setVisibility(View.VISIBLE);
+                    mTagFrameLayout.setVisibility(visibility);
                 } else {
                     mSecondTagLayout.setVisibility(View.GONE);
                     if (appBean.getExtraItems().size() > 3) {
@@ -499,7 +500,6 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
                     }
                 }
 
-                mTagFrameLayout.setVisibility(visibility);
                 mTagFrameLayout.setAnimation(fold);
             }
         }
@@ -1653,6 +1653,9 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
         }
         DownloadAppReceiver.unRegObserver(this);
         AppUpgradeManager2.getInstance().removeListener(this);
+        if (mDownloadInfo != null && mDownloadInfo.getDownloadTask() == mDownloadListener) {
+            mDownloadInfo.setDownloadTask(null);
+        }
 
         mWxApi.unregisterApp();
         Logger.debug(TAG, "after-->Destory");
