@@ -209,6 +209,8 @@ public class AppDetailAdapter extends AppListAdapter implements AdapterView.OnIt
 			if (displayMode == 1) {
 				
 				holder.recmdView.bindApp(item);
+				holder.container.setTag(IdRes.tag_app_info, item);
+				holder.container.setTag(IdRes.tag_position, new Integer(position));
 				
 			}else if (displayMode == 2) {
 				holder.gridItem.bindApp(item, true, hostView, reportParams);
