@@ -152,6 +152,8 @@ public class AppDetailListAdapter extends ListBaseAdapter implements
 		if (appInfo != null) {
 			if (listType == 1) {
 				holder.recmdView.bindApp(appInfo);
+				holder.downloadButton.setTag(R.id.tag_item, appInfo);
+				holder.downloadButton.setTag(R.id.tag_position, Integer.valueOf(position));
 			} else if (listType == 2) {
 				holder.gridItemView.bindItem(appInfo, true, listener, statTracker);
 				holder.gridItemView.setSourceId(sourceId);
