@@ -401,7 +401,7 @@ public class NormalAppAdapter extends ListBaseAdapter {
             ArrayList<Object> data = (ArrayList<Object>) result;
             items.addAll(data);
             if (!isRecommendActive) {
-                addUpgradeItems(items);
+                addUpgradeItems(data);
             }
             notifyDataSetChanged();
         }
