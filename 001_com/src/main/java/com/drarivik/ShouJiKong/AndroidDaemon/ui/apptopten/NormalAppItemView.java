@@ -115,6 +115,7 @@ public class NormalAppItemView extends RelativeLayout {
         updateRankIcon();
         
         // bind info
+        ensureProgressHelper();
         appProgressHelper.bindApp(appInfo);
         // update icon
         loadIcon(iconView, BitmapUtils.buildThumbnailUrl(appInfo.getLogoUrl(), appInfo.getLogoThUrls()), appInfo, selected);
@@ -361,6 +362,23 @@ public class NormalAppItemView extends RelativeLayout {
 		if (appProgressHelper != null) {
 			appProgressHelper.release();
 			appProgressHelper = null;
+		}
+	}
+
+	private boolean ensureProgressHelper() {
+		if (appProgressHelper != null) {
+			return false;
+		}
+		appProgressHelper = new DownloadButtonHolder(context, progressButton);
+		return true;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (ensureProgressHelper() && appInfo != null) {
+			appProgressHelper.bindApp(appInfo);
+			appProgressHelper.refresh();
 		}
 	}
 
