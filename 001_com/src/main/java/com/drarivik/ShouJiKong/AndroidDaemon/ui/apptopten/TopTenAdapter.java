@@ -290,8 +290,8 @@ public class TopTenAdapter extends ListBaseAdapter {
         String tag = (String) view.getTag(-1);
         PathTracker path = reporter.duplicate(reporter);
         if (!StringUtil.isBlank(tag) && "MyAppendView".equals(tag)) {
-            path.addTab(new TabItem(context.getResources().getString(StringRes.my_append_tab_title) + "("
-                    + sectionLabel + ")", 257, 0));
+            path.addTab(new TabItem(context.getResources().getString(StringRes.my_append_tab_title)
+                    + (sectionLabel != null ? "(" + sectionLabel + ")" : ""), 257, 0));
             path.addTab(new TabItem(appInfo.getName(), 257, 0));
         }
         if (appInfo.isUpgradeListbean()) // 更新
