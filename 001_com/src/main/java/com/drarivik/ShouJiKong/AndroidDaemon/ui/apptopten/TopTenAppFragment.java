@@ -466,7 +466,7 @@ public class  TopTenAppFragment extends BasicFragment implements
 			for(int firstIndex = 0; firstIndex < items.size() - 1; firstIndex++){
 				AppInfo nextAppInfo = items.get(firstIndex + 1);
 				AppInfo curAppInfo = items.get(firstIndex);
-				if(curAppInfo.getPkname().endsWith(nextAppInfo.getPkname())){
+				if(curAppInfo.getPkname().equals(nextAppInfo.getPkname())){
 					if(curAppInfo.getDownloadRankInt() < nextAppInfo.getDownloadRankInt()){
 						items.remove(firstIndex);
 					} else {
@@ -537,7 +537,7 @@ public class  TopTenAppFragment extends BasicFragment implements
 					.appendData(items);
 		}
 		if (hasMore) {
-			pullDownView.sendLoadError();
+			pullDownView.showLoadMore();
 		} else {
 			pullDownView.resetFooter();
 		}
