@@ -789,15 +789,15 @@ public class AppBannerItem extends BannerItem2 {
 	}
 
 	/**
-	 * Every report carries appId, appName, area 1002 and site 1. Only action differs: 2 details, 3
+	 * Every report carries softid, softname, area 1002 and site 1. The action is 2 details, 3
 	 * banner, 4 close, or a download result code.
 	 */
 	private void reportAction(int softid, String softname, int action) {
 		Bundle para = new Bundle();
 		para.putString("tabname", "n");
-		para.putInt("softid", appId);
+		para.putInt("softid", softid);
 		para.putInt("area", 1002);
-		para.putString("apppage", appName);
+		para.putString("apppage", softname);
 		para.putString("content1", "n");
 		para.putString("content2", "n");
 		para.putInt("site", 1);
@@ -809,15 +809,10 @@ public class AppBannerItem extends BannerItem2 {
 	@Override
 	protected void onRecycle() {
 		super.onRecycle();
-
-		handleClickAction();
 	}
 
 	@Override
 	protected void onDetach() {
 		super.onDetach();
-
-		openAppDetail();
-		reportAction(appId, appName, 2);
 	}
 }
