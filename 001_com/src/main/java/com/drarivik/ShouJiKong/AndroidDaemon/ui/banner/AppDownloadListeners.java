@@ -48,7 +48,7 @@ class AppDownloadListeners {
 	 * @param total
 	 */
 	public void notifyProgress(int appId, int progress, int total) {
-		for (OnRangeChangedListener listener : listeners) {
+		for (OnRangeChangedListener listener : listeners.toArray(new OnRangeChangedListener[0])) {
 			if (listener != null) {
 				listener.onRangeChanged(appId, progress, total);
 			}
