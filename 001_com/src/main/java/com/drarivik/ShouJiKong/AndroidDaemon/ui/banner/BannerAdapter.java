@@ -13,22 +13,22 @@ public class BannerAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Returns Integer.MAX_VALUE so the carousel scrolls without end. Returns 0 only when the
-		// list exists and is empty.
-		return (items != null && items.size() == 0) ? 0
+		// Returns Integer.MAX_VALUE so the carousel scrolls without end. Returns 0 when the
+		// list is missing or empty.
+		return (items == null || items.size() == 0) ? 0
 				: Integer.MAX_VALUE;
 	}
 
 	@Override
 	public Object getItem(int index) {
-		return items != null && index % realCount < items.size() ? items
-				.get(index % realCount) : items.get(index % realCount);
+		return getRealCount() > 0 ? items
+				.get(index % getRealCount()) : null;
 	}
 
 	@Override
 	public long getItemId(int idx) {
 		// Position modulo the real count: with 3 items, index 7 maps to item 1.
-		return idx % realCount;
+		return getRealCount() > 0 ? idx % getRealCount() : idx;
 	}
 
 	@Override
