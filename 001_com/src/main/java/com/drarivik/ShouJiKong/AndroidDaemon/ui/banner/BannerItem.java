@@ -730,15 +730,15 @@ public class BannerItem extends BannerItem2 {
 	}
 
 	/**
-	 * Reports with fixed area 1002 and site 1, and opt as the action. softid and apppage always
-	 * come from this item's fields, not from sceneId or sceneName.
+	 * Reports with fixed area 1002 and site 1, and opt as the action. softid and apppage come
+	 * from sceneId and sceneName.
 	 */
 	final void reportAction(int sceneId, String sceneName, int opt) {
 		Bundle bundle = new Bundle();
 		bundle.putString("tabname", "n");
-		bundle.putInt("softid", appId);
+		bundle.putInt("softid", sceneId);
 		bundle.putInt("area", 1002);
-		bundle.putString("apppage", appName);
+		bundle.putString("apppage", sceneName);
 		bundle.putString("content1", "n");
 		bundle.putString("content2", "n");
 		bundle.putInt("site", 1);
