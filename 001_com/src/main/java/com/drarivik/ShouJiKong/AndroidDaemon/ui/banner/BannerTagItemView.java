@@ -92,8 +92,8 @@ public class BannerTagItemView extends LinearLayout {
 		int width = UiUtil.getScreenWidth();
 		return width >= 1080 ? tag.getIconUrl()
 				: (width >= 720 ? tag
-						.getDescription()
+						.getIconUrl()
 						: (width >= 480 ? tag
-								.getPackageName() : tag.getPreviewUrl()));
+								.getIconUrl() : tag.getPreviewUrl()));
 	}
 }
