@@ -228,7 +228,7 @@ public class BannerView {
     final void removeEmptyItems() {
         List<BannerItem2> itemsToRemove = new ArrayList<BannerItem2>();
         for (BannerItem2 item : items) {
-            if (!item.canShow()) {
+            if (item == null || !item.canShow()) {
                 itemsToRemove.add(item);
             }
         }
@@ -284,9 +284,11 @@ public class BannerView {
     }
 
     private void initTagBackgrounds() {
-        // Refills only when the list does not already hold four entries. Returns with no change
-        // once destroy() has set the list to null.
-        if (tagBackgrounds == null || tagBackgrounds.size() == 4)
+        // Refills only when the list does not already hold four entries. Recreates the list
+        // once destroy() has set it to null.
+        if (tagBackgrounds == null)
+            tagBackgrounds = Collections.synchronizedList(new ArrayList<Integer>());
+        if (tagBackgrounds.size() == 4)
             return;
         tagBackgrounds.clear();
         tagBackgrounds.add(DrawableRes.banner_tag_bg_1);
