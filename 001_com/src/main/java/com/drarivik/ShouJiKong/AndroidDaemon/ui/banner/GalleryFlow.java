@@ -75,9 +75,9 @@ public class GalleryFlow extends Gallery {
 	}
 
 	private void scrollLeft() {
-		// Paging needs more than one item by both counts; with one item or none, nothing moves and
+		// Paging needs more than one item; with one item or none, nothing moves and
 		// no page change is reported.
-		if (itemCount <= 1 || getItemCount() <= 1) {
+		if ((itemCount = getItemCount()) <= 1) {
 			return;
 		}
 
@@ -89,7 +89,7 @@ public class GalleryFlow extends Gallery {
 	}
 
 	final void scrollRight() {
-		if (itemCount <= 1 || getItemCount() <= 1) {
+		if ((itemCount = getItemCount()) <= 1) {
 			return;
 		}
 
@@ -130,7 +130,7 @@ public class GalleryFlow extends Gallery {
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
-		if (itemCount <= 1 || getItemCount() <= 1) {
+		if ((itemCount = getItemCount()) <= 1) {
 			return false;
 		}
 		return super.onScroll(e1, e2, distanceX, distanceY);
