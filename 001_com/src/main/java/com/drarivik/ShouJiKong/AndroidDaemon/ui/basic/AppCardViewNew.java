@@ -39,6 +39,7 @@ public class AppCardViewNew extends View {
     private Rect scratchRect = new Rect();
     private boolean requested = false;
     private boolean drawDisabled = false;
+    private boolean ownsBitmap = false;
     private static boolean boundsReady = false;
     private String tag = null;
 
@@ -184,12 +185,13 @@ public class AppCardViewNew extends View {
     public void setImageResource(int redId) {
 
         // The default icon reuses the shared decoded bitmap instead of decoding it again. Any
-        // other id recycles the bitmap this view held, so callers must not keep using it. If there
+        // other id recycles the bitmap this view decoded itself, so callers must not keep using it. If there
         // is no context, the view is left with no bitmap and draws the default.
         if (DrawableRes.default_app_icon == redId && !iconBitmaps[7].isRecycled()) {
             mCurrentBitmap = iconBitmaps[7];
+            ownsBitmap = false;
         } else {
-            if (mCurrentBitmap != null && !mCurrentBitmap.isRecycled()) {
+            if (ownsBitmap && mCurrentBitmap != null && !mCurrentBitmap.isRecycled()) {
                 mCurrentBitmap.recycle();
                 mCurrentBitmap = null;
             }
@@ -198,6 +200,7 @@ public class AppCardViewNew extends View {
 
                 mCurrentBitmap = BitmapFactory.decodeResource(DaemonApplication.mContext
                         .getResources(), redId);
+                ownsBitmap = mCurrentBitmap != null;
             }
         }
         invalidate();
@@ -207,6 +210,7 @@ public class AppCardViewNew extends View {
 
     public void setCurrentBitmap(Bitmap mCurrentBitmap) {
 		this.mCurrentBitmap = mCurrentBitmap;
+		this.ownsBitmap = false;
 		invalidate();
 	}
 
