@@ -105,7 +105,8 @@ public class AppGridItemView extends LinearLayout implements
     }
 
     /**
-     * Needs the inflated children. bindItem depends on progressController being created here.
+     * Needs the inflated children. progressController is created here, and bindItem creates it
+     * again after a release.
      */
     private void bindViews() {
         container = (LinearLayout) this.findViewById(IdRes.grid_item_layout);
@@ -131,6 +132,9 @@ public class AppGridItemView extends LinearLayout implements
             this.topTenListener = listener;
 
             this.reporter = reporter;
+            if (progressController == null) {
+                progressController = new DownloadButtonHolder(context, progressButton);
+            }
             progressController.bindApp(item);
 
             String url = BitmapUtils.buildThumbnailUrlByWidth(item.getAppSource(), item
