@@ -348,11 +348,10 @@ public class AppIconImageViewNew extends View {
         textSize = DaemonApplication.mContext.getResources().
                 getDimensionPixelOffset(DimenRes.labelTextSize);
 
-        // The width-derived offset insets both axes, e.g. width 100 and iconSize 80 give offset 10
-        // and a rect of 10..90. A non-square view yields a non-square rect, which onDraw treats as
-        // not ready.
+        // Each axis is inset by its own offset, e.g. width 100 and iconSize 80 give offset 10
+        // and a rect of 10..90, so the rect is a square of side iconSize.
         int offset = (rect.width() - scale) / 2;
-        rect.inset(offset, offset);
+        rect.inset(offset, (rect.height() - scale) / 2);
 
         // Keeps a reference to the passed rect, not a copy, so clipBounds.setEmpty() in onDraw
         // also empties it before the next recompute.
