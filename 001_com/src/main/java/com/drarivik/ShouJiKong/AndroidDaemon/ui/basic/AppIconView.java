@@ -192,7 +192,7 @@ public class AppIconView extends View {
         if (DrawableRes.iconViewDefaultIcon == resId && !iconBitmaps[0].isRecycled()) {
             userBitmap = iconBitmaps[0];
         } else {
-            if (userBitmap != null && !userBitmap.isRecycled()) {
+            if (userBitmap != null && userBitmap != iconBitmaps[0] && !userBitmap.isRecycled()) {
                 userBitmap.recycle();
                 userBitmap = null;
             }
