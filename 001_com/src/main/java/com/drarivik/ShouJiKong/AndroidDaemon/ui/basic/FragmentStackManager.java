@@ -89,7 +89,9 @@ public class FragmentStackManager{
 		}
 		FragmentTransaction transaction = fragmentManager
 				.beginTransaction();
-		transaction.remove(getTopFragment());
+		for (int i = fragmentStack.size() - 1; i > 0; i--) {
+			transaction.remove(getFragmentAt(i));
+		}
 		BasicFragment fragment = getFragmentAt(0);
 		fragment.onShow();
 		transaction.show(fragment);
