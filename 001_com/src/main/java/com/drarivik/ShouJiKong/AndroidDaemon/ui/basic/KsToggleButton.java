@@ -43,7 +43,7 @@ public class KsToggleButton extends ToggleButton {
 			this.uncheckedDrawable = context.getResources().getDrawable(DrawableRes.toggle_off);
 			this.checkedDrawable = context.getResources().getDrawable(DrawableRes.toggle_on);
 			this.defaultDrawable = context.getResources().getDrawable(DrawableRes.toggle_off);
-			this.disabledDrawable = context.getResources().getDrawable(DrawableRes.toggle_on);
+			this.disabledDrawable = context.getResources().getDrawable(DrawableRes.toggle_off);
 			this.disabledCheckedDrawable = context.getResources().getDrawable(DrawableRes.toggle_on_disabled);
 		}
 		catch(Exception e) {
