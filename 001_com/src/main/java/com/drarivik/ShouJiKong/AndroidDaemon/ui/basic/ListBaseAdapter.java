@@ -346,9 +346,8 @@ public abstract class ListBaseAdapter extends BaseAdapter implements View.OnClic
             // An item matching the package is updated itself. Otherwise only its first matching
             // child is updated.
             if (temp.getPkname().equals(pkgName)) {
-                // A removal for an app not flagged as upgradable falls through and flags it
-                // instead.
-                if (isRemove && temp.isUpgradeListbean()) {
+                // A removal clears the upgradable flag. Any other notice flags the app.
+                if (isRemove) {
                     temp.setUpgradeListbean(false);
                     if (upgradeItems != null) {
                         upgradeItems.remove(temp);
@@ -363,7 +362,7 @@ public abstract class ListBaseAdapter extends BaseAdapter implements View.OnClic
             } else if (temp.children != null) {
                 for (AppInfo app : temp.children) {
                     if (app != null && app.getPkname().equals(pkgName)) {
-                        if (isRemove && app.isUpgradeListbean()) {
+                        if (isRemove) {
                             app.setUpgradeListbean(false);
                             if (upgradeItems != null) {
                                 upgradeItems.remove(app);
