@@ -72,7 +72,7 @@ public class MyAppendViewNew extends LinearLayout implements View.OnClickListene
 		// that parent. Otherwise it falls back to the context itself, which must be an Activity or
 		// the cast throws.
 		Activity activity= ((Activity)context).getParent();
-		PathTracker path = clickPath != null ? clickPath.append(clickPath) : new PathTracker();
+		PathTracker path = clickPath != null ? new PathTracker().append(clickPath) : new PathTracker();
 		Logger.info("path", "adapter click--->"+path.getPath());
 		path.setStep(2);
 		path.addTab(new TabItem(context.getResources().getString(StringRes.append_tab_name) + "(" + appName + ")", area, 0));
