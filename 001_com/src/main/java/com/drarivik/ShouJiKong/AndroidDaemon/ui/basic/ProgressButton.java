@@ -48,8 +48,8 @@ public class ProgressButton extends View {
     // 通过styleable读取自定义属性
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, StyleableRes.ProgressButton);
-        strokeColor = array.getInteger(StyleableRes.ProgressButton_strokeColor, ColorRes.progress_button_default);
-        fillColor = array.getInteger(StyleableRes.ProgressButton_fillColor, ColorRes.progress_button_default);
+        strokeColor = array.getInteger(StyleableRes.ProgressButton_strokeColor, context.getResources().getColor(ColorRes.progress_button_default));
+        fillColor = array.getInteger(StyleableRes.ProgressButton_fillColor, context.getResources().getColor(ColorRes.progress_button_default));
         textColor = array.getInteger(StyleableRes.ProgressButton_textColor, Color.GRAY);
         maxProgress = array.getInteger(StyleableRes.ProgressButton_maxProgress, 100);
         // Without the attribute, progress defaults to 100, which is full against the default
