@@ -21,9 +21,9 @@ public class ProgressChromeClient extends WebChromeClient {
             ProgressWebView.handler.sendMessageDelayed(msg, 2000);
         } else {
             webView.progressBar.setProgress(newProgress);
-            // The handler is static, so this cancels a pending message 0 from every
-            // ProgressWebView.
-            ProgressWebView.handler.removeMessages(0);
+            // The handler is static, so only the pending message 0 carrying this
+            // ProgressWebView's bar is cancelled.
+            ProgressWebView.handler.removeMessages(0, webView.progressBar);
         }
         super.onProgressChanged(view, newProgress);
     }
