@@ -27,7 +27,7 @@ import java.util.HashMap;
  */
 public class PushRecordManager implements CompletionListener, ModelListener {
 
-    private static PushRecordManager instance = null;
+    private static volatile PushRecordManager instance = null;
 
     private ArrayList<Object> beanList = null;
     private ArrayList<RefreshListener> listeners = new ArrayList<RefreshListener>();
@@ -72,11 +72,11 @@ public class PushRecordManager implements CompletionListener, ModelListener {
                         // the map.
                         action = (Integer) map.get("delaction");
                         title = (String) map.get("deltitle");
-                        // Action 1 is the single update-summary row: its create time comes from
-                        // the first record in "dellist", and the bean is also removed from the
-                        // list. Other actions look up the create time stored under the title and
-                        // action key, then drop the message id and the stored key.
-                        if (action == 1) {
+                        // Action 1 with a "dellist" is the single update-summary row: its create
+                        // time comes from the first record in "dellist", and the bean is also
+                        // removed from the list. Other messages look up the create time stored
+                        // under the title and action key, then drop the message id and the stored key.
+                        if (action == 1 && map.containsKey("dellist")) {
                             ArrayList list = null;
                             if (map.containsKey("dellist")) {
                                 list = (ArrayList) map.get("dellist");
