@@ -45,9 +45,9 @@ public class SearchViewGroup extends ViewGroup {
 		int row = 0;
 		int col = 0;
 		int itemNum = 4;
-		int left = l;
-		int top = t;
-		int right = l;
+		int left = 0;
+		int top = 0;
+		int right = 0;
 		int bottom = 0;
 		if(count>1)
 			layoutCount = 0;
@@ -65,8 +65,8 @@ public class SearchViewGroup extends ViewGroup {
 			bottom = top + row * (height + UiUtil.dpToPx(context, 9)) + height + UiUtil.dpToPx(context, 9);
 			
 			// Wraps after 4 items or when the next item would pass r.
-			if(col == itemNum || right > r) {
-				left = l;
+			if(col == itemNum || right > r - l) {
+				left = 0;
 				row++;
 				col = 0;
 				right = left + width + UiUtil.dpToPx(context, 9);
