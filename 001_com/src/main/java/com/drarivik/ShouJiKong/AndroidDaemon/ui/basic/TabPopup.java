@@ -227,9 +227,9 @@ public class TabPopup {
 	public static void dismiss() {
 		try {
 
-			// While the activity is null or finishing, the popup is left as it is and the field is
-			// not cleared.
-			if (activity == null || activity.isFinishing()) {
+			// While the activity is null, the popup is left as it is. A finishing activity's popup
+			// is still dismissed, and the stored references are then cleared.
+			if (activity == null) {
 				return;
 			}
 			if (popupWindow != null && popupWindow.isShowing()) {
@@ -237,6 +237,10 @@ public class TabPopup {
 				popupWindow.dismiss();
 				// The dismiss listener also nulls this; both paths leave the field null.
 				popupWindow = null;
+			}
+			if (activity.isFinishing()) {
+				popupWindow = null;
+				activity = null;
 			}
 		} catch (Exception e) {
 		}
