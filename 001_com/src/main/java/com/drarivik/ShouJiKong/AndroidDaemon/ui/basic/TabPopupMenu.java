@@ -139,9 +139,14 @@ public class TabPopupMenu {
      */
     public static void dismiss() {
         try {
-            // If the activity is missing or finishing, the popup is left as it is and the field is
-            // not cleared.
+            // If the activity is missing or finishing, the popup is dismissed if still showing and
+            // the field is cleared.
             if (activity == null || activity.isFinishing()) {
+                PopupWindow stale = popupWindow;
+                popupWindow = null;
+                if (stale != null && stale.isShowing()) {
+                    stale.dismiss();
+                }
                 return;
             }
             if (null != popupWindow && popupWindow.isShowing()) {
