@@ -264,7 +264,7 @@ public class CardBase {
 		String[] images = new String[2]; 
 		HashMap<String, String> imgItems = new HashMap<String, String>();
 		
-		for (int i = 0; i < imgArray.length; i ++)
+		for (int i = 0; i < imgArray.length && i < images.length; i ++)
 		{
 			images[i] = imgArray[i];
 		}
