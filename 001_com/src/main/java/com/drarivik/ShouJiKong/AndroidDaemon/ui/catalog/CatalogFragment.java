@@ -540,8 +540,10 @@ public class CatalogFragment extends BaseFragment implements
 
 			if (apps != null && apps.size() == 0 && page == 1) {
 
+				adapter.setData(apps);
 				adapter.notifyDataSetChanged();
-				handleError(resultCode, 1, null); // empty data
+				gridView.setVisibility(View.GONE);
+				handleError(resultCode, 1, response); // empty data
 			} else {
 
 				if (1 == page) {
@@ -717,8 +719,8 @@ public class CatalogFragment extends BaseFragment implements
 			if (1 == page) {
 				if (NetworkUtils.isNetworkAvailable(getActivity())) {
 
-					// Only a Response argument leads to the no-data view. A null argument, as
-					// passed for an empty first page, changes no view here.
+					// Only a Response argument leads to the no-data view. A null argument
+					// changes no view here.
 					if (param1 instanceof Response) {
 
 						Response resp = (Response) param1;
