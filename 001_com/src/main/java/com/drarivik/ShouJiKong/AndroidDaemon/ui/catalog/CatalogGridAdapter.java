@@ -111,6 +111,8 @@ public class CatalogGridAdapter extends BaseAdapter implements
                 titleView.setTextColor(context.getResources().getColorStateList(
                         R.color.grid_text_disabled));
 			}
+		} else {
+			titleView.setText("");
 		}
 
 		return view;
