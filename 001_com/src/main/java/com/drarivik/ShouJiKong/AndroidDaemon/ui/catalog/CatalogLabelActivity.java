@@ -64,6 +64,7 @@ public class CatalogLabelActivity extends BasicActivity implements View.OnClickL
 	
 	private ViewStub mViewStub;
 	RetryView mRetryView;
+	private int mRequestGen = 0;
 	
     @Override
     protected void onCreate(Bundle bundle) {
@@ -187,15 +188,39 @@ public class CatalogLabelActivity extends BasicActivity implements View.OnClickL
     	// Only category ids 1 and 2 send a request when not showing all. Any other id sends
     	// nothing, and the loading view stays up.
     	if (mIsShowAll) {
-    		AppManager.getInstance().loadImageWithParams(viewId, this, 20, getUrlParamMap());
+    		AppManager.getInstance().loadImageWithParams(viewId, newRequestCallback(), 20, getUrlParamMap());
     	} else {
     		if (mType == 1) {
-    			AppManager.getInstance().loadImageWithParams(viewId, this, 5, getSearchUrlParamMap());
+    			AppManager.getInstance().loadImageWithParams(viewId, newRequestCallback(), 5, getSearchUrlParamMap());
     		} else if (mType == 2){
-    			AppManager.getInstance().loadImageWithParams(viewId, this, 18, getLabelUrlParamMap());
+    			AppManager.getInstance().loadImageWithParams(viewId, newRequestCallback(), 18, getLabelUrlParamMap());
     		}
     	}
     	
+    }
+
+    // Forwards results only while the selection they were requested for is still current.
+    // AppManager drops a request while one with the same action is pending, so when a stale
+    // result comes before the current selection has data, the current request is sent again.
+    private ResultCallback newRequestCallback() {
+        final int gen = mRequestGen;
+        return new ResultCallback() {
+            @Override
+            public void onResult(int tabId, int viewId, Response response) {
+                if (gen == mRequestGen) {
+                    CatalogLabelActivity.this.onResult(tabId, viewId, response);
+                } else if (!isDesdroy() && !mIsHasData && mPage == 1) {
+                    getData();
+                }
+            }
+
+            @Override
+            public void onStateChange(int tabId, int viewId, int newState, long current, long total) {
+                if (gen == mRequestGen) {
+                    CatalogLabelActivity.this.onStateChange(tabId, viewId, newState, current, total);
+                }
+            }
+        };
     }
     
     public HashMap<String, Object> getSearchUrlParamMap() {
@@ -478,6 +503,7 @@ public class CatalogLabelActivity extends BasicActivity implements View.OnClickL
         
         mIsHasData = false;
         mPage = 1;
+        mRequestGen++;
         String item = "";
         if (pos == 0) {
         	mIsShowAll = true;
