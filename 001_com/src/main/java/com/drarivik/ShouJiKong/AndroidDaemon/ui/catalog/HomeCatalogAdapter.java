@@ -234,8 +234,8 @@ public class HomeCatalogAdapter extends BaseCatalogAdapter implements
 	@Override
 	public void refresh() {
 		if (items != null) {
-			items.clear();
 			items = null;
+			notifyDataSetChanged();
 		}
 	}
 
