@@ -159,6 +159,7 @@ public class NormalCatalogAdapter extends BaseCatalogAdapter implements View.OnC
                 holder.titleView.setOnClickListener(this);
                 holder.titleView.setText(context
                         .getString(StringRes.catalog_list_header));
+                holder.footerRow.setVisibility(View.GONE);
             } else {
                 holder.titleView.setVisibility(View.GONE);
                 holder.footerRow.setVisibility(View.VISIBLE);
