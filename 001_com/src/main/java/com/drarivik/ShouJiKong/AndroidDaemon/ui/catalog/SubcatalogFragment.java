@@ -103,6 +103,11 @@ public class SubcatalogFragment extends BasicFragment implements NetworkChangeLi
 	private PathTracker mapPath;
 	
 	/**
+	 * True when mapPath came back from saved state and already holds this fragment's tab item.
+	 */
+	private boolean mapPathRestored = false;
+	
+	/**
 	 * Pending delayed redraw. NotifyTask clears this field when it runs.
 	 */
 	NotifyTask refreshTask = null;
@@ -148,6 +153,7 @@ public class SubcatalogFragment extends BasicFragment implements NetworkChangeLi
 			type = savedInstanceState.getInt("type");
 			Object viewParam = savedInstanceState.get("viewParam");
 			mapPath = (PathTracker) savedInstanceState.get("mapPath");
+			mapPathRestored = mapPath != null;
 			if (viewParam instanceof CatalogParams) {
 				params = (CatalogParams) viewParam;
 				if (params.defaultSort != 0) {
@@ -219,7 +225,7 @@ public class SubcatalogFragment extends BasicFragment implements NetworkChangeLi
 	 */
 	private void initAdapter() {
 		if (type == 1) {// 下载量排行
-			if (mapPath != null) {
+			if (mapPath != null && !mapPathRestored) {
 				mapPath.append(new TabItem(getActivity().getString(StringRes.tab_download_rank),
 						265, 0));
 			}
@@ -231,7 +237,7 @@ public class SubcatalogFragment extends BasicFragment implements NetworkChangeLi
 			adapter.setContent2(getTabName());
 			adapter.setCardStyle(requestCode);
 		} else if (type == 0) { // 默认排行
-			if (mapPath != null) {
+			if (mapPath != null && !mapPathRestored) {
 				mapPath.append(new TabItem(getActivity().getString(StringRes.tab_default_rank),
 						264, 0));
 			}
@@ -243,7 +249,7 @@ public class SubcatalogFragment extends BasicFragment implements NetworkChangeLi
 			adapter.setContent2(getTabName());
 			adapter.setCardStyle(requestCode);
 		} else if (type == 2) { // 热门
-			if (mapPath != null) {
+			if (mapPath != null && !mapPathRestored) {
 				mapPath.append(new TabItem(getActivity().getString(StringRes.tab_hot),
 						266, 0));
 			}
@@ -378,6 +384,9 @@ public class SubcatalogFragment extends BasicFragment implements NetworkChangeLi
 	public void NetworkChangeNotify(int action) {
 		// Action 4 shows the no-network view. Any other action retries while nothing has been
 		// loaded.
+		if (!ready) {
+			return;
+		}
 		if (action != 4) {
 			if (!dataLoaded) {
 				refresh(false);
@@ -492,6 +501,8 @@ public class SubcatalogFragment extends BasicFragment implements NetworkChangeLi
 					showList(obj);
 				} else {
 					// An empty first page leaves dataLoaded false, so later network events retry.
+					// onResult advances page back to 1 for that retry.
+					page = 0;
 					retryView.show(RetryView.RetryViewType.NoData);
 					emptyView.setVisibility(View.GONE);
 					if (pullDownView != null) {
@@ -553,6 +564,7 @@ public class SubcatalogFragment extends BasicFragment implements NetworkChangeLi
 							} else {
 								list.remove(i+1);
 							}
+							i--;
 						}
 					}
 				}
@@ -571,6 +583,7 @@ public class SubcatalogFragment extends BasicFragment implements NetworkChangeLi
 				for (int i = 0; i < list.size(); i++) {
 					AppInfo info = list.get(i);
 					if (!info.getPkname().equals("")) {
+						search:
 						for (int j = 0; j < size; j++) {
 							AppInfo tempinfo = dataList.get(j);
 							if (tempinfo.getPkname().equals(info.getPkname())) {
@@ -587,7 +600,7 @@ public class SubcatalogFragment extends BasicFragment implements NetworkChangeLi
 												info.getPkname())) {
 											list.remove(i);
 											i--;
-											break;
+											break search;
 										}
 									}
 								}
