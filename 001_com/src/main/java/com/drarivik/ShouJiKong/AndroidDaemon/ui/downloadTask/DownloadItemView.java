@@ -281,14 +281,14 @@ public class DownloadItemView extends LinearLayout implements
 
 		actionButton.setClickable(true);
 		if (item.getDownLoadType() != 2
-				|| item.getDownLoadType() != -2) {
+				&& item.getDownLoadType() != -2) {
 			// current progress
 			if (item.getSignatureType() == 4) { // 增量
 				// For a patch upgrade, the part of the package not covered by the patch counts as
 				// already done and becomes the starting percent.
 				progressBase = (int) ((item.getSize() - item.getPatchSize2())
 						/ item.getSize() * 100.0);
-				progressView.setProgress(progressBase);
+				progressView.setProgress(progressBase * 10);
 				updatePatchProgress();
 			} else { // 全量
 				progressBase = 0;
