@@ -316,7 +316,7 @@ public class DownloadListAdapter extends BaseAdapter implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Images are not loaded while flinging. On returning to idle after a fling, the list is
+		// Images are not loaded while flinging. On leaving a fling, the list is
 		// redrawn once and image loading resumes. Touch scrolling counts as idle.
 		if (SCROLL_STATE_FLING == scrollState) {
 			scrollIdle = false;
@@ -328,7 +328,11 @@ public class DownloadListAdapter extends BaseAdapter implements
 				FaceImageManager.getInstance().resume();
 			}
 		} else {
-			scrollIdle = true;
+			if (!scrollIdle) {
+				scrollIdle = true;
+				notifyDataSetChanged();
+				FaceImageManager.getInstance().resume();
+			}
 		}
 	}
 
