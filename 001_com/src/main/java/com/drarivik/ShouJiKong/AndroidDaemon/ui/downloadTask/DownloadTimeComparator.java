@@ -20,11 +20,13 @@ public class DownloadTimeComparator implements Comparator {
             return 0;
         }
         // The later success time sorts first, e.g. times 100 and 200 put 200 ahead. Equal times
-        // return -1.
+        // return 0.
         if (appInfo1.getDownloadSuccessTime() < appInfo2.getDownloadSuccessTime()) {
             return 1;
-        } else {
+        } else if (appInfo1.getDownloadSuccessTime() > appInfo2.getDownloadSuccessTime()) {
             return -1;
+        } else {
+            return 0;
         }
     }
 }
