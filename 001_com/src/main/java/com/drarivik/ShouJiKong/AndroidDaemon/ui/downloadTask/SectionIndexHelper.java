@@ -44,14 +44,14 @@ public class SectionIndexHelper implements SectionIndexer {
 			return -1;
 		}
 
-		// only exact section starts match; otherwise the section count is returned
-		int index = sectionPositions.length;
+		// the last section whose start is at or below the position; -1 if below the first start
+		int index = -1;
 
 		for (int i = 0; i < sectionPositions.length; i++) {
-			if (position == sectionPositions[i]) {
-				index = i;
+			if (position < sectionPositions[i]) {
 				break;
 			}
+			index = i;
 		}
 
 		return index;
