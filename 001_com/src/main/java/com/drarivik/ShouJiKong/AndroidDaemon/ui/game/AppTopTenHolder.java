@@ -211,7 +211,7 @@ public class AppTopTenHolder extends GameItemHolder implements View.OnClickListe
 		gameBean.setTitle(item.getTitle2());
 		gameBean.setCatalogKey(catalog);
 		gameBean.setDownloader(downloader);
-		gameBean.setContent(context3.getString(StringRes.stat_content_format, gameBean.getContent()));
+		gameBean.setContent(context3.getString(StringRes.stat_content_format, catalog));
 		ActionDispatcher.getInstance().dispatch(
 				36,
 				1, gameBean, null, ((Activity)context3));
