@@ -395,7 +395,7 @@ public class CatalogFragment extends BasicFragment implements AbsListView.OnScro
 				if (!normalDataLoaded && hasGzipError) {
 
 					AppManager.getInstance().loadImageWithParams(catalogId,
-							this, 17,
+							this, 68,
 							params);
 					normalRequested = false;
 					break;
