@@ -170,8 +170,9 @@ public class DownloadButton extends Button implements DownloadProgressListener
 					bindApp(appInfo); // 刷新按钮
 					BannerDownloadManager.getInstance().unregisterListener(
 							appInfo.getId(), DownloadButton.this);
+				} else {
+					bindApp(appInfo);
 				}
-				bindApp(appInfo);
 			}
 		}
 	};
