@@ -463,7 +463,7 @@ public class GameCatalogFragment extends BaseFragment implements AbsListView.OnS
 	public void setCategoryId(int categoryId) {
 		this.categoryId = categoryId;
 		if (catalogAdapter != null) {
-			((NormalCatalogAdapter)catalogAdapter).setArea(2100);
+			((NormalCatalogAdapter)catalogAdapter).setCatalogId(categoryId);
 		}
 	}
 
