@@ -437,7 +437,7 @@ public class GameDialyAppListActivity extends BasicActivity implements View.OnCl
                 // This jumps once to the date header matching the bean's name, then clears the
                 // name so later pages do not jump again. After clearing, equals(null) is false, so
                 // only the first match is selected.
-                if(!TextUtils.isEmpty(mViewParam.getName())){
+                if(mViewParam != null && !TextUtils.isEmpty(mViewParam.getName())){
                     int appCount2 = mAllDailyAppList.size();
                     for(int i=0;i<appCount2;i++){
                         DailyRecItem dailyAppItem = mAllDailyAppList.get(i);
