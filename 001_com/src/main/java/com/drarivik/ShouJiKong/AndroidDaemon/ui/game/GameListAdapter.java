@@ -337,9 +337,11 @@ public class GameListAdapter extends BaseAdapter implements OnListScrollListener
 
                 FaceImageManager.getInstance().resume();
             }
-        } else {
+        } else if (!isImageLoadEnabled()) {
 
             this.setImageLoadEnabled(true);
+            notifyDataSetChanged();
+            FaceImageManager.getInstance().resume();
         }
 
     }
