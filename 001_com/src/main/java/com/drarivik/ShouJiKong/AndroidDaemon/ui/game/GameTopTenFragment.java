@@ -432,12 +432,13 @@ public class GameTopTenFragment extends BaseFragment
       {
         AppInfo2 localAppInfo2 = localArrayList.get(i);
         AppInfo2 localAppInfo2Next = localArrayList.get(i + 1);
-        if (localAppInfo2.getPkname().endsWith(localAppInfo2Next.getPkname()))
+        if (localAppInfo2.getPkname().equals(localAppInfo2Next.getPkname()))
         {
           if (localAppInfo2.getDownloadRankInt() < localAppInfo2Next.getDownloadRankInt())
             localArrayList.remove(i);
           else
             localArrayList.remove(i + 1);
+          i--;
         }
       }
     // First page: fillHeaderGrid moves the first three apps out of topTenApps, so addAll must come
@@ -460,6 +461,7 @@ public class GameTopTenFragment extends BaseFragment
       // dropped. Example: held [a, b with child c], new [b, c, d] gives an append of [d].
       int i = this.topTenApps.size();
       // skip apps that are already listed, either directly or as a child entry
+      newApps:
       for (int j = 0; j < localArrayList.size(); j++)
       {
         AppInfo2 localAppInfo2New = localArrayList.get(j);
@@ -482,7 +484,7 @@ public class GameTopTenFragment extends BaseFragment
                 {
                   localArrayList.remove(j);
                   j--;
-                  break;
+                  continue newApps;
                 }
             }
           }
