@@ -330,7 +330,7 @@ public class AppManageFragment extends BasicFragment implements
         });
         storageLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                openMemoryReport(manageTab);
+                openStorageReport(manageTab);
                 logActionReport("appstore_speedup_storage", 1, 5700);
             }
         });
@@ -428,7 +428,7 @@ public class AppManageFragment extends BasicFragment implements
         meumList.add(map);
         map = new HashMap<String, Object>();
         map.put("ItemImage", Integer.valueOf(DrawableRes.manage_tool_icon_4));
-        map.put("ItemText", Integer.valueOf(StringRes.storage_report_title));
+        map.put("ItemText", Integer.valueOf(StringRes.clean_report_title));
         meumList.add(map);
         map = new HashMap<String, Object>();
         map.put("ItemImage", Integer.valueOf(DrawableRes.manage_tool_icon_5));
@@ -1081,20 +1081,22 @@ public class AppManageFragment extends BasicFragment implements
      * splitUpgradeApps before listeners get the count.
      */
     private void reloadUpgradeData() {
-        UpgradeListUtils.removeServiceApp(upgradeList);
-
-        UpgradeListUtils
-                .splitUpgradeApps(upgradeList, upgradeListFiltered);
-
-        UpgradeListUtils.notifyListeners(upgradeList.size());
-
-        // runOnUiThread runs the binding at once on the UI thread and posts it otherwise, so this
-        // method may be called from listener threads. The checks skip binding after the view is
-        // gone or the list has been released.
+        // runOnUiThread runs the list update and binding at once on the UI thread and posts them
+        // otherwise, so this method may be called from listener threads. The checks skip the
+        // update once the list has been released, and binding after the view is gone.
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                if (!viewDestroyed && upgradeLayout != null
-                        && upgradeList != null) {
+                if (upgradeList == null) {
+                    return;
+                }
+                UpgradeListUtils.removeServiceApp(upgradeList);
+
+                UpgradeListUtils
+                        .splitUpgradeApps(upgradeList, upgradeListFiltered);
+
+                UpgradeListUtils.notifyListeners(upgradeList.size());
+
+                if (!viewDestroyed && upgradeLayout != null) {
                     upgradeLayout.bindUpgradeList(upgradeList);
                 }
 
@@ -1243,7 +1245,7 @@ public class AppManageFragment extends BasicFragment implements
     public void onScanItem(Integer progress, Integer itemCount,
                               ManageAppItem item) {
         memoryItems.add(item);
-
+        this.itemCount = itemCount.intValue();
     }
 
     @Override
