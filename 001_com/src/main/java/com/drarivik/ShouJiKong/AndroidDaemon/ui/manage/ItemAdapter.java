@@ -77,8 +77,12 @@ public class ItemAdapter extends BaseAdapter {
          holder.title.setText(textRes);
       }
 
-      // The badge is set only at positions 5 and 8; at other positions the view's existing badge
-      // visibility is left as it is. 0 is VISIBLE and 4 is INVISIBLE.
+      // The badge can show only at positions 5 and 8; at other positions it is hidden so a
+      // recycled view does not keep an earlier badge. 0 is VISIBLE and 4 is INVISIBLE.
+      if(position != 5 && position != 8) {
+         holder.badge.setVisibility(4);
+      }
+
       if(position == 5) {
          if(this.shouldShowLiebaoWifiHint()) {
             holder.badge.setVisibility(0);
