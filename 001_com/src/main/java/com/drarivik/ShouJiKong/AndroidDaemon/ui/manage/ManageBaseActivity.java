@@ -205,6 +205,10 @@ public class ManageBaseActivity extends BasicActivity implements PopupWindowHost
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fm.beginTransaction();
 		Fragment mDefutFragment = (Fragment) getDefaultFragment(type);
+		if (mDefutFragment == null)
+		{
+			return;
+		}
 		mDefutFragment.setArguments(bundle);
 		fragmentTransaction.replace(IdRes.fragment_container, mDefutFragment);
 		fragmentTransaction.commit();
