@@ -225,6 +225,8 @@ public class PowerSaveFragment extends BaseDownloadFragment implements
 			adapter = new PowerSaveAdapter(groups, getActivity());
 			adapter.setChildHeight(285);
 			listView.setAdapter(adapter);
+		} else if (listView.getExpandableListAdapter() != adapter) {
+			listView.setAdapter(adapter);
 		} else {
 			adapter.refresh();
 		}
