@@ -100,14 +100,15 @@ class DownloadServiceImpl extends DownloadServiceStub
         @Override
         public void onRangeChanged(int id, int total, int current)
         {
-            if (callback == null)
+            IDownloadCallBack cb = callback;
+            if (cb == null)
             {
                 return;
             }
             
             try
             {
-                callback.onDownLoadProgressChange(id, total, current);
+                cb.onDownLoadProgressChange(id, total, current);
             }
             catch (RemoteException e)
             {
