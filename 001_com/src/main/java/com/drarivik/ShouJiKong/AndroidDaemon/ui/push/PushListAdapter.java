@@ -67,8 +67,8 @@ public class PushListAdapter extends ListBaseAdapter {
     private static final String logTag = PushListAdapter.class.getSimpleName();
     private PathTracker tracker;
     /**
-     * Name of the last row bound through a reused NormalItemHolder. It goes into the append-view
-     * report and the append tab label built in onClick.
+     * Name of the last row bound through a reused NormalItemHolder. It goes into the append tab
+     * label built in onClick.
      */
     private String lastAppName;
 
@@ -107,6 +107,7 @@ public class PushListAdapter extends ListBaseAdapter {
                 holder.itemView.bind(item, scrollable);                
                 view = holder.itemView;
                 view.setTag(holder);
+                bindAppendRow(holder, item);
             }
         } else {         
             // A reused view may carry the other holder type. Each branch checks the tag and builds
@@ -127,37 +128,13 @@ public class PushListAdapter extends ListBaseAdapter {
                 if (tag instanceof NormalItemHolder) {
                     holder = (NormalItemHolder) view.getTag();
                     holder.itemView.bind(item, scrollable);
-                    // This block runs only for a reused NormalItemHolder view. The branches that
-                    // build a new view only bind the item.
-                    if (item.children != null && item.children.size() > 0) {
-                        holder.itemView.setDescVisible(true);
-                        // A copy, so tabs added for the append view do not change the adapter's
-                        // own tracker.
-                        PathTracker newtracker = TabItem.copyTracker(tracker);
-                        // Reuse the row's existing append view, so binding the row again does not
-                        // stack a second one.
-                        if (holder.itemView.hasAppendView()) {                        
-                            holder.itemView.bindAppendView(item.children, item.getName(), this, newtracker);
-                        } else {
-                            MyAppendView view1 =  new MyAppendView(context, 19);
-                            view1.bindChildren(item.children, item.getName(), this, newtracker);
-                            holder.itemView.addAppendView(view1);
-                        }
-                        // report each item's append view only once
-                        if (!reportedIds.contains(item.getId())) {
-                            reportedIds.add(item.getId());
-                            // lastAppName still holds the previous bound row's name here, because
-                            // it is updated only after this block.
-                            reportAction(0, "n", 202, lastAppName, 0, 1);
-                        }
-                    } else {
-                        holder.itemView.setDescVisible(false);
-                    }
+                    bindAppendRow(holder, item);
                     lastAppName = item.getName();
                 } else {
                     holder = new NormalItemHolder();
                     holder.itemView = new NormalAppItemView(context);
                     holder.itemView.bind(item, scrollable);
+                    bindAppendRow(holder, item);
                     view = holder.itemView;
                     view.setTag(holder);                    
                 }
@@ -187,12 +164,43 @@ public class PushListAdapter extends ListBaseAdapter {
     }
     
     /**
+     * Sets up the append view of a normal row whose item has children, or hides the description.
+     */
+    private void bindAppendRow(NormalItemHolder holder, AppInfo item) {
+        if (item.children != null && item.children.size() > 0) {
+            holder.itemView.setDescVisible(true);
+            // A copy, so tabs added for the append view do not change the adapter's
+            // own tracker.
+            PathTracker newtracker = TabItem.copyTracker(tracker);
+            // Reuse the row's existing append view, so binding the row again does not
+            // stack a second one.
+            if (holder.itemView.hasAppendView()) {
+                holder.itemView.bindAppendView(item.children, item.getName(), this, newtracker);
+            } else {
+                MyAppendView view1 =  new MyAppendView(context, 19);
+                view1.bindChildren(item.children, item.getName(), this, newtracker);
+                holder.itemView.addAppendView(view1);
+            }
+            // report each item's append view only once
+            if (!reportedIds.contains(item.getId())) {
+                reportedIds.add(item.getId());
+                reportAction(0, "n", 202, item.getName(), 0, 1);
+            }
+        } else {
+            holder.itemView.setDescVisible(false);
+        }
+    }
+
+    /**
      * Appends to the current list. When items is null nothing is added, and collectUpgradeItems
      * skips the null list.
      */
     public void addItems(ArrayList<AppInfo> maps) {
         if (items != null) {
             items.addAll(maps);
+        }
+        if (upgradeItems != null) {
+            upgradeItems.clear();
         }
         collectUpgradeItems(items);
         notifyDataSetChanged();
@@ -581,8 +589,8 @@ public class PushListAdapter extends ListBaseAdapter {
     @Override
     public void release() {
         super.release();
-        // reportedIds is null afterwards, so getView on a reused normal row with children would
-        // throw NullPointerException. The adapter must not bind rows after release.
+        // reportedIds is null afterwards, so getView on a normal row with children would throw
+        // NullPointerException. The adapter must not bind rows after release.
         if ((reportedIds) != null) {
             reportedIds.clear();
             reportedIds = null;
