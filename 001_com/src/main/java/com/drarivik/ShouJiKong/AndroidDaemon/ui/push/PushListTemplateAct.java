@@ -298,7 +298,7 @@ public class PushListTemplateAct extends BasicActivity implements
 		// The no-network retry view is only for the first page. isDelay is set by the retry button
 		// and delays the view by 500 instead of 0.
 		if (!NetworkUtils.isNetworkAvailable(this) && mPage == 1) {
-			mDownloadingView.setVisibility(View.VISIBLE);
+			mDownloadingView.setVisibility(View.GONE);
 			mRetryView.showDelayed(RetryViewType.NoNetwork, isDelay ? 500 : 0);
 		}
 	}
