@@ -115,11 +115,14 @@ public class PushListTemplateTopItemView extends LinearLayout {
 
 		nameView.setText(name);
 
-		// For signature type 4 the signature layout keeps its visibility and the size text is left
-		// as it was. Otherwise the size gets an "M" suffix, for example 12 becomes "12M".
+		// For signature type 4 the signature layout is shown and the size text is cleared.
+		// Otherwise the size gets an "M" suffix, for example 12 becomes "12M".
 		if (itemData.getSignatureType() != 4) {
 			signatureLayout.setVisibility(View.GONE);
 			sizeView.setText(itemData.getSize() + "M");
+		} else {
+			signatureLayout.setVisibility(View.VISIBLE);
+			sizeView.setText("");
 		}
 	}
 
