@@ -131,6 +131,8 @@ public class PushWebViewTemplateAct extends FragmentActivity {
     IWebViewFun mIWebViewFun = null;
     ServiceConnection mServiceConnection = null;
     IDownloadCallBack mIDownloadCallBack = null;
+    private String mPendingTabShowKey = null;
+    private int mPendingTabShowId = 0;
     private BroadcastReceiver mRegisterReceiver = null;
     Dialog mContnueDialog = null;
     MessageHandler mHandler = new MessageHandler() {
@@ -306,6 +308,9 @@ public class PushWebViewTemplateAct extends FragmentActivity {
     public void setZoomControlHide(View webView) {
         try {
             ZoomButtonsController zoomButtonsController = (ZoomButtonsController) Class.forName("android.webkit.WebView").getMethod("getZoomButtonsController", new Class[0]).invoke(webView, new Object[0]);
+            if (zoomButtonsController != null) {
+                zoomButtonsController.getZoomControls().setVisibility(View.GONE);
+            }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e2) {
@@ -440,7 +445,11 @@ public class PushWebViewTemplateAct extends FragmentActivity {
         if (end == -1) {
             end = this.mLastUrl.length();
         }
-        return Integer.parseInt(this.mLastUrl.substring(SHARE_MARK.length() + index, end));
+        try {
+            return Integer.parseInt(this.mLastUrl.substring(SHARE_MARK.length() + index, end));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     @Override
@@ -549,6 +558,9 @@ public class PushWebViewTemplateAct extends FragmentActivity {
                 this.mIWebViewFun.sendTabShow(key, getContent1(), tabId);
             } catch (RemoteException e) {
             }
+        } else {
+            this.mPendingTabShowKey = key;
+            this.mPendingTabShowId = tabId;
         }
     }
 
@@ -567,11 +579,15 @@ public class PushWebViewTemplateAct extends FragmentActivity {
         this.mServiceConnection = new ServiceConnection() {
             public void onServiceConnected(ComponentName name, IBinder service) {
                 PushWebViewTemplateAct.this.mIWebViewFun = WebViewFunStub.asInterface(service);
+                if (PushWebViewTemplateAct.this.mPendingTabShowKey != null) {
+                    String key = PushWebViewTemplateAct.this.mPendingTabShowKey;
+                    PushWebViewTemplateAct.this.mPendingTabShowKey = null;
+                    PushWebViewTemplateAct.this.sendTabShow(key, PushWebViewTemplateAct.this.mPendingTabShowId);
+                }
             }
 
             public void onServiceDisconnected(ComponentName name) {
                 PushWebViewTemplateAct.this.mIWebViewFun = null;
-                PushWebViewTemplateAct.this.mServiceConnection = null;
             }
         };
         bindService(new Intent(DaemonApplication.mContext, WebViewService.class), this.mServiceConnection, 1);
