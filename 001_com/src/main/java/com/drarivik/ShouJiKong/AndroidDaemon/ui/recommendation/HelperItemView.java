@@ -63,6 +63,7 @@ public class HelperItemView extends RelativeLayout{
 			infoText.setText(item.getSummary());
 			
 			int unreadCount = item.getFlag();
+			badgeText.setVisibility(View.VISIBLE);
 			
 			// A positive flag with level 1 and sortOrder2 1 shows the count. Any other sortOrder2
 			// of 1 shows the flag as is, even 0. Every other case hides the badge.
