@@ -81,11 +81,15 @@ public class NeedListAdapter extends ListBaseAdapter implements PopupCallback {
         adapterViewHolder.downloadButton.setTag(adapterViewHolder);
         adapterViewHolder.downloadButton.setOnClickListener(this);
 
-        if (position == getCount()) {
+        if (position == getCount() - 1) {
             adapterViewHolder.leftDivider = adapterViewHolder.itemView.getLeftView();
             adapterViewHolder.rightDivider = adapterViewHolder.itemView.getRightView();
             adapterViewHolder.leftDivider.setVisibility(View.GONE);
             adapterViewHolder.rightDivider.setVisibility(View.GONE);
+        } else {
+            // A recycled row that was the last one before shows its dividers again.
+            adapterViewHolder.itemView.getLeftView().setVisibility(View.VISIBLE);
+            adapterViewHolder.itemView.getRightView().setVisibility(View.VISIBLE);
         }
 
         return convertView;
