@@ -85,6 +85,13 @@ public class RecommendCardView extends LinearLayout implements OnClickListener,
     public void bind(AppInfo app) {
         // A null app is ignored and the card keeps its previous app.
         if (app != null) {
+            // A card bound to another app starts selected again, without notifying. Rebinding the
+            // same app (a grid refresh) keeps the toggle, which the adapter's record matches.
+            if (this.app == null || this.app.getId() != app.getId()) {
+                toggle.setOnCheckedChangeListener(null);
+                toggle.setChecked(true);
+                toggle.setOnCheckedChangeListener(this);
+            }
             this.app = app;
             String logourl = app.getLogoUrl();
             String thurl = app.getLogoThUrls();
