@@ -188,6 +188,13 @@ public class RecommendationCardItemView extends LinearLayout implements
 	 * be set before bind, since loadCardData and applyMark read them.
 	 */
 	public void bind(AppInfo appInfo, boolean loadIcon) {
+		if (this.appInfo != null) {
+			BannerDownloadManager.getInstance().unregisterListener(
+					this.appInfo.getId(), this);
+		}
+		if (actionHelper == null) {
+			actionHelper = new DownloadButtonHolder(context, downloadButton);
+		}
 		setAppInfo(appInfo);
 		loadCardData(cardView, BitmapUtils.buildThumbnailUrlByWidth(
 				appInfo.getLogoUrl(), appInfo.getLogoThUrls()), appInfo,
@@ -585,9 +592,9 @@ public class RecommendationCardItemView extends LinearLayout implements
 	}
 
 	private void showDescriptionOnly(boolean show) {
-		detailView.setVisibility(View.GONE);
-		progressView.setVisibility(View.GONE);
-		descView.setVisibility(View.VISIBLE);
+		detailView.setVisibility(show ? View.VISIBLE : View.GONE);
+		progressView.setVisibility(show ? View.VISIBLE : View.GONE);
+		descView.setVisibility(show ? View.GONE : View.VISIBLE);
 	}
 
 	@Override
@@ -605,8 +612,8 @@ public class RecommendationCardItemView extends LinearLayout implements
 		}
 		if (actionHelper != null) {
 			actionHelper.release();
-			// actionHelper is created only in onFinishInflate. After release, bind would reach a
-			// null helper, so a released view must not be bound again.
+			// actionHelper is created in onFinishInflate. After release, bind creates a new
+			// helper when the view is bound again.
 			actionHelper = null;
 		}
 	}
