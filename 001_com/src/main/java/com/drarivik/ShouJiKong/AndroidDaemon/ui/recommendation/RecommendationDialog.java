@@ -136,8 +136,10 @@ public class RecommendationDialog
             // Skipped while the Activity is finishing, since showing a window for a finishing
             // Activity can fail.
             if (context instanceof Activity) {
-                if (!((Activity) context).isFinishing())
+                if (!((Activity) context).isFinishing()) {
                     dialog.show();
+                    DownloadAppReceiver.regObserver(this);
+                }
             } else {
                 dialog.show();
                 DownloadAppReceiver.regObserver(this);
@@ -172,7 +174,8 @@ public class RecommendationDialog
             adapter.setItems(items);
             showDialog();
             // Once set, checkAndLoadRecommendations stops requesting.
-            AppSettings.setInt("needlisttimes", 1);
+            if (isDialogShowing())
+                AppSettings.setInt("needlisttimes", 1);
         }
     }
 
