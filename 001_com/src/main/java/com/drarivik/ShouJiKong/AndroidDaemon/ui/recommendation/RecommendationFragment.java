@@ -390,7 +390,8 @@ public class RecommendationFragment extends BasicFragment implements
 	                adapter.handleItem(newItems);
 	                pullDownView.sendDataLoaded();
 	                pullDownView.setLoadMoreState(true, 1);
-	                pullDownView.sendLoadError();
+	                // Ends the load, so the next pull loads the next page.
+	                pullDownView.showLoadMore();
 	                setContentVisible(false);
 	                pullDownView.setVisibility(View.VISIBLE);
 	                retryView.hide();
