@@ -610,7 +610,7 @@ public class RecommendationNormalAppAdapter extends ListBaseAdapter {
     }
 
     private boolean isHttpUrl(String url) {
-        return url.contains("http://");
+        return url != null && (url.contains("http://") || url.contains("https://"));
     }
 
     // 用浏览器打开链接，usePackage 为 true 时指定浏览器包名
