@@ -96,6 +96,7 @@ public class RecommendationNormalAppItemView extends RelativeLayout {
 
     public RecommendationNormalAppItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
         initViews();
     }
 
@@ -162,6 +163,10 @@ public class RecommendationNormalAppItemView extends RelativeLayout {
      */
     public void bindAppInfo(AppInfo appInfo, Boolean selected) {
         this.appInfo = appInfo;
+        // A list may bind a detached view before attaching it again.
+        if (downloadHelper == null) {
+            downloadHelper = new DownloadButtonHolder(context, progressButton);
+        }
         downloadHelper.bindApp(appInfo);
         loadIcon(appIcon,
                 BitmapUtils.buildThumbnailUrl(this.appInfo.getLogoUrl(),
@@ -330,12 +335,25 @@ public class RecommendationNormalAppItemView extends RelativeLayout {
     }
 
     /**
-     * Releases the helper at most once. After this, downloadHelper stays null.
+     * Releases the helper at most once. After this, downloadHelper stays null until the view is
+     * bound or attached again.
      */
     private void releaseHelper() {
         if (downloadHelper != null) {
             downloadHelper.release();
             downloadHelper = null;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (downloadHelper == null) {
+            downloadHelper = new DownloadButtonHolder(context, progressButton);
+            if (appInfo != null) {
+                downloadHelper.bindApp(appInfo);
+                downloadHelper.refresh();
+            }
         }
     }
 
