@@ -17,10 +17,14 @@ public class RecommendationTagComparator implements Comparator{
         AppInfo2 item1 = (AppInfo2) o1;
         AppInfo2 item2 = (AppInfo2) o2;
         
-        // If either item has a tag name, the result is always 1. Otherwise higher priority sorts
+        // Items with a tag name sort after items without one. Otherwise higher priority sorts
         // first, so priority 5 comes before 3.
         if(item1.getTagName() != null || item2.getTagName() !=null){
-            compareType = 1;
+            if (item1.getTagName() == null) {
+                compareType = -1;
+            } else if (item2.getTagName() == null) {
+                compareType = 1;
+            }
         } else {
             if (item1.getPriority() < item2.getPriority()){
                 compareType = 1;
