@@ -111,8 +111,10 @@ public class RecommendationTagItemView extends LinearLayout implements
         appDetailData.setDownloadUrl(tagInfo.getDownloadUrl());
         appDetailData.setVersionCode(tagInfo.getVersionCode());
         appDetailData.setPackageName(tagInfo.getPackageName());
-        appDetailData.setSize(String.valueOf(appInfo.getSize()));
-        appDetailData.setPatchSize(String.valueOf(appInfo.getPatchSize2()));
+        if (appInfo != null) {
+            appDetailData.setSize(String.valueOf(appInfo.getSize()));
+            appDetailData.setPatchSize(String.valueOf(appInfo.getPatchSize2()));
+        }
         // The tracker is marked with action 2 before being passed to the detail screen.
         if (listener != null) {
             listener.setAction(2);
