@@ -473,7 +473,7 @@ public class TimeLineFragment extends BaseFragment implements NetworkChangeListe
 
     // For cached data this starts the network load. loadData lets it through even though the list
     // is not empty, because isLastPage is set.
-    if (this.isLastPage)
+    if (this.isLastPage && result.isFromCache())
       loadData(false);
   }
 
