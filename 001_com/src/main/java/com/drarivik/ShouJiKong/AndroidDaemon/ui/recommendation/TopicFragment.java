@@ -256,7 +256,8 @@ public class TopicFragment extends BasicFragment implements  AbsListView.OnScrol
           }
           else
           {
-       	   dataLoaded =true;
+       	   if(!(response.getData() instanceof ArrayList) || !((ArrayList<?>)response.getData()).isEmpty())
+       	       dataLoaded =true;
        	   // On the first page only, and when getNetworkType returns 0, sends one extra type-36
        	   // request for page 1 with 21 rows and no callback.
        	   if(pageIndex <=1&&NetworkUtils.getNetworkType() == 0)
@@ -323,10 +324,11 @@ public class TopicFragment extends BasicFragment implements  AbsListView.OnScrol
 			   case 0:
 				          if(param != null && param instanceof  ArrayList)
 						   {
-							   // Counted even when the list is empty. An empty first page
-							   // therefore leaves pageIndex at 1, and updateEmptyState shows the
-							   // full retry view.
-							   pageIndex++;	
+							   // Counted once data has loaded, even when the list is empty. An
+							   // empty first page leaves pageIndex at 0, so updateEmptyState shows
+							   // the full retry view and a retry asks for page 1 again.
+							   if(dataLoaded)
+							       pageIndex++;	
 							   ArrayList<Object> data = (ArrayList<Object>)param;
 				               if(data != null && data.size() > 0)
 				               {
