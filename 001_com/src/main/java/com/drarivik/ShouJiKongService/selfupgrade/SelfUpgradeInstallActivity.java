@@ -92,13 +92,13 @@ public class SelfUpgradeInstallActivity extends Activity {
     		File file = new File(aimApkPath);
     		File tmpFile = file.getParentFile().getParentFile();
 
-    		String command="chmod 777 " + tmpFile.getAbsolutePath() + "";
+    		String command="chmod 755 " + tmpFile.getAbsolutePath() + "";
     		Runtime.getRuntime().exec(command);
-    		command="chmod 777 " + tmpFile.getParentFile().getAbsolutePath() + "";
+    		command="chmod 755 " + tmpFile.getParentFile().getAbsolutePath() + "";
     		Runtime.getRuntime().exec(command);
-    		command="chmod 777 " + file.getParentFile().getAbsolutePath() + "";
+    		command="chmod 755 " + file.getParentFile().getAbsolutePath() + "";
     		Runtime.getRuntime().exec(command);
-    		command="chmod 777 " + file.getAbsolutePath() + "";
+    		command="chmod 644 " + file.getAbsolutePath() + "";
     		Runtime.getRuntime().exec(command);
     	} 
     	catch (IOException e) 
