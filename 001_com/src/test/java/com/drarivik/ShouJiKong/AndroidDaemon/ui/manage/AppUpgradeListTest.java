@@ -24,6 +24,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.AppDaemonService;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.NotificationUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.AlarmUpdateReceiver;
@@ -34,6 +35,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.download.DownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.StatusItem;
 import com.drarivik.ShouJiKong.service.DaemonProcessApp;
+import com.drarivik.base.stats.AppStats;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -165,5 +167,28 @@ public class AppUpgradeListTest {
 		}));
 		assertEquals(null, DbInvokeManager.getInstance().runSql("DownloadingAppDbAdapter.QUERY_DOWNLOADING_APP_BY_APPID",
 				Integer.valueOf(row.getId()), SQLType.QUERY, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST"));
+	}
+
+	@Test
+	public void upgradeNoticesKeepTheirDailyCapAfterTheFirstDay() {
+		Application app = RuntimeEnvironment.getApplication();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		// The last upgrade notice was shown two days ago, its day's cap reached.
+		AppStats.getInstance().setLastNotifyTime(System.currentTimeMillis() - 2L * 24 * 60 * 60 * 1000);
+		AppStats.getInstance().setNotifyCount(2);
+		try {
+			// Three checks today, each notice dismissed before the next: two a day are shown.
+			int shown = 0;
+			for (int i = 0; i < 3; i++) {
+				nm.cancelAll();
+				NotificationUtil.showUpgradeNotification("Upgrades", "3 apps can be upgraded", 3);
+				shown += shadowOf(nm).size();
+			}
+			assertEquals(2, shown);
+		} finally {
+			AppStats.getInstance().setLastNotifyTime(0);
+			AppStats.getInstance().setNotifyCount(0);
+			nm.cancelAll();
+		}
 	}
 }
