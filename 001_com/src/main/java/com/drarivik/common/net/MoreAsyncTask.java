@@ -18,15 +18,17 @@ public abstract class MoreAsyncTask<Params, Progress, Result> {
 	private static final String TAG = "MoreAsyncTask";
 	private volatile Status mStatus = Status.PENDING;
 	/**
-	 * Set when call() starts. done() posts a result only if call() never ran, for example after a
-	 * cancel before start, so finish() runs once.
+	 * Set when call() starts, or when done() posts a cancel first. done() posts a result only if
+	 * call() never ran, for example after a cancel before start, so finish() runs once.
 	 */
 	final AtomicBoolean mTaskInvoked = new AtomicBoolean();
 
 	private final CallableTask<Params, Result> mWorker = new CallableTask<Params, Result>() {
 		@Override
 		public Result call() {
-			mTaskInvoked.set(true);
+			if (!mTaskInvoked.compareAndSet(false, true)) {
+				return null;
+			}
 			return postResult(doInBackground(params));
 		}
 	};
@@ -71,7 +73,7 @@ public abstract class MoreAsyncTask<Params, Progress, Result> {
 	}
 
 	final void postResultIfNotInvoked(Result result) {
-		if (!mTaskInvoked.get()) {
+		if (mTaskInvoked.compareAndSet(false, true)) {
 			postResult(result);
 		}
 	}
