@@ -58,6 +58,7 @@ public final class GzipUtil {
 			} else {
 				ByteArrayInputStream bis = new ByteArrayInputStream(bytesContent, offset, len);
 				GZIPInputStream zis = new GZIPInputStream(bis);
+				try {
 				DataInputStream dis = new DataInputStream(zis);
 
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -76,6 +77,9 @@ public final class GzipUtil {
 				bis.close();
 
 				System.gc();
+				} finally {
+					zis.close();
+				}
 			}
 			if (zip != null) {
 				Logger.warn("CompressMgr", "gzip UnCompressStream ret:" + zip.length);
