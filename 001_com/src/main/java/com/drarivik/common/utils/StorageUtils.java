@@ -144,10 +144,9 @@ public final class StorageUtils {
             while ((currentLine = reader.readLine()) != null) {
                 if (!currentLine.startsWith("#") && currentLine.contains("dev_mount") &&
                         currentLine.contains("sdcard")) {
-                    // Each token is split on a single space or tab. The mount point must be the
-                    // third token, as in "dev_mount sdcard /mnt/sdcard auto ...", so runs of
-                    // separators would shift it.
-                    String[] tokens = currentLine.trim().split("[\t ]");
+                    // Tokens are split on runs of spaces or tabs. The mount point is the
+                    // third token, as in "dev_mount sdcard /mnt/sdcard auto ...".
+                    String[] tokens = currentLine.trim().split("[\t ]+");
                     String path = tokens[2];
                     //exclude primary storage
                     if (!Environment.getExternalStorageDirectory().getAbsolutePath().equals(path)) {
