@@ -128,7 +128,7 @@ public class StorageUtils {
                 if (line.contains("dev_mount") && line.contains("sdcard")) {
                     // The mount point is taken as the third field. For example, "dev_mount sdcard
                     // /mnt/sdcard ..." yields /mnt/sdcard.
-                    String[] parts = line.trim().split("[\t ]");
+                    String[] parts = line.trim().split("[\t ]+");
                     String mountPoint = parts[2];
  
                     if (!Environment.getExternalStorageDirectory().getAbsolutePath().equals(mountPoint))
