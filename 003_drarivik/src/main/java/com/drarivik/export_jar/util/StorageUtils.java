@@ -174,7 +174,7 @@ public final class StorageUtils {
 				String line = null;
 				while ((line = br.readLine()) != null) {
 					if (!line.startsWith("#") && line.contains("dev_mount") && line.contains("sdcard")) {
-						String[] elements = line.trim().split("[\t ]");
+						String[] elements = line.trim().split("[\t ]+");
 						String mountPoint = elements[2];
 						if (Environment.getExternalStorageDirectory().getAbsolutePath()
 								.equals(mountPoint))
