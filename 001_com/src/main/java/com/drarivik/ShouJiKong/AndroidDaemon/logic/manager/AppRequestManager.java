@@ -458,6 +458,15 @@ public class AppRequestManager implements DownloadCallback
                 pendRequest = liveRequests.get(i);
                 if(pendRequest ==null)
                     continue;
+                if (pendRequest.loader == null
+                        && pendRequest.request.getViewId() == viewId
+                        && pendRequest.request.getActionId() == actionId)
+                {
+                    // 未发送的请求直接删除,不影响计数.
+                    liveRequests.remove(i);
+                    --i;
+                    continue;
+                }
                 if (pendRequest != null && pendRequest.loader != null
                         && pendRequest.request.getViewId() == viewId
                         && pendRequest.request.getActionId() == actionId)
