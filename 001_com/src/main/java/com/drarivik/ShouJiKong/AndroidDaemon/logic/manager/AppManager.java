@@ -181,9 +181,14 @@ public class AppManager implements ResponseListener {
 			int count = this.pendingTasks.size();
 			for (int i = 0; i < count;) {
 				PendingRequest task = (PendingRequest) this.pendingTasks.get(i);
-				if ((task == null) || (task.request == null)
-						|| (task.msg.getViewId() != viewId)) {
+				if ((task == null) || (task.msg.getViewId() != viewId)) {
 					i++;
+					continue;
+				}
+				// a waiting task was never sent: drop it without touching sentCount
+				if (task.request == null) {
+					this.pendingTasks.remove(i);
+					count--;
 					continue;
 				}
 				if (!task.request.cancel()) {
@@ -206,10 +211,15 @@ public class AppManager implements ResponseListener {
 			int count = this.pendingTasks.size();
 			for (int i = 0; i < count;) {
 				PendingRequest task = (PendingRequest) this.pendingTasks.get(i);
-				if ((task == null) || (task.request == null)
-						|| (task.msg.getViewId() != viewId)
+				if ((task == null) || (task.msg.getViewId() != viewId)
 						|| (task.msg.getActionId() != actionId)) {
 					i++;
+					continue;
+				}
+				// a waiting task was never sent: drop it without touching sentCount
+				if (task.request == null) {
+					this.pendingTasks.remove(i);
+					count--;
 					continue;
 				}
 				if (!task.request.cancel()) {
