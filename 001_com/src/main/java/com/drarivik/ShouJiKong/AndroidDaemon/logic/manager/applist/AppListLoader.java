@@ -64,7 +64,7 @@ public class AppListLoader extends AppInfoFactory {
                 break;
             case 5:
                 if (params == null) {
-                    url = ServerConfig.BASE_URL + "/s/searchWithSimilarApp.json?ver=3&page=1&rows=20&q=shoujiduba";
+                    url = ServerConfig.BASE_URL + "s/searchWithSimilarApp.json?ver=3&page=1&rows=20&q=shoujiduba";
                 } else {
                     final Map objap = (Map) params;
                     url = this.buildSearchUrl(objap);
