@@ -379,8 +379,10 @@ public class ResourceCache {
 
             SoftReference<CachedBitmap> value = softCache.get(entry);
 
-            if (value != null && value.get() != null) {
-                value.get().clearReferences();
+            CachedBitmap cached = value != null ? value.get() : null;
+
+            if (cached != null) {
+                cached.clearReferences();
                 value.clear();
             }
 
@@ -442,8 +444,10 @@ public class ResourceCache {
 
                         SoftReference<CachedBitmap> value = softCache.get(key);
 
-                        if (value != null && value.get() != null) {
-                            value.get().clearReferences();
+                        CachedBitmap cached = value != null ? value.get() : null;
+
+                        if (cached != null) {
+                            cached.clearReferences();
                             value.clear();
                         }
 
@@ -564,12 +568,12 @@ public class ResourceCache {
 
             SoftReference<CachedBitmap> value = softCache.get(entry);
 
-            if (value != null && value.get() != null
-                    && value.get().removeReferences(level)) {
+            CachedBitmap cached = value != null ? value.get() : null;
+
+            if (cached != null
+                    && cached.removeReferences(level)) {
                 softCache.remove(entry);
-                if (value.get() != null) {
-                    value.get().recycleIfUnused();
-                }
+                cached.recycleIfUnused();
                 value.clear();
                 Logger.info(logTag,
                         "Cache_销毁__临时队列:" + entry + " map size:"
