@@ -1,6 +1,8 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 
@@ -78,6 +80,21 @@ public class PagesTest {
 		UiInstance.getInstance().startActivity(7, 1, topic, new PathTracker(), main);
 		assertEquals(Arrays.asList("Photo Frame", "Reader"), MainTabTest.shownApps(category, 1));
 		main.finish();
+	}
+
+	/**
+	 * A topic page asked for from a screen without a main tab's fragment stack (a promotion card
+	 * on the manage screen's upgrade list) opens nothing instead of crashing.
+	 */
+	@Test
+	public void topicPageFromAScreenWithoutAFragmentStackDoesNotCrash() {
+		AboutActivity host = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		TopicPageParams topic = new TopicPageParams();
+		topic.setTopicId(8);
+		topic.setTitle("Pictures and books");
+		UiInstance.getInstance().startActivity(7, 1, topic, new PathTracker(), host);
+		assertNull(shadowOf(host).getNextStartedActivity());
+		host.finish();
 	}
 
 }

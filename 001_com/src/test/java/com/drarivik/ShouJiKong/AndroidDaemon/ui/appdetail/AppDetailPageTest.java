@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.AppDaemonService;
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
+import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.CConstant;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.UrlConfig;
@@ -111,6 +112,21 @@ public class AppDetailPageTest {
 			names.add(((AppInfo) related.getItemAtPosition(i)).getName());
 		}
 		assertEquals(Arrays.asList("Quick Notes", "Weather Now", "Photo Frame", "Music Box", "File Keeper", "Reader"), names);
+	}
+
+	/**
+	 * A related-app cell that the grid reuses for another app downloads the app it now shows, not
+	 * the one it was built for.
+	 */
+	@Test
+	public void reusedRelatedAppCellActsOnTheAppItShows() throws Exception {
+		AppDetailActivity detail = open(104, "City Map");
+		GridView related = (GridView) detail.findViewById(IdRes.rcmd_app_grid);
+		assertTrue(await(() -> related.getCount() > 1));
+		View cell = related.getAdapter().getView(0, null, related);
+		cell = related.getAdapter().getView(1, cell, related);
+		View button = ((AppdetailRecmdAppView) cell).getDownloadButton();
+		assertEquals(related.getItemAtPosition(1), button.getTag(R.id.tag_item));
 	}
 
 	/**
