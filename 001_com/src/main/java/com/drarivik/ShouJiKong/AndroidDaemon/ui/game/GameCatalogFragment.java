@@ -155,6 +155,7 @@ public class GameCatalogFragment extends BaseFragment implements AbsListView.OnS
 	@Override
 	public void onResume() {
 		super.onResume();
+		FaceImageManager.getInstance().resume();
 		if (catalogAdapter != null) {
 			catalogAdapter.notifyDataSetChanged();
 		}
