@@ -37,7 +37,7 @@ class DownloadListenerGroup {
 	 * thread.
 	 */
 	public void notifyProgress(int downloadId, int progress, int state) {
-		for(DownloadProgressListener listener : listeners) {
+		for(DownloadProgressListener listener : listeners.toArray(new DownloadProgressListener[0])) {
 			if(listener != null) {
 				listener.onProgress(downloadId, progress, state);
 			}
