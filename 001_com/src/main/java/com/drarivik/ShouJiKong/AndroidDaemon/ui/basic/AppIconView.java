@@ -49,6 +49,7 @@ public class AppIconView extends View {
     private DrawFilter drawFilter =
             new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private Bitmap userBitmap = null;
+    private boolean ownsUserBitmap = false;
 
     static {
         // Index 0 is the default icon and index 1 the badge background. mContext must be set
@@ -184,6 +185,7 @@ public class AppIconView extends View {
 
     public void setUserBitmap(Bitmap b) {
         userBitmap = b;
+        ownsUserBitmap = false;
         invalidate();
     }
 
@@ -191,14 +193,16 @@ public class AppIconView extends View {
         // The default icon reuses the shared bitmap instead of decoding a copy.
         if (DrawableRes.iconViewDefaultIcon == resId && !iconBitmaps[0].isRecycled()) {
             userBitmap = iconBitmaps[0];
+            ownsUserBitmap = false;
         } else {
-            if (userBitmap != null && userBitmap != iconBitmaps[0] && !userBitmap.isRecycled()) {
+            if (ownsUserBitmap && userBitmap != null && userBitmap != iconBitmaps[0] && !userBitmap.isRecycled()) {
                 userBitmap.recycle();
                 userBitmap = null;
             }
             if (DaemonApplication.mContext != null) {
                 userBitmap = BitmapFactory.decodeResource(
                         DaemonApplication.mContext.getResources(), resId);
+                ownsUserBitmap = userBitmap != null;
             }
         }
         invalidate();
