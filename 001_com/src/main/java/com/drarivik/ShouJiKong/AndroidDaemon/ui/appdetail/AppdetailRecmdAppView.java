@@ -72,6 +72,9 @@ public class AppdetailRecmdAppView extends LinearLayout {
 		// be non-null.
 		setAppBean(bean);
 		bean.setSelected(true);
+		if (holder == null) {
+			holder = new DownloadButtonHolder(context, downloadButton);
+		}
 		holder.bindApp(bean);
 		loadIcon(appIcon, BitmapUtils.buildThumbnailUrl(appInfo.getLogoUrl(),
 				appInfo.getLogoThUrls()), appInfo);
@@ -118,8 +121,7 @@ public class AppdetailRecmdAppView extends LinearLayout {
 	}
 
 	/**
-	 * Safe to call twice, since holder is nulled. After release, bindApp would fail on the null
-	 * holder.
+	 * Safe to call twice, since holder is nulled. After release, bindApp creates a new holder.
 	 */
 	public void release() {
 		if (holder != null) {
@@ -131,8 +133,8 @@ public class AppdetailRecmdAppView extends LinearLayout {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// The download holder is released on every detach, so a reattached view needs reinflating
-		// before reuse.
+		// The download holder is released on every detach; bindApp creates it again when a
+		// reattached view is reused.
 		release();
 	}
 }
