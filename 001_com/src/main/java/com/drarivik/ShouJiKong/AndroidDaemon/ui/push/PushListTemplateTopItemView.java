@@ -84,6 +84,9 @@ public class PushListTemplateTopItemView extends LinearLayout {
 	 */
 	public void bindData(AppInfo newItem, Boolean selected) {
 		itemData = newItem;
+		if (itemBinder == null) {
+			itemBinder = new DownloadButtonHolder(this.context, downloadButton);
+		}
 		itemBinder.bindApp(newItem);
 		loadAppIcon(this.appIcon, BitmapUtils.buildThumbnailUrl(
 				this.itemData.getLogoUrl(), this.itemData.getLogoThUrls()),
@@ -183,8 +186,8 @@ public class PushListTemplateTopItemView extends LinearLayout {
 		}
 	}
 	/**
-	 * Releases the download binder and clears it, so bindData must not run on this view after it
-	 * has left the window.
+	 * Releases the download binder and clears it; bindData creates a new one when the view is
+	 * bound again.
 	 */
 	@Override
 	protected void onDetachedFromWindow() {
