@@ -100,6 +100,10 @@ public class AppBannerItemView extends LinearLayout {
 			TopicAppBean bean = (TopicAppBean) appInfo;
 			bean.setIcon(true);
 			setTopicBean(bean);
+			if (this.buttonHolder == null) {
+				this.buttonHolder = new DownloadButtonHolder(this.context,
+						this.downloadButton);
+			}
 			this.buttonHolder.bindApp(bean);
 			loadIcon(directLoad);
 			loadThumb(directLoad);
