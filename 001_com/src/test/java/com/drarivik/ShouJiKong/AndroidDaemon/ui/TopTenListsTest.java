@@ -1,6 +1,7 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
+import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.UrlConfig;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.app.AppBannerItemView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailActivity;
@@ -21,6 +23,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailPageTest;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.TopTenAppFragment;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.ToptenBasicActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.ProgressButton;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PullDownView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.dialog.DialogHelper;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.recommendation.RecommendationFragment;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.search.SearchFragment;
@@ -114,6 +117,32 @@ public class TopTenListsTest {
 		List<String> names = MainTabTest.shownApps(category, 21);
 		assertEquals(27, names.size());
 		assertEquals("Game 24", names.get(26));
+		main.finish();
+	}
+
+	/**
+	 * After a full page of the games' ranking the list's footer offers more, not a load error, and
+	 * pulling for more (as scrolling to the end does) appends the next page.
+	 */
+	@Test
+	public void rankingFooterOffersTheNextPageAfterAFullPage() throws Exception {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		main.findViewById(IdRes.tab_game).performClick();
+		ViewGroup top = (ViewGroup) main.findViewById(IdRes.topten_container);
+		MainTabTest.shownApps(top, 20);
+		top.findViewById(4).performClick();
+		assertEquals(20, MainTabTest.shownApps(top, 1).size());
+		List<PullDownView> pulls = new ArrayList<PullDownView>();
+		MainTabTest.find(main.getSupportFragmentManager().findFragmentById(IdRes.fragment_container).getView(),
+				PullDownView.class, pulls);
+		TextView status = (TextView) pulls.get(0).findViewById(IdRes.STATUS_TEXT);
+		// The footer row, shown once the list is scrolled to its end.
+		assertFalse(status.getVisibility() == View.VISIBLE
+				&& main.getString(StringRes.LOADING_ERROR_LOADING_MORE).equals(status.getText().toString()));
+		pulls.get(0).loadMore();
+		List<String> names = MainTabTest.shownApps(top, 21);
+		assertEquals(30, names.size());
+		assertEquals("Game 24", names.get(29));
 		main.finish();
 	}
 
