@@ -445,7 +445,7 @@ public class UpdateItemView extends LinearLayout implements View.OnClickListener
         }
 
         if (appInfo.getDownLoadType() != 2
-                || appInfo.getDownLoadType() != -2
+                && appInfo.getDownLoadType() != -2
                 || appInfo.getDownLoadType() == 7
                 || appInfo.getDownLoadType() == -3) {
             actionButton.setTextColor(Color.WHITE);
@@ -453,7 +453,7 @@ public class UpdateItemView extends LinearLayout implements View.OnClickListener
                 // Type 4 starts the bar at the share already covered by the local copy, and only
                 // the patch download moves it from there.
                 progressBase = (int) ((appInfo.getSize() - appInfo.getPatchSize2()) / appInfo.getSize() * 100);
-                progressView.setProgress(progressBase);
+                progressView.setProgress(progressBase * 10);
                 updateProgress();
             } else {
                 progressBase = 0;
