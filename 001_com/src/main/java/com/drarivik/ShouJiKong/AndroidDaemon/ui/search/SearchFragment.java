@@ -562,8 +562,10 @@ public class SearchFragment extends BasicFragment implements FilterListener,
 						resultAdapter.setScrollable(true);
 						resultAdapter.notifyDataSetChanged();
 					}
-				} else if (AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL == scrollState) {
+				} else if (AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL == scrollState
+						&& !resultAdapter.isScrollable()) {
 					resultAdapter.setScrollable(true);
+					resultAdapter.notifyDataSetChanged();
 				}
 			}
 
