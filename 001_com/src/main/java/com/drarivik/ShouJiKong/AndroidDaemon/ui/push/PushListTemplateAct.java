@@ -252,8 +252,8 @@ public class PushListTemplateAct extends BasicActivity implements
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Images are not loaded during a fling. On idle, the refresh rebinds rows so
-				// images skipped during the fling get loaded. Touch scrolling re-enables loading
-				// without a refresh.
+				// images skipped during the fling get loaded. Touch scrolling after a fling does the
+				// same.
 				if (AbsListView.OnScrollListener.SCROLL_STATE_FLING == scrollState) {
 					mAdapter.setScrollable(false);
 				} else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
@@ -261,8 +261,10 @@ public class PushListTemplateAct extends BasicActivity implements
 						mAdapter.setScrollable(true);
 						mAdapter.notifyDataSetChanged();
 					}
-				} else if (AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL == scrollState) {
+				} else if (AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL == scrollState
+						&& !mAdapter.isScrollable()) {
 					mAdapter.setScrollable(true);
+					mAdapter.notifyDataSetChanged();
 				}
 
 			}
