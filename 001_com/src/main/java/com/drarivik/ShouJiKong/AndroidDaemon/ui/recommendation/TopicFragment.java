@@ -456,8 +456,8 @@ public class TopicFragment extends BasicFragment implements  AbsListView.OnScrol
 	   {
 	     
 	        // The adapter is marked not scrollable while flinging. On idle, only if it was paused,
-	        // it is redrawn and FaceImageManager is resumed. A touch scroll re-enables it without
-	        // a redraw.
+	        // it is redrawn and FaceImageManager is resumed. A touch scroll after a fling does the
+	        // same.
 	        if(AbsListView.OnScrollListener.SCROLL_STATE_FLING == scrollState)
 	        {
 	            adapter.setScrollable(false);
@@ -469,9 +469,11 @@ public class TopicFragment extends BasicFragment implements  AbsListView.OnScrol
 		           adapter.notifyDataSetChanged();		          
 		           FaceImageManager.getInstance().resume();
 	           }
-	        }else 
+	        }else if(!adapter.isScrollable())
 	        { 
 	            adapter.setScrollable(true);
+	            adapter.notifyDataSetChanged();
+	            FaceImageManager.getInstance().resume();
 	        }
 	    }
 	  
