@@ -816,8 +816,8 @@ public class GameRecommendFragment extends BaseFragment implements NetworkChange
     
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-         // Image loading is off during a fling. Going idle turns it back on and redraws, and a
-         // touch scroll turns it on without a redraw.
+         // Image loading is off during a fling. Going idle or a touch scroll turns it back on
+         // and redraws.
          if (2 == scrollState) { //SCROLL_STATE_FLING
              this.adapter.setImageLoadEnabled(false);
          } else if (scrollState == 0) { //SCROLL_STATE_IDLE
@@ -825,8 +825,9 @@ public class GameRecommendFragment extends BaseFragment implements NetworkChange
                  this.adapter.setImageLoadEnabled(true);
                  this.adapter.notifyDataSetChanged();
              }
-         } else if (1 == scrollState){ //SCROLL_STATE_TOUCH_SCROLL
+         } else if (1 == scrollState && !this.adapter.isImageLoadEnabled()){ //SCROLL_STATE_TOUCH_SCROLL
              this.adapter.setImageLoadEnabled(true);
+             this.adapter.notifyDataSetChanged();
          }
     }
 
