@@ -553,12 +553,12 @@ public class SubcatalogFragment extends BasicFragment implements NetworkChangeLi
 			// 去掉相邻的同一软件的重复记录
 			if(type == 0){
 				if(list != null){
-					// Pairs are matched when the first name endsWith the next. The entry with the
+					// Pairs are matched when both have the same package name. The entry with the
 					// larger getDownloadRankInt is kept.
 					for(int i = 0; i < list.size() - 1; i++){
 						AppInfo appinfo1 = list.get(i);
 						AppInfo appinfo2 = list.get(i+1);
-						if(appinfo1.getPkname().endsWith(appinfo2.getPkname())){
+						if(appinfo1.getPkname().equals(appinfo2.getPkname())){
 							if(appinfo1.getDownloadRankInt() < appinfo2.getDownloadRankInt()) {
 								list.remove(i);
 							} else {
