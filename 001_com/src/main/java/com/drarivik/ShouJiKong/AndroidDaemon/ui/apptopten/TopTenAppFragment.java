@@ -472,6 +472,7 @@ public class  TopTenAppFragment extends BasicFragment implements
 					} else {
 						items.remove(firstIndex + 1);
 					}
+					firstIndex--;
 				}
 			}
 		}
