@@ -252,6 +252,28 @@ public class ManageToolsTest {
 		assertEquals(label(grid, 6), ((TextView) ShadowDialog.getLatestDialog().findViewById(IdRes.titleText)).getText().toString());
 	}
 
+	/** The manage tab's storage entry opens the storage report, as the grid's storage tool does. */
+	@Test
+	public void storageEntryOpensTheStorageReport() {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		main.setMainTabCurrentTab(MainTabActivity.INDEX_MANAGER);
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = (GridView) main.findViewById(IdRes.function_grid);
+		grid.performItemClick(null, 7, 7);
+		Object tool = reportOpened().get("source");
+		main.findViewById(IdRes.storage_layout).performClick();
+		assertEquals(tool, reportOpened().get("source"));
+	}
+
+	private static HashMap<?, ?> reportOpened() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		while (!ManageBaseActivity.class.getName().equals(opened.getComponent().getClassName())) {
+			opened = shadowOf(app).getNextStartedActivity();
+		}
+		return (HashMap<?, ?>) opened.getSerializableExtra("SerializableParam");
+	}
+
 	private static String label(GridView grid, int position) {
 		return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(IdRes.item_text)).getText().toString();
 	}
