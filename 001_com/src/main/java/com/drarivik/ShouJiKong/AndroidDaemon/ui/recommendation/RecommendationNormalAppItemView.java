@@ -201,11 +201,14 @@ public class RecommendationNormalAppItemView extends RelativeLayout {
             nameText.setText(name);
         }
 
-        // For signature type 4, sizeLayout and sizeText keep whatever they showed before. For any
-        // other type, the size is printed with an "M" suffix, e.g. 12 becomes "12M".
+        // For signature type 4, sizeLayout is shown and sizeText is cleared. For any other type,
+        // the size is printed with an "M" suffix, e.g. 12 becomes "12M".
         if (appInfo.getSignatureType() != 4) {
             sizeLayout.setVisibility(View.GONE);
             sizeText.setText(appInfo.getSize() + "M"); // 大小
+        } else {
+            sizeLayout.setVisibility(View.VISIBLE);
+            sizeText.setText("");
         }
 
         // The sign and badge image views are hidden on every bind, whatever the app data says.
