@@ -75,25 +75,25 @@ public class RecommendationPanel implements DownloadProgressListener,
 
     /**
      * The dialog is skipped if the Activity is finishing, but selection action 0 is still
-     * reported. Observer registration happens only for a non-Activity context and is undone on
-     * dismiss.
+     * reported. A shown dialog registers the observer, which dismiss unregisters. Returns whether
+     * the dialog was shown.
      */
-    private void showRecommendDialog() {
+    private boolean showRecommendDialog() {
         boolean showDialg = true;
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             if (activity.isFinishing()) {
                 showDialg = false;
             }
-        } else {
-            DownloadAppReceiver.regObserver(this);
         }
 
         if (showDialg) {
+            DownloadAppReceiver.regObserver(this);
             DialogHelper.showEmptyView(context, rootView, new DismissListener(this));
         }
 
         reportSelection((byte) 0);
+        return showDialg;
     }
 
     final void unregisterObserver() {
@@ -120,8 +120,9 @@ public class RecommendationPanel implements DownloadProgressListener,
                         if (mainActivity != null
                                 && mainActivity.getCurrentTabIndex() != 4) {
                             adapter.setItems(items);
-                            showRecommendDialog();
-                            AppConfig.setInteger("needlisttimes", 1);
+                            if (showRecommendDialog()) {
+                                AppConfig.setInteger("needlisttimes", 1);
+                            }
                         }
                     }
                 }
