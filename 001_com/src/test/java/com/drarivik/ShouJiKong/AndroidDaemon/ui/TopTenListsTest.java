@@ -102,6 +102,30 @@ public class TopTenListsTest {
 		main.finish();
 	}
 
+	/**
+	 * After the top tab's first page has loaded, the list's footer does not say that loading
+	 * failed.
+	 */
+	@Test
+	public void topTabFooterShowsNoLoadErrorAfterAGoodPage() throws Exception {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		main.findViewById(IdRes.tab_game).performClick();
+		ViewGroup top = (ViewGroup) main.findViewById(IdRes.topten_container);
+		assertEquals(20, MainTabTest.shownApps(top, 1).size());
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		List<ListView> lists = new ArrayList<ListView>();
+		MainTabTest.find(top, ListView.class, lists);
+		ListView list = null;
+		for (ListView shown : lists) {
+			list = shown.isShown() ? shown : list;
+		}
+		View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
+		TextView status = (TextView) footer.findViewById(IdRes.STATUS_TEXT);
+		String error = main.getString(StringRes.LOADING_ERROR_LOADING_MORE);
+		assertFalse(status.getVisibility() == View.VISIBLE && error.equals(status.getText().toString()));
+		main.finish();
+	}
+
 	@Test
 	public void topicPageAppendsItsNextPage() throws Exception {
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
