@@ -100,6 +100,10 @@ public class AppBannerItemView extends LinearLayout {
 			TopicAppBean bean = (TopicAppBean) appInfo;
 			bean.setIcon(true);
 			setTopicBean(bean);
+			if (this.buttonHolder == null) {
+				this.buttonHolder = new DownloadButtonHolder(this.context,
+						this.downloadButton);
+			}
 			this.buttonHolder.bindApp(bean);
 			loadIcon(directLoad);
 			loadThumb(directLoad);
@@ -252,7 +256,7 @@ public class AppBannerItemView extends LinearLayout {
 				this.iconRetryCount += 1;
 				loadIcon(true);
 			}
-		} else if ((type == 17) && (this.thumbRetryCount <= 2)) {
+		} else if ((type == 15) && (this.thumbRetryCount <= 2)) {
 			this.thumbRetryCount += 1;
 			loadThumb(true);
 		}

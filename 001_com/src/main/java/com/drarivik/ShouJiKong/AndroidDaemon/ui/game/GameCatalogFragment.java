@@ -155,6 +155,7 @@ public class GameCatalogFragment extends BaseFragment implements AbsListView.OnS
 	@Override
 	public void onResume() {
 		super.onResume();
+		FaceImageManager.getInstance().resume();
 		if (catalogAdapter != null) {
 			catalogAdapter.notifyDataSetChanged();
 		}
@@ -463,7 +464,7 @@ public class GameCatalogFragment extends BaseFragment implements AbsListView.OnS
 	public void setCategoryId(int categoryId) {
 		this.categoryId = categoryId;
 		if (catalogAdapter != null) {
-			((NormalCatalogAdapter)catalogAdapter).setArea(2100);
+			((NormalCatalogAdapter)catalogAdapter).setCatalogId(categoryId);
 		}
 	}
 

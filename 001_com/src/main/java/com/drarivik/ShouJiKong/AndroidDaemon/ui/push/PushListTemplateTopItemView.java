@@ -84,6 +84,9 @@ public class PushListTemplateTopItemView extends LinearLayout {
 	 */
 	public void bindData(AppInfo newItem, Boolean selected) {
 		itemData = newItem;
+		if (itemBinder == null) {
+			itemBinder = new DownloadButtonHolder(this.context, downloadButton);
+		}
 		itemBinder.bindApp(newItem);
 		loadAppIcon(this.appIcon, BitmapUtils.buildThumbnailUrl(
 				this.itemData.getLogoUrl(), this.itemData.getLogoThUrls()),
@@ -115,11 +118,14 @@ public class PushListTemplateTopItemView extends LinearLayout {
 
 		nameView.setText(name);
 
-		// For signature type 4 the signature layout keeps its visibility and the size text is left
-		// as it was. Otherwise the size gets an "M" suffix, for example 12 becomes "12M".
+		// For signature type 4 the signature layout is shown and the size text is cleared.
+		// Otherwise the size gets an "M" suffix, for example 12 becomes "12M".
 		if (itemData.getSignatureType() != 4) {
 			signatureLayout.setVisibility(View.GONE);
 			sizeView.setText(itemData.getSize() + "M");
+		} else {
+			signatureLayout.setVisibility(View.VISIBLE);
+			sizeView.setText("");
 		}
 	}
 
@@ -180,8 +186,8 @@ public class PushListTemplateTopItemView extends LinearLayout {
 		}
 	}
 	/**
-	 * Releases the download binder and clears it, so bindData must not run on this view after it
-	 * has left the window.
+	 * Releases the download binder and clears it; bindData creates a new one when the view is
+	 * bound again.
 	 */
 	@Override
 	protected void onDetachedFromWindow() {

@@ -121,7 +121,7 @@ public class ExamManager {
 				threadManager.pauseAllBackgroundThreads();
 			}
 			// The handler is created once and reused. After removeAllMsg sets its cancel flag,
-			// messages from every later exam are dropped too.
+			// messages are dropped until the next exam's start message.
 			if (mHandler == null) {
 				mHandler = new ExamManager$ExamHandler(this);
 			}
@@ -304,9 +304,11 @@ public class ExamManager {
 	}
 	
 	final void notifyOneKeyCleanFinished() {
-		if (mCleanProcessListeners != null && mCleanProcessListeners.size() > 0) {
-			for (int i = 0; i < mCleanProcessListeners.size(); ++i) {
-				ExamManager$CleanProcessListener listener = mCleanProcessListeners.get(i);
+		List<ExamManager$CleanProcessListener> listeners = mCleanProcessListeners;
+		if (listeners != null && listeners.size() > 0) {
+			ExamManager$CleanProcessListener[] snapshot = listeners.toArray(new ExamManager$CleanProcessListener[0]);
+			for (int i = 0; i < snapshot.length; ++i) {
+				ExamManager$CleanProcessListener listener = snapshot[i];
 				if (listener != null) {
 					listener.onOneKeyCleanFinished();
 				}
