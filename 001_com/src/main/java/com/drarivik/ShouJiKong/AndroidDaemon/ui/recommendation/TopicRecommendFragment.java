@@ -155,6 +155,7 @@ public class TopicRecommendFragment extends BaseFragment implements
     @Override
     public void onResume() {
         super.onResume();
+        FaceImageManager.getInstance().resume();
         // When userVisible is false, resuming also loads and schedules a delayed list redraw.
         if (!userVisible) {
             loadData(false);
