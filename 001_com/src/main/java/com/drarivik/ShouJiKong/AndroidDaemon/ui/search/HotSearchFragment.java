@@ -134,6 +134,14 @@ public class HotSearchFragment extends BasicFragment
     initList();
   }
 
+  public void onDestroyView()
+  {
+    this.viewCreated = false;
+    if (this.hotSearchManager != null)
+      this.hotSearchManager.setListener(null);
+    super.onDestroyView();
+  }
+
   public void onShow()
   {
   }
@@ -208,8 +216,9 @@ public class HotSearchFragment extends BasicFragment
   public void onLoadDataFinish() {
     this.loadingView.setVisibility(View.GONE);
     this.retryView.hide();
+    this.listView.setVisibility(View.VISIBLE);
 
-    // With no data the table is left untouched; list and empty views stay as reloadData left them.
+    // With no data the table is left untouched; the empty view stays as reloadData left it.
     if (this.hotSearchManager.hasData()) {
       this.tableLayout.refresh();
       this.tableLayout.report((byte) 1);
