@@ -79,7 +79,8 @@ public class PresetSearchManager {
      */
     public synchronized String currentPresetWord() {
         // Null until nextPresetWord has returned a word at least once.
-        return hasPresetData() && wordIndex != -1 ? presetData.getWords()[wordIndex] : null;
+        return hasPresetData() && wordIndex != -1
+                ? presetData.getWords()[wordIndex % presetData.getWords().length] : null;
     }
 
     /**
@@ -119,7 +120,7 @@ public class PresetSearchManager {
      * 读取缓存数据
      * @param msg msg
      */
-    private void readCache(IAppMsg msg) {
+    private synchronized void readCache(IAppMsg msg) {
         String jsonText = CacheStorage.getInstance().getJsonCachePath(msg.getUrl());
         try {
             presetData = (PresetSearchWords) FileUtils.readSerializable(jsonText);
