@@ -937,7 +937,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 
 				// isHasMoreData is computed from the raw page size before any entries are dropped.
 				// A full page of 20 therefore still allows loading more.
-				if (beans != null) {
+				if (beans != null && (beans.size() > 0 || listBeans.size() > 0)) {
 					// beans 数据不小于20 就认为还可以再次拉去数据。
 					boolean isHasMoreData = beans.size() < countPerPage ? false : true;
 					// 删除包名为空的项
@@ -959,6 +959,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 						int size = listBeans.size();
 						for (int i = 0; i < beans.size(); i++) {
 							AppInfo bean = beans.get(i);
+							pkLoop:
 							for (int j = 0; j < size; j++) {
 								AppInfo appInfo = listBeans.get(j);
 								if (appInfo.getPkname().equals(
@@ -974,7 +975,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 												.equals(bean.getPkname())) {
 											beans.remove(i);
 											i--;
-											break;
+											break pkLoop;
 										}
 									}
 
@@ -1185,6 +1186,9 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 
 						if (searchBean.getTotalCount() > 0) {
 							hasTip = true;
+							if (search_tip_listview.getAdapter() == null) {
+								search_tip_listview.setAdapter(mSearchTipAdapter);
+							}
 							mSearchTipAdapter.updateData(searchBean.getTags(),
 									curShowDataType, searchBean.getTitle());
 						} else {
@@ -1682,7 +1686,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 	 */
 	private void buildSuggestLayout(ArrayList<String> suggestLayoutInfoList) {
 		if (suggestLayoutInfoList != null && suggestLayoutInfoList.size() > 0) {
-			mSuggestLay.setVisibility(View.GONE);
+			mSuggestLay.setVisibility(View.VISIBLE);
 			if (mSuggestLayout != null) {
 				mSuggestLayout.removeAllViews();
 			}
