@@ -1,5 +1,6 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.search;
 
+import android.content.res.ColorStateList;
 import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -114,6 +115,7 @@ public class SearchFragment extends BasicFragment implements FilterListener,
 	private ImageButton clearHistoryButton;
 	private LinearLayout hotSearchContainer;
 	private LinearLayout noResultLayout;
+	private ColorStateList tipTextColors;
 
 	// Mode for the UI-interface
 	int viewMode = 1;
@@ -512,6 +514,7 @@ public class SearchFragment extends BasicFragment implements FilterListener,
 
 		this.pullDownView.setHeaderVisible(true);
 		historyHeader = (ViewGroup) header.findViewById(IdRes.result_header);
+		tipTextColors = ((TextView) historyHeader.findViewById(IdRes.result_tip_text)).getTextColors();
 
 		resultAdapter = new SearchResultItemListener(getActivity(),
 				tabList, null, 2);
@@ -976,15 +979,18 @@ public class SearchFragment extends BasicFragment implements FilterListener,
 			if (tipsList.getHeaderViewsCount() == 0) {
 				try {
 					tipsList.addHeaderView(tipHeader);
-					tipsList.setAdapter(tipAdapter);
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				}
+				tipsList.setAdapter(tipAdapter);
 			}
 
 			tipHeader.bindData(items, title);
 		} else {
 			tipsList.removeHeaderView(tipHeader);
+			if (tipsList.getAdapter() == null) {
+				tipsList.setAdapter(tipAdapter);
+			}
 		}
 	}
 
@@ -1029,7 +1035,7 @@ public class SearchFragment extends BasicFragment implements FilterListener,
 						final int count = results.size();
 						for (int index = 0; index < list.size(); index++) {
 							final AppInfo current = list.get(index);
-							for (int i = 0; i < count; i++) {
+							oldLoop: for (int i = 0; i < count; i++) {
 								final AppInfo old = results.get(i);
 
 								if (old.getPkname().equals(current.getPkname())) {
@@ -1048,7 +1054,7 @@ public class SearchFragment extends BasicFragment implements FilterListener,
 													current.getPkname())) {
 												list.remove(index);
 												index--;
-												break;
+												break oldLoop;
 											}
 										}
 									}
@@ -1130,6 +1136,8 @@ public class SearchFragment extends BasicFragment implements FilterListener,
 						int changeWord = results.get(0).getSearchResult();
 						if (changeWord != 0) {
 							noResultLayout.setVisibility(View.GONE);
+							clearHistoryButton.setVisibility(View.VISIBLE);
+							((TextView) historyHeader.findViewById(IdRes.result_tip_text)).setTextColor(tipTextColors);
 							((TextView) historyHeader.findViewById(IdRes.result_tip_text)).setText(Html.fromHtml("<font color=#8caac7>"
 																						+ getResources().getString(StringRes.search_result_count_prefix)
 																						+"</font>"
@@ -1647,7 +1655,7 @@ public class SearchFragment extends BasicFragment implements FilterListener,
 			return;
 		}
 
-		suggestLayout.setVisibility(View.GONE);
+		suggestLayout.setVisibility(View.VISIBLE);
 		if (tagContainer != null) {
 			tagContainer.removeAllViews();
 		}
