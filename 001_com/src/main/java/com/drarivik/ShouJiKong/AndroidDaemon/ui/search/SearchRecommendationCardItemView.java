@@ -296,6 +296,7 @@ public class SearchRecommendationCardItemView extends RelativeLayout implements 
 			descriptionContainer.setVisibility(View.GONE);
 		} else {
 			descriptionText.setText(description);
+			descriptionContainer.setVisibility(View.VISIBLE);
 			detailPanel.setVisibility(View.VISIBLE);
 			hasDescription = true;
 		}
@@ -398,7 +399,7 @@ public class SearchRecommendationCardItemView extends RelativeLayout implements 
 
 	private void updateButtonState() {
 		// app状态
-		if (item.getDownLoadType() != 2 || item.getDownLoadType() != -2) {
+		if (item.getDownLoadType() != 2 && item.getDownLoadType() != -2) {
 			if (item.getSignatureType() == 4) {
 				// The base percentage is the part of the app that does not need downloading. For
 				// example, size 50.0 with patch 10.0 gives (50-10)/50*100 = 80.
