@@ -116,7 +116,7 @@ public class SearchResultItemListener extends SearchRecommendationAdapter{
     
     private void reportItemClick(AppInfo detailData) {
     	if ((context instanceof MainTabActivity) || detailData instanceof AppSummaryBean ) {
-    		AppSummaryBean summaryBean = null;
+    		AppSummaryBean summaryBean = detailData instanceof AppSummaryBean ? (AppSummaryBean) detailData : null;
     		if (summaryBean != null) {
     			KInfocHelper.reportSearchBox((byte) (summaryBean.getScore() == 1 ? 7 : 11), null);
     		}
@@ -125,7 +125,7 @@ public class SearchResultItemListener extends SearchRecommendationAdapter{
     
     private void reportTap(AppInfo detailData) {
     	if (context instanceof MainTabActivity || detailData instanceof AppSummaryBean) {
-    		AppSummaryBean summaryBean = null;
+    		AppSummaryBean summaryBean = detailData instanceof AppSummaryBean ? (AppSummaryBean) detailData : null;
     		if (summaryBean != null) {
     			byte actionType = mapActionType((AppSummaryBean)summaryBean);
     			if (actionType != 0) {
