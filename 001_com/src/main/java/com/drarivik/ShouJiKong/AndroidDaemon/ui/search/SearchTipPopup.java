@@ -47,6 +47,9 @@ public class SearchTipPopup {
         if (popupWindow == null || !popupWindow.isShowing()) {
             final Rect rect = new Rect();
             anchorView.getDrawingRect(rect);
+            final int[] location = new int[2];
+            anchorView.getLocationOnScreen(location);
+            rect.offset(location[0] - anchorView.getScrollX(), location[1] - anchorView.getScrollY());
             popupWindow = new PopupWindow(contentView,
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -64,7 +67,7 @@ public class SearchTipPopup {
             // A non-null background is what lets outside touches dismiss the window.
             popupWindow.setBackgroundDrawable(new ColorDrawable(0x0));
             // Returning true consumes a down or outside touch whose raw point falls inside the
-            // anchor's drawing rect, which was captured when the popup was shown.
+            // anchor's on-screen bounds, which were captured when the popup was shown.
             popupWindow.setTouchInterceptor(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
