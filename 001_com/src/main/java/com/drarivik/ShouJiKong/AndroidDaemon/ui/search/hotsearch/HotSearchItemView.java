@@ -161,7 +161,7 @@ public class HotSearchItemView extends LinearLayout{
 	}
 	
 	private void initBackground(){
-		setBackgroundCompat((GradientDrawable) getResources().getDrawable(DrawableRes.aB));
+		setBackgroundCompat((GradientDrawable) getResources().getDrawable(DrawableRes.aB).mutate());
 	}
 	
 	/**
