@@ -90,9 +90,22 @@ public class FirstStartupGuide extends Activity {
     }
     
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        registerHomeKeyReceiver();
+    }
+
+    @Override
     protected void onStop() {
         unregisterHomeKeyReceiver();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopCntDownTimer();
+        mhandler.removeMessages(mTimerId);
+        super.onDestroy();
     }
     
     private void startCntDownTimer() {
