@@ -283,7 +283,7 @@ public class TopicAppActivity extends BasicFragment implements ResultCallback,
 		listView.setListViewType(isPinnedHeader ? ListViewType.PINNEDHEARD
 				: ListViewType.NORMAL);
 		if (isPinnedHeader) {
-			View headerView = getActivity().getLayoutInflater().inflate(
+			View headerView = LayoutInflater.from(listView.getContext()).inflate(
 					LayoutRes.pinned_header, listView, false);
 			listView.setPinnedHeader(headerView);
 		}
@@ -321,9 +321,27 @@ public class TopicAppActivity extends BasicFragment implements ResultCallback,
 			AppInfo item = applist.get(i);
 			if (item.getPkname() != null && item.getPkname().equals(filterPkname)) {
 				applist.remove(i);
+				shiftSectionTitles(i);
 				break;
 			}
 
+		}
+	}
+
+	private void shiftSectionTitles(int removed) {
+		if (sectionTitles == null) {
+			return;
+		}
+		int n = sectionTitles.size();
+		int[] keys = new int[n];
+		CharSequence[] values = new CharSequence[n];
+		for (int k = 0; k < n; k++) {
+			keys[k] = sectionTitles.keyAt(k);
+			values[k] = sectionTitles.valueAt(k);
+		}
+		sectionTitles.clear();
+		for (int k = 0; k < n; k++) {
+			sectionTitles.put(keys[k] > removed ? keys[k] - 1 : keys[k], values[k]);
 		}
 	}
 
@@ -431,7 +449,8 @@ public class TopicAppActivity extends BasicFragment implements ResultCallback,
 				// Filtered pages count the items in the first group. Other pages count the groups
 				// themselves.
 				if (filterEnabled) {
-					size = groups.getGroups().get(0).getItems().size();
+					size = groups.getGroups().isEmpty() ? 0
+							: groups.getGroups().get(0).getItems().size();
 				} else {
 					size = groups.getGroups().size();
 				}
