@@ -182,7 +182,8 @@ public class TopicBannerAppActivity extends BasicActivity implements View.OnClic
 			mDownloadingView.setVisibility(View.VISIBLE);
 			mPullDownView.setVisibility(View.INVISIBLE);
 		} else {
-			sendHttpData(1, ROWS_MAX_DATA);
+			page = 1;
+			sendHttpData(page, ROWS_MAX_DATA);
 			mDownloadingView.setVisibility(View.VISIBLE);
 			mPullDownView.setVisibility(View.INVISIBLE);
 		}
