@@ -433,7 +433,7 @@ public class AppUninstallActivity extends BaseDownloadFragment implements View.O
         LoadingDialog dlg = null;
 
         // The progress dialog is created once and then reused through a soft reference. If it has
-        // been reclaimed, the method returns before anything is sent to the manager.
+        // been reclaimed, a new one is created and kept.
         if (mBatchUninstallDialog == null) {
             dlg = DialogUtil.showUninstallDialog(this, 2);
             if (dlg == null) return;
@@ -441,7 +441,11 @@ public class AppUninstallActivity extends BaseDownloadFragment implements View.O
         } else {
             dlg = mBatchUninstallDialog.get();
 
-            if (dlg == null) return;
+            if (dlg == null) {
+                dlg = DialogUtil.showUninstallDialog(this, 2);
+                if (dlg == null) return;
+                mBatchUninstallDialog = new SoftReference<LoadingDialog>(dlg);
+            }
         }
 
         CConstant.debugFlag = true;
@@ -956,7 +960,9 @@ public class AppUninstallActivity extends BaseDownloadFragment implements View.O
             }
 
 
-            mRefreshListDataRunnable = null;
+            if (mRefreshListDataRunnable == this) {
+                mRefreshListDataRunnable = null;
+            }
         }
     }
 
@@ -988,20 +994,22 @@ public class AppUninstallActivity extends BaseDownloadFragment implements View.O
 
     @Override
     public void onScanOver() {
-        // The list is resorted on whatever thread delivers the scan callback; only the adapter
-        // notification is posted.
-        mSortBase = ComparatorFactory.createComparatorSort(mComparatorType);
-        if (mSortBase != null && mAppBeanList != null) {
-            mSortBase.sortList(mAppBeanList);
-            UiInstance.getInstance().post(new Runnable() {
-                @Override
-                public void run() {
+        // The resort is posted to the UI thread. The new order puts other apps at the checked
+        // positions, so the checks are cleared.
+        UiInstance.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                mSortBase = ComparatorFactory.createComparatorSort(mComparatorType);
+                if (mSortBase != null && mAppBeanList != null) {
+                    mSortBase.sortList(mAppBeanList);
                     if (mAppUninstallAdapter != null) {
-                        mAppUninstallAdapter.notifyDataSetChanged();
+                        mAppUninstallAdapter.makeAllUnChecked();
+                        mAppUninstallAdapter.notifyDataSetInvalidated();
+                        updateUninstallBtnStatus();
                     }
                 }
-            });
-        }
+            }
+        });
     }
 
     final void initPhoneSpace() {
