@@ -226,17 +226,22 @@ public class PkgSizeCalculateEngine {
     }
 
     /**
-     * Blocks the worker until PackageSizeObserver marks appInfo expanded. That callback arrives on
-     * a binder thread.
+     * Once the size query is sent, blocks the worker until PackageSizeObserver marks appInfo
+     * expanded. That callback arrives on a binder thread.
      */
     private void getPackageSize(AppInfo appInfo) {
         sizeObserver = new PackageSizeObserver(this, appInfo);
+        boolean sent = false;
         try {
             if (getPackageSizeInfo != null) {
                 getPackageSizeInfo.invoke(mPackageManager,
                         appInfo.getPkname(), sizeObserver);
+                sent = true;
             }
         } catch (Exception e) {
+        }
+        if (!sent) {
+            return;
         }
         // Loops over spurious wakeups and interrupts. Waiting ends only when expanded is true.
         synchronized (appInfo) {
