@@ -7,6 +7,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.StorageUtils;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -28,7 +29,7 @@ public class UninstallUtils {
     public static long getSysCount() {
         StorageSizeBean bean = StorageUtils.getDataPartitionStat();
         long remainer = android.os.SystemProperties.getLong("sys.memory.threshold.low", 0);
-        long systemhide = Math.min(bean.available, remainer);
+        long systemhide = null == bean ? 0 : Math.min(bean.available, remainer);
 
         return null == bean || 0 == bean.total ? 0 : bean.total;
     }
@@ -40,7 +41,7 @@ public class UninstallUtils {
     public static long getSysUsed() {
         StorageSizeBean bean = StorageUtils.getDataPartitionStat();
         long remainer = SystemProperties.getLong("sys.memory.threshold.low", 0);
-        long systemhide = Math.min(bean.available, remainer);
+        long systemhide = null == bean ? 0 : Math.min(bean.available, remainer);
 
         long ret = 0;
         if (null != bean && 0 != bean.total) {
@@ -133,7 +134,7 @@ public class UninstallUtils {
 
     public static double getValueFormat(double unitSize) {
         // Trims to at most two decimals by formatting with "0.##" and parsing back.
-        double ret = Double.valueOf(dFormat.format(unitSize));
+        double ret = Double.valueOf(new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(unitSize));
         return ret;
     }
 
