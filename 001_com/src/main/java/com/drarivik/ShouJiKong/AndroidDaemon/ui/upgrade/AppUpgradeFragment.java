@@ -731,7 +731,7 @@ public class AppUpgradeFragment extends BaseDownloadFragment implements
 
     @Override
     public void onCheckAllChanged(boolean bsetUpgradeAll) {
-        sUpgradeAll = true;
+        sUpgradeAll = bsetUpgradeAll;
     }
 
     @Override
@@ -952,10 +952,12 @@ public class AppUpgradeFragment extends BaseDownloadFragment implements
         if (response.getResponseCode() == ResponseCode.Succeed
                 && (response.getData() != null)) {
             GroupList result = (GroupList) response.getData();
-            // A successful reply with no groups changes nothing on screen. Only a failed reply or
-            // a reply without data falls back to the empty view.
+            // A successful reply with no groups, a failed reply or a reply without data falls
+            // back to the empty view.
             if (result != null && result.getGroups().size() > 0) {
                 handleUpgradeList(result.getGroups());
+            } else {
+                showEmpty();
             }
         } else {
             showEmpty();
