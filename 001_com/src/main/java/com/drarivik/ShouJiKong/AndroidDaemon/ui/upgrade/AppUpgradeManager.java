@@ -225,6 +225,9 @@ public class AppUpgradeManager implements NetworkChangeListener {
     }
 
     private void onDownloadFinished(String result) {
+        if (null != result) {
+            this.setStatus(DownLoadStatue.DOWNED);
+        }
         if (null != upgradeInfo) {
             // 成功
             if (this.getStatus() == DownLoadStatue.DOWNED) {
