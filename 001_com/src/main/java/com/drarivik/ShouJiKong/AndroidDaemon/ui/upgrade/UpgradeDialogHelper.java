@@ -893,19 +893,21 @@ DialogClickListener, PopupCallback {
 						}
 						if (getRootList.size() > 0) {
 							// When root is supported, not yet held, and the one-key tip is on,
-							// root is requested and nothing else is started in this branch.
+							// root is requested, or the task's callbacks run when root is already granted.
 							if (RootChecker.isSupported() && !AppConfig.isGetRoot() && AppConfig.shouldShowRootTipsOnekey()) {
 								RootChecker.refresh();
 								boolean isRootGranted = RootChecker.isRootGranted();
 								if (!isRootGranted) {
 									new RootInstallTask(getRootList, UpgradeDialogHelper.this).show();
+								} else {
+									new RootInstallTask(getRootList, UpgradeDialogHelper.this).notifyCallbacks();
 								}
 							}else{
 								new DownloadRecommend(getRootList).show();
 								DownloadManager.getInstance().replaceDownloadList(getRootList);
 							}
 							KInfocHelper.reportOneKeyUp(UpgradeBadgeView.getDisplayType(), 2);
-							b.setText(context.getString(StringRes.upgrade_dialog_ok));
+							b.setText(context.getString(StringRes.upgrade_all_started));
 							b.setBackgroundDrawable(context.getResources().getDrawable(
 									DrawableRes.upgrade_button_busy));
 						}
