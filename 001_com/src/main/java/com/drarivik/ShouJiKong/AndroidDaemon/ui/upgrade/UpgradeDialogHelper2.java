@@ -118,6 +118,12 @@ public class UpgradeDialogHelper2 {
 				showDialogGroup("DialogGroupDefault");
 				if (DialogHelper.showLayoutView(context, layout, new DialogDismissListener() {
 					public void onDialogDismiss(DialogInterface dialog, int which) {
+						// The manager keeps the views while a download started here reports to them.
+						if (dialogHolder != null && UpgradeManager.progressViews == dialogHolder
+								&& dialogHolder.checkingView.getVisibility() == View.VISIBLE) {
+							UpgradeManager.setProgressViews(null);
+						}
+						dialogHolder = null;
 						// Only dismiss codes 3 and 0 report this stat.
 						if (which == 3 || which == 0) {
 							UpgradeDialogHelper2.reportUpgradeStat(5, 2, 6);
