@@ -207,8 +207,10 @@ public class UpgradePromoCard {
 		param.put("title", title);
 		param.put("source_from", String.valueOf(1));
 
-		// Launches from the parent activity when there is one, otherwise from the context itself,
-		// which must be an Activity.
+		// Launches from the parent activity when there is one, otherwise from the context itself;
+		// a context that is not an Activity opens nothing.
+		if (!(context instanceof Activity))
+			return;
 		Activity topActivity = ((Activity) context).getParent();
 		Activity activity = topActivity == null ? (Activity) context
 				: topActivity;
@@ -217,6 +219,8 @@ public class UpgradePromoCard {
 
 	private void openTopic() {
 
+		if (!(context instanceof Activity))
+			return;
 		Activity topActivity = ((Activity) context).getParent();
 		Activity activity = topActivity == null ? (Activity) context
 				: topActivity;
@@ -241,6 +245,8 @@ public class UpgradePromoCard {
 		appDetailData.setSourceTag("n");
 		appDetailData.setSubSourceTag("n");
 		appDetailData.setSourceFrom(1);
+		if (!(context instanceof Activity))
+			return;
 		Activity topActivity = ((Activity) context).getParent();
 		Activity activity = topActivity == null ? (Activity) context
 				: topActivity;
