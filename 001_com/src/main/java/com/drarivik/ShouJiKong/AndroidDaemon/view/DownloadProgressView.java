@@ -92,7 +92,7 @@ public class DownloadProgressView extends ProgressBar {
 		return held;
 	}
 
-	public void startTimer() {
+	public synchronized void startTimer() {
 		// An already running timer is kept. A new target only changes the step through the pending
 		// flag.
 		if (timer == null && timerTask == null) {
@@ -104,8 +104,10 @@ public class DownloadProgressView extends ProgressBar {
 					int step = computeStep();
 					secondary += step;
 					setSecondaryProgress(secondary);
-					if (secondary >= limit || secondary >= target) {
-						stopTimer();
+					synchronized (DownloadProgressView.this) {
+						if (timerTask == this && (secondary >= limit || secondary >= target)) {
+							stopTimer();
+						}
 					}
 				}
 			};
@@ -135,7 +137,7 @@ public class DownloadProgressView extends ProgressBar {
 		return ret;
 	}
 
-	public void stopTimer() {
+	public synchronized void stopTimer() {
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
