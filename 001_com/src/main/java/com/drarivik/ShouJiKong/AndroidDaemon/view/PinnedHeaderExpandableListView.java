@@ -168,6 +168,10 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 			}
 			consumed = true;
 		} else {
+			if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+				pressed = false;
+				pressedView = null;
+			}
 			consumed = super.dispatchTouchEvent(ev);
 		}
 		return consumed;
@@ -197,7 +201,7 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 		// Scans children from last to first, so the last-drawn child under the point wins.
 		for(int i = count - 1; i >= 0; i--) {
 			child = vg.getChildAt(customChildOrder?getChildDrawingOrder(count, i):i);
-			if(isPointInView(child, x, y)) {
+			if(isPointInView(child, x - vg.getLeft(), y - vg.getTop())) {
 				break;
 			}
 			child = null;
