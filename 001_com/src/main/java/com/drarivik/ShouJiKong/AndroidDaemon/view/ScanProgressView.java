@@ -317,7 +317,8 @@ public class ScanProgressView extends View {
                 float startAt = (maxAngle - minAngle) * lp / 100;
                 // if shrink angle
                 if (progress < lastProgress && 0 != progress) {
-                    sweep = (0 - lp) * (maxAngle - minAngle) / 100;
+                    startAt = 0;
+                    sweep = progress * (maxAngle - minAngle) / 100;
                     cacheCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
                 }
                 cacheCanvas.drawArc(arcBounds, startAt + minAngle, sweep, false, arcPaint);
