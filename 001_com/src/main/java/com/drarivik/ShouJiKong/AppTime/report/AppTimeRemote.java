@@ -47,7 +47,7 @@ public class AppTimeRemote {
 		boolean needUpdate = false;
 		String temp = getCachedRaw();
 		if(!temp.isEmpty()){
-			String[] valList = temp.split("-");
+			String[] valList = temp.split("-", 3);
 			// A cache that does not split into exactly 3 parts is treated as empty and fetched
 			// again. A non-numeric middle part makes Integer.valueOf throw.
 			String strDuration = valList.length == 3 ? valList[1] : "0";
@@ -67,7 +67,7 @@ public class AppTimeRemote {
 	
 	public static AppTimeCloudBean getCloudBean(){
 		String temp = getCachedRaw();
-		String[] valList = temp.split("-"); //3部分：日期+-+解锁时长+-+json字符串
+		String[] valList = temp.split("-", 3); //3部分：日期+-+解锁时长+-+json字符串
 		String json = valList.length == 3 ? valList[2] : "";
 		return JSON.parseObject(json, AppTimeCloudBean.class);
 	}
@@ -75,7 +75,7 @@ public class AppTimeRemote {
 	public static long getCachedDate(){
 		String final_date = getCachedRaw();
 		 // 3部分：日期+-+解锁时长+-+json字符串
-		String[] valList = final_date.split("-");
+		String[] valList = final_date.split("-", 3);
 		// 0 when the cached string does not split into exactly 3 parts.
 		String strDate = valList.length == 3 ? valList[0] : "0";
 		return Long.valueOf(strDate);
