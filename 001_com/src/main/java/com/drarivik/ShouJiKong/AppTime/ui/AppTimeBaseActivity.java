@@ -393,6 +393,9 @@ public class AppTimeBaseActivity extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		mUpdateDataTimer.stop();
 		// Unregistering here stops this activity's handler and listener from receiving loader or
 		// screen events.
