@@ -31,5 +31,6 @@ class UpdateTimer extends Timer {
 	public void stop() {
 		
 		timer2.cancel();
+		cancel();
 	}
 }
