@@ -101,10 +101,12 @@ public class AppListFragment extends BaseTimeFragment implements
         contentLayout.setVisibility(View.VISIBLE);
         listLayout.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.INVISIBLE);
-        // The adapter is built once, on the first refresh that has data. Later refreshes only
-        // notify it.
+        // The adapter is built once, on the first refresh that has data. Later refreshes hand it
+        // to a newly created list view, or otherwise only notify it.
         if (adapter == null) {
             adapter = new AppUseTimesAdapter(context, appStats, 1);
+            listView.setAdapter(adapter);
+        } else if (listView.getAdapter() == null) {
             listView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
