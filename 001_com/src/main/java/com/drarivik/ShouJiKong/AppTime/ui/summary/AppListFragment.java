@@ -60,6 +60,7 @@ public class AppListFragment extends BaseTimeFragment implements View.OnClickLis
 		refreshButton.setOnClickListener(this);
 		refreshAnimation = createAnimation();
 		refreshButton.startAnimation(refreshAnimation);
+		adapter = null;
 		refresh();
 	}
 
@@ -104,7 +105,7 @@ public class AppListFragment extends BaseTimeFragment implements View.OnClickLis
 		refreshButton.setVisibility(View.VISIBLE);
 		headerLayout.setVisibility(View.VISIBLE);
 		emptyLayout.setVisibility(View.INVISIBLE);
-		// The adapter is created once and holds appStats. Later refreshes only notify it, so
+		// The adapter is created once per view and holds appStats. Later refreshes only notify it, so
 		// appStats must never be reassigned.
 		if (adapter == null) {
 			adapter = new AppUseTimesAdapter(context,
