@@ -6,6 +6,7 @@ public class ThreadUtils {
 			Thread.sleep(millSeconds);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 	}
 }
