@@ -79,17 +79,19 @@ public class BezierChartView extends View {
         // Ties keep the first index as maxIndex, because only a strictly greater value replaces
         // it.
         maxValue = 0;
+        maxIndex = 0;
         for (int i = 0; i < this.values.length; i++) {
             if (this.values[i] > maxValue) {
                 maxValue = this.values[i];
                 maxIndex = i;
             }
         }
-        // The 20 of headroom keeps the peak below the top and makes gridRows at least 2. Example:
-        // max 37 gives 57, so 5 rows.
+        // Adding 20 and rounding down to a multiple of ten keeps the peak below the top and makes
+        // gridRows at least 2. Example: max 37 gives 57, so 5 rows and a scale of 50.
         maxValue += 20;
 
         gridRows = ((int)maxValue) / 10;
+        maxValue = gridRows * 10;
         invalidate();
     }
 
@@ -170,8 +172,8 @@ public class BezierChartView extends View {
         paint.setTextSize(30);
         paint.setFakeBoldText(true);
 
-        // Example: chartHeight 700 and maxValue 57 give 5 rows of 140 px, unitVal 11, and ticks
-        // about 12.7 px apart. unitVal is always at least 10. Every tenth tick is long and labeled
+        // Example: chartHeight 700 and maxValue 50 give 5 rows of 140 px, unitVal 10, and ticks
+        // 14 px apart. unitVal is always 10. Every tenth tick is long and labeled
         // (i+1)*10. The top row gets no ticks.
         float heightPerRow = chartHeight / gridRows;
         int unitVal = (int) (maxValue / gridRows);
@@ -324,7 +326,7 @@ public class BezierChartView extends View {
 
         // Vertical gradient from opaque to nearly transparent in the same hue. CLAMP holds the end
         // colors beyond the gradient's range.
-        LinearGradient shader = new LinearGradient(points[0].x, originY-points[maxIndex].y, points[0].x, originY, 0xFF6D42A0, 0x116D42A0, Shader.TileMode.CLAMP);
+        LinearGradient shader = new LinearGradient(points[0].x, points[maxIndex].y, points[0].x, originY, 0xFF6D42A0, 0x116D42A0, Shader.TileMode.CLAMP);
 
         curvePaint.setShader(shader);
 
