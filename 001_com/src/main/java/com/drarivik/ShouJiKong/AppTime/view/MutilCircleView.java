@@ -491,9 +491,10 @@ public class MutilCircleView extends View
 				}
 				break;
 				
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
-				// onRelease fires only for an UP that follows a counted press. The flag is cleared
-				// on every UP.
+				// onRelease fires only for an UP or CANCEL that follows a counted press. The flag
+				// is cleared on every UP or CANCEL.
 				if(touchPressed)
 				{
 					touchListener.onRelease();
