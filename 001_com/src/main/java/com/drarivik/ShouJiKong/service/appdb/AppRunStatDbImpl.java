@@ -106,7 +106,7 @@ public class AppRunStatDbImpl extends AppRunDbStub {
 
     private static boolean isMapOfTypes(Map orig, Class<?> keyType, Class<?> valType) {
         return orig != null && !orig.isEmpty() &&
-                orig.keySet().iterator().next().getClass().isAssignableFrom(keyType) &&
-                orig.values().iterator().next().getClass().isAssignableFrom(valType);
+                keyType.isAssignableFrom(orig.keySet().iterator().next().getClass()) &&
+                valType.isAssignableFrom(orig.values().iterator().next().getClass());
     }
 }
