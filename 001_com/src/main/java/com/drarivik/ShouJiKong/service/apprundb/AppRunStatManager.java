@@ -117,7 +117,7 @@ public class AppRunStatManager extends AppRunDbManagerStub {
 			return false;
 		Object key = map.keySet().iterator().next();
 		Object value = map.values().iterator().next();
-		return key.getClass().isAssignableFrom(keyType) && value.getClass().isAssignableFrom(valueType);
+		return keyType.isAssignableFrom(key.getClass()) && valueType.isAssignableFrom(value.getClass());
 	}
 	
 }
