@@ -156,7 +156,7 @@ public class DownloadServiceImpl extends DownloadServiceStub implements NetworkC
       this.lock.lock();
 
       try {
-         DownloadInfo runningInfo = this.findDownloadInfo(appInfo.getId());
+         DownloadInfo runningInfo = appInfo != null ? this.findDownloadInfo(appInfo.getId()) : null;
          // A running download that has reached 100% is left untouched, so it is not marked as
          // stopped.
          if(runningInfo != null && runningInfo.getProgress() == 100) {
@@ -495,10 +495,11 @@ public class DownloadServiceImpl extends DownloadServiceStub implements NetworkC
 
          DbInvokeManager.getInstance().runSql("DownloadingAppDbAdapter.INIT_DOWNLOAD_APP", downloadInfo, SQLType.INSERT, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
          DbInvokeManager.getInstance().runSql("AppDbAdapter.UPGRADE_OR_INSERT_APP", appInfo, SQLType.OTHER, "TABLE_NAME_MARKETAPPLIST");
-         // Only the insert path restarts the download; any running task for the app is cancelled
-         // first so that a second task is not added. Entries in state -3 are stored but not
-         // queued.
+         // Only the insert path restarts the download; any pending entry or running task for the
+         // app is removed first so that a second one is not added. Entries in state -3 are stored
+         // but not queued.
          if(bInsert) {
+            this.removeFromPending(downloadInfo.getAppid());
             this.cancelTask(downloadInfo.getAppid());
             this.enqueueInfo(downloadInfo);
          }
