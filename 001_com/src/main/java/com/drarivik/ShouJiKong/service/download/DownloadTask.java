@@ -47,7 +47,7 @@ public class DownloadTask {
 
     private int retryCount = 0;
     private AtomicBoolean cancelled = new AtomicBoolean(false);
-    private boolean paused = false;
+    private volatile boolean paused = false;
     private boolean finished = false;
     private int failCount = 0;
     private boolean notFound = false;
@@ -508,7 +508,6 @@ public class DownloadTask {
 
     private void handleDownloadFailure(Context con, String type, InstallReporter reportAdd) {
         // 上报安装失败
-        downloadInfo.setAppid(-1);
 
         DownloadFileUtils.deleteRecordFiles(downloadInfo);
 
@@ -547,6 +546,7 @@ public class DownloadTask {
             reportAdd.report(type, String.valueOf(102 == downloadInfo.getApkPathMode() ? 7 : 10));
             KInfocHelper.reportInstallError(reportAdd, (short) 6, 0, 0, 0, true);
         }
+        downloadInfo.setAppid(-1);
     }
 
     private void reportDownloadEnd(String type, InstallReporter reportAdd) {
@@ -637,7 +637,7 @@ public class DownloadTask {
                     long fileStart = progressdata;
                     int byteCount = 0;
 
-                    if (cancelled.get()) {
+                    if (cancelled.get() || paused) {
                         break;
                     } else {
 
@@ -724,7 +724,7 @@ public class DownloadTask {
                         while ((readlen = is
                                 .read(buf, bufoffset, buf.length - bufoffset)) != -1) {
                             //每次检测是否被用户取消
-                            if (cancelled.get()) {
+                            if (cancelled.get() || paused) {
                                 break;
                             }
 
@@ -787,13 +787,16 @@ public class DownloadTask {
                             //减少写操作的次数
                             bufoffset += readlen;
                             if (bufoffset > intervalSize / 2 || progress == 100) {
-                                //只有在没有被暂停以及引擎没有被取消的时候写文件
-                                if (!paused && !cancelled.get()) {
+                                //只有在引擎没有被取消的时候写文件
+                                if (!cancelled.get()) {
                                     fos.write(buf, 0, bufoffset);
                                 }
                                 bufoffset = 0;
                                 Thread.sleep(10);
                             }
+                        }
+                        if (bufoffset > 0 && !cancelled.get()) {
+                            fos.write(buf, 0, bufoffset);
                         }
                         closeStreams(is, con, null);
                         is = null;
