@@ -30,8 +30,8 @@ public final class CacheDbLoader
 			// below: pkg_name at 0 through md5_sign at 12.
 			cursor = db.query("app_cache_list", null, null, null, null, null, null);
 			
-			// 只读取第一行记录
-			if (cursor.moveToNext())
+			// 读取所有记录
+			while (cursor.moveToNext())
 			{
 				AppCacheEntry cacheEntry = new AppCacheEntry();
 				
