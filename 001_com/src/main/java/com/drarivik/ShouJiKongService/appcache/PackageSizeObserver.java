@@ -65,11 +65,11 @@ final class PackageSizeObserver extends IPackageStatsObserver.Stub
 				@SuppressWarnings("rawtypes")
 				Class pageStatsClass = Class.forName("android.content.pm.PackageStats");
 
-				// These lookups only probe whether the fields exist. The external sizes stored
-				// below are always 0.
-				pageStatsClass.getDeclaredField("externalCodeSize");
-				pageStatsClass.getDeclaredField("externalCacheSize");
-				pageStatsClass.getDeclaredField("externalDataSize");
+				// These lookups read the external sizes when the fields exist; otherwise the
+				// sizes stored below stay 0.
+				ext_code_size = pageStatsClass.getDeclaredField("externalCodeSize").getLong(pStats);
+				ext_cache_size = pageStatsClass.getDeclaredField("externalCacheSize").getLong(pStats);
+				ext_data_size = pageStatsClass.getDeclaredField("externalDataSize").getLong(pStats);
 			} 
 			catch (Exception e) 
 			{
