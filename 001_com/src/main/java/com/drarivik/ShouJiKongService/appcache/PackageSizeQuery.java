@@ -53,9 +53,9 @@ public final class PackageSizeQuery
 		// 通过反射调用 PackageManager 中的 getPackageSizeInfo(String, IPackageStatsObserver)
 		try 
 		{
-			// getPackageSizeInfo is looked up by reflection on the concrete PackageManager class
+			// getPackageSizeInfo is looked up by reflection on the PackageManager class hierarchy
 			// and called once per package with its own observer. Results arrive asynchronously.
-			Method getPkgSizeMethod = packageManager.getClass().getDeclaredMethod(
+			Method getPkgSizeMethod = packageManager.getClass().getMethod(
 					"getPackageSizeInfo", new Class[] { String.class, IPackageStatsObserver.class });
 			// An exception ends the loop, so packages after the failing one are not queried.
 			for (String pkg : pkgNameSet)
