@@ -118,6 +118,8 @@ public final class DeviceDiscoveryInfo {
 			}
 		} catch (JSONException e) {
 			iRet = 2;
+		} catch (NumberFormatException e) {
+			iRet = 1;
 		}
 		if ((iRet == 0) && TextUtils.isEmpty(strIp)) {
 			iRet = 2;
