@@ -139,7 +139,7 @@ class BPhoneStateReceiver$phonestateListener extends PhoneStateListener{
 					signalLevel = getGSMLevel(signalStrength.getGsmSignalStrength());
 					Logger.verbose("BPhoneStateReceiver", "[onSignalStrengthsChanged] GSM signal signalLevel => " + signalLevel);
 				} else if ((BPhoneStateReceiver.mNetworkType == TelephonyManager.NETWORK_TYPE_EVDO_A || BPhoneStateReceiver.mNetworkType == TelephonyManager.NETWORK_TYPE_EVDO_0)) {
-					signalLevel = getEvdoLevel(signalStrength.getEvdoDbm(), signalStrength.getEvdoEcio());
+					signalLevel = getEvdoLevel(signalStrength.getEvdoDbm(), signalStrength.getEvdoSnr());
 					Logger.verbose("BPhoneStateReceiver", "[onSignalStrengthsChanged] EVDO signal signalLevel => " + signalLevel);
 				} else if (BPhoneStateReceiver.mNetworkType == TelephonyManager.NETWORK_TYPE_CDMA || simState == TelephonyManager.SIM_STATE_UNKNOWN && //
 						BPhoneStateReceiver.mNetworkType != TelephonyManager.NETWORK_TYPE_UMTS && BPhoneStateReceiver.mNetworkType != TelephonyManager.NETWORK_TYPE_GPRS && BPhoneStateReceiver.mNetworkType != TelephonyManager.NETWORK_TYPE_EDGE) {
