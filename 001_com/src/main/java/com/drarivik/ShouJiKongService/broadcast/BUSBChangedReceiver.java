@@ -20,12 +20,13 @@ public class BUSBChangedReceiver extends BroadcastReceiver {
 	private static BUSBChangedReceiver mReceiver = null;
 
 	/**
-	 * There is no guard against double registration. Each call registers a new receiver and
-	 * overwrites mReceiver, so only the latest one can be unregistered.
+	 * Any previously registered receiver is unregistered before a new one is registered and
+	 * stored in mReceiver.
 	 */
 	public static void register(Context context) {
 		Logger.info(TAG, "register UMS CHANGED");
 		
+		unregister(context);
 		try {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("android.intent.action.UMS_CONNECTED");
@@ -81,12 +82,12 @@ public class BUSBChangedReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * The live list is iterated under its lock. An onProgress callback that adds or removes
-	 * observers would modify the list during iteration.
+	 * A copy of the list is iterated under its lock, so an onProgress callback may add or
+	 * remove observers.
 	 */
 	private void notifyUSBDisconnected() {
 		synchronized (mObserverList) {
-			for (UpdateListener listener : mObserverList) {
+			for (UpdateListener listener : new ArrayList<UpdateListener>(mObserverList)) {
 				listener.onProgress();
 			}
 		}
