@@ -153,10 +153,10 @@ public final class PackageUtils {
 				for (final PackageInfo pack : packages) {
 					final File file = new File(pack.applicationInfo.publicSourceDir);
 					if (isSysApp) {
-						if (1 != (pack.applicationInfo.flags & 0x40000)) {
+						if (0 == (pack.applicationInfo.flags & 0x40000)) {
 							total += file.length();
 						}
-					} else if (1 == (pack.applicationInfo.flags & 0x40000)) {
+					} else if (0 != (pack.applicationInfo.flags & 0x40000)) {
 						total += file.length();
 					}
 				}
@@ -195,7 +195,7 @@ public final class PackageUtils {
 		} catch (Exception e2) {
 			e2.printStackTrace();
 		}
-		if (taskList == null) {
+		if (taskList == null || taskList.isEmpty()) {
 			result = false;
 		} else {
 			final ActivityManager.RunningTaskInfo task = taskList.get(0);
