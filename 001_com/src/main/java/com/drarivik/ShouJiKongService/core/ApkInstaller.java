@@ -100,6 +100,7 @@ public final class ApkInstaller {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
 			} catch (JSONException jexc) {
+				return false;
 				
 			} catch (IOException ioexc) {
 				
