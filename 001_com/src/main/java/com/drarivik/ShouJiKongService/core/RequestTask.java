@@ -39,7 +39,13 @@ public abstract class RequestTask {
 				LogUtils.Logger.debug("DataManager", "[execute] error=" + e.toString());
 			}
 		} catch (Exception e) {
-
+			LogUtils.Logger.error("DataManager", "[execute] error=" + e.toString());
+			if (this.socket != null) {
+				try {
+					this.socket.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 
