@@ -48,9 +48,10 @@ final class ServerThread extends Thread
         // or from accept, leaves the inner loop and retries on the next port.
         while (!scanner.portAvailable)
         {
+            ServerSocket server = null;
             try
             {
-                ServerSocket server = new ServerSocket(scanner.port);
+                server = new ServerSocket(scanner.port);
                 // 端口可用
                 scanner.portAvailable = true;
                 // Connections are handled one at a time on this thread, so a slow client delays
@@ -67,6 +68,16 @@ final class ServerThread extends Thread
             {
                 // 端口被占用, 换个端口试试
                 e.printStackTrace();
+                if (server != null)
+                {
+                    try
+                    {
+                        server.close();
+                    }
+                    catch (IOException ignored)
+                    {
+                    }
+                }
                 // The next attempt binds port + 1; a failure on 9000 retries on 9001.
                 scanner.port++;
             }
