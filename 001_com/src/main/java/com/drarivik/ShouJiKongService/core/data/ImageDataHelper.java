@@ -160,7 +160,7 @@ public final class ImageDataHelper extends RequestTask implements DeleteCallback
                             long date = info.getDate_modified();
 
                             // 判断当前图片是否已经同步过
-                            if (idsStr.indexOf(String.valueOf(imageId)) == -1) {
+                            if (!containsId(idsStr, imageId)) {
                                 // lasttime is in milliseconds and date_modified in seconds. For
                                 // example, lasttime 1700000000000 becomes 1700000000, so an image
                                 // with date_modified 1700000001 counts as new.
@@ -236,7 +236,7 @@ public final class ImageDataHelper extends RequestTask implements DeleteCallback
                         long date = info.getDate_modified();
 
                         // 判断当前图片是否已经同步过
-                        if (idsStr.indexOf(String.valueOf(imageId)) == -1) {
+                        if (!containsId(idsStr, imageId)) {
                             if (date > lasttime / 1000) {
                                 if (info.getPath().contains(path)) {
                                     json = new JSONObject();
@@ -465,10 +465,10 @@ public final class ImageDataHelper extends RequestTask implements DeleteCallback
                     .getInstance(this.context);
             int width = wallpaperManager.getDesiredMinimumWidth();
             int height = wallpaperManager.getDesiredMinimumHeight();
-            // If the desired minimum size is negative, the screen size is used instead, with the
+            // If the desired minimum size is not positive, the screen size is used instead, with the
             // width doubled. A 720x1280 screen gives 1440x1280, and the image is decoded with a
             // sampled size of 1440, the larger side.
-            if (width < 0 || height < 0) {
+            if (width <= 0 || height <= 0) {
                 WindowManager wm = (WindowManager) this.context
                         .getSystemService(Context.WINDOW_SERVICE);
                 width = wm.getDefaultDisplay().getWidth() * 2;
@@ -498,6 +498,19 @@ public final class ImageDataHelper extends RequestTask implements DeleteCallback
         JSONObject json = new JSONObject();
         json.put("result", result);
         SocketUtils.sendString(requesttype, json.toString());
+    }
+
+    /**
+     * Returns true if the id appears as a whole number token in the stored id string.
+     */
+    private static boolean containsId(String idsStr, long id) {
+        String target = String.valueOf(id);
+        for (String token : idsStr.split("\\D+")) {
+            if (token.equals(target)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static ArrayList<ImageInfo> getImageInfoById(JSONObject param, final Context context) {
