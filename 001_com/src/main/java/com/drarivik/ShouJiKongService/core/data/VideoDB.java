@@ -560,7 +560,9 @@ public final class VideoDB {
 			
 			// get thumb info
 			if (item != null) {
-				cursor.close();
+				if (cursor != null) {
+					cursor.close();
+				}
 				cursor = null;
 				
 				// Thumbnails are matched by video id, so this depends on the id set above or
