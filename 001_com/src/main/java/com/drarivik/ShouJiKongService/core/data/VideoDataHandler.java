@@ -60,6 +60,7 @@ public final class VideoDataHandler extends RequestTask implements DeleteCallbac
 		// process handles requests using the context passed in, but addVideos reads this stored
 		// field.
 		this.context = context;
+		appContext = context.getApplicationContext();
 		super.execute(context, listener, request, socket, requestId, actionCode);
 	}
 
@@ -68,7 +69,7 @@ public final class VideoDataHandler extends RequestTask implements DeleteCallbac
 	 */
 	@Override
 	public final Object process(Object requestObj, Context context) {
-		// Cases that break still end in super.process. Cases 4 and 12 return their own result
+		// Cases that break still end in super.process. Cases 2, 4 and 12 return their own result
 		// instead.
 		switch (getRequestId()) {
 		case 0:
@@ -79,8 +80,7 @@ public final class VideoDataHandler extends RequestTask implements DeleteCallbac
 			break;
 		case 2:
 			final VideoDB vdb = VideoDB.getInstance();
-			buildAlbumList(vdb.getAllVideoAlbumList(context));
-			break;
+			return buildAlbumList(vdb.getAllVideoAlbumList(context));
 		case 3:
 			queryVideosByDate(context);
 			break;
@@ -355,8 +355,8 @@ public final class VideoDataHandler extends RequestTask implements DeleteCallbac
 				// jsonResult carries over from the last non-empty page. The final empty page
 				// therefore sends an empty list with that page's bucket_type under a separate
 				// action code, and non-empty pages are sent as they arrive.
-				if (jsonResult != null) {// 当返回长度为0，传输默认的
-					final long bucketId = jsonResult.getLong("bucket_type");
+				if (jsonResult != null || videoList.size() == 0) {// 当返回长度为0，传输默认的
+					final long bucketId = jsonResult != null ? jsonResult.getLong("bucket_type") : 0;
 					if (videoList.size() == 0) {
 						JSONObject temp = new JSONObject();
 						temp.put("video_list_by_date", new JSONArray());
@@ -369,7 +369,7 @@ public final class VideoDataHandler extends RequestTask implements DeleteCallbac
 				}
 
 			}while(videoList.size()!=0);
-			Logger.info("VideoDBManager", "getVideoListFromAlbum end!"	+ "jsonResult:" + jsonResult.toString());
+			Logger.info("VideoDBManager", "getVideoListFromAlbum end!"	+ "jsonResult:" + jsonResult);
 		} catch (Exception e) {
 			Logger.debug("VideoDBManager",e.toString());
 		}
