@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class AddVideoManager extends BaseQueueManager {
 
-	private static AddVideoManager instance = null;
+	private static volatile AddVideoManager instance = null;
 	
 	private final String logTag = "AddVideoManager";
 	
