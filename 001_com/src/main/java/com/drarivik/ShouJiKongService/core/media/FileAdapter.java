@@ -75,13 +75,14 @@ public final class FileAdapter implements ResponseListener {
 		case 0:
 		}
 		try {
-			// result must be a JSONObject; a failed cast or send is swallowed without logging.
+			// result must be a JSONObject; a failed cast or send is logged.
 			JSONObject jsonObject = (JSONObject) result;
 			LogUtils.Logger.debug("FileAdapter",
 					"FileAdapter fileList size onResult!" + jsonObject.toString());
 			SocketUtils.sendJsonAsync(requestId, jsonObject);
 			return;
 		} catch (Exception e) {
+			LogUtils.Logger.logException("FileAdapter", e);
 		}
 	}
 }
