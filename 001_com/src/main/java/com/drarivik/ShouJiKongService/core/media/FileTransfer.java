@@ -121,6 +121,7 @@ public class FileTransfer {
 
                     File file = new File(task.filePath);
                     RandomAccessFile raFile = new RandomAccessFile(file, "rw");
+                    try {
                     toReadLength = task.length;
                     while (toReadLength > 0) {
                         if (toReadLength > 8192) {
@@ -135,6 +136,7 @@ public class FileTransfer {
                                 Thread.sleep(10);
                             } catch (Exception e) {
                             }
+                            throw new IOException("Stream ended before file was complete");
 
                         } else {
                             toReadLength -= readLength;
@@ -142,7 +144,9 @@ public class FileTransfer {
                             raFile.skipBytes(readLength);
                         }
                     }
-                    raFile.close();
+                    } finally {
+                        raFile.close();
+                    }
                     pack.clear();
                     //end len scope
 
@@ -159,6 +163,7 @@ public class FileTransfer {
             }
 
             inStream = null;
+            ret = true;
 
 
         } catch (Exception ex) {
@@ -182,7 +187,7 @@ public class FileTransfer {
                 if (file.exists()) { // 如果检验文件存在
                     if (file.isDirectory()) { // 如果是目录
                         File[] files = file.listFiles(); // 获取文件和目录列表
-                        if (null != files && files.length > 0) {
+                        if (null != files) {
                             for (File item : files) {
                                 if (null != item) {
                                     if (item.isDirectory()) { // 如果是目录则递归删除
