@@ -154,7 +154,7 @@ public final class MediaScanner implements MediaScannerConnection.MediaScannerCo
 			Logger.debug(TAG, e.toString());
 		} finally {
 			this.completedCount = this.completedCount + 1;
-			if (this.completedCount == this.paths.size()) {
+			if (this.completedCount >= this.paths.size()) {
 
 				if (this.connection != null && this.connection.isConnected()) {
 					this.connection.disconnect();
@@ -171,7 +171,7 @@ public final class MediaScanner implements MediaScannerConnection.MediaScannerCo
 					Logger.debug(TAG, e1.toString());
 				}
 
-				if (this.mediaType.equals("image") && this.scanType == MediaScanner$scannerType.ADDVIDEO) {
+				if (this.mediaType.equals("image") && this.scanType == MediaScanner$scannerType.ADDIMAGE) {
 					// 发送图片刷新的数据给上位机.
 					SocketUtils.sendString(24580,
 							jsonObj.toString());
@@ -192,8 +192,13 @@ public final class MediaScanner implements MediaScannerConnection.MediaScannerCo
 	public final void onMediaScannerConnected() {
 		Logger.verbose(TAG, "onMediaScannerConnected!");
 
+		if (this.paths.isEmpty()) {
+			onScanCompleted(null, null);
+		}
 		for (final String path : this.paths) {
-			if (this.connection != null && path != null) {
+			if (path == null) {
+				onScanCompleted(null, null);
+			} else if (this.connection != null) {
 				this.connection
 						.scanFile(path, PackageUtils.getMimeType(path));
 			}
