@@ -33,9 +33,9 @@ public final class PackageSizeObserver extends IPackageStatsObserver.Stub {
                 try {
                     Class<?> packageStats = Class
                             .forName("android.content.pm.PackageStats");
-                    packageStats.getDeclaredField("externalCodeSize");
-                    packageStats.getDeclaredField("externalCacheSize");
-                    packageStats.getDeclaredField("externalDataSize");
+                    externalCodeSize = packageStats.getDeclaredField("externalCodeSize").getLong(pStats);
+                    externalCacheSize = packageStats.getDeclaredField("externalCacheSize").getLong(pStats);
+                    externalDataSize = packageStats.getDeclaredField("externalDataSize").getLong(pStats);
                 } catch (Exception e) {
                     Logger.debug("::", e.toString());
                 }
