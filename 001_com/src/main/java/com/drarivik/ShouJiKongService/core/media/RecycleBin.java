@@ -62,11 +62,27 @@ public final class RecycleBin {
                 } catch (JSONException e) {
                     LogUtils.Logger.debug("CFileRecycleBin", e.toString());
                 }
-                RecycleBin.saveRecord();
+                if (!RecycleBin.saveRecord()) {
+                    record.remove(bakName);
+                    FileTransfer.getInstance().moveFile(RecycleBin.RECYCLE_DIR + bakName, fileToRecycle);
+                    ret = 1;
+                    break;
+                }
                 ret = 0;
             } else {
                 boolean success = RecycleBinManager.copyFile(fileToRecycle, new File(RecycleBin.RECYCLE_DIR + bakName));//bak file in recycle
                 if (success) {
+                    try {
+                        record.put(bakName, fileToRecycle);
+                    } catch (JSONException e) {
+                        LogUtils.Logger.debug("CFileRecycleBin", e.toString());
+                    }
+                    if (!RecycleBin.saveRecord()) {
+                        record.remove(bakName);
+                        new File(RecycleBin.RECYCLE_DIR + bakName).delete();
+                        ret = 1;
+                        break;
+                    }
                     File f = new File(fileToRecycle);
                     if (f.exists()) {
                         f.delete();
@@ -92,7 +108,8 @@ public final class RecycleBin {
         boolean success = false;
         File file = new File(RECYCLE_DIR + ".record");
         if (!file.exists()) {
-            if (file.mkdirs()) {
+            File parent = file.getParentFile();
+            if (parent.exists() || parent.mkdirs()) {
                 record = new JSONObject();
                 success = true;
             }
@@ -101,8 +118,11 @@ public final class RecycleBin {
         try {
             FileInputStream fis = new FileInputStream(file);
             byte[] fileBuf = new byte[(int) file.length()];
-            fis.read(fileBuf);
-            fis.close();
+            try {
+                fis.read(fileBuf);
+            } finally {
+                fis.close();
+            }
             record = new JSONObject(new String(fileBuf, "utf-8"));
             success = true;
         } catch (Exception e) {
@@ -121,9 +141,12 @@ public final class RecycleBin {
         if (parent.exists() || parent.mkdirs()) {
             try {
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(record.toString().getBytes("utf-8"));
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(record.toString().getBytes("utf-8"));
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 success = true;
             } catch (Exception e) {
                 LogUtils.Logger.debug("CFileRecycleBin", e.toString());
