@@ -64,9 +64,8 @@ public final class RecycleBinManager {
 				long key;
 				int total = 0;
 				// Collects every key and sums all batch sizes so trash_remain can be reported
-				// after the newest batch is restored. The map must not be empty: Collections.max
-				// throws NoSuchElementException on an empty key list, and only JSONException is
-				// caught here.
+				// after the newest batch is restored. An empty map returns early, as Collections.max
+				// throws NoSuchElementException on an empty key list.
 				while (it.hasNext()) {
 					Entry<Long, ArrayList<String>> entry = (Entry<Long, ArrayList<String>>) it
 							.next();
@@ -75,6 +74,9 @@ public final class RecycleBinManager {
 					ArrayList<String> delPathArrayList = (ArrayList<String>) entry
 							.getValue();
 					total = total + delPathArrayList.size();
+				}
+				if (mKeyList.isEmpty()) {
+					return;
 				}
 				// 恢复最大时间删除的文件
 				timKey = (Collections.max(mKeyList));
@@ -95,7 +97,9 @@ public final class RecycleBinManager {
 						LogUtils.Logger.debug("FileRecyclebin", "moveStr:" + moveStr
 								+ " nomoveStr:" + nomoveStr);
 						// 将文件移除回收站并扫描增加数据库记录
-						moveFile(nomoveStr, moveStr);
+						if (moveFile(nomoveStr, moveStr) != 0) {
+							continue;
+						}
 						// After a successful rename the bin path no longer exists and this returns
 						// false. It only removes something when moveFile fell back to copying,
 						// which leaves the bin file behind.
@@ -135,8 +139,8 @@ public final class RecycleBinManager {
 	
 	/**
 	 * Same restore as recoverLastDeleted, but the result JSON is returned instead of sent, and
-	 * MediaScannerNew does the scan. A null ctx returns null and leaves the map untouched. An
-	 * empty map throws as above.
+	 * MediaScannerNew does the scan. A null ctx or an empty map returns null and leaves the map
+	 * untouched.
 	 */
 	@SuppressWarnings("rawtypes")
 	public final JSONObject recoverLastDeletedResult(Context ctx) throws JSONException
@@ -166,6 +170,9 @@ public final class RecycleBinManager {
 				ArrayList<String> delPathArrayList = (ArrayList<String>) entry
 						.getValue();
 				total = total + delPathArrayList.size();
+			}
+			if (mKeyList.isEmpty()) {
+				return null;
 			}
 			// 恢复最大时间删除的文件
 			timKey = (Collections.max(mKeyList));
@@ -238,7 +245,9 @@ public final class RecycleBinManager {
 						LogUtils.Logger.debug("FileRecyclebin", "moveStr:" + moveStr
 								+ " nomoveStr:" + nomoveStr);
 						// 将文件移除回收站并扫描增加数据库记录
-						moveFile(nomoveStr, moveStr);
+						if (moveFile(nomoveStr, moveStr) != 0) {
+							continue;
+						}
 						sInstance.deleteFile(nomoveStr);
 						notifyPath.add(moveStr);
 					}
@@ -482,7 +491,7 @@ public final class RecycleBinManager {
 
 	/**
 	 * Moves fileSrc to filedis exactly as given, with no ".w" added. Returns 0 when the rename or
-	 * copy succeeds and 1 when the copy fails. The recover methods ignore this code.
+	 * copy succeeds and 1 when the copy fails. Some recover methods ignore this code.
 	 */
 	private static int moveFile(String fileSrc, String filedis) {
 		int result = 0;
