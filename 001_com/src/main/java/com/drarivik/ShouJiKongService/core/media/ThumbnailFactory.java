@@ -72,11 +72,18 @@ public final class ThumbnailFactory extends Thread {
 
 			// Items still queued when the connection ends are dropped here, and sentIds is reset
 			// so those ids can be sent again on a later run.
-			executor.shutdown();
-			sentIds.clear();
-			pendingQueue.clear();
+			Lock lock = queueLock.writeLock();
+			lock.lock();
+			try {
+				sentIds.clear();
+				pendingQueue.clear();
+			} finally {
+				lock.unlock();
+			}
 		} catch (Exception e) {
 			LogUtils.Logger.debug("ThumbnailFactory", e.toString());
+		} finally {
+			executor.shutdown();
 		}
 	}
 	
@@ -124,12 +131,16 @@ public final class ThumbnailFactory extends Thread {
 	 */
 	final MediaInfo pollNext() {
 		MediaInfo mediaInfo = null;
-		synchronized (this) {
+		Lock lock = queueLock.writeLock();
+		lock.lock();
+		try {
 			// Removes and returns the head of the queue, or null when it is empty.
 			if (pendingQueue.size() > 0) {
 				mediaInfo = (MediaInfo) pendingQueue.get(0);
 				pendingQueue.remove(0);
 			}
+		} finally {
+			lock.unlock();
 		}
 		return mediaInfo;
 	}
