@@ -131,7 +131,7 @@ public final class ThumbnailFactory2 {
                             LogUtils.Logger.debug("CThumbnailFactoryNew", "CThumbnailFactoryNew insert() has in info id = " + info.getId());
                         }
                     } catch (Exception e) {
-
+                        LogUtils.Logger.debug("CThumbnailFactoryNew", "CThumbnailFactoryNew insert() push thumbnail progress failed, id = " + info.getId() + " : " + e);
                     }
                     continue;
                 }
