@@ -155,8 +155,11 @@ final class ThumbnailWorker {
                     mediainfo = storedInfo;
                 }
             } else if (mediainfo instanceof VideoInfo) {
-                mediainfo = VideoDB.getInstance().getVideoInfoById(mediainfo.getId(), this.factory.context);
-                mediainfo.setThumb_path(VideoDataHandler.getThumbnailPath(mediainfo.getId()));
+                MediaInfo storedInfo = VideoDB.getInstance().getVideoInfoById(mediainfo.getId(), this.factory.context);
+                if (storedInfo != null) {
+                    storedInfo.setThumb_path(VideoDataHandler.getThumbnailPath(storedInfo.getId()));
+                    mediainfo = storedInfo;
+                }
             }
         }
 
