@@ -235,6 +235,7 @@ public class VideoThumbnailFactory extends BaseQueueManager{
 		}
 		catch(Exception e){
 			LogUtils.Logger.logException("VideoThumbnailFactory", e);
+			return false;
 		}
 		finally{
 			//Free Resource
