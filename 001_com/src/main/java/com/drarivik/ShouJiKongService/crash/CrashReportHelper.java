@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.zip.CRC32;
 
 /**
- * Only the first "{" and the first "}" are used. replace() then swaps every occurrence of that
+ * Only the first "{" and the first "}" after it are used. replace() then swaps every occurrence of that
  * span.
  */
 public final class CrashReportHelper {
@@ -18,7 +18,7 @@ public final class CrashReportHelper {
 	private static String normalizeStackLine(String line) {
 		String res = line;
 		int b = res.indexOf("{");
-		int e = res.indexOf("}");
+		int e = res.indexOf("}", b);
 
 		if (b != -1 && e != -1) {
 			e += 1;
