@@ -45,6 +45,7 @@ public class CrashUploader {
 			URL url = new URL(uploadUrl);
 
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			try {
 			/* 允许Input、Output，不使用Cache */
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
@@ -73,6 +74,7 @@ public class CrashUploader {
 			ds.flush();
 			
 			FileInputStream fStream = new FileInputStream(file);
+			try {
 			/* 设置每次写入1024bytes */
 			int length = -1;
 			/* 从文件读取数据至缓冲区 */
@@ -80,7 +82,9 @@ public class CrashUploader {
 				/* 将资料写入DataOutputStream中 */
 				ds.write(buffer, 0, length);
 			}
-			fStream.close();
+			} finally {
+				fStream.close();
+			}
 			
 			ds.writeBytes(LINE_END);
 			ds.writeBytes(PREFIX + BOUNDARY + PREFIX + LINE_END);
@@ -101,6 +105,9 @@ public class CrashUploader {
 			}
 			is.close();
 			
+			} finally {
+				conn.disconnect();
+			}
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
