@@ -1,5 +1,6 @@
 package com.drarivik.ShouJiKongService.crash;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -18,15 +19,17 @@ public class ZipUtil {
 	@SuppressWarnings("resource")
 	public static boolean zipFiles(File[] files, File zipFile) {
 		boolean ret = false;
+		ZipOutputStream out = null;
+		FileInputStream inStream = null;
 		try {
 			int len = 0;
 			byte[] buffer = new byte[1204];
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));
+			out = new ZipOutputStream(new FileOutputStream(zipFile));
 			for (File f : files) {
 				// Missing files are skipped. Entries use bare file names, so two files with the
 				// same name raise a duplicate-entry ZipException, which returns false.
 				if(f.exists()) {
-					FileInputStream inStream = new FileInputStream(f);
+					inStream = new FileInputStream(f);
 					out.putNextEntry(new ZipEntry(f.getName()));
 					while ((len = inStream.read(buffer, 0, buffer.length)) > 0)
 						out.write(buffer, 0, len);
@@ -38,7 +41,19 @@ public class ZipUtil {
 			ret = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(inStream);
+			closeQuietly(out);
 		}
 		return ret;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }
