@@ -108,4 +108,9 @@ public class BucketBean implements Serializable {
             return super.equals(o);
         }
     }
+
+    @Override
+    public int hashCode() {
+        return mDirPath == null ? 0 : mDirPath.hashCode();
+    }
 }
