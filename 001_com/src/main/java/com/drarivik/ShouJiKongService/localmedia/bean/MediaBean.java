@@ -113,6 +113,7 @@ public abstract class MediaBean implements Parcelable, Serializable {
 
     public void setPath(String path) {
         this.mPath = path;
+        this.mParentPath = null;
     }
 
     public String getDisplayName() {
