@@ -29,6 +29,14 @@ public class VideoBean extends PreviewAbleBean {
         if (remain % ONE_SECOND_IN_MILLIS >= 500) {
             second += 1;
         }
+        if (second == 60) {
+            second = 0;
+            minuite += 1;
+            if (minuite == 60) {
+                minuite = 0;
+                hour += 1;
+            }
+        }
 
         String result = "";
         String tmp = "";
@@ -75,11 +83,13 @@ public class VideoBean extends PreviewAbleBean {
 
     public VideoBean(Parcel source) {
         super(source);
+        mDuration = source.readLong();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeLong(mDuration);
     }
 
     private static final int ONE_SECOND_IN_MILLIS = 1 * 1000;
