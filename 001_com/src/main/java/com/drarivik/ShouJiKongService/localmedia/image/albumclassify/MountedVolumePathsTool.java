@@ -59,7 +59,7 @@ public class MountedVolumePathsTool {
 					// another is tried first, so the most specific prefix wins.
 					for (String volumePath : mMountedVolumePaths) {
 						if (path.startsWith(volumePath)) {
-							relativePath = path.replace(volumePath, "");
+							relativePath = path.substring(volumePath.length());
 							break;
 						}
 					}
