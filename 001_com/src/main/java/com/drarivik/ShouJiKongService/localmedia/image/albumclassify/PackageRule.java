@@ -116,6 +116,7 @@ public class PackageRule implements Parcelable {
 		this.iconUrl = iu;
 		this.name = n;
 		this.isInstalled = inst;
+		this.hasPictureRule = hasPictureRule;
 	}
 	
 	/**
