@@ -116,7 +116,10 @@ public class PathUtil {
 										+ aFilePath.substring(
 												aFilePath.lastIndexOf("/") + 1,
 												aFilePath.length());
-								copyDir(srcPath, dictPath);
+								Result = copyDir(srcPath, dictPath);
+								if (Result != 1) {
+									return Result;
+								}
 							}
 						}
 					}
@@ -399,9 +402,10 @@ public class PathUtil {
 	public static String pathRemoveExtension(String filePath) {
 		if (!Miscellaneous.isEmpty(filePath)) {
 			int dotOffset = filePath.lastIndexOf(".");
-			// The offset must be > 0, so a name starting with a dot, such as ".nomedia", is kept
-			// whole. Example: "a/b.jpg" becomes "a/b".
-			if (dotOffset > 0) {
+			int slashOffset = filePath.lastIndexOf(File.separator);
+			// The dot must come after the first character of the file name, so a name starting
+			// with a dot, such as ".nomedia", is kept whole. Example: "a/b.jpg" becomes "a/b".
+			if (dotOffset > slashOffset + 1) {
 				filePath = filePath.substring(0, dotOffset);
 			}
 		} else {
@@ -473,11 +477,15 @@ public class PathUtil {
 			String line = "";
 			while ((line = reader.readLine()) != null) {
 				LogStruct log = new LogStruct();
-				log.key = line.substring(line.indexOf("Error"));
+				int errorOffset = line.indexOf("Error");
+				if (errorOffset >= 0) {
+					log.key = line.substring(errorOffset);
+				}
 				log.context = line + "\n";
 				logs.add(log);
 			}
 		} catch (Exception e) {
+			return;
 		} finally {
 			try {
 				if (reader != null) {
@@ -513,14 +521,22 @@ public class PathUtil {
 			}
 		}
 
+		FileWriter fileWriter = null;
 		try {
 			// append=false replaces the whole file with the kept tail.
-			FileWriter fileWriter = new FileWriter(filepath, false);
+			fileWriter = new FileWriter(filepath, false);
 			BufferedWriter writer = new BufferedWriter(fileWriter);
 
 			writer.write(catchStringTmp);
 			writer.close();
 		} catch (Exception e) {
+		} finally {
+			try {
+				if (fileWriter != null) {
+					fileWriter.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 
