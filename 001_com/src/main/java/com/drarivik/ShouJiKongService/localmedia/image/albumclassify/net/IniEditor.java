@@ -126,8 +126,15 @@ public class IniEditor {
 		}
 		boolean changed = false;
 		for (String key : mModifiedReference.keySet()) {
-			if (mReference.containsKey(key)) {
-				if (!mReference.get(key).equals(mModifiedReference.get(key))) {
+			Object value = mModifiedReference.get(key);
+			if (value == this) {
+				if (mReference.containsKey(key)) {
+					mReference.remove(key);
+					changed = true;
+				}
+			} else if (mReference.containsKey(key)) {
+				Object old = mReference.get(key);
+				if (old == null ? value != null : !old.equals(value)) {
 					mReference.put(key, mModifiedReference.get(key));
 					changed = true;
 				}
