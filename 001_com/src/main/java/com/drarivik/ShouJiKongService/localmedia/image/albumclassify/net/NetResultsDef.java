@@ -200,14 +200,14 @@ public class NetResultsDef {
 	public static final int LOG_OUT_RESULTS_OK = 0; // 退出成功
 	public static final int LOG_OUT_RESULTS_BASE = -30000;
 	/**
-	 * These values fall under -29000 and match the QUICK_LOGIN codes below one for one, so a bare
-	 * value cannot tell logout from quick login.
+	 * These values fall under -30000 and stay apart from the QUICK_LOGIN codes below, so a bare
+	 * value tells logout from quick login.
 	 */
-	public static final int LOG_OUT_RESULTS_USER_NOT_EXIT = -29001; // 用户不存在
-	public static final int LOG_OUT_RESULTS_PARAM_ERR = -29002; // 请求的参数错误
-	public static final int LOG_OUT_RESULTS_SERVER_ERR = -29003; // 服务器处理错误
-	public static final int LOG_OUT_RESULTS_VERIFY_ERR = -29004; // http校验头验证失败
-	public static final int LOG_OUT_RESULTS_TOKEN_NOT_EXIT = -29005; // map中，toKen不存在
+	public static final int LOG_OUT_RESULTS_USER_NOT_EXIT = -30001; // 用户不存在
+	public static final int LOG_OUT_RESULTS_PARAM_ERR = -30002; // 请求的参数错误
+	public static final int LOG_OUT_RESULTS_SERVER_ERR = -30003; // 服务器处理错误
+	public static final int LOG_OUT_RESULTS_VERIFY_ERR = -30004; // http校验头验证失败
+	public static final int LOG_OUT_RESULTS_TOKEN_NOT_EXIT = -30005; // map中，toKen不存在
 	
 	// 一键登录
 	public static final int QUICK_LOGIN_RESULTS_BASE = -29000;
