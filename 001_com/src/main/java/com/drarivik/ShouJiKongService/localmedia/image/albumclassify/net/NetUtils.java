@@ -100,6 +100,7 @@ public class NetUtils {
     public int redirect(String url, List<BasicNameValuePair> nameValuePairs, ResponseData responseData,
             StringBuffer errorMessage, boolean isolated) {
         int returnCode = -1;
+        boolean streamHandedOut = false;
 
         if (responseData == null) {
             return returnCode;
@@ -139,7 +140,10 @@ public class NetUtils {
                 } else if (responseData.getReponseDataType() == 1) {
                     InputStream is = httpResponse.getEntity().getContent();
                     responseData.setContent(is);
+                    streamHandedOut = true;
                 }
+            } else if (httpResponse.getEntity() != null) {
+                httpResponse.getEntity().consumeContent();
             }
             returnCode = httpResponse.getStatusLine().getStatusCode();
         } catch (NoHttpResponseException e) {
@@ -195,7 +199,7 @@ public class NetUtils {
                 httpRequest.abort();
             }
         } finally {
-            if (isolated && umgHttpClient != null) {
+            if (isolated && umgHttpClient != null && !streamHandedOut) {
                 httpClientShutdown(umgHttpClient);
             }
         }
@@ -210,6 +214,7 @@ public class NetUtils {
             StringBuffer errorMessage, boolean isolated) {
         String temMessage = null;
         boolean isRedirect = false;
+        boolean streamHandedOut = false;
 
         // 回报HTTP请求结果
         int returnCode = -1;
@@ -259,14 +264,20 @@ public class NetUtils {
                 } else if (responseData.getReponseDataType() == 1) {
                     InputStream is = httpResponse.getEntity().getContent();
                     responseData.setContent(is);
+                    streamHandedOut = true;
                 }
             } else if (isTemporaryRedirect(httpResponse)) {
                 Header[] newLocation = httpResponse.getHeaders("Location");
                 isRedirect = true;
+                if (httpResponse.getEntity() != null) {
+                    httpResponse.getEntity().consumeContent();
+                }
                 if (newLocation != null && newLocation.length > 0) {
                     returnCode = redirect(newLocation[0].getValue().replace(" ", "%20"), nameValuePairs,
                             responseData, errorMessage, isolated);
                 }
+            } else if (httpResponse.getEntity() != null) {
+                httpResponse.getEntity().consumeContent();
             }
         } catch (NoHttpResponseException e) {
             returnCode = -5;
@@ -328,7 +339,7 @@ public class NetUtils {
                 httpRequest.abort();
             }
         } finally {
-            if (isolated && umgHttpClient != null) {
+            if (isolated && umgHttpClient != null && !streamHandedOut) {
                 httpClientShutdown(umgHttpClient);
             }
         }
@@ -465,7 +476,10 @@ public class NetUtils {
                 NetworkInfo.State mobile = NetworkInfo.State.DISCONNECTED;
                 NetworkInfo.State wifi = NetworkInfo.State.DISCONNECTED;
                 try {
-                    mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+                    NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                    if (mobileInfo != null) {
+                        mobile = mobileInfo.getState();
+                    }
                     wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 
                     if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
