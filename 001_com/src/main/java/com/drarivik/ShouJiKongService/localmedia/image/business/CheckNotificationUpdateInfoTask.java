@@ -62,10 +62,12 @@ public class CheckNotificationUpdateInfoTask {
      */
     public UpdateInfo getSetting() {
         UpdateInfo updateInfo = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try {
             URL updateURL = new URL(URL_SETTING);
-            final HttpURLConnection conn = (HttpURLConnection) updateURL.openConnection();
-            InputStream is = conn.getInputStream();
+            conn = (HttpURLConnection) updateURL.openConnection();
+            is = conn.getInputStream();
             updateInfo = parse(is);
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -73,6 +75,17 @@ public class CheckNotificationUpdateInfoTask {
         } catch (IOException e) {
             e.printStackTrace();
             updateInfo = null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return updateInfo;
