@@ -35,6 +35,9 @@ class ImageProcessor$CheckMediaExistThread extends Thread {
         imageProcessor.mNotExistsMediaList.clear();
         List allMediaList = MediaSource.getInstance(imageProcessor.mContext)
                 .getAllPreviewMedias();
+        if (allMediaList == null) {
+            allMediaList = new ArrayList();
+        }
         if ((allMediaList != null) && (allMediaList.size() > 0)) {
             Iterator iterator = allMediaList.iterator();
             do {
@@ -72,7 +75,7 @@ class ImageProcessor$CheckMediaExistThread extends Thread {
                 ls = imageProcessor.mOnImageQueryResultListener;
             }
             if (ls != null) {
-                List cameraInAlbumList = ImageProvider.queryImageAndVideoInCameraAlbum(imageProcessor.mContext, allMediaList);
+                List cameraInAlbumList = ImageProvider.queryImageAndVideoInCameraAlbum(imageProcessor.mContext, newAllMediaList);
                 MediaSource.getInstance(imageProcessor.mContext).setInCameraMediaList(cameraInAlbumList);
                 List<AlbumBean> albumList = ImageProvider
                         .queryImageAndVideoFromCameraWithAlbumListByTime(
@@ -102,7 +105,7 @@ class ImageProcessor$CheckMediaExistThread extends Thread {
 
                 albumList = ImageProvider
                         .queryAlbumListByBucketClassify(imageProcessor.mContext,
-                                allMediaList);
+                                newAllMediaList);
 
                 Logger.debug(
                         "ImageProcessor",
