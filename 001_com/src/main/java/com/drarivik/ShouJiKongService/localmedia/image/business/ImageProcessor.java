@@ -89,8 +89,11 @@ public class ImageProcessor implements MediaScannerConnection.MediaScannerConnec
                 Intent.ACTION_MEDIA_SCANNER_STARTED);
         intentFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
         intentFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
-        intentFilter.addAction("com.drarivik.ShouJiKongService.KTransferService.FINISHED");
+        intentFilter.addDataScheme("file");
         mContext.registerReceiver(mReceiver, intentFilter);
+        IntentFilter transferFilter = new IntentFilter(
+                "com.drarivik.ShouJiKongService.KTransferService.FINISHED");
+        mContext.registerReceiver(mReceiver, transferFilter);
     }
 
     /**
