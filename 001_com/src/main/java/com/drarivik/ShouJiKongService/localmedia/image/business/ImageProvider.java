@@ -62,7 +62,7 @@ public class ImageProvider {
      */
     private static final String[] PROJECTION_BUCKET = {
             "count(*) as count ", Images.Media.BUCKET_ID,
-            Images.Media.BUCKET_DISPLAY_NAME, Images.Media.DATA
+            Images.Media.BUCKET_DISPLAY_NAME, Images.Media.DATA, Images.Media._ID
     };
 
     /**
@@ -815,6 +815,7 @@ public class ImageProvider {
                 int dirNameIdx = cursor.getColumnIndex(Images.Media.BUCKET_DISPLAY_NAME);
                 int imagePathIdx = cursor.getColumnIndex(Images.Media.DATA);
                 int imageCountIdx = cursor.getColumnIndex("count");
+                int imageIdIdx = cursor.getColumnIndex(Images.Media._ID);
 
                 bucketList = new ArrayList<>();
 
@@ -829,7 +830,7 @@ public class ImageProvider {
                     String imagePath = cursor.getString(imagePathIdx);
                     // The thumbnail is preferred; the sample image path is stored only when no
                     // thumbnail is found.
-                    String thumbPath = queryThumbnailPath(context, bucketBean.getId());
+                    String thumbPath = queryThumbnailPath(context, cursor.getLong(imageIdIdx));
                     if (!TextUtils.isEmpty(thumbPath)) {
                         bucketBean.setImageThumbPath(thumbPath);
                     } else if (!TextUtils.isEmpty(imagePath)) {
