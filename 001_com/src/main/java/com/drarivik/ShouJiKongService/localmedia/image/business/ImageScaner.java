@@ -20,10 +20,11 @@ public class ImageScaner {
     private static final String TAG = "ImageScaner";
 
     /**
-     * The root is depth 1 and its entries depth 2. Anything deeper returns true without being
-     * examined, which also ends the loop in the directory that holds it.
+     * The root is depth 1, its entries depth 2 and the entries of its subfolders depth 3.
+     * Anything deeper returns true without being examined, which also ends the loop in the
+     * directory that holds it.
      */
-    private static final int MAX_DEPTH = 2;
+    private static final int MAX_DEPTH = 3;
 
     // 支持的图片后缀
     static final String[] IMAGE_SUFFIXS = new String[] {
