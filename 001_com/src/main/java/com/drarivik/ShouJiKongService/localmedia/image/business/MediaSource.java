@@ -218,7 +218,7 @@ public class MediaSource {
     /**
      * 拿到选中的文件
      */
-    public List<PreviewAbleBean> getSelectedMedias() {
+    public synchronized List<PreviewAbleBean> getSelectedMedias() {
         // A new list is returned each time. It is empty when nothing is cached.
         List<PreviewAbleBean> selectedList = new ArrayList<PreviewAbleBean>();
         if (mAllPreviewMedias != null) {
