@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -81,7 +82,11 @@ public class NotificationHandler {
 		filter.addAction(ACTION_DISCONNECT_FOR_EXCEPTION);
 		filter.addAction(ACTION_TRANSFER_FINISH);
 		filter.addAction(ACTION_CANCEL_TRANSFER_NOTIFICATION);
-		mContext.registerReceiver(mReceiver, filter);
+		if ( Build.VERSION.SDK_INT >= 33 ) {
+			mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(mReceiver, filter);
+		}
 	}
 	
 	public synchronized void release() {
@@ -295,15 +300,11 @@ public class NotificationHandler {
 	public boolean isApplicationBroughtToBackground() {
 		boolean isBackground = true;
 		ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
-		if ( runningTasks != null && runningTasks.size() > 0) {
-			ActivityManager.RunningTaskInfo taskInfo = runningTasks.get(0);
-			if ( taskInfo != null ) {
-				String packageName = taskInfo.topActivity.getPackageName();
-				if ( packageName != null && packageName.equals(mContext.getPackageName()) ) {
-					isBackground = false;
-				} else {
-					isBackground = true;
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		if ( processes != null ) {
+			for ( ActivityManager.RunningAppProcessInfo info : processes ) {
+				if ( info != null && mContext.getPackageName().equals(info.processName) ) {
+					isBackground = info.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 				}
 			}
 		}
@@ -312,12 +313,14 @@ public class NotificationHandler {
 	
 	public static void broadcastStartTransfer(Context context, String deviceName) {
 		Intent intent = new Intent(ACTION_START_TRANSFER_WAIT_RESPONSE_FROM_SERVER);
+		intent.setPackage(context.getPackageName());
 		intent.putExtra(EXTRA_SERVER_DEVICE_NAME, deviceName);
 		context.sendBroadcast(intent);
 	}
 	
 	public static void broadcastIsServerAcceptFiles(Context context, String deviceName, boolean isAcceptFiles) {
 		Intent intent = new Intent(ACTION_IS_ACCEPT_FILES_RESPONSE_FROM_SERVER);
+		intent.setPackage(context.getPackageName());
 		intent.putExtra(EXTRA_SERVER_DEVICE_NAME, deviceName);
 		intent.putExtra(EXTRA_IS_ACCEPT_FILES, isAcceptFiles);
 		context.sendBroadcast(intent);
@@ -325,6 +328,7 @@ public class NotificationHandler {
 	
 	public static void broadcastTransferProgress(Context context, String deviceName, int progress) {
 		Intent intent = new Intent(ACTION_TRANSFER_PROGRESS);
+		intent.setPackage(context.getPackageName());
 		intent.putExtra(EXTRA_SERVER_DEVICE_NAME, deviceName);
 		intent.putExtra(EXTRA_TRANSFER_PROGRESS, progress);
 		context.sendBroadcast(intent);
@@ -332,12 +336,14 @@ public class NotificationHandler {
 	
 	public static void broadcastStopAcceptFilesFromServer(Context context, String deviceName) {
 		Intent intent = new Intent(ACTION_STOP_ACCEPT_FILES_FROM_SERVIER);
+		intent.setPackage(context.getPackageName());
 		intent.putExtra(EXTRA_SERVER_DEVICE_NAME, deviceName);
 		context.sendBroadcast(intent);
 	}
 	
 	public static void broadcastDisconnectForException(Context context, String deviceName, int notSendFilesCount) {
 		Intent intent = new Intent(ACTION_DISCONNECT_FOR_EXCEPTION);
+		intent.setPackage(context.getPackageName());
 		intent.putExtra(EXTRA_SERVER_DEVICE_NAME, deviceName);
 		intent.putExtra(EXTRA_NOT_SEND_FILES_COUNT, notSendFilesCount);
 		context.sendBroadcast(intent);
@@ -345,6 +351,7 @@ public class NotificationHandler {
 	
 	public static void broadcastTransferFinish(Context context, String deviceName, int sendFilesCount) {
 		Intent intent = new Intent(ACTION_TRANSFER_FINISH);
+		intent.setPackage(context.getPackageName());
 		intent.putExtra(EXTRA_SERVER_DEVICE_NAME, deviceName);
 		intent.putExtra(EXTRA_SEND_FILES_COUNT, sendFilesCount);
 		context.sendBroadcast(intent);
@@ -352,6 +359,7 @@ public class NotificationHandler {
 	
 	public static void broadcastCancelTransfer(Context context) {
 		Intent intent = new Intent(ACTION_CANCEL_TRANSFER_NOTIFICATION);
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 
