@@ -250,9 +250,9 @@ public class ScheduleTask {
             Logger.debug(TAG, "[isNeedReportGalleryInfo] today="
                     + todayDateString + " && lastReportDate="
                     + lastReportDateString + ", 重置上报图库信息次数为0");
-            // A new calendar day clears the count and leaves isNeed true. This includes the first
-            // call, when the stored time is 0.
-            setLastTaskTime(KEY_DAY_REPORT_GALLERY_INFO_COUNT, 0);
+            // A new calendar day starts the count at one for this report and leaves isNeed true.
+            // This includes the first call, when the stored time is 0.
+            setLastTaskTime(KEY_DAY_REPORT_GALLERY_INFO_COUNT, 1);
         }
 
         return isNeed;
