@@ -74,6 +74,7 @@ public class AlbumClassifyInitHandler {
            st.bindLong(6, packageRule.isHasPictureRule() ? 1 : 0);
            st.executeInsert();
 		}
+		st.close();
 		db.setTransactionSuccessful();
 		db.endTransaction();
 	}
@@ -126,8 +127,9 @@ public class AlbumClassifyInitHandler {
         		+ " values(?,?,?,?,?,?,?)";
 
         Cursor peerCursor = null;
+        SQLiteStatement st = null;
         try {
-            SQLiteStatement st = db.compileStatement(sql);
+            st = db.compileStatement(sql);
             // All copies run in one transaction.
             db.beginTransaction();
             peerCursor = db.query(TableAlbumClassifyServerRule.TABLE_NAME,
@@ -179,6 +181,9 @@ public class AlbumClassifyInitHandler {
         } finally {
             if (peerCursor != null) {
                 peerCursor.close();
+            }
+            if (st != null) {
+                st.close();
             }
             db.endTransaction();
         }
