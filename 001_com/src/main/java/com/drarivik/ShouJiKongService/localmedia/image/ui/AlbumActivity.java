@@ -41,6 +41,14 @@ public class AlbumActivity extends Activity implements  AdapterView.OnItemClickL
 		startQueryImages();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (mImageProcessor != null) {
+			mImageProcessor.setOnImageQueryResultListener(null);
+		}
+		super.onDestroy();
+	}
+	
 	private void initView(){
 		mGroupGridView = (GridView) findViewById(R.id.main_grid);
 		
