@@ -73,6 +73,7 @@ public class ConnectionUIHandler {
      * The field is nulled so a second call does not unregister again.
      */
     public void releaseReceiver() {
+        mHandler.removeMessages(MSG_OPEN_WIFI_TIMEOUT);
         if (mWifiConnectionReceiver != null) {
             mContext.unregisterReceiver(mWifiConnectionReceiver);
             mWifiConnectionReceiver = null;
