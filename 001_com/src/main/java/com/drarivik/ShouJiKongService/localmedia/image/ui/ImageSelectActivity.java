@@ -58,6 +58,14 @@ public class ImageSelectActivity extends Activity implements OnClickListener,
         startQueryImages();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mImageProcessor != null) {
+            mImageProcessor.setOnImageQueryResultListener(null);
+        }
+        super.onDestroy();
+    }
+
     private void initViews() {
         mListView = (ExpandableListView) findViewById(R.id.activity_upload_image_select_list);
         mListView.setOnGroupClickListener(this);
@@ -87,6 +95,9 @@ public class ImageSelectActivity extends Activity implements OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.activity_upload_camera_photo_to_pc_button:
+            if (mAdapter == null) {
+                break;
+            }
             ArrayList<PreviewAbleBean> list = mAdapter.getSelectedItems();
             MediaSendPackage mediaSendPackage = new MediaSendPackage();
             mediaSendPackage.mImageList = list;
