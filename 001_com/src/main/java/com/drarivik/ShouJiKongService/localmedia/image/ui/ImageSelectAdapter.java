@@ -167,8 +167,7 @@ public class ImageSelectAdapter extends BaseExpandableListAdapter
 		}
 		
 		// This group only reveals more rows as the "more" button is clicked. It also clears
-		// mShowMoreBtn once every item fits, and nothing in this class sets that flag back to
-		// true.
+		// mShowMoreBtn once every item fits, and sets that flag back to true while some do not.
 		if (group.getName().equals("unexport_medias_title") ) {
 			List<? extends MediaBean> list = group.getMediaList(mContext);
 			if (list == null) {
@@ -205,9 +204,7 @@ public class ImageSelectAdapter extends BaseExpandableListAdapter
 					break;
 				}
 				
-				if (limit == size) {
-					mShowMoreBtn = false;
-				}
+				mShowMoreBtn = limit != size;
 				
 				// Turns the item count into rows, rounding up. 16 items give (15)/4+1=4 rows and
 				// 20 give 5 rows.
