@@ -140,7 +140,7 @@ public class NativeImageLoader {
 			final Point mPoint, 
 			final NativeImageCallBack mCallBack, boolean isAdd) {
 		String path_ = path;
-		if (mSourceSize != null) {
+		if (mSourceSize != null && mPoint != null) {
 			path_ += (CONTACT_CHAR + mPoint.x + CONTACT_CHAR + mPoint.y);
 		}
 
@@ -220,7 +220,7 @@ public class NativeImageLoader {
 			if (decoded != null) {
 				int w = decoded.getWidth();
 				int h = decoded.getHeight();
-				if (w > height && h > height && width > 0 && height > 0) {
+				if (w > width && h > height && width > 0 && height > 0) {
 					// Centred crop; the offsets are clamped so they never go negative.
 					int offsetX = (w - width) / 2;
 					int offsetY = (h - height) / 2;
@@ -367,7 +367,9 @@ public class NativeImageLoader {
 				if (canWait) {
 					synchronized (mWaitLock) {
 						try {
-							mWaitLock.wait();
+							if (mImageInfos.isEmpty()) {
+								mWaitLock.wait();
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
