@@ -82,7 +82,8 @@ public class NotificationDialogManager implements View.OnClickListener {
 			return;
 		}
 		// Only one dialog is tracked at a time, so the previous one is closed before a new one is
-		// built.
+		// built, together with any pending auto-dismiss for it.
+		mHandler.removeMessages(MSG_DISMISS_DIALOG);
 		dismissCurrentDialog();
 		// Any failure while inflating or showing is only logged. The manager then has no current
 		// dialog, unless the failure comes after mCurDialog is assigned.
