@@ -63,6 +63,7 @@ import com.drarivik.common.utils.log.Logger;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Selection screen with two pager pages: camera media as an expandable list, and all albums as a
@@ -132,6 +133,12 @@ ImageProcessor$OnImageQueryResultListener,OnEventListener,OnMoreBtnClickListener
      * until the trusted title is shown.
      */
     long mStartTime = System.currentTimeMillis();
+
+    /**
+     * Numbers each count started by updateSendButtonStatu. Only the latest count updates the
+     * send button.
+     */
+    private final AtomicInteger mSendButtonCountSeq = new AtomicInteger();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -320,6 +327,7 @@ ImageProcessor$OnImageQueryResultListener,OnEventListener,OnMoreBtnClickListener
         // The album list is read and summed on a new worker thread. The total goes to mHandler,
         // which sets the button text on the main thread. A null album list counts as 0. Each call
         // starts its own thread.
+        final int seq = mSendButtonCountSeq.incrementAndGet();
         Thread getSelectedCount = new Thread() {
             @Override
             public void run() {
@@ -333,6 +341,7 @@ ImageProcessor$OnImageQueryResultListener,OnEventListener,OnMoreBtnClickListener
                 Message msg = mHandler.obtainMessage();
                 msg.what = MSG_UPDATE_SEND_BUTTON_STATU;
                 msg.arg1 = count;
+                msg.arg2 = seq;
                 String.format(getString(R.string.continue_button_no_select), count);
                 mHandler.sendMessage(msg);
             }
@@ -889,6 +898,9 @@ ImageProcessor$OnImageQueryResultListener,OnEventListener,OnMoreBtnClickListener
                 case MSG_UPDATE_SEND_BUTTON_STATU: {
                     String buttontext;
                     int count = msg.arg1;
+                    if(msg.arg2 != mSendButtonCountSeq.get()) {
+                        break;
+                    }
                     // A count of 0 uses the plain text. Any other count is formatted into the
                     // label.
                     if(count == 0) {
