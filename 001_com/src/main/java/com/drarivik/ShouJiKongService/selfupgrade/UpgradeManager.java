@@ -202,7 +202,7 @@ public class UpgradeManager implements DownloadCallback, UpgradeEventListener {
 
             TextView tvPublishTime = (TextView) dialog.findViewById(R.id.upgrade_publish_time);
             String timeFormat = context.getString(R.string.upgrade_publish_time);
-            String publishTime = versionInfo.getPublishTime();
+            String publishTime = versionInfo != null ? versionInfo.getPublishTime() : null;
             if (TextUtils.isEmpty(publishTime)) {
                 tvPublishTime.setVisibility(View.GONE);
             } else {
