@@ -26,7 +26,7 @@ class DownloadThread extends Thread {
 				download_result = handler.downloadContent(url);
 			}
 			if(download_result != null && download_result.compareTo("Exception") != 0 && bean1 != null
-					&& Long.toHexString(handler.fileCrc).equals(bean1.getCrc()) ){	
+					&& Long.toHexString(handler.fileCrc).equalsIgnoreCase(bean1.getCrc()) ){	
 				Logger.error("SelfUpgrade","FileDownloadHandler->DownLoadThread => Download successfully");
 				handler.setState(DownloadState.DOWNED);
 				break;
