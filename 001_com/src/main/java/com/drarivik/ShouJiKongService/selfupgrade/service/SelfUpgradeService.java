@@ -79,7 +79,7 @@ public class SelfUpgradeService extends Service{
 		}
 		
 		// onStart repeats this interval check, so a start arriving after another start has stored
-		// the time stops at once.
+		// the time stops at once unless an upgrade is already running.
 		if (allowSelfUpgrade()) {
 			Logger.debug("SelfUpgrade", "SelfUpgrade->triggerAutoSelfUpgrade from " + from + " => CHECK NOW");
 			try {
@@ -163,7 +163,7 @@ public class SelfUpgradeService extends Service{
 			
 			mSelfUpgradeManager = new SelfUpgradeManager(mContext, mSelfUpgradeEventListener ,null);
 			mSelfUpgradeManager.checkVersion();
-		} else {
+		} else if (mSelfUpgradeManager == null) {
 			stopSelf();
 		}
 	}
@@ -179,7 +179,8 @@ public class SelfUpgradeService extends Service{
 		if (nm == null) return;
 
 		Intent selfUpdNotifyIntent = new Intent(cxt, SelfUpgradeInstallActivity.class);
-		PendingIntent selfUpdNotifyPendingIntent = PendingIntent.getActivity(mContext, 0,selfUpdNotifyIntent, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
+		selfUpdNotifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent selfUpdNotifyPendingIntent = PendingIntent.getActivity(mContext, 0,selfUpdNotifyIntent, PendingIntent.FLAG_IMMUTABLE);
 		
 		//拼接版本号
 		String strVersion = StringUtil.appendNumberSuffix(upgradeInfo.getVersionName(), upgradeInfo.getVersionCode());
