@@ -38,7 +38,7 @@ public class DateUtils {
 
         long tv = foc.getTime().getTime();
         long fv = toc.getTime().getTime();
-        return (int) ((tv - fv) / (24 * 60 * 60 * 1000));
+        return (int) Math.round((tv - fv) / (double) (24 * 60 * 60 * 1000));
     }
 
     /**
