@@ -37,7 +37,9 @@ public class ServerManager {
                         oldServer = new SocketServer();
                         oldServer.listen(context);
                     } catch (Exception e) {
-                        oldServerThread = null;
+                        synchronized (ServerManager.this) {
+                            oldServerThread = null;
+                        }
                         Logger.error(TAG, "[startOldServer] error=" + e.toString());
                     } catch (Error e) {
                         e.printStackTrace();
@@ -60,7 +62,9 @@ public class ServerManager {
                         newServer = new MinaServer(context);
                         newServer.start();
                     } catch (Exception e) {
-                        newServerThread = null;
+                        synchronized (ServerManager.this) {
+                            newServerThread = null;
+                        }
                         Logger.error(TAG, "[startNewServer] error=" + e.toString());
                     } catch (Error e) {
                         e.printStackTrace();
