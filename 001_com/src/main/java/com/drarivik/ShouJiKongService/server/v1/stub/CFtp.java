@@ -71,7 +71,7 @@ public final class CFtp {
 			Logger.error("CFtp", "Ip: = " + jsonObject.getString("strIp") + " usbMode:" + jsonObject.getBoolean("bIsUsbMode"));
 			if(bUsdbMode) { // usb mode
 				// 通信通道由wifi转为usb时需要停止ftp服务器
-				if( (CONNECT_MODE.CONNECT_MODE_WIFI == connectMode) && 
+				if( (CONNECT_MODE.CONNECT_MODE_WIFI == connectMode || (listenerFactory != null && !ipString.equals(listenerFactory.getServerAddress()))) && 
 						(ftpServer != null && !ftpServer.isStopped()) ) {
 					ftpServer.stop();
 					ftpServer = null;
@@ -86,9 +86,10 @@ public final class CFtp {
 									ftpServer.start();
 									connected = true;
 									connectMode = CONNECT_MODE.CONNECT_MODE_USB;
-								} catch (FtpException exception) {
+								} catch (Exception exception) {
 									Logger.error("CFtp", exception.toString());
 									connected = false;
+									ftpServer = null;
 									
 									sendStatus(28675);
 								}
@@ -103,7 +104,7 @@ public final class CFtp {
 				}
 			} else { // wifi mode
 				// 通信通道由usb转为wifi时需要停止ftp服务器
-				if( (CONNECT_MODE.CONNECT_MODE_USB == connectMode) && 
+				if( (CONNECT_MODE.CONNECT_MODE_USB == connectMode || (listenerFactory != null && !ipString.equals(listenerFactory.getServerAddress()))) && 
 						(ftpServer != null && !ftpServer.isStopped()) ) {
 					ftpServer.stop();
 					ftpServer = null;
@@ -118,8 +119,9 @@ public final class CFtp {
 									ftpServer.start();
 									connected = true;
 									connectMode = CONNECT_MODE.CONNECT_MODE_WIFI;
-								} catch (FtpException e) {
+								} catch (Exception e) {
 									connected = false;
+									ftpServer = null;
 									sendStatus(28675);
 								}
 							}
