@@ -50,7 +50,7 @@ final class FtpEventHandler extends DefaultFtplet {
 			}
 		} else if(command.compareToIgnoreCase("STOR") == 0) {
 			if(!argument.startsWith("/"))
-				argument = currentDir + argument;
+				argument = resolvePath(session, argument);
 			
 			if(replyCode == 226) {
 				Logger.debug("CFtp", "Store file " + argument);
@@ -63,7 +63,7 @@ final class FtpEventHandler extends DefaultFtplet {
 			}
 		} else if(command.compareToIgnoreCase("DELE") == 0) {
 			if(!argument.startsWith("/"))
-				argument = currentDir + argument;
+				argument = resolvePath(session, argument);
 			
 			if(replyCode == 250) {
 				Logger.error("CFtp", "Delete file " + argument);
@@ -85,6 +85,11 @@ final class FtpEventHandler extends DefaultFtplet {
 		}
 		
 		return super.afterCommand(session, request, reply);
+	}
+	
+	private static String resolvePath(FtpSession session, String name) throws FtpException {
+		String dir = session.getFileSystemView().getWorkingDirectory().getAbsolutePath();
+		return dir.endsWith("/") ? dir + name : dir + "/" + name;
 	}
 	
 	@Override
