@@ -200,6 +200,7 @@ public final class CallLogBackup extends BackupResult implements BackupModule
         catch (JSONException e)
         {
             Logger.debug("CallLogBackupManager", e.toString());
+            return makeResult(10, "restore failed!");
         }
 
         try
