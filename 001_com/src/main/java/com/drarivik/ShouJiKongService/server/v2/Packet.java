@@ -27,6 +27,8 @@ public final class Packet {
             this.timeStamp = other.timeStamp;
             this.rawBody = other.rawBody;
             this.json = other.json;
+            this.hasJson = other.hasJson;
+            this.finished = other.finished;
         }
     }
 
