@@ -56,7 +56,7 @@ public final class PushHub {
             short nextSeq = SeqGenerator.getInstance().nextSeq();
             packet.setSubCmd(nextSeq);
 
-            synchronized (sessions) {
+            synchronized (this) {
                 for (int i = 0; i < sessions.size(); i++) {
                     IoSession session = sessions.get(i);
                     if ((session != null) && session.isConnected()) {
