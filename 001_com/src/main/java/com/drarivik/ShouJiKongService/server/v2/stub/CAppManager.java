@@ -445,7 +445,7 @@ public final class CAppManager implements CommandHandler {
         reply = new Packet();
         reply.setCmd(message.getCmd());
         reply.setSubCmd(message.getSubCmd());
-        reply.setTimeStamp((int)message.getSubCmd());
+        reply.setTimeStamp(message.getTimeStamp());
 
         JSONObject jObj = message.getJson();
         JSONObject jRet = new JSONObject();
