@@ -195,7 +195,7 @@ public final class AudioStub implements CommandHandler {
 					for (AudioInfo info : infoList) {
 						String audioPath = info.getPath();
 						if (audioPath != null) {
-							String adler32Val = FileChecksum.computeChecksum(audioPath);
+							String adler32Val = computeChecksumOrNull(audioPath);
 							info.setAdler32(adler32Val);
 						}
 					}
@@ -222,5 +222,17 @@ public final class AudioStub implements CommandHandler {
 			}
 		}
 		return reply;
+	}
+
+	/**
+	 * 计算单个文件的校验值，读取失败时返回 null
+	 */
+	private static String computeChecksumOrNull(String pPath) throws IOException {
+		try {
+			return FileChecksum.computeChecksum(pPath);
+		} catch (IOException e) {
+			LogUtils.Logger.error("CAudioManager", "checksum failed: " + pPath + " " + e.toString());
+			return null;
+		}
 	}
 }
