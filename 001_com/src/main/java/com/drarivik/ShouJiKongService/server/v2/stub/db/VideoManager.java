@@ -145,8 +145,9 @@ public final class VideoManager implements CommandHandler {
                             array.put(jsonInfo);
                         }
                     }
-                    //将异常列表中除去正常列表的数据加到发送的JSON中, 此时异常视频不完全
-                    if (failVideoList != null) {
+                }
+                //将异常列表中除去正常列表的数据加到发送的JSON中, 此时异常视频不完全
+                if (failVideoList != null) {
                         for (VideoInfo videoInfo : failVideoList) {
                             if (videoInfo != null) {
                                 String videoFilePath = SdcardPath.toSdcard0Path(videoInfo.getPath());
@@ -175,7 +176,6 @@ public final class VideoManager implements CommandHandler {
                                 }
                             }
                         }
-                    }
                 }
                 //sdcard目录
                 JSONArray sdList = new JSONArray();
@@ -248,8 +248,8 @@ public final class VideoManager implements CommandHandler {
                     video.setMime_type(cursor.getString(4));
                     video.setDate_added(cursor.getLong(5));
                     video.setDate_modified(cursor.getLong(6));
-                    // fixed value instead of the duration column
-                    video.setDuration(7L);
+                    // duration column
+                    video.setDuration(cursor.getLong(7));
                     video.setResolution(cursor.getString(8));
 
                     if (map != null) {
@@ -389,7 +389,11 @@ public final class VideoManager implements CommandHandler {
                     }
                     VideoThumbnailFactory.startWorker(context).enqueueAll(needGenerateThumbList, context);
                 } catch (JSONException e) {
+                    LogUtils.logException("CVideoManager", e);
+                    packet.setJson(JsonResults.buildStringResult(false, "failed"));
                 } catch (Exception e) {
+                    LogUtils.logException("CVideoManager", e);
+                    packet.setJson(JsonResults.buildStringResult(false, "failed"));
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -424,6 +428,10 @@ public final class VideoManager implements CommandHandler {
                     for (int i = 0; i < idListLen; i++) {
                         JSONObject videoInfo = videoIdList.getJSONObject(i);
                         if (videoInfo != null) {
+                            persudoId = null;
+                            videoFilePath = null;
+                            videoFileName = null;
+                            createTime = 0;
                             if (videoInfo.has("persudo_id")) {
                                 persudoId = videoInfo.getString("persudo_id");
                             }
@@ -510,6 +518,8 @@ public final class VideoManager implements CommandHandler {
                     for (int i = 0; i < videoListLen; i++) {
                         JSONObject video = phoneVideoList.getJSONObject(i);
                         if (video != null) {
+                            id = null;
+                            file_path = null;
                             if (video.has("id")) {
                                 id = video.getString("id");
                             }
@@ -519,10 +529,10 @@ public final class VideoManager implements CommandHandler {
                             if (id != null || file_path != null) {
                                 final JSONObject resultObject = new JSONObject();
                                 int result = -1;
-                                File videoFile = new File(file_path);
+                                File videoFile = file_path != null ? new File(file_path) : null;
                                 resultObject.put("id", id);
                                 resultObject.put("video_file_path", SdcardPath.toSdcard0Path(file_path));
-                                if (!videoFile.exists()) {
+                                if (videoFile == null || !videoFile.exists()) {
                                     final Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                                     //尝试删除系统数据库中的相关记录
                                     if (id == null) {
@@ -535,7 +545,7 @@ public final class VideoManager implements CommandHandler {
                                         cursor.close();
                                     }
                                     final String[] mArgs = new String[]{id};
-                                    int mRes = context.getContentResolver().delete(uri, MediaStore.Video.Media._ID + "=?", mArgs);
+                                    int mRes = id == null ? 0 : context.getContentResolver().delete(uri, MediaStore.Video.Media._ID + "=?", mArgs);
                                     //数据库删除成功，尝试删除thumbnail记录
                                     if (mRes > 0) {
                                         final Uri uri2 = MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI;
@@ -549,7 +559,9 @@ public final class VideoManager implements CommandHandler {
                                     } else {
                                         result = 2;
                                     }
-                                    sucessList.add(file_path);
+                                    if (file_path != null) {
+                                        sucessList.add(file_path);
+                                    }
                                 } else {
                                     result = 1;
                                 }
