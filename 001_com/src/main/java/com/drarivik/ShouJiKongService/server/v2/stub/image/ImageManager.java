@@ -214,10 +214,10 @@ public final class ImageManager implements CommandHandler {
                                     WallpaperManager wplManager = WallpaperManager.getInstance(context);
                                     int width = wplManager.getDesiredMinimumWidth();
                                     int height = wplManager.getDesiredMinimumHeight();
-                                    // A negative desired size falls back to twice the screen width
+                                    // A desired size of zero or less falls back to twice the screen width
                                     // by the screen height. A 720x1280 screen gives 1440x1280, and
                                     // decoding then targets 1440.
-                                    if (width < 0 || height < 0) {
+                                    if (width <= 0 || height <= 0) {
                                         WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
                                         width = wm.getDefaultDisplay().getWidth() * 2;
                                         height = wm.getDefaultDisplay().getHeight();
