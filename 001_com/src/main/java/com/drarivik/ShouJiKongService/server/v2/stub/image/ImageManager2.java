@@ -107,10 +107,12 @@ public class ImageManager2 {
         if (pid < 0 || pid >= processingFlags.length) {
             return false;
         }
-        if (processingFlags[pid]) {
-            return false;
+        synchronized (processingFlags) {
+            if (processingFlags[pid]) {
+                return false;
+            }
+            processingFlags[pid] = true;
         }
-        processingFlags[pid] = true;
         try {
             JSONArray bucketIds = obj.getJSONArray("bucket_id_list");
             Logger.info("ProtocolImageInfos", "jsonBucketIDs:" + bucketIds.toString());
@@ -148,7 +150,9 @@ public class ImageManager2 {
             }
             return true;
         } finally {
-            processingFlags[pid] = false;
+            synchronized (processingFlags) {
+                processingFlags[pid] = false;
+            }
         }
     }
 
@@ -455,13 +459,13 @@ public class ImageManager2 {
                 values.put("height", Integer.valueOf(bm.getHeight()));
                 values.put("width", Integer.valueOf(bm.getWidth()));
                 String[] arr = {origId + "", "1"};
-                cursor = MediaUtil.query2(context, thumbnailContentUri, idDataProjection, "image_id=? and kind=?", arr, null);
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                }
-                // The insert-or-update choice is serialized across threads on the class lock.
+                // The lookup and the insert-or-update choice are serialized across threads on the class lock.
                 synchronized (ImageManager2.class) {
+                    cursor = MediaUtil.query2(context, thumbnailContentUri, idDataProjection, "image_id=? and kind=?", arr, null);
+                    try {
+                        Thread.sleep(10);
+                    } catch (InterruptedException e) {
+                    }
                     if (cursor == null || !cursor.moveToFirst()) {
                         uri = context.getContentResolver().insert(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, values);
                     } else {
