@@ -55,6 +55,8 @@ class ThumbnailBatchListener implements MediaScanListener {
 				for (int i = 0; i < ids.size(); i++) {
 					long id = ids.get(i);
 					ImageInfo2 it = server.findImageById(id);
+					if (it == null)
+						continue;
 					// 缓存该imageId
 					ImageManager2.sharedBuffer.append(it.id + ":");
 				}
