@@ -36,6 +36,7 @@ final class ThumbnailWorker extends Thread {
 				if (id == -1) {
 					break;
 				}
+				try {
 				it = server.findImageById(id);
 				if (it != null) {
 					if (it.thumbnailPath == null) {
@@ -49,6 +50,11 @@ final class ThumbnailWorker extends Thread {
 					ImageManager2.sendSingleImageInfo(CMD_GET_THUMBNAIL, it);
 					Thread.sleep(1);
 
+				}
+				} catch (InterruptedException e) {
+					break;
+				} catch (Exception e) {
+					Logger.debug("ThumbnailFactoryrun", "ThumbnailGenerator run failed for id:" + id + " " + e);
 				}
 			}
 		} catch (Exception e) {
