@@ -9,7 +9,7 @@ import com.drarivik.common.utils.LogUtils;
 import java.util.HashSet;
 
 public class SmsSendService extends IntentQueueService {
-	private static SmsSendService instance = null;
+	private static volatile SmsSendService instance = null;
 	public static SmsSendService getInstance(Context context) {
 		if (instance == null) {
 		  synchronized (SmsSendService.class) {
