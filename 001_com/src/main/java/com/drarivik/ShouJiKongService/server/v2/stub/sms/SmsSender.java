@@ -216,8 +216,9 @@ public final class SmsSender {
             }
         } catch (Exception e) {
             // Any exception here reports 104 through the push only. No server status is sent, and
-            // ok keeps its current value.
+            // ok is set to false.
             PushMessages.pushSmsSendResult(104, pcMsgId, this.threadId, 0L);
+            ok = false;
         }
         return ok;
     }
