@@ -288,7 +288,7 @@ public final class SmsUtils {
                         where.append(" and ");
                         where.append(Sms.DATE);
                         where.append(" = ");
-                        where.append(date / 1000L); // date is in ms, compared in seconds
+                        where.append(date); // date is in ms, as stored in the column
                     }
 
                     cursor = context
