@@ -52,7 +52,7 @@ public final class DiscoveryListener2 extends Thread {
 		try {
 			serverSocket.close();// close listening socket
 			// Closing these ends handlers that are still polling for data.
-			for (Socket socket : clientSockets) {
+			for (Socket socket : clientSockets.toArray(new Socket[0])) {
 				if (socket != null && !socket.isClosed()) {
 					socket.close();
 				}
