@@ -57,9 +57,9 @@ public abstract class IKTransferStub extends Binder implements IKTransfer {
                 data.enforceInterface("com.drarivik.ShouJiKongService.service.IKTransfer");
                 // Arguments are read in the order info, ip, url; the caller must write them in
                 // that same order.
-                startTransfer(data.readString(), data.readString(), data.readString());
+                boolean _result0 = startTransfer(data.readString(), data.readString(), data.readString());
                 reply.writeNoException();
-                reply.writeInt(1);
+                reply.writeInt(_result0 ? 1 : 0);
                 break;
             case TRANSACTION_start4:
                 data.enforceInterface("com.drarivik.ShouJiKongService.service.IKTransfer");
