@@ -76,7 +76,7 @@ public class MicroService extends Service implements StatusListener,
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         notification.setLatestEventInfo(this, "Micro Service",
                 "Micro service is running！", pIntent);
-        startForeground(0, notification);
+        startForeground(1, notification);
 
         // Created here but started only in onStart, which may run many times.
         localServer = new ServerManager(this);
