@@ -38,6 +38,7 @@ public final class TransferController extends IKTransferStub {
 			service.lastProgress  = -1;
 			
 			if (service.transferSession != null) {
+				service.transferSession.stop();
 				service.transferSession = null;
 			}
 			service.transferSession = new TransferTask(this.service, service.serviceContext, deviceName, taskId, host, list);
