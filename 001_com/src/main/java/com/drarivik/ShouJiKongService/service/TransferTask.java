@@ -284,7 +284,7 @@ final class TransferTask implements ProgressListener, SpeedCallback {
             long bytesTotal, int fileCount) {
         // For example, 250 of 1000 bytes gives 25. The result is clamped to 1..100, so a running
         // transfer never shows 0%.
-        int newPercent = (int) (bytesDone * 100 / bytesTotal);
+        int newPercent = bytesTotal > 0 ? (int) (bytesDone * 100 / bytesTotal) : 0;
         if (newPercent <= 0) {
             newPercent = 1; // Minimum progress
         } else if (newPercent > 100) {
