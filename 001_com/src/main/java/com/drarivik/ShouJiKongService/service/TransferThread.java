@@ -31,16 +31,16 @@ final class TransferThread extends Thread {
     /**
      * 线程是否处于运行状态
      */
-    private boolean running = false;
+    private volatile boolean running = false;
     /**
      * 标示线程是否已经中断
      */
-    private boolean interrupted = false;
+    private volatile boolean interrupted = false;
     
     /**
      * 标示线程是否已经断开连接
      */
-    private boolean disconnected = false;
+    private volatile boolean disconnected = false;
     
     boolean fastMode = false;
     
