@@ -175,8 +175,8 @@ public final class HtcDualSms implements DualSimStrategy{
      */
     @Override
     public int toSlotIndex(int simId){
-    	// Ids 1 and 2 both give 1; any other id gives 0.
-    	return (simId == simIdFirstDevice || simId == simIdSecond) ? 1 : simIdNone;
+    	// Id 2 gives 1; any other id, such as 1, gives 0.
+    	return (simId == simIdSecond) ? 1 : simIdNone;
     }
 
     /**
