@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.drarivik.common.utils.log.Logger;
+
 final class ConnectHandler extends Handler {
 
 	ConnectHandler( Looper looper ) {
@@ -21,7 +23,9 @@ final class ConnectHandler extends Handler {
 				} else {
 					callback.onFailed();
 				}
-			} catch ( Exception e ) {}
+			} catch ( Exception e ) {
+				Logger.errorWithThrowable( "ConnectHandler", "connect callback failed", e );
+			}
 		}
 		super.handleMessage( msg );
 	}
