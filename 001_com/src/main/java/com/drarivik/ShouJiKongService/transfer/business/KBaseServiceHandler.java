@@ -74,7 +74,7 @@ public abstract class KBaseServiceHandler {
 	 * 获取手机名称，蓝牙名称为空时使用机型。
 	 */
 	private static Object lock = new Object();
-	private static String deviceName = null;
+	private static volatile String deviceName = null;
 	/**
 	 * The name is cached once per process, so a later Bluetooth rename is not picked up. It falls
 	 * back to Build.MODEL when the name is null or blank, or when reading it throws, which
@@ -84,14 +84,16 @@ public abstract class KBaseServiceHandler {
 		if (deviceName == null) {
 			synchronized (lock) {
 				if (deviceName == null) {
+					String name;
 					try {
 						BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
-						deviceName = btAdapter.getName();
-						if (deviceName == null || deviceName.trim().length() == 0)
-							deviceName = Build.MODEL;
+						name = btAdapter.getName();
+						if (name == null || name.trim().length() == 0)
+							name = Build.MODEL;
 					} catch (Exception e) {
-						deviceName = Build.MODEL;
+						name = Build.MODEL;
 					}
+					deviceName = name;
 				}
 			}
 		}
