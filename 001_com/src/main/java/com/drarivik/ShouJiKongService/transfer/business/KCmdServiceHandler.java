@@ -314,12 +314,13 @@ public class KCmdServiceHandler extends KBaseServiceHandler implements
 	public final KMQ_RESULT sendFile( String localPath,
 			String remotePath ) {
 		KMQ_RESULT result = null;
-		if ( !connected || TextUtils.isEmpty(localPath) || TextUtils.isEmpty(remotePath) ) {
+		KmqClient c = client;
+		if ( !connected || c == null || TextUtils.isEmpty(localPath) || TextUtils.isEmpty(remotePath) ) {
 			Logger.warn( "KCmdServiceHandler", "[sendFile] Disconnect or Invalid parameters!" );
 			result = KMQ_RESULT.ERROR_UNKNOWN;
 		} else {
 			Logger.debug( "KCmdServiceHandler", "[sendFile] localPath:"+localPath+", remotePath:"+remotePath );
-			result = client.PutFile(localPath, remotePath);
+			result = c.PutFile(localPath, remotePath);
 			Logger.debug( "KCmdServiceHandler", "[sendFile] result => " + result );
 		}
 		return result;
