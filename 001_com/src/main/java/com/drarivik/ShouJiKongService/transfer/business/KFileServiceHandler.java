@@ -102,6 +102,7 @@ public class KFileServiceHandler extends KBaseServiceHandler implements
 		else if( "file_data".equals( type ) ) {
 			ty = TYPE.UPDATE;
 		}
+		callback.onTransferUpdate( ty, path, transBytes );
 
 		return paused ? 1 : 0;
 	}
