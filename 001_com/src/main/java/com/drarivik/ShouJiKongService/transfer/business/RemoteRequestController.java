@@ -32,6 +32,8 @@ public class RemoteRequestController {
 		synchronized (RemoteRequestController.class) {
 			// 停掉前一个任务
 			this.cancelRequest();
+			// 丢弃前一个任务已发出但尚未处理的消息
+			this.handler.removeCallbacksAndMessages(null);
 			// 创建新的异步任务后启动
 			this.callback = callback;
 			// Re-arms the one-time MSG_WAIT notice for the new request.
