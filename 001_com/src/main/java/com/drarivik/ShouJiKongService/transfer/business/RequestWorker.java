@@ -24,7 +24,7 @@ final class RequestWorker implements Runnable {
 	 * Set from the controller's thread and polled by the loops below. A cancel only takes effect
 	 * at the next check.
 	 */
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	StringBuilder ackMessage = null;
 
 	public RequestWorker(RemoteRequestController controller, 
