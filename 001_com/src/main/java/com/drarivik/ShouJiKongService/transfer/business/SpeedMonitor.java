@@ -30,9 +30,10 @@ public final class SpeedMonitor {
 				long now = System.currentTimeMillis();
 				long delta = 0;
 				for ( int i=0; i<samples.capacity; i++ ) {
-					// Only samples with a positive timestamp earlier than now count, so cleared
-					// slots (timestamp 0) are skipped.
-					if ( samples.timestamps[i] > 0 && now > samples.timestamps[i] ) {
+					// Only samples with a positive timestamp earlier than now and no older than
+					// interval count, so cleared slots (timestamp 0) and expired samples are skipped.
+					if ( samples.timestamps[i] > 0 && now > samples.timestamps[i]
+							&& now - samples.timestamps[i] <= interval ) {
 						delta += samples.values[i];
 					}
 				}
