@@ -499,9 +499,9 @@ implements OnClickListener, TaskHistoryListener
 				long startMillis = System.currentTimeMillis();
 				int delFiles = HistoryDbHelper.getInstance(context).delete2("history_files", null, null);
 				int delTasks = HistoryDbHelper.getInstance(context).delete2("history_tasks", null, null);
-				// Counts as success only if both tables lost at least one row. If either delete
+				// Counts as success if either table lost at least one row. If both deletes
 				// removed nothing, the failure toast is shown instead.
-				boolean ret = delFiles > 0 && delTasks > 0;
+				boolean ret = delFiles > 0 || delTasks > 0;
 				// Keeps the progress dialog up for at least 800 ms, sleeping in 20 ms steps. If
 				// both deletes finish in 100 ms, the loop waits about 700 ms more.
 				while (System.currentTimeMillis() - startMillis < 800) 
