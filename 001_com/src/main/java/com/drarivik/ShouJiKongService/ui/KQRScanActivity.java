@@ -117,6 +117,8 @@ public class KQRScanActivity extends FragmentActivity implements SurfaceHolder.C
 			mHandler = null;
 		}
 		CameraManager.getInstance().stopPreview();
+		// Release the camera so other apps can use it; onResume() or surfaceCreated() opens it again.
+		CameraManager.getInstance().release();
 		ViewfinderView.setStatus(0);
 	}
 
@@ -124,7 +126,7 @@ public class KQRScanActivity extends FragmentActivity implements SurfaceHolder.C
 	protected void onDestroy() {
 		// 停止Timer
 		mInactivityTimer.shutdown();
-		// The camera is released only here, not in onPause().
+		// The camera is released here as well as in onPause().
 		CameraManager.getInstance().release();
 		super.onDestroy();
 	}
