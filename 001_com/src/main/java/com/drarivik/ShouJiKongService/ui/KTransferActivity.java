@@ -173,6 +173,8 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 
 		mHasGridViewScrolled = false;
 		mGridView = (GridView) findViewById(R.id.grid);
+		mAdapter = new MyAdapter(this);
+		mGridView.setAdapter(mAdapter);
 		// 快速滑动时暂停加载图片；
 		// 用户触摸过GridView后，UI刷新时不再自动滚动去跟进接收的文件
 		mGridView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -521,7 +523,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 						imageView.setState(KImageView$STATE.DONE);
 					}else{
 						imageView.setState(KImageView$STATE.DOING);
-						imageView.setProgress((int) (bean.getTotalBytes() * 100 / bean.getBytesDone()));
+						imageView.setProgress(bean.getBytesDone() > 0 ? (int) (bean.getTotalBytes() * 100 / bean.getBytesDone()) : 0);
 					}
 					break;
 				case DONE:
@@ -988,9 +990,8 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// The adapter is attached only after the list is built and the transfer started, so
-			// mAdapter is null until then; handlers touching it before this get a
-			// NullPointerException.
+			// A fresh adapter is attached after the list is built and the transfer started; an
+			// initial adapter is already set in initView.
 			activity.mAdapter = new MyAdapter(activity);
 			activity.mGridView.setAdapter(activity.mAdapter);
 		}
@@ -1019,7 +1020,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 				// to turn Wi-Fi back on.
 				if(wifiState == 1){//网络中断
 					try {
-						activity.mBinder.resume();
+						activity.mBinder.pause();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1082,7 +1083,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 			
 			if(disconnected){
 				try {
-					mBinder.resume();
+					mBinder.pause();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1214,7 +1215,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 							11,
 							false);
 				}
-				mBinder.cancel();
+				mBinder.resume();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
