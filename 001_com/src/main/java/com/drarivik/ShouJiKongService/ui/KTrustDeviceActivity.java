@@ -207,7 +207,7 @@ public class KTrustDeviceActivity extends Activity implements TrustDeviceListene
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(time);
 
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				sRet = sdf.format(calendar.getTime());
 			} catch (Exception e) {
 			}
