@@ -172,6 +172,10 @@ public class KZBarQRScanActivity extends FragmentActivity implements SurfaceHold
 				mDialog.cancel();
 			} catch (Exception e) {
 			}
+			mDialog = null;
+			if (mConnectTable == null) {
+				mConnectTable = new ConnectResultReport(2);
+			}
 		}
 
 		SurfaceView surfaceView = (SurfaceView) findViewById(R.id.capture_preview);
@@ -211,6 +215,10 @@ public class KZBarQRScanActivity extends FragmentActivity implements SurfaceHold
 
 	protected void onDestroy() {
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
