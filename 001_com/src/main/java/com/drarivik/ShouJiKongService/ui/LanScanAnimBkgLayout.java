@@ -80,8 +80,8 @@ public class LanScanAnimBkgLayout extends RelativeLayout {
 			mViewAntenna.clearAnimation();
 			mbAnimShowing = false;
 			stopShineAnim();
-			// Plays the antenna zoom-show animation on the view that is hidden just below.
-			startAntennaAnim(true);
+			// Plays the antenna zoom-hide animation on the view that is hidden just below.
+			startAntennaAnim(false);
 
 			//隐藏光浪
 			mViewAntenna.setVisibility(View.GONE);
