@@ -34,6 +34,7 @@ public class LanScanRecommendLayout extends RelativeLayout {
     LanDeviceInfoEx mDevCenterInfo = null;
     LanDeviceInfoEx mDevTopInfo = null;
     ValueAnimatorMultiple mValueAnimM;
+    private final Handler mHandler = new Handler();
 
     boolean mbHaveMove = false; 
     boolean mbInit = false;
@@ -178,6 +179,10 @@ public class LanScanRecommendLayout extends RelativeLayout {
 
     public void reset() {
         mbHaveMove = false;
+        if (mValueAnimM != null) {
+            mValueAnimM.cancel();
+        }
+        mHandler.removeCallbacksAndMessages(null);
 
         mDevCenterInfo = null;
         mDeviceCenterView.clearAnimation();
@@ -302,9 +307,9 @@ public class LanScanRecommendLayout extends RelativeLayout {
         });
         mValueAnimM.start();
         // The end is timed with a Handler delay equal to the animation duration, not with an
-        // animation listener. new Handler() binds to the calling thread's Looper, so this must be
-        // called on a Looper thread.
-        new Handler().postDelayed(new Runnable() {
+        // animation listener. mHandler is bound to the Looper of the thread that created this
+        // view.
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mDeviceCenterView.setVisibility(View.GONE);
@@ -368,7 +373,7 @@ public class LanScanRecommendLayout extends RelativeLayout {
         
         // onAnimFinish runs after ANIM_MOVE_TIME, and unlike move-left, the center view stays
         // visible.
-        new Handler().postDelayed(onAnimFinish, ANIM_MOVE_TIME);
+        mHandler.postDelayed(onAnimFinish, ANIM_MOVE_TIME);
 
     }    
 
