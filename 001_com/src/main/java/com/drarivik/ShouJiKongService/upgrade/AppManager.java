@@ -202,6 +202,7 @@ public class AppManager implements com.drarivik.common.net.HttpDataListener {
 														succeedResponse.setResultData(reqMsg
 																.handleData(succeedResponse
 																		.getStringData()));
+														listener.onResult(reqMsg.getViewId(), reqMsg.getActionId(), succeedResponse);
 
 														result = true;
 													}
@@ -294,6 +295,7 @@ public class AppManager implements com.drarivik.common.net.HttpDataListener {
 																		reqMsg.handleData(succeedResponse
 																				.getStringData()));
 														succeedResponse.finish();
+														listener.onResult(reqMsg.getViewId(), reqMsg.getActionId(), succeedResponse);
 
 														result = true;
 													}
