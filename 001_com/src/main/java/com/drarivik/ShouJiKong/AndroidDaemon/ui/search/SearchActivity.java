@@ -1062,6 +1062,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 
 						} else {
 							mRealSearchResultHeader.setVisibility(View.GONE);
+							mSelectButton.setVisibility(View.VISIBLE);
 							((TextView) searchResultHeader
 									.findViewById(IdRes.position_text))
 									.setText(Html
