@@ -1014,7 +1014,7 @@ public class SearchFragment extends BasicFragment implements FilterListener,
 				final ResultBundle rb = (ResultBundle) obj;
 				final ArrayList<AppSummaryBean> list = rb.getEntries();
 				final ArrayList<String> tips = rb.getNames();
-				if (list != null) {
+				if (list != null && (list.size() > 0 || results.size() > 0)) {
 					// This is decided before empty package names are removed. A full page of 20
 					// still allows loading more even if some of its entries are then dropped.
 					boolean canLoadMore = list.size() < 20 ? false : true;
