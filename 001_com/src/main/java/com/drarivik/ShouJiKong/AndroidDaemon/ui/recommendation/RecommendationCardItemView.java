@@ -255,7 +255,7 @@ public class RecommendationCardItemView extends LinearLayout implements
 
 	private void refreshButtonState() {
 		// 更新进度条
-		if (appInfo.getDownLoadType() != 2 || appInfo.getDownLoadType() != -2) {
+		if (appInfo.getDownLoadType() != 2 && appInfo.getDownLoadType() != -2) {
 
 			if (appInfo.getSignatureType() == 4) {
 				// For signature type 4, the part outside the patch counts as already done. Size 20
