@@ -32,6 +32,9 @@ public class SearchPopup {
       return;
     Rect localRect = new Rect();
     paramView.getDrawingRect(localRect);
+    int[] location = new int[2];
+    paramView.getLocationOnScreen(location);
+    localRect.offset(location[0] - paramView.getScrollX(), location[1] - paramView.getScrollY());
     // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height; the focusable true here is
     // overridden just below.
     this.popup = new PopupWindow(this.contentView, -1, -2, true);
