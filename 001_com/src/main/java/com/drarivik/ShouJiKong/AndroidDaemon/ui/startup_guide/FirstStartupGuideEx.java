@@ -138,9 +138,22 @@ public class FirstStartupGuideEx extends Activity {
 	}
 		
 	@Override
+	protected void onRestart() {
+	    super.onRestart();
+	    registerHomeKeyReceiver();
+	}
+	
+	@Override
 	protected void onStop() {
 	    unregisterHomeKeyReceiver();
 	    super.onStop();
+	}
+	
+	@Override
+	protected void onDestroy() {
+	    stopCntDownTimer();
+	    mhandler.removeMessages(mTimerId);
+	    super.onDestroy();
 	}
 	
 	/**
