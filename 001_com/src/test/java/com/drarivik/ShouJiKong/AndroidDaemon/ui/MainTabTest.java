@@ -139,6 +139,27 @@ public class MainTabTest {
 		assertEquals(MainTabActivity.class.getName(), next(guide));
 	}
 
+	/** Home still closes the guide after it was covered and came back. */
+	@Test
+	public void guideBackFromStopStillSeesHome() {
+		ActivityController<FirstStartupGuide> guide = Robolectric.buildActivity(FirstStartupGuide.class).setup();
+		guide.pause().stop().restart().resume();
+		guide.get().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		ShadowLooper.idleMainLooper();
+		assertTrue(guide.get().isFinishing());
+		assertEquals(null, next(guide.get()));
+	}
+
+	/** A guide recreated (turned) during its countdown opens the main tabs once, not once per instance. */
+	@Test
+	public void recreatedGuideOpensTheMainTabsOnce() {
+		ActivityController<FirstStartupGuide> guide = Robolectric.buildActivity(FirstStartupGuide.class).setup();
+		guide.recreate();
+		ShadowLooper.idleMainLooper(13, TimeUnit.SECONDS);
+		assertEquals(MainTabActivity.class.getName(), next(guide.get()));
+		assertEquals(null, next(guide.get()));
+	}
+
 	@Test
 	public void topTabFillsFromTheMarket() throws Exception {
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
