@@ -1,6 +1,7 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.appstat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -11,11 +12,13 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbproxy.CAppStat;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.DateUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MainTabActivity;
 import com.drarivik.ShouJiKong.AppTime.report.AppStatHelper;
 import com.drarivik.ShouJiKong.AppTime.ui.home.AppTimeHomeActivity;
 import com.drarivik.ShouJiKong.service.DaemonProcessApp;
+import com.drarivik.ShouJiKong.service.apprundb.AppRunStatManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +52,16 @@ public class AppRunStatTest {
 		}
 		AppTimeHomeActivity home = Robolectric.buildActivity(AppTimeHomeActivity.class, opened).create().get();
 		assertEquals(3, ((ViewPager) home.findViewById(IdRes.viewPager)).getAdapter().getCount());
+	}
+
+	/** The daemon hands all stored run statistics, keyed by package, to the UI process's queries. */
+	@Test
+	public void allStoredRunStatsAreQueried() throws Exception {
+		AppStat run = new AppStat("com.example.notes", "Notes", System.currentTimeMillis(), 5000);
+		run.setRunTimes(1);
+		run.setDate(DateUtils.todayAsLong());
+		AppRunStatManager.getInstance().saveAppStat(new CAppStat(run));
+		assertTrue(AppRunStatManager.getInstance().queryAllAppRunStats().containsKey("com.example.notes"));
 	}
 
 	/**
