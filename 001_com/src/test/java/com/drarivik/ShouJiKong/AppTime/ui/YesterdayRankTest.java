@@ -78,6 +78,13 @@ public class YesterdayRankTest {
 		}
 	}
 
+	/** A cached rank reply that holds a date (its hyphens) keeps the day it was cached for. */
+	@Test
+	public void cachedRankWithADateKeepsItsDay() {
+		AppTimeRemote.saveCache(20261216L, 60, "{\"rank_date\":\"2026-12-16\"}");
+		assertEquals(20261216L, AppTimeRemote.getCachedDate());
+	}
+
 	private static void frames() {
 		for (int i = 0; i < 5; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
