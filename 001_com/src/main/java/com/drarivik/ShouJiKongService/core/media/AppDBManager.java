@@ -352,7 +352,7 @@ public final class AppDBManager extends RequestTask {
 			appInfo.versionName = info.versionName;
 			appInfo.userId = info.sharedUserId;
 			try {
-				pm.getClass().getDeclaredMethod("getPackageSizeInfo",
+				pm.getClass().getMethod("getPackageSizeInfo",
 						String.class, IPackageStatsObserver.class)
 						.invoke(pm, info.packageName,
 								new PackageSizeObserver(this));
