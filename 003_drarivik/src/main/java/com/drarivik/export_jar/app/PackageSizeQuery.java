@@ -41,7 +41,7 @@ public final class PackageSizeQuery {
         }
 
         final Class<? extends PackageManager> clazz = packageManager.getClass();
-        final Method  method = clazz.getDeclaredMethod("getPackageSizeInfo", String.class, 
+        final Method  method = clazz.getMethod("getPackageSizeInfo", String.class, 
                 IPackageStatsObserver.class);
 
         for (String packageName : packages) {
