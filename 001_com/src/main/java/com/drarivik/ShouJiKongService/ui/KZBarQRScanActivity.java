@@ -369,7 +369,11 @@ public class KZBarQRScanActivity extends FragmentActivity implements SurfaceHold
 
 		mQRDeviceInfo = new DeviceDiscoveryInfo();
 
-		int errCode = mQRDeviceInfo.parseUrl(strUrl, ip, mask); // 解析收到的数据
+		int errCode = 1;
+		try {
+			errCode = mQRDeviceInfo.parseUrl(strUrl, ip, mask); // 解析收到的数据
+		} catch (NumberFormatException e) {
+		}
 
 		// Record whether the scanned device is the last one connected before choosing a result.
 		if (mConnectTable != null) {
