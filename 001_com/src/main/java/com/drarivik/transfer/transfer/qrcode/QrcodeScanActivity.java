@@ -105,7 +105,11 @@ public class QrcodeScanActivity  extends Activity implements View.OnClickListene
 		String localAddress = NetWorkConnectUtil.getWifiIpAddress(this);
 		String netmask = NetWorkConnectUtil.getWifiNetmask(this);
 		mQRDeviceInfo = new QRDeviceInfo();
-		int errorCode = mQRDeviceInfo.parseQrCode(result, localAddress, netmask);
+		int errorCode = QRDeviceInfo.PARSE_FAIL_INVALID_DATA;
+		try {
+			errorCode = mQRDeviceInfo.parseQrCode(result, localAddress, netmask);
+		} catch (NumberFormatException e) {
+		}
 		
 		// A nonzero code is not final. If any address listed in the QR data answers a probe, the
 		// code becomes 0.
