@@ -51,7 +51,7 @@ final class SignalStrengthListener extends PhoneStateListener {
 						Logger.print("PhoneStateReceiver","get gsm signal level:" + signalLevel);
 				} else if (owner.networkType == 5 || owner.networkType == 6) { // evdo 信号强度 参考值
 					final int evdoDbm = signalStrength.getEvdoDbm();
-					final int evdoEcio = signalStrength.getEvdoEcio();
+					final int evdoEcio = signalStrength.getEvdoSnr();
 					Logger.print("PhoneStateReceiver","evdoDbm :evdoSnr==" + evdoDbm + ":"+ evdoEcio);
                     int levelEvdoDbm = 0;
 					if (evdoDbm >= -65)
