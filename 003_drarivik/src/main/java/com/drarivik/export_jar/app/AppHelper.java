@@ -173,7 +173,7 @@ public final class AppHelper {
 			runningTasks = null;
 			e.printStackTrace();
 		}
-		if (runningTasks == null) {
+		if (runningTasks == null || runningTasks.isEmpty()) {
 			return false;
 		}
 		ActivityManager.RunningTaskInfo rti = runningTasks.get(0);
