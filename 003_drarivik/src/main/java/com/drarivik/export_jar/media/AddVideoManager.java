@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class AddVideoManager extends BaseQueueManager {
 
-	private static AddVideoManager instance = null;
+	private static volatile AddVideoManager instance = null;
 
 	private final String tag;
 
