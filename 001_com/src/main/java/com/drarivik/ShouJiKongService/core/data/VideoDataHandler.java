@@ -149,9 +149,9 @@ public final class VideoDataHandler extends RequestTask implements DeleteCallbac
 						final long id = info.getId();
 						// 文件的date
 						final long date = info.getDate_modified();
-						// This is a plain substring test on the stored id string, not a parsed
-						// list lookup.
-						if (existData.indexOf(String.valueOf(id)) != -1) {
+						// The stored string holds each id as "id:", so only a whole entry
+						// matches.
+						if ((":" + existData).indexOf(":" + id + ":") != -1) {
 							continue;//过滤已上传完成多视频
 						}
 
