@@ -645,10 +645,9 @@ public final class ImageManager extends DataManager implements DelMediaQueueMana
 					id = info.getId();
 					date = info.getDate_modified();
 					// update_time is in milliseconds and date_modified in seconds, hence the
-					// division by 1000. Only images under the public DCIM directory count. The id
-					// test is a substring search of the stored text, so id 12 is also skipped when
-					// that text contains 123.
-					if( orginIDToString.indexOf(String.valueOf(id)) == -1 && date > time/1000 && info.getPath().contains(DCIMDir)){
+					// division by 1000. Only images under the public DCIM directory count. The
+					// stored text holds each id as "id:", so only a whole entry matches.
+					if( (":" + orginIDToString).indexOf(":" + id + ":") == -1 && date > time/1000 && info.getPath().contains(DCIMDir)){
 						JSONObject file = new JSONObject();
 						file.put("file_path", info.getPath());
 						file.put("file_id", String.valueOf(id));
