@@ -352,9 +352,9 @@ public final class VideoDBManager extends DataManager implements DelMediaQueueMa
                         long tempImageID = _videoInfo.getId();
                         long dateModify = (long) _videoInfo.getDate_modified();
 
-                        // This is a substring search on the stored string, so an id counts as
-                        // exported if its digits appear anywhere in it.
-                        int tempIDIndex = exportRecordID.indexOf(String.valueOf(tempImageID));
+                        // The stored string holds each id as "id:", so an id counts as exported
+                        // only as a whole entry.
+                        int tempIDIndex = (":" + exportRecordID).indexOf(":" + tempImageID + ":");
                         String temppath = _videoInfo.getPath();
                         // A video is reported only if its id is not in the stored export string,
                         // it was modified after the last export time, and its path lies under the
