@@ -330,10 +330,10 @@ public final class ImageManager extends DataManager implements DelMediaQueueMana
 
             int wallpaperDesiredMinimumHeight = manager.getDesiredMinimumHeight();
 
-            // If either desired size is negative, it falls back to twice the screen width by the
+            // If either desired size is 0 or less, it falls back to twice the screen width by the
             // screen height. For example, a 720x1280 screen gives 1440x1280, and 1440 is passed to
             // the decoder as the larger side.
-            if (wallpaperDesiredMinimumWidth < 0 || wallpaperDesiredMinimumHeight < 0) {
+            if (wallpaperDesiredMinimumWidth <= 0 || wallpaperDesiredMinimumHeight <= 0) {
 
                 WindowManager windowManager = (WindowManager) context
                         .getSystemService(Context.WINDOW_SERVICE);
