@@ -818,7 +818,7 @@ public final class ImageManager implements ReplyHandler {
             int width = wManager.getDesiredMinimumWidth();
             int height = wManager.getDesiredMinimumHeight();
             // 处理壁纸
-            if (width < 0 || height < 0) {
+            if (width <= 0 || height <= 0) {
                 WindowManager windowManager =
                         (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 width = windowManager.getDefaultDisplay().getWidth() * 2;
