@@ -95,6 +95,12 @@ public final class DiscoveryListener2 extends Thread {
 			} catch (IOException exception) {
 				if (!this.stopped) {
 					Logger.warn("KDiscovery", "WARN: Invalid port => " + port);
+					// A port bound before accept failed is closed before the next one is tried.
+					if (serverSocket != null) {
+						try {
+							serverSocket.close();
+						} catch (IOException e) { }
+					}
 					this.port++;
 				}
 			}
