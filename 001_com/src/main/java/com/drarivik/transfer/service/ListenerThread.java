@@ -85,6 +85,13 @@ public class ListenerThread
         }catch (IOException localIOException) {
             if (!this.stopped) {
                 Logger.warn("KDiscovery", "WARN: Invalid port => " + this.port);
+                // A port bound before accept failed is closed before the next one is tried.
+                if (this.serverSocket != null) {
+                    try {
+                        this.serverSocket.close();
+                    } catch (IOException e) {
+                    }
+                }
                 this.port = (1 + this.port);
             }
         }
