@@ -667,9 +667,10 @@ public final class ImageDataHelper extends RequestTask implements DeleteCallback
 
                 // jsonResult survives from the last non-empty page, so the empty final page sends
                 // an empty "image_list_by_date" with the same bucket_type as the end marker. If
-                // the very first page is empty, nothing is sent and the method returns null.
-                if (jsonResult != null) {
-                    type = jsonResult.getLong("bucket_type");
+                // the very first page is empty, that marker carries the requested bucket_type and
+                // the method returns null.
+                if (jsonResult != null || imageList.size() == 0) {
+                    type = jsonResult != null ? jsonResult.getLong("bucket_type") : type;
                     if (imageList.size() == 0) {
                         JSONObject json = new JSONObject();
                         json.put("image_list_by_date", new JSONArray());
@@ -690,7 +691,7 @@ public final class ImageDataHelper extends RequestTask implements DeleteCallback
                 }
             }
             Logger.info("ImageDBManager",
-                    "getImageListFromAlbum end!jsonResult:" + jsonResult.toString());
+                    "getImageListFromAlbum end!jsonResult:" + jsonResult);
         } catch (Exception e) {
             Logger.debug("ImageDBManager", e.toString());
         }
