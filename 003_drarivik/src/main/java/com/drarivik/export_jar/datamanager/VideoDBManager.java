@@ -477,11 +477,10 @@ public final class VideoDBManager extends DataManager implements DelMediaQueueMa
 
                 // jsonResult carries over from the previous page. So after the final empty read,
                 // it still holds the last filled page, and the empty-list message goes out once
-                // with code 24640. If there are no videos at all, jsonResult stays null and
-                // nothing is sent.
-                if (jsonResult != null)
+                // with code 24640. If there are no videos at all, it goes out with bucket type 0.
+                if (jsonResult != null || videoInfoArr.size() == 0)
                 {
-                    long bucket_type = jsonResult.getLong("bucket_type");
+                    long bucket_type = jsonResult != null ? jsonResult.getLong("bucket_type") : 0L;
                     if (videoInfoArr.size() == 0)
                     {
                         JSONObject jsonobj = new JSONObject();
@@ -504,7 +503,7 @@ public final class VideoDBManager extends DataManager implements DelMediaQueueMa
 
             }
 
-            Logger.debug("VideoDBManager", "getVideoListFromAlbum end!jsonResult:" + jsonResult.toString());
+            Logger.debug("VideoDBManager", "getVideoListFromAlbum end!jsonResult:" + jsonResult);
         }
         catch (Exception e)
         {
