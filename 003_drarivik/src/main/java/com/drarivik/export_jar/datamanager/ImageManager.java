@@ -496,11 +496,11 @@ public final class ImageManager extends DataManager implements DelMediaQueueMana
 					jsonResult.put("image_list_by_date", jimagelabellist);
 					jsonResult.put("bucket_type", bucketType);
 				}
-				if (jsonResult != null) {
-					bucketType = jsonResult.getLong("bucket_type");
+				if (jsonResult != null || result.size() == 0) {
+					bucketType = jsonResult != null ? jsonResult.getLong("bucket_type") : bucketType;
 					// The empty page that ends the loop sends an empty "image_list_by_date" as the
-					// end marker. This only happens if an earlier page had images. If the first
-					// page is empty, nothing is sent and null is returned.
+					// end marker. If the first page is empty, the marker carries the requested
+					// bucket_type and null is returned.
 					if(result.size() == 0){
 						JSONObject sendJson = new JSONObject();
 						JSONArray jArray = new JSONArray();
@@ -514,7 +514,7 @@ public final class ImageManager extends DataManager implements DelMediaQueueMana
 					}
 				}
 			}while(result.size() != 0);
-			Logger.verbose("ImageDBManager", "getImageListFromAlbum end!jsonResult:"+jsonResult.toString());
+			Logger.verbose("ImageDBManager", "getImageListFromAlbum end!jsonResult:"+jsonResult);
 		} catch (Exception e) {
 			Logger.info("ImageDBManager", e.toString());
 		}
