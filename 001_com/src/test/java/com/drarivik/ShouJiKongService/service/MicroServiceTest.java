@@ -258,6 +258,16 @@ public class MicroServiceTest {
         }
     }
 
+    @Test
+    public void anEmptyVideoListByDateIsEndedForThePc() throws Exception {
+        try (V1Client push = pushChannel()) {
+            V1Client.request(HOST, 20204, 24640, new byte[0]);
+            V1Client.Pack end = push.await(24640);
+            assertNotNull(end);
+            assertEquals(0, new JSONObject(end.text()).getJSONArray("video_list_by_date").length());
+        }
+    }
+
     /** Opens the PC's push channel (CONNECT_MESSENGER) and waits until the phone sends on it. */
     private static V1Client pushChannel() throws Exception {
         V1Client push = new V1Client(HOST, 20204, "ShouJiKong");
