@@ -268,6 +268,28 @@ public class MicroServiceTest {
         }
     }
 
+    @Test
+    public void appDataSizesAreAnsweredToThePc() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.notes";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        android.content.pm.PackageStats stats = new android.content.pm.PackageStats(info.packageName);
+        stats.codeSize = 4321;
+        shadowOf(app.getPackageManager()).addPackage(info, stats);
+        try (V2Client pc = new V2Client(HOST, 20205, KEY)) {
+            // the sizes come back through the package manager's callback on the main looper
+            java.util.concurrent.FutureTask<V2Client.Msg> answer = new java.util.concurrent.FutureTask<V2Client.Msg>(() ->
+                    pc.call(7, new JSONObject().put("pkg_name_list", new org.json.JSONArray().put(new JSONObject().put("pkg_name", info.packageName)))));
+            new Thread(answer).start();
+            for (int i = 0; i < 12 && !answer.isDone(); i++) {
+                idle();
+            }
+            JSONObject size = answer.get().json.getJSONArray("data").getJSONObject(0);
+            assertEquals("4321", size.getString("app_size"));
+        }
+    }
+
     /** Opens the PC's push channel (CONNECT_MESSENGER) and waits until the phone sends on it. */
     private static V1Client pushChannel() throws Exception {
         V1Client push = new V1Client(HOST, 20204, "ShouJiKong");
