@@ -190,7 +190,9 @@ public final class RecycleBinManager {
 					LogUtils.Logger.debug("FileRecyclebin", "moveStr:" + moveStr
 							+ " nomoveStr:" + nomoveStr);
 					// 将文件移除回收站并扫描增加数据库记录
-					moveFile(nomoveStr, moveStr);
+					if (moveFile(nomoveStr, moveStr) != 0) {
+						continue;
+					}
 					sInstance.deleteFile(nomoveStr);
 					notifyPath.add(moveStr);
 				}
@@ -294,7 +296,9 @@ public final class RecycleBinManager {
 						LogUtils.Logger.debug("FileRecyclebin", "moveStr:" + moveStr
 								+ " nomoveStr:" + nomoveStr);
 						// 将文件移除回收站并扫描增加数据库记录
-						moveFile(nomoveStr, moveStr);
+						if (moveFile(nomoveStr, moveStr) != 0) {
+							continue;
+						}
 						sInstance.deleteFile(nomoveStr);
 						notifyPath.add(moveStr);
 					}
@@ -491,7 +495,7 @@ public final class RecycleBinManager {
 
 	/**
 	 * Moves fileSrc to filedis exactly as given, with no ".w" added. Returns 0 when the rename or
-	 * copy succeeds and 1 when the copy fails. Some recover methods ignore this code.
+	 * copy succeeds and 1 when the copy fails. The recover methods then keep the bin file.
 	 */
 	private static int moveFile(String fileSrc, String filedis) {
 		int result = 0;
