@@ -90,9 +90,8 @@ public final class RecycleBin
 	}
 	
 	/**
-	 * Restores only the batch with the largest key. The map must hold at least one batch:
-	 * Collections.max throws NoSuchElementException on an empty list, and only JSONException is
-	 * caught.
+	 * Restores only the batch with the largest key. An empty map returns at once, as
+	 * Collections.max throws NoSuchElementException on an empty list.
 	 */
 	public final void recoverLastDeleted(Context ctx)
 	{
@@ -121,6 +120,10 @@ public final class RecycleBin
 				keys.add(key);
 				num_before_restore += value.size();
 			}		
+			if (keys.isEmpty())
+			{
+				return;
+			}
 			
 			key = Collections.max(keys);
 			ArrayList<String> delpathArrayList = pendingDeletes.get(key);
@@ -141,8 +144,11 @@ public final class RecycleBin
 				nomoveStr = deletePath.substring(index+3, deletePath.length());
 				AppLog.Logger.debug("FileRecyclebin", "moveStr:"+ moveStr + " nomoveStr:" + nomoveStr);
 				// Moves the bin file back to the original path, then deletes the bin path in case
-				// the copy fallback left it behind.
-				moveFile(nomoveStr, moveStr);
+				// the copy fallback left it behind. A failed move keeps the bin file.
+				if (moveFile(nomoveStr, moveStr) != 0)
+				{
+					continue;
+				}
 				instance.deleteRecursive(nomoveStr);
 				
 				morefile.add(moveStr);  			
@@ -258,7 +264,7 @@ public final class RecycleBin
 	
 	/**
 	 * Same restore as recoverLastDeleted, but it returns the JSON instead of sending it. A null
-	 * ctx returns null before anything is touched.
+	 * ctx or an empty map returns null before anything is touched.
 	 */
 	public final JSONObject  recoverLastDeletedResult(Context ctx) throws JSONException
 	{
@@ -286,6 +292,10 @@ public final class RecycleBin
 			keys.add(key);
 			num_before_restore += value.size();
 		}		
+		if (keys.isEmpty())
+		{
+			return null;
+		}
 				
 		key = Collections.max(keys);
 		ArrayList<String> delpathArrayList = pendingDeletes.get(key);
@@ -304,7 +314,10 @@ public final class RecycleBin
 			moveStr = deletePath.substring(0,index);
 			nomoveStr = deletePath.substring(index+3, deletePath.length());
 			AppLog.Logger.debug("FileRecyclebin", "moveStr:"+ moveStr + " nomoveStr:" + nomoveStr);
-			moveFile(nomoveStr, moveStr);
+			if (moveFile(nomoveStr, moveStr) != 0)
+			{
+				continue;
+			}
 			instance.deleteRecursive(nomoveStr);
 			morefile.add(moveStr);				
 		}
@@ -414,7 +427,10 @@ public final class RecycleBin
 				moveStr = deletePath.substring(0,index);
 				nomoveStr = deletePath.substring(index+3, deletePath.length());
 				AppLog.Logger.debug("FileRecyclebin", "moveStr:"+ moveStr + " nomoveStr:" + nomoveStr);
-				moveFile(nomoveStr, moveStr);
+				if (moveFile(nomoveStr, moveStr) != 0)
+				{
+					continue;
+				}
 				instance.deleteRecursive(nomoveStr);
 
 				morefile.add(moveStr);
@@ -457,7 +473,10 @@ public final class RecycleBin
 				moveStr = deletePath.substring(0,index);
 				nomoveStr = deletePath.substring(index+3, deletePath.length());
 				AppLog.Logger.debug("FileRecyclebin", "moveStr:"+ moveStr + " nomoveStr:" + nomoveStr);
-				moveFile(nomoveStr, moveStr);
+				if (moveFile(nomoveStr, moveStr) != 0)
+				{
+					continue;
+				}
 				instance.deleteRecursive(nomoveStr);
 				morefile.add(moveStr);				
 			}
