@@ -45,8 +45,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
     /**
      * The type and list are stored before connecting because both callbacks read them. The list
      * must be non-null and must not change until the last callback, since completion is detected
-     * by comparing against its size. An empty list scans nothing, gets no callbacks and so never
-     * sends a summary.
+     * by comparing against its size. An empty list scans nothing and sends the summary at once.
      */
     public final void startScanner(ArrayList<String> filePaths,scannerType scannerType) 
     {
@@ -86,9 +85,14 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 	@Override
 	public void onMediaScannerConnected() {
 		AppLog.Logger.debug("MediaScanner", "onMediaScannerConnected!");
+		if (filePaths.isEmpty()) {
+			onScanCompleted(null, null);
+		}
 		for(String path:filePaths) {
-			// A null path is not scanned.
-			if (connection != null && path != null) {
+			// A null path is not scanned but counts as completed.
+			if (path == null) {
+				onScanCompleted(null, null);
+			} else if (connection != null) {
 				connection.scanFile(path, AppHelper.getMimeType(path));
             }
 		}
@@ -190,7 +194,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 			// once every requested file has been reported, disconnect and send the summary
 			finishedCount ++;
 			// The counter is reset after the summary so the same instance can run another batch.
-			if(finishedCount == filePaths.size()){
+			if(finishedCount >= filePaths.size()){
 				disconnectScanner();
 				finishedCount = 0;
 				
@@ -204,7 +208,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 					AppLog.Logger.info("MediaScanner", e.toString());
 				}
 				
-				if(resultType.equals("image") && scannerType == scannerType.ADDVIDEO){
+				if(resultType.equals("image") && scannerType == scannerType.ADDIMAGE){
 					CommonFun.sendStringMessage(24580, object.toString());
 				}else if(resultType.equals("video") && scannerType == scannerType.ADDVIDEO){
 					CommonFun.sendStringMessage(24641, object.toString());
