@@ -99,11 +99,15 @@ public final class ThumbnailFactory2 extends Thread {
     final MediaInfo pollNext() {
         MediaInfo mediaInfo = null;
 
-        synchronized (this) {
+        final Lock wlock = this.lock.writeLock();
+        wlock.lock();
+        try {
             if (pendingQueue.size() > 0) {
                 mediaInfo = (MediaInfo) pendingQueue.get(0);
                 pendingQueue.remove(0);
             }
+        } finally {
+            wlock.unlock();
         }
         return mediaInfo;
     }
@@ -153,11 +157,18 @@ public final class ThumbnailFactory2 extends Thread {
                     Thread.sleep(300);
                 }
             }
-            singleExecutor.shutdown();
-            this.processedIds.clear();
-            this.pendingQueue.clear();
+            final Lock wlock = this.lock.writeLock();
+            wlock.lock();
+            try {
+                this.processedIds.clear();
+                this.pendingQueue.clear();
+            } finally {
+                wlock.unlock();
+            }
         } catch (Exception e) {
             AppLog.Logger.info("ThumbnailFactory", e.toString());
+        } finally {
+            singleExecutor.shutdown();
         }
     }
 }
