@@ -160,6 +160,7 @@ public final class ThumbnailFactory
 
 						}catch(Exception e)
 						{
+							AppLog.Logger.debug("CThumbnailFactoryNew", "CThumbnailFactoryNew insert() push image info failed, id = " + info.getId() + " : " + e);
 						}
 						continue;
 					}
