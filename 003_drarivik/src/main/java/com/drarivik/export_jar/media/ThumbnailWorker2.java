@@ -134,8 +134,12 @@ final class ThumbnailWorker2
 			else if(info instanceof VideoInfo)
 			{
 				// Videos are not decoded here; their thumbnail path comes from VideoThumbnails.
-				info = VideoDB.getInstance().getVideoInfo(info.getId(), owner.context);
-				info.setThumb_path(VideoThumbnails.getThumbnailPath(info.getId()));
+				MediaInfo dbInfo = VideoDB.getInstance().getVideoInfo(info.getId(), owner.context);
+				if (null != dbInfo)
+				{
+					dbInfo.setThumb_path(VideoThumbnails.getThumbnailPath(dbInfo.getId()));
+					info = dbInfo;
+				}
 			}
 		}
 		
