@@ -120,6 +120,7 @@ public abstract class MediaBean implements Parcelable, Serializable {
 
     public void setPath(String mPath) {
         this.mPath = mPath;
+        this.mParentPath = null;
     }
 
     /**
@@ -213,7 +214,7 @@ public abstract class MediaBean implements Parcelable, Serializable {
     }
 
     /**
-     * Cached after the first non-null result, so a later setPath does not change it.
+     * Cached after the first non-null result until setPath clears it.
      * "/sdcard/a.jpg" gives "/sdcard", but "/a.jpg" gives null because a slash at index 0 is not
      * accepted.
      */
