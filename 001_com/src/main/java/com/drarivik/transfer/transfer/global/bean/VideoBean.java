@@ -48,14 +48,16 @@ public class VideoBean extends PreviewAbleBean {
     };
 
     /**
-     * Reads only the superclass fields, matching writeToParcel, which writes nothing more.
+     * Reads the superclass fields and then the duration, matching writeToParcel.
      */
     public VideoBean(Parcel in) {
         super(in);
+        duration = in.readLong();
     }
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
         super.writeToParcel(out, flags);
+        out.writeLong(duration);
     }
 }
