@@ -290,6 +290,27 @@ public class MicroServiceTest {
         }
     }
 
+    @Test
+    public void recoveringAPhotoWhoseFolderIsGoneKeepsItInTheRecycleBin() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Trip");
+        File photo = new File(dir, "beach.jpg");
+        assertTrue(dir.mkdirs());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write("beach".getBytes());
+        }
+        TableProvider.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id", 8L, "_data", photo.getPath(), "bucket_id", "b2",
+                "bucket_display_name", "Trip", "_size", 5L, "date_added", 5L, "date_modified", 5L);
+        V1Client.request(HOST, 20204, 24579, "{\"image_id_list\":[{\"id\":\"8\"}],\"bucket_type\":0}".getBytes("UTF-8"));
+        File inBin = new File(com.drarivik.ShouJiKongService.core.media.RecycleBinManager.recycleBinPath, "beach.jpg.w");
+        for (int i = 0; i < 100 && !inBin.exists(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(inBin.exists());
+        assertTrue(dir.delete());
+        V1Client.request(HOST, 20204, 24581, new byte[0]);
+        assertTrue(inBin.exists());
+    }
+
     /** Opens the PC's push channel (CONNECT_MESSENGER) and waits until the phone sends on it. */
     private static V1Client pushChannel() throws Exception {
         V1Client push = new V1Client(HOST, 20204, "ShouJiKong");
