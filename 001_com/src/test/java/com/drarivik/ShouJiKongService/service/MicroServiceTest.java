@@ -311,6 +311,16 @@ public class MicroServiceTest {
         assertTrue(inBin.exists());
     }
 
+    @Test
+    public void addingAnEmptyImageListIsAnswered() throws Exception {
+        try (V1Client push = pushChannel(); V1Client pc = new V1Client(HOST, 20204, "ShouJiKong")) {
+            pc.send(24580, "{\"image_path_list\":[]}".getBytes("UTF-8"));
+            V1Client.Pack done = push.await(24625);
+            assertNotNull(done);
+            assertEquals(0, new JSONObject(done.text()).getInt("result"));
+        }
+    }
+
     /** Opens the PC's push channel (CONNECT_MESSENGER) and waits until the phone sends on it. */
     private static V1Client pushChannel() throws Exception {
         V1Client push = new V1Client(HOST, 20204, "ShouJiKong");
