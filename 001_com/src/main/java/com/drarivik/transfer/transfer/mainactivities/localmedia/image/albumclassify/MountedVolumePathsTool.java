@@ -72,7 +72,7 @@ public class MountedVolumePathsTool {
 		// "/mnt/sdcard/DCIM/Camera" with "/mnt/sdcard/" gives "DCIM/Camera/".
 		for (String mMountedVolumePath : mMountedVolumePaths) {
 			if (path.startsWith(mMountedVolumePath)) {
-				resultPath = resultPath.replace(mMountedVolumePath, "");
+				resultPath = resultPath.substring(mMountedVolumePath.length());
 				break;
 			}
 		}
