@@ -111,6 +111,7 @@ public class NetUtils {
 
     public int redirect(String url, List<BasicNameValuePair> params, ResponseData rData, StringBuffer errMsg, boolean ssl) {
         int httpcode = -1;
+        boolean streamHandedOut = false;
         if (null != rData) {
             HttpPost httpPost = new HttpPost(url);
             // The request is registered before execute so that cancelAllRequest on another thread
@@ -143,7 +144,10 @@ public class NetUtils {
                                 rData.setResponseDatas(ResponseDataParser.parseHttpResponse(response.getEntity(), null));
                             } else if (rData.getReponseDataType() == 1) {
                                 rData.setContent(response.getEntity().getContent());
+                                streamHandedOut = true;
                             }
+                        } else if (null != response.getEntity()) {
+                            response.getEntity().consumeContent();
                         }
                         httpcode = response.getStatusLine().getStatusCode();
                     } else {
@@ -203,9 +207,9 @@ public class NetUtils {
                     httpPost.abort();
                 }
             } finally {
-                // A per-call ssl client is shut down here whatever the outcome, while the shared
-                // plain client stays open for reuse.
-                if (ssl) {
+                // A per-call ssl client is shut down here unless its content stream was handed out,
+                // while the shared plain client stays open for reuse.
+                if (ssl && !streamHandedOut) {
                     httpClientShutdown(client);
                 }
             }
@@ -222,6 +226,7 @@ public class NetUtils {
         long startTime = System.currentTimeMillis();
         String errorMsg = null;
         boolean redirect = false;
+        boolean streamHandedOut = false;
 
         if (null != rData) {
             HttpPost httpPost = new HttpPost(url);
@@ -256,10 +261,14 @@ public class NetUtils {
                             } else if (rData.getReponseDataType() == 1) {
 
                                 rData.setContent(response.getEntity().getContent());
+                                streamHandedOut = true;
                             }
                         } else if (isTemporaryRedirect(response)) {
                             Header[] header = response.getHeaders("Location");
                             redirect = true;
+                            if (null != response.getEntity()) {
+                                response.getEntity().consumeContent();
+                            }
                             if (null != header && header.length > 0) {
                                 String redirectAddr = header[0].getValue();
                                 // Only one hop is followed, because redirect() never acts on a 3xx
@@ -271,6 +280,8 @@ public class NetUtils {
                                 httpcode = redirect(redirectAddr.replace(" ","%20"), params, rData, errMsg, ssl);
                             }
 
+                        } else if (null != response.getEntity()) {
+                            response.getEntity().consumeContent();
                         }
                     } else {
                         httpcode = -17;
@@ -355,7 +366,7 @@ public class NetUtils {
                     httpPost.abort();
                 }
             } finally {
-                if (ssl) {
+                if (ssl && !streamHandedOut) {
                     httpClientShutdown(client);
                 }
             }
@@ -563,9 +574,10 @@ public class NetUtils {
             if (null != networkInfo && networkInfo.isAvailable()) {
                 try {
                     // getNetworkInfo returns null for a network type the device lacks, such as a
-                    // missing mobile radio. The catch below then leaves the result at 0 even if
-                    // Wi-Fi is up.
-                    NetworkInfo.State mobileState = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+                    // missing mobile radio. A missing mobile radio counts as disconnected, so Wi-Fi
+                    // is still checked.
+                    NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                    NetworkInfo.State mobileState = null != mobileInfo ? mobileInfo.getState() : NetworkInfo.State.DISCONNECTED;
                     NetworkInfo.State wifiState = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 
                     if (wifiState == NetworkInfo.State.CONNECTED
