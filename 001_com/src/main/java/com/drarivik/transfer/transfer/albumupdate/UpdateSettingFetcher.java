@@ -42,10 +42,12 @@ public class UpdateSettingFetcher {
 	
 	public UpdateSetting download(){
 		UpdateSetting settings;
+		HttpURLConnection conn=null;
+		InputStream in=null;
 		try {
 			URL url = new URL("http://downloads.example/service/update_setting.xml"); 
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();  
-			InputStream in=conn.getInputStream();
+			conn = (HttpURLConnection) url.openConnection();  
+			in=conn.getInputStream();
 			settings= parseSettings(in);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -53,6 +55,17 @@ public class UpdateSettingFetcher {
 		} catch(Exception e){
 			e.printStackTrace();
 			settings=null;
+		} finally {
+			if(in!=null){
+				try {
+					in.close();
+				} catch(Exception e){
+					e.printStackTrace();
+				}
+			}
+			if(conn!=null){
+				conn.disconnect();
+			}
 		}
 		return settings;
 	}
