@@ -118,7 +118,9 @@ public class NativeImageLoader {
                                 if (wait) {
                                     synchronized (mWaitLock) {
                                         try {
-                                            mWaitLock.wait();
+                                            if (mImageInfos.isEmpty()) {
+                                                mWaitLock.wait();
+                                            }
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
                                         }
@@ -194,7 +196,9 @@ public class NativeImageLoader {
                                 if (wait) {
                                     synchronized (mWaitLock) {
                                         try {
-                                            mWaitLock.wait();
+                                            if (mImageInfos.isEmpty()) {
+                                                mWaitLock.wait();
+                                            }
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
                                         }
@@ -279,7 +283,7 @@ public class NativeImageLoader {
             if (bitmap != null) {
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
-                if (width > viewHeight && height > viewHeight && viewWidth > 0 && viewHeight > 0) {
+                if (width > viewWidth && height > viewHeight && viewWidth > 0 && viewHeight > 0) {
                     // Cuts a centred viewWidth x viewHeight region. For a 400x300 bitmap and a
                     // 200x100 view, x = 100 and y = 100.
                     int x = (width - viewWidth) / 2;
