@@ -37,6 +37,7 @@ import com.drarivik.common.utils.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 发送图片和视频的列表的显示界面
@@ -74,6 +75,12 @@ ConnectionUIHandler.OnEventListener, ImageAdapter.OnItemCheckedChangedListener {
 	//UsingTab 报告
 	private UsingReport mUsingTable = new UsingReport();
 
+	/**
+	 * Numbers each count started by updateSendButtonStatu. Only the latest count updates the
+	 * send button.
+	 */
+	private final AtomicInteger mSendButtonCountSeq = new AtomicInteger();
+
 	// UI消息处理
 	private static final int MSG_QUERY_FINISH = 0;
 	private static final int MSG_UPDATE_SEND_BUTTON_STATU = MSG_QUERY_FINISH + 1;
@@ -101,6 +108,9 @@ ConnectionUIHandler.OnEventListener, ImageAdapter.OnItemCheckedChangedListener {
 				break;
 			case MSG_UPDATE_SEND_BUTTON_STATU: {
 				int selectedCount = msg.arg1;
+				if (msg.arg2 != mSendButtonCountSeq.get()) {
+					break;
+				}
 				String sendButton = null;
 				// With nothing selected the label carries no number; otherwise the count is
 				// formatted into it.
@@ -234,6 +244,7 @@ ConnectionUIHandler.OnEventListener, ImageAdapter.OnItemCheckedChangedListener {
 	private void updateSendButtonStatu() {
 		// Sums selections across every album, so the button counts the whole pending send while
 		// the info text shows this album only.
+		final int seq = mSendButtonCountSeq.incrementAndGet();
 		new Thread() {
 			@Override
 			public void run() {
@@ -248,6 +259,7 @@ ConnectionUIHandler.OnEventListener, ImageAdapter.OnItemCheckedChangedListener {
 				Message msg = mHandler.obtainMessage();
 				msg.what = MSG_UPDATE_SEND_BUTTON_STATU;
 				msg.arg1 = checkedCount;
+				msg.arg2 = seq;
 				String.format(getString(R.string.send_text), checkedCount);
 				mHandler.sendMessage(msg);
 			}
