@@ -188,6 +188,40 @@ public class SendToPcTest {
 	}
 
 	/**
+	 * A photo that the media store still lists but whose file is gone leaves the picker's camera
+	 * tab once the picker has checked its files.
+	 */
+	@Test
+	// Its own sandbox, so what its picker leaves in the app's media singletons does not reach the send tests.
+	@Config(instrumentedPackages = "com.drarivik.ShouJiKongService.localmedia.image.business")
+	public void deletedPhotoLeavesTheCameraTab() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(TableProvider.class, MediaStore.AUTHORITY);
+		TableProvider.TABLES.clear();
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		dir.mkdirs();
+		for (int i = 1; i <= 3; i++) {
+			File photo = new File(dir, "IMG_100" + i + ".jpg");
+			Files.write(photo.toPath(), new byte[1000 * i]);
+			TableProvider.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id", (long) i, "_data", photo.getPath(),
+					"_display_name", photo.getName(), "_size", photo.length(), "bucket_id", "77",
+					"bucket_display_name", "Camera", "date_modified", 1700000000L + i, "datetaken", 1700000000000L + i,
+					"orientation", 0);
+		}
+		assertTrue(new File(dir, "IMG_1003.jpg").delete());
+		picker = Robolectric.buildActivity(PreviewMediaSelectActivity.class).setup().get();
+		final ExpandableListView camera = (ExpandableListView) picker.findViewById(R.id.elv_pre_media_pview);
+		until(() -> {
+			ExpandableListAdapter groups = camera.getExpandableListAdapter();
+			int shown = 0;
+			for (int g = 0; groups != null && g < groups.getGroupCount(); g++) {
+				shown += ((AlbumBean) groups.getGroup(g)).getMediaList(picker).size();
+			}
+			return shown == 2;
+		});
+	}
+
+	/**
 	 * A PC the PC service trusts is called trusted on the picker's title, listed among the trusted
 	 * PCs, and a finished send (its two files) in the history; both screens opened from the
 	 * launcher screen's menu.
