@@ -1,17 +1,25 @@
 package com.drarivik.ShouJiKongService.localmedia.image.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.os.Looper;
+import android.os.Process;
 
 import com.drarivik.LooperWait;
+import com.drarivik.ShouJiKongService.localmedia.image.business.NotificationHandler;
+import com.drarivik.ShouJiKongService.localmedia.image.ui.PreviewMediaSelectActivity;
 import com.drarivik.ShouJiKongService.localmedia.image.db.AlbumClassifyDbHelper;
 
 import org.junit.Test;
@@ -21,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Collections;
 
 import server.albumrule.AlbumRuleServer;
 
@@ -71,6 +81,28 @@ public class MediaServicesStartTest {
 			server.stop();
 			System.clearProperty("album.rule.server");
 		}
+	}
+
+	/**
+	 * A send to the PC that finishes while the app is in the background is told in the status bar:
+	 * the app's process is no longer in front, though the task list, which shows an app only its
+	 * own tasks, still has the picker on top.
+	 */
+	@Test
+	public void sendFinishedInTheBackgroundIsNotified() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		startMediaServices();
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, PreviewMediaSelectActivity.class);
+		shadowOf(am).setTasks(Collections.singletonList(task));
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf(am).setProcesses(Collections.singletonList(process));
+
+		NotificationHandler.broadcastTransferFinish(app, "DeskPC", 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10001));
 	}
 
 	private static void startMediaServices() throws Exception {
