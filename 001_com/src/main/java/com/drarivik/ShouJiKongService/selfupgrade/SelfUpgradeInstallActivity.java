@@ -66,8 +66,8 @@ public class SelfUpgradeInstallActivity extends Activity {
 		try {
 			if (intent.resolveActivity(context.getPackageManager()) != null) {
 				context.startActivity(intent);
+				installSuccess = true;
 			}
-			installSuccess = true;
 		} 
 		catch (Exception e)  {
 			installSuccess = false;
@@ -78,6 +78,16 @@ public class SelfUpgradeInstallActivity extends Activity {
     }
     
 
+
+    private static void execAndWait(String command) throws IOException, InterruptedException
+    {
+    	Process process = Runtime.getRuntime().exec(command);
+    	try {
+    		process.waitFor();
+    	} finally {
+    		process.destroy();
+    	}
+    }
 
     /**
      * 函数名称: elevatedPrivileges
@@ -93,13 +103,13 @@ public class SelfUpgradeInstallActivity extends Activity {
     		File tmpFile = file.getParentFile().getParentFile();
 
     		String command="chmod 755 " + tmpFile.getAbsolutePath() + "";
-    		Runtime.getRuntime().exec(command);
+    		execAndWait(command);
     		command="chmod 755 " + tmpFile.getParentFile().getAbsolutePath() + "";
-    		Runtime.getRuntime().exec(command);
+    		execAndWait(command);
     		command="chmod 755 " + file.getParentFile().getAbsolutePath() + "";
-    		Runtime.getRuntime().exec(command);
+    		execAndWait(command);
     		command="chmod 644 " + file.getAbsolutePath() + "";
-    		Runtime.getRuntime().exec(command);
+    		execAndWait(command);
     	} 
     	catch (IOException e) 
     	{
