@@ -36,12 +36,21 @@ public class CAppTask {
         try {
             if (intent.resolveActivity(context.getPackageManager()) != null) {
                 context.startActivity(intent);
+                success = true;
             }
-            success = true;
         } catch (Exception e) {
             Logger.logException(TAG, e);
         }
         return success;
+    }
+
+    private static void execAndWait(String command) throws IOException, InterruptedException {
+        Process process = Runtime.getRuntime().exec(command);
+        try {
+            process.waitFor();
+        } finally {
+            process.destroy();
+        }
     }
 
     private static void elevatedPrivileges(String mApkPath) {
@@ -50,14 +59,14 @@ public class CAppTask {
             File apk = new File(mApkPath);
             File packageIdFile = apk.getParentFile().getParentFile();
             chmod1 = "chmod 755 " + packageIdFile.getAbsolutePath();
-            Runtime.getRuntime().exec(chmod1);
+            execAndWait(chmod1);
             chmod2 = "chmod 755 " + packageIdFile.getParentFile().getAbsolutePath();
-            Runtime.getRuntime().exec(chmod2);
+            execAndWait(chmod2);
             chmod3 = "chmod 755 " + apk.getParentFile().getAbsolutePath();
-            Runtime.getRuntime().exec(chmod3);
+            execAndWait(chmod3);
 
             chmod4 = "chmod 644 " + apk.getAbsolutePath();
-            Runtime.getRuntime().exec(chmod4);
+            execAndWait(chmod4);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
