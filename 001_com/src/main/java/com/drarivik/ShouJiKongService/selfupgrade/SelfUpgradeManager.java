@@ -287,7 +287,7 @@ public class SelfUpgradeManager
 				crc32.reset();
 				
 				String fileCrc = Long.toHexString(result);
-				if (!fileCrc.equals(downloadInfo.getCrc()))
+				if (!fileCrc.equalsIgnoreCase(downloadInfo.getCrc()))
 				{
 					Logger.error("SelfUpgrade","SelfUpgradeManager->isNewHasIn:::Invalid CRC!!! server.crc="+downloadInfo.getCrc()+", file.crc="+fileCrc);
 					break;
