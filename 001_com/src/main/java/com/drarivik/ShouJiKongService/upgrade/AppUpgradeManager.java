@@ -390,7 +390,7 @@ public class AppUpgradeManager implements NetworkChangeListener {
                     result = getContent(mUrl);
                 }
 
-                if(result != null && bean != null && Long.toHexString(crc32Long).equals(bean.getCrc())){
+                if(result != null && bean != null && Long.toHexString(crc32Long).equalsIgnoreCase(bean.getCrc())){
                 	Logger.error("KSelfUpgrade", "[AppUpgradeManager] DownLoadThread => Download successfully");
                 	setDownLoadStatue(DownLoadStatue.DOWNED);
                 	break;
