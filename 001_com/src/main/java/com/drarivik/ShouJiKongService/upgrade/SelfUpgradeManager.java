@@ -331,7 +331,7 @@ public class SelfUpgradeManager implements DownloadStateListener,HttpDataListene
 						    check.reset();
 						    
 						    /* compare crc with server crc */
-						    if(Long.toHexString(value).equals(checkVerObject.getCrc())){
+						    if(Long.toHexString(value).equalsIgnoreCase(checkVerObject.getCrc())){
 						    	ret = savepath;
 						    }else{
 						    	Logger.error("KSelfUpgrade", "[isNewApkHasIn] Invalid CRC!!! server.crc="+checkVerObject.getCrc()+", file.crc="+Long.toHexString(value));
