@@ -41,8 +41,8 @@ public final class AudioRequestHandler extends RequestTask{
         Object responseData = null;
         JSONObject request;
         switch (getRequestId()) {
-            // The adler32 checksum of each entry is computed before serialization. One IOException
-            // from a checksum aborts the whole reply, and the case returns null.
+            // The adler32 checksum of each entry is computed before serialization. An IOException
+            // from one checksum is logged and leaves that entry without a checksum.
             case 0:
                 try {
                 	AudioQuery.getInstance();
@@ -54,8 +54,12 @@ public final class AudioRequestHandler extends RequestTask{
                         	AudioInfo audioInfo = iterator.next();
                             String audioPath = audioInfo.getPath();
                             if (audioPath != null) {
-                            	String chunk = FileChecksum.computeChecksum(audioPath);
-                            	audioInfo.setAdler32(chunk);
+                            	try {
+                            		String chunk = FileChecksum.computeChecksum(audioPath);
+                            		audioInfo.setAdler32(chunk);
+                            	} catch (IOException e) {
+                            		LogUtils.Logger.debug(TAG, e.toString());
+                            	}
                             }
                 		}
                         LogUtils.Logger.debug(TAG, "getAllAudioListToMsg get adler32 info end.....");
@@ -80,10 +84,7 @@ public final class AudioRequestHandler extends RequestTask{
                 } catch (JSONException e) {
                     LogUtils.Logger.debug(TAG, e.toString());
                     return responseData;
-                } catch (IOException e) {
-                	LogUtils.Logger.debug(TAG, e.toString());
-                	return responseData;
-				}
+                }
             case 1:
                 request = (JSONObject) object;
                 AudioQuery.getInstance();
