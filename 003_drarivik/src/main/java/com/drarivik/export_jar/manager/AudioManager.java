@@ -139,7 +139,8 @@ public final class AudioManager implements ReplyHandler {
 		msg.setMsgHeadSeq(recvMsg.getMsgHeadSeq());
 		msg.setMsgHeadVer(recvMsg.getMsgHeadVer());
 
-		// On a JSON or IO error the header-only message is still returned, without JSON data.
+		// On a JSON error the header-only message is still returned, without JSON data. A file whose
+		// checksum cannot be read is listed without one.
 		try {
 			ArrayList<AudioInfo> arrAudioInfos = AudioDatabase.getInstance().queryAll(context);
 
@@ -151,7 +152,11 @@ public final class AudioManager implements ReplyHandler {
 				for (AudioInfo audioInfo : arrAudioInfos) {
 					String filePath = audioInfo.getPath();
 					if (filePath != null) {
-						audioInfo.setAdler32(FileChecksum.fileChecksum(filePath));
+						try {
+							audioInfo.setAdler32(FileChecksum.fileChecksum(filePath));
+						} catch (IOException e) {
+							AppLog.Logger.error("CAudioManager", e.toString());
+						}
 					}
 				}
 				AppLog.Logger.debug("CAudioManager", "getAllAudioListToMsg get adler32 info end.....");
@@ -173,8 +178,6 @@ public final class AudioManager implements ReplyHandler {
 				msg.setJsonData(ResponseBuilder.jsonResult(true, backObj));
 			}
 		} catch (JSONException e) {
-			AppLog.Logger.error("CAudioManager", e.toString());
-		} catch (IOException e) {
 			AppLog.Logger.error("CAudioManager", e.toString());
 		}
 
