@@ -321,6 +321,26 @@ public class MicroServiceTest {
         }
     }
 
+    @Test
+    public void v2VideoDeleteUsesEachItemsOwnId() throws Exception {
+        File kept = new File(Environment.getExternalStorageDirectory(), "kept.mp4");
+        kept.createNewFile();
+        File gone = new File(Environment.getExternalStorageDirectory(), "gone.mp4");
+        TableProvider.put(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id", 8L, "_data", gone.getPath());
+        TableProvider.put(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id", 7L, "_data", kept.getPath());
+        try (V2Client pc = new V2Client(HOST, 20205, KEY)) {
+            // the first item names its id, the second only its path
+            org.json.JSONArray items = new org.json.JSONArray()
+                    .put(new JSONObject().put("id", "7").put("file_path", kept.getPath()))
+                    .put(new JSONObject().put("file_path", gone.getPath()));
+            assertEquals(4357, pc.call(4357, new JSONObject().put("del_phone_video_list", items)).cmd);
+        }
+        // the file still on disk keeps its record; the removed file's record goes
+        List<java.util.Map<String, Object>> rows = TableProvider.TABLES.get("media/external/video/media");
+        assertEquals(1, rows.size());
+        assertEquals(7L, rows.get(0).get("_id"));
+    }
+
     /** Opens the PC's push channel (CONNECT_MESSENGER) and waits until the phone sends on it. */
     private static V1Client pushChannel() throws Exception {
         V1Client push = new V1Client(HOST, 20204, "ShouJiKong");
