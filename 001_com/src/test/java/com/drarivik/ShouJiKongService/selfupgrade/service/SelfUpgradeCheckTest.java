@@ -1,6 +1,7 @@
 package com.drarivik.ShouJiKongService.selfupgrade.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.NotificationManager;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -62,5 +64,24 @@ public class SelfUpgradeCheckTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void aSecondStartLeavesTheRunningCheckGoing() throws Exception {
+		// a server that takes the connection and never answers keeps the first check running
+		java.net.ServerSocket silent = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+		HttpConfig.mAppUpdUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/app/api/autoUpdate.json?";
+		ServiceController<SelfUpgradeService> service = Robolectric.buildService(SelfUpgradeService.class).create().startCommand(0, 1);
+		try {
+			service.startCommand(0, 2);
+			assertFalse(Shadows.shadowOf(service.get()).isStoppedBySelf());
+		} finally {
+			silent.close();
+		}
+		// with the server gone the check fails, and that ends the service
+		for (int i = 0; i < 200 && !Shadows.shadowOf(service.get()).isStoppedBySelf(); i++) {
+			Thread.sleep(25);
+		}
+		assertTrue(Shadows.shadowOf(service.get()).isStoppedBySelf());
 	}
 }
