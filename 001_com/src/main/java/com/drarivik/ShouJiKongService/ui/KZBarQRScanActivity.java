@@ -211,6 +211,8 @@ public class KZBarQRScanActivity extends FragmentActivity implements SurfaceHold
 			handler = null;
 		}
 		CameraManager.getInstance().stopPreview();
+		// Release the camera so other apps can use it; onResume() or surfaceCreated() opens it again.
+		CameraManager.getInstance().closeDriver();
 	}
 
 	protected void onDestroy() {
