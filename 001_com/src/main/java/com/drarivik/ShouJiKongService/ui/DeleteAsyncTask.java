@@ -45,9 +45,9 @@ class DeleteAsyncTask extends AsyncTask<Void, Void, Boolean> {
 			int num1 = HistoryDbHelper.getInstance(context).delete2("history_files", "pid=?", new String[] {Integer.toString(pid)});
 			int num2 = HistoryDbHelper.getInstance(context).delete2("history_tasks", "id=?", new String[] {Integer.toString(pid)});
 
-			// Success needs at least one row removed from each table. A record with no file rows
-			// counts as a failure even though its task row is gone.
-			boolean isOk = ((num1 > 0) && (num2 > 0));
+			// Success needs at least one row removed from either table, so a record with no file
+			// rows counts as deleted once its task row is gone.
+			boolean isOk = ((num1 > 0) || (num2 > 0));
 			
 			//make it last at least 800ms
 			while(true) {
