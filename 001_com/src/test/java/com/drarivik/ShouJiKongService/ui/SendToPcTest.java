@@ -32,6 +32,7 @@ import com.drarivik.ShouJiKongService.R;
 import com.drarivik.ShouJiKongService.bean.TransferFileBean;
 import com.drarivik.ShouJiKongService.prefs.TransferDevicePreferences;
 import com.drarivik.ShouJiKongService.service.TableProvider;
+import com.drarivik.ShouJiKongService.service.TransferController;
 import com.drarivik.ShouJiKongService.transfer.db.HistoryDbHelper;
 import com.drarivik.ShouJiKongService.localmedia.image.business.ImageProcessor;
 import com.drarivik.ShouJiKongService.localmedia.bean.AlbumBean;
@@ -185,6 +186,25 @@ public class SendToPcTest {
 		assertEquals(2, KApplication.getTransferFileList().size());
 		assertEquals(TransferFileBean.STATE.DONE, KApplication.getTransferFileList().get(1).getState());
 		assertEquals(100, activity.mBinder.getProgress());
+	}
+
+	/** An empty file sent to the PC lands there, and the send finishes. */
+	@Test
+	public void emptyFileSendFinishes() throws Exception {
+		File empty = new File(RuntimeEnvironment.getApplication().getCacheDir(), "EMPTY.jpg");
+		Files.write(empty.toPath(), new byte[0]);
+		TransferFileBean bean = new TransferFileBean();
+		bean.setPosition(0);
+		bean.setFileName(empty.getPath());
+		bean.setSourcePath(empty.getName());
+		List<TransferFileBean> list = new ArrayList<TransferFileBean>();
+		list.add(bean);
+		KApplication.setTransferFileList(list);
+		ShadowLooper.idleMainLooper();
+		final TransferController binder = KApplication.getTransferService();
+		binder.startTransfer("DeskPC", "127.0.0.1", "");
+		until(() -> binder.isPaused());
+		assertTrue(new File(pc.receiveDir, empty.getName()).isFile());
 	}
 
 	/**
