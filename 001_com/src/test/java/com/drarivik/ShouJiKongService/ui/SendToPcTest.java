@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -287,6 +288,23 @@ public class SendToPcTest {
 		}
 		assertEquals(0, pcs.getAdapter().getCount());
 		assertEquals(0, count(HistoryDbHelper.getInstance(trusted).query("trust_device", null, null, null, null)));
+	}
+
+	/** A saved send that kept no file rows is cleared by the history's delete button, which then shows the empty history. */
+	@Test
+	@Config(instrumentedPackages = "com.drarivik.ShouJiKongService.transfer.db")
+	public void historyWithoutFileRowsIsCleared() throws Exception {
+		ContentValues task = new ContentValues();
+		task.put("start_time", 1700000000000L);
+		task.put("dev_name", "DeskPC");
+		task.put("thumb_path", "");
+		assertTrue(HistoryDbHelper.getInstance(RuntimeEnvironment.getApplication()).insert3("history_tasks", task) >= 0);
+		final KHistoryTaskActivity history = Robolectric.buildActivity(KHistoryTaskActivity.class).setup().get();
+		until(() -> history.findViewById(R.id.btn_operate).getVisibility() == View.VISIBLE);
+		history.findViewById(R.id.btn_operate).performClick();
+		confirm(R.id.btn_detail_delete_ok);
+		until(() -> history.findViewById(R.id.btn_operate).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, history.findViewById(R.id.empty_text).getVisibility());
 	}
 
 	/** Presses the given button of the confirmation dialog shown last. */
