@@ -580,6 +580,10 @@ public class UpdateItemView extends LinearLayout implements View.OnClickListener
             // Type 7 is switched to 2 on the shared AppInfo itself, so the next bind goes through
             // the type 2 branch.
             appInfo.setDownLoadType(2);
+            downloadLayout.setVisibility(View.GONE);
+            installedLayout.setVisibility(View.VISIBLE);
+            extraLayout.setVisibility(View.VISIBLE);
+            progressText.setVisibility(GONE);
             statusText.setVisibility(View.GONE);
         }
     }
