@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.Base64;
@@ -152,6 +153,64 @@ public class ManageToolsTest {
 			}
 		}));
 		assertEquals(View.VISIBLE, a.findViewById(IdRes.empty_layout).getVisibility());
+	}
+
+	/**
+	 * An app installed while the list is shown is added and sized; when its size is known the list
+	 * is sorted again, and a row checked meanwhile must still be the app the user checked.
+	 */
+	@Test
+	@Config(instrumentedPackages = "com.drarivik.ShouJiKong.AndroidDaemon.ui.uninstall") // a fresh size engine
+	public void sizeScanResortKeepsCheckedRowsOnTheCheckedApps() throws Exception {
+		installSized("com.example.notes", 2000, 300);
+		installSized("com.example.cal", 1000, 200);
+		ManageBaseActivity a = open(2);
+		final ListView list = (ListView) a.findViewById(android.R.id.list);
+		assertTrue(waitFor(new Check() {
+			public boolean done() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 2
+						&& ((AppInfo) list.getAdapter().getItem(1)).getSizeInt() == 200;
+			}
+		}));
+		Application app = RuntimeEnvironment.getApplication();
+		Start.phone(app);
+		installSized("com.example.maps", 500, 100);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")));
+		// One task at a time until the app is in the list; its size reply, posted to the main
+		// thread, waits.
+		for (int i = 0; i < 100 && list.getAdapter().getCount() < 3; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		final AppUninstallAdapter adapter = (AppUninstallAdapter) list.getAdapter();
+		assertEquals(3, adapter.getCount());
+		String checked = ((AppInfo) adapter.getItem(1)).getPkname();
+		adapter.addChecked(1);
+		assertTrue(waitFor(new Check() {
+			public boolean done() {
+				return "com.example.maps".equals(((AppInfo) adapter.getItem(2)).getPkname());
+			}
+		}));
+		for (Integer position : adapter.getCheckedList()) {
+			assertEquals(checked, ((AppInfo) adapter.getItem(position)).getPkname());
+		}
+	}
+
+	/** An app whose APK file has the given length and whose package stats give the given code size. */
+	static void installSized(String pkg, int apkLength, long codeSize) throws Exception {
+		File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(), pkg + ".apk");
+		FileOutputStream out = new FileOutputStream(apk);
+		out.write(new byte[apkLength]);
+		out.close();
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.versionName = "1.0";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.sourceDir = apk.getPath();
+		info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+		PackageStats stats = new PackageStats(pkg);
+		stats.codeSize = codeSize;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(info, stats);
 	}
 
 	/** A minimal APK (package com.example.game, version 2.1), as aapt builds it from a manifest. */
