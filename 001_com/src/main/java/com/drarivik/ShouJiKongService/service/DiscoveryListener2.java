@@ -52,7 +52,7 @@ public final class DiscoveryListener2 extends Thread {
 		try {
 			serverSocket.close();// close listening socket
 			// Closing these ends handlers that are still polling for data.
-			for (Socket socket : clientSockets) {
+			for (Socket socket : clientSockets.toArray(new Socket[0])) {
 				if (socket != null && !socket.isClosed()) {
 					socket.close();
 				}
@@ -95,6 +95,12 @@ public final class DiscoveryListener2 extends Thread {
 			} catch (IOException exception) {
 				if (!this.stopped) {
 					Logger.warn("KDiscovery", "WARN: Invalid port => " + port);
+					// A port bound before accept failed is closed before the next one is tried.
+					if (serverSocket != null) {
+						try {
+							serverSocket.close();
+						} catch (IOException e) { }
+					}
 					this.port++;
 				}
 			}

@@ -172,6 +172,10 @@ public class KZBarQRScanActivity extends FragmentActivity implements SurfaceHold
 				mDialog.cancel();
 			} catch (Exception e) {
 			}
+			mDialog = null;
+			if (mConnectTable == null) {
+				mConnectTable = new ConnectResultReport(2);
+			}
 		}
 
 		SurfaceView surfaceView = (SurfaceView) findViewById(R.id.capture_preview);
@@ -207,10 +211,16 @@ public class KZBarQRScanActivity extends FragmentActivity implements SurfaceHold
 			handler = null;
 		}
 		CameraManager.getInstance().stopPreview();
+		// Release the camera so other apps can use it; onResume() or surfaceCreated() opens it again.
+		CameraManager.getInstance().closeDriver();
 	}
 
 	protected void onDestroy() {
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -361,7 +371,11 @@ public class KZBarQRScanActivity extends FragmentActivity implements SurfaceHold
 
 		mQRDeviceInfo = new DeviceDiscoveryInfo();
 
-		int errCode = mQRDeviceInfo.parseUrl(strUrl, ip, mask); // 解析收到的数据
+		int errCode = 1;
+		try {
+			errCode = mQRDeviceInfo.parseUrl(strUrl, ip, mask); // 解析收到的数据
+		} catch (NumberFormatException e) {
+		}
 
 		// Record whether the scanned device is the last one connected before choosing a result.
 		if (mConnectTable != null) {

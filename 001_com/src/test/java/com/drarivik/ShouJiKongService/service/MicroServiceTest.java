@@ -258,6 +258,89 @@ public class MicroServiceTest {
         }
     }
 
+    @Test
+    public void anEmptyVideoListByDateIsEndedForThePc() throws Exception {
+        try (V1Client push = pushChannel()) {
+            V1Client.request(HOST, 20204, 24640, new byte[0]);
+            V1Client.Pack end = push.await(24640);
+            assertNotNull(end);
+            assertEquals(0, new JSONObject(end.text()).getJSONArray("video_list_by_date").length());
+        }
+    }
+
+    @Test
+    public void appDataSizesAreAnsweredToThePc() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.notes";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        android.content.pm.PackageStats stats = new android.content.pm.PackageStats(info.packageName);
+        stats.codeSize = 4321;
+        shadowOf(app.getPackageManager()).addPackage(info, stats);
+        try (V2Client pc = new V2Client(HOST, 20205, KEY)) {
+            // the sizes come back through the package manager's callback on the main looper
+            java.util.concurrent.FutureTask<V2Client.Msg> answer = new java.util.concurrent.FutureTask<V2Client.Msg>(() ->
+                    pc.call(7, new JSONObject().put("pkg_name_list", new org.json.JSONArray().put(new JSONObject().put("pkg_name", info.packageName)))));
+            new Thread(answer).start();
+            for (int i = 0; i < 12 && !answer.isDone(); i++) {
+                idle();
+            }
+            JSONObject size = answer.get().json.getJSONArray("data").getJSONObject(0);
+            assertEquals("4321", size.getString("app_size"));
+        }
+    }
+
+    @Test
+    public void recoveringAPhotoWhoseFolderIsGoneKeepsItInTheRecycleBin() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Trip");
+        File photo = new File(dir, "beach.jpg");
+        assertTrue(dir.mkdirs());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write("beach".getBytes());
+        }
+        TableProvider.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id", 8L, "_data", photo.getPath(), "bucket_id", "b2",
+                "bucket_display_name", "Trip", "_size", 5L, "date_added", 5L, "date_modified", 5L);
+        V1Client.request(HOST, 20204, 24579, "{\"image_id_list\":[{\"id\":\"8\"}],\"bucket_type\":0}".getBytes("UTF-8"));
+        File inBin = new File(com.drarivik.ShouJiKongService.core.media.RecycleBinManager.recycleBinPath, "beach.jpg.w");
+        for (int i = 0; i < 100 && !inBin.exists(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(inBin.exists());
+        assertTrue(dir.delete());
+        V1Client.request(HOST, 20204, 24581, new byte[0]);
+        assertTrue(inBin.exists());
+    }
+
+    @Test
+    public void addingAnEmptyImageListIsAnswered() throws Exception {
+        try (V1Client push = pushChannel(); V1Client pc = new V1Client(HOST, 20204, "ShouJiKong")) {
+            pc.send(24580, "{\"image_path_list\":[]}".getBytes("UTF-8"));
+            V1Client.Pack done = push.await(24625);
+            assertNotNull(done);
+            assertEquals(0, new JSONObject(done.text()).getInt("result"));
+        }
+    }
+
+    @Test
+    public void v2VideoDeleteUsesEachItemsOwnId() throws Exception {
+        File kept = new File(Environment.getExternalStorageDirectory(), "kept.mp4");
+        kept.createNewFile();
+        File gone = new File(Environment.getExternalStorageDirectory(), "gone.mp4");
+        TableProvider.put(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id", 8L, "_data", gone.getPath());
+        TableProvider.put(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id", 7L, "_data", kept.getPath());
+        try (V2Client pc = new V2Client(HOST, 20205, KEY)) {
+            // the first item names its id, the second only its path
+            org.json.JSONArray items = new org.json.JSONArray()
+                    .put(new JSONObject().put("id", "7").put("file_path", kept.getPath()))
+                    .put(new JSONObject().put("file_path", gone.getPath()));
+            assertEquals(4357, pc.call(4357, new JSONObject().put("del_phone_video_list", items)).cmd);
+        }
+        // the file still on disk keeps its record; the removed file's record goes
+        List<java.util.Map<String, Object>> rows = TableProvider.TABLES.get("media/external/video/media");
+        assertEquals(1, rows.size());
+        assertEquals(7L, rows.get(0).get("_id"));
+    }
+
     /** Opens the PC's push channel (CONNECT_MESSENGER) and waits until the phone sends on it. */
     private static V1Client pushChannel() throws Exception {
         V1Client push = new V1Client(HOST, 20204, "ShouJiKong");

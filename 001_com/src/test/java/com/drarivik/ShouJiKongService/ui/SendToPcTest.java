@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -32,6 +33,7 @@ import com.drarivik.ShouJiKongService.R;
 import com.drarivik.ShouJiKongService.bean.TransferFileBean;
 import com.drarivik.ShouJiKongService.prefs.TransferDevicePreferences;
 import com.drarivik.ShouJiKongService.service.TableProvider;
+import com.drarivik.ShouJiKongService.service.TransferController;
 import com.drarivik.ShouJiKongService.transfer.db.HistoryDbHelper;
 import com.drarivik.ShouJiKongService.localmedia.image.business.ImageProcessor;
 import com.drarivik.ShouJiKongService.localmedia.bean.AlbumBean;
@@ -187,6 +189,59 @@ public class SendToPcTest {
 		assertEquals(100, activity.mBinder.getProgress());
 	}
 
+	/** An empty file sent to the PC lands there, and the send finishes. */
+	@Test
+	public void emptyFileSendFinishes() throws Exception {
+		File empty = new File(RuntimeEnvironment.getApplication().getCacheDir(), "EMPTY.jpg");
+		Files.write(empty.toPath(), new byte[0]);
+		TransferFileBean bean = new TransferFileBean();
+		bean.setPosition(0);
+		bean.setFileName(empty.getPath());
+		bean.setSourcePath(empty.getName());
+		List<TransferFileBean> list = new ArrayList<TransferFileBean>();
+		list.add(bean);
+		KApplication.setTransferFileList(list);
+		ShadowLooper.idleMainLooper();
+		final TransferController binder = KApplication.getTransferService();
+		binder.startTransfer("DeskPC", "127.0.0.1", "");
+		until(() -> binder.isPaused());
+		assertTrue(new File(pc.receiveDir, empty.getName()).isFile());
+	}
+
+	/**
+	 * A photo that the media store still lists but whose file is gone leaves the picker's camera
+	 * tab once the picker has checked its files.
+	 */
+	@Test
+	// Its own sandbox, so what its picker leaves in the app's media singletons does not reach the send tests.
+	@Config(instrumentedPackages = "com.drarivik.ShouJiKongService.localmedia.image.business")
+	public void deletedPhotoLeavesTheCameraTab() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(TableProvider.class, MediaStore.AUTHORITY);
+		TableProvider.TABLES.clear();
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		dir.mkdirs();
+		for (int i = 1; i <= 3; i++) {
+			File photo = new File(dir, "IMG_100" + i + ".jpg");
+			Files.write(photo.toPath(), new byte[1000 * i]);
+			TableProvider.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id", (long) i, "_data", photo.getPath(),
+					"_display_name", photo.getName(), "_size", photo.length(), "bucket_id", "77",
+					"bucket_display_name", "Camera", "date_modified", 1700000000L + i, "datetaken", 1700000000000L + i,
+					"orientation", 0);
+		}
+		assertTrue(new File(dir, "IMG_1003.jpg").delete());
+		picker = Robolectric.buildActivity(PreviewMediaSelectActivity.class).setup().get();
+		final ExpandableListView camera = (ExpandableListView) picker.findViewById(R.id.elv_pre_media_pview);
+		until(() -> {
+			ExpandableListAdapter groups = camera.getExpandableListAdapter();
+			int shown = 0;
+			for (int g = 0; groups != null && g < groups.getGroupCount(); g++) {
+				shown += ((AlbumBean) groups.getGroup(g)).getMediaList(picker).size();
+			}
+			return shown == 2;
+		});
+	}
+
 	/**
 	 * A PC the PC service trusts is called trusted on the picker's title, listed among the trusted
 	 * PCs, and a finished send (its two files) in the history; both screens opened from the
@@ -233,6 +288,23 @@ public class SendToPcTest {
 		}
 		assertEquals(0, pcs.getAdapter().getCount());
 		assertEquals(0, count(HistoryDbHelper.getInstance(trusted).query("trust_device", null, null, null, null)));
+	}
+
+	/** A saved send that kept no file rows is cleared by the history's delete button, which then shows the empty history. */
+	@Test
+	@Config(instrumentedPackages = "com.drarivik.ShouJiKongService.transfer.db")
+	public void historyWithoutFileRowsIsCleared() throws Exception {
+		ContentValues task = new ContentValues();
+		task.put("start_time", 1700000000000L);
+		task.put("dev_name", "DeskPC");
+		task.put("thumb_path", "");
+		assertTrue(HistoryDbHelper.getInstance(RuntimeEnvironment.getApplication()).insert3("history_tasks", task) >= 0);
+		final KHistoryTaskActivity history = Robolectric.buildActivity(KHistoryTaskActivity.class).setup().get();
+		until(() -> history.findViewById(R.id.btn_operate).getVisibility() == View.VISIBLE);
+		history.findViewById(R.id.btn_operate).performClick();
+		confirm(R.id.btn_detail_delete_ok);
+		until(() -> history.findViewById(R.id.btn_operate).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, history.findViewById(R.id.empty_text).getVisibility());
 	}
 
 	/** Presses the given button of the confirmation dialog shown last. */

@@ -330,10 +330,10 @@ public final class ImageManager extends DataManager implements DelMediaQueueMana
 
             int wallpaperDesiredMinimumHeight = manager.getDesiredMinimumHeight();
 
-            // If either desired size is negative, it falls back to twice the screen width by the
+            // If either desired size is 0 or less, it falls back to twice the screen width by the
             // screen height. For example, a 720x1280 screen gives 1440x1280, and 1440 is passed to
             // the decoder as the larger side.
-            if (wallpaperDesiredMinimumWidth < 0 || wallpaperDesiredMinimumHeight < 0) {
+            if (wallpaperDesiredMinimumWidth <= 0 || wallpaperDesiredMinimumHeight <= 0) {
 
                 WindowManager windowManager = (WindowManager) context
                         .getSystemService(Context.WINDOW_SERVICE);
@@ -496,11 +496,11 @@ public final class ImageManager extends DataManager implements DelMediaQueueMana
 					jsonResult.put("image_list_by_date", jimagelabellist);
 					jsonResult.put("bucket_type", bucketType);
 				}
-				if (jsonResult != null) {
-					bucketType = jsonResult.getLong("bucket_type");
+				if (jsonResult != null || result.size() == 0) {
+					bucketType = jsonResult != null ? jsonResult.getLong("bucket_type") : bucketType;
 					// The empty page that ends the loop sends an empty "image_list_by_date" as the
-					// end marker. This only happens if an earlier page had images. If the first
-					// page is empty, nothing is sent and null is returned.
+					// end marker. If the first page is empty, the marker carries the requested
+					// bucket_type and null is returned.
 					if(result.size() == 0){
 						JSONObject sendJson = new JSONObject();
 						JSONArray jArray = new JSONArray();
@@ -514,7 +514,7 @@ public final class ImageManager extends DataManager implements DelMediaQueueMana
 					}
 				}
 			}while(result.size() != 0);
-			Logger.verbose("ImageDBManager", "getImageListFromAlbum end!jsonResult:"+jsonResult.toString());
+			Logger.verbose("ImageDBManager", "getImageListFromAlbum end!jsonResult:"+jsonResult);
 		} catch (Exception e) {
 			Logger.info("ImageDBManager", e.toString());
 		}
@@ -645,10 +645,9 @@ public final class ImageManager extends DataManager implements DelMediaQueueMana
 					id = info.getId();
 					date = info.getDate_modified();
 					// update_time is in milliseconds and date_modified in seconds, hence the
-					// division by 1000. Only images under the public DCIM directory count. The id
-					// test is a substring search of the stored text, so id 12 is also skipped when
-					// that text contains 123.
-					if( orginIDToString.indexOf(String.valueOf(id)) == -1 && date > time/1000 && info.getPath().contains(DCIMDir)){
+					// division by 1000. Only images under the public DCIM directory count. The
+					// stored text holds each id as "id:", so only a whole entry matches.
+					if( (":" + orginIDToString).indexOf(":" + id + ":") == -1 && date > time/1000 && info.getPath().contains(DCIMDir)){
 						JSONObject file = new JSONObject();
 						file.put("file_path", info.getPath());
 						file.put("file_id", String.valueOf(id));

@@ -352,9 +352,9 @@ public final class VideoDBManager extends DataManager implements DelMediaQueueMa
                         long tempImageID = _videoInfo.getId();
                         long dateModify = (long) _videoInfo.getDate_modified();
 
-                        // This is a substring search on the stored string, so an id counts as
-                        // exported if its digits appear anywhere in it.
-                        int tempIDIndex = exportRecordID.indexOf(String.valueOf(tempImageID));
+                        // The stored string holds each id as "id:", so an id counts as exported
+                        // only as a whole entry.
+                        int tempIDIndex = (":" + exportRecordID).indexOf(":" + tempImageID + ":");
                         String temppath = _videoInfo.getPath();
                         // A video is reported only if its id is not in the stored export string,
                         // it was modified after the last export time, and its path lies under the
@@ -477,11 +477,10 @@ public final class VideoDBManager extends DataManager implements DelMediaQueueMa
 
                 // jsonResult carries over from the previous page. So after the final empty read,
                 // it still holds the last filled page, and the empty-list message goes out once
-                // with code 24640. If there are no videos at all, jsonResult stays null and
-                // nothing is sent.
-                if (jsonResult != null)
+                // with code 24640. If there are no videos at all, it goes out with bucket type 0.
+                if (jsonResult != null || videoInfoArr.size() == 0)
                 {
-                    long bucket_type = jsonResult.getLong("bucket_type");
+                    long bucket_type = jsonResult != null ? jsonResult.getLong("bucket_type") : 0L;
                     if (videoInfoArr.size() == 0)
                     {
                         JSONObject jsonobj = new JSONObject();
@@ -504,7 +503,7 @@ public final class VideoDBManager extends DataManager implements DelMediaQueueMa
 
             }
 
-            Logger.debug("VideoDBManager", "getVideoListFromAlbum end!jsonResult:" + jsonResult.toString());
+            Logger.debug("VideoDBManager", "getVideoListFromAlbum end!jsonResult:" + jsonResult);
         }
         catch (Exception e)
         {
