@@ -109,6 +109,7 @@ public class SelfUpgradeManager implements DownloadStateListener,HttpDataListene
 		initSendData();
 
 		/* send request to server */
+		mDelayedHandler.removeMessages(0);
 		AppManager.getInstance().clear(0, mCurActionId);
 		AppManager.getInstance().send(0, mCurActionId, mSendData, this);
 		return true;
