@@ -57,41 +57,43 @@ public class CmPopupWindow extends PopupWindow {
         setTouchable(true);
         setOutsideTouchable(true);
 
-        anchorView.setFocusableInTouchMode(true);
-        anchorView.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public final boolean onTouch(final View view, final MotionEvent event) {
-                switch (event.getAction()) {
-                    case MotionEvent.ACTION_DOWN: {
-                        // getX/getY are relative to anchorView, while getLeft..getBottom are
-                        // relative to its parent. Points on the edges count as outside. A down
-                        // outside dismisses the window and consumes the event.
-                        boolean inLayout = anchorView.getLeft() < event.getX() && anchorView.getRight() > event.getX()
-                                && anchorView.getTop() < event.getY() && anchorView.getBottom() > event.getY();
-                        if (!inLayout) {
-                            dismiss();
-                            return true;
+        if (anchorView != null) {
+            anchorView.setFocusableInTouchMode(true);
+            anchorView.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public final boolean onTouch(final View view, final MotionEvent event) {
+                    switch (event.getAction()) {
+                        case MotionEvent.ACTION_DOWN: {
+                            // getX/getY are relative to anchorView, while getLeft..getBottom are
+                            // relative to its parent. Points on the edges count as outside. A down
+                            // outside dismisses the window and consumes the event.
+                            boolean inLayout = anchorView.getLeft() < event.getX() && anchorView.getRight() > event.getX()
+                                    && anchorView.getTop() < event.getY() && anchorView.getBottom() > event.getY();
+                            if (!inLayout) {
+                                dismiss();
+                                return true;
+                            }
+                            break;
                         }
-                        break;
                     }
+                    return false;
                 }
-                return false;
-            }
-        });
-        anchorView.setOnKeyListener(new View.OnKeyListener() {
-            @Override
-            public final boolean onKey(final View view, final int keyCode, final KeyEvent event) {
-                // Menu or Back on key down dismisses the window if it is showing. Both keys are
-                // consumed even when it is not showing, and key up passes through.
-                if (((keyCode == KeyEvent.KEYCODE_MENU) || (keyCode == KeyEvent.KEYCODE_BACK))
-                        && (event.getAction() == KeyEvent.ACTION_DOWN)) {
-                    if (isShowing())
-                        dismiss();
-                    return true;
+            });
+            anchorView.setOnKeyListener(new View.OnKeyListener() {
+                @Override
+                public final boolean onKey(final View view, final int keyCode, final KeyEvent event) {
+                    // Menu or Back on key down dismisses the window if it is showing. Both keys are
+                    // consumed even when it is not showing, and key up passes through.
+                    if (((keyCode == KeyEvent.KEYCODE_MENU) || (keyCode == KeyEvent.KEYCODE_BACK))
+                            && (event.getAction() == KeyEvent.ACTION_DOWN)) {
+                        if (isShowing())
+                            dismiss();
+                        return true;
+                    }
+                    return false;
                 }
-                return false;
-            }
-        });
+            });
+        }
 
         setAnimationStyle(R.style.PopupAnimation);
 
