@@ -164,9 +164,9 @@ public class KProgressBar extends ImageView implements ValueAnimator.AnimatorUpd
         // Otherwise it jumps straight to the target, including downward.
         if (this.displayedProgress < this.targetProgress && this.animate) {
             // When the target is 99 or 100 (with max 100), it advances by 2 per frame. It advances
-            // by 1 when a step of 2 would pass maxProgress.
+            // by 1 when a step of 2 would pass the target.
             if (this.targetProgress >= this.maxProgress - 1) {
-                if (this.displayedProgress + 2 <= this.maxProgress) {
+                if (this.displayedProgress + 2 <= this.targetProgress) {
                     this.displayedProgress += 2;
                 } else {
                     this.displayedProgress++;
