@@ -67,6 +67,9 @@ public class KProgressHeader extends RelativeLayout implements View.OnClickListe
      * count. All finished shows duration, size and rate.
      */
     public void onProgressFinished() {
+        if (this.progressInfo == null) {
+            return;
+        }
         int finishedCount = this.progressInfo.finishedCount;
         int totalCount = this.progressInfo.totalCount;
         long transferredBytes = this.progressInfo.transferredBytes;
