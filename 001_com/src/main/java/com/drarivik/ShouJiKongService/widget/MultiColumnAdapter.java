@@ -204,6 +204,9 @@ public final class MultiColumnAdapter extends BaseAdapter {
             this.columnWidth = this.maxColumnWidth;
         }
         this.numColumns = computeColumnCount(this.columnWidth, this.defaultNumColumns);
+        if (this.numColumns <= 0) {
+            this.numColumns = 1;
+        }
         this.horizontalSpacing = computeSpacing(this.columnWidth, this.numColumns);
     }
 
