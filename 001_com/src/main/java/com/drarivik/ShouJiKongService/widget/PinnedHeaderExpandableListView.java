@@ -113,6 +113,8 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
     private void layoutPinnedHeader() {
         if (this.pinnedHeader != null) {
             measureChild(this.pinnedHeader, this.parentWidthSpec, this.parentHeightSpec);
+            this.headerWidth = this.pinnedHeader.getMeasuredWidth();
+            this.headerHeight = this.pinnedHeader.getMeasuredHeight();
             int top = this.pinnedHeader.getTop();
             this.pinnedHeader.layout(0, top, this.headerWidth, this.headerHeight + top);
         }
