@@ -103,10 +103,12 @@ public final class ModelManager {
             }
 
             DataInputStream dis = new DataInputStream(is);
-            model.readFrom(dis);
-
-            is.close();
-            dis.close();
+            try {
+                model.readFrom(dis);
+            } finally {
+                is.close();
+                dis.close();
+            }
             result = true;
 
         } while (false);
@@ -152,11 +154,14 @@ public final class ModelManager {
             }
 
             DataOutputStream dos = new DataOutputStream(os);
-            model.writeTo(dos);
+            try {
+                model.writeTo(dos);
 
-            dos.flush();
-            dos.close();
-            os.close();
+                dos.flush();
+            } finally {
+                dos.close();
+                os.close();
+            }
             result = true;
 
         } while (false);
