@@ -58,7 +58,7 @@ public final class AppCacheModel extends IDBModel {
         byte[] content_data = null;
         if (content_len > 0) {
             content_data = new byte[content_len];
-            dis.read(content_data);
+            dis.readFully(content_data);
             consume_len += content_len;
 
             content = (new ByteReader(content_data)).readString(content_len);
@@ -78,7 +78,7 @@ public final class AppCacheModel extends IDBModel {
         byte[] title_data = null;
         if (title_len > 0) {
             title_data = new byte[title_len];
-            dis.read(title_data);
+            dis.readFully(title_data);
             consume_len += title_len;
 
             title = (new ByteReader(title_data)).readString(title_len);
@@ -106,7 +106,7 @@ public final class AppCacheModel extends IDBModel {
         }
 
         data = new byte[data_len];
-        dis.read(data);
+        dis.readFully(data);
 
         // After reading, data holds the decompressed bytes.
         if (true == compressed) {
