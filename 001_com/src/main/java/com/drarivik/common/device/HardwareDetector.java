@@ -52,6 +52,7 @@ public class HardwareDetector {
 		EGLConfig[] configs = new EGLConfig[numConfigs];
 		if (!egl.eglChooseConfig(dpy, configSpec, configs, numConfigs, num_config)) {
 			int error = egl.eglGetError();
+			releaseGl(egl, dpy, null, null);
 			return error;
 		}
 		EGLConfig config = null;
@@ -75,20 +76,24 @@ public class HardwareDetector {
 		EGLContext context2 = egl.eglCreateContext(dpy, config, EGL10.EGL_NO_CONTEXT, null);
 		if (context2 == null) {
 			int error = egl.eglGetError();
+			releaseGl(egl, dpy, null, null);
 			return error;
 		}
 		EGLSurface surface = egl.eglCreateWindowSurface(dpy, config, holder, null);
 		if (surface == null) {
 			int error = egl.eglGetError();
+			releaseGl(egl, dpy, null, context2);
 			return error;
 		}
 		if (!egl.eglMakeCurrent(dpy, surface, surface, context2)) {
 			int error = egl.eglGetError();
+			releaseGl(egl, dpy, surface, context2);
 			return error;
 		}
 		GL10 gl = (GL10) context2.getGL();
 		if (gl == null) {
 			int error = egl.eglGetError();
+			releaseGl(egl, dpy, surface, context2);
 			return error;
 		}
 		int contextVer = 0;
@@ -123,7 +128,19 @@ public class HardwareDetector {
 										" GL_VERSION: " + GlInfo.getVersion());
 		// commit writes synchronously before returning.
 		edit.commit();
+		releaseGl(egl, dpy, surface, context2);
 		return 0;
+	}
+
+	private static void releaseGl(EGL10 egl, EGLDisplay dpy, EGLSurface surface, EGLContext ctx) {
+		egl.eglMakeCurrent(dpy, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+		if (surface != null && surface != EGL10.EGL_NO_SURFACE) {
+			egl.eglDestroySurface(dpy, surface);
+		}
+		if (ctx != null && ctx != EGL10.EGL_NO_CONTEXT) {
+			egl.eglDestroyContext(dpy, ctx);
+		}
+		egl.eglTerminate(dpy);
 	}
 	
 	/**
