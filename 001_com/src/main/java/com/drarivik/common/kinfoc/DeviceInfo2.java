@@ -399,12 +399,14 @@ public final class DeviceInfo2 {
      */
     private static String readWlanMacAddress() {
         String WifiAddress = null;
+        Process pp = null;
+        LineNumberReader input = null;
         try {
             String line = "";
-            Process pp = Runtime.getRuntime().exec(
+            pp = Runtime.getRuntime().exec(
                     "cat /sys/class/net/wlan0/address");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-            LineNumberReader input = new LineNumberReader(ir);
+            input = new LineNumberReader(ir);
             for (; null != line;) {
                 line = input.readLine();
                 if (line != null) {
@@ -414,6 +416,11 @@ public final class DeviceInfo2 {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            closeQuietly(input);
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         return WifiAddress;
     }
