@@ -109,7 +109,7 @@ public final class InfocHelper {
         // Reports of 4000 characters or more are cut to their first 3999, e.g. 5000 characters
         // become 3999.
         mapData.put("crash",
-                errorInfo.substring(0, (errorInfo.length() >= 4000) ? 3999 : (errorInfo.length() - 1))); // crash文件内容长度不能超过4000
+                errorInfo.substring(0, (errorInfo.length() >= 4000) ? 3999 : errorInfo.length())); // crash文件内容长度不能超过4000
         mapData.put("get_dump_key", dumpKey);
         // Unix time in seconds, e.g. 1700000000123 ms becomes "1700000000".
         mapData.put("activetime", String.valueOf(System.currentTimeMillis() / 1000L));
