@@ -185,8 +185,11 @@ public final class DidHelper {
 			final File file = new File(foldername);
 
 			final FileWriter writer = new FileWriter(file);
-			writer.write(new_did);
-			writer.close();
+			try {
+				writer.write(new_did);
+			} finally {
+				writer.close();
+			}
 		} catch (Exception e) {
 			Logger.logException("DidHelper", e);
 		}
