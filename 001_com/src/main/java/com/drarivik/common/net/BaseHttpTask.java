@@ -36,7 +36,7 @@ public abstract class BaseHttpTask extends MoreAsyncTask<Void, Void, Response> i
 	}
 
 	/**
-	 * mSent is set before execute, so a second send throws even if the first execute failed.
+	 * mSent is set before execute and cleared again if execute fails, so only a started task blocks a second send.
 	 */
 	public void send(HttpDataListener dataListener, boolean isstartstatechange, int sequenceid, HashMap<String, Object> data) {
 		mSynSend = false;
@@ -59,6 +59,11 @@ public abstract class BaseHttpTask extends MoreAsyncTask<Void, Void, Response> i
 			}
 		} catch (Exception e) {
 			Logger.error(TAG, "httpmanager execute()" + e.getMessage());
+			mSent = false;
+			requestFinish();
+			Response result = new Response();
+			result.setResponseCode(Response.ResponseCode.Canced);
+			callback(result);
 		}
 	}
 	
