@@ -5,6 +5,7 @@ import com.drarivik.common.broadcast.ConnectionChangedReceiver;
 import com.drarivik.common.utils.log.Logger;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 
 import org.apache.http.entity.ByteArrayEntity;
@@ -56,10 +57,12 @@ final class ProgressByteArrayEntity extends ByteArrayEntity {
 				lastReported = current;
 				try {
 					// A 10 ms pause after each chunk paces the upload. An interrupt is logged and
-					// writing continues.
+					// stops the write.
 					Thread.sleep(10);
 				} catch (InterruptedException e) {
 					Logger.logException("HttpConnectorForApache", e);
+					Thread.currentThread().interrupt();
+					throw new InterruptedIOException("upload interrupted");
 				}
 			}
 
