@@ -6,7 +6,7 @@ public final class ConnectResultReport extends BaseReport {
 	private long scanStartTime = 0;
 	private int connectWay = 0;
 	@Override
-	public final void reset() { set("connect_way", 0); setLastPcConnected(false); setLong("scan_time", 0); setResult(0); super.reset(); }
+	public final void reset() { set("connect_way", connectWay); setLastPcConnected(false); setLong("scan_time", 0); setResult(0); super.reset(); }
 	
 	/**
 	 * This also starts the scan timer that setResult measures scan_time from.
