@@ -28,8 +28,8 @@ public final class FindPcReport extends BaseReport {
 	
 	public final void clearBackFindPcs() { clear("back_find_pcs"); }
 	public final void setAction(int action) { set("action", action); }
-	public final void setExistLastPc(boolean existLastPc) { set("exist_last_pc", true); }
-	public final void setTdCode(boolean tdCode) { set("tdcode", true); }
+	public final void setExistLastPc(boolean existLastPc) { set("exist_last_pc", existLastPc); }
+	public final void setTdCode(boolean tdCode) { set("tdcode", tdCode); }
 	public final void setFirstOpen(boolean isFirstOpen) { set("first_open", isFirstOpen); }
 	
 	
