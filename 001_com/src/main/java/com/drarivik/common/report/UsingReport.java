@@ -28,7 +28,7 @@ public final class UsingReport extends BaseReport {
 	public final void setSelectedVideos(int selectedVideos) { set("selected_videos", selectedVideos); }
 	public static void markFlowPicsSelected() { flowPicsSelected = true;}
 	public static void markGalleryPicsSelected() { galleryPicsSelected = true; }
-	public final void setGalleryTab(boolean galleryTab) { set("gallery_tab", true); }
+	public final void setGalleryTab(boolean galleryTab) { set("gallery_tab", galleryTab); }
 	public final void setGalleryFolder(int galleryFolder) { set("gallery_folder", galleryFolder); }
 	public final void setDefaultCheck(boolean defaultCheck) { set("default_check", defaultCheck); }
 	public final void setSelectedSize(long selectedSize) { set("selected_size", selectedSize); }
