@@ -138,7 +138,7 @@ public final class StorageUtils {
             }
 
             reader = new BufferedReader(new FileReader(filePath));
-            String currentLine = reader.readLine();
+            String currentLine;
 
             fstabStoragePathsList = new ArrayList<String>();
             while ((currentLine = reader.readLine()) != null) {
@@ -176,7 +176,7 @@ public final class StorageUtils {
         String filename = "";
         if (StringUtils.isBlank(filePath)) return filename;
         int fileNameIndex = filePath.lastIndexOf('/') + 1;
-        if (fileNameIndex <= 0 || fileNameIndex >= filePath.length() - 1) {
+        if (fileNameIndex <= 0 || fileNameIndex >= filePath.length()) {
             return filename;
         }
         return filePath.substring(fileNameIndex);
