@@ -22,7 +22,7 @@ public final class StringUtils {
         int index = sb.indexOf("//");
         int curr_index = sb.indexOf("//", index + 2);
         while (curr_index != -1) {
-            sb.deleteCharAt(curr_index++);
+            sb.deleteCharAt(curr_index);
             curr_index = sb.indexOf("//", curr_index);
         }
 
