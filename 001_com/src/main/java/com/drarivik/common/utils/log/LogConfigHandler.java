@@ -51,6 +51,8 @@ public final class LogConfigHandler extends DefaultHandler {
 
 	@Override
 	public final void startElement(String uri, String localName, String qName, Attributes attributes) {
+		if (localName == null || localName.isEmpty())
+			localName = qName;
 		if ("logprint".equals(localName)) {
 			currentRule = new LogRule();
 			// The first attribute is used whatever its name, with surrounding whitespace trimmed.
@@ -61,6 +63,8 @@ public final class LogConfigHandler extends DefaultHandler {
 
 	@Override
 	public final void endElement(String uri, String localName, String name) {
+		if (localName == null || localName.isEmpty())
+			localName = name;
 		if ("logprint".equals(localName)) {
 			rules.add(currentRule);
 			currentRule = null;
