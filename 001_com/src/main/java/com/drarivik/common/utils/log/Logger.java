@@ -213,7 +213,9 @@ public abstract class Logger {
 	public static String formatTime(long epoch) {
 		// Any epoch of zero or below is replaced by now; e.g. formatTime(-5) prints the current
 		// time.
-		return epoch <= 0L ? dateFormat.format(new Date()) : dateFormat.format(new Date(epoch));
+		synchronized (dateFormat) {
+			return epoch <= 0L ? dateFormat.format(new Date()) : dateFormat.format(new Date(epoch));
+		}
 	}
 
 	/**
@@ -234,12 +236,16 @@ public abstract class Logger {
 				if (!fl.exists()) {
 					Log.e(TAG, (new StringBuilder("[logSwitcher] Failed to open => ")).append(configPath).toString());
 				} else {
-					FileInputStream fis = new FileInputStream(configPath);
-					SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
 					LogConfigHandler handler = new LogConfigHandler();
-					// The whole file is parsed before any switch changes, so a parse error leaves
-					// every level as it was.
-					parser.parse(fis, handler);
+					FileInputStream fis = new FileInputStream(configPath);
+					try {
+						SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
+						// The whole file is parsed before any switch changes, so a parse error leaves
+						// every level as it was.
+						parser.parse(fis, handler);
+					} finally {
+						fis.close();
+					}
 					// Rules apply in document order, so a later rule with the same name wins.
 					// Unknown names are ignored, and levels without a rule keep their current
 					// switches.
