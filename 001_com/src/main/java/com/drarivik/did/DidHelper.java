@@ -163,16 +163,25 @@ public class DidHelper {
 	}
 
 	private void writeUserIdToFile(String did) {
+		FileWriter fw = null;
 		try {
 			String sdcardPath = Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + File.separator + "kingdid";
 			File sdcardFile = new File(sdcardPath);
 			// Overwrites the whole file; failures are logged and otherwise ignored.
-			FileWriter fw = new FileWriter(sdcardFile);
+			fw = new FileWriter(sdcardFile);
 			fw.write(did);
 			fw.close();
 		} catch (Exception e) {
 			Logger.logException("DidHelper", e);
+		} finally {
+			try {
+				if (fw != null) {
+					fw.close();
+				}
+			} catch (Exception e) {
+				Logger.logException("DidHelper", e);
+			}
 		}
 	}
 }
