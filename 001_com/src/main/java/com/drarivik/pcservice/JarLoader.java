@@ -110,10 +110,16 @@ public class JarLoader {
 		// Listeners get the outcome before the worker thread is torn down.
 		PcServiceDispatcher.getInstance().onLoadFinished(state);
 
-		handler = null;
-		if (handlerThread != null) {
-			handlerThread.quit();
-			handlerThread = null;
+		synchronized (this) {
+			// A load request queued meanwhile keeps this thread running to serve it.
+			if (handler != null && handler.hasMessages(LOAD_MESSAGE)) {
+				return;
+			}
+			handler = null;
+			if (handlerThread != null) {
+				handlerThread.quit();
+				handlerThread = null;
+			}
 		}
 	}
 
