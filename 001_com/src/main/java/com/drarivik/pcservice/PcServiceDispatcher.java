@@ -134,7 +134,7 @@ public class PcServiceDispatcher {
     }
     // An exception from one callback stops delivery to the rest and is only logged.
     try {
-      final Vector<ConnectCallback> callbackList = mCallback;
+      final Vector<ConnectCallback> callbackList = new Vector<ConnectCallback>(mCallback);
       for (ConnectCallback cb : callbackList) {
         cb.onLoadStateChanged(state);
       }
