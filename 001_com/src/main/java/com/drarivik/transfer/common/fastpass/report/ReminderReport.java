@@ -20,10 +20,10 @@ public class ReminderReport extends BaseReport {
 	}
 
 	/**
-	 * The flag is checked and set under this instance's lock before sending.
+	 * The flag is checked and set under the class lock before sending.
 	 */
 	public void reportRemindType7Once() {
-		synchronized (ReminderReport.this) {
+		synchronized (ReminderReport.class) {
 			if (remindedType7 == false) {
 				remindedType7 = true;
 				putInt("remind_type", 7);
@@ -35,7 +35,7 @@ public class ReminderReport extends BaseReport {
 	}
 
 	public void reportRemindType8Once() {
-		synchronized (ReminderReport.this) {
+		synchronized (ReminderReport.class) {
 			if (remindedType8 == false) {
 				remindedType8 = true;
 				putInt("remind_type", 8);
