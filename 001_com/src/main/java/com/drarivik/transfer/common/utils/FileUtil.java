@@ -11,7 +11,7 @@ public class FileUtil {
 			return "";
 
 		int index = urlString.lastIndexOf('/') + 1;
-		if (index > 0 && index < urlString.length() - 1)
+		if (index > 0 && index < urlString.length())
 			return urlString.substring(index);
 
 		return "";
