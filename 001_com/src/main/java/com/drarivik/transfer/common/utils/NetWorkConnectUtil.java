@@ -72,11 +72,11 @@ public class NetWorkConnectUtil {
 		
 		String[] p = strIp.split("\\.");
 		long ip = 0;
-		// each octet is shifted as an int and then widened to long
-		ip = ip | (Integer.parseInt(p[0]) & 0xFF)
-				| ((Integer.parseInt(p[1]) & 0xFF) << 8) 
-				| ((Integer.parseInt(p[2]) & 0xFF) << 16)
-				| ((Integer.parseInt(p[3]) & 0xFF) << 24);
+		// each octet is widened to long before it is shifted
+		ip = ip | (Integer.parseInt(p[0]) & 0xFFL)
+				| ((Integer.parseInt(p[1]) & 0xFFL) << 8) 
+				| ((Integer.parseInt(p[2]) & 0xFFL) << 16)
+				| ((Integer.parseInt(p[3]) & 0xFFL) << 24);
 		return ip;
 	}
 	
