@@ -49,17 +49,19 @@ public class ConfigParser extends DefaultHandler {
 	  @Override 
 	  public void startElement(String nameSpaceURI, String localName, String qName, 
 	                           Attributes attributes) { 
-	   if ("logprint".equals(localName)) { 
+	   String name = (localName == null || localName.length() == 0) ? qName : localName;
+	   if ("logprint".equals(name)) { 
 	      // A new log start 
 	      currentEntry = new LogSwitch(); 
 	      currentEntry.setName(attributes.getValue(0).trim());
 	   } 
-	   currentTag = localName;
+	   currentTag = name;
 	  } 
 	  
 	  @Override 
 	  public void endElement(String nameSpaceURI, String localName, String qName) { 
-	    if ("logprint".equals(localName)) { 
+	    String name = (localName == null || localName.length() == 0) ? qName : localName;
+	    if ("logprint".equals(name)) { 
 	      entries.add(currentEntry); 
 	      currentEntry = null; 
 	    } 
