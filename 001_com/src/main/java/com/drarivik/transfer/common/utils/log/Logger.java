@@ -188,7 +188,7 @@ public abstract class Logger {
 		}
 	}
 	
-	public static String formatTime(long time) {
+	public static synchronized String formatTime(long time) {
 		if (time > 0)
 			return dateFormat.format(new Date(time));
 		return dateFormat.format(new Date());
@@ -226,12 +226,13 @@ public abstract class Logger {
 		if (!(new File(settingsPath)).exists()) // u盘的配置文件不存在
 			settingsPath = getBackupSettingsPath(); // 读备份设置文件
 
+		FileInputStream fis = null;
 		try {
 			if (!(new File(settingsPath)).exists()) {
 				Log.e(TAG, "[logSwitcher] Failed to open => " + settingsPath);
 				return;
 			}
-			FileInputStream fis = new FileInputStream(settingsPath);
+			fis = new FileInputStream(settingsPath);
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser parser = spf.newSAXParser();
 			ConfigParser configparser = new ConfigParser();
@@ -272,6 +273,14 @@ public abstract class Logger {
 		} catch (IOException e) {
 			Log.e(TAG, "[logSwitcher] error=" + e.getMessage());
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
