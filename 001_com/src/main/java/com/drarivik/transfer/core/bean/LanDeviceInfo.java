@@ -77,6 +77,14 @@ public class LanDeviceInfo extends DeviceInfo implements Parcelable {
         dest.writeString(this.subtitle);
         dest.writeString(this.nickname);
         dest.writeInt(this.connected ? 1 : 0);
+        dest.writeInt(this.type);
+        dest.writeString(this.model);
+        dest.writeString(this.port);
+        dest.writeString(this.status);
+        dest.writeString(this.version);
+        dest.writeString(this.extra);
+        dest.writeString(this.tag);
+        dest.writeInt(this.flag);
     }
 
     public LanDeviceInfo() {
@@ -100,6 +108,14 @@ public class LanDeviceInfo extends DeviceInfo implements Parcelable {
         this.subtitle = source.readString();
         this.nickname = source.readString();
         this.connected = source.readInt() == 1 ? true : false;
+        this.type = source.readInt();
+        this.model = source.readString();
+        this.port = source.readString();
+        this.status = source.readString();
+        this.version = source.readString();
+        this.extra = source.readString();
+        this.tag = source.readString();
+        this.flag = source.readInt();
     }
 
     public int getDeviceType() {
@@ -122,7 +138,7 @@ public class LanDeviceInfo extends DeviceInfo implements Parcelable {
     @Override
     public boolean isLocal() {
         String myDeviceId = TransferDevicePreferences.getLocalDeviceId();
-        return this.deviceId.equals(myDeviceId);
+        return this.deviceId != null && this.deviceId.equals(myDeviceId);
     }
 
     public String getAlias() {
@@ -279,6 +295,7 @@ public class LanDeviceInfo extends DeviceInfo implements Parcelable {
         } else if (destDevice.isBindable()) {
 
             if (getDisplayName(false).equals(destDevice.getDisplayName(false))
+                    && getDeviceId() != null
                     && getDeviceId().endsWith(destDevice.getDeviceId())) {
                 isSameDevice = true;
             }
@@ -416,7 +433,7 @@ public class LanDeviceInfo extends DeviceInfo implements Parcelable {
     }
 
     public String getDeviceModel() {
-        return getModel();
+        return getVersion();
     }
 
     public String getDeviceName() {
