@@ -41,10 +41,12 @@ public class AsyncCmdThread extends Thread {
 					}
 				}
 				// Stop the thread once no command has arrived for 30 seconds
+				synchronized (owner.sendLock) {
 				if (owner.pendingIps.size() == 0 && (System.currentTimeMillis() - noCmdTime >= 30 * 1000)){
 					Logger.info("KMQClientStub", "[AsyncCmdThread] exit for timeout");
 					running = false;
 					break;
+				}
 				}
 			}
 			if (interrupted){
@@ -105,6 +107,7 @@ public class AsyncCmdThread extends Thread {
 								Logger.warn("KMQClientStub", "[AsyncCmdThread] Failed to start kmq");
 							}
 						} catch (Exception e){
+							Logger.warn("KMQClientStub", "[AsyncCmdThread] [" + ipAddr + "] Failed to send command: " + e);
 						} finally{
 							if (started){
 								client.stop();
