@@ -477,7 +477,7 @@ public abstract class KmqMessages {
 
 				RequestStartTransferBean.AppData appData = new RequestStartTransferBean.AppData();
 				appData.setTitle(name);
-				appData.setSize(appData.getSize());
+				appData.setSize(info.getSize());
 				appData.setIndex(info.getIndex());
 
 				appDataList.add(appData);
