@@ -325,7 +325,7 @@ public abstract class KmqRequestBuilder {
 				AppBean appInfo = appDatas.get(i);
 				RequestStartTransferBean.AppData appData = new RequestStartTransferBean.AppData();
 				appData.setTitle(FileUtil.getFileName(appInfo.getPath()));
-				appData.setSize(appData.getSize());
+				appData.setSize(appInfo.getSize());
 				appData.setIndex(appInfo.getIndex());
 				appList.add(appData);
 			}
