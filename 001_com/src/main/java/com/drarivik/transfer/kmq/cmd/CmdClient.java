@@ -19,7 +19,7 @@ import java.util.UUID;
 import org.apache.http.conn.util.InetAddressUtils;
 
 public class CmdClient extends KmqMessages {
-	private static CmdClient instance = null;
+	private static volatile CmdClient instance = null;
     private KmqClientStub gateway = null;    
 
     public static CmdClient getInstance()
