@@ -23,7 +23,7 @@ import org.apache.http.conn.util.InetAddressUtils;
  * request gets a random UUID seq, and a reply with a different seq is rejected.
  */
 public class KmqCommandClient extends KmqRequestBuilder {
-	private static KmqCommandClient instance = null;
+	private static volatile KmqCommandClient instance = null;
 	private KmqClientStub service = null;
 
 	/**
@@ -91,7 +91,7 @@ public class KmqCommandClient extends KmqRequestBuilder {
 				Logger.debug("KMQCmd", "[sendFileACK] err=" + resp.getErr());
 				return AcceptResult.FAILED;
 			}
-			String result = resp.getData().getResult();
+			String result = resp.getData() != null ? resp.getData().getResult() : null;
 			if (result != null) {
 				return AcceptResult.fromValue(result);
 			}
@@ -125,7 +125,7 @@ public class KmqCommandClient extends KmqRequestBuilder {
 						} else {
 							// Only wait, trust, allow, deny and timeout are mapped here. Any other
 							// result, such as busy, leaves FAILED.
-							String result = resp.getData().getResult();
+							String result = resp.getData() != null ? resp.getData().getResult() : null;
 							if (result != null) {
 								if (result.equals("wait")) {
 									holder.value = AcceptResult.WAIT;
