@@ -95,11 +95,14 @@ public class PullServiceHandler {
 				appIcon.setBounds(0, 0, appIcon.getIntrinsicWidth(), appIcon.getIntrinsicHeight());
 				appIcon.draw(canvas);
 				fos = new FileOutputStream(iconFile);
-				bmExternal.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				if (!bmExternal.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+					throw new IOException("compress failed");
+				}
 				fos.flush();
 				fos.close();
 			} catch (Exception e) {
 				Logger.error("KMQPullServiceHandler", "[makeIconByPackageName]"+ " Failed to make icon => " + packageName);
+				iconFile.delete();
 			} finally {
 				if (fos != null) {
 					try {
