@@ -190,7 +190,7 @@ public class KmqServerCmdReceiver extends BroadcastReceiver {
                 kmqServerBinder = ServiceManager2.getInstance().requestServer(new KmqServerCallback() {
                     @Override
                     public void onServerEvent(IKmqServer server) {
-                        TransferDataHelper.getInstance().launchReceiveActivity(kmqServerBinder, version);
+                        TransferDataHelper.getInstance().launchReceiveActivity(server, version);
                     }
                 });
             }
