@@ -13,6 +13,7 @@ import com.drarivik.transfer.kmq.receiver.KmqServerCmdReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class KmqServerBinder extends KmqServerBase implements
 		MediaScannerConnection.MediaScannerConnectionClient {
@@ -42,7 +43,7 @@ public class KmqServerBinder extends KmqServerBase implements
 	public KmqServerBinder(Context context) {
 		this.context = context;
 		callback = new KmqServerCallbackImpl(this);
-		this.listeners = new ArrayList<RecvCallback>();
+		this.listeners = new CopyOnWriteArrayList<RecvCallback>();
 
 		KmqServerNotifier server = KmqServerNotifier.getInstance();
 
