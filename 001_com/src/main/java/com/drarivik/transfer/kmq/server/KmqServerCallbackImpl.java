@@ -363,7 +363,7 @@ class KmqServerCallbackImpl implements FileServiceCallback {
 						String suffixName = name.substring(_base.length());
 						if (TextUtils.isEmpty(_ext)) {
 							Matcher m = pattern.matcher(suffixName);
-							if (m.matches()) {
+							if (m.matches() || suffixName.length() == 0) {
 								matched = true;
 							}
 
@@ -378,6 +378,7 @@ class KmqServerCallbackImpl implements FileServiceCallback {
 
 						int pos2 = suffixName.lastIndexOf(".");
 						if (pos2 < 0) {
+							matched = suffixName.equalsIgnoreCase(_ext);
 							break;
 						}
 
