@@ -85,7 +85,7 @@ public class KmqServerCmdServiceHandler extends SimpleKmqCallback {
             if (activeDevice == null) {
 
                 Logger.error("KMQS", "[cmd] Not active device found");
-        		return KmqServiceHelper.buildErrorResponse((String) null, (String) null);
+        		responseStr = KmqServiceHelper.buildErrorResponse((String) null, (String) null);
             }
             else if (!requestBase.getDevIdentity().equals(activeDevice.getIdentity())) {
 
