@@ -102,13 +102,15 @@ public class KmqServerNotifier implements Runnable {
 					break;
 					
 				String[] parts = line.split(",");
-				if (parts.length != 4)
+				if (parts.length < 4)
 					continue;
 					
 				String eventType = parts[0];
-				String filePath = parts[1];
-				Long totalPieces = Long.parseLong(parts[2]);
-				Long donePieces = Long.parseLong(parts[3]);
+				String filePath = line.substring(parts[0].length() + 1,
+						line.length() - parts[parts.length - 1].length()
+								- parts[parts.length - 2].length() - 2);
+				Long totalPieces = Long.parseLong(parts[parts.length - 2]);
+				Long donePieces = Long.parseLong(parts[parts.length - 1]);
 				
 				boolean isTokenPrefix = KmqServerReplies.hasTokenPrefix(filePath);
 				FileCallbackEvent event = FileCallbackEvent.UNKNOWN;
