@@ -29,7 +29,7 @@ public class KmqServerPullServiceHandler extends SimpleKmqCallback {
         ActiveDevice activeDevice = ConnectionManager.getInstance().getActiveDevice(); // 获取当前活动设备
         if(activeDevice == null){
             AppLog.error("KMQS", "[pull] Not active device found");
-            return KmqServerReplies.buildInvalidRequestReply(null, null);
+            return KmqMessages.encodeResponse(KmqMessages.parseRequest(req), KmqServerReplies.buildInvalidRequestReply(null, null));
         }
 
         String resp = null;
