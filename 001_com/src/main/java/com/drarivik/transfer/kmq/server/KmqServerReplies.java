@@ -13,6 +13,7 @@ import com.drarivik.transfer.transfer.utils.JsonUtil;
 import com.drarivik.transfer.transfer.pkginfo.PackageInfoUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 public class KmqServerReplies {
 
@@ -34,7 +35,8 @@ public class KmqServerReplies {
 			if (!TextUtils.isEmpty(fromFile) && !TextUtils.isEmpty(toFile)) {
 				boolean fileExists = false;
 				File path = new File(fromFile);
-				if (path.exists() && path.isFile() && path.canRead()) {
+				if (path.exists() && path.isFile() && path.canRead()
+						&& !isInPrivateDir(context, path)) {
 					fileExists = true;
 				}
 
@@ -90,6 +92,16 @@ public class KmqServerReplies {
 		}
 
 		return reply;
+	}
+
+	private static boolean isInPrivateDir(Context context, File file) {
+		try {
+			String dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath();
+			String target = file.getCanonicalPath();
+			return target.equals(dataDir) || target.startsWith(dataDir + File.separator);
+		} catch (IOException e) {
+			return true;
+		}
 	}
 
 	public static String buildInvalidRequestReply(String seq, String cmd) {
