@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
 import java.nio.ByteBuffer;
@@ -29,6 +30,7 @@ public class UdpPingResponder implements Runnable {
     private String state = "idle";
     private Thread thread = null;
     private String deviceName = null;
+    private static final int TCP_PING_TIMEOUT_MS = 5000;
 
     public UdpPingResponder(Context context) {
         this.context = context;
@@ -179,7 +181,9 @@ public class UdpPingResponder implements Runnable {
         int totalSize = 0;
 
         try {
-            socket = new Socket(ip, port);
+            socket = new Socket();
+            socket.connect(new InetSocketAddress(ip, port), TCP_PING_TIMEOUT_MS);
+            socket.setSoTimeout(TCP_PING_TIMEOUT_MS);
             OutputStream os = socket.getOutputStream();
 
             os.write(pingRequest.getBytes("UTF-8"));
