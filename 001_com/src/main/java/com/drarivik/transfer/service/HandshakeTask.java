@@ -5,6 +5,7 @@ import com.drarivik.transfer.common.utils.DeviceInfo;
 import com.drarivik.transfer.common.utils.log.Logger;
 import com.drarivik.transfer.core.bean.LanDeviceInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,17 +35,30 @@ class HandshakeTask implements Runnable {
         return bool;
     }
 
+    private static boolean isCompleteJson(String paramString) {
+        try {
+            new JSONObject(paramString);
+            return true;
+        } catch (JSONException localJSONException) {
+            return false;
+        }
+    }
+
     public void run() {
         InputStream localInputStream = null;
         OutputStream localOutputStream = null;
         int i = 50;
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
         try {
             while (true) {
                 localInputStream = this.socket.getInputStream();
-                if (localInputStream.available() > 0) {
-                    byte[] arrayOfByte = new byte[localInputStream.available()];
-                    localInputStream.read(arrayOfByte);
-                    String str = new String(arrayOfByte, "utf-8");
+                int n = localInputStream.available();
+                if (n > 0) {
+                    byte[] chunk = new byte[n];
+                    received.write(chunk, 0, Math.max(localInputStream.read(chunk), 0));
+                }
+                if ((received.size() > 0) && isCompleteJson(received.toString("utf-8"))) {
+                    String str = received.toString("utf-8");
                     LanDeviceInfo localLanDeviceInfo = this.listener.parseDeviceInfo(str);
                     if ((localLanDeviceInfo != null) && (!matchesIdentity(localLanDeviceInfo.getDeviceId()))) {
                         synchronized (this)
