@@ -111,6 +111,7 @@ public class KDiscoveryService extends Service
         Logger.debug("KDiscovery", "[onDestroy]");
 
         WifiStateMonitor.getInstance().removeListener(mWifiListener);
+        mHandler.removeMessages(MSG_NEW_DISCOVERY);
         _stopDiscovery(); // stop & remove all //
     }
 
