@@ -117,6 +117,10 @@ class MulticastThread extends Thread {
             localException.printStackTrace();
 
         } finally {
+            if (this.broadcasting) {
+                this.broadcasting = false;
+                this.discoveryService.sendEndBroadcast(this.index);
+            }
             if (localDatagramSocket != null)
                 localDatagramSocket.close();
         }
