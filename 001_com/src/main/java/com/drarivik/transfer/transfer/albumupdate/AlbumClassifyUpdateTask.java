@@ -227,8 +227,6 @@ public class AlbumClassifyUpdateTask implements Runnable {
       // length, getContentLength gives -1, which still differs from 0 the first time; after that
       // -1 is cached and matches.
       if ((remoteLen != localLen) || (remoteModified != localModifyTime)) {
-        putLongPref(paramString + "_length", remoteLen);
-        putLongPref(paramString + "_modified", remoteModified);
 
         localInputStream = localHttpURLConnection.getInputStream();
         localBufferedReader = new BufferedReader(new InputStreamReader(localInputStream));
@@ -237,6 +235,8 @@ public class AlbumClassifyUpdateTask implements Runnable {
           String line = localBufferedReader.readLine();
           if (null == line) {
             String content = localStringBuilder.toString();
+            putLongPref(paramString + "_length", remoteLen);
+            putLongPref(paramString + "_modified", remoteModified);
             return content;
           }
           // Lines are trimmed and joined with no separator, so "  {\"a\":1,\n  \"b\":2}" arrives
@@ -577,7 +577,9 @@ public class AlbumClassifyUpdateTask implements Runnable {
     } catch (Exception localException){
       localException.printStackTrace();
     }
-    localSQLiteDatabase.close();
+    if (!localSQLiteDatabase.inTransaction()) {
+      localSQLiteDatabase.close();
+    }
   }
 
   public void insertServerRules(List<PackageRule> paramList) {
@@ -972,7 +974,9 @@ public class AlbumClassifyUpdateTask implements Runnable {
       localException.printStackTrace();
     }
       
-    localSQLiteDatabase.close();
+    if (!localSQLiteDatabase.inTransaction()) {
+      localSQLiteDatabase.close();
+    }
   }
 
   public void updateServerRules(List<PackageRule> paramList) {
