@@ -55,10 +55,11 @@ public class WakeUpSettingFetcher {
 	public WakeUpKcSettingBean download() {
 		WakeUpKcSettingBean settings = null;
 		InputStream in = null;
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(
 					"http://downloads.example/service/wake_up_kc_setting.json");
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			in = conn.getInputStream();
 
 			BufferedReader reader = new BufferedReader(
@@ -72,6 +73,17 @@ public class WakeUpSettingFetcher {
 		} catch (Exception e) {
 			e.printStackTrace();
 			settings = null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return settings;
 	}
