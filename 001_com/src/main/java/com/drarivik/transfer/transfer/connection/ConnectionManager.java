@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 
 public class ConnectionManager {
-	private static ConnectionManager instance = null;
+	private static volatile ConnectionManager instance = null;
 	/**
 	 * Holds the last name sent to listeners. It is empty after a disconnect.
 	 */
@@ -71,14 +71,18 @@ public class ConnectionManager {
 	}
 
 	public void addListener(DeviceChangeListener listener) {
-		if (listeners.contains(listener) == false) {
-			listeners.add(listener);
+		synchronized (listeners) {
+			if (listeners.contains(listener) == false) {
+				listeners.add(listener);
+			}
 		}
 	}
 
 	public void removeListener(DeviceChangeListener listener) {
-		if (listeners.contains(listener)) {
-			listeners.remove(listener);
+		synchronized (listeners) {
+			if (listeners.contains(listener)) {
+				listeners.remove(listener);
+			}
 		}
 	}
 
@@ -88,7 +92,11 @@ public class ConnectionManager {
 	 */
 	void notifyListeners(String deviceName) {
 		currentDeviceName = deviceName;
-		for (DeviceChangeListener listener : listeners) {
+		ArrayList<DeviceChangeListener> snapshot;
+		synchronized (listeners) {
+			snapshot = new ArrayList<DeviceChangeListener>(listeners);
+		}
+		for (DeviceChangeListener listener : snapshot) {
 			listener.onChanged(currentDeviceName);
 		}
 	}
@@ -192,7 +200,7 @@ public class ConnectionManager {
 	 * Cancelling first leaves at most one pending HeartbeatTask. A cancelled Timer cannot schedule
 	 * again, so a new one is built each time.
 	 */
-	private void restartIdleTimer() {
+	private synchronized void restartIdleTimer() {
 		if (idleTimer != null) {
 			idleTimer.cancel();
 			idleTimer = null;
