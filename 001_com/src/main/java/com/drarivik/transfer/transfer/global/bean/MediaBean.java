@@ -74,6 +74,7 @@ public abstract class MediaBean implements Parcelable, Serializable {
         // must match a constant name, or valueOf throws IllegalArgumentException.
         mTransferFlag = OperationStatus.valueOf(in.readString());
         mState = TaskState.valueOf(in.readString());
+        mThumbUrl = in.readString();
     }
 
     public void writeToParcel(Parcel out, int flags) {
@@ -92,6 +93,7 @@ public abstract class MediaBean implements Parcelable, Serializable {
         out.writeLong(mTransferedSize);
         out.writeString(mTransferFlag.toString());
         out.writeString(mState.toString());
+        out.writeString(mThumbUrl);
     }
 
     public int describeContents() {
