@@ -130,6 +130,7 @@ public class RecvHistoryHelper {
         // All file rows go into one transaction. They are committed only if
         // setTransactionSuccessful runs before endTransaction.
         RecvHistoryFileStore.beginTransaction(context);
+        try {
 
         // Type codes written here must match the ones RecvHistoryFileLoader reads: image 2, video
         // 1, audio 3, app 5, other and document 0. The finished argument is always true inside
@@ -256,7 +257,9 @@ public class RecvHistoryHelper {
 
         // Commits even when individual inserts failed, because those failures are not rolled back.
         RecvHistoryFileStore.setTransactionSuccessful(context);
-        RecvHistoryFileStore.endTransaction(context);
+        } finally {
+            RecvHistoryFileStore.endTransaction(context);
+        }
 
         return true;
     }
