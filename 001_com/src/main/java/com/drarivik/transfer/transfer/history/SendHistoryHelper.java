@@ -104,6 +104,7 @@ public class SendHistoryHelper {
 			return false;
 		}
 		FileHistoryTable.beginTransaction(context);
+		try {
 		// save transferData
 		List<ImageBean> imageBeans = transferData.getImages();
 		for (ImageBean bean : imageBeans) {
@@ -181,7 +182,9 @@ public class SendHistoryHelper {
 		}
 		// Marking success before ending the transaction commits all file rows together.
 		FileHistoryTable.setTransactionSuccessful(context);
-		FileHistoryTable.endTransaction(context);
+		} finally {
+			FileHistoryTable.endTransaction(context);
+		}
 		return true;
 	}
 
