@@ -65,7 +65,7 @@ public class ActivityStack {
 		if (activities != null && activities.size() > 0) {
 			int idx = activities.indexOf(activity);
 			// Does nothing when the activity is absent or already on top.
-			if (idx > 0 && idx != (activities.size() - 1)) {
+			if (idx >= 0 && idx != (activities.size() - 1)) {
 				if (activities.remove(activity)) {
 					activities.add(activity);
 				}
