@@ -173,15 +173,27 @@ public class IconLoader {
 		try {
 			final URL u = new URL(url);
 			final HttpURLConnection con = (HttpURLConnection) u.openConnection();
-			con.setConnectTimeout(10000);
-			con.setRequestMethod("GET");
+			try {
+				con.setConnectTimeout(10000);
+				con.setRequestMethod("GET");
 
-			final int res = con.getResponseCode();
-			// Only status 200 is decoded. Any other status or any exception yields null.
-			if (res == 200) {
-				final InputStream inputStream = con.getInputStream();
-				final Bitmap bmp = BitmapFactory.decodeStream(inputStream);
-				return bmp;
+				final int res = con.getResponseCode();
+				// Only status 200 is decoded. Any other status or any exception yields null.
+				if (res == 200) {
+					final InputStream inputStream = con.getInputStream();
+					try {
+						final Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+						return bmp;
+					} finally {
+						try {
+							inputStream.close();
+						} catch (IOException ex) {
+							ex.printStackTrace();
+						}
+					}
+				}
+			} finally {
+				con.disconnect();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
