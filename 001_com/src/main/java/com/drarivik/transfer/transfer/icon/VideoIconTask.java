@@ -29,7 +29,7 @@ class VideoIconTask implements Runnable {
 	@Override
 	public void run() {
 		String thumbPath = video.getThumbPath();
-		if (!TextUtils.isEmpty(thumbPath)) {
+		if (TextUtils.isEmpty(thumbPath)) {
 			thumbPath = VideoDataProvider.createVideoBitmap(video.getPath());
 			video.setThumbPath(thumbPath);
 		}
