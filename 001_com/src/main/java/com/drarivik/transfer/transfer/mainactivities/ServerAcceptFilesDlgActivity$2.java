@@ -23,6 +23,7 @@ class ServerAcceptFilesDlgActivity$2 implements Runnable {
 			Logger.log("ServerAcceptFilesDlg",
 					">>>>> mobile_m_fastpass_ask_box => HOME");
 			AskBoxReport.reportAsync(3, 3);
+			activity.mIsShowRecvDlg = false;
 		}
 	}
 }
