@@ -194,6 +194,7 @@ public class DeviceSearchActivity extends BasicActivity implements OnClickListen
     @Override
     protected void onPause() {
         // Stops the search while the screen is not visible. onResume schedules it again.
+        mHandler.removeMessages(MSG_START_SCANNING);
         stopScanning();
         super.onPause();
     }
