@@ -81,12 +81,26 @@ public class TrustDeviceProcessor {
 	/**
 	 * 绑定可信设备: the send screen's trust choice for the device it knows by identity, name,
 	 * address, pin and online name. trust_device has no column for the address, pin or online
-	 * name, so the row keeps the identity and the name; mac, category and model stay empty.
+	 * name, so the row keeps the identity and the name; mac, category and model stay empty on a
+	 * new row, and an existing row keeps its stored ones.
 	 */
 	public static long bindTrustDevice(Context context, boolean isTrust,
 			String identity, String devName, String ip, String pin,
 			String onlineName, long connectTime, long popupIntervalTime,
 			int popupAskTimes, int popupMaxTimes) {
+		if (countByIdentity(context, identity) > 0) {
+			ContentValues values = new ContentValues();
+			values.put("devName", devName);
+			values.put("lastConnectTime", connectTime);
+			values.put("isTrust", isTrust ? 1 : 0);
+			values.put("lastDenyTime", connectTime);
+			values.put("popupIntervalTime", popupIntervalTime);
+			values.put("popupAskTimes", popupAskTimes);
+			values.put("popupMaxTimes", popupMaxTimes);
+			return HistoryDbHelper.getInstance(context).updateRows(
+					"trust_device", values, "identity=?",
+					new String[] { identity });
+		}
 		return saveTrustDevice(context, isTrust, identity, null, devName, null,
 				null, connectTime, popupIntervalTime, popupAskTimes, popupMaxTimes);
 	}
