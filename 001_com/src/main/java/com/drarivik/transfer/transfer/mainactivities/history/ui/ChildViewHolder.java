@@ -119,7 +119,7 @@ class ChildViewHolder {
 				}
 				else {
 					if(isVideo){
-						image.setBackgroundResource(DeviceIconRes.videoDefault);
+						image.setImageResource(DeviceIconRes.videoDefault);
 						
 					}else{
 						image.setImageResource(DeviceIconRes.imageDefault);
