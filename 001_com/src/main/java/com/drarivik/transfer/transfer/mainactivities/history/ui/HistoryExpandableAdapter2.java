@@ -306,6 +306,7 @@ class HistoryExpandableAdapter2 extends BaseExpandableListAdapter
                                    int firstVisibleGroupPos, int firstVisibleGroupPosOfPin,
                                    boolean force) {
         this.pinnedListView = view;
+        this.headerView = headerView;
         // The header is rebound only when the pinned group changes, when forced, or on the first
         // call after construction.
         if (firstVisibleGroupPos != firstVisibleGroupPosOfPin || force || headerNeedsUpdate) {
