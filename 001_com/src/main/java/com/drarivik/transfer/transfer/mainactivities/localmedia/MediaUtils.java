@@ -32,6 +32,8 @@ public class MediaUtils {
 	public List<String> getExtSDCardPaths()
 	{
 		List<String> allPaths = new ArrayList<String>();
+		Process process = null;
+		BufferedReader bufferedReader = null;
 		try{
 			String status = Environment.getExternalStorageState();
 	        File file = Environment.getExternalStorageDirectory();
@@ -40,9 +42,10 @@ public class MediaUtils {
 	           file != null && file.exists() && file.isDirectory() && file.canWrite()){
 	        	allPaths.add(file.getAbsolutePath());
 	        }
-	        InputStream inputStream = Runtime.getRuntime().exec("mount").getInputStream();
+	        process = Runtime.getRuntime().exec("mount");
+	        InputStream inputStream = process.getInputStream();
 	        InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-	        BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+	        bufferedReader = new BufferedReader(inputStreamReader);
 	        String line = null;
 	        while ((line = bufferedReader.readLine()) != null) {
 	       
@@ -77,6 +80,17 @@ public class MediaUtils {
 			e.printStackTrace();
 		}catch (NullPointerException e) {
 			e.printStackTrace();
+		}finally {
+			if (bufferedReader != null) {
+				try {
+					bufferedReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		return allPaths;
 	}
