@@ -61,6 +61,10 @@ public class TopLevelAlbumBean extends AlbumBean implements AlbumCheckedChangeLi
      * when every item is checked.
      */
     public boolean isPartSelected(Context pContext) {
+        if (mAlbumList == null) {
+            return false;
+        }
+
         for (AlbumBean albumBean : mAlbumList) {
             if (albumBean == null) {
                 continue;
