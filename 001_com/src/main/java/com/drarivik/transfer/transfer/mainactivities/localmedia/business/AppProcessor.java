@@ -62,9 +62,9 @@ public class AppProcessor {
                     // This is appInfoList itself, not a copy, so the listener and this class share
                     // one list.
                     List<AppBean> paramObject = (List<AppBean>) msg.obj;
-                    // Only fires once updateAppInfo has set isChangeApp; mListener is the listener
-                    // stored by that call.
-                    if (isChangeApp) {
+                    // Only fires when the posting updateAppInfo call set isChangeApp; mListener is
+                    // the listener stored by that call.
+                    if (msg.arg1 == 1) {
                         mListener.onAppQueryFinish(paramObject);
                     }
                     break;
@@ -147,14 +147,19 @@ public class AppProcessor {
 
     /**
      * Diffs installed packages against mAppMap and returns isChangeApp. New non-system packages
-     * are added only when they appear in the installed list before some recorded package. A
-     * recorded package with no match is removed from appInfoList.
+     * are added; when mAppMap is empty the list is rebuilt by setAppInfo. A recorded package with
+     * no match is removed from appInfoList and mAppMap.
      */
     public synchronized boolean updateAppInfo(OnAppQueryResultListener listener) {
         synchronized (mLock) {
             this.mListener = listener;
+            isChangeApp = false;
             if (null == appInfoList) {
                 appInfoList = new ArrayList();
+            }
+            if (mAppMap.isEmpty()) {
+                setAppInfo();
+                isChangeApp = !mAppMap.isEmpty();
             }
 
             mPackageManager = mContext.getPackageManager();
@@ -165,11 +170,11 @@ public class AppProcessor {
             // this loop.
             for (AppBean appBean : mAppMap.values()) {
                 boolean hasApp = false;
-                //查找已记录的应用时，顺便添加在其之前遇到的新应用
+                //查找已记录的应用时，顺便添加遇到的新应用
                 for (PackageInfo packageInfo : packageInfoList) {
                     if (appBean.getPackageName().equals(packageInfo.packageName)) {
                         hasApp = true;
-                        break;
+                        continue;
                     }
                     //已添加到Map
                     if (null != mAppMap.get(packageInfo.packageName)) {
@@ -195,8 +200,10 @@ public class AppProcessor {
                     isChangeApp = true;
                 }
                 if (!hasApp) {
-                    // Removes the bean from the list only; the lookup relies on AppBean equality.
+                    // Removes the bean from the list and map; the list lookup relies on AppBean
+                    // equality.
                     appInfoList.remove(appBean);
+                    mAppMap.remove(appBean.getPackageName());
                     isChangeApp = true;
                 }
             }
@@ -206,6 +213,7 @@ public class AppProcessor {
             // icon I/O.
             Message message = handler.obtainMessage(MSG_APP_QUERY_FINISH);
             message.obj = appInfoList;
+            message.arg1 = isChangeApp ? 1 : 0;
             handler.sendMessage(message);
 
             // The background thread iterates this snapshot rather than appInfoList, which later
