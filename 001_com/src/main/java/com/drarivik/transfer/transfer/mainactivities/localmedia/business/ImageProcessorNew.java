@@ -50,6 +50,11 @@ public class ImageProcessorNew implements MediaScannerConnection.MediaScannerCon
      * reloaded from the media store, so a fresh check runs.
      */
     boolean mCheckMediaExist = false;
+    /**
+     * Incremented each time the list is reloaded from the media store. Guarded by the instance
+     * monitor.
+     */
+    int mImageListVersion = 0;
 
     MediaScannerConnection mMediaScannerConnection;
 
@@ -107,6 +112,7 @@ public class ImageProcessorNew implements MediaScannerConnection.MediaScannerCon
                     Logger.debug(TAG, "asyncQuryAlbumList enter");
                     if(updateAllMedias) {
                         mCheckMediaExist = false;
+                        mImageListVersion++;
                         List<ImageBean> newImageList = ImageProvider.queryAllImage(mContext);
                         MediaDataSource.getInstance().updateImageList(newImageList);
                     }
@@ -151,7 +157,9 @@ public class ImageProcessorNew implements MediaScannerConnection.MediaScannerCon
                     mNotExistsMediaList.clear();
                 }
                 List<ImageBean> oldImageList = new ArrayList<>();
+                int version;
                 synchronized (ImageProcessorNew.this) {
+                    version = mImageListVersion;
                     List<ImageBean> temp = MediaDataSource.getInstance().getImageList();
                     if (temp != null) {
                         oldImageList.addAll(temp);
@@ -174,7 +182,18 @@ public class ImageProcessorNew implements MediaScannerConnection.MediaScannerCon
                 // Equal sizes mean every entry exists, so the cached list is kept and flagged
                 // complete.
                 if (newImageList.size() != oldImageList.size()) {//如果大小不一致
-                    MediaDataSource.getInstance().setImageList(newImageList);
+                    boolean current;
+                    synchronized (ImageProcessorNew.this) {
+                        current = version == mImageListVersion;
+                        if (current) {
+                            MediaDataSource.getInstance().setImageList(newImageList);
+                        }
+                    }
+                    if (!current) {
+                        // The list was reloaded meanwhile; the check started by that reload
+                        // takes over.
+                        return;
+                    }
                     OnMediaQueryResultListener listener;
                     synchronized (LOCK) {
                         listener = mOnMediaQueryResultListener;
@@ -221,6 +240,7 @@ public class ImageProcessorNew implements MediaScannerConnection.MediaScannerCon
         };
         // MIN_PRIORITY is 1, so this thread gets priority 3, below the default of 5.
         thumbThread.setPriority(Thread.MIN_PRIORITY + 2);
+        thumbThread.start();
     }
 
     /**
