@@ -350,6 +350,9 @@ public class ImageProvider {
                 AlbumBean bean = albumList.get(i);
                 map.put(bean.getName(), bean);
             }
+            exportAlbum = map.get("unexport_medias_title");
+            albumList.remove(exportAlbum);
+            albumList.remove(map.get("more"));
 
             int size = list.size();
             for (int i = 0; i < size; i++) {
@@ -424,8 +427,8 @@ public class ImageProvider {
              * 在列表上方加入未导出相册和更多项
              */
             if (exportAlbum != null && exportAlbum.getCount() > 0) {
-                // The unexported album and the more entry are inserted as new objects on every
-                // call.
+                // The unexported album, reused when already present, is inserted at the top
+                // together with a new more entry.
                 albumList.add(0, exportAlbum);
                 String more_title = context.getString(StringRes.more);
                 AlbumBean moreBean = new TopLevelAlbumBean("more", more_title);
@@ -1544,7 +1547,7 @@ public class ImageProvider {
                         if ((currentDepth + 1) < maxDepth) {
                             getSubFiles(folderPath, outList, currentDepth + 1, maxDepth);
                         } else {
-                            return;
+                            continue;
                         }
                     }
                 }
