@@ -318,7 +318,7 @@ public class MusicProvider {
 								media.addOnClientCheckedListener(albumBeanMapUseBydirectory);
 							}
 							hasHitted = true; // true: 表示命中了分类规则并根据分类规则收集成功
-							continue;
+							break;
 						}
 						
 						// 将path根绝对路径转化成从sdcard命名的相对根路径来进行规则匹配
@@ -362,6 +362,7 @@ public class MusicProvider {
 							albumBeanMapUseByName.addMediaFile(media);
 							media.addOnClientCheckedListener(albumBeanMapUseByName);
 							hasHitted = true;
+							break;
 						}
 					}
 					// Classifies are tried in list order, and the first one that hits or skips
