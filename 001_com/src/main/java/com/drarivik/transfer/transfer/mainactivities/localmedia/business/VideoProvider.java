@@ -188,6 +188,9 @@ public class VideoProvider extends VideoDataProvider {
                             media.addOnClientCheckedListener(album);
                         }
                     }
+                    if (accept) {
+                        break;
+                    }
                 }
 
                 if (aboveAccept) {
