@@ -137,9 +137,10 @@ public class MusicClassifyHelper {
         DaoSession daoSession = daoMaster.newSession();
 
         boolean retVal = false;
+        BufferedReader reader = null;
         try {
             InputStream istream = mContext.getResources().getAssets().open(MusicClassifyHelper.RULE_FILE_NAME);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(istream));
+            reader = new BufferedReader(new InputStreamReader(istream));
             String line = null;
             StringBuilder builder = new StringBuilder();
             // Lines are trimmed and joined with no separator, so a JSON string value split across
@@ -227,6 +228,14 @@ public class MusicClassifyHelper {
             retVal = true;
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
 
         return retVal;
@@ -245,35 +254,37 @@ public class MusicClassifyHelper {
             Method mRelease = clzMetaRetriever.getMethod("release");
 
             Object objMetaRetriever = clzMetaRetriever.newInstance();
-            mSetDataSource.invoke(objMetaRetriever, value.getFilePath());
-
-            String album = (String)mExtractMetadata.invoke(objMetaRetriever, MusicClassifyHelper.
-                    METADATA_KEY_ALBUM);
-            String artist = (String)mExtractMetadata.invoke(objMetaRetriever, MusicClassifyHelper.
-                    METADATA_KEY_ARTIST);
-            String genre = (String)mExtractMetadata.invoke(objMetaRetriever, MusicClassifyHelper.
-                    METADATA_KEY_GENRE);
-            String title = (String)mExtractMetadata.invoke(objMetaRetriever, MusicClassifyHelper.
-                    METADATA_KEY_TITLE);
-            String year = (String)mExtractMetadata.invoke(objMetaRetriever, MusicClassifyHelper.
-                    METADATA_KEY_YEAR);
-
-            mRelease.invoke(objMetaRetriever);
-
-            // A missing or non-numeric genre is stored as 0, e.g. "13" gives 13 and "Rock" gives
-            // 0.
-            int type = 0;
             try {
-                type = Integer.parseInt(genre);
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
+                mSetDataSource.invoke(objMetaRetriever, value.getFilePath());
 
-            value.setAlbum(album);
-            value.setArtist(artist);
-            value.setGenre(type);
-            value.setTitle(title);
-            value.setYear(year);
+                String album = (String)mExtractMetadata.invoke(objMetaRetriever, MusicClassifyHelper.
+                        METADATA_KEY_ALBUM);
+                String artist = (String)mExtractMetadata.invoke(objMetaRetriever, MusicClassifyHelper.
+                        METADATA_KEY_ARTIST);
+                String genre = (String)mExtractMetadata.invoke(objMetaRetriever, MusicClassifyHelper.
+                        METADATA_KEY_GENRE);
+                String title = (String)mExtractMetadata.invoke(objMetaRetriever, MusicClassifyHelper.
+                        METADATA_KEY_TITLE);
+                String year = (String)mExtractMetadata.invoke(objMetaRetriever, MusicClassifyHelper.
+                        METADATA_KEY_YEAR);
+
+                // A missing or non-numeric genre is stored as 0, e.g. "13" gives 13 and "Rock" gives
+                // 0.
+                int type = 0;
+                try {
+                    type = Integer.parseInt(genre);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+
+                value.setAlbum(album);
+                value.setArtist(artist);
+                value.setGenre(type);
+                value.setTitle(title);
+                value.setYear(year);
+            } finally {
+                mRelease.invoke(objMetaRetriever);
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
