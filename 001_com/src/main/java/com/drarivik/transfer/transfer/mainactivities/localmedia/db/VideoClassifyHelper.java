@@ -123,9 +123,8 @@ public class VideoClassifyHelper {
         boolean result = false;
         String json = "";
         DaoSession daoSession = new DaoMaster(db).newSession();
-        try {
-            InputStream is = mContext.getResources().getAssets().open(RULE_FILE_NAME);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = mContext.getResources().getAssets().open(RULE_FILE_NAME);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
             StringBuilder buffer = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
