@@ -476,6 +476,11 @@ public class PackageRule implements Parcelable{
         }
     }
 
+    @Override
+    public int hashCode() {
+        return packageName == null ? 0 : packageName.hashCode();
+    }
+
     public void setExtDirectoryRuleList(List<ExtDirectoryRule> extDirectoryRuleList) {
         this.mExtDirectoryRuleList = extDirectoryRuleList;
     }
