@@ -338,7 +338,7 @@ public class PictureMatchRuleAnalysiser {
                 extDirectoryRule.setRank(reader.nextInt());
             } else if (RuleKeys.SCAN_PATHS.equals(name)) {
                 readScanPaths(reader, extDirectoryRule);
-            } else if (RuleKeys.SCAN_FILE_TYPES.endsWith(name)) {
+            } else if (RuleKeys.SCAN_FILE_TYPES.equals(name)) {
                 List<String> scanFileTypeList = new ArrayList<>();
                 reader.beginArray();
                 while (reader.hasNext()) {
@@ -389,7 +389,7 @@ public class PictureMatchRuleAnalysiser {
         reader.beginObject();
         while (reader.hasNext()) {
             String name = reader.nextName();
-            if (RuleKeys.ROOT_PATH.startsWith(name)) {
+            if (RuleKeys.ROOT_PATH.equals(name)) {
                 scanPath.setRootPath(reader.nextString());
             } else if (RuleKeys.SUB_PATHS.equals(name)) {
                 List<String> subPathList = new ArrayList<>();
