@@ -172,9 +172,9 @@ public class ConnectionUIHandler {
                         WifiInfo info = wifiManager.getConnectionInfo();
                         // The progress bar is hidden only when the network matches the recorded
                         // SSID.
-                        if (info.getSSID().equals(mRecordSSID)){
+                        if (info.getSSID().replace("\"", "").equals(mRecordSSID)){
                             mNotificationDialogManager.hideFront();//隐藏progressbar
-                            mHandler.removeMessages(MSG_CONNECTION_SUCCESS);
+                            mHandler.removeMessages(MSG_OPEN_WIFI_TIMEOUT);
                         }
                         break;
                     default:
