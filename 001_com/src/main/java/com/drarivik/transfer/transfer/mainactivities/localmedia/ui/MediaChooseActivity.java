@@ -323,7 +323,7 @@ public class MediaChooseActivity extends BasicFragmentActivity
                 task.execute();
 
             } catch (Exception e) {
-
+                Logger.d(TAG, "[parseIntent] bind task not started: " + e);
             }
 
         }
