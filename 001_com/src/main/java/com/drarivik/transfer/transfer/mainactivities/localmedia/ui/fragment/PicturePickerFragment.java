@@ -92,7 +92,9 @@ public class PicturePickerFragment extends BasePickerFragment implements OnMedia
     @Override
     public void onStop() {
     	// The report is sent on every stop, before the superclass call.
-    	mShowFiles.send();
+    	synchronized (mShowFiles) {
+    		mShowFiles.send();
+    	}
         super.onStop();
     }
    
@@ -121,6 +123,9 @@ public class PicturePickerFragment extends BasePickerFragment implements OnMedia
 		new Thread(){
 			@Override
 			public void run() {
+				List<AlbumBean> albumArrayList= MusicProcessor.getInstance(mActivity).queryMusicReprot();
+				List<AlbumBean> albumBeanArrayList =VideoProcessor.getInstance().queryVideoReprot();
+				synchronized (mShowFiles) {
 				List<AlbumBean> groupList=albumList;
 				 // The app count is set only when cached app info exists; otherwise it is left as
 				 // it was.
@@ -142,7 +147,6 @@ public class PicturePickerFragment extends BasePickerFragment implements OnMedia
 						}
 					}
 
-				List<AlbumBean> albumArrayList= MusicProcessor.getInstance(mActivity).queryMusicReprot();
 				for(AlbumBean album:albumArrayList){
 					if("local_ringtone_album".equals(album.getName())){
 						mShowFiles.setRings(album.getCount());//铃声
@@ -154,7 +158,6 @@ public class PicturePickerFragment extends BasePickerFragment implements OnMedia
 					}
 				}	
 				
-				List<AlbumBean> albumBeanArrayList =VideoProcessor.getInstance().queryVideoReprot();
 				for(AlbumBean album : albumBeanArrayList){
 					if("micromsg_video".equals(album.getName())){
 						mShowFiles.setWechatVideos(album.getCount());//微信生成的视频文件
@@ -167,6 +170,7 @@ public class PicturePickerFragment extends BasePickerFragment implements OnMedia
 						mShowFiles.setVideoFolders(album.getCount());
 					}
 					
+				}
 				}
 			}}.start();
 	}
