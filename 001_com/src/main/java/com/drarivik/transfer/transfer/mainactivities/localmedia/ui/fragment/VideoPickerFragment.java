@@ -62,6 +62,14 @@ public class VideoPickerFragment extends BasePickerFragment implements OnMediaQu
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mMediaProcessor != null) {
+            mMediaProcessor.setOnMediaQueryResultListener(null);
+        }
+        super.onDestroyView();
+    }
+
     private void initBusiness() {
         mMediaProcessor = VideoProcessor.getInstance();
         mMediaProcessor.setOnMediaQueryResultListener(this);
