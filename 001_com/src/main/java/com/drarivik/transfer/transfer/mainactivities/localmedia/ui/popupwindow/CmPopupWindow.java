@@ -52,8 +52,10 @@ public class CmPopupWindow extends PopupWindow {
 		setOutsideTouchable(true);
 		// The content view has to be focusable in touch mode to receive key events, so the Menu
 		// and Back listener can fire.
-		contentView.setFocusableInTouchMode(true);
-		setOutSideTouch(contentView);
+		if (contentView != null) {
+			contentView.setFocusableInTouchMode(true);
+			setOutSideTouch(contentView);
+		}
 		setAnimationStyle(DrawableRes2.drawableLogo);
 		update();
 	}
