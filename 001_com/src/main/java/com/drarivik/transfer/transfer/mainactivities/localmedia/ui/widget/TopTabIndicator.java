@@ -77,7 +77,7 @@ public class TopTabIndicator extends View implements ViewPager.OnPageChangeListe
 		final int cellWidth = area.width() / count;
 		
 		Rect underline = new Rect(area);
-		underline.top = underline.height() - mUnderlineHeight;
+		underline.top = underline.bottom - mUnderlineHeight;
 		// Position plus offset slides the underline smoothly, e.g. page 1 at offset 0.5 with 333
 		// px cells puts it 499 px past the padding.
 		underline.left = (int) (underline.left + (mScrollingToPage + mPageOffset) * cellWidth);
