@@ -165,11 +165,6 @@ public class KRecvFileActivity extends BasicActivity implements View.OnClickList
 
         @Override
         public void onStartTransfer(RequestStartTransferBean bean) {
-            // The total is reset here, before the start message is handled, so progress posted
-            // afterwards starts from zero.
-            mTransferedTotalSize = 0;
-            mTotalSize = bean.getData().getTotalSize();
-            mTxtErrCount.setVisibility(View.INVISIBLE);
             ReceiveFilesReport.getInstance().reset();
             ReceiveFilesReport.getInstance().setSelectedFiles(bean.getData().getNumOfFile());
             ReceiveFilesReport.getInstance().setSelectedSize(bean.getData().getTotalSize());
@@ -232,6 +227,11 @@ public class KRecvFileActivity extends BasicActivity implements View.OnClickList
                 }
                 case MSG_START_TRANSFER: {
                     RequestStartTransferBean recvBean = (RequestStartTransferBean) data.getParcelable(EXTRA_DATA);
+                    // The total is reset here, before later progress messages are handled, so
+                    // progress posted afterwards starts from zero.
+                    mTransferedTotalSize = 0;
+                    mTotalSize = recvBean.getData().getTotalSize();
+                    mTxtErrCount.setVisibility(View.INVISIBLE);
                     // mTransfering is set after the list is rebuilt, and progress is ignored while
                     // it is false.
                     KRecvFileActivity.this.onStartTransfer(recvBean);
@@ -421,6 +421,8 @@ public class KRecvFileActivity extends BasicActivity implements View.OnClickList
             }
         }
         unregisterReceiver(mActionReceiver);
+        mSpeedHandler.stop();
+        mHandler.removeMessages(MSG_RECEIVE_CHECK_TIMEOUT);
         ReceiveFilesReport.getInstance().report();
         mTxtErrCount.setVisibility(View.GONE);
         super.onDestroy();
@@ -582,6 +584,7 @@ public class KRecvFileActivity extends BasicActivity implements View.OnClickList
             case 3:
             case 4:
                 bean.setState(TaskState.ERROR);
+                mLastTransferedSize = 0;
                 Logger.info(TAG, "updataTransferData error");
                 break;
         }
