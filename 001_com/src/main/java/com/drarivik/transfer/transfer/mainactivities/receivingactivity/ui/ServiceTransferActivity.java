@@ -294,6 +294,10 @@ public class ServiceTransferActivity extends BasicActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (mSpeedHandler != null) {
+			mSpeedHandler.stop();
+		}
+		mHandler.removeMessages(MSG_RECEIVE_CHECK_TIMEOUT);
 		if (mKmqServer != null) {
 			try {
 				mKmqServer.unregisterListener(mRecvCallback);
