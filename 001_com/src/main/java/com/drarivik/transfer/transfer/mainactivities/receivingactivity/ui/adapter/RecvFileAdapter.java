@@ -281,6 +281,7 @@ public class RecvFileAdapter extends BaseExpandableListAdapter implements OnScro
 	public void configurePinnedHeader(PinnedHeaderExpandableListView list, View header, int position, int alpha, boolean isSticky) {
 		// The list reference is picked up here; highlightPosition and refreshList go through it.
 		listView = list;
+		headerView = header;
 
 		// Nothing to redo when the header group is unchanged, not sticky and no update is forced.
 		if (position == alpha && !isSticky && !headerNeedsUpdate) {
@@ -378,6 +379,7 @@ public class RecvFileAdapter extends BaseExpandableListAdapter implements OnScro
 		view.setVersionName(info.getVersionName());
 
 		Bitmap bm = null;
+		view.setTag(info);
 		if (!TextUtils.isEmpty(info.getThumbUrl())) {
 			// The tag records the bean this view now shows. The callback compares against it and
 			// drops icons that arrive after the view was recycled.
