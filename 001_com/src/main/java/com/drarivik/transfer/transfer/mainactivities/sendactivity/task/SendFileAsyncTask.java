@@ -2,6 +2,7 @@ package com.drarivik.transfer.transfer.mainactivities.sendactivity.task;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.drarivik.transfer.KApplication;
 import com.drarivik.transfer.transfer.mainactivities.sendactivity.ui.KSendFileActivity;
@@ -54,6 +55,7 @@ public class SendFileAsyncTask extends AsyncTask<Object, Void, Boolean> {
             }
         } catch (Exception e) {
             // any failure is reported as an unsuccessful send
+            Log.e("SendFileAsyncTask", "sendFile failed", e);
         }
         return state;
     }
