@@ -2,6 +2,7 @@ package com.drarivik.transfer.transfer.mainactivities.sendactivity.task;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.drarivik.transfer.KApplication;
 import com.drarivik.transfer.transfer.mainactivities.sendactivity.ui.KSendFileActivity;
@@ -45,12 +46,16 @@ public class SendFileTask extends AsyncTask<Object, Integer, Boolean>{
             isOK = true;
         }
         }catch(Exception e){
+            Log.e("SendFileTask", "connect failed", e);
         }
 
         return isOK;
     }
     protected void onSendFinished(Boolean isSucc){
         // The list is refreshed whether or not the connect succeeded.
+        if (!isSucc) {
+            Log.w("SendFileTask", "send did not start");
+        }
         activity.initListView();
     }
 }
