@@ -102,6 +102,7 @@ class GridViewHolder {
                     view.getImageView().setImageBitmap(cacheThumb);
                 } else {
                     if (isVideo) {
+                        view.getImageView().setImageDrawable(null);
                         view.getImageView().setBackgroundResource(DeviceIconRes.video_thumb_placeholder);
                     } else {
                         view.getImageView().setImageResource(DeviceIconRes.image_thumb_placeholder);
