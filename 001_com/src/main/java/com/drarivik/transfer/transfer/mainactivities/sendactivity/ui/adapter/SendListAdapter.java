@@ -654,14 +654,14 @@ public class SendListAdapter extends BaseExpandableListAdapter
                 groups.get(group).setIconId(TYPE_ICON_IDS[groupType][2]);
 
                 if (listView != null) {
-                    listView.setSelectedChild(group, childIndex - 1, true);
+                    listView.setSelectedChild(group, childIndex, true);
                 }
             } else {
                 childIndex = pos - prevCount;
                 groups.get(group).setIconId(TYPE_ICON_IDS[groupType][2]);
 
                 if (listView != null) {
-                    listView.setSelectedChild(group, childIndex - 1, true);
+                    listView.setSelectedChild(group, childIndex, true);
                 }
             }
             headerDirty = true;
@@ -681,6 +681,7 @@ public class SendListAdapter extends BaseExpandableListAdapter
             View headerView, int headerPosition, int groupPosition,
             boolean headerDirty) {
         if (headerPosition != groupPosition || headerDirty || this.headerDirty) {
+            headBar = (KTransferGroupHeadBar) headerView;
             currentGroup = groupPosition;
             HistoryGroup group = groups.get(currentGroup);
             headBar.setVisibility(View.VISIBLE);
