@@ -30,16 +30,19 @@ public class ActionDialog {
           dismiss();
           dialog = new Dialog(context, IdGroupK.firstId);
           dialog.setContentView(LayoutIds.actionDialog);
+          final Dialog shown = dialog;
           TextView subMessageView = (TextView)dialog.findViewById(IdRes.subMessage);
           subMessageView.setText(subMessage);
           ((Button)dialog.findViewById(IdRes.retryButton)).setOnClickListener(new View.OnClickListener() {
                public void onClick(View v) {
+                    shown.setOnCancelListener(null);
                     ActionDialog.dismiss();
                     listener.onRetry();
                }
           });
           ((Button)dialog.findViewById(IdRes.confirmButton)).setOnClickListener(new View.OnClickListener() {
                public void onClick(View v) {
+                    shown.setOnCancelListener(null);
                     ActionDialog.dismiss();
                     listener.onConfirm();
                }
