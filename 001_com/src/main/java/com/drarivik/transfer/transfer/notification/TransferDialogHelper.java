@@ -501,7 +501,6 @@ public class TransferDialogHelper implements View.OnClickListener{
                     // text. setSpan rejects a negative start, and that error is caught by the
                     // outer handler, so no dialog is shown then.
                     int pos = result.indexOf(approuteName.toString());
-                    if(result.contains("等")) pos--;
                     sp.setSpan(
                             new ForegroundColorSpan(activity.getResources().getColor(
                                     ColorRes.highlight)), pos, pos + approuteName.length(),
@@ -694,7 +693,7 @@ public class TransferDialogHelper implements View.OnClickListener{
                         // own back handling in place, so a cancelable dialog still closes.
                         switch (keyCode) {
                         case KeyEvent.KEYCODE_BACK:
-                            if (cancelable && c != null) {
+                            if (cancelable && c != null && event.getAction() == KeyEvent.ACTION_UP) {
                                 c.onActionPerformed(null);
                             }
                             break;
@@ -711,8 +710,10 @@ public class TransferDialogHelper implements View.OnClickListener{
                 this.dialog.setOnDismissListener(new OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        TransferDialogHelper.this.dialog = null;
-                        dialogType = -1;
+                        if (TransferDialogHelper.this.dialog == dialog) {
+                            TransferDialogHelper.this.dialog = null;
+                            dialogType = -1;
+                        }
                     }
                 });
             }
