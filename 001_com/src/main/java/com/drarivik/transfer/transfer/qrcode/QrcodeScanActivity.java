@@ -48,6 +48,7 @@ public class QrcodeScanActivity  extends Activity implements View.OnClickListene
 	private TransferNotifier mSendingHelper;
 	QRDeviceInfo mQRDeviceInfo = null;
 	private TextView mBackTitle = null;
+	private boolean mScanStopped = false;
 
 	public static void startActivity(Context context) {
 		Intent intent  = new Intent(context, QrcodeScanActivity.class);
@@ -59,7 +60,7 @@ public class QrcodeScanActivity  extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutIds.qrcodeScan);
 		init();
-		// Scanning starts only here. onPause stops it and onResume does not restart it.
+		// Scanning starts here. onPause stops it and onResume restarts it.
 		mKZBarView.startScan(this, this);
 		mBackTitle = (TextView) findViewById(ViewIds.backTitle);
 
@@ -78,11 +79,16 @@ public class QrcodeScanActivity  extends Activity implements View.OnClickListene
     @Override
 	protected void onResume() {
 		super.onResume();
+		if (mScanStopped) {
+			mScanStopped = false;
+			mKZBarView.startScan(this, this);
+		}
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
 		mKZBarView.stopScan();
+		mScanStopped = true;
 	}
 	@Override
 	protected void onDestroy() {
