@@ -50,7 +50,7 @@ public class KFileServiceHandler extends SimpleKmqCallback implements Runnable {
 	/** 是否已经连接 */
 	private boolean connected = false;
 	/** 是否已取消正在传输的文件 */
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	/** 通知 Socket*/ 
 	private FileDescriptor notifySocket = null;
 	
@@ -264,14 +264,18 @@ public class KFileServiceHandler extends SimpleKmqCallback implements Runnable {
 	 */
 	public KMQ_RESULT sendFile(String localPath, String targetPath) {
 		
-		if (!connected || TextUtils.isEmpty(localPath)
+		KmqClient kmqClient;
+		synchronized (this) {
+			kmqClient = connected ? client : null;
+		}
+		if (kmqClient == null || TextUtils.isEmpty(localPath)
 				|| TextUtils.isEmpty(targetPath)) {
 			Logger.warn(TAG, "[sendFile] Disconnect or Invalid parameters!");
 			return KMQ_RESULT.ERROR_UNKNOWN;
 		}
 		
 		Logger.debug(TAG, "[sendFile] localPath:" + localPath + ", remotePath:" + targetPath);
-		KMQ_RESULT result = client.PutFile(localPath, targetPath);
+		KMQ_RESULT result = kmqClient.PutFile(localPath, targetPath);
 		
 		Logger.debug(TAG, "[sendFile] result => " + result);
 		return result;
@@ -421,7 +425,13 @@ public class KFileServiceHandler extends SimpleKmqCallback implements Runnable {
 			@Override
 			public void run() {
 
-				client.CancelTransferFile(KMQNAME_FILE_SERVICE);
+				KmqClient kmqClient;
+				synchronized (KFileServiceHandler.this) {
+					kmqClient = client;
+				}
+				if (kmqClient != null) {
+					kmqClient.CancelTransferFile(KMQNAME_FILE_SERVICE);
+				}
 			}
 		}).start();
 	}
