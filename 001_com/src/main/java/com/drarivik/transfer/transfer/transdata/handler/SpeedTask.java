@@ -20,7 +20,7 @@ class SpeedTask extends TimerTask {
 		long now = System.currentTimeMillis();
 		long beg = now - owner.windowMillis;
 		
-		synchronized (this) {
+		synchronized (owner) {
 			
 			for (int i = 0; i < owner.buffer.capacity; ++i) {
 				
