@@ -17,6 +17,7 @@ import com.drarivik.transfer.wifi.WifiStateMonitor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class LanScanManager {
@@ -61,7 +62,7 @@ public class LanScanManager {
 
 	private LanScanManager() {
 
-		listeners = new ArrayList<LanScanListener>();
+		listeners = new CopyOnWriteArrayList<LanScanListener>();
 
 		context = KApplication.getInstance();
 		WifiStateMonitor.getInstance().addListener(networkListener);
