@@ -13,7 +13,7 @@ class ServiceCallback implements DiscoveryCallback {
 
 	ServiceCallback(ScanHandler scanHandler, Message message) {
 		this.scanHandler = scanHandler;
-		this.message = message;
+		this.message = Message.obtain(message);
 	}
 
 	@Override
