@@ -31,7 +31,7 @@ class TransferRequestController implements Runnable {
 	 * Set only by cancel(); checked by the busy wait, the ack loop and before the result message
 	 * is posted.
 	 */
-	private boolean userCancelled = false;
+	private volatile boolean userCancelled = false;
 	StringBuilder ackBuffer = null;
 	private boolean running = false;
 	
@@ -160,6 +160,7 @@ class TransferRequestController implements Runnable {
 				String clientName = UUID.randomUUID().toString();
 
 				// Keep asking while the receiver is still deciding; failures are retried a limited number of times
+				try {
 				while (!this.userCancelled) {
 					ackBuffer = new StringBuilder();
 
@@ -198,7 +199,9 @@ class TransferRequestController implements Runnable {
 
 				Logger.debug(tag, " ack  ack  ack " + ack);
 
-				kmqClient.stop();
+				} finally {
+					kmqClient.stop();
+				}
 
 				// A cancel overrides whatever ack was received; the server is told to cancel and
 				// the state is 6.
