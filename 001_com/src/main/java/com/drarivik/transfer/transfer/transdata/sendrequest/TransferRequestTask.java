@@ -37,7 +37,7 @@ class TransferRequestTask implements Runnable {
     private int flags = 0;
     private String fileName = null;
     private long timeout;
-    private boolean userCancelled = false;//判断是否用户取消
+    private volatile boolean userCancelled = false;//判断是否用户取消
 
     StringBuilder ackMessage = null;
 
@@ -149,6 +149,7 @@ class TransferRequestTask implements Runnable {
                 // second without using retries. Any other result ends the loop.
                 int retry = 10;
                 String sessionId = UUID.randomUUID().toString();
+                try {
                 while(!userCancelled) {
                     // A fresh buffer per attempt, so a failure reason reflects only the last
                     // attempt.
@@ -157,7 +158,7 @@ class TransferRequestTask implements Runnable {
                     Logger.info("TransferRequestController", " ack  ack  ack " + acceptResult + " isUserCancel " + userCancelled );
                     if (acceptResult == AcceptResult.WAIT) {
                         Logger.info("TransferRequestController", "[AsyncTaskHandler] WAIT ... sleep 1000 ms and try ack...");
-                        if ( owner.isSending ) {
+                        if ( owner.isSending && !userCancelled ) {
                             owner.handler.sendEmptyMessage(7);
                             owner.isSending = false;
                         }
@@ -170,8 +171,10 @@ class TransferRequestTask implements Runnable {
                     } else
                         break;
                 }
+                } finally {
+                    mClient.stop();
+                }
                 Logger.info("TransferRequestController", " ack  ack  ack " + acceptResult);
-                mClient.stop();
                 // Cancellation wins over any result. The server is told, and 6 is returned.
                 if ( userCancelled ) {
                     Logger.info("KTransfer", "[requestSendFile] User cancel");
