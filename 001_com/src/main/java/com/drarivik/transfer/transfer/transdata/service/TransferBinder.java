@@ -30,6 +30,7 @@ public class TransferBinder extends TransferStub {
 		// broadcast. connect always returns true.
 		synchronized (this) {
 			if (taskRef != null) {
+				taskRef.cancel();
 				taskRef = null;
 			}
 
