@@ -28,9 +28,9 @@ import java.util.List;
 import java.util.UUID;
 
 class TransferTaskThread extends Thread {
-    private boolean running = false;
-    boolean interrupted = false;
-    private boolean wifiDisconnected = false;
+    private volatile boolean running = false;
+    volatile boolean interrupted = false;
+    private volatile boolean wifiDisconnected = false;
     boolean resume = false;
     private boolean serviceStarted = false;
     final TransferTask task;
