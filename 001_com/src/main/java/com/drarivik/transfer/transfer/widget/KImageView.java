@@ -134,6 +134,7 @@ public class KImageView extends ImageView{
 				postInvalidate();
 			}else{
 				targetProgress = 95;
+				postInvalidate();
 			}
 	    }else if(progress > maxProgress){
 			targetProgress = maxProgress;
