@@ -32,6 +32,7 @@ public  class KProgressBar extends ImageView {
 	
 	private Rect clipBounds = new Rect();
 	private int lastNotified = -1;
+	private boolean finishNotified = false;
 	
 	private boolean lightBoundsSet = false;
 	private int filledWidth;
@@ -166,6 +167,7 @@ public  class KProgressBar extends ImageView {
 		
 		this.target = target;
 		this.animate = animate;
+		finishNotified = false;
 		
 		// Reaching max also queues notifyFinished 2 s later, separate from the what 0 message
 		// queued in onDraw.
@@ -180,7 +182,8 @@ public  class KProgressBar extends ImageView {
 	}
 	
 	final void notifyFinished() {
-		if (listener != null) {
+		if (listener != null && !finishNotified) {
+			finishNotified = true;
 			listener.onProgressFinished();
 		}
 	}
@@ -192,7 +195,7 @@ public  class KProgressBar extends ImageView {
 		// Without animate, displayed jumps straight to target.
 		if (displayed < target &&  animate) {
 			if (target >= max - 1) {
-				if (displayed + 2 <= max) {
+				if (displayed + 2 <= target) {
 					displayed += 2;
 				} else {
 					displayed++;
@@ -246,7 +249,7 @@ public  class KProgressBar extends ImageView {
 			if (listener != null && animate && lastNotified != displayed) {
 				Message msg = null;
 				// Only the newest value stays queued, delayed 50 ms, and only while animating.
-				handler.removeMessages(1);
+				handler.removeMessages(1, listener);
 				lastNotified = displayed;
 				msg = handler.obtainMessage(1);
 				msg.obj = listener;
@@ -254,8 +257,9 @@ public  class KProgressBar extends ImageView {
 				handler.sendMessageDelayed(msg, 50);
 			}
 		} else {
-			// Keeps the finished message from being queued twice while one is pending.
-			if (listener != null && !handler.hasMessages(0)) {
+			// Queues the finished message only once each time the target reaches max.
+			if (listener != null && !finishNotified && !handler.hasMessages(0, listener)) {
+				finishNotified = true;
 				Message msg = handler.obtainMessage(0);
 				msg.obj = listener;
 				handler.sendMessageDelayed(msg, 50);
