@@ -234,7 +234,7 @@ public final class AudioDataManager extends DataManager {
 					getSocket();
 					JSONObject jsonObject = MediaRequestHandler.readJson(audinfo);
 					Logger.debug(LOG_TAG, "pc added audio json:" + jsonObject);
-					// getJSONArray throws when the key is absent, so that case ends in the empty
+					// getJSONArray throws when the key is absent, so that case ends in the logging
 					// catch and returns null; false means the list was empty.
 					JSONArray jsonArray = jsonObject.getJSONArray("audio_path_list");
 					if (jsonArray == null) {
@@ -246,7 +246,9 @@ public final class AudioDataManager extends DataManager {
 					ArrayList<String> streamList = CommonFun.parseStringList(jsonArray);
 					MediaFileScanner IOn = new MediaFileScanner(context);
 					IOn.startScan(streamList, new AddAudioScanListener(getFunCode(), context));
-				} catch (Exception ex) {}
+				} catch (Exception ex) {
+					Logger.debug(LOG_TAG, ex.toString());
+				}
 				break;
 			}
 			case 3: { // delete audio
