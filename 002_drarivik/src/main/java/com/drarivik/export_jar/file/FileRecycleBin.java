@@ -56,8 +56,12 @@ public final class FileRecycleBin {
 			try{
 				FileInputStream sri = new FileInputStream(fn);
 				byte[] buff = new byte[(int)fn.length()];
-				sri.read(buff);
-				sri.close();
+				try{
+					sri.read(buff);
+				}
+				finally{
+					sri.close();
+				}
 				
 				record = new JSONObject(new String(buff,"utf-8"));
 				return true;
@@ -77,10 +81,14 @@ public final class FileRecycleBin {
 			if (pfn.exists() || pfn.mkdirs()){
 				try{
 					FileOutputStream sro = new FileOutputStream(fn);
-					byte[]buff = record.toString().getBytes("utf-8");
-					sro.write(buff);
-					sro.flush();
-					sro.close();
+					try{
+						byte[]buff = record.toString().getBytes("utf-8");
+						sro.write(buff);
+						sro.flush();
+					}
+					finally{
+						sro.close();
+					}
 					return true;
 				}
 				catch(Exception e){
@@ -139,15 +147,13 @@ public final class FileRecycleBin {
 				}
 			}
 			
-			if (!movesuc){
-				if (!MediaManager.moveFile(filename, new File(recycleBinPath + newname))){
-					result = 1;
-				}
+			if (!movesuc && !MediaManager.moveFile(filename, new File(recycleBinPath + newname))){
+				result = 1;
 			}else{
 				// add to record
 				try{
 					// The record maps the bin name to the original path and is saved after every
-					// successful rename.
+					// successful move.
 					record.put(newname, filename);
 				}
 				catch(JSONException e){
