@@ -70,7 +70,7 @@ public class CMsgPush {
                 int seq = CMsgCookie.getInstance().getCookie();
                 sendMsg.setMsgHeadSeq(seq);
 
-                synchronized (mListSession) {
+                synchronized (this) {
                     for (IoSession session : mListSession) {
                         // Disconnected sessions are skipped here but stay in the list until
                         // removeSession is called.
