@@ -127,7 +127,6 @@ public class JConnectionChangedReceiver extends BroadcastReceiver {
             // A message goes out only when the type differs from the last one seen, so repeated
             // broadcasts for the same network are dropped.
             if (nNetType != nRet) {
-                lastNetworkType = nNetType;
                 switch (nNetType) {
                     // Wire codes differ from the internal constants: Wi-Fi 3 sends 1, 4G 2 sends
                     // 3, 2G 1 sends 2.
@@ -143,8 +142,8 @@ public class JConnectionChangedReceiver extends BroadcastReceiver {
                         CommonFun.sendJsonMessage(16389, buildNetworkTypeJson(2));
                         break;
                     }
-                    // Only the NONE result checks airplane mode. NET_DISCONN falls to default and
-                    // sends nothing.
+                    // The NONE and NET_DISCONN results check airplane mode.
+                    case 4:
                     case 0: {
                         boolean nLastNetType = (Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0);
                         JSONObject jsonObject = null;
@@ -167,6 +166,7 @@ public class JConnectionChangedReceiver extends BroadcastReceiver {
                     default:
                         break;
                 }
+                lastNetworkType = nNetType;
             }
         } catch (Exception e) {
         }
