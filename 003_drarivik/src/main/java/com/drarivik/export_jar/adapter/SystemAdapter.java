@@ -84,7 +84,8 @@ public final class SystemAdapter implements DataManager.HandleDataListener{
                 break;
             }
         } catch (Exception e) {
-            // errors are dropped silently; the socket is still closed below
+            // errors are logged; the socket is still closed below
+            Logger.log(SystemAdapter.class.getSimpleName(), e.toString());
         } finally {
             // The isClosed check skips a socket that is already closed. Every channel, handled or
             // not, ends with the socket closed.
