@@ -81,7 +81,7 @@ public final class DeviceInfoManager extends DataManager {
 		mobileInfo.inAllImageSize = SystemInfo.getInternalImagesSize(context);
 		mobileInfo.exAllImageSize = SystemInfo.getExternalImagesSize(context);
 		mobileInfo.inAllMusicSize = SystemInfo.getInternalAudioSize(context);
-		mobileInfo.inAllDocSize   = SystemInfo.getExternalAudioSize(context);
+		mobileInfo.exAllMusicSize = SystemInfo.getExternalAudioSize(context);
 		return mobileInfo;
 		
 	}
