@@ -568,8 +568,7 @@ public final class VideoDBManager extends DataManager implements DelMediaQueueMa
         switch (action)
         {
             case 2:
-                buildAlbumListJson(VideoDB.getInstance().getAlbumList(context));
-                break;
+                return buildAlbumListJson(VideoDB.getInstance().getAlbumList(context));
 
             case 12:
                 return VideoDB.getInstance().getVideoCount(context);
@@ -623,7 +622,7 @@ public final class VideoDBManager extends DataManager implements DelMediaQueueMa
                 break;
 
         }
-        // Only actions 12 and 4 return their own result. Every other action, including unknown
+        // Only actions 2, 12 and 4 return their own result. Every other action, including unknown
         // ones, ends with the base class result.
         return super.HandleObject(o, context);
     }
