@@ -421,9 +421,8 @@ public final class ImageDB {
                 if (Build.VERSION.SDK_INT > 10) {
                     Class<?> filesClz = Class.forName("android.provider.MediaStore$Files");
                     gestureUri = (Uri) filesClz.getDeclaredMethod("getContentUri", new Class[]{String.class}).invoke(filesClz, new Object[]{"external"});
-                    // deleteRow runs on the Files URI for this id before that URI is queried again
-                    // below.
-                    MediaUtil.deleteRow(ctx, gestureUri, id_of_media);
+                    // Marks the Files row as an image (media_type 1) before it is queried again.
+                    MediaUtil.updateMediaType(ctx, gestureUri, id_of_media);
                 }
                 // The empty first cursor is closed here because the variable is reassigned and
                 // finally would only close the second cursor.
