@@ -269,7 +269,9 @@ public final class VideoDB{
 				
 				//获取缩略图相关信息。
 				if (info != null) {
-					cursor.close();
+					if (cursor != null) {
+						cursor.close();
+					}
 					cursor = null;
 					// Only the first thumbnail row for the video id is used.
 					String selection = Video.Thumbnails.VIDEO_ID + "=?";
