@@ -36,6 +36,7 @@ public final class MobileInfo {
 		inAllImageSize         = -1L; // 照片总大小
 		exAllImageSize         = -1L;
 		inAllMusicSize         = -1L; // 音乐总大小
+		exAllMusicSize         = -1L;
 		inAllDocSize           = -1L; // 文档总大小
 		exAllDocSize           = -1L;
 		exAllOtherSize         = -1L;
@@ -91,7 +92,7 @@ public final class MobileInfo {
 			json.put("inAllImageSize", String.format("%d", inAllImageSize));
 			json.put("exAllImageSize", String.format("%d", exAllImageSize));
 			json.put("inAllMusicSize", String.format("%d", inAllMusicSize));
-			json.put("exAllMusicSize", String.format("%d", exAllImageSize));
+			json.put("exAllMusicSize", String.format("%d", exAllMusicSize));
 			json.put("strImei", imei);
 			json.put("strModel", model);
 			json.put("strCpuType", cpuType);
@@ -140,6 +141,7 @@ public final class MobileInfo {
 	public long        inAllImageSize;
 	public long        exAllImageSize;
 	public long        inAllMusicSize;
+	public long        exAllMusicSize;
 	public long        inAllDocSize;
 	public long        exAllDocSize;
 	public long        exAllOtherSize;
