@@ -189,9 +189,12 @@ public final class BackupManager {
         // is not returned. Error 2 with result 1 means the key has never been started.
         ProgressResponse response = new ProgressResponse(actionKey);
 
-        Reporter reporter = runningReporters.get(actionKey);
-        if (reporter == null) {
-            reporter = finishedReporters.get(actionKey);
+        Reporter reporter;
+        synchronized (runningReporters) {
+            reporter = runningReporters.get(actionKey);
+            if (reporter == null) {
+                reporter = finishedReporters.get(actionKey);
+            }
         }
 
         if (reporter != null) {
@@ -212,12 +215,13 @@ public final class BackupManager {
      * @param opType  opType
      * @param trigger trigger
      */
-    private void scheduleDelayedPush(final String action, final int opType, final int trigger) {
+    private synchronized void scheduleDelayedPush(final String action, final int opType, final int trigger) {
         // Any pending timer is replaced, so only the latest push can fire. Callers schedule a new
         // push or cancel it as soon as the step returns, so the push fires only if that step runs
         // longer than 5 seconds.
         cancelPendingPush();
-        timer = new Timer();
+        final Timer pushTimer = new Timer();
+        timer = pushTimer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -231,7 +235,12 @@ public final class BackupManager {
                 }
                 CMsgPush.getInstance().pushMsg((short) 12296, ret);
                 // The timer ends itself after its single push.
-                cancelPendingPush();
+                synchronized (BackupManager.this) {
+                    if (timer == pushTimer) {
+                        timer = null;
+                    }
+                }
+                pushTimer.cancel();
             }
         }, 5000L);
     }
@@ -397,7 +406,7 @@ public final class BackupManager {
     /**
      * 取消推送定时器
      */
-    final void cancelPendingPush() {
+    final synchronized void cancelPendingPush() {
         if (timer != null) {
             timer.cancel();
             timer = null;
