@@ -243,30 +243,30 @@ public class ContactBean extends AbsBackupBean {
     	for (int i = 0; i < getAddr().size(); i++) {
 			ContactBean$AddressStruct addre = getAddr().get(i);
 			if (!addre.isEmpty()){
-				addrBuilder.append(addre);
-				if (i != getAddr().size() - 1) {
+				if (addrBuilder.length() > 0) {
 					addrBuilder.append(SEP_CHAR_ITEM);
 				}
+				addrBuilder.append(addre);
 			}
 		}
 	
 		for (int i = 0; i < getEmail().size(); i++) {
 			ContactBean$EmailStruct emai = getEmail().get(i);
 			if(!emai.isEmpty()){
-				emailBuilder.append(emai);
-				if (i != getEmail().size() - 1) {
+				if (emailBuilder.length() > 0) {
 					emailBuilder.append(SEP_CHAR_ITEM);
 				}
+				emailBuilder.append(emai);
 			}
 		}
 	
 		for (int i = 0; i < getIm().size(); i++) {
 			ContactBean$ImStruct i_ = getIm().get(i);
 			if(!i_.isEmpty()){
-				imBuilder.append(i_);
-				if (i != getIm().size() - 1) {
+				if (imBuilder.length() > 0) {
 					imBuilder.append(SEP_CHAR_ITEM);
 				}
+				imBuilder.append(i_);
 			}
 		}
 	
