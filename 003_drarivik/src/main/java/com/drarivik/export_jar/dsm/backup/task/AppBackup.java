@@ -93,7 +93,7 @@ public class AppBackup extends BackupTask {
             revertInfo.increaseCompleted();
             if (reporter.isCancel()) {
                 reporter.setStatus(3);
-                break;
+                return;
             }
 
             try {
