@@ -19,6 +19,8 @@ public class CallLogBackup extends BackupTask {
 
     private CalllogWriter writer;
 
+    private IOException writeError;
+
     @Override
     public final String getType() {
         return "callLogs";
@@ -66,11 +68,17 @@ public class CallLogBackup extends BackupTask {
         // updateTotal and checks the reporter for cancellation.
         this.reporter = reporter;
         reporter.setStatus(0);
+        this.writeError = null;
         this.writer = new CalllogWriter(getBackupFile());
         loadCallLogs();
+        if (writeError != null) {
+            throw writeError;
+        }
         // Called once, after every row has been written.
         writer.finish();
-        fillReport(reporter);
+        if (reporter.getStatus() != 3) {
+            fillReport(reporter);
+        }
     }
     protected void writeCallLog(CalllogBean calllogBean) throws IOException {
         writer.writeCalllog(calllogBean);
@@ -154,6 +162,9 @@ public class CallLogBackup extends BackupTask {
                         writeCallLog(calllog);
                         revertInfo.increaseSucceed();
                         reporter.increaseCurrent();
+                    } catch (IOException e) {
+                        writeError = e;
+                        break;
                     } catch (Exception e) {
                         // A failing row is logged and skipped, and the loop carries on with the
                         // next row.
