@@ -189,7 +189,9 @@ public final class ContactsRestorer extends BackupProgress implements
                 String json = IOUtils.toString(inputStream);
                 ContactBean contactBean = JSON.parseObject(json,
                         ContactBean.class);
-                onContact(contactBean);
+                if (!onContact(contactBean)) {
+                    break;
+                }
             }
         }
 
@@ -198,7 +200,9 @@ public final class ContactsRestorer extends BackupProgress implements
 
         AppLog.info("RevertContacts", "本次需要还原联系人完成，总量：%d，成功数：%d",
                 reporter.getTotal(), reporter.getCurrent());
-        reporter.setStatus(1);
+        if (reporter.getStatus() != 3) {
+            reporter.setStatus(1);
+        }
     }
 
     /**
@@ -289,16 +293,20 @@ public final class ContactsRestorer extends BackupProgress implements
             // json文件
             AppLog.debug(TAG, "[performRevert] json file");
             ZipFile zipFile = new ZipFile(revertFile);
-            restoreFromZip(zipFile);
-
             try {
-                zipFile.close();
-            } catch (Exception e) {
-                AppLog.error(TAG, "close zipFile error!");
+                restoreFromZip(zipFile);
+            } finally {
+                try {
+                    zipFile.close();
+                } catch (Exception e) {
+                    AppLog.error(TAG, "close zipFile error!");
+                }
             }
         }
 
-        reporter.setStatus(1);
+        if (reporter.getStatus() != 3) {
+            reporter.setStatus(1);
+        }
 
         final long end = System.currentTimeMillis();
         AppLog.info(TAG, "AccountUsedCount : %d", accountUseCount);
