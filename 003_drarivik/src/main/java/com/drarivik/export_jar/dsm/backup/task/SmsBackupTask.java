@@ -59,8 +59,11 @@ public class SmsBackupTask extends BackupTask {
 		// The writer must exist before loadLocalSms, which writes the count header and each
 		// message through it. It is closed before fillReport so the CRC covers the finished file.
 		writer = new SmsWriter(getBackupFile());
-		loadLocalSms();
-		writer.close();
+		try {
+			loadLocalSms();
+		} finally {
+			writer.close();
+		}
 		fillReport(this.reporter);
 	}
 
@@ -77,6 +80,10 @@ public class SmsBackupTask extends BackupTask {
 		Cursor cursor = null;
 		try {
 			cursor = getResolver().query(SMS_URI, null, "thread_id is not null", null, "thread_id asc");
+			if (cursor == null) {
+				onBegin(0);
+				return;
+			}
 
 			// The header holds the raw row count. Rows skipped later are not subtracted from it.
 			final int total = cursor.getCount();
