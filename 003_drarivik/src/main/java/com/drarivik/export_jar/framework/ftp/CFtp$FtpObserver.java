@@ -33,12 +33,12 @@ class CFtp$FtpObserver extends DefaultFtplet {
 
         if (m_sCommand.compareToIgnoreCase("CWD") == 0) {
             if (m_iCode == 250) {
-                m_sCWD = m_sArg;
+                session.setAttribute("CWD", session.getFileSystemView().getWorkingDirectory().getAbsolutePath());
             }
         } else if (m_sCommand.compareToIgnoreCase("STOR") == 0) {
             String path = m_sArg;
             if (!path.startsWith("/")) {
-                path = m_sCWD + path;
+                path = resolve(session, path);
             }
             if (m_iCode == 226) {
                 Logger.error("CFtp", "Store file " + path);
@@ -53,7 +53,7 @@ class CFtp$FtpObserver extends DefaultFtplet {
         } else if (m_sCommand.compareToIgnoreCase("DELE") == 0) {
             String path = m_sArg;
             if (!path.startsWith("/")) {
-                path = m_sCWD + path;
+                path = resolve(session, path);
             }
             if (m_iCode == 250) {
                 Logger.debug("CFtp", "Delete file " + path);
@@ -72,6 +72,12 @@ class CFtp$FtpObserver extends DefaultFtplet {
         }
 
         return super.afterCommand(session, request, reply);
+    }
+
+    private static String resolve(FtpSession session, String name) {
+        Object cwd = session.getAttribute("CWD");
+        String dir = cwd != null ? cwd.toString() : "/";
+        return dir.endsWith("/") ? dir + name : dir + "/" + name;
     }
 
     @Override
