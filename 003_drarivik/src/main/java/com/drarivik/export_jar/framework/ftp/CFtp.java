@@ -157,8 +157,9 @@ public class CFtp {
                     m_ftpServer.start();
                     m_bIsInitialized = true;
                     m_connectMode = CFtp$CONNECT_MODE.CONNECT_MODE_USB;
-                } catch (FtpException e) {
+                } catch (Exception e) {
                     Logger.debug(TAG, e.toString());
+                    m_ftpServer = null;
                     m_bIsInitialized = false;
                     _SendInitialized(28675);
                 }
@@ -180,7 +181,8 @@ public class CFtp {
                     m_ftpServer.start();
                     m_bIsInitialized = true;
                     m_connectMode = CFtp$CONNECT_MODE.CONNECT_MODE_WIFI;
-                } catch (final FtpException e) {
+                } catch (final Exception e) {
+                    m_ftpServer = null;
                     m_bIsInitialized = false;
                     _SendInitialized(28675);
                 }
