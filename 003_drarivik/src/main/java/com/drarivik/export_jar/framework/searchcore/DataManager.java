@@ -68,6 +68,14 @@ public abstract class DataManager implements defaultSearchImpl{
 			execute(context);
 			
 		} catch (Exception e) {
+			Logger.error(TAG, e.toString());
+			if(mSocket!=null){
+				try {
+					mSocket.close();
+				} catch (IOException ioe) {
+					Logger.debug(TAG, ioe.toString());
+				}
+			}
 		}
 	}
 	
