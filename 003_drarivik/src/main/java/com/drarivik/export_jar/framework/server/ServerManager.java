@@ -30,15 +30,14 @@ public class ServerManager {
         this.mContext = ctx;
     }
 
-    public void StopServer() {
+    public synchronized void StopServer() {
         Logger.debug("PCServiceJar", "StopServer() old begind ver = "
                 + CMicroService.getJarVerCode());
 
+        mOldDaemonThread = null;
         if (socketServer != null) {
             socketServer.StopListen();
             socketServer = null;
-
-            mOldDaemonThread = null;
         } else {
             Logger.debug("PCServiceJar",
                     "StopServer() spcletServer == null ver = "
@@ -48,11 +47,10 @@ public class ServerManager {
         Logger.debug("PCServiceJar", "StopServer() old end ver = "
                 + CMicroService.getJarVerCode());
 
+        mNewDaemonThread = null;
         if (mMinaServer != null) {
             mMinaServer.closeServer(mContext);
             mMinaServer = null;
-
-            mNewDaemonThread = null;
         } else {
             Logger.debug("PCServiceJar",
                     "StopServer() mMinaServer == null ver = "
@@ -85,8 +83,19 @@ public class ServerManager {
 
                     try {
                         Logger.error(TAG, "startNewServer...ing");
-                        mMinaServer = new CMinaServer();
-                        mMinaServer.startServer(mContext, PORT_LISTEN_NEW);
+                        CMinaServer server = new CMinaServer();
+                        synchronized (ServerManager.this) {
+                            if (mNewDaemonThread != Thread.currentThread()) {
+                                return;
+                            }
+                            mMinaServer = server;
+                        }
+                        server.startServer(mContext, PORT_LISTEN_NEW);
+                        synchronized (ServerManager.this) {
+                            if (mNewDaemonThread != Thread.currentThread()) {
+                                server.closeServer(mContext);
+                            }
+                        }
 
                     } catch (Exception e) {
                         mNewDaemonThread = null;
@@ -110,12 +119,24 @@ public class ServerManager {
                 public void run() {
 
                     try {
-                        socketServer = new SocketServer(
+                        SocketServer server = new SocketServer(
                                 PORT_LISTEN_OLD);
+                        synchronized (ServerManager.this) {
+                            if (mOldDaemonThread != Thread.currentThread()) {
+                                server.StopListen();
+                                return;
+                            }
+                            socketServer = server;
+                        }
 
-                        Logger.error(TAG, "socketServer:" + socketServer);
+                        Logger.error(TAG, "socketServer:" + server);
 
-                        socketServer.startListen(mContext);
+                        server.startListen(mContext);
+                        synchronized (ServerManager.this) {
+                            if (mOldDaemonThread == Thread.currentThread()) {
+                                mOldDaemonThread = null;
+                            }
+                        }
                     } catch (Exception e) {
 
                         mOldDaemonThread = null;
