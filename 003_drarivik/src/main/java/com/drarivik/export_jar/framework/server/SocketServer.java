@@ -166,7 +166,18 @@ public class SocketServer {
             while (true)
             {
                 Logger.debug(TAG, "startListen() wait accept!");
-                final Socket sock = run_serverSocket.accept();
+                final Socket sock;
+                try
+                {
+                    sock = run_serverSocket.accept();
+                }
+                catch (IOException acceptEx)
+                {
+                    if (isstop || run_serverSocket.isClosed())
+                        throw acceptEx;
+                    Logger.debug(TAG, "startListen() accept ex = " + acceptEx.getMessage());
+                    continue;
+                }
                 Logger.debug(TAG, "startListen() wait accept 222!");
 
                 if (sock != null)
