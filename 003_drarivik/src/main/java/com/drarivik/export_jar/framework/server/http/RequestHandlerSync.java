@@ -46,7 +46,7 @@ public class RequestHandlerSync implements HttpRequestHandler {
         String uri = requset_line.getUri();
         
         if ("GET".equals(method)) {
-            String cmd = uri.substring(API_PATTERN.length()+1);
+            String cmd = uri.length() > API_PATTERN.length() ? uri.substring(API_PATTERN.length()+1) : "";
             if (TextUtils.equals("apps", cmd) ||
                     TextUtils.equals("callLogs", cmd) ||
                     TextUtils.equals("contacts", cmd) ||
@@ -110,7 +110,7 @@ public class RequestHandlerSync implements HttpRequestHandler {
             return false;
         }
         File file = new File(dir, type);
-        if (file.isFile() == false || dir.canRead() == false) {
+        if (file.isFile() == false || file.canRead() == false) {
             return false;
         }
         
@@ -150,12 +150,14 @@ public class RequestHandlerSync implements HttpRequestHandler {
                     out.write(buf, 0, size);
                 }
                 
-                if (readBytes != httpEntity.getContentLength()) {
+                if (httpEntity.getContentLength() >= 0 && readBytes != httpEntity.getContentLength()) {
                     Logger.error("KAPI", "[handlePostRevert] readBytes=" + readBytes + 
                             ", ContentLength=" + httpEntity.getContentLength());
+                    bSuccess = false;
                 }
             } catch(Exception e) {
                 Logger.error("KAPI", "[handlePostRevert] Error=" + e.getMessage());
+                bSuccess = false;
             } finally {
                 if (in != null) { try { in.close(); } catch(IOException e) {}}
                 if (out != null) { try { out.close(); } catch(IOException e) {}}
