@@ -56,7 +56,8 @@ public class RequestHandlerBase implements HttpRequestHandler {
                     }
                 }
             } catch (Exception e) {
-                // empty
+                respData = "offline";
+                Logger.d("KAPI", "[RequestHandlerBase] Error=" + e.getMessage());
             }
 
             // the request body is the device identity, which is not written to the log
