@@ -138,6 +138,8 @@ public class RequestHandlerFile implements HttpRequestHandler {
 
             } catch (Exception e) {
                 Logger.d("KAPI", "[handlePostFile] Error=" + e.getMessage());
+                response.setStatusCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
+                return false;
 
             } finally {
                 if (is != null) {
