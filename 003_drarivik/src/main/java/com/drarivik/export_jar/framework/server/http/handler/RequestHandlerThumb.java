@@ -2,6 +2,7 @@ package com.drarivik.export_jar.framework.server.http.handler;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.BitmapFactory;
 
 import com.drarivik.export_jar.util2.AppLog.Logger;
 
@@ -29,6 +30,13 @@ public class RequestHandlerThumb implements HttpRequestHandler {
 		this.mPattern = pattern;
 	}
 
+	private static boolean isImageFile(File file) {
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
+		return opts.outWidth > 0 && opts.outHeight > 0;
+	}
+
 	private boolean handleGetAppThumb(final HttpRequest request, final HttpResponse response, final String reqPath) {
 		int idx = reqPath.indexOf("filePath=");
 		if (idx >= 0) {
@@ -36,7 +44,7 @@ public class RequestHandlerThumb implements HttpRequestHandler {
 
 			String path = reqPath.substring(idx);
 			File dirFile = new File(path);
-			if (dirFile.exists() && dirFile.canRead()) {
+			if (dirFile.isFile() && dirFile.canRead() && isImageFile(dirFile)) {
 				FileEntity xentity = new FileEntity(dirFile, "image/png");
 				response.setEntity(xentity);
 				return true;
@@ -53,7 +61,7 @@ public class RequestHandlerThumb implements HttpRequestHandler {
 
 			String path = reqPath.substring(idx);
 			File dirFile = new File(path);
-			if (dirFile.exists() && dirFile.canRead()) {
+			if (dirFile.isFile() && dirFile.canRead() && isImageFile(dirFile)) {
 				FileEntity xentity = new FileEntity(dirFile, "image/png");
 				response.setEntity(xentity);
 				return true;
