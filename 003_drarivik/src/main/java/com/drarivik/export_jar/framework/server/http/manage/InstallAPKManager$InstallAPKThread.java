@@ -57,6 +57,9 @@ class InstallAPKManager$InstallAPKThread extends Thread
     private void installWithoutRoot(String path, int timeout)
     {
         waitForScreenUnlock();
+        if (isInterrupted()) {
+            return;
+        }
         synchronized (this.mSem)
         {
             this.mSem.notifyAll();
@@ -83,6 +86,10 @@ class InstallAPKManager$InstallAPKThread extends Thread
             {
                 this.mSem.wait(timeout * 1000);
             }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
             catch (Exception e) {}
         }
         this.context.unregisterReceiver(this.mReciver);
@@ -99,7 +106,10 @@ class InstallAPKManager$InstallAPKThread extends Thread
             {
                 Thread.sleep(500L);
             }
-            catch (InterruptedException e) {}
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
