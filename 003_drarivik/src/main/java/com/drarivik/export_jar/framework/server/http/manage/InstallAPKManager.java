@@ -20,7 +20,7 @@ import java.util.UUID;
 public class InstallAPKManager {
 
     protected static final String TAG = "InstallAPKManager";
-    private static InstallAPKManager mInstance = null;
+    private static volatile InstallAPKManager mInstance = null;
     private Context mContext = null;
 
     private InstallAPKManager() {
@@ -65,17 +65,34 @@ public class InstallAPKManager {
             File F = new File(file);
             F = F.getParentFile();
             F = F.getParentFile();
-            Runtime.getRuntime().exec(new String[]{"chmod", "755", F.getAbsolutePath()});
+            runAndRelease(new String[]{"chmod", "755", F.getAbsolutePath()});
             F = F.getParentFile();
-            Runtime.getRuntime().exec(new String[]{"chmod", "755", F.getAbsolutePath()});
+            runAndRelease(new String[]{"chmod", "755", F.getAbsolutePath()});
             F = new File(file).getParentFile();
-            Runtime.getRuntime().exec(new String[]{"chmod", "755", F.getAbsolutePath()});
+            runAndRelease(new String[]{"chmod", "755", F.getAbsolutePath()});
             F = new File(file);
-            Runtime.getRuntime().exec(new String[]{"chmod", "644", F.getAbsolutePath()});
+            runAndRelease(new String[]{"chmod", "644", F.getAbsolutePath()});
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    private static void runAndRelease(String[] cmd) throws IOException {
+        Process p = Runtime.getRuntime().exec(cmd);
+        try {
+            p.waitFor();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            try {
+                p.getOutputStream().close();
+                p.getInputStream().close();
+                p.getErrorStream().close();
+            } finally {
+                p.destroy();
+            }
         }
     }
 
