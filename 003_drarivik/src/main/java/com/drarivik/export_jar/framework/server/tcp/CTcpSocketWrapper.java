@@ -101,7 +101,7 @@ public class CTcpSocketWrapper
 		{				
 			CTcpSocket.send(socket, head.getHeader(), 32); 	
                     
-			CTcpSocket.send(socket, buffer, buffer.length);
+			CTcpSocket.send(socket, buffer, length);
 					
             iStatus 
             	= 0;
