@@ -105,6 +105,8 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 	public void layoutHeader() {
 		if (headerView != null) {
 			measureChild(headerView, widthSpec, heightSpec);
+			headerWidth = headerView.getMeasuredWidth();
+			headerHeight = headerView.getMeasuredHeight();
 			int top = headerView.getTop();
 			// Keeps the header's current top so a push-up offset from refreshHeader survives
 			// relayout.
