@@ -6,7 +6,7 @@ public class ConnectResultReport extends BaseReport {
 	private int connectWay = 0;
 
 	/**
-	 * The field keeps this way, but reset writes connect_way as 0.
+	 * The field keeps this way, and reset writes it as connect_way again.
 	 */
 	public ConnectResultReport(int connectWay) {
 		super("mobile_m_fastpass_connect_result");
@@ -16,7 +16,7 @@ public class ConnectResultReport extends BaseReport {
 	
 	@Override
 	public void reset() {
-		setConnectWay(0);
+		setConnectWay(connectWay);
 		// Must run before reportResult so the elapsed times it measures start from now.
 		markConnectAttempt(false);
 		setScanTime(0);
