@@ -54,6 +54,44 @@ public class SelfUpgradeManagerTest {
         }
     }
 
+    @Test
+    public void aNewCheckDropsTheResendOfAFailedOne() throws Exception {
+        UpgradeServer server = new UpgradeServer(0).add(99, "9.9", "new apk bytes".getBytes()).start();
+        // the first check asks a path the server does not serve, fails and schedules a resend in 3 s
+        HttpConfig.mAppUpdUrl = server.baseUrl() + "/app/api/none.json?";
+        final List<Integer> states = new ArrayList<>();
+        try {
+            SelfUpgradeManager manager = new SelfUpgradeManager(RuntimeEnvironment.getApplication(),
+                    new SelfUpgradeManager.SelfUpgradeEventListener() {
+                        public void onSelfUpgradeEvent(int state, CheckVersion v) {
+                            states.add(state);
+                        }
+
+                        public int getType() {
+                            return TYPE_ALARM;
+                        }
+                    }, null);
+            manager.sendVersionCheck();
+            for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis()
+                    < android.os.SystemClock.uptimeMillis() + 2000; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            HttpConfig.mAppUpdUrl = server.baseUrl() + "/app/api/autoUpdate.json?";
+            manager.sendVersionCheck();
+            waitFor(states, 2);
+            // the old resend is due now; the new check has already answered
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(states.toString(), 1, java.util.Collections.frequency(states, 2));
+        } finally {
+            server.stop();
+        }
+    }
+
     private static void waitFor(List<Integer> states, int state) throws InterruptedException {
         for (int i = 0; i < 200 && !states.contains(state); i++) {
             Thread.sleep(50);
