@@ -38,7 +38,7 @@ public final class StringUtil {
 		int iStart = buffer.indexOf("//") + 2;
 		int idx = buffer.indexOf("//", iStart);
 		while (idx != -1) {
-			buffer.deleteCharAt(idx++);
+			buffer.deleteCharAt(idx);
 			idx = buffer.indexOf("//", idx);
 		}
 		return buffer.toString();
