@@ -113,9 +113,9 @@ public class StorageUtils {
         BufferedReader fopen = null;
         File sdCardDir =null;
         try {
-            // A missing fstab file throws FileNotFoundException and ends the whole search with
-            // null, so later paths are not tried.
+            // A missing fstab file is skipped and the next path is tried.
             for (String fstabPath : fstabPaths) {
+                if (!new File(fstabPath).exists()) continue;
                 fopen = new BufferedReader (new FileReader(fstabPath));
                 // The first line of each file is discarded unparsed.
                 fopen.readLine();
@@ -129,6 +129,7 @@ public class StorageUtils {
                     // The mount point is taken as the third field. For example, "dev_mount sdcard
                     // /mnt/sdcard ..." yields /mnt/sdcard.
                     String[] parts = line.trim().split("[\t ]+");
+                    if (parts.length < 3) continue;
                     String mountPoint = parts[2];
  
                     if (!Environment.getExternalStorageDirectory().getAbsolutePath().equals(mountPoint))
