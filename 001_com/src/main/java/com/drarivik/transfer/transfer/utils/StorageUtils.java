@@ -117,8 +117,6 @@ public class StorageUtils {
             for (String fstabPath : fstabPaths) {
                 if (!new File(fstabPath).exists()) continue;
                 fopen = new BufferedReader (new FileReader(fstabPath));
-                // The first line of each file is discarded unparsed.
-                fopen.readLine();
                 while (true) {
                 String line=fopen.readLine();
                 if (line==null) break;
