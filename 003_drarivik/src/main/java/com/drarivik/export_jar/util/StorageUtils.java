@@ -165,12 +165,10 @@ public final class StorageUtils {
 		BufferedReader br = null;
 		try {
 			// Mount lines look like "dev_mount sdcard /mnt/sdcard ...", so the third field is the
-			// mount point. A missing file ends the whole search with null, so later files are not
-			// tried.
+			// mount point. A missing file is skipped and the next one is tried.
 			for (String fstabPath : FSTAB_PATHS) {
+				if (!new File(fstabPath).exists()) continue;
 				br = new BufferedReader(new FileReader(fstabPath));
-				// The first line of each file is skipped unread.
-				br.readLine();
 				String line = null;
 				while ((line = br.readLine()) != null) {
 					if (!line.startsWith("#") && line.contains("dev_mount") && line.contains("sdcard")) {

@@ -270,17 +270,16 @@ public class StorageUtils {
     }
 
     /**
-     * Reads the fstab files in order and skips each file's first line. Candidate lines are
-     * uncommented dev_mount lines that mention sdcard. The first file that cannot be opened ends
-     * the search with null.
+     * Reads the fstab files in order. Candidate lines are
+     * uncommented dev_mount lines that mention sdcard. A missing file is skipped.
      */
     public static File findMountedSdCard(ConnectionStats stats) {
         BufferedReader reader = null;
 
         try {
             for (String path : fstabPaths) {
+                if (!new File(path).exists()) continue;
                 reader = new BufferedReader(new FileReader(path));
-                reader.readLine();
 
                 String line = null;
 
