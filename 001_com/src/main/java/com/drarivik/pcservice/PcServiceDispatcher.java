@@ -158,7 +158,7 @@ public class PcServiceDispatcher {
       break;
     }
     try {
-      final Vector<ConnectCallback> callbackList = mCallback;
+      final Vector<ConnectCallback> callbackList = new Vector<ConnectCallback>(mCallback);
       for (ConnectCallback cb : callbackList) {
         cb.onConnectStateChanged(mLastConnectState, connectState);
       }
