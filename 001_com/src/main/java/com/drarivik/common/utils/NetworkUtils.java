@@ -103,7 +103,7 @@ public class NetworkUtils {
         result |= Integer.parseInt(tempIpLongString[0]) & 0xff;
         result |= (Integer.parseInt(tempIpLongString[1]) & 0xff) << 8;
         result |= (Integer.parseInt(tempIpLongString[2]) & 0xff) << 16;
-        result |= (Integer.parseInt(tempIpLongString[3]) & 0xff) << 24;
+        result |= (Integer.parseInt(tempIpLongString[3]) & 0xffL) << 24;
 
         return result;
     }
