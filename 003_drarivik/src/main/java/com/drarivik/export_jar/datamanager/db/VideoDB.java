@@ -243,11 +243,10 @@ public final class VideoDB{
 						
 						if(displayName == null && path != null)
 						{
-							// The name falls back to the text after the last '/', and only when at
-							// least two characters follow it. "/a/b.mp4" gives "b.mp4", while
-							// "/a/x" falls through to "unknow".
+							// The name falls back to the text after the last '/', when any follows
+							// it. "/a/b.mp4" gives "b.mp4", while "/a/" falls through to "unknow".
 							int index = path.lastIndexOf('/') + 1;
-							if(index > 0 && index < path.length() - 1)
+							if(index > 0 && index < path.length())
 							{
 								displayName = path.substring(index);
 							}
