@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.drarivik.transfer.KApplication;
 import com.drarivik.transfer.core.bean.LanDeviceInfo;
@@ -58,6 +59,30 @@ public class DeviceSearchTest {
 		assertTrue(announced());
 		assertTrue(peer.lastReply.contains("\"status\":\"ok\""));
 		binder.stopDiscovery();
+	}
+
+	@Test
+	public void foundPeerKeepsItsModelInAnIntent() throws Exception {
+		KDiscoveryService service = Robolectric.buildService(KDiscoveryService.class).create().get();
+		IDiscoveryService binder = (IDiscoveryService) service.onBind(new Intent());
+		binder.startDiscovery();
+		LanDeviceInfo found = null;
+		for (int i = 0; i < 300 && found == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+			found = binder.getDevice("PEER-1");
+		}
+		binder.stopDiscovery();
+		assertNotNull(found);
+		// the bind-recommend notification hands the device over as an Intent extra
+		Parcel parcel = Parcel.obtain();
+		new Intent().putExtra("data", found).writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent passed = Intent.CREATOR.createFromParcel(parcel);
+		passed.setExtrasClassLoader(LanDeviceInfo.class.getClassLoader());
+		LanDeviceInfo device = passed.getParcelableExtra("data");
+		assertEquals("PeerModel", device.getDeviceModel());
+		assertEquals("02:00:00:00:00:02", device.getMacAddress());
 	}
 
 	private static boolean announced() {
