@@ -98,7 +98,7 @@ public class CmdClient extends KmqMessages {
         		return AcceptResult.FAILED;
         	}
         			
-        	String result = resp.getData().getResult();
+        	String result = resp.getData() != null ? resp.getData().getResult() : null;
         	if (result != null) {
         		return AcceptResult.fromValue(result);
         	}
@@ -139,7 +139,7 @@ public class CmdClient extends KmqMessages {
                 			if (resp.getErr() != 0) {
                 				Logger.error("KMQCmd","[sendCancelFileACK] err="+ resp.getErr());
                 			} else {
-                				String result = resp.getData().getResult();
+                				String result = resp.getData() != null ? resp.getData().getResult() : null;
                 				if (result != null ) {
                 					if (result.equals("wait")) {
                 						holder.value = AcceptResult.WAIT;
