@@ -64,6 +64,7 @@ public class KDiscoveryService extends Service{
 
 		// 取消注册广播
 		unregisterReceiver(wifiStateReceiver);
+		restartHandler.removeMessages(8);
 
 		// 停止当前服务
 		stopMulticast();
