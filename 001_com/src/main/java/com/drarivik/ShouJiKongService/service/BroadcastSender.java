@@ -55,6 +55,7 @@ final class BroadcastSender extends Thread {
 	public final void run() {
 		Logger.debug("KDiscovery", "[MulticastThread] ENTER:::port=" + port);
 		DatagramSocket socket = null;
+		boolean begun = false;
 
 		try {
 			DatagramPacket packet;
@@ -66,6 +67,7 @@ final class BroadcastSender extends Thread {
 			// limited broadcast address on port 55432.
 			socket.connect(broadcastAddress, 55432);// XXX: 强行定义到这个广播地址，已经足够准确
 			KDiscoveryService.onMulticastBegin(service, index);
+			begun = true;
 			
 			long startTime = System.currentTimeMillis();// 开始发送的时间，用于控制最长发包时间
 			long delayTime = 50;// 强行将间隔第一次间隔设置为0.05s
@@ -107,14 +109,14 @@ final class BroadcastSender extends Thread {
 					break;
 				}
 			}
-			
-			// Reached on timeout or stop, not when an exception is thrown.
-			KDiscoveryService.onMulticastEnd(service, index);
 		} catch (SocketException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (begun) {
+				KDiscoveryService.onMulticastEnd(service, index);
+			}
 			if (socket != null) {
 				socket.close();
 			}
