@@ -3,6 +3,7 @@ package com.drarivik.ShouJiKongService.service;
 import com.drarivik.ShouJiKongService.core.bean.LanDeviceInfo;
 import com.drarivik.common.utils.log.Logger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -32,24 +33,35 @@ final class ClientHandler implements Runnable {
 		this.listener.clientSockets.add(socket);
 	}
 
+	private static boolean isCompleteJson(String data) {
+		try {
+			new JSONObject(data);
+			return true;
+		} catch (JSONException e) {
+			return false;
+		}
+	}
+
 	@Override
 	public final void run() {
 		// Polling budget: 50 checks with 100 ms sleeps, so about 5 s waiting for the first data.
 		int sleepMax = 50;
 		OutputStream out = null;
 		InputStream in = null;
+		ByteArrayOutputStream received = new ByteArrayOutputStream();
 		try {
 			do {
 				in = socket.getInputStream();
 				// 客户端有数据
 				if (in.available() > 0) {
-					// read all request data
+					// read the request data buffered so far; a request may arrive in pieces
 					byte[] buffer = new byte[in.available()];
-					// Only the bytes already buffered are read; later bytes are not part of this
-					// request.
-					in.read(buffer);
+					received.write(buffer, 0, Math.max(in.read(buffer), 0));
+				}
+				// A complete JSON object is the whole request.
+				if (received.size() > 0 && isCompleteJson(received.toString("utf-8"))) {
 					// parsing
-					String data = new String(buffer, "utf-8");
+					String data = received.toString("utf-8");
 					LanDeviceInfo device = listener.parseDeviceInfo(data);
 					
 					if (device != null) {
@@ -71,8 +83,8 @@ final class ClientHandler implements Runnable {
 						// send response for discovery
 						out.write(obj.toString().getBytes());
 					}
-					// One request per connection: after the first data, parsed or not, the handler
-					// ends.
+					// One request per connection: after the whole request, parsed or not, the
+					// handler ends.
 					break;
 				}
 				
