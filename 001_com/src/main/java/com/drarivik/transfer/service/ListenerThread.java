@@ -22,7 +22,7 @@ public class ListenerThread
   private int port = 0;
   private ServerSocket serverSocket = null;
   final KDiscoveryService service;
-  private boolean stopped = false;
+  private volatile boolean stopped = false;
   
   public ListenerThread( KDiscoveryService paramKDiscoveryService,DiscoveryListener paramDiscoveryListener)
   {
