@@ -20,7 +20,7 @@ public final class DiscoveryListener2 extends Thread {
 
 	DiscoveryListener listener = null;// 服务端的监听类
 	private ServerSocket serverSocket = null;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	
 	private int port = 0;
 
