@@ -12,6 +12,7 @@ import android.os.Parcel;
 import com.drarivik.transfer.KApplication;
 import com.drarivik.transfer.core.bean.LanDeviceInfo;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 
 import server.transferpeer.TransferPeer;
 
@@ -83,6 +88,40 @@ public class DeviceSearchTest {
 		LanDeviceInfo device = passed.getParcelableExtra("data");
 		assertEquals("PeerModel", device.getDeviceModel());
 		assertEquals("02:00:00:00:00:02", device.getMacAddress());
+	}
+
+	/** A peer whose introduction reaches the listener in two pieces is listed and answered too. */
+	@Test
+	public void handshakeInPiecesFindsPeer() throws Exception {
+		KDiscoveryService service = Robolectric.buildService(KDiscoveryService.class).create().get();
+		IDiscoveryService binder = (IDiscoveryService) service.onBind(new Intent());
+		binder.startDiscovery();
+		for (int i = 0; i < 300 && binder.getDevice("PEER-1") == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		byte[] hello = new JSONObject().put("index", 1).put("identity", "PEER-3").put("to", "").put("devName", "SlowPhone")
+				.put("devCategory", "phone").put("devType", "android").put("appVersion", "1").put("kmqVersion", "1.1")
+				.put("devModel", "PeerModel").put("status", "idle").put("mac", "02:00:00:00:00:03").put("ip", "127.0.0.2")
+				.toString().getBytes("UTF-8");
+		String reply = "";
+		try (Socket s = new Socket()) {
+			s.bind(new InetSocketAddress("127.0.0.2", 0));
+			s.connect(new InetSocketAddress("127.0.0.1", service.mLastPort), 2000);
+			s.setSoTimeout(3000);
+			OutputStream out = s.getOutputStream();
+			out.write(hello, 0, hello.length / 2);
+			out.flush();
+			Thread.sleep(300);
+			out.write(hello, hello.length / 2, hello.length - hello.length / 2);
+			out.flush();
+			byte[] buf = new byte[1024];
+			int n = s.getInputStream().read(buf);
+			reply = n > 0 ? new String(buf, 0, n, "UTF-8") : reply;
+		}
+		assertTrue(reply.contains("\"status\":\"ok\""));
+		assertEquals("SlowPhone", binder.getDevice("PEER-3").getHostName());
+		binder.stopDiscovery();
 	}
 
 	private static boolean announced() {
