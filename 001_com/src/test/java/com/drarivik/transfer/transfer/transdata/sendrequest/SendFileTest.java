@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.drarivik.LooperWait;
 import com.drarivik.transfer.IdRes;
 import com.drarivik.transfer.transfer.global.TransferData;
+import com.drarivik.transfer.transfer.global.bean.AppBean;
 import com.drarivik.transfer.transfer.global.bean.ImageBean;
 import com.drarivik.transfer.transfer.global.bean.MusicBean;
 import com.drarivik.transfer.transfer.mainactivities.history.db.HistoryDbHelper;
@@ -28,6 +29,7 @@ import com.norlelio.KmqLink;
 import com.norlelio.ShadowKmqClient;
 import com.norlelio.ShadowKmqServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -151,6 +153,47 @@ public class SendFileTest {
 		}
 		assertTrue(trusted.isTrust());
 		assertEquals("DeskPC", trusted.getDevName());
+	}
+
+	/** An app sent to the PC: the transfer's start tells the PC the app's size. */
+	@Test
+	public void sentAppIsAnnouncedWithItsSize() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File apk = new File(app.getCacheDir(), "game.apk");
+		FileOutputStream out = new FileOutputStream(apk);
+		out.write(new byte[120000]);
+		out.close();
+		TransferDevicePreferences.setLastDevice("PC-9", "DeskPC", "127.0.0.1", "", "pc", "1");
+		TransferData chosen = new TransferData();
+		AppBean game = new AppBean();
+		game.setPath(apk.getPath());
+		game.setDisplayName("Game");
+		game.setPackageName("com.example.game");
+		game.setSize(apk.length());
+		chosen.addApp(game);
+		TransferDataHelper.getInstance().setSelectedInfo(chosen);
+		assertTrue(TransferDataHelper.getInstance().requestSendFile());
+		Intent next = null;
+		for (int i = 0; i < 300 && next == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+			next = LooperWait.nextStarted();
+		}
+		Robolectric.buildActivity(KSendFileActivity.class, next).setup();
+		JSONObject announced = null;
+		for (int i = 0; i < 300 && announced == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+			synchronized (pc.commands) {
+				for (String command : pc.commands) {
+					JSONObject request = new JSONObject(command);
+					announced = "START_TRANSFER".equals(request.optString("cmd"))
+							? request.getJSONObject("data").getJSONArray("appData").getJSONObject(0) : announced;
+				}
+			}
+		}
+		assertEquals("game.apk", announced.getString("title"));
+		assertEquals(apk.length(), announced.getLong("size"));
 	}
 
 	/** The texts a view tree shows, its buttons' left out. */
