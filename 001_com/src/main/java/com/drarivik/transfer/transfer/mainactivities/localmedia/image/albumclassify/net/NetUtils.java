@@ -525,6 +525,9 @@ public class NetUtils {
         newClient.addResponseInterceptor(new HttpResponseInterceptor() {
             public void process(final HttpResponse response, final HttpContext context) {
                 final HttpEntity entity = response.getEntity();
+                if (entity == null) {
+                    return;
+                }
                 final Header ceheader = entity.getContentEncoding();
                 if (ceheader != null) {
                     HeaderElement[] codecs = ceheader.getElements();
