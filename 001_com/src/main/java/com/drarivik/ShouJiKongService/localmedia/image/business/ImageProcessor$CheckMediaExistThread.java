@@ -12,8 +12,8 @@ import java.util.List;
 
 /**
  * Removes preview entries whose files are gone and republishes albums if anything was removed. It
- * then queues missing paths for the scanner and always starts thumbnail loading. It does not take
- * the ImageProcessor monitor.
+ * then queues missing paths for the scanner and always starts thumbnail loading. It takes the
+ * ImageProcessor monitor only to replace the list.
  */
 class ImageProcessor$CheckMediaExistThread extends Thread {
 
@@ -69,8 +69,15 @@ class ImageProcessor$CheckMediaExistThread extends Thread {
         // leaves the 117.
         if (newAllMediaList.size() != allMediaList.size()) {
             ImageProcessor$OnImageQueryResultListener ls = null;
-            MediaSource.getInstance(imageProcessor.mContext).setAllPreviewMedias(
-                    newAllMediaList);
+            synchronized (imageProcessor) {
+                // A rebuild since this check began has started its own check (which also loads
+                // thumbnails), so this stale list is dropped.
+                if (MediaSource.getInstance(imageProcessor.mContext).getAllPreviewMedias() != allMediaList) {
+                    return;
+                }
+                MediaSource.getInstance(imageProcessor.mContext).setAllPreviewMedias(
+                        newAllMediaList);
+            }
             synchronized (imageProcessor.mLock) {
                 ls = imageProcessor.mOnImageQueryResultListener;
             }
