@@ -116,6 +116,26 @@ public class MediaPagesTest {
 		assertEquals(3, sent.getVideos().size() + sent.getMusic().size() + sent.getApps().size());
 	}
 
+	@Test
+	// One more instrumented package gives this test a sandbox of its own, so the app list starts empty.
+	@Config(instrumentedPackages = "com.drarivik.transfer")
+	public void appPageListsAnAppInstalledAfterThePickerLoadedItsApps() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File root = Environment.getExternalStorageDirectory();
+		MediaChooseActivity activity = Robolectric.buildActivity(MediaChooseActivity.class).setup().get();
+		for (int i = 0; i < 200 && AppProcessor.getInstance(app).getAppInfo() == null; i++) {
+			Thread.sleep(10);
+		}
+		PackageInfo pkg = new PackageInfo();
+		pkg.packageName = "com.example.zoo";
+		pkg.applicationInfo = new ApplicationInfo();
+		pkg.applicationInfo.packageName = pkg.packageName;
+		pkg.applicationInfo.sourceDir = write(new File(root, "zoo.apk"), 4000).getPath();
+		shadowOf(app.getPackageManager()).installPackage(pkg);
+
+		tick(activity, (ViewPager) activity.findViewById(ViewIds.aB), 3, ViewIds.img_state, pkg.applicationInfo.sourceDir);
+	}
+
 	/** Opens the page, waits for the item at path in its list and ticks it; gives its album. */
 	private static AlbumBean tick(MediaChooseActivity activity, ViewPager pager, int page, int checkId, String path)
 			throws InterruptedException {
