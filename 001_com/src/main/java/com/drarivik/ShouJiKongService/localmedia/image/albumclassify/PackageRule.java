@@ -588,4 +588,9 @@ public class PackageRule implements Parcelable {
 			return result;
 		}
 	}
+
+	@Override
+	public int hashCode() {
+		return packageName == null ? 0 : packageName.hashCode();
+	}
 }
