@@ -445,6 +445,7 @@ public class ServiceTransferActivity extends BasicActivity implements
 		case 4:
 			bean.setState(STATE.ERROR);
 			lastTransferSize = 0;
+			mLastTransferedSize = 0;
 			break;
 		}
 
