@@ -357,7 +357,7 @@ public class NativeImageLoader {
      */
     private int computeScale(BitmapFactory.Options options, int mwidth, int mheight) {
         int scale = 1;
-        if (mwidth == 0 || mwidth == 0) {
+        if (mwidth == 0 || mheight == 0) {
             return scale;
         }
         int width = options.outWidth;
