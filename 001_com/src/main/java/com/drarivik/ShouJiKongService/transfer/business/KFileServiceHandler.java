@@ -49,7 +49,7 @@ public class KFileServiceHandler extends KBaseServiceHandler implements
 	 * Set by wakeNotifier and cleared by startService. OnFileCallback returns 1 to the client
 	 * while it is set.
 	 */
-	private boolean paused = false;
+	private volatile boolean paused = false;
 	
 	private KFileServiceHandler() {
 	}
@@ -251,17 +251,22 @@ public class KFileServiceHandler extends KBaseServiceHandler implements
 	}
 	
 	/**
-	 * Takes no lock. Returns ERROR_UNKNOWN when not started or when either path is null or empty.
+	 * Reads the client under the lock; PutFile runs outside it. Returns ERROR_UNKNOWN when not
+	 * started or when either path is null or empty.
 	 */
 	public final KMQ_RESULT sendFile( String localPath,
 			String remotePath ) {
 		KMQ_RESULT result = null;
-		if ( !started || TextUtils.isEmpty(localPath) || TextUtils.isEmpty(remotePath) ) {
+		KmqClient kmqClient;
+		synchronized( this ) {
+			kmqClient = started ? client : null;
+		}
+		if ( kmqClient == null || TextUtils.isEmpty(localPath) || TextUtils.isEmpty(remotePath) ) {
 			Logger.warn( "KFileServiceHandler", "[sendFile] Disconnect or Invalid parameters!" );
 			result = KMQ_RESULT.ERROR_UNKNOWN;
 		} else {
 			Logger.debug( "KFileServiceHandler", "[sendFile] localPath:"+localPath+", remotePath:"+remotePath );
-			result = client.PutFile(localPath, remotePath);
+			result = kmqClient.PutFile(localPath, remotePath);
 			Logger.debug( "KFileServiceHandler", "[sendFile] result => " + result );
 		}
 		return result;
