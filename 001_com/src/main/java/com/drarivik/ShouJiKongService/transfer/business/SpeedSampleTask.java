@@ -20,7 +20,7 @@ final class SpeedSampleTask extends TimerTask {
 		long secBytes = 0; // 统计在指定周期内的字节
 		long secDuration = 0; // 统计在指定周期内的持续时间
 		int secNum = 0;
-		synchronized (this) {
+		synchronized (this.monitor) {
 			for (int i = 0; i < this.monitor.samples.capacity; ++i) {
 				// 统计在指定周期内的采样
 				if (this.monitor.samples.timestamps[i] >= ts) {
