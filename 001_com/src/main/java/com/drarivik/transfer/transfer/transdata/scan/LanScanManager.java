@@ -17,6 +17,7 @@ import com.drarivik.transfer.wifi.WifiStateMonitor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -47,7 +48,7 @@ public class LanScanManager {
 	private BroadcastReceiver							 discoveryReceiver = new DiscoveryReceiver(this);
 
 	private LanScanManager() {
-		this.listeners = new ArrayList<LanScanListener>();
+		this.listeners = new CopyOnWriteArrayList<LanScanListener>();
 		this.context = KApplication.getInstance();
 		WifiStateMonitor.getInstance().addListener(networkListener);
 		registerDiscoveryReceiver();
