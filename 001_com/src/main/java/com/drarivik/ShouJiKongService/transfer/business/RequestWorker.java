@@ -129,7 +129,7 @@ final class RequestWorker implements Runnable {
 						LogUtils.debug(MODULE, 
 								"[AsyncTaskHandler] WAIT ... sleep 1000 ms and try ack...");
 						// 等待前回调通知调用者等待用户确认
-						if (this.controller.requestActive) {
+						if (this.controller.requestActive && !this.cancelled) {
 							this.controller.handler.sendEmptyMessage(
 									RemoteRequestController.MSG_WAIT);
 							this.controller.requestActive = false;
