@@ -181,7 +181,7 @@ class TransferRequestController implements Runnable {
 						Logger.debug(tag, "[AsyncTaskHandler] WAIT ... sleep 1000 ms and try ack...");
 						// Message 7 is posted at most once each time the owner sets
 						// waitingNotifyPending.
-						if (owner.waitingNotifyPending) {
+						if (owner.waitingNotifyPending && !this.userCancelled) {
 							owner.uiHandler.sendEmptyMessage(7);
 							owner.waitingNotifyPending = false;
 						}
