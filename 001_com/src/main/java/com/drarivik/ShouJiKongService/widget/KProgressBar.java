@@ -38,6 +38,7 @@ public class KProgressBar extends ImageView implements ValueAnimator.AnimatorUpd
     private Rect clipBounds;
     private int lastReportedProgress;
     private float animatedFraction;
+    private boolean finishNotified = false;
 
     static {
         // what: 0 = finished, 1 = progress update, 2 = delayed finish after reaching the maximum
@@ -65,7 +66,8 @@ public class KProgressBar extends ImageView implements ValueAnimator.AnimatorUpd
                         // listener set during the 2000 ms delay is therefore the one notified.
                         if (msg.obj instanceof KProgressBar) {
                             KProgressBar progressBar = (KProgressBar) msg.obj;
-                            if (progressBar.progressListener != null) {
+                            if (progressBar.progressListener != null && !progressBar.finishNotified) {
+                                progressBar.finishNotified = true;
                                 progressBar.progressListener.onProgressFinished();
                                 return;
                             }
@@ -144,6 +146,7 @@ public class KProgressBar extends ImageView implements ValueAnimator.AnimatorUpd
         if (progress != this.targetProgress) {
             this.targetProgress = progress;
             this.animate = animate;
+            this.finishNotified = false;
             if (this.targetProgress == this.maxProgress) {
                 Message msg = progressHandler.obtainMessage();
                 msg.what = 2;
@@ -255,9 +258,10 @@ public class KProgressBar extends ImageView implements ValueAnimator.AnimatorUpd
             }
             return;
         }
-        // Reached only once the display is at the maximum. Because the handler is shared, a finish
-        // message pending for any bar suppresses this one.
-        if (this.progressListener != null && !progressHandler.hasMessages(0)) {
+        // Reached only once the display is at the maximum. The finish message is queued once each
+        // time the target reaches the maximum.
+        if (this.progressListener != null && !this.finishNotified && !progressHandler.hasMessages(0, this.progressListener)) {
+            this.finishNotified = true;
             Message msg = progressHandler.obtainMessage(0);
             msg.obj = this.progressListener;
             progressHandler.sendMessageDelayed(msg, 50);
