@@ -1,10 +1,12 @@
 package com.drarivik.transfer.transfer.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.drarivik.transfer.transfer.mainactivities.localmedia.service.LocalMediaService;
+import com.drarivik.transfer.transfer.transdata.control.TransferController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Notices: with the media service started as the app starts it, a transfer that ends while the
@@ -56,5 +60,23 @@ public class TransferNoticeTest {
 		assertNotNull(notice.contentIntent);
 		// Android 12+ refuses a PendingIntent that states neither mutability.
 		assertTrue(notice.contentIntent.isImmutable());
+	}
+
+	/**
+	 * The search screen's no-Wi-Fi prompt, shown over its connect-failed dialog, closes again when
+	 * the screen hides it.
+	 */
+	@Test
+	public void promptShownOverAnotherDialogCanBeHidden() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		TransferController prompts = new TransferController(screen);
+		prompts.getNotifier().showDialog(screen, 3);
+		shadowOf(Looper.getMainLooper()).idle();
+		prompts.showPrompt(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		prompts.hidePrompt();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
