@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -24,6 +25,8 @@ import com.drarivik.transfer.transfer.mainactivities.history.db.HistoryDbHelper;
 import com.drarivik.transfer.transfer.mainactivities.history.model.TrustDeviceBean;
 import com.drarivik.transfer.transfer.mainactivities.history.processor.TrustDeviceProcessor;
 import com.drarivik.transfer.transfer.mainactivities.sendactivity.ui.KSendFileActivity;
+import com.drarivik.transfer.transfer.mainactivities.sendactivity.ui.dialog.ActionDialog;
+import com.drarivik.transfer.transfer.mainactivities.sendactivity.ui.dialog.DialogListener;
 import com.drarivik.transfer.transfer.pkginfo.exportprefs.TransferDevicePreferences;
 import com.norlelio.KmqLink;
 import com.norlelio.ShadowKmqClient;
@@ -269,5 +272,28 @@ public class SendFileTest {
 		assertEquals(1, sent.getInt(0));
 		assertEquals(1, sent.getInt(1));
 		sent.close();
+	}
+
+	/** Confirming the trust prompt answers confirm only: it is not also taken as a cancel. */
+	@Test
+	public void trustPromptConfirmIsNotACancel() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		final List<String> answers = new ArrayList<String>();
+		ActionDialog.show(screen, "DeskPC", new DialogListener() {
+			public void onCancelled() {
+				answers.add("cancel");
+			}
+
+			public void onConfirm() {
+				answers.add("confirm");
+			}
+
+			public void onRetry() {
+				answers.add("retry");
+			}
+		});
+		ShadowDialog.getLatestDialog().findViewById(IdRes.confirmButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("confirm"), answers);
 	}
 }
