@@ -32,7 +32,7 @@ public class CMsgPush {
         } else {
             Logger.debug(TAG, "pushMsg() cmd => " + sendMsg.getMsgHeadCmd());
             sendMsg.setMsgHeadSeq(CMsgCookie.getInstance().getCookie());			
-			synchronized (mListSession) {
+			synchronized (this) {
 				for (IoSession key : mListSession) {
 					if (key != null && key.isConnected()) {
 						key.write(sendMsg);
