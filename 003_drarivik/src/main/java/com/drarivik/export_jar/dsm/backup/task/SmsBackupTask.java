@@ -64,7 +64,9 @@ public class SmsBackupTask extends BackupTask {
 		} finally {
 			writer.close();
 		}
-		fillReport(this.reporter);
+		if (this.reporter.getStatus() != 3) {
+			fillReport(this.reporter);
+		}
 	}
 
 	protected void onBegin(int total) {
