@@ -103,7 +103,9 @@ public final class CallLogRevertTask extends CallLogBackup implements CalllogLis
 				revertReporter.getTotal(), revertReporter.getCurrent(), cost, (complete ? "SUCCESS"
 						: "CANCEL"));
 
-		revertReporter.setStatus(1);
+		if (revertReporter.getStatus() != 3) {
+			revertReporter.setStatus(1);
+		}
 	}
 
 	@Override
