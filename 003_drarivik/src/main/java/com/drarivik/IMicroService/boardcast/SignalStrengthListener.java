@@ -73,7 +73,7 @@ final class SignalStrengthListener extends PhoneStateListener {
 					else if (evdoEcio > 0)
 						levelEvdoSnr = 1;
 					Logger.print("PhoneStateReceiver","levelEvdoDbm:levelEvdoSnr ==" + levelEvdoDbm + ":" + levelEvdoSnr);
-					signalLevel =   levelEvdoDbm <= levelEvdoSnr?levelEvdoSnr:levelEvdoDbm;
+					signalLevel =   levelEvdoDbm <= levelEvdoSnr?levelEvdoDbm:levelEvdoSnr;
 					Logger.print("PhoneStateReceiver","get evdo signal level:" + signalLevel);
 				} else if (owner.networkType == 4 ||simState == 0 &&owner.networkType != 2 && owner.networkType != 1 && owner.networkType != 3) {
 					int cdmaDbm = signalStrength.getCdmaDbm();
