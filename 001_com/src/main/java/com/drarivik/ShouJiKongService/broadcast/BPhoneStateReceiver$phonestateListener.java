@@ -63,7 +63,7 @@ class BPhoneStateReceiver$phonestateListener extends PhoneStateListener{
      * @return 0:none 1:poor 2:middle 3: good 4 : excellent
      */
     private int getEvdoLevel(int dbm, int ecio) {
-        // Unlike CDMA, the result is the stronger of the dBm and Ec/Io levels.
+        // As for CDMA, the result is the weaker of the dBm and SNR levels.
         int dbmLevel = 4;
         int ecioLevel = 4;
         if (dbm >= -65)
@@ -90,7 +90,7 @@ class BPhoneStateReceiver$phonestateListener extends PhoneStateListener{
         else
             ecioLevel = 0;
 
-        int level = dbmLevel > ecioLevel ? dbmLevel : ecioLevel;
+        int level = dbmLevel < ecioLevel ? dbmLevel : ecioLevel;
         return level;
     }
 
