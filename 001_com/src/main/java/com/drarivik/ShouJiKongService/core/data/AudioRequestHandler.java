@@ -115,6 +115,7 @@ public final class AudioRequestHandler extends RequestTask{
 		            	mediaScanner.scanFiles(audio_path_list, new AddAudioScanListener(context));
 					}
 				} catch (Exception e) {
+					LogUtils.Logger.debug(TAG, e.toString());
 					break;
 				}
             	break;
