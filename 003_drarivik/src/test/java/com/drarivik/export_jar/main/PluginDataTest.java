@@ -217,6 +217,20 @@ public class PluginDataTest extends PluginHarness {
     }
 
     @Test
+    public void allMediaSizesReportTheExternalMusicSize() throws Exception {
+        TableProvider.TABLES.clear();
+        Robolectric.setupContentProvider(TableProvider.class, "media");
+        TableProvider.put(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id", 4L, "_size", 300L);
+        TableProvider.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id", 3L, "_size", 11L);
+        JSONObject info = null;
+        for (V1Client.Pack p : V1Client.request(HOST, 20204, 16400, new byte[0])) {
+            if (p.code == 16385) info = new JSONObject(p.text());
+        }
+        assertEquals("300", info.getString("exAllMusicSize"));
+        assertEquals("11", info.getString("exAllImageSize"));
+    }
+
+    @Test
     public void contactsAreBackedUpAndRestored() throws Exception {
         TableProvider.TABLES.clear();
         Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
