@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.telephony.SmsManager;
 
 import com.drarivik.ShouJiKongService.service.TableProvider;
@@ -228,6 +232,32 @@ public class PluginDataTest extends PluginHarness {
         }
         assertEquals("300", info.getString("exAllMusicSize"));
         assertEquals("11", info.getString("exAllImageSize"));
+    }
+
+    @Test
+    public void airplaneModeIsPushedWhenTheNetworkGoes() throws Exception {
+        try (V1Client push = new V1Client(HOST, 20204, "ShouJiKong")) {
+            push.send(3, new byte[0]);
+            for (int i = 0; i < 100 && !HeartbeatSender.getInstance().isRunning(); i++) {
+                Thread.sleep(50);
+            }
+            // the connect broadcast registers the plug-in's connectivity receiver; the first change is on the mobile network
+            shadowOf(Looper.getMainLooper()).idle();
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            Settings.System.putInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            int state = 0;
+            for (V1Client.Pack p; state != -2 && (p = push.await(16390)) != null; ) {
+                state = new JSONObject(p.text()).getJSONObject("phone_conn_state").getInt("conn_state_num");
+            }
+            assertEquals(-2, state);
+        }
+        for (int i = 0; i < 100 && HeartbeatSender.getInstance().isRunning(); i++) {
+            Thread.sleep(50);
+        }
     }
 
     @Test
