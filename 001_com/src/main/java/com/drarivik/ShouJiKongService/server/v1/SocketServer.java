@@ -5,6 +5,7 @@ import android.content.Context;
 import com.drarivik.ShouJiKongService.server.ServerManager;
 import com.drarivik.common.utils.LogUtils;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Vector;
@@ -51,7 +52,16 @@ public class SocketServer
         try {
             do {
                 LogUtils.Logger.debug(TAG, "[startListen] wait accept!");
-                Socket socket = this.serverSocket.accept();
+                Socket socket;
+                try {
+                    socket = this.serverSocket.accept();
+                } catch (IOException e) {
+                    if (this.stopped || this.serverSocket.isClosed()) {
+                        throw e;
+                    }
+                    LogUtils.Logger.debug(TAG, "[startListen] accept error=" + e.getMessage());
+                    continue;
+                }
                 if (socket != null) {
                     if (this.stopped) {
                         socket.close();
