@@ -140,4 +140,17 @@ public class PluginServersTest extends PluginHarness {
             assertEquals("hello", new String(ftp.transfer("RETR " + dir.getPath() + "/a.txt"), "UTF-8"));
         }
     }
+
+    @Test
+    public void ftpStartsOnALaterRequestWhenItsPortWasBusy() throws Exception {
+        byte[] start = "{\"strIp\":\"127.0.0.1\",\"bIsUsbMode\":true}".getBytes("UTF-8");
+        try (java.net.ServerSocket busy = new java.net.ServerSocket(2221, 50, java.net.InetAddress.getByName(HOST))) {
+            V1Client.request(HOST, 20204, 28674, start);
+        }
+        V1Client.request(HOST, 20204, 28674, start);
+        waitForPort(2221);
+        try (FtpClient ftp = new FtpClient(HOST, 2221, "acme", "FTP_PASSWORD_PLACEHOLDER")) {
+            assertTrue(ftp.command("NOOP").startsWith("200"));
+        }
+    }
 }
