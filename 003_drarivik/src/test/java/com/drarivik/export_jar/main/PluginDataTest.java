@@ -105,6 +105,11 @@ public class PluginDataTest extends PluginHarness {
     }
 
     @Test
+    public void syncWithoutAnItemIsABadRequest() throws Exception {
+        assertEquals(400, http("GET", "/api/sync", null, null).code);
+    }
+
+    @Test
     public void smsSentForThePcReportsItsResult() throws Exception {
         try (V2Client v2 = new V2Client(HOST, 20205, KEY)) {
             answer(v2, 769, new JSONObject());
