@@ -209,10 +209,11 @@ class TransferBase {
 	}
 
 	/**
-	 * 获取传输速度
+	 * Bytes of the files sent so far: the binder's callers show it as the sent size (the speed
+	 * comes from getTransferedBytes()).
 	 */
 	long getSpeed() {
-		return stats.speed;
+		return stats.bytesTransferred;
 	}
 
 	/**
