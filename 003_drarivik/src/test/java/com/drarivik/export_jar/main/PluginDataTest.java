@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.telephony.SmsManager;
 
 import com.drarivik.ShouJiKongService.service.TableProvider;
@@ -98,6 +102,11 @@ public class PluginDataTest extends PluginHarness {
             assertEquals(2, MemProvider.ROWS.size());
             assertEquals("again", MemProvider.ROWS.get(1).get("body"));
         }
+    }
+
+    @Test
+    public void syncWithoutAnItemIsABadRequest() throws Exception {
+        assertEquals(400, http("GET", "/api/sync", null, null).code);
     }
 
     @Test
@@ -210,6 +219,46 @@ public class PluginDataTest extends PluginHarness {
             // an album the store holds no image of is answered as a lookup by id answers a miss
             V1Client.request(HOST, 20204, 24578, "{\"process_id\":0,\"bucket_id_list\":[\"b9\"],\"order_by\":\"date\"}".getBytes("UTF-8"));
             assertEquals("{}", push.await(24578).text());
+        }
+        for (int i = 0; i < 100 && HeartbeatSender.getInstance().isRunning(); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void allMediaSizesReportTheExternalMusicSize() throws Exception {
+        TableProvider.TABLES.clear();
+        Robolectric.setupContentProvider(TableProvider.class, "media");
+        TableProvider.put(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id", 4L, "_size", 300L);
+        TableProvider.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id", 3L, "_size", 11L);
+        JSONObject info = null;
+        for (V1Client.Pack p : V1Client.request(HOST, 20204, 16400, new byte[0])) {
+            if (p.code == 16385) info = new JSONObject(p.text());
+        }
+        assertEquals("300", info.getString("exAllMusicSize"));
+        assertEquals("11", info.getString("exAllImageSize"));
+    }
+
+    @Test
+    public void airplaneModeIsPushedWhenTheNetworkGoes() throws Exception {
+        try (V1Client push = new V1Client(HOST, 20204, "ShouJiKong")) {
+            push.send(3, new byte[0]);
+            for (int i = 0; i < 100 && !HeartbeatSender.getInstance().isRunning(); i++) {
+                Thread.sleep(50);
+            }
+            // the connect broadcast registers the plug-in's connectivity receiver; the first change is on the mobile network
+            shadowOf(Looper.getMainLooper()).idle();
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            Settings.System.putInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            int state = 0;
+            for (V1Client.Pack p; state != -2 && (p = push.await(16390)) != null; ) {
+                state = new JSONObject(p.text()).getJSONObject("phone_conn_state").getInt("conn_state_num");
+            }
+            assertEquals(-2, state);
         }
         for (int i = 0; i < 100 && HeartbeatSender.getInstance().isRunning(); i++) {
             Thread.sleep(50);

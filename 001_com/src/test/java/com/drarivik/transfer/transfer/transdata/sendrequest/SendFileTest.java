@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,17 +18,21 @@ import android.widget.TextView;
 import com.drarivik.LooperWait;
 import com.drarivik.transfer.IdRes;
 import com.drarivik.transfer.transfer.global.TransferData;
+import com.drarivik.transfer.transfer.global.bean.AppBean;
 import com.drarivik.transfer.transfer.global.bean.ImageBean;
 import com.drarivik.transfer.transfer.global.bean.MusicBean;
 import com.drarivik.transfer.transfer.mainactivities.history.db.HistoryDbHelper;
 import com.drarivik.transfer.transfer.mainactivities.history.model.TrustDeviceBean;
 import com.drarivik.transfer.transfer.mainactivities.history.processor.TrustDeviceProcessor;
 import com.drarivik.transfer.transfer.mainactivities.sendactivity.ui.KSendFileActivity;
+import com.drarivik.transfer.transfer.mainactivities.sendactivity.ui.dialog.ActionDialog;
+import com.drarivik.transfer.transfer.mainactivities.sendactivity.ui.dialog.DialogListener;
 import com.drarivik.transfer.transfer.pkginfo.exportprefs.TransferDevicePreferences;
 import com.norlelio.KmqLink;
 import com.norlelio.ShadowKmqClient;
 import com.norlelio.ShadowKmqServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -153,6 +158,47 @@ public class SendFileTest {
 		assertEquals("DeskPC", trusted.getDevName());
 	}
 
+	/** An app sent to the PC: the transfer's start tells the PC the app's size. */
+	@Test
+	public void sentAppIsAnnouncedWithItsSize() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File apk = new File(app.getCacheDir(), "game.apk");
+		FileOutputStream out = new FileOutputStream(apk);
+		out.write(new byte[120000]);
+		out.close();
+		TransferDevicePreferences.setLastDevice("PC-9", "DeskPC", "127.0.0.1", "", "pc", "1");
+		TransferData chosen = new TransferData();
+		AppBean game = new AppBean();
+		game.setPath(apk.getPath());
+		game.setDisplayName("Game");
+		game.setPackageName("com.example.game");
+		game.setSize(apk.length());
+		chosen.addApp(game);
+		TransferDataHelper.getInstance().setSelectedInfo(chosen);
+		assertTrue(TransferDataHelper.getInstance().requestSendFile());
+		Intent next = null;
+		for (int i = 0; i < 300 && next == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+			next = LooperWait.nextStarted();
+		}
+		Robolectric.buildActivity(KSendFileActivity.class, next).setup();
+		JSONObject announced = null;
+		for (int i = 0; i < 300 && announced == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+			synchronized (pc.commands) {
+				for (String command : pc.commands) {
+					JSONObject request = new JSONObject(command);
+					announced = "START_TRANSFER".equals(request.optString("cmd"))
+							? request.getJSONObject("data").getJSONArray("appData").getJSONObject(0) : announced;
+				}
+			}
+		}
+		assertEquals("game.apk", announced.getString("title"));
+		assertEquals(apk.length(), announced.getLong("size"));
+	}
+
 	/** The texts a view tree shows, its buttons' left out. */
 	private static List<String> texts(View view, List<String> found) {
 		if (view instanceof TextView && !(view instanceof Button) && view.getVisibility() == View.VISIBLE) {
@@ -226,5 +272,28 @@ public class SendFileTest {
 		assertEquals(1, sent.getInt(0));
 		assertEquals(1, sent.getInt(1));
 		sent.close();
+	}
+
+	/** Confirming the trust prompt answers confirm only: it is not also taken as a cancel. */
+	@Test
+	public void trustPromptConfirmIsNotACancel() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		final List<String> answers = new ArrayList<String>();
+		ActionDialog.show(screen, "DeskPC", new DialogListener() {
+			public void onCancelled() {
+				answers.add("cancel");
+			}
+
+			public void onConfirm() {
+				answers.add("confirm");
+			}
+
+			public void onRetry() {
+				answers.add("retry");
+			}
+		});
+		ShadowDialog.getLatestDialog().findViewById(IdRes.confirmButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("confirm"), answers);
 	}
 }
