@@ -161,6 +161,11 @@ public class CMicroService implements IClientConnEvent, SessionCallback,  UsbLis
 			this.unInitHeartbeadReceiver();
 
 			uninitSessionChangedReceiver();
+			unInitBatteryInfoReceiver();
+			if (this.mContext != null) {
+				this.mContext.getContentResolver().unregisterContentObserver(this.audioObserver);
+			}
+			SmsMonitorReceiver.unregisterReceiver(this.mContext);
 		} catch (Exception e) {
 			AppLog.Logger
 					.debug(PC_JAR_TAG, "[destory] e:" + e.getMessage());
@@ -290,7 +295,7 @@ public class CMicroService implements IClientConnEvent, SessionCallback,  UsbLis
 
 	/**
 	 * Called on both connect and session create; the null check turns the second call into a
-	 * no-op. Only onSessionClose unregisters it.
+	 * no-op. Only onSessionClose and destory() unregister it.
 	 */
 	private void initBatteryInfoReceiver() {
 		try {
@@ -452,7 +457,7 @@ public class CMicroService implements IClientConnEvent, SessionCallback,  UsbLis
 	}
 
 	/**
-	 * Counterpart of onSessionCreate. The battery receiver is torn down only here.
+	 * Counterpart of onSessionCreate. The battery receiver is torn down here and in destory().
 	 */
 	@Override
 	public void onSessionClose() {
