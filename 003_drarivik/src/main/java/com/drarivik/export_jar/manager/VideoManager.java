@@ -245,9 +245,13 @@ public final class VideoManager implements ReplyHandler
         }
         catch (JSONException localJSONException)
         {
+          AppLog.Logger.error("CVideoManager", localJSONException);
+          localCMsgPackage.setJsonData(ResponseBuilder.stringResult(false, localJSONException.toString()));
         }
         catch (Exception localException)
         {
+          AppLog.Logger.error("CVideoManager", localException);
+          localCMsgPackage.setJsonData(ResponseBuilder.stringResult(false, localException.toString()));
         }
         finally
         {
@@ -291,6 +295,10 @@ public final class VideoManager implements ReplyHandler
           while (j < i)
           {
             JSONObject localJSONObject2 = localJSONArray.getJSONObject(j);
+            str3 = null;
+            l = 0L;
+            str5 = null;
+            str4 = null;
             if (localJSONObject2 != null)
             {
               if (localJSONObject2.has("persudo_id"))
@@ -439,6 +447,8 @@ public final class VideoManager implements ReplyHandler
         for (int j = 0; j < i; j++)
         {
           JSONObject localJSONObject3 = localJSONArray1.getJSONObject(j);
+          str3 = null;
+          str2 = null;
           if (localJSONObject3 == null)
             continue;
           if (localJSONObject3.has("id"))
@@ -454,12 +464,12 @@ public final class VideoManager implements ReplyHandler
           if ((str2 == null) && (str3 == null))
             continue;
           JSONObject localJSONObject4 = new JSONObject();
-          File localFile = new File(str3);
+          File localFile = str3 == null ? null : new File(str3);
           localJSONObject4.put("id", str2);
           String str7 = StoragePathUtils.toSdcard0Path(str3);
           localJSONObject4.put("video_file_path", str7);
-          // only entries whose file is already gone are removed from the media store
-          if (!localFile.exists())
+          // only entries whose file is already gone, or that name no file, are removed from the media store
+          if ((localFile == null) || (!localFile.exists()))
           {
             Uri localUri1 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             if (str2 == null)
@@ -487,7 +497,8 @@ public final class VideoManager implements ReplyHandler
             {
               localJSONObject4.put("result", 2);
             }
-            localArrayList.add(str3);
+            if (str3 != null)
+              localArrayList.add(str3);
           }
           else
           {
