@@ -324,9 +324,10 @@ public final class AudioMediaManager {
                 if (cursor == null) {
                     return null;
                 }
-                cursor.moveToFirst();
-                audio = new AudioInfo(cursor);
-                audios.add(audio);
+                if (cursor.moveToFirst()) {
+                    audio = new AudioInfo(cursor);
+                    audios.add(audio);
+                }
 
                 if (cursor != null && !cursor.isClosed()) {
                     cursor.close();
@@ -358,16 +359,17 @@ public final class AudioMediaManager {
             int cachedSize = 0;
             synchronized (cachedIds) {
                 cachedSize = cachedIds.size();
-                if (currentSize == cachedSize) {
+                if (temp.equals(cachedIds)) {
                     return;
                 }
             }
 
-            if (currentSize > cachedSize) {
+            if (currentSize > 0) {
                 // With an empty cache, the whole current list is sent as 24600 with action 0.
                 if (cachedSize == 0) {
                     ArrayList<AudioInfo> audios = queryAudioInfos(temp, context);
                     sendAudioJson(24600, audios, 0);
+                    AudioMediaManager.loadAudioIds(null, context);
                     return;
                 }
 
@@ -384,7 +386,9 @@ public final class AudioMediaManager {
                 if (audios != null && audios.size() > 0) {
                     sendAudioJson(24608, audios, 1);
                 }
-            } else {
+            }
+            removed.clear();
+            if (cachedSize > 0) {
                 synchronized (cachedIds) {
                     // Ids in the cache but no longer in the media store are sent as 24609 with
                     // action 2, built from ids alone.
@@ -403,7 +407,7 @@ public final class AudioMediaManager {
             // 更新cachedIDs
             AudioMediaManager.getInstance(this.context);
             // The reload makes the next check compare against this snapshot. It is reached only
-            // when counts differed and the cache was not empty.
+            // when the id lists differed and the cache was not empty.
             AudioMediaManager.loadAudioIds(null, context);
         } catch (JSONException e) {
             AppLog.Logger.info("CAudioMgr", e.toString());
