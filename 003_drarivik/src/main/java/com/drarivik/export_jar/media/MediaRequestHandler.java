@@ -90,7 +90,7 @@ public final class MediaRequestHandler {
 				JSONObject json = readJson(pack);
 				ImageAdapter.getInstance().dispatch(context, json, sock,
 						3, func);
-				AppLog.Logger.info("CMediaShunt", "MEDIA_IMAGE_IDS_BY_DATE....." + json.toString());
+				AppLog.Logger.info("CMediaShunt", "MEDIA_IMAGE_IDS_BY_DATE....." + String.valueOf(json));
 				return true;
 			} else if (24585 == func) {
 				AppLog.Logger.info("CMediaShunt", "MEDIA_GET_IMG_INFO_BY_IDS.....");
