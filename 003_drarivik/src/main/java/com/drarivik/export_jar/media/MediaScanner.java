@@ -216,6 +216,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 				
 				// This summary always reports result 0, whatever happened to individual files.
 				CommonFun.sendStringMessage(24625, result_obj.toString());
+				resultArray = new JSONArray();
 			}
 		}
 		
