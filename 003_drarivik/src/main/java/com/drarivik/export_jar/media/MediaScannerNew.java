@@ -138,6 +138,12 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 	@Override
 	public void onMediaScannerConnected() {
 		AppLog.Logger.debug("MediaScannerNew", "onMediaScannerConnected!");
+		// null entries are counted as finished before any scan starts
+		for(String path : filePaths) {
+			if (path == null) {
+				onScanCompleted(null, null);
+			}
+		}
 		for(String path : filePaths) {
 			if (path != null) {
 				connection.scanFile(path, AppHelper.getMimeType(path));
