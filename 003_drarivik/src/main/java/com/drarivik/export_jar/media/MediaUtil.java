@@ -110,8 +110,8 @@ public class MediaUtil {
 			canvas.drawBitmap(bit, 0, 0, null);
 			bit = zoomedBitmap;
 		} catch (Exception e) {
-			AppLog.Logger.info("CMediaUtil", "ZoomBitmap exception!",
-					e.getCause());
+			AppLog.Logger.error("CMediaUtil", "ZoomBitmap exception! "
+					+ e.toString());
 		}
 		return bit;
 	}
