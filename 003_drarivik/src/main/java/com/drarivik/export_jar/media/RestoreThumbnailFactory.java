@@ -39,11 +39,15 @@ public final class RestoreThumbnailFactory extends Thread{
     private MediaInfo pollNext() {
         MediaInfo mediaInfo = null;
 
-        synchronized (this) {
+        final Lock wlock = this.lock.writeLock();
+        wlock.lock();
+        try {
             if (pendingQueue.size() > 0) {
                 mediaInfo = (MediaInfo) pendingQueue.get(0);
                 pendingQueue.remove(0);
             }
+        } finally {
+            wlock.unlock();
         }
         return mediaInfo;
     }
@@ -131,8 +135,11 @@ public final class RestoreThumbnailFactory extends Thread{
                             }
                             // 100 ms between items keeps this loop from running flat out.
                             Thread.sleep(100);
+                        }catch(InterruptedException e){
+                            Thread.currentThread().interrupt();
+                            break;
                         }catch(Exception e){
-                            
+                            AppLog.Logger.info("ThumbnailFactoryForRestore", e.toString());
                         }
                     }
                 }else{
