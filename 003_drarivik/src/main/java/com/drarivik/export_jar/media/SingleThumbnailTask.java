@@ -84,12 +84,12 @@ final class SingleThumbnailTask implements Runnable{
                     CommonFun.sendStringMessage(24645, response.toString());
                 }
 
-                // Skipped when any step above throws. The exception is swallowed and the item is
+                // Skipped when any step above throws. The exception is logged and the item is
                 // not recorded.
                 owner.processedIds.put(mediaInfo.getId(), true);
                 Thread.sleep(10);
             } catch (Exception e) {
-                
+                AppLog.Logger.info("ThumbnailFactory", "ThumbnailFactory send failed for id = " + mediaInfo.getId() + ": " + e);
             }
 
         }
