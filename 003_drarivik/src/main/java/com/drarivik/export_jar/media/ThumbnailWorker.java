@@ -59,20 +59,27 @@ final class ThumbnailWorker extends Thread {
 			while (true) {
 				long imageId = takeNextId();
 				if (imageId != -1) {
-					ImageInfo2 info = owner.queryImageInfo(imageId);
-					if (info != null) {
-						if (info.thumbnailPath == null) {
-							BitmapDecoder.createThumbnail(info);
-							info.thumbnailPath = BitmapDecoder
-									.getThumbnailPath(imageId);
+					try {
+						ImageInfo2 info = owner.queryImageInfo(imageId);
+						if (info != null) {
+							if (info.thumbnailPath == null) {
+								BitmapDecoder.createThumbnail(info);
+								info.thumbnailPath = BitmapDecoder
+										.getThumbnailPath(imageId);
+							}
+							if (info.thumbnailPath == null)
+								info.thumbnailPath = info.filePath;
+							AppLog.Logger.error("ThumbnailFactoryrun",
+									"ThumbnailGenerator run _SendSingleImageInfo:"
+											+ info.imageId);
+							BitmapDecoder.sendImageInfo(24578, info);
+							sleep(1);
 						}
-						if (info.thumbnailPath == null)
-							info.thumbnailPath = info.filePath;
+					} catch (InterruptedException e) {
+						break;
+					} catch (Exception e) {
 						AppLog.Logger.error("ThumbnailFactoryrun",
-								"ThumbnailGenerator run _SendSingleImageInfo:"
-										+ info.imageId);
-						BitmapDecoder.sendImageInfo(24578, info);
-						sleep(1);
+								"ThumbnailGenerator run failed:" + imageId + " " + e);
 					}
 				} else {
 					break;
