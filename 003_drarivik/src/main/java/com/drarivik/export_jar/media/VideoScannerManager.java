@@ -17,7 +17,7 @@ import java.util.HashMap;
  */
 public class VideoScannerManager {
 
-    private static VideoScannerManager instance = null;
+    private static volatile VideoScannerManager instance = null;
 
     Context context = null;
     MediaScannerConnection scanner = null;
@@ -89,11 +89,13 @@ public class VideoScannerManager {
             return;
         }
 
-        if (connectionClient == null) {
-            connectionClient = new VideoScanConnectionClient(this);
-        }
-        if (scanner == null) {
-            scanner = new MediaScannerConnection(context, connectionClient);
+        synchronized (pendingPaths) {
+            if (connectionClient == null) {
+                connectionClient = new VideoScanConnectionClient(this);
+            }
+            if (scanner == null) {
+                scanner = new MediaScannerConnection(context, connectionClient);
+            }
         }
         String path = info.getPath();
         // pendingPaths is the monitor for pendingPaths, pendingScans and the connect decision,
