@@ -37,7 +37,7 @@ public class VideoThumbnailFactory extends BaseQueueManager {
      * Holds the single instance; the context passed to the first getInstance call is the one every
      * later call uses.
      */
-    private static VideoThumbnailFactory sInstance = null;
+    private static volatile VideoThumbnailFactory sInstance = null;
     private Context context = null;
 
     private VideoThumbnailFactory(Context context) {
@@ -245,6 +245,7 @@ public class VideoThumbnailFactory extends BaseQueueManager {
 
         Bitmap thumb = null;
         OutputStream os = null;
+        boolean resultSent = false;
         try {
             String videoPath = tempVideoInfo.getPath();// 视频路径
             String imgPath = tempVideoInfo.getThumb_path();// 生成的图片的路径
@@ -467,6 +468,7 @@ public class VideoThumbnailFactory extends BaseQueueManager {
                 CMsgPushManager
                         .pushGenerateVideoThumbnail(resultObj);
             }
+            resultSent = true;
 
             // The broadcast is sent only when both the video path and the new thumbnail path are
             // known.
@@ -496,6 +498,18 @@ public class VideoThumbnailFactory extends BaseQueueManager {
             }
         } catch (Exception e) {
         	AppLog.Logger.error("VideoThumbnailFactory",e);
+            // A failure before the result above, e.g. opening the thumbnail row, is reported as
+            // code 3 so that the PC still gets an answer for this video.
+            if (!resultSent) {
+                JSONObject resultObj = VideoThumbnailFactory
+                        .buildResultJson(
+                        tempVideoInfo, 3);
+                if (resultObj != null) {
+                    CMsgPushManager
+                            .pushGenerateVideoThumbnail(resultObj);
+                }
+            }
+            return false;
         } finally {
             // The bitmap is not used after this method, so it is recycled on every exit path,
             // including the early returns.
@@ -512,7 +526,7 @@ public class VideoThumbnailFactory extends BaseQueueManager {
             } catch (IOException e) {
             }
         }
-        // Reached after a code 0 or code 3 result and also after any exception caught above.
+        // Reached after a code 0 or code 3 result.
         // Failures after the early checks are reported through the pushed result code rather than
         // the return value.
         return true;
