@@ -3,6 +3,8 @@ package com.drarivik.export_jar.media.bean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public final class AppSizeInfo {
 
     public int flags = 0;
@@ -25,7 +27,7 @@ public final class AppSizeInfo {
     public long installTime = 0;
 
     private static String formatNumber(long size) {
-        return String.format("%d", size);
+        return String.format(Locale.ROOT, "%d", size);
     }
 
     public JSONObject toJson() {
