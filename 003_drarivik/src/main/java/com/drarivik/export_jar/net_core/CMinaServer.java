@@ -18,6 +18,7 @@ import com.drarivik.export_jar.util2.AppLog.Logger;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
@@ -28,6 +29,7 @@ public class CMinaServer {
 
     private NioSocketAcceptor mAcceptor = null;
     private int mListenPort = 0;
+    private ExecutorService mThreadPool = null;
     private CMsgHandler msgHandler;
 
     public void closeServer(Context context) {
@@ -52,6 +54,11 @@ public class CMinaServer {
                             + CMicroService.getJarVerCode());
 
             mAcceptor = null;
+
+            if (mThreadPool != null) {
+                mThreadPool.shutdown();
+                mThreadPool = null;
+            }
 
         } else {
             Logger.log("PCServiceJar",
@@ -127,8 +134,9 @@ public class CMinaServer {
                             new ProtocolCodecFilter(
                                     new CMsgCodecFactory(Charset
                                             .forName("UTF-8"))));
+            mThreadPool = Executors.newFixedThreadPool(4);
             mAcceptor.getFilterChain().addLast("threadPool",
-                    new ExecutorFilter(Executors.newFixedThreadPool(4)));
+                    new ExecutorFilter(mThreadPool));
 
             // the message handler
             mAcceptor.setHandler(msgHandler);
