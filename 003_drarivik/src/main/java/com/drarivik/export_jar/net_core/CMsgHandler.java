@@ -103,7 +103,9 @@ public class CMsgHandler implements IoHandler {
                             }
                         }
                     }else {
-                        verifyResult = true;
+                        Logger.debug(TAG, "messageReceived() verify err == 1");
+                        errCode = 1;
+                        verifyResult = false;
                     }
 
                     if (verifyResult) {
