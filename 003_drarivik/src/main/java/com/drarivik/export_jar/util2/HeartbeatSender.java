@@ -20,7 +20,7 @@ import java.util.Queue;
  */
 public final class HeartbeatSender {
     private static final HeartbeatSender instance = new HeartbeatSender();
-    private boolean running = false;
+    private volatile boolean running = false;
     private int connectType = -1;
     private Queue<SendRequest> sendQueue = new LinkedList<SendRequest>();
 
@@ -65,8 +65,8 @@ public final class HeartbeatSender {
     }
 
     private void stop() {
-        running = false;
         synchronized (sendQueue) {
+            running = false;
             sendQueue.clear();
         }
     }
@@ -90,7 +90,9 @@ public final class HeartbeatSender {
             }
             synchronized (sendQueue) {
                 Logger.info("CInfiniteSend", String.format("nFuncCode:%d, nBufferSize:%d", req.funcCode, req.bufferSize) + " ver = " + CMicroService.getJarVerCode());
-                sendQueue.add(req);
+                if (running) {
+                    sendQueue.add(req);
+                }
             }
         }
     }
