@@ -168,7 +168,7 @@ public class MediaTransferDBAdapter extends DbAdapter {
 				obj = db.update("media_transfer_info", values,
 						whereclause, whereArgs);
 			} else {// 无记录执行插入操作
-				handleSQL(getAction(), info, (short) 1);
+				handleSQL(ACTION_ADD_ONEITEM, info, (short) 1);
 			}
 		}
 		return obj;
@@ -195,6 +195,7 @@ public class MediaTransferDBAdapter extends DbAdapter {
 		if (null != cursor) {
 			// Any matching row counts as existing.
 			result = cursor.moveToFirst(); // 有值返回true
+			cursor.close();
 		}
 		return result;
 	}
