@@ -125,6 +125,7 @@ public class TimeLineAdAdapter extends DbAdapter {
 				String PKType = (String) obj;
 				if(PKType != null){
 					ContentValues cv = new ContentValues();
+					cv.put("package_name", PKType);
 					result = (Integer) writedb
 							.update(TABLENAME, cv, "package_name=? ", new String[] { PKType });
 				}
