@@ -66,6 +66,7 @@ public class GameBoxBeanConvert extends BaseConvert implements IGameBoxBean {
 			convertedBean.setPkname(getPkname());
 			convertedBean.setType(getType());
 			convertedBean.setMemorySize(getMemorySize());
+			convertedBean.setAppName(getAppName());
 		}
 		return convertedBean;
 	}
