@@ -111,6 +111,7 @@ public class MediaTransferEntity implements IMediaTransferEntity {
 	}
 
 	public int hashCode() {
-		return super.hashCode();
+		// equals mixes ID and path identity, so only a constant hash stays consistent with it.
+		return 0;
 	}
 }
