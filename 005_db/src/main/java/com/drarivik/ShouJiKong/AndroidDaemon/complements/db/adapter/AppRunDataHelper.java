@@ -128,7 +128,7 @@ public class AppRunDataHelper
 		HashMap<Long,HashMap<String, AppStat>> objData = null;
 		if(cursor != null && cursor.getCount() > 0)
 		{
-			HashMap<String, AppStat> objAppStat = new HashMap<String, AppStat>();
+			HashMap<String, AppStat> objAppStat = null;
 			objData = new HashMap<Long,HashMap<String,AppStat>>();
 			AppStat data = null;
 			while(cursor.moveToNext())
@@ -145,10 +145,15 @@ public class AppRunDataHelper
                 data.setPackageName(strPkg);
                 data.setDate(lDate.longValue());
 
+                objAppStat = objData.get(lDate);
+                if (objAppStat == null)
+                {
+                	objAppStat = new HashMap<String, AppStat>();
+                	objData.put(lDate, objAppStat);
+                }
+
                 // A later row with the same package name replaces the earlier entry.
                 objAppStat.put(strPkg, data);
-                
-                objData.put(lDate, objAppStat);
 			}
 		}
 		
