@@ -96,7 +96,8 @@ public abstract class DbAdapter implements DBAdapterImpl
                 }
     		}   				
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			object = null;
+			Log.e(TAG, String.valueOf(e.getMessage()), e);
 		}finally{
 			if (cursor != null) {
 				cursor.close();
