@@ -155,14 +155,16 @@ public class ScreenUnlockDataAdapter extends DbAdapter {
             case UPDATE_INSERT_UNLOCK_DATA_DETAIL:
                 // Both writes share one transaction. If either throws, setTransactionSuccessful is
                 // skipped and endTransaction rolls back the total and the detail rows together.
-                // The exception is not rethrown, so o still holds the merged total if the first
-                // step returned before the failure.
+                // The exception is not rethrown; o is reset to null so the caller does not receive
+                // totals that were rolled back.
                 writeDb.beginTransaction();
                 try {
                     o = updateInsertUnlockData(readdb, writeDb);
                     updateInsertUnlockDataDetail(readdb, writeDb);
                     writeDb.setTransactionSuccessful();
                 } catch (Exception e) {
+                    Log.e(TAG, "更新解锁总表和流水表失败", e);
+                    o = null;
                 } finally {
                     writeDb.endTransaction();
                 }
