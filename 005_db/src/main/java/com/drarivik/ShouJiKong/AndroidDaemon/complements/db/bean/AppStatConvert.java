@@ -150,8 +150,8 @@ public class AppStatConvert extends BaseConvert implements IAppStat {
 
 	@Override
 	public void setIsSystemApp(int isSystemApp) {
-        // Integer.class is used here, so the setter looked up must take a boxed Integer.
-        Method m = getMethod("setIsSystemApp", Integer.class);
+        // Integer.TYPE is used here, so the setter looked up must take a primitive int.
+        Method m = getMethod("setIsSystemApp", Integer.TYPE);
         methodInvokeForVoid(m, isSystemApp);
 	}
 
@@ -164,7 +164,7 @@ public class AppStatConvert extends BaseConvert implements IAppStat {
 
 	@Override
 	public void setIsStarApp(int isStarApp) {
-        Method m = getMethod("setIsStarApp", Integer.class);
+        Method m = getMethod("setIsStarApp", Integer.TYPE);
         methodInvokeForVoid(m, isStarApp);
 	}
 
@@ -177,8 +177,8 @@ public class AppStatConvert extends BaseConvert implements IAppStat {
 
 	@Override
 	public void setDate(long date) {
-		 // Long.class here, unlike the Long.TYPE lookups of the other time setters.
-		 Method m = getMethod("setDate",Long.class);
+		 // Long.TYPE here, like the lookups of the other time setters.
+		 Method m = getMethod("setDate",Long.TYPE);
 		 methodInvokeForVoid(m, date);
 	}
 
