@@ -111,6 +111,9 @@ public final class MsgHandler implements IoHandler {
                                 }
                             }
                         }
+                    } else {
+                        isVerifyChecked = true;
+                        errCode = 1;
                     }
                     if (isVerifyChecked) {
                         if (verifyOK) {
