@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public final class InfiniteSender {
     private static final InfiniteSender instance = new InfiniteSender();
-    private boolean connected = false;
+    private volatile boolean connected = false;
     private int connectType = -1;
     /**
      * Used only as a monitor for wait and notifyAll; its permits are never taken.
@@ -70,7 +70,9 @@ public final class InfiniteSender {
                 item.buffer = byteBuffer;
             }
             synchronized (this.queue) {
-                this.queue.add(item);
+                if (this.connected) {
+                    this.queue.add(item);
+                }
             }
             synchronized (this.signal) {
                 this.signal.notifyAll();
@@ -95,9 +97,9 @@ public final class InfiniteSender {
         } finally {
             Logger.debug("CInfiniteSend", "[InfiniteSend] socket disconnected");
             this.connectType = -1;
-            this.connected = false;
             // Cleared so that packets queued for a lost client are not sent to the next one.
             synchronized (this.queue) {
+                this.connected = false;
                 this.queue.clear();
             }
         }
