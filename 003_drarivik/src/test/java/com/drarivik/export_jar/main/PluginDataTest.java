@@ -226,6 +226,30 @@ public class PluginDataTest extends PluginHarness {
     }
 
     @Test
+    public void videoDeleteRemovesOnlyTheRecordsEachEntryNames() throws Exception {
+        TableProvider.TABLES.clear();
+        Robolectric.setupContentProvider(TableProvider.class, "media");
+        File kept = new File(Environment.getExternalStorageDirectory(), "kept.mp4");
+        try (FileOutputStream out = new FileOutputStream(kept)) {
+            out.write("media".getBytes("UTF-8"));
+        }
+        File gone = new File(Environment.getExternalStorageDirectory(), "gone.mp4");
+        TableProvider.put(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id", 7L, "_data", gone.getPath());
+        TableProvider.put(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id", 6L, "_data", kept.getPath());
+        TableProvider.put(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id", 9L, "_data", "/movies/old.mp4");
+        // an entry by id only, one whose file is still there, and one by path only (the test provider answers its lookup with 7)
+        org.json.JSONArray list = new org.json.JSONArray().put(new JSONObject().put("id", "9"))
+                .put(new JSONObject().put("id", "6").put("file_path", kept.getPath()))
+                .put(new JSONObject().put("file_path", gone.getPath()));
+        try (V2Client v2 = new V2Client(HOST, 20205, KEY)) {
+            JSONObject reply = answer(v2, 4357, new JSONObject().put("del_phone_video_list", list));
+            assertEquals(3, reply.getJSONArray("data").length());
+        }
+        String rows = TableProvider.TABLES.get("media" + MediaStore.Video.Media.EXTERNAL_CONTENT_URI.getPath()).toString();
+        assertTrue(rows, rows.contains("_id=6") && !rows.contains("_id=7") && !rows.contains("_id=9"));
+    }
+
+    @Test
     public void allMediaSizesReportTheExternalMusicSize() throws Exception {
         TableProvider.TABLES.clear();
         Robolectric.setupContentProvider(TableProvider.class, "media");
