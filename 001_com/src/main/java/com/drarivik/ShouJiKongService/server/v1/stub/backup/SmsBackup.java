@@ -192,8 +192,8 @@ public final class SmsBackup extends BackupResult implements BackupModule {
 			for (int i = 0; i < count; i++) {
 				try {
 					JSONObject aSms = smsList.getJSONObject(i);
-					String address = aSms.getString("address");
-					String body = aSms.getString("body");
+					String address = aSms.optString("address", null);
+					String body = aSms.optString("body", null);
 					long date = aSms.getLong("date");
 					int type = aSms.getInt("type");
 					// seenDates is not updated by inserts, so entries in the same backup that
@@ -211,9 +211,8 @@ public final class SmsBackup extends BackupResult implements BackupModule {
 					}
 				} catch (JSONException e) {
 					Logger.debug("SmsBackupManager", e.toString());
-					// A malformed entry stops the rest of this folder. Earlier inserts stay, and
-					// the counts cover only the entries before it.
-					break;
+					// A malformed entry is left out; the rest of this folder is still restored.
+					continue;
 				}
 			}
 			try {
