@@ -3,6 +3,8 @@ package com.drarivik.ShouJiKongService.appcache;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * 应用详细信息
  *
@@ -92,6 +94,6 @@ public final class AppCacheEntry
 	 */
 	private static String formatSize(long lSize)
 	{
-		return String.format("%d", lSize);
+		return String.format(Locale.ROOT, "%d", lSize);
 	}
 }
