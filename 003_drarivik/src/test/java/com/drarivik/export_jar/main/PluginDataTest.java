@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.telephony.SmsManager;
 
 import com.drarivik.ShouJiKongService.service.TableProvider;
+import com.drarivik.export_jar.media.AudioMediaManager;
 import com.drarivik.export_jar.util.FileChecksum;
 import com.drarivik.export_jar.util2.HeartbeatSender;
 import com.drarivik.pcservice.PcServiceApplication;
@@ -247,6 +248,36 @@ public class PluginDataTest extends PluginHarness {
         }
         String rows = TableProvider.TABLES.get("media" + MediaStore.Video.Media.EXTERNAL_CONTENT_URI.getPath()).toString();
         assertTrue(rows, rows.contains("_id=6") && !rows.contains("_id=7") && !rows.contains("_id=9"));
+    }
+
+    @Test
+    public void audioSwappedInTheMediaStoreIsPushedAsOneAddedAndOneRemoved() throws Exception {
+        TableProvider.TABLES.clear();
+        Robolectric.setupContentProvider(TableProvider.class, "media");
+        // the start's audio id load has run (on an empty store)
+        Object service = field(transverter, "mMicroService");
+        for (int i = 0; i < 400 && field(service, "m_thread") == null; i++) {
+            Thread.sleep(50);
+        }
+        ((Thread) field(service, "m_thread")).join(10000);
+        try (V1Client push = new V1Client(HOST, 20204, "ShouJiKong")) {
+            push.send(3, new byte[0]);
+            for (int i = 0; i < 100 && !HeartbeatSender.getInstance().isRunning(); i++) {
+                Thread.sleep(50);
+            }
+            TableProvider.put(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id", 1L, "_data", "/music/a.mp3", "_size", 5L);
+            AudioMediaManager.getInstance(app).checkForChanges(app);
+            assertEquals("/music/a.mp3", new JSONObject(push.await(24600).text()).getJSONArray("json").getJSONObject(0).getString("path"));
+            // one song deleted and another added: as many songs as before
+            TableProvider.TABLES.clear();
+            TableProvider.put(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id", 2L, "_data", "/music/b.mp3", "_size", 5L);
+            AudioMediaManager.getInstance(app).checkForChanges(app);
+            assertEquals("/music/b.mp3", new JSONObject(push.await(24608).text()).getJSONArray("json").getJSONObject(0).getString("path"));
+            assertEquals("1", new JSONObject(push.await(24609).text()).getJSONArray("jsonremove").getJSONObject(0).getString("id"));
+        }
+        for (int i = 0; i < 100 && HeartbeatSender.getInstance().isRunning(); i++) {
+            Thread.sleep(50);
+        }
     }
 
     @Test
