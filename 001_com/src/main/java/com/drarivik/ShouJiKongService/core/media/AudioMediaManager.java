@@ -165,8 +165,9 @@ public final class AudioMediaManager {
                 final String[] args = new String[]{id + ""};
                 cR = MediaUtil.query2(context,audioUri, fullProjection, selection, args, null);
                 if (null == cR) return null;
-                cR.moveToFirst();
-                beanList.add(new AudioInfo(cR));
+                if (cR.moveToFirst()) {
+                    beanList.add(new AudioInfo(cR));
+                }
                 cR.close();
             }
         } catch (Exception e) {
