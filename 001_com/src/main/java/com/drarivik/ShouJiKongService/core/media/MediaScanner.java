@@ -182,6 +182,7 @@ public final class MediaScanner implements MediaScannerConnection.MediaScannerCo
 							24641, jsonObj.toString());
 				}
 				SocketUtils.sendString(24625, result.toString());
+				this.resultArray = new JSONArray();
 			}
 
 		}
