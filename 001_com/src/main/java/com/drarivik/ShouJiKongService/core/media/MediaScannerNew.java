@@ -74,6 +74,11 @@ import org.json.JSONObject;
 	@Override
 	public final void onMediaScannerConnected() {
 		LogUtils.Logger.verbose("MediaScannerNew", "onMediaScannerConnected!");
+		// null entries are counted as finished before any scan starts
+		for (String path : paths) {
+			if (path == null)
+				onScanCompleted(null, null);
+		}
 		Iterator iterator = paths.iterator();
 		while (iterator.hasNext()) {
 			String str = (String) iterator.next();
