@@ -19,7 +19,7 @@ public class VideoScannerManager {
 	/**
 	 * Singleton; the context from the first getInstance call is kept for all later calls.
 	 */
-	private static VideoScannerManager instance = null;
+	private static volatile VideoScannerManager instance = null;
 	Context context = null;
 	MediaScannerConnection scanner = null;
 
@@ -96,12 +96,14 @@ public class VideoScannerManager {
 		}
 		
 		// The client and the connection are created once and reused for later scans.
-		if (scanClient == null) {
-			scanClient = new VideoScanClient(this);
-		}
+		synchronized (pendingPaths){
+			if (scanClient == null) {
+				scanClient = new VideoScanClient(this);
+			}
 
-		if ( scanner == null){
-			scanner = new MediaScannerConnection(context, scanClient);
+			if ( scanner == null){
+				scanner = new MediaScannerConnection(context, scanClient);
+			}
 		}
 
 		String path = info.getPath();
