@@ -173,6 +173,7 @@ public final class StorageUtils {
 				while ((line = br.readLine()) != null) {
 					if (!line.startsWith("#") && line.contains("dev_mount") && line.contains("sdcard")) {
 						String[] elements = line.trim().split("[\t ]+");
+						if (elements.length < 3) continue;
 						String mountPoint = elements[2];
 						if (Environment.getExternalStorageDirectory().getAbsolutePath()
 								.equals(mountPoint))
