@@ -179,7 +179,7 @@ public class MediaUtil {
         } catch (Exception e) {
             // If the first createBitmap fails, null is returned. If a later step fails, the scaled
             // bitmap without the white fill is returned.
-            LogUtils.Logger.errorWithThrowable("CMediaUtil", "ZoomBitmap exception!", e.getCause());
+            LogUtils.Logger.errorWithThrowable("CMediaUtil", "ZoomBitmap exception!", e);
         }
 
         return newBmp;
