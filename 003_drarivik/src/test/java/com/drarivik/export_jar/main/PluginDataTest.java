@@ -43,8 +43,8 @@ import pcclient.V2Client;
  * app-list backups fetched through /api/sync and restored from an uploaded file, the SMS list and
  * contacts with their numbers, an SMS sent for the PC with its sent result pushed back, the media
  * lists (paged, an image's info pushed, an image and a video deleted, unknown ones answered as a
- * miss) read from the media store, a contact restored over the old protocol and a folder deleted
- * for the PC.
+ * miss) read from the media store, a contact restored over the old protocol, a folder deleted
+ * for the PC and a deleted photo whose folder is gone kept in the recycle bin on a recover.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PcServiceApplication.class)
@@ -355,6 +355,33 @@ public class PluginDataTest extends PluginHarness {
         // the PC names the folder under the storage root, Windows style, in UTF-16
         V1Client.request(HOST, 20204, 20484, "\\old\\stuff".getBytes("UTF-16LE"));
         assertTrue(!new File(sd, "old").exists() && new File(sd, "keep.txt").exists());
+    }
+
+    @Test
+    public void aPhotoWhoseFolderIsGoneStaysInTheRecycleBinAfterARecover() throws Exception {
+        TableProvider.TABLES.clear();
+        Robolectric.setupContentProvider(TableProvider.class, "media");
+        File dir = new File(Environment.getExternalStorageDirectory(), "Trip");
+        File photo = new File(dir, "beach.jpg");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write("beach".getBytes("UTF-8"));
+        }
+        TableProvider.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id", 8L, "_data", photo.getPath(), "bucket_id", "b2",
+                "bucket_display_name", "Trip", "_size", 5L, "date_modified", 5L, "count", 1, "_display_name", "beach.jpg",
+                "title", "beach", "mime_type", "image/jpeg", "orientation", 0, "latitude", null, "longitude", null);
+        V1Client.request(HOST, 20204, 24579, "{\"image_id_list\":[{\"id\":\"8\"}],\"bucket_type\":0}".getBytes("UTF-8"));
+        File inBin = new File(com.drarivik.export_jar.media.RecycleBin.recycleBinPath, "beach.jpg.w");
+        for (int i = 0; i < 400 && !inBin.exists(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(inBin.exists());
+        assertTrue(dir.delete());
+        // the PC asks to recover the last delete: the photo cannot go back, so the bin keeps it
+        try (V2Client v2 = new V2Client(HOST, 20205, KEY)) {
+            answer(v2, 520, new JSONObject());
+        }
+        assertTrue(inBin.exists());
     }
 
     @Test
