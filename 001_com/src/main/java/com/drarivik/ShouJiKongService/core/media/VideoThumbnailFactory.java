@@ -235,6 +235,14 @@ public class VideoThumbnailFactory extends BaseQueueManager{
 		}
 		catch(Exception e){
 			LogUtils.Logger.logException("VideoThumbnailFactory", e);
+			// Nothing was pushed yet, e.g. the thumbnail row could not be opened: result 3 is
+			// reported so that the PC still gets an answer for this video.
+			if(resultJson == null){
+				resultJson = this.buildResultJson((VideoInfo)data, 3);
+				if(resultJson != null){
+					PushMessages.pushVideoThumbnail(resultJson);
+				}
+			}
 			return false;
 		}
 		finally{
