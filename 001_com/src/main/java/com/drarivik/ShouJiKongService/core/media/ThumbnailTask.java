@@ -79,10 +79,11 @@ final class ThumbnailTask implements Runnable {
                         SocketUtils.sendString(24645, json.toString());
                     }
                     // The id is marked only after a send with no exception. Failures are
-                    // swallowed, and the item, already polled, is not retried.
+                    // logged, and the item, already polled, is not retried.
                     owner.sentIds.put(info.getId(), true);
                     Thread.sleep(10);
                 } catch (Exception e) {
+                    LogUtils.Logger.debug("ThumbnailFactory", "ThumbnailFactory send failed for id = " + info.getId() + ": " + e);
                 }
             }
         }
