@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
 
@@ -401,6 +404,30 @@ public class PluginDataTest extends PluginHarness {
             JSONObject last = answer(v2, 530, new JSONObject().put("bucket_id", "b1").put("pos", 2).put("count", 2)).getJSONObject("data");
             assertEquals(1, last.getJSONArray("img_list_info").length());
             assertEquals(-1, last.getInt("next_pos"));
+        }
+    }
+
+    @Test
+    public void aVideoThumbnailThatCannotBeWrittenIsStillAnswered() throws Exception {
+        TableProvider.TABLES.clear();
+        Robolectric.setupContentProvider(TableProvider.class, "media");
+        File clip = new File(Environment.getExternalStorageDirectory(), "trip.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write("video".getBytes("UTF-8"));
+        }
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "96");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "96");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 1000000L, Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888));
+        // the store still lists a thumbnail row for the video, but that row cannot be written any more
+        TableProvider.put(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, "_id", 9L, "video_id", 6L, "_data", "/gone.jpg",
+                "width", 96, "height", 96);
+        try (V2Client v2 = new V2Client(HOST, 20205, KEY)) {
+            answer(v2, 4354, new JSONObject().put("video_id_list", new org.json.JSONArray()
+                    .put(new JSONObject().put("id", "6").put("video_file_path", clip.getPath()))));
+            JSONObject result = v2.await(4359).json.getJSONObject("data");
+            assertEquals("6", result.getString("id"));
+            assertEquals(3, result.getInt("result"));
         }
     }
 }
