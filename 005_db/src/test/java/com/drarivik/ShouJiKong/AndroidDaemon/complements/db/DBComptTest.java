@@ -1,6 +1,7 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.complements.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.complements.db.adapter.MediaTransferDBAdapter;
+import com.drarivik.ShouJiKong.AndroidDaemon.complements.db.bean.MediaTransferEntity;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -117,6 +121,22 @@ public class DBComptTest {
 		assertEquals("com.example.b", get(top.get(0), "getPackageName"));
 		assertEquals(2, get(top.get(0), "getRunTimes"));
 		assertEquals(60L, get(top.get(0), "getTotalTime"));
+	}
+
+	@Test
+	public void mediaUpdateOfNewPathInsertsTheRow() throws Exception {
+		plugin();
+		// the queued write of the media model, run here directly: an update that finds no row adds it
+		MediaTransferDBAdapter adapter = new MediaTransferDBAdapter();
+		MediaTransferEntity media = new MediaTransferEntity();
+		media.setName("clip.mp4");
+		media.setPath("/sdcard/DCIM/clip.mp4");
+		adapter.handleSQL(MediaTransferDBAdapter.ACTION_UPD_ONEITEM, media, (short) 3);
+		adapter.handleSQL(MediaTransferDBAdapter.ACTION_GET_ALLITEM, null, (short) 5);
+		List<?> rows = (List<?>) adapter.getHandledData();
+		assertNotNull(rows);
+		assertEquals(1, rows.size());
+		assertEquals("/sdcard/DCIM/clip.mp4", get(rows.get(0), "getPath"));
 	}
 
 	@Test
