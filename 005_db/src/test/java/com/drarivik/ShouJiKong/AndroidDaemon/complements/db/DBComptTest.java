@@ -54,6 +54,19 @@ public class DBComptTest {
 		public long getRunOneTime() { return 30; }
 	}
 
+	/** Host-side record of one app run on a given day (yyyyMMdd). */
+	public static class HostDayRun extends HostRun {
+		private final long date;
+		HostDayRun(String pkg, long date) { super(pkg); this.date = date; }
+		public long getDate() { return date; }
+	}
+
+	/** Host-side day range of a run-data query. */
+	public static class HostRange {
+		public long getStartDate() { return 20240101L; }
+		public long getEndDate() { return 20240102L; }
+	}
+
 	private static Object plugin() throws Exception {
 		Object compt = Class.forName("com.drarivik.ShouJiKong.AndroidDaemon.complements.db.DBCompt").newInstance();
 		compt.getClass().getMethod("setContext", android.content.Context.class).invoke(compt, RuntimeEnvironment.getApplication());
@@ -137,6 +150,22 @@ public class DBComptTest {
 		assertNotNull(rows);
 		assertEquals(1, rows.size());
 		assertEquals("/sdcard/DCIM/clip.mp4", get(rows.get(0), "getPath"));
+	}
+
+	@Test
+	public void appRunsOfOnePackageStayOnTheirOwnDays() throws Exception {
+		Object db = plugin();
+		String t = "TABLE_NAME_APPRUN";
+		sql(db, "AppRunStatAdapter.UPDATE_INSERT_APPRUN_INFO", new HostDayRun("com.example.c", 20240101L), 6, t);
+		sql(db, "AppRunStatAdapter.UPDATE_INSERT_APPRUN_INFO", new HostDayRun("com.example.c", 20240102L), 6, t);
+		// the plug-in writes the runs on its own thread, one queued write each 500 ms
+		HashMap<?, ?> days = null;
+		for (int i = 0; i < 300 && (days == null || days.size() < 2); i++) {
+			Thread.sleep(100);
+			days = (HashMap<?, ?>) sql(db, "AppRunStatAdapter.QUERY_APPRUN_DATA_BY_PARAM", new HostRange(), 5, t);
+		}
+		assertEquals(20240101L, get(((HashMap<?, ?>) days.get(20240101L)).get("com.example.c"), "getDate"));
+		assertEquals(20240102L, get(((HashMap<?, ?>) days.get(20240102L)).get("com.example.c"), "getDate"));
 	}
 
 	@Test
