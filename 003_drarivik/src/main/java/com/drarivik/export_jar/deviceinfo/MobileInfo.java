@@ -3,6 +3,8 @@ package com.drarivik.export_jar.deviceinfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Plain holder for device facts; -1 and "" mean the value was not collected.
  */
@@ -73,26 +75,26 @@ public final class MobileInfo {
 			json.put("nSdk", sdk);
 			json.put("nCpuCount", cpuCount);
 			json.put("nHasExternalDisk", hasExternalDisk);
-			json.put("strCpuMaxFreq", String.format("%d", cpuMaxFreq));
-			json.put("strRamSize", String.format("%d", ramSize));
-			json.put("strRamfreeSize", String.format("%d", ramFreeSize));
-			json.put("strRamcacheSize", String.format("%d", ramCacheSize));
-			json.put("strSystemSize", String.format("%d", systemSize));
-			json.put("strSystemFree", String.format("%d", systemFree));
-			json.put("strDiskSize", String.format("%d", diskSize));
-			json.put("strDiskFree", String.format("%d", diskFree));
-			json.put("strExtDiskSize", String.format("%d", extDiskSize));
-			json.put("strExtDiskFree", String.format("%d", extDiskFree));
+			json.put("strCpuMaxFreq", String.format(Locale.ROOT, "%d", cpuMaxFreq));
+			json.put("strRamSize", String.format(Locale.ROOT, "%d", ramSize));
+			json.put("strRamfreeSize", String.format(Locale.ROOT, "%d", ramFreeSize));
+			json.put("strRamcacheSize", String.format(Locale.ROOT, "%d", ramCacheSize));
+			json.put("strSystemSize", String.format(Locale.ROOT, "%d", systemSize));
+			json.put("strSystemFree", String.format(Locale.ROOT, "%d", systemFree));
+			json.put("strDiskSize", String.format(Locale.ROOT, "%d", diskSize));
+			json.put("strDiskFree", String.format(Locale.ROOT, "%d", diskFree));
+			json.put("strExtDiskSize", String.format(Locale.ROOT, "%d", extDiskSize));
+			json.put("strExtDiskFree", String.format(Locale.ROOT, "%d", extDiskFree));
 			// Key spellings such as "strEnviroment" are what the receiver reads, so renaming them
 			// changes the wire format.
-			json.put("strEnviromentSize", String.format("%d", environmentSize));
-			json.put("strEnviromentFree", String.format("%d", environmentFree));
-			json.put("inAllAppSize", String.format("%d", inAllAppSize));
-			json.put("exAllAppSize", String.format("%d", exAllAppSize));
-			json.put("inAllImageSize", String.format("%d", inAllImageSize));
-			json.put("exAllImageSize", String.format("%d", exAllImageSize));
-			json.put("inAllMusicSize", String.format("%d", inAllMusicSize));
-			json.put("exAllMusicSize", String.format("%d", exAllMusicSize));
+			json.put("strEnviromentSize", String.format(Locale.ROOT, "%d", environmentSize));
+			json.put("strEnviromentFree", String.format(Locale.ROOT, "%d", environmentFree));
+			json.put("inAllAppSize", String.format(Locale.ROOT, "%d", inAllAppSize));
+			json.put("exAllAppSize", String.format(Locale.ROOT, "%d", exAllAppSize));
+			json.put("inAllImageSize", String.format(Locale.ROOT, "%d", inAllImageSize));
+			json.put("exAllImageSize", String.format(Locale.ROOT, "%d", exAllImageSize));
+			json.put("inAllMusicSize", String.format(Locale.ROOT, "%d", inAllMusicSize));
+			json.put("exAllMusicSize", String.format(Locale.ROOT, "%d", exAllMusicSize));
 			json.put("strImei", imei);
 			json.put("strModel", model);
 			json.put("strCpuType", cpuType);
