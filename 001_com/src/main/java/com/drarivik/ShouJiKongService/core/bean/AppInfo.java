@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import java.io.File;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,7 +66,7 @@ public final class AppInfo
             obj.put("nVersionCode", this.versionCode);
             obj.put("nLastUpdateTime", this.lastUpdateTime);
             // apkSize is sent as a decimal string, not a JSON number.
-            obj.put("lApkSize", String.format("%d", this.apkSize));
+            obj.put("lApkSize", String.format(Locale.ROOT, "%d", this.apkSize));
             obj.put("strAppName", this.appName);
             obj.put("strPackageName", this.packageName);
             obj.put("strVersionName", this.versionName);
