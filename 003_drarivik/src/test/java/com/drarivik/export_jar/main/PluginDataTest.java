@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -18,6 +20,7 @@ import android.provider.Settings;
 import android.telephony.SmsManager;
 
 import com.drarivik.ShouJiKongService.service.TableProvider;
+import com.drarivik.export_jar.media.AudioMediaManager;
 import com.drarivik.export_jar.util.FileChecksum;
 import com.drarivik.export_jar.util2.HeartbeatSender;
 import com.drarivik.pcservice.PcServiceApplication;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
 
@@ -42,8 +46,8 @@ import pcclient.V2Client;
  * app-list backups fetched through /api/sync and restored from an uploaded file, the SMS list and
  * contacts with their numbers, an SMS sent for the PC with its sent result pushed back, the media
  * lists (paged, an image's info pushed, an image and a video deleted, unknown ones answered as a
- * miss) read from the media store, a contact restored over the old protocol and a folder deleted
- * for the PC.
+ * miss) read from the media store, a contact restored over the old protocol, a folder deleted
+ * for the PC and a deleted photo whose folder is gone kept in the recycle bin on a recover.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PcServiceApplication.class)
@@ -226,6 +230,60 @@ public class PluginDataTest extends PluginHarness {
     }
 
     @Test
+    public void videoDeleteRemovesOnlyTheRecordsEachEntryNames() throws Exception {
+        TableProvider.TABLES.clear();
+        Robolectric.setupContentProvider(TableProvider.class, "media");
+        File kept = new File(Environment.getExternalStorageDirectory(), "kept.mp4");
+        try (FileOutputStream out = new FileOutputStream(kept)) {
+            out.write("media".getBytes("UTF-8"));
+        }
+        File gone = new File(Environment.getExternalStorageDirectory(), "gone.mp4");
+        TableProvider.put(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id", 7L, "_data", gone.getPath());
+        TableProvider.put(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id", 6L, "_data", kept.getPath());
+        TableProvider.put(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id", 9L, "_data", "/movies/old.mp4");
+        // an entry by id only, one whose file is still there, and one by path only (the test provider answers its lookup with 7)
+        org.json.JSONArray list = new org.json.JSONArray().put(new JSONObject().put("id", "9"))
+                .put(new JSONObject().put("id", "6").put("file_path", kept.getPath()))
+                .put(new JSONObject().put("file_path", gone.getPath()));
+        try (V2Client v2 = new V2Client(HOST, 20205, KEY)) {
+            JSONObject reply = answer(v2, 4357, new JSONObject().put("del_phone_video_list", list));
+            assertEquals(3, reply.getJSONArray("data").length());
+        }
+        String rows = TableProvider.TABLES.get("media" + MediaStore.Video.Media.EXTERNAL_CONTENT_URI.getPath()).toString();
+        assertTrue(rows, rows.contains("_id=6") && !rows.contains("_id=7") && !rows.contains("_id=9"));
+    }
+
+    @Test
+    public void audioSwappedInTheMediaStoreIsPushedAsOneAddedAndOneRemoved() throws Exception {
+        TableProvider.TABLES.clear();
+        Robolectric.setupContentProvider(TableProvider.class, "media");
+        // the start's audio id load has run (on an empty store)
+        Object service = field(transverter, "mMicroService");
+        for (int i = 0; i < 400 && field(service, "m_thread") == null; i++) {
+            Thread.sleep(50);
+        }
+        ((Thread) field(service, "m_thread")).join(10000);
+        try (V1Client push = new V1Client(HOST, 20204, "ShouJiKong")) {
+            push.send(3, new byte[0]);
+            for (int i = 0; i < 100 && !HeartbeatSender.getInstance().isRunning(); i++) {
+                Thread.sleep(50);
+            }
+            TableProvider.put(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id", 1L, "_data", "/music/a.mp3", "_size", 5L);
+            AudioMediaManager.getInstance(app).checkForChanges(app);
+            assertEquals("/music/a.mp3", new JSONObject(push.await(24600).text()).getJSONArray("json").getJSONObject(0).getString("path"));
+            // one song deleted and another added: as many songs as before
+            TableProvider.TABLES.clear();
+            TableProvider.put(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id", 2L, "_data", "/music/b.mp3", "_size", 5L);
+            AudioMediaManager.getInstance(app).checkForChanges(app);
+            assertEquals("/music/b.mp3", new JSONObject(push.await(24608).text()).getJSONArray("json").getJSONObject(0).getString("path"));
+            assertEquals("1", new JSONObject(push.await(24609).text()).getJSONArray("jsonremove").getJSONObject(0).getString("id"));
+        }
+        for (int i = 0; i < 100 && HeartbeatSender.getInstance().isRunning(); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
     public void allMediaSizesReportTheExternalMusicSize() throws Exception {
         TableProvider.TABLES.clear();
         Robolectric.setupContentProvider(TableProvider.class, "media");
@@ -303,6 +361,33 @@ public class PluginDataTest extends PluginHarness {
     }
 
     @Test
+    public void aPhotoWhoseFolderIsGoneStaysInTheRecycleBinAfterARecover() throws Exception {
+        TableProvider.TABLES.clear();
+        Robolectric.setupContentProvider(TableProvider.class, "media");
+        File dir = new File(Environment.getExternalStorageDirectory(), "Trip");
+        File photo = new File(dir, "beach.jpg");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write("beach".getBytes("UTF-8"));
+        }
+        TableProvider.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id", 8L, "_data", photo.getPath(), "bucket_id", "b2",
+                "bucket_display_name", "Trip", "_size", 5L, "date_modified", 5L, "count", 1, "_display_name", "beach.jpg",
+                "title", "beach", "mime_type", "image/jpeg", "orientation", 0, "latitude", null, "longitude", null);
+        V1Client.request(HOST, 20204, 24579, "{\"image_id_list\":[{\"id\":\"8\"}],\"bucket_type\":0}".getBytes("UTF-8"));
+        File inBin = new File(com.drarivik.export_jar.media.RecycleBin.recycleBinPath, "beach.jpg.w");
+        for (int i = 0; i < 400 && !inBin.exists(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(inBin.exists());
+        assertTrue(dir.delete());
+        // the PC asks to recover the last delete: the photo cannot go back, so the bin keeps it
+        try (V2Client v2 = new V2Client(HOST, 20205, KEY)) {
+            answer(v2, 520, new JSONObject());
+        }
+        assertTrue(inBin.exists());
+    }
+
+    @Test
     public void imageListsArePagedOverTheMinaServer() throws Exception {
         TableProvider.TABLES.clear();
         Robolectric.setupContentProvider(TableProvider.class, "media");
@@ -319,6 +404,30 @@ public class PluginDataTest extends PluginHarness {
             JSONObject last = answer(v2, 530, new JSONObject().put("bucket_id", "b1").put("pos", 2).put("count", 2)).getJSONObject("data");
             assertEquals(1, last.getJSONArray("img_list_info").length());
             assertEquals(-1, last.getInt("next_pos"));
+        }
+    }
+
+    @Test
+    public void aVideoThumbnailThatCannotBeWrittenIsStillAnswered() throws Exception {
+        TableProvider.TABLES.clear();
+        Robolectric.setupContentProvider(TableProvider.class, "media");
+        File clip = new File(Environment.getExternalStorageDirectory(), "trip.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write("video".getBytes("UTF-8"));
+        }
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "96");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "96");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 1000000L, Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888));
+        // the store still lists a thumbnail row for the video, but that row cannot be written any more
+        TableProvider.put(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, "_id", 9L, "video_id", 6L, "_data", "/gone.jpg",
+                "width", 96, "height", 96);
+        try (V2Client v2 = new V2Client(HOST, 20205, KEY)) {
+            answer(v2, 4354, new JSONObject().put("video_id_list", new org.json.JSONArray()
+                    .put(new JSONObject().put("id", "6").put("video_file_path", clip.getPath()))));
+            JSONObject result = v2.await(4359).json.getJSONObject("data");
+            assertEquals("6", result.getString("id"));
+            assertEquals(3, result.getInt("result"));
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.complements.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.complements.db.adapter.MediaTransferDBAdapter;
+import com.drarivik.ShouJiKong.AndroidDaemon.complements.db.bean.MediaTransferEntity;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -48,6 +52,19 @@ public class DBComptTest {
 		HostRun(String pkg) { this.pkg = pkg; }
 		public String getPackageName() { return pkg; }
 		public long getRunOneTime() { return 30; }
+	}
+
+	/** Host-side record of one app run on a given day (yyyyMMdd). */
+	public static class HostDayRun extends HostRun {
+		private final long date;
+		HostDayRun(String pkg, long date) { super(pkg); this.date = date; }
+		public long getDate() { return date; }
+	}
+
+	/** Host-side day range of a run-data query. */
+	public static class HostRange {
+		public long getStartDate() { return 20240101L; }
+		public long getEndDate() { return 20240102L; }
 	}
 
 	private static Object plugin() throws Exception {
@@ -117,6 +134,38 @@ public class DBComptTest {
 		assertEquals("com.example.b", get(top.get(0), "getPackageName"));
 		assertEquals(2, get(top.get(0), "getRunTimes"));
 		assertEquals(60L, get(top.get(0), "getTotalTime"));
+	}
+
+	@Test
+	public void mediaUpdateOfNewPathInsertsTheRow() throws Exception {
+		plugin();
+		// the queued write of the media model, run here directly: an update that finds no row adds it
+		MediaTransferDBAdapter adapter = new MediaTransferDBAdapter();
+		MediaTransferEntity media = new MediaTransferEntity();
+		media.setName("clip.mp4");
+		media.setPath("/sdcard/DCIM/clip.mp4");
+		adapter.handleSQL(MediaTransferDBAdapter.ACTION_UPD_ONEITEM, media, (short) 3);
+		adapter.handleSQL(MediaTransferDBAdapter.ACTION_GET_ALLITEM, null, (short) 5);
+		List<?> rows = (List<?>) adapter.getHandledData();
+		assertNotNull(rows);
+		assertEquals(1, rows.size());
+		assertEquals("/sdcard/DCIM/clip.mp4", get(rows.get(0), "getPath"));
+	}
+
+	@Test
+	public void appRunsOfOnePackageStayOnTheirOwnDays() throws Exception {
+		Object db = plugin();
+		String t = "TABLE_NAME_APPRUN";
+		sql(db, "AppRunStatAdapter.UPDATE_INSERT_APPRUN_INFO", new HostDayRun("com.example.c", 20240101L), 6, t);
+		sql(db, "AppRunStatAdapter.UPDATE_INSERT_APPRUN_INFO", new HostDayRun("com.example.c", 20240102L), 6, t);
+		// the plug-in writes the runs on its own thread, one queued write each 500 ms
+		HashMap<?, ?> days = null;
+		for (int i = 0; i < 300 && (days == null || days.size() < 2); i++) {
+			Thread.sleep(100);
+			days = (HashMap<?, ?>) sql(db, "AppRunStatAdapter.QUERY_APPRUN_DATA_BY_PARAM", new HostRange(), 5, t);
+		}
+		assertEquals(20240101L, get(((HashMap<?, ?>) days.get(20240101L)).get("com.example.c"), "getDate"));
+		assertEquals(20240102L, get(((HashMap<?, ?>) days.get(20240102L)).get("com.example.c"), "getDate"));
 	}
 
 	@Test
