@@ -9,12 +9,12 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
 /**
  * Returns the current app bean to the caller and closes this page when clicked.
  */
-class AppDetailActivity$1
+class AppDetailReturnClickListener
   implements View.OnClickListener
 {
   final AppDetailActivity activity;
 
-  AppDetailActivity$1(AppDetailActivity paramAppDetailActivity)
+  AppDetailReturnClickListener(AppDetailActivity paramAppDetailActivity)
   {
     this.activity = paramAppDetailActivity;
   }
