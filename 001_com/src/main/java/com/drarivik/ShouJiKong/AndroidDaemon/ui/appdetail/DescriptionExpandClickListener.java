@@ -6,7 +6,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.DrawableRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 
-class AppDetailActivity$2
+class DescriptionExpandClickListener
   implements View.OnClickListener
 {
   final AppDetailActivity activity;
@@ -16,7 +16,7 @@ class AppDetailActivity$2
    */
   boolean expanded;
 
-  AppDetailActivity$2(AppDetailActivity paramAppDetailActivity)
+  DescriptionExpandClickListener(AppDetailActivity paramAppDetailActivity)
   {
     this.activity = paramAppDetailActivity;
     this.expanded = false;
