@@ -5,13 +5,13 @@ import android.view.View;
 import com.drarivik.ShouJiKong.AndroidDaemon.DrawableRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 
-class AppDetailActivity$3
+class TagExpandClickListener
   implements View.OnClickListener
 {
   final AppDetailActivity activity;
   boolean expanded;
 
-  AppDetailActivity$3(AppDetailActivity paramAppDetailActivity)
+  TagExpandClickListener(AppDetailActivity paramAppDetailActivity)
   {
     this.activity = paramAppDetailActivity;
     this.expanded = false;
