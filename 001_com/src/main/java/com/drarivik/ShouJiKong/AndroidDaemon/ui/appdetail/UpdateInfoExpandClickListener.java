@@ -6,13 +6,13 @@ import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.DrawableRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 
-class AppDetailActivity$4
+class UpdateInfoExpandClickListener
   implements View.OnClickListener
 {
   final AppDetailActivity activity;
   boolean expanded;
 
-  AppDetailActivity$4(AppDetailActivity paramAppDetailActivity)
+  UpdateInfoExpandClickListener(AppDetailActivity paramAppDetailActivity)
   {
     this.activity = paramAppDetailActivity;
     this.expanded = false;
