@@ -6,12 +6,12 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ExtraItemBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.topic.TopicPageParams;
 
-class AppDetailActivity$5
+class ExtraItemClickListener
   implements View.OnClickListener
 {
   final AppDetailActivity activity;
 
-  AppDetailActivity$5(AppDetailActivity paramAppDetailActivity)
+  ExtraItemClickListener(AppDetailActivity paramAppDetailActivity)
   {
     this.activity = paramAppDetailActivity;
   }
