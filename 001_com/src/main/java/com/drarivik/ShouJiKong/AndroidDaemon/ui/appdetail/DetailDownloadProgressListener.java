@@ -5,9 +5,9 @@ import android.os.Message;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.DownloadProgressListener;
 
-class AppDetailActivity$6 implements DownloadProgressListener {
+class DetailDownloadProgressListener implements DownloadProgressListener {
     
-    AppDetailActivity$6(AppDetailActivity appdetailactivity) {
+    DetailDownloadProgressListener(AppDetailActivity appdetailactivity) {
         super();
         this$0 = appdetailactivity;
     }
