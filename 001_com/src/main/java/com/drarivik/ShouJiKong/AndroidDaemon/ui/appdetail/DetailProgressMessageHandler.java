@@ -4,9 +4,9 @@ import android.os.Message;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MessageHandler;
 
-class AppDetailActivity$7 implements MessageHandler {
+class DetailProgressMessageHandler implements MessageHandler {
     
-    AppDetailActivity$7(AppDetailActivity appdetailactivity) {
+    DetailProgressMessageHandler(AppDetailActivity appdetailactivity) {
         super();
         this$0 = appdetailactivity;
     }
