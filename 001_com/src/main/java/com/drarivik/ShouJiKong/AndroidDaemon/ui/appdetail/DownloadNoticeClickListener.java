@@ -7,9 +7,9 @@ import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager;
 
-class AppDetailActivity$8 implements DialogClickListener {
+class DownloadNoticeClickListener implements DialogClickListener {
     
-    AppDetailActivity$8(AppDetailActivity appdetailactivity, AppInfo appinfo2) {
+    DownloadNoticeClickListener(AppDetailActivity appdetailactivity, AppInfo appinfo2) {
         super();
         this$0 = appdetailactivity;
         appInfo = appinfo2;
