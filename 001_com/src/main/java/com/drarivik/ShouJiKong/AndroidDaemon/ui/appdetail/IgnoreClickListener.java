@@ -2,12 +2,12 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail;
 
 import android.view.View;
 
-class AppDetailActivity$9
+class IgnoreClickListener
   implements View.OnClickListener
 {
   final AppDetailActivity activity;
 
-  AppDetailActivity$9(AppDetailActivity paramAppDetailActivity)
+  IgnoreClickListener(AppDetailActivity paramAppDetailActivity)
   {
     this.activity = paramAppDetailActivity;
   }
