@@ -2,12 +2,12 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail;
 
 import android.view.View;
 
-class AppDetailActivity$10
+class RecommendLayoutHideClickListener
   implements View.OnClickListener
 {
   final AppDetailActivity activity;
 
-  AppDetailActivity$10(AppDetailActivity paramAppDetailActivity)
+  RecommendLayoutHideClickListener(AppDetailActivity paramAppDetailActivity)
   {
     this.activity = paramAppDetailActivity;
   }
