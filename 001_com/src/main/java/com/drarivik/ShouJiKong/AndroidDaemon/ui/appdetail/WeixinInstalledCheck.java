@@ -1,11 +1,11 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail;
 
-class AppDetailActivity$11
+class WeixinInstalledCheck
   implements Runnable
 {
   final AppDetailActivity activity;
 
-  AppDetailActivity$11(AppDetailActivity paramAppDetailActivity)
+  WeixinInstalledCheck(AppDetailActivity paramAppDetailActivity)
   {
     this.activity = paramAppDetailActivity;
   }
