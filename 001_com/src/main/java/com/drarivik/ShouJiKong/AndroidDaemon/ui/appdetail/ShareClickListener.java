@@ -2,12 +2,12 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail;
 
 import android.view.View;
 
-class AppDetailActivity$12
+class ShareClickListener
   implements View.OnClickListener
 {
   final AppDetailActivity activity;
 
-  AppDetailActivity$12(AppDetailActivity paramAppDetailActivity)
+  ShareClickListener(AppDetailActivity paramAppDetailActivity)
   {
     this.activity = paramAppDetailActivity;
   }
