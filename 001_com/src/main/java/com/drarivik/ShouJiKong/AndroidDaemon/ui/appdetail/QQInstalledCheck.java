@@ -3,12 +3,12 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.RunningAppsUtil;
 
-class AppDetailActivity$13
+class QQInstalledCheck
   implements Runnable
 {
   final AppDetailActivity activity;
 
-  AppDetailActivity$13(AppDetailActivity paramAppDetailActivity)
+  QQInstalledCheck(AppDetailActivity paramAppDetailActivity)
   {
     this.activity = paramAppDetailActivity;
   }
