@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.dialog.DialogDismissListener;
 import com.drarivik.stat.KInfocHelper;
 
-class AppDetailActivity$14
+class ShareDialogDismissListener
   implements DialogDismissListener
 {
   final AppDetailActivity activity;
 
-  AppDetailActivity$14(AppDetailActivity paramAppDetailActivity)
+  ShareDialogDismissListener(AppDetailActivity paramAppDetailActivity)
   {
     this.activity = paramAppDetailActivity;
   }
