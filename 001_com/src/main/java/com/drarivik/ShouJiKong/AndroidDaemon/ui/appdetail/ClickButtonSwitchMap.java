@@ -2,7 +2,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.DialogUtil.ClickButton;
 
-class AppDetailActivity$15
+class ClickButtonSwitchMap
 {
   /**
    * Maps each ClickButton ordinal to case 1 to 3. A slot left at 0 matches no case. Catching
