@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager;
 
-class AppDetailActivity$16
+class CancelDownloadClickListener
   implements View.OnClickListener
 {
   final AppDetailActivity activity;
 
-  AppDetailActivity$16(AppDetailActivity paramAppDetailActivity)
+  CancelDownloadClickListener(AppDetailActivity paramAppDetailActivity)
   {
     this.activity = paramAppDetailActivity;
   }
