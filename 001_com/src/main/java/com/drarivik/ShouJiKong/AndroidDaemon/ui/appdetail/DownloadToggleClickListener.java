@@ -5,12 +5,12 @@ import android.view.View;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager;
 import com.drarivik.stat.KInfocHelper;
 
-class AppDetailActivity$17
+class DownloadToggleClickListener
   implements View.OnClickListener
 {
   final AppDetailActivity activity;
 
-  AppDetailActivity$17(AppDetailActivity paramAppDetailActivity)
+  DownloadToggleClickListener(AppDetailActivity paramAppDetailActivity)
   {
     this.activity = paramAppDetailActivity;
   }
