@@ -11,12 +11,12 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.SystemInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.UpgradeDialogHelper;
 import com.drarivik.stat.KInfocHelper;
 
-class AppDetailActivity$18
+class InstallButtonClickListener
   implements View.OnClickListener
 {
   final AppDetailActivity activity;
 
-  AppDetailActivity$18(AppDetailActivity paramAppDetailActivity)
+  InstallButtonClickListener(AppDetailActivity paramAppDetailActivity)
   {
     this.activity = paramAppDetailActivity;
   }
