@@ -3,12 +3,12 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail;
 import android.view.MotionEvent;
 import android.view.View;
 
-class AppDetailActivity$19
+class ConsumeTouchListener
   implements View.OnTouchListener
 {
   final AppDetailActivity activity;
 
-  AppDetailActivity$19(AppDetailActivity paramAppDetailActivity)
+  ConsumeTouchListener(AppDetailActivity paramAppDetailActivity)
   {
     this.activity = paramAppDetailActivity;
   }
