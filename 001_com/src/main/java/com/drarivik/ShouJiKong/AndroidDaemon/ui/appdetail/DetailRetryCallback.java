@@ -2,12 +2,12 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryCallback;
 
-class AppDetailActivity$20
+class DetailRetryCallback
   implements RetryCallback
 {
   final AppDetailActivity activity;
 
-  AppDetailActivity$20(AppDetailActivity paramAppDetailActivity)
+  DetailRetryCallback(AppDetailActivity paramAppDetailActivity)
   {
     this.activity = paramAppDetailActivity;
   }
