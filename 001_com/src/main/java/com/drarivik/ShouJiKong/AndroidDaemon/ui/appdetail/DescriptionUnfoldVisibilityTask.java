@@ -4,12 +4,12 @@ import android.widget.RelativeLayout;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 
-class AppDetailActivity$21
+class DescriptionUnfoldVisibilityTask
   implements Runnable
 {
   final AppDetailActivity activity;
 
-  AppDetailActivity$21(AppDetailActivity paramAppDetailActivity)
+  DescriptionUnfoldVisibilityTask(AppDetailActivity paramAppDetailActivity)
   {
     this.activity = paramAppDetailActivity;
   }
