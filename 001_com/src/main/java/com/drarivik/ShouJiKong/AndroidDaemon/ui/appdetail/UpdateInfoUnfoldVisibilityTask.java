@@ -1,11 +1,11 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail;
 
-class AppDetailActivity$22
+class UpdateInfoUnfoldVisibilityTask
   implements Runnable
 {
   final AppDetailActivity activity;
 
-  AppDetailActivity$22(AppDetailActivity paramAppDetailActivity)
+  UpdateInfoUnfoldVisibilityTask(AppDetailActivity paramAppDetailActivity)
   {
     this.activity = paramAppDetailActivity;
   }
