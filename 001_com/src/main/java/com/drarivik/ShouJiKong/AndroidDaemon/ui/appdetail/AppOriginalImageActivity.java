@@ -55,7 +55,7 @@ public class AppOriginalImageActivity extends BasicActivity {
         mNaviBar = (NaviBar) findViewById(IdRes.navi_bar);
         mNaviBar.addIndicators(imageUrls.length);
         mNaviBar.setCurrentIndex(index);
-        mNaviControl.setOnPageChangeListener(new AppOriginalImageActivity$1(this));
+        mNaviControl.setOnPageChangeListener(new OriginalImageIndexChangeListener(this));
         mNaviControl.setCurrentPage(index, false, false);
 	}
 

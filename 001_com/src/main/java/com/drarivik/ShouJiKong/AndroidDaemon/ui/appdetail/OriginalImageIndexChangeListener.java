@@ -2,9 +2,9 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.OnIndexChangeListener;
 
-class AppOriginalImageActivity$1 implements OnIndexChangeListener {
+class OriginalImageIndexChangeListener implements OnIndexChangeListener {
     
-    AppOriginalImageActivity$1(AppOriginalImageActivity apporiginalimageactivity) {
+    OriginalImageIndexChangeListener(AppOriginalImageActivity apporiginalimageactivity) {
         super();
         this$0 = apporiginalimageactivity;
     }
