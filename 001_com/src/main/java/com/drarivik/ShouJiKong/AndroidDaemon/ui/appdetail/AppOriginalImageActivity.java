@@ -106,7 +106,7 @@ public class AppOriginalImageActivity extends BasicActivity {
 			// The expected id is appId * 10 + page; app 123, page 2 gives 1232. The same key is
 			// used for the cache entry and for applyImage.
 			imageView.setExpectedId(mAppBean.getAppId() * 10 + i);
-			view.setOnClickListener(new AppOriginalImageActivity$2(this));
+			view.setOnClickListener(new OriginalImageCloseClickListener(this));
 			mOriginalImages.add(new OriginalImageHolder(AppOriginalImageActivity.this, imageView,
 					0, false, (ImageView)view.findViewById(IdRes.image_placeholder)));
 			mNaviControl.addView(view, i);

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
 
-class AppOriginalImageActivity$2 implements View.OnClickListener {
+class OriginalImageCloseClickListener implements View.OnClickListener {
     
-    AppOriginalImageActivity$2(AppOriginalImageActivity apporiginalimageactivity) {
+    OriginalImageCloseClickListener(AppOriginalImageActivity apporiginalimageactivity) {
         super();
         this$0 = apporiginalimageactivity;
     }
