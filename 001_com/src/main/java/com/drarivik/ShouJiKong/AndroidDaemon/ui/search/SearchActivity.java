@@ -475,7 +475,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 		mHeadTitleLayout = (ViewGroup) findViewById(IdRes.search_title_content);
 
 		mSearchHistoryPopupWindow.inflate2(getApplicationContext());
-		mSearchHistoryPopupWindow.setDismissListener(new SearchActivity$1(this));
+		mSearchHistoryPopupWindow.setDismissListener(new HistoryPopupDismissListener(this));
 		search_histroy_listview = (ListView) mSearchHistoryPopupWindow
 				.findView(IdRes.search_listview_table);
 

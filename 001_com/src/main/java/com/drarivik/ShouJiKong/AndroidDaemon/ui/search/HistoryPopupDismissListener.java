@@ -6,12 +6,12 @@ import android.widget.PopupWindow;
 /**
  * Closing the history popup with an empty input returns to the hot words.
  */
-class SearchActivity$1
+class HistoryPopupDismissListener
   implements PopupWindow.OnDismissListener
 {
   final SearchActivity activity;
 
-  SearchActivity$1(SearchActivity paramSearchActivity)
+  HistoryPopupDismissListener(SearchActivity paramSearchActivity)
   {
     this.activity = paramSearchActivity;
   }
