@@ -557,7 +557,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 
 		inputEditText.setOnKeyListener(new SearchActivity$15(this));
 
-		inputEditText.setOnFocusChangeListener(new SearchActivity$2(this));
+		inputEditText.setOnFocusChangeListener(new InputFocusChangeListener(this));
 		inputEditText.addTextChangedListener(myTextWatcher);
 
 		ViewStub retryViewStub = (ViewStub) findViewById(IdRes.app_retry_layout);

@@ -7,12 +7,12 @@ import android.view.View;
  * Focus gain re-opens history or tips. The very first focus change is skipped because isgetHotdata
  * starts true.
  */
-class SearchActivity$2
+class InputFocusChangeListener
   implements View.OnFocusChangeListener
 {
   final SearchActivity activity;
 
-  SearchActivity$2(SearchActivity paramSearchActivity)
+  InputFocusChangeListener(SearchActivity paramSearchActivity)
   {
     this.activity = paramSearchActivity;
   }
