@@ -562,7 +562,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 
 		ViewStub retryViewStub = (ViewStub) findViewById(IdRes.app_retry_layout);
 		mRetryView = new RetryView(retryViewStub);
-		mRetryView.setRetryListener(new SearchActivity$3(this));
+		mRetryView.setRetryListener(new SearchRetryCallback(this));
 		returnBtn = (ImageButton) findViewById(IdRes.gl_back);
 		returnBtn.setOnClickListener(new SearchActivity$4(this));
 

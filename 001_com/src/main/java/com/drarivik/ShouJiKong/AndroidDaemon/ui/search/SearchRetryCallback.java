@@ -6,12 +6,12 @@ import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryCallback;
  * The retry view's callback. It hands the retry to performRetry, which picks the request for the
  * current state.
  */
-class SearchActivity$3
+class SearchRetryCallback
   implements RetryCallback
 {
   final SearchActivity activity;
 
-  SearchActivity$3(SearchActivity paramSearchActivity)
+  SearchRetryCallback(SearchActivity paramSearchActivity)
   {
     this.activity = paramSearchActivity;
   }
