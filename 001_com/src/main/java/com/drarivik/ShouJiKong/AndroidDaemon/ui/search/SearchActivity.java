@@ -564,7 +564,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 		mRetryView = new RetryView(retryViewStub);
 		mRetryView.setRetryListener(new SearchRetryCallback(this));
 		returnBtn = (ImageButton) findViewById(IdRes.gl_back);
-		returnBtn.setOnClickListener(new SearchActivity$4(this));
+		returnBtn.setOnClickListener(new SearchBackClickListener(this));
 
 		mSelectButton = (ImageButton) searchResultHeader
 				.findViewById(IdRes.gl_filter);

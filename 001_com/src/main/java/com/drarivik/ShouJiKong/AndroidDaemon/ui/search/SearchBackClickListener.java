@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * The title bar's back button: same as the Back key.
  */
-class SearchActivity$4
+class SearchBackClickListener
   implements View.OnClickListener
 {
   final SearchActivity activity;
 
-  SearchActivity$4(SearchActivity paramSearchActivity)
+  SearchBackClickListener(SearchActivity paramSearchActivity)
   {
     this.activity = paramSearchActivity;
   }
