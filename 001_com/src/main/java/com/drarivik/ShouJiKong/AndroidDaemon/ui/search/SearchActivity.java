@@ -205,7 +205,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 
 	private RetryView mRetryView;
 
-	private View.OnTouchListener myOntouchLister = new SearchActivity$5(this);
+	private View.OnTouchListener myOntouchLister = new KeyboardHidingTouchListener(this);
 
 	private ImageButton searchButton;
 

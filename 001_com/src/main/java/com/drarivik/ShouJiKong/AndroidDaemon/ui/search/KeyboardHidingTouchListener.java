@@ -8,12 +8,12 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
 /**
  * Touching the lists or the page hides the soft keyboard.
  */
-class SearchActivity$5
+class KeyboardHidingTouchListener
   implements View.OnTouchListener
 {
   final SearchActivity activity;
 
-  SearchActivity$5(SearchActivity paramSearchActivity)
+  KeyboardHidingTouchListener(SearchActivity paramSearchActivity)
   {
     this.activity = paramSearchActivity;
   }
