@@ -99,7 +99,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 
 	/**
 	 * Codes passed to handleMessage; no code 2 is used. The value 5 belongs to the delayed
-	 * keyboard message sent by showInputMethod and handled by SearchActivity$6.
+	 * keyboard message sent by showInputMethod and handled by ShowKeyboardMessageHandler.
 	 */
 	private static final int WHAT_DID_SEARCH_DATA = 0;
 	private static final int WHAT_DID_SEARCH_TIPS_DATA = 1;
@@ -1547,11 +1547,11 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 
 	public void showInputMethod() {
 		Message mgs = new Message();
-		// What 5, delivered after 200 ms to SearchActivity$6, which focuses the box and opens the
+		// What 5, delivered after 200 ms to ShowKeyboardMessageHandler, which focuses the box and opens the
 		// keyboard.
 		mgs.what = 5;
 		UiInstance.getInstance().sendMessageDelayed(mgs, 200L,
-				new SearchActivity$6(this));
+				new ShowKeyboardMessageHandler(this));
 	}
 
 	private void sendSearchPvTabShow(String tabName) {

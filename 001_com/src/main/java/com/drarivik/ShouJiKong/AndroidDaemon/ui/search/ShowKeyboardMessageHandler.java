@@ -8,12 +8,12 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
 /**
  * Handles the delayed keyboard request posted by showInputMethod.
  */
-class SearchActivity$6
+class ShowKeyboardMessageHandler
   implements MessageHandler
 {
   final SearchActivity activity;
 
-  SearchActivity$6(SearchActivity paramSearchActivity)
+  ShowKeyboardMessageHandler(SearchActivity paramSearchActivity)
   {
     this.activity = paramSearchActivity;
   }
