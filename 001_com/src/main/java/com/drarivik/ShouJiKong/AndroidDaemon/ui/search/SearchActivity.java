@@ -1314,7 +1314,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 		}
 	}
 
-	private DataSetObserver mSearchHistoryChangedObserver = new SearchActivity$7(this);
+	private DataSetObserver mSearchHistoryChangedObserver = new HistoryEmptyObserver(this);
 
 	/**
 	 * String items come from the history popup (when it is showing) or the tip list. Tip positions

@@ -5,12 +5,12 @@ import android.database.DataSetObserver;
 /**
  * Closes the history popup once the history list has become empty.
  */
-class SearchActivity$7
+class HistoryEmptyObserver
   extends DataSetObserver
 {
   final SearchActivity activity;
 
-  SearchActivity$7(SearchActivity paramSearchActivity)
+  HistoryEmptyObserver(SearchActivity paramSearchActivity)
   {
     this.activity = paramSearchActivity;
   }
