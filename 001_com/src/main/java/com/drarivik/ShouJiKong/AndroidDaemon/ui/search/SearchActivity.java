@@ -485,7 +485,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 		}
 
 		mSearchTipPopupWindow.init(getApplicationContext());
-		mSearchTipPopupWindow.setOnDismissListener(new SearchActivity$8(this));
+		mSearchTipPopupWindow.setOnDismissListener(new TipsPopupDismissListener(this));
 
 		search_tip_listview = (ListView) mSearchTipPopupWindow
 				.findPopupView(IdRes.search_listview_table);

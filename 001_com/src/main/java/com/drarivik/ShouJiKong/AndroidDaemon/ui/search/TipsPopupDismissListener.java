@@ -6,12 +6,12 @@ import android.widget.PopupWindow;
 /**
  * Closing the tips popup with an empty input returns to the hot words.
  */
-class SearchActivity$8
+class TipsPopupDismissListener
   implements PopupWindow.OnDismissListener
 {
   final SearchActivity activity;
 
-  SearchActivity$8(SearchActivity paramSearchActivity)
+  TipsPopupDismissListener(SearchActivity paramSearchActivity)
   {
     this.activity = paramSearchActivity;
   }
