@@ -520,7 +520,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 
 		search_tip_listview.addFooterView(searchTipNullFooter, null, false);
 
-		searchHistoryFooter.setOnClickListener(new SearchActivity$9(this));// 清空历史信息
+		searchHistoryFooter.setOnClickListener(new ClearHistoryFooterListener(this));// 清空历史信息
 
 		mSearchHistoryAdapter.setItemClickListener(this);
 		mSearchHistoryAdapter

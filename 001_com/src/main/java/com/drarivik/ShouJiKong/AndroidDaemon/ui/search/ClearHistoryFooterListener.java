@@ -9,12 +9,12 @@ import java.util.ArrayList;
 /**
  * Footer of the history list that clears all stored search history.
  */
-class SearchActivity$9
+class ClearHistoryFooterListener
   implements View.OnClickListener
 {
   final SearchActivity activity;
 
-  SearchActivity$9(SearchActivity paramSearchActivity)
+  ClearHistoryFooterListener(SearchActivity paramSearchActivity)
   {
     this.activity = paramSearchActivity;
   }
