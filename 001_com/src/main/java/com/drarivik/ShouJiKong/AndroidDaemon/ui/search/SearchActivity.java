@@ -532,7 +532,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 		search_tip_listview.setOnTouchListener(myOntouchLister);
 		searchResultPullDownView.setOnTouchListener(myOntouchLister);
 		content.setOnTouchListener(myOntouchLister);
-		searchResultPullDownView.setScrollListener(new SearchActivity$10(this));
+		searchResultPullDownView.setScrollListener(new ResultListScrollListener(this));
 
 		clearImageButton.setVisibility(View.GONE);
 		// Found here, before onCreate shows it at the end.

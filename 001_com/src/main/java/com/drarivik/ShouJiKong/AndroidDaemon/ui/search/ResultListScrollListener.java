@@ -8,12 +8,12 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.OnListScrollListener;
  * Turns off row image loading while the result list flings, and turns it back on once scrolling
  * slows or stops.
  */
-class SearchActivity$10
+class ResultListScrollListener
   implements OnListScrollListener
 {
   final SearchActivity activity;
 
-  SearchActivity$10(SearchActivity paramSearchActivity)
+  ResultListScrollListener(SearchActivity paramSearchActivity)
   {
     this.activity = paramSearchActivity;
   }
