@@ -546,7 +546,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 
 		inputEditText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 
-		inputEditText.setOnTouchListener(new SearchActivity$11(this));
+		inputEditText.setOnTouchListener(new InputTouchListener(this));
 
 		// 搜索按钮
 		searchButton.setOnClickListener(new SearchActivity$12(this));

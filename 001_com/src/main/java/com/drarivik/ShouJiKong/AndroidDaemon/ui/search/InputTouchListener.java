@@ -7,12 +7,12 @@ import android.view.View;
 /**
  * Touching the input box re-opens history or tips.
  */
-class SearchActivity$11
+class InputTouchListener
   implements View.OnTouchListener
 {
   final SearchActivity activity;
 
-  SearchActivity$11(SearchActivity paramSearchActivity)
+  InputTouchListener(SearchActivity paramSearchActivity)
   {
     this.activity = paramSearchActivity;
   }
