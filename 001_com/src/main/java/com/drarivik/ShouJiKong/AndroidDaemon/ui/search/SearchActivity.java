@@ -549,7 +549,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 		inputEditText.setOnTouchListener(new InputTouchListener(this));
 
 		// 搜索按钮
-		searchButton.setOnClickListener(new SearchActivity$12(this));
+		searchButton.setOnClickListener(new SearchButtonClickListener(this));
 
 		clearImageButton.setOnClickListener(new SearchActivity$13(this));
 

@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * The search button searches the typed keyword.
  */
-class SearchActivity$12
+class SearchButtonClickListener
   implements View.OnClickListener
 {
   final SearchActivity activity;
 
-  SearchActivity$12(SearchActivity paramSearchActivity)
+  SearchButtonClickListener(SearchActivity paramSearchActivity)
   {
     this.activity = paramSearchActivity;
   }
