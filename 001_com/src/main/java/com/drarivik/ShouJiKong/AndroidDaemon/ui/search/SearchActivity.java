@@ -551,7 +551,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 		// 搜索按钮
 		searchButton.setOnClickListener(new SearchButtonClickListener(this));
 
-		clearImageButton.setOnClickListener(new SearchActivity$13(this));
+		clearImageButton.setOnClickListener(new ClearIconClickListener(this));
 
 		cleartext_view.setOnClickListener(new SearchActivity$14(this));
 

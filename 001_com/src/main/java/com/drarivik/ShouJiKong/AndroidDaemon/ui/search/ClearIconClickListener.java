@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * The clear icon empties the input box.
  */
-class SearchActivity$13
+class ClearIconClickListener
   implements View.OnClickListener
 {
   final SearchActivity activity;
 
-  SearchActivity$13(SearchActivity paramSearchActivity)
+  ClearIconClickListener(SearchActivity paramSearchActivity)
   {
     this.activity = paramSearchActivity;
   }
