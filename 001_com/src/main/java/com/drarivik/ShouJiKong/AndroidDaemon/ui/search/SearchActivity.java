@@ -553,7 +553,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 
 		clearImageButton.setOnClickListener(new ClearIconClickListener(this));
 
-		cleartext_view.setOnClickListener(new SearchActivity$14(this));
+		cleartext_view.setOnClickListener(new ClearTextClickListener(this));
 
 		inputEditText.setOnKeyListener(new SearchActivity$15(this));
 

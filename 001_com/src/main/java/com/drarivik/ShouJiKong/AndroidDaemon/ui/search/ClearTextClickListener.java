@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * The clear area beside the input box empties it.
  */
-class SearchActivity$14
+class ClearTextClickListener
   implements View.OnClickListener
 {
   final SearchActivity activity;
 
-  SearchActivity$14(SearchActivity paramSearchActivity)
+  ClearTextClickListener(SearchActivity paramSearchActivity)
   {
     this.activity = paramSearchActivity;
   }
