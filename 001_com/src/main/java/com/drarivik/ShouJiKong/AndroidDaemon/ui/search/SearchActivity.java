@@ -555,7 +555,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 
 		cleartext_view.setOnClickListener(new ClearTextClickListener(this));
 
-		inputEditText.setOnKeyListener(new SearchActivity$15(this));
+		inputEditText.setOnKeyListener(new InputEnterKeyListener(this));
 
 		inputEditText.setOnFocusChangeListener(new InputFocusChangeListener(this));
 		inputEditText.addTextChangedListener(myTextWatcher);

@@ -6,12 +6,12 @@ import android.view.View;
 /**
  * Enter (the IME search key) in the input box searches the typed keyword.
  */
-class SearchActivity$15
+class InputEnterKeyListener
   implements View.OnKeyListener
 {
   final SearchActivity activity;
 
-  SearchActivity$15(SearchActivity paramSearchActivity)
+  InputEnterKeyListener(SearchActivity paramSearchActivity)
   {
     this.activity = paramSearchActivity;
   }
