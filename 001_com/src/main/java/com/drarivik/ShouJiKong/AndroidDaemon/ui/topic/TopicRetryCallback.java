@@ -2,10 +2,10 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.topic;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryCallback;
 
-class TopicAppActivity$1 implements RetryCallback {
+class TopicRetryCallback implements RetryCallback {
 	final TopicAppActivity activity;
 
-	TopicAppActivity$1(TopicAppActivity activity) {
+	TopicRetryCallback(TopicAppActivity activity) {
 		this.activity = activity;
 	}
 
