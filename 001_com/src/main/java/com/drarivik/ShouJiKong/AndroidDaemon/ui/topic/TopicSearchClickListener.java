@@ -2,10 +2,10 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.topic;
 
 import android.view.View;
 
-class TopicAppActivity$2 implements View.OnClickListener {
+class TopicSearchClickListener implements View.OnClickListener {
     final TopicAppActivity activity;
 
-    TopicAppActivity$2(TopicAppActivity activity) {
+    TopicSearchClickListener(TopicAppActivity activity) {
         this.activity = activity;
     }
 
