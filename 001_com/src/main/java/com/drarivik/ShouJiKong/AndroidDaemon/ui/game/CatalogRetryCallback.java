@@ -5,10 +5,10 @@ import com.drarivik.ShouJiKong.AndroidDaemon.view.RetryCallback;
 /**
  * Retry callback that hides the fragment's retry view, then reloads its data.
  */
-class CatalogFragment$1 implements RetryCallback {
+class CatalogRetryCallback implements RetryCallback {
     final CatalogFragment container;
 
-    CatalogFragment$1(CatalogFragment fragment) {
+    CatalogRetryCallback(CatalogFragment fragment) {
         container = fragment;
     }
 
