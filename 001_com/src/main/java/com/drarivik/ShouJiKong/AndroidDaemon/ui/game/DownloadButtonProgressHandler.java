@@ -12,13 +12,13 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.banner.BannerDownloadManager;
 /**
  * Handles progress messages from onRangeChanged, where what is the percent and obj is the app id.
  */
-class DownloadButton$1
+class DownloadButtonProgressHandler
         implements MessageHandler
 {
 
     final DownloadButton button;
 
-    DownloadButton$1(DownloadButton downloadbutton)
+    DownloadButtonProgressHandler(DownloadButton downloadbutton)
     {
         button = downloadbutton;
     }
