@@ -5,14 +5,14 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppBean2;
 /**
  * Posted by thirdAppupgrade. Redraws the button from the bean captured when it was posted.
  */
-class DownloadButton$2
+class DownloadButtonRefreshTask
         implements Runnable
 {
 
     final DownloadButton button;
     final AppBean2 bean;
 
-    DownloadButton$2(DownloadButton downloadbutton, AppBean2 appinfo2)
+    DownloadButtonRefreshTask(DownloadButton downloadbutton, AppBean2 appinfo2)
     {
         button = downloadbutton;
         bean = appinfo2;
