@@ -699,11 +699,11 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
 
         customProgressBarByNum = (DownloadProgressView) findViewById(IdRes.download_progress);
 
-        mInstallView = (View) findViewById(IdRes.install_view);
+        mInstallView = findViewById(IdRes.install_view);
         mInstallStr1 = (TextView) findViewById(IdRes.install_str1);
         mInstallStr2 = (TextView) findViewById(IdRes.install_str2);
         mInstallStr3 = (TextView) findViewById(IdRes.install_str3);
-        mAppSize = (View) findViewById(IdRes.app_size_layout);
+        mAppSize = findViewById(IdRes.app_size_layout);
 
         // 下载区域
         layout_Install = (RelativeLayout) findViewById(IdRes.install_layout);
@@ -732,9 +732,9 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
 
         mUpdateInfo = (TextView) findViewById(IdRes.update_info);
 
-        unfoldDescription = (View) findViewById(IdRes.unfold_description);
+        unfoldDescription = findViewById(IdRes.unfold_description);
 
-        unfoldUpdateInfo = (View) findViewById(IdRes.unfold_update_info);
+        unfoldUpdateInfo = findViewById(IdRes.unfold_update_info);
 
         mPointer1 = (ImageView) findViewById(IdRes.pointer1);
 
@@ -828,8 +828,8 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
             }
         });
 
-        detail_body = (View) findViewById(IdRes.detail_body);
-        install_btn_bkd = (View) findViewById(IdRes.install_btn_bkd);
+        detail_body = findViewById(IdRes.detail_body);
+        install_btn_bkd = findViewById(IdRes.install_btn_bkd);
         // Returns false, so the touch is not consumed.
         install_btn_bkd.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -837,7 +837,7 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
                 return false;
             }
         });
-        downloading_view = (View) findViewById(IdRes.downloading_view);
+        downloading_view = findViewById(IdRes.downloading_view);
         ViewStub stub = (ViewStub) findViewById(IdRes.retry_view_stub);
         mRetryView = new RetryView(stub);
         mRetryView.setRetryListener(new RetryCallback() {
@@ -2177,7 +2177,7 @@ public class AppDetailActivity extends BasicActivity implements View.OnClickList
             appBean.getExtraItems().subList(0, 6);
         }
         for (int i = 0; i < size; i++) {
-            setTag(i, (ExtraItemBean) appBean.getExtraItems().get(i));
+            setTag(i, appBean.getExtraItems().get(i));
         }
     }
 
