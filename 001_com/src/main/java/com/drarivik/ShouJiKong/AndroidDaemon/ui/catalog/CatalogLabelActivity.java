@@ -416,7 +416,7 @@ public class CatalogLabelActivity extends BasicActivity implements View.OnClickL
             if (!appBean.getPkname().equals("")) {
                 boolean isHas = false;
                 for (int k = 0; k < i; k++) {
-                    AppInfo localAppBean1 = (AppInfo) localArrayList.get(k);
+                    AppInfo localAppBean1 = localArrayList.get(k);
                     if (localAppBean1.getPkname().equals(appBean.getPkname())) {
                         paramArrayList.remove(j);
                         // Stepping back after a removal keeps j on the element that moved into
@@ -427,7 +427,7 @@ public class CatalogLabelActivity extends BasicActivity implements View.OnClickL
                     if ((localAppBean1.children != null) && (localAppBean1.children.size() > 0)) {
                         int m = localAppBean1.children.size();
                         for (int n = 0; n < m; n++) {
-                            if (((AppInfo) localAppBean1.children.get(n)).getPkname().equals(
+                            if (localAppBean1.children.get(n).getPkname().equals(
                                     appBean.getPkname())) {
                                 paramArrayList.remove(j);
                                 j--;
