@@ -42,7 +42,7 @@ public class CatalogNovelAppItemView extends LinearLayout {
 		nameView = (TextView) rootView.findViewById(R.id.novel_app_name);
 		progressButton = (ProgressButton) rootView.findViewById(R.id.novel_app_button);
 		infoView = (TextView) rootView.findViewById(R.id.novel_app_info);
-		divider = (View)findViewById(R.id.novel_app_divider);
+		divider = findViewById(R.id.novel_app_divider);
 		buttonBinder = new DownloadButtonHolder(context, progressButton);
 	}
 	
