@@ -126,7 +126,7 @@ public class HomeCatalogAdapter extends BaseCatalogAdapter implements
 					.findViewById(IdRes.app_icon_right);
 			holder.name2 = (TextView) convertView
 					.findViewById(IdRes.app_name_right);
-			holder.row = (View) convertView.findViewById(IdRes.item_row);
+			holder.row = convertView.findViewById(IdRes.item_row);
 			holder.divider = convertView.findViewById(IdRes.item_divider);
 
 			convertView.setTag(holder);
