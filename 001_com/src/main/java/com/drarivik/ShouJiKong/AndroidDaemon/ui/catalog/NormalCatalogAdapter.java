@@ -131,7 +131,7 @@ public class NormalCatalogAdapter extends BaseCatalogAdapter implements View.OnC
             holder.secondNameView = (TextView) convertView
                     .findViewById(IdRes.second_app_name);
             holder.rowView = convertView.findViewById(IdRes.app_row);
-            holder.footerRow = (View) convertView.findViewById(IdRes.row_divider);
+            holder.footerRow = convertView.findViewById(IdRes.row_divider);
             resultView = convertView;
             convertView.setTag(holder);
         } else {
