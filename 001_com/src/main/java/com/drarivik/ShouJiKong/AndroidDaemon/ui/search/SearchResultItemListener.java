@@ -127,7 +127,7 @@ public class SearchResultItemListener extends SearchRecommendationAdapter{
     	if (context instanceof MainTabActivity || detailData instanceof AppSummaryBean) {
     		AppSummaryBean summaryBean = detailData instanceof AppSummaryBean ? (AppSummaryBean) detailData : null;
     		if (summaryBean != null) {
-    			byte actionType = mapActionType((AppSummaryBean)summaryBean);
+    			byte actionType = mapActionType(summaryBean);
     			if (actionType != 0) {
     				KInfocHelper.reportSearchBox(actionType, null);
     			}
