@@ -86,9 +86,9 @@ public class SearchTipAdapter extends BaseAdapter {
             convertView = View.inflate(context,
                     LayoutRes.search_tip_item, null);
             holder = new ViewHolder(this);
-            holder.topDivider = (View) convertView
+            holder.topDivider = convertView
                     .findViewById(IdRes.top_divider);
-            holder.bottomDivider = (View) convertView
+            holder.bottomDivider = convertView
                     .findViewById(IdRes.bottom_divider);
             holder.titleView = (TextView) convertView
                     .findViewById(IdRes.tip_title);
