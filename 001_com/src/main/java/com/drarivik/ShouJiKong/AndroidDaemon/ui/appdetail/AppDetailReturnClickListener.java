@@ -1,5 +1,6 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -23,12 +24,12 @@ class AppDetailReturnClickListener
   public void onClick(View paramView)
   {
     // Reuses the launching intent so the caller keeps its extras and also gets the bean under
-    // "appbean". -1 is RESULT_OK.
+    // "appbean".
     Intent localIntent = this.activity.getIntent();
     Bundle localBundle = new Bundle();
     localBundle.putSerializable("appbean", this.activity.currentListBean);
     localIntent.putExtras(localBundle);
-    this.activity.setResult(-1, localIntent);
+    this.activity.setResult(Activity.RESULT_OK, localIntent);
     UiInstance.getInstance().finishActivity(1, this.activity);
   }
 }
