@@ -30,12 +30,12 @@ public class CustomScrollView extends ScrollView
   {
     // ACTION_DOWN records the start point. Each ACTION_MOVE compares only the step since the
     // previous event, not the total since the down.
-    if (paramMotionEvent.getAction() == 0)
+    if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
     {
       this.lastX = paramMotionEvent.getX();
       this.lastY = paramMotionEvent.getY();
     }
-    if (paramMotionEvent.getAction() == 2)
+    if (paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE)
     {
       float f1 = paramMotionEvent.getX();
       float f2 = paramMotionEvent.getY();
