@@ -1,5 +1,6 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail;
 
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
@@ -21,11 +22,11 @@ class DescriptionUnfoldVisibilityTask
     // missing control view is looked up first.
     if ((this.activity.mAppDescribe != null) && (this.activity.mAppDescribe.getLineCount() > 2))
     {
-      this.activity.mUnfoldDescriptionText.setVisibility(0);
+      this.activity.mUnfoldDescriptionText.setVisibility(View.VISIBLE);
       return;
     }
     if (this.activity.mUnfoldDescriptionText == null)
       this.activity.mUnfoldDescriptionText = ((RelativeLayout)this.activity.findViewById(IdRes.unfold_description_layout));
-    this.activity.mUnfoldDescriptionText.setVisibility(8);
+    this.activity.mUnfoldDescriptionText.setVisibility(View.GONE);
   }
 }
