@@ -57,7 +57,7 @@ class InstallButtonClickListener
       {
         if (this.activity.currentListBean.getmMinsdkVersion() > SystemInfo.getSdkVersion())
         {
-          Toast.makeText(DaemonApplication.mContext, StringRes.min_sdk_not_supported, 0).show();
+          Toast.makeText(DaemonApplication.mContext, StringRes.min_sdk_not_supported, Toast.LENGTH_SHORT).show();
         }
         else
         {
@@ -74,7 +74,7 @@ class InstallButtonClickListener
       {
         if (this.activity.currentListBean.getmMinsdkVersion() > SystemInfo.getSdkVersion())
         {
-          Toast.makeText(DaemonApplication.mContext, StringRes.min_sdk_not_supported, 0).show();
+          Toast.makeText(DaemonApplication.mContext, StringRes.min_sdk_not_supported, Toast.LENGTH_SHORT).show();
         }
         else
         {
@@ -89,7 +89,7 @@ class InstallButtonClickListener
       }
       else if (this.activity.currentListBean.getmMinsdkVersion() > SystemInfo.getSdkVersion())
       {
-        Toast.makeText(DaemonApplication.mContext, StringRes.min_sdk_not_supported, 0).show();
+        Toast.makeText(DaemonApplication.mContext, StringRes.min_sdk_not_supported, Toast.LENGTH_SHORT).show();
       }
       else
       {
