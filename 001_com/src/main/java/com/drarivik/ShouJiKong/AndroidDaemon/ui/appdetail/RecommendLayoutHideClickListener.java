@@ -15,7 +15,7 @@ class RecommendLayoutHideClickListener
   public void onClick(View paramView)
   {
     // Hides the recommendation layout and then plays the unfold animation on it.
-    this.activity.layout_rcm.setVisibility(8);
+    this.activity.layout_rcm.setVisibility(View.GONE);
     this.activity.layout_rcm.startAnimation(this.activity.unfold);
   }
 }
