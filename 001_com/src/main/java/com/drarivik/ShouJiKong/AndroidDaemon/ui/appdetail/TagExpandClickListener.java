@@ -29,14 +29,14 @@ class TagExpandClickListener
       this.expanded = false;
       this.activity.mPointer3.setImageResource(DrawableRes.arrow_expand);
       this.activity.mUnfold3.setText(StringRes.expand);
-      this.activity.mSecondTagLayout.setVisibility(8);
+      this.activity.mSecondTagLayout.setVisibility(View.GONE);
       this.activity.sendActionTabShow(14, 7);
       return;
     }
     this.expanded = true;
     this.activity.mPointer3.setImageResource(DrawableRes.arrow_collapse);
     this.activity.mUnfold3.setText(StringRes.collapse);
-    this.activity.mSecondTagLayout.setVisibility(0);
+    this.activity.mSecondTagLayout.setVisibility(View.VISIBLE);
     this.activity.sendActionTabShow(13, 6);
   }
 }
