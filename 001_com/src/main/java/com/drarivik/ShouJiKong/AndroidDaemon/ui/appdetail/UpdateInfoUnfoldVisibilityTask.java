@@ -1,5 +1,7 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail;
 
+import android.view.View;
+
 class UpdateInfoUnfoldVisibilityTask
   implements Runnable
 {
@@ -17,9 +19,9 @@ class UpdateInfoUnfoldVisibilityTask
     // counts as short.
     if ((this.activity.mUpdateInfo != null) && (this.activity.mUpdateInfo.getLineCount() > 2))
     {
-      this.activity.mAppVersionUnfoldDescriptionText.setVisibility(0);
+      this.activity.mAppVersionUnfoldDescriptionText.setVisibility(View.VISIBLE);
       return;
     }
-    this.activity.mAppVersionUnfoldDescriptionText.setVisibility(8);
+    this.activity.mAppVersionUnfoldDescriptionText.setVisibility(View.GONE);
   }
 }
