@@ -24,7 +24,7 @@ class ClearHistoryFooterListener
   {
     this.activity.sendActionTabShow(107, this.activity.getString(StringRes.search_histroy_button), "n", 0, 22);
     SearchHistory.clearHistory(this.activity);
-    // The history is cleared first, and then the adapter is emptied; 5 is HISTORY_KEYWORD.
-    this.activity.mSearchHistoryAdapter.updateData(new ArrayList(), 5, null);
+    // The history is cleared first, and then the adapter is emptied.
+    this.activity.mSearchHistoryAdapter.updateData(new ArrayList(), SearchActivity.HISTORY_KEYWORD, null);
   }
 }
