@@ -1,5 +1,6 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.search;
 
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -11,19 +12,17 @@ class HideKeyboardTouchListener implements View.OnTouchListener {
 
   HideKeyboardTouchListener(final HotSearchFragment activity) {
     this.owner = activity;
-    // "input_method" is the name of the platform's input method service.
-    this.inputManager = (InputMethodManager)activity.activity.getSystemService("input_method");
+    this.inputManager = (InputMethodManager)activity.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
     this.canHide = true;
   }
 
   // Hides the soft keyboard once per move gesture; re-armed on finger up.
   public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-    // Action 2 is ACTION_MOVE and 1 is ACTION_UP; a focused view is required because
-    // hideSoftInputFromWindow takes its window token.
-    if ((paramMotionEvent.getAction() == 2) && (this.canHide) && (this.owner.activity.getCurrentFocus() != null)) {
-      this.inputManager.hideSoftInputFromWindow(this.owner.activity.getCurrentFocus().getWindowToken(), 2);
+    // A focused view is required because hideSoftInputFromWindow takes its window token.
+    if ((paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE) && (this.canHide) && (this.owner.activity.getCurrentFocus() != null)) {
+      this.inputManager.hideSoftInputFromWindow(this.owner.activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
       this.canHide = false;
-    } else if ((!this.canHide) && (paramMotionEvent.getAction() == 1)) {
+    } else if ((!this.canHide) && (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)) {
       this.canHide = true;
     }
     // Returning false leaves the event to the ListView, so scrolling still works.
