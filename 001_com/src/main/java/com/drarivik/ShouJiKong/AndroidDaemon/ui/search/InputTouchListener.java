@@ -21,7 +21,7 @@ class InputTouchListener
   public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
   {
     // On ACTION_DOWN, empty input shows history if any exists; otherwise tips are shown.
-    if (paramMotionEvent.getAction() == 0)
+    if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
       if (TextUtils.isEmpty(this.activity.inputEditText.getText().toString()))
       {
         if (SearchHistory.getHistory(this.activity).size() != 0)
