@@ -14,11 +14,11 @@ class PopupTouchInterceptor implements View.OnTouchListener {
   }
 
   /**
-   * Action 4 is ACTION_OUTSIDE and 0 is ACTION_DOWN; consuming these inside the stored bounds
-   * keeps the popup from handling them.
+   * Consuming ACTION_OUTSIDE and ACTION_DOWN inside the stored bounds keeps the popup from
+   * handling them.
    */
   public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-    if (((paramMotionEvent.getAction() == 4) || (paramMotionEvent.getAction() == 0)) && (this.bounds.contains((int)paramMotionEvent.getRawX(), (int)paramMotionEvent.getRawY())))
+    if (((paramMotionEvent.getAction() == MotionEvent.ACTION_OUTSIDE) || (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)) && (this.bounds.contains((int)paramMotionEvent.getRawX(), (int)paramMotionEvent.getRawY())))
     {
       return true;
     }return false;
