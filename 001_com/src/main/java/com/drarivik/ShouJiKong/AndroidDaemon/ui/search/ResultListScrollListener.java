@@ -30,19 +30,18 @@ class ResultListScrollListener
     {
     default:
       return;
-    // 2 is a fling, 0 is idle and 1 is touch scrolling. Idle refreshes the rows so images skipped
-    // during a fling now load.
-    case 2:
+    // Idle refreshes the rows so images skipped during a fling now load.
+    case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
       this.activity.mSearchAppAdapter.setScrollable(false);
       return;
-    case 0:
+    case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
       if (!this.activity.mSearchAppAdapter.isScrollable())
       {
         this.activity.mSearchAppAdapter.setScrollable(true);
         this.activity.mSearchAppAdapter.notifyDataSetChanged();
       }
       return;
-    case 1:
+    case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
     }
     this.activity.mSearchAppAdapter.setScrollable(true);
   }
