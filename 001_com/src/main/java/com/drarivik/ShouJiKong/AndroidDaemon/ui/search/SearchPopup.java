@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.LayoutRes;
@@ -18,7 +19,7 @@ public class SearchPopup {
   public void inflate2(Context paramContext) {
     // Inflates only while no popup exists and a context is given; release clears it.
     if ((this.popup == null) && (paramContext != null))
-      this.contentView = ((ViewGroup)((LayoutInflater)paramContext.getSystemService("layout_inflater")).inflate(LayoutRes.search_popup, null, true));
+      this.contentView = ((ViewGroup)((LayoutInflater)paramContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutRes.search_popup, null, true));
   }
 
   public void release() {
@@ -35,18 +36,16 @@ public class SearchPopup {
     int[] location = new int[2];
     paramView.getLocationOnScreen(location);
     localRect.offset(location[0] - paramView.getScrollX(), location[1] - paramView.getScrollY());
-    // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height; the focusable true here is
-    // overridden just below.
-    this.popup = new PopupWindow(this.contentView, -1, -2, true);
+    // The focusable true here is overridden just below.
+    this.popup = new PopupWindow(this.contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
     if (this.dismissListener != null) {
       this.popup.setOnDismissListener(this.dismissListener);
     }
     this.popup.setOutsideTouchable(true);
     this.popup.setFocusable(false);
-    // 1 is INPUT_METHOD_NEEDED and 16 is SOFT_INPUT_ADJUST_RESIZE, so the keyboard stays usable
-    // while the popup shows.
-    this.popup.setInputMethodMode(1);
-    this.popup.setSoftInputMode(16);
+    // The keyboard stays usable while the popup shows.
+    this.popup.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
+    this.popup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     this.popup.setBackgroundDrawable(new ColorDrawable(0));
     // The bounds are captured once, here; the interceptor does not see later anchor layout
     // changes.
