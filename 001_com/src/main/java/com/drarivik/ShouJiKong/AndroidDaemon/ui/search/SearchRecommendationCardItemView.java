@@ -3,6 +3,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.search;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -508,8 +509,7 @@ public class SearchRecommendationCardItemView extends RelativeLayout implements 
 		// unavailable background.
 		if (StringUtil.isEqual(item.getPkname(),"com.drarivik.ShouJiKongService")){
 			actionButton.setEnabled(false);
-			// -1 is 0xFFFFFFFF, the same opaque white used elsewhere.
-			actionButton.setTextColor(-1);
+			actionButton.setTextColor(Color.WHITE);
 			
 			 if (item.getSignatureType() == 1
 						|| item.getSignatureType() == 2) {
