@@ -2,6 +2,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.search;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 import java.util.HashMap;
 import java.util.List;
@@ -32,7 +33,7 @@ class SearchTextWatcher2 implements TextWatcher {
   public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
     if (paramCharSequence.length() > 0)
     {
-      this.fragment.clearButton.setVisibility(0);
+      this.fragment.clearButton.setVisibility(View.VISIBLE);
       this.fragment.switchMode(4);
       HashMap localHashMap = new HashMap();
       localHashMap.put("q", paramCharSequence.toString());
@@ -44,8 +45,8 @@ class SearchTextWatcher2 implements TextWatcher {
     }
     else
     {
-      this.fragment.clearButton.setVisibility(8);
-      this.fragment.filterButton.setVisibility(8);
+      this.fragment.clearButton.setVisibility(View.GONE);
+      this.fragment.filterButton.setVisibility(View.GONE);
       if (this.fragment.viewMode != 2)
       {
         // A null history takes the showHistoryTips branch, just as a non-empty one does.
