@@ -70,8 +70,7 @@ public class PresetSearchManager {
         // calls return 0, 1, 2, 0.
         wordIndex++;
         wordIndex %= presetData.getWords().length;
-        String key = presetData.getWords()[wordIndex];
-        return key;
+        return presetData.getWords()[wordIndex];
     }
 
     /**
