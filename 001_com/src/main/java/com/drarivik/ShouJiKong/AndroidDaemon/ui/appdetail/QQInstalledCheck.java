@@ -19,7 +19,6 @@ class QQInstalledCheck
     AppDetailActivity localAppDetailActivity = this.activity;
     // Only the package name com.tencent.mobileqq is checked. The result is stored on the activity
     // because a Runnable returns nothing.
-    boolean installed = RunningAppsUtil.isPackageInstalled(DaemonApplication.mContext, "com.tencent.mobileqq");
-    localAppDetailActivity.mIsQQAppInstalled = installed;
+    localAppDetailActivity.mIsQQAppInstalled = RunningAppsUtil.isPackageInstalled(DaemonApplication.mContext, "com.tencent.mobileqq");
   }
 }
