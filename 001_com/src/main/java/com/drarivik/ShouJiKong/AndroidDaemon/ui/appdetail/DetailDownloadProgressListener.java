@@ -13,15 +13,15 @@ class DetailDownloadProgressListener implements DownloadProgressListener {
     }
 
     @Override
-    public void onProgress(int i, int n, int j) {
+    public void onProgress(int id, int state, int progress) {
         // Only progress for the app shown on this page is tracked; events for any other id are
         // dropped.
-        if (i == this$0.currentListBean.getId()) {
-            this$0.currentListBean.setTempprogressdata(j);
+        if (id == this$0.currentListBean.getId()) {
+            this$0.currentListBean.setTempprogressdata(progress);
             Message message = new Message();
             // The progress value travels in message.what, so the handler receives it as an int
             // with no extra object.
-            message.what = j;
+            message.what = progress;
             UiInstance.getInstance().postMessage(message, this$0.mHandler);
         }
     }
