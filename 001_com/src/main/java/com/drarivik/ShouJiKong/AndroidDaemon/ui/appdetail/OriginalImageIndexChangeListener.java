@@ -10,12 +10,12 @@ class OriginalImageIndexChangeListener implements OnIndexChangeListener {
     }
 
     @Override
-    public void onIndexChanged(int i, int j) {
+    public void onIndexChanged(int pre, int cur) {
     	// The page bar follows every index change. Loading happens only for indexes inside the
     	// page list.
-    	this$0.mNaviBar.setCurrentIndex(j);
-    	if(j >= 0 && j < this$0.mOriginalImages.size()) {
-    		this$0.loadImage(j);
+    	this$0.mNaviBar.setCurrentIndex(cur);
+    	if(cur >= 0 && cur < this$0.mOriginalImages.size()) {
+    		this$0.loadImage(cur);
     	}
     }
 
