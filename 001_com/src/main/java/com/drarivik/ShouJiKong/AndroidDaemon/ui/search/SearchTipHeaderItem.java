@@ -137,9 +137,9 @@ public class SearchTipHeaderItem extends RelativeLayout implements View.OnClickL
      * Stores the keyword and the full list for later clicks, then fills the row from the app
      * picked by pickBestApp.
      */
-    public void bindData(List<AppInfo> data, String k) {
+    public void bindData(List<AppInfo> data, String keyword) {
     	
-    	this.keyword = k;
+    	this.keyword = keyword;
     	
     	this.results = data;
     	
