@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.drarivik.common.utils.json.JsonToken;
-import com.drarivik.common.utils.json.c;
+import android.util.JsonToken;
+import android.util.JsonReader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -97,26 +97,26 @@ public class PictureMatchRuleAnalysiser {
 	 */
 	private static List<PackageRule> getLocalPackageRuleList(
 			InputStream inputStream) {
-		c reader = null;
+		JsonReader reader = null;
 		List<PackageRule> ruleList = new ArrayList<PackageRule>();
 		try {
-			reader = new c(new InputStreamReader(
+			reader = new JsonReader(new InputStreamReader(
 					inputStream, CHARACTER_FORMATER));
-			reader.c();
-			while (reader.e()) {
-				String name = reader.g();
-				if (reader.f() == JsonToken.NULL) {
+			reader.beginObject();
+			while (reader.hasNext()) {
+				String name = reader.nextName();
+				if (reader.peek() == JsonToken.NULL) {
 					// 处理 字符串为null情况
-					reader.l();
+					reader.skipValue();
 				} else if (RuleKeys.VERSION.equals(name)) {
-					 reader.k();
+					 reader.nextInt();
 				} else if (RuleKeys.CONTENT.equals(name)) {
 					readPackageRuleArray(reader,ruleList);
 				} else {
-					reader.l();
+					reader.skipValue();
 				}
 			}
-			reader.d();
+			reader.endObject();
 		}  catch (IOException e) {
 			// Only IOException is caught here, and the rules read before it are returned. Other
 			// exceptions reach getAssetPackageRuleList, which then returns its empty list.
@@ -144,17 +144,17 @@ public class PictureMatchRuleAnalysiser {
 	 */
 	private static List<PackageRule> getNetPackageRuleList( InputStream inputStream, StringBuilder lastTime) {
 		List<PackageRule> ruleList = new ArrayList<PackageRule>();
-		c reader = null;
+		JsonReader reader = null;
         try {
-            reader = new c(new InputStreamReader(
+            reader = new JsonReader(new InputStreamReader(
                     inputStream, CHARACTER_FORMATER));
-            reader.c();
-            while (reader.e()) {
-                String name = reader.g();
-                if (reader.f() == JsonToken.NULL) {
-                    reader.l();
+            reader.beginObject();
+            while (reader.hasNext()) {
+                String name = reader.nextName();
+                if (reader.peek() == JsonToken.NULL) {
+                    reader.skipValue();
                 } else if (RuleKeys.ERROR.equals(name)) {
-                    int error = reader.k();
+                    int error = reader.nextInt();
                     // A non-zero error discards any rules already read and stops reading, so keys
                     // after it are ignored.
                     if (error != 0) {
@@ -162,7 +162,7 @@ public class PictureMatchRuleAnalysiser {
                         break;
                     }
                 } else if (RuleKeys.LAST_CHECK.equals(name)) {
-                    long checktime = reader.i();
+                    long checktime = reader.nextLong();
                     // lastTime is an out parameter and is replaced, not appended to. The cast
                     // keeps only the low 32 bits of the value.
                     lastTime.setLength(0);
@@ -170,10 +170,10 @@ public class PictureMatchRuleAnalysiser {
                 } else if (RuleKeys.DATA.equals(name)) {
                     readPackageRuleArray(reader, ruleList);
                 } else {
-                    reader.l();
+                    reader.skipValue();
                 }
             }
-            reader.d();
+            reader.endObject();
         } catch (Exception e) {
             // Any exception returns the rules collected up to that point.
             e.printStackTrace();
@@ -195,13 +195,13 @@ public class PictureMatchRuleAnalysiser {
 	 * @param mMatchRuleList
 	 * @throws IOException
 	 */
-	private static void readPackageRuleArray(c reader, List<PackageRule> mMatchRuleList) throws IOException{
-		reader.a();
-		while(reader.e()){
+	private static void readPackageRuleArray(JsonReader reader, List<PackageRule> mMatchRuleList) throws IOException{
+		reader.beginArray();
+		while(reader.hasNext()){
 			PackageRule mPackageRule = readPackageRule(reader);
 			mMatchRuleList.add(mPackageRule);
 		}
-		reader.b();
+		reader.endArray();
 	}
 	
 	/**
@@ -210,20 +210,20 @@ public class PictureMatchRuleAnalysiser {
 	 * @return
 	 * @throws IOException
 	 */
-	private static PackageRule readPackageRule(c reader) throws IOException{
+	private static PackageRule readPackageRule(JsonReader reader) throws IOException{
 		PackageRule mPackageRule =  new PackageRule();
 		// All four path maps start empty, so a rule without a "rules" entry never has null maps.
 		mPackageRule.setPictureBackupPaths(new HashMap<String, Integer>());
 		mPackageRule.setMusicBackupPaths(new HashMap<String, Integer>());
 		mPackageRule.setPicturePaths(new HashMap<String, Integer>());
         mPackageRule.setMusicPaths(new HashMap<String, Integer>());
-		reader.c();
-		while(reader.e()){
-			String name = reader.g();
-            if (reader.f() == JsonToken.NULL) {
-                reader.l();
+		reader.beginObject();
+		while(reader.hasNext()){
+			String name = reader.nextName();
+            if (reader.peek() == JsonToken.NULL) {
+                reader.skipValue();
             } else if (RuleKeys.PACKAGE_NAME.equals(name)) {
-            	String object = reader.h();
+            	String object = reader.nextString();
         		if (!TextUtils.isEmpty(object)) {
         			// Locale.US keeps the lowercasing independent of the device locale, for
         			// example for a dotted capital I.
@@ -231,27 +231,27 @@ public class PictureMatchRuleAnalysiser {
         		}
         		mPackageRule.setPackageName(object);
 			} else if (RuleKeys.APP_TYPE.equals(name)) {
-				mPackageRule.setAppType(reader.k());
+				mPackageRule.setAppType(reader.nextInt());
 			} else if (RuleKeys.VERSION.equals(name)) {
-				mPackageRule.setVersion(reader.k());
+				mPackageRule.setVersion(reader.nextInt());
 			} else if (RuleKeys.NAMES.equals(name)) {								
-				mPackageRule.setName(reader.h());
+				mPackageRule.setName(reader.nextString());
 			} else if (RuleKeys.CNAMES.equals(name)) {								
-				mPackageRule.setZhMark(reader.h());
+				mPackageRule.setZhMark(reader.nextString());
 			} else if (RuleKeys.ICON_URL.equals(name)) {								
-				mPackageRule.setIconUrl(reader.h());
+				mPackageRule.setIconUrl(reader.nextString());
 			} else if (RuleKeys.STATUS.equals(name)) {		
 				// This is the package-level status. A "status" inside "rules" goes to
 				// setPictureStatus instead.
-				mPackageRule.setStatus(reader.k());
+				mPackageRule.setStatus(reader.nextInt());
 			} else if (RuleKeys.RULES.equals(name)) {
 				// Only the picture reader is used for "rules".
 				readPictureRuleInfo(reader,mPackageRule);
 			} else {
-				reader.l();
+				reader.skipValue();
 			}
 		}
-		reader.d();
+		reader.endObject();
 		return mPackageRule;
 	}
 	/**
@@ -260,72 +260,72 @@ public class PictureMatchRuleAnalysiser {
 	 * @param mPackageRule
 	 * @throws IOException 
 	 */
-	private static void readPictureRuleInfo(c reader, PackageRule mPackageRule) throws IOException {	
-		reader.c();
-		while(reader.e()){
-			String name = reader.g();
+	private static void readPictureRuleInfo(JsonReader reader, PackageRule mPackageRule) throws IOException {	
+		reader.beginObject();
+		while(reader.hasNext()){
+			String name = reader.nextName();
 			if(RuleKeys.BACKUP_PATHS.equals(name)){
 				HashMap<String,Integer> backupPaths = new HashMap<String,Integer>();
-				reader.a();
-				while(reader.e()){						
-					String path = reader.h();
+				reader.beginArray();
+				while(reader.hasNext()){						
+					String path = reader.nextString();
 					// Paths are map keys with value 1, so duplicate paths collapse into one entry.
 					// This map replaces the empty one set in readPackageRule.
 					backupPaths.put(path, 1);												
 				}
 				mPackageRule.setPictureBackupPaths(backupPaths);
-				reader.b();						
+				reader.endArray();						
 			}else if(RuleKeys.RESTORE_PATH.equals(name)){
-				mPackageRule.setPictureRestorePath(reader.h());
+				mPackageRule.setPictureRestorePath(reader.nextString());
 			}else if(RuleKeys.AUTO_CHECK.equals(name)){
 				// Only exactly 1 turns auto-check on.
-				mPackageRule.setPictureAutoCheck(reader.k() == 1);			
+				mPackageRule.setPictureAutoCheck(reader.nextInt() == 1);			
 			}else if(RuleKeys.STATUS.equals(name)){
-				mPackageRule.setPictureStatus(reader.k());
+				mPackageRule.setPictureStatus(reader.nextInt());
 			}else {
-				reader.l();					
+				reader.skipValue();					
 			}
 		}
 		// Set for any "rules" object, even one with no recognised keys.
 		mPackageRule.setHasPictureRule(true);
-		reader.d();
+		reader.endObject();
 	}
 
 	
 	@SuppressWarnings("unused")
-	private static void readMusicRuleInfo(c reader, PackageRule mPackageRule) throws IOException {	
-		reader.c();
-		while(reader.e()){
-			String name = reader.g();
+	private static void readMusicRuleInfo(JsonReader reader, PackageRule mPackageRule) throws IOException {	
+		reader.beginObject();
+		while(reader.hasNext()){
+			String name = reader.nextName();
 			if(RuleKeys.BACKUP_PATHS.equals(name)){
 				HashMap<String,Integer> backupPaths = new HashMap<String,Integer>();
-				reader.a();
-				while(reader.e()){						
-					String path = reader.h();
+				reader.beginArray();
+				while(reader.hasNext()){						
+					String path = reader.nextString();
 					backupPaths.put(path, 1);												
 				}
 				mPackageRule.setMusicBackupPaths(backupPaths);
-				reader.b();						
+				reader.endArray();						
 			}else if(RuleKeys.RESTORE_PATH.equals(name)){
-				mPackageRule.setMusicRestorePath(reader.h());
+				mPackageRule.setMusicRestorePath(reader.nextString());
 			}else if(RuleKeys.AUTO_CHECK.equals(name)){
-				mPackageRule.setMusicAutoCheck(reader.k() == 1);			
+				mPackageRule.setMusicAutoCheck(reader.nextInt() == 1);			
 			}else if(RuleKeys.STATUS.equals(name)){
-				mPackageRule.setMusicStatus(reader.k());
+				mPackageRule.setMusicStatus(reader.nextInt());
 			}else if(RuleKeys.MIN_SIZE.equals(name)){
-				mPackageRule.setMusicMinSize(reader.j());
+				mPackageRule.setMusicMinSize(reader.nextLong());
 			}else if(RuleKeys.MIN_DURATION.equals(name)){
-				mPackageRule.setMusicMinDuration(reader.j());
+				mPackageRule.setMusicMinDuration(reader.nextLong());
 			}else if(RuleKeys.SQL_TYPE.equals(name)){
-				mPackageRule.setMusicSqlType(reader.k());
+				mPackageRule.setMusicSqlType(reader.nextInt());
 			}else if(RuleKeys.TYPE.equals(name)){
-				mPackageRule.setMusicType(reader.k());
+				mPackageRule.setMusicType(reader.nextInt());
 			}else {
-				reader.l();					
+				reader.skipValue();					
 			}
 		}
 		mPackageRule.setHasMusicRule(true);
-		reader.d();		
+		reader.endObject();		
 	}
 
 	/**
