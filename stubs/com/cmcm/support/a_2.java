@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Stand-in for the init parameters interface of the cmcm support (statistics) SDK, as
- * KInfocHelper$1 implements it: common parameters, context, debug flag, settings and callback.
+ * SupportInitParams implements it: common parameters, context, debug flag, settings and callback.
  */
 public interface a_2 {
     String a();

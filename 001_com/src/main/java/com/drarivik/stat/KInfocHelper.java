@@ -27,7 +27,7 @@ import java.util.TreeSet;
 public class KInfocHelper {
     private static final String TAG = "KInfocHelper";
 
-    /** Common parameters handed to the stats library with its settings (KInfocHelper$1). */
+    /** Common parameters handed to the stats library with its settings (SupportInitParams). */
     static String commonParams = "";
     /** The app's first install time in seconds, sent with the main report. */
     static long installTime;

@@ -10,11 +10,11 @@ import com.cmcm.support.q;
  * Hands the stats library the context, the shared common parameters, a new SupportConfig and the
  * callback. c() always returns false.
  */
-final class KInfocHelper$1 implements a_2 {
+final class SupportInitParams implements a_2 {
     final Context context;
     final q callback;
 
-    KInfocHelper$1(Context context, q callback) {
+    SupportInitParams(Context context, q callback) {
         this.context = context;
         this.callback = callback;
     }
