@@ -124,7 +124,7 @@ public class KInfocHelper {
                 Logger.logException(TAG, e);
             }
         }
-        runInBackground(new KInfocHelper$4());
+        runInBackground(new MainReportTask());
     }
 
     public static void scheduleAppCheck(String startMode, int startTime, int uiInitTime) {

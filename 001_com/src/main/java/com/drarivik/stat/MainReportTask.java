@@ -11,7 +11,7 @@ import java.util.Map;
  * Builds and sends one mobile_m_main report from the current connection, IMSI, badge type and
  * install time.
  */
-final class KInfocHelper$4 implements Runnable {
+final class MainReportTask implements Runnable {
     @Override
     public void run() {
         Map<String, String> params = new HashMap<String, String>();
