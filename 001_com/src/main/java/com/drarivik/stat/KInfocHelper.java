@@ -469,12 +469,12 @@ public class KInfocHelper {
 
     // Downloads and installs
 
-    /** Checks the download address: its host is resolved and sent with it (KInfocHelper$6). */
+    /** Checks the download address: its host is resolved and sent with it (UrlConnectionReportThread). */
     public static void reportInBackground(String url, int type) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("url", url);
         params.put("type", String.valueOf(type));
-        runInBackground(new KInfocHelper$6(type, NetworkUtils.getUrlHost(url), params));
+        runInBackground(new UrlConnectionReportThread(type, NetworkUtils.getUrlHost(url), params));
     }
 
     public static void reportDownError(int type) {

@@ -4,12 +4,12 @@ import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtils;
 
 import java.util.Map;
 
-final class KInfocHelper$6 extends Thread {
+final class UrlConnectionReportThread extends Thread {
     final int val$type;
     final String val$host;
     final Map val$params;
 
-    KInfocHelper$6(int type, String host, Map params) {
+    UrlConnectionReportThread(int type, String host, Map params) {
         this.val$type = type;
         this.val$host = host;
         this.val$params = params;
