@@ -128,7 +128,7 @@ public class KInfocHelper {
     }
 
     public static void scheduleAppCheck(String startMode, int startTime, int uiInitTime) {
-        runInBackground(new KInfocHelper$7(startMode, startTime, uiInitTime));
+        runInBackground(new StartReportTask(startMode, startTime, uiInitTime));
     }
 
     public static void scheduleSecondaryReport() {

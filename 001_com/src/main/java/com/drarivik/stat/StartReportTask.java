@@ -13,12 +13,12 @@ import java.util.Map;
  * Sends one mobile_m_start report with the start mode, timings, device details and network state
  * captured at run time.
  */
-final class KInfocHelper$7 implements Runnable {
+final class StartReportTask implements Runnable {
     final String val$startMode;
     final int val$startTime;
     final int val$uiInitTime;
 
-    KInfocHelper$7(String startMode, int startTime, int uiInitTime) {
+    StartReportTask(String startMode, int startTime, int uiInitTime) {
         this.val$startMode = startMode;
         this.val$startTime = startTime;
         this.val$uiInitTime = uiInitTime;
