@@ -11,11 +11,11 @@ import java.util.HashMap;
  * Reports a failed URL with its error type, SDK level, DNS server, network state and the resolved
  * address of the URL host.
  */
-final class KInfocHelper$8 implements Runnable {
+final class CdnErrorReportTask implements Runnable {
     final String val$url;
     final int val$errType;
 
-    KInfocHelper$8(String url, int errType) {
+    CdnErrorReportTask(String url, int errType) {
         this.val$url = url;
         this.val$errType = errType;
     }
