@@ -145,7 +145,7 @@ public final class InfocHelper {
         Map<String, String> mapData = new HashMap<String, String>();
         mapData.put("action_type", Integer.toString(errType));
         // A negative byte is sent as signed text, e.g. (byte) 0xFF gives "-1".
-        mapData.put("action_result", Byte.toString((byte) error));
+        mapData.put("action_result", Byte.toString(error));
         KInfocReporter reporter = KInfocReporter.getInstance(CommonHolder.getInstance().getContext());
 
         String data = toQueryString(mapData);
