@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.drarivik.ShouJiKongService.R;
 import com.drarivik.common.utils.log.Logger;
 
 public class ShortcutHelper {
@@ -38,7 +39,7 @@ public class ShortcutHelper {
             return false;
         }
         Intent.ShortcutIconResource iconResource = null;
-        int drawResource = 2130837508;
+        int drawResource = R.drawable.shortcut_icon;
         try {
             // Any failure to build the icon resource ends the call with false, before anything is
             // sent.
