@@ -53,9 +53,9 @@ public class LauncherHelper {
 		return homePkgName;
 	}
 	
-	public static boolean createShortcut(Context context, String launcherPackage, String shortcutUrl) {
+	public static boolean createShortcut(Context context, String shortcutTitle, String shortcutUrl) {
 		String homePackage = getHomePackage(context); 
-		ShortcutHelper helper = new ShortcutHelper(launcherPackage, shortcutUrl);
+		ShortcutHelper helper = new ShortcutHelper(shortcutTitle, shortcutUrl);
 
 		return helper.createShortcut(context, homePackage);
 	}

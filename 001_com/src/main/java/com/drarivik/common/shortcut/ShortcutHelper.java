@@ -12,15 +12,15 @@ import com.drarivik.common.utils.log.Logger;
 public class ShortcutHelper {
     private static final String logTag = ShortcutHelper.class.getSimpleName();
 
-    private String launcherPackage;
+    private String shortcutTitle;
     /**
-     * launcherPackage serves as the shortcut title, both for the existence check and for the name
+     * shortcutTitle is used both for the existence check and as the name
      * put on the new shortcut.
      */
     private String shortcutUrl;
 
-    public ShortcutHelper(String launcherPackage, String shortcutUrl) {
-        this.launcherPackage = launcherPackage;
+    public ShortcutHelper(String shortcutTitle, String shortcutUrl) {
+        this.shortcutTitle = shortcutTitle;
         this.shortcutUrl = shortcutUrl;
     }
 
@@ -32,7 +32,7 @@ public class ShortcutHelper {
         if (context == null || context.getResources() == null) {
             return false;
         }
-        boolean hasShortcut = hasShortcut(context, homePackage, launcherPackage);
+        boolean hasShortcut = hasShortcut(context, homePackage, shortcutTitle);
         Logger.debug(logTag, "[installShortcut] shortcut exists on desktop => " + hasShortcut);
 
         if (hasShortcut) {
@@ -59,7 +59,7 @@ public class ShortcutHelper {
         // shortcutUrl must not be null. Uri.parse throws on null, and nothing here catches it.
         intent.setData(Uri.parse(url));
        
-        builder.setIntent(intent).setIcon(iconResource).setName(launcherPackage); // 快捷方式名称
+        builder.setIntent(intent).setIcon(iconResource).setName(shortcutTitle); // 快捷方式名称
 
         ShortcutInfo shortcutInfo = new ShortcutInfo(builder, (byte) 0);
 
