@@ -7,7 +7,6 @@ package com.drarivik.common.utils;
 public abstract class ByteArrayConverter {
     public static String bytesToString(byte[] bytes) {
         byte[] decodeData = Base64Decoder.decode(bytes);
-        String str = new String(decodeData);
-        return str;
+        return new String(decodeData);
     }
 }
