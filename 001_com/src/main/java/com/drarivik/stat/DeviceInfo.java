@@ -309,8 +309,7 @@ public class DeviceInfo {
                 return 0;
             }
             String str = simOperator.substring(0, 3);
-            int mcc = Integer.valueOf(str).intValue();
-            return mcc;
+            return Integer.valueOf(str).intValue();
         } catch (Exception e) {
         }
         return 0;
@@ -468,7 +467,6 @@ public class DeviceInfo {
     private static String readMarketWithCode(String str) {
         String[] tokens = str.split("_");
         if (tokens == null || tokens.length < 2) return "10002";
-        String str2 = str.substring(tokens[0].length() + 1);
-        return str2;
+        return str.substring(tokens[0].length() + 1);
     }
 }
