@@ -138,8 +138,7 @@ public class AutoInstallDisplayService extends Service {
 
     private void initWindowManager() {
         Application application = getApplication();
-        Context context = getApplication();
-        mWindowManager = (WindowManager) application.getSystemService(context.WINDOW_SERVICE);
+        mWindowManager = (WindowManager) application.getSystemService(Context.WINDOW_SERVICE);
 
         mParams = new WindowManager.LayoutParams();
         mParams.type = WindowManager.LayoutParams.TYPE_TOAST;
