@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.view.Window;
 
 import com.drarivik.AccessibilityService.config.AccessibilityHelper;
 import com.drarivik.AccessibilityService.state.StateCache;
@@ -57,7 +58,7 @@ public class AutoInstallConfirmActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         final String downPath = getIntent().getStringExtra("downPath");
         final String apkName = getIntent().getStringExtra("apkName");
