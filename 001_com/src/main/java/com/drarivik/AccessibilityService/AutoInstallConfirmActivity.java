@@ -42,7 +42,7 @@ public class AutoInstallConfirmActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Do not ask again for three days
-            MarketAccessibilityService.setAutoInstallDlgShowInternal(259200000L);
+            MarketAccessibilityService.setAutoInstallDlgShowInterval(259200000L);
             MarketAccessibilityService.settLastAutoInstallDlgShowTime(System.currentTimeMillis());
             StateCache.getInstance().setIntValueD(1);
             StateCache.getInstance().setIntValueE(13);
@@ -92,7 +92,7 @@ public class AutoInstallConfirmActivity extends Activity {
                     } else if (which == 2) {
                         notifyInstallApk();
                         // Do not ask again for a week
-                        MarketAccessibilityService.setAutoInstallDlgShowInternal(604800000L);
+                        MarketAccessibilityService.setAutoInstallDlgShowInterval(604800000L);
                         MarketAccessibilityService.settLastAutoInstallDlgShowTime(System.currentTimeMillis());
 
                         StateCache.getInstance().setIntValueD(1);

@@ -66,7 +66,7 @@ public class MarketAccessibilityService extends AccessibilityService {
         return System.currentTimeMillis() - last >= interval;
     }
 
-    public static void setAutoInstallDlgShowInternal(long interval) {
+    public static void setAutoInstallDlgShowInterval(long interval) {
         prefs(DaemonApplication.mContext).edit().putLong("dlg_interval", interval).apply();
     }
 
