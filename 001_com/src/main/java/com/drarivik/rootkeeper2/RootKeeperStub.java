@@ -37,7 +37,7 @@ public abstract class RootKeeperStub extends Binder implements RootKeeper {
             throws RemoteException {
         switch (code) {
             // Descriptor query; it is answered without reading or checking any interface token.
-            case 1598968902: {
+            case IBinder.INTERFACE_TRANSACTION: {
                 reply.writeString("com.drarivik.rt.common.IRootKeeper");
                 return true;
             }
