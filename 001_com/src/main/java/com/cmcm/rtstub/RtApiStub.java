@@ -84,7 +84,7 @@ public abstract class RtApiStub extends Binder implements RtApi {
                 break;
             }
             // INTERFACE_TRANSACTION: reply with the interface descriptor
-            case 1598968902: {
+            case IBinder.INTERFACE_TRANSACTION: {
                 reply.writeString("com.cmcm.rtstub.ICMRTApi");
                 break;
             }
