@@ -38,7 +38,7 @@ public class ConnectionOpener {
         if (useConfigProxy) {
             // Below API 17 the proxy comes from the preferred APN row. From 17 on it is chosen by
             // the active network's extra-info name.
-            if (getSdkVersion() < 17) {
+            if (getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 ContentValues contentValues = readPreferredApn();
                 // readPreferredApn never returns null, so a missing table or row arrives here as a
                 // null host and takes the direct path.
