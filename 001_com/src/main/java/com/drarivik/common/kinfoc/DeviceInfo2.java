@@ -237,7 +237,7 @@ public final class DeviceInfo2 {
         device.board = Build.BOARD;
 
         // These Build fields exist only from API 8, so older devices leave them unset.
-        if (8 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.FROYO <= Build.VERSION.SDK_INT) {
             device.bootloader = Build.BOOTLOADER;
         }
 
@@ -245,7 +245,7 @@ public final class DeviceInfo2 {
 
         device.cpuAbi = Build.CPU_ABI;
 
-        if (8 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.FROYO <= Build.VERSION.SDK_INT) {
             device.cpuAbi2 = Build.CPU_ABI2;
         }
 
@@ -255,7 +255,7 @@ public final class DeviceInfo2 {
 
         device.fingerprint = Build.FINGERPRINT;
 
-        if (8 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.FROYO <= Build.VERSION.SDK_INT) {
             device.hardware = Build.HARDWARE;
         }
 
@@ -269,7 +269,7 @@ public final class DeviceInfo2 {
 
         device.product = Build.PRODUCT;
 
-        if (8 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.FROYO <= Build.VERSION.SDK_INT) {
             device.radio = Build.RADIO;
         }
 
