@@ -219,8 +219,7 @@ public final class DeviceInfo2 {
     }
 
     public static byte[] getCnBytes() {
-        String cn = getCn();
-        return cn.getBytes();
+        return getCn().getBytes();
     }
 
     static DeviceProfile collectDeviceInfo(Context context) {
