@@ -105,15 +105,15 @@ public final class DeviceInfo2 {
             return null;
         }
 
-        String otherUUID = getDeviceId2(ctx);
-        int length = otherUUID == null ? 0 : otherUUID.length();
+        String deviceId = getDeviceId2(ctx);
+        int length = deviceId == null ? 0 : deviceId.length();
         StringBuilder buffer = new StringBuilder();
         for (int i = 0; i < 32 - length; ++i) {
             buffer.append('0');
         }
 
-        if (otherUUID != null) {
-            buffer.append(otherUUID);
+        if (deviceId != null) {
+            buffer.append(deviceId);
         }
 
         return buffer.toString();
