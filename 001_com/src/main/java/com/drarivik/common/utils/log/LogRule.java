@@ -28,8 +28,8 @@ public final class LogRule {
 		return print;
 	}
 
-	public final void setPrint(boolean write) {
-		print = write;
+	public final void setPrint(boolean print) {
+		this.print = print;
 	}
 
 	public final boolean isWrite() {
