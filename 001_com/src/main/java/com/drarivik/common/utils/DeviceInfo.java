@@ -165,17 +165,17 @@ public final class DeviceInfo {
      * This works the same way as getUsbProductId, but reads the vendor id file.
      */
     public static String getUsbVendorId() {
-        String pid = "";
+        String vid = "";
 
         File file = new File("/sys/class/android_usb/android0/idVendor");
-        if (!file.exists()) return pid;
+        if (!file.exists()) return vid;
 
         try {
             FileReader fr = new FileReader("/sys/class/android_usb/android0/idVendor");
             BufferedReader br = new BufferedReader(fr, 8192);
             String vendor_id = br.readLine();
             if (vendor_id != null && vendor_id.length() > 0) {
-                pid = vendor_id;
+                vid = vendor_id;
             }
 
             br.close();
@@ -187,7 +187,7 @@ public final class DeviceInfo {
             ioe.printStackTrace();
         }
 
-        return pid;
+        return vid;
     }
 
     /**
