@@ -64,13 +64,13 @@ public final class HttpExecutor {
 
 	private static Response.ResponseCode toCode(int status) {
 		switch (status) {
-			case 200: return Response.ResponseCode.Succeed;
-			case 400: return Response.ResponseCode.BadRequest;
-			case 401: return Response.ResponseCode.UnAuthorized;
-			case 403: return Response.ResponseCode.Forbidden;
-			case 404: return Response.ResponseCode.NotFound;
-			case 409: return Response.ResponseCode.Conflict;
-			case 500: return Response.ResponseCode.InternalError;
+			case HttpURLConnection.HTTP_OK: return Response.ResponseCode.Succeed;
+			case HttpURLConnection.HTTP_BAD_REQUEST: return Response.ResponseCode.BadRequest;
+			case HttpURLConnection.HTTP_UNAUTHORIZED: return Response.ResponseCode.UnAuthorized;
+			case HttpURLConnection.HTTP_FORBIDDEN: return Response.ResponseCode.Forbidden;
+			case HttpURLConnection.HTTP_NOT_FOUND: return Response.ResponseCode.NotFound;
+			case HttpURLConnection.HTTP_CONFLICT: return Response.ResponseCode.Conflict;
+			case HttpURLConnection.HTTP_INTERNAL_ERROR: return Response.ResponseCode.InternalError;
 			default: return Response.ResponseCode.Failed;
 		}
 	}
