@@ -37,8 +37,7 @@ public class HardwareDetector {
 			EGL10.EGL_NONE
 		};
 		if (!egl.eglInitialize(dpy, version)) {
-			int error = egl.eglGetError();
-			return error;
+			return egl.eglGetError();
 		}
 		int[] num_config = new int[1];
 		// With no config array this call only counts the matches into num_config.
