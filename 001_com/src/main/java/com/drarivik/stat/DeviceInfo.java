@@ -261,8 +261,7 @@ public class DeviceInfo {
         Context appContext = DaemonApplication.mContext;
         if (appContext == null) return "";
         try {
-            String str = Settings.Secure.getString(appContext.getContentResolver(), "android_id");
-            return str;
+            return Settings.Secure.getString(appContext.getContentResolver(), "android_id");
         } catch (Exception e) {
         }
         return "";
