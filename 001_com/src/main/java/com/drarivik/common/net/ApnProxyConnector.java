@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 
 import com.drarivik.common.CommonHolder;
 import com.drarivik.common.broadcast.ConnectionChangedReceiver;
@@ -64,7 +65,7 @@ public final class ApnProxyConnector {
 		if (isWap) {
 			// Below API 17 the preferred APN row is read from the telephony provider. From 17 on,
 			// the active network's extra info is used instead.
-			if (DeviceInfo.getSdkVersion() < 17) {
+			if (DeviceInfo.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
 				ContentValues values = new ContentValues();
 				Cursor cursor = null;
