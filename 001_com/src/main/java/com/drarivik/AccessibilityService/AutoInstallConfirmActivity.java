@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.view.Window;
 
 import com.drarivik.AccessibilityService.config.AccessibilityHelper;
 import com.drarivik.AccessibilityService.state.StateCache;
@@ -41,7 +42,7 @@ public class AutoInstallConfirmActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Do not ask again for three days
-            MarketAccessibilityService.setAutoInstallDlgShowInternal(259200000L);
+            MarketAccessibilityService.setAutoInstallDlgShowInterval(259200000L);
             MarketAccessibilityService.settLastAutoInstallDlgShowTime(System.currentTimeMillis());
             StateCache.getInstance().setIntValueD(1);
             StateCache.getInstance().setIntValueE(13);
@@ -57,7 +58,7 @@ public class AutoInstallConfirmActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         final String downPath = getIntent().getStringExtra("downPath");
         final String apkName = getIntent().getStringExtra("apkName");
@@ -91,7 +92,7 @@ public class AutoInstallConfirmActivity extends Activity {
                     } else if (which == 2) {
                         notifyInstallApk();
                         // Do not ask again for a week
-                        MarketAccessibilityService.setAutoInstallDlgShowInternal(604800000L);
+                        MarketAccessibilityService.setAutoInstallDlgShowInterval(604800000L);
                         MarketAccessibilityService.settLastAutoInstallDlgShowTime(System.currentTimeMillis());
 
                         StateCache.getInstance().setIntValueD(1);
