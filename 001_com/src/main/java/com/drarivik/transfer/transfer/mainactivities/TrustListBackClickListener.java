@@ -2,10 +2,10 @@ package com.drarivik.transfer.transfer.mainactivities;
 
 import android.view.View;
 
-class KTrustDeviceActivity$1 implements View.OnClickListener {
+class TrustListBackClickListener implements View.OnClickListener {
 	final KTrustDeviceActivity activity;
 
-	KTrustDeviceActivity$1(final KTrustDeviceActivity activity) {
+	TrustListBackClickListener(final KTrustDeviceActivity activity) {
 		this.activity = activity;
 	}
 
