@@ -44,7 +44,7 @@ public class ServerAcceptFilesDlgActivity extends Activity implements View.OnCli
 		setContentView(LayoutIds.serverAcceptFilesDialog);
         // The binder may come back here or later through the callback. The callback fills it only
         // if it is still null.
-        mKmqServerBinder = ServiceManager2.getInstance().requestServer(new ServerAcceptFilesDlgActivity$1(this));
+        mKmqServerBinder = ServiceManager2.getInstance().requestServer(new AcceptDlgServerCallback(this));
 		initViews();
 		initReceiver();
 		// Marks the prompt as open. Each button clears this flag so that onStop and onDestroy do

@@ -3,10 +3,10 @@ package com.drarivik.transfer.transfer.mainactivities;
 import com.drarivik.transfer.KmqServerCallback;
 import com.drarivik.transfer.kmq.server.IKmqServer;
 
-class ServerAcceptFilesDlgActivity$1 implements KmqServerCallback {
+class AcceptDlgServerCallback implements KmqServerCallback {
 	final ServerAcceptFilesDlgActivity activity;
 
-	ServerAcceptFilesDlgActivity$1(
+	AcceptDlgServerCallback(
 			final ServerAcceptFilesDlgActivity activity) {
 		this.activity = activity;
 	}
