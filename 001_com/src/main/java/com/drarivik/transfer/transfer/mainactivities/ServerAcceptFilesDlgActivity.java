@@ -111,7 +111,7 @@ public class ServerAcceptFilesDlgActivity extends Activity implements View.OnCli
 	    // The check waits 800 ms so a brief stop, such as a choice made right away, is not
 	    // reported as leaving to the home screen.
 	    if (mIsShowRecvDlg) {
-	        KApplication.postDelayed(new ServerAcceptFilesDlgActivity$2(this), 800);
+	        KApplication.postDelayed(new AcceptDlgHomeReporter(this), 800);
 	    }
     }
 	

@@ -4,10 +4,10 @@ import com.drarivik.transfer.common.fastpass.report.AskBoxReport;
 import com.drarivik.transfer.common.utils.log.Logger;
 import com.drarivik.transfer.transfer.icon.ActivityStack;
 
-class ServerAcceptFilesDlgActivity$2 implements Runnable {
+class AcceptDlgHomeReporter implements Runnable {
 	final ServerAcceptFilesDlgActivity activity;
 
-	ServerAcceptFilesDlgActivity$2(
+	AcceptDlgHomeReporter(
 			final ServerAcceptFilesDlgActivity activity) {
 		this.activity = activity;
 	}
