@@ -3,11 +3,11 @@ package com.drarivik.transfer.transfer.mainactivities;
 import android.app.Dialog;
 import android.view.View;
 
-class TrustDeviceAdapter$1 implements View.OnClickListener {
+class DeleteTrustCancelClickListener implements View.OnClickListener {
 	final TrustDeviceAdapter adapter;
 	final Dialog dialog;
 
-	TrustDeviceAdapter$1(TrustDeviceAdapter adapter, Dialog dialog) {
+	DeleteTrustCancelClickListener(TrustDeviceAdapter adapter, Dialog dialog) {
 		this.adapter = adapter;
 		this.dialog = dialog;
 	}
