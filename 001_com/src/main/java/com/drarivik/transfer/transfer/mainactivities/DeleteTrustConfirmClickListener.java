@@ -3,12 +3,12 @@ package com.drarivik.transfer.transfer.mainactivities;
 import android.app.Dialog;
 import android.view.View;
 
-class TrustDeviceAdapter$2 implements View.OnClickListener {
+class DeleteTrustConfirmClickListener implements View.OnClickListener {
 	final TrustDeviceAdapter adapter;
 	final Dialog dialog;
 	final DeviceViewHolder holder;
 
-	TrustDeviceAdapter$2(TrustDeviceAdapter adapter, Dialog dialog, DeviceViewHolder holder) {
+	DeleteTrustConfirmClickListener(TrustDeviceAdapter adapter, Dialog dialog, DeviceViewHolder holder) {
 		this.adapter = adapter;
 		this.dialog = dialog;
 		this.holder = holder;
