@@ -6,14 +6,14 @@ import android.view.View;
 /**
  * Closes the dialog first, then removes trust for the item's record on a background task.
  */
-class a$2 implements View.OnClickListener
+class RemoveTrustConfirmClickListener implements View.OnClickListener
 {
 
 	final TrustDeviceAdapter adapter;
 	final Dialog dialog;
 	final DeviceViewHolder item;
 
-	a$2(TrustDeviceAdapter trustdeviceadapter, Dialog dialog, DeviceViewHolder item)
+	RemoveTrustConfirmClickListener(TrustDeviceAdapter trustdeviceadapter, Dialog dialog, DeviceViewHolder item)
 	{
 		super();
 		adapter = trustdeviceadapter;
