@@ -17,10 +17,10 @@ import java.util.List;
 /**
  * 历史记录中图片、视频的点击监听
  */
-class HistoryExpandableAdapter$1 implements View.OnClickListener {
+class HistoryMediaClickListener implements View.OnClickListener {
     final HistoryExpandableAdapter adapter;
 
-    HistoryExpandableAdapter$1 (HistoryExpandableAdapter expandableadapter) {
+    HistoryMediaClickListener (HistoryExpandableAdapter expandableadapter) {
         adapter = expandableadapter;
     }
 
