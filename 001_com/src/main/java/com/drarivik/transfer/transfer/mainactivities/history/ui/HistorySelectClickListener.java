@@ -5,10 +5,10 @@ import android.view.View;
 import com.drarivik.transfer.transfer.global.bean.MediaBean;
 import com.drarivik.transfer.transfer.global.bean.OperationStatus;
 
-class HistoryExpandableAdapter$2 implements View.OnClickListener {
+class HistorySelectClickListener implements View.OnClickListener {
     final HistoryExpandableAdapter adapter;
 
-    HistoryExpandableAdapter$2 (HistoryExpandableAdapter expandableadapter) {
+    HistorySelectClickListener (HistoryExpandableAdapter expandableadapter) {
         adapter = expandableadapter;
     }
 
