@@ -9,7 +9,7 @@ import com.drarivik.transfer.core.bean.DeviceInfo;
 /**
  * Animation listener where only the end callback does work.
  */
-class ShowDeviceAnimation$3
+class DeviceItemShownListener
     implements b_2
 {
 
@@ -42,7 +42,7 @@ class ShowDeviceAnimation$3
     {
     }
 
-    ShowDeviceAnimation$3(ShowDeviceAnimation showDeviceAnimation, View view, DeviceInfo deviceInfo)
+    DeviceItemShownListener(ShowDeviceAnimation showDeviceAnimation, View view, DeviceInfo deviceInfo)
     {
         this$0 = showDeviceAnimation;
         val$target = view;
