@@ -7,7 +7,7 @@ import com.drarivik.transfer.transfer.icon.IconCallback;
 import com.drarivik.transfer.transfer.widget.KTransferImageView;
 
 /**
- * Same stale-tile check as ChildViewHolder$1: the bitmap is set only if the tile still shows the
+ * Same stale-tile check as VideoTileIconCallback: the bitmap is set only if the tile still shows the
  * bean it was loaded for.
  */
 class ChildViewHolder$2 implements IconCallback {

@@ -65,7 +65,7 @@ class ChildViewHolder {
 			if (bean.getState() == TaskState.DONE && bean.getPath() != null) {
 				if (isVideo) {
 					bitmap = adapter.iconLoader.loadVideoIcon((VideoBean) bean, RecvFileAdapter.thumbSize,
-							new ChildViewHolder$1(this, view), !scrolling);
+							new VideoTileIconCallback(this, view), !scrolling);
 				} else {
 					final MediaBean shown = bean;
 					bitmap = NativeImageLoader.getInstance().loadNativeImage(bean.getPath(), RecvFileAdapter.thumbSize,

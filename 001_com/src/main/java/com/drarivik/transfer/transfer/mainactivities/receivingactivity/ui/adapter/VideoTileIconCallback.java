@@ -10,12 +10,12 @@ import com.drarivik.transfer.transfer.widget.KTransferImageView;
  * Icon callback for one image tile. It works only if the tile's tag holds the bean the tile
  * currently shows.
  */
-class ChildViewHolder$1 implements IconCallback {
+class VideoTileIconCallback implements IconCallback {
 
 	final ChildViewHolder holder;
 	final KTransferImageView view;
 
-	ChildViewHolder$1(ChildViewHolder holder,
+	VideoTileIconCallback(ChildViewHolder holder,
 			KTransferImageView view) {
 		this.holder = holder;
 		this.view = view;
