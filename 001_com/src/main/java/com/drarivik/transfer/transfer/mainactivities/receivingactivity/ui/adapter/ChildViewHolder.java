@@ -69,7 +69,7 @@ class ChildViewHolder {
 				} else {
 					final MediaBean shown = bean;
 					bitmap = NativeImageLoader.getInstance().loadNativeImage(bean.getPath(), RecvFileAdapter.thumbSize,
-							(NativeImageCallBack) (bm, path) -> new ChildViewHolder$2(ChildViewHolder.this, view).onIconLoaded(bm, shown), !scrolling);
+							(NativeImageCallBack) (bm, path) -> new ImageTileIconCallback(ChildViewHolder.this, view).onIconLoaded(bm, shown), !scrolling);
 				}
 			}
 			if (bitmap != null) {

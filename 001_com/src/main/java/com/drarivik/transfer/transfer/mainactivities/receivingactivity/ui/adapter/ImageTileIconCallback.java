@@ -10,12 +10,12 @@ import com.drarivik.transfer.transfer.widget.KTransferImageView;
  * Same stale-tile check as VideoTileIconCallback: the bitmap is set only if the tile still shows the
  * bean it was loaded for.
  */
-class ChildViewHolder$2 implements IconCallback {
+class ImageTileIconCallback implements IconCallback {
 
 	final ChildViewHolder holder;
 	final KTransferImageView view;
 
-	ChildViewHolder$2(ChildViewHolder holder,
+	ImageTileIconCallback(ChildViewHolder holder,
 			KTransferImageView view) {
 		this.holder = holder;
 		this.view = view;
