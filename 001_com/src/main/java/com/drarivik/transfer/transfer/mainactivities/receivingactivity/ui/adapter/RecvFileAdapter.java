@@ -92,7 +92,7 @@ public class RecvFileAdapter extends BaseExpandableListAdapter implements OnScro
 	 * collapseAll sets it and configureHeader clears it.
 	 */
 	private boolean headerNeedsUpdate = true;
-	private OnClickListener clickListener = new RecvFileAdapter$4(this);
+	private OnClickListener clickListener = new RecvTileClickListener(this);
 	private LayoutInflater inflater;
 	IconLoader iconLoader;//缩略图加载器
 	static final Point thumbSize = new Point(120, 120);

@@ -18,10 +18,10 @@ import java.util.List;
  * Tile click in the receive list: once the transfer is over, a received image opens in the image
  * browser (over all received images) and a video in the system player.
  */
-class RecvFileAdapter$4 implements View.OnClickListener {
+class RecvTileClickListener implements View.OnClickListener {
 	final RecvFileAdapter adapter;
 
-	RecvFileAdapter$4(RecvFileAdapter adapter) {
+	RecvTileClickListener(RecvFileAdapter adapter) {
 		this.adapter = adapter;
 	}
 
