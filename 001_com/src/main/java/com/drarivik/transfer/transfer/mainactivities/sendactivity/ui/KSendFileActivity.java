@@ -151,7 +151,7 @@ public class KSendFileActivity extends BasicActivity implements View.OnClickList
 
 		// If no binder is returned yet, the listener starts the send on bind. Both paths check
 		// mBinder for null, so the send starts only once.
-		mBinder = KApplication.getInstance().getTransferService(new KSendFileActivity$1(this, deviceName, deviceAddr));
+		mBinder = KApplication.getInstance().getTransferService(new SendOnBindListener(this, deviceName, deviceAddr));
 
 		if (null != mBinder) {
 			new SendFileAsyncTask(mBinder, getIntent()).execute(deviceName, deviceAddr, this);

@@ -7,13 +7,13 @@ import com.drarivik.transfer.transfer.mainactivities.sendactivity.task.SendFileA
 import com.drarivik.transfer.transfer.transdata.service.TransferServiceBinder;
 
 // 服务绑定后开始发送文件
-class KSendFileActivity$1 implements OnTransferServiceBindListener
+class SendOnBindListener implements OnTransferServiceBindListener
 {
     final KSendFileActivity activity;
     final String deviceName;
     final String deviceAddress;
 
-    KSendFileActivity$1( KSendFileActivity activity, String deviceName, String deviceAddress )
+    SendOnBindListener( KSendFileActivity activity, String deviceName, String deviceAddress )
     {
         this.activity = activity;
         this.deviceName = deviceName;
