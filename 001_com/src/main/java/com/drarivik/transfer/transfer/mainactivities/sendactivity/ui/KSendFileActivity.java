@@ -335,7 +335,7 @@ public class KSendFileActivity extends BasicActivity implements View.OnClickList
 		}
 		String devicetype = TransferDevicePreferences.getDeviceType();
 		if ("pc".equals(devicetype) || "notebook".equals(devicetype)) {
-			new KSendFileActivity$2(this, devName).start();
+			new CheckTrustThread(this, devName).start();
 		}
 
 	}

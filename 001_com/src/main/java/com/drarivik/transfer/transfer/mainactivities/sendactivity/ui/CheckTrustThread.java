@@ -3,12 +3,12 @@ package com.drarivik.transfer.transfer.mainactivities.sendactivity.ui;
 import com.drarivik.transfer.transfer.mainactivities.sendactivity.task.CheckTrustAsyncTask;
 
 /** After a send to a PC, checks on the UI thread whether to ask the user to trust that PC. */
-class KSendFileActivity$2 extends Thread
+class CheckTrustThread extends Thread
 {
     final KSendFileActivity activity;
     final String deviceName;
 
-    KSendFileActivity$2( KSendFileActivity activity, String deviceName )
+    CheckTrustThread( KSendFileActivity activity, String deviceName )
     {
         this.activity = activity;
         this.deviceName = deviceName;
