@@ -74,7 +74,7 @@ public class KSendFileActivity extends BasicActivity implements View.OnClickList
 	public static final int CHECK_WIFI_TIMEOUT = 30 * 1000;// 30s
 	private static final int HANDLER_DELAY = 50;
 	/**
-	 * The handler in KSendFileActivity$3 matches these codes by their literal values 0 and
+	 * The handler in SendScreenHandler matches these codes by their literal values 0 and
 	 * 101-104, so any change here must be made there too.
 	 */
 	private static final int MSG_REFRESH = 0;
@@ -543,7 +543,7 @@ public class KSendFileActivity extends BasicActivity implements View.OnClickList
 	 * Last filesDone received, used as the done count when the network check fails.
 	 */
 	private int mFileDone = 0;
-	Handler mHandler = new KSendFileActivity$3(this);
+	Handler mHandler = new SendScreenHandler(this);
 	private WifiStateListener mWifiListener = new KSendFileActivity$4(this);
 
 	/**

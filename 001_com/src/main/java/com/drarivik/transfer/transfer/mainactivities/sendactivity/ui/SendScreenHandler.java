@@ -6,11 +6,11 @@ import android.os.Message;
 import com.drarivik.transfer.transfer.pkginfo.exportprefs.TransferDevicePreferences;
 
 // 处理界面刷新、网络检测及重连超时消息
-class KSendFileActivity$3 extends Handler
+class SendScreenHandler extends Handler
 {
     final KSendFileActivity activity;
 
-    KSendFileActivity$3( KSendFileActivity activity )
+    SendScreenHandler( KSendFileActivity activity )
     {
         this.activity = activity;
     }
