@@ -143,7 +143,7 @@ public class KSendFileActivity extends BasicActivity implements View.OnClickList
 
 		mWifiConnectionHelper = new WifiConnectionHelper(getApplicationContext());
 		mRecordSSID = TransferDevicePreferences.getSsid();
-		// Quotes are stripped so the SSID comparisons in checkNetWorkState and KSendFileActivity$4
+		// Quotes are stripped so the SSID comparisons in checkNetWorkState and SoftApReconnectListener
 		// use bare names.
 		mRecordSSID = mRecordSSID.replace("\"", "");
 
@@ -544,7 +544,7 @@ public class KSendFileActivity extends BasicActivity implements View.OnClickList
 	 */
 	private int mFileDone = 0;
 	Handler mHandler = new SendScreenHandler(this);
-	private WifiStateListener mWifiListener = new KSendFileActivity$4(this);
+	private WifiStateListener mWifiListener = new SoftApReconnectListener(this);
 
 	/**
 	 * fileIndex highlights the file currently being sent.

@@ -4,11 +4,11 @@ import com.drarivik.transfer.common.utils.NetWorkConnectUtil;
 import com.drarivik.transfer.wifi.WifiStateListener;
 
 // 重新连接SoftAp成功后继续之前的操作
-class KSendFileActivity$4 implements WifiStateListener
+class SoftApReconnectListener implements WifiStateListener
 {
     final KSendFileActivity activity;
 
-    KSendFileActivity$4( KSendFileActivity activity )
+    SoftApReconnectListener( KSendFileActivity activity )
     {
         this.activity = activity;
     }
