@@ -633,7 +633,7 @@ public class KSendFileActivity extends BasicActivity implements View.OnClickList
 			gotoMainActivity();
 		} else {
 			Logger.debug(TAG, "[userCancel] >>>>>> B");
-			mNotificationDialogManager.showDialog(this, 5, new KSendFileActivity$5(this));
+			mNotificationDialogManager.showDialog(this, 5, new CancelSendDialogCallback(this));
 		}
 	}
 

@@ -5,11 +5,11 @@ import android.os.Bundle;
 import com.drarivik.transfer.transfer.notification.DialogCallback;
 
 /** Cancel-while-sending dialog: the action button (null extra) stops the send, keeping the files done. */
-class KSendFileActivity$5 implements DialogCallback
+class CancelSendDialogCallback implements DialogCallback
 {
     final KSendFileActivity activity;
 
-    KSendFileActivity$5( KSendFileActivity activity )
+    CancelSendDialogCallback( KSendFileActivity activity )
     {
         this.activity = activity;
     }
