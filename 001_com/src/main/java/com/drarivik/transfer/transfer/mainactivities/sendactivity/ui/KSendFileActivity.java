@@ -803,7 +803,7 @@ public class KSendFileActivity extends BasicActivity implements View.OnClickList
 	 * 提示是否打开Wifi
 	 */
 	public void showNotOpenWifiDialog() {
-		mNotificationDialogManager.showDialog(this, 10, new KSendFileActivity$6(this));
+		mNotificationDialogManager.showDialog(this, 10, new OpenWifiDialogCallback(this));
 	}
 
 	/**

@@ -7,11 +7,11 @@ import android.os.Bundle;
 import com.drarivik.transfer.transfer.notification.DialogCallback;
 
 /** "Open Wi-Fi?" dialog: the action button (null extra) switches Wi-Fi on. */
-class KSendFileActivity$6 implements DialogCallback
+class OpenWifiDialogCallback implements DialogCallback
 {
     final KSendFileActivity activity;
 
-    KSendFileActivity$6( KSendFileActivity activity )
+    OpenWifiDialogCallback( KSendFileActivity activity )
     {
         this.activity = activity;
     }
