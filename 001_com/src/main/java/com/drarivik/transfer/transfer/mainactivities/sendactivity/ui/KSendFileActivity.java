@@ -898,7 +898,7 @@ public class KSendFileActivity extends BasicActivity implements View.OnClickList
 		super.onStop();
 		TransferStats.sendVisible = false;
 		if (mIsShowDlgTrust) {
-			KApplication.postDelayed(new KSendFileActivity$7(this), 800);
+			KApplication.postDelayed(new ReorderToFrontRunnable(this), 800);
 		}
 	}
 

@@ -3,11 +3,11 @@ package com.drarivik.transfer.transfer.mainactivities.sendactivity.ui;
 import android.content.Intent;
 
 /** Brings the send screen back to the front while its trust question is still open. */
-class KSendFileActivity$7 implements Runnable
+class ReorderToFrontRunnable implements Runnable
 {
     final KSendFileActivity activity;
 
-    KSendFileActivity$7( KSendFileActivity activity )
+    ReorderToFrontRunnable( KSendFileActivity activity )
     {
         this.activity = activity;
     }
