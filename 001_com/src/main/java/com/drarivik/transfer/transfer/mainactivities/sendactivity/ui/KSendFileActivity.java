@@ -905,13 +905,13 @@ public class KSendFileActivity extends BasicActivity implements View.OnClickList
 	boolean mIsShowDlgTrust = false;
 
 	/**
-	 * A null or empty id shows no dialog. Each KSendFileActivity$8 callback clears
+	 * A null or empty id shows no dialog. Each TrustDialogListener callback clears
 	 * mIsShowDlgTrust.
 	 */
 	public void showDlgTrust(String deviceId) {
 		if (!TextUtils.isEmpty(deviceId)) {
 			mIsShowDlgTrust = true;
-			ActionDialog.show(KSendFileActivity.this, deviceId, new KSendFileActivity$8(this));
+			ActionDialog.show(KSendFileActivity.this, deviceId, new TrustDialogListener(this));
 		}
 	}
 }

@@ -9,11 +9,11 @@ import com.drarivik.transfer.transfer.mainactivities.sendactivity.ui.dialog.Dial
  * Trust dialog callbacks. Each clears mIsShowDlgTrust and reports 1 with a choice code: 1 confirm,
  * 2 cancel, 3 retry. Only confirm starts SetTrustAsyncTask, using the activity's start time.
  */
-class KSendFileActivity$8 implements DialogListener
+class TrustDialogListener implements DialogListener
 {
     final KSendFileActivity activity;
 
-    KSendFileActivity$8( KSendFileActivity activity )
+    TrustDialogListener( KSendFileActivity activity )
     {
         this.activity = activity;
     }
