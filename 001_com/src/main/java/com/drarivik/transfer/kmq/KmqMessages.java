@@ -1,7 +1,7 @@
 package com.drarivik.transfer.kmq;
 
 import com.drarivik.transfer.kmq.bean.RequestSendFileAckBean$DataBean;
-import com.drarivik.transfer.kmq.bean.RequestEndTransferBean$DataBean;
+import com.drarivik.transfer.kmq.bean.RequestEndTransferData;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
@@ -535,7 +535,7 @@ public abstract class KmqMessages {
 			requestEndTransferBean.setAct("request");
 			requestEndTransferBean.setCmd("END_TRANSFER");
 
-			RequestEndTransferBean$DataBean dataBean = new RequestEndTransferBean$DataBean();
+			RequestEndTransferData dataBean = new RequestEndTransferData();
 			dataBean.setDevName(getDeviceName());
 			dataBean.setDevIdentify(getDeviceIdentity());
 			dataBean.setNumOfDone(numOfDone);

@@ -1,7 +1,7 @@
 package com.drarivik.transfer.kmq;
 
 import com.drarivik.transfer.kmq.bean.RequestSendFileAckBean$DataBean;
-import com.drarivik.transfer.kmq.bean.RequestEndTransferBean$DataBean;
+import com.drarivik.transfer.kmq.bean.RequestEndTransferData;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
@@ -350,7 +350,7 @@ public abstract class KmqRequestBuilder {
 			bean.setAct("request");
 			bean.setCmd("END_TRANSFER");
 			
-			RequestEndTransferBean$DataBean data = new RequestEndTransferBean$DataBean();
+			RequestEndTransferData data = new RequestEndTransferData();
 			data.setDevName(getDevName());
 			data.setDevIdentify(getDevIdentify());
 			data.setNumOfDone(numOfSuccess);	//上传成功数量

@@ -4,13 +4,13 @@ package com.drarivik.transfer.kmq.bean;
  * Request that carries the finished-transfer summary in data.
  */
 public class RequestEndTransferBean extends RequestBaseBean {
-    private RequestEndTransferBean$DataBean data;
+    private RequestEndTransferData data;
 
-    public RequestEndTransferBean$DataBean getData() {
+    public RequestEndTransferData getData() {
         return data;
     }
 
-    public void setData(RequestEndTransferBean$DataBean data) {
+    public void setData(RequestEndTransferData data) {
         this.data = data;
     }
 

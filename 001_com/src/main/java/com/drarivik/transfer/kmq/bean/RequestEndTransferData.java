@@ -4,7 +4,7 @@ package com.drarivik.transfer.kmq.bean;
  * Summary of a finished transfer: per-category counts, sizes and cost time. Nothing is validated.
  * Ints and longs default to 0 and strings to null until set.
  */
-public class RequestEndTransferBean$DataBean {
+public class RequestEndTransferData {
 
     private String devName;
     /**
