@@ -1,6 +1,6 @@
 package com.drarivik.transfer.kmq;
 
-import com.drarivik.transfer.kmq.bean.RequestSendFileAckBean$DataBean;
+import com.drarivik.transfer.kmq.bean.RequestSendFileAckData;
 import com.drarivik.transfer.kmq.bean.RequestEndTransferData;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
@@ -236,7 +236,7 @@ public abstract class KmqMessages {
 		requestSendFileAckBean.setCmd("SEND_FILE_ACK");
 		requestSendFileAckBean.setDevIdentity(getDeviceIdentity());
 
-		RequestSendFileAckBean$DataBean dataBean = new RequestSendFileAckBean$DataBean();
+		RequestSendFileAckData dataBean = new RequestSendFileAckData();
 		dataBean.setDevName(getDeviceName());
 		dataBean.setDevIdentify(getDeviceIdentity());
 		dataBean.setTaskId(taskId);

@@ -1,6 +1,6 @@
 package com.drarivik.transfer.kmq;
 
-import com.drarivik.transfer.kmq.bean.RequestSendFileAckBean$DataBean;
+import com.drarivik.transfer.kmq.bean.RequestSendFileAckData;
 import com.drarivik.transfer.kmq.bean.RequestEndTransferData;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
@@ -160,7 +160,7 @@ public abstract class KmqRequestBuilder {
 		bean.setCmd("SEND_FILE_ACK");
 		bean.setDevIdentity(getDevIdentify());
 		
-		RequestSendFileAckBean$DataBean data = new RequestSendFileAckBean$DataBean();
+		RequestSendFileAckData data = new RequestSendFileAckData();
 		data.setDevName(getDevName());
 		data.setDevIdentify(getDevIdentify());
 		data.setTaskId(thumbId);

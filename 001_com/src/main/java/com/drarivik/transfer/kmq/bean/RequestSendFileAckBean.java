@@ -4,13 +4,13 @@ package com.drarivik.transfer.kmq.bean;
  * Request that acknowledges a file send, with the task details in data.
  */
 public class RequestSendFileAckBean extends RequestBaseBean {
-    private RequestSendFileAckBean$DataBean data;
+    private RequestSendFileAckData data;
 
-    public RequestSendFileAckBean$DataBean getData() {
+    public RequestSendFileAckData getData() {
         return data;
     }
 
-    public void setData(RequestSendFileAckBean$DataBean data) {
+    public void setData(RequestSendFileAckData data) {
         this.data = data;
     }
 

@@ -4,7 +4,7 @@ package com.drarivik.transfer.kmq.bean;
  * Describes a file batch: task id, version, per-category counts and total size. No checks are
  * made. Ints default to 0 and strings to null until set.
  */
-public class RequestSendFileAckBean$DataBean {
+public class RequestSendFileAckData {
 
     /**
      * Spelled devIdentify, like the end-transfer data and unlike RequestBaseBean's devIdentity.
