@@ -7,14 +7,14 @@ import com.drarivik.export_jar.framework.server.http.bean.ResponseBaseBean;
  */
 public class ResponseGetTempPathBean extends ResponseBaseBean {
 
-    private ResponseGetTempPathBean$DataBean data;
+    private ResponseGetTempPathData data;
 
 
-    public ResponseGetTempPathBean$DataBean getData() {
+    public ResponseGetTempPathData getData() {
         return data;
     }
 
-    public void setData(ResponseGetTempPathBean$DataBean data) {
+    public void setData(ResponseGetTempPathData data) {
         this.data = data;
     }
 

@@ -1,7 +1,7 @@
 package com.drarivik.transfer.kmq.bean;
 
 /**
- * Same fields as ResponseGetTempPathBean$DataBean but a separate class, so change both together.
+ * Same fields as ResponseGetTempPathData but a separate class, so change both together.
  */
 public class ResponseStartTransferBean$DataBean {
 

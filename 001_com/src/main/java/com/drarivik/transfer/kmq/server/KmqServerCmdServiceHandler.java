@@ -1,6 +1,6 @@
 package com.drarivik.transfer.kmq.server;
 
-import com.drarivik.transfer.kmq.bean.ResponseGetTempPathBean$DataBean;
+import com.drarivik.transfer.kmq.bean.ResponseGetTempPathData;
 import android.text.TextUtils;
 
 import com.drarivik.transfer.common.utils.log.Logger;
@@ -123,7 +123,7 @@ public class KmqServerCmdServiceHandler extends SimpleKmqCallback {
                 response.setSeq(requestBase.getSeq());
                 response.setCmd(requestBase.getCmd());
                 response.setAct("response");
-                ResponseGetTempPathBean$DataBean data = new ResponseGetTempPathBean$DataBean();
+                ResponseGetTempPathData data = new ResponseGetTempPathData();
                 if (retPath != null) {
                     data.setResult("ok");
                     data.setTmpPath(retPath);

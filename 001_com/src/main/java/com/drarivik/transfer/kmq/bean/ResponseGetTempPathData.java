@@ -3,7 +3,7 @@ package com.drarivik.transfer.kmq.bean;
 /**
  * Same fields as ResponseStartTransferBean$DataBean but a separate class, so change both together.
  */
-public class ResponseGetTempPathBean$DataBean {
+public class ResponseGetTempPathData {
 
     private String result;
 
