@@ -7,14 +7,14 @@ import com.drarivik.export_jar.framework.server.http.bean.ResponseBaseBean;
  */
 public class ResponseServicesReadyBean extends ResponseBaseBean {
 
-    private ResponseServicesReadyBean$DataBean data;
+    private ResponseServicesReadyData data;
 
 
-    public ResponseServicesReadyBean$DataBean getData() {
+    public ResponseServicesReadyData getData() {
         return data;
     }
 
-    public void setData(ResponseServicesReadyBean$DataBean data) {
+    public void setData(ResponseServicesReadyData data) {
         this.data = data;
     }
 

@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * func starts empty. getFunc returns the stored map itself, and setFunc may replace it with null.
  */
-public class ResponseServicesReadyBean$DataBean {
+public class ResponseServicesReadyData {
 
     private Map<String, Integer> func = new HashMap<>();
 
