@@ -7,14 +7,14 @@ import com.drarivik.export_jar.framework.server.http.bean.ResponseBaseBean;
  */
 public class ResponseStartStopAppServiceBean  extends ResponseBaseBean {
 
-    private ResponseStartStopAppServiceBean$DataBean data;
+    private ResponseStartStopAppServiceData data;
 
 
-    public ResponseStartStopAppServiceBean$DataBean getData() {
+    public ResponseStartStopAppServiceData getData() {
         return data;
     }
 
-    public void setData(ResponseStartStopAppServiceBean$DataBean data) {
+    public void setData(ResponseStartStopAppServiceData data) {
         this.data = data;
     }
 

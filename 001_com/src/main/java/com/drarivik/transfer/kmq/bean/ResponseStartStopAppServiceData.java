@@ -3,7 +3,7 @@ package com.drarivik.transfer.kmq.bean;
 /**
  * isRun is false until setRun is called.
  */
-public class ResponseStartStopAppServiceBean$DataBean {
+public class ResponseStartStopAppServiceData {
     private boolean isRun;
     public boolean isRun() {
         return isRun;
