@@ -1,7 +1,7 @@
 package com.drarivik.transfer.kmq.bean;
 
 /**
- * Same fields as ResponseStartTransferBean$DataBean but a separate class, so change both together.
+ * Same fields as ResponseStartTransferData but a separate class, so change both together.
  */
 public class ResponseGetTempPathData {
 

@@ -7,14 +7,14 @@ import com.drarivik.export_jar.framework.server.http.bean.ResponseBaseBean;
  */
 public class ResponseStartTransferBean extends ResponseBaseBean {
 
-    private ResponseStartTransferBean$DataBean data;
+    private ResponseStartTransferData data;
 
 
-    public ResponseStartTransferBean$DataBean getData() {
+    public ResponseStartTransferData getData() {
         return data;
     }
 
-    public void setData(ResponseStartTransferBean$DataBean data) {
+    public void setData(ResponseStartTransferData data) {
         this.data = data;
     }
 

@@ -1,6 +1,6 @@
 package com.drarivik.transfer.kmq.server;
 
-import com.drarivik.transfer.kmq.bean.ResponseStartTransferBean$DataBean;
+import com.drarivik.transfer.kmq.bean.ResponseStartTransferData;
 import android.text.TextUtils;
 
 import com.drarivik.transfer.common.utils.AppLog;
@@ -104,7 +104,7 @@ public class KmqServerFileServiceHandler extends SimpleKmqCallback {
         reply.setCmd(bean.getCmd());
         reply.setAct("response");
 
-        ResponseStartTransferBean$DataBean data = new ResponseStartTransferBean$DataBean();
+        ResponseStartTransferData data = new ResponseStartTransferData();
         if(absTmpPath != null){
             if("<__error__:cancel>".equals(absTmpPath)){
                 data.setResult("cancel");

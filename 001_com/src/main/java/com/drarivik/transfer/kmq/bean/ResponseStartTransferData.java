@@ -3,7 +3,7 @@ package com.drarivik.transfer.kmq.bean;
 /**
  * Same fields as ResponseGetTempPathData but a separate class, so change both together.
  */
-public class ResponseStartTransferBean$DataBean {
+public class ResponseStartTransferData {
 
     private String result;
 
