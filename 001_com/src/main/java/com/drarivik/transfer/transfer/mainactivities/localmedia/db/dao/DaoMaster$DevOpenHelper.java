@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.db.MusicClassifyHelper;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.db.VideoClassifyHelper;
 
-public class DaoMaster$DevOpenHelper extends DaoMaster$OpenHelper {
+public class DaoMaster$DevOpenHelper extends OpenHelper {
 
     private Context mContext;
 

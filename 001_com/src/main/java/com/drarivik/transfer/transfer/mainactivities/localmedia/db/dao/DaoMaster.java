@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 */
 public class DaoMaster extends AbstractDaoMaster {
     /**
-     * Also passed as the database version by DaoMaster$OpenHelper, so the schema number and the
+     * Also passed as the database version by OpenHelper, so the schema number and the
      * stored version always move together.
      */
     public static final int SCHEMA_VERSION = 1001;

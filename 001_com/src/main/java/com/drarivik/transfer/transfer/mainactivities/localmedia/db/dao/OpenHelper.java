@@ -7,9 +7,9 @@ import android.util.Log;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.db.BaseSQLiteDbHelper;
 
 /** 创建数据库表格 */
-public abstract class DaoMaster$OpenHelper extends BaseSQLiteDbHelper {
+public abstract class OpenHelper extends BaseSQLiteDbHelper {
 
-    public DaoMaster$OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
+    public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
         // Hands DaoMaster.SCHEMA_VERSION to the base helper, so the stored version matches the DAO
         // schema.
         super(context, name, factory, DaoMaster.SCHEMA_VERSION);
