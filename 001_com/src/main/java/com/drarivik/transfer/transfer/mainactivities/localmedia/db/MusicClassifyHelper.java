@@ -9,7 +9,7 @@ import com.drarivik.transfer.transfer.global.bean.MusicBean;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.bean.MediaCloudRuleBean;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.bean.MediaFileRuleBean;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao.DaoMaster;
-import com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao.DaoMaster$DevOpenHelper;
+import com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao.DevOpenHelper;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao.MusicClassifyDao$Properties;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao.MusicHitRuleDao$Properties;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao.DaoSession;
@@ -89,7 +89,7 @@ public class MusicClassifyHelper {
      */
     private synchronized DaoSession getDaoSession() {
         if (mDaoSession == null) {
-            DaoMaster$DevOpenHelper helper = new DaoMaster$DevOpenHelper(mContext, MusicClassifyHelper.MUSIC_CLASSIFY_DB_NAME, null);
+            DevOpenHelper helper = new DevOpenHelper(mContext, MusicClassifyHelper.MUSIC_CLASSIFY_DB_NAME, null);
 
             SQLiteDatabase db = null;
             int index = 0;

@@ -12,7 +12,7 @@ import com.drarivik.transfer.transfer.mainactivities.localmedia.bean.MediaCloudR
 import com.drarivik.transfer.transfer.mainactivities.localmedia.bean.MediaFileRuleBean;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.bean.VideoDataProvider;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao.DaoMaster;
-import com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao.DaoMaster$DevOpenHelper;
+import com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao.DevOpenHelper;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao.VideoClassifyDao$Properties;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao.VideoHitRuleDao$Properties;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.db.dao.DaoSession;
@@ -75,7 +75,7 @@ public class VideoClassifyHelper {
      */
     private synchronized DaoSession getDaoSession() {
         if (mDaoSession == null) {
-            DaoMaster$DevOpenHelper helper = new DaoMaster$DevOpenHelper(mContext, VIDEO_CLASSIFY_DB_NAME, null);
+            DevOpenHelper helper = new DevOpenHelper(mContext, VIDEO_CLASSIFY_DB_NAME, null);
             SQLiteDatabase db = null;
             int index = 0;
             // Makes at most 5 attempts. Both a thrown exception and a null result count as a

@@ -6,11 +6,11 @@ import android.database.sqlite.SQLiteDatabase;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.db.MusicClassifyHelper;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.db.VideoClassifyHelper;
 
-public class DaoMaster$DevOpenHelper extends OpenHelper {
+public class DevOpenHelper extends OpenHelper {
 
     private Context mContext;
 
-    public DaoMaster$DevOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
+    public DevOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
         super(context, name, factory);
         mContext = context;
     }
