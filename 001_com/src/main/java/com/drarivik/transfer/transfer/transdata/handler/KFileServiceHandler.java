@@ -459,7 +459,7 @@ public class KFileServiceHandler extends SimpleKmqCallback implements Runnable {
             		callback.onFileEvent(KMQNAME_FILE_SERVICE, TransferStage.UPDATE, file, current, total);
             		
             	} else if(array.length == 4) {
-            		String file = array[0];
+            		String eventTag = array[0];
             		String desc = array[1];
             		Long total = AppUtils.parseLongOrZero(array[2]);
             		Long current = AppUtils.parseLongOrZero(array[3]);            		
@@ -467,15 +467,15 @@ public class KFileServiceHandler extends SimpleKmqCallback implements Runnable {
             		// A four-field line with an unrecognized tag is still passed on, as UNKNOWN.
             		TransferStage event = TransferStage.UNKNOWN;
             		
-            		if("file_data".equals(file)) {
+            		if("file_data".equals(eventTag)) {
             			event = TransferStage.UPDATE;
-            		} else if("file_data_begin".equals(file)) {
+            		} else if("file_data_begin".equals(eventTag)) {
             			event = TransferStage.BEGIN;
             			Logger.debug(TAG, "[" + TAG + "] OnFileCallback => BEGIN");
-            		} else if("file_data_end".equals(file)) {
+            		} else if("file_data_end".equals(eventTag)) {
             			event = TransferStage.END;
             			Logger.debug(TAG, "[" + TAG + "] OnFileCallback => END");
-            		} else if("file_data_cancel".equals(file)) {
+            		} else if("file_data_cancel".equals(eventTag)) {
             			event = TransferStage.CANCEL;
             			Logger.debug(TAG, "[" + TAG + "] OnFileCallback => CANCEL");
             		}
