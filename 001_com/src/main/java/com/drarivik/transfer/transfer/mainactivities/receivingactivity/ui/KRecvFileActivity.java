@@ -144,7 +144,7 @@ public class KRecvFileActivity extends BasicActivity implements View.OnClickList
      */
     RecvCallback mRecvCallback = new RecvCallback() {
         @Override
-        public void onFileSent(String devIdentify, String devName, int fileIndex, String filePath, String fileType, long fileSize) {
+        public void onFileSent(String devName, String devIdentify, int count, String filePath, String fileType, long fileSize) {
             Message msg = mHandler.obtainMessage(MSG_IGNORE_TRANSFER_FILE);
             Bundle data = msg.getData();
             data.putString(EXTRA_FILE_PATH, filePath);
@@ -153,12 +153,12 @@ public class KRecvFileActivity extends BasicActivity implements View.OnClickList
         }
 
         @Override
-        public void onFileRequest(String devIdentify, RequestTransferFileBean bean) {
+        public void onFileRequest(String filePath, RequestTransferFileBean bean) {
             Message msg = mHandler.obtainMessage(MSG_CHECK_TRANSFER_FILE);
             Bundle data = msg.getData();
-            // devIdentify travels under the EXTRA_FILE_PATH key, and the handler reads it back
+            // filePath travels under the EXTRA_FILE_PATH key, and the handler reads it back
             // under the same key.
-            data.putString(EXTRA_FILE_PATH, devIdentify);
+            data.putString(EXTRA_FILE_PATH, filePath);
             data.putParcelable(EXTRA_DATA, bean);
             msg.sendToTarget();
         }
@@ -175,23 +175,23 @@ public class KRecvFileActivity extends BasicActivity implements View.OnClickList
         }
 
         @Override
-        public void onProgress(String devIdentify, int fileIndex, String filePath,
+        public void onProgress(String service, int stage, String filePath,
                                long transferedSize, long totalSize) {
             Logger.info("onTransferUpdate", "transferedSize------" + transferedSize + ", totalSize-----" + totalSize);
             Message message = mHandler.obtainMessage(MSG_TRANSFER_UPDATE);
             Bundle data = message.getData();
-            // fileIndex is carried under EXTRA_TYPE and holds the state code that
+            // stage is carried under EXTRA_TYPE and holds the state code that
             // updataTransferData switches on, not a position.
             data.putString(EXTRA_THUMBFILE, filePath);
             data.putLong(EXTRA_TRANS_SIZE, transferedSize);
             data.putLong(EXTRA_FILE_SIZE, totalSize);
-            data.putInt(EXTRA_TYPE, fileIndex);
+            data.putInt(EXTRA_TYPE, stage);
             message.sendToTarget();
         }
 
         @Override
-        public void onTransferFinished(String devIdentify, String devName, int numOfFile, int numOfDone, int numOfError,
-                                       int numOfIngored, long costTime, long totalSize, long transferedSize, String targetDir) {
+        public void onTransferFinished(String devName, String devIdentify, int numOfFile, int numOfDone, int numOfImage,
+                                       int numOfVideo, long costTime, long totalSize, long transferedSize, String thumbFile) {
             Message message = mHandler.obtainMessage(MSG_END_TRANSFER);
             Bundle data = message.getData();
             data.putInt(EXTRA_NUMOFFILE, numOfFile);
@@ -203,7 +203,7 @@ public class KRecvFileActivity extends BasicActivity implements View.OnClickList
         }
 
         @Override
-        public void onCancel(String devIdentify, String devName) {
+        public void onCancel(String devName, String devIdentify) {
             // Only records the result. The screen is left as is.
             ReceiveFilesReport.getInstance().setResultId(3);
         }
@@ -526,13 +526,13 @@ public class KRecvFileActivity extends BasicActivity implements View.OnClickList
         }
     }
 
-    public void onUpdataTransferPercent(String thumbFile, int type, long transferedSize, long totalSize) {
+    public void onUpdataTransferPercent(String filePath, int stage, long transferedSize, long totalSize) {
 
         synchronized (mUILock) {
             if (mListView == null || !mTransfering) {
                 return;
             }
-            if (updataTransferData(thumbFile, type, transferedSize, totalSize)) {
+            if (updataTransferData(filePath, stage, transferedSize, totalSize)) {
                 if (mAdapter != null) {
                     mAdapter.notifyDataSetChanged();
                 }
@@ -552,14 +552,14 @@ public class KRecvFileActivity extends BasicActivity implements View.OnClickList
 
     /**
      * Looks up the bean by the key stored from onCheckTransferFile and returns false when none is
-     * registered, so progress for an unannounced file changes no counter. The fileIndex argument
+     * registered, so progress for an unannounced file changes no counter. The stage argument
      * is the state code carried in EXTRA_TYPE: 1 means in progress, 2 means done, 3 and 4 mean
      * error.
      */
-    private boolean updataTransferData(String devIdentify, int fileIndex, long transferedSize, long totalSize) {
-        MediaBean bean = MediaBeanFactory.findBean(devIdentify, mServiceTransData);
+    private boolean updataTransferData(String filePath, int stage, long transferedSize, long totalSize) {
+        MediaBean bean = MediaBeanFactory.findBean(filePath, mServiceTransData);
         if (null == bean) {
-            Logger.debug(TAG, "[updataTransferData] No found filePath => " + devIdentify);
+            Logger.debug(TAG, "[updataTransferData] No found filePath => " + filePath);
             return false;
         }
 
@@ -567,7 +567,7 @@ public class KRecvFileActivity extends BasicActivity implements View.OnClickList
         // 1000-byte file reported at 300, then 700, then done: the additions are 300, 400 and 300,
         // which sum to 1000. Error codes add nothing.
         long transSize = 0;
-        switch (fileIndex) {
+        switch (stage) {
             case 1:  // doing
                 transSize = transferedSize - mLastTransferedSize;
                 mLastTransferedSize = transferedSize;
@@ -717,24 +717,24 @@ public class KRecvFileActivity extends BasicActivity implements View.OnClickList
      * taken as one-based and shifted down. Example: a sender that counts from 1 sends 1, which
      * maps to slot 0. The flag is cleared only in onCreate.
      */
-    final void onCheckTransferFile(String devIdentify, RequestTransferFileBean bean) {
+    final void onCheckTransferFile(String filePath, RequestTransferFileBean bean) {
         int fileIndex = bean.getData().getIndex();
         String fileType = bean.getData().getFileType();
         long fileSize = bean.getData().getFileSize();
         Logger.info(TAG, "[onCheckTransferFile] fileIndex=" + fileIndex
-                + ", fileType=" + fileType + ", fileSize=" + fileSize + ", filePath=" + devIdentify);
+                + ", fileType=" + fileType + ", fileSize=" + fileSize + ", filePath=" + filePath);
         MediaBean mediaBean = null;
         if (fileIndex == 0) {
             mFileIndexStartFromZero = true;
         }
         if (mFileIndexStartFromZero) {
-            mediaBean = MediaBeanFactory.createOrFindBean(fileIndex, devIdentify, fileType, fileSize, bean.getData().getKeyValues(), mAdapter);
+            mediaBean = MediaBeanFactory.createOrFindBean(fileIndex, filePath, fileType, fileSize, bean.getData().getKeyValues(), mAdapter);
         } else {
-            mediaBean = MediaBeanFactory.createOrFindBean(fileIndex - 1, devIdentify, fileType, fileSize, bean.getData().getKeyValues(), mAdapter);
+            mediaBean = MediaBeanFactory.createOrFindBean(fileIndex - 1, filePath, fileType, fileSize, bean.getData().getKeyValues(), mAdapter);
         }
 
-        // devIdentify is the key that progress and skip messages use later to find this bean.
-        mServiceTransData.put(devIdentify, mediaBean);
+        // filePath is the key that progress and skip messages use later to find this bean.
+        mServiceTransData.put(filePath, mediaBean);
         // Counts announced files and can exceed mNumOfFile, which is why the speed text clamps it.
         mCurFileIndex++;
 
@@ -747,12 +747,12 @@ public class KRecvFileActivity extends BasicActivity implements View.OnClickList
      * A file the sender reports as skipped counts as done. Its full size is added to the total and
      * to the speed meter, exactly as if it had been received.
      */
-    final void onIngoreTransferFile(int fileIndex, String devIdentify, String fileType, long fileSize) {
+    final void onIngoreTransferFile(int fileIndex, String filePath, String fileType, long fileSize) {
         synchronized (mUILock) {
             if (!mTransfering) {
                 return;
             } else {
-                MediaBean bean = mServiceTransData.get(devIdentify);
+                MediaBean bean = mServiceTransData.get(filePath);
                 if (null != bean) {
                     bean.setTransferedSize(fileSize);
                     bean.setState(TaskState.DONE);
