@@ -130,24 +130,24 @@ public class ServiceTransferActivity extends BasicActivity implements
 		}
 
 		@Override
-		public void onProgress(String devIdentify, int type, String filePath,
+		public void onProgress(String service, int stage, String filePath,
 				long transferedSize, long totalSize) throws RemoteException {
 			Message msg = mHandler.obtainMessage(MSG_TRANSFER_UPDATE);
 			Bundle data = msg.getData();
 			data.putString(EXTRA_THUMBFILE, filePath);
 			data.putLong(EXTRA_TRANS_SIZE, transferedSize);
 			data.putLong(EXTRA_TOTAL_SIZE, totalSize);
-			data.putInt(EXTRA_TYPE, type);
+			data.putInt(EXTRA_TYPE, stage);
 			msg.sendToTarget();
 		}
 
 		@Override
-		public void onCancel(String devIdentify, String devName)
+		public void onCancel(String devName, String devIdentify)
 				throws RemoteException {
 		}
 
 		@Override
-		public void onTransferFinished(String devIdentify, String devName,
+		public void onTransferFinished(String devName, String devIdentify,
 				int numOfFile, int numOfDone, int numOfImage, int numOfVideo,
 				long costTime, long totalSize, long transferedSize,
 				String thumbFile) throws RemoteException {
@@ -166,8 +166,8 @@ public class ServiceTransferActivity extends BasicActivity implements
 		}
 
 		@Override
-		public void onFileSent(String devIdentify, String fileType, int numOfFile,
-							   String filePath, String thumbFile, long fileSize) throws RemoteException {
+		public void onFileSent(String devName, String devIdentify, int count,
+							   String filePath, String fileType, long fileSize) throws RemoteException {
 			Message msg = mHandler.obtainMessage(MSG_IGNORE_TRANSFER_FILE);
 			Bundle data = msg.getData();
 			data.putString(EXTRA_FILE_PATH, filePath);
@@ -363,14 +363,14 @@ public class ServiceTransferActivity extends BasicActivity implements
 		mAdapter.notifyDataSetChanged();
 	}
 
-	public void onUpdataTransferPercent(String path, int type,
+	public void onUpdataTransferPercent(String path, int stage,
 			long transferedSize, long totalSize) {
 
 		if (mGridView == null || !mTransfering) {
 			return;
 		}
 
-		if (updataTransferData(path, type, transferedSize, totalSize)) {
+		if (updataTransferData(path, stage, transferedSize, totalSize)) {
 			mAdapter.notifyDataSetChanged();
 			smoothScrollToPosition(mMediaList.size());
 		}
@@ -388,7 +388,7 @@ public class ServiceTransferActivity extends BasicActivity implements
 		}.start();
 	}
 
-	private TransferFileBean initTransferFileBean(String path, int type,
+	private TransferFileBean initTransferFileBean(String path, int stage,
 			long transferedSize, long totalSize) {
 		TransferFileBean bean = new TransferFileBean();
 		int postfix_pos = path.lastIndexOf(".");
@@ -411,19 +411,19 @@ public class ServiceTransferActivity extends BasicActivity implements
 				RECEIVE_TIMEOUT);
 	}
 
-	private boolean updataTransferData(String path, int type,
+	private boolean updataTransferData(String path, int stage,
 			long transferedSize, long totalSize) {
 
 		TransferFileBean bean = mServiceTransData.get(path);
 		if (null == bean) {
-			bean = initTransferFileBean(path, type, transferedSize, totalSize);
+			bean = initTransferFileBean(path, stage, transferedSize, totalSize);
 		}
 
 		long lastTransferSize = 0;
-		Logger.log(TAG, "type=" + type + " && transferedSize="
+		Logger.log(TAG, "type=" + stage + " && transferedSize="
 				+ transferedSize + " && mLastTransferedSize="
 				+ mLastTransferedSize);
-		switch (type) {
+		switch (stage) {
 		case 1: // 正在传输
 			lastTransferSize = transferedSize - mLastTransferedSize;
 			mLastTransferedSize = transferedSize;
