@@ -264,13 +264,13 @@ class KmqServerCallbackImpl implements FileServiceCallback {
 
 	@Override
 	public boolean endTransfer(String devName, String devIdentify,
-			int deliveredCount, int successCount, int ignoreCount,
-			int cancelCount, long totalSize, long deliveredSize,
-			long transferSpeed, String clsVersion) {
+			int numOfFile, int numOfDone, int numOfImage,
+			int numOfVideo, long costTime, long totalSize,
+			long transferedSize, String thumbFile) {
 		if (!this.owner.listeners.isEmpty()) {
-			this.notifyTransferComplete(devName, devIdentify, deliveredCount,
-					successCount, ignoreCount, cancelCount, totalSize,
-					deliveredSize, transferSpeed, clsVersion);
+			this.notifyTransferComplete(devName, devIdentify, numOfFile,
+					numOfDone, numOfImage, numOfVideo, costTime,
+					totalSize, transferedSize, thumbFile);
 		}
 
 		this.owner.transferring = false;
@@ -279,14 +279,14 @@ class KmqServerCallbackImpl implements FileServiceCallback {
 	}
 
 	private void notifyTransferComplete(String devName, String devIdentify,
-			int deliveredCount, int successCount, int ignoreCount,
-			int cancelCount, long totalSize, long deliveredSize,
-			long transferSpeed, String clsVersion) {
+			int numOfFile, int numOfDone, int numOfImage,
+			int numOfVideo, long costTime, long totalSize,
+			long transferedSize, String thumbFile) {
 		for (RecvCallback listener : this.owner.listeners) {
 			try {
 				listener.onTransferFinished(devName, devIdentify,
-						deliveredCount, successCount, ignoreCount, cancelCount,
-						totalSize, deliveredSize, transferSpeed, clsVersion);
+						numOfFile, numOfDone, numOfImage, numOfVideo,
+						costTime, totalSize, transferedSize, thumbFile);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
