@@ -198,12 +198,12 @@ public class KmqServerBinder extends KmqServerBase implements
 		}
 	}
 
-	final void notifyFileSent(String category, String originName, int event,
-			String filePath, String fileName, long length) {
+	final void notifyFileSent(String devName, String devIdentify, int count,
+			String filePath, String fileType, long fileSize) {
 		for (RecvCallback listener : this.listeners) {
 			try {
-				listener.onFileSent(category, originName, event, filePath,
-						fileName, length);
+				listener.onFileSent(devName, devIdentify, count, filePath,
+						fileType, fileSize);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
