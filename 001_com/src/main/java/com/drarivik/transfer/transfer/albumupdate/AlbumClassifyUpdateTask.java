@@ -164,7 +164,7 @@ public class AlbumClassifyUpdateTask implements Runnable {
     Iterator<ExtDirectoryRule> localIterator = extDirectoryRules.iterator();
     while (true) {
       if (localIterator.hasNext()) {
-        ExtDirectoryRule extDirectoryRule = (ExtDirectoryRule) localIterator.next();
+        ExtDirectoryRule extDirectoryRule = localIterator.next();
 
         selectionArgs[0] = extDirectoryRule.getName();
 
@@ -305,7 +305,7 @@ public class AlbumClassifyUpdateTask implements Runnable {
     Iterator<String> itor = packageNameList.iterator();
     
     while (itor.hasNext()) {
-      String name = (String) itor.next();
+      String name = itor.next();
       // Installed names are lowercased with Locale.US and contains is case-sensitive, so a cached
       // name matches only if it is stored in lower case.
       if (cachedNames.contains(name)) {
@@ -330,7 +330,7 @@ public class AlbumClassifyUpdateTask implements Runnable {
     Iterator<PackageInfo> localIterator = packageInfos.iterator();
     while (true) {
       if (localIterator.hasNext()) {
-        PackageInfo localPackageInfo = (PackageInfo) localIterator.next();
+        PackageInfo localPackageInfo = localIterator.next();
         if (paramBoolean) {
           // 跳过系统应用
           if ((0x1 & localPackageInfo.applicationInfo.flags) > 0)
@@ -716,7 +716,7 @@ public class AlbumClassifyUpdateTask implements Runnable {
     
     while (true) {
       if (localIterator.hasNext()) {
-        PackageRule localPackageRule = (PackageRule) localIterator.next();
+        PackageRule localPackageRule = localIterator.next();
         // The rule object itself is changed, and syncLocalRules later receives these same
         // instances.
         if (localPackageRule.getPictureStatus() == 2) {
