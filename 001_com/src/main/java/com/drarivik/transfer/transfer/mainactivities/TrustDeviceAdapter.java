@@ -204,7 +204,7 @@ class TrustDeviceAdapter extends BaseAdapter implements View.OnClickListener {
             final DeviceViewHolder holder = (DeviceViewHolder) v.getTag();
             // Nothing happens if no non-null record has been bound to this row yet.
             if (holder.record instanceof TrustDeviceBean) {
-                final TrustDeviceBean record = (TrustDeviceBean) holder.record;
+                final TrustDeviceBean record = holder.record;
                 // The dialog is cancelable, so Back or an outside tap closes it without deleting.
                 final Dialog dlg = new Dialog(context, DrawableRes2.drawableIcon);
                 dlg.setCancelable(true);
