@@ -74,7 +74,7 @@ public class ImageBrowseActivity extends BasicActivity implements OnPageChangeLi
 		// The chosen album's list is tried first, then the browse list.
 		AlbumBean album = MediaDataSource.getInstance().getChooseImageAlbum();
 		if(album != null){
-			mImageList = (List<ImageBean>) album.<ImageBean>getMediaList();
+			mImageList = album.<ImageBean>getMediaList();
             if (mImageList != null) {
                 Logger.debug("ImageBrowseActivity", "getMediaList => OK");
             }
@@ -121,7 +121,7 @@ public class ImageBrowseActivity extends BasicActivity implements OnPageChangeLi
 	 * 初始化View
 	 */
 	private void initViews(){
-		mTitleBackView = (View) findViewById(ViewIds.title_back);
+		mTitleBackView = findViewById(ViewIds.title_back);
 		mTitleBackView.setOnClickListener(this);
 		mTitleTextView = (TextView) findViewById(ViewIds.title_text);
 		mSizeTextView = (TextView) findViewById(ViewIds.size_text);
