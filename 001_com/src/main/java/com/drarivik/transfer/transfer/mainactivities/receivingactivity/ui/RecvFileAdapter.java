@@ -75,7 +75,7 @@ class RecvFileAdapter extends BaseAdapter implements View.OnClickListener
 		KImageView img = holder.thumbnail;
 		img.setOnClickListener( this );
 
-		TransferFileBean lTransferFileBean = (TransferFileBean) activity.mMediaList.get(position);
+		TransferFileBean lTransferFileBean = activity.mMediaList.get(position);
 		
 		if (lTransferFileBean != null)
 		{
