@@ -51,7 +51,7 @@ public  class KTransferDocView extends RelativeLayout implements TransferView {
 		idleIcon = (ImageView)findViewById(ViewIds.doc_idle_icon);
 		progressBar = (KFileProgressBar)findViewById(ViewIds.doc_progress);
 		errorLayout = (RelativeLayout)findViewById(ViewIds.error_layout);
-		normalLayout = (View)findViewById(ViewIds.normal_layout);
+		normalLayout = findViewById(ViewIds.normal_layout);
 		
 		actionButton = (ImageView)findViewById(ViewIds.action_button);
 		actionButton.setOnClickListener(new OnClickListener() {
@@ -64,7 +64,7 @@ public  class KTransferDocView extends RelativeLayout implements TransferView {
 			}
 		});
 		
-		installLayout = (View)findViewById(ViewIds.install_layout);
+		installLayout = findViewById(ViewIds.install_layout);
 		// Rows start in normal mode.
 		installLayout.setVisibility(View.GONE);
 	}
