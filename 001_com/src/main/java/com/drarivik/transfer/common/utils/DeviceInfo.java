@@ -99,7 +99,7 @@ final public class DeviceInfo {
 
 		try {
 			// for Android >= 2.3.x.
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				serialNumber = android.os.SystemProperties.get(
 						"ro.serialno", "unknown");
 			} else {
