@@ -45,7 +45,7 @@ public class KmqServerCmdReceiver extends BroadcastReceiver {
        intentFilter.addAction("com.drarivik.transfer.ACTION_CANCLE_REQUEST_TRANSFER_FILES");
        intentFilter.addAction("com.drarivik.transfer.ACTION_WAIT_SENDING_FILES_AS_CLIENT");
        intentFilter.addAction("com.drarivik.transfer.ACTION_PC_REQUEST_TRANSFER_FILES");
-       if (Build.VERSION.SDK_INT >= 33) {
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
            context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
        } else {
            context.registerReceiver(this, intentFilter);
