@@ -109,7 +109,7 @@ public abstract class BasicActivity extends Activity {
             InputMethodManager imm = (InputMethodManager)c.getSystemService(Context.INPUT_METHOD_SERVICE);
             // Below API 11 the keyboard is toggled with fixed flags and v is not used; newer
             // versions show it for v.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 imm.toggleSoftInput(2, 1);
             } else {
                 imm.showSoftInput(v, 0);
