@@ -124,7 +124,7 @@ public abstract class BasicFragmentActivity extends FragmentActivity {
         try {
             InputMethodManager imm = (InputMethodManager)c.getSystemService(Context.INPUT_METHOD_SERVICE);
             // On API levels below 11 the keyboard is toggled with fixed flags and v is ignored.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 imm.toggleSoftInput(2, 1);
             } else {
                 imm.showSoftInput(v, 0);
