@@ -1,6 +1,7 @@
 package com.drarivik.transfer.transfer.mainactivities.history.ui;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.drarivik.transfer.transfer.global.bean.ImageBean;
 import com.drarivik.transfer.transfer.global.bean.VideoBean;
@@ -39,7 +40,7 @@ class ChildClickListener implements View.OnClickListener {
             }
             // The file was removed after it was sent, so the user gets a short toast instead of
             // the browser.
-            ToastUtils.showToast(this.adapter.activity, "该图片已删除", 0);
+            ToastUtils.showToast(this.adapter.activity, "该图片已删除", Toast.LENGTH_SHORT);
         } else if (v.getTag() instanceof VideoBean) {
             VideoBean video = (VideoBean) v.getTag();
             File file2 = new File(video.getPath());
@@ -47,7 +48,7 @@ class ChildClickListener implements View.OnClickListener {
                 // Videos open through FileOpener, only if the file still exists.
                 FileOpener.openFile(this.adapter.activity, video.getPath());
             } else {
-                ToastUtils.showToast(this.adapter.activity, "该视频已删除", 0);
+                ToastUtils.showToast(this.adapter.activity, "该视频已删除", Toast.LENGTH_SHORT);
             }
         }
     }
