@@ -188,7 +188,7 @@ class FileHistoryAdapter extends BaseExpandableListAdapter implements View.OnCli
             holder.arrow = (ImageView) convertView.findViewById(IdRes.group_arrow);
             holder.divider = convertView.findViewById(IdRes.divider);
             convertView.setTag(holder);
-            holder.arrow.setVisibility(8);
+            holder.arrow.setVisibility(View.GONE);
             // The group row takes its own clicks, and onClick does nothing. This keeps a tap on
             // the header from toggling the group.
             convertView.setOnClickListener(this);
