@@ -611,7 +611,7 @@ public class MediaChooseActivity extends BasicFragmentActivity
             mSendingHelper.showConfirmDialog(false);
             if (!TransferDataHelper.getInstance()
                     .requestSendFile()) {
-                showToast("没有数据需要传送", 0);
+                showToast("没有数据需要传送", Toast.LENGTH_SHORT);
             }
         } else {
             startActivity(new Intent(this, DeviceSearchActivity.class));
