@@ -29,7 +29,7 @@ class SendScreenHandler extends Handler
                 activity.mAdapter.notifyDataSetChanged();
             }
         }
-        else if ( msg.what == 101 )
+        else if ( msg.what == KSendFileActivity.MSG_CONNECTION_SUCCESS )
         {
             if ( activity.mDisconnected )
             {
@@ -38,14 +38,14 @@ class SendScreenHandler extends Handler
                 activity.mNotificationDialogManager.dismiss();
             }
         }
-        else if ( msg.what == 102 )
+        else if ( msg.what == KSendFileActivity.MSG_OPEN_WIFI_TIMEOUT )
         {
             if ( !activity.mWifiConnectionHelper.isWifiEnabled() )
             {
                 activity.showNotOpenWifiDialog();
             }
         }
-        else if ( msg.what == 103 )
+        else if ( msg.what == KSendFileActivity.MSG_CHECK_NETWORK )
         {
             // For kc_ap devices the check stops once the finished view is shown. Other device
             // types are always checked.
@@ -54,7 +54,7 @@ class SendScreenHandler extends Handler
                 activity.checkNetWorkState( true );
             }
         }
-        else if ( msg.what == 104 )
+        else if ( msg.what == KSendFileActivity.MSG_ON_AP_CONNECT_TIMEOUT )
         {
             activity.onApConnectFailed();
         }
