@@ -20,7 +20,7 @@ class SoftApReconnectListener implements WifiStateListener
         // one. It cancels the 104 timeout and then runs the follow-up chosen by mReconnectApType.
         if ( activity.mbSoftApConnecting && state == 4 && NetWorkConnectUtil.getWifiSsid( activity ).equals( activity.mRecordSSID ) )
         {
-            activity.mHandler.removeMessages( 104 );
+            activity.mHandler.removeMessages( KSendFileActivity.MSG_ON_AP_CONNECT_TIMEOUT );
             activity.mbSoftApConnecting = false;
             if ( activity.mReconnectApType == 2 )
             {
