@@ -2,6 +2,7 @@ package com.drarivik.transfer.transfer.mainactivities.sendactivity.ui.adapter;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.Toast;
 
 import com.drarivik.transfer.transfer.utils.FileOpener;
 import com.drarivik.transfer.transfer.utils.ToastUtils;
@@ -37,14 +38,14 @@ class ItemClickListener implements View.OnClickListener {
 					v.getLocationOnScreen(touchPoint);
 					ImageBrowseActivity.startActivity((Activity) this.holder.context, bean.getIndex(), touchPoint[0], touchPoint[1], 4);
 				} else {
-					ToastUtils.showToast(this.holder.context, "该图片已删除", 0);
+					ToastUtils.showToast(this.holder.context, "该图片已删除", Toast.LENGTH_SHORT);
 				}
 			} else if ((v.getTag() instanceof VideoBean)) {
 				VideoBean videoBean = (VideoBean) v.getTag();
 				if (new File(videoBean.getPath()).exists()) {
 					FileOpener.open(this.holder.context, videoBean.getPath());
 				} else {
-					ToastUtils.showToast(this.holder.context, "该视频已删除", 0);
+					ToastUtils.showToast(this.holder.context, "该视频已删除", Toast.LENGTH_SHORT);
 				}
 			}
 	}
