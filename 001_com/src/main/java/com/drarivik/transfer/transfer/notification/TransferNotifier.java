@@ -110,7 +110,7 @@ public class TransferNotifier{
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
 		// The export flag overload exists from API 33. Before that, only the two-argument
 		// registerReceiver is available.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			context.registerReceiver(receiver, filter);
