@@ -1,5 +1,6 @@
 package com.drarivik.transfer.transfer.utils;
 
+import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 
@@ -65,9 +66,9 @@ public class StorageUtils {
      */  
 	public static File getExternalSdCardDir() {
 		int sdkVersion = Build.VERSION.SDK_INT;
-		if (sdkVersion >= 14) {
+		if (sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			storageService = KApplication
-					.getInstance().getSystemService("storage");
+					.getInstance().getSystemService(Context.STORAGE_SERVICE);
 			try {
 				// These are looked up reflectively. Any failure is caught below, and the method
 				// returns null.
