@@ -135,7 +135,6 @@ final public class DeviceInfo {
         StatFs stat = new StatFs(file.getPath());
         long blocSize = stat.getBlockSize();
         long availableBlocks = stat.getAvailableBlocks();
-        long availableSpare = (availableBlocks * blocSize);
-        return availableSpare;
+        return availableBlocks * blocSize;
     }
 }
