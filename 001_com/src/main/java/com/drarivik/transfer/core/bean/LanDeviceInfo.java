@@ -48,8 +48,7 @@ public class LanDeviceInfo extends DeviceInfo implements Parcelable {
 
         @Override
         public LanDeviceInfo createFromParcel(Parcel source) {
-            LanDeviceInfo item = new LanDeviceInfo(source);
-            return item;
+            return new LanDeviceInfo(source);
         }
     };
 
