@@ -486,8 +486,7 @@ public abstract class KmqMessages {
 			
 			startTransferBean.setData(dataBean);
 
-			String registerText = JsonUtil.toJson(startTransferBean);
-			return registerText;
+			return JsonUtil.toJson(startTransferBean);
 		} catch (Exception ex) {
 		}
 		return null;
@@ -624,8 +623,7 @@ public abstract class KmqMessages {
 
 		requestServicesDisconnectBean.setData(dataBean);
 
-		String registerText = JsonUtil.toJson(requestServicesDisconnectBean);
-		return registerText;
+		return JsonUtil.toJson(requestServicesDisconnectBean);
 	}
 
 }
