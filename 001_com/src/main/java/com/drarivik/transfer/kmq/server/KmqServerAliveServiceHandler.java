@@ -23,7 +23,6 @@ public class KmqServerAliveServiceHandler extends SimpleKmqCallback
     public String OnCmdCallback(String request)
     {
         Logger.i("KMQS", (new StringBuilder()).append("[alive] OnCmdCallback req => ").append(request).toString());
-        String response = null;
-        return response;
+        return null;
     }
 }
