@@ -20,7 +20,6 @@ public class AppBeanComparator implements Comparator {
     public int compareAppBeans(AppBean appBean1, AppBean appBean2) {
         String name1 = appBean1.getDisplayName();
         String name2 = appBean2.getDisplayName();
-        int compareResult = name1.compareTo(name2);
-        return compareResult;
+        return name1.compareTo(name2);
     }
 }
