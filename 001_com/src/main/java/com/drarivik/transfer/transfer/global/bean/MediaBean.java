@@ -169,8 +169,7 @@ public abstract class MediaBean implements Parcelable, Serializable {
      */
     public String getCreateDate() {
         Date createDate = new Date(mCreateTime);
-        String tmpDate = DATE_FORMAT.format(createDate);
-        return tmpDate;
+        return DATE_FORMAT.format(createDate);
     }
 
     public void setCreateTime(long mCreateTime) {
