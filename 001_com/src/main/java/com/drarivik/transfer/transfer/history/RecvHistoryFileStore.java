@@ -128,8 +128,7 @@ public class RecvHistoryFileStore {
         if (rawData != null)
             cv.put("raw_data", rawData);
 
-        long recordId = db.insertRow("recv_history_file", cv);
-        return recordId;
+        return db.insertRow("recv_history_file", cv);
     }
 
     /**
