@@ -182,8 +182,7 @@ public class IconLoader {
 				if (res == 200) {
 					final InputStream inputStream = con.getInputStream();
 					try {
-						final Bitmap bmp = BitmapFactory.decodeStream(inputStream);
-						return bmp;
+						return BitmapFactory.decodeStream(inputStream);
 					} finally {
 						try {
 							inputStream.close();
@@ -437,8 +436,7 @@ public class IconLoader {
 			}
 			AppLog.d("RecvMediaIconLoader", "label=" + label);
 			if (info.icon != 0) {
-				Drawable icon = res.getDrawable(info.icon);
-				return icon;
+				return res.getDrawable(info.icon);
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
