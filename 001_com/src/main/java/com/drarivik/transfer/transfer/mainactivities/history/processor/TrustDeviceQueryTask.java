@@ -28,8 +28,7 @@ class TrustDeviceQueryTask extends AsyncTask<Void, Void, List<TrustDeviceBean>> 
 	@Override
 	protected List<TrustDeviceBean> doInBackground(Void... params) {
 		// Runs on a background thread, so nothing here may touch views.
-		List<TrustDeviceBean> results = loadTrustDevices(params);
-		return results;
+		return loadTrustDevices(params);
 	}
 
 	@Override
