@@ -136,8 +136,7 @@ public class ImageProvider {
 		/*
          * 查询所有图片表里的照片 
 		 */
-        List<ImageBean> imageList = queryAllImagesInImagesTable(context);
-        return imageList;
+        return queryAllImagesInImagesTable(context);
     }
 
     /**
