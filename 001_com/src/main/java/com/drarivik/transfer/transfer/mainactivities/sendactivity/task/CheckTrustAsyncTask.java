@@ -39,8 +39,7 @@ public class CheckTrustAsyncTask extends AsyncTask<Context, Void, TrustDeviceBea
             activity = (KSendFileActivity) params[0];
         }
         Logger.debug(tag, "identity " + identity);
-        TrustDeviceBean bean = TrustDeviceProcessor.findByIdentity(context, identity);
-        return bean;
+        return TrustDeviceProcessor.findByIdentity(context, identity);
     }
 
     @Override
