@@ -27,8 +27,7 @@ public class SetTrustAsyncTask extends AsyncTask<Void, Void, Long> {
 
     @Override
     protected Long doInBackground(Void... params) {
-        long result = saveTrust();
-        return result;
+        return saveTrust();
     }
 
     /**
