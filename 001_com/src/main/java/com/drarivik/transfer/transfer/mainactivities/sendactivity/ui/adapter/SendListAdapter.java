@@ -614,8 +614,7 @@ public class SendListAdapter extends BaseExpandableListAdapter
 
     @Override
     public int getChildType(int groupPosition, int childPosition) {
-        int viewType = groupPosition;
-        return viewType;
+        return groupPosition;
     }
 
     /**
