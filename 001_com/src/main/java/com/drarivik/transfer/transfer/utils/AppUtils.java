@@ -53,8 +53,7 @@ public class AppUtils {
         	return null;
         }
         PackageManager pm = KApplication.getInstance().getPackageManager();
-        String name = info.applicationInfo.loadLabel(pm).toString();
-        return name;
+        return info.applicationInfo.loadLabel(pm).toString();
     }
 
     /**
