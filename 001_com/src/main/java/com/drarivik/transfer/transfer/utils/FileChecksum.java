@@ -98,8 +98,7 @@ public class FileChecksum {
           
         }
         // This is hex without padding, so the length of the result varies with the value.
-        String hexValue = Long.toHexString(checksum.getValue());
-        return hexValue;
+        return Long.toHexString(checksum.getValue());
     }
 
     /**
@@ -119,8 +118,7 @@ public class FileChecksum {
               // through.
               while(cis.read(buf) >= 0) {
               }
-              String checksum = Long.toHexString(cis.getChecksum().getValue());
-              return checksum;
+              return Long.toHexString(cis.getChecksum().getValue());
         } catch(FileNotFoundException e) {
             e.printStackTrace();
         }
