@@ -179,7 +179,7 @@ public class IconLoader {
 
 				final int res = con.getResponseCode();
 				// Only status 200 is decoded. Any other status or any exception yields null.
-				if (res == 200) {
+				if (res == HttpURLConnection.HTTP_OK) {
 					final InputStream inputStream = con.getInputStream();
 					try {
 						return BitmapFactory.decodeStream(inputStream);
