@@ -353,7 +353,7 @@ public class AlbumIconLoader {
             conn.setConnectTimeout(CONNECTION_TIMEOUT);
             conn.setRequestMethod("GET");
             // Any status other than 200, or a body that does not decode, yields null.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 inputStream = conn.getInputStream();
                 return BitmapFactory.decodeStream(inputStream);
             }
