@@ -74,7 +74,7 @@ public class KSendFileActivity extends BasicActivity implements View.OnClickList
 	public static final int CHECK_WIFI_TIMEOUT = 30 * 1000;// 30s
 	private static final int HANDLER_DELAY = 50;
 	/**
-	 * The handler in KSendFileActivity$3 matches these codes by their literal values 0 and
+	 * The handler in SendScreenHandler matches these codes by their literal values 0 and
 	 * 101-104, so any change here must be made there too.
 	 */
 	private static final int MSG_REFRESH = 0;
@@ -143,7 +143,7 @@ public class KSendFileActivity extends BasicActivity implements View.OnClickList
 
 		mWifiConnectionHelper = new WifiConnectionHelper(getApplicationContext());
 		mRecordSSID = TransferDevicePreferences.getSsid();
-		// Quotes are stripped so the SSID comparisons in checkNetWorkState and KSendFileActivity$4
+		// Quotes are stripped so the SSID comparisons in checkNetWorkState and SoftApReconnectListener
 		// use bare names.
 		mRecordSSID = mRecordSSID.replace("\"", "");
 
@@ -151,7 +151,7 @@ public class KSendFileActivity extends BasicActivity implements View.OnClickList
 
 		// If no binder is returned yet, the listener starts the send on bind. Both paths check
 		// mBinder for null, so the send starts only once.
-		mBinder = KApplication.getInstance().getTransferService(new KSendFileActivity$1(this, deviceName, deviceAddr));
+		mBinder = KApplication.getInstance().getTransferService(new SendOnBindListener(this, deviceName, deviceAddr));
 
 		if (null != mBinder) {
 			new SendFileAsyncTask(mBinder, getIntent()).execute(deviceName, deviceAddr, this);
@@ -335,7 +335,7 @@ public class KSendFileActivity extends BasicActivity implements View.OnClickList
 		}
 		String devicetype = TransferDevicePreferences.getDeviceType();
 		if ("pc".equals(devicetype) || "notebook".equals(devicetype)) {
-			new KSendFileActivity$2(this, devName).start();
+			new CheckTrustThread(this, devName).start();
 		}
 
 	}
@@ -543,8 +543,8 @@ public class KSendFileActivity extends BasicActivity implements View.OnClickList
 	 * Last filesDone received, used as the done count when the network check fails.
 	 */
 	private int mFileDone = 0;
-	Handler mHandler = new KSendFileActivity$3(this);
-	private WifiStateListener mWifiListener = new KSendFileActivity$4(this);
+	Handler mHandler = new SendScreenHandler(this);
+	private WifiStateListener mWifiListener = new SoftApReconnectListener(this);
 
 	/**
 	 * fileIndex highlights the file currently being sent.
@@ -633,7 +633,7 @@ public class KSendFileActivity extends BasicActivity implements View.OnClickList
 			gotoMainActivity();
 		} else {
 			Logger.debug(TAG, "[userCancel] >>>>>> B");
-			mNotificationDialogManager.showDialog(this, 5, new KSendFileActivity$5(this));
+			mNotificationDialogManager.showDialog(this, 5, new CancelSendDialogCallback(this));
 		}
 	}
 
@@ -803,7 +803,7 @@ public class KSendFileActivity extends BasicActivity implements View.OnClickList
 	 * 提示是否打开Wifi
 	 */
 	public void showNotOpenWifiDialog() {
-		mNotificationDialogManager.showDialog(this, 10, new KSendFileActivity$6(this));
+		mNotificationDialogManager.showDialog(this, 10, new OpenWifiDialogCallback(this));
 	}
 
 	/**
@@ -898,20 +898,20 @@ public class KSendFileActivity extends BasicActivity implements View.OnClickList
 		super.onStop();
 		TransferStats.sendVisible = false;
 		if (mIsShowDlgTrust) {
-			KApplication.postDelayed(new KSendFileActivity$7(this), 800);
+			KApplication.postDelayed(new ReorderToFrontRunnable(this), 800);
 		}
 	}
 
 	boolean mIsShowDlgTrust = false;
 
 	/**
-	 * A null or empty id shows no dialog. Each KSendFileActivity$8 callback clears
+	 * A null or empty id shows no dialog. Each TrustDialogListener callback clears
 	 * mIsShowDlgTrust.
 	 */
 	public void showDlgTrust(String deviceId) {
 		if (!TextUtils.isEmpty(deviceId)) {
 			mIsShowDlgTrust = true;
-			ActionDialog.show(KSendFileActivity.this, deviceId, new KSendFileActivity$8(this));
+			ActionDialog.show(KSendFileActivity.this, deviceId, new TrustDialogListener(this));
 		}
 	}
 }

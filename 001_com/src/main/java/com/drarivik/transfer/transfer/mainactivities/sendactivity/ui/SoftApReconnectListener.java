@@ -4,11 +4,11 @@ import com.drarivik.transfer.common.utils.NetWorkConnectUtil;
 import com.drarivik.transfer.wifi.WifiStateListener;
 
 // 重新连接SoftAp成功后继续之前的操作
-class KSendFileActivity$4 implements WifiStateListener
+class SoftApReconnectListener implements WifiStateListener
 {
     final KSendFileActivity activity;
 
-    KSendFileActivity$4( KSendFileActivity activity )
+    SoftApReconnectListener( KSendFileActivity activity )
     {
         this.activity = activity;
     }
@@ -20,7 +20,7 @@ class KSendFileActivity$4 implements WifiStateListener
         // one. It cancels the 104 timeout and then runs the follow-up chosen by mReconnectApType.
         if ( activity.mbSoftApConnecting && state == 4 && NetWorkConnectUtil.getWifiSsid( activity ).equals( activity.mRecordSSID ) )
         {
-            activity.mHandler.removeMessages( 104 );
+            activity.mHandler.removeMessages( KSendFileActivity.MSG_ON_AP_CONNECT_TIMEOUT );
             activity.mbSoftApConnecting = false;
             if ( activity.mReconnectApType == 2 )
             {

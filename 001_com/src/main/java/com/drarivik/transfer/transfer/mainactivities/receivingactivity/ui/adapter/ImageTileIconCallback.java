@@ -7,15 +7,15 @@ import com.drarivik.transfer.transfer.icon.IconCallback;
 import com.drarivik.transfer.transfer.widget.KTransferImageView;
 
 /**
- * Icon callback for one image tile. It works only if the tile's tag holds the bean the tile
- * currently shows.
+ * Same stale-tile check as VideoTileIconCallback: the bitmap is set only if the tile still shows the
+ * bean it was loaded for.
  */
-class ChildViewHolder$1 implements IconCallback {
+class ImageTileIconCallback implements IconCallback {
 
 	final ChildViewHolder holder;
 	final KTransferImageView view;
 
-	ChildViewHolder$1(ChildViewHolder holder,
+	ImageTileIconCallback(ChildViewHolder holder,
 			KTransferImageView view) {
 		this.holder = holder;
 		this.view = view;
@@ -23,10 +23,7 @@ class ChildViewHolder$1 implements IconCallback {
 
 	@Override
 	public void onIconLoaded(Bitmap bm, MediaBean thisInfo) {
-		// 因为异步加载缩略图，可能出现异步回调时适配器中对应的view已经被重用的情况
 		MediaBean viewInfo = (MediaBean) view.getTag();
-		// Identity check: a bitmap for a bean the tile no longer shows is dropped, and a null
-		// bitmap keeps the current image.
 		if (bm != null && viewInfo == thisInfo) {
 			view.getImageView().setImageBitmap(bm);
 		}

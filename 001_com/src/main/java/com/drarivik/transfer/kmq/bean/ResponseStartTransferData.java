@@ -1,9 +1,9 @@
 package com.drarivik.transfer.kmq.bean;
 
 /**
- * Same fields as ResponseStartTransferBean$DataBean but a separate class, so change both together.
+ * Same fields as ResponseGetTempPathData but a separate class, so change both together.
  */
-public class ResponseGetTempPathBean$DataBean {
+public class ResponseStartTransferData {
 
     private String result;
 

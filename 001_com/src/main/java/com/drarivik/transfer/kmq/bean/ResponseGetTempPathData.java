@@ -1,9 +1,9 @@
 package com.drarivik.transfer.kmq.bean;
 
 /**
- * Same fields as ResponseGetTempPathBean$DataBean but a separate class, so change both together.
+ * Same fields as ResponseStartTransferData but a separate class, so change both together.
  */
-public class ResponseStartTransferBean$DataBean {
+public class ResponseGetTempPathData {
 
     private String result;
 
