@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Touch listener that hands the view to the host's scroll check once the finger lifts.
  */
-class AppManageFragment$1 implements View.OnTouchListener {
+class ScrollTouchListener implements View.OnTouchListener {
    final AppManageFragment host;
 
-   AppManageFragment$1(AppManageFragment fragment) {
+   ScrollTouchListener(AppManageFragment fragment) {
       this.host = fragment;
    }
 
