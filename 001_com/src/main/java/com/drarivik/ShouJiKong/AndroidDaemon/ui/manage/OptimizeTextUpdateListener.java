@@ -6,11 +6,11 @@ import android.animation.ValueAnimator;
  * Animator listener that passes each frame to updateOptimizeText, with the position fixed at
  * creation.
  */
-class AppManageFragment$2 implements ValueAnimator.AnimatorUpdateListener {
+class OptimizeTextUpdateListener implements ValueAnimator.AnimatorUpdateListener {
    final AppManageFragment host;
    final int position;
 
-   AppManageFragment$2(AppManageFragment fragment, int position) {
+   OptimizeTextUpdateListener(AppManageFragment fragment, int position) {
       this.host = fragment;
       this.position = position;
    }
