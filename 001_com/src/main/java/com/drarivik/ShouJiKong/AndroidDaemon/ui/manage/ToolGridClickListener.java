@@ -14,10 +14,10 @@ import com.drarivik.stat.KInfocHelper;
  * Grid click handler: each cell position maps to one action, an action log with a fixed code and a
  * grid-click report.
  */
-class AppManageFragment$3 implements AdapterView.OnItemClickListener {
+class ToolGridClickListener implements AdapterView.OnItemClickListener {
    final AppManageFragment host;
 
-   AppManageFragment$3(AppManageFragment fragment) {
+   ToolGridClickListener(AppManageFragment fragment) {
       this.host = fragment;
    }
 
