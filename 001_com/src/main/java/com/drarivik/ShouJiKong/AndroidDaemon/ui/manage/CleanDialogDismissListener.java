@@ -12,10 +12,10 @@ import com.drarivik.stat.KInfocHelper;
 /**
  * Dialog dismiss handler: which == 1 takes the confirm path, and any other value is only reported.
  */
-class AppManageFragment$4 implements DialogDismissListener {
+class CleanDialogDismissListener implements DialogDismissListener {
    final AppManageFragment host;
 
-   AppManageFragment$4(AppManageFragment fragment) {
+   CleanDialogDismissListener(AppManageFragment fragment) {
       this.host = fragment;
    }
 
