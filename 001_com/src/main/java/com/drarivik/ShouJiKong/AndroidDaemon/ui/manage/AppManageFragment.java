@@ -490,11 +490,11 @@ public class AppManageFragment extends BasicFragment implements
     }
 
     /**
-     * Asks the market for the cleaner's detail (request 50); AppManageFragment$5 queues its download
+     * Asks the market for the cleaner's detail (request 50); CleanerDetailCallback queues its download
      * and opens the clean report.
      */
     final void requestCleanMaster() {
-        AppManager.getInstance().loadImageWithParams(viewId, new AppManageFragment$5(this), 50, null);
+        AppManager.getInstance().loadImageWithParams(viewId, new CleanerDetailCallback(this), 50, null);
     }
 
     private void showOptimizeButton(final int textRes) {

@@ -5,10 +5,10 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.ResultCallback;
 
-class AppManageFragment$5 implements ResultCallback {
+class CleanerDetailCallback implements ResultCallback {
    final AppManageFragment host;
 
-   AppManageFragment$5(AppManageFragment fragment) {
+   CleanerDetailCallback(AppManageFragment fragment) {
       this.host = fragment;
    }
 
