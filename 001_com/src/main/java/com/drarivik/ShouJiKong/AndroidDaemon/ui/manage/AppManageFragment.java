@@ -103,7 +103,7 @@ public class AppManageFragment extends BasicFragment implements
     private boolean appStatsReported = false;
     boolean visibleFlag = true;
     int scrollCount = 0;
-    /** Available memory as the last progress sweep (AppManageFragment$6) measured it. */
+    /** Available memory as the last progress sweep (MemorySweepRunnable) measured it. */
     long availableMemory = 0;
     boolean viewDestroyed = false;
     int itemCount = 0;

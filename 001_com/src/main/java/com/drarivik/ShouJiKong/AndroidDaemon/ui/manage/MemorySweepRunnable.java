@@ -1,9 +1,9 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.manage;
 
-class AppManageFragment$6 implements Runnable {
+class MemorySweepRunnable implements Runnable {
    final AppManageFragment host;
 
-   AppManageFragment$6(AppManageFragment fragment) {
+   MemorySweepRunnable(AppManageFragment fragment) {
       this.host = fragment;
    }
 
