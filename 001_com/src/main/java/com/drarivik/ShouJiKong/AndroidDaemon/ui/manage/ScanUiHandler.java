@@ -9,10 +9,10 @@ import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 /**
  * UI handler for the host; cases 2 and 3 do nothing once the host is destroyed.
  */
-class AppManageFragment$7 extends Handler {
+class ScanUiHandler extends Handler {
    final AppManageFragment host;
 
-   AppManageFragment$7(AppManageFragment fragment) {
+   ScanUiHandler(AppManageFragment fragment) {
       this.host = fragment;
    }
 
