@@ -1,9 +1,9 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.manage;
 
-class AppManageFragment$8 implements Runnable {
+class UpgradeListBindRunnable implements Runnable {
    final AppManageFragment host;
 
-   AppManageFragment$8(AppManageFragment fragment) {
+   UpgradeListBindRunnable(AppManageFragment fragment) {
       this.host = fragment;
    }
 
