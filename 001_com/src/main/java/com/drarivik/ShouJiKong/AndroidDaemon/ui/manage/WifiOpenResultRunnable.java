@@ -4,11 +4,11 @@ import android.widget.Toast;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 
-class AppManageFragment$9 implements Runnable {
+class WifiOpenResultRunnable implements Runnable {
    final AppManageFragment host;
    final boolean success;
 
-   AppManageFragment$9(AppManageFragment fragment, boolean success) {
+   WifiOpenResultRunnable(AppManageFragment fragment, boolean success) {
       this.host = fragment;
       this.success = success;
    }
