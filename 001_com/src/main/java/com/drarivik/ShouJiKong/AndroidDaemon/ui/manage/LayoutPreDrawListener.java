@@ -3,11 +3,11 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.manage;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-class AppManageFragment$10 implements ViewTreeObserver.OnPreDrawListener {
+class LayoutPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
    final AppManageFragment host;
    final View view;
 
-   AppManageFragment$10(AppManageFragment fragment, View view) {
+   LayoutPreDrawListener(AppManageFragment fragment, View view) {
       this.host = fragment;
       this.view = view;
    }
