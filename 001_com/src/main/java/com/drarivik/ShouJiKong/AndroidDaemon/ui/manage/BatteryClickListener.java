@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that opens the battery page on the host.
  */
-class AppManageFragment$11 implements View.OnClickListener {
+class BatteryClickListener implements View.OnClickListener {
    final AppManageFragment host;
 
-   AppManageFragment$11(AppManageFragment fragment) {
+   BatteryClickListener(AppManageFragment fragment) {
       this.host = fragment;
    }
 
