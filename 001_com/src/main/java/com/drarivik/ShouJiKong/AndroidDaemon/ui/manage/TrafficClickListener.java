@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that opens the traffic page on the host.
  */
-class AppManageFragment$12 implements View.OnClickListener {
+class TrafficClickListener implements View.OnClickListener {
    final AppManageFragment host;
 
-   AppManageFragment$12(AppManageFragment fragment) {
+   TrafficClickListener(AppManageFragment fragment) {
       this.host = fragment;
    }
 
