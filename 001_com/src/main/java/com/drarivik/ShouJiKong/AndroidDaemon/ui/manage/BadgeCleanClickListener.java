@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that cleans and hides the badge via the host.
  */
-class AppManageFragment$13 implements View.OnClickListener {
+class BadgeCleanClickListener implements View.OnClickListener {
    final AppManageFragment host;
 
-   AppManageFragment$13(AppManageFragment fragment) {
+   BadgeCleanClickListener(AppManageFragment fragment) {
       this.host = fragment;
    }
 
