@@ -2,10 +2,10 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.manage;
 
 import android.view.View;
 
-class AppManageFragment$14 implements View.OnClickListener {
+class MemoryCleanClickListenerA implements View.OnClickListener {
    final AppManageFragment host;
 
-   AppManageFragment$14(AppManageFragment fragment) {
+   MemoryCleanClickListenerA(AppManageFragment fragment) {
       this.host = fragment;
    }
 
