@@ -2,10 +2,10 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.manage;
 
 import android.view.View;
 
-class AppManageFragment$15 implements View.OnClickListener {
+class MemoryCleanClickListenerB implements View.OnClickListener {
    final AppManageFragment host;
 
-   AppManageFragment$15(AppManageFragment fragment) {
+   MemoryCleanClickListenerB(AppManageFragment fragment) {
       this.host = fragment;
    }
 
