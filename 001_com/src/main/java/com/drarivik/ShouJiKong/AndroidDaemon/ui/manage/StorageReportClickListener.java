@@ -2,10 +2,10 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.manage;
 
 import android.view.View;
 
-class AppManageFragment$16 implements View.OnClickListener {
+class StorageReportClickListener implements View.OnClickListener {
    final AppManageFragment host;
 
-   AppManageFragment$16(AppManageFragment fragment) {
+   StorageReportClickListener(AppManageFragment fragment) {
       this.host = fragment;
    }
 
