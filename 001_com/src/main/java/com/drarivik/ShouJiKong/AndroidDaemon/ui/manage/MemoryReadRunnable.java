@@ -2,10 +2,10 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.manage;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.model.SystemInfo;
 
-class AppManageFragment$17 implements Runnable {
+class MemoryReadRunnable implements Runnable {
    final AppManageFragment host;
 
-   AppManageFragment$17(AppManageFragment fragment) {
+   MemoryReadRunnable(AppManageFragment fragment) {
       this.host = fragment;
    }
 
