@@ -63,7 +63,7 @@ class WebViewService$2$3
           appInfo.setDownloadTask(this.binder.downloadTaskListener);
           if (appInfo.getmMinsdkVersion() > SystemInfo.getSdkVersion())
           {
-            UiInstance.getInstance().post(new WebViewService$2$3$1(this));
+            UiInstance.getInstance().post(new MinSdkToastRunnable(this));
             continue;
           }
           DownloadManager.getInstance().startAppDownloadSimple(appInfo);

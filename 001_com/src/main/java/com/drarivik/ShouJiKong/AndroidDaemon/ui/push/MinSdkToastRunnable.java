@@ -5,12 +5,12 @@ import android.widget.Toast;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 
-class WebViewService$2$3$1
+class MinSdkToastRunnable
   implements Runnable
 {
   final WebViewService$2$3 task;
 
-  WebViewService$2$3$1(WebViewService$2$3 task)
+  MinSdkToastRunnable(WebViewService$2$3 task)
   {
     this.task = task;
   }
