@@ -320,6 +320,6 @@ class WebViewService$2 extends WebViewFunStub
   @Override
   public void stopDownloadTask(String appInfoJsonStr)
   {
-    UiInstance.getInstance().post(new WebViewService$2$1(this, appInfoJsonStr));
+    UiInstance.getInstance().post(new StopDownloadRunnable(this, appInfoJsonStr));
   }
 }

@@ -4,13 +4,13 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager;
 
 import java.util.ArrayList;
 
-class WebViewService$2$1
+class StopDownloadRunnable
   implements Runnable
 {
   final WebViewService$2 binder;
   final String appInfoJsonStr;
 
-  WebViewService$2$1(WebViewService$2 binder, String appInfoJsonStr)
+  StopDownloadRunnable(WebViewService$2 binder, String appInfoJsonStr)
   {
     this.binder = binder;
     this.appInfoJsonStr = appInfoJsonStr;
