@@ -314,7 +314,7 @@ class WebViewService$2 extends WebViewFunStub
   @Override
   public void startInstall(String appInfoJsonStr, String vt)
   {
-    UiInstance.getInstance().post(new WebViewService$2$2(this, appInfoJsonStr, vt));
+    UiInstance.getInstance().post(new StartInstallRunnable(this, appInfoJsonStr, vt));
   }
 
   @Override

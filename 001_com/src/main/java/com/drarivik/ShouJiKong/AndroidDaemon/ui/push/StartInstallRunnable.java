@@ -8,14 +8,14 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager;
 
 import java.util.ArrayList;
 
-class WebViewService$2$2
+class StartInstallRunnable
   implements Runnable
 {
   final WebViewService$2 binder;
   final String appInfoJsonStr;
   final String vt;
 
-  WebViewService$2$2(WebViewService$2 binder, String appInfoJsonStr, String vt)
+  StartInstallRunnable(WebViewService$2 binder, String appInfoJsonStr, String vt)
   {
     this.binder = binder;
     this.appInfoJsonStr = appInfoJsonStr;
