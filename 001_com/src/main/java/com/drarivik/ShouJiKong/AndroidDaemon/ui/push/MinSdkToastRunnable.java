@@ -8,9 +8,9 @@ import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 class MinSdkToastRunnable
   implements Runnable
 {
-  final WebViewService$2$3 task;
+  final StartDownloadRunnable task;
 
-  MinSdkToastRunnable(WebViewService$2$3 task)
+  MinSdkToastRunnable(StartDownloadRunnable task)
   {
     this.task = task;
   }

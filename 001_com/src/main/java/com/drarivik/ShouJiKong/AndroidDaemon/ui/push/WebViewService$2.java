@@ -308,7 +308,7 @@ class WebViewService$2 extends WebViewFunStub
   @Override
   public void startDownloadTask(String appInfoJsonStr, String vt, String path, String tab)
   {
-    UiInstance.getInstance().post(new WebViewService$2$3(this, appInfoJsonStr, vt, path, tab));
+    UiInstance.getInstance().post(new StartDownloadRunnable(this, appInfoJsonStr, vt, path, tab));
   }
 
   @Override

@@ -11,7 +11,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
 
 import java.util.List;
 
-class WebViewService$2$3
+class StartDownloadRunnable
   implements Runnable
 {
   final WebViewService$2 binder;
@@ -20,7 +20,7 @@ class WebViewService$2$3
   final String path;
   final String tab;
 
-  WebViewService$2$3(WebViewService$2 binder, String appInfoJsonStr, String vt, String path, String tab)
+  StartDownloadRunnable(WebViewService$2 binder, String appInfoJsonStr, String vt, String path, String tab)
   {
     this.binder = binder;
     this.appInfoJsonStr = appInfoJsonStr;
