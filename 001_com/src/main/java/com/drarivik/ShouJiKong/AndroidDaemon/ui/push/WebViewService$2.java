@@ -37,7 +37,7 @@ class WebViewService$2 extends WebViewFunStub
 {
   final WebViewService service;
   IDownloadCallBack callBack = null;
-  private DownloadProgressListener progressListener = new WebViewService$2$4(this);
+  private DownloadProgressListener progressListener = new DownloadStatusRelay(this);
   com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.DownloadProgressListener downloadTaskListener = new WebViewService$2$5(this);
 
   WebViewService$2(WebViewService service)

@@ -6,12 +6,12 @@ import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.DownloadProgressListener;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class WebViewService$2$4
+class DownloadStatusRelay
   implements DownloadProgressListener
 {
   final WebViewService$2 binder;
 
-  WebViewService$2$4(WebViewService$2 binder)
+  DownloadStatusRelay(WebViewService$2 binder)
   {
     this.binder = binder;
   }
