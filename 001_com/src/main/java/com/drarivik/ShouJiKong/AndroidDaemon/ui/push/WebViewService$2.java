@@ -38,7 +38,7 @@ class WebViewService$2 extends WebViewFunStub
   final WebViewService service;
   IDownloadCallBack callBack = null;
   private DownloadProgressListener progressListener = new DownloadStatusRelay(this);
-  com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.DownloadProgressListener downloadTaskListener = new WebViewService$2$5(this);
+  com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.DownloadProgressListener downloadTaskListener = new DownloadProgressRelay(this);
 
   WebViewService$2(WebViewService service)
   {

@@ -7,12 +7,12 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.DownloadProgressLis
 /**
  * Hands the progress of a download started from a web page to the page's registered callback.
  */
-class WebViewService$2$5
+class DownloadProgressRelay
   implements DownloadProgressListener
 {
   final WebViewService$2 binder;
 
-  WebViewService$2$5(WebViewService$2 binder)
+  DownloadProgressRelay(WebViewService$2 binder)
   {
     this.binder = binder;
   }
