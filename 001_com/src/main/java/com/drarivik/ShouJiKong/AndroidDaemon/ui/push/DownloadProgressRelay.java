@@ -10,9 +10,9 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.DownloadProgressLis
 class DownloadProgressRelay
   implements DownloadProgressListener
 {
-  final WebViewService$2 binder;
+  final WebViewServiceBinder binder;
 
-  DownloadProgressRelay(WebViewService$2 binder)
+  DownloadProgressRelay(WebViewServiceBinder binder)
   {
     this.binder = binder;
   }

@@ -9,9 +9,9 @@ import org.json.JSONObject;
 class DownloadStatusRelay
   implements DownloadProgressListener
 {
-  final WebViewService$2 binder;
+  final WebViewServiceBinder binder;
 
-  DownloadStatusRelay(WebViewService$2 binder)
+  DownloadStatusRelay(WebViewServiceBinder binder)
   {
     this.binder = binder;
   }
@@ -25,7 +25,7 @@ class DownloadStatusRelay
       try
       {
         if ((downloadType == -1) || (downloadType == 0))
-          WebViewService$2.access$4200(this.binder, id);
+          WebViewServiceBinder.access$4200(this.binder, id);
         JSONArray array = new JSONArray();
         JSONObject aObject = new JSONObject();
         aObject.put("id", new Integer(id));

@@ -14,13 +14,13 @@ import java.util.List;
 class StartDownloadRunnable
   implements Runnable
 {
-  final WebViewService$2 binder;
+  final WebViewServiceBinder binder;
   final String appInfoJsonStr;
   final String vt;
   final String path;
   final String tab;
 
-  StartDownloadRunnable(WebViewService$2 binder, String appInfoJsonStr, String vt, String path, String tab)
+  StartDownloadRunnable(WebViewServiceBinder binder, String appInfoJsonStr, String vt, String path, String tab)
   {
     this.binder = binder;
     this.appInfoJsonStr = appInfoJsonStr;

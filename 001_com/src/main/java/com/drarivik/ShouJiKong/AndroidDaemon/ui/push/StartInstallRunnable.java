@@ -11,11 +11,11 @@ import java.util.ArrayList;
 class StartInstallRunnable
   implements Runnable
 {
-  final WebViewService$2 binder;
+  final WebViewServiceBinder binder;
   final String appInfoJsonStr;
   final String vt;
 
-  StartInstallRunnable(WebViewService$2 binder, String appInfoJsonStr, String vt)
+  StartInstallRunnable(WebViewServiceBinder binder, String appInfoJsonStr, String vt)
   {
     this.binder = binder;
     this.appInfoJsonStr = appInfoJsonStr;

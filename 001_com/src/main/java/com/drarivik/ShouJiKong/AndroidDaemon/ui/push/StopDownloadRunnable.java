@@ -7,10 +7,10 @@ import java.util.ArrayList;
 class StopDownloadRunnable
   implements Runnable
 {
-  final WebViewService$2 binder;
+  final WebViewServiceBinder binder;
   final String appInfoJsonStr;
 
-  StopDownloadRunnable(WebViewService$2 binder, String appInfoJsonStr)
+  StopDownloadRunnable(WebViewServiceBinder binder, String appInfoJsonStr)
   {
     this.binder = binder;
     this.appInfoJsonStr = appInfoJsonStr;

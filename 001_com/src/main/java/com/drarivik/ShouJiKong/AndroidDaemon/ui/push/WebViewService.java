@@ -52,7 +52,7 @@ public class WebViewService extends Service {
 		initReceiver();
 	}
 	
-	WebViewFunStub mBinder = new WebViewService$2(this);
+	WebViewFunStub mBinder = new WebViewServiceBinder(this);
 
 	@Override
 	public IBinder onBind(Intent intent) {

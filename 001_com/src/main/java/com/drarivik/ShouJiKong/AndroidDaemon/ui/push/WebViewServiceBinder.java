@@ -33,19 +33,19 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class WebViewService$2 extends WebViewFunStub
+class WebViewServiceBinder extends WebViewFunStub
 {
   final WebViewService service;
   IDownloadCallBack callBack = null;
   private DownloadProgressListener progressListener = new DownloadStatusRelay(this);
   com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.DownloadProgressListener downloadTaskListener = new DownloadProgressRelay(this);
 
-  WebViewService$2(WebViewService service)
+  WebViewServiceBinder(WebViewService service)
   {
     this.service = service;
   }
 
-  static void access$4200(WebViewService$2 binder, int id)
+  static void access$4200(WebViewServiceBinder binder, int id)
   {
     binder.bindDownloadInfo(id);
   }
