@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Opens the online-consult page in QQWebActivity, passing the address in the "url" extra.
  */
-class FeedbackActivity$1 implements View.OnClickListener {
+class OnlineConsultClickListener implements View.OnClickListener {
 
     final FeedbackActivity activity;
 
-    FeedbackActivity$1(FeedbackActivity feedbackactivity)
+    OnlineConsultClickListener(FeedbackActivity feedbackactivity)
     {
         activity = feedbackactivity;
     }
