@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Title-bar click handler that returns through backToProview.
  */
-class FeedbackActivity$2 implements View.OnClickListener {
+class BackClickListener implements View.OnClickListener {
 
 	final FeedbackActivity activity;
 
-	FeedbackActivity$2(FeedbackActivity feedbackactivity) {
+	BackClickListener(FeedbackActivity feedbackactivity) {
 		activity = feedbackactivity;
 	}
 
