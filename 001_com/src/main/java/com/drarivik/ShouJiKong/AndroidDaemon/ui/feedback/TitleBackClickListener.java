@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Title-bar click handler. Like the back key, it calls backToProview.
  */
-class FeedbackActivity$3 implements View.OnClickListener {
+class TitleBackClickListener implements View.OnClickListener {
 
 	final FeedbackActivity activity;
 
-	FeedbackActivity$3(FeedbackActivity feedbackactivity) {
+	TitleBackClickListener(FeedbackActivity feedbackactivity) {
 		activity = feedbackactivity;
 	}
 
