@@ -13,11 +13,11 @@ import com.drarivik.stat.report.ReportTextUtil;
  * Submit handler. It checks content, then contact, then network, and toasts only the first
  * failure.
  */
-class FeedbackActivity$4 implements View.OnClickListener {
+class FeedbackSubmitClickListener implements View.OnClickListener {
 
 	final FeedbackActivity activity;
 
-	FeedbackActivity$4(FeedbackActivity feedbackactivity) {
+	FeedbackSubmitClickListener(FeedbackActivity feedbackactivity) {
 		activity = feedbackactivity;
 	}
 
