@@ -67,7 +67,7 @@ class SettingActivity$2 implements UpgradeListener {
 					if (delay > 0) {
 						UiInstance.getInstance()
 								.postDelayed(
-										new SettingActivity$2$1( this ),
+										new NoNewVersionTipRunnable( this ),
 										delay);
 					} else {
 						activity.tipNoNewVersion();

@@ -1,9 +1,9 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.setting;
 
-class SettingActivity$2$1 implements Runnable {
+class NoNewVersionTipRunnable implements Runnable {
 	final SettingActivity$2 listener;
 
-	SettingActivity$2$1( final SettingActivity$2 listener ) {
+	NoNewVersionTipRunnable( final SettingActivity$2 listener ) {
 		super ();
 		this.listener = listener;
 	}
