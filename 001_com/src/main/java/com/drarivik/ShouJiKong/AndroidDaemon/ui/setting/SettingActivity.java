@@ -142,7 +142,7 @@ public class SettingActivity extends BasicActivity implements View.OnClickListen
 	}
 	
 	//开启无障碍模式的广播
-	protected BroadcastReceiver mOpenAccessibilityReceiver = new SettingActivity$1(this);
+	protected BroadcastReceiver mOpenAccessibilityReceiver = new AccessibilityStateReceiver(this);
 
 	@Override
 	public void onClick(final View view) {

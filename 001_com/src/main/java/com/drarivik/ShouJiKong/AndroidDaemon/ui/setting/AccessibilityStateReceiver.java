@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 //开启无障碍模式的广播
-class SettingActivity$1 extends BroadcastReceiver {
+class AccessibilityStateReceiver extends BroadcastReceiver {
 	final SettingActivity activity;
 	
-	SettingActivity$1( final SettingActivity activity ) {
+	AccessibilityStateReceiver( final SettingActivity activity ) {
 		super ();
 		this.activity = activity;
 	}
