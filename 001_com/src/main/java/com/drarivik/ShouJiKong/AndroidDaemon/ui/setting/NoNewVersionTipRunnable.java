@@ -1,9 +1,9 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.setting;
 
 class NoNewVersionTipRunnable implements Runnable {
-	final SettingActivity$2 listener;
+	final SelfUpdateListener listener;
 
-	NoNewVersionTipRunnable( final SettingActivity$2 listener ) {
+	NoNewVersionTipRunnable( final SelfUpdateListener listener ) {
 		super ();
 		this.listener = listener;
 	}

@@ -239,7 +239,7 @@ public class SettingActivity extends BasicActivity implements View.OnClickListen
 	private void initSelfUpdListener() {
 		// Created lazily, so there is at most one listener instance until it is cleared.
 		if (mSelfUpdListener == null) {
-			mSelfUpdListener = new SettingActivity$2(this);
+			mSelfUpdListener = new SelfUpdateListener(this);
 		}
 	}
 	

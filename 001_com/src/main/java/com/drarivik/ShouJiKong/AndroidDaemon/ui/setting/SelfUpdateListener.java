@@ -12,10 +12,10 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.UpdateCheckPopup;
 /**
  * Update-check listener. It drives the check popup and unregisters itself once the check ends.
  */
-class SettingActivity$2 implements UpgradeListener {
+class SelfUpdateListener implements UpgradeListener {
 	final SettingActivity activity;
 
-	SettingActivity$2( final SettingActivity activity ) {
+	SelfUpdateListener( final SettingActivity activity ) {
 		super ();
 		this.activity = activity;
 	}
