@@ -3,11 +3,11 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask;
 import android.app.Activity;
 import android.view.View;
 
-class DownloadTaskFragment$1 implements View.OnClickListener
+class GotoHomepageClickListener implements View.OnClickListener
 	{
 		final DownloadTaskFragment fragment;
 
-		DownloadTaskFragment$1(DownloadTaskFragment fragment)
+		GotoHomepageClickListener(DownloadTaskFragment fragment)
 		{
 			this.fragment = fragment;
 		}
