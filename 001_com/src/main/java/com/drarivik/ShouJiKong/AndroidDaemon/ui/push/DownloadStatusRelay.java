@@ -25,7 +25,7 @@ class DownloadStatusRelay
       try
       {
         if ((downloadType == -1) || (downloadType == 0))
-          WebViewServiceBinder.access$4200(this.binder, id);
+          WebViewServiceBinder.bindDownloadInfoOf(this.binder, id);
         JSONArray array = new JSONArray();
         JSONObject aObject = new JSONObject();
         aObject.put("id", new Integer(id));

@@ -45,7 +45,7 @@ class WebViewServiceBinder extends WebViewFunStub
     this.service = service;
   }
 
-  static void access$4200(WebViewServiceBinder binder, int id)
+  static void bindDownloadInfoOf(WebViewServiceBinder binder, int id)
   {
     binder.bindDownloadInfo(id);
   }
