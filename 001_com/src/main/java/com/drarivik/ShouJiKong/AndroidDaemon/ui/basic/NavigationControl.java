@@ -345,7 +345,7 @@ public class NavigationControl extends ViewGroup {
         }
         final int absVelocity = Math.abs(velocity);
         // 0.4是	自定义的值,增加幅度(如果速度慢,视图间距离较大,动画时间要长,反之亦然)
-        int y = absVelocity > 0 ? (int) ((duration + (duration / (absVelocity / (float) (SNAP_VELOCITY * 6.25f))) * 0.4f)) : (duration + 100);
+        int y = absVelocity > 0 ? (int) ((duration + (duration / (absVelocity / (SNAP_VELOCITY * 6.25f))) * 0.4f)) : (duration + 100);
         scroller.startScroll(getScrollX(), 0, delta, 0, y);
         
         
