@@ -194,7 +194,7 @@ public class DownloadItemView extends LinearLayout implements
 					if (item.getDownLoadType() == -3)
 						KInfocHelper.updateReportApp(item.getId(),
 								5, 0,
-								(Object) item.getReportData());
+								item.getReportData());
 
 					DownloadManager.getInstance().startAppDownloadWithPopup(
 							item, null, null, null);
