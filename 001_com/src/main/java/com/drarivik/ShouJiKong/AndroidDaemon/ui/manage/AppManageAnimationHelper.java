@@ -102,17 +102,17 @@ public class AppManageAnimationHelper {
 				//如果当前滚动y大于目标位置的一半
 				if (scrollView.getScrollY() >= getMaxScroll() / 2) {
 					//滚动到底部
-					target = (int) (getMaxScroll());
+					target = getMaxScroll();
 				}
 			}
 				break;
 			case SCROLL_ORIENTATION_UP: {
 				//滚动到底部
-				target = (int) (getMaxScroll());
+				target = getMaxScroll();
 			}
 				break;
 			case SCROLL_ORIENTATION_DOWN: {
-				target = (int) (0);
+				target = 0;
 			}
 				break;
 			}
@@ -124,7 +124,7 @@ public class AppManageAnimationHelper {
 	//滚动到底部..
 	public final void scrollToCollapsed(ObservableScrollView scrollView) {
 		if (scrollView != null) {
-			scrollView.scrollTo(0, (int) getMaxScroll());
+			scrollView.scrollTo(0, getMaxScroll());
 		}
 	}
 
@@ -262,7 +262,7 @@ public class AppManageAnimationHelper {
 	private void applyHeaderHeight(int top) {
 		ViewGroup.LayoutParams params = headerView.getLayoutParams();
 		// The header loses exactly the scrolled distance in height.
-		params.height = (int) (headerHeight - top);
+		params.height = headerHeight - top;
 		headerView.setLayoutParams(params);
 	}
 
