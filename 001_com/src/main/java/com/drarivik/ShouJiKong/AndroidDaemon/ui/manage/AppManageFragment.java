@@ -772,7 +772,7 @@ public class AppManageFragment extends BasicFragment implements
      */
     private void switchToMainTab() {
         if (getActivity() != null) {
-            FragmentActivity activity = (FragmentActivity) getActivity();
+            FragmentActivity activity = getActivity();
             if (activity != null && activity instanceof MainTabSwitcher) {
                 ((MainTabSwitcher) activity).setMainTabCurrentTab(0);
             }
