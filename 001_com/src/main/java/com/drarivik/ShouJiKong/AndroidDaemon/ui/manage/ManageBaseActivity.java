@@ -204,7 +204,7 @@ public class ManageBaseActivity extends BasicActivity implements PopupWindowHost
 	{
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fm.beginTransaction();
-		Fragment mDefutFragment = (Fragment) getDefaultFragment(type);
+		Fragment mDefutFragment = getDefaultFragment(type);
 		if (mDefutFragment == null)
 		{
 			return;
