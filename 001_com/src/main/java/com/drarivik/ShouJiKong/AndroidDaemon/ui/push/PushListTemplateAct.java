@@ -487,12 +487,12 @@ public class PushListTemplateAct extends BasicActivity implements
 					// i-- after a remove keeps i on the element that shifted into slot i.
 					nextItem:
 					for (int i = 0; i < list.size(); i++) {
-						AppInfo appInfo = (AppInfo) list.get(i);
+						AppInfo appInfo = list.get(i);
 						// While AllBeanList exists, items with an empty package name are always
 						// dropped.
 						if (!appInfo.getPkname().equals("")) {
 							for (int k = 0; k < allBeanSize; k++) {
-								AppInfo bean = (AppInfo) AllBeanList.get(k);
+								AppInfo bean = AllBeanList.get(k);
 								if (bean.getPkname().equals(appInfo.getPkname())) {
 									list.remove(i);
 									i--;
