@@ -372,24 +372,24 @@ public class PushWebViewTemplateAct extends FragmentActivity {
         if (getIntent().getExtras() != null) {
             HashMap<String, String> data = (HashMap) getIntent().getExtras().get(BASE_SERIAL_PARAM);
             if (data != null) {
-                String url = (String) data.get("pageUrl");
+                String url = data.get("pageUrl");
                 if (url == null) {
                     url = "";
                 }
-                this.mTransferTitle = (String) data.get("title");
+                this.mTransferTitle = data.get("title");
                 if (this.mTransferTitle == null) {
                     this.mTransferTitle = "";
                 }
-                this.mTransferDescription = (String) data.get("description");
+                this.mTransferDescription = data.get("description");
                 if (this.mTransferDescription == null) {
                     this.mTransferDescription = "";
                 }
-                this.mSourceFrom = (String) data.get("source_from");
+                this.mSourceFrom = data.get("source_from");
                 if (this.mSourceFrom == null) {
                     this.mSourceFrom = "";
                 }
-                this.mIsHideSearchBtn = Boolean.parseBoolean((String) data.get("hideSearch"));
-                this.mQuitOnBack = Boolean.parseBoolean((String) data.get("quit_on_back"));
+                this.mIsHideSearchBtn = Boolean.parseBoolean(data.get("hideSearch"));
+                this.mQuitOnBack = Boolean.parseBoolean(data.get("quit_on_back"));
                 if (this.mSourceFrom.compareTo(String.valueOf(REPORT_SOURCE_BANNER)) == 0) {
                     this.mSource = REPORT_SOURCE_BANNER;
                 }
@@ -732,7 +732,7 @@ public class PushWebViewTemplateAct extends FragmentActivity {
         if (getIntent().getExtras() != null) {
             HashMap<String, String> data = (HashMap) getIntent().getExtras().get(BASE_SERIAL_PARAM);
             if (!(data == null || TextUtils.isEmpty((CharSequence) data.get("search_btn_hide")))) {
-                return Integer.parseInt((String) data.get("search_btn_hide"), 10) == 0;
+                return Integer.parseInt(data.get("search_btn_hide"), 10) == 0;
             }
         }
         return true;
