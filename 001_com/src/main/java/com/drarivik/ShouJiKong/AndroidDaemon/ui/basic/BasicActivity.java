@@ -270,7 +270,7 @@ public class BasicActivity extends FragmentActivity {
 			InputMethodManager imm = (InputMethodManager) ctx
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			// Below API 11, input is toggled globally instead of being shown for the given view.
-			if (android.os.Build.VERSION.SDK_INT < 11) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
 						InputMethodManager.HIDE_IMPLICIT_ONLY);
 			} else {
