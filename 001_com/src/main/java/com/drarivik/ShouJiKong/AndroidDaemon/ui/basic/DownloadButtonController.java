@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Message;
 import android.view.View;
+import android.widget.Toast;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.ColorRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
@@ -187,7 +188,7 @@ public class DownloadButtonController implements DownloadProgressListener, Upgra
 			}
 			if (CConstant.featureEnabled) {
 				String hint = context.getString(StringRes.downloadStateToast, appBean.getName());
-				BasicActivity.showToast(hint, 0);
+				BasicActivity.showToast(hint, Toast.LENGTH_SHORT);
 			}
 
 		} else if (downLoadType == -2) {
