@@ -1,6 +1,7 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.feedback;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.DrawableRes;
@@ -26,10 +27,10 @@ class FeedbackSubmitClickListener implements View.OnClickListener {
 		// Whitespace-only text counts as empty.
 		if (activity.mContentText.getText().toString().equals("")
 				|| activity.mContentText.getText().toString().trim().equals(""))
-			BasicActivity.showToast(StringRes.feedback_content_empty, 0);
+			BasicActivity.showToast(StringRes.feedback_content_empty, Toast.LENGTH_SHORT);
 		else if (activity.mContactText.getText().toString().equals("")
 				|| activity.mContactText.getText().toString().trim().equals(""))
-			BasicActivity.showToast(StringRes.feedback_contact_empty, 0);
+			BasicActivity.showToast(StringRes.feedback_contact_empty, Toast.LENGTH_SHORT);
 		else if (NetworkUtils.isNetworkAvailable(activity)) {
 			activity.mSubmitText.setText(StringRes.feedback_submitting);
 			// The button is disabled before reporting, so a second tap cannot submit again.
@@ -44,13 +45,13 @@ class FeedbackSubmitClickListener implements View.OnClickListener {
 							.replace('&', ' '), ReportTextUtil.normalize(
 							activity.mContentText.getText().toString())
 							.replace('&', ' '));
-			BasicActivity.showToast(StringRes.feedback_submit_success, 0);
+			BasicActivity.showToast(StringRes.feedback_submit_success, Toast.LENGTH_SHORT);
 			// Clearing here means onDestroy stores empty drafts instead of the sent text.
 			activity.mContentText.setText("");
 			activity.mContactText.setText("");
 			activity.backToProview();
 		}
 		else
-			BasicActivity.showToast(StringRes.network_unavailable, 0);
+			BasicActivity.showToast(StringRes.network_unavailable, Toast.LENGTH_SHORT);
 	}
 }
