@@ -502,7 +502,7 @@ public class AppManageFragment extends BasicFragment implements
         hintText.setVisibility(View.INVISIBLE);
         // Property animators exist only from API 11. Older devices get the final text and
         // background at once, without the flip.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ObjectAnimator animator = ObjectAnimator.ofFloat(optimizeButton,
                     "rotationX", 180F, 360F);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -520,7 +520,7 @@ public class AppManageFragment extends BasicFragment implements
     }
 
     void updateOptimizeText(ValueAnimator animator, int textRes) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             float value = ((Float) animator.getAnimatedValue()).floatValue();
             // With rotationX running from 180 to 360, the button is edge-on at 270. The text and
             // background swap there, where the change cannot be seen. Comparing the text first
@@ -540,7 +540,7 @@ public class AppManageFragment extends BasicFragment implements
      * show, the view must already be VISIBLE.
      */
     private void setStatusTextVisible(boolean visible) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ObjectAnimator animator;
             if (visible)
                 animator = ObjectAnimator.ofFloat(statusText, "alpha", new float[]{
@@ -1218,7 +1218,7 @@ public class AppManageFragment extends BasicFragment implements
      * Duration 0 is Toast.LENGTH_SHORT.
      */
     final void showCleanToast() {
-        Toast.makeText(getActivity(), StringRes.clean_done_toast, 0).show();
+        Toast.makeText(getActivity(), StringRes.clean_done_toast, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -1318,7 +1318,7 @@ public class AppManageFragment extends BasicFragment implements
 
                         public void run() {
                             if (hasUpgrade) {
-                                if (Build.VERSION.SDK_INT >= 11) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                     ObjectAnimator animator = ObjectAnimator
                                             .ofFloat(upgradeBadge, "rotationY",
                                                     0F, 180F);
