@@ -31,7 +31,7 @@ class CleanDialogDismissListener implements DialogDismissListener {
                this.host.requestCleanMaster();
             }
          } else {
-            Toast.makeText(this.host.getActivity(), StringRes.network_unavailable, 0).show();
+            Toast.makeText(this.host.getActivity(), StringRes.network_unavailable, Toast.LENGTH_SHORT).show();
          }
 
          // Report codes 3 and 4 tell the two dismiss paths apart.
