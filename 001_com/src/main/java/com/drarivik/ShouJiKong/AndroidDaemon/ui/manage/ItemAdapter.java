@@ -80,24 +80,24 @@ public class ItemAdapter extends BaseAdapter {
       // The badge can show only at positions 5 and 8; at other positions it is hidden so a
       // recycled view does not keep an earlier badge. 0 is VISIBLE and 4 is INVISIBLE.
       if(position != 5 && position != 8) {
-         holder.badge.setVisibility(4);
+         holder.badge.setVisibility(View.INVISIBLE);
       }
 
       if(position == 5) {
          if(this.shouldShowLiebaoWifiHint()) {
-            holder.badge.setVisibility(0);
+            holder.badge.setVisibility(View.VISIBLE);
          } else {
-            holder.badge.setVisibility(4);
+            holder.badge.setVisibility(View.INVISIBLE);
          }
       }
 
       if(position == 8) {
          // The shown state of the red point is saved each time this cell is bound.
          if(!AppTimePrefs.isManageGridRedPointClicked()) {
-            holder.badge.setVisibility(0);
+            holder.badge.setVisibility(View.VISIBLE);
             AppTimePrefs.setManageGridRedPointShow(true);
          } else {
-            holder.badge.setVisibility(4);
+            holder.badge.setVisibility(View.INVISIBLE);
             AppTimePrefs.setManageGridRedPointShow(false);
          }
       }
