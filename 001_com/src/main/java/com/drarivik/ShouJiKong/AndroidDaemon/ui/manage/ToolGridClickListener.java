@@ -44,12 +44,12 @@ class ToolGridClickListener implements AdapterView.OnItemClickListener {
       case 3:
          // Needs an SDK level above 14; older systems get only an unsupported toast, and nothing
          // is logged or reported.
-         if(14 < Build.VERSION.SDK_INT) {
+         if(Build.VERSION_CODES.ICE_CREAM_SANDWICH < Build.VERSION.SDK_INT) {
             this.host.checkThirdAppMaster();
             this.host.logActionReport(this.host.getActivity().getString(StringRes.manage_app_master), 2, 4700);
             KInfocHelper.reportGridClick(10, this.host.upgradeList.size(), 2);
          } else {
-            Toast.makeText(this.host.getActivity(), StringRes.system_version_unsupported, 0).show();
+            Toast.makeText(this.host.getActivity(), StringRes.system_version_unsupported, Toast.LENGTH_SHORT).show();
          }
          break;
       case 4:
