@@ -21,7 +21,7 @@ class WifiOpenResultRunnable implements Runnable {
       if(this.success) {
          this.host.openWifiPage();
       } else {
-         Toast.makeText(this.host.getActivity(), this.host.getString(StringRes.wifi_open_failed), 1).show();
+         Toast.makeText(this.host.getActivity(), this.host.getString(StringRes.wifi_open_failed), Toast.LENGTH_LONG).show();
       }
 
    }
