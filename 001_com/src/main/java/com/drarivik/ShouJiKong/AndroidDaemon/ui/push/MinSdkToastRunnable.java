@@ -18,6 +18,6 @@ class MinSdkToastRunnable
   @Override
   public void run()
   {
-    Toast.makeText(DaemonApplication.mContext, StringRes.min_sdk_unsupported, 0).show();
+    Toast.makeText(DaemonApplication.mContext, StringRes.min_sdk_unsupported, Toast.LENGTH_SHORT).show();
   }
 }
