@@ -140,11 +140,11 @@ public class PushWebViewTemplateAct extends FragmentActivity {
             switch (msg.what) {
                 case WHAT_DID_LOAD_DATA:
                     PushWebViewTemplateAct.this.mRetryView.hide();
-                    PushWebViewTemplateAct.this.mWebView.setVisibility(0);
-                    PushWebViewTemplateAct.this.mDownloadingView.setVisibility(4);
+                    PushWebViewTemplateAct.this.mWebView.setVisibility(View.VISIBLE);
+                    PushWebViewTemplateAct.this.mDownloadingView.setVisibility(View.INVISIBLE);
                     break;
                 case WHAT_FAIL_LOAD_DATA:
-                    PushWebViewTemplateAct.this.mDownloadingView.setVisibility(4);
+                    PushWebViewTemplateAct.this.mDownloadingView.setVisibility(View.INVISIBLE);
                     break;
                 default:
                     break;
@@ -298,7 +298,7 @@ public class PushWebViewTemplateAct extends FragmentActivity {
     }
 
     public void setWebViewDisplayZoomControls(WebSettings settings) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             settings.setDisplayZoomControls(false);
         } else {
             setZoomControlHide(this.mWebView);
@@ -341,7 +341,7 @@ public class PushWebViewTemplateAct extends FragmentActivity {
         it.setType("text/plain");
         it.putExtra("android.intent.extra.SUBJECT", this.mTransferTitle);
         it.putExtra("android.intent.extra.TEXT", content);
-        it.setFlags(268435456);
+        it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(Intent.createChooser(it, getResources().getString(StringRes.share_chooser_title, new Object[]{this.mTransferTitle})));
     }
 
@@ -508,15 +508,15 @@ public class PushWebViewTemplateAct extends FragmentActivity {
 
     final void loadPage(String url) {
         this.mErrorCode = 0;
-        this.mDownloadingView.setVisibility(0);
+        this.mDownloadingView.setVisibility(View.VISIBLE);
         this.mRetryView.hide();
-        this.mWebView.setVisibility(4);
+        this.mWebView.setVisibility(View.INVISIBLE);
         this.mWebView.loadUrl(url);
     }
 
     final void showRetryView() {
-        this.mDownloadingView.setVisibility(4);
-        this.mWebView.setVisibility(4);
+        this.mDownloadingView.setVisibility(View.INVISIBLE);
+        this.mWebView.setVisibility(View.INVISIBLE);
         this.mRetryView.show(RetryView.RetryViewType.NoNetwork);
     }
 
@@ -713,7 +713,7 @@ public class PushWebViewTemplateAct extends FragmentActivity {
         WindowManager.LayoutParams lp = dlg.getWindow().getAttributes();
         lp.dimAmount = 0.5f;
         dlg.getWindow().setAttributes(lp);
-        dlg.getWindow().addFlags(2);
+        dlg.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         dlg.setContentView(view);
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -784,7 +784,7 @@ public class PushWebViewTemplateAct extends FragmentActivity {
                 thumb.recycle();
             }
         } else {
-            Toast.makeText(this, getResources().getString(StringRes.weixin_not_installed), 0).show();
+            Toast.makeText(this, getResources().getString(StringRes.weixin_not_installed), Toast.LENGTH_SHORT).show();
             KInfocHelper.reportShareResult(1, 3);
         }
     }
@@ -802,7 +802,7 @@ public class PushWebViewTemplateAct extends FragmentActivity {
             this.mTencent.shareToQQ(this, bundle, this.mQQShareListener);
             return;
         }
-        Toast.makeText(this, getResources().getString(StringRes.qq_not_installed), 0).show();
+        Toast.makeText(this, getResources().getString(StringRes.qq_not_installed), Toast.LENGTH_SHORT).show();
         KInfocHelper.reportShareResult(2, 3);
     }
 
