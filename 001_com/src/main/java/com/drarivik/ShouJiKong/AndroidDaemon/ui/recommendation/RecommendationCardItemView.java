@@ -1,6 +1,7 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.recommendation;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -106,7 +107,7 @@ public class RecommendationCardItemView extends LinearLayout implements
 				} else {
 					actionButton
 							.setBackgroundResource(com.drarivik.ShouJiKong.AndroidDaemon.DrawableRes.btn_default_bg);
-					actionButton.setTextColor(-1);
+					actionButton.setTextColor(Color.WHITE);
 					actionButton.setText(context.getResources().getString(
 							com.drarivik.ShouJiKong.AndroidDaemon.StringRes.action_install));
 				}
@@ -277,7 +278,7 @@ public class RecommendationCardItemView extends LinearLayout implements
 		}
 
 		if (appInfo.getDownLoadType() == -2) {
-			actionButton.setTextColor(-1);
+			actionButton.setTextColor(Color.WHITE);
 			if (appInfo.isUpgradeListbean()) {
 				if (appInfo.getSignatureType() == 1
 						|| appInfo.getSignatureType() == 2) {
@@ -304,7 +305,7 @@ public class RecommendationCardItemView extends LinearLayout implements
 				actionButton
 						.setBackgroundResource(com.drarivik.ShouJiKong.AndroidDaemon.DrawableRes.btn_default_bg);
 			}
-			actionButton.setTextColor(-1);
+			actionButton.setTextColor(Color.WHITE);
 			actionButton.setText(com.drarivik.ShouJiKong.AndroidDaemon.StringRes.action_downloading);
 			actionButton.setClickable(true);
 			showDescriptionOnly(true);
@@ -321,7 +322,7 @@ public class RecommendationCardItemView extends LinearLayout implements
 						.setBackgroundResource(com.drarivik.ShouJiKong.AndroidDaemon.DrawableRes.btn_paused_bg);
 			}
 			actionButton.setText(com.drarivik.ShouJiKong.AndroidDaemon.StringRes.action_paused);
-			actionButton.setTextColor(-1);
+			actionButton.setTextColor(Color.WHITE);
 			actionButton.setClickable(true);
 			showDescriptionOnly(true);
 			refreshStatusText();
@@ -351,7 +352,7 @@ public class RecommendationCardItemView extends LinearLayout implements
 					.setBackgroundResource(com.drarivik.ShouJiKong.AndroidDaemon.DrawableRes.btn_default_bg);
 
 			actionButton.setText(com.drarivik.ShouJiKong.AndroidDaemon.StringRes.action_install);
-			actionButton.setTextColor(-1);
+			actionButton.setTextColor(Color.WHITE);
 			actionButton.setClickable(true);
 			showDescriptionOnly(false);
 
@@ -367,7 +368,7 @@ public class RecommendationCardItemView extends LinearLayout implements
 			actionButton.setText(com.drarivik.ShouJiKong.AndroidDaemon.StringRes.action_install);
 			actionButton
 					.setBackgroundResource(com.drarivik.ShouJiKong.AndroidDaemon.DrawableRes.btn_default_bg);
-			actionButton.setTextColor(-1);
+			actionButton.setTextColor(Color.WHITE);
 			actionButton.setClickable(false);
 			// Type 7 is drawn as "install" and then rewritten to 2. The next refresh takes the
 			// type-2 branch, where the button is clickable.
@@ -407,7 +408,7 @@ public class RecommendationCardItemView extends LinearLayout implements
 			cardView.setDrawDisabled(false);
 			actionButton
 					.setBackgroundResource(com.drarivik.ShouJiKong.AndroidDaemon.DrawableRes.btn_default_bg);
-			actionButton.setTextColor(-1);
+			actionButton.setTextColor(Color.WHITE);
 			actionButton.setText(com.drarivik.ShouJiKong.AndroidDaemon.StringRes.action_category);
 			appInfo.setDownLoadType(11);
 		}
@@ -416,7 +417,7 @@ public class RecommendationCardItemView extends LinearLayout implements
 		if (StringUtil.isEqual(appInfo.getPkname(),
 				"com.drarivik.ShouJiKongService")) {
 			actionButton.setEnabled(false);
-			actionButton.setTextColor(-1);
+			actionButton.setTextColor(Color.WHITE);
 
 			if (appInfo.getSignatureType() == 1
 					|| appInfo.getSignatureType() == 2) {
