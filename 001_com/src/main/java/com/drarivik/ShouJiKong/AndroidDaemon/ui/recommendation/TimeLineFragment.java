@@ -154,14 +154,14 @@ public class TimeLineFragment extends BaseFragment implements NetworkChangeListe
     this.listView.setListViewType(PullDownView.ListViewType.RECOMMONDLIST);
 
     this.headerLayout = new LinearLayout(getActivity());
-    AbsListView.LayoutParams pHeaderLayout = new AbsListView.LayoutParams(-1, -2);
+    AbsListView.LayoutParams pHeaderLayout = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     this.headerLayout.setLayoutParams(pHeaderLayout);
     this.headerLayout.setOrientation(LinearLayout.VERTICAL);
     this.pullDownView.setHeaderView(false, 1, this.headerLayout);
 
     int height = getResources().getDimensionPixelOffset(DimenRes.banner_bottom_margin);
 
-    LinearLayout.LayoutParams footerLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams footerLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     TabData appData = buildTabs(false);
     this.bannerManager.setReferrer(appData);
     // The banner view goes into the list header and stays hidden until showFooterIfReady finds
