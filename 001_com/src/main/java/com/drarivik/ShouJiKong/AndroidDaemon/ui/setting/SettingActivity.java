@@ -118,7 +118,7 @@ public class SettingActivity extends BasicActivity implements View.OnClickListen
 		mAccSidebutton.setClickable(false);
 		// Below API 16, both the accessibility row and its divider are hidden, and no click
 		// listener is set.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			mAccAppLayout.setVisibility(View.GONE);
 			findViewById(IdRes.accessibility_divider).setVisibility(View.GONE);
 		} else {
