@@ -68,8 +68,7 @@ class DefaultFavoriteChecker implements FavoriteChecker {
 			pkg = context.getPackageName();
 		}
 		
-		String[] selectionArgs = new String[] { title, "%" + pkg + "%" };
-		return selectionArgs;
+		return new String[] { title, "%" + pkg + "%" };
 	}
 	
 	protected Uri getFavoritesUri(String authority) {
