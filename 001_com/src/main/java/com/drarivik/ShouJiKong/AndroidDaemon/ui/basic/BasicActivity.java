@@ -202,8 +202,7 @@ public class BasicActivity extends FragmentActivity {
 	public int getStaticViewId() {
 		// Recovers the id that was passed in msg.what, e.g. 0x00050003 gives 5. The arithmetic
 		// shift maps the unset id -1 back to -1.
-		int viewId = (this.viewId & 0xFFFF0000) >> 16;
-		return viewId;
+		return (this.viewId & 0xFFFF0000) >> 16;
 	}
 	
 	public void showProgressDialog(String msg) {
