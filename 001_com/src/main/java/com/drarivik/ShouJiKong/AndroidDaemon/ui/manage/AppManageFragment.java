@@ -175,7 +175,7 @@ public class AppManageFragment extends BasicFragment implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 5:
-                    // msg.obj must be an Integer. sendDelayedMessage boxes its int for this.
+                    // msg.obj must be an Integer. sendPercentMessage boxes its int for this.
                     setPercentText(((Integer) msg.obj).intValue());
                     break;
                 case 6:
@@ -987,13 +987,12 @@ public class AppManageFragment extends BasicFragment implements
     }
 
     /**
-     * The value goes out at once as the percentage for message 5. No delay is applied despite the
-     * parameter name.
+     * The value goes out at once as the percentage for message 5.
      */
-    final void sendDelayedMessage(int delay) {
+    final void sendPercentMessage(int percent) {
         Message msg = Message.obtain();
         msg.what = 5;
-        msg.obj = delay;
+        msg.obj = percent;
         uiHandler.sendMessage(msg);
     }
 

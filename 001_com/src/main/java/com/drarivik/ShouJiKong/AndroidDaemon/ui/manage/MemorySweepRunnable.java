@@ -9,7 +9,7 @@ class MemorySweepRunnable implements Runnable {
 
    public void run() {
       try {
-         this.host.sendDelayedMessage(0);
+         this.host.sendPercentMessage(0);
 
          try {
             // Waits 650 ms when resumedOnce is set, otherwise 200 ms; the flag is cleared either
@@ -26,7 +26,7 @@ class MemorySweepRunnable implements Runnable {
 
          // Sweep the progress up to 100, then back down to the used-memory percentage.
          for(int progress = 1; progress <= 100; progress++) {
-            this.host.sendDelayedMessage(progress);
+            this.host.sendPercentMessage(progress);
 
             try {
                Thread.sleep(10L);
@@ -43,7 +43,7 @@ class MemorySweepRunnable implements Runnable {
                int usedPercent = (int)((float)(totalMemory - availableMemory) / totalMemory * 100.0F);
 
                for(int value = 100; value >= usedPercent; value--) {
-                  this.host.sendDelayedMessage(value);
+                  this.host.sendPercentMessage(value);
 
                   try {
                      Thread.sleep(8L);
