@@ -97,7 +97,7 @@ public class AppManageFragment extends BasicFragment implements
     private TextView usedMemText;
     private TextView hintText;
     private View upgradeBadge;
-    private boolean resumed3 = false;
+    private boolean visibleToUser = false;
     boolean resumedOnce = false;
     private boolean loadStarted = false;
     private boolean appStatsReported = false;
@@ -883,7 +883,7 @@ public class AppManageFragment extends BasicFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        if (resumed3) {
+        if (visibleToUser) {
             resumedOnce = true;
             refreshContent();
         }
@@ -922,7 +922,7 @@ public class AppManageFragment extends BasicFragment implements
      * period.
      */
     public void setVisibleToUser(boolean visible) {
-        resumed3 = visible;
+        visibleToUser = visible;
         updateScanState(visible);
         if (visible)
             maybeShowTip();
