@@ -111,7 +111,7 @@ public class AppManageFragment extends BasicFragment implements
     private int pendingAction = 0;
     int manageTab = 0;
     boolean animationDone = false;
-    int retryCount = 0;
+    int lastMeasuredHeight = 0;
     AppManageAnimationHelper animationHelper = new AppManageAnimationHelper();
     ObservableScrollView scrollView = null;
     private int lastScrollY = 0;

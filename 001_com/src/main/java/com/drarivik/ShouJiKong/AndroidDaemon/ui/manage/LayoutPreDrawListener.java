@@ -14,10 +14,10 @@ class LayoutPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 
    public boolean onPreDraw() {
       int measuredHeight = this.view.getMeasuredHeight();
-      // Acts only when the measured height changes to a positive value; retryCount holds the last
+      // Acts only when the measured height changes to a positive value; lastMeasuredHeight holds the last
       // height seen.
-      if(this.host.retryCount != measuredHeight && measuredHeight > 0) {
-         this.host.retryCount = measuredHeight;
+      if(this.host.lastMeasuredHeight != measuredHeight && measuredHeight > 0) {
+         this.host.lastMeasuredHeight = measuredHeight;
          // The first change prepares the animation and sizes the layout once; later changes only
          // reset the scroll position.
          if(!this.host.animationDone) {
