@@ -102,7 +102,7 @@ public class AppManageFragment extends BasicFragment implements
     private boolean loadStarted = false;
     private boolean appStatsReported = false;
     boolean visibleFlag = true;
-    int scrollCount = 0;
+    int usedMemoryPercent = 0;
     /** Available memory as the last progress sweep (MemorySweepRunnable) measured it. */
     long availableMemory = 0;
     boolean viewDestroyed = false;

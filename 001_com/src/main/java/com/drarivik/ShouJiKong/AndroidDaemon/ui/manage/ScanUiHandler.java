@@ -32,7 +32,7 @@ class ScanUiHandler extends Handler {
             long totalMemory = this.host.memoryScanner.getTotalMemory();
             long availableMemory = this.host.memoryScanner.getAvailMemory();
             // Used memory as a whole percent in long math: total 4000 and available 1000 give 75.
-            this.host.scrollCount = (int)(100L * (totalMemory - availableMemory) / totalMemory);
+            this.host.usedMemoryPercent = (int)(100L * (totalMemory - availableMemory) / totalMemory);
             this.host.visibleFlag = true;
          }
          break;
