@@ -8,5 +8,5 @@ import android.view.View;
 public interface DownloadItemCallback {
     void bindItem(View view, int position, int itemType);
 
-    int getItemViewType2(int position);
+    int getPinnedHeaderState(int position);
 }

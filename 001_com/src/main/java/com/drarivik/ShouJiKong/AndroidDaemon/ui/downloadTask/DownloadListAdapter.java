@@ -275,7 +275,7 @@ public class DownloadListAdapter extends BaseAdapter implements
 	 * Returns 2 for the last row of a section that has a following section, otherwise 1. Returns 0
 	 * when there is no indexer or the position is negative.
 	 */
-	public int getItemViewType2(int position) {
+	public int getPinnedHeaderState(int position) {
 		if (indexer == null || position < 0)
 			return 0;
 		int section = getSectionForPosition(position);

@@ -95,7 +95,7 @@ public class PinnedHeaderListView2 extends ListView {
         // Adapter positions do not count the list's header views.
         int i = firstVisiblePosition - getHeaderViewsCount();
         // 0 hides the header, 1 pins it at the top, and 2 lets the next section push it up.
-        int state = pinnedAdapter.getItemViewType2(i);
+        int state = pinnedAdapter.getPinnedHeaderState(i);
 
         switch (state) {
             case 0:
