@@ -411,7 +411,7 @@ public class PushRecordManager implements CompletionListener, ModelListener {
      * Returns true only for a plain insert. A null or empty list and other types change nothing.
      */
     private boolean updateOrInsertBean(int type, DetailBean bean, boolean flag) {
-        boolean flag2 = false;
+        boolean inserted = false;
         if (bean != null) {
             int action = bean.getLevel();
             typeSwitch:
@@ -442,7 +442,7 @@ public class PushRecordManager implements CompletionListener, ModelListener {
                     if (!flag) {
                         Logger.debug("PushRecordPluginManager", "updateorinsertBeanList isinsert !");
                         if (beanList != null && beanList.size() > 0) {
-                            flag2 = true;
+                            inserted = true;
                             beanList.add(1, bean);
                         }
                     }
@@ -481,13 +481,13 @@ public class PushRecordManager implements CompletionListener, ModelListener {
                     }
 
                     if (!flag1) {
-                        flag2 = true;
+                        inserted = true;
                         beanList.add(1, bean);
                     }
                 }
                 break;
             }
         }
-        return flag2;
+        return inserted;
     }
 }
