@@ -463,7 +463,7 @@ public class PushRecordManager implements CompletionListener, ModelListener {
                         }
                     }
 
-                    boolean flag1 = false;
+                    boolean urlListed = false;
                     int k = 0;
                     for (; k < beanList.size(); k++) {
                         AppInfo appInfo2 = (AppInfo) beanList.get(k);
@@ -474,13 +474,13 @@ public class PushRecordManager implements CompletionListener, ModelListener {
                             // Listed beans must have a non-null download URL. URLs are compared
                             // ignoring case.
                             if (detailBeanUrlString.equalsIgnoreCase(beanUrlString)) {
-                                flag1 = true;
+                                urlListed = true;
                                 break;
                             }
                         }
                     }
 
-                    if (!flag1) {
+                    if (!urlListed) {
                         inserted = true;
                         beanList.add(1, bean);
                     }
