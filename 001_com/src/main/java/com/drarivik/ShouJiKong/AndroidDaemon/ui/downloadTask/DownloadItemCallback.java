@@ -3,10 +3,11 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask;
 import android.view.View;
 
 /**
- * Binds a row view for a given position and item type, and reports the view type at each position.
+ * Binds the pinned header view for a given position and alpha, and reports the pinned header
+ * state at each position.
  */
 public interface DownloadItemCallback {
-    void bindItem(View view, int position, int itemType);
+    void bindItem(View view, int position, int alpha);
 
     int getPinnedHeaderState(int position);
 }

@@ -287,7 +287,7 @@ public class DownloadListAdapter extends BaseAdapter implements
 		return 1;
 	}
 
-	public void bindItem(View view, int position, int nonValue) {
+	public void bindItem(View view, int position, int alpha) {
 		String title = indexer.getSectionTitle(position);
 		TextView titleView = (TextView) view.findViewById(IdRes.section_title);
 		titleView.setText(title);
