@@ -49,7 +49,7 @@ final class CardClickListenerA implements View.OnClickListener {
         }
         // Every click that gets past the activity check reports the card and finishes the
         // activity. An unmatched action sets no result.
-        owner.installCardApk(position);
+        owner.reportClick(position);
         owner.activity.finish();
     }
 }

@@ -48,7 +48,7 @@ final class CardClickListenerB implements View.OnClickListener {
         }
         // Every click that gets past the activity check reports the card and finishes the
         // activity. An unmatched action sets no result.
-        owner.installCardApk(position);
+        owner.reportClick(position);
         owner.activity.finish();
     }
 }

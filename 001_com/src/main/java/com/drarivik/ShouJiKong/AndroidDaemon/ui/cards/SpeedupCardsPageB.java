@@ -66,7 +66,7 @@ public class SpeedupCardsPageB extends CardBase {
     /**
      * cardTag is the card id that the click listener read from the view id.
      */
-    final void installCardApk(int cardTag) {
+    final void reportClick(int cardTag) {
         int cardId = getCardId(cardTag);
         int position = indexOfCard(cardTag);
         KInfocHelper.reportRecommendApk(cardId, 3, 2, reportFrom, position + 1, getVersion());
