@@ -14,8 +14,8 @@ final class CardClickListenerA implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int position = view.getId();
-        String action = owner.getAction(position);
+        int itemid = view.getId();
+        String action = owner.getAction(itemid);
         if(owner.activity == null)
         {
             return;
@@ -43,13 +43,13 @@ final class CardClickListenerA implements View.OnClickListener {
         // 展示的应用推荐
         else if (action.equals("install"))
         {
-            owner.handleCardClick(position);
+            owner.handleCardClick(itemid);
 
             owner.activity.setResult(2);
         }
         // Every click that gets past the activity check reports the card and finishes the
         // activity. An unmatched action sets no result.
-        owner.reportClick(position);
+        owner.reportClick(itemid);
         owner.activity.finish();
     }
 }
