@@ -11,18 +11,18 @@ class ReceiverProgressListener implements DownloadProgressListener {
 	}
 	
 	@Override
-	public void progressListener(int type, String msgArray, int APK_ID, int downloadFlag) {
-		if(downloadFlag != -1 
-				&& downloadFlag != 0) {
+	public void progressListener(int progress, String pkName, int id, int state) {
+		if(state != -1 
+				&& state != 0) {
 			return;
 		}
 		
 		// Ids with no listener group are ignored, so unrelated downloads keep their own progress
 		// listener.
-		if(manager.listenerGroups.indexOfKey(APK_ID) < 0) {
+		if(manager.listenerGroups.indexOfKey(id) < 0) {
 			return;
 		}
 		
-		manager.bindListener(APK_ID);
+		manager.bindListener(id);
 	}
 }
