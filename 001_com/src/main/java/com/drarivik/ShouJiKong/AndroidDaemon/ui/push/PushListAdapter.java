@@ -207,8 +207,8 @@ public class PushListAdapter extends ListBaseAdapter {
     }
     
     @Override
-    public void progressListener(int key, String pkgname, int downloadStatus,
-            int progress) {
+    public void progressListener(int progress, String pkgname, int id,
+            int state) {
         
     }
     
