@@ -142,7 +142,7 @@ public class DownloadButtonHolder implements DownloadProgressListener,
     }
 
     @Override
-    public void progressListener(int progress, String path, int appid, int downloadtype) {
+    public void progressListener(int progress, String pkName, int appid, int downloadtype) {
         // Ignores events for other apps and events that arrive before bindApp().
         if (appInfo != null && appInfo.getId() == appid) {
             applyProgress(progress, downloadtype);
