@@ -164,12 +164,12 @@ public class DownloadItemBinder implements DownloadProgressListener, UpgradeCall
     }
 
     @Override
-    public void progressListener(int state, String pkname, int appId, int type) {
+    public void progressListener(int progress, String pkname, int appId, int type) {
         if (downloadItem != null
                 && downloadItem.getId() == appId) {
-            // Here state is stored as the progress value and type as the download type before the
+            // Here progress is stored as the progress value and type as the download type before the
             // redraw.
-            updateDownloadState(state, type);
+            updateDownloadState(progress, type);
             refresh(downloadItem);
         } else{
             Log.d("UIDwonloadProcess", "Progress nofify invalid, please check");
@@ -181,9 +181,9 @@ public class DownloadItemBinder implements DownloadProgressListener, UpgradeCall
      * need-update (-2): an equal installed version turns the item into installed, and -1 with a
      * positive stored version keeps -2 and resets the signature type to -1.
      */
-    private void updateDownloadState(int state, int type) {
+    private void updateDownloadState(int progress, int type) {
         downloadItem.setDownLoadType(type);
-        downloadItem.setTempprogressdata(state);
+        downloadItem.setTempprogressdata(progress);
         switch (type){
         case 3: // DownLoadType_Installed
             int versionCode = UiUtil.getVersionCode(downloadItem.getPkname(),
