@@ -198,7 +198,7 @@ public class RecommendationDialog
     }
 
     @Override
-    public void progressListener(int state, String path, int appId, int downloadType) {
+    public void progressListener(int progress, String pkName, int appId, int downloadType) {
         if (items == null || items == null)
             return;
         AppInfo2 updateApp = null;
