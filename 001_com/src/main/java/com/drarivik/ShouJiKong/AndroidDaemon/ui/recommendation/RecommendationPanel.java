@@ -140,7 +140,7 @@ public class RecommendationPanel implements DownloadProgressListener,
      * the grid.
      */
     @Override
-    public void progressListener(int type, String packageName, int appId,
+    public void progressListener(int progress, String packageName, int appId,
                                  int downloadType) {
         if (items == null || items == null) {
             return;
