@@ -252,15 +252,15 @@ public class NeedListAdapter extends ListBaseAdapter implements PopupCallback {
     }
 
     @Override
-    public void progressListener(int progress, String pkname, int downlong, int status) {
+    public void progressListener(int progress, String pkname, int appId, int status) {
         if (items != null) {
             // Loops over an array copy, so changes to items during the loop do not affect it.
             Object[] applist = items.toArray();
             for (Object objelist : applist) {
                 if (objelist != null) {
                     AppInfo appinfoitem = (AppInfo) objelist;
-                    // Matches by id when downlong is not -1, or by a non-empty package name.
-                    if (appinfoitem != null && ((appinfoitem != null && downlong != -1 && appinfoitem.getId() == downlong)
+                    // Matches by id when appId is not -1, or by a non-empty package name.
+                    if (appinfoitem != null && ((appinfoitem != null && appId != -1 && appinfoitem.getId() == appId)
                             || (pkname != null && pkname.length() > 0 && pkname.equals(appinfoitem.getPkname())))) {
                         appinfoitem.setTempprogressdata(progress);
                         appinfoitem.setDownLoadType(status);
