@@ -202,8 +202,7 @@ public class BasicActivity extends FragmentActivity {
 	public int getStaticViewId() {
 		// Recovers the id that was passed in msg.what, e.g. 0x00050003 gives 5. The arithmetic
 		// shift maps the unset id -1 back to -1.
-		int viewId = (this.viewId & 0xFFFF0000) >> 16;
-		return viewId;
+		return (this.viewId & 0xFFFF0000) >> 16;
 	}
 	
 	public void showProgressDialog(String msg) {
@@ -270,7 +269,7 @@ public class BasicActivity extends FragmentActivity {
 			InputMethodManager imm = (InputMethodManager) ctx
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			// Below API 11, input is toggled globally instead of being shown for the given view.
-			if (android.os.Build.VERSION.SDK_INT < 11) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
 						InputMethodManager.HIDE_IMPLICIT_ONLY);
 			} else {

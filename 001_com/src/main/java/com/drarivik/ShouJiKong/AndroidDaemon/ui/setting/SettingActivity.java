@@ -118,7 +118,7 @@ public class SettingActivity extends BasicActivity implements View.OnClickListen
 		mAccSidebutton.setClickable(false);
 		// Below API 16, both the accessibility row and its divider are hidden, and no click
 		// listener is set.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			mAccAppLayout.setVisibility(View.GONE);
 			findViewById(IdRes.accessibility_divider).setVisibility(View.GONE);
 		} else {
@@ -142,7 +142,7 @@ public class SettingActivity extends BasicActivity implements View.OnClickListen
 	}
 	
 	//开启无障碍模式的广播
-	protected BroadcastReceiver mOpenAccessibilityReceiver = new SettingActivity$1(this);
+	protected BroadcastReceiver mOpenAccessibilityReceiver = new AccessibilityStateReceiver(this);
 
 	@Override
 	public void onClick(final View view) {
@@ -239,7 +239,7 @@ public class SettingActivity extends BasicActivity implements View.OnClickListen
 	private void initSelfUpdListener() {
 		// Created lazily, so there is at most one listener instance until it is cleared.
 		if (mSelfUpdListener == null) {
-			mSelfUpdListener = new SettingActivity$2(this);
+			mSelfUpdListener = new SelfUpdateListener(this);
 		}
 	}
 	
