@@ -3,7 +3,7 @@ package com.drarivik.ShouJiKongService.server.v1;
 /**
  * NetOrder is big-endian; HostOrder is the machine's own order.
  */
-public enum CTcpSocketWrapper$ByteOrderType {
+public enum ByteOrderType {
     NetOrder,
     HostOrder
 }
