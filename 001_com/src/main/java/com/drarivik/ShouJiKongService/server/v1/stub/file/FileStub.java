@@ -125,7 +125,7 @@ public final class FileStub {
      */
     public static final boolean queryStat(final Socket socket, final SocketPack sp) {
         if ((null != socket) && (null != sp)) {
-            CFileHelper$ERROR errorType = CFileHelper$ERROR.UNKNOW;
+            CFileHelperError errorType = CFileHelperError.UNKNOW;
             byte[] packet = new byte[8];
 
             try {
@@ -140,14 +140,14 @@ public final class FileStub {
                     String outPath = new String(pathBytes, "ISO-8859-1");
                     // 获取文件信息
                     if (!new File(outPath).exists()) {
-                        errorType = CFileHelper$ERROR.FILE_NOT_EXIST;
+                        errorType = CFileHelperError.FILE_NOT_EXIST;
                     } else {
-                        errorType = CFileHelper$ERROR.OKAY;
+                        errorType = CFileHelperError.OKAY;
                     }
 
                     byte[] statPacket;
 
-                    if (CFileHelper$ERROR.OKAY == errorType) {
+                    if (CFileHelperError.OKAY == errorType) {
                         File outFile = new File(outPath);
                         int time = (int) (outFile.lastModified() / 1000);
                         int length = (int) outFile.length();
@@ -162,7 +162,7 @@ public final class FileStub {
                     }
                 }
             } catch (IOException e1) {
-                errorType = CFileHelper$ERROR.UNKNOW;
+                errorType = CFileHelperError.UNKNOW;
             }
         }
 

@@ -1,6 +1,6 @@
 package com.drarivik.ShouJiKongService.server.v1.stub.file;
 
-public enum CFileHelper$ERROR
+public enum CFileHelperError
 {
 
     /**
