@@ -11,7 +11,7 @@ public class CSuExecUtil implements OnRootListener {
     public static final int ROOT_S_INTER = 0;
     public static final int SUCCESS = 1;
     private static CSuExecUtil instance = null;
-    private CSuExecUtil$OnRootListenerInter listener;
+    private OnRootListenerInter listener;
 
     /**
      * Creates the single instance on first use. The method already holds the class lock, so the
@@ -36,7 +36,7 @@ public class CSuExecUtil implements OnRootListener {
      * Keeps only the latest listener, so a second call replaces the first before its result
      * arrives.
      */
-    public boolean EnterRoot(CSuExecUtil$OnRootListenerInter onRootListenerInter, Context context) {
+    public boolean EnterRoot(OnRootListenerInter onRootListenerInter, Context context) {
         this.listener = onRootListenerInter;
         return CSuExec.getInstance().EnterRoot(this, context);
     }

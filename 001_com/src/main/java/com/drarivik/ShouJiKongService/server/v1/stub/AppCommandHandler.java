@@ -8,7 +8,7 @@ import com.drarivik.ShouJiKongService.core.bean.CAppInstallInfo;
 import com.drarivik.ShouJiKongService.core.media.AppAdapter;
 import com.drarivik.ShouJiKongService.core.media.AppInstallManager;
 import com.drarivik.ShouJiKongService.root.CSuExecUtil;
-import com.drarivik.ShouJiKongService.root.CSuExecUtil$OnRootListenerInter;
+import com.drarivik.ShouJiKongService.root.OnRootListenerInter;
 import com.drarivik.ShouJiKongService.server.v1.CTcpSocketWrapper;
 import com.drarivik.ShouJiKongService.server.v1.ClientSession;
 import com.drarivik.ShouJiKongService.server.v1.SocketPack;
@@ -99,7 +99,7 @@ public class AppCommandHandler {
 			case 12311: {
 				Logger.debug(TAG, "code => APP_GET_ROOTAUTH");
 				
-				CSuExecUtil.getInstance().EnterRoot(new CSuExecUtil$OnRootListenerInter() {
+				CSuExecUtil.getInstance().EnterRoot(new OnRootListenerInter() {
 					
 					@Override
 					public final void onRootListener(int arg0) {
