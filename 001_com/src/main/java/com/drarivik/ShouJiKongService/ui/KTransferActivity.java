@@ -47,7 +47,7 @@ import com.drarivik.ShouJiKongService.service.TransferController;
 import com.drarivik.ShouJiKongService.transfer.business.RemoteRequestController;
 import com.drarivik.ShouJiKongService.transfer.business.RequestCallback;
 import com.drarivik.ShouJiKongService.widget.KImageView;
-import com.drarivik.ShouJiKongService.widget.KImageView$STATE;
+import com.drarivik.ShouJiKongService.widget.KImageViewState;
 import com.drarivik.ShouJiKongService.widget.KProgressBar;
 import com.drarivik.ShouJiKongService.widget.ProgressListener;
 import com.drarivik.common.utils.StringUtils;
@@ -510,24 +510,24 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 					// Once the transfer has ended, files that never started fall through and are
 					// drawn as errors.
 					if (false == activity.isViewUpdateFinished) {
-						imageView.setState(KImageView$STATE.IDLE);
+						imageView.setState(KImageViewState.IDLE);
 						break;
 					}
 					// 传输已结束时仍未开始的，按ERROR显示
 				case ERROR:
-					imageView.setState(KImageView$STATE.ERROR);
+					imageView.setState(KImageViewState.ERROR);
 					break;
 				case DOING:
 					// 用户点击了“取消”后，状态是已完成，但是实际是取消的情况，所以不能显示进度
 					if (activity.isViewUpdateFinished) {
-						imageView.setState(KImageView$STATE.DONE);
+						imageView.setState(KImageViewState.DONE);
 					}else{
-						imageView.setState(KImageView$STATE.DOING);
+						imageView.setState(KImageViewState.DOING);
 						imageView.setProgress(bean.getBytesDone() > 0 ? (int) (bean.getTotalBytes() * 100 / bean.getBytesDone()) : 0);
 					}
 					break;
 				case DONE:
-					imageView.setState(KImageView$STATE.DONE);
+					imageView.setState(KImageViewState.DONE);
 					break;
 				default:
 					break;

@@ -15,7 +15,7 @@ import com.drarivik.ShouJiKongService.R;
 import com.drarivik.ShouJiKongService.localmedia.image.ui.NativeImageLoader;
 import com.drarivik.ShouJiKongService.transfer.bean.TransferStatus;
 import com.drarivik.ShouJiKongService.widget.KImageView;
-import com.drarivik.ShouJiKongService.widget.KImageView$STATE;
+import com.drarivik.ShouJiKongService.widget.KImageViewState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -257,10 +257,10 @@ class ListAdapter extends BaseAdapter implements View.OnClickListener {
 				convertView.setTag(holder);
 				
 				// This setup runs once per inflated view, and recycled views keep it.
-				holder.image1.setState(KImageView$STATE.DONE);
-				holder.image2.setState(KImageView$STATE.DONE);
-				holder.image3.setState(KImageView$STATE.DONE);
-				holder.image4.setState(KImageView$STATE.DONE);
+				holder.image1.setState(KImageViewState.DONE);
+				holder.image2.setState(KImageViewState.DONE);
+				holder.image3.setState(KImageViewState.DONE);
+				holder.image4.setState(KImageViewState.DONE);
 				
 				holder.image1.setOnClickListener(this);
 				holder.image2.setOnClickListener(this);

@@ -24,7 +24,7 @@ public class KImageView extends ImageView {
     private Paint maskPaint = null;
     private Drawable errorDrawable = null;
 
-    private KImageView$STATE state = KImageView$STATE.IDLE;
+    private KImageViewState state = KImageViewState.IDLE;
     private Paint ringPaint = null;
 
     private int maxProgress = 100;
@@ -63,14 +63,14 @@ public class KImageView extends ImageView {
         width = this.getWidth();
         height = this.getHeight();
 
-        if (state != KImageView$STATE.DONE)
+        if (state != KImageViewState.DONE)
             drawMask(canvas, width, height);
 
-        if (state == KImageView$STATE.IDLE)
+        if (state == KImageViewState.IDLE)
             drawIdleRing(canvas, width, height);
-        else if (state == KImageView$STATE.DOING)
+        else if (state == KImageViewState.DOING)
             drawDoingRing(canvas, width, height);
-        else if (state == KImageView$STATE.ERROR)
+        else if (state == KImageViewState.ERROR)
             drawErrorBadge(canvas, width, height);
 
         if (showBadge)
@@ -148,7 +148,7 @@ public class KImageView extends ImageView {
         setMeasuredDimension(size, size);
     }
 
-    public final void setState(KImageView$STATE newState) {
+    public final void setState(KImageViewState newState) {
         if (state != newState) {
             state = newState;
             postInvalidate();
