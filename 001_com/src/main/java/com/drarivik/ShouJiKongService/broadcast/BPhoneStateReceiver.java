@@ -19,7 +19,7 @@ public class BPhoneStateReceiver {
 	
 	public static BPhoneStateReceiver$phonestateListener mListener = null;
 	private static TelephonyManager mTelMgr = null;
-	public static BPhoneStateReceiver$BatteryReceiver mReceiver = null;
+	public static BatteryReceiver mReceiver = null;
 	/**
 	 * This is captured once in register(). The listener reads it to choose between EVDO and CDMA
 	 * thresholds.
@@ -41,7 +41,7 @@ public class BPhoneStateReceiver {
 				
 				// ACTION_BATTERY_CHANGED is a sticky broadcast, so registering delivers the
 				// current battery state to onReceive right away.
-				mReceiver = new BPhoneStateReceiver$BatteryReceiver();
+				mReceiver = new BatteryReceiver();
             	context.registerReceiver(mReceiver,
                         new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
