@@ -17,7 +17,7 @@ public class BPhoneStateReceiver {
 	 */
 	private static final String TAG = "BPhoneStateReceiver";
 	
-	public static BPhoneStateReceiver$phonestateListener mListener = null;
+	public static SignalStrengthListener mListener = null;
 	private static TelephonyManager mTelMgr = null;
 	public static BatteryReceiver mReceiver = null;
 	/**
@@ -31,7 +31,7 @@ public class BPhoneStateReceiver {
 			if (mReceiver == null) {
 				mTelMgr = (TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE);
-				mListener = new BPhoneStateReceiver$phonestateListener(mTelMgr);
+				mListener = new SignalStrengthListener(mTelMgr);
 	        	// The network type is read before listen() so the first signal callback already
 	        	// sees it.
 	        	mNetworkType = mTelMgr.getNetworkType();

@@ -10,10 +10,10 @@ import com.drarivik.common.utils.log.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BPhoneStateReceiver$phonestateListener extends PhoneStateListener{
+class SignalStrengthListener extends PhoneStateListener{
 	private TelephonyManager tm = null;
     
-    public BPhoneStateReceiver$phonestateListener(TelephonyManager telMgr) {
+    public SignalStrengthListener(TelephonyManager telMgr) {
         this.tm = telMgr;
     }
     
