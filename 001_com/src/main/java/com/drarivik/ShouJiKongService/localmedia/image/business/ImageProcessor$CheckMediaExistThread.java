@@ -68,7 +68,7 @@ class ImageProcessor$CheckMediaExistThread extends Thread {
         // Any difference replaces the stored list. For example, 120 stored with 117 existing
         // leaves the 117.
         if (newAllMediaList.size() != allMediaList.size()) {
-            ImageProcessor$OnImageQueryResultListener ls = null;
+            OnImageQueryResultListener ls = null;
             synchronized (imageProcessor) {
                 // A rebuild since this check began has started its own check (which also loads
                 // thumbnails), so this stale list is dropped.

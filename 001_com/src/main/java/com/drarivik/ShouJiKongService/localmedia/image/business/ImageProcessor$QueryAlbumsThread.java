@@ -57,7 +57,7 @@ class ImageProcessor$QueryAlbumsThread extends Thread {
                 imageProcessor.mCheckMediaExist = false;
             }
 
-            ImageProcessor$OnImageQueryResultListener ls = null;
+            OnImageQueryResultListener ls = null;
             synchronized (imageProcessor.mLock) {
                 ls = imageProcessor.mOnImageQueryResultListener;
             }

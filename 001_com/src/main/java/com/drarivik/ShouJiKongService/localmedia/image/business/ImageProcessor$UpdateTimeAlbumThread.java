@@ -24,7 +24,7 @@ class ImageProcessor$UpdateTimeAlbumThread extends Thread {
     }
 
     public void run() {
-        ImageProcessor$OnImageQueryResultListener ls = null;
+        OnImageQueryResultListener ls = null;
         synchronized (imageProcessor.mLock) {
             ls = imageProcessor.mOnImageQueryResultListener;
         }

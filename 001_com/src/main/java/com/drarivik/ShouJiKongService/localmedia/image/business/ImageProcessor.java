@@ -38,7 +38,7 @@ public class ImageProcessor implements MediaScannerConnection.MediaScannerConnec
     Handler mHandler;
     private ImageProcessor$ScanerReceiver mReceiver;
     private ImageProcessor$MediaDbObserver mMediaDbObserver;
-    ImageProcessor$OnImageQueryResultListener mOnImageQueryResultListener;
+    OnImageQueryResultListener mOnImageQueryResultListener;
     /**
      * Guards only mOnImageQueryResultListener. Worker threads copy the listener under this lock
      * before deciding whether to run their album queries.
@@ -57,7 +57,7 @@ public class ImageProcessor implements MediaScannerConnection.MediaScannerConnec
     List<PreviewAbleBean> mNotExistsMediaList = new ArrayList<PreviewAbleBean>();
     MediaScannerConnection mMediaScannerConnection;
 
-    public void setOnImageQueryResultListener(ImageProcessor$OnImageQueryResultListener listener) {
+    public void setOnImageQueryResultListener(OnImageQueryResultListener listener) {
         synchronized (mLock) {
             mOnImageQueryResultListener = listener;
         }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.drarivik.ShouJiKongService.R;
 import com.drarivik.ShouJiKongService.localmedia.bean.AlbumBean;
 import com.drarivik.ShouJiKongService.localmedia.image.business.ImageProcessor;
-import com.drarivik.ShouJiKongService.localmedia.image.business.ImageProcessor$OnImageQueryResultListener;
+import com.drarivik.ShouJiKongService.localmedia.image.business.OnImageQueryResultListener;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ import java.util.List;
  * Shows albums in a grid. It receives album query results from ImageProcessor and opens
  * ShowImageActivity for the tapped album.
  */
-public class AlbumActivity extends Activity implements  AdapterView.OnItemClickListener,ImageProcessor$OnImageQueryResultListener {
+public class AlbumActivity extends Activity implements  AdapterView.OnItemClickListener,OnImageQueryResultListener {
 	
 	private GridView mGroupGridView;
 	private AlbumAdapter mAdapter;

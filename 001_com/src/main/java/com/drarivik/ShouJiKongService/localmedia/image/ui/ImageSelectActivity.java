@@ -25,7 +25,7 @@ import com.drarivik.ShouJiKongService.localmedia.bean.AlbumBean;
 import com.drarivik.ShouJiKongService.localmedia.bean.MediaSendPackage;
 import com.drarivik.ShouJiKongService.localmedia.bean.PreviewAbleBean;
 import com.drarivik.ShouJiKongService.localmedia.image.business.ImageProcessor;
-import com.drarivik.ShouJiKongService.localmedia.image.business.ImageProcessor$OnImageQueryResultListener;
+import com.drarivik.ShouJiKongService.localmedia.image.business.OnImageQueryResultListener;
 import com.drarivik.ShouJiKongService.ui.KTransferActivity;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import java.util.List;
  * 显示本地图像的界面
  */
 public class ImageSelectActivity extends Activity implements OnClickListener,
-        OnGroupClickListener, ImageProcessor$OnImageQueryResultListener {
+        OnGroupClickListener, OnImageQueryResultListener {
 
     private ExpandableListView mListView;
     private ImageSelectAdapter mAdapter;

@@ -40,7 +40,7 @@ import com.drarivik.ShouJiKongService.R;
 import com.drarivik.ShouJiKongService.localmedia.bean.AlbumBean;
 import com.drarivik.ShouJiKongService.localmedia.bean.PreviewAbleBean;
 import com.drarivik.ShouJiKongService.localmedia.image.business.ImageProcessor;
-import com.drarivik.ShouJiKongService.localmedia.image.business.ImageProcessor$OnImageQueryResultListener;
+import com.drarivik.ShouJiKongService.localmedia.image.business.OnImageQueryResultListener;
 import com.drarivik.ShouJiKongService.localmedia.image.business.MediaSource;
 import com.drarivik.ShouJiKongService.localmedia.image.business.NotificationHandler;
 import com.drarivik.ShouJiKongService.localmedia.image.ui.ConnectionUIHandler.OnEventListener;
@@ -71,7 +71,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * receives the pager, click, query, connection and checked-state callbacks.
  */
 public class PreviewMediaSelectActivity extends Activity implements ViewPager.OnPageChangeListener,OnClickListener,OnItemClickListener,OnGroupClickListener,
-ImageProcessor$OnImageQueryResultListener,OnEventListener,OnMoreBtnClickListener,OnMediaCheckedCahangedListener {
+OnImageQueryResultListener,OnEventListener,OnMoreBtnClickListener,OnMediaCheckedCahangedListener {
     private static final String TAG = "PreviewMediaSelectActivity";
 
     /**

@@ -10,7 +10,7 @@ import java.util.List;
  * 将相关查询单独起线程做，查询完成后的消息通知调用公开的接口
  * </p>
  */
-public interface ImageProcessor$OnImageQueryResultListener {
+public interface OnImageQueryResultListener {
 
     /**
      * 相机文件夹内容查询完成，包括一级分类信息（时间分类等）
