@@ -21,7 +21,7 @@ import java.util.List;
 public class ImageProcessor implements MediaScannerConnection.MediaScannerConnectionClient {
     private static final String TAG = "ImageProcessor";
     /**
-     * These codes must match the raw numbers 0 to 3 that ImageProcessor$QueryHandler switches on
+     * These codes must match the raw numbers 0 to 3 that QueryHandler switches on
      * and that the worker threads post.
      */
     private static final int MSG_NOTIFY_DATA_CHANGE = 0;
@@ -78,7 +78,7 @@ public class ImageProcessor implements MediaScannerConnection.MediaScannerConnec
      */
     private ImageProcessor(Context context) {
         mContext = context;
-        mHandler = new ImageProcessor$QueryHandler(this);
+        mHandler = new QueryHandler(this);
         initReceiver();
         initDdObserver();
     }

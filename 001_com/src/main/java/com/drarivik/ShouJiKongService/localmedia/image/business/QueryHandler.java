@@ -13,11 +13,11 @@ import java.util.List;
  * Built with the no-argument Handler constructor, so it uses the Looper of the thread that creates
  * ImageProcessor. All listener callbacks run there.
  */
-class ImageProcessor$QueryHandler extends Handler {
+class QueryHandler extends Handler {
 
     final ImageProcessor imageProcessor;
 
-    ImageProcessor$QueryHandler(ImageProcessor imageprocessor) {
+    QueryHandler(ImageProcessor imageprocessor) {
         super();
         imageProcessor = imageprocessor;
     }
