@@ -36,7 +36,7 @@ public class ImageProcessor implements MediaScannerConnection.MediaScannerConnec
     private static ImageProcessor sInstance;
     Context mContext;
     Handler mHandler;
-    private ImageProcessor$ScanerReceiver mReceiver;
+    private ScanerReceiver mReceiver;
     private ImageProcessor$MediaDbObserver mMediaDbObserver;
     OnImageQueryResultListener mOnImageQueryResultListener;
     /**
@@ -84,7 +84,7 @@ public class ImageProcessor implements MediaScannerConnection.MediaScannerConnec
     }
 
     private void initReceiver() {
-        mReceiver = new ImageProcessor$ScanerReceiver(this);
+        mReceiver = new ScanerReceiver(this);
         IntentFilter intentFilter = new IntentFilter(
                 Intent.ACTION_MEDIA_SCANNER_STARTED);
         intentFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);

@@ -7,11 +7,11 @@ import android.content.Intent;
 import com.drarivik.common.utils.StringUtils;
 import com.drarivik.common.utils.log.Logger;
 
-class ImageProcessor$ScanerReceiver extends BroadcastReceiver {
+class ScanerReceiver extends BroadcastReceiver {
 
     final ImageProcessor imageProcessor;
 
-    ImageProcessor$ScanerReceiver(ImageProcessor imageprocessor) {
+    ScanerReceiver(ImageProcessor imageprocessor) {
         super();
         imageProcessor = imageprocessor;
     }
