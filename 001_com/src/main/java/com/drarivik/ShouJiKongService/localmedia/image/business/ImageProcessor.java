@@ -37,7 +37,7 @@ public class ImageProcessor implements MediaScannerConnection.MediaScannerConnec
     Context mContext;
     Handler mHandler;
     private ScanerReceiver mReceiver;
-    private ImageProcessor$MediaDbObserver mMediaDbObserver;
+    private MediaDbObserver mMediaDbObserver;
     OnImageQueryResultListener mOnImageQueryResultListener;
     /**
      * Guards only mOnImageQueryResultListener. Worker threads copy the listener under this lock
@@ -100,7 +100,7 @@ public class ImageProcessor implements MediaScannerConnection.MediaScannerConnec
      * One observer watches both image and video external content, including descendant URIs.
      */
     private void initDdObserver() {
-        mMediaDbObserver = new ImageProcessor$MediaDbObserver(this, null);
+        mMediaDbObserver = new MediaDbObserver(this, null);
         mContext.getContentResolver()
                 .registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         true, mMediaDbObserver);

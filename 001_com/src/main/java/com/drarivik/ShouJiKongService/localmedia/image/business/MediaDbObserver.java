@@ -5,11 +5,11 @@ import android.os.Handler;
 
 import com.drarivik.common.utils.log.Logger;
 
-class ImageProcessor$MediaDbObserver extends ContentObserver {
+class MediaDbObserver extends ContentObserver {
 
     final ImageProcessor imageProcessor;
 
-    public ImageProcessor$MediaDbObserver(ImageProcessor imageprocessor,
+    public MediaDbObserver(ImageProcessor imageprocessor,
             Handler handler) {
         super(handler);
         imageProcessor = imageprocessor;
