@@ -127,7 +127,7 @@ public class ImageProcessor implements MediaScannerConnection.MediaScannerConnec
      * constructor takes them in the opposite order to this method.
      */
     public void asyncQueryAlbums(boolean changeDb, boolean resetCreateDate) {
-        new ImageProcessor$QueryAlbumsThread(this, resetCreateDate, changeDb).start();
+        new QueryAlbumsThread(this, resetCreateDate, changeDb).start();
     }
 
     final void asyncCheckMediaExist() {

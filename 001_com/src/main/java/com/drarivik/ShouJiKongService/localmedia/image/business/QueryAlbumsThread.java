@@ -11,7 +11,7 @@ import java.util.List;
  * Rebuilds the album lists off the main thread. Running under the ImageProcessor monitor means
  * only one rebuild or time-album update runs at a time.
  */
-class ImageProcessor$QueryAlbumsThread extends Thread {
+class QueryAlbumsThread extends Thread {
 
     final ImageProcessor imageProcessor;
 
@@ -23,7 +23,7 @@ class ImageProcessor$QueryAlbumsThread extends Thread {
      * flag is stored as clearCheckInfo and flag1 as updateAllMedias; asyncQueryAlbums passes
      * (resetCreateDate, changeDb) in that order.
      */
-    ImageProcessor$QueryAlbumsThread(ImageProcessor imageprocessor,
+    QueryAlbumsThread(ImageProcessor imageprocessor,
             boolean flag,
             boolean flag1) {
         super();
