@@ -131,7 +131,7 @@ public class ImageProcessor implements MediaScannerConnection.MediaScannerConnec
     }
 
     final void asyncCheckMediaExist() {
-        new ImageProcessor$CheckMediaExistThread(this).start();
+        new CheckMediaExistThread(this).start();
     }
 
     final void asyncGetMediaThumbnail() {

@@ -15,11 +15,11 @@ import java.util.List;
  * then queues missing paths for the scanner and always starts thumbnail loading. It takes the
  * ImageProcessor monitor only to replace the list.
  */
-class ImageProcessor$CheckMediaExistThread extends Thread {
+class CheckMediaExistThread extends Thread {
 
     final ImageProcessor imageProcessor;
 
-    ImageProcessor$CheckMediaExistThread(ImageProcessor imageprocessor) {
+    CheckMediaExistThread(ImageProcessor imageprocessor) {
         super();
         imageProcessor = imageprocessor;
     }
