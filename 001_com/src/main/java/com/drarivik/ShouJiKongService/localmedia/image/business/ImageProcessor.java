@@ -135,7 +135,7 @@ public class ImageProcessor implements MediaScannerConnection.MediaScannerConnec
     }
 
     final void asyncGetMediaThumbnail() {
-        new ImageProcessor$LoadThumbnailThread(this).start();
+        new LoadThumbnailThread(this).start();
     }
 
     final void asyncUpdateTimeAlbumList() {

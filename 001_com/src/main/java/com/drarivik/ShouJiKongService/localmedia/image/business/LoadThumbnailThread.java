@@ -6,11 +6,11 @@ import java.util.List;
  * Reads the preview list under the ImageProcessor monitor so it is not caught mid-rebuild.
  * Thumbnail paths are then resolved outside the lock.
  */
-class ImageProcessor$LoadThumbnailThread extends Thread {
+class LoadThumbnailThread extends Thread {
 
     final ImageProcessor imageProcessor;
 
-    ImageProcessor$LoadThumbnailThread(ImageProcessor imageprocessor) {
+    LoadThumbnailThread(ImageProcessor imageprocessor) {
         super();
         imageProcessor = imageprocessor;
     }
