@@ -139,7 +139,7 @@ public class ImageProcessor implements MediaScannerConnection.MediaScannerConnec
     }
 
     final void asyncUpdateTimeAlbumList() {
-        new ImageProcessor$UpdateTimeAlbumThread(this).start();
+        new UpdateTimeAlbumThread(this).start();
     }
 
     /**

@@ -14,11 +14,11 @@ import java.util.List;
  * Runs when the transfer service finishes. It clears client-checked flags and rebuilds the
  * time-based camera albums.
  */
-class ImageProcessor$UpdateTimeAlbumThread extends Thread {
+class UpdateTimeAlbumThread extends Thread {
 
     final ImageProcessor imageProcessor;
 
-    ImageProcessor$UpdateTimeAlbumThread(ImageProcessor imageprocessor) {
+    UpdateTimeAlbumThread(ImageProcessor imageprocessor) {
         super();
         imageProcessor = imageprocessor;
     }
