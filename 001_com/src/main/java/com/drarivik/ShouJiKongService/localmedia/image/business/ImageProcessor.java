@@ -170,7 +170,7 @@ public class ImageProcessor implements MediaScannerConnection.MediaScannerConnec
     public void onMediaScannerConnected() {
         // Scanning runs on a new thread rather than in this callback.
         if (mMediaScannerConnection != null) {
-            new ImageProcessor$MediaScannerConnectedThread(this).start();
+            new MediaScannerConnectedThread(this).start();
         }
     }
 

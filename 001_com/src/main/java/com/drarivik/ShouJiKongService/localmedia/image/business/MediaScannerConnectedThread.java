@@ -9,11 +9,11 @@ import java.util.Iterator;
  * Scans every path collected as missing, then disconnects. scanFile gets a null MIME type, so the
  * scanner derives it from the file.
  */
-class ImageProcessor$MediaScannerConnectedThread extends Thread {
+class MediaScannerConnectedThread extends Thread {
 
     final ImageProcessor imageProcessor;
 
-    ImageProcessor$MediaScannerConnectedThread(ImageProcessor imageprocessor) {
+    MediaScannerConnectedThread(ImageProcessor imageprocessor) {
         super();
         imageProcessor = imageprocessor;
     }
