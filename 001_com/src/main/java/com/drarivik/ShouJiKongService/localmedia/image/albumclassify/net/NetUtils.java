@@ -437,7 +437,7 @@ public class NetUtils {
 
             PooledConnManager ccm = new PooledConnManager(postHttpParams, schemeRegistry);
 
-            httpClient = new NetUtils$1(ccm, postHttpParams);
+            httpClient = new PooledHttpClient(ccm, postHttpParams);
         } catch (Exception e) {
             httpClient = new DefaultHttpClient();
             Logger.debug("exception", "NetUtils.getHttpClient HttpClient create Error");

@@ -13,8 +13,8 @@ import org.apache.http.protocol.HttpContext;
  * NetUtils' pooled client: a connection whose response was 403, 404, 500 or 503 is closed rather
  * than kept alive.
  */
-class NetUtils$1 extends DefaultHttpClient {
-    NetUtils$1(ClientConnectionManager ccm, HttpParams params) {
+class PooledHttpClient extends DefaultHttpClient {
+    PooledHttpClient(ClientConnectionManager ccm, HttpParams params) {
         super(ccm, params);
     }
 
