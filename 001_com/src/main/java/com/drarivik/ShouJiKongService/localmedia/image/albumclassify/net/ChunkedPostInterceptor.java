@@ -11,7 +11,7 @@ import org.apache.http.protocol.HttpContext;
  * NetUtils' request interceptor: a POST goes without Content-Length, with a Transfer-Encoding
  * header instead.
  */
-class NetUtils$2 implements HttpRequestInterceptor {
+class ChunkedPostInterceptor implements HttpRequestInterceptor {
     public void process(HttpRequest request, HttpContext context) {
         if (request instanceof HttpPost) {
             request.removeHeaders(HTTP.CONTENT_LEN);
