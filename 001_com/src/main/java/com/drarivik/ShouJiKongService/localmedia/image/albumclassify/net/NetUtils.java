@@ -446,7 +446,7 @@ public class NetUtils {
         // 添加自定义的请求拦截器
         httpClient.addRequestInterceptor(new ChunkedPostInterceptor());
         // 添加自定义的应答拦截器
-        httpClient.addResponseInterceptor(new NetUtils$3());
+        httpClient.addResponseInterceptor(new GzipResponseInterceptor());
 
         return httpClient;
     }

@@ -12,7 +12,7 @@ import org.apache.http.protocol.HttpContext;
 /**
  * NetUtils' response interceptor: unpacks a gzip-encoded answer.
  */
-class NetUtils$3 implements HttpResponseInterceptor {
+class GzipResponseInterceptor implements HttpResponseInterceptor {
     public void process(HttpResponse response, HttpContext context) {
         HttpEntity entity = response.getEntity();
         Header encoding = entity == null ? null : entity.getContentEncoding();
