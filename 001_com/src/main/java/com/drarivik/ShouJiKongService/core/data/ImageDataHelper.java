@@ -14,7 +14,7 @@ import com.drarivik.ShouJiKongService.core.bean.ImageInfo;
 import com.drarivik.ShouJiKongService.core.media.DeleteCallback;
 import com.drarivik.ShouJiKongService.core.media.MediaDeleter;
 import com.drarivik.ShouJiKongService.core.media.MediaScanner;
-import com.drarivik.ShouJiKongService.core.media.ScannerType;
+import com.drarivik.ShouJiKongService.core.media.MediaScannerType;
 import com.drarivik.ShouJiKongService.core.media.MediaUtil;
 import com.drarivik.ShouJiKongService.core.media.RecycleBinManager;
 import com.drarivik.ShouJiKongService.prefs.ExportImagePreferences;
@@ -338,7 +338,7 @@ public final class ImageDataHelper extends RequestTask implements DeleteCallback
                         }
                     }
                     // This uses the context field set in execute, not a method argument.
-                    new MediaScanner(context).startScan(paths, ScannerType.ADDIMAGE);
+                    new MediaScanner(context).startScan(paths, MediaScannerType.ADDIMAGE);
                     Logger.verbose("ImageDBManager", "ppc add image end!");
                 }
             } catch (Exception ex) {

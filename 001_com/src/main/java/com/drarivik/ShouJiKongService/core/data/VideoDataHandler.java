@@ -14,7 +14,7 @@ import com.drarivik.ShouJiKongService.core.bean.VideoInfo;
 import com.drarivik.ShouJiKongService.core.media.MediaDeleter;
 import com.drarivik.ShouJiKongService.core.media.DeleteCallback;
 import com.drarivik.ShouJiKongService.core.media.MediaScanner;
-import com.drarivik.ShouJiKongService.core.media.ScannerType;
+import com.drarivik.ShouJiKongService.core.media.MediaScannerType;
 import com.drarivik.ShouJiKongService.core.media.MediaUtil;
 import com.drarivik.ShouJiKongService.core.media.RecycleBinManager;
 import com.drarivik.ShouJiKongService.prefs.ExportImagePreferences;
@@ -251,7 +251,7 @@ public final class VideoDataHandler extends RequestTask implements DeleteCallbac
 					}
 					// The scanner gets the stored execute context, not the one passed to process.
 					MediaScanner scanner = new MediaScanner(context);
-					scanner.startScan(addImagePathList,ScannerType.ADDVIDEO);
+					scanner.startScan(addImagePathList,MediaScannerType.ADDVIDEO);
 					Logger.verbose("VideoDBManager", "ppc add image end!");
 				}
 			} catch (Exception e) {

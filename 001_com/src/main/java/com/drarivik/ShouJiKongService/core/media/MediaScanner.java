@@ -24,7 +24,7 @@ public final class MediaScanner implements MediaScannerConnection.MediaScannerCo
 
 	private Context context = null;
 	private MediaScannerConnection connection = null;
-	private ScannerType scanType = null;
+	private MediaScannerType scanType = null;
 	private ArrayList<String> paths = null;
 	private StringBuffer idBuffer = new StringBuffer();
 	private int completedCount = 0;
@@ -35,7 +35,7 @@ public final class MediaScanner implements MediaScannerConnection.MediaScannerCo
 		this.context = context;
 	}
 
-	public final void startScan(final ArrayList<String> paths, final ScannerType type) {
+	public final void startScan(final ArrayList<String> paths, final MediaScannerType type) {
 		Logger.verbose(TAG, "startScanner!");
 		this.scanType = type;
 		this.paths = paths;
@@ -51,8 +51,8 @@ public final class MediaScanner implements MediaScannerConnection.MediaScannerCo
 		try {
 			Logger.debug(TAG, "onScanCompleted !path=" + path + " uri="
 					+ uri);
-			if (this.scanType == ScannerType.ADDIMAGE
-					|| this.scanType == ScannerType.RECOVERIMAGE) {
+			if (this.scanType == MediaScannerType.ADDIMAGE
+					|| this.scanType == MediaScannerType.RECOVERIMAGE) {
 				this.mediaType = "image";
 				if (uri != null) {
 					final String strUri = uri.toString();
@@ -81,14 +81,14 @@ public final class MediaScanner implements MediaScannerConnection.MediaScannerCo
 
 						saveScannedId(imageInfo.getId());
 
-						if (this.scanType == ScannerType.ADDIMAGE) {
+						if (this.scanType == MediaScannerType.ADDIMAGE) {
 							SocketUtils.sendString(
 									24580, result.toString());
 							Logger.debug(
 									TAG,
 									"onScanCompleted ! send MEDIA_ADD_IMG_FILE message!");
 
-						} else if (this.scanType == ScannerType.RECOVERIMAGE) {
+						} else if (this.scanType == MediaScannerType.RECOVERIMAGE) {
 
 							SocketUtils.sendString(24581,
 									result.toString());
@@ -101,8 +101,8 @@ public final class MediaScanner implements MediaScannerConnection.MediaScannerCo
 					}
 				}
 
-			} else if (this.scanType == ScannerType.ADDVIDEO
-					|| this.scanType == ScannerType.RECOVERVIDEO) {
+			} else if (this.scanType == MediaScannerType.ADDVIDEO
+					|| this.scanType == MediaScannerType.RECOVERVIDEO) {
 				this.mediaType = "video";
 				Uri videoUri = VideoDB.externalContentUri;
 				if (uri != null) {
@@ -140,7 +140,7 @@ public final class MediaScanner implements MediaScannerConnection.MediaScannerCo
 
 						saveScannedId(value.getId());
 
-						if (this.scanType == ScannerType.ADDVIDEO) {
+						if (this.scanType == MediaScannerType.ADDVIDEO) {
 							Logger.debug(
 									TAG,
 									"onScanCompleted ! send MEDIA_ADD_VIDEOS message!");
@@ -171,12 +171,12 @@ public final class MediaScanner implements MediaScannerConnection.MediaScannerCo
 					Logger.debug(TAG, e1.toString());
 				}
 
-				if (this.mediaType.equals("image") && this.scanType == ScannerType.ADDIMAGE) {
+				if (this.mediaType.equals("image") && this.scanType == MediaScannerType.ADDIMAGE) {
 					// 发送图片刷新的数据给上位机.
 					SocketUtils.sendString(24580,
 							jsonObj.toString());
 				} else if (this.mediaType.equals("video")
-						&& this.scanType == ScannerType.ADDVIDEO) {
+						&& this.scanType == MediaScannerType.ADDVIDEO) {
 					// 发送视频刷新的数据给上位机.
 					SocketUtils.sendString(
 							24641, jsonObj.toString());

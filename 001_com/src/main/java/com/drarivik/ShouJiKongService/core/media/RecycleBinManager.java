@@ -3,7 +3,7 @@ package com.drarivik.ShouJiKongService.core.media;
 import android.content.Context;
 
 import com.drarivik.ShouJiKongService.Constants;
-import com.drarivik.ShouJiKongService.core.media.ScannerType;
+import com.drarivik.ShouJiKongService.core.media.MediaScannerType;
 import com.drarivik.ShouJiKongService.core.media.MediaScannerNew.ScannerType;
 import com.drarivik.ShouJiKongService.server.v1.SocketUtils;
 import com.drarivik.common.utils.LogUtils;
@@ -113,7 +113,7 @@ public final class RecycleBinManager {
 
 				// 扫描恢复的文件并添加数据库信息
 				new MediaScanner(ctx).startScan(notifyPath,
-						ScannerType.RECOVERIMAGE);
+						MediaScannerType.RECOVERIMAGE);
 				// 恢复最后一次文件完成通知
 				JSONObject obj = new JSONObject();
 				// Files still in the bin after this restore. Example: batches of 3 and 5 with 5
@@ -258,7 +258,7 @@ public final class RecycleBinManager {
 			// 扫描恢复的文件并添加数据库信息
 			deletedFilesMap.clear();
 			new MediaScanner(ctx).startScan(notifyPath,
-					ScannerType.RECOVERIMAGE);
+					MediaScannerType.RECOVERIMAGE);
 		}
 
 		return;
