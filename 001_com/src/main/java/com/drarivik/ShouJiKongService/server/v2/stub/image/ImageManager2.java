@@ -634,9 +634,9 @@ public class ImageManager2 {
                 int i = 0;
                 try {
                     for (; i < paths.size(); i++) {
-                        long id = ((Long) ids.get(i)).longValue();
-                        int res = ((Integer) results.get(i)).intValue();
-                        String path = (String) paths.get(i);
+                        long id = ids.get(i).longValue();
+                        int res = results.get(i).intValue();
+                        String path = paths.get(i);
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("path", path);
                         jsonObject.put("result", res);
