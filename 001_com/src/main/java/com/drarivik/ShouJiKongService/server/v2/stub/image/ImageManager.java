@@ -756,11 +756,11 @@ public final class ImageManager implements CommandHandler {
             JSONObject content = json;
             JSONArray imgIdList = null;
             if (content.has("img_id_list")) {
-                imgIdList = (JSONArray) content.getJSONArray("img_id_list");
+                imgIdList = content.getJSONArray("img_id_list");
             }
             if (imgIdList != null) {
                 for (int i = 0; i < imgIdList.length(); i++) {
-                    JSONObject static_item = (JSONObject)imgIdList.getJSONObject(i);
+                    JSONObject static_item = imgIdList.getJSONObject(i);
                     String id = static_item.getString("id");
                     if (id != null) {
                         pending.paths.add(id);
