@@ -86,7 +86,7 @@ public class ImageSelectAdapter extends BaseExpandableListAdapter
 						.findViewById(resources.getIdentifier("image" + i,
 								"id", pkgName));
 				ViewGroup.LayoutParams lp = new FrameLayout.LayoutParams(
-						(int) mPoint.x, (int) mPoint.y);
+						mPoint.x, mPoint.y);
 				imageView.setLayoutParams(lp);
 				mImageList.add(imageView);
 				TextView durationView = (TextView) v
