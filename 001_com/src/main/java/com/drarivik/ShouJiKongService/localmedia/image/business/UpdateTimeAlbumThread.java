@@ -64,7 +64,7 @@ class UpdateTimeAlbumThread extends Thread {
                         // After index 0 is removed, a TopLevelAlbumBean named "more" at index 1 is
                         // dropped too. For example, [unexport, A, more, B] becomes [A, B].
                         if (newAlbumListByTime.size() > 1) {
-                            AlbumBean albumBean = (AlbumBean) newAlbumListByTime.get(1);
+                            AlbumBean albumBean = newAlbumListByTime.get(1);
                             if (albumBean instanceof TopLevelAlbumBean
                                     && albumBean.getName().equals(
                                             "more")) {
