@@ -122,7 +122,7 @@ public class LanScanAnimBkgLayout extends RelativeLayout {
 		
 		mImgHalo = (ImageView) findViewById(R.id.id_halo);
 	
-		mViewAntenna = (View) findViewById(R.id.view_bkg_light);
+		mViewAntenna = findViewById(R.id.view_bkg_light);
 		mLightWaveView = (LightWaveView) findViewById(R.id.lightview);
 
 		mtvQrcodeTip = (TextView) findViewById(R.id.lscan_failtotip);
