@@ -153,7 +153,7 @@ public class LanScanRecommendLayout extends RelativeLayout {
         mCenterMoveToTopPx = PackageUtils.dpToPx(142.0F);//top y
         // This centers a 125.45dp-wide item in the left half of the screen. For example, 1080px
         // wide at density 3 gives (540 - 376) / 2 = 82px. mScreenWidth / 2 is integer division.
-        mCenterMoveToLeftPx = (int) (mScreenWidth / 2 - PackageUtils.dpToPx(125.45F) ) / 2;
+        mCenterMoveToLeftPx = (mScreenWidth / 2 - PackageUtils.dpToPx(125.45F) ) / 2;
         
         mBigOriHeight = mDeviceCenterView.getMeasuredHeight();
         mBigOriWidth = mDeviceCenterView.getMeasuredWidth();
