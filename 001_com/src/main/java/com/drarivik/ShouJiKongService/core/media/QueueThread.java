@@ -23,7 +23,7 @@ final class QueueThread extends Thread {
             task = null;
             synchronized (owner.queue) {
                 if (owner.queue.size() > 0) {
-                    task = (BaseQueue) owner.queue.get(0);
+                    task = owner.queue.get(0);
                     owner.queue.remove(0);
                 }
             }
