@@ -51,7 +51,7 @@ public final class AppInstallManager
             int size = this.queue.size();
             for (int k = 0; k < size; k++)
             {
-              BaseQueue temp = (BaseQueue)this.queue.get(k);
+              BaseQueue temp = this.queue.get(k);
               if ((temp != null) && ((temp instanceof CAppInstallInfo)))
               {
                 String filePath = ((CAppInstallInfo)temp).getApkFilePath();
