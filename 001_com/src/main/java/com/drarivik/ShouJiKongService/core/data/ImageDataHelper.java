@@ -611,7 +611,7 @@ public final class ImageDataHelper extends RequestTask implements DeleteCallback
                 JSONArray idlist = null;
 
                 for (int i = 0; i < imageList.size(); ++i) {
-                    ImageInfo info = (ImageInfo) imageList.get(i);
+                    ImageInfo info = imageList.get(i);
                     
                     long datemodified = info.getDate_modified();
                     String imgid = String.valueOf(info.getId());
