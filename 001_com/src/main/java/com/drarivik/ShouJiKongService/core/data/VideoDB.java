@@ -490,7 +490,7 @@ public final class VideoDB {
 			thumbCreator = new ThumbnailFactory(context);	
 		}
 		for (int current = 0; current < videoList.size(); current++) {
-			VideoInfo info = (VideoInfo)videoList.get(current);
+			VideoInfo info = videoList.get(current);
 			thumbCreator.insert(info);
 		}
 		// Started only after every item is queued, so the worker sees the whole batch.
