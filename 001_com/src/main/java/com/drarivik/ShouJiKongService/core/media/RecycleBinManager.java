@@ -71,7 +71,7 @@ public final class RecycleBinManager {
 							.next();
 					key = entry.getKey();
 					mKeyList.add(key);
-					ArrayList<String> delPathArrayList = (ArrayList<String>) entry
+					ArrayList<String> delPathArrayList = entry
 							.getValue();
 					total = total + delPathArrayList.size();
 				}
@@ -80,7 +80,7 @@ public final class RecycleBinManager {
 				}
 				// 恢复最大时间删除的文件
 				timKey = (Collections.max(mKeyList));
-				ArrayList<String> delpathArrayList = (ArrayList<String>) deletedFilesMap
+				ArrayList<String> delpathArrayList = deletedFilesMap
 						.get(timKey);
 				LogUtils.Logger.debug("FileRecyclebin", "delpathArrayList size:"
 						+ delpathArrayList.size());
@@ -167,7 +167,7 @@ public final class RecycleBinManager {
 						.next();
 				key = entry.getKey();
 				mKeyList.add(key);
-				ArrayList<String> delPathArrayList = (ArrayList<String>) entry
+				ArrayList<String> delPathArrayList = entry
 						.getValue();
 				total = total + delPathArrayList.size();
 			}
@@ -176,7 +176,7 @@ public final class RecycleBinManager {
 			}
 			// 恢复最大时间删除的文件
 			timKey = (Collections.max(mKeyList));
-			ArrayList<String> delpathArrayList = (ArrayList<String>) deletedFilesMap
+			ArrayList<String> delpathArrayList = deletedFilesMap
 					.get(timKey);
 			LogUtils.Logger.debug("FileRecyclebin", "delpathArrayList size:"
 					+ delpathArrayList.size());
@@ -233,7 +233,7 @@ public final class RecycleBinManager {
 				Entry<Long, ArrayList<String>> entry = (Entry<Long, ArrayList<String>>) it
 						.next();
 				// 恢复指定key的文件列表
-				ArrayList<String> delPathArrayList = (ArrayList<String>) entry
+				ArrayList<String> delPathArrayList = entry
 						.getValue();
 				LogUtils.Logger.debug("FileRecyclebin", "delpathArrayList size:"
 						+ delPathArrayList.size());
@@ -282,7 +282,7 @@ public final class RecycleBinManager {
 				Entry<Long, ArrayList<String>> entry = (Entry<Long, ArrayList<String>>) it
 						.next();
 				// 恢复指定key的文件列表
-				ArrayList<String> delPathArrayList = (ArrayList<String>) entry
+				ArrayList<String> delPathArrayList = entry
 						.getValue();
 				LogUtils.Logger.debug("FileRecyclebin", "delpathArrayList size:"
 						+ delPathArrayList.size());
