@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drarivik.ShouJiKongService.KApplication;
+import com.drarivik.ShouJiKongService.R;
 import com.drarivik.ShouJiKongService.prefs.TransferDevicePreferences;
 
 public class NotificationDialogManager implements View.OnClickListener {
@@ -89,18 +90,18 @@ public class NotificationDialogManager implements View.OnClickListener {
 		// dialog, unless the failure comes after mCurDialog is assigned.
 		try{
 			boolean hasShown = false;
-	        final Dialog dialog = new Dialog(context, 2131361794);
+	        final Dialog dialog = new Dialog(context, R.style.noactionbar_dialog);
 	        dialog.setCancelable(cancelable);
 	        switch (dialogType) {
 			case 1:
 				hasShown = true;
-				dialog.setContentView(2130903064);
-				ImageView iv_indicator1 = (ImageView) dialog.findViewById(2131230839);
-				iv_indicator1.setImageResource(2130837595);
-				TextView tv_content1 = (TextView) dialog.findViewById(2131230840);
-				tv_content1.setText(2131296390);
-				Button btn_positive1 = (Button) dialog.findViewById(2131230842);
-				btn_positive1.setText(2131296391);
+				dialog.setContentView(R.layout.dialog_notify_one_button);
+				ImageView iv_indicator1 = (ImageView) dialog.findViewById(R.id.iv_indicator);
+				iv_indicator1.setImageResource(R.drawable.btn_notify_bg3);
+				TextView tv_content1 = (TextView) dialog.findViewById(R.id.tv_content);
+				tv_content1.setText(R.string.notify_content_1);
+				Button btn_positive1 = (Button) dialog.findViewById(R.id.btn_positive);
+				btn_positive1.setText(R.string.notify_btn_got_it);
 				btn_positive1.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -116,11 +117,11 @@ public class NotificationDialogManager implements View.OnClickListener {
 				break;
 			case 2:
 				hasShown = true;
-				dialog.setContentView(2130903067);
-				ImageView iv_indicator2 = (ImageView) dialog.findViewById(2131230839);
-				iv_indicator2.setImageResource(2130837594);
-				TextView tv_content2 = (TextView) dialog.findViewById(2131230840);
-				tv_content2.setText(2131296394);
+				dialog.setContentView(R.layout.dialog_notify_progress);
+				ImageView iv_indicator2 = (ImageView) dialog.findViewById(R.id.iv_indicator);
+				iv_indicator2.setImageResource(R.drawable.btn_notify_bg2);
+				TextView tv_content2 = (TextView) dialog.findViewById(R.id.tv_content);
+				tv_content2.setText(R.string.notify_content_2);
 				// This layout has no buttons, so it closes itself after the delay below.
 				dialog.show();
 				//自动消失
@@ -129,13 +130,13 @@ public class NotificationDialogManager implements View.OnClickListener {
 				break;
 			case 3:
 				hasShown = true;
-				dialog.setContentView(2130903064);
-				ImageView iv_indicator3 = (ImageView) dialog.findViewById(2131230839);
-				iv_indicator3.setImageResource(2130837596);
-				TextView tv_content3 = (TextView) dialog.findViewById(2131230840);
-				tv_content3.setText(2131296393);
-				Button btn_positive3 = (Button) dialog.findViewById(2131230842);
-				btn_positive3.setText(2131296395);
+				dialog.setContentView(R.layout.dialog_notify_one_button);
+				ImageView iv_indicator3 = (ImageView) dialog.findViewById(R.id.iv_indicator);
+				iv_indicator3.setImageResource(R.drawable.btn_notify_bg4);
+				TextView tv_content3 = (TextView) dialog.findViewById(R.id.tv_content);
+				tv_content3.setText(R.string.notify_content_3);
+				Button btn_positive3 = (Button) dialog.findViewById(R.id.btn_positive);
+				btn_positive3.setText(R.string.notify_btn_reconnect);
 				btn_positive3.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -149,13 +150,13 @@ public class NotificationDialogManager implements View.OnClickListener {
 				break;
 			case 4:
 				hasShown = true;
-				dialog.setContentView(2130903064);
-				ImageView iv_indicator4 = (ImageView) dialog.findViewById(2131230839);
-				iv_indicator4.setImageResource(2130837595);
-				TextView tv_content4 = (TextView) dialog.findViewById(2131230840);
-				tv_content4.setText(2131296396);
-				Button btn_positive4 = (Button) dialog.findViewById(2131230842);
-				btn_positive4.setText(2131296391);
+				dialog.setContentView(R.layout.dialog_notify_one_button);
+				ImageView iv_indicator4 = (ImageView) dialog.findViewById(R.id.iv_indicator);
+				iv_indicator4.setImageResource(R.drawable.btn_notify_bg3);
+				TextView tv_content4 = (TextView) dialog.findViewById(R.id.tv_content);
+				tv_content4.setText(R.string.notify_content_4);
+				Button btn_positive4 = (Button) dialog.findViewById(R.id.btn_positive);
+				btn_positive4.setText(R.string.notify_btn_got_it);
 				btn_positive4.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -169,13 +170,13 @@ public class NotificationDialogManager implements View.OnClickListener {
 				break;
 			case 5:
 				hasShown = true;
-				dialog.setContentView(2130903065);
-				ImageView iv_indicator5 = (ImageView) dialog.findViewById(2131230839);
+				dialog.setContentView(R.layout.dialog_notify_two_buttons);
+				ImageView iv_indicator5 = (ImageView) dialog.findViewById(R.id.iv_indicator);
 				iv_indicator5.setVisibility(View.GONE);
-				TextView tv_content5 = (TextView) dialog.findViewById(2131230840);
-				tv_content5.setText(2131296397);
-				Button btn_negative5 = (Button) dialog.findViewById(2131230841);
-				btn_negative5.setText(2131296391);
+				TextView tv_content5 = (TextView) dialog.findViewById(R.id.tv_content);
+				tv_content5.setText(R.string.notify_content_5);
+				Button btn_negative5 = (Button) dialog.findViewById(R.id.btn_negative);
+				btn_negative5.setText(R.string.notify_btn_got_it);
 				btn_negative5.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -185,8 +186,8 @@ public class NotificationDialogManager implements View.OnClickListener {
 						}
 					}
 				});
-				Button btn_positive5 = (Button) dialog.findViewById(2131230842);
-				btn_positive5.setText(2131296392);
+				Button btn_positive5 = (Button) dialog.findViewById(R.id.btn_positive);
+				btn_positive5.setText(R.string.notify_btn_retry);
 				btn_positive5.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -200,13 +201,13 @@ public class NotificationDialogManager implements View.OnClickListener {
 				break;
 			case 6:
 				hasShown = true;
-				dialog.setContentView(2130903064);
-				ImageView iv_indicator6 = (ImageView) dialog.findViewById(2131230839);
-				iv_indicator6.setImageResource(2130837595);
-				TextView tv_content6 = (TextView) dialog.findViewById(2131230840);
-				tv_content6.setText(2131296398);
-				Button btn_positive6 = (Button) dialog.findViewById(2131230842);
-				btn_positive6.setText(2131296395);
+				dialog.setContentView(R.layout.dialog_notify_one_button);
+				ImageView iv_indicator6 = (ImageView) dialog.findViewById(R.id.iv_indicator);
+				iv_indicator6.setImageResource(R.drawable.btn_notify_bg3);
+				TextView tv_content6 = (TextView) dialog.findViewById(R.id.tv_content);
+				tv_content6.setText(R.string.notify_content_6);
+				Button btn_positive6 = (Button) dialog.findViewById(R.id.btn_positive);
+				btn_positive6.setText(R.string.notify_btn_reconnect);
 				btn_positive6.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -220,13 +221,13 @@ public class NotificationDialogManager implements View.OnClickListener {
 				break;
 			case 7:
 				hasShown = true;
-				dialog.setContentView(2130903065);
-				ImageView iv_indicator7 = (ImageView) dialog.findViewById(2131230839);
-				iv_indicator7.setImageResource(2130837596);
-				TextView tv_content7 = (TextView) dialog.findViewById(2131230840);
-				tv_content7.setText(2131296399);
-				Button btn_negative7 = (Button) dialog.findViewById(2131230841);
-				btn_negative7.setText(2131296408);
+				dialog.setContentView(R.layout.dialog_notify_two_buttons);
+				ImageView iv_indicator7 = (ImageView) dialog.findViewById(R.id.iv_indicator);
+				iv_indicator7.setImageResource(R.drawable.btn_notify_bg4);
+				TextView tv_content7 = (TextView) dialog.findViewById(R.id.tv_content);
+				tv_content7.setText(R.string.notify_content_7);
+				Button btn_negative7 = (Button) dialog.findViewById(R.id.btn_negative);
+				btn_negative7.setText(R.string.notify_btn_cancel);
 				btn_negative7.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -236,8 +237,8 @@ public class NotificationDialogManager implements View.OnClickListener {
 						}
 					}
 				});
-				Button btn_positive7 = (Button) dialog.findViewById(2131230842);
-				btn_positive7.setText(2131296280);
+				Button btn_positive7 = (Button) dialog.findViewById(R.id.btn_positive);
+				btn_positive7.setText(R.string.notify_btn_ok);
 				btn_positive7.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -251,22 +252,22 @@ public class NotificationDialogManager implements View.OnClickListener {
 				break;
 			case 8:
 				hasShown = true;
-				dialog.setContentView(2130903067);
-				ImageView iv_indicator8 = (ImageView) dialog.findViewById(2131230839);
+				dialog.setContentView(R.layout.dialog_notify_progress);
+				ImageView iv_indicator8 = (ImageView) dialog.findViewById(R.id.iv_indicator);
 				// The drawable is cast, so the resource must be an animation-list. start() is
 				// needed because the frames do not run by themselves.
-				AnimationDrawable anim_loading8 = (AnimationDrawable) context.getResources().getDrawable(2130837573);
+				AnimationDrawable anim_loading8 = (AnimationDrawable) context.getResources().getDrawable(R.drawable.notify_loading);
 				iv_indicator8.setImageDrawable(anim_loading8);
 				anim_loading8.start();
-				TextView tv_content8 = (TextView) dialog.findViewById(2131230840);
-				tv_content8.setText(2131296400);
+				TextView tv_content8 = (TextView) dialog.findViewById(R.id.tv_content);
+				tv_content8.setText(R.string.notify_content_8);
 				dialog.show();
 				break;
 			case 9:
 				hasShown = true;
-				dialog.setContentView(2130903063);
-				Button btn_negative9 = (Button) dialog.findViewById(2131230841);
-				btn_negative9.setText(2131296408);
+				dialog.setContentView(R.layout.dialog_notify_buttons);
+				Button btn_negative9 = (Button) dialog.findViewById(R.id.btn_negative);
+				btn_negative9.setText(R.string.notify_btn_cancel);
 				btn_negative9.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -276,8 +277,8 @@ public class NotificationDialogManager implements View.OnClickListener {
 						}
 					}
 				});
-				Button btn_positive9 = (Button) dialog.findViewById(2131230842);
-				btn_positive9.setText(2131296280);
+				Button btn_positive9 = (Button) dialog.findViewById(R.id.btn_positive);
+				btn_positive9.setText(R.string.notify_btn_ok);
 				btn_positive9.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -291,13 +292,13 @@ public class NotificationDialogManager implements View.OnClickListener {
 				break;
 			case 10:
 				hasShown = true;
-				dialog.setContentView(2130903065);
-				ImageView iv_indicator10 = (ImageView) dialog.findViewById(2131230839);
-				iv_indicator10.setImageResource(2130837676);
-				TextView tv_content10 = (TextView) dialog.findViewById(2131230840);
-				tv_content10.setText(2131296407);
-				Button btn_negative10 = (Button) dialog.findViewById(2131230841);
-				btn_negative10.setText(2131296408);
+				dialog.setContentView(R.layout.dialog_notify_two_buttons);
+				ImageView iv_indicator10 = (ImageView) dialog.findViewById(R.id.iv_indicator);
+				iv_indicator10.setImageResource(R.drawable.notify_icon_wifi);
+				TextView tv_content10 = (TextView) dialog.findViewById(R.id.tv_content);
+				tv_content10.setText(R.string.notify_content_10);
+				Button btn_negative10 = (Button) dialog.findViewById(R.id.btn_negative);
+				btn_negative10.setText(R.string.notify_btn_cancel);
 				btn_negative10.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -307,8 +308,8 @@ public class NotificationDialogManager implements View.OnClickListener {
 						}
 					}
 				});
-				Button btn_positive10 = (Button) dialog.findViewById(2131230842);
-				btn_positive10.setText(2131296409);
+				Button btn_positive10 = (Button) dialog.findViewById(R.id.btn_positive);
+				btn_positive10.setText(R.string.notify_btn_open_wifi);
 				btn_positive10.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -322,32 +323,32 @@ public class NotificationDialogManager implements View.OnClickListener {
 				break;
 			case 11:
 				hasShown = true;
-				dialog.setContentView(2130903067);
-				ImageView iv_indicator11 = (ImageView) dialog.findViewById(2131230839);
-				AnimationDrawable anim_loading11 = (AnimationDrawable) context.getResources().getDrawable(2130837573);
+				dialog.setContentView(R.layout.dialog_notify_progress);
+				ImageView iv_indicator11 = (ImageView) dialog.findViewById(R.id.iv_indicator);
+				AnimationDrawable anim_loading11 = (AnimationDrawable) context.getResources().getDrawable(R.drawable.notify_loading);
 				iv_indicator11.setImageDrawable(anim_loading11);
 				anim_loading11.start();
-				TextView tv_content11 = (TextView) dialog.findViewById(2131230840);
-				tv_content11.setText(2131296410);
+				TextView tv_content11 = (TextView) dialog.findViewById(R.id.tv_content);
+				tv_content11.setText(R.string.notify_content_11);
 				dialog.show();
 				break;
 			case 13:
 				hasShown = true;
-				dialog.setContentView(2130903066);
-				ImageView iv_indicator13 = (ImageView) dialog.findViewById(2131230839);
-				iv_indicator13.setImageResource(2130837596);
-				TextView tv_content13 = (TextView) dialog.findViewById(2131230840);
-				tv_content13.setText(2131296411);
-				TextView tv_device_from_last_connect = (TextView) dialog.findViewById(2131230843);
+				dialog.setContentView(R.layout.dialog_notify_wifi_changed);
+				ImageView iv_indicator13 = (ImageView) dialog.findViewById(R.id.iv_indicator);
+				iv_indicator13.setImageResource(R.drawable.btn_notify_bg4);
+				TextView tv_content13 = (TextView) dialog.findViewById(R.id.tv_content);
+				tv_content13.setText(R.string.notify_content_13);
+				TextView tv_device_from_last_connect = (TextView) dialog.findViewById(R.id.tv_device_from_last_connect);
 				// The label is a prefix string followed by the SSID saved at the last connection.
 				// The next label shows the SSID of the current connection.
-				tv_device_from_last_connect.setText(context.getString(2131296412) 
+				tv_device_from_last_connect.setText(context.getString(R.string.notify_last_wifi) 
 						+ TransferDevicePreferences.getLocalSsidOnLastConnect());
-				TextView tv_device_from_this_connect = (TextView) dialog.findViewById(2131230844);
+				TextView tv_device_from_this_connect = (TextView) dialog.findViewById(R.id.tv_device_from_this_connect);
 				WifiConnectionHelper wifiManager = new WifiConnectionHelper(context);
-				tv_device_from_this_connect.setText(context.getString(2131296413) + wifiManager.getSSID());
-				Button btn_negative13 = (Button) dialog.findViewById(2131230841);
-				btn_negative13.setText(2131296405);
+				tv_device_from_this_connect.setText(context.getString(R.string.notify_this_wifi) + wifiManager.getSSID());
+				Button btn_negative13 = (Button) dialog.findViewById(R.id.btn_negative);
+				btn_negative13.setText(R.string.notify_btn_not_now);
 				btn_negative13.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -357,8 +358,8 @@ public class NotificationDialogManager implements View.OnClickListener {
 						}
 					}
 				});
-				Button btn_positive13 = (Button) dialog.findViewById(2131230842);
-				btn_positive13.setText(2131296406);
+				Button btn_positive13 = (Button) dialog.findViewById(R.id.btn_positive);
+				btn_positive13.setText(R.string.notify_btn_switch_wifi);
 				btn_positive13.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
