@@ -77,8 +77,8 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 							public void onPositiveButtonClick() {
 								// After the server stops accepting files, the buttons switch and
 								// the continue button is shown again.
-								activity.mBtnCancel.setText(2131296350);
-								activity.mBtnContinue.setText(2131296351);
+								activity.mBtnCancel.setText(R.string.transfer_btn_close);
+								activity.mBtnContinue.setText(R.string.transfer_btn_resend);
 								activity.mBtnContinue.setVisibility(View.VISIBLE);
 							}
 						});
@@ -132,7 +132,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		Logger.debug(TAG, "[onCreate]");
 
-		setContentView(2130903057);
+		setContentView(R.layout.activity_ktransfer);
 		
 		mContext = this;
 		mBinder = KApplication.getTransferService();
@@ -204,10 +204,10 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 			}
 		});
 
-		String fmtTitle = getResources().getString(2131296341);
+		String fmtTitle = getResources().getString(R.string.transfer_title_fmt);
 		mTxtTitle.setText(String.format(fmtTitle, deviceName));
 
-		mFmtInfoDoing = getResources().getString(2131296343);
+		mFmtInfoDoing = getResources().getString(R.string.transfer_info_doing_fmt);
 		
 		initSendingView();
 	}
@@ -233,8 +233,8 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 			mProgressBar.setProgress(0, false);
 			mTxtNumData.setText("0%");
 			mTxtNumSuffix.setVisibility(View.GONE);
-			mTxtInfo.setText(2131296342);
-			mBtnCancel.setText(2131296353);
+			mTxtInfo.setText(R.string.transfer_info_preparing);
+			mBtnCancel.setText(R.string.transfer_btn_stop);
 			mBtnContinue.setVisibility(View.GONE);
 		}
 	}
@@ -321,7 +321,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 	public void finish() {
 		super.finish();
 		// Must follow super.finish() to replace the default exit animation.
-		overridePendingTransition(2130968577, 2130968581);
+		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 	}
 
 	@Override
@@ -559,10 +559,10 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 				} else {// 没有加载到图片时，使用默认的图片
 					if (isVideo) {
 						imageView
-								.setBackgroundResource(2130837542);
+								.setBackgroundResource(R.drawable.transfer_video_default);
 					} else {
 						imageView
-								.setBackgroundResource(2130837539);
+								.setBackgroundResource(R.drawable.transfer_image_default);
 					}
 					imageView.setImageDrawable(null);
 				}
@@ -653,7 +653,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 		Logger.debug(TAG, "[_fillFinishedView] >>>>>> isViewUpdateFinished => " + isViewUpdateFinished);
 		if(false == isViewUpdateFinished){
 			isViewUpdateFinished = true;
-			mBtnCancel.setText(2131296354);
+			mBtnCancel.setText(R.string.transfer_btn_done);
 			
 			if(numOfDone < numOfTotal){// 未传完
 				boolean suspended = false;
@@ -665,37 +665,37 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 				// remaining count is shown and no continue button is offered.
 				if(suspended){// 出现异常而停止
 					mTxtNumData.setText(Integer.toString(numOfTotal - numOfDone));
-					mTxtNumSuffix.setText(2131296349);
+					mTxtNumSuffix.setText(R.string.transfer_suffix_left);
 					mTxtNumSuffix.setVisibility(View.VISIBLE);
 					
 					// costTime is in milliseconds, so this gives bytes per second: 5,000,000 bytes
 					// over 2,500 ms gives 2,000,000/s. The float division turns costTime 0 into
 					// Infinity or NaN instead of throwing.
 					String avgSpeed = StringUtils.formatSize(transferedBytes*1000f / costTime) + "/s";
-					String fmtInfo = getResources().getString(2131296346);
+					String fmtInfo = getResources().getString(R.string.transfer_info_failed_fmt);
 					mTxtInfo.setText(String.format(fmtInfo, numOfDone, avgSpeed));
 					mTxtInfo.setBackgroundDrawable(null);
 				}else{
 					mTxtNumData.setText(Integer.toString(numOfDone));
-					mTxtNumSuffix.setText(2131296348);
+					mTxtNumSuffix.setText(R.string.transfer_suffix_sent);
 					mTxtNumSuffix.setVisibility(View.VISIBLE);
 					
-					String fmtInfo = getResources().getString(2131296345);
+					String fmtInfo = getResources().getString(R.string.transfer_info_paused_fmt);
 					mTxtInfo.setText(String.format(fmtInfo, numOfTotal - numOfDone));
-					mTxtInfo.setBackgroundResource(2130837657);
+					mTxtInfo.setBackgroundResource(R.drawable.transfer_info_bkg);
 
-					mBtnContinue.setText(2131296352);
+					mBtnContinue.setText(R.string.transfer_btn_go_on);
 					mBtnContinue.setVisibility(View.VISIBLE);
 				}
 			}else{
 				mTxtNumData.setText(Integer.toString(numOfDone));
-				mTxtNumSuffix.setText(2131296348);
+				mTxtNumSuffix.setText(R.string.transfer_suffix_sent);
 				mTxtNumSuffix.setVisibility(View.VISIBLE);
 
 				String avgTime = StringUtils.formatDuration(costTime);
 				String roughSize = StringUtils.formatByteCount(transferedBytes);
 				String avgSpeed = StringUtils.formatSize(transferedBytes*1000f / costTime) + "/s";
-				String fmtInfo = getResources().getString(2131296344);
+				String fmtInfo = getResources().getString(R.string.transfer_info_done_fmt);
 				mTxtInfo.setText(String.format(fmtInfo, avgTime, roughSize, avgSpeed));
 				mTxtInfo.setBackgroundDrawable(null);
 			}
