@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
+import com.drarivik.ShouJiKongService.R;
 import com.nineoldandroids.animation.ValueAnimator;
 
 /**
@@ -111,10 +112,10 @@ public class KProgressBar extends ImageView implements ValueAnimator.AnimatorUpd
         // Stays -1 until the first animator update. Until then glowLeft is -(leftPtr + 3 *
         // glowWidth), which puts the glow wholly left of the view.
         this.animatedFraction = -1.0f;
-        this.thumb = (NinePatchDrawable) getResources().getDrawable(2130837566);
-        this.track = (NinePatchDrawable) getResources().getDrawable(2130837564);
-        this.border = (NinePatchDrawable) getResources().getDrawable(2130837567);
-        this.glow = (NinePatchDrawable) getResources().getDrawable(2130837565);
+        this.thumb = (NinePatchDrawable) getResources().getDrawable(R.drawable.kprogress_thumb);
+        this.track = (NinePatchDrawable) getResources().getDrawable(R.drawable.kprogress_track);
+        this.border = (NinePatchDrawable) getResources().getDrawable(R.drawable.kprogress_border);
+        this.glow = (NinePatchDrawable) getResources().getDrawable(R.drawable.kprogress_glow);
     }
 
     public final void setProgressListener(ProgressListener progressListener) {
