@@ -90,7 +90,7 @@ public class KProgressHeader extends RelativeLayout implements View.OnClickListe
             this.statusView.setText(R.string.finished_main);
             this.statusView.setVisibility(View.VISIBLE);
             this.infoView.setText(String.format(getResources().getString(R.string.clean_info_size), new Object[]{Integer.valueOf(totalCount - finishedCount)}));
-            this.infoView.setBackgroundResource(2130837657);
+            this.infoView.setBackgroundResource(R.drawable.transfer_info_bkg);
             return;
         }
         this.percentView.setText(Integer.toString(finishedCount));
