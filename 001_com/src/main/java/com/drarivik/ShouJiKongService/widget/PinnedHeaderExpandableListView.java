@@ -131,7 +131,7 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         // Drawn after the rows so it sits above them; 0 is View.VISIBLE.
-        if (this.pinnedHeader != null && this.pinnedHeader.getVisibility() == 0) {
+        if (this.pinnedHeader != null && this.pinnedHeader.getVisibility() == View.VISIBLE) {
             drawChild(canvas, this.pinnedHeader, getDrawingTime());
         }
     }
@@ -146,12 +146,12 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
             return super.dispatchTouchEvent(ev);
         }
         // touches on the pinned header are handled here instead of by the list
-        if (ev.getAction() == 0) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             // Action 0 is ACTION_DOWN. It remembers the clickable child under the finger, or the
             // header itself when there is none.
             this.touchedHeader = findTouchedChild(this.pinnedHeader, x, y);
             this.pressed = true;
-        } else if (ev.getAction() == 1) {
+        } else if (ev.getAction() == MotionEvent.ACTION_UP) {
             if (this.touchedHeader == findTouchedChild(this.pinnedHeader, x, y) && this.touchedHeader.isClickable()) {
                 this.touchedHeader.performClick();
                 this.headerClicked = true;
