@@ -71,8 +71,8 @@ public final class MultiColumnAdapter extends BaseAdapter {
         LinearLayout rowLayout;
         if (convertView == null) {
             rowLayout = new LinearLayout(this.context);
-            rowLayout.setOrientation(0);
-            rowLayout.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+            rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+            rowLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
         } else {
             rowLayout = (LinearLayout) convertView;
         }
