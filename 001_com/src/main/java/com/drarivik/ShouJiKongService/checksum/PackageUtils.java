@@ -187,7 +187,7 @@ public final class PackageUtils {
 	public static boolean isTopAppIn(final ArrayList<String> packageNames, final Context context) {
 		boolean result = false;
 
-		final ActivityManager am = (ActivityManager) context.getSystemService("activity");
+		final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> taskList = null;
 		try {
 			// Asks for one task only, so the top of the list is the foreground task.
