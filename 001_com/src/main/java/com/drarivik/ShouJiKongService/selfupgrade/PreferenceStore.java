@@ -15,7 +15,7 @@ public class PreferenceStore {
 	// -----------------------------------------------------------------------------
 	/**初始化*/
 	public static void init(Context context) {
-		prefs = context.getSharedPreferences("SelfUpgrade_Prefs", 0);
+		prefs = context.getSharedPreferences("SelfUpgrade_Prefs", Context.MODE_PRIVATE);
 	}
 
 	// -----------------------------------------------------------------------------
