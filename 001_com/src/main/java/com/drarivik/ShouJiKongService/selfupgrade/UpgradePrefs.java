@@ -14,7 +14,7 @@ public class UpgradePrefs
 	
 	public static void init(Context context)
 	{
-		preferences = context.getSharedPreferences("SelfUpgrade_Prefs", 0);
+		preferences = context.getSharedPreferences("SelfUpgrade_Prefs", Context.MODE_PRIVATE);
 	}
 	
 	private static void putLong2(String key,long value)
