@@ -88,7 +88,7 @@ public final class ImageManager implements CommandHandler {
         // getExternalStoragePublicDirectory needs API level 8, and older devices build the path by
         // hand.
         if (dcimPath == null) {
-            if (android.os.Build.VERSION.SDK_INT >= 8) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
                 dcimPath = Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_DCIM).toString();
             }
