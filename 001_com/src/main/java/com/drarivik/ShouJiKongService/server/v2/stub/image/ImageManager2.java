@@ -63,7 +63,7 @@ public class ImageManager2 {
             processingFlags[i] = false;
         }
         if (dcimPath == null) {
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 dcimPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString();
             } else {
                 dcimPath = Environment.getExternalStorageDirectory().getPath() + "/DCIM";
