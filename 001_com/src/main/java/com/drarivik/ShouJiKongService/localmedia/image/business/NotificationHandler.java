@@ -82,7 +82,7 @@ public class NotificationHandler {
 		filter.addAction(ACTION_DISCONNECT_FOR_EXCEPTION);
 		filter.addAction(ACTION_TRANSFER_FINISH);
 		filter.addAction(ACTION_CANCEL_TRANSFER_NOTIFICATION);
-		if ( Build.VERSION.SDK_INT >= 33 ) {
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ) {
 			mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			mContext.registerReceiver(mReceiver, filter);
