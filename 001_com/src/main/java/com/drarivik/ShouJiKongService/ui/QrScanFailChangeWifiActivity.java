@@ -63,7 +63,7 @@ public class QrScanFailChangeWifiActivity extends Activity implements View.OnCli
 	private void changeWifi(){
 		// Above API level 10 the general settings screen opens. At level 10 and below, the
 		// wireless settings screen opens.
-		if (Build.VERSION.SDK_INT > 10 ) {  
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ) {  
 		    startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));  
 		  } else {  
 		    startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));  
