@@ -29,7 +29,7 @@ public final class PackageSizeObserver extends IPackageStatsObserver.Stub {
             data.put("packageName", pStats.packageName);
             data.put("codeSize", pStats.codeSize);
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 try {
                     Class<?> packageStats = Class
                             .forName("android.content.pm.PackageStats");
