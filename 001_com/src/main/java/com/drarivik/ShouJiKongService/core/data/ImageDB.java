@@ -292,7 +292,7 @@ public final class ImageDB {
 				// MediaStore.Files exists from API 11, so it is reached by reflection to avoid a
 				// direct reference on older releases; on those releases the image table is simply
 				// queried again.
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					// 图片库中没有找到时，改查 MediaStore.Files
 					Class<?> filesClass = Class.forName("android.provider.MediaStore$Files");
 					Method method = filesClass.getDeclaredMethod("getContentUri", new Class[]{String.class});
