@@ -32,11 +32,11 @@ public final class DefaultSmsSender implements DualSimStrategy{
     }
 
     @Override
-    public boolean sendMultipart(String dest, String content, ArrayList<String> texts,
+    public boolean sendMultipart(String dest, String serviceCenter, ArrayList<String> texts,
             ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliverIntents, int simId)
     {
-        // simId and content are not used; only the pre-split texts go to the platform SmsManager.
-        SmsManager.getDefault().sendMultipartTextMessage(dest, content, texts, sentIntents,
+        // simId is not used; the pre-split texts and the service centre go to the platform SmsManager.
+        SmsManager.getDefault().sendMultipartTextMessage(dest, serviceCenter, texts, sentIntents,
                 deliverIntents);
         // true whenever the call returns without throwing.
         return true;

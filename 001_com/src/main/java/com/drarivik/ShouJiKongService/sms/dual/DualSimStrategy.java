@@ -21,7 +21,7 @@ public interface DualSimStrategy {
 	/**
 	 * The last argument is a sim id; each implementation maps it to its own values.
 	 */
-	public boolean sendMultipart(String destinationAddr, String content, ArrayList<String> texts,
+	public boolean sendMultipart(String destinationAddr, String serviceCenter, ArrayList<String> texts,
 			ArrayList<PendingIntent> sentIntens, ArrayList<PendingIntent> deliveryIntents,
 			int defaultSim);
 

@@ -105,7 +105,7 @@ public final class HtcDualSms implements DualSimStrategy{
     }
 
     @Override
-    public boolean sendMultipart(String dest, String content, ArrayList<String> texts,
+    public boolean sendMultipart(String dest, String serviceCenter, ArrayList<String> texts,
     		ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliverIntents, int simId)
     {
     	boolean sendDo = false;
@@ -137,7 +137,7 @@ public final class HtcDualSms implements DualSimStrategy{
 
         if (sendMethod != null && smsManager != null) {
             Object[] invokeParams = {
-                    dest, content, texts, sentIntents, deliverIntents, new Bundle(), Integer.valueOf(simId)};
+                    dest, serviceCenter, texts, sentIntents, deliverIntents, new Bundle(), Integer.valueOf(simId)};
             sendMethod.invoke(smsManager, invokeParams);
             sendDo = true;
         } else {

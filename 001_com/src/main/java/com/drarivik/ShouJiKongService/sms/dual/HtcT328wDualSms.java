@@ -106,7 +106,7 @@ public final class HtcT328wDualSms implements DualSimStrategy{
     }
 
     @Override
-    public boolean sendMultipart(String dest, String content, ArrayList<String> texts,
+    public boolean sendMultipart(String dest, String serviceCenter, ArrayList<String> texts,
     		ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliverIntents, int simId)
     {
     	try{
@@ -139,7 +139,7 @@ public final class HtcT328wDualSms implements DualSimStrategy{
 
         if (sendMethod != null && smsManager != null) {
            Object[] invokeParams = {
-                    dest, content, texts, sentIntents, deliverIntents, new Bundle(), Integer.valueOf(simId)};
+                    dest, serviceCenter, texts, sentIntents, deliverIntents, new Bundle(), Integer.valueOf(simId)};
             sendMethod.invoke(smsManager, invokeParams);
             sendDo = true;
         } else {
