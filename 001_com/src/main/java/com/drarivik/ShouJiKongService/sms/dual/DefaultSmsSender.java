@@ -35,7 +35,7 @@ public final class DefaultSmsSender implements DualSimStrategy{
     public boolean sendMultipart(String dest, String serviceCenter, ArrayList<String> texts,
             ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliverIntents, int simId)
     {
-        // simId is not used; the pre-split texts and the service centre go to the platform SmsManager.
+        // simId is not used; the texts and the service centre go to the platform SmsManager.
         SmsManager.getDefault().sendMultipartTextMessage(dest, serviceCenter, texts, sentIntents,
                 deliverIntents);
         // true whenever the call returns without throwing.
