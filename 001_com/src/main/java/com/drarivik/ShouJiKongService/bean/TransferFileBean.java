@@ -23,8 +23,8 @@ public final class TransferFileBean {
 	private String m_szDestPath = null;
 	private int m_iPbProgress = -1;
 	private STATE m_nState = STATE.IDLE;
-	private long m_uCurBytes = 0; 
-	private long m_uTotalBytes = 0;
+	private long m_uTotalBytes = 0; 
+	private long m_uCurBytes = 0;
 	private FLAG m_eFlag = FLAG.UNDO;
 
 	public final int getPosition() {
@@ -75,20 +75,20 @@ public final class TransferFileBean {
 		this.m_nState = state;
 	}
 
-	public final long getBytesDone() {
-		return m_uCurBytes;
-	}
-
-	public final void setBytesDone(long l) {
-		this.m_uCurBytes = l;
-	}
-
 	public final long getTotalBytes() {
 		return m_uTotalBytes;
 	}
 
 	public final void setTotalBytes(long l) {
 		this.m_uTotalBytes = l;
+	}
+
+	public final long getBytesDone() {
+		return m_uCurBytes;
+	}
+
+	public final void setBytesDone(long l) {
+		this.m_uCurBytes = l;
 	}
 
 	public final FLAG getFlag() {

@@ -201,7 +201,7 @@ public final class TransferController extends IKTransferStub {
 					// for both of the last two arguments.
 					if(bean.getState() == TransferFileBean.STATE.DONE) {
 						outList.add(bean);
-						totalBytes += bean.getBytesDone();
+						totalBytes += bean.getTotalBytes();
 					}
 				}
 				

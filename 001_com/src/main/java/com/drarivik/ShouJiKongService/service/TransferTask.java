@@ -185,7 +185,7 @@ final class TransferTask implements ProgressListener, SpeedCallback {
                         // Counts every file not already DONE, and getTotalCount returns it; 5
                         // files with none done gives 5.
                         progress.failedCount += 1;
-                        progress.bytesDone += fileBean.getBytesDone();
+                        progress.bytesDone += fileBean.getTotalBytes();
                     }
                 }
             } else {
@@ -323,7 +323,7 @@ final class TransferTask implements ProgressListener, SpeedCallback {
             if (fileBean.getState() == STATE.IDLE) {
                 fileBean.setState(STATE.DOING);
             }
-            fileBean.setTotalBytes(transferBytes);
+            fileBean.setBytesDone(transferBytes);
             
             /* 说明已经到下一个文件了，此时需要重置数据 */
             if (fileBean.getPosition() != lastFileId) {

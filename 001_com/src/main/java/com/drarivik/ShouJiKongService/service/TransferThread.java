@@ -150,8 +150,8 @@ final class TransferThread extends Thread {
                                         fileBean.setState(STATE.DONE);
                                         task.progress.doneCount += 1;
                                         task.progress.skippedCount += 1;
-                                        task.progress.bytesTotal += fileBean.getBytesDone();
-                                        task.baseBytes += fileBean.getBytesDone();
+                                        task.progress.bytesTotal += fileBean.getTotalBytes();
+                                        task.baseBytes += fileBean.getTotalBytes();
                                         // A file whose getProgress is 2 adds to retryCount, and 1
                                         // adds to pendingCount; other values add to neither.
                                         if(fileBean.getProgress() == 2)

@@ -523,7 +523,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 						imageView.setState(KImageViewState.DONE);
 					}else{
 						imageView.setState(KImageViewState.DOING);
-						imageView.setProgress(bean.getBytesDone() > 0 ? (int) (bean.getTotalBytes() * 100 / bean.getBytesDone()) : 0);
+						imageView.setProgress(bean.getTotalBytes() > 0 ? (int) (bean.getBytesDone() * 100 / bean.getTotalBytes()) : 0);
 					}
 					break;
 				case DONE:
@@ -974,7 +974,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 					item.setTargetPath(bean.getThumbPath()); // 缩略图路径
 					item.setFileName(bean.getPath());
 					// bytesDone is set to the full file size at start.
-					item.setBytesDone(bean.getSize());
+					item.setTotalBytes(bean.getSize());
 					
 					beans.add(item);
 				}
