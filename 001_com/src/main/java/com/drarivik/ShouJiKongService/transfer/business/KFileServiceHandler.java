@@ -303,10 +303,10 @@ public class KFileServiceHandler extends KBaseServiceHandler implements
 				String[] items = notify.split( "," );
 				if ( items.length == 3 ) {
 					String file = items[0];
-					Integer transBytes = Integer.parseInt( items[1] ); 
-					Integer totalBytes = Integer.parseInt( items[2] );
-					// totalBytes, not transBytes, is what gets reported.
-					callback.onTransferUpdate( TYPE.UPDATE, file, totalBytes.intValue() );
+					Integer totalBytes = Integer.parseInt( items[1] ); 
+					Integer sentBytes = Integer.parseInt( items[2] );
+					// sentBytes, not totalBytes, is what gets reported.
+					callback.onTransferUpdate( TYPE.UPDATE, file, sentBytes.intValue() );
 				}
 			}
 		} catch (IOException e) {
