@@ -44,7 +44,7 @@ public class LanDeviceInfoEx extends LanDeviceInfo
         }
         else
         {
-            return this.transfer.isCancelled();
+            return this.transfer.isTrusted();
         }
     }
 

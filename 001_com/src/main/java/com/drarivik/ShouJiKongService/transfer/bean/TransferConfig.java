@@ -46,9 +46,9 @@ public final class TransferConfig {
 	private long endTime;
 
 	/**
-	 * 是否取消
+	 * 是否信任
 	 */
-	private boolean cancelled;
+	private boolean trusted;
 
 	/**
 	 * 总长
@@ -137,15 +137,15 @@ public final class TransferConfig {
 		this.endTime = endTime;
 	}
 
-	public boolean isCancelled() {
-		return cancelled;
+	public boolean isTrusted() {
+		return trusted;
 	}
 
 	/**
-	 * Setting cancelled only records the flag. Nothing in this class stops a transfer.
+	 * Setting trusted only records the flag. Nothing in this class acts on it.
 	 */
-	public void setCancelled(boolean cancelled) {
-		this.cancelled = cancelled;
+	public void setTrusted(boolean trusted) {
+		this.trusted = trusted;
 	}
 
 	public long getTotalBytes() {

@@ -128,7 +128,7 @@ public final class TrustDeviceManager {
 				// TransferConfig fields carry the trust_device columns as follows. taskType is the
 				// id, devName the identity, devIdentify the mac, thumbFile the devName, tempPath
 				// the devCategory and filePath the devModel. startTime and endTime are the last
-				// and first connect times. cancelled is isTrust, totalBytes is lastDenyTime and
+				// and first connect times. trusted is isTrust, totalBytes is lastDenyTime and
 				// transferredBytes is popupIntervalTime. numOfFile and numOfDone are the ask count
 				// and the max count.
 				config.setTaskType(trustId);
@@ -139,7 +139,7 @@ public final class TrustDeviceManager {
 				config.setFilePath(devModel);
 				config.setStartTime(lastConnectTime);
 				config.setEndTime(firstConnectTime);
-				config.setCancelled(isTrust);
+				config.setTrusted(isTrust);
 				config.setTotalBytes(lastDenyTime);
 				config.setTransferredBytes(popIntervalTime);
 				config.setNumOfFile(popupAskTimes);

@@ -77,7 +77,7 @@ final class TrustDeviceTask extends AsyncTask<Void,Integer,List<TransferConfig>>
 				config.setFilePath(devModel);
 				config.setStartTime(lastConnectTime);
 				config.setEndTime(firstConnectTime);
-				config.setCancelled(isTrust);
+				config.setTrusted(isTrust);
 				config.setTotalBytes(lastDenyTime);
 				config.setTransferredBytes(popIntervalTime);
 				config.setNumOfFile(popupAskTimes);
