@@ -680,10 +680,10 @@ public class MainActivity extends Activity implements OnClickListener {
         // the first device in scan order is kept.
         long lastTransferTime = 0;
 
-        // Pick the transferring device with the highest transfer id
+        // Pick the trusted device with the highest transfer id
         for (LanDeviceInfoEx item : mScanResultList) {
 
-            if (item.isTransferring()) {
+            if (item.isTrusted()) {
                 long transferId = item.getTransferId();
                 if (transferId > lastTransferTime) {
                     lastTransferTime = transferId;

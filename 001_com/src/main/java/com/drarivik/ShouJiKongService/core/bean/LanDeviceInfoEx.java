@@ -36,7 +36,7 @@ public class LanDeviceInfoEx extends LanDeviceInfo
         this.transfer = transfer;
     }
 
-    public final boolean isTransferring()
+    public final boolean isTrusted()
     {
         if (this.transfer == null)
         {
