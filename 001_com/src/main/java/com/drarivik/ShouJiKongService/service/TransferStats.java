@@ -13,8 +13,8 @@ final class TransferStats {
 	int retryCount = 0;
 	int pendingCount = 0;
 	int activeCount = 0;
-	long bytesDone = 0;
 	long bytesTotal = 0;
+	long bytesDone = 0;
 	
 	private TransferStats(KTransferService service) {
 		this.service = service;

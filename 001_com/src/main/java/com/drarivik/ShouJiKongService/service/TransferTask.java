@@ -185,7 +185,7 @@ final class TransferTask implements ProgressListener, SpeedCallback {
                         // Counts every file not already DONE, and getTotalCount returns it; 5
                         // files with none done gives 5.
                         progress.failedCount += 1;
-                        progress.bytesDone += fileBean.getTotalBytes();
+                        progress.bytesTotal += fileBean.getTotalBytes();
                     }
                 }
             } else {
@@ -241,11 +241,11 @@ final class TransferTask implements ProgressListener, SpeedCallback {
     }
     
     public final long getTransferredBytes() {
-        return progress.bytesTotal;
+        return progress.bytesDone;
     }
     
     public final long getTotalBytes() {
-        return progress.bytesDone;
+        return progress.bytesTotal;
     }
     
     public final boolean isFinished() {
@@ -344,7 +344,7 @@ final class TransferTask implements ProgressListener, SpeedCallback {
             // Bytes so far are the bytes of finished or failed files plus the current file's
             // partial count.
             updateProgress(-1, progress.skippedCount + progress.activeCount,
-                    progress.failedCount, baseBytes + currentFileBytes, progress.bytesDone,
+                    progress.failedCount, baseBytes + currentFileBytes, progress.bytesTotal,
                     progress.fileCount);
         }
     }
@@ -352,7 +352,7 @@ final class TransferTask implements ProgressListener, SpeedCallback {
     @Override
     public final void onSpeed(long bytesPerSecond) {
         updateProgress(bytesPerSecond, progress.skippedCount + progress.activeCount,
-                progress.failedCount, baseBytes + currentFileBytes, progress.bytesDone,
+                progress.failedCount, baseBytes + currentFileBytes, progress.bytesTotal,
                 progress.fileCount);
     }
     

@@ -99,7 +99,7 @@ final class TransferThread extends Thread {
                         
                         remoteDir = task.fileService.startTransfer(KBaseServiceHandler
                                 .generateUuid(), task.progress.failedCount, task.progress.doneCount,
-                                task.progress.bytesDone, task.sessionId, vBeanList, fastMode ? 1 : 0);
+                                task.progress.bytesTotal, task.sessionId, vBeanList, fastMode ? 1 : 0);
                         
                         if (TextUtils.isEmpty(remoteDir)) {
                             /* 创建远程路径失败 - 通知界面层 */
@@ -144,13 +144,13 @@ final class TransferThread extends Thread {
                                         Logger.debug("KTransfer", "[run] success to send the file => " + fileBean.getFileName());
                                         
                                         // skippedCount counts successes, as the final log shows.
-                                        // Both bytesTotal and baseBytes grow by the file's full
+                                        // Both bytesDone and baseBytes grow by the file's full
                                         // byte count.
                                         fileBean.setFlag(FLAG.DONE);
                                         fileBean.setState(STATE.DONE);
                                         task.progress.doneCount += 1;
                                         task.progress.skippedCount += 1;
-                                        task.progress.bytesTotal += fileBean.getTotalBytes();
+                                        task.progress.bytesDone += fileBean.getTotalBytes();
                                         task.baseBytes += fileBean.getTotalBytes();
                                         // A file whose getProgress is 2 adds to retryCount, and 1
                                         // adds to pendingCount; other values add to neither.
@@ -199,7 +199,7 @@ final class TransferThread extends Thread {
                                     
                                     task.updateProgress(-1, task.progress.activeCount
                                             + task.progress.skippedCount, task.progress.failedCount,
-                                            task.baseBytes, task.progress.bytesDone,
+                                            task.baseBytes, task.progress.bytesTotal,
                                             task.progress.fileCount);
                                 }
                             }
@@ -252,7 +252,7 @@ final class TransferThread extends Thread {
                                 } catch(Exception e) {
                                 }
                                 task.transferService.broadcastTransferFinished(task.serverName, task.elapsedTime,
-                                        task.progress.bytesTotal, task.progress.skippedCount,
+                                        task.progress.bytesDone, task.progress.skippedCount,
                                         task.progress.failedCount);
                             }
                         }
@@ -268,8 +268,8 @@ final class TransferThread extends Thread {
                             // succeeded, so a session is ended only if it was opened.
                             task.fileService.endTransfer(KBaseServiceHandler.generateUuid(),
                                     task.progress.failedCount, task.progress.skippedCount,
-                                    task.progress.retryCount, task.progress.pendingCount, task.progress.bytesDone,
-                                    task.progress.bytesTotal, task.elapsedTime, task.sessionId);
+                                    task.progress.retryCount, task.progress.pendingCount, task.progress.bytesTotal,
+                                    task.progress.bytesDone, task.elapsedTime, task.sessionId);
                         }
                         
                         if (isServiceStarted) {
