@@ -17,9 +17,9 @@ public class BPhoneStateReceiver {
 	 */
 	private static final String TAG = "BPhoneStateReceiver";
 	
-	public static BPhoneStateReceiver$phonestateListener mListener = null;
+	public static SignalStrengthListener mListener = null;
 	private static TelephonyManager mTelMgr = null;
-	public static BPhoneStateReceiver$BatteryReceiver mReceiver = null;
+	public static BatteryReceiver mReceiver = null;
 	/**
 	 * This is captured once in register(). The listener reads it to choose between EVDO and CDMA
 	 * thresholds.
@@ -31,7 +31,7 @@ public class BPhoneStateReceiver {
 			if (mReceiver == null) {
 				mTelMgr = (TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE);
-				mListener = new BPhoneStateReceiver$phonestateListener(mTelMgr);
+				mListener = new SignalStrengthListener(mTelMgr);
 	        	// The network type is read before listen() so the first signal callback already
 	        	// sees it.
 	        	mNetworkType = mTelMgr.getNetworkType();
@@ -41,7 +41,7 @@ public class BPhoneStateReceiver {
 				
 				// ACTION_BATTERY_CHANGED is a sticky broadcast, so registering delivers the
 				// current battery state to onReceive right away.
-				mReceiver = new BPhoneStateReceiver$BatteryReceiver();
+				mReceiver = new BatteryReceiver();
             	context.registerReceiver(mReceiver,
                         new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 

@@ -3,7 +3,7 @@ package com.drarivik.ShouJiKongService.core.media;
 import android.content.Context;
 
 import com.drarivik.ShouJiKongService.Constants;
-import com.drarivik.ShouJiKongService.core.media.MediaScanner$scannerType;
+import com.drarivik.ShouJiKongService.core.media.MediaScannerType;
 import com.drarivik.ShouJiKongService.core.media.MediaScannerNew.ScannerType;
 import com.drarivik.ShouJiKongService.server.v1.SocketUtils;
 import com.drarivik.common.utils.LogUtils;
@@ -71,7 +71,7 @@ public final class RecycleBinManager {
 							.next();
 					key = entry.getKey();
 					mKeyList.add(key);
-					ArrayList<String> delPathArrayList = (ArrayList<String>) entry
+					ArrayList<String> delPathArrayList = entry
 							.getValue();
 					total = total + delPathArrayList.size();
 				}
@@ -80,7 +80,7 @@ public final class RecycleBinManager {
 				}
 				// 恢复最大时间删除的文件
 				timKey = (Collections.max(mKeyList));
-				ArrayList<String> delpathArrayList = (ArrayList<String>) deletedFilesMap
+				ArrayList<String> delpathArrayList = deletedFilesMap
 						.get(timKey);
 				LogUtils.Logger.debug("FileRecyclebin", "delpathArrayList size:"
 						+ delpathArrayList.size());
@@ -113,7 +113,7 @@ public final class RecycleBinManager {
 
 				// 扫描恢复的文件并添加数据库信息
 				new MediaScanner(ctx).startScan(notifyPath,
-						MediaScanner$scannerType.RECOVERIMAGE);
+						MediaScannerType.RECOVERIMAGE);
 				// 恢复最后一次文件完成通知
 				JSONObject obj = new JSONObject();
 				// Files still in the bin after this restore. Example: batches of 3 and 5 with 5
@@ -167,7 +167,7 @@ public final class RecycleBinManager {
 						.next();
 				key = entry.getKey();
 				mKeyList.add(key);
-				ArrayList<String> delPathArrayList = (ArrayList<String>) entry
+				ArrayList<String> delPathArrayList = entry
 						.getValue();
 				total = total + delPathArrayList.size();
 			}
@@ -176,7 +176,7 @@ public final class RecycleBinManager {
 			}
 			// 恢复最大时间删除的文件
 			timKey = (Collections.max(mKeyList));
-			ArrayList<String> delpathArrayList = (ArrayList<String>) deletedFilesMap
+			ArrayList<String> delpathArrayList = deletedFilesMap
 					.get(timKey);
 			LogUtils.Logger.debug("FileRecyclebin", "delpathArrayList size:"
 					+ delpathArrayList.size());
@@ -233,7 +233,7 @@ public final class RecycleBinManager {
 				Entry<Long, ArrayList<String>> entry = (Entry<Long, ArrayList<String>>) it
 						.next();
 				// 恢复指定key的文件列表
-				ArrayList<String> delPathArrayList = (ArrayList<String>) entry
+				ArrayList<String> delPathArrayList = entry
 						.getValue();
 				LogUtils.Logger.debug("FileRecyclebin", "delpathArrayList size:"
 						+ delPathArrayList.size());
@@ -258,7 +258,7 @@ public final class RecycleBinManager {
 			// 扫描恢复的文件并添加数据库信息
 			deletedFilesMap.clear();
 			new MediaScanner(ctx).startScan(notifyPath,
-					MediaScanner$scannerType.RECOVERIMAGE);
+					MediaScannerType.RECOVERIMAGE);
 		}
 
 		return;
@@ -282,7 +282,7 @@ public final class RecycleBinManager {
 				Entry<Long, ArrayList<String>> entry = (Entry<Long, ArrayList<String>>) it
 						.next();
 				// 恢复指定key的文件列表
-				ArrayList<String> delPathArrayList = (ArrayList<String>) entry
+				ArrayList<String> delPathArrayList = entry
 						.getValue();
 				LogUtils.Logger.debug("FileRecyclebin", "delpathArrayList size:"
 						+ delPathArrayList.size());

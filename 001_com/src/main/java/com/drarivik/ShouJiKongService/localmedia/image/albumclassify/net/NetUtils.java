@@ -437,16 +437,16 @@ public class NetUtils {
 
             PooledConnManager ccm = new PooledConnManager(postHttpParams, schemeRegistry);
 
-            httpClient = new NetUtils$1(ccm, postHttpParams);
+            httpClient = new PooledHttpClient(ccm, postHttpParams);
         } catch (Exception e) {
             httpClient = new DefaultHttpClient();
             Logger.debug("exception", "NetUtils.getHttpClient HttpClient create Error");
         }
 
         // 添加自定义的请求拦截器
-        httpClient.addRequestInterceptor(new NetUtils$2());
+        httpClient.addRequestInterceptor(new ChunkedPostInterceptor());
         // 添加自定义的应答拦截器
-        httpClient.addResponseInterceptor(new NetUtils$3());
+        httpClient.addResponseInterceptor(new GzipResponseInterceptor());
 
         return httpClient;
     }

@@ -14,17 +14,17 @@ import java.util.List;
  * Runs when the transfer service finishes. It clears client-checked flags and rebuilds the
  * time-based camera albums.
  */
-class ImageProcessor$UpdateTimeAlbumThread extends Thread {
+class UpdateTimeAlbumThread extends Thread {
 
     final ImageProcessor imageProcessor;
 
-    ImageProcessor$UpdateTimeAlbumThread(ImageProcessor imageprocessor) {
+    UpdateTimeAlbumThread(ImageProcessor imageprocessor) {
         super();
         imageProcessor = imageprocessor;
     }
 
     public void run() {
-        ImageProcessor$OnImageQueryResultListener ls = null;
+        OnImageQueryResultListener ls = null;
         synchronized (imageProcessor.mLock) {
             ls = imageProcessor.mOnImageQueryResultListener;
         }
@@ -64,7 +64,7 @@ class ImageProcessor$UpdateTimeAlbumThread extends Thread {
                         // After index 0 is removed, a TopLevelAlbumBean named "more" at index 1 is
                         // dropped too. For example, [unexport, A, more, B] becomes [A, B].
                         if (newAlbumListByTime.size() > 1) {
-                            AlbumBean albumBean = (AlbumBean) newAlbumListByTime.get(1);
+                            AlbumBean albumBean = newAlbumListByTime.get(1);
                             if (albumBean instanceof TopLevelAlbumBean
                                     && albumBean.getName().equals(
                                             "more")) {
