@@ -119,7 +119,7 @@ public class CMicroService implements IClientConnEvent, SessionCallback,  UsbLis
 	 * new Handler() binds to the constructing thread's Looper, so the instance must be built on a
 	 * thread that has one.
 	 */
-	private ContentObserver audioObserver = new CMicroService$3(this, new Handler());
+	private ContentObserver audioObserver = new AudioStoreObserver(this, new Handler());
 
 	/**
 	 * Starts a recovery thread only when none is still alive. Back-to-back disconnect and USB
@@ -128,7 +128,7 @@ public class CMicroService implements IClientConnEvent, SessionCallback,  UsbLis
 	private void DataRecover() {
 		try {
 			if ((m_dataRecoverThread == null) || (!m_dataRecoverThread.isAlive())) {
-				m_dataRecoverThread = new Thread(new CMicroService$2(this));
+				m_dataRecoverThread = new Thread(new DataRecoverTask(this));
 
 				m_dataRecoverThread.start();
 			}
@@ -283,7 +283,7 @@ public class CMicroService implements IClientConnEvent, SessionCallback,  UsbLis
 								"CMicroService->initData() startOldServer end");
 				this.serverManager.startHttpServer(this.mContext);
 				if ((this.m_thread == null) || (!this.m_thread.isAlive())) {
-					this.m_thread = new Thread(new CMicroService$1(this));
+					this.m_thread = new Thread(new AudioObserverStarter(this));
 					this.m_thread.start();
 				}
 			}

@@ -4,8 +4,8 @@ import com.drarivik.export_jar.datamanager.settings.SettingsStore;
 import com.drarivik.export_jar.file.FileRecycleBin;
 import com.drarivik.export_jar.media.MediaManager;
 
-final class CMicroService$2 implements Runnable {
-	CMicroService$2(CMicroService service) {
+final class DataRecoverTask implements Runnable {
+	DataRecoverTask(CMicroService service) {
 	}
 
 	@Override

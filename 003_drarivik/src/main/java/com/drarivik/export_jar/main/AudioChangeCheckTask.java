@@ -2,12 +2,12 @@ package com.drarivik.export_jar.main;
 
 import com.drarivik.export_jar.media.AudioMediaManager;
 
-final class CMicroService$3$1
+final class AudioChangeCheckTask
 	implements Runnable
 {
-	final CMicroService$3 owner;
+	final AudioStoreObserver owner;
 
-	CMicroService$3$1(CMicroService$3 csum)
+	AudioChangeCheckTask(AudioStoreObserver csum)
 	{
 		owner = csum;
 	}

@@ -4,12 +4,12 @@ import com.drarivik.export_jar.datamanager.prefs.PhotoPrefs;
 import com.drarivik.export_jar.media.MediaRecordManager;
 import com.drarivik.export_jar.media.RecycleBin;
 
-final class CMicroService$2
+final class DataRecoverTask
 	implements Runnable
 {
 	final CMicroService service;
 
-	CMicroService$2(CMicroService ms)
+	DataRecoverTask(CMicroService ms)
 	{
 		service = ms;
 	}

@@ -3,12 +3,12 @@ package com.drarivik.export_jar.main;
 /**
  * Started once the servers are up: begins watching the audio store.
  */
-final class CMicroService$1
+final class AudioObserverStarter
 	implements Runnable
 {
 	final CMicroService service;
 
-	CMicroService$1(CMicroService ms)
+	AudioObserverStarter(CMicroService ms)
 	{
 		service = ms;
 	}

@@ -4,15 +4,15 @@ import android.database.ContentObserver;
 import android.os.Handler;
 
 /**
- * Watches the audio store; each change runs the audio check (CMicroService$3$1) off the main
+ * Watches the audio store; each change runs the audio check (AudioChangeCheckTask) off the main
  * thread.
  */
-final class CMicroService$3
+final class AudioStoreObserver
 	extends ContentObserver
 {
 	final CMicroService service;
 
-	CMicroService$3(CMicroService ms, Handler handler)
+	AudioStoreObserver(CMicroService ms, Handler handler)
 	{
 		super(handler);
 		service = ms;
@@ -21,6 +21,6 @@ final class CMicroService$3
 	@Override
 	public final void onChange(boolean selfChange)
 	{
-		new Thread(new CMicroService$3$1(this)).start();
+		new Thread(new AudioChangeCheckTask(this)).start();
 	}
 }
