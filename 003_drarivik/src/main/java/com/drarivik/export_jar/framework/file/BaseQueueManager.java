@@ -10,7 +10,7 @@ import java.util.LinkedList;
 public abstract class BaseQueueManager {
     private static final String TAG = "BaseQueueManager";
 
-    private BaseQueueManager$QueueThread thread = null;
+    private QueueThread thread = null;
     protected LinkedList<BaseQueue> queryObjects = new LinkedList<BaseQueue>();
 
     public boolean doAction(Object queue, Context context) {
@@ -23,7 +23,7 @@ public abstract class BaseQueueManager {
 
     private void startQuery(Context context) {
         if (null == thread || !thread.isAlive()) {
-            thread = new BaseQueueManager$QueueThread(this, context);
+            thread = new QueueThread(this, context);
             thread.isrun = true;
             thread.start();
         }

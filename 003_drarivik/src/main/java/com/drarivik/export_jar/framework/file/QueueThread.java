@@ -6,12 +6,12 @@ import android.content.Context;
 
 import com.drarivik.export_jar.util2.AppLog.Logger;
 
-class BaseQueueManager$QueueThread extends Thread {
+class QueueThread extends Thread {
     final BaseQueueManager queueManager;
     public boolean isrun = false;
     public Context context = null;
 
-    public BaseQueueManager$QueueThread(BaseQueueManager queueManager, Context context) {
+    public QueueThread(BaseQueueManager queueManager, Context context) {
         super();
         this.queueManager = queueManager;
         this.context = context;
