@@ -14,7 +14,7 @@ import com.drarivik.export_jar.datamanager.prefs.ExportPrefs;
 import com.drarivik.export_jar.datamanager.prefs.PhotoPrefs;
 import com.drarivik.ShouJiKongService.core.bean.BaseQueue;
 import com.drarivik.export_jar.framework.file.DelMediaQueueManager;
-import com.drarivik.export_jar.framework.file.DelMediaQueueManager$DelMediaQueueManagerImpl;
+import com.drarivik.export_jar.framework.file.DelMediaQueueManagerImpl;
 import com.drarivik.export_jar.framework.searchcore.DataManager;
 import com.drarivik.export_jar.framework.searchcore.DataManager.HandleDataListener;
 import com.drarivik.export_jar.media.BitmapDecoder;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  *<p>圖片管理器</p>
  *<p>继承自{@code DataManager}，用于处理各种图片（如文件夹、回收站）相关的任务</p>
  */
-public final class ImageManager extends DataManager implements DelMediaQueueManager$DelMediaQueueManagerImpl {
+public final class ImageManager extends DataManager implements DelMediaQueueManagerImpl {
 	public static volatile boolean enabled = true; 
 	
 	/**

@@ -14,7 +14,7 @@ import com.drarivik.export_jar.datamanager.prefs.ExportPrefs;
 import com.drarivik.export_jar.datamanager.prefs.PhotoPrefs;
 import com.drarivik.ShouJiKongService.core.bean.BaseQueue;
 import com.drarivik.export_jar.framework.file.DelMediaQueueManager;
-import com.drarivik.export_jar.framework.file.DelMediaQueueManager$DelMediaQueueManagerImpl;
+import com.drarivik.export_jar.framework.file.DelMediaQueueManagerImpl;
 import com.drarivik.export_jar.framework.searchcore.DataManager;
 import com.drarivik.export_jar.framework.searchcore.DataManager.HandleDataListener;
 import com.drarivik.export_jar.media.MediaScanner;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * This class answers video requests selected by the action code. It also receives the outcome of
  * queued deletions through DelMediaQueueManagerImpl.
  */
-public final class VideoDBManager extends DataManager implements DelMediaQueueManager$DelMediaQueueManagerImpl
+public final class VideoDBManager extends DataManager implements DelMediaQueueManagerImpl
 {
 
     private Context context;

@@ -1,6 +1,6 @@
 package com.drarivik.export_jar.manager;
 
-import com.drarivik.export_jar.framework.file.DelMediaQueueManagerNew$DelMediaQueueManagerImpl;
+import com.drarivik.export_jar.framework.file.DelMediaQueueManagerNewImpl;
 import com.drarivik.export_jar.media.RecycleBin;
 import com.drarivik.export_jar.net_core.CMsgPush;
 import com.drarivik.export_jar.util2.AppLog;
@@ -10,7 +10,7 @@ import java.util.Vector;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class DelMediaResultCallback implements DelMediaQueueManagerNew$DelMediaQueueManagerImpl {
+final class DelMediaResultCallback implements DelMediaQueueManagerNewImpl {
     private int bucketType = -1;
     final ImageManager imageManager;
 

@@ -36,7 +36,7 @@ public class DelMediaQueueManager extends BaseQueueManager implements
         return delMediaQueueManager;
     }
     
-    private DelMediaQueueManager$DelMediaQueueManagerImpl tempdelmediaimpl = null;
+    private DelMediaQueueManagerImpl tempdelmediaimpl = null;
     /**
      * 构造函数
      */
@@ -120,7 +120,7 @@ public class DelMediaQueueManager extends BaseQueueManager implements
      * 注册删除消息监听
      * @param delMediaQueueManagerImpl
      */
-    public void registerDelMediaImpl(DelMediaQueueManager$DelMediaQueueManagerImpl delMediaQueueManagerImpl){
+    public void registerDelMediaImpl(DelMediaQueueManagerImpl delMediaQueueManagerImpl){
         this.tempdelmediaimpl = delMediaQueueManagerImpl;
     }
     

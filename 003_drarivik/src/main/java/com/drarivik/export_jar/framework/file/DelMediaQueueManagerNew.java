@@ -36,7 +36,7 @@ public class DelMediaQueueManagerNew extends BaseQueueManager implements
         return delMediaQueueManager;
     }
     
-    private DelMediaQueueManagerNew$DelMediaQueueManagerImpl tempdelmediaimpl = null;
+    private DelMediaQueueManagerNewImpl tempdelmediaimpl = null;
     /**
      * 构造函数
      */
@@ -118,7 +118,7 @@ public class DelMediaQueueManagerNew extends BaseQueueManager implements
      * 注册删除消息监听
      * @param delMediaQueueManagerImpl
      */
-    public void registerDelMediaImpl(DelMediaQueueManagerNew$DelMediaQueueManagerImpl delMediaQueueManagerImpl){
+    public void registerDelMediaImpl(DelMediaQueueManagerNewImpl delMediaQueueManagerImpl){
         this.tempdelmediaimpl = delMediaQueueManagerImpl;
     }
     

@@ -2,7 +2,7 @@ package com.drarivik.export_jar.framework.file;
 
 import java.util.Vector;
 
-public interface DelMediaQueueManager$DelMediaQueueManagerImpl {
+public interface DelMediaQueueManagerImpl {
     /**
      * 删除成功后返回事件
      * @param id
