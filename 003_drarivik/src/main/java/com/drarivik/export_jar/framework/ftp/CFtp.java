@@ -37,7 +37,7 @@ public class CFtp {
 
     private static final String TAG = "CFtp";
     private static CFtp m_obj = new CFtp();
-    private CFtp$CONNECT_MODE m_connectMode = CFtp$CONNECT_MODE.CONNECT_MODE_USB;
+    private CONNECT_MODE m_connectMode = CONNECT_MODE.CONNECT_MODE_USB;
     private boolean m_bIsInitialized = false;
 
     private FtpServer m_ftpServer = null;
@@ -104,7 +104,7 @@ public class CFtp {
 
             // 设置服务器监控发生变化的通知
             Map<String, Ftplet> listeners = new HashMap<String, Ftplet>();
-            CFtp$FtpObserver obv = new CFtp$FtpObserver(this);
+            FtpObserver obv = new FtpObserver(this);
             listeners.put("default", obv);
             m_serverFactory.setFtplets(listeners);
             // 生成服务器
@@ -145,7 +145,7 @@ public class CFtp {
 
     private void _initializeFtp(String strIp, boolean bIsUsbMode) {
         if (bIsUsbMode) {
-            if (m_connectMode == CFtp$CONNECT_MODE.CONNECT_MODE_WIFI && null != m_ftpServer &&
+            if (m_connectMode == CONNECT_MODE.CONNECT_MODE_WIFI && null != m_ftpServer &&
                 !m_ftpServer.isStopped()) {
                 m_ftpServer.stop();
                 m_ftpServer = null;
@@ -156,7 +156,7 @@ public class CFtp {
                 try {
                     m_ftpServer.start();
                     m_bIsInitialized = true;
-                    m_connectMode = CFtp$CONNECT_MODE.CONNECT_MODE_USB;
+                    m_connectMode = CONNECT_MODE.CONNECT_MODE_USB;
                 } catch (Exception e) {
                     Logger.debug(TAG, e.toString());
                     m_ftpServer = null;
@@ -169,7 +169,7 @@ public class CFtp {
                 Logger.info(TAG, "Send Initialized");
             }
         } else {
-            if (m_connectMode == CFtp$CONNECT_MODE.CONNECT_MODE_USB && null != m_ftpServer &&
+            if (m_connectMode == CONNECT_MODE.CONNECT_MODE_USB && null != m_ftpServer &&
                 !m_ftpServer.isStopped()) {
                 m_ftpServer.stop();
                 m_ftpServer = null;
@@ -180,7 +180,7 @@ public class CFtp {
                 try {
                     m_ftpServer.start();
                     m_bIsInitialized = true;
-                    m_connectMode = CFtp$CONNECT_MODE.CONNECT_MODE_WIFI;
+                    m_connectMode = CONNECT_MODE.CONNECT_MODE_WIFI;
                 } catch (final Exception e) {
                     m_ftpServer = null;
                     m_bIsInitialized = false;

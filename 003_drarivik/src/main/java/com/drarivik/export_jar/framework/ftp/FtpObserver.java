@@ -14,12 +14,12 @@ import org.apache.ftpserver.ftplet.FtpSession;
 import org.apache.ftpserver.ftplet.FtpletContext;
 import org.apache.ftpserver.ftplet.FtpletResult;
 
-class CFtp$FtpObserver extends DefaultFtplet {
+class FtpObserver extends DefaultFtplet {
 
     final CFtp owner;
     private String m_sCWD = "\\";
 
-    CFtp$FtpObserver(CFtp owner) {
+    FtpObserver(CFtp owner) {
         this.owner = owner;
     }
 
