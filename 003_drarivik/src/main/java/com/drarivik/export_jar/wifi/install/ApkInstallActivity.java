@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import com.drarivik.export_jar.app.AppHelper;
 import com.drarivik.export_jar.util2.AppLog.Logger;
 import com.drarivik.export_jar.framework.server.http.manage.InstallAPKManager;
-import com.drarivik.export_jar.framework.server.http.manage.InstallAPKManager$InstallExtend;
-import com.drarivik.export_jar.framework.server.http.manage.InstallAPKManager$InstallState;
+import com.drarivik.export_jar.framework.server.http.manage.InstallExtend;
+import com.drarivik.export_jar.framework.server.http.manage.InstallState;
 import com.ryg.dynamicload.DLBasePluginActivity;
 
 import java.io.File;
@@ -24,8 +24,8 @@ public class ApkInstallActivity extends DLBasePluginActivity {
 	
 	String path = null;
 	PackageInfo packageInfo = null;
-	InstallAPKManager$InstallState installState = InstallAPKManager$InstallState.IDLE;
-	private InstallAPKManager$InstallExtend installError = InstallAPKManager$InstallExtend.UNKNOWN_ERROR;
+	InstallState installState = InstallState.IDLE;
+	private InstallExtend installError = InstallExtend.UNKNOWN_ERROR;
 	
 	private View createInstallView(Context context) {
 		LinearLayout rlQueryContainer = new LinearLayout(context);
@@ -40,8 +40,8 @@ public class ApkInstallActivity extends DLBasePluginActivity {
 		// all broadcasts.
 		packageInfo = path != null ? that.getPackageManager().getPackageArchiveInfo(path, 0) : null;
 		if (path == null) {
-			installState = InstallAPKManager$InstallState.FAILED;
-			installError = InstallAPKManager$InstallExtend.PARSE_APK_ERROR;
+			installState = InstallState.FAILED;
+			installError = InstallExtend.PARSE_APK_ERROR;
 			that.finish();
 			return rlQueryContainer;
 		}
@@ -58,14 +58,14 @@ public class ApkInstallActivity extends DLBasePluginActivity {
 				that.startActivityForResult(intent, 291);
 			} else {
 				Logger.error("PCService",  "ApkInstallActivity-->[onCreate] ComponentName null when install => " + path);
-				installState = InstallAPKManager$InstallState.FAILED;
-				installError = InstallAPKManager$InstallExtend.RESOLVE_ACTIVITY_ERROR;
+				installState = InstallState.FAILED;
+				installError = InstallExtend.RESOLVE_ACTIVITY_ERROR;
 				that.finish();
 			}
 		} catch (Exception e) {
 			Logger.error("PCService",  "ApkInstallActivity-->[onCreate] Exception when install => " + path);
-			installState = InstallAPKManager$InstallState.FAILED;
-			installError = InstallAPKManager$InstallExtend.START_ACTIVITY_ERROR;
+			installState = InstallState.FAILED;
+			installError = InstallExtend.START_ACTIVITY_ERROR;
 			that.finish();
 		}
 		return rlQueryContainer;
@@ -85,7 +85,7 @@ public class ApkInstallActivity extends DLBasePluginActivity {
 				}
 				if (packageInfo.packageName.equals(data)) {
 					Logger.debug("PCService", "ApkInstallActivity-->[onReceive] SUCCESS => " + path);
-					installState = InstallAPKManager$InstallState.INSTALLED;
+					installState = InstallState.INSTALLED;
 					// Cleared so that later broadcasts cannot finish the activity again.
 					packageInfo = null;
 					that.finish();
@@ -107,19 +107,19 @@ public class ApkInstallActivity extends DLBasePluginActivity {
         			if (pkgInfo != null) {
         				if (packageInfo.versionCode == pkgInfo.versionCode) {
         					Logger.debug("PCService", "ApkInstallActivity-->[onActivityResult] SUCCESS => " + path);
-        					installState = InstallAPKManager$InstallState.INSTALLED;
+        					installState = InstallState.INSTALLED;
         				} else {
         					Logger.error("PCService",  "ApkInstallActivity-->[onActivityResult] versionCode does not match => " + path);
-        					installState = InstallAPKManager$InstallState.CANCELED;
+        					installState = InstallState.CANCELED;
         				}
         			} else {
         				Logger.error("PCService",  "ApkInstallActivity-->[onActivityResult] Failed to get pkgInfo => " + path);
-        				installState = InstallAPKManager$InstallState.CANCELED;
+        				installState = InstallState.CANCELED;
         			}
         		}
             } else if (resultCode == RESULT_FIRST_USER) {
-            	installState = InstallAPKManager$InstallState.FAILED;
-        		installError = InstallAPKManager$InstallExtend.DEFAULT_INSTALL_ERROR;
+            	installState = InstallState.FAILED;
+        		installError = InstallExtend.DEFAULT_INSTALL_ERROR;
             }
         	that.finish();
         }
@@ -137,7 +137,7 @@ public class ApkInstallActivity extends DLBasePluginActivity {
 		that.unregisterReceiver(installReceiver);
 		// Only INSTALLED is reported as success. Failed, canceled and idle all report false, and
 		// path may be null.
-		boolean isInstallApk = installState == InstallAPKManager$InstallState.INSTALLED;
+		boolean isInstallApk = installState == InstallState.INSTALLED;
         InstallAPKManager.setApkInstallResult(that, path, isInstallApk);
         Logger.debug("PCService",  "ApkInstallActivity-->onDestroy  isInstallApk=" + isInstallApk);
 		packageInfo = null;

@@ -28,10 +28,10 @@ public class InstallAPKManager {
     }
 
     Object mLock = new Object();
-    InstallAPKManager$InstallAPKThread mThread = null;
-    InstallAPKManager$ApkInfo mActiveInfo = null;
-    LinkedList<InstallAPKManager$ApkInfo> mTodoList = new LinkedList<InstallAPKManager$ApkInfo>();
-    LinkedList<InstallAPKManager$ApkInfo> mDoneList = new LinkedList<InstallAPKManager$ApkInfo>();
+    InstallAPKThread mThread = null;
+    ApkInfo mActiveInfo = null;
+    LinkedList<ApkInfo> mTodoList = new LinkedList<ApkInfo>();
+    LinkedList<ApkInfo> mDoneList = new LinkedList<ApkInfo>();
     Map<String, String> mPathMap = new HashMap<String, String>();
 
     public static InstallAPKManager getInstance() {
@@ -149,7 +149,7 @@ public class InstallAPKManager {
         synchronized (mLock) {
             removeByPackageName(packageInfo.packageName);
 
-            InstallAPKManager$ApkInfo item = new InstallAPKManager$ApkInfo(this);
+            ApkInfo item = new ApkInfo(this);
 
             item.timeout = timeout;
             item.filePath = apkFilePath;
@@ -169,15 +169,15 @@ public class InstallAPKManager {
             item.versionName = packageInfo.versionName;
             item.installTime = System.currentTimeMillis();
 
-            item.state = InstallAPKManager$InstallState.IDLE;
-            item.method = InstallAPKManager$InstallMethod.UNKNOWN;
-            item.installExtend = InstallAPKManager$InstallExtend.UNKNOWN_ERROR;
+            item.state = InstallState.IDLE;
+            item.method = InstallMethod.UNKNOWN;
+            item.installExtend = InstallExtend.UNKNOWN_ERROR;
 
             mTodoList.addLast(item);
             AppLog.Logger.debug(TAG, "[addInstallTask] install apk => " + apkFilePath);
             synchronized (this) {
                 if ((mThread == null) || mThread.isInterrupted()) {
-                    mThread = new InstallAPKManager$InstallAPKThread(this, mContext);
+                    mThread = new InstallAPKThread(this, mContext);
                     mThread.start();
                 } else {
                     AppLog.Logger.debug(TAG, "[addInstallTask] InstallAPKThread running");
@@ -194,26 +194,26 @@ public class InstallAPKManager {
         }
         int index;
         for (index = 0; index < mTodoList.size(); index++) {
-            InstallAPKManager$ApkInfo item = mTodoList.get(index);
+            ApkInfo item = mTodoList.get(index);
             if (packageName.equals(item.packageName)) {
                 mTodoList.remove(index);
             }
         }
         for (index = 0; index < mDoneList.size(); index++) {
-            InstallAPKManager$ApkInfo item = mDoneList.get(index);
+            ApkInfo item = mDoneList.get(index);
             if (packageName.equals(item.packageName)) {
                 mDoneList.remove(index);
             }
         }
     }
 
-    public InstallAPKManager$ApkInfo getInstallState(String packageName) {
+    public ApkInfo getInstallState(String packageName) {
         synchronized (mLock) {
             if ((mActiveInfo != null) && (mActiveInfo.packageName != null) && mActiveInfo.packageName.equals(packageName)) {
                 return mActiveInfo;
             }
             for (int index = 0; index < mDoneList.size(); index++) {
-                InstallAPKManager$ApkInfo item = mDoneList.get(index);
+                ApkInfo item = mDoneList.get(index);
                 if ((item != null) && (item.packageName != null) && item.packageName.equals(packageName)) {
                     return item;
                 }
@@ -224,7 +224,7 @@ public class InstallAPKManager {
 
     private static final String APK_INSTALL_CHANGED = "com.drarivik.ShouJiKongService.APK_INSTALL_CHANGED";
 
-    private static void sendInstallStateChanged(Context context, String path, InstallAPKManager$InstallState state, InstallAPKManager$InstallExtend installExtend) {
+    private static void sendInstallStateChanged(Context context, String path, InstallState state, InstallExtend installExtend) {
         AppLog.Logger.debug(TAG, "[sendInstallStateChanged] filePath=" + path + ", state=" + state + ", installExtend=" + installExtend);
 
         Intent intent = new Intent(APK_INSTALL_CHANGED);
@@ -236,11 +236,11 @@ public class InstallAPKManager {
 
     public static void setApkInstallResult(Context context, String filePath, boolean isInstallSuccess) {
         AppLog.Logger.debug(TAG, "CMicroService->setApkInstallResult:::filePath=" + filePath + "isInstallSuccess= " + isInstallSuccess);
-        InstallAPKManager$InstallState installState = InstallAPKManager$InstallState.FAILED;
-        InstallAPKManager$InstallExtend installExtend = InstallAPKManager$InstallExtend.DEFAULT_INSTALL_ERROR;
+        InstallState installState = InstallState.FAILED;
+        InstallExtend installExtend = InstallExtend.DEFAULT_INSTALL_ERROR;
         if (isInstallSuccess) {
-            installState = InstallAPKManager$InstallState.INSTALLED;
-            installExtend = InstallAPKManager$InstallExtend.UNKNOWN_ERROR;
+            installState = InstallState.INSTALLED;
+            installExtend = InstallExtend.UNKNOWN_ERROR;
         }
 
         sendInstallStateChanged(context, filePath, installState, installExtend);

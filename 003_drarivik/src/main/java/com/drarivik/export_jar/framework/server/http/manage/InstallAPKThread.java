@@ -14,7 +14,7 @@ import com.ryg.dynamicload.internal.DLPluginManager;
 import java.io.File;
 import java.util.concurrent.Semaphore;
 
-class InstallAPKManager$InstallAPKThread extends Thread
+class InstallAPKThread extends Thread
 {
     final InstallAPKManager manager;
     private Context context = null;
@@ -30,16 +30,16 @@ class InstallAPKManager$InstallAPKThread extends Thread
                 try
                 {
                     String filePath = intent.getStringExtra("path");
-                    InstallAPKManager$InstallState state = InstallAPKManager$InstallState.valueOf(intent.getStringExtra("state"));
-                    InstallAPKManager$InstallExtend installExtend = InstallAPKManager$InstallExtend.valueOf(intent.getStringExtra("installExtend"));
-                    if ((InstallAPKManager$InstallAPKThread.this.manager.mActiveInfo != null) && (InstallAPKManager$InstallAPKThread.this.manager.mActiveInfo.filePath != null) && (InstallAPKManager$InstallAPKThread.this.manager.mActiveInfo.filePath.equals(filePath)))
+                    InstallState state = InstallState.valueOf(intent.getStringExtra("state"));
+                    InstallExtend installExtend = InstallExtend.valueOf(intent.getStringExtra("installExtend"));
+                    if ((InstallAPKThread.this.manager.mActiveInfo != null) && (InstallAPKThread.this.manager.mActiveInfo.filePath != null) && (InstallAPKThread.this.manager.mActiveInfo.filePath.equals(filePath)))
                     {
-                        AppLog.Logger.debug("InstallAPKManager", "[onReceive] filePath=" + InstallAPKManager$InstallAPKThread.this.manager.mActiveInfo.filePath + ", state=" + state + ", installExtend=" + installExtend);
-                        InstallAPKManager$InstallAPKThread.this.manager.mActiveInfo.state = state;
-                        InstallAPKManager$InstallAPKThread.this.manager.mActiveInfo.installExtend = installExtend;
-                        synchronized (InstallAPKManager$InstallAPKThread.this.mSem)
+                        AppLog.Logger.debug("InstallAPKManager", "[onReceive] filePath=" + InstallAPKThread.this.manager.mActiveInfo.filePath + ", state=" + state + ", installExtend=" + installExtend);
+                        InstallAPKThread.this.manager.mActiveInfo.state = state;
+                        InstallAPKThread.this.manager.mActiveInfo.installExtend = installExtend;
+                        synchronized (InstallAPKThread.this.mSem)
                         {
-                            InstallAPKManager$InstallAPKThread.this.mSem.notifyAll();
+                            InstallAPKThread.this.mSem.notifyAll();
                         }
                     }
                 }
@@ -48,7 +48,7 @@ class InstallAPKManager$InstallAPKThread extends Thread
         }
     };
 
-    public InstallAPKManager$InstallAPKThread(InstallAPKManager manager, Context context)
+    public InstallAPKThread(InstallAPKManager manager, Context context)
     {
         this.manager = manager;
         this.context = context;
@@ -149,7 +149,7 @@ class InstallAPKManager$InstallAPKThread extends Thread
                     break;
                 }
             }
-            this.manager.mActiveInfo.state = InstallAPKManager$InstallState.IDLE;
+            this.manager.mActiveInfo.state = InstallState.IDLE;
             if (this.manager.mActiveInfo.newPath == null)
             {
                 this.manager.mActiveInfo.newPath = this.manager.getNewFilePath(this.manager.mActiveInfo.orgPath);
@@ -163,11 +163,11 @@ class InstallAPKManager$InstallAPKThread extends Thread
             this.manager.mActiveInfo.filePath = this.manager.mActiveInfo.newPath;
 
             AppLog.Logger.debug("InstallAPKManager", "[InstallAPKThread] install with NO-ROOT => " + this.manager.mActiveInfo.filePath);
-            this.manager.mActiveInfo.state = InstallAPKManager$InstallState.WAIT_CONFIRM;
-            this.manager.mActiveInfo.method = InstallAPKManager$InstallMethod.DEFAULT;
+            this.manager.mActiveInfo.state = InstallState.WAIT_CONFIRM;
+            this.manager.mActiveInfo.method = InstallMethod.DEFAULT;
             installWithoutRoot(this.manager.mActiveInfo.filePath, this.manager.mActiveInfo.timeout);
-            if (this.manager.mActiveInfo.state == InstallAPKManager$InstallState.WAIT_CONFIRM) {
-                this.manager.mActiveInfo.state = InstallAPKManager$InstallState.WAIT_TIMEOUT;
+            if (this.manager.mActiveInfo.state == InstallState.WAIT_CONFIRM) {
+                this.manager.mActiveInfo.state = InstallState.WAIT_TIMEOUT;
             }
             AppLog.Logger.debug("InstallAPKManager", "[InstallAPKThread] Install result => " + this.manager.mActiveInfo.state.toString());
             File file = new File(this.manager.mActiveInfo.filePath);
@@ -178,10 +178,10 @@ class InstallAPKManager$InstallAPKThread extends Thread
             {
                 this.manager.mPathMap.remove(this.manager.mActiveInfo.orgPath);
             }
-            if ((this.manager.mActiveInfo.state != InstallAPKManager$InstallState.INSTALLED) && (this.manager.mActiveInfo.state != InstallAPKManager$InstallState.CANCELED) && (this.manager.mActiveInfo.state != InstallAPKManager$InstallState.FAILED) && (this.manager.mActiveInfo.state != InstallAPKManager$InstallState.WAIT_TIMEOUT))
+            if ((this.manager.mActiveInfo.state != InstallState.INSTALLED) && (this.manager.mActiveInfo.state != InstallState.CANCELED) && (this.manager.mActiveInfo.state != InstallState.FAILED) && (this.manager.mActiveInfo.state != InstallState.WAIT_TIMEOUT))
             {
-                this.manager.mActiveInfo.state = InstallAPKManager$InstallState.FAILED;
-                this.manager.mActiveInfo.installExtend = InstallAPKManager$InstallExtend.UNKNOWN_ERROR;
+                this.manager.mActiveInfo.state = InstallState.FAILED;
+                this.manager.mActiveInfo.installExtend = InstallExtend.UNKNOWN_ERROR;
             }
             synchronized (this.manager.mLock)
             {

@@ -1,6 +1,6 @@
 package com.drarivik.export_jar.framework.server.http.manage;
 
-public enum InstallAPKManager$InstallMethod
+public enum InstallMethod
 {
 	UNKNOWN, SILENT, DEFAULT;
 }
