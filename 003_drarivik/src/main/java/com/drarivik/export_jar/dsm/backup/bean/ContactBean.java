@@ -105,7 +105,7 @@ public class ContactBean extends AbsBackupBean {
     /**
      * phone
      */
-    private List<ContactBean$PhoneStruct> phone = new ArrayList<ContactBean$PhoneStruct>();
+    private List<PhoneStruct> phone = new ArrayList<PhoneStruct>();
     /**
      * groups
      */
@@ -117,15 +117,15 @@ public class ContactBean extends AbsBackupBean {
     /**
      * addr
      */
-    private List<ContactBean$AddressStruct> addr = new ArrayList<ContactBean$AddressStruct>();
+    private List<AddressStruct> addr = new ArrayList<AddressStruct>();
     /**
      * im
      */
-    private List<ContactBean$ImStruct> im = new ArrayList<ContactBean$ImStruct>();
+    private List<ImStruct> im = new ArrayList<ImStruct>();
     /**
      * email
      */
-    private List<ContactBean$EmailStruct> email = new ArrayList<ContactBean$EmailStruct>();
+    private List<EmailStruct> email = new ArrayList<EmailStruct>();
     /**
      * nickname
      */
@@ -150,7 +150,7 @@ public class ContactBean extends AbsBackupBean {
     /**
      * event
      */
-    private List<ContactBean$EventStruct> event = new ArrayList<ContactBean$EventStruct>();
+    private List<EventStruct> event = new ArrayList<EventStruct>();
     /**
      * aggregationMode
      */
@@ -203,24 +203,24 @@ public class ContactBean extends AbsBackupBean {
     /**
      * Appends to the list. The lists start empty, not null.
      */
-    public void addAddr(ContactBean$AddressStruct addre) {
+    public void addAddr(AddressStruct addre) {
 		addr.add(addre);
 	}
 
-	public void addEmail(ContactBean$EmailStruct emai) {
+	public void addEmail(EmailStruct emai) {
 		email.add(emai);
 	}
 
-	public void addEvent(ContactBean$EventStruct eve) {
+	public void addEvent(EventStruct eve) {
 		event.add(eve);
 	}
 
 	
-	public void addIm(ContactBean$ImStruct i) {
+	public void addIm(ImStruct i) {
 		im.add(i);
 	}
 
-	public void addPhone(ContactBean$PhoneStruct phon) {
+	public void addPhone(PhoneStruct phon) {
 		phone.add(phon);
 	}
 
@@ -241,7 +241,7 @@ public class ContactBean extends AbsBackupBean {
     	
     	
     	for (int i = 0; i < getAddr().size(); i++) {
-			ContactBean$AddressStruct addre = getAddr().get(i);
+			AddressStruct addre = getAddr().get(i);
 			if (!addre.isEmpty()){
 				if (addrBuilder.length() > 0) {
 					addrBuilder.append(SEP_CHAR_ITEM);
@@ -251,7 +251,7 @@ public class ContactBean extends AbsBackupBean {
 		}
 	
 		for (int i = 0; i < getEmail().size(); i++) {
-			ContactBean$EmailStruct emai = getEmail().get(i);
+			EmailStruct emai = getEmail().get(i);
 			if(!emai.isEmpty()){
 				if (emailBuilder.length() > 0) {
 					emailBuilder.append(SEP_CHAR_ITEM);
@@ -261,7 +261,7 @@ public class ContactBean extends AbsBackupBean {
 		}
 	
 		for (int i = 0; i < getIm().size(); i++) {
-			ContactBean$ImStruct i_ = getIm().get(i);
+			ImStruct i_ = getIm().get(i);
 			if(!i_.isEmpty()){
 				if (imBuilder.length() > 0) {
 					imBuilder.append(SEP_CHAR_ITEM);
@@ -271,7 +271,7 @@ public class ContactBean extends AbsBackupBean {
 		}
 	
 		for (int i = 0; i < getPhone().size(); i++) {
-			ContactBean$PhoneStruct hon = getPhone().get(i);
+			PhoneStruct hon = getPhone().get(i);
 			if(!hon.isEmpty()){
 				CRC32 crc32 = new CRC32();
 				// getBytes() uses the platform default charset. A phone with only an id or label
@@ -305,7 +305,7 @@ public class ContactBean extends AbsBackupBean {
 	}
 
 	
-	public List<ContactBean$AddressStruct> getAddr() {
+	public List<AddressStruct> getAddr() {
 		return addr;
 	}
 
@@ -318,11 +318,11 @@ public class ContactBean extends AbsBackupBean {
 		return company;
 	}
 	
-	public List<ContactBean$EmailStruct> getEmail() {
+	public List<EmailStruct> getEmail() {
 		return email;
 	}
 
-	public List<ContactBean$EventStruct> getEvent() {
+	public List<EventStruct> getEvent() {
 		return event;
 	}
 
@@ -338,7 +338,7 @@ public class ContactBean extends AbsBackupBean {
 		return groups;
 	}
 
-	public List<ContactBean$ImStruct> getIm() {
+	public List<ImStruct> getIm() {
 		return im;
 	}
 
@@ -358,7 +358,7 @@ public class ContactBean extends AbsBackupBean {
 		return note;
 	}
 
-	public List<ContactBean$PhoneStruct> getPhone() {
+	public List<PhoneStruct> getPhone() {
 		return phone;
 	}
 
@@ -422,7 +422,7 @@ public class ContactBean extends AbsBackupBean {
 	 * Appends to the current list rather than replacing it, so calling this twice duplicates the
 	 * items. A null argument throws from addAll.
 	 */
-	public void setAddr(List<ContactBean$AddressStruct> addr) {
+	public void setAddr(List<AddressStruct> addr) {
 		this.addr.addAll(addr);
 	}
 
@@ -434,11 +434,11 @@ public class ContactBean extends AbsBackupBean {
 		this.company = company;
 	}
 	
-	public void setEmail(List<ContactBean$EmailStruct> email) {
+	public void setEmail(List<EmailStruct> email) {
 		this.email.addAll(email);
 	}
 
-	public void setEvent(List<ContactBean$EventStruct> event) {
+	public void setEvent(List<EventStruct> event) {
 		this.event.addAll(event);
 	}
 
@@ -455,7 +455,7 @@ public class ContactBean extends AbsBackupBean {
 		this.groups = groups;
 	}
 
-	public void setIm(List<ContactBean$ImStruct> im) {
+	public void setIm(List<ImStruct> im) {
 		this.im.addAll(im);
 	}
 
@@ -475,7 +475,7 @@ public class ContactBean extends AbsBackupBean {
 		this.note = note;
 	}
 
-	public void setPhone(List<ContactBean$PhoneStruct> phone) {
+	public void setPhone(List<PhoneStruct> phone) {
 		this.phone.addAll(phone);
 	}
 
@@ -671,23 +671,23 @@ public class ContactBean extends AbsBackupBean {
 		}
 		
 		// Items are written even when isEmpty() is true, as a bare header line.
-		for (ContactBean$PhoneStruct phoneStruct : phone) {
+		for (PhoneStruct phoneStruct : phone) {
 			phoneStruct.toVcard(sb);
 		}
 
-		for (ContactBean$AddressStruct addressStruct : addr) {
+		for (AddressStruct addressStruct : addr) {
 			addressStruct.toVcard(sb);
 		}
 
-		for (ContactBean$ImStruct imStruct : im) {
+		for (ImStruct imStruct : im) {
 			imStruct.toVcard(sb);
 		}
 
-		for (ContactBean$EmailStruct emailStruct : email) {
+		for (EmailStruct emailStruct : email) {
 			emailStruct.toVcard(sb);
 		}
 
-		for (ContactBean$EventStruct eventStruct : event) {
+		for (EventStruct eventStruct : event) {
 			eventStruct.toVcard(sb);
 		}
 

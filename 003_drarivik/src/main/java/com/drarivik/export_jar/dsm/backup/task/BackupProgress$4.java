@@ -1,6 +1,6 @@
 package com.drarivik.export_jar.dsm.backup.task;
 
-import com.drarivik.export_jar.dsm.backup.bean.ContactBean$EventStruct;
+import com.drarivik.export_jar.dsm.backup.bean.EventStruct;
 
 import android.database.Cursor;
 import android.provider.ContactsContract;
@@ -17,7 +17,7 @@ final class BackupProgress$4
         // No event is built unless DATA1 holds a value. DATA2 is kept as the event id.
         if (data1 != null)
         {
-            ContactBean$EventStruct eventStruct = new ContactBean$EventStruct();
+            EventStruct eventStruct = new EventStruct();
             eventStruct.setEvent(data1);
             data1 = BackupProgress.readString(rowCursor, ContactsContract.Data.DATA2);
             if (data1 != null)

@@ -1,6 +1,6 @@
 package com.drarivik.export_jar.dsm.backup.task;
 
-import com.drarivik.export_jar.dsm.backup.bean.ContactBean$PhoneStruct;
+import com.drarivik.export_jar.dsm.backup.bean.PhoneStruct;
 
 import android.database.Cursor;
 import android.provider.ContactsContract;
@@ -16,7 +16,7 @@ final class BackupProgress$5
         String data1 = BackupProgress.readString(rowCursor, ContactsContract.Data.DATA1);
         if (data1 != null)
         {
-            ContactBean$PhoneStruct phoneStruct = new ContactBean$PhoneStruct();
+            PhoneStruct phoneStruct = new PhoneStruct();
             // Spaces and commas are stripped from the number. For example, "555 123,4" becomes
             // "5551234".
             phoneStruct.setName(data1.replace(" ", "").replace(",", ""));

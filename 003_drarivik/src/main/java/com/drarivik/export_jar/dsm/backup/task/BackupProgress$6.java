@@ -1,6 +1,6 @@
 package com.drarivik.export_jar.dsm.backup.task;
 
-import com.drarivik.export_jar.dsm.backup.bean.ContactBean$EmailStruct;
+import com.drarivik.export_jar.dsm.backup.bean.EmailStruct;
 
 import android.database.Cursor;
 import android.provider.ContactsContract;
@@ -18,7 +18,7 @@ final class BackupProgress$6
         // label.
         if (data1 != null)
         {
-            ContactBean$EmailStruct emailStruct = new ContactBean$EmailStruct();
+            EmailStruct emailStruct = new EmailStruct();
             emailStruct.setAddress(data1);
             data1 = BackupProgress.readString(rowCursor, ContactsContract.Data.DATA2);
             if (data1 != null)

@@ -1,6 +1,6 @@
 package com.drarivik.export_jar.dsm.backup.task;
 
-import com.drarivik.export_jar.dsm.backup.bean.ContactBean$ImStruct;
+import com.drarivik.export_jar.dsm.backup.bean.ImStruct;
 
 import android.database.Cursor;
 import android.provider.ContactsContract;
@@ -17,7 +17,7 @@ final class BackupProgress$7
         // No IM entry is built unless DATA1 holds a value. DATA2 is kept as the IM type.
         if (data1 != null)
         {
-            ContactBean$ImStruct imStruct = new ContactBean$ImStruct();
+            ImStruct imStruct = new ImStruct();
             imStruct.setIm(data1);
             data1 = BackupProgress.readString(rowCursor, ContactsContract.Data.DATA2);
             if (data1 != null)

@@ -1,6 +1,6 @@
 package com.drarivik.export_jar.dsm.backup.task;
 
-import com.drarivik.export_jar.dsm.backup.bean.ContactBean$AddressStruct;
+import com.drarivik.export_jar.dsm.backup.bean.AddressStruct;
 
 import android.database.Cursor;
 
@@ -13,7 +13,7 @@ final class BackupProgress$8 implements ContactRowHandler {
         // No address is built unless data1 holds the full address. data2 is the id and data3 the
         // label.
         if (data1 != null) {
-            ContactBean$AddressStruct addressStruct = new ContactBean$AddressStruct();
+            AddressStruct addressStruct = new AddressStruct();
             addressStruct.setAddress(data1);
             data1 = BackupProgress.readString(rowCursor, "data2");
             if (data1 != null) {

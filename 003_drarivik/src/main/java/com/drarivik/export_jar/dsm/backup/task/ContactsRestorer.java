@@ -1,10 +1,10 @@
 package com.drarivik.export_jar.dsm.backup.task;
 
-import com.drarivik.export_jar.dsm.backup.bean.ContactBean$PhoneStruct;
-import com.drarivik.export_jar.dsm.backup.bean.ContactBean$ImStruct;
-import com.drarivik.export_jar.dsm.backup.bean.ContactBean$EventStruct;
-import com.drarivik.export_jar.dsm.backup.bean.ContactBean$EmailStruct;
-import com.drarivik.export_jar.dsm.backup.bean.ContactBean$AddressStruct;
+import com.drarivik.export_jar.dsm.backup.bean.PhoneStruct;
+import com.drarivik.export_jar.dsm.backup.bean.ImStruct;
+import com.drarivik.export_jar.dsm.backup.bean.EventStruct;
+import com.drarivik.export_jar.dsm.backup.bean.EmailStruct;
+import com.drarivik.export_jar.dsm.backup.bean.AddressStruct;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -377,7 +377,7 @@ public final class ContactsRestorer extends BackupProgress implements
             // phones
             if (contactBean.getPhone().size() > 0) {
                 for (int j = 0; j < contactBean.getPhone().size(); j++) {
-                    ContactBean$PhoneStruct tmp = contactBean.getPhone().get(j);
+                    PhoneStruct tmp = contactBean.getPhone().get(j);
                     String type = tmp.getLabel();
                     // A label made only of backslashes is treated as empty. For example, "\\"
                     // becomes "". A null label throws here, and the outer catch skips the whole
@@ -404,7 +404,7 @@ public final class ContactsRestorer extends BackupProgress implements
             // emails
             if (contactBean.getEmail().size() > 0) {
                 for (int j = 0; j < contactBean.getEmail().size(); j++) {
-                    ContactBean$EmailStruct tmp = contactBean.getEmail().get(j);
+                    EmailStruct tmp = contactBean.getEmail().get(j);
                     String type = tmp.getLabel();
                     type = (type.replace("\\", "").length() == 0) ? "" : type;
                     String label = tmp.getId();
@@ -461,7 +461,7 @@ public final class ContactsRestorer extends BackupProgress implements
             // address
             if (contactBean.getAddr().size() > 0) {
                 for (int j = 0; j < contactBean.getAddr().size(); j++) {
-                    ContactBean$AddressStruct tmp = contactBean.getAddr()
+                    AddressStruct tmp = contactBean.getAddr()
                             .get(j);
                     String type = tmp.getLabel();
                     type = (type.replace("\\", "").length() == 0) ? "" : type;
@@ -543,7 +543,7 @@ public final class ContactsRestorer extends BackupProgress implements
             // im
             if (contactBean.getIm().size() > 0) {
                 for (int j = 0; j < contactBean.getIm().size(); j++) {
-                    ContactBean$ImStruct tmp = contactBean.getIm().get(j);
+                    ImStruct tmp = contactBean.getIm().get(j);
                     String type = tmp.getImProtocol();
                     String rawLabel = tmp.getCustomIm();
                     // The protocol is set to "-1", the custom protocol, only when a custom name
@@ -585,7 +585,7 @@ public final class ContactsRestorer extends BackupProgress implements
             // event
             if (contactBean.getEvent().size() > 0) {
                 for (int j = 0; j < contactBean.getEvent().size(); j++) {
-                    ContactBean$EventStruct tmp = contactBean.getEvent().get(
+                    EventStruct tmp = contactBean.getEvent().get(
                             j);
                     builder = newDataInsert();
                     builder.withValue(Data.MIMETYPE,

@@ -1,11 +1,11 @@
 package com.drarivik.export_jar.dsm.backup.utils;
 
 import com.drarivik.export_jar.dsm.backup.bean.ContactBean;
-import com.drarivik.export_jar.dsm.backup.bean.ContactBean$AddressStruct;
-import com.drarivik.export_jar.dsm.backup.bean.ContactBean$EmailStruct;
-import com.drarivik.export_jar.dsm.backup.bean.ContactBean$EventStruct;
-import com.drarivik.export_jar.dsm.backup.bean.ContactBean$ImStruct;
-import com.drarivik.export_jar.dsm.backup.bean.ContactBean$PhoneStruct;
+import com.drarivik.export_jar.dsm.backup.bean.AddressStruct;
+import com.drarivik.export_jar.dsm.backup.bean.EmailStruct;
+import com.drarivik.export_jar.dsm.backup.bean.EventStruct;
+import com.drarivik.export_jar.dsm.backup.bean.ImStruct;
+import com.drarivik.export_jar.dsm.backup.bean.PhoneStruct;
 import com.drarivik.export_jar.dsm.backup.bean.ContactsGroupBean;
 
 import java.io.File;
@@ -75,24 +75,24 @@ public class VcardReader {
             return;
         }
         String[] entities = value.substring(3).split(ContactBean.ENTITY_SEPERATOR);
-        if (ContactBean$PhoneStruct.ENTITY_NAME.equals(key)) {
-            ContactBean$PhoneStruct item = new ContactBean$PhoneStruct();
+        if (PhoneStruct.ENTITY_NAME.equals(key)) {
+            PhoneStruct item = new PhoneStruct();
             for (String entity : entities) { int c = entity.indexOf(':'); if (c > 0) item.setElementData(entity.substring(0, c), TextEscaper.unescape(entity.substring(c + 1))); }
             contact.addPhone(item);
-        } else if (ContactBean$EmailStruct.ENTITY_NAME.equals(key)) {
-            ContactBean$EmailStruct item = new ContactBean$EmailStruct();
+        } else if (EmailStruct.ENTITY_NAME.equals(key)) {
+            EmailStruct item = new EmailStruct();
             for (String entity : entities) { int c = entity.indexOf(':'); if (c > 0) item.setElementData(entity.substring(0, c), TextEscaper.unescape(entity.substring(c + 1))); }
             contact.addEmail(item);
-        } else if (ContactBean$AddressStruct.ENTITY_NAME.equals(key)) {
-            ContactBean$AddressStruct item = new ContactBean$AddressStruct();
+        } else if (AddressStruct.ENTITY_NAME.equals(key)) {
+            AddressStruct item = new AddressStruct();
             for (String entity : entities) { int c = entity.indexOf(':'); if (c > 0) item.setElementData(entity.substring(0, c), TextEscaper.unescape(entity.substring(c + 1))); }
             contact.addAddr(item);
-        } else if (ContactBean$ImStruct.ENTITY_NAME.equals(key)) {
-            ContactBean$ImStruct item = new ContactBean$ImStruct();
+        } else if (ImStruct.ENTITY_NAME.equals(key)) {
+            ImStruct item = new ImStruct();
             for (String entity : entities) { int c = entity.indexOf(':'); if (c > 0) item.setElementData(entity.substring(0, c), TextEscaper.unescape(entity.substring(c + 1))); }
             contact.addIm(item);
-        } else if (ContactBean$EventStruct.ENTITY_NAME.equals(key)) {
-            ContactBean$EventStruct item = new ContactBean$EventStruct();
+        } else if (EventStruct.ENTITY_NAME.equals(key)) {
+            EventStruct item = new EventStruct();
             for (String entity : entities) { int c = entity.indexOf(':'); if (c > 0) item.setElementData(entity.substring(0, c), TextEscaper.unescape(entity.substring(c + 1))); }
             contact.addEvent(item);
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 /**
  * One instant-messaging entry of a contact. Its toString feeds ContactBean's unique info.
  */
-public class ContactBean$ImStruct {
+public class ImStruct {
 	public static final String ENTITY_NAME = "imItem";
 	
 	private static final String FIELD_IM = "im";

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 /**
  * One email address of a contact. Its fields default to "".
  */
-public class ContactBean$EmailStruct {
+public class EmailStruct {
 	public static final String ENTITY_NAME = "emailItem";
 	
 	private static final String FIELD_ID = "id";

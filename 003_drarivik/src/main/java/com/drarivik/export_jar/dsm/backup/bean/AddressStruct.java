@@ -5,7 +5,7 @@ import android.text.TextUtils;
 /**
  * One postal address of a contact. Every field defaults to "", so a new instance is empty.
  */
-public class ContactBean$AddressStruct {
+public class AddressStruct {
 	public static final String ENTITY_NAME = "addressItem";
 	
 	private static final String FIELD_ID = "id";

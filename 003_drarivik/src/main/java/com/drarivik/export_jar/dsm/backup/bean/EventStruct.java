@@ -6,7 +6,7 @@ import android.text.TextUtils;
  * One contact event. Unlike phones, addresses, IMs and emails, events are not read by
  * ContactBean.arrangeUniqueInfo.
  */
-public class ContactBean$EventStruct {
+public class EventStruct {
 	public static final String ENTITY_NAME = "eventItem";
 	
 	private static final String FIELD_ID = "id";

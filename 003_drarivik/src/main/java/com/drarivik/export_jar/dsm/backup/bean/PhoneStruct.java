@@ -5,7 +5,7 @@ import android.text.TextUtils;
 /**
  * One phone entry of a contact. Only its name reaches ContactBean's unique info, through CRC32.
  */
-public class ContactBean$PhoneStruct {
+public class PhoneStruct {
 	public static final String ENTITY_NAME = "phoneItem";
 	
 	private static final String FIELD_ID = "id";
