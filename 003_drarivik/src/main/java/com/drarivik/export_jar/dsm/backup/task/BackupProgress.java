@@ -22,7 +22,7 @@ import java.util.Map;
 
 /**
  * Contacts backup: reads the phone's groups and contacts (each data row filled in by the handler
- * of its mimetype, BackupProgress$1..$12) and writes them in the text form "COUNT:n" + group and
+ * of its mimetype, one of the *RowHandler classes) and writes them in the text form "COUNT:n" + group and
  * contact blocks. ContactsRestorer reuses the reading to find the contacts already on the phone.
  */
 public class BackupProgress extends BackupTask {
@@ -33,18 +33,18 @@ public class BackupProgress extends BackupTask {
 
     public BackupProgress(Context context) {
         super(context);
-        handlers.put(CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, new BackupProgress$1(this));
-        handlers.put(CommonDataKinds.Photo.CONTENT_ITEM_TYPE, new BackupProgress$2(this));
-        handlers.put(CommonDataKinds.Website.CONTENT_ITEM_TYPE, new BackupProgress$3(this));
-        handlers.put(CommonDataKinds.Event.CONTENT_ITEM_TYPE, new BackupProgress$4(this));
-        handlers.put(CommonDataKinds.Phone.CONTENT_ITEM_TYPE, new BackupProgress$5(this));
-        handlers.put(CommonDataKinds.Email.CONTENT_ITEM_TYPE, new BackupProgress$6(this));
-        handlers.put(CommonDataKinds.Im.CONTENT_ITEM_TYPE, new BackupProgress$7(this));
-        handlers.put(CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE, new BackupProgress$8(this));
-        handlers.put(CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE, new BackupProgress$9(this));
-        handlers.put(CommonDataKinds.Note.CONTENT_ITEM_TYPE, new BackupProgress$10(this));
-        handlers.put(CommonDataKinds.Organization.CONTENT_ITEM_TYPE, new BackupProgress$11(this));
-        handlers.put(CommonDataKinds.Nickname.CONTENT_ITEM_TYPE, new BackupProgress$12(this));
+        handlers.put(CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, new StructuredNameRowHandler(this));
+        handlers.put(CommonDataKinds.Photo.CONTENT_ITEM_TYPE, new PhotoRowHandler(this));
+        handlers.put(CommonDataKinds.Website.CONTENT_ITEM_TYPE, new WebsiteRowHandler(this));
+        handlers.put(CommonDataKinds.Event.CONTENT_ITEM_TYPE, new EventRowHandler(this));
+        handlers.put(CommonDataKinds.Phone.CONTENT_ITEM_TYPE, new PhoneRowHandler(this));
+        handlers.put(CommonDataKinds.Email.CONTENT_ITEM_TYPE, new EmailRowHandler(this));
+        handlers.put(CommonDataKinds.Im.CONTENT_ITEM_TYPE, new ImRowHandler(this));
+        handlers.put(CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE, new StructuredPostalRowHandler(this));
+        handlers.put(CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE, new GroupMembershipRowHandler(this));
+        handlers.put(CommonDataKinds.Note.CONTENT_ITEM_TYPE, new NoteRowHandler(this));
+        handlers.put(CommonDataKinds.Organization.CONTENT_ITEM_TYPE, new OrganizationRowHandler(this));
+        handlers.put(CommonDataKinds.Nickname.CONTENT_ITEM_TYPE, new NicknameRowHandler(this));
     }
 
     /** The column's text, or null when the cursor has no such column. */

@@ -5,7 +5,7 @@ import android.provider.ContactsContract;
 
 import com.drarivik.export_jar.dsm.backup.bean.ContactBean;
 
-final class BackupProgress$12
+final class NicknameRowHandler
     implements ContactRowHandler
 {
     @Override
@@ -17,7 +17,7 @@ final class BackupProgress$12
             contact.setNickname(data1);
     }
 
-    BackupProgress$12(BackupProgress backupprogress)
+    NicknameRowHandler(BackupProgress backupprogress)
     {
         outer = backupprogress;
     }

@@ -7,7 +7,7 @@ import android.provider.ContactsContract;
 
 import com.drarivik.export_jar.dsm.backup.bean.ContactBean;
 
-final class BackupProgress$6
+final class EmailRowHandler
     implements ContactRowHandler
 {
     @Override
@@ -32,7 +32,7 @@ final class BackupProgress$6
         }
     }
 
-    BackupProgress$6(BackupProgress backupprogress)
+    EmailRowHandler(BackupProgress backupprogress)
     {
         outer = backupprogress;
     }

@@ -4,8 +4,8 @@ import android.database.Cursor;
 
 import com.drarivik.export_jar.dsm.backup.bean.ContactBean;
 
-final class BackupProgress$9 implements ContactRowHandler {
-    BackupProgress$9(BackupProgress backupprogress) {
+final class GroupMembershipRowHandler implements ContactRowHandler {
+    GroupMembershipRowHandler(BackupProgress backupprogress) {
         super();
         outer = backupprogress;
     }

@@ -4,17 +4,22 @@ import android.database.Cursor;
 
 import com.drarivik.export_jar.dsm.backup.bean.ContactBean;
 
-final class BackupProgress$10 implements ContactRowHandler {
-    BackupProgress$10(BackupProgress backupprogress) {
+final class OrganizationRowHandler implements ContactRowHandler {
+    OrganizationRowHandler(BackupProgress backupprogress) {
         super();
         outer = backupprogress;
     }
     @Override
     public final void readRow(Cursor rowCursor, ContactBean contact) {
-        // Copies data1 into the contact note. A null value leaves the note unset.
+        // Company comes from data1 and title from data4. Each is set only when its column is
+        // non-null.
         String data1 = BackupProgress.readString(rowCursor, "data1");
         if (data1 != null) {
-            contact.setNote(data1);
+            contact.setCompany(data1);
+        }
+        data1 = BackupProgress.readString(rowCursor, "data4");
+        if (data1 != null) {
+            contact.setTitle(data1);
         }
     }
     final BackupProgress outer;

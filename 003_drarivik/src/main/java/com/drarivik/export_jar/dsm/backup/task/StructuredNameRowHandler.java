@@ -8,7 +8,7 @@ import com.drarivik.export_jar.dsm.backup.bean.ContactBean;
 /**
  * Fills the structured name of a contact from one data row.
  */
-final class BackupProgress$1
+final class StructuredNameRowHandler
     implements ContactRowHandler
 {
     @Override
@@ -36,7 +36,7 @@ final class BackupProgress$1
             contact.setSuffix(data1);
     }
 
-    BackupProgress$1(BackupProgress backupprogress)
+    StructuredNameRowHandler(BackupProgress backupprogress)
     {
         outer = backupprogress;
     }

@@ -7,7 +7,7 @@ import android.provider.ContactsContract;
 
 import com.drarivik.export_jar.dsm.backup.bean.ContactBean;
 
-final class BackupProgress$4
+final class EventRowHandler
     implements ContactRowHandler
 {
     @Override
@@ -28,7 +28,7 @@ final class BackupProgress$4
         }
     }
 
-    BackupProgress$4(BackupProgress backupprogress)
+    EventRowHandler(BackupProgress backupprogress)
     {
         outer = backupprogress;
     }

@@ -7,7 +7,7 @@ import android.provider.ContactsContract;
 
 import com.drarivik.export_jar.dsm.backup.bean.ContactBean;
 
-final class BackupProgress$5
+final class PhoneRowHandler
     implements ContactRowHandler
 {
     @Override
@@ -32,7 +32,7 @@ final class BackupProgress$5
         }
     }
 
-    BackupProgress$5(BackupProgress backupprogress)
+    PhoneRowHandler(BackupProgress backupprogress)
     {
         outer = backupprogress;
     }

@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import com.drarivik.export_jar.dsm.backup.bean.ContactBean;
 
-final class BackupProgress$2
+final class PhotoRowHandler
     implements ContactRowHandler
 {
     @Override
@@ -21,7 +21,7 @@ final class BackupProgress$2
         }
     }
 
-    BackupProgress$2(BackupProgress backupprogress)
+    PhotoRowHandler(BackupProgress backupprogress)
     {
         outer = backupprogress;
     }

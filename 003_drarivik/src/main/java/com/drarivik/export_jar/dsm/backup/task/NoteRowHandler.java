@@ -4,22 +4,17 @@ import android.database.Cursor;
 
 import com.drarivik.export_jar.dsm.backup.bean.ContactBean;
 
-final class BackupProgress$11 implements ContactRowHandler {
-    BackupProgress$11(BackupProgress backupprogress) {
+final class NoteRowHandler implements ContactRowHandler {
+    NoteRowHandler(BackupProgress backupprogress) {
         super();
         outer = backupprogress;
     }
     @Override
     public final void readRow(Cursor rowCursor, ContactBean contact) {
-        // Company comes from data1 and title from data4. Each is set only when its column is
-        // non-null.
+        // Copies data1 into the contact note. A null value leaves the note unset.
         String data1 = BackupProgress.readString(rowCursor, "data1");
         if (data1 != null) {
-            contact.setCompany(data1);
-        }
-        data1 = BackupProgress.readString(rowCursor, "data4");
-        if (data1 != null) {
-            contact.setTitle(data1);
+            contact.setNote(data1);
         }
     }
     final BackupProgress outer;

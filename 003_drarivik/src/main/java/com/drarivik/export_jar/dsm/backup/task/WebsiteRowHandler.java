@@ -5,7 +5,7 @@ import android.provider.ContactsContract;
 
 import com.drarivik.export_jar.dsm.backup.bean.ContactBean;
 
-final class BackupProgress$3
+final class WebsiteRowHandler
     implements ContactRowHandler
 {
     @Override
@@ -17,7 +17,7 @@ final class BackupProgress$3
             contact.setWeb(data1);
     }
 
-    BackupProgress$3(BackupProgress backupprogress)
+    WebsiteRowHandler(BackupProgress backupprogress)
     {
         outer = backupprogress;
     }

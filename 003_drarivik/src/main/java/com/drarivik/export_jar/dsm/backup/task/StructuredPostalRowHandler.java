@@ -6,7 +6,7 @@ import android.database.Cursor;
 
 import com.drarivik.export_jar.dsm.backup.bean.ContactBean;
 
-final class BackupProgress$8 implements ContactRowHandler {
+final class StructuredPostalRowHandler implements ContactRowHandler {
     @Override
     public final void readRow(Cursor rowCursor, ContactBean contact) {
         String data1 = BackupProgress.readString(rowCursor, "data1");
@@ -60,7 +60,7 @@ final class BackupProgress$8 implements ContactRowHandler {
         }
     }
 
-    BackupProgress$8(BackupProgress backupprogress) {
+    StructuredPostalRowHandler(BackupProgress backupprogress) {
         super();
         outer = backupprogress;
     }

@@ -7,7 +7,7 @@ import android.provider.ContactsContract;
 
 import com.drarivik.export_jar.dsm.backup.bean.ContactBean;
 
-final class BackupProgress$7
+final class ImRowHandler
     implements ContactRowHandler
 {
     @Override
@@ -38,7 +38,7 @@ final class BackupProgress$7
         }
     }
 
-    BackupProgress$7(BackupProgress backupprogress)
+    ImRowHandler(BackupProgress backupprogress)
     {
         outer = backupprogress;
     }
