@@ -22,7 +22,7 @@ import java.util.Map;
 
 /**
  * Contacts backup: reads the phone's groups and contacts (each data row filled in by the handler
- * of its mimetype, one of the *RowHandler classes) and writes them in the text form "COUNT:n" + group and
+ * of its mimetype, a *RowHandler) and writes them in the text form "COUNT:n" + group and
  * contact blocks. ContactsRestorer reuses the reading to find the contacts already on the phone.
  */
 public class BackupProgress extends BackupTask {
