@@ -320,7 +320,7 @@ public final class CAppManager implements ReplyHandler {
 		// is null only for a null array.
 		for (int i = 0; i < pkgNames.length(); ++i) {
 			try {
-				JSONObject tempJson = (JSONObject) pkgNames.getJSONObject(i);
+				JSONObject tempJson = pkgNames.getJSONObject(i);
 				if (tempJson != null) {
 					String tempPkg = tempJson.getString("pkg_name");
 					pkgNameList.add(tempPkg);
