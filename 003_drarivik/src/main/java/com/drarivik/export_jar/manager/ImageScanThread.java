@@ -44,7 +44,7 @@ final class ImageScanThread extends Thread {
                     if (this.cancelled) {
                         return false;
                     }
-                    File file = (File) fileList.remove(fileList.size() - 1);
+                    File file = fileList.remove(fileList.size() - 1);
                     if (!file.isHidden() && file.isDirectory()) {
                         File[] children = file.listFiles();
                         if (children != null) {
