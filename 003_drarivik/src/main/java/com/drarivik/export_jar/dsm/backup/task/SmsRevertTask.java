@@ -100,7 +100,7 @@ public final class SmsRevertTask extends SmsBackupTask implements RevertResultLi
 			success = reader.parse();
 		}
 		AppLog.debug(TAG, "Total=%d, Success=%d, Cost=%ds, Result=%s", reporter2.getTotal(),
-				reporter2.getCurrent(), (long) ((System.currentTimeMillis() - start) / 1000),
+				reporter2.getCurrent(), (System.currentTimeMillis() - start) / 1000,
 				success ? "SUCCESS" : "CANCEL");
 	}
 
