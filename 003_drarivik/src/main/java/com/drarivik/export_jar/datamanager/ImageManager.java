@@ -558,7 +558,7 @@ public final class ImageManager extends DataManager implements DelMediaQueueMana
 					JSONArray image_id_List = new JSONArray();
 					bucket_message.put("bucket_id", id);
 					for (int j = 0; j < All_Image_list.size(); j++) {
-						ImageInfo imageinfo = (ImageInfo) All_Image_list.get(j);
+						ImageInfo imageinfo = All_Image_list.get(j);
 						JSONObject imageMessage = new JSONObject();
 						imageMessage.put("date",
 								"" + imageinfo.getDate_modified());
