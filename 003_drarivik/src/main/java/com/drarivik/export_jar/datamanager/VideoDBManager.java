@@ -350,7 +350,7 @@ public final class VideoDBManager extends DataManager implements DelMediaQueueMa
                     for (VideoInfo _videoInfo : increaseImageList)
                     {
                         long tempImageID = _videoInfo.getId();
-                        long dateModify = (long) _videoInfo.getDate_modified();
+                        long dateModify = _videoInfo.getDate_modified();
 
                         // The stored string holds each id as "id:", so an id counts as exported
                         // only as a whole entry.
@@ -433,7 +433,7 @@ public final class VideoDBManager extends DataManager implements DelMediaQueueMa
                     VideoInfo videoInfo = videoInfoArr.get(i);
 
                     // 标准化日期值
-                    long second = (long) videoInfo.getDate_modified();
+                    long second = videoInfo.getDate_modified();
                     String videoId = String.valueOf(videoInfo.getId());
                     // Each video is grouped by the start of its local day. A file modified at
                     // 14:30:15 gets the seconds value of 00:00:00 that day, which is its own value
@@ -442,7 +442,7 @@ public final class VideoDBManager extends DataManager implements DelMediaQueueMa
                     date.setHours(0);
                     date.setMinutes(0);
                     date.setSeconds(0);
-                    long morningTime = (long) date.getTime() / 1000;
+                    long morningTime = date.getTime() / 1000;
 
                     if (imagesArray == null)
                     {
