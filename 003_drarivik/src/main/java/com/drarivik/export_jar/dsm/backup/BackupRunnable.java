@@ -39,7 +39,7 @@ final class BackupRunnable implements Runnable {
             }
             item.performBackup(reporter);
         } catch (Throwable t) {
-            reporter.setStatus(2);
+            reporter.setStatus(BackupReporter.STATUS_ERROR);
             reporter.setMessage(Logger.getStackTrace(t));
             data.setErrorCode(t.getMessage());
             Logger.errorFormat("DataSyncManager", "备份出错，%s", reporter.getMessage());
