@@ -42,7 +42,7 @@ final class RevertTask implements Runnable {
             }
             item.performRevert(attrs, reporter);
         } catch (Throwable t) {
-            reporter.setStatus(2);
+            reporter.setStatus(RevertReporter.STATUS_FAILED);
             reporter.setMessage(Logger.getStackTrace(t));
             data.setErrorCode(t.getMessage());
             Logger.errorFormat("DataSyncManager", "还原出错，%s", reporter.getMessage());
