@@ -72,7 +72,7 @@ public class AppBackup extends BackupTask {
 
     @Override
     public final void performBackup(BackupReporter reporter) throws IOException {
-        reporter.setStatus(0);
+        reporter.setStatus(BackupReporter.STATUS_INPROGRESS);
         List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);
         // Removes entries in place. The index only advances when nothing was removed, so the entry
         // that shifts into slot i is checked too.
@@ -92,7 +92,7 @@ public class AppBackup extends BackupTask {
             // counts as completed.
             revertInfo.increaseCompleted();
             if (reporter.isCancel()) {
-                reporter.setStatus(3);
+                reporter.setStatus(BackupReporter.STATUS_CANCEL);
                 return;
             }
 
@@ -112,7 +112,7 @@ public class AppBackup extends BackupTask {
                 AppLog.logException("BackupApps", "提取应用程序信息时异常", e);
             }
         }
-        reporter.setStatus(1);
+        reporter.setStatus(BackupReporter.STATUS_WRITING);
         String fileResult = JSON.toJSONString(appInfos);
         org.apache.commons.io.FileUtils.writeStringToFile(getBackupFile(), fileResult);
         // Succeeded counts only the apps actually collected, which can be fewer than the total.
