@@ -87,7 +87,7 @@ public abstract class BackupTask {
         String crc = StorageUtil.getFileCrc(file);
         reporter.setCrc(crc);
 
-        reporter.setStatus(4);
+        reporter.setStatus(BackupReporter.STATUS_DONE);
     }
 
     public void onFinish() {
