@@ -67,7 +67,7 @@ public class CallLogBackup extends BackupTask {
         // The reporter and writer must be assigned before loadCallLogs, because it calls
         // updateTotal and checks the reporter for cancellation.
         this.reporter = reporter;
-        reporter.setStatus(0);
+        reporter.setStatus(BackupReporter.STATUS_INPROGRESS);
         this.writeError = null;
         this.writer = new CalllogWriter(getBackupFile());
         loadCallLogs();
@@ -76,7 +76,7 @@ public class CallLogBackup extends BackupTask {
         }
         // Called once, after every row has been written.
         writer.finish();
-        if (reporter.getStatus() != 3) {
+        if (reporter.getStatus() != BackupReporter.STATUS_CANCEL) {
             fillReport(reporter);
         }
     }
@@ -115,7 +115,7 @@ public class CallLogBackup extends BackupTask {
                     // in completed.
                     revertInfo.increaseCompleted();
                     if (reporter.isCancel()) {
-                        reporter.setStatus(3);
+                        reporter.setStatus(BackupReporter.STATUS_CANCEL);
                         break;
                     }
 
