@@ -50,7 +50,7 @@ public final class CallLogRevertTask extends CallLogBackup implements CalllogLis
 		verifyCrc(attrs);
 
 		revertReporter = reporter;
-		revertReporter.setStatus(0);
+		revertReporter.setStatus(RevertReporter.STATUS_INPROGRESS);
 
 		final long start = System.currentTimeMillis();
 
@@ -103,8 +103,8 @@ public final class CallLogRevertTask extends CallLogBackup implements CalllogLis
 				revertReporter.getTotal(), revertReporter.getCurrent(), cost, (complete ? "SUCCESS"
 						: "CANCEL"));
 
-		if (revertReporter.getStatus() != 3) {
-			revertReporter.setStatus(1);
+		if (revertReporter.getStatus() != RevertReporter.STATUS_CANCEL) {
+			revertReporter.setStatus(RevertReporter.STATUS_SUCCESS);
 		}
 	}
 
@@ -125,7 +125,7 @@ public final class CallLogRevertTask extends CallLogBackup implements CalllogLis
 
 		if (revertReporter.isCancel()) {
 			AppLog.Logger.debug("RevertCalllogs", "[performRevert] CANCEL");
-			revertReporter.setStatus(3);
+			revertReporter.setStatus(RevertReporter.STATUS_CANCEL);
 			next = false;
 
 		} else if (existingKeys.contains(bean.generateKey())) {
