@@ -200,8 +200,8 @@ public final class ContactsRestorer extends BackupProgress implements
 
         AppLog.info("RevertContacts", "本次需要还原联系人完成，总量：%d，成功数：%d",
                 reporter.getTotal(), reporter.getCurrent());
-        if (reporter.getStatus() != 3) {
-            reporter.setStatus(1);
+        if (reporter.getStatus() != RevertReporter.STATUS_CANCEL) {
+            reporter.setStatus(RevertReporter.STATUS_SUCCESS);
         }
     }
 
@@ -260,7 +260,7 @@ public final class ContactsRestorer extends BackupProgress implements
         final long start = System.currentTimeMillis();
 
         this.reporter = reporter;
-        this.reporter.setStatus(0);
+        this.reporter.setStatus(RevertReporter.STATUS_INPROGRESS);
 
         // addExistingContact and reserveContactCapacity write into this list, so it must exist
         // before local contacts are loaded.
@@ -304,8 +304,8 @@ public final class ContactsRestorer extends BackupProgress implements
             }
         }
 
-        if (reporter.getStatus() != 3) {
-            reporter.setStatus(1);
+        if (reporter.getStatus() != RevertReporter.STATUS_CANCEL) {
+            reporter.setStatus(RevertReporter.STATUS_SUCCESS);
         }
 
         final long end = System.currentTimeMillis();
@@ -327,7 +327,7 @@ public final class ContactsRestorer extends BackupProgress implements
         // Returning false tells the caller to stop feeding contacts.
         if (reporter.isCancel()) {
             AppLog.error(TAG, "[performRevert] CANCEL");
-            reporter.setStatus(3);
+            reporter.setStatus(RevertReporter.STATUS_CANCEL);
             return false;
         }
 
@@ -616,7 +616,7 @@ public final class ContactsRestorer extends BackupProgress implements
     public final boolean onContactsGroup(
             ContactsGroupBean contactsGroupBean) {
         if (reporter.isCancel()) {
-            reporter.setStatus(3);
+            reporter.setStatus(RevertReporter.STATUS_CANCEL);
             return false;
         }
 
