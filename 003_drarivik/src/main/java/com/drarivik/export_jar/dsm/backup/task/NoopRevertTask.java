@@ -16,6 +16,6 @@ public final class NoopRevertTask extends AppBackup {
 	 */
 	@Override
 	public final void performRevert(RevertAttrs attrs, RevertReporter reporter) {
-		reporter.setStatus(1);
+		reporter.setStatus(RevertReporter.STATUS_SUCCESS);
 	}
 }
