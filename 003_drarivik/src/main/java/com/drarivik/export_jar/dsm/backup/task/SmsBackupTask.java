@@ -55,7 +55,7 @@ public class SmsBackupTask extends BackupTask {
 	@Override
 	public final void performBackup(BackupReporter reporter) throws IOException {
 		this.reporter = reporter;
-		this.reporter.setStatus(0);
+		this.reporter.setStatus(BackupReporter.STATUS_INPROGRESS);
 		// The writer must exist before loadLocalSms, which writes the count header and each
 		// message through it. It is closed before fillReport so the CRC covers the finished file.
 		writer = new SmsWriter(getBackupFile());
@@ -64,7 +64,7 @@ public class SmsBackupTask extends BackupTask {
 		} finally {
 			writer.close();
 		}
-		if (this.reporter.getStatus() != 3) {
+		if (this.reporter.getStatus() != BackupReporter.STATUS_CANCEL) {
 			fillReport(this.reporter);
 		}
 	}
@@ -98,7 +98,7 @@ public class SmsBackupTask extends BackupTask {
 					revertInfo.increaseCompleted();
 
 					if (reporter.isCancel()) {
-						reporter.setStatus(3);
+						reporter.setStatus(BackupReporter.STATUS_CANCEL);
 						break;
 					}
 
