@@ -58,8 +58,7 @@ public class JConnectionChangedReceiver extends BroadcastReceiver {
                 ConnectivityManager connMgr = (ConnectivityManager) cx.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo netInfo = connMgr.getActiveNetworkInfo();
                 if (netInfo != null && netInfo.isConnected()) {
-                    // Type 1 is ConnectivityManager.TYPE_WIFI.
-                    if (netInfo.getType() == 1) {
+                    if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                         // Wi-Fi
                         netType = Wifimanager.isWiFiActive(cx) ? NET_WIFI : NET_DISCONN;
                     } else {
