@@ -26,7 +26,7 @@ final class SignalStrengthListener extends PhoneStateListener {
 	try {
 		super.onSignalStrengthsChanged(signalStrength);
 			final int simState = telephonyManager.getSimState();
-			if (simState != 1 && simState != 0 && simState != 4)
+			if (simState != TelephonyManager.SIM_STATE_ABSENT && simState != TelephonyManager.SIM_STATE_UNKNOWN && simState != TelephonyManager.SIM_STATE_NETWORK_LOCKED)
 				
 	            {
                     int i3 = signalStrength.getGsmSignalStrength();
@@ -49,7 +49,7 @@ final class SignalStrengthListener extends PhoneStateListener {
 	                    signalLevel = dbm;
 						
 						Logger.print("PhoneStateReceiver","get gsm signal level:" + signalLevel);
-				} else if (owner.networkType == 5 || owner.networkType == 6) { // evdo 信号强度 参考值
+				} else if (owner.networkType == TelephonyManager.NETWORK_TYPE_EVDO_0 || owner.networkType == TelephonyManager.NETWORK_TYPE_EVDO_A) { // evdo 信号强度 参考值
 					final int evdoDbm = signalStrength.getEvdoDbm();
 					final int evdoEcio = signalStrength.getEvdoSnr();
 					Logger.print("PhoneStateReceiver","evdoDbm :evdoSnr==" + evdoDbm + ":"+ evdoEcio);
@@ -75,7 +75,7 @@ final class SignalStrengthListener extends PhoneStateListener {
 					Logger.print("PhoneStateReceiver","levelEvdoDbm:levelEvdoSnr ==" + levelEvdoDbm + ":" + levelEvdoSnr);
 					signalLevel =   levelEvdoDbm <= levelEvdoSnr?levelEvdoDbm:levelEvdoSnr;
 					Logger.print("PhoneStateReceiver","get evdo signal level:" + signalLevel);
-				} else if (owner.networkType == 4 ||simState == 0 &&owner.networkType != 2 && owner.networkType != 1 && owner.networkType != 3) {
+				} else if (owner.networkType == TelephonyManager.NETWORK_TYPE_CDMA ||simState == TelephonyManager.SIM_STATE_UNKNOWN &&owner.networkType != TelephonyManager.NETWORK_TYPE_EDGE && owner.networkType != TelephonyManager.NETWORK_TYPE_GPRS && owner.networkType != TelephonyManager.NETWORK_TYPE_UMTS) {
 					int cdmaDbm = signalStrength.getCdmaDbm();
 					int cdmaEcio = signalStrength.getCdmaEcio();
                     int levelDbm = 0;
