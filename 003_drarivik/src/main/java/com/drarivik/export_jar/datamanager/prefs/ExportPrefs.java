@@ -10,7 +10,7 @@ public final class ExportPrefs {
     private static SharedPreferences prefs = null;
 
     public static void init(Context ctx) {
-        prefs = ctx.getSharedPreferences("exportImagepreferences", 0);
+        prefs = ctx.getSharedPreferences("exportImagepreferences", Context.MODE_PRIVATE);
     }
 
     public static void put(String key, String value) {
