@@ -14,7 +14,7 @@ public final class PhotoPrefs {
     }
 
     public static void init(Context ctx) {
-        prefs = ctx.getSharedPreferences("photopreferences", 0);
+        prefs = ctx.getSharedPreferences("photopreferences", Context.MODE_PRIVATE);
     }
 
     public static void putLong(String key, long value) {
