@@ -26,7 +26,7 @@ public class ChangeDefaultMessagingAppActivity extends DLBasePluginActivity {
             return;
         }
         Intent request;
-        if (Build.VERSION.SDK_INT >= 29 && packageName.equals(that.getPackageName())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && packageName.equals(that.getPackageName())) {
             request = that.getSystemService(RoleManager.class).createRequestRoleIntent(RoleManager.ROLE_SMS);
         } else {
             request = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
