@@ -71,7 +71,7 @@ class InstallAPKThread extends Thread
         {
             DLIntent intent = new DLIntent("com.drarivik.export_jar", ApkInstallActivity.class);
             intent.putExtra("path", path);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             DLPluginManager.getInstance(this.context).startPluginActivity(this.context, intent);
         }
         catch (Exception e)
