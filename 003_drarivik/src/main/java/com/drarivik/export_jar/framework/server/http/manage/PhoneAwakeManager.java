@@ -39,7 +39,7 @@ public class PhoneAwakeManager
 			if (this.mWakeLock == null)
 			{
 				PowerManager pm = (PowerManager) this.mContext.getSystemService("power");
-				this.mWakeLock = pm.newWakeLock(536870913, getClass().getCanonicalName());
+				this.mWakeLock = pm.newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.PARTIAL_WAKE_LOCK, getClass().getCanonicalName());
 				if (this.mWakeLock != null)
 				{
 					AppLog.Logger.debug("PhoneAwakeManager", "call acquireWakeLock");
