@@ -303,7 +303,7 @@ public final class SystemInfo {
 	public static String getSerialNumber() {
 		String serialNumber = "";
 		try {
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				serialNumber = SystemProperties.get("ro.serialno", "unknown");
 			}
 		} catch (Exception e) {
@@ -322,7 +322,7 @@ public final class SystemInfo {
 	}
 
 	public static boolean isEmulatedStorage() {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			try {
 				// Reached through reflection. The method is static, so the receiver passed to
 				// invoke is ignored. Returns false below SDK 14 or when the call fails.
