@@ -37,7 +37,7 @@ public final class StorageUtils {
 	public static File getStorageDir() {
 		File dir = Environment.getExternalStorageDirectory();
         if (dir == null || !dir.canRead() || !dir.canWrite()) {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 dir = getSecondaryStorage();
             } else {
                 dir = findFstabStorage();
@@ -103,7 +103,7 @@ public final class StorageUtils {
      * folder can be set up. Returns null if none qualifies or reflection fails.
      */
     private static File getSecondaryStorage() {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Context context = AppContextHolder.context;
             storageManager = context.getSystemService(Context.STORAGE_SERVICE);
     		try {
