@@ -45,9 +45,9 @@ public class PCServiceTransverter implements ITransverter {
 	}
 
 	@Override
-	public int connectDevice(String deviceId, String newIp) {
+	public int connectDevice(String ip, String identity) {
 
-		return mMicroService.connectDevice(deviceId, newIp);
+		return mMicroService.connectDevice(ip, identity);
 	}
 
 	@Override
@@ -57,14 +57,14 @@ public class PCServiceTransverter implements ITransverter {
 	}
 
 	@Override
-	public void setActiveDevice(String deviceId, String deviceName, String deviceIp) {
+	public void setActiveDevice(String ip, String identity, String name) {
 
-		mMicroService.setActiveDevice(deviceId, deviceName, deviceIp);
+		mMicroService.setActiveDevice(ip, identity, name);
 	}
 
 	@Override
-	public void notifyTrustInfoChanged(String aid, boolean bQuitNotify) {
-		mMicroService.notifyTrustInfoChanged(aid, bQuitNotify);
+	public void notifyTrustInfoChanged(String devIdentity, boolean isTrust) {
+		mMicroService.notifyTrustInfoChanged(devIdentity, isTrust);
 	}
 
 	/**
