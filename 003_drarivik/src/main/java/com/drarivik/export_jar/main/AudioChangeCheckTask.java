@@ -7,9 +7,9 @@ final class AudioChangeCheckTask
 {
 	final AudioStoreObserver owner;
 
-	AudioChangeCheckTask(AudioStoreObserver csum)
+	AudioChangeCheckTask(AudioStoreObserver observer)
 	{
-		owner = csum;
+		owner = observer;
 	}
 
 	/**
