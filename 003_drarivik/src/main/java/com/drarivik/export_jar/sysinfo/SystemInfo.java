@@ -246,8 +246,7 @@ public final class SystemInfo {
 		if (deviceId != null) {
 			paddedIdBuilder.append(deviceId);
 		}
-		String paddedId = paddedIdBuilder.toString();
-		return paddedId;
+		return paddedIdBuilder.toString();
 	}
 
 	public static String getSubscriberIdPadded(Context context) {
@@ -266,8 +265,7 @@ public final class SystemInfo {
 		if (subscriberId != null) {
 			paddedIdBuilder.append(subscriberId);
 		}
-		String paddedId = paddedIdBuilder.toString();
-		return paddedId;
+		return paddedIdBuilder.toString();
 	}
 
 	/**
@@ -328,8 +326,7 @@ public final class SystemInfo {
 				// invoke is ignored. Returns false below SDK 14 or when the call fails.
 				Class<?> cls = Class.forName("android.os.Environment");
 				Method method = cls.getMethod("isExternalStorageEmulated");
-				boolean ret = (Boolean) method.invoke(cls.getClass());
-				return ret;
+				return (Boolean) method.invoke(cls.getClass());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -480,8 +477,7 @@ public final class SystemInfo {
 		if (activityManager != null) {
 			activityManager.getMemoryInfo(memoryInfo);
 		}
-		long availableMemory = memoryInfo.availMem;
-		return availableMemory;
+		return memoryInfo.availMem;
 	}
 
 	public static String getExternalStoragePath() {
