@@ -19,8 +19,7 @@ public final class AesCipherUtil {
     private static Key toKey(byte[] key) {
         // Key bytes are used as given. AES needs 16, 24 or 32 bytes, or init throws
         // InvalidKeyException.
-        Key k = new SecretKeySpec(key, "AES");
-        return k;
+        return new SecretKeySpec(key, "AES");
     }
 
     public static byte[] encrypt(byte[] data, byte[] key, String transformation)
