@@ -103,8 +103,7 @@ public final class AudioMediaManager {
                     selection, selectionArgs, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    AudioInfo audio = new AudioInfo(cursor);
-                    return audio;
+                    return new AudioInfo(cursor);
                 }
             }
             return null;
