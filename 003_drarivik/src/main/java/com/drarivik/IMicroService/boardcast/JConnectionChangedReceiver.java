@@ -32,7 +32,7 @@ public class JConnectionChangedReceiver extends BroadcastReceiver {
     /**
      * Starts at NET_DISCONN, so a first event that also finds no connection sends nothing.
      */
-    private static int lastNetworkType = 4;
+    private static int lastNetworkType = NET_DISCONN;
 
 
     // 网络类型
@@ -129,21 +129,21 @@ public class JConnectionChangedReceiver extends BroadcastReceiver {
                 switch (nNetType) {
                     // Wire codes differ from the internal constants: Wi-Fi 3 sends 1, 4G 2 sends
                     // 3, 2G 1 sends 2.
-                    case 3: {
+                    case NET_WIFI: {
                         CommonFun.sendJsonMessage(16389, buildNetworkTypeJson(1));
                         break;
                     }
-                    case 2: {
+                    case NET_4G: {
                         CommonFun.sendJsonMessage(16389, buildNetworkTypeJson(3));
                         break;
                     }
-                    case 1: {
+                    case NET_2G: {
                         CommonFun.sendJsonMessage(16389, buildNetworkTypeJson(2));
                         break;
                     }
                     // The NONE and NET_DISCONN results check airplane mode.
-                    case 4:
-                    case 0: {
+                    case NET_DISCONN:
+                    case NONE: {
                         boolean nLastNetType = (Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0);
                         JSONObject jsonObject = null;
                         if (nLastNetType) {
