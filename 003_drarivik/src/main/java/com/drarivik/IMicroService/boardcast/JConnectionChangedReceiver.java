@@ -32,7 +32,7 @@ public class JConnectionChangedReceiver extends BroadcastReceiver {
     /**
      * Starts at NET_DISCONN, so a first event that also finds no connection sends nothing.
      */
-    private static int lastNetworkType = NET_DISCONN;
+    private static int lastNetworkType = 4;
 
 
     // 网络类型
