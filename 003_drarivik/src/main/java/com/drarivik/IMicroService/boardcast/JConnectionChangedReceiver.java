@@ -88,10 +88,10 @@ public class JConnectionChangedReceiver extends BroadcastReceiver {
     /**
      * 创建网络变化的JSON
      */
-    private static JSONObject buildNetworkTypeJson(int JAR_CONN_TYPE) {
+    private static JSONObject buildNetworkTypeJson(int networkType) {
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("network_type", JAR_CONN_TYPE);
+            jsonObject.put("network_type", networkType);
 
             JSONObject result = new JSONObject();
             result.put("network_type_state", jsonObject);
@@ -144,9 +144,9 @@ public class JConnectionChangedReceiver extends BroadcastReceiver {
                     // The NONE and NET_DISCONN results check airplane mode.
                     case NET_DISCONN:
                     case NONE: {
-                        boolean nLastNetType = (Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0);
+                        boolean airplaneModeOn = (Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0);
                         JSONObject jsonObject = null;
-                        if (nLastNetType) {
+                        if (airplaneModeOn) {
                             AppLog.Logger.debug("ConnectionChangedReceiver", "Uim Network is airplanemode!");
                             try {
                                 JSONObject connState = new JSONObject();
