@@ -120,8 +120,7 @@ public class JConnectionChangedReceiver extends BroadcastReceiver {
                 return;
             }
             AppLog.Logger.warn("ConnectionChangedReceiver", "ConnectionChangedReceiver onReceive");
-            int nTempType = getNetworkType(context);
-            int nNetType = nTempType;
+            int nNetType = getNetworkType(context);
             int nRet = lastNetworkType;
             // A message goes out only when the type differs from the last one seen, so repeated
             // broadcasts for the same network are dropped.
