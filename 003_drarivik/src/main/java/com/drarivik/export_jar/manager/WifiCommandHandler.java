@@ -17,7 +17,7 @@ public final class WifiCommandHandler implements ReplyHandler {
     private static final String TAG = WifiCommandHandler.class.getSimpleName();
     private static final WifiCommandHandler sInstance = new WifiCommandHandler();
     private Context context;
-    private final short[] supportedCmds = new short[]{2305, 4097, 9472, 9473, 9474, 9476, 9477};
+    private final short[] supportedCmds = new short[]{CMsgPackage.CMD_HEARTBEAT, CMsgPackage.CMD_WIFI_UPDATE, CMsgPackage.CMD_WIFI_CONNECT_INFO, CMsgPackage.CMD_GET_TRUST_INFO, CMsgPackage.CMD_SET_TRUST_INFO, CMsgPackage.CMD_NOTIFY_PC_INFO, CMsgPackage.CMD_GET_CURRENT_WIFI_INFO};
 
     private WifiCommandHandler() {
     }
@@ -137,26 +137,26 @@ public final class WifiCommandHandler implements ReplyHandler {
             return null;
         }
         switch (cmd) {
-            case (short) 2305:
+            case CMsgPackage.CMD_HEARTBEAT:
                 AppLog.debug(TAG, "[getReply] cmd => CMD_HEARTBEAT");
                 return new CMsgPackage(msg);
-            case (short) 4097:
+            case CMsgPackage.CMD_WIFI_UPDATE:
                 AppLog.debug(TAG, "[getReply] cmd => CMD_WIFI_UPDATE");
                 WifiUpdater.getInstance().checkUpdate();
                 return null;
-            case (short) 9472:
+            case CMsgPackage.CMD_WIFI_CONNECT_INFO:
                 AppLog.debug(TAG, "[getReply] cmd => CMD_WIFI_CONNECT_INFO");
                 return replyWifiConnectInfo(msg);
-            case (short) 9473:
+            case CMsgPackage.CMD_GET_TRUST_INFO:
                 AppLog.debug(TAG, "[getReply] cmd => CMD_GET_TRUST_INFO");
                 return replyGetTrustInfo(msg);
-            case (short) 9474:
+            case CMsgPackage.CMD_SET_TRUST_INFO:
                 AppLog.debug(TAG, "[getReply] cmd => CMD_SET_TRUST_INFO");
                 return replySetTrustInfo(msg);
-            case (short) 9476:
+            case CMsgPackage.CMD_NOTIFY_PC_INFO:
                 AppLog.debug(TAG, "[getReply] cmd => CMD_NOTIFY_PC_INFO");
                 return replyNotifyPCInfo(msg);
-            case (short) 9477:
+            case CMsgPackage.CMD_GET_CURRENT_WIFI_INFO:
                 AppLog.debug(TAG, "[getReply] cmd => CMD_GET_CURRENT_WIFI_INFO");
                 return replyCurrentWifiInfo(msg);
             default:
