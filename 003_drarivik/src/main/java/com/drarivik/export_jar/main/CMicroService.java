@@ -36,6 +36,7 @@ import com.drarivik.export_jar.media.AudioMediaManager;
 import com.drarivik.export_jar.media.BitmapDecoder;
 import com.drarivik.export_jar.media.MediaRecordManager;
 import com.drarivik.export_jar.sms.SmsEventService;
+import com.drarivik.export_jar.net_core.CMsgPackage;
 import com.drarivik.export_jar.net_core.CMsgPush;
 import com.drarivik.export_jar.session.SessionCallback;
 import com.drarivik.export_jar.usb.UsbListener;
@@ -835,7 +836,7 @@ public class CMicroService implements IClientConnEvent, SessionCallback,  UsbLis
 					// A JSONException while building the message drops this push without a log
 					// entry.
 					CMsgPush.getInstance().pushMsg(
-							(short) 4360, resultPush);
+							CMsgPackage.CMD_PHONE_DEL_VIDEO, resultPush);
 
 				} catch (JSONException localJSONException) {
 
@@ -855,7 +856,7 @@ public class CMicroService implements IClientConnEvent, SessionCallback,  UsbLis
 			jsonObj.put("devIdentity", devIdentity);
 			jsonObj.put("isTrust", isTrust);
 			CMsgPush.getInstance().pushMsg(
-					(short) 9475,
+					CMsgPackage.CMD_TRUST_INFO_CHANGED,
 					jsonObj);
 		}catch(Exception e) {
 			AppLog.Logger.error(PC_JAR_TAG, "CMicroService->notifyTrustInfoChanged() ERROR=" + e.getMessage());
