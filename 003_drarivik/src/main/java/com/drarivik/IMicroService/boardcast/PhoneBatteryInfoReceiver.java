@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 
+import com.drarivik.export_jar.net_core.CMsgPackage;
 import com.drarivik.export_jar.net_core.CMsgPush;
 
 import org.json.JSONException;
@@ -41,7 +42,7 @@ public class PhoneBatteryInfoReceiver extends BroadcastReceiver {
                     // Payload example: {"level":57}.
                     json.put("level", batteryInfo.getLevel());
 
-                    CMsgPush.getInstance().pushMsg((short) 2307, json);
+                    CMsgPush.getInstance().pushMsg(CMsgPackage.CMD_PUSH_BATTERYINFO, json);
 
                 }
             } catch (JSONException e) {
