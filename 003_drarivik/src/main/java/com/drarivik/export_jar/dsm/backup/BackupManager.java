@@ -27,6 +27,7 @@ import com.drarivik.export_jar.dsm.backup.task.ContactsRestorer;
 import com.drarivik.export_jar.dsm.backup.task.NoopRevertTask;
 import com.drarivik.export_jar.dsm.backup.task.SmsBackupTask;
 import com.drarivik.export_jar.dsm.backup.task.SmsRevertTask;
+import com.drarivik.export_jar.net_core.CMsgPackage;
 import com.drarivik.export_jar.net_core.CMsgPush;
 import com.drarivik.export_jar.util.StorageUtils;
 import com.drarivik.export_jar.util2.AppLog.Logger;
@@ -233,7 +234,7 @@ public final class BackupManager {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                CMsgPush.getInstance().pushMsg((short) 12296, ret);
+                CMsgPush.getInstance().pushMsg(CMsgPackage.CMD_PERMISSION_GRANT_NOTIFY, ret);
                 // The timer ends itself after its single push.
                 synchronized (BackupManager.this) {
                     if (timer == pushTimer) {
