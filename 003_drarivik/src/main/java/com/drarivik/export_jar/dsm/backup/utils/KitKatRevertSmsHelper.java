@@ -7,6 +7,7 @@ import android.provider.Telephony;
 import android.text.TextUtils;
 
 import com.drarivik.export_jar.dsm.backup.ui.ChangeDefaultMessagingAppActivity;
+import com.drarivik.export_jar.net_core.CMsgPackage;
 import com.drarivik.export_jar.net_core.CMsgPush;
 import com.drarivik.export_jar.prefs.DefaultSmsAppSettings;
 import com.ryg.dynamicload.internal.DLIntent;
@@ -57,7 +58,7 @@ public final class KitKatRevertSmsHelper {
             json.put("opType", 2);
             json.put("trigger", trigger);
             json.put("result", result.name());
-            CMsgPush.getInstance().pushMsg((short) 12296, json);
+            CMsgPush.getInstance().pushMsg(CMsgPackage.CMD_PERMISSION_GRANT_NOTIFY, json);
         } catch (JSONException e) {
             // not sent
         }
