@@ -14,6 +14,7 @@ import com.drarivik.export_jar.media.bean.VideoInfo;
 import com.drarivik.export_jar.media.MediaUtil;
 import com.drarivik.export_jar.media.RecycleBin;
 import com.drarivik.export_jar.usb.UsbListener;
+import com.drarivik.export_jar.net_core.CMsgPackage;
 import com.drarivik.export_jar.net_core.CMsgPush;
 
 import java.util.ArrayList;
@@ -82,7 +83,7 @@ public class DelMediaQueueManagerNew extends BaseQueueManager implements
             Logger.info(TAG, "doaction remain:" + data.toString());
 
             if (imageInfo instanceof ImageInfo) {
-                CMsgPush.getInstance().pushMsg((short) 2049, data);
+                CMsgPush.getInstance().pushMsg(CMsgPackage.CMD_PUSH_DELETE_IMG_PROGRESS, data);
             }
             
             return true;
