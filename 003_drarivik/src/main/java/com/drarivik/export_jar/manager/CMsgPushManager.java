@@ -2,6 +2,7 @@ package com.drarivik.export_jar.manager;
 
 import android.content.Context;
 
+import com.drarivik.export_jar.net_core.CMsgPackage;
 import com.drarivik.export_jar.net_core.CMsgPush;
 import com.drarivik.export_jar.sms.MaxInboxIdTracker;
 import com.drarivik.export_jar.sms.SmsBatch;
@@ -22,7 +23,7 @@ public final class CMsgPushManager {
             jsonObject.put("msg_id", recv);
         } catch (JSONException e) {
         }
-        return CMsgPush.getInstance().pushMsg((short) 2308, jsonObject);
+        return CMsgPush.getInstance().pushMsg(CMsgPackage.CMD_PUSH_REPLYRES_SMS, jsonObject);
     }
 
     public static synchronized boolean pushRecvSms(Context context, SmsBatch smsBatch, int from, long addr) {
@@ -54,14 +55,14 @@ public final class CMsgPushManager {
                 }
                 AppLog.info("tag_sms", "CMsgPushManager pushRecvSms() msgId = " + smsBatch.getMsgId() + " address = " + smsBatch.getAddress() + " type = " + (from == 1 ? "intent" : "db") + " simId = " + simId);
                 PcServiceDispatcher.getInstance().reportSmsFunUseNum(252);
-                pushed = CMsgPush.getInstance().pushMsg((short) 2306, jsonObject);
+                pushed = CMsgPush.getInstance().pushMsg(CMsgPackage.CMD_PUSH_RECV_SMS, jsonObject);
             }
         }
         return pushed;
     }
 
     public static final boolean pushImageInfo(JSONObject jsonObject) {
-        return CMsgPush.getInstance().pushMsg((short) 2055, jsonObject);
+        return CMsgPush.getInstance().pushMsg(CMsgPackage.CMD_PUSH_GNERATE_THUMNNAIL_PROGRESS, jsonObject);
     }
 
     public static final boolean pushGenerateVideoThumbnail(JSONObject jsonObject) {
@@ -70,7 +71,7 @@ public final class CMsgPushManager {
             AppLog.debug("CMsgPushManager", "pushGenerateVideoThumbnail() json == null");
         } else {
             AppLog.debug("CMsgPushManager", "pushGenerateVideoThumbnail() jsonObject = " + jsonObject.toString() + " cmd = 4359");
-            result = CMsgPush.getInstance().pushMsg((short) 4359, jsonObject);
+            result = CMsgPush.getInstance().pushMsg(CMsgPackage.CMD_VIDEO_GET_THUMNNAIL_RESULT, jsonObject);
         }
         return result;
     }
@@ -81,14 +82,14 @@ public final class CMsgPushManager {
             return false;
         }
         AppLog.debug("CMsgPushManager", "pushAddVideoResult() jsonObject = " + jsonObject.toString() + " cmd = 4356");
-        return CMsgPush.getInstance().pushMsg((short) 4356, jsonObject);
+        return CMsgPush.getInstance().pushMsg(CMsgPackage.CMD_VIDEO_ADD_RESULT, jsonObject);
     }
 
     public static final boolean pushWeixinImages(JSONObject jsonObject) {
-        return CMsgPush.getInstance().pushMsg((short) 2057, jsonObject);
+        return CMsgPush.getInstance().pushMsg(CMsgPackage.CMD_PUSH_WEIXIN_IMAGE, jsonObject);
     }
 
     public static boolean pushImageResult(JSONObject jsonObject) {
-        return CMsgPush.getInstance().pushMsg((short) 2052, jsonObject);
+        return CMsgPush.getInstance().pushMsg(CMsgPackage.CMD_PUSH_RECOVER_DELETED_IMG_DONE, jsonObject);
     }
 }
