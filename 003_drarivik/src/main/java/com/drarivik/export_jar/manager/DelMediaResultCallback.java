@@ -2,6 +2,7 @@ package com.drarivik.export_jar.manager;
 
 import com.drarivik.export_jar.framework.file.DelMediaQueueManagerNewImpl;
 import com.drarivik.export_jar.media.RecycleBin;
+import com.drarivik.export_jar.net_core.CMsgPackage;
 import com.drarivik.export_jar.net_core.CMsgPush;
 import com.drarivik.export_jar.util2.AppLog;
 
@@ -42,7 +43,7 @@ final class DelMediaResultCallback implements DelMediaQueueManagerNewImpl {
             } else {
                 resultJson.put("plugged", 1);
             }
-            CMsgPush.getInstance().pushMsg((short) 2056, resultJson);
+            CMsgPush.getInstance().pushMsg(CMsgPackage.CMD_PUSH_IMG_DELETED, resultJson);
             // Rescans the recycle bin once the whole delete list has finished.
             RecycleBin.getInstance().startScan(imageManager.context);
         } catch (Exception e) {
