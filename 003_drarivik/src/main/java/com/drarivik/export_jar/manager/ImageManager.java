@@ -345,7 +345,7 @@ public final class ImageManager implements ReplyHandler {
                     Logger.info("time", "Send addImageresult:" + res.toString());
                     JSONObject object = new JSONObject();
                     object.put("data", res);
-                    CMsgPush.getInstance().pushMsg((short) 2051, object);
+                    CMsgPush.getInstance().pushMsg(CMsgPackage.CMD_PUSH_IMG_INCREASED, object);
                 } catch (JSONException e) {
                     Logger.debug(TAG, e.toString());
                 }
