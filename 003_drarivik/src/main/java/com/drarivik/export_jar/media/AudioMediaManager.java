@@ -7,6 +7,7 @@ import android.provider.MediaStore;
 
 import com.drarivik.export_jar.media.RecycleBin;
 import com.drarivik.export_jar.media.bean.AudioInfo;
+import com.drarivik.export_jar.net_core.CMsgPackage;
 import com.drarivik.export_jar.net_core.CMsgPush;
 import com.drarivik.export_jar.util2.AppLog;
 import com.drarivik.export_jar.util2.CommonFun;
@@ -214,7 +215,7 @@ public final class AudioMediaManager {
         jsonResult.put("json", audiosJson);
         // Pushed unsolicited as message 262, unlike sendAudioJson, which goes through CommonFun
         // with a caller-given command.
-        CMsgPush.getInstance().pushMsg((short) 262,
+        CMsgPush.getInstance().pushMsg(CMsgPackage.CMD_PUSH_ADD_MUSIC_INFO,
                 jsonResult);
         AppLog.Logger.info("CAudioMgr", "jsonResult:" + jsonResult.toString());
     }
