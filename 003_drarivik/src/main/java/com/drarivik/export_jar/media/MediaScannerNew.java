@@ -219,7 +219,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 								JSONObject result = new JSONObject();
 								result.put("result_list",
 										imageInfo.AddImgToJsonSuccess());
-								CMsgPush.getInstance().pushMsg((short)2054, result);
+								CMsgPush.getInstance().pushMsg(CMsgPackage.CMD_PUSH_RECOVER_DELETED_IMG_PROGRESS, result);
 							}
 							AppLog.Logger.info("MediaScannerNew", "onScanCompleted ! send RECOVERIMAGE message!");
 						}
