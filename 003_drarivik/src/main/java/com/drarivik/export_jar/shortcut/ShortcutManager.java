@@ -138,7 +138,7 @@ public class ShortcutManager implements ReplyHandler {
 						}
 						JSONObject data = ResponseBuilder.jsonResult(true,
 								object);
-						CMsgPush.getInstance().pushMsg((short) 4610, data);
+						CMsgPush.getInstance().pushMsg(CMsgPackage.CMD_BAIDU_FEEDBACK_SHORTCUT_STATUS, data);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
