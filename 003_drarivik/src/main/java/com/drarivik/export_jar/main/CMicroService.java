@@ -36,6 +36,7 @@ import com.drarivik.export_jar.media.AudioMediaManager;
 import com.drarivik.export_jar.media.BitmapDecoder;
 import com.drarivik.export_jar.media.MediaRecordManager;
 import com.drarivik.export_jar.sms.SmsEventService;
+import com.drarivik.export_jar.net_core.CMsgPackage;
 import com.drarivik.export_jar.net_core.CMsgPush;
 import com.drarivik.export_jar.session.SessionCallback;
 import com.drarivik.export_jar.usb.UsbListener;
@@ -119,7 +120,7 @@ public class CMicroService implements IClientConnEvent, SessionCallback,  UsbLis
 	 * new Handler() binds to the constructing thread's Looper, so the instance must be built on a
 	 * thread that has one.
 	 */
-	private ContentObserver audioObserver = new CMicroService$3(this, new Handler());
+	private ContentObserver audioObserver = new AudioStoreObserver(this, new Handler());
 
 	/**
 	 * Starts a recovery thread only when none is still alive. Back-to-back disconnect and USB
@@ -128,7 +129,7 @@ public class CMicroService implements IClientConnEvent, SessionCallback,  UsbLis
 	private void DataRecover() {
 		try {
 			if ((m_dataRecoverThread == null) || (!m_dataRecoverThread.isAlive())) {
-				m_dataRecoverThread = new Thread(new CMicroService$2(this));
+				m_dataRecoverThread = new Thread(new DataRecoverTask(this));
 
 				m_dataRecoverThread.start();
 			}
@@ -283,7 +284,7 @@ public class CMicroService implements IClientConnEvent, SessionCallback,  UsbLis
 								"CMicroService->initData() startOldServer end");
 				this.serverManager.startHttpServer(this.mContext);
 				if ((this.m_thread == null) || (!this.m_thread.isAlive())) {
-					this.m_thread = new Thread(new CMicroService$1(this));
+					this.m_thread = new Thread(new AudioObserverStarter(this));
 					this.m_thread.start();
 				}
 			}
@@ -835,7 +836,7 @@ public class CMicroService implements IClientConnEvent, SessionCallback,  UsbLis
 					// A JSONException while building the message drops this push without a log
 					// entry.
 					CMsgPush.getInstance().pushMsg(
-							(short) 4360, resultPush);
+							CMsgPackage.CMD_PHONE_DEL_VIDEO, resultPush);
 
 				} catch (JSONException localJSONException) {
 
@@ -855,7 +856,7 @@ public class CMicroService implements IClientConnEvent, SessionCallback,  UsbLis
 			jsonObj.put("devIdentity", devIdentity);
 			jsonObj.put("isTrust", isTrust);
 			CMsgPush.getInstance().pushMsg(
-					(short) 9475,
+					CMsgPackage.CMD_TRUST_INFO_CHANGED,
 					jsonObj);
 		}catch(Exception e) {
 			AppLog.Logger.error(PC_JAR_TAG, "CMicroService->notifyTrustInfoChanged() ERROR=" + e.getMessage());

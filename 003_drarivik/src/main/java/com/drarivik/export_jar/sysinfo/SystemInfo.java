@@ -246,8 +246,7 @@ public final class SystemInfo {
 		if (deviceId != null) {
 			paddedIdBuilder.append(deviceId);
 		}
-		String paddedId = paddedIdBuilder.toString();
-		return paddedId;
+		return paddedIdBuilder.toString();
 	}
 
 	public static String getSubscriberIdPadded(Context context) {
@@ -266,8 +265,7 @@ public final class SystemInfo {
 		if (subscriberId != null) {
 			paddedIdBuilder.append(subscriberId);
 		}
-		String paddedId = paddedIdBuilder.toString();
-		return paddedId;
+		return paddedIdBuilder.toString();
 	}
 
 	/**
@@ -303,7 +301,7 @@ public final class SystemInfo {
 	public static String getSerialNumber() {
 		String serialNumber = "";
 		try {
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				serialNumber = SystemProperties.get("ro.serialno", "unknown");
 			}
 		} catch (Exception e) {
@@ -322,14 +320,13 @@ public final class SystemInfo {
 	}
 
 	public static boolean isEmulatedStorage() {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			try {
 				// Reached through reflection. The method is static, so the receiver passed to
 				// invoke is ignored. Returns false below SDK 14 or when the call fails.
 				Class<?> cls = Class.forName("android.os.Environment");
 				Method method = cls.getMethod("isExternalStorageEmulated");
-				boolean ret = (Boolean) method.invoke(cls.getClass());
-				return ret;
+				return (Boolean) method.invoke(cls.getClass());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -480,8 +477,7 @@ public final class SystemInfo {
 		if (activityManager != null) {
 			activityManager.getMemoryInfo(memoryInfo);
 		}
-		long availableMemory = memoryInfo.availMem;
-		return availableMemory;
+		return memoryInfo.availMem;
 	}
 
 	public static String getExternalStoragePath() {
