@@ -42,15 +42,15 @@ public class PcServiceDispatcher {
 	/**
 	 * 连接设备。jar未加载时返回UNINITIALIZED；transverter返回-1时由callback提供结果。
 	 */
-	public  ResultCode  connectDevice(String devIdentity, String currentAccount, ResponseCallback callback)
+	public  ResultCode  connectDevice(String ip, String identity, ResponseCallback callback)
 	{
 		// Stays UNINITIALIZED while no transverter has been put.
 		ResultCode connectState = ResultCode.UNINITIALIZED;
 		if (mTransverter != null) {
-			int ret = mTransverter.connectDevice(devIdentity, currentAccount);
+			int ret = mTransverter.connectDevice(ip, identity);
 			//返回-1时交由callback处理
 			if (ret == -1 && callback != null) {
-				ret = callback.getConnectResult(devIdentity, currentAccount);
+				ret = callback.getConnectResult(ip, identity);
 			}
 			connectState = ResultCode.fromCode(ret);
 		}
@@ -63,10 +63,10 @@ public class PcServiceDispatcher {
 		}
 	}
 	
-	public  void setActiveDevice(String devIdentity, String devName,
-            String devMac) {
+	public  void setActiveDevice(String ip, String identity,
+            String name) {
 		if (mTransverter != null) {
-			mTransverter.setActiveDevice(devIdentity, devName, devMac);
+			mTransverter.setActiveDevice(ip, identity, name);
 		}
 	}
 
@@ -89,9 +89,9 @@ public class PcServiceDispatcher {
     return false;
 	}
 
-  public  void notifyTrustInfoChanged(String devIdentity, boolean trusted) {
+  public  void notifyTrustInfoChanged(String devIdentity, boolean isTrust) {
     if (mTransverter != null) {
-			mTransverter.notifyTrustInfoChanged(devIdentity, trusted);
+			mTransverter.notifyTrustInfoChanged(devIdentity, isTrust);
 		}
   }
 

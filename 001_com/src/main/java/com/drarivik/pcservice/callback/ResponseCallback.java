@@ -5,5 +5,5 @@ package com.drarivik.pcservice.callback;
  * it to the caller (returns -1).
  */
 public interface ResponseCallback {
-	int getConnectResult(String devIdentity, String currentAccount);
+	int getConnectResult(String ip, String identity);
 }

@@ -3,19 +3,19 @@ package com.drarivik.pcservice.transverters;
 public interface MicroServiceTransverter {
 
 
-    int connectDevice(String devType, String devId);
+    int connectDevice(String ip, String identity);
 
 
 
     void disconnectDevice();
 
 
-    void setActiveDevice(String devType, String devId, String extra);
+    void setActiveDevice(String ip, String identity, String name);
 
     /**
-     * The flag says whether transfer history is cleared along with the trust change.
+     * The flag says whether the device is now trusted.
      */
-    void notifyTrustInfoChanged(String deviceIdentity, boolean isClearTransferHistory);
+    void notifyTrustInfoChanged(String deviceIdentity, boolean isTrust);
 
 
 }
