@@ -18,7 +18,7 @@ public class AppTimeRemote {
 	public static String fetchRank(int unlockDuration,String rankDate){
 		StringBuilder sbParams = new StringBuilder();
 		// Integer division by 60 with a floor of 2: 150 gives 2, 90 gives 1 and is raised to 2.
-		int minuteValue = (int)(unlockDuration/60);
+		int minuteValue = unlockDuration/60;
 		if(minuteValue < 2){
 			minuteValue = 2;
 		}
