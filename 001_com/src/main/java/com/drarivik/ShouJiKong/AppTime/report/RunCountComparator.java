@@ -17,8 +17,8 @@ final class RunCountComparator implements Comparator {
     }
     
     public int compareRunTimes(Map.Entry<String, AppStat> entry1, Map.Entry<String, AppStat> entry2){
-        AppStat o1 = (AppStat)entry1.getValue();
-        AppStat o2 = (AppStat)entry2.getValue();
+        AppStat o1 = entry1.getValue();
+        AppStat o2 = entry2.getValue();
         return o2.getRunTimes() - o1.getRunTimes();
     }
 }
