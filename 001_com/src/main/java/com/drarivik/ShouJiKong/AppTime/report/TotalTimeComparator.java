@@ -16,8 +16,8 @@ final class TotalTimeComparator implements Comparator {
     }
     
     public int compareTotalTime(Map.Entry<String, AppStat> entry1, Map.Entry<String, AppStat> entry2){
-        AppStat o1 = (AppStat)entry1.getValue();
-        AppStat o2 = (AppStat)entry2.getValue();
+        AppStat o1 = entry1.getValue();
+        AppStat o2 = entry2.getValue();
         
         return (int) (o2.getTotalTime() - o1.getTotalTime());
     }
