@@ -246,8 +246,8 @@ public class BezierChartView extends View {
         paint.setAntiAlias(true);
         // Example: width 800 with 6 values gives a 100 px step and about 33.3 px of extra padding
         // per index. So x0 is 150 and x1 is about 283.3.
-        float widthOffsetPerTime = (float) (chartWidth / (values.length+2));
-        float lastPadding = (float) (chartWidth / (values.length * 4));
+        float widthOffsetPerTime = chartWidth / (values.length+2);
+        float lastPadding = chartWidth / (values.length * 4);
         FloatPoint[] points = new FloatPoint[values.length];
         for (int i = 0; i < values.length; i++) {
             float paddingAdd;
@@ -259,7 +259,7 @@ public class BezierChartView extends View {
 
             // Scaled against the padded maxValue, so no point reaches the full chartHeight.
             float y = originY - chartHeight * values[i] / maxValue;
-            float x = (float) (paddingAdd * i + (originX + widthOffsetPerTime * (i + 1))- 30);
+            float x = paddingAdd * i + (originX + widthOffsetPerTime * (i + 1))- 30;
             points[i] = new FloatPoint(x, y);
         }
 
