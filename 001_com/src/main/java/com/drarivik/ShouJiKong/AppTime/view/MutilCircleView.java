@@ -160,17 +160,17 @@ public class MutilCircleView extends View
 		//基准半径 = 圆形半径取整
 		int k = (int)ringRadius;
 		//圆环宽
-		ringWidth = (int)DensityUtil.dip2px(context, 15.0f);
+		ringWidth = DensityUtil.dip2px(context, 15.0f);
 		//光环宽
-		haloWidth = (int)DensityUtil.dip2px(context, 30.0f);
+		haloWidth = DensityUtil.dip2px(context, 30.0f);
 		// Layers outward from the centre fill of radius ringRadius: the ring covers
 		// k..k+ringWidth, then the halo covers the next haloWidth, and k then ends at the halo's
 		// outer edge. secondaryArcRect and tertiaryArcRect sit 15 dp and 15+12 dp beyond that.
 		// Integer halving truncates: a 45 px ring gives 22.
-		arcStrokeWidth = (int)DensityUtil.dip2px(context, 2.0f);
-		int i1 = (int)DensityUtil.dip2px(context, 15.0f);
-		int i2 = (int)DensityUtil.dip2px(context, 12.0f);
-		tertiaryStrokeWidth = (int)DensityUtil.dip2px(context, 3.5f);
+		arcStrokeWidth = DensityUtil.dip2px(context, 2.0f);
+		int i1 = DensityUtil.dip2px(context, 15.0f);
+		int i2 = DensityUtil.dip2px(context, 12.0f);
+		tertiaryStrokeWidth = DensityUtil.dip2px(context, 3.5f);
 		//弧线画笔宽度二分之一
 		int i =arcStrokeWidth / 2;
 		//圆环半径 = 基准半径+圆环宽度的二分之一
@@ -221,12 +221,12 @@ public class MutilCircleView extends View
 		valueTextY =centerY + DensityUtil.dip2px(context, 30f);
 		// A fixed fraction of the screen height, independent of centerY.
 		subTextY = screenSize[1] * 0.65999997f;
-		mainTextSize = (int)DensityUtil.sp2px(context, 35f);
-		labelTextSize = (int)DensityUtil.sp2px(context, 20f);
+		mainTextSize = DensityUtil.sp2px(context, 35f);
+		labelTextSize = DensityUtil.sp2px(context, 20f);
 		//辅助文字
-		smallTextSize = (int)DensityUtil.sp2px(context, 15f);
+		smallTextSize = DensityUtil.sp2px(context, 15f);
 		//提示文字
-		hintTextSize = (int)DensityUtil.sp2px(context, 15f);
+		hintTextSize = DensityUtil.sp2px(context, 15f);
 		// descent + ascent is negative, so drawing at centerY - textBaseline centres glyphs on
 		// centerY. It is measured at the label size and reused for the main value.
 		textPaint.setTextSize(labelTextSize);
