@@ -126,7 +126,7 @@ public abstract class AppRunDbManagerStub extends Binder implements AppRunDbMana
                 // The exception header must come before the result, because the proxy calls
                 // readException before reading the list.
                 reply.writeNoException();
-                reply.writeList((List)result);
+                reply.writeList(result);
                 return true;
             }
             
@@ -164,7 +164,7 @@ public abstract class AppRunDbManagerStub extends Binder implements AppRunDbMana
                 data.enforceInterface(DESCRIPTOR);
                 List result = this.loadAllAppRuns();
                 reply.writeNoException();
-                reply.writeList((List)result);
+                reply.writeList(result);
                 return true;
             }
             
