@@ -60,7 +60,7 @@ class AppRunDbManagerProxy implements AppRunDbManager
             
             // The proxy's own class loader is used to unmarshal the list elements, so it must be
             // able to load every element class.
-            ClassLoader cl = (ClassLoader)this.getClass().getClassLoader();
+            ClassLoader cl = this.getClass().getClassLoader();
             result = reply.readArrayList(cl);
         }
         finally
@@ -124,7 +124,7 @@ class AppRunDbManagerProxy implements AppRunDbManager
             }
             remote.transact(AppRunDbManagerStub.QUERY_APPRUNSTATS, data, reply, 0);
             reply.readException();
-            ClassLoader cl = (ClassLoader)this.getClass().getClassLoader();
+            ClassLoader cl = this.getClass().getClassLoader();
             // readHashMap produces a HashMap built from the reply. The stub side writes it with
             // writeMap.
             result = reply.readHashMap(cl);
@@ -149,7 +149,7 @@ class AppRunDbManagerProxy implements AppRunDbManager
             data.writeInterfaceToken(AppRunDbManagerStub.DESCRIPTOR);
             remote.transact(AppRunDbManagerStub.QUERY_ALL_APPRUNS, data, reply, 0);
             reply.readException();
-            ClassLoader cl = (ClassLoader)this.getClass().getClassLoader();
+            ClassLoader cl = this.getClass().getClassLoader();
             result = reply.readHashMap(cl);
         }
         finally
@@ -176,7 +176,7 @@ class AppRunDbManagerProxy implements AppRunDbManager
             
             reply.readException();
             
-            ClassLoader cl = (ClassLoader)this.getClass().getClassLoader();
+            ClassLoader cl = this.getClass().getClassLoader();
             result = reply.readArrayList(cl);
         }
         finally
