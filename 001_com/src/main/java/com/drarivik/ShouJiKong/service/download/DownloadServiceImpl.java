@@ -778,7 +778,7 @@ public class DownloadServiceImpl extends DownloadServiceStub implements NetworkC
 
          int i;
          for(i = 0; i < apps.size(); ++i) {
-            AppInfo appInfo = (AppInfo)apps.get(i);
+            AppInfo appInfo = apps.get(i);
             boolean isNewer = true;
             // Without this check, an app that is already pending or running could be queued a
             // second time; removeFromPending removes only the first match.
@@ -1111,7 +1111,7 @@ public class DownloadServiceImpl extends DownloadServiceStub implements NetworkC
       boolean changed = false;
 
       for(int i = 0; i < this.pendingInfos.size(); ++i) {
-         if(((DownloadInfo)this.pendingInfos.get(i)).getAppid() == appId) {
+         if(this.pendingInfos.get(i).getAppid() == appId) {
             if(this.pendingInfos.remove(i) != null) {
                changed = true;
             }
@@ -1204,13 +1204,13 @@ public class DownloadServiceImpl extends DownloadServiceStub implements NetworkC
          DownloadInfo single = null;
          String speedText = null;
          if(this.downloadTasks.size() == 1) {
-            DownloadTask singleTask = (DownloadTask)this.downloadTasks.get(0);
+            DownloadTask singleTask = this.downloadTasks.get(0);
             if(singleTask != null) {
                single = singleTask.getDownloadInfo();
                speedText = singleTask.getSpeedText();
             }
          } else if(this.pendingInfos.size() == 1) {
-            single = (DownloadInfo)this.pendingInfos.get(0);
+            single = this.pendingInfos.get(0);
             speedText = "0K/s";
          }
 
@@ -1316,7 +1316,7 @@ public class DownloadServiceImpl extends DownloadServiceStub implements NetworkC
 
             DownloadInfo info = null;
             if(!this.pendingInfos.isEmpty()) {
-               info = (DownloadInfo)this.pendingInfos.remove(0);
+               info = this.pendingInfos.remove(0);
             }
 
             if(info != null) {
