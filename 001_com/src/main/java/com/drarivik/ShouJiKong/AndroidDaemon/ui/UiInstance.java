@@ -344,10 +344,10 @@ public class UiInstance implements ActionDispatcher.Navigator {
             int requestCode, Activity activity, Fragment fragment) {
         if (-1 != animationID) {
             launchFromFragment(1, animationID, activityID, param, pathTracker, activity,
-                    (Fragment) fragment, requestCode);
+                    fragment, requestCode);
         } else {
             launchFromFragment(0, animationID, activityID, param, pathTracker, activity,
-                    (Fragment) fragment, requestCode);
+                    fragment, requestCode);
         }
     }
 
