@@ -38,7 +38,7 @@ class DetailResultListener implements ResultCallback {
 				appDetailData.setAppPage("n");
 				appDetailData.setAppBean(appBean);
 				// 是否是自动下载应用
-				Boolean isAutoDown = (Boolean) activity.mAutoDownloadMap.get(appBean.getPkname());
+				Boolean isAutoDown = activity.mAutoDownloadMap.get(appBean.getPkname());
 				// Only an explicit TRUE in mAutoDownloadMap turns auto-download on. A missing
 				// entry or FALSE leaves the default.
 				if (isAutoDown != null && isAutoDown) {
