@@ -1,6 +1,5 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui;
 
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -108,13 +107,13 @@ public class PopupGridAdapter extends BaseAdapter {
 					viewHolder.titleRight.setTextColor(popup.context
 							.getResources().getColor(ColorRes.popupTextSelected));
 					viewHolder.iconRight
-							.setBackgroundDrawable((Drawable) AppListPopup.selectedIcons
+							.setBackgroundDrawable(AppListPopup.selectedIcons
 									.get(appItem.getKey()));
 				} else {
 					viewHolder.titleRight.setTextColor(popup.context
 							.getResources().getColor(ColorRes.popupTextNormal));
 					viewHolder.iconRight
-							.setBackgroundDrawable((Drawable) AppListPopup.unselectedIcons
+							.setBackgroundDrawable(AppListPopup.unselectedIcons
 									.get(appItem.getKey()));
 				}
 			} else {
