@@ -41,7 +41,7 @@ class AppDetailCallback implements ResultCallback {
         localAppDetailInfo.setAppBean(localAppBean);
         // Marks the detail loaded only when the package maps to true in mAutoDownloadMap. Missing
         // or false leaves it unset.
-        Boolean localBoolean = (Boolean) this.activity.mAutoDownloadMap.get(localAppBean.getPkname());
+        Boolean localBoolean = this.activity.mAutoDownloadMap.get(localAppBean.getPkname());
         if ((localBoolean != null) && (localBoolean.booleanValue()))
             localAppDetailInfo.setLoaded(true);
         PathTracker localActionCallback = new PathTracker();
