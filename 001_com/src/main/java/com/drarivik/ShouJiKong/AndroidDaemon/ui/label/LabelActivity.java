@@ -351,7 +351,7 @@ public class LabelActivity extends BasicFragment implements ResultCallback, OnMo
 					int existSize = items.size();
 
 					for (int i = 0; i < data.size(); i++) {
-						AppInfo newItem = (AppInfo) data.get(i);
+						AppInfo newItem = data.get(i);
 
 						// Entries with an empty package name are dropped. i-- re-reads the element
 						// that shifted into slot i.
