@@ -66,7 +66,7 @@ public class ApkScanExpandableAdapter extends BaseExpandableListAdapter
 	public Object getGroup(int groupPos) {
 		// Returns null only when groups is null; a position out of range throws from
 		// ArrayList.get.
-		return this.groups != null ? (TaskState) this.groups.get(groupPos)
+		return this.groups != null ? this.groups.get(groupPos)
 				: null;
 	}
 
@@ -135,7 +135,7 @@ public class ApkScanExpandableAdapter extends BaseExpandableListAdapter
 		TaskState group = this.groups.get(groupPos);
 		// An out-of-range child position skips binding and returns the recycled view as it was.
 		if ((group != null) && (childPos < group.getItems().size())) {
-			DetailBean2 child = (DetailBean2) group.getItems().get(childPos);
+			DetailBean2 child = group.getItems().get(childPos);
 			holder.iconView.bind(group, child, callback, childMode);
 		}
 
