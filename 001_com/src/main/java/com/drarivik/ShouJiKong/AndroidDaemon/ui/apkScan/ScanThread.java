@@ -22,7 +22,7 @@ class ScanThread extends Thread {
             // The size is read on every pass, so items added during the loop are still visited.
             for (i = 0; i < fragment.installedGroup.getItems().size(); i++) {
 
-                DetailBean2 item = ((DetailBean2) fragment.installedGroup.getItems().get(i));
+                DetailBean2 item = fragment.installedGroup.getItems().get(i);
                 fragment.openItemInfo(item);
             }
 
@@ -30,7 +30,7 @@ class ScanThread extends Thread {
 
         if (fragment.uninstalledGroup != null) {
             for (i = 0; i < fragment.uninstalledGroup.getItems().size(); i++) {
-                DetailBean2 item = ((DetailBean2) fragment.uninstalledGroup.getItems().get(i));
+                DetailBean2 item = fragment.uninstalledGroup.getItems().get(i);
                 fragment.openItemInfo(item);
             }
 
