@@ -357,7 +357,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 		int count1 = uninstalledGroup.getItems().size();
 
 		for (int index = 0; index < count0; ++index) {
-			DetailBean2 item = (DetailBean2) installedGroup.getItems().get(
+			DetailBean2 item = installedGroup.getItems().get(
 					index);
 			if (item != selectedItem) {
 				item.setSystem(false);
@@ -365,7 +365,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 		}
 
 		for (int index = 0; index < count1; ++index) {
-			DetailBean2 item = (DetailBean2) uninstalledGroup.getItems().get(
+			DetailBean2 item = uninstalledGroup.getItems().get(
 					index);
 			if (item != selectedItem) {
 				item.setSystem(false);
@@ -458,12 +458,12 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 		long totalSize = 0;
 
 		for (int index = 0; index < installedSize; ++index) {
-			DetailBean2 ui = (DetailBean2) installedGroup.getItems().get(index);
+			DetailBean2 ui = installedGroup.getItems().get(index);
 			totalSize += ui.getSize();
 		}
 
 		for (int index = 0; index < uninstalledSize; ++index) {
-			DetailBean2 ui = (DetailBean2) uninstalledGroup.getItems().get(
+			DetailBean2 ui = uninstalledGroup.getItems().get(
 					index);
 			totalSize += ui.getSize();
 		}
@@ -503,7 +503,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 		long totalSize = 0;
 
 		for (int index = 0; index < installedSize; ++index) {
-			DetailBean2 ui = (DetailBean2) installedGroup.getItems().get(index);
+			DetailBean2 ui = installedGroup.getItems().get(index);
 			if (ui != null && ui.isFree()) {
 				totalSize += ui.getSize();
 				++itemCount;
@@ -511,7 +511,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 		}
 
 		for (int index = 0; index < uninstalledSize; ++index) {
-			DetailBean2 ui = (DetailBean2) uninstalledGroup.getItems().get(
+			DetailBean2 ui = uninstalledGroup.getItems().get(
 					index);
 			if (ui != null && ui.isFree()) {
 				totalSize += ui.getSize();
@@ -558,7 +558,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 		ArrayList<DetailBean2> freeItems = new ArrayList<DetailBean2>();
 
 		for (int index = 0; index < installedSize; ++index) {
-			DetailBean2 ui = (DetailBean2) installedGroup.getItems().get(index);
+			DetailBean2 ui = installedGroup.getItems().get(index);
 			if (ui != null && ui.isFree()) {
 				freeItems.add(ui);
 				++itemCount;
@@ -566,7 +566,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 		}
 
 		for (int index = 0; index < uninstalledSize; ++index) {
-			DetailBean2 ui = (DetailBean2) uninstalledGroup.getItems().get(
+			DetailBean2 ui = uninstalledGroup.getItems().get(
 					index);
 			if (ui != null && ui.isFree()) {
 				freeItems.add(ui);
@@ -701,7 +701,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 	final void computeSelectedSize() {
 		int count = installedGroup.getItems().size();
 		for (int i = 0; i < count; i++) {
-			DetailBean2 item = (DetailBean2) installedGroup.getItems().get(i);
+			DetailBean2 item = installedGroup.getItems().get(i);
 			if (item != null && item.isFree()) {
 				selectedSize += item.getSize();
 			}
@@ -709,7 +709,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 
 		count = uninstalledGroup.getItems().size();
 		for (int i = 0; i < count; i++) {
-			DetailBean2 item = (DetailBean2) uninstalledGroup.getItems().get(i);
+			DetailBean2 item = uninstalledGroup.getItems().get(i);
 			if (item != null && item.isFree()) {
 				selectedSize += item.getSize();
 			}
@@ -777,13 +777,13 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 
 		int installedSize = installedGroup.getItems().size();
 		for (int index = 0; index < installedSize; ++index) {
-			DetailBean2 ui = (DetailBean2) installedGroup.getItems().get(index);
+			DetailBean2 ui = installedGroup.getItems().get(index);
 			totalSize += (ui != null ? ui.getSize() : 0);
 		}
 
 		int uninstalledSize = uninstalledGroup.getItems().size();
 		for (int index = 0; index < uninstalledSize; ++index) {
-			DetailBean2 ui = (DetailBean2) uninstalledGroup.getItems().get(
+			DetailBean2 ui = uninstalledGroup.getItems().get(
 					index);
 			if (ui != null) {
 				totalSize += ui.getSize();
@@ -817,7 +817,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 
 		int installedSize = installedGroup.getItems().size();
 		for (int index = 0; index < installedSize; ++index) {
-			DetailBean2 ui = (DetailBean2) installedGroup.getItems().get(index);
+			DetailBean2 ui = installedGroup.getItems().get(index);
 			totalSize += ui.getSize();
 			if (ui != null && ui.isFree()) {
 				clearSize += ui.getSize();
@@ -827,7 +827,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 
 		int uninstalledSize = uninstalledGroup.getItems().size();
 		for (int index = 0; index < uninstalledSize; ++index) {
-			DetailBean2 ui = (DetailBean2) uninstalledGroup.getItems().get(
+			DetailBean2 ui = uninstalledGroup.getItems().get(
 					index);
 			totalSize += ui.getSize();
 			if (ui != null && ui.isFree()) {
