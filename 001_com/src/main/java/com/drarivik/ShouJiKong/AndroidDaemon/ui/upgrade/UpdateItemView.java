@@ -655,10 +655,10 @@ public class UpdateItemView extends LinearLayout implements View.OnClickListener
         // decimals.
         if (appInfo.getSignatureType() == 4) { // 差分更新
             if (appInfo.getDownLoadType() == 1) {
-                double progressTotal = ((double) (appInfo.getSize() - appInfo.getPatchSize2()) / appInfo.getSize())
+                double progressTotal = ((appInfo.getSize() - appInfo.getPatchSize2()) / appInfo.getSize())
                         * 100
                         + appInfo.getTempprogressdata()
-                        * ((double) appInfo.getPatchSize2() / appInfo.getSize());
+                        * (appInfo.getPatchSize2() / appInfo.getSize());
                 progressText.showText(Math.round(progressTotal * 100) / 100.0 + "%");
             } else {
                 // Outside type 1, the text shows downloaded and total megabytes in the
@@ -693,7 +693,7 @@ public class UpdateItemView extends LinearLayout implements View.OnClickListener
         // Adds the patch share of the download to progressBase. With progressBase 60,
         // tempprogressdata 50 and a patch that is 40% of the size, this gives 80, which the bar
         // gets as 800.
-        int progressValue = (int) (progressBase + appInfo.getTempprogressdata() * ((double) appInfo.getPatchSize2() / appInfo.getSize()));
+        int progressValue = (int) (progressBase + appInfo.getTempprogressdata() * (appInfo.getPatchSize2() / appInfo.getSize()));
         progressView.setTargetProgress(progressValue * 10);
         updateProgressDrawable();
     }
