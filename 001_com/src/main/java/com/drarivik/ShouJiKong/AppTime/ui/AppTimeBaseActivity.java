@@ -213,7 +213,7 @@ public class AppTimeBaseActivity extends FragmentActivity implements
 		if (unlockData != null) {
 			
 			if (TAB_USED_TIME_LONG == position) {
-				KInfocHelper.reportTimeData(1, DateUtils.millisToMinutes((long) unlockData.getUnlockDuration()),
+				KInfocHelper.reportTimeData(1, DateUtils.secondsToMinutes((long) unlockData.getUnlockDuration()),
 						YesterdayReportLoader.isSameUnlockSession(),AppTimePrefs.getApartLastTimeEntryDays(),AppTimePrefs.getOpenMainPageSource());
 			}else if (TAB_USED_TIME_NUM == position) {
 				KInfocHelper.reportTimeData(2, summary != null ? summary.getRunCount() : 0,

@@ -80,7 +80,7 @@ public abstract class BaseTimeFragment extends Fragment {
 				AppTimeCloudBean.AppTimeCloudData mCloudData = cloudBean.getData();
 				// With cloud data but no inner data, nothing is reported for this page.
 				if (mCloudData != null) {
-					KInfocHelper.reportPage(1, DateUtils.millisToMinutes(yestodayScreenData.getUnlockDuration()), usage != null ? usage.getRunCount() : 0, yestodayScreenData.getUnlockCount(),
+					KInfocHelper.reportPage(1, DateUtils.secondsToMinutes(yestodayScreenData.getUnlockDuration()), usage != null ? usage.getRunCount() : 0, yestodayScreenData.getUnlockCount(),
 							(int) mCloudData.getRank_per(), yestodayScreenData.getSjkRunDuration() / 60, AppTimePrefs.getOpenMainPageSource());
 				}
 			}
@@ -92,7 +92,7 @@ public abstract class BaseTimeFragment extends Fragment {
 			// Action 1 is reported only when today's unlock record exists; actions other than 1 to
 			// 3 report nothing.
 			if (1 == action && todayScreenData != null) {
-				KInfocHelper.reportTimeData(1, DateUtils.millisToMinutes(todayScreenData.getUnlockDuration()), YesterdayReportLoader.isSameUnlockSession(), AppTimePrefs.getApartLastTimeEntryDays(), AppTimePrefs.getOpenMainPageSource());
+				KInfocHelper.reportTimeData(1, DateUtils.secondsToMinutes(todayScreenData.getUnlockDuration()), YesterdayReportLoader.isSameUnlockSession(), AppTimePrefs.getApartLastTimeEntryDays(), AppTimePrefs.getOpenMainPageSource());
 			} else if (2 == action) {
 				KInfocHelper.reportTimeData(2, usage != null ? usage.getRunCount() : 0, YesterdayReportLoader.isSameUnlockSession(), AppTimePrefs.getApartLastTimeEntryDays(), AppTimePrefs.getOpenMainPageSource());
 			} else if (3 == action) {

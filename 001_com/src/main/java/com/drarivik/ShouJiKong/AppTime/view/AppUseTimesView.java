@@ -148,7 +148,7 @@ public class AppUseTimesView extends LinearLayout {
             public void run() {
                 progressBar.setProgress(percent);
 
-                int min = DateUtils.millisToMinutes((stat.getTotalTime() / 1000l));
+                int min = DateUtils.secondsToMinutes((stat.getTotalTime() / 1000l));
                 String msgValue;
                 // A result of 0 switches to the separate string that takes no number.
                 if (min == 0) {

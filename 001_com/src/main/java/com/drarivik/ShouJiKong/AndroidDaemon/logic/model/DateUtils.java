@@ -38,7 +38,7 @@ public final class DateUtils {
 	}
 
 	/** Whole minutes of a duration that every caller hands in seconds (stored unlock times, run times / 1000). */
-	public static int millisToMinutes(long seconds) {
+	public static int secondsToMinutes(long seconds) {
 		return (int) (seconds / 60L);
 	}
 

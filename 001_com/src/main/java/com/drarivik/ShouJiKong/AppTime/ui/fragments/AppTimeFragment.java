@@ -130,7 +130,7 @@ public class AppTimeFragment extends BaseTimeFragment implements
             showUsageLayout();
             ScreenUnlockData unlockData = ScreenUnlockCache.getTodayUnlock();
             if (unlockData != null) {
-                unlockMinutes = DateUtils.millisToMinutes(unlockData
+                unlockMinutes = DateUtils.secondsToMinutes(unlockData
                         .getUnlockDuration());
             }
             String text = getResources().getString(StringRes.unlock_duration,

@@ -153,7 +153,7 @@ public class AppTimeSummaryFragment extends BaseTimeFragment implements View.OnC
 				return;
 			}
 
-			unlockDuration = DateUtils.millisToMinutes(yestodayScreenData.getUnlockDuration());
+			unlockDuration = DateUtils.secondsToMinutes(yestodayScreenData.getUnlockDuration());
 			unlockCount = yestodayScreenData.getUnlockCount();
 			// Despite the name this holds yesterday's run count.
 			todayUnlockCount = usage.getRunCount();
