@@ -120,7 +120,7 @@ public class MemoryScanTask extends MemoryTaskBase {
     }
 
     /** Memory the type 0 apps hold, in percent of all memory. */
-    public int getReleasedSize() {
+    public int getReleasablePercent() {
         return totalMemory <= 0 ? 0 : (int) (releasableSize * 100 / totalMemory);
     }
 

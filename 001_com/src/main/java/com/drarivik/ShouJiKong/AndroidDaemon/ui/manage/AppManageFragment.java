@@ -1175,7 +1175,7 @@ public class AppManageFragment extends BasicFragment implements
         // Memory figures come from the scanner only when scanSource is 1. Otherwise every size and
         // time is reported as 0.
         if (scanSource == 1) {
-            released = memoryScanner.getReleasedSize();
+            released = memoryScanner.getReleasablePercent();
             total = memoryScanner.getTotalMemory();
             available = memoryScanner.getAvailMemory();
             startTime = memoryScanner.getStartTime();

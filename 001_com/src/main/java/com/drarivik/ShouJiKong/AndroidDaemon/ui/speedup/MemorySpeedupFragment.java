@@ -414,8 +414,8 @@ public class MemorySpeedupFragment extends BaseDownloadFragment implements View.
         }
         expandGroups();
         scanPathView.setPath(child.getPackageName());
-        // The value passed to the ring here is whatever getReleasedSize returns.
-        int percent = scanTask.getReleasedSize();
+        // The value passed to the ring here is whatever getReleasablePercent returns.
+        int percent = scanTask.getReleasablePercent();
         animateProgress(percent);
     }
 
@@ -936,7 +936,7 @@ public class MemorySpeedupFragment extends BaseDownloadFragment implements View.
         long lastTime = 0;
         long time = System.currentTimeMillis();
         if (mode == 4) {
-            freeSize = scanTask.getReleasedSize();
+            freeSize = scanTask.getReleasablePercent();
             busyStorage = scanTask.getWhitelistSize();
             totalSize = scanTask.getTotalMemory();
             availSize = scanTask.getAvailMemory();
