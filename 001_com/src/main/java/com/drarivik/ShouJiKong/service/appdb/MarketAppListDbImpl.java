@@ -27,42 +27,42 @@ public class MarketAppListDbImpl extends AppUpgradeDbStub {
     }
 
     @Override
-    public void saveUpgrade(String upgrade, CListAppBean app, int pValue) {
-        if (upgrade == null || app == null) {
+    public void saveUpgrade(String sql, CListAppBean app, int pValue) {
+        if (sql == null || app == null) {
             return;
         }
-        DbInvokeManager.getInstance().runSql(upgrade, app.toAppInfo(), SQLType.values[pValue],
+        DbInvokeManager.getInstance().runSql(sql, app.toAppInfo(), SQLType.values[pValue],
                         "TABLE_NAME_MARKETAPPLIST");
     }
 
     @Override
-    public void updateStatus(String app, int status, int pValue) {
-        if (app == null) {
+    public void updateStatus(String sql, int appId, int pValue) {
+        if (sql == null) {
             return;
         }
-        DbInvokeManager.getInstance().runSql(app, status, SQLType.values[pValue],
+        DbInvokeManager.getInstance().runSql(sql, appId, SQLType.values[pValue],
                         "TABLE_NAME_MARKETAPPLIST");
     }
 
     @Override
-    public void saveUpgrades(String upgrades, List<CListAppBean> apps, int pValue) {
-        if (upgrades == null || apps == null) {
+    public void saveUpgrades(String sql, List<CListAppBean> apps, int pValue) {
+        if (sql == null || apps == null) {
             return;
         }
         List list = new ArrayList();
         for (int i = 0; i < apps.size(); i++) {
             list.add(apps.get(i).toAppInfo());
         }
-        DbInvokeManager.getInstance().runSql(upgrades, list, SQLType.values[pValue],
+        DbInvokeManager.getInstance().runSql(sql, list, SQLType.values[pValue],
                         "TABLE_NAME_MARKETAPPLIST");
     }
 
     @Override
-    public List<CListAppBean> listUpgrades(String upgrades, int pValue) {
-        if (upgrades == null) {
+    public List<CListAppBean> listUpgrades(String sql, int pValue) {
+        if (sql == null) {
             return null;
         }
-        Object o = DbInvokeManager.getInstance().runSql(upgrades, null, SQLType.values[pValue],
+        Object o = DbInvokeManager.getInstance().runSql(sql, null, SQLType.values[pValue],
                         "TABLE_NAME_MARKETAPPLIST");
 
         if (o != null) {
@@ -83,11 +83,11 @@ public class MarketAppListDbImpl extends AppUpgradeDbStub {
     }
 
     @Override
-    public int countUpgrades(String upgrades, String xxx, int pValue) {
-        if (upgrades == null) {
+    public int countUpgrades(String sql, String packageName, int pValue) {
+        if (sql == null) {
             return 0;
         }
-        Object o = DbInvokeManager.getInstance().runSql(upgrades, xxx, SQLType.values[pValue],
+        Object o = DbInvokeManager.getInstance().runSql(sql, packageName, SQLType.values[pValue],
                         "TABLE_NAME_MARKETAPPLIST");
 
         if (o != null) {
@@ -101,11 +101,11 @@ public class MarketAppListDbImpl extends AppUpgradeDbStub {
     }
 
     @Override
-    public CListAppBean findUpgrade(String upgrades, String xxx, int pValue) {
-        if (upgrades == null) {
+    public CListAppBean findUpgrade(String sql, String packageName, int pValue) {
+        if (sql == null) {
             return null;
         }
-        Object o = DbInvokeManager.getInstance().runSql(upgrades, xxx, SQLType.values[pValue],
+        Object o = DbInvokeManager.getInstance().runSql(sql, packageName, SQLType.values[pValue],
                         "TABLE_NAME_MARKETAPPLIST");
 
         if (o != null) {
