@@ -111,8 +111,7 @@ public class MarketAppListDbImpl extends AppUpgradeDbStub {
         if (o != null) {
             try {
                 AppInfo2 result = (AppInfo2)o;
-                CListAppBean cApp = new CListAppBean(result);
-                return cApp;
+                return new CListAppBean(result);
             } catch (ClassCastException e) {
                 return null;
             }
@@ -127,8 +126,7 @@ public class MarketAppListDbImpl extends AppUpgradeDbStub {
 
         if (o != null) {
             try {
-                Map result = (HashMap)o;
-                return result;
+                return (HashMap)o;
             } catch (ClassCastException e) {
                 return null;
             }
