@@ -32,8 +32,7 @@ class KeyListener
 					}
 				  
 				}
-				boolean result = true;
-				return result;
+				return true;
 			} else if(keyCode == KeyEvent.KEYCODE_BACK) {
 			  // BACK reports action 1 with no item when a callback exists; otherwise the popup
 			  // hides itself.
@@ -41,8 +40,7 @@ class KeyListener
 				popup.callback.onItemSelected(1, null);
 			  else
 				popup.hide();
-			  boolean result = true;
-			  return result;
+			  return true;
 			}
 		  
 		}
