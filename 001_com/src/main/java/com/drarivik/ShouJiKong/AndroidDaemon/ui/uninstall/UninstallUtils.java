@@ -134,8 +134,7 @@ public class UninstallUtils {
 
     public static double getValueFormat(double unitSize) {
         // Trims to at most two decimals by formatting with "0.##" and parsing back.
-        double ret = Double.valueOf(new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(unitSize));
-        return ret;
+        return Double.valueOf(new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(unitSize));
     }
 
     // 将排序类型转换为上报使用的类型值，未知类型返回-1
