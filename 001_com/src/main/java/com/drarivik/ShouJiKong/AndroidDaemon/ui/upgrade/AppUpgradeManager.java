@@ -190,8 +190,7 @@ public class AppUpgradeManager implements NetworkChangeListener {
 
     public static String getApkPath() {
         String dirPath = CConstant.getDownloadPath(100);
-        String apkPath = dirPath + "/shoujikong.apk";
-        return apkPath;
+        return dirPath + "/shoujikong.apk";
     }
 
     public void setStatusListener(StatusListener listener) {
