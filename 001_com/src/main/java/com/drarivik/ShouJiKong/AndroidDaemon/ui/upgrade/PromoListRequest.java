@@ -43,8 +43,7 @@ public class PromoListRequest extends BaseMsg {
 			return parsePromo(strData);
 		}
 
-		SparseArray<Object> map = new SparseArray<Object>();
-		return map;
+		return new SparseArray<Object>();
 	}
 
 	private SparseArray<Object> parsePromo(String strData) {
