@@ -166,8 +166,7 @@ DialogClickListener, PopupCallback {
 	}
 
 	private StatusItem createStatusItem() {
-		StatusItem item = new StatusItem();
-		return item;
+		return new StatusItem();
 	}
 
 	@Override
@@ -681,8 +680,7 @@ DialogClickListener, PopupCallback {
 	 * Always true, so every caller's download check passes.
 	 */
 	private boolean canDownload() {
-		boolean rtn = true;
-		return rtn;
+		return true;
 	}
 
 	private int checkNetwork() {
