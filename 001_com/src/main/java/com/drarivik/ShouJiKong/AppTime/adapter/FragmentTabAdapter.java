@@ -25,8 +25,7 @@ public class FragmentTabAdapter extends BaseFragmentPagerAdapter {
     @Override
     public Fragment createItem(int position) {
         // Returns the stored instance itself, not a new fragment.
-        Fragment fragment = fragments.get(position);
-        return fragment;
+        return fragments.get(position);
     }
 
     @Override
