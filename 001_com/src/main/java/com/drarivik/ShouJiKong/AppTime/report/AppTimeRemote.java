@@ -32,8 +32,7 @@ public class AppTimeRemote {
 
         HttpResponse2 response = HttpRequester.fetch(request);
         if (response != null && response.getStatusCode() == 200) {
-            String strResultBody = response.getBody();
-            return strResultBody;
+            return response.getBody();
         }
         return "";
 
