@@ -77,8 +77,7 @@ public class ScreenUnlockHelper {
 				query, SQLType.QUERY,
 				"TABLE_NAME_SCREEN_UNLOCK_DATA");
 		if (obj instanceof HashMap) {
-			HashMap<Long, ScreenUnlockData> lstResult = (HashMap<Long, ScreenUnlockData>) obj;
-			return lstResult;
+			return (HashMap<Long, ScreenUnlockData>) obj;
 		}
 		return null;
 	}
