@@ -209,8 +209,7 @@ public class AppListDb extends AppListDbBase
             try
             {
                 // 进行转换
-                HashMap<String, AppInfo> tmpAppInfos = (HashMap<String, AppInfo>)object;
-                return tmpAppInfos;
+                return (HashMap<String, AppInfo>)object;
             }
             catch (ClassCastException e)
             {
