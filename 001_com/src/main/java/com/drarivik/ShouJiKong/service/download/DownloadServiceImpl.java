@@ -550,8 +550,7 @@ public class DownloadServiceImpl extends DownloadServiceStub implements NetworkC
             }
          }
 
-         ArrayList result = infos;
-         return result;
+         return infos;
       } finally {
          this.lock.unlock();
       }
@@ -767,7 +766,6 @@ public class DownloadServiceImpl extends DownloadServiceStub implements NetworkC
     * after the loop.
     */
    private List<DownloadInfo> updateDownloadStates(List<AppInfo> apps, int newState, boolean intecFlag) {
-      ArrayList empty;
       if(apps != null && apps.size() != 0) {
          ArrayList toStart = new ArrayList();
          ArrayList dataList = new ArrayList();
@@ -855,8 +853,7 @@ public class DownloadServiceImpl extends DownloadServiceStub implements NetworkC
 
          return result;
       } else {
-         empty = new ArrayList();
-         return empty;
+         return new ArrayList();
       }
    }
 
