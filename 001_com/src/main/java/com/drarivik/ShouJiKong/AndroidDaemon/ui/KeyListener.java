@@ -17,7 +17,7 @@ class KeyListener
 	}
 
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		if (event.getAction() == 0x0) {
+		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			// MENU closes the popup and opens the main menu when the popup belongs to a
 			// MainTabActivity.
 			if (keyCode == KeyEvent.KEYCODE_MENU) {
