@@ -19,7 +19,7 @@ class TouchListener
   public boolean onTouch(View view, MotionEvent event)
   {
     boolean handled = true;
-    if ((event.getAction() == 0) && (popup.popupWindow.isShowing()))
+    if ((event.getAction() == MotionEvent.ACTION_DOWN) && (popup.popupWindow.isShowing()))
     {
     	popup.hide();
       if (popup.callback != null)
