@@ -117,13 +117,13 @@ public class PopupGridAdapter extends BaseAdapter {
 									.get(appItem.getKey()));
 				}
 			} else {
-				viewHolder.iconRight.setVisibility(4);
+				viewHolder.iconRight.setVisibility(View.INVISIBLE);
 				viewHolder.titleRight.setText("");
 				viewHolder.titleRight.setOnClickListener(null);
 				viewHolder.titleRight.setEnabled(false);
 			}
 		} else {
-			viewHolder.iconRight.setVisibility(4);
+			viewHolder.iconRight.setVisibility(View.INVISIBLE);
 			viewHolder.titleRight.setText("");
 			viewHolder.titleRight.setOnClickListener(null);
 			viewHolder.titleRight.setEnabled(false);
