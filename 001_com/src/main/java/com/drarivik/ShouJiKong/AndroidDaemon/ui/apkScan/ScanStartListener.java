@@ -1,5 +1,7 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.apkScan;
 
+import android.view.View;
+
 import com.drarivik.ShouJiKong.AndroidDaemon.StringRes;
 
 class ScanStartListener implements ScanFinishListener {
@@ -16,9 +18,8 @@ class ScanStartListener implements ScanFinishListener {
         fragment.computeSelectedSize();
         fragment.resetCleanList();
         fragment.scanDone = true;
-        // 4 is View.INVISIBLE and 0 is View.VISIBLE.
-        fragment.listView.setVisibility(4);
-        fragment.cleanButton.setVisibility(0);
+        fragment.listView.setVisibility(View.INVISIBLE);
+        fragment.cleanButton.setVisibility(View.VISIBLE);
         fragment.cleanButton.setText(StringRes.clean_text);
         fragment.showResultSummary();
     }
