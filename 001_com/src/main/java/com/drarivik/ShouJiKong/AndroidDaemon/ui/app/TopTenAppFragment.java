@@ -148,9 +148,8 @@ public class TopTenAppFragment extends BaseFragment implements NetworkChangeList
                 // 还没有加载出来
                 AppLog.Logger.info(TAG, "TopTenActivity TopTenappFragment isHadData getdata!not network");
                 retryView.show(RetryView.RetryViewType.NoNetwork);
-                // 4 is View.INVISIBLE.
-                loadingView.setVisibility(4);
-                pullDownView.setVisibility(4);
+                loadingView.setVisibility(View.INVISIBLE);
+                pullDownView.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -264,7 +263,7 @@ public class TopTenAppFragment extends BaseFragment implements NetworkChangeList
         retryView.show(RetryView.RetryViewType.NoData);
         loadingView.setVisibility(View.GONE);
         if (pullDownView != null) {
-            pullDownView.setVisibility(4);
+            pullDownView.setVisibility(View.INVISIBLE);
         }
 
     }
@@ -314,8 +313,8 @@ public class TopTenAppFragment extends BaseFragment implements NetworkChangeList
             if (!hasData) {
 
                 retryView.show(RetryView.RetryViewType.NoNetwork);
-                loadingView.setVisibility(4);
-                pullDownView.setVisibility(4);
+                loadingView.setVisibility(View.INVISIBLE);
+                pullDownView.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -326,16 +325,16 @@ public class TopTenAppFragment extends BaseFragment implements NetworkChangeList
             // When called from the retry button, the no-network view returns after 500 ms instead
             // of at once.
             retryView.showDelayed(RetryView.RetryViewType.NoNetwork, delay ? 500L : 0L);
-            loadingView.setVisibility(4);
-            pullDownView.setVisibility(4);
+            loadingView.setVisibility(View.INVISIBLE);
+            pullDownView.setVisibility(View.INVISIBLE);
 
         } else {
 
             // The first request carries no paging params, unlike onMore.
             AppRequestManager.getInstance().submitRequestAsync(catalogId, this, 4, null);
             retryView.hide();
-            loadingView.setVisibility(0);
-            pullDownView.setVisibility(4);
+            loadingView.setVisibility(View.VISIBLE);
+            pullDownView.setVisibility(View.INVISIBLE);
         }
 
     }
