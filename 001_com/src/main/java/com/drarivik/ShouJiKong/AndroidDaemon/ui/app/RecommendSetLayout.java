@@ -305,8 +305,7 @@ public class RecommendSetLayout extends LinearLayout implements
 			intent.setPackage(packageName);
 		}
 		intent.addCategory("android.intent.category.DEFAULT");
-		// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
-		intent.setFlags(268435456);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		this.context.startActivity(intent);
 	}
 
