@@ -2,6 +2,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -140,13 +141,13 @@ public class AppListPopup
     if ((this.popupWindow != null) && (!this.popupWindow.isShowing()))
     {
       RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.contentView.getLayoutParams();
-      layoutParams.width = -1;
+      layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
       layoutParams.topMargin = topMargin;
       this.contentView.setLayoutParams(layoutParams);
       try
       {
-        // 17 is Gravity.CENTER. A failure to show is swallowed and the show animation still runs.
-        this.popupWindow.showAtLocation(anchor, 17, 0, 0);
+        // A failure to show is swallowed and the show animation still runs.
+        this.popupWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0);
       }
       catch (Exception exception)
       {
