@@ -112,13 +112,13 @@ public abstract class BaseTimeFragment extends Fragment {
 		TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -0.25f, Animation.RELATIVE_TO_SELF, 0.25f);
 		translateAnimation.setDuration(1000);
 		translateAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
-		// -1 with REVERSE makes it bob and fade back and forth until cleared, 1 s each way.
-		translateAnimation.setRepeatCount(-1);
+		// INFINITE with REVERSE makes it bob and fade back and forth until cleared, 1 s each way.
+		translateAnimation.setRepeatCount(Animation.INFINITE);
 		translateAnimation.setStartOffset(10);
 		translateAnimation.setRepeatMode(Animation.REVERSE);
 		AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.6f);
 		alphaAnimation.setDuration(1000);
-		alphaAnimation.setRepeatCount(-1);
+		alphaAnimation.setRepeatCount(Animation.INFINITE);
 		alphaAnimation.setRepeatMode(Animation.REVERSE);
 		alphaAnimation.setStartOffset(10);
 		animationSet.addAnimation(translateAnimation);
