@@ -1013,7 +1013,7 @@ public class AppUninstallActivity extends BaseDownloadFragment implements View.O
     }
 
     final void initPhoneSpace() {
-        long count = UninstallUtils.getSysCount();
+        long count = UninstallUtils.getSysTotal();
         long used = UninstallUtils.getSysUsed();
         String info = UninstallUtils.getSizeAndUnit(count - used);
         if (mSoftCountTextView != null) {

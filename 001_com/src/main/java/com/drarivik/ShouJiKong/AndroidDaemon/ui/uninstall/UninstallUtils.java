@@ -26,7 +26,7 @@ public class UninstallUtils {
 
     private static DecimalFormat dFormat = new DecimalFormat("0.##");
 
-    public static long getSysCount() {
+    public static long getSysTotal() {
         StorageSizeBean bean = StorageUtils.getDataPartitionStat();
         long remainer = android.os.SystemProperties.getLong("sys.memory.threshold.low", 0);
         long systemhide = null == bean ? 0 : Math.min(bean.available, remainer);
