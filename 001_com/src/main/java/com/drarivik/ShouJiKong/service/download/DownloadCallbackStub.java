@@ -10,7 +10,7 @@ public abstract class DownloadCallbackStub implements DownloadListener {
 
 	public abstract void reloadDownloadingApps();
 
-	public abstract void notifyProgress(int progress);
+	public abstract void notifyTaskCount(int count);
 
 	public abstract void onAppInfoReceived(CListAppBean appInfo);
 
@@ -26,7 +26,7 @@ public abstract class DownloadCallbackStub implements DownloadListener {
 
 	@Override
 	public void onTaskCountChanged(int count) {
-		notifyProgress(count);
+		notifyTaskCount(count);
 	}
 
 	@Override

@@ -96,7 +96,7 @@ public class DownloadServiceTest {
 			}
 
 			@Override
-			public void notifyProgress(int count) {
+			public void notifyTaskCount(int count) {
 			}
 
 			@Override

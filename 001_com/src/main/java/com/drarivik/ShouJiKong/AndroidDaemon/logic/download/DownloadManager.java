@@ -174,7 +174,7 @@ public class DownloadManager implements NetworkChangeListener {
 					}
 
 					@Override
-					public void notifyProgress(final int progress) {
+					public void notifyTaskCount(final int progress) {
 						UiInstance.getInstance().post(new Runnable() {
 
 							@Override
