@@ -712,7 +712,7 @@ public class AppUninstallActivity extends BaseDownloadFragment implements View.O
         }
     }
 
-    private void getUninstallDialog(final ArrayList<AppInfo> list) {
+    private void showUninstallDialog(final ArrayList<AppInfo> list) {
         DialogHelper.showCountDialog(getActivity(), list.size(), new DialogDismissListener() {
 
             @Override
@@ -1073,7 +1073,7 @@ public class AppUninstallActivity extends BaseDownloadFragment implements View.O
                 }
             }
             if (size > 0) {
-                getUninstallDialog(appList);
+                showUninstallDialog(appList);
                 // Report codes: 32 for the batch button, 30 for letter sort, 31 for the other
                 // sorts.
                 sendTabShow(32);
