@@ -63,11 +63,11 @@ public class YesterdayReportLoader {
 	 */
 	public static AppTimeCloudBean getReport(boolean isWaitResponse) {
 		AppTimeCloudBean result = null;
-		long showYesterday = DateUtils.dayOffsetAsLong(-1);
+		long yesterday = DateUtils.dayOffsetAsLong(-1);
 		if (isSameUnlockSession()) {
 			result = getCachedReport();
 		} else if (isWaitResponse) {
-			result = fetchReport(showYesterday);
+			result = fetchReport(yesterday);
 		}
 		else {
 			requestReportAsync(1);
@@ -92,10 +92,10 @@ public class YesterdayReportLoader {
 	 * Tries at most retries times, sleeping 100 ms after each null result. With retries <= 0
 	 * nothing is fetched and null is returned.
 	 */
-	static AppTimeCloudBean fetchWithRetry(long showYesterday, int retries) {
+	static AppTimeCloudBean fetchWithRetry(long yesterday, int retries) {
 		AppTimeCloudBean result = null;
-		for (int appCount =0; appCount < retries; appCount++) {
-			result = fetchReport(showYesterday);
+		for (int attempt =0; attempt < retries; attempt++) {
+			result = fetchReport(yesterday);
 			if (result != null) {
 				break;
 			}
@@ -107,28 +107,28 @@ public class YesterdayReportLoader {
 	 * Static synchronized, so the executor and a blocking caller never run a fetch and cache write
 	 * at the same time.
 	 */
-	public synchronized static AppTimeCloudBean fetchReport(long showYesterdayReport) {
+	public synchronized static AppTimeCloudBean fetchReport(long yesterday) {
 		AppTimeCloudBean report = null;
-		ScreenUnlockData unlockData = ScreenUnlockHelper.queryUnlockData(Long.valueOf(showYesterdayReport));
+		ScreenUnlockData unlockData = ScreenUnlockHelper.queryUnlockData(Long.valueOf(yesterday));
 		if (unlockData == null) {
-			Log.e(logTag, showYesterdayReport+"没有解锁数据!");
+			Log.e(logTag, yesterday+"没有解锁数据!");
 		}else {
 			int unlockTimeSecond = unlockData.getUnlockDuration();
 			String offsetAsString = DateUtils.dayOffsetAsString(-1);
 			
-			Log.e(logTag, showYesterdayReport+offsetAsString+"-请求数据-"+unlockTimeSecond);
+			Log.e(logTag, yesterday+offsetAsString+"-请求数据-"+unlockTimeSecond);
 			String result = AppTimeRemote.getRankWithCache(unlockTimeSecond, offsetAsString);
 			
-			Log.e(logTag, showYesterdayReport+"产生昨日报告-"+result);
+			Log.e(logTag, yesterday+"产生昨日报告-"+result);
 			
 			// The raw response is cached before parsing, so even an unparseable reply is saved.
-			AppTimeRemote.saveCache(showYesterdayReport, unlockTimeSecond,result);
+			AppTimeRemote.saveCache(yesterday, unlockTimeSecond,result);
 			report = JSON.parseObject(result, AppTimeCloudBean.class);
 			// A non-zero result code triggers a second request with an empty second argument, and
 			// its reply overwrites the cache.
 			if (report != null && report.getResult() != null && report.getResult().getCode() != 0) {
 				String result1 = AppTimeRemote.fetchRank(unlockTimeSecond, "");
-				AppTimeRemote.saveCache(showYesterdayReport, unlockTimeSecond,result1);
+				AppTimeRemote.saveCache(yesterday, unlockTimeSecond,result1);
 				report = JSON.parseObject(result1, AppTimeCloudBean.class);
 			}
 		}
