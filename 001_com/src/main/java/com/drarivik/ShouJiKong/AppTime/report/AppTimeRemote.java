@@ -72,9 +72,9 @@ public class AppTimeRemote {
 	}
 	
 	public static long getCachedDate(){
-		String final_date = getCachedRaw();
+		String cached = getCachedRaw();
 		 // 3部分：日期+-+解锁时长+-+json字符串
-		String[] valList = final_date.split("-", 3);
+		String[] valList = cached.split("-", 3);
 		// 0 when the cached string does not split into exactly 3 parts.
 		String strDate = valList.length == 3 ? valList[0] : "0";
 		return Long.valueOf(strDate);
