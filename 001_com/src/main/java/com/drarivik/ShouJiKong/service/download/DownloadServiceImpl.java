@@ -765,7 +765,7 @@ public class DownloadServiceImpl extends DownloadServiceStub implements NetworkC
     * or gets a new row. The result keeps the input order, and all database writes are batched
     * after the loop.
     */
-   private List<DownloadInfo> updateDownloadStates(List<AppInfo> apps, int newState, boolean intecFlag) {
+   private List<DownloadInfo> updateDownloadStates(List<AppInfo> apps, int newState, boolean interactive) {
       if(apps != null && apps.size() != 0) {
          ArrayList toStart = new ArrayList();
          ArrayList dataList = new ArrayList();
@@ -812,7 +812,7 @@ public class DownloadServiceImpl extends DownloadServiceStub implements NetworkC
 
                if(isNewer) {
                   info = new DownloadInfo(appInfo);
-                  if(!intecFlag) {
+                  if(!interactive) {
                      info.setIsSend(1);
                   }
 
@@ -832,7 +832,7 @@ public class DownloadServiceImpl extends DownloadServiceStub implements NetworkC
          // Interactive requests update the reports with a value of 0, while the others insert
          // report rows in a single batch.
          if(reportApps.size() > 0) {
-            if(intecFlag) {
+            if(interactive) {
                KInfocHelper.batchUpdateReportApps(reportApps, 0);
             } else {
                DbInvokeManager.getInstance().runSql("AppReportAdapter.INSERT_ALL_REPORT_APP_BY_ONETIME", reportApps, SQLType.INSERT, "TABLE_NAME_MARKETREPORTSAPPLIST");
