@@ -24,7 +24,7 @@ class RecordWorkerThread extends Thread {
 		do {
 			while (!owner.pendingQueue.isEmpty()) {
 
-				AppInfo ai = (AppInfo) owner.pendingQueue.poll();
+				AppInfo ai = owner.pendingQueue.poll();
 				// A failing item is logged and skipped, so one bad record does not stop the rest.
 				try {
 					owner.recordInstall(ai);
