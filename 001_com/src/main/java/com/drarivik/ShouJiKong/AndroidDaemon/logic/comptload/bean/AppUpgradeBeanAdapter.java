@@ -704,7 +704,7 @@ public class AppUpgradeBeanAdapter extends BeanBaseAdapter implements IAppUpgrad
 
 	@Override
 	public Object getReportData() {
-		return (Object) methodInvokeForReturn(getMethod("getReportData"));
+		return methodInvokeForReturn(getMethod("getReportData"));
 	}
 
 	@Override
