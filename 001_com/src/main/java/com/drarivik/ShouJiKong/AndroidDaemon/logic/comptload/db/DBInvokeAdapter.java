@@ -25,7 +25,7 @@ public class DBInvokeAdapter implements IDBInvoke {
 			// including a subclass, leaves dbCompt null, so every forwarding method returns its
 			// default.
 			if ( strClassName.equals(objCompt.getClass().getName()) ) {
-				this.dbCompt = (Object)objCompt;
+				this.dbCompt = objCompt;
 				// Context is pushed only after dbCompt is set, because setContext does nothing
 				// while dbCompt is null.
 				this.setContext(context);
