@@ -256,7 +256,7 @@ public class AppUpgradeManager2
     public Object filterAppList(ArrayList<AppInfo> list, boolean upgradeList) {
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                AppInfo entry = (AppInfo) list.get(i);
+                AppInfo entry = list.get(i);
                 boolean isUpgradeListbean = upgradeList ? entry.isUpgradeListbean() : false;
                 if (((entry != null) && ((entry.getDownLoadType() == 3) || (isUpgradeListbean))) &&
                         (entry.getKeepFlag() != 1)) {
@@ -331,7 +331,7 @@ public class AppUpgradeManager2
             }
             if ((appCache.size() > 0) &&
                     (appCache.containsKey(appBean.getPkname()))) {
-                AppInfo app = (AppInfo) appCache.get(appBean.getPkname());
+                AppInfo app = appCache.get(appBean.getPkname());
                 if (app.getSignatureType() == 4) {
                     appBean.setUpgradeListbean(app.isUpgradeListbean());
                     appBean.setPatchLoadUrl(app.getPatchLoadUrl());
