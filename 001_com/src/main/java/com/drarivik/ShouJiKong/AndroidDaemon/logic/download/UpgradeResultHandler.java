@@ -44,7 +44,7 @@ class UpgradeResultHandler
 
             // Stop at the first result that the local app matches
             while ((iterator.hasNext()) && ((mType == null) || (mType.intValue() <= 0))) {
-              AppScanResult bean = (AppScanResult)iterator.next();
+              AppScanResult bean = iterator.next();
               if (bean == null) {
                 continue;
               }
@@ -71,7 +71,7 @@ class UpgradeResultHandler
             // When the quiet pass found nothing, the first result is checked again with isNotify
             // true. On a result of 1 the app is cached without setting the upgrade-list flag.
             if (((mType == null) || (mType.intValue() == 0)) && (resultList.size() > 0)) {
-              AppScanResult bean = (AppScanResult)resultList.get(0);
+              AppScanResult bean = resultList.get(0);
               mType = Integer.valueOf(this.outer.checkBean(bean, (AppInfo)this.requestList.get(0), true));
               if ((mType != null) && (mType.intValue() > 0) && 
                 (mType.intValue() == 1)) {
