@@ -180,7 +180,7 @@ public class AppManager implements ResponseListener {
 		synchronized (this.pendingTasks) {
 			int count = this.pendingTasks.size();
 			for (int i = 0; i < count;) {
-				PendingRequest task = (PendingRequest) this.pendingTasks.get(i);
+				PendingRequest task = this.pendingTasks.get(i);
 				if ((task == null) || (task.msg.getViewId() != viewId)) {
 					i++;
 					continue;
@@ -210,7 +210,7 @@ public class AppManager implements ResponseListener {
 		synchronized (this.pendingTasks) {
 			int count = this.pendingTasks.size();
 			for (int i = 0; i < count;) {
-				PendingRequest task = (PendingRequest) this.pendingTasks.get(i);
+				PendingRequest task = this.pendingTasks.get(i);
 				if ((task == null) || (task.msg.getViewId() != viewId)
 						|| (task.msg.getActionId() != actionId)) {
 					i++;
