@@ -48,9 +48,9 @@ public class CloudConfigUpdater extends HttpTask
 	 */
 	public static void registerNetworkListener(Context context) {
 		Pair<Long, Boolean> result = notifyStart();
-		if (((Boolean) result.second).booleanValue())
+		if (result.second.booleanValue())
 			requestCloudConfig(context);
-		scheduleUpdateAlarm(context, ((Long) result.first).longValue());
+		scheduleUpdateAlarm(context, result.first.longValue());
 		IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
 		if (networkReceiver == null) {
 			networkReceiver = new NetworkChangeReciver();
