@@ -112,7 +112,7 @@ public class TopicAppsRequest extends BaseMsg
                     ArrayList<AppInfo> normallist = new ArrayList<AppInfo>(size);
                     ArrayList<AppInfo> featuredlist = new ArrayList<AppInfo>(size);
                     for (int j = 0; j < size; j++) {
-                        JSONObject appNode = (JSONObject) appsJson.getJSONObject(j);
+                        JSONObject appNode = appsJson.getJSONObject(j);
                         AppInfo appInfo = parseAppInfo(appNode);
 
                         // 过滤掉 id 与 excludedId 相同的应用
