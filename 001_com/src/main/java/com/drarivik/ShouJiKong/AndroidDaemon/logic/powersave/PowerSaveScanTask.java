@@ -185,7 +185,7 @@ public class PowerSaveScanTask {
 	 */
 	private synchronized PowerSaveItem getItem(PowerSaveGroup group, int index) {
 		return index >= 0 && index < group.getChildCount() ?
-				(PowerSaveItem)group.getChildren().get(index) : null;
+				group.getChildren().get(index) : null;
 	}
 
 	private void handleProgress(int[] progress) {
