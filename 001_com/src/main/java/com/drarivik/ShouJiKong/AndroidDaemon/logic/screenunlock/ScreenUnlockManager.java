@@ -194,7 +194,7 @@ public class ScreenUnlockManager implements ScreenEventListener{
 	private void saveUnlockDuration(int elapsed, long date) {
 		// Milliseconds become whole seconds and the remainder is dropped on every flush. For
 		// example, 60,500 ms stores 60.
-		int time = (int) (elapsed / 1000);
+		int time = elapsed / 1000;
 		ScreenUnlockData data = new ScreenUnlockData();
 		data.setUnlockDate(date);
 		data.setUnlockCount(0);
