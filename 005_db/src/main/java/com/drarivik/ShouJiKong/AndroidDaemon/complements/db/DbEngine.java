@@ -403,7 +403,7 @@ public final class DbEngine {
 				if (lhsObject instanceof Comparable<?>) {
 					@SuppressWarnings("unchecked")
 					Comparable<Object> lhsComparable = (Comparable<Object>) lhsObject;
-					result = lhsComparable.compareTo((Object) rhsObject);
+					result = lhsComparable.compareTo(rhsObject);
 				}
 				// Descending flips the sign and clamps it to ±1. For example, compareTo returning
 				// 7 becomes -1.
@@ -590,7 +590,7 @@ public final class DbEngine {
 							&& arg.value instanceof Comparable) {
 						Comparable<Object> lhsComparable = (Comparable<Object>) finalFieldObject;
 						int compareResult = lhsComparable
-								.compareTo((Object) arg.value);
+								.compareTo(arg.value);
 						// Equal passes EQUAL, GE and LE. Less passes LT, LE and NE. Greater passes
 						// GT, GE and NE.
 						if (compareResult == 0) {
@@ -653,7 +653,7 @@ public final class DbEngine {
 							&& arg.value instanceof Comparable) {
 						Comparable<Object> lhsComparable = (Comparable<Object>) finalFieldObject;
 						int compareResult = lhsComparable
-								.compareTo((Object) arg.value);
+								.compareTo(arg.value);
 						if (compareResult == 0) {
 							if (arg.compareType == WhereArg.COMPARE_TYPE_EQUAL
 									|| arg.compareType == WhereArg.COMPARE_TYPE_GE
