@@ -16,7 +16,7 @@ public class DaemonUtil {
 
 	/** Checks the app's daemon service on a thread of its own. */
 	public void start(String codePath, String packageName) {
-		new DaemonUtil$1(this, codePath, packageName).start();
+		new DaemonStartThread(this, codePath, packageName).start();
 	}
 
 	/** Starts serviceName of packageName (installed at codePath) unless it already runs. */

@@ -3,12 +3,12 @@ package com.drarivik.ShouJiKong.AndroidDaemon.daemon;
  /**
   * Runs startDaemon off the caller's thread, so the caller never waits for the daemon to start.
   */
- class DaemonUtil$1 extends Thread {
+ class DaemonStartThread extends Thread {
  	 final  DaemonUtil this$0;
      final /* synthetic */ String val$codePath;
      final /* synthetic */ String val$packageName;
 
-     DaemonUtil$1( final DaemonUtil this$0, final String val$codePath, final String val$packageName) {
+     DaemonStartThread( final DaemonUtil this$0, final String val$codePath, final String val$packageName) {
          super();
          this.this$0 = this$0;
          this.val$codePath = val$codePath;
