@@ -12,7 +12,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.DownloadManager;
  * Flashes a ticker with the active download count: it posts notification 253, waits 300 ms, then
  * cancels it. Nothing happens when the count is 0. The sleep blocks whichever thread runs this.
  */
-final class NotificationUtil$1 implements Runnable {
+final class DownloadCountTicker implements Runnable {
 	@Override
 	public void run() {
 		try {
