@@ -7,6 +7,6 @@ public interface ExamManager$CleanProcessListener {
 
     public void onOneKeyCleanStart();
 	public void onOneKeyCleanFinished();
-	public void onCleanStart(ExamManager$ExamInfo info);
-	public void onCleanFinished(ExamManager$ExamInfo info);
+	public void onCleanStart(ExamInfo info);
+	public void onCleanFinished(ExamInfo info);
 }

@@ -28,7 +28,7 @@ class ExamManager$ExamHandler implements ComptApplication$OnHandlerListener {
 			return;
 		}
 		Log.d("ExamManager", "msg.what:" + msg.what +
-				"ExamInfo:" + (msg.obj != null ? ((ExamManager$ExamInfo) msg.obj).toString() : "null"));
+				"ExamInfo:" + (msg.obj != null ? ((ExamInfo) msg.obj).toString() : "null"));
 		
 		if (manager.examListeners != null && ! manager.examListeners.isEmpty()) {
 			for (final ExamManager$ExamListener examListener : new ArrayList<ExamManager$ExamListener>(manager.examListeners)) {
@@ -41,7 +41,7 @@ class ExamManager$ExamHandler implements ComptApplication$OnHandlerListener {
 						break;
 					case ExamManager.EXAM_PROGRESS_WHAT:
 						Log.d("ExamManager", "examListener:" + examListener);
-						examListener.onExamProgress((ExamManager$ExamInfo)msg.obj);
+						examListener.onExamProgress((ExamInfo)msg.obj);
 						break;
 					case ExamManager.EXAM_STOP_WHAT:
 						// Stop, finish and error pass the manager's current examBean, not msg.obj.

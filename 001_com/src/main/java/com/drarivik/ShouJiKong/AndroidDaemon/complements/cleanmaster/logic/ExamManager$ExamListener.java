@@ -20,7 +20,7 @@ public interface ExamManager$ExamListener {
 	 * 描述：当体检进度发生时调用
 	 * @param info
 	 */
-	public void onExamProgress(ExamManager$ExamInfo info);
+	public void onExamProgress(ExamInfo info);
 	
 	/**
 	 * 

@@ -243,9 +243,9 @@ public class ExamManager {
 	final void cleanProcesses() {
 		long start = SystemClock.elapsedRealtime();
 		
-		ExamManager$ExamInfo info = new ExamManager$ExamInfo();
-        info.examName = ExamManager$ExamInfo.EXAM_MEM;
-        info.examStatus = ExamManager$ExamInfo.EXAM_RUNNING; // 正在体检
+		ExamInfo info = new ExamInfo();
+        info.examName = ExamInfo.EXAM_MEM;
+        info.examStatus = ExamInfo.EXAM_RUNNING; // 正在体检
         info.contentDes = mContext.getString(b.a);
         notifyCleaningStart(info);
         
@@ -276,9 +276,9 @@ public class ExamManager {
             		percentage = 1;
             	}
             }
-            ExamManager$ExamInfo examOverInfo = new ExamManager$ExamInfo();
-            examOverInfo.examName = ExamManager$ExamInfo.EXAM_MEM;
-            examOverInfo.examStatus = ExamManager$ExamInfo.EXAM_FINISH; // 加速完成
+            ExamInfo examOverInfo = new ExamInfo();
+            examOverInfo.examName = ExamInfo.EXAM_MEM;
+            examOverInfo.examStatus = ExamInfo.EXAM_FINISH; // 加速完成
             examOverInfo.claened = true;
             // Order is process count, scanned bytes, percentage, all as strings.
             examOverInfo.examData = new String[]{String.valueOf(examBean.processNum), String.valueOf(examBean.scanMem), String.valueOf(percentage)};
@@ -330,7 +330,7 @@ public class ExamManager {
 		ComptApplication.getInstance().sendMessageToHandler(msg, mHandler);
 	}
 	
-	private void notifyCleaningStart(ExamManager$ExamInfo info) {
+	private void notifyCleaningStart(ExamInfo info) {
 		if (mCleanProcessListeners != null && mCleanProcessListeners.size() > 0) {
 			for (int i = 0; i < mCleanProcessListeners.size(); ++i) {
 				ExamManager$CleanProcessListener listener = mCleanProcessListeners.get(i);
@@ -341,10 +341,10 @@ public class ExamManager {
 		}
 	}
 	
-	private void replaceExamInfos(ExamManager$ExamInfo newInfo) {
+	private void replaceExamInfos(ExamInfo newInfo) {
 		if (examBean != null && newInfo != null) {
 			if (examBean.examInfos != null && ! examBean.examInfos.isEmpty()) {
-				for (final ExamManager$ExamInfo info : examBean.examInfos) {
+				for (final ExamInfo info : examBean.examInfos) {
 					if (info == null) {
 						continue;
 					}
@@ -361,7 +361,7 @@ public class ExamManager {
 		}
 	}
 	
-	private void notifyCleaningFinished(ExamManager$ExamInfo info) {
+	private void notifyCleaningFinished(ExamInfo info) {
 		if (mCleanProcessListeners != null && mCleanProcessListeners.size() > 0) {
 			for (int i = 0; i < mCleanProcessListeners.size(); ++i) {
 				ExamManager$CleanProcessListener listener = mCleanProcessListeners.get(i);
@@ -372,7 +372,7 @@ public class ExamManager {
 		}
 	}
 	
-	public void addExamInfos (ExamManager$ExamInfo newInfo) {
+	public void addExamInfos (ExamInfo newInfo) {
 		if (examBean != null && newInfo != null) {
 			int replacedIndex = -1;
 			if (examBean.examInfos != null) {
@@ -384,7 +384,7 @@ public class ExamManager {
 					}
 				}
 			} else {
-				examBean.examInfos = new ArrayList<ExamManager$ExamInfo>();
+				examBean.examInfos = new ArrayList<ExamInfo>();
 			}
 			// Replacing keeps the old position, so display order does not change.
 			if (replacedIndex > -1) {

@@ -1,6 +1,6 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.complements.cleanmaster.logic;
 
-public class ExamManager$ExamInfo {
+public class ExamInfo {
 
 	public static final int EXAM_START = 1;
 	public static final int EXAM_RUNNING = 2;
