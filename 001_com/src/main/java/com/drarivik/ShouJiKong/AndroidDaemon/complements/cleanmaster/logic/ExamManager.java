@@ -94,7 +94,7 @@ public class ExamManager {
 		return examTip;
 	}
 	
-	private List<ExamManager$CleanProcessListener> mCleanProcessListeners;
+	private List<CleanProcessListener> mCleanProcessListeners;
 	
 	public ExamResultBean examBean = null;
 	private ExamTip examTipForResult = null;
@@ -181,16 +181,16 @@ public class ExamManager {
 		}
 	}
 	
-	public void addCleanProcessListener(ExamManager$CleanProcessListener listener) {
+	public void addCleanProcessListener(CleanProcessListener listener) {
 		// The list is created lazily and is synchronized. Nulls and duplicates are accepted, and
 		// notify loops skip null entries.
 		if (mCleanProcessListeners == null) {
-			mCleanProcessListeners = Collections.synchronizedList(new ArrayList<ExamManager$CleanProcessListener>());
+			mCleanProcessListeners = Collections.synchronizedList(new ArrayList<CleanProcessListener>());
 		}
 		mCleanProcessListeners.add(listener);
 	}
 	
-	public void removeCleanProcessListener(ExamManager$CleanProcessListener listener) {
+	public void removeCleanProcessListener(CleanProcessListener listener) {
 		if (mCleanProcessListeners != null) {
 			if (mCleanProcessListeners.contains(listener)) {
 				mCleanProcessListeners.remove(listener);
@@ -295,7 +295,7 @@ public class ExamManager {
 	final void notifyOneKeyCleanStart() {
 		if (mCleanProcessListeners != null && mCleanProcessListeners.size() > 0) {
 			for (int i = 0; i < mCleanProcessListeners.size(); ++i) {
-				ExamManager$CleanProcessListener listener = mCleanProcessListeners.get(i);
+				CleanProcessListener listener = mCleanProcessListeners.get(i);
 				if (listener != null) {
 					listener.onOneKeyCleanStart();
 				}
@@ -304,11 +304,11 @@ public class ExamManager {
 	}
 	
 	final void notifyOneKeyCleanFinished() {
-		List<ExamManager$CleanProcessListener> listeners = mCleanProcessListeners;
+		List<CleanProcessListener> listeners = mCleanProcessListeners;
 		if (listeners != null && listeners.size() > 0) {
-			ExamManager$CleanProcessListener[] snapshot = listeners.toArray(new ExamManager$CleanProcessListener[0]);
+			CleanProcessListener[] snapshot = listeners.toArray(new CleanProcessListener[0]);
 			for (int i = 0; i < snapshot.length; ++i) {
-				ExamManager$CleanProcessListener listener = snapshot[i];
+				CleanProcessListener listener = snapshot[i];
 				if (listener != null) {
 					listener.onOneKeyCleanFinished();
 				}
@@ -333,7 +333,7 @@ public class ExamManager {
 	private void notifyCleaningStart(ExamInfo info) {
 		if (mCleanProcessListeners != null && mCleanProcessListeners.size() > 0) {
 			for (int i = 0; i < mCleanProcessListeners.size(); ++i) {
-				ExamManager$CleanProcessListener listener = mCleanProcessListeners.get(i);
+				CleanProcessListener listener = mCleanProcessListeners.get(i);
 				if (listener != null) {
 					listener.onCleanStart(info);
 				}
@@ -364,7 +364,7 @@ public class ExamManager {
 	private void notifyCleaningFinished(ExamInfo info) {
 		if (mCleanProcessListeners != null && mCleanProcessListeners.size() > 0) {
 			for (int i = 0; i < mCleanProcessListeners.size(); ++i) {
-				ExamManager$CleanProcessListener listener = mCleanProcessListeners.get(i);
+				CleanProcessListener listener = mCleanProcessListeners.get(i);
 				if (listener != null) {
 					listener.onCleanFinished(info);
 				}

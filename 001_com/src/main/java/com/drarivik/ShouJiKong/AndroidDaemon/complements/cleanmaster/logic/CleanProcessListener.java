@@ -3,7 +3,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.complements.cleanmaster.logic;
 /**
  * The one-key callbacks run on the worker thread started by oneKeyCleanProcesses.
  */
-public interface ExamManager$CleanProcessListener {
+public interface CleanProcessListener {
 
     public void onOneKeyCleanStart();
 	public void onOneKeyCleanFinished();
