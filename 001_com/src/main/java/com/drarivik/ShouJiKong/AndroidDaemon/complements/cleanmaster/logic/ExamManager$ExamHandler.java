@@ -31,7 +31,7 @@ class ExamManager$ExamHandler implements ComptApplication$OnHandlerListener {
 				"ExamInfo:" + (msg.obj != null ? ((ExamInfo) msg.obj).toString() : "null"));
 		
 		if (manager.examListeners != null && ! manager.examListeners.isEmpty()) {
-			for (final ExamManager$ExamListener examListener : new ArrayList<ExamManager$ExamListener>(manager.examListeners)) {
+			for (final ExamListener examListener : new ArrayList<ExamListener>(manager.examListeners)) {
 				if (examListener == null) {
 					continue;
 				}

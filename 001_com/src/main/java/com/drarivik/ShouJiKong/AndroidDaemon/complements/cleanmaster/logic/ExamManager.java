@@ -58,7 +58,7 @@ public class ExamManager {
 	
 	public boolean isScanFinish = true;
 	
-	ArrayList<ExamManager$ExamListener> examListeners = new ArrayList<ExamManager$ExamListener>();
+	ArrayList<ExamListener> examListeners = new ArrayList<ExamListener>();
 	
 	private ExamManager() {
 		// The 1024L factor makes the product a long. It is then compared directly with availMem in
@@ -167,13 +167,13 @@ public class ExamManager {
 	/**
 	 * Null and duplicate listeners are ignored.
 	 */
-	public void registerExamLisener (ExamManager$ExamListener examListener) {
+	public void registerExamLisener (ExamListener examListener) {
 		if (examListener != null && !examListeners.contains(examListener)) {
 			examListeners.add(examListener);
 		}
 	}
 	
-	public void unregisterExamLisener (ExamManager$ExamListener examListener) {
+	public void unregisterExamLisener (ExamListener examListener) {
 		// The handler iterates this plain list. Changing it from inside a listener callback throws
 		// ConcurrentModificationException.
 		if (examListeners.contains(examListener)) {

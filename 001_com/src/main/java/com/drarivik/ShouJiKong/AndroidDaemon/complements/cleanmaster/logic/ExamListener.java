@@ -6,7 +6,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.complements.cleanmaster.logic.bean.
  * 类名称：ExamListener  
  * 类描述：体检监听器，会在体检过程中返回体检中的信息
  */
-public interface ExamManager$ExamListener {
+public interface ExamListener {
 
 	
 	/**
