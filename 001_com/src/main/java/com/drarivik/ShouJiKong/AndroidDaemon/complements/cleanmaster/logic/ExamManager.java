@@ -101,7 +101,7 @@ public class ExamManager {
 	public Context mContext = ComptApplication.mContext;
 	public PackageManager pm = mContext.getPackageManager();
 	private TaskBus mTaskBus = null;
-	public ExamManager$ExamHandler mHandler = null;
+	public ExamHandler mHandler = null;
 
 	/**
 	 * 
@@ -123,7 +123,7 @@ public class ExamManager {
 			// The handler is created once and reused. After removeAllMsg sets its cancel flag,
 			// messages are dropped until the next exam's start message.
 			if (mHandler == null) {
-				mHandler = new ExamManager$ExamHandler(this);
+				mHandler = new ExamHandler(this);
 			}
 			// A new bus is made for each exam. Both the bus and the scan task hold this manager.
 			mTaskBus = new TaskBus();

@@ -7,11 +7,11 @@ import android.util.Log;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.complements.cleanmaster.ComptApplication$OnHandlerListener;
 
-class ExamManager$ExamHandler implements ComptApplication$OnHandlerListener {
+class ExamHandler implements ComptApplication$OnHandlerListener {
 
 	final ExamManager manager;
 	private boolean cancel;
-	public ExamManager$ExamHandler(ExamManager manager){
+	public ExamHandler(ExamManager manager){
 		this.manager = manager;
 		cancel = false;
 	}
