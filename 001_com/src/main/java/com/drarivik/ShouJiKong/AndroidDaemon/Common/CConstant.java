@@ -22,7 +22,7 @@ public class CConstant {
     public static final String downloadDirectory = "/ShoujiKong/download";
 
     public static boolean autoInstall = false;
-    public static boolean c = false;
+    public static boolean showInstalledToast = false;
     public static boolean debugFlag = false;
     public static boolean featureEnabled = false;
     public static boolean rootGranted = false;

@@ -140,7 +140,7 @@ public class AppDetailAdapter extends AppListAdapter implements AdapterView.OnIt
                 {
                     appinfo.setVersioncode(ver);
                 }
-                if(CConstant.c){
+                if(CConstant.showInstalledToast){
                     BasicActivity.showToast(this.context.getString(StringRes.app_installed_toast, appinfo.getName()), 0);
                 }
 
