@@ -65,15 +65,15 @@ public class CloudConfigUpdater extends HttpTask
 	    if (updateReceiver != null)
 	    {
 	      paramContext.registerReceiver(updateReceiver, localIntentFilter);
-	      // Request code 1 and this action must match cancelUpdateAlarm. 268435456 is
-	      // FLAG_UPDATE_CURRENT, so an existing intent is reused.
-	      PendingIntent localPendingIntent = PendingIntent.getBroadcast(paramContext, 1, new Intent("com.cleanmaster.security_cn.action.update_cloud_cfg"), 268435456 | PendingIntent.FLAG_IMMUTABLE);
+	      // Request code 1 and this action must match cancelUpdateAlarm. FLAG_CANCEL_CURRENT
+	      // cancels an existing intent and makes a new one.
+	      PendingIntent localPendingIntent = PendingIntent.getBroadcast(paramContext, 1, new Intent("com.cleanmaster.security_cn.action.update_cloud_cfg"), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	      AlarmManager localAlarmManager = (AlarmManager)paramContext.getSystemService("alarm");
 	      try
 	      {		
-	        // Type 0 is RTC_WAKEUP. It fires first at the given wall-clock time, then about daily.
+	        // It fires first at the given wall-clock time, then about daily.
 	        // Failures are silently dropped.
-	        localAlarmManager.setInexactRepeating(0, paramLong, AlarmManager.INTERVAL_DAY, localPendingIntent);
+	        localAlarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, paramLong, AlarmManager.INTERVAL_DAY, localPendingIntent);
 	      }
 	      catch (Exception localException)
 	      {	        
@@ -117,9 +117,9 @@ public class CloudConfigUpdater extends HttpTask
 	  private static void cancelUpdateAlarm(Context paramContext)
 	  {
 	    AlarmManager localAlarmManager = (AlarmManager)paramContext.getSystemService("alarm");
-	    // 536870912 is FLAG_NO_CREATE, which returns null when no matching alarm intent exists, so
+	    // FLAG_NO_CREATE returns null when no matching alarm intent exists, so
 	    // nothing is cancelled.
-	    PendingIntent localPendingIntent = PendingIntent.getBroadcast(paramContext, 1, new Intent("com.cleanmaster.security_cn.action.update_cloud_cfg"), 536870912 | PendingIntent.FLAG_IMMUTABLE);
+	    PendingIntent localPendingIntent = PendingIntent.getBroadcast(paramContext, 1, new Intent("com.cleanmaster.security_cn.action.update_cloud_cfg"), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
 	    if (localPendingIntent != null)
 	      localAlarmManager.cancel(localPendingIntent);
 	  }
