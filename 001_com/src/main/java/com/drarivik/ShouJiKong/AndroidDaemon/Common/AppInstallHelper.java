@@ -446,7 +446,7 @@ public class AppInstallHelper {
             localIntent1.setComponent(localComponentName);
             localIntent1.setAction("android.intent.action.MAIN");
             localIntent1.addCategory("android.intent.category.LAUNCHER");
-            localIntent1.setFlags(270532608);
+            localIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             paramContext.startActivity(localIntent1);
             return true;
         } catch (Exception localException) {
