@@ -45,15 +45,15 @@ public class AppMarketPreferences
         return this.openPrefs().getBoolean(key, defaultValue);
     }
     
-    // Mode 4 (multi-process) from API 11 on.
+    // Multi-process mode from API 11 on.
     private SharedPreferences openPrefs() {
         final Context context = DaemonApplication.mContext;
         SharedPreferences prefs;
         if (Build.VERSION.SDK_INT >= 11) {
-            prefs = context.getSharedPreferences("appmarketpreferences", 4);
+            prefs = context.getSharedPreferences("appmarketpreferences", Context.MODE_MULTI_PROCESS);
         }
         else {
-            prefs = context.getSharedPreferences("appmarketpreferences", 0);
+            prefs = context.getSharedPreferences("appmarketpreferences", Context.MODE_PRIVATE);
         }
         return prefs;
     }
