@@ -57,15 +57,15 @@ public class ScreenUnlockPreferences
         setLong("AppRunMillis", millis);
     }
     
-    // Mode 4 (multi-process) from API 11 on.
+    // Multi-process mode from API 11 on.
     private static SharedPreferences openPrefs() {
         final Context context = DaemonApplication.mContext;
         SharedPreferences prefs;
         if (Build.VERSION.SDK_INT >= 11) {
-            prefs = context.getSharedPreferences("screenunlockpreferences", 4);
+            prefs = context.getSharedPreferences("screenunlockpreferences", Context.MODE_MULTI_PROCESS);
         }
         else {
-            prefs = context.getSharedPreferences("screenunlockpreferences", 0);
+            prefs = context.getSharedPreferences("screenunlockpreferences", Context.MODE_PRIVATE);
         }
         return prefs;
     }
