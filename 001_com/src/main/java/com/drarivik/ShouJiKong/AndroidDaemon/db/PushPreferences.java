@@ -1,5 +1,6 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.db;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
@@ -24,7 +25,7 @@ public class PushPreferences
     }
     
     public static void init() {
-        PushPreferences.prefs = DaemonApplication.mContext.getSharedPreferences("pushpreferences", 0);
+        PushPreferences.prefs = DaemonApplication.mContext.getSharedPreferences("pushpreferences", Context.MODE_PRIVATE);
     }
     
     public static void setLong(final String key, final long value) {
