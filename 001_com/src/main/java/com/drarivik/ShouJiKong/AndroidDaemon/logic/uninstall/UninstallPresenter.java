@@ -90,9 +90,8 @@ public class UninstallPresenter implements DialogClickListener, RootListener {
 				public void run() {
 					if (UiInstance.getInstance() != null
 							&& UiInstance.getInstance().getTopActivity() != null) {
-						// A duration of 0 is Toast.LENGTH_SHORT.
 						Toast.makeText(UiInstance.getInstance().getTopActivity(),
-								StringRes.rootGrantedToast, 0).show();
+								StringRes.rootGrantedToast, Toast.LENGTH_SHORT).show();
 					}
 
 					if (pkgInfo != null) {
@@ -112,7 +111,7 @@ public class UninstallPresenter implements DialogClickListener, RootListener {
 					if (UiInstance.getInstance() != null
 							&& UiInstance.getInstance().getTopActivity() != null) {
 						Toast.makeText(UiInstance.getInstance().getTopActivity(),
-								StringRes.rootDeniedToast, 0).show();
+								StringRes.rootDeniedToast, Toast.LENGTH_SHORT).show();
 					}
 					if (pkgInfo != null) {
 						callback.onStartSysUninstall(pkgInfo);
