@@ -155,7 +155,7 @@ public final class Commons {
 			bRet = false;
 		} else {
 			try {
-				context.getPackageManager().getPackageInfo(packageName, 256);
+				context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_GIDS);
 			} catch (Exception e) {
 				bRet = false;
 			}
@@ -176,11 +176,11 @@ public final class Commons {
 		if (bRet) {
 			PackageInfo pi = null;
 			pi = getPackageInfo(context, "com.google.android.gsf");
-			// Flag bit 1 is ApplicationInfo.FLAG_SYSTEM. Both Google services packages must be
+			// Both Google services packages must be
 			// system apps besides the store being installed.
-			if (pi != null && (pi.applicationInfo.flags & 1) == 1) {
+			if (pi != null && (pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
 				pi = getPackageInfo(context, "com.google.android.gsf.login");
-				if (pi != null && (pi.applicationInfo.flags & 1) == 1) {
+				if (pi != null && (pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
 				} else {
 					bRet = false;
 				}
@@ -614,7 +614,7 @@ public final class Commons {
 		// Checking for a matching activity first means ROMs without this screen return false
 		// instead of throwing when it is started.
 		List<ResolveInfo> querys = context.getPackageManager()
-				.queryIntentActivities(intent, 65536);
+				.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 		// 可能不同ROM情况下的兼容性
 		if (null == querys || querys.size() == 0) {
 			return rlt;
@@ -930,7 +930,7 @@ public final class Commons {
 
 	public static boolean hasAction(Context context, String action, String packageName){
 		Intent localIntent = new Intent(action);
-		List<ResolveInfo> localList = context.getPackageManager().queryBroadcastReceivers(localIntent, 2); //PackageManager.GET_RECEIVERS
+		List<ResolveInfo> localList = context.getPackageManager().queryBroadcastReceivers(localIntent, PackageManager.GET_RECEIVERS);
         if ((localList != null) && (localList.size() > 0)) {
     		Iterator<ResolveInfo> localIterator = localList.iterator();
 	          while (localIterator.hasNext()) {
