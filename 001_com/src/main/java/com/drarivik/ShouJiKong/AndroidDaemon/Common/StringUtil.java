@@ -258,7 +258,6 @@ public final class StringUtil {
 		assert !TextUtils.isEmpty(imageUrl) : "param imageUrl is empty!";
 		// A null or empty url yields null here, and its hash, so the key, is "0".
 		String extractId = extractUrlSegment(imageUrl);
-		String val = String.valueOf(javaStringHash(extractId));
-		return val;
+		return String.valueOf(javaStringHash(extractId));
 	}
 }
