@@ -312,8 +312,7 @@ public class DownloadInfo implements AppDownloadManager,IDownloadInfo{
 		double remaining = fileSize * (100 - progress) / 100.0;
 		double domainRemaining = remaining / 1024.0 / 1024.0;
 		/*采用四舍五入，保留小数点后一位*/
-		double removeRound = Math.round(domainRemaining * 10) / 10.0;
-		return removeRound;
+		return Math.round(domainRemaining * 10) / 10.0;
 	}
 	@Override
 	public long getVersionCode() {
