@@ -79,8 +79,7 @@ public class AppActionProxy implements DbProxy {
     private Map queryActionsByActiveTime() {
         try {
             // A RemoteException is swallowed and the caller gets null.
-            HashMap actions = (HashMap) remoteService.getAppActionMap();
-            return actions;
+            return (HashMap) remoteService.getAppActionMap();
         } catch (RemoteException e) {
         }
         return null;
