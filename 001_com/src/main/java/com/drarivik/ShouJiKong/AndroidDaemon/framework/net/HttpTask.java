@@ -74,8 +74,7 @@ public abstract class HttpTask extends MoreAsyncTask<Void, Void, Response> imple
 		this.params = params;
 		sent = true;
 
-		Response resp = doInBackground();
-		return resp;
+		return doInBackground();
 	}
 
 	/**
