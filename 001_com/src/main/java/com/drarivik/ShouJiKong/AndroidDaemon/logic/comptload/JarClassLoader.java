@@ -161,8 +161,7 @@ public class JarClassLoader {
 
 
 		String libpath=context.getApplicationInfo().dataDir+"/lib";
-		DexClassLoader classLoader = new DexClassLoader(dexPath,dexOptPath,libpath,ClassLoader.getSystemClassLoader());
-        return classLoader;	
+        return new DexClassLoader(dexPath,dexOptPath,libpath,ClassLoader.getSystemClassLoader());	
 	}
 	
 
