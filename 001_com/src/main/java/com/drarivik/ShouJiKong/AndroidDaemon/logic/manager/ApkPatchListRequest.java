@@ -44,8 +44,7 @@ public class ApkPatchListRequest extends NetworkTask
     {
         // Always the fixed list address under ServerConfig.baseUrl, independent of the url given
         // to fetchPatchList.
-        String url = buildApkListUrl();
-        return url;
+        return buildApkListUrl();
     }
 
     /**
