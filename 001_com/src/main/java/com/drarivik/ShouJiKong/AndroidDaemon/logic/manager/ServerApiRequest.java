@@ -89,8 +89,7 @@ public class ServerApiRequest extends HttpTask {
             int ret = rootObj.getInt("ret");
             if (ret == 0) {
                 JSONObject infoObj = rootObj.getJSONObject("data");
-                long timeId = infoObj.getLong("timeid");
-                return timeId;
+                return infoObj.getLong("timeid");
             }
         } catch (JSONException e) {
             Logger.logError("HttpManager", "JSON exception:" + src);
