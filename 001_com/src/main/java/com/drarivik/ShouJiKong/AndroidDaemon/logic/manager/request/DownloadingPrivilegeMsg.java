@@ -35,8 +35,7 @@ public class DownloadingPrivilegeMsg extends BaseMsg {
 			return null;} 
 		Object page = this.sendData.get("page");
 		Object rows = this.sendData.get("rows");	
-		String url = UrlConfig.cdnApiPath + "mobile/privilegwealapp.json?ver=1&page="+page+"&rows="+rows;
-		return url;
+		return UrlConfig.cdnApiPath + "mobile/privilegwealapp.json?ver=1&page="+page+"&rows="+rows;
 	}
 
 	@Override
