@@ -32,8 +32,7 @@ public class SearchSuggestTask extends BaseMsg {
 
     @Override
     public String getUrl() {
-        String url = buildSuggestUrl(sendData);
-        return url;
+        return buildSuggestUrl(sendData);
     }
 
     /**
