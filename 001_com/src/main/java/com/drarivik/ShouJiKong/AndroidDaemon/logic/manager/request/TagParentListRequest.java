@@ -35,8 +35,7 @@ public class TagParentListRequest extends BaseMsg {
 
     @Override
     public String getUrl() {
-        String url = buildUrl(this.sendData);
-        return url;
+        return buildUrl(this.sendData);
     }
 
     private String buildUrl(Map<String, Object> args) {
