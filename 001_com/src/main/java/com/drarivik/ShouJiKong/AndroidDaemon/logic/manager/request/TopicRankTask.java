@@ -19,8 +19,7 @@ public class TopicRankTask extends BaseMsg {
 
     @Override
     public String getUrl() {
-        String url = UrlConfig.cdnApiPath + "mobile/tab-rank-list.json";
-        return url;
+        return UrlConfig.cdnApiPath + "mobile/tab-rank-list.json";
     }
 
     @Override
