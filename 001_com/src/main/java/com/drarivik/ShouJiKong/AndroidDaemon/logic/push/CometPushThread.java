@@ -232,8 +232,7 @@ public class CometPushThread extends Thread {
 
     private String readLine() throws CometException {
         try {
-            String data = reader.readLine();
-            return data;
+            return reader.readLine();
         } catch (Exception e) {
             throw new CometException(String.format("从 socket 读取数据时异常,class:%s, message:%s",
                     e.getClass(), e.getMessage()), e, 4);
