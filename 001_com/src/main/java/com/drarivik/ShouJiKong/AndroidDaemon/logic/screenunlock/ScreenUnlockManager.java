@@ -339,8 +339,7 @@ public class ScreenUnlockManager implements ScreenEventListener{
 		}
 
 		// The lookup uses the date autoboxed to Long, and a missing key gives null.
-		ScreenUnlockData uploadData = (ScreenUnlockData) dataMap.get(date);
-		return uploadData;
+		return (ScreenUnlockData) dataMap.get(date);
 	}
 	
 	/**
