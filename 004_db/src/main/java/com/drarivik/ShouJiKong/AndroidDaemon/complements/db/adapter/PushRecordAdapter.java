@@ -207,8 +207,7 @@ public class PushRecordAdapter extends DbAdapter {
 				String createtime = hashmap.get("pushrecord_createTime");
 				// If either key is missing, nothing is deleted and 0 is returned.
 				if (type != null && createtime != null) {
-					int delnumver = db.delete(TABLENAME, "pushrecord_type=? and pushrecord_timestamp=? ", new String[] { type, createtime });
-					return delnumver;
+					return db.delete(TABLENAME, "pushrecord_type=? and pushrecord_timestamp=? ", new String[] { type, createtime });
 				} else
 					return 0;
 			}
@@ -233,18 +232,15 @@ public class PushRecordAdapter extends DbAdapter {
 				// falls through to null.
 				if (1 == prb.getInsertType()) {
 					ContentValues cv = changeContentValueByBean(prb);
-					long insertrownumber = writedb.insert(TABLENAME, null, cv);
-					return insertrownumber;
+					return writedb.insert(TABLENAME, null, cv);
 				} else if (prb.getInsertType() == 0) {
 					if (prb.isIsupdate()) {
 						prb.setIsupdate(false);
 						ContentValues cv = changeContentValueByBean(prb);
-						long insertrownumber = writedb.insert(TABLENAME, null, cv);
-						return insertrownumber;
+						return writedb.insert(TABLENAME, null, cv);
 					} else {
 						ContentValues cv = changeContentValueByBean(prb);
-						long insertrownumber = writedb.insert(TABLENAME, null, cv);
-						return insertrownumber;
+						return writedb.insert(TABLENAME, null, cv);
 					}
 				}
 			} else if (object instanceof HashMap) {
