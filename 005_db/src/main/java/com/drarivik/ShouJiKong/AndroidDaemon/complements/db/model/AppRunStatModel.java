@@ -116,19 +116,16 @@ public class AppRunStatModel extends IDatabaseModel {
 	}
 
 	public Object executeDelete(int action, Object SQlData) {
-		Object object = null;
-		return object;
+		return null;
 	}
 
 	public Object executeUpdata(int action, Object SQlData) {
-		Object object = null;
-		return object;
+		return null;
 	}
 
 	public Object executeInsert(int action, Object SQlData) {
 
-		Object object = null;
-		return object;
+		return null;
 	}
 
 	/**
