@@ -65,8 +65,7 @@ public class ScreenUnlockDataModel extends IDatabaseModel{
         // Runs synchronously on the adapter. Unlike AppRunStatModel, nothing is queued on DbEngine
         // here.
         dbAdapter.handleSQL(action,SQlData,type);
-        Object object = dbAdapter.getHandledData();
-        return object;
+        return dbAdapter.getHandledData();
 	}
 
 }
