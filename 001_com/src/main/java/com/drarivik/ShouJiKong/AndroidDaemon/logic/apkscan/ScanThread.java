@@ -169,7 +169,7 @@ class ScanThread extends Thread {
     }
 
     /**
-     * Field use differs from the setter names: path holds the package name, author the version
+     * Field use differs from the setter names: author holds the version
      * name, md5 the absolute file path, and publisher the formatted size.
      */
     public void collectApk(File file){
@@ -186,7 +186,7 @@ class ScanThread extends Thread {
                     // The daemon's own service package is skipped and not reported.
                     if(!TextUtils.isEmpty(packageStr) && packageStr.equals("com.drarivik.ShouJiKongService"))
                         return;
-                    resultData.setPath(packageInfo.packageName);
+                    resultData.setPackageName(packageInfo.packageName);
                     resultData.setAuthor(packageInfo.versionName);
                     resultData.setMd5(file.getAbsolutePath());
                     resultData.setSize(file.length());
@@ -197,7 +197,7 @@ class ScanThread extends Thread {
                 // An archive that cannot be parsed is still reported. It gets an empty package
                 // name, is marked installed, and carries the invalid-version text.
                 resultData.setTitle(file.getName());
-                resultData.setPath("");
+                resultData.setPackageName("");
                 resultData.setInstalled(true);
                 resultData.setAuthor(DaemonApplication.mContext.getString(StringRes.invalidApkVersion));
                 resultData.setMd5(file.getAbsolutePath());

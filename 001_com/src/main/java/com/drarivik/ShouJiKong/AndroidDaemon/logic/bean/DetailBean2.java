@@ -1,13 +1,13 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.bean;
 
 /**
- * One APK file the scan found: label, package name (path), version name (author), file path (md5),
+ * One APK file the scan found: label, package name, version name (author), file path (md5),
  * size and formatted size (publisher), date, icon key (code) and the list's flags: installed, free
  * (selected for deleting), hidden and system.
  */
 public class DetailBean2 {
     private String title;
-    private String path;
+    private String packageName;
     private String author;
     private String md5;
     private long size;
@@ -27,12 +27,12 @@ public class DetailBean2 {
         this.title = title;
     }
 
-    public String getPath() {
-        return path;
+    public String getPackageName() {
+        return packageName;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
     public String getAuthor() {

@@ -387,7 +387,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 				item.setFree(true);
 			} else {
 				if (PackageUtils.isPackageInstalled(
-						DaemonApplication.mContext, item.getPath())) {
+						DaemonApplication.mContext, item.getPackageName())) {
 					installedGroup.getItems().add(item);
 					item.setHidden(true);
 					item.setFree(true);
@@ -622,7 +622,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 				item.setHidden(true);
 			} else {
 				if (PackageUtils.isPackageInstalled(
-						DaemonApplication.mContext, item.getPath())) {
+						DaemonApplication.mContext, item.getPackageName())) {
 					installedGroup.getItems().add(item);
 					item.setHidden(true);
 				} else {

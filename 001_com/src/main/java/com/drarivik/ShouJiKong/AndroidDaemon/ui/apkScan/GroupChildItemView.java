@@ -164,17 +164,17 @@ public class GroupChildItemView extends LinearLayout implements View.OnClickList
             // installed item in a progress-1 group, 1 for other items there, and 2 for everything
             // else.
             if (item.isInstalled()) {
-                KInfocHelper.reportManageChoose(1, item.getPath(),
+                KInfocHelper.reportManageChoose(1, item.getPackageName(),
                         (checked ? 1 : 2),
                         3, item.getTitle());
             } else {
-                KInfocHelper.reportManageChoose(1, item.getPath(),
+                KInfocHelper.reportManageChoose(1, item.getPackageName(),
                         (checked ? 1 : 2),
                         1, item.getTitle());
             }
 
         } else {
-            KInfocHelper.reportManageChoose(1, item.getPath(),
+            KInfocHelper.reportManageChoose(1, item.getPackageName(),
                     (checked ? 1 : 2),
                     2, item.getTitle());
         }
@@ -231,10 +231,10 @@ public class GroupChildItemView extends LinearLayout implements View.OnClickList
         } else if (id == IdRes.open_layout) {
             toggleExpand();
             if (item.isHidden()) {
-                PackageUtils.launchApp(mContext, item.getPath());
+                PackageUtils.launchApp(mContext, item.getPackageName());
                 logAction(5);
             } else {
-                InstallInfo info = new InstallInfo(0, item.getMd5(), item.getPath(), false);
+                InstallInfo info = new InstallInfo(0, item.getMd5(), item.getPackageName(), false);
                 AppInstallHelper.installDownloaded(mContext, info, false);
                 logAction(6);
             }
@@ -264,14 +264,14 @@ public class GroupChildItemView extends LinearLayout implements View.OnClickList
      */
     private void logAction(int action) {
         if (group == null || group.getProgress() != 1) {
-            KInfocHelper.reportManageChoose(1, item.getPath(),
+            KInfocHelper.reportManageChoose(1, item.getPackageName(),
                     action, 2, item.getTitle());
         } else {
             if (item.isInstalled()) {
-                KInfocHelper.reportManageChoose(1, item.getPath(),
+                KInfocHelper.reportManageChoose(1, item.getPackageName(),
                         action, 3, item.getTitle());
             } else {
-                KInfocHelper.reportManageChoose(1, item.getPath(),
+                KInfocHelper.reportManageChoose(1, item.getPackageName(),
                         action, 1, item.getTitle());
             }
         }
@@ -286,7 +286,7 @@ public class GroupChildItemView extends LinearLayout implements View.OnClickList
         // A code of 0 means none has been computed yet. It is derived from the path once and
         // cached on the item.
         if (item.getCode() == 0) {
-            item.setCode(GameBoxTracker.getInstance().hashKey(item.getPath(), 23));
+            item.setCode(GameBoxTracker.getInstance().hashKey(item.getPackageName(), 23));
         }
 
         // Set before the load starts, so it is already in place when applyImage or the callback

@@ -247,7 +247,7 @@ public class ManageToolsTest {
 		// The unreadable file counts as installed (preselected); the game is offered for install.
 		ExpandableListAdapter adapter = groups.getExpandableListAdapter();
 		assertEquals(2, adapter.getGroupCount());
-		assertEquals("com.example.game", ((DetailBean2) adapter.getChild(1, 0)).getPath());
+		assertEquals("com.example.game", ((DetailBean2) adapter.getChild(1, 0)).getPackageName());
 		adapter.getChildView(1, 0, true, null, groups).findViewById(IdRes.open_layout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		// The install goes the way of DownloadTaskListTest: the auto-install offer, then the installer.
