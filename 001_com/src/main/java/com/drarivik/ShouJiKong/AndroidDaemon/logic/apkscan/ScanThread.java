@@ -169,8 +169,8 @@ class ScanThread extends Thread {
     }
 
     /**
-     * Field use differs from the setter names: author holds the version
-     * name, md5 the absolute file path, and publisher the formatted size.
+     * Field use differs from the setter names: md5 holds the absolute file path, and publisher
+     * the formatted size.
      */
     public void collectApk(File file){
         try {
@@ -187,7 +187,7 @@ class ScanThread extends Thread {
                     if(!TextUtils.isEmpty(packageStr) && packageStr.equals("com.drarivik.ShouJiKongService"))
                         return;
                     resultData.setPackageName(packageInfo.packageName);
-                    resultData.setAuthor(packageInfo.versionName);
+                    resultData.setVersionName(packageInfo.versionName);
                     resultData.setMd5(file.getAbsolutePath());
                     resultData.setSize(file.length());
                     resultData.setPublisher(UninstallUtils.getSizeAndUnit(file.length()));
@@ -199,7 +199,7 @@ class ScanThread extends Thread {
                 resultData.setTitle(file.getName());
                 resultData.setPackageName("");
                 resultData.setInstalled(true);
-                resultData.setAuthor(DaemonApplication.mContext.getString(StringRes.invalidApkVersion));
+                resultData.setVersionName(DaemonApplication.mContext.getString(StringRes.invalidApkVersion));
                 resultData.setMd5(file.getAbsolutePath());
                 resultData.setSize(file.length());
                 resultData.setPublisher(UninstallUtils.getSizeAndUnit(file.length()));

@@ -1,14 +1,14 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.bean;
 
 /**
- * One APK file the scan found: label, package name, version name (author), file path (md5),
+ * One APK file the scan found: label, package name, version name, file path (md5),
  * size and formatted size (publisher), date, icon key (code) and the list's flags: installed, free
  * (selected for deleting), hidden and system.
  */
 public class DetailBean2 {
     private String title;
     private String packageName;
-    private String author;
+    private String versionName;
     private String md5;
     private long size;
     private String publisher;
@@ -35,12 +35,12 @@ public class DetailBean2 {
         this.packageName = packageName;
     }
 
-    public String getAuthor() {
-        return author;
+    public String getVersionName() {
+        return versionName;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
     }
 
     public String getMd5() {

@@ -107,7 +107,7 @@ public class GroupChildItemView extends LinearLayout implements View.OnClickList
         this.position = position;
         nameText.setText(item.getTitle());
         sizeText.setText(getResources().getString(StringRes.size_format, item.getPublisher()));
-        dateText.setText(getResources().getString(StringRes.date_format, item.getAuthor()));
+        dateText.setText(getResources().getString(StringRes.date_format, item.getVersionName()));
 
         // Taken from the item rather than kept, so a recycled row shows this item's check state.
         checked = item.isFree();
