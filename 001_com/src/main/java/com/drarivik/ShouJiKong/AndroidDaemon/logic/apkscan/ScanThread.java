@@ -169,8 +169,7 @@ class ScanThread extends Thread {
     }
 
     /**
-     * Field use differs from the setter names: md5 holds the absolute file path, and publisher
-     * the formatted size.
+     * Field use differs from the setter names: publisher holds the formatted size.
      */
     public void collectApk(File file){
         try {
@@ -188,7 +187,7 @@ class ScanThread extends Thread {
                         return;
                     resultData.setPackageName(packageInfo.packageName);
                     resultData.setVersionName(packageInfo.versionName);
-                    resultData.setMd5(file.getAbsolutePath());
+                    resultData.setFilePath(file.getAbsolutePath());
                     resultData.setSize(file.length());
                     resultData.setPublisher(UninstallUtils.getSizeAndUnit(file.length()));
                     resultData.setUpdateTime(file.lastModified());
@@ -200,7 +199,7 @@ class ScanThread extends Thread {
                 resultData.setPackageName("");
                 resultData.setInstalled(true);
                 resultData.setVersionName(DaemonApplication.mContext.getString(StringRes.invalidApkVersion));
-                resultData.setMd5(file.getAbsolutePath());
+                resultData.setFilePath(file.getAbsolutePath());
                 resultData.setSize(file.length());
                 resultData.setPublisher(UninstallUtils.getSizeAndUnit(file.length()));
                 resultData.setUpdateTime(file.lastModified());

@@ -1,7 +1,7 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.bean;
 
 /**
- * One APK file the scan found: label, package name, version name, file path (md5),
+ * One APK file the scan found: label, package name, version name, file path,
  * size and formatted size (publisher), date, icon key (code) and the list's flags: installed, free
  * (selected for deleting), hidden and system.
  */
@@ -9,7 +9,7 @@ public class DetailBean2 {
     private String title;
     private String packageName;
     private String versionName;
-    private String md5;
+    private String filePath;
     private long size;
     private String publisher;
     private long updateTime;
@@ -43,12 +43,12 @@ public class DetailBean2 {
         this.versionName = versionName;
     }
 
-    public String getMd5() {
-        return md5;
+    public String getFilePath() {
+        return filePath;
     }
 
-    public void setMd5(String md5) {
-        this.md5 = md5;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
     public long getSize() {

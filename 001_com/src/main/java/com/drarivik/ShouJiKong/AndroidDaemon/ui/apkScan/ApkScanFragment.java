@@ -855,12 +855,12 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 	}
 
 	/**
-	 * Deletes the file named by getMd5() for a selected item. Null or unselected items are
+	 * Deletes the file named by getFilePath() for a selected item. Null or unselected items are
 	 * ignored.
 	 */
 	final void openItemInfo(DetailBean2 item) {
 		if (item != null && item.isFree()) {
-			FileUtils.deleteFile(item.getMd5());
+			FileUtils.deleteFile(item.getFilePath());
 		}
 	}
 

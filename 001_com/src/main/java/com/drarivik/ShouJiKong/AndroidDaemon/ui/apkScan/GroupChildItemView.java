@@ -234,7 +234,7 @@ public class GroupChildItemView extends LinearLayout implements View.OnClickList
                 PackageUtils.launchApp(mContext, item.getPackageName());
                 logAction(5);
             } else {
-                InstallInfo info = new InstallInfo(0, item.getMd5(), item.getPackageName(), false);
+                InstallInfo info = new InstallInfo(0, item.getFilePath(), item.getPackageName(), false);
                 AppInstallHelper.installDownloaded(mContext, info, false);
                 logAction(6);
             }
@@ -249,7 +249,7 @@ public class GroupChildItemView extends LinearLayout implements View.OnClickList
             if (callback != null) {
                 callback.onRefresh();
             }
-            FileUtils.deleteFile(item.getMd5());
+            FileUtils.deleteFile(item.getFilePath());
             if (callback != null) {
                 callback.onItemSelected(item.getPublisher());
             }
@@ -295,7 +295,7 @@ public class GroupChildItemView extends LinearLayout implements View.OnClickList
 
         AppIconImageCallback callback = new AppIconImageCallback(this, imageView, item, position);
 
-        CachedBitmap bitmap = ImageLoader.getInstance().loadImageByNumber(position, item.getMd5(),
+        CachedBitmap bitmap = ImageLoader.getInstance().loadImageByNumber(position, item.getFilePath(),
                 item.getCode(), 23, callback, true);
 
         // null means nothing cached yet. The default icon shows until the callback supplies the
