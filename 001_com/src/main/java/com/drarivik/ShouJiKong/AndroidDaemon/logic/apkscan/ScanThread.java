@@ -169,7 +169,7 @@ class ScanThread extends Thread {
     }
 
     /**
-     * Field use differs from the setter names: publisher holds the formatted size.
+     * Reads the APK's label, package name, version name, path, size and date into a DetailBean2.
      */
     public void collectApk(File file){
         try {
@@ -189,7 +189,7 @@ class ScanThread extends Thread {
                     resultData.setVersionName(packageInfo.versionName);
                     resultData.setFilePath(file.getAbsolutePath());
                     resultData.setSize(file.length());
-                    resultData.setPublisher(UninstallUtils.getSizeAndUnit(file.length()));
+                    resultData.setSizeText(UninstallUtils.getSizeAndUnit(file.length()));
                     resultData.setUpdateTime(file.lastModified());
                 }
             }else{
@@ -201,7 +201,7 @@ class ScanThread extends Thread {
                 resultData.setVersionName(DaemonApplication.mContext.getString(StringRes.invalidApkVersion));
                 resultData.setFilePath(file.getAbsolutePath());
                 resultData.setSize(file.length());
-                resultData.setPublisher(UninstallUtils.getSizeAndUnit(file.length()));
+                resultData.setSizeText(UninstallUtils.getSizeAndUnit(file.length()));
                 resultData.setUpdateTime(file.lastModified());
             }
             // The listener runs on the scan thread, before the item is added to results.

@@ -2,7 +2,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.logic.bean;
 
 /**
  * One APK file the scan found: label, package name, version name, file path,
- * size and formatted size (publisher), date, icon key (code) and the list's flags: installed, free
+ * size and formatted size, date, icon key (code) and the list's flags: installed, free
  * (selected for deleting), hidden and system.
  */
 public class DetailBean2 {
@@ -11,7 +11,7 @@ public class DetailBean2 {
     private String versionName;
     private String filePath;
     private long size;
-    private String publisher;
+    private String sizeText;
     private long updateTime;
     private int code;
     private boolean installed;
@@ -59,12 +59,12 @@ public class DetailBean2 {
         this.size = size;
     }
 
-    public String getPublisher() {
-        return publisher;
+    public String getSizeText() {
+        return sizeText;
     }
 
-    public void setPublisher(String publisher) {
-        this.publisher = publisher;
+    public void setSizeText(String sizeText) {
+        this.sizeText = sizeText;
     }
 
     public long getUpdateTime() {

@@ -106,7 +106,7 @@ public class GroupChildItemView extends LinearLayout implements View.OnClickList
         this.callback = callback;
         this.position = position;
         nameText.setText(item.getTitle());
-        sizeText.setText(getResources().getString(StringRes.size_format, item.getPublisher()));
+        sizeText.setText(getResources().getString(StringRes.size_format, item.getSizeText()));
         dateText.setText(getResources().getString(StringRes.date_format, item.getVersionName()));
 
         // Taken from the item rather than kept, so a recycled row shows this item's check state.
@@ -251,7 +251,7 @@ public class GroupChildItemView extends LinearLayout implements View.OnClickList
             }
             FileUtils.deleteFile(item.getFilePath());
             if (callback != null) {
-                callback.onItemSelected(item.getPublisher());
+                callback.onItemSelected(item.getSizeText());
             }
             logAction(4);
         }
