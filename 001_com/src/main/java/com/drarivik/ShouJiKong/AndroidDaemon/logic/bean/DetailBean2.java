@@ -2,7 +2,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.logic.bean;
 
 /**
  * One APK file the scan found: label, package name, version name, file path,
- * size and formatted size, date, icon key (code) and the list's flags: installed, free
+ * size and formatted size, date, icon key (code) and the list's flags: installed, checked
  * (selected for deleting), hidden and system.
  */
 public class DetailBean2 {
@@ -15,7 +15,7 @@ public class DetailBean2 {
     private long updateTime;
     private int code;
     private boolean installed;
-    private boolean free;
+    private boolean checked;
     private boolean hidden;
     private boolean system;
 
@@ -91,12 +91,12 @@ public class DetailBean2 {
         this.installed = installed;
     }
 
-    public boolean isFree() {
-        return free;
+    public boolean isChecked() {
+        return checked;
     }
 
-    public void setFree(boolean free) {
-        this.free = free;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
     public boolean isHidden() {

@@ -384,13 +384,13 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 			if (item.isInstalled()) {
 				installedGroup.getItems().add(item);
 				item.setHidden(true);
-				item.setFree(true);
+				item.setChecked(true);
 			} else {
 				if (PackageUtils.isPackageInstalled(
 						DaemonApplication.mContext, item.getPackageName())) {
 					installedGroup.getItems().add(item);
 					item.setHidden(true);
-					item.setFree(true);
+					item.setChecked(true);
 				} else {
 					uninstalledGroup.getItems().add(item);
 					item.setHidden(false);
@@ -504,7 +504,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 
 		for (int index = 0; index < installedSize; ++index) {
 			DetailBean2 ui = (DetailBean2) installedGroup.getItems().get(index);
-			if (ui != null && ui.isFree()) {
+			if (ui != null && ui.isChecked()) {
 				totalSize += ui.getSize();
 				++itemCount;
 			}
@@ -513,7 +513,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 		for (int index = 0; index < uninstalledSize; ++index) {
 			DetailBean2 ui = (DetailBean2) uninstalledGroup.getItems().get(
 					index);
-			if (ui != null && ui.isFree()) {
+			if (ui != null && ui.isChecked()) {
 				totalSize += ui.getSize();
 				++itemCount;
 			}
@@ -559,7 +559,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 
 		for (int index = 0; index < installedSize; ++index) {
 			DetailBean2 ui = (DetailBean2) installedGroup.getItems().get(index);
-			if (ui != null && ui.isFree()) {
+			if (ui != null && ui.isChecked()) {
 				freeItems.add(ui);
 				++itemCount;
 			}
@@ -568,7 +568,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 		for (int index = 0; index < uninstalledSize; ++index) {
 			DetailBean2 ui = (DetailBean2) uninstalledGroup.getItems().get(
 					index);
-			if (ui != null && ui.isFree()) {
+			if (ui != null && ui.isChecked()) {
 				freeItems.add(ui);
 				++itemCount;
 			}
@@ -702,7 +702,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 		int count = installedGroup.getItems().size();
 		for (int i = 0; i < count; i++) {
 			DetailBean2 item = (DetailBean2) installedGroup.getItems().get(i);
-			if (item != null && item.isFree()) {
+			if (item != null && item.isChecked()) {
 				selectedSize += item.getSize();
 			}
 		}
@@ -710,7 +710,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 		count = uninstalledGroup.getItems().size();
 		for (int i = 0; i < count; i++) {
 			DetailBean2 item = (DetailBean2) uninstalledGroup.getItems().get(i);
-			if (item != null && item.isFree()) {
+			if (item != null && item.isChecked()) {
 				selectedSize += item.getSize();
 			}
 		}
@@ -819,7 +819,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 		for (int index = 0; index < installedSize; ++index) {
 			DetailBean2 ui = (DetailBean2) installedGroup.getItems().get(index);
 			totalSize += ui.getSize();
-			if (ui != null && ui.isFree()) {
+			if (ui != null && ui.isChecked()) {
 				clearSize += ui.getSize();
 				++itemCount;
 			}
@@ -830,7 +830,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 			DetailBean2 ui = (DetailBean2) uninstalledGroup.getItems().get(
 					index);
 			totalSize += ui.getSize();
-			if (ui != null && ui.isFree()) {
+			if (ui != null && ui.isChecked()) {
 				clearSize += ui.getSize();
 				++itemCount;
 			}
@@ -859,7 +859,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 	 * ignored.
 	 */
 	final void openItemInfo(DetailBean2 item) {
-		if (item != null && item.isFree()) {
+		if (item != null && item.isChecked()) {
 			FileUtils.deleteFile(item.getFilePath());
 		}
 	}

@@ -24,7 +24,7 @@ import com.drarivik.stat.KInfocHelper;
 
 /**
  * Row for one scanned item. The item's own flags hold the row state, so it survives rebinding:
- * isSystem means expanded, isFree means checked, and isHidden picks "open" over "install".
+ * isSystem means expanded, isChecked means checked, and isHidden picks "open" over "install".
  */
 public class GroupChildItemView extends LinearLayout implements View.OnClickListener {
 
@@ -110,7 +110,7 @@ public class GroupChildItemView extends LinearLayout implements View.OnClickList
         dateText.setText(getResources().getString(StringRes.date_format, item.getVersionName()));
 
         // Taken from the item rather than kept, so a recycled row shows this item's check state.
-        checked = item.isFree();
+        checked = item.isChecked();
 
         updateViews();
         updateCheckBox();
@@ -152,7 +152,7 @@ public class GroupChildItemView extends LinearLayout implements View.OnClickList
         }
 
         // Written back so GroupParentItemView.areAllChildrenChecked sees the change.
-        item.setFree(checked);
+        item.setChecked(checked);
 
         if (callback != null) {
             callback.onRefresh();

@@ -84,7 +84,7 @@ public class GroupParentItemView extends RelativeLayout implements View.OnClickL
             for (int i = 0; i < size; i++) {
                 DetailBean2 item = children.get(i);
                 if (item != null) {
-                    if (!item.isFree()) {
+                    if (!item.isChecked()) {
                         return false;
                     }
                 }
@@ -138,7 +138,7 @@ public class GroupParentItemView extends RelativeLayout implements View.OnClickL
             for (int i = 0; i < size; i++) {
                 DetailBean2 item = children.get(i);
                 if (item != null) {
-                    item.setFree(allChecked);
+                    item.setChecked(allChecked);
                 }
             }
 
