@@ -3,7 +3,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.logic.bean;
 /**
  * One APK file the scan found: label, package name, version name, file path,
  * size and formatted size, date, icon key (code) and the list's flags: installed, checked
- * (selected for deleting), hidden and system.
+ * (selected for deleting), hidden and expanded.
  */
 public class DetailBean2 {
     private String title;
@@ -17,7 +17,7 @@ public class DetailBean2 {
     private boolean installed;
     private boolean checked;
     private boolean hidden;
-    private boolean system;
+    private boolean expanded;
 
     public String getTitle() {
         return title;
@@ -107,11 +107,11 @@ public class DetailBean2 {
         this.hidden = hidden;
     }
 
-    public boolean isSystem() {
-        return system;
+    public boolean isExpanded() {
+        return expanded;
     }
 
-    public void setSystem(boolean system) {
-        this.system = system;
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
     }
 }

@@ -343,8 +343,8 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 			DetailBean2 data = chlidView.getItem();
 			clearOtherSelections(data);
 
-			boolean system = data.isSystem();
-			chlidView.getItem().setSystem(!system);
+			boolean expanded = data.isExpanded();
+			chlidView.getItem().setExpanded(!expanded);
 			groupAdapter.removeEmptyGroups();
 
 		}
@@ -360,7 +360,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 			DetailBean2 item = (DetailBean2) installedGroup.getItems().get(
 					index);
 			if (item != selectedItem) {
-				item.setSystem(false);
+				item.setExpanded(false);
 			}
 		}
 
@@ -368,7 +368,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 			DetailBean2 item = (DetailBean2) uninstalledGroup.getItems().get(
 					index);
 			if (item != selectedItem) {
-				item.setSystem(false);
+				item.setExpanded(false);
 			}
 		}
 

@@ -24,7 +24,7 @@ import com.drarivik.stat.KInfocHelper;
 
 /**
  * Row for one scanned item. The item's own flags hold the row state, so it survives rebinding:
- * isSystem means expanded, isChecked means checked, and isHidden picks "open" over "install".
+ * isExpanded, isChecked, and isHidden, which picks "open" over "install".
  */
 public class GroupChildItemView extends LinearLayout implements View.OnClickListener {
 
@@ -128,14 +128,14 @@ public class GroupChildItemView extends LinearLayout implements View.OnClickList
      */
     public void toggleExpand() {
 
-        if (item.isSystem()) {
+        if (item.isExpanded()) {
             expandLayout.setVisibility(GONE);
             arrowView.setSelected(false);
-            item.setSystem(false);
+            item.setExpanded(false);
         } else {
             expandLayout.setVisibility(VISIBLE);
             arrowView.setSelected(true);
-            item.setSystem(true);
+            item.setExpanded(true);
 
             logAction(3);
         }
@@ -193,7 +193,7 @@ public class GroupChildItemView extends LinearLayout implements View.OnClickList
      * Runs on every bind, so an item bound while expanded logs action 3 again.
      */
     private void updateViews() {
-        if (item.isSystem()) {
+        if (item.isExpanded()) {
             expandLayout.setVisibility(VISIBLE);
             arrowView.setSelected(true);
 
