@@ -113,7 +113,7 @@ public class AppRunStatModel extends IDatabaseModel {
 				if (SQlData instanceof Integer) {
 					Integer tTop = (Integer) SQlData;
 					if (tTop != null && tTop > 0) {
-						return this.getTop3(tTop);
+						return this.getTopByRunCount(tTop);
 					}
 				}
 			} else
@@ -185,7 +185,7 @@ public class AppRunStatModel extends IDatabaseModel {
 	}
 
 	// tTop设定返回个数
-	private Object getTop3(int tTop) {
+	private Object getTopByRunCount(int tTop) {
 		// Returns null for an empty map, and null rather than an empty list when nothing is
 		// selected.
 		if (appBeans == null || appBeans.size() < 1)

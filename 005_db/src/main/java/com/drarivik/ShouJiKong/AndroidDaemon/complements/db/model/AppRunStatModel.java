@@ -97,7 +97,7 @@ public class AppRunStatModel extends IDatabaseModel {
 			if (SQlData instanceof Integer) {
 				Integer topNum = (Integer) SQlData;
 				if (topNum != null && topNum > 0) {
-					return getTop3(topNum);
+					return getTopByRunCount(topNum);
 				}
 			}
 			// other data falls through to the adapter query 256
@@ -167,11 +167,11 @@ public class AppRunStatModel extends IDatabaseModel {
 	}
 
 	/**
-	 * Despite the name, returns up to num entries, highest run count first. Each entry is a new
+	 * Returns up to num entries, highest run count first. Each entry is a new
 	 * AppStat copy. Returns null when the map is empty or nothing is selected. Ties have no
 	 * defined order because values come from HashMap iteration.
 	 */
-	private Object getTop3(int num) {
+	private Object getTopByRunCount(int num) {
 		if (appBeans != null && appBeans.size() >= 1) {
 			// Sorting works on a snapshot of the values, so the cached map is never reordered or
 			// exposed.
