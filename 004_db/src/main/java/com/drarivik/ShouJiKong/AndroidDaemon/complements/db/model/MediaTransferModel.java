@@ -87,13 +87,13 @@ public class MediaTransferModel extends IDatabaseModel {
 			mTransferEntities.removeAll(mVerifiedList);
 			for (IMediaTransferEntity _entity : mVerifiedList) {
 				// Null entries are dropped from memory but not queued. Others use the same delete
-				// path as executeDelete, kind 3.
+				// path as executeDelete.
 				if (_entity != null) {
 					DbEngine
 					.getInstance()
 					.requestUpdate(
 							new DbEngine.AsynUpdate(
-									3,
+									MediaTransferDBAdapter.ACTION_DEL_ONEITEM,
 									_entity, (short) 2,
 									mAdapter));
 				}
@@ -135,7 +135,7 @@ public class MediaTransferModel extends IDatabaseModel {
 	public Object executeQuery(int operType, IMediaTransferEntity SQlData) {
 		Object obj = null;
 		switch (operType) {
-		case 1:
+		case MediaTransferDBAdapter.ACTION_GET_ALLITEM:
 
 			// Returns the live list, not a copy, so callers see later changes.
 			obj = mTransferEntities;
@@ -149,7 +149,7 @@ public class MediaTransferModel extends IDatabaseModel {
 
 	public Object executeInsert(int operType, IMediaTransferEntity SQlData) {
 		switch (operType) {
-		case 2:
+		case MediaTransferDBAdapter.ACTION_ADD_ONEITEM:
 			if (SQlData != null) {
 				// Duplicates, as judged by equals, are skipped, but the insert is still queued.
 				if (!mTransferEntities.contains(SQlData)) {
@@ -170,7 +170,7 @@ public class MediaTransferModel extends IDatabaseModel {
 		switch (operType) {
 		// Updates name, new mark and thumbnail of an equal entry. If there is no equal entry, the
 		// record is appended instead.
-		case 4:
+		case MediaTransferDBAdapter.ACTION_UPD_ONEITEM:
 
 			if (SQlData != null) {
 				int index = mTransferEntities.indexOf(SQlData);
@@ -194,7 +194,7 @@ public class MediaTransferModel extends IDatabaseModel {
 
 	public Object executeDelete(int operType, IMediaTransferEntity SQlData) {
 		switch (operType) {
-		case 3:
+		case MediaTransferDBAdapter.ACTION_DEL_ONEITEM:
 			if (SQlData != null && mTransferEntities.contains(SQlData)) {
 				mTransferEntities.remove(SQlData);
 			}
