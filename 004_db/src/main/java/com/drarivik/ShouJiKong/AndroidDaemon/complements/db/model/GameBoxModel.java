@@ -102,7 +102,7 @@ public class GameBoxModel extends IDatabaseModel {
         switch (kind) {
         // Upsert by package name: a known name updates its entry, an unknown name is appended. A
         // bean with an empty name is still queued for the write below.
-        case 2: {
+        case GameBoxAdapter.INSERT_OR_UPDATE_BY_PKNAME: {
             if (SQlData != null) {
                 IGameBoxBean gameBoxBean = new GameBoxBeanConvert(SQlData);
                 if (!TextUtils.isEmpty(gameBoxBean.getPkname())) {
@@ -128,7 +128,7 @@ public class GameBoxModel extends IDatabaseModel {
         switch (kind) {
         // Deletes by package name. A non-String or empty argument leaves the list alone, but
         // handleSQL still queues the original argument.
-        case 1: {
+        case GameBoxAdapter.DELETE_GAMEBOX_BEAN_BY_PKNAME: {
             if (SQlData instanceof String) {
                 String PKname = (String) SQlData;
                 if (!TextUtils.isEmpty(PKname)) {
@@ -144,7 +144,7 @@ public class GameBoxModel extends IDatabaseModel {
         }
         // Batch delete. The write receives the converted clones rather than the raw list. A null
         // or empty list leaves copySqlData as the original argument.
-        case 6: {
+        case GameBoxAdapter.DELETE_GAMEBOX_BEANS: {
             if (SQlData instanceof ArrayList<?>) {
                 ArrayList<Object> tmpList = (ArrayList<Object>) SQlData;
                 if (tmpList != null && tmpList.size() > 0) {
@@ -179,7 +179,7 @@ public class GameBoxModel extends IDatabaseModel {
 
         switch (kind) {
         // Sets Type to 3 on entries whose package name matches.
-        case 5: {
+        case GameBoxAdapter.UPDATA_GAMEBOX_BEAN_BY_PKNAME: {
             if (SQlData instanceof String) {
                 String PKname = (String) SQlData;
                 if (!TextUtils.isEmpty(PKname)) {
@@ -217,7 +217,7 @@ public class GameBoxModel extends IDatabaseModel {
     private Object executeInsert(int kind, Object SQlData) {
 
         switch (kind) {
-        case 3: {
+        case GameBoxAdapter.INSERT_ALL_LIST: {
             if (SQlData instanceof ArrayList<?>) {
                 ArrayList<Object> tmpList = (ArrayList<Object>) SQlData;
                 if (tmpList != null && tmpList.size() > 0) {
@@ -278,11 +278,11 @@ public class GameBoxModel extends IDatabaseModel {
     private Object executeQuery(int kind, Object SQlData) {
 
         switch (kind) {
-        case 0: {
+        case GameBoxAdapter.QUERY_ALL_GAMEBOX_BEANS: {
             return DbEngine.queryList(gameBoxBeans,
                     new ArrayList<DbEngine.WhereArg>(), null);
         }
-        case 4: {
+        case GameBoxAdapter.QUERY_GAMEBOX_BEAN_BY_NAME: {
             // The cast throws for a non-String argument. A null or unmatched name returns null.
             String pkName = (String) SQlData;
             if (pkName != null) {
