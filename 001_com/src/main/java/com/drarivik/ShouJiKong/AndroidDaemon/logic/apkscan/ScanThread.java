@@ -169,8 +169,7 @@ class ScanThread extends Thread {
     }
 
     /**
-     * Field use differs from the setter names: path holds the package name, author the version
-     * name, md5 the absolute file path, and publisher the formatted size.
+     * Reads the APK's label, package name, version name, path, size and date into a DetailBean2.
      */
     public void collectApk(File file){
         try {
@@ -186,23 +185,23 @@ class ScanThread extends Thread {
                     // The daemon's own service package is skipped and not reported.
                     if(!TextUtils.isEmpty(packageStr) && packageStr.equals("com.drarivik.ShouJiKongService"))
                         return;
-                    resultData.setPath(packageInfo.packageName);
-                    resultData.setAuthor(packageInfo.versionName);
-                    resultData.setMd5(file.getAbsolutePath());
+                    resultData.setPackageName(packageInfo.packageName);
+                    resultData.setVersionName(packageInfo.versionName);
+                    resultData.setFilePath(file.getAbsolutePath());
                     resultData.setSize(file.length());
-                    resultData.setPublisher(UninstallUtils.getSizeAndUnit(file.length()));
+                    resultData.setSizeText(UninstallUtils.getSizeAndUnit(file.length()));
                     resultData.setUpdateTime(file.lastModified());
                 }
             }else{
                 // An archive that cannot be parsed is still reported. It gets an empty package
                 // name, is marked installed, and carries the invalid-version text.
                 resultData.setTitle(file.getName());
-                resultData.setPath("");
+                resultData.setPackageName("");
                 resultData.setInstalled(true);
-                resultData.setAuthor(DaemonApplication.mContext.getString(StringRes.invalidApkVersion));
-                resultData.setMd5(file.getAbsolutePath());
+                resultData.setVersionName(DaemonApplication.mContext.getString(StringRes.invalidApkVersion));
+                resultData.setFilePath(file.getAbsolutePath());
                 resultData.setSize(file.length());
-                resultData.setPublisher(UninstallUtils.getSizeAndUnit(file.length()));
+                resultData.setSizeText(UninstallUtils.getSizeAndUnit(file.length()));
                 resultData.setUpdateTime(file.lastModified());
             }
             // The listener runs on the scan thread, before the item is added to results.

@@ -1,23 +1,23 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.bean;
 
 /**
- * One APK file the scan found: label, package name (path), version name (author), file path (md5),
- * size and formatted size (publisher), date, icon key (code) and the list's flags: installed, free
- * (selected for deleting), hidden and system.
+ * One APK file the scan found: label, package name, version name, file path,
+ * size and formatted size, date, icon key (code) and the list's flags: installed, checked
+ * (selected for deleting), hidden and expanded.
  */
 public class DetailBean2 {
     private String title;
-    private String path;
-    private String author;
-    private String md5;
+    private String packageName;
+    private String versionName;
+    private String filePath;
     private long size;
-    private String publisher;
+    private String sizeText;
     private long updateTime;
     private int code;
     private boolean installed;
-    private boolean free;
+    private boolean checked;
     private boolean hidden;
-    private boolean system;
+    private boolean expanded;
 
     public String getTitle() {
         return title;
@@ -27,28 +27,28 @@ public class DetailBean2 {
         this.title = title;
     }
 
-    public String getPath() {
-        return path;
+    public String getPackageName() {
+        return packageName;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
-    public String getAuthor() {
-        return author;
+    public String getVersionName() {
+        return versionName;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
     }
 
-    public String getMd5() {
-        return md5;
+    public String getFilePath() {
+        return filePath;
     }
 
-    public void setMd5(String md5) {
-        this.md5 = md5;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
     public long getSize() {
@@ -59,12 +59,12 @@ public class DetailBean2 {
         this.size = size;
     }
 
-    public String getPublisher() {
-        return publisher;
+    public String getSizeText() {
+        return sizeText;
     }
 
-    public void setPublisher(String publisher) {
-        this.publisher = publisher;
+    public void setSizeText(String sizeText) {
+        this.sizeText = sizeText;
     }
 
     public long getUpdateTime() {
@@ -91,12 +91,12 @@ public class DetailBean2 {
         this.installed = installed;
     }
 
-    public boolean isFree() {
-        return free;
+    public boolean isChecked() {
+        return checked;
     }
 
-    public void setFree(boolean free) {
-        this.free = free;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
     public boolean isHidden() {
@@ -107,11 +107,11 @@ public class DetailBean2 {
         this.hidden = hidden;
     }
 
-    public boolean isSystem() {
-        return system;
+    public boolean isExpanded() {
+        return expanded;
     }
 
-    public void setSystem(boolean system) {
-        this.system = system;
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
     }
 }

@@ -343,8 +343,8 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 			DetailBean2 data = chlidView.getItem();
 			clearOtherSelections(data);
 
-			boolean system = data.isSystem();
-			chlidView.getItem().setSystem(!system);
+			boolean expanded = data.isExpanded();
+			chlidView.getItem().setExpanded(!expanded);
 			groupAdapter.removeEmptyGroups();
 
 		}
@@ -360,7 +360,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 			DetailBean2 item = installedGroup.getItems().get(
 					index);
 			if (item != selectedItem) {
-				item.setSystem(false);
+				item.setExpanded(false);
 			}
 		}
 
@@ -368,7 +368,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 			DetailBean2 item = uninstalledGroup.getItems().get(
 					index);
 			if (item != selectedItem) {
-				item.setSystem(false);
+				item.setExpanded(false);
 			}
 		}
 
@@ -384,13 +384,13 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 			if (item.isInstalled()) {
 				installedGroup.getItems().add(item);
 				item.setHidden(true);
-				item.setFree(true);
+				item.setChecked(true);
 			} else {
 				if (PackageUtils.isPackageInstalled(
-						DaemonApplication.mContext, item.getPath())) {
+						DaemonApplication.mContext, item.getPackageName())) {
 					installedGroup.getItems().add(item);
 					item.setHidden(true);
-					item.setFree(true);
+					item.setChecked(true);
 				} else {
 					uninstalledGroup.getItems().add(item);
 					item.setHidden(false);
@@ -504,7 +504,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 
 		for (int index = 0; index < installedSize; ++index) {
 			DetailBean2 ui = installedGroup.getItems().get(index);
-			if (ui != null && ui.isFree()) {
+			if (ui != null && ui.isChecked()) {
 				totalSize += ui.getSize();
 				++itemCount;
 			}
@@ -513,7 +513,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 		for (int index = 0; index < uninstalledSize; ++index) {
 			DetailBean2 ui = uninstalledGroup.getItems().get(
 					index);
-			if (ui != null && ui.isFree()) {
+			if (ui != null && ui.isChecked()) {
 				totalSize += ui.getSize();
 				++itemCount;
 			}
@@ -559,7 +559,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 
 		for (int index = 0; index < installedSize; ++index) {
 			DetailBean2 ui = installedGroup.getItems().get(index);
-			if (ui != null && ui.isFree()) {
+			if (ui != null && ui.isChecked()) {
 				freeItems.add(ui);
 				++itemCount;
 			}
@@ -568,7 +568,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 		for (int index = 0; index < uninstalledSize; ++index) {
 			DetailBean2 ui = uninstalledGroup.getItems().get(
 					index);
-			if (ui != null && ui.isFree()) {
+			if (ui != null && ui.isChecked()) {
 				freeItems.add(ui);
 				++itemCount;
 			}
@@ -622,7 +622,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 				item.setHidden(true);
 			} else {
 				if (PackageUtils.isPackageInstalled(
-						DaemonApplication.mContext, item.getPath())) {
+						DaemonApplication.mContext, item.getPackageName())) {
 					installedGroup.getItems().add(item);
 					item.setHidden(true);
 				} else {
@@ -702,7 +702,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 		int count = installedGroup.getItems().size();
 		for (int i = 0; i < count; i++) {
 			DetailBean2 item = installedGroup.getItems().get(i);
-			if (item != null && item.isFree()) {
+			if (item != null && item.isChecked()) {
 				selectedSize += item.getSize();
 			}
 		}
@@ -710,7 +710,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 		count = uninstalledGroup.getItems().size();
 		for (int i = 0; i < count; i++) {
 			DetailBean2 item = uninstalledGroup.getItems().get(i);
-			if (item != null && item.isFree()) {
+			if (item != null && item.isChecked()) {
 				selectedSize += item.getSize();
 			}
 		}
@@ -819,7 +819,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 		for (int index = 0; index < installedSize; ++index) {
 			DetailBean2 ui = installedGroup.getItems().get(index);
 			totalSize += ui.getSize();
-			if (ui != null && ui.isFree()) {
+			if (ui != null && ui.isChecked()) {
 				clearSize += ui.getSize();
 				++itemCount;
 			}
@@ -830,7 +830,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 			DetailBean2 ui = uninstalledGroup.getItems().get(
 					index);
 			totalSize += ui.getSize();
-			if (ui != null && ui.isFree()) {
+			if (ui != null && ui.isChecked()) {
 				clearSize += ui.getSize();
 				++itemCount;
 			}
@@ -855,12 +855,12 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 	}
 
 	/**
-	 * Deletes the file named by getMd5() for a selected item. Null or unselected items are
+	 * Deletes the file named by getFilePath() for a selected item. Null or unselected items are
 	 * ignored.
 	 */
 	final void openItemInfo(DetailBean2 item) {
-		if (item != null && item.isFree()) {
-			FileUtils.deleteFile(item.getMd5());
+		if (item != null && item.isChecked()) {
+			FileUtils.deleteFile(item.getFilePath());
 		}
 	}
 

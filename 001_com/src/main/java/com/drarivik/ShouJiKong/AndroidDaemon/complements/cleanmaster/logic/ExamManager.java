@@ -58,7 +58,7 @@ public class ExamManager {
 	
 	public boolean isScanFinish = true;
 	
-	ArrayList<ExamManager$ExamListener> examListeners = new ArrayList<ExamManager$ExamListener>();
+	ArrayList<ExamListener> examListeners = new ArrayList<ExamListener>();
 	
 	private ExamManager() {
 		// The 1024L factor makes the product a long. It is then compared directly with availMem in
@@ -94,14 +94,14 @@ public class ExamManager {
 		return examTip;
 	}
 	
-	private List<ExamManager$CleanProcessListener> mCleanProcessListeners;
+	private List<CleanProcessListener> mCleanProcessListeners;
 	
 	public ExamResultBean examBean = null;
 	private ExamTip examTipForResult = null;
 	public Context mContext = ComptApplication.mContext;
 	public PackageManager pm = mContext.getPackageManager();
 	private TaskBus mTaskBus = null;
-	public ExamManager$ExamHandler mHandler = null;
+	public ExamHandler mHandler = null;
 
 	/**
 	 * 
@@ -123,7 +123,7 @@ public class ExamManager {
 			// The handler is created once and reused. After removeAllMsg sets its cancel flag,
 			// messages are dropped until the next exam's start message.
 			if (mHandler == null) {
-				mHandler = new ExamManager$ExamHandler(this);
+				mHandler = new ExamHandler(this);
 			}
 			// A new bus is made for each exam. Both the bus and the scan task hold this manager.
 			mTaskBus = new TaskBus();
@@ -167,13 +167,13 @@ public class ExamManager {
 	/**
 	 * Null and duplicate listeners are ignored.
 	 */
-	public void registerExamLisener (ExamManager$ExamListener examListener) {
+	public void registerExamLisener (ExamListener examListener) {
 		if (examListener != null && !examListeners.contains(examListener)) {
 			examListeners.add(examListener);
 		}
 	}
 	
-	public void unregisterExamLisener (ExamManager$ExamListener examListener) {
+	public void unregisterExamLisener (ExamListener examListener) {
 		// The handler iterates this plain list. Changing it from inside a listener callback throws
 		// ConcurrentModificationException.
 		if (examListeners.contains(examListener)) {
@@ -181,16 +181,16 @@ public class ExamManager {
 		}
 	}
 	
-	public void addCleanProcessListener(ExamManager$CleanProcessListener listener) {
+	public void addCleanProcessListener(CleanProcessListener listener) {
 		// The list is created lazily and is synchronized. Nulls and duplicates are accepted, and
 		// notify loops skip null entries.
 		if (mCleanProcessListeners == null) {
-			mCleanProcessListeners = Collections.synchronizedList(new ArrayList<ExamManager$CleanProcessListener>());
+			mCleanProcessListeners = Collections.synchronizedList(new ArrayList<CleanProcessListener>());
 		}
 		mCleanProcessListeners.add(listener);
 	}
 	
-	public void removeCleanProcessListener(ExamManager$CleanProcessListener listener) {
+	public void removeCleanProcessListener(CleanProcessListener listener) {
 		if (mCleanProcessListeners != null) {
 			if (mCleanProcessListeners.contains(listener)) {
 				mCleanProcessListeners.remove(listener);
@@ -243,9 +243,9 @@ public class ExamManager {
 	final void cleanProcesses() {
 		long start = SystemClock.elapsedRealtime();
 		
-		ExamManager$ExamInfo info = new ExamManager$ExamInfo();
-        info.examName = ExamManager$ExamInfo.EXAM_MEM;
-        info.examStatus = ExamManager$ExamInfo.EXAM_RUNNING; // 正在体检
+		ExamInfo info = new ExamInfo();
+        info.examName = ExamInfo.EXAM_MEM;
+        info.examStatus = ExamInfo.EXAM_RUNNING; // 正在体检
         info.contentDes = mContext.getString(b.a);
         notifyCleaningStart(info);
         
@@ -276,9 +276,9 @@ public class ExamManager {
             		percentage = 1;
             	}
             }
-            ExamManager$ExamInfo examOverInfo = new ExamManager$ExamInfo();
-            examOverInfo.examName = ExamManager$ExamInfo.EXAM_MEM;
-            examOverInfo.examStatus = ExamManager$ExamInfo.EXAM_FINISH; // 加速完成
+            ExamInfo examOverInfo = new ExamInfo();
+            examOverInfo.examName = ExamInfo.EXAM_MEM;
+            examOverInfo.examStatus = ExamInfo.EXAM_FINISH; // 加速完成
             examOverInfo.claened = true;
             // Order is process count, scanned bytes, percentage, all as strings.
             examOverInfo.examData = new String[]{String.valueOf(examBean.processNum), String.valueOf(examBean.scanMem), String.valueOf(percentage)};
@@ -295,7 +295,7 @@ public class ExamManager {
 	final void notifyOneKeyCleanStart() {
 		if (mCleanProcessListeners != null && mCleanProcessListeners.size() > 0) {
 			for (int i = 0; i < mCleanProcessListeners.size(); ++i) {
-				ExamManager$CleanProcessListener listener = mCleanProcessListeners.get(i);
+				CleanProcessListener listener = mCleanProcessListeners.get(i);
 				if (listener != null) {
 					listener.onOneKeyCleanStart();
 				}
@@ -304,11 +304,11 @@ public class ExamManager {
 	}
 	
 	final void notifyOneKeyCleanFinished() {
-		List<ExamManager$CleanProcessListener> listeners = mCleanProcessListeners;
+		List<CleanProcessListener> listeners = mCleanProcessListeners;
 		if (listeners != null && listeners.size() > 0) {
-			ExamManager$CleanProcessListener[] snapshot = listeners.toArray(new ExamManager$CleanProcessListener[0]);
+			CleanProcessListener[] snapshot = listeners.toArray(new CleanProcessListener[0]);
 			for (int i = 0; i < snapshot.length; ++i) {
-				ExamManager$CleanProcessListener listener = snapshot[i];
+				CleanProcessListener listener = snapshot[i];
 				if (listener != null) {
 					listener.onOneKeyCleanFinished();
 				}
@@ -330,10 +330,10 @@ public class ExamManager {
 		ComptApplication.getInstance().sendMessageToHandler(msg, mHandler);
 	}
 	
-	private void notifyCleaningStart(ExamManager$ExamInfo info) {
+	private void notifyCleaningStart(ExamInfo info) {
 		if (mCleanProcessListeners != null && mCleanProcessListeners.size() > 0) {
 			for (int i = 0; i < mCleanProcessListeners.size(); ++i) {
-				ExamManager$CleanProcessListener listener = mCleanProcessListeners.get(i);
+				CleanProcessListener listener = mCleanProcessListeners.get(i);
 				if (listener != null) {
 					listener.onCleanStart(info);
 				}
@@ -341,10 +341,10 @@ public class ExamManager {
 		}
 	}
 	
-	private void replaceExamInfos(ExamManager$ExamInfo newInfo) {
+	private void replaceExamInfos(ExamInfo newInfo) {
 		if (examBean != null && newInfo != null) {
 			if (examBean.examInfos != null && ! examBean.examInfos.isEmpty()) {
-				for (final ExamManager$ExamInfo info : examBean.examInfos) {
+				for (final ExamInfo info : examBean.examInfos) {
 					if (info == null) {
 						continue;
 					}
@@ -361,10 +361,10 @@ public class ExamManager {
 		}
 	}
 	
-	private void notifyCleaningFinished(ExamManager$ExamInfo info) {
+	private void notifyCleaningFinished(ExamInfo info) {
 		if (mCleanProcessListeners != null && mCleanProcessListeners.size() > 0) {
 			for (int i = 0; i < mCleanProcessListeners.size(); ++i) {
-				ExamManager$CleanProcessListener listener = mCleanProcessListeners.get(i);
+				CleanProcessListener listener = mCleanProcessListeners.get(i);
 				if (listener != null) {
 					listener.onCleanFinished(info);
 				}
@@ -372,7 +372,7 @@ public class ExamManager {
 		}
 	}
 	
-	public void addExamInfos (ExamManager$ExamInfo newInfo) {
+	public void addExamInfos (ExamInfo newInfo) {
 		if (examBean != null && newInfo != null) {
 			int replacedIndex = -1;
 			if (examBean.examInfos != null) {
@@ -384,7 +384,7 @@ public class ExamManager {
 					}
 				}
 			} else {
-				examBean.examInfos = new ArrayList<ExamManager$ExamInfo>();
+				examBean.examInfos = new ArrayList<ExamInfo>();
 			}
 			// Replacing keeps the old position, so display order does not change.
 			if (replacedIndex > -1) {
