@@ -88,10 +88,10 @@ public class DownloadManager implements NetworkChangeListener {
 				.getNetworkState(DaemonApplication.mContext);
 	}
 
-	private void notifyProgress(int progress) {
+	private void notifyTaskCount(int count) {
 		for (DownloadProgressListener listener : listeners) {
 			if (listener != null) {
-				listener.notifyDownloading(progress);
+				listener.notifyDownloading(count);
 			}
 		}
 	}
@@ -174,12 +174,12 @@ public class DownloadManager implements NetworkChangeListener {
 					}
 
 					@Override
-					public void notifyTaskCount(final int progress) {
+					public void notifyTaskCount(final int count) {
 						UiInstance.getInstance().post(new Runnable() {
 
 							@Override
 							public void run() {
-								DownloadManager.this.notifyProgress(progress);
+								DownloadManager.this.notifyTaskCount(count);
 							}
 						});
 					}

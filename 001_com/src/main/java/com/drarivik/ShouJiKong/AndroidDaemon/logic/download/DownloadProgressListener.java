@@ -6,7 +6,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.logic.download;
  */
 public interface DownloadProgressListener {
     /**
-     * Called with the download size reached so far.
+     * Called with the number of download tasks whenever it changes.
      */
-    void notifyDownloading(int downloadSize);
+    void notifyDownloading(int count);
 }
