@@ -10,27 +10,27 @@ public abstract interface IKTransfer extends IInterface {
 	
 	public abstract boolean startTransfer(String info, String ip, String url); 
 
-	public abstract boolean isRunning();
+	public abstract boolean isCancelled();
 
 	public abstract int getProgress();
 
+	public abstract long getElapsedTime();
+
+	public abstract long getSpeed();
+
+	public abstract int getTotalCount();
+
+	public abstract int getDoneCount();
+
 	public abstract long getTransferredBytes();
 
-	public abstract long getTotalBytes();
-
-	public abstract int getState();
-
-	public abstract int getSpeed();
-
-	public abstract long getRemainingBytes();
-
-	public abstract String getTaskId();
+	public abstract String getServerIp();
 
 	public abstract String getCurrentPath();
 
 	public abstract String getDeviceName();
 
-	public abstract boolean hasError();
+	public abstract boolean isTransferring();
 
 	public abstract void pause();
 
@@ -38,12 +38,12 @@ public abstract interface IKTransfer extends IInterface {
 
 	public abstract void cancel();
 
-	public abstract void clearQueue();
+	public abstract void saveHistory();
 
-	public abstract void release();
+	public abstract void saveDoneHistory();
 
-	public abstract boolean isPaused();
+	public abstract boolean isFinished();
 
-	public abstract void start4();
+	public abstract void retry();
 	
 }

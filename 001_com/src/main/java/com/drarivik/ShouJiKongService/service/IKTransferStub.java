@@ -16,24 +16,24 @@ public abstract class IKTransferStub extends Binder implements IKTransfer {
      * them by name, not position.
      */
     private static final int TRANSACTION_startTransfer = 1;
-    private static final int TRANSACTION_start4 = 2;
+    private static final int TRANSACTION_retry = 2;
     private static final int TRANSACTION_pause = 3;
     private static final int TRANSACTION_resume = 4;
     private static final int TRANSACTION_cancel = 5;
-    private static final int TRANSACTION_isRunning = 6;
-    private static final int TRANSACTION_isPaused = 7;
-    private static final int TRANSACTION_clearQueue = 8;
-    private static final int TRANSACTION_release = 9;
+    private static final int TRANSACTION_isCancelled = 6;
+    private static final int TRANSACTION_isFinished = 7;
+    private static final int TRANSACTION_saveHistory = 8;
+    private static final int TRANSACTION_saveDoneHistory = 9;
     private static final int TRANSACTION_getCurrentPath = 10;
     private static final int TRANSACTION_getDeviceName = 11;
-    private static final int TRANSACTION_getTaskId = 12;
-    private static final int TRANSACTION_getTotalBytes = 13;
+    private static final int TRANSACTION_getServerIp = 12;
+    private static final int TRANSACTION_getSpeed = 13;
     private static final int TRANSACTION_getProgress = 14;
-    private static final int TRANSACTION_getSpeed = 15;
-    private static final int TRANSACTION_getState = 16;
-    private static final int TRANSACTION_getTransferredBytes = 17;
-    private static final int TRANSACTION_getRemainingBytes = 18;
-    private static final int TRANSACTION_hasError = 19;
+    private static final int TRANSACTION_getDoneCount = 15;
+    private static final int TRANSACTION_getTotalCount = 16;
+    private static final int TRANSACTION_getElapsedTime = 17;
+    private static final int TRANSACTION_getTransferredBytes = 18;
+    private static final int TRANSACTION_isTransferring = 19;
 
     public IKTransferStub()
     {
@@ -61,9 +61,9 @@ public abstract class IKTransferStub extends Binder implements IKTransfer {
                 reply.writeNoException();
                 reply.writeInt(_result0 ? 1 : 0);
                 break;
-            case TRANSACTION_start4:
+            case TRANSACTION_retry:
                 data.enforceInterface("com.drarivik.ShouJiKongService.service.IKTransfer");
-                start4();
+                retry();
                 reply.writeNoException();
                 break;
             case TRANSACTION_pause:
@@ -81,27 +81,27 @@ public abstract class IKTransferStub extends Binder implements IKTransfer {
                 cancel();
                 reply.writeNoException();
                 break;
-            case TRANSACTION_isRunning:
+            case TRANSACTION_isCancelled:
                 data.enforceInterface("com.drarivik.ShouJiKongService.service.IKTransfer");
-                boolean _result5 = isRunning();
+                boolean _result5 = isCancelled();
                 reply.writeNoException();
                 // Booleans travel as int 1 or 0, after the no-exception marker.
                 reply.writeInt(_result5 ? 1 : 0);
                 break;
-            case TRANSACTION_isPaused:
+            case TRANSACTION_isFinished:
                 data.enforceInterface("com.drarivik.ShouJiKongService.service.IKTransfer");
-                boolean _result6 = isPaused();
+                boolean _result6 = isFinished();
                 reply.writeNoException();
                 reply.writeInt(_result6 ? 1 : 0);
                 break;
-            case TRANSACTION_clearQueue:
+            case TRANSACTION_saveHistory:
                 data.enforceInterface("com.drarivik.ShouJiKongService.service.IKTransfer");
-                clearQueue();
+                saveHistory();
                 reply.writeNoException();
                 break;
-            case TRANSACTION_release:
+            case TRANSACTION_saveDoneHistory:
                 data.enforceInterface("com.drarivik.ShouJiKongService.service.IKTransfer");
-                release();
+                saveDoneHistory();
                 reply.writeNoException();
                 break;
             case TRANSACTION_getCurrentPath:
@@ -117,15 +117,15 @@ public abstract class IKTransferStub extends Binder implements IKTransfer {
                 reply.writeNoException();
                 reply.writeString(_result11);
                 break;
-            case TRANSACTION_getTaskId:
+            case TRANSACTION_getServerIp:
                 data.enforceInterface("com.drarivik.ShouJiKongService.service.IKTransfer");
-                String _result12 = getTaskId();
+                String _result12 = getServerIp();
                 reply.writeNoException();
                 reply.writeString(_result12);
                 break;
-            case TRANSACTION_getTotalBytes:
+            case TRANSACTION_getSpeed:
                 data.enforceInterface("com.drarivik.ShouJiKongService.service.IKTransfer");
-                long _result13 = getTotalBytes();
+                long _result13 = getSpeed();
                 reply.writeNoException();
                 // Long results use writeLong. Callers must read them with readLong, or the rest of
                 // the reply is read out of step.
@@ -138,33 +138,33 @@ public abstract class IKTransferStub extends Binder implements IKTransfer {
                 // Int results use writeInt. The int and long readers are not interchangeable.
                 reply.writeInt(_result14);
                 break;
-            case TRANSACTION_getSpeed:
+            case TRANSACTION_getDoneCount:
                 data.enforceInterface("com.drarivik.ShouJiKongService.service.IKTransfer");
-                int _result15 = getSpeed();
+                int _result15 = getDoneCount();
                 reply.writeNoException();
                 reply.writeInt(_result15);
                 break;
-            case TRANSACTION_getState:
+            case TRANSACTION_getTotalCount:
                 data.enforceInterface("com.drarivik.ShouJiKongService.service.IKTransfer");
-                int _result16 = getState();
+                int _result16 = getTotalCount();
                 reply.writeNoException();
                 reply.writeInt(_result16);
                 break;
-            case TRANSACTION_getTransferredBytes:
+            case TRANSACTION_getElapsedTime:
                 data.enforceInterface("com.drarivik.ShouJiKongService.service.IKTransfer");
-                long _result17 = getTransferredBytes();
+                long _result17 = getElapsedTime();
                 reply.writeNoException();
                 reply.writeLong(_result17);
                 break;
-            case TRANSACTION_getRemainingBytes:
+            case TRANSACTION_getTransferredBytes:
                 data.enforceInterface("com.drarivik.ShouJiKongService.service.IKTransfer");
-                long _result18 = getRemainingBytes();
+                long _result18 = getTransferredBytes();
                 reply.writeNoException();
                 reply.writeLong(_result18);
                 break;
-            case TRANSACTION_hasError:
+            case TRANSACTION_isTransferring:
                 data.enforceInterface("com.drarivik.ShouJiKongService.service.IKTransfer");
-                boolean _result19 = hasError();
+                boolean _result19 = isTransferring();
                 reply.writeNoException();
                 reply.writeInt(_result19 ? 1 : 0);
                 break;

@@ -50,7 +50,7 @@ public final class TransferController extends IKTransferStub {
 	}
 	
 	@Override
-	public final void start4() {
+	public final void retry() {
 		synchronized (this){
 			Logger.debug("KTransfer", "[retryTransfer]");
 			if (service.transferSession != null) {
@@ -86,7 +86,7 @@ public final class TransferController extends IKTransferStub {
 	 * 获取传输会话的任务Id
 	 */
 	@Override
-	public final String getTaskId() {
+	public final String getServerIp() {
 		synchronized (this) {
 			// Returns the session's getServerIp() value.
 			return service.transferSession != null ? service.transferSession.getServerIp() : null;
@@ -107,9 +107,9 @@ public final class TransferController extends IKTransferStub {
 	 * 获取任务队列中已经成功的文件数量
 	 */
 	@Override
-	public final int getSpeed() {
+	public final int getDoneCount() {
 		synchronized (this) {
-			// Returns the number of files done, not a speed.
+			// Returns the number of files done.
 			return service.transferSession != null ? service.transferSession.getDoneCount() : 0;
 		}
 	}
@@ -118,7 +118,7 @@ public final class TransferController extends IKTransferStub {
 	 * 获取任务队列的总文件数量
 	 */
 	@Override
-	public final int getState() {
+	public final int getTotalCount() {
 		synchronized (this) {
 			// Returns the total file count.
 			return service.transferSession != null ? service.transferSession.getTotalCount() : 0;
@@ -126,7 +126,7 @@ public final class TransferController extends IKTransferStub {
 	}
 
 	@Override
-	public final long getTotalBytes() {
+	public final long getSpeed() {
 		synchronized (this) {
 			// Returns getLastBytes().
 			return service.transferSession != null ? service.transferSession.getLastBytes()  : 0;
@@ -134,7 +134,7 @@ public final class TransferController extends IKTransferStub {
 	}
 	
 	@Override
-	public final boolean isPaused() {
+	public final boolean isFinished() {
 		synchronized (this) {
 			// Returns isFinished(); true when there is no session.
 			return service.transferSession != null ? service.transferSession.isFinished()  : true;
@@ -142,7 +142,7 @@ public final class TransferController extends IKTransferStub {
 	}
 
 	@Override
-	public final long getRemainingBytes() {
+	public final long getTransferredBytes() {
 		synchronized (this) {
 			// Returns getTransferredBytes().
 			return service.transferSession != null ? service.transferSession.getTransferredBytes() : 0;
@@ -153,7 +153,7 @@ public final class TransferController extends IKTransferStub {
 	 * 获取当前传输服务已经传输的时间
 	 */
 	@Override
-	public final long getTransferredBytes() {
+	public final long getElapsedTime() {
 		synchronized (this) {
 			// Returns elapsed time; Integer.MAX_VALUE when there is no session.
 			return service.transferSession != null ? service.transferSession.getElapsedTime() : Integer.MAX_VALUE;
@@ -164,7 +164,7 @@ public final class TransferController extends IKTransferStub {
 	 * 查询传输服务是否已经取消
 	 */
 	@Override
-	public final boolean isRunning() {
+	public final boolean isCancelled() {
 		synchronized (this) {
 			// Returns isCancelled().
 			return service.transferSession != null ? service.transferSession.isCancelled() : false;
@@ -175,7 +175,7 @@ public final class TransferController extends IKTransferStub {
 	 * 异步将传输任务历史保存到数据库中
 	 */
 	@Override
-	public final void clearQueue() {
+	public final void saveHistory() {
 		synchronized (this) {
 			if (service.transferSession != null) {
 				// History is written on a separate thread so this IPC call returns at once.
@@ -187,7 +187,7 @@ public final class TransferController extends IKTransferStub {
 	 * 将已完成传输的文件保存到历史记录中
 	 */
 	@Override
-	public final void release() {
+	public final void saveDoneHistory() {
 		synchronized (this) {
 			if (service.transferSession != null) {
 				long startTime = service.transferSession.getStartTime();
@@ -242,7 +242,7 @@ public final class TransferController extends IKTransferStub {
 	 * 检查传输服务是否处于传输过程中
 	 */
 	@Override
-	public final boolean hasError() {
+	public final boolean isTransferring() {
 		synchronized (this) {
 			// Returns isTransferring().
 			return service.transferSession != null ? service.transferSession.isTransferring() : false;

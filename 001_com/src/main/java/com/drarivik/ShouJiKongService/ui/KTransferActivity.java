@@ -348,14 +348,14 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 		try {
 			// A paused service means the transfer ended while the screen was hidden, so the
 			// finished view is drawn directly without waiting for the bar animation.
-			if(mBinder.isPaused()){//处理在传输过程中切换页面，从桌面回到此Activity，使UI和传输及传输停止后的状态保持一致
+			if(mBinder.isFinished()){//处理在传输过程中切换页面，从桌面回到此Activity，使UI和传输及传输停止后的状态保持一致
 				mProgressBar.setProgress(100, false);
 				mAdapter.notifyDataSetChanged();
-				_fillFinishedView(mBinder.getDeviceName(), mBinder.getSpeed(),
-						mBinder.getState(), mBinder.getRemainingBytes(), mBinder.getTransferredBytes());
+				_fillFinishedView(mBinder.getDeviceName(), mBinder.getDoneCount(),
+						mBinder.getTotalCount(), mBinder.getTransferredBytes(), mBinder.getElapsedTime());
 				mProgressBar.invalidate();
 			}else if(mBinder.getProgress()>1){//有数据传输才重刷进度条
-				fillProgressView(mBinder.getSpeed(), mBinder.getState(), mBinder.getTotalBytes(), mBinder.getProgress());
+				fillProgressView(mBinder.getDoneCount(), mBinder.getTotalCount(), mBinder.getSpeed(), mBinder.getProgress());
 			}
 		} catch (Exception e) {
 		}
@@ -658,10 +658,10 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 			if(numOfDone < numOfTotal){// 未传完
 				boolean suspended = false;
 				try {
-					suspended = mBinder.isRunning();
+					suspended = mBinder.isCancelled();
 				} catch (Exception e) {
 				}
-				// mBinder.isRunning() true here means the transfer stopped on an error; the
+				// mBinder.isCancelled() true here means the transfer stopped on an error; the
 				// remaining count is shown and no continue button is offered.
 				if(suspended){// 出现异常而停止
 					mTxtNumData.setText(Integer.toString(numOfTotal - numOfDone));
@@ -719,7 +719,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 	private void userCancel() {
 		boolean suspended = false;
 		try {
-			suspended = mBinder.isPaused();
+			suspended = mBinder.isFinished();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -729,7 +729,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 			Logger.debug(TAG, "[userCancel] >>>>>> A");
 			
 			try {
-				mBinder.clearQueue();
+				mBinder.saveHistory();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -748,7 +748,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 							
 							try {
 								KTransferActivity.this.mBinder.pause();
-								KTransferActivity.this.mBinder.clearQueue();
+								KTransferActivity.this.mBinder.saveHistory();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -789,7 +789,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 			// Pauses and releases before reading the save path and building the retry list. An
 			// exception partway leaves the counts covering only the items read so far.
 			mBinder.pause();
-			mBinder.release();
+			mBinder.saveDoneHistory();
 			// 当前保存地址
 			address = mBinder.getCurrentPath();
 			
@@ -854,7 +854,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 													.initSendingView();
 											try {
 												String deviceId = KTransferActivity.this.mBinder
-														.getTaskId();
+														.getServerIp();
 												String devName = KTransferActivity.this.mBinder
 														.getDeviceName();
 
@@ -1208,7 +1208,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 		try {
 			// Continues only when the service reports no error. The waiting dialog is shown only
 			// for a retry the user asked for, not for an automatic reconnect.
-			if(!mBinder.hasError()){
+			if(!mBinder.isTransferring()){
 				if(openTimeoutNetwork){
 					mNotificationDialogManager.showNotificationDialog(
 							KTransferActivity.this.mContext,

@@ -204,7 +204,7 @@ public class SendToPcTest {
 		ShadowLooper.idleMainLooper();
 		final TransferController binder = KApplication.getTransferService();
 		binder.startTransfer("DeskPC", "127.0.0.1", "");
-		until(() -> binder.isPaused());
+		until(() -> binder.isFinished());
 		assertTrue(new File(pc.receiveDir, empty.getName()).isFile());
 	}
 
@@ -383,7 +383,7 @@ public class SendToPcTest {
 		picker.findViewById(R.id.bt_title_bottom_send).performClick();
 		final KTransferActivity activity = Robolectric.buildActivity(KTransferActivity.class,
 				waitForStart(app, KTransferActivity.class)).setup().get();
-		until(() -> activity.mBinder.isPaused() && new File(pc.receiveDir, photos.get(0).getName()).length() == photos.get(0).length()
+		until(() -> activity.mBinder.isFinished() && new File(pc.receiveDir, photos.get(0).getName()).length() == photos.get(0).length()
 				&& new File(pc.receiveDir, photos.get(1).getName()).length() == photos.get(1).length());
 		return activity;
 	}
