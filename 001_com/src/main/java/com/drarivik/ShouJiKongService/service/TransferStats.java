@@ -6,13 +6,13 @@ package com.drarivik.ShouJiKongService.service;
  */
 final class TransferStats {
 	final KTransferService service;
-	int fileCount = 0;
+	int currentIndex = 0;
 	int doneCount = 0;
+	int totalCount = 0;
+	int successCount = 0;
+	int imageCount = 0;
+	int videoCount = 0;
 	int failedCount = 0;
-	int skippedCount = 0;
-	int retryCount = 0;
-	int pendingCount = 0;
-	int activeCount = 0;
 	long bytesTotal = 0;
 	long bytesDone = 0;
 	

@@ -184,7 +184,7 @@ final class TransferTask implements ProgressListener, SpeedCallback {
                         fileMap.put(fileBean.getFileName(), fileBean);
                         // Counts every file not already DONE, and getTotalCount returns it; 5
                         // files with none done gives 5.
-                        progress.failedCount += 1;
+                        progress.totalCount += 1;
                         progress.bytesTotal += fileBean.getTotalBytes();
                     }
                 }
@@ -273,11 +273,11 @@ final class TransferTask implements ProgressListener, SpeedCallback {
     }
     
     public final int getTotalCount() {
-        return progress.failedCount;
+        return progress.totalCount;
     }
     
     public final int getDoneCount() {
-        return progress.activeCount + progress.skippedCount;
+        return progress.failedCount + progress.successCount;
     }
     
     public final synchronized void updateProgress(long bytesPerSecond, int index, int type, long bytesDone,
@@ -343,17 +343,17 @@ final class TransferTask implements ProgressListener, SpeedCallback {
             
             // Bytes so far are the bytes of finished or failed files plus the current file's
             // partial count.
-            updateProgress(-1, progress.skippedCount + progress.activeCount,
-                    progress.failedCount, baseBytes + currentFileBytes, progress.bytesTotal,
-                    progress.fileCount);
+            updateProgress(-1, progress.successCount + progress.failedCount,
+                    progress.totalCount, baseBytes + currentFileBytes, progress.bytesTotal,
+                    progress.currentIndex);
         }
     }
     
     @Override
     public final void onSpeed(long bytesPerSecond) {
-        updateProgress(bytesPerSecond, progress.skippedCount + progress.activeCount,
-                progress.failedCount, baseBytes + currentFileBytes, progress.bytesTotal,
-                progress.fileCount);
+        updateProgress(bytesPerSecond, progress.successCount + progress.failedCount,
+                progress.totalCount, baseBytes + currentFileBytes, progress.bytesTotal,
+                progress.currentIndex);
     }
     
     /**

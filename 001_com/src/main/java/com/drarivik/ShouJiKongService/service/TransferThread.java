@@ -98,7 +98,7 @@ final class TransferThread extends Thread {
                         }
                         
                         remoteDir = task.fileService.startTransfer(KBaseServiceHandler
-                                .generateUuid(), task.progress.failedCount, task.progress.doneCount,
+                                .generateUuid(), task.progress.totalCount, task.progress.doneCount,
                                 task.progress.bytesTotal, task.sessionId, vBeanList, fastMode ? 1 : 0);
                         
                         if (TextUtils.isEmpty(remoteDir)) {
@@ -121,9 +121,8 @@ final class TransferThread extends Thread {
                                     continue;
                                 }
                                 
-                                // fileCount holds the list index of the file being sent, not a
-                                // count of files.
-                                task.progress.fileCount = i;
+                                // currentIndex holds the list index of the file being sent.
+                                task.progress.currentIndex = i;
                                 Logger.debug("KTransfer", "[AsyncTaskHandler] sendFile[" + i
                                         + "] => " + fileBean.getFileName());
                                 fileBean.setState(STATE.DOING);
@@ -143,30 +142,30 @@ final class TransferThread extends Thread {
                                     } else if (ret == KMQ_RESULT.OK) {
                                         Logger.debug("KTransfer", "[run] success to send the file => " + fileBean.getFileName());
                                         
-                                        // skippedCount counts successes, as the final log shows.
+                                        // successCount counts successes, as the final log shows.
                                         // Both bytesDone and baseBytes grow by the file's full
                                         // byte count.
                                         fileBean.setFlag(FLAG.DONE);
                                         fileBean.setState(STATE.DONE);
                                         task.progress.doneCount += 1;
-                                        task.progress.skippedCount += 1;
+                                        task.progress.successCount += 1;
                                         task.progress.bytesDone += fileBean.getTotalBytes();
                                         task.baseBytes += fileBean.getTotalBytes();
-                                        // A file whose getProgress is 2 adds to retryCount, and 1
-                                        // adds to pendingCount; other values add to neither.
+                                        // A file whose getProgress is 2 adds to imageCount, and 1
+                                        // adds to videoCount; other values add to neither.
                                         if(fileBean.getProgress() == 2)
-                                            task.progress.retryCount += 1;
+                                            task.progress.imageCount += 1;
                                         else if(fileBean.getProgress() == 1)
-                                            task.progress.pendingCount += 1;
+                                            task.progress.videoCount += 1;
                                     } else {
                                         // FAILED keeps this file out of every later run.
-                                        // activeCount counts failures, and a failure during an
+                                        // failedCount counts failures, and a failure during an
                                         // interrupt is not counted.
                                         fileBean.setFlag(FLAG.FAILED);
                                         fileBean.setState(STATE.ERROR);
                                         if (!interrupted) {
                                             task.progress.doneCount += 1;
-                                            task.progress.activeCount += 1;
+                                            task.progress.failedCount += 1;
                                             // If byte updates were tracking this file, its partial
                                             // bytes fold into baseBytes, so the shown total does
                                             // not drop back.
@@ -197,10 +196,10 @@ final class TransferThread extends Thread {
                                         }
                                     }
                                     
-                                    task.updateProgress(-1, task.progress.activeCount
-                                            + task.progress.skippedCount, task.progress.failedCount,
+                                    task.updateProgress(-1, task.progress.failedCount
+                                            + task.progress.successCount, task.progress.totalCount,
                                             task.baseBytes, task.progress.bytesTotal,
-                                            task.progress.fileCount);
+                                            task.progress.currentIndex);
                                 }
                             }
                             
@@ -213,9 +212,9 @@ final class TransferThread extends Thread {
                             } else {
                                 /* 传输完成 */
                                 Logger.info("KTransfer", "[run] All done, numOfFailed="
-                                        + task.progress.activeCount + ", numOfSuccess="
-                                        + task.progress.skippedCount + ", numOfTotal="
-                                        + task.progress.failedCount);
+                                        + task.progress.failedCount + ", numOfSuccess="
+                                        + task.progress.successCount + ", numOfTotal="
+                                        + task.progress.totalCount);
                                 task.state = TransferState.FINISHED;
                                 onFileSpaceStateChange(task.state.ordinal());
                                 long mEndTime = System.currentTimeMillis();
@@ -252,8 +251,8 @@ final class TransferThread extends Thread {
                                 } catch(Exception e) {
                                 }
                                 task.transferService.broadcastTransferFinished(task.serverName, task.elapsedTime,
-                                        task.progress.bytesDone, task.progress.skippedCount,
-                                        task.progress.failedCount);
+                                        task.progress.bytesDone, task.progress.successCount,
+                                        task.progress.totalCount);
                             }
                         }
                     }
@@ -267,8 +266,8 @@ final class TransferThread extends Thread {
                             // remoteDir is non-empty only when the handler's startTransfer
                             // succeeded, so a session is ended only if it was opened.
                             task.fileService.endTransfer(KBaseServiceHandler.generateUuid(),
-                                    task.progress.failedCount, task.progress.skippedCount,
-                                    task.progress.retryCount, task.progress.pendingCount, task.progress.bytesTotal,
+                                    task.progress.totalCount, task.progress.successCount,
+                                    task.progress.imageCount, task.progress.videoCount, task.progress.bytesTotal,
                                     task.progress.bytesDone, task.elapsedTime, task.sessionId);
                         }
                         
