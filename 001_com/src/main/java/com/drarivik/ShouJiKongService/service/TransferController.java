@@ -128,8 +128,8 @@ public final class TransferController extends IKTransferStub {
 	@Override
 	public final long getSpeed() {
 		synchronized (this) {
-			// Returns getLastBytes().
-			return service.transferSession != null ? service.transferSession.getLastBytes()  : 0;
+			// Returns getSpeed().
+			return service.transferSession != null ? service.transferSession.getSpeed()  : 0;
 		}
 	}
 	

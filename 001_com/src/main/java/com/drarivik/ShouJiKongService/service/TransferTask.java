@@ -73,9 +73,9 @@ final class TransferTask implements ProgressListener, SpeedCallback {
     long baseBytes = 0;
     private int percent = 0;
     
-    private int lastIndex = -1;
+    private int lastFinishedCount = -1;
     
-    private long lastBytes = 0;
+    private long lastSpeed = 0;
     
     /**
      * Only the worker's finished branch overwrites this, so it keeps MAX_VALUE for every run that
@@ -268,8 +268,8 @@ final class TransferTask implements ProgressListener, SpeedCallback {
         return percent;
     }
     
-    public final long getLastBytes() {
-        return lastBytes;
+    public final long getSpeed() {
+        return lastSpeed;
     }
     
     public final int getTotalCount() {
@@ -280,8 +280,8 @@ final class TransferTask implements ProgressListener, SpeedCallback {
         return progress.failedCount + progress.successCount;
     }
     
-    public final synchronized void updateProgress(long bytesPerSecond, int index, int type, long bytesDone,
-            long bytesTotal, int fileCount) {
+    public final synchronized void updateProgress(long bytesPerSecond, int finishedCount, int totalCount, long bytesDone,
+            long bytesTotal, int currentIndex) {
         // For example, 250 of 1000 bytes gives 25. The result is clamped to 1..100, so a running
         // transfer never shows 0%.
         int newPercent = bytesTotal > 0 ? (int) (bytesDone * 100 / bytesTotal) : 0;
@@ -292,13 +292,13 @@ final class TransferTask implements ProgressListener, SpeedCallback {
         }
         
         /* 只有进度有变化时才需要更新发送消息 */
-        if (percent != newPercent || lastIndex != index || lastBytes != bytesPerSecond) {
+        if (percent != newPercent || lastFinishedCount != finishedCount || lastSpeed != bytesPerSecond) {
             percent = newPercent;
-            lastIndex = index;
-            if (bytesPerSecond >= 0) lastBytes = bytesPerSecond;
+            lastFinishedCount = finishedCount;
+            if (bytesPerSecond >= 0) lastSpeed = bytesPerSecond;
 
-            transferService.broadcastTransferProgress(serverName, newPercent, bytesPerSecond, index, type,
-                    fileCount);
+            transferService.broadcastTransferProgress(serverName, newPercent, bytesPerSecond, finishedCount, totalCount,
+                    currentIndex);
         }
     }
     
