@@ -19,9 +19,9 @@ public final class TransferFileBean {
 	 */
 	private int m_position = -1;
 	protected String m_szSrcPath = null;
-	private String m_szNew = null;
-	private String m_szDestPath = null;
-	private int m_iPbProgress = -1;
+	private String m_szDisplayName = null;
+	private String m_szThumbPath = null;
+	private int m_iFileType = -1;
 	private STATE m_nState = STATE.IDLE;
 	private long m_uTotalBytes = 0; 
 	private long m_uCurBytes = 0;
@@ -35,36 +35,36 @@ public final class TransferFileBean {
 		this.m_position = position;
 	}
 
-	public final String getFileName() {
+	public final String getPath() {
 		return this.m_szSrcPath;
 	}
 
-	public final void setFileName(String path) {
+	public final void setPath(String path) {
 		this.m_szSrcPath = path;
 	}
 
-	public final String getSourcePath() {
-		return this.m_szNew;
+	public final String getDisplayName() {
+		return this.m_szDisplayName;
 	}
 
-	public final void setSourcePath(String szNew) {
-		this.m_szNew = szNew;
+	public final void setDisplayName(String displayName) {
+		this.m_szDisplayName = displayName;
 	}
 
-	public final String getTargetPath() {
-		return this.m_szDestPath;
+	public final String getThumbPath() {
+		return this.m_szThumbPath;
 	}
 
-	public final void setTargetPath(String path) {
-		this.m_szDestPath = path;
+	public final void setThumbPath(String path) {
+		this.m_szThumbPath = path;
 	}
 
-	public final int getProgress() {
-		return this.m_iPbProgress;
+	public final int getFileType() {
+		return this.m_iFileType;
 	}
 
-	public final void setProgress(int i) {
-		this.m_iPbProgress = i;
+	public final void setFileType(int fileType) {
+		this.m_iFileType = fileType;
 	}
 
 	public final STATE getState() {

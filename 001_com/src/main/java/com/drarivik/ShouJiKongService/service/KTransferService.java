@@ -151,7 +151,7 @@ public class KTransferService extends Service {
 
 	/**
 	 * Writes one history_tasks row, then one history_files row per file inside a single
-	 * transaction. addFiles must not be null. A getProgress value of 2 counts as image and 1 as
+	 * transaction. addFiles must not be null. A getFileType value of 2 counts as image and 1 as
 	 * video; other values count as neither. For example, values 2, 2, 1 with states DONE, DONE,
 	 * other give 2 images, 1 video, 2 done and 1 undone.
 	 */
@@ -163,7 +163,7 @@ public class KTransferService extends Service {
 			int doneCount = 0;
 			for(int i = 0; i < addFiles.size(); i++){
 				TransferFileBean fTrans = addFiles.get(i);
-				int type = fTrans.getProgress();
+				int type = fTrans.getFileType();
 				if(type == 2){
 					imgCount++;
 				}else if(type == 1){
@@ -184,7 +184,7 @@ public class KTransferService extends Service {
 			String thumbPath = "";
 			if(addFiles.size() > 0){
 				TransferFileBean fTrans = addFiles.get(0);
-				thumbPath = fTrans.getTargetPath();
+				thumbPath = fTrans.getThumbPath();
 			}
 			long taskRowId = addTaskToHistory(startTime, devName, imgCount, vidCount, undoCount, doneCount, transferedBytes, totalBytes, thumbPath);
 			// A negative row id means the task insert failed, and then no file rows are written.
@@ -194,17 +194,17 @@ public class KTransferService extends Service {
 					TransferFileBean fileInfo = addFiles.get(i);
 					// The task row id is narrowed to int to link each file row through pid.
 					int pid = (int)taskRowId;
-					String fileName = fileInfo.getSourcePath();
-					int fileType = fileInfo.getProgress();
-					String srcPath = fileInfo.getFileName();
-					String thumbNailPath = fileInfo.getTargetPath();
+					String fileName = fileInfo.getDisplayName();
+					int fileType = fileInfo.getFileType();
+					String srcPath = fileInfo.getPath();
+					String thumbNailPath = fileInfo.getThumbPath();
 					boolean isFinished = fileInfo.getState() == STATE.DONE;
 				    long fileRowId = addTaskFileToHistory(pid, fileName, fileType, srcPath, thumbNailPath,isFinished);
 
 				    // A failed file insert is only logged. The transaction is still marked
 				    // successful, so the other rows are kept.
 				    if(fileRowId < 0){
-				    	LogUtils.Logger.error("HistoryHelper", "[addHistory] failed to insert file data => " + fileInfo.getSourcePath());
+				    	LogUtils.Logger.error("HistoryHelper", "[addHistory] failed to insert file data => " + fileInfo.getDisplayName());
 				    }
 				}
 				HistoryDbHelper.getInstance(serviceContext).setTransactionSuccessful2();

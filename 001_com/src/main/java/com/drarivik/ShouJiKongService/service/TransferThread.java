@@ -124,23 +124,23 @@ final class TransferThread extends Thread {
                                 // currentIndex holds the list index of the file being sent.
                                 task.progress.currentIndex = i;
                                 Logger.debug("KTransfer", "[AsyncTaskHandler] sendFile[" + i
-                                        + "] => " + fileBean.getFileName());
+                                        + "] => " + fileBean.getPath());
                                 fileBean.setState(STATE.DOING);
                                 KMQ_RESULT ret = task.fileService.sendFile(fileBean
-                                        .getFileName(), remoteDir + fileBean.getSourcePath());
+                                        .getPath(), remoteDir + fileBean.getDisplayName());
                                 // When stopped mid-send, the result is ignored. The flag stays
                                 // UNDO, so a later run sends this file again.
                                 if (interrupted || disconnected) {
                                     // Task has been interrupted.
                                 } else {
                                     Logger.debug("KTransfer", "[AsyncTaskHandler] sendFile["
-                                            + remoteDir + fileBean.getSourcePath() + "] result => "
+                                            + remoteDir + fileBean.getDisplayName() + "] result => "
                                             + KmqClient.toKmqResultString(ret));
                                     if (ret == KMQ_RESULT.ERROR_CANCEL) {
                                         task.cancelByServer();
                                         break;
                                     } else if (ret == KMQ_RESULT.OK) {
-                                        Logger.debug("KTransfer", "[run] success to send the file => " + fileBean.getFileName());
+                                        Logger.debug("KTransfer", "[run] success to send the file => " + fileBean.getPath());
                                         
                                         // successCount counts successes, as the final log shows.
                                         // Both bytesDone and baseBytes grow by the file's full
@@ -151,11 +151,11 @@ final class TransferThread extends Thread {
                                         task.progress.successCount += 1;
                                         task.progress.bytesDone += fileBean.getTotalBytes();
                                         task.baseBytes += fileBean.getTotalBytes();
-                                        // A file whose getProgress is 2 adds to imageCount, and 1
+                                        // A file whose getFileType is 2 adds to imageCount, and 1
                                         // adds to videoCount; other values add to neither.
-                                        if(fileBean.getProgress() == 2)
+                                        if(fileBean.getFileType() == 2)
                                             task.progress.imageCount += 1;
-                                        else if(fileBean.getProgress() == 1)
+                                        else if(fileBean.getFileType() == 1)
                                             task.progress.videoCount += 1;
                                     } else {
                                         // FAILED keeps this file out of every later run.
@@ -173,13 +173,13 @@ final class TransferThread extends Thread {
                                                 task.baseBytes += task.currentFileBytes;
                                                 task.currentFileBytes = 0;
                                             }
-                                            Logger.error("KTransfer", "[run] ERROR: Failed to send the file => " + fileBean.getFileName());
+                                            Logger.error("KTransfer", "[run] ERROR: Failed to send the file => " + fileBean.getPath());
                                         } else {
-                                            Logger.warn("KTransfer", "[run] WARN: Skip the file for interrupt => " + fileBean.getFileName());
+                                            Logger.warn("KTransfer", "[run] WARN: Skip the file for interrupt => " + fileBean.getPath());
                                         }
                                         /* 超时，重启KMQ服务 */
                                         if (ret == KMQ_RESULT.ERROR_TIMEOUT) {
-                                            Logger.warn("KTransfer", "[run] ret == KMQ_RESULT.ERROR_TIMEOUT => " + fileBean.getFileName());
+                                            Logger.warn("KTransfer", "[run] ret == KMQ_RESULT.ERROR_TIMEOUT => " + fileBean.getPath());
                                             if (isServiceStarted) {
                                                 Logger.warn("KTransfer", "[run] KMQ_RESULT.ERROR_TIMEOUT before stop old service");
                                                 stopFileService();

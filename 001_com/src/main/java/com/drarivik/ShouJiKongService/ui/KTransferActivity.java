@@ -501,7 +501,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 			}
 
 			if (bean != null) {
-				int progress = bean.getProgress();
+				int progress = bean.getFileType();
 				boolean isVideo = 1 == progress; // 1：视频
 
 				// 设置背景
@@ -533,8 +533,8 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 					break;
 				}
 				
-				String sourcePath = bean.getFileName();
-				String icon = bean.getTargetPath();
+				String sourcePath = bean.getPath();
+				String icon = bean.getThumbPath();
 
 				// The tag lets the async callback check that this recycled view still shows the
 				// same bean before setting the bitmap.
@@ -548,7 +548,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 									TransferFileBean bean = (TransferFileBean) imageView.getTag();
 									// Matches on the thumbnail path, since the view may have been
 									// reused for another file while loading.
-									if (null != bitmap && null != path && path.equals(bean.getTargetPath())) {
+									if (null != bitmap && null != path && path.equals(bean.getThumbPath())) {
 										imageView.setImageBitmap(bitmap);
 									}
 								}
@@ -804,11 +804,11 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 					item.setPosition(undoBeanList.size());
 					undoBeanList.add(item);
 					undoPreviewList.add(previewList.get(i));
-					// The progress field holds the file type here, as StartAsyncTask sets it: 2 is
+					// The file type, as StartAsyncTask sets it: 2 is
 					// image, 1 is video.
-					if (item.getProgress() == 2) { // 2：图片，1：视频
+					if (item.getFileType() == 2) { // 2：图片，1：视频
 						totalPicNum++;
-					} else if (item.getProgress() == 1) {
+					} else if (item.getFileType() == 1) {
 						totalVdoNum++;
 					}
 				}
@@ -967,12 +967,12 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 					// position is the index in the preview list; MyAdapter.onClick and
 					// onNewRequest rely on it.
 					item.setPosition(i);
-					item.setSourcePath(bean.getDisplayName());
-					// The progress field carries the file type; getView and onNewRequest read it
+					item.setDisplayName(bean.getDisplayName());
+					// getView and onNewRequest read the file type
 					// back as 1 video, 2 image.
-					item.setProgress(bean.getFileType()); // 文件类型：图片或视频
-					item.setTargetPath(bean.getThumbPath()); // 缩略图路径
-					item.setFileName(bean.getPath());
+					item.setFileType(bean.getFileType()); // 文件类型：图片或视频
+					item.setThumbPath(bean.getThumbPath()); // 缩略图路径
+					item.setPath(bean.getPath());
 					// bytesDone is set to the full file size at start.
 					item.setTotalBytes(bean.getSize());
 					

@@ -196,8 +196,8 @@ public class SendToPcTest {
 		Files.write(empty.toPath(), new byte[0]);
 		TransferFileBean bean = new TransferFileBean();
 		bean.setPosition(0);
-		bean.setFileName(empty.getPath());
-		bean.setSourcePath(empty.getName());
+		bean.setPath(empty.getPath());
+		bean.setDisplayName(empty.getName());
 		List<TransferFileBean> list = new ArrayList<TransferFileBean>();
 		list.add(bean);
 		KApplication.setTransferFileList(list);
