@@ -13,14 +13,14 @@ public abstract class ResponseCallback extends Binder {
 	public abstract String getServerToken();
 	public abstract long getStartTime();
 	public abstract long getMinDuration();
-	public abstract long getSpeed();
+	public abstract long getBytesTransferred();
 	public abstract int getProgressPercent();
 	public abstract boolean isFinished();
 	public abstract boolean isServerStopped();
 	public abstract String getServerIp();
-	public abstract int getFilesTotal();
 	public abstract int getFileDone();
-	public abstract long getTransferedBytes();
+	public abstract int getFilesTotal();
+	public abstract long getSpeed();
 	public abstract void startSubTask();
 	public abstract void pauseTransfer();
 	public abstract void continueTransfer();

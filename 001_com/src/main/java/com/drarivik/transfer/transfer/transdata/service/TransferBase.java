@@ -46,7 +46,7 @@ class TransferBase {
 	// 进度
 	int progressPercent = 0;
 
-	long transferedBytes = 0;
+	long lastSpeed = 0;
 
 	/**
 	 * 重置状态
@@ -209,10 +209,9 @@ class TransferBase {
 	}
 
 	/**
-	 * Bytes of the files sent so far: the binder's callers show it as the sent size (the speed
-	 * comes from getTransferedBytes()).
+	 * Bytes of the files sent so far.
 	 */
-	long getSpeed() {
+	long getBytesTransferred() {
 		return stats.bytesTransferred;
 	}
 
@@ -244,21 +243,21 @@ class TransferBase {
 		return progressPercent;
 	}
 
-	long getTransferedBytes() {
-		return transferedBytes;
+	long getSpeed() {
+		return lastSpeed;
 	}
 
 	/**
 	 * 获取文件总数
 	 */
-	int getFileDone() {
+	int getFilesTotal() {
 		return stats.fileTotal;
 	}
 
 	/**
 	 * 获取已完成文件数
 	 */
-	int getFilesTotal() {
+	int getFileDone() {
 		return stats.failCount + stats.successCount;
 	}
 

@@ -99,11 +99,11 @@ public class TransferServiceBinder extends ResponseCallback {
 		}
 	}
 
-	//获取速度
+	//已发送的字节数
 	@Override
-	public long getSpeed() {
+	public long getBytesTransferred() {
 		synchronized (this) {
-			return transferTask != null ? transferTask.getSpeed() : 0;
+			return transferTask != null ? transferTask.getBytesTransferred() : 0;
 		}
 	}
 
@@ -141,13 +141,6 @@ public class TransferServiceBinder extends ResponseCallback {
 	}
 
 	@Override
-	public int getFilesTotal() {
-		synchronized (this) {
-			return transferTask != null ? transferTask.getFilesTotal() : 0;
-		}
-	}
-
-	@Override
 	public int getFileDone() {
 		synchronized (this) {
 			return transferTask != null ? transferTask.getFileDone() : 0;
@@ -155,9 +148,16 @@ public class TransferServiceBinder extends ResponseCallback {
 	}
 
 	@Override
-	public long getTransferedBytes() {
+	public int getFilesTotal() {
 		synchronized (this) {
-			return transferTask != null ? transferTask.getTransferedBytes() : 0;
+			return transferTask != null ? transferTask.getFilesTotal() : 0;
+		}
+	}
+
+	@Override
+	public long getSpeed() {
+		synchronized (this) {
+			return transferTask != null ? transferTask.getSpeed() : 0;
 		}
 	}
 

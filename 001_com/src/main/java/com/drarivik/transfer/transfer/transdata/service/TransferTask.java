@@ -318,12 +318,12 @@ class TransferTask extends TransferBase implements FileTransferListener,
 			int progress = calcPercent(transferedBytes, totalBytes);
 			if ((progressPercent != progress)
 					|| (currentIndex != doneCount)
-					|| (this.transferedBytes != speed)) {
+					|| (this.lastSpeed != speed)) {
 				progressPercent = progress;
 				currentIndex = doneCount;
 				// onFileEvent passes -1, which leaves the stored value unchanged.
 				if (speed >= 0) {
-					this.transferedBytes = speed;
+					this.lastSpeed = speed;
 				}
 				broadcastUpdate(serverName, progress, speed, doneCount,
 						targetCount, nIndex,

@@ -403,18 +403,18 @@ public class KSendFileActivity extends BasicActivity implements View.OnClickList
 					mAdapter.notifyDataSetChanged();
 					_fillFinishedView(
 							mBinder.getServerName(),
-							mBinder.getFilesTotal(),
 							mBinder.getFileDone(),
-							mBinder.getSpeed(),
+							mBinder.getFilesTotal(),
+							mBinder.getBytesTransferred(),
 							mBinder.getMinDuration());
 					mProgressBar.invalidate();
 				} else {
 					// 刷新更新进度
 					if (mBinder.getProgressPercent() > 1) {
 						fillProgressView(
-								mBinder.getFilesTotal(),
 								mBinder.getFileDone(),
-								mBinder.getTransferedBytes(),
+								mBinder.getFilesTotal(),
+								mBinder.getSpeed(),
 								mBinder.getProgressPercent());
 					}
 				}
@@ -852,7 +852,7 @@ public class KSendFileActivity extends BasicActivity implements View.OnClickList
 				long du = 0;
 				try {
 					if (mBinder != null) {
-						sp = mBinder.getSpeed();
+						sp = mBinder.getBytesTransferred();
 						// Elapsed milliseconds since the service's start time.
 						du = System.currentTimeMillis() - mBinder.getStartTime();
 					}
