@@ -48,21 +48,21 @@ class RecvCallbackProxy implements RecvCallback {
         call(RecvCallbackStub.TRANSACTION_onStartTransfer, null);
     }
 
-    public void onTransferFinished(final String devName, final String taskId, final int mode, final int imageReceived,
-            final int videoReceived, final int musicReceived, final long totalReceivedSize, final long totalUsedTime,
-            final long averageSpeed, final String errorInfo) throws RemoteException {
+    public void onTransferFinished(final String devName, final String devIdentify, final int numOfFile, final int numOfDone,
+            final int numOfImage, final int numOfVideo, final long costTime, final long totalSize,
+            final long transferedSize, final String thumbFile) throws RemoteException {
         call(RecvCallbackStub.TRANSACTION_onTransferFinished, new Writer() {
             public void write(Parcel d) {
                 d.writeString(devName);
-                d.writeString(taskId);
-                d.writeInt(mode);
-                d.writeInt(imageReceived);
-                d.writeInt(videoReceived);
-                d.writeInt(musicReceived);
-                d.writeLong(totalReceivedSize);
-                d.writeLong(totalUsedTime);
-                d.writeLong(averageSpeed);
-                d.writeString(errorInfo);
+                d.writeString(devIdentify);
+                d.writeInt(numOfFile);
+                d.writeInt(numOfDone);
+                d.writeInt(numOfImage);
+                d.writeInt(numOfVideo);
+                d.writeLong(costTime);
+                d.writeLong(totalSize);
+                d.writeLong(transferedSize);
+                d.writeString(thumbFile);
             }
         });
     }
@@ -76,13 +76,13 @@ class RecvCallbackProxy implements RecvCallback {
         });
     }
 
-    public void onProgress(final String task, final int stageValue, final String path, final long completed,
+    public void onProgress(final String category, final int event, final String filePath, final long completed,
             final long total) throws RemoteException {
         call(RecvCallbackStub.TRANSACTION_onProgress, new Writer() {
             public void write(Parcel d) {
-                d.writeString(task);
-                d.writeInt(stageValue);
-                d.writeString(path);
+                d.writeString(category);
+                d.writeInt(event);
+                d.writeString(filePath);
                 d.writeLong(completed);
                 d.writeLong(total);
             }
@@ -97,16 +97,16 @@ class RecvCallbackProxy implements RecvCallback {
         });
     }
 
-    public void onFileSent(final String host, final String task, final int mode, final String path,
-            final String extra, final long size) throws RemoteException {
+    public void onFileSent(final String devName, final String devIdentify, final int count, final String filePath,
+            final String fileType, final long fileSize) throws RemoteException {
         call(RecvCallbackStub.TRANSACTION_onFileSent, new Writer() {
             public void write(Parcel d) {
-                d.writeString(host);
-                d.writeString(task);
-                d.writeInt(mode);
-                d.writeString(path);
-                d.writeString(extra);
-                d.writeLong(size);
+                d.writeString(devName);
+                d.writeString(devIdentify);
+                d.writeInt(count);
+                d.writeString(filePath);
+                d.writeString(fileType);
+                d.writeLong(fileSize);
             }
         });
     }

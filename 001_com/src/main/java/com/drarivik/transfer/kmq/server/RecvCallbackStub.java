@@ -110,12 +110,12 @@ public abstract class RecvCallbackStub extends Binder
         {
             data.enforceInterface(openPath);
 
-            final String task = data.readString();
-            int stage = data.readInt();
-            final String path = data.readString();
+            final String category = data.readString();
+            int event = data.readInt();
+            final String filePath = data.readString();
             final long completed = data.readLong();
             final long total = data.readLong();
-            onProgress(task, stage, path, completed, total);
+            onProgress(category, event, filePath, completed, total);
 
             reply.writeNoException();
             
@@ -148,13 +148,13 @@ public abstract class RecvCallbackStub extends Binder
         {
             data.enforceInterface(openPath);
 
-            String client = data.readString();
-            String task = data.readString();
-            int mode = data.readInt();
-            String path = data.readString();
-            String extra = data.readString();
-            long size = data.readLong();
-            onFileSent(client, task, mode, path, extra, size);
+            String devName = data.readString();
+            String devIdentify = data.readString();
+            int count = data.readInt();
+            String filePath = data.readString();
+            String fileType = data.readString();
+            long fileSize = data.readLong();
+            onFileSent(devName, devIdentify, count, filePath, fileType, fileSize);
             
             reply.writeNoException();
             
