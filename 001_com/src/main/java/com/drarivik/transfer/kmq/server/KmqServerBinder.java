@@ -53,7 +53,7 @@ public class KmqServerBinder extends KmqServerBase implements
 
 			@Override
 			public void onEvent(String category, FileCallbackEvent event,
-					String filePath, Long donePieces, Long totalPieces) {
+					String filePath, Long doneBytes, Long totalBytes) {
 
 				String eventName = "";
 				switch (event) {
@@ -81,11 +81,11 @@ public class KmqServerBinder extends KmqServerBase implements
 				Logger.error("IKmqServerBinder", "[KmqServerEventListener] => "
 						+ filePath + " @ " + eventName);
 
-				notifyFileUpdate("file_service", event.ordinal(), filePath, donePieces,
-						totalPieces);
+				notifyFileUpdate("file_service", event.ordinal(), filePath, doneBytes,
+						totalBytes);
 				if (event == FileCallbackEvent.END) {
-					notifyFileUpdate("media_scanner", 1, filePath, donePieces,
-							totalPieces);
+					notifyFileUpdate("media_scanner", 1, filePath, doneBytes,
+							totalBytes);
 
 					if (KmqServerBinder.this.listeners.isEmpty()) {
 						KmqServerBinder.this.startScan(filePath);

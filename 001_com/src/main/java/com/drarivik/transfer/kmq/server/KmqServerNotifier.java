@@ -109,8 +109,8 @@ public class KmqServerNotifier implements Runnable {
 				String filePath = line.substring(parts[0].length() + 1,
 						line.length() - parts[parts.length - 1].length()
 								- parts[parts.length - 2].length() - 2);
-				Long totalPieces = Long.parseLong(parts[parts.length - 2]);
-				Long donePieces = Long.parseLong(parts[parts.length - 1]);
+				Long totalBytes = Long.parseLong(parts[parts.length - 2]);
+				Long doneBytes = Long.parseLong(parts[parts.length - 1]);
 				
 				boolean isTokenPrefix = KmqServerReplies.hasTokenPrefix(filePath);
 				FileCallbackEvent event = FileCallbackEvent.UNKNOWN;
@@ -133,7 +133,7 @@ public class KmqServerNotifier implements Runnable {
 	
 						TransferReport report = new TransferReport();
 						report.setPath(name2);
-						if (totalPieces.equals(donePieces)) {
+						if (totalBytes.equals(doneBytes)) {
 							report.setResult(TransferReport.SUCCESS);
 						} else {
 							report.setResult(TransferReport.FAILED);
@@ -168,7 +168,7 @@ public class KmqServerNotifier implements Runnable {
 				}
 				
 				this.eventListener.onEvent("file_service", event, filePath,
-						donePieces, totalPieces);
+						doneBytes, totalBytes);
 			}
 			
 		} catch (IOException e) {
