@@ -73,9 +73,9 @@ final class TransferTask implements ProgressListener, SpeedCallback {
     long baseBytes = 0;
     private int percent = 0;
     
-    private int lastIndex = -1;
+    private int lastFinishedCount = -1;
     
-    private long lastBytes = 0;
+    private long lastSpeed = 0;
     
     /**
      * Only the worker's finished branch overwrites this, so it keeps MAX_VALUE for every run that
@@ -181,10 +181,10 @@ final class TransferTask implements ProgressListener, SpeedCallback {
                         fileBean.setState(STATE.IDLE);
                         // Keyed by file name, which is the path onTransferUpdate looks up. Two
                         // beans with the same name leave only the later one in the map.
-                        fileMap.put(fileBean.getFileName(), fileBean);
+                        fileMap.put(fileBean.getPath(), fileBean);
                         // Counts every file not already DONE, and getTotalCount returns it; 5
                         // files with none done gives 5.
-                        progress.failedCount += 1;
+                        progress.totalCount += 1;
                         progress.bytesTotal += fileBean.getTotalBytes();
                     }
                 }
@@ -268,20 +268,20 @@ final class TransferTask implements ProgressListener, SpeedCallback {
         return percent;
     }
     
-    public final long getLastBytes() {
-        return lastBytes;
+    public final long getSpeed() {
+        return lastSpeed;
     }
     
     public final int getTotalCount() {
-        return progress.failedCount;
+        return progress.totalCount;
     }
     
     public final int getDoneCount() {
-        return progress.activeCount + progress.skippedCount;
+        return progress.failedCount + progress.successCount;
     }
     
-    public final synchronized void updateProgress(long bytesPerSecond, int index, int type, long bytesDone,
-            long bytesTotal, int fileCount) {
+    public final synchronized void updateProgress(long bytesPerSecond, int finishedCount, int totalCount, long bytesDone,
+            long bytesTotal, int currentIndex) {
         // For example, 250 of 1000 bytes gives 25. The result is clamped to 1..100, so a running
         // transfer never shows 0%.
         int newPercent = bytesTotal > 0 ? (int) (bytesDone * 100 / bytesTotal) : 0;
@@ -292,13 +292,13 @@ final class TransferTask implements ProgressListener, SpeedCallback {
         }
         
         /* 只有进度有变化时才需要更新发送消息 */
-        if (percent != newPercent || lastIndex != index || lastBytes != bytesPerSecond) {
+        if (percent != newPercent || lastFinishedCount != finishedCount || lastSpeed != bytesPerSecond) {
             percent = newPercent;
-            lastIndex = index;
-            if (bytesPerSecond >= 0) lastBytes = bytesPerSecond;
+            lastFinishedCount = finishedCount;
+            if (bytesPerSecond >= 0) lastSpeed = bytesPerSecond;
 
-            transferService.broadcastTransferProgress(serverName, newPercent, bytesPerSecond, index, type,
-                    fileCount);
+            transferService.broadcastTransferProgress(serverName, newPercent, bytesPerSecond, finishedCount, totalCount,
+                    currentIndex);
         }
     }
     
@@ -343,17 +343,17 @@ final class TransferTask implements ProgressListener, SpeedCallback {
             
             // Bytes so far are the bytes of finished or failed files plus the current file's
             // partial count.
-            updateProgress(-1, progress.skippedCount + progress.activeCount,
-                    progress.failedCount, baseBytes + currentFileBytes, progress.bytesTotal,
-                    progress.fileCount);
+            updateProgress(-1, progress.successCount + progress.failedCount,
+                    progress.totalCount, baseBytes + currentFileBytes, progress.bytesTotal,
+                    progress.currentIndex);
         }
     }
     
     @Override
     public final void onSpeed(long bytesPerSecond) {
-        updateProgress(bytesPerSecond, progress.skippedCount + progress.activeCount,
-                progress.failedCount, baseBytes + currentFileBytes, progress.bytesTotal,
-                progress.fileCount);
+        updateProgress(bytesPerSecond, progress.successCount + progress.failedCount,
+                progress.totalCount, baseBytes + currentFileBytes, progress.bytesTotal,
+                progress.currentIndex);
     }
     
     /**

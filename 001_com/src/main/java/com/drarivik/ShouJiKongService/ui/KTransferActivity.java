@@ -348,14 +348,14 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 		try {
 			// A paused service means the transfer ended while the screen was hidden, so the
 			// finished view is drawn directly without waiting for the bar animation.
-			if(mBinder.isPaused()){//处理在传输过程中切换页面，从桌面回到此Activity，使UI和传输及传输停止后的状态保持一致
+			if(mBinder.isFinished()){//处理在传输过程中切换页面，从桌面回到此Activity，使UI和传输及传输停止后的状态保持一致
 				mProgressBar.setProgress(100, false);
 				mAdapter.notifyDataSetChanged();
-				_fillFinishedView(mBinder.getDeviceName(), mBinder.getSpeed(),
-						mBinder.getState(), mBinder.getRemainingBytes(), mBinder.getTransferredBytes());
+				_fillFinishedView(mBinder.getDeviceName(), mBinder.getDoneCount(),
+						mBinder.getTotalCount(), mBinder.getTransferredBytes(), mBinder.getElapsedTime());
 				mProgressBar.invalidate();
 			}else if(mBinder.getProgress()>1){//有数据传输才重刷进度条
-				fillProgressView(mBinder.getSpeed(), mBinder.getState(), mBinder.getTotalBytes(), mBinder.getProgress());
+				fillProgressView(mBinder.getDoneCount(), mBinder.getTotalCount(), mBinder.getSpeed(), mBinder.getProgress());
 			}
 		} catch (Exception e) {
 		}
@@ -501,7 +501,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 			}
 
 			if (bean != null) {
-				int progress = bean.getProgress();
+				int progress = bean.getFileType();
 				boolean isVideo = 1 == progress; // 1：视频
 
 				// 设置背景
@@ -533,8 +533,8 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 					break;
 				}
 				
-				String sourcePath = bean.getFileName();
-				String icon = bean.getTargetPath();
+				String sourcePath = bean.getPath();
+				String icon = bean.getThumbPath();
 
 				// The tag lets the async callback check that this recycled view still shows the
 				// same bean before setting the bitmap.
@@ -548,7 +548,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 									TransferFileBean bean = (TransferFileBean) imageView.getTag();
 									// Matches on the thumbnail path, since the view may have been
 									// reused for another file while loading.
-									if (null != bitmap && null != path && path.equals(bean.getTargetPath())) {
+									if (null != bitmap && null != path && path.equals(bean.getThumbPath())) {
 										imageView.setImageBitmap(bitmap);
 									}
 								}
@@ -658,10 +658,10 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 			if(numOfDone < numOfTotal){// 未传完
 				boolean suspended = false;
 				try {
-					suspended = mBinder.isRunning();
+					suspended = mBinder.isCancelled();
 				} catch (Exception e) {
 				}
-				// mBinder.isRunning() true here means the transfer stopped on an error; the
+				// mBinder.isCancelled() true here means the transfer stopped on an error; the
 				// remaining count is shown and no continue button is offered.
 				if(suspended){// 出现异常而停止
 					mTxtNumData.setText(Integer.toString(numOfTotal - numOfDone));
@@ -719,7 +719,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 	private void userCancel() {
 		boolean suspended = false;
 		try {
-			suspended = mBinder.isPaused();
+			suspended = mBinder.isFinished();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -729,7 +729,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 			Logger.debug(TAG, "[userCancel] >>>>>> A");
 			
 			try {
-				mBinder.clearQueue();
+				mBinder.saveHistory();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -748,7 +748,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 							
 							try {
 								KTransferActivity.this.mBinder.pause();
-								KTransferActivity.this.mBinder.clearQueue();
+								KTransferActivity.this.mBinder.saveHistory();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -789,7 +789,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 			// Pauses and releases before reading the save path and building the retry list. An
 			// exception partway leaves the counts covering only the items read so far.
 			mBinder.pause();
-			mBinder.release();
+			mBinder.saveDoneHistory();
 			// 当前保存地址
 			address = mBinder.getCurrentPath();
 			
@@ -804,11 +804,11 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 					item.setPosition(undoBeanList.size());
 					undoBeanList.add(item);
 					undoPreviewList.add(previewList.get(i));
-					// The progress field holds the file type here, as StartAsyncTask sets it: 2 is
+					// The file type, as StartAsyncTask sets it: 2 is
 					// image, 1 is video.
-					if (item.getProgress() == 2) { // 2：图片，1：视频
+					if (item.getFileType() == 2) { // 2：图片，1：视频
 						totalPicNum++;
-					} else if (item.getProgress() == 1) {
+					} else if (item.getFileType() == 1) {
 						totalVdoNum++;
 					}
 				}
@@ -854,7 +854,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 													.initSendingView();
 											try {
 												String deviceId = KTransferActivity.this.mBinder
-														.getTaskId();
+														.getServerIp();
 												String devName = KTransferActivity.this.mBinder
 														.getDeviceName();
 
@@ -967,12 +967,12 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 					// position is the index in the preview list; MyAdapter.onClick and
 					// onNewRequest rely on it.
 					item.setPosition(i);
-					item.setSourcePath(bean.getDisplayName());
-					// The progress field carries the file type; getView and onNewRequest read it
+					item.setDisplayName(bean.getDisplayName());
+					// getView and onNewRequest read the file type
 					// back as 1 video, 2 image.
-					item.setProgress(bean.getFileType()); // 文件类型：图片或视频
-					item.setTargetPath(bean.getThumbPath()); // 缩略图路径
-					item.setFileName(bean.getPath());
+					item.setFileType(bean.getFileType()); // 文件类型：图片或视频
+					item.setThumbPath(bean.getThumbPath()); // 缩略图路径
+					item.setPath(bean.getPath());
 					// bytesDone is set to the full file size at start.
 					item.setTotalBytes(bean.getSize());
 					
@@ -1208,7 +1208,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 		try {
 			// Continues only when the service reports no error. The waiting dialog is shown only
 			// for a retry the user asked for, not for an automatic reconnect.
-			if(!mBinder.hasError()){
+			if(!mBinder.isTransferring()){
 				if(openTimeoutNetwork){
 					mNotificationDialogManager.showNotificationDialog(
 							KTransferActivity.this.mContext,

@@ -196,15 +196,15 @@ public class SendToPcTest {
 		Files.write(empty.toPath(), new byte[0]);
 		TransferFileBean bean = new TransferFileBean();
 		bean.setPosition(0);
-		bean.setFileName(empty.getPath());
-		bean.setSourcePath(empty.getName());
+		bean.setPath(empty.getPath());
+		bean.setDisplayName(empty.getName());
 		List<TransferFileBean> list = new ArrayList<TransferFileBean>();
 		list.add(bean);
 		KApplication.setTransferFileList(list);
 		ShadowLooper.idleMainLooper();
 		final TransferController binder = KApplication.getTransferService();
 		binder.startTransfer("DeskPC", "127.0.0.1", "");
-		until(() -> binder.isPaused());
+		until(() -> binder.isFinished());
 		assertTrue(new File(pc.receiveDir, empty.getName()).isFile());
 	}
 
@@ -383,7 +383,7 @@ public class SendToPcTest {
 		picker.findViewById(R.id.bt_title_bottom_send).performClick();
 		final KTransferActivity activity = Robolectric.buildActivity(KTransferActivity.class,
 				waitForStart(app, KTransferActivity.class)).setup().get();
-		until(() -> activity.mBinder.isPaused() && new File(pc.receiveDir, photos.get(0).getName()).length() == photos.get(0).length()
+		until(() -> activity.mBinder.isFinished() && new File(pc.receiveDir, photos.get(0).getName()).length() == photos.get(0).length()
 				&& new File(pc.receiveDir, photos.get(1).getName()).length() == photos.get(1).length());
 		return activity;
 	}
