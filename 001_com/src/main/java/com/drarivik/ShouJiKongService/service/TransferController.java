@@ -83,12 +83,11 @@ public final class TransferController extends IKTransferStub {
 	}	
 	
 	/**
-	 * 获取传输会话的任务Id
+	 * The IP of the PC the transfer session sends to.
 	 */
 	@Override
 	public final String getServerIp() {
 		synchronized (this) {
-			// Returns the session's getServerIp() value.
 			return service.transferSession != null ? service.transferSession.getServerIp() : null;
 		}
 	}
@@ -128,7 +127,6 @@ public final class TransferController extends IKTransferStub {
 	@Override
 	public final long getSpeed() {
 		synchronized (this) {
-			// Returns getSpeed().
 			return service.transferSession != null ? service.transferSession.getSpeed()  : 0;
 		}
 	}
@@ -144,7 +142,6 @@ public final class TransferController extends IKTransferStub {
 	@Override
 	public final long getTransferredBytes() {
 		synchronized (this) {
-			// Returns getTransferredBytes().
 			return service.transferSession != null ? service.transferSession.getTransferredBytes() : 0;
 		}
 	}	
