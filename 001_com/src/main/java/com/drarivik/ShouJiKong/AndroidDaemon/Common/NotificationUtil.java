@@ -204,7 +204,7 @@ public class NotificationUtil {
 
         // From SDK 21 the root layout gets the notify_bg background. The white default text colour
         // from toColoredString is applied under the same check.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notification.contentView.setInt(IdRes.root_layout, "setBackgroundResource", ColorRes.notify_bg);
         }
 
@@ -373,7 +373,7 @@ public class NotificationUtil {
         notification.contentIntent = pending;
 
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notification.contentView.setInt(IdRes.root_layout, "setBackgroundResource", ColorRes.notify_bg);
         }
 
@@ -437,7 +437,7 @@ public class NotificationUtil {
         notification.contentIntent = pending;
 
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notification.contentView.setInt(IdRes.root_layout, "setBackgroundResource", ColorRes.notify_bg);
         }
 
@@ -491,7 +491,7 @@ public class NotificationUtil {
         intent.putExtra("title", sbTitle.toString());
         notification.contentIntent = PendingIntent.getBroadcast(DaemonApplication.mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notification.contentView.setInt(IdRes.root_layout, "setBackgroundResource", ColorRes.notify_bg);
         }
         postNotification(notification, 20);
@@ -535,7 +535,7 @@ public class NotificationUtil {
         if (count > 0 && ("" + count).length() < 3) {
         }
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notification.contentView.setInt(IdRes.root_layout, "setBackgroundResource", ColorRes.notify_bg);
         }
         final PendingIntent pending;
@@ -657,7 +657,7 @@ public class NotificationUtil {
         }
 
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notification.contentView.setInt(IdRes.root_layout, "setBackgroundResource", ColorRes.notify_bg);
         }
 
@@ -770,7 +770,7 @@ public class NotificationUtil {
 
             // From SDK 16 on, a big-picture push without smallImage is dropped. Below 16 it falls
             // through and is shown as a rich push.
-            if (smallImage == null && Build.VERSION.SDK_INT >= 16) {
+            if (smallImage == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 return;
             }
 
@@ -810,7 +810,7 @@ public class NotificationUtil {
 
         // Applied under the same SDK 21 check that sets notify_bg as the root background further
         // down, so uncoloured text is drawn white on it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             title = toColoredString(title);
             text = toColoredString(text);
         }
@@ -819,7 +819,7 @@ public class NotificationUtil {
 
         // The expanded bigContentView exists from SDK 16. Below that only the collapsed view is
         // built.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             final RemoteViews views = new RemoteViews(DaemonApplication.mContext.getPackageName(), LayoutRes.push_rich_big);
             int layoutId = 0;
             try {
@@ -891,7 +891,7 @@ public class NotificationUtil {
         }
 
         if (notify != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 notify.contentView.setInt(IdRes.root_layout, "setBackgroundResource", ColorRes.notify_bg);
             }
 
@@ -995,14 +995,14 @@ public class NotificationUtil {
         Spanned title = Html.fromHtml(pushNotice.getTitle());
         Spanned text = Html.fromHtml(pushNotice.getNotice());
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             title = toColoredString(title);
             text = toColoredString(text);
         }
 
         Notification notify = null;
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             final RemoteViews views = new RemoteViews(DaemonApplication.mContext.getPackageName(), LayoutRes.push_variant_big);
             int layoutId = 0;
             try {
@@ -1141,7 +1141,7 @@ public class NotificationUtil {
         }
 
         if (notify != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 notify.contentView.setInt(IdRes.root_layout, "setBackgroundResource", ColorRes.notify_bg);
             }
 
@@ -1231,7 +1231,7 @@ public class NotificationUtil {
         Notification notify = null;
         Spanned title = Html.fromHtml(pushNotice.getTitle());
         Spanned text = Html.fromHtml(pushNotice.getNotice());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             title = toColoredString(title);
             text = toColoredString(text);
         }
@@ -1272,7 +1272,7 @@ public class NotificationUtil {
                         // A null bigImage leaves the layout's own image in the collapsed view.
                         smallView.setImageViewBitmap(IdRes.push_image, bigImage);
                     }
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         smallView.setInt(IdRes.root_layout, "setBackgroundResource",
                                 ColorRes.notify_bg);
                     }
@@ -1365,7 +1365,7 @@ public class NotificationUtil {
 
         Spanned sTitle = Html.fromHtml(title);
         Spanned sText = Html.fromHtml(text);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sTitle = toColoredString(sTitle);
             sText = toColoredString(sText);
         }
@@ -1393,7 +1393,7 @@ public class NotificationUtil {
                 notify.contentView.setInt(IdRes.button_layout, "setBackgroundResource", buttonDrawables[buttonBg - 1]);
             }
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notify.contentView.setInt(IdRes.root_layout, "setBackgroundResource", ColorRes.notify_bg);
         }
         notify.flags = Notification.FLAG_AUTO_CANCEL;
@@ -1495,7 +1495,7 @@ public class NotificationUtil {
 
         Spanned sTitle = Html.fromHtml(title);
         Spanned sText = Html.fromHtml(text);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sTitle = toColoredString(sTitle);
             sText = toColoredString(sText);
         }
@@ -1514,7 +1514,7 @@ public class NotificationUtil {
         if (smallImage != null) {
             notify.contentView.setImageViewBitmap(IdRes.icon_image, smallImage);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notify.contentView.setInt(IdRes.root_layout, "setBackgroundResource", ColorRes.notify_bg);
         }
         notify.flags = Notification.FLAG_AUTO_CANCEL;
@@ -2052,7 +2052,7 @@ public class NotificationUtil {
             Spanned sTitle = Html.fromHtml(title);
             Spanned sText = Html.fromHtml(text);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 sTitle = toColoredString(sTitle);
                 sText = toColoredString(sText);
             }
@@ -2085,7 +2085,7 @@ public class NotificationUtil {
                         "setBackgroundResource", bgDrawableId);
             }
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 notification.contentView.setInt(IdRes.root_layout, "setBackgroundResource", ColorRes.notify_bg);
             }
 

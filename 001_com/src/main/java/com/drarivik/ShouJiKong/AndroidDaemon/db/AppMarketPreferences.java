@@ -49,7 +49,7 @@ public class AppMarketPreferences
     private SharedPreferences openPrefs() {
         final Context context = DaemonApplication.mContext;
         SharedPreferences prefs;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             prefs = context.getSharedPreferences("appmarketpreferences", Context.MODE_MULTI_PROCESS);
         }
         else {

@@ -61,7 +61,7 @@ public class ScreenUnlockPreferences
     private static SharedPreferences openPrefs() {
         final Context context = DaemonApplication.mContext;
         SharedPreferences prefs;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             prefs = context.getSharedPreferences("screenunlockpreferences", Context.MODE_MULTI_PROCESS);
         }
         else {

@@ -436,7 +436,7 @@ public class MainTabActivity extends FragmentActivity implements DownloadProgres
 	 * 设置Root状态
 	 */
 	private void setRootStatue() {
-		if (Build.VERSION.SDK_INT < 21 && AppConfig.needRootCheck()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && AppConfig.needRootCheck()) {
 			if (RootChecker.isRootAvailable()) {
 				AppConfig.setRootAvailable(true);
 			} else {

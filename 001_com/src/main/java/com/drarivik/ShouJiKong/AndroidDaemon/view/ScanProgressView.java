@@ -82,7 +82,7 @@ public class ScanProgressView extends View {
     static {
     	decodeOptions = new BitmapFactory.Options();
     	BitmapOptionsHelper.initOptions(decodeOptions);
-    	if(Build.VERSION.SDK_INT >= 11) {
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			decodeOptions.inMutable = true;
 		}
     }
@@ -141,7 +141,7 @@ public class ScanProgressView extends View {
      */
     final void updateShader() {
         if (needsLocationOffset && !isSpecialDevice) {
-			if(Build.VERSION.SDK_INT < 21){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 				int[] location = new int[2] ;
 				getLocationOnScreen(location);
 				shaderMatrix.setTranslate(location[0], location[1]);

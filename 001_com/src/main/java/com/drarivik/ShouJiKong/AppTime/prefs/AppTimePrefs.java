@@ -131,7 +131,7 @@ public class AppTimePrefs {
      */
     private static SharedPreferences createPrefs() {
     	Context mContext = DaemonApplication.mContext;
-    	if (Build.VERSION.SDK_INT >= 11) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
     		return mContext.getSharedPreferences("apptimepreferences", Context.MODE_MULTI_PROCESS);
     	} else {
     		return mContext.getSharedPreferences("apptimepreferences", Context.MODE_PRIVATE);

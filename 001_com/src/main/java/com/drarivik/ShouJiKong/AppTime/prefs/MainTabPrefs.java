@@ -61,7 +61,7 @@ public class MainTabPrefs {
     	Context mContext = DaemonApplication.mContext;
     	// MODE_MULTI_PROCESS exists from API 11. Older devices fall back to MODE_PRIVATE on the
     	// same file.
-    	if (Build.VERSION.SDK_INT >= 11) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
     		return mContext.getSharedPreferences("app_time_maintab_pref", Context.MODE_MULTI_PROCESS);
     	} else {
     		return mContext.getSharedPreferences("app_time_maintab_pref", Context.MODE_PRIVATE);

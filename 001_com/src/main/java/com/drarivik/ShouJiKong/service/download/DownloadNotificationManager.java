@@ -42,7 +42,7 @@ class DownloadNotificationManager {
 	private Notification.Builder builder(Context context) {
 		Notification.Builder builder = new Notification.Builder(context).setSmallIcon(DrawableRes.ic_notify_downloading)
 				.setOngoing(true);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL, CHANNEL, NotificationManager.IMPORTANCE_LOW));
 			builder.setChannelId(CHANNEL);

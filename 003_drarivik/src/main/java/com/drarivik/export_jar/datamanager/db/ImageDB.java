@@ -418,7 +418,7 @@ public final class ImageDB {
                 // MediaStore.Files exists only from API 11, and reflection keeps this code
                 // buildable without it. On API 10 and below, the second query just repeats the
                 // images query.
-                if (Build.VERSION.SDK_INT > 10) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     Class<?> filesClz = Class.forName("android.provider.MediaStore$Files");
                     gestureUri = (Uri) filesClz.getDeclaredMethod("getContentUri", new Class[]{String.class}).invoke(filesClz, new Object[]{"external"});
                     // Marks the Files row as an image (media_type 1) before it is queried again.

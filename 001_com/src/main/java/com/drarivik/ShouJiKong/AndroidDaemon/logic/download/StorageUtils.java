@@ -195,7 +195,7 @@ public class StorageUtils {
             case 101:
             {
                 // 扩展SD卡
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     file = findExternalVolume(stats);
                 } else {
                     file = findMountedSdCard(stats);
@@ -238,7 +238,7 @@ public class StorageUtils {
 
     // 扫描路径,获取扩展SD卡路径
     public static File findExternalVolume(ConnectionStats stats) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             storageService = DaemonApplication.mContext.getSystemService(Context.STORAGE_SERVICE);
             try {
                 getVolumePathsMethod = storageService.getClass().getMethod("getVolumePaths");

@@ -52,7 +52,7 @@ public class PowerSaveDataHelper {
 
 		// Above SDK 9 the file is opened with MODE_MULTI_PROCESS; older versions open the same
 		// file as private.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			prefs = ctx.getSharedPreferences("lockPowerSaveUserCfg", Context.MODE_MULTI_PROCESS);
 		} else {
 			prefs = ctx.getSharedPreferences("lockPowerSaveUserCfg", Context.MODE_PRIVATE);

@@ -103,7 +103,7 @@ public class PowerSaveManager implements ScreenEventListener{
 		KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 		// isKeyguardLocked exists only from API 16, so older releases use
 		// inKeyguardRestrictedInputMode.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			flag = keyguardManager.inKeyguardRestrictedInputMode();
 			Logger.error("PowerSaveManager", "isScreenLocked_inKeyguardRestrictedInputMode"+String.valueOf(flag));			
 		} else {

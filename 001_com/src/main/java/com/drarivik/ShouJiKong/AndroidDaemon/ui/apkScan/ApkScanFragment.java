@@ -578,7 +578,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 			listView.setVisibility(View.INVISIBLE);
 			listHeaderLayout.setVisibility(View.INVISIBLE);
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				cleanList.setVisibility(View.VISIBLE);
 				emptyText.setVisibility(View.VISIBLE);
 				emptyText.setText("正在清理");
@@ -689,7 +689,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 	 * cleanAdapter is only assigned on API 11+, hence the same version check.
 	 */
 	final void resetCleanList() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			cleanAdapter.getItems().clear();
 			cleanAdapter.notifyDataSetChanged();
 

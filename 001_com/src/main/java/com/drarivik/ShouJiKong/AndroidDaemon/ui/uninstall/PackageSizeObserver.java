@@ -40,10 +40,10 @@ class PackageSizeObserver extends IPackageStatsObserver.Stub {
         dataSize = pStats.dataSize;
         cacheSize = pStats.cacheSize;
         // Fields missing below these API levels stay 0.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             externalCodeSize = pStats.externalCodeSize;
         }
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             externalDataSize = pStats.externalDataSize;
         }
         patchSize = codeSize;

@@ -32,7 +32,7 @@ public final class KitKatRevertSmsHelper {
     private static volatile Thread watcher;
 
     public static boolean needsRevert() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     public static String getDefaultSmsPackage(Context context) {

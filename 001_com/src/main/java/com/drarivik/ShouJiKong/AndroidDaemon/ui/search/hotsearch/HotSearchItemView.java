@@ -197,7 +197,7 @@ public class HotSearchItemView extends LinearLayout{
 	@SuppressLint("NewApi")
 	private void setBackgroundCompat(Drawable drawable){
 		// Both branches set the same drawable; API 16 itself takes the older call.
-		if(android.os.Build.VERSION.SDK_INT > 16){
+		if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN){
 			this.setBackground(drawable);
 		}else{
 			this.setBackgroundDrawable(drawable);

@@ -1321,7 +1321,7 @@ public final class Commons {
     public static boolean isExtStorageEmulated() {
     	// The emulated-storage check is called by reflection and only from API 11. Before that, or
     	// on any failure, it gives false.
-    	if (Build.VERSION.SDK_INT >= 11) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
     		try {
     			return ((Boolean) Environment.class.getMethod("isExternalStorageEmulated").invoke(Environment.class)).booleanValue();
     		} catch (Exception e) {
