@@ -2,50 +2,49 @@ package com.drarivik.transfer.transfer.mainactivities.localmedia.ui.animation;
 
 import android.view.View;
 
-import com.b.a.a_2;
-import com.b.a.b_2;
 import com.drarivik.transfer.core.bean.DeviceInfo;
+import com.nineoldandroids.animation.Animator;
 
 /**
  * Animation listener where only the end callback does work.
  */
 class DeviceItemShownListener
-    implements b_2
+    implements Animator.AnimatorListener
 {
 
-    final ShowDeviceAnimation this$0;
-    final DeviceInfo val$info;
-    final View val$target;
+    final ShowDeviceAnimation owner;
+    final DeviceInfo info;
+    final View target;
 
-    public void onAnimationCancel(a_2 animation)
+    public void onAnimationCancel(Animator animation)
     {
     }
 
     @Override
-    public void onAnimationEnd(a_2 animation)
+    public void onAnimationEnd(Animator animation)
     {
-        // 0 is View.VISIBLE. The device leaves the list and the busy flag drops before isHasNext
-        // runs, so that call sees the updated state.
-        val$target.setVisibility(0);
-        this$0.list.remove(val$info);
-        this$0.isAnimationing = false;
-        this$0.isHasNext();
+        // The device leaves the list and the busy flag drops before isHasNext runs, so that call
+        // sees the updated state.
+        target.setVisibility(View.VISIBLE);
+        owner.list.remove(info);
+        owner.isAnimationing = false;
+        owner.isHasNext();
     }
 
     @Override
-    public void onAnimationRepeat(a_2 animation)
+    public void onAnimationRepeat(Animator animation)
     {
     }
 
     @Override
-    public void onAnimationStart(a_2 animation)
+    public void onAnimationStart(Animator animation)
     {
     }
 
     DeviceItemShownListener(ShowDeviceAnimation showDeviceAnimation, View view, DeviceInfo deviceInfo)
     {
-        this$0 = showDeviceAnimation;
-        val$target = view;
-        val$info = deviceInfo;
+        owner = showDeviceAnimation;
+        target = view;
+        info = deviceInfo;
     }
 }

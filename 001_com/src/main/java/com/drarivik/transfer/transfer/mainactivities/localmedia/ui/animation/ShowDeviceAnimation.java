@@ -9,15 +9,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lib.animation.a_2;
-import com.lib.animation.b;
-import com.lib.animation.d;
-import com.lib.animation.l;
-import com.lib.animation.n;
 import com.drarivik.transfer.IdRes;
 import com.drarivik.transfer.LayoutIds;
 import com.drarivik.transfer.ViewIds;
 import com.drarivik.transfer.core.bean.DeviceInfo;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.IntEvaluator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.Vector;
 
@@ -114,33 +112,33 @@ public class ShowDeviceAnimation {
 			final int end, int colorStart, int colorEnd, final DeviceInfo info) {
 		// Set before starting so that concurrent addDeviceItem calls only queue their devices.
 		isAnimationing = true;
-		l anim = l.a(new int[] { 1, 100 });
-		anim.a(new n() {
+		ValueAnimator anim = ValueAnimator.ofInt(new int[] { 1, 100 });
+		anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
-			private d mEvaluator = new d();
+			private IntEvaluator mEvaluator = new IntEvaluator();
 
 			@Override
-			public void onAnimationUpdate(l animator) {
+			public void onAnimationUpdate(ValueAnimator animator) {
 				// Values from the {1, 100} range are divided by 100, so 50 gives a fraction of
 				// 0.5. The width grows from start toward end.
-				float fraction = ((Integer) animator.e()).intValue() / 100f;
-				int width = mEvaluator.a(fraction, start, end);
+				float fraction = ((Integer) animator.getAnimatedValue()).intValue() / 100f;
+				int width = mEvaluator.evaluate(fraction, start, end);
 				view.getLayoutParams().width = width;
 				view.requestLayout();
 			}
 		});
 
-		anim.a(new b() {
+		anim.addListener(new Animator.AnimatorListener() {
 			@Override
-			public void onAnimationStart(a_2 animator) {
+			public void onAnimationStart(Animator animator) {
 			}
 
 			@Override
-			public void onAnimationRepeat(a_2 animator) {
+			public void onAnimationRepeat(Animator animator) {
 			}
 
 			@Override
-			public void onAnimationEnd(a_2 animator) {
+			public void onAnimationEnd(Animator animator) {
 				view.setVisibility(View.VISIBLE);
 				list.remove(info);
 				// Cleared before isHasNext; otherwise the next device would only be queued again
@@ -149,10 +147,10 @@ public class ShowDeviceAnimation {
 				isHasNext();
 			}
 
-			public void onAnimationCancel(a_2 animator) {
+			public void onAnimationCancel(Animator animator) {
 			}
 		});
-		anim.a(animationTime).a();
+		anim.setDuration(animationTime).start();
 	}
 
 	final void isHasNext() {
