@@ -118,7 +118,7 @@ class HistoryExpandableAdapter2 extends BaseExpandableListAdapter
             // the row.
             convertView = inflater.inflate(LayoutIds.history_group_item, null);
             // onClick ignores this row, because its tag is a GroupViewHolder3 rather than a
-            // ChildViewHolder3.
+            // HistoryRecordViewHolder.
             convertView.setOnClickListener(this);
 
             holder = new GroupViewHolder3(this);
@@ -150,13 +150,13 @@ class HistoryExpandableAdapter2 extends BaseExpandableListAdapter
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        final ChildViewHolder3 holder;
+        final HistoryRecordViewHolder holder;
         // A recycled view is reused only if it already carries a child holder. Any other tag
         // causes a fresh inflate.
-        if (convertView == null || !(convertView.getTag() instanceof ChildViewHolder3)) {
+        if (convertView == null || !(convertView.getTag() instanceof HistoryRecordViewHolder)) {
             convertView = inflater.inflate(LayoutIds.history_child_item, null);
 
-            holder = new ChildViewHolder3(this);
+            holder = new HistoryRecordViewHolder(this);
             holder.thumb = (ImageView) convertView.findViewById(IdRes.thumb);
             holder.title = (TextView) convertView.findViewById(IdRes.title);
             holder.numOfImage = (TextView) convertView.findViewById(IdRes.image_count);
@@ -170,7 +170,7 @@ class HistoryExpandableAdapter2 extends BaseExpandableListAdapter
 
             convertView.setOnClickListener(this);
         } else {
-            holder = (ChildViewHolder3) convertView.getTag();
+            holder = (HistoryRecordViewHolder) convertView.getTag();
         }
 
         if (groups != null) {
@@ -350,10 +350,10 @@ class HistoryExpandableAdapter2 extends BaseExpandableListAdapter
 
     @Override
     public void onClick(View view) {
-        // Only child rows carry a ChildViewHolder3 tag, so group rows reach this method and do
+        // Only child rows carry a HistoryRecordViewHolder tag, so group rows reach this method and do
         // nothing.
-        if (view.getTag() instanceof ChildViewHolder3) {
-            ChildViewHolder3 holder = (ChildViewHolder3) view.getTag();
+        if (view.getTag() instanceof HistoryRecordViewHolder) {
+            HistoryRecordViewHolder holder = (HistoryRecordViewHolder) view.getTag();
 
             int id = holder.id;
             // The title passed on is the text currently displayed, already formatted with device

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /** Views of one history record row: thumbnail, title and per-type file counts; id is the record's. */
-class ChildViewHolder3 {
+class HistoryRecordViewHolder {
 	final HistoryExpandableAdapter2 adapter;
 	int id;
 	ImageView thumb;
@@ -17,7 +17,7 @@ class ChildViewHolder3 {
 	TextView numOfApp;
 	View divider;
 
-	ChildViewHolder3(HistoryExpandableAdapter2 adapter) {
+	HistoryRecordViewHolder(HistoryExpandableAdapter2 adapter) {
 		this.adapter = adapter;
 	}
 }
