@@ -112,21 +112,21 @@ class HistoryExpandableAdapter2 extends BaseExpandableListAdapter
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        GroupViewHolder3 holder = null;
+        DateGroupViewHolder holder = null;
         if (convertView == null) {
             // Inflating with a null parent means layout params on the XML root are not applied to
             // the row.
             convertView = inflater.inflate(LayoutIds.history_group_item, null);
-            // onClick ignores this row, because its tag is a GroupViewHolder3 rather than a
+            // onClick ignores this row, because its tag is a DateGroupViewHolder rather than a
             // HistoryRecordViewHolder.
             convertView.setOnClickListener(this);
 
-            holder = new GroupViewHolder3(this);
+            holder = new DateGroupViewHolder(this);
             holder.title = (TextView) convertView.findViewById(IdRes.group_title);
 
             convertView.setTag(holder);
         } else {
-            holder = (GroupViewHolder3) convertView.getTag();
+            holder = (DateGroupViewHolder) convertView.getTag();
         }
 
         // groupPosition is not range-checked here, unlike in getChildrenCount.
@@ -312,8 +312,8 @@ class HistoryExpandableAdapter2 extends BaseExpandableListAdapter
         if (firstVisibleGroupPos != firstVisibleGroupPosOfPin || force || headerNeedsUpdate) {
             headerGroupPosition = firstVisibleGroupPosOfPin;
             // The header view must have been built like a group row, so that its tag is a
-            // GroupViewHolder3.
-            GroupViewHolder3 holder = (GroupViewHolder3) this.headerView.getTag();
+            // DateGroupViewHolder.
+            DateGroupViewHolder holder = (DateGroupViewHolder) this.headerView.getTag();
 
             if (groups != null) {
                 DateGroup group = groups.get(headerGroupPosition);

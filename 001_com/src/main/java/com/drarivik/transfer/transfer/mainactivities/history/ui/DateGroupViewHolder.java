@@ -3,11 +3,11 @@ package com.drarivik.transfer.transfer.mainactivities.history.ui;
 import android.widget.TextView;
 
 /** The date title of one group of the history list. */
-class GroupViewHolder3 {
+class DateGroupViewHolder {
 	final HistoryExpandableAdapter2 adapter;
 	TextView title;
 
-	GroupViewHolder3(HistoryExpandableAdapter2 adapter) {
+	DateGroupViewHolder(HistoryExpandableAdapter2 adapter) {
 		this.adapter = adapter;
 	}
 }
