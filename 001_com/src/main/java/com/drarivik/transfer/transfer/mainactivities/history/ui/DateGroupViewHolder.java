@@ -4,10 +4,10 @@ import android.widget.TextView;
 
 /** The date title of one group of the history list. */
 class DateGroupViewHolder {
-	final HistoryExpandableAdapter2 adapter;
+	final HistoryRecordAdapter adapter;
 	TextView title;
 
-	DateGroupViewHolder(HistoryExpandableAdapter2 adapter) {
+	DateGroupViewHolder(HistoryRecordAdapter adapter) {
 		this.adapter = adapter;
 	}
 }

@@ -21,7 +21,7 @@ import java.util.List;
 public abstract class HistoryBaseFragment extends Fragment implements HistoryRecordListener {
     private PinnedHeaderExpandableListView listView;
     protected HistoryPresenter presenter;
-    private HistoryExpandableAdapter2 adapter = null;
+    private HistoryRecordAdapter adapter = null;
     private View emptyView = null;
 
     @Override // android.support.v4.app.Fragment
@@ -33,7 +33,7 @@ public abstract class HistoryBaseFragment extends Fragment implements HistoryRec
     public void onViewCreated(View view, Bundle savedInstanceState) {
         this.listView = (PinnedHeaderExpandableListView) view.findViewById(IdRes.history_list);
         this.emptyView = view.findViewById(IdRes.empty_view);
-        this.adapter = new HistoryExpandableAdapter2(this, view.getContext());
+        this.adapter = new HistoryRecordAdapter(this, view.getContext());
         this.listView.setAdapter(this.adapter);
         // Subclasses must assign presenter here, or the next line throws.
         initPresenter(view.getContext());

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 /** Views of one history record row: thumbnail, title and per-type file counts; id is the record's. */
 class HistoryRecordViewHolder {
-	final HistoryExpandableAdapter2 adapter;
+	final HistoryRecordAdapter adapter;
 	int id;
 	ImageView thumb;
 	TextView title;
@@ -17,7 +17,7 @@ class HistoryRecordViewHolder {
 	TextView numOfApp;
 	View divider;
 
-	HistoryRecordViewHolder(HistoryExpandableAdapter2 adapter) {
+	HistoryRecordViewHolder(HistoryRecordAdapter adapter) {
 		this.adapter = adapter;
 	}
 }

@@ -29,7 +29,7 @@ import java.util.List;
  * 收发历史数据适配器
  *
  */
-class HistoryExpandableAdapter2 extends BaseExpandableListAdapter
+class HistoryRecordAdapter extends BaseExpandableListAdapter
         implements View.OnClickListener, OnScrollListener, PinnedHeaderAdapter {
     /**
      * The adapter never builds or loads its own data. Rows are drawn from whatever list setGroups
@@ -65,7 +65,7 @@ class HistoryExpandableAdapter2 extends BaseExpandableListAdapter
      */
     private Point imageSize = new Point(120, 120);
 
-    public HistoryExpandableAdapter2(HistoryBaseFragment fragment,Context context) {
+    public HistoryRecordAdapter(HistoryBaseFragment fragment,Context context) {
         super();
         this.fragment = fragment;
         this.context = context;
