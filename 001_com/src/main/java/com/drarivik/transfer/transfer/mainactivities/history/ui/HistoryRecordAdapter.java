@@ -29,7 +29,7 @@ import java.util.List;
  * 收发历史数据适配器
  *
  */
-class HistoryExpandableAdapter2 extends BaseExpandableListAdapter
+class HistoryRecordAdapter extends BaseExpandableListAdapter
         implements View.OnClickListener, OnScrollListener, PinnedHeaderAdapter {
     /**
      * The adapter never builds or loads its own data. Rows are drawn from whatever list setGroups
@@ -65,7 +65,7 @@ class HistoryExpandableAdapter2 extends BaseExpandableListAdapter
      */
     private Point imageSize = new Point(120, 120);
 
-    public HistoryExpandableAdapter2(HistoryBaseFragment fragment,Context context) {
+    public HistoryRecordAdapter(HistoryBaseFragment fragment,Context context) {
         super();
         this.fragment = fragment;
         this.context = context;
@@ -112,21 +112,21 @@ class HistoryExpandableAdapter2 extends BaseExpandableListAdapter
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        GroupViewHolder3 holder = null;
+        DateGroupViewHolder holder = null;
         if (convertView == null) {
             // Inflating with a null parent means layout params on the XML root are not applied to
             // the row.
             convertView = inflater.inflate(LayoutIds.history_group_item, null);
-            // onClick ignores this row, because its tag is a GroupViewHolder3 rather than a
-            // ChildViewHolder3.
+            // onClick ignores this row, because its tag is a DateGroupViewHolder rather than a
+            // HistoryRecordViewHolder.
             convertView.setOnClickListener(this);
 
-            holder = new GroupViewHolder3(this);
+            holder = new DateGroupViewHolder(this);
             holder.title = (TextView) convertView.findViewById(IdRes.group_title);
 
             convertView.setTag(holder);
         } else {
-            holder = (GroupViewHolder3) convertView.getTag();
+            holder = (DateGroupViewHolder) convertView.getTag();
         }
 
         // groupPosition is not range-checked here, unlike in getChildrenCount.
@@ -150,13 +150,13 @@ class HistoryExpandableAdapter2 extends BaseExpandableListAdapter
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        final ChildViewHolder3 holder;
+        final HistoryRecordViewHolder holder;
         // A recycled view is reused only if it already carries a child holder. Any other tag
         // causes a fresh inflate.
-        if (convertView == null || !(convertView.getTag() instanceof ChildViewHolder3)) {
+        if (convertView == null || !(convertView.getTag() instanceof HistoryRecordViewHolder)) {
             convertView = inflater.inflate(LayoutIds.history_child_item, null);
 
-            holder = new ChildViewHolder3(this);
+            holder = new HistoryRecordViewHolder(this);
             holder.thumb = (ImageView) convertView.findViewById(IdRes.thumb);
             holder.title = (TextView) convertView.findViewById(IdRes.title);
             holder.numOfImage = (TextView) convertView.findViewById(IdRes.image_count);
@@ -170,7 +170,7 @@ class HistoryExpandableAdapter2 extends BaseExpandableListAdapter
 
             convertView.setOnClickListener(this);
         } else {
-            holder = (ChildViewHolder3) convertView.getTag();
+            holder = (HistoryRecordViewHolder) convertView.getTag();
         }
 
         if (groups != null) {
@@ -312,8 +312,8 @@ class HistoryExpandableAdapter2 extends BaseExpandableListAdapter
         if (firstVisibleGroupPos != firstVisibleGroupPosOfPin || force || headerNeedsUpdate) {
             headerGroupPosition = firstVisibleGroupPosOfPin;
             // The header view must have been built like a group row, so that its tag is a
-            // GroupViewHolder3.
-            GroupViewHolder3 holder = (GroupViewHolder3) this.headerView.getTag();
+            // DateGroupViewHolder.
+            DateGroupViewHolder holder = (DateGroupViewHolder) this.headerView.getTag();
 
             if (groups != null) {
                 DateGroup group = groups.get(headerGroupPosition);
@@ -350,10 +350,10 @@ class HistoryExpandableAdapter2 extends BaseExpandableListAdapter
 
     @Override
     public void onClick(View view) {
-        // Only child rows carry a ChildViewHolder3 tag, so group rows reach this method and do
+        // Only child rows carry a HistoryRecordViewHolder tag, so group rows reach this method and do
         // nothing.
-        if (view.getTag() instanceof ChildViewHolder3) {
-            ChildViewHolder3 holder = (ChildViewHolder3) view.getTag();
+        if (view.getTag() instanceof HistoryRecordViewHolder) {
+            HistoryRecordViewHolder holder = (HistoryRecordViewHolder) view.getTag();
 
             int id = holder.id;
             // The title passed on is the text currently displayed, already formatted with device

@@ -5,8 +5,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /** Views of one history record row: thumbnail, title and per-type file counts; id is the record's. */
-class ChildViewHolder3 {
-	final HistoryExpandableAdapter2 adapter;
+class HistoryRecordViewHolder {
+	final HistoryRecordAdapter adapter;
 	int id;
 	ImageView thumb;
 	TextView title;
@@ -17,7 +17,7 @@ class ChildViewHolder3 {
 	TextView numOfApp;
 	View divider;
 
-	ChildViewHolder3(HistoryExpandableAdapter2 adapter) {
+	HistoryRecordViewHolder(HistoryRecordAdapter adapter) {
 		this.adapter = adapter;
 	}
 }
