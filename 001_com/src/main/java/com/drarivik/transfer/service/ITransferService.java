@@ -7,33 +7,33 @@ import android.os.IInterface;
  */
 public interface ITransferService extends IInterface {
 
-    int getCount();
+    int getCurrentIndex();
 
-    int getProgress();
+    int getFileDone();
 
-    int getSpeed();
+    int getNumOfDone();
 
-    long getTotalSize();
+    long getTransferredBytes();
 
-    long getBytesReceived();
+    long getSpeed();
 
-    long getBytesSent();
+    long getMinTime();
 
-    long getElapsedTime();
+    long getStartTime();
 
-    String getLocalName();
+    String getServerIp();
 
-    String getRemoteName();
+    String getServerName();
 
-    String getStatus();
+    String getReceiveDir();
 
     boolean isConnected();
 
-    boolean isRunning();
+    boolean isReady();
 
     boolean isFinished();
 
-    void reset();
+    void saveDoneHistory();
 
     void cancel();
 
@@ -41,15 +41,15 @@ public interface ITransferService extends IInterface {
 
     void resume();
 
-    void clearTasks();
+    void saveHistory();
 
     /**
      * The result crosses the binder as 1 for true and 0 for false.
      */
-    boolean connect(String ip, String identity, String lanName);
+    boolean startTransfer(String serverName, String serverIp, String receiveDir);
 
     /**
-     * Reached remotely through BEGIN_TRANSACTION.
+     * Reached remotely through RETRY_TRANSACTION.
      */
-    void start2();
+    void retry();
 }

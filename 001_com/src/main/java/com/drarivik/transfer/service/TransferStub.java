@@ -32,68 +32,68 @@ public abstract class TransferStub extends Binder implements ITransferService {
                 reply.writeString("com.drarivik.transfer.service.IKTransfer");
                 return true;
 
-            case GET_COUNT_TRANSACTION:
+            case GET_CURRENT_INDEX_TRANSACTION:
                 data.enforceInterface("com.drarivik.transfer.service.IKTransfer");
-                int count = getCount();
+                int currentIndex = getCurrentIndex();
                 reply.writeNoException();
-                reply.writeInt(count);
+                reply.writeInt(currentIndex);
                 return true;
-            case GET_PROGRESS_TRANSACTION:
+            case GET_FILE_DONE_TRANSACTION:
                 data.enforceInterface("com.drarivik.transfer.service.IKTransfer");
-                int progress = getProgress();
+                int fileDone = getFileDone();
                 reply.writeNoException();
-                reply.writeInt(progress);
+                reply.writeInt(fileDone);
+                return true;
+            case GET_NUM_OF_DONE_TRANSACTION:
+                data.enforceInterface("com.drarivik.transfer.service.IKTransfer");
+                int numOfDone = getNumOfDone();
+                reply.writeNoException();
+                reply.writeInt(numOfDone);
+                return true;
+            // Serves getTransferredBytes; it goes out as a 64-bit long, as do the min time, speed
+            // and start time below.
+            case GET_TRANSFERRED_BYTES_TRANSACTION:
+                data.enforceInterface("com.drarivik.transfer.service.IKTransfer");
+                long transferredBytes = getTransferredBytes();
+                reply.writeNoException();
+                reply.writeLong(transferredBytes);
+                return true;
+
+            case GET_MIN_TIME_TRANSACTION:
+                data.enforceInterface("com.drarivik.transfer.service.IKTransfer");
+                long minTime = getMinTime();
+                reply.writeNoException();
+                reply.writeLong(minTime);
                 return true;
             case GET_SPEED_TRANSACTION:
                 data.enforceInterface("com.drarivik.transfer.service.IKTransfer");
-                int speed = getSpeed();
+                long speed = getSpeed();
                 reply.writeNoException();
-                reply.writeInt(speed);
+                reply.writeLong(speed);
                 return true;
-            // Serves getTotalSize; it goes out as a 64-bit long, as do the byte counts and elapsed
-            // time below.
-            case GET_TOTAL_LENGTH_TRANSACTION:
+            case GET_START_TIME_TRANSACTION:
                 data.enforceInterface("com.drarivik.transfer.service.IKTransfer");
-                long total = getTotalSize();
+                long startTime = getStartTime();
                 reply.writeNoException();
-                reply.writeLong(total);
+                reply.writeLong(startTime);
                 return true;
-
-            case GET_BYTES_SENT_TRANSACTION:
+            case GET_SERVER_IP_TRANSACTION:
                 data.enforceInterface("com.drarivik.transfer.service.IKTransfer");
-                long bytesSent = getBytesSent();
+                String ip = getServerIp();
                 reply.writeNoException();
-                reply.writeLong(bytesSent);
+                reply.writeString(ip);
                 return true;
-            case GET_BYTES_RECEIVED_TRANSACTION:
+            case GET_SERVER_NAME_TRANSACTION:
                 data.enforceInterface("com.drarivik.transfer.service.IKTransfer");
-                long bytesReceived = getBytesReceived();
+                String name = getServerName();
                 reply.writeNoException();
-                reply.writeLong(bytesReceived);
+                reply.writeString(name);
                 return true;
-            case GET_ELAPSED_TIME_TRANSACTION:
+            case GET_RECEIVE_DIR_TRANSACTION:
                 data.enforceInterface("com.drarivik.transfer.service.IKTransfer");
-                long elapsedTime = getElapsedTime();
+                String dir = getReceiveDir();
                 reply.writeNoException();
-                reply.writeLong(elapsedTime);
-                return true;
-            case GET_LOCAL_NAME_TRANSACTION:
-                data.enforceInterface("com.drarivik.transfer.service.IKTransfer");
-                String localName = getLocalName();
-                reply.writeNoException();
-                reply.writeString(localName);
-                return true;
-            case GET_REMOTE_NAME_TRANSACTION:
-                data.enforceInterface("com.drarivik.transfer.service.IKTransfer");
-                String remoteName = getRemoteName();
-                reply.writeNoException();
-                reply.writeString(remoteName);
-                return true;
-            case GET_STATUS_TRANSACTION:
-                data.enforceInterface("com.drarivik.transfer.service.IKTransfer");
-                String status = getStatus();
-                reply.writeNoException();
-                reply.writeString(status);
+                reply.writeString(dir);
                 return true;
             // Booleans are sent as 1 for true and 0 for false.
             case IS_CONNECTED_TRANSACTION:
@@ -102,11 +102,11 @@ public abstract class TransferStub extends Binder implements ITransferService {
                 reply.writeNoException();
                 reply.writeInt(connected ? 1 : 0);
                 return true;
-            case IS_RUNNING_TRANSACTION:
+            case IS_READY_TRANSACTION:
                 data.enforceInterface("com.drarivik.transfer.service.IKTransfer");
-                boolean running = isRunning();
+                boolean ready = isReady();
                 reply.writeNoException();
-                reply.writeInt(running ? 1 : 0);
+                reply.writeInt(ready ? 1 : 0);
                 return true;
             case IS_FINISHED_TRANSACTION:
                 data.enforceInterface("com.drarivik.transfer.service.IKTransfer");
@@ -114,9 +114,9 @@ public abstract class TransferStub extends Binder implements ITransferService {
                 reply.writeNoException();
                 reply.writeInt(finished ? 1 : 0);
                 return true;
-            case RESET_TRANSACTION:
+            case SAVE_DONE_HISTORY_TRANSACTION:
                 data.enforceInterface("com.drarivik.transfer.service.IKTransfer");
-                reset();
+                saveDoneHistory();
                 reply.writeNoException();
                 return true;
             case CANCEL_TRANSACTION:
@@ -134,27 +134,27 @@ public abstract class TransferStub extends Binder implements ITransferService {
                 resume();
                 reply.writeNoException();
                 return true;
-            case CLEAR_TRANSACTION:
+            case SAVE_HISTORY_TRANSACTION:
                 data.enforceInterface("com.drarivik.transfer.service.IKTransfer");
-                clearTasks();
+                saveHistory();
                 reply.writeNoException();
                 return true;
-            // Braces scope this case's locals. Arguments are read as ip, identity, lanName, which
-            // must match the order the caller wrote them.
-            case CONNECT_TRANSACTION: {
+            // Braces scope this case's locals. Arguments are read as serverName, serverIp, receiveDir,
+            // which must match the order the caller wrote them.
+            case START_TRANSFER_TRANSACTION: {
                 data.enforceInterface("com.drarivik.transfer.service.IKTransfer");
-                String ip = data.readString();
-                String identity = data.readString();
-                String lanName = data.readString();
-                boolean happy = connect(ip, identity, lanName);
+                String serverName = data.readString();
+                String serverIp = data.readString();
+                String receiveDir = data.readString();
+                boolean started = startTransfer(serverName, serverIp, receiveDir);
                 reply.writeNoException();
-                reply.writeInt(happy ? 1 : 0);
+                reply.writeInt(started ? 1 : 0);
                 return true;
             }
-            // BEGIN_TRANSACTION dispatches to start2.
-            case BEGIN_TRANSACTION: {
+            // RETRY_TRANSACTION dispatches to retry.
+            case RETRY_TRANSACTION: {
                 data.enforceInterface("com.drarivik.transfer.service.IKTransfer");
-                start2();
+                retry();
                 reply.writeNoException();
                 return true;
             }
@@ -165,27 +165,27 @@ public abstract class TransferStub extends Binder implements ITransferService {
 
     /**
      * Declared out of numeric order, but each offset 0 through 19 is used exactly once, e.g.
-     * CONNECT is +0 and GET_ELAPSED_TIME is +19. The values are the wire contract, so changing any
+     * START_TRANSFER is +0 and GET_START_TIME is +19. The values are the wire contract, so changing any
      * breaks callers built against them.
      */
-    static final int CLEAR_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 1;
-    static final int CONNECT_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION;
+    static final int SAVE_HISTORY_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 1;
+    static final int START_TRANSFER_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION;
     static final int IS_CONNECTED_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 18;
-    static final int GET_LOCAL_NAME_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 9;
-    static final int GET_REMOTE_NAME_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 10;
-    static final int IS_RUNNING_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 5;
+    static final int GET_SERVER_IP_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 9;
+    static final int GET_SERVER_NAME_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 10;
+    static final int IS_READY_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 5;
     static final int IS_FINISHED_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 6;
-    static final int GET_PROGRESS_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 13;
-    static final int GET_SPEED_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 14;
-    static final int GET_TOTAL_LENGTH_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 12;
-    static final int GET_BYTES_SENT_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 16;
-    static final int GET_BYTES_RECEIVED_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 17;
-    static final int GET_STATUS_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 11;
-    static final int GET_ELAPSED_TIME_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 19;
-    static final int RESET_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 2;
+    static final int GET_FILE_DONE_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 13;
+    static final int GET_NUM_OF_DONE_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 14;
+    static final int GET_TRANSFERRED_BYTES_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 12;
+    static final int GET_MIN_TIME_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 16;
+    static final int GET_SPEED_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 17;
+    static final int GET_RECEIVE_DIR_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 11;
+    static final int GET_START_TIME_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 19;
+    static final int SAVE_DONE_HISTORY_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 2;
     static final int CANCEL_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 3;    
-    static final int BEGIN_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 4;
+    static final int RETRY_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 4;
     static final int PAUSE_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 7;
     static final int RESUME_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 8;
-    static final int GET_COUNT_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 15;
+    static final int GET_CURRENT_INDEX_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 15;
 }

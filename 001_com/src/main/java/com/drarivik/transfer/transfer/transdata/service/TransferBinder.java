@@ -22,12 +22,12 @@ public class TransferBinder extends TransferStub {
 	private TransferTask taskRef;
 
 	@Override
-	public boolean connect(String remoteName, String remoteIp, String receiveDir) {
+	public boolean startTransfer(String remoteName, String remoteIp, String receiveDir) {
 
 		TransferData transferData = KApplication.getTransferData();
 		Logger.infoSimplify("KTransfer", "[startTransfer] serverName=" + remoteName + ", serverIp=" + remoteIp);
 		// A new task replaces any previous reference and is started before the wait-sending
-		// broadcast. connect always returns true.
+		// broadcast. startTransfer always returns true.
 		synchronized (this) {
 			if (taskRef != null) {
 				taskRef.cancel();
@@ -44,7 +44,7 @@ public class TransferBinder extends TransferStub {
 	}
 
 	@Override
-	public void start2() {
+	public void retry() {
 		synchronized (this) {
 			Logger.infoSimplify("KTransfer", "[retryTransfer]");
 			if (taskRef != null) {
@@ -64,7 +64,7 @@ public class TransferBinder extends TransferStub {
 	}
 
 	@Override
-	public String getRemoteName() {
+	public String getServerName() {
 		synchronized (this) {
 			if (taskRef != null)
 				return taskRef.getServerName();
@@ -73,7 +73,7 @@ public class TransferBinder extends TransferStub {
 	}
 
 	@Override
-	public String getStatus() {
+	public String getReceiveDir() {
 		synchronized (this) {
 			if (taskRef != null)
 				return taskRef.getReceiveDir();
@@ -82,7 +82,7 @@ public class TransferBinder extends TransferStub {
 	}
 
 	@Override
-	public int getProgress() {
+	public int getFileDone() {
 		synchronized (this) {
 			if (taskRef != null)
 				return taskRef.getFileDone();
@@ -91,7 +91,7 @@ public class TransferBinder extends TransferStub {
 	}
 
 	@Override
-	public int getSpeed() {
+	public int getNumOfDone() {
 		synchronized (this) {
 			if (taskRef != null)
 				return taskRef.getNumOfDone();
@@ -100,7 +100,7 @@ public class TransferBinder extends TransferStub {
 	}
 
 	@Override
-	public int getCount() {
+	public int getCurrentIndex() {
 		synchronized (this) {
 			if (taskRef != null)
 				return taskRef.getCurrentIndex();
@@ -109,7 +109,7 @@ public class TransferBinder extends TransferStub {
 	}
 
 	@Override
-	public long getTotalSize() {
+	public long getTransferredBytes() {
 		synchronized (this) {
 			if (taskRef != null)
 				return taskRef.getTransferedBytes();
@@ -126,7 +126,7 @@ public class TransferBinder extends TransferStub {
 	}
 
 	@Override
-	public long getBytesReceived() {
+	public long getSpeed() {
 		synchronized (this) {
 			if (taskRef != null)
 				return taskRef.getSpeed();
@@ -135,7 +135,7 @@ public class TransferBinder extends TransferStub {
 	}
 
 	@Override
-	public long getBytesSent() {
+	public long getMinTime() {
 		synchronized (this) {
 			if (taskRef != null)
 				return taskRef.getMinTime();
@@ -145,7 +145,7 @@ public class TransferBinder extends TransferStub {
 	}
 
 	@Override
-	public long getElapsedTime() {
+	public long getStartTime() {
 		synchronized (this) {
 			if (taskRef != null)
 				return taskRef.getStartTime();
@@ -154,7 +154,7 @@ public class TransferBinder extends TransferStub {
 	}
 
 	@Override
-	public boolean isRunning() {
+	public boolean isReady() {
 		synchronized (this) {
 			// Requires a task that reports ready, not just an existing one.
 			return (taskRef != null && taskRef.isReady());
@@ -162,7 +162,7 @@ public class TransferBinder extends TransferStub {
 	}
 
 	@Override
-	public void clearTasks() {
+	public void saveHistory() {
 		synchronized (this) {
 			if (taskRef != null) {
 				// History is saved on a separate thread. taskRef is kept, so the getters keep
@@ -174,7 +174,7 @@ public class TransferBinder extends TransferStub {
 	}
 
 	@Override
-	public void reset() {
+	public void saveDoneHistory() {
 		synchronized (this) {
 			if (taskRef != null) {
 				TransferData msg = buildDoneData();
@@ -224,7 +224,7 @@ public class TransferBinder extends TransferStub {
 	}
 
 	@Override
-	public String getLocalName() {
+	public String getServerIp() {
 		synchronized (this) {
 			if (taskRef != null)
 				return taskRef.getServerIp();

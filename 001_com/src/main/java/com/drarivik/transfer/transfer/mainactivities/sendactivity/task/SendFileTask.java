@@ -42,7 +42,7 @@ public class SendFileTask extends AsyncTask<Object, Integer, Boolean>{
         // Connects only when both the binder and transfer data exist; otherwise the result stays
         // false.
         if (mBinder != null && KApplication.getTransferData() != null) {
-            mBinder.connect(localMac, remoteMac, thumbFile);
+            mBinder.startTransfer(localMac, remoteMac, thumbFile);
             isOK = true;
         }
         }catch(Exception e){
