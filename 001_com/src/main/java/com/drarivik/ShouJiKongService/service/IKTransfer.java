@@ -8,7 +8,7 @@ import android.os.IInterface;
  */
 public abstract interface IKTransfer extends IInterface {
 	
-	public abstract boolean startTransfer(String info, String ip, String url); 
+	public abstract boolean startTransfer(String deviceName, String serverIp, String thumbFile); 
 
 	public abstract boolean isCancelled();
 

@@ -27,11 +27,11 @@ public final class TransferController extends IKTransferStub {
 	}
 
 	@Override
-	public final boolean startTransfer(String deviceName, String taskId, String host) {
+	public final boolean startTransfer(String deviceName, String serverIp, String thumbFile) {
 		List<TransferFileBean> list = KApplication.getTransferFileList();
 		Logger.debug("KTransfer",
 				"[startTransfer] serverName=" + deviceName + ", serverIp="
-						+ taskId + ", totalFiles=" + (list != null ? list.size() : 0));
+						+ serverIp + ", totalFiles=" + (list != null ? list.size() : 0));
 		
 		synchronized (this) {
 			// Progress is reset to -1 before the new session replaces the old one.
@@ -41,7 +41,7 @@ public final class TransferController extends IKTransferStub {
 				service.transferSession.stop();
 				service.transferSession = null;
 			}
-			service.transferSession = new TransferTask(this.service, service.serviceContext, deviceName, taskId, host, list);
+			service.transferSession = new TransferTask(this.service, service.serviceContext, deviceName, serverIp, thumbFile, list);
 
 			service.transferSession.startTransfer();
 		}
@@ -212,8 +212,8 @@ public final class TransferController extends IKTransferStub {
 	@Override
 	public final String getCurrentPath() {
 		synchronized (this) {			 
-			// Returns the session id.
-			return service.transferSession != null ? service.transferSession.getSessionId() : null;
+			// Returns the thumbnail path the PC gave for this transfer.
+			return service.transferSession != null ? service.transferSession.getThumbFile() : null;
 		}
 	}
 

@@ -43,9 +43,9 @@ final class TransferTask implements ProgressListener, SpeedCallback {
     String serverIp = null;
     
     /**
-     * 会话信息
+     * Thumbnail path on the PC for this transfer; it goes to the PC as thumbFile.
      */
-    String sessionId = null;
+    String thumbFile = null;
     
     /**
      * 文件相关数据(bytes等)
@@ -105,7 +105,7 @@ final class TransferTask implements ProgressListener, SpeedCallback {
     
     long currentFileBytes = 0;
     
-    public TransferTask(KTransferService service, Context context, String serverName, String serverIp, String sessionId, List fileList){
+    public TransferTask(KTransferService service, Context context, String serverName, String serverIp, String thumbFile, List fileList){
         this.transferService = service;
         progress = new TransferStats(transferService, (byte) 0);
         Logger.debug("KTransfer", "[TransferTask] serverName=" + serverName + ", serverIp=" + serverIp);
@@ -119,7 +119,7 @@ final class TransferTask implements ProgressListener, SpeedCallback {
         service.serviceContext = context;
         this.serverName = serverName;
         this.serverIp = serverIp;
-        this.sessionId = sessionId;
+        this.thumbFile = thumbFile;
         this.fileList = fileList;
         
         // Every bean is reset to UNDO/IDLE, so on the first run the worker treats every file as
@@ -160,8 +160,8 @@ final class TransferTask implements ProgressListener, SpeedCallback {
         Logger.debug("KTransfer", "[continueTransfer] mThread start");
     }
     
-    public final String getSessionId() {
-        return sessionId;
+    public final String getThumbFile() {
+        return thumbFile;
     }
     
     public final void startTransfer() {

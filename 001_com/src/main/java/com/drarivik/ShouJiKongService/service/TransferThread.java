@@ -99,7 +99,7 @@ final class TransferThread extends Thread {
                         
                         remoteDir = task.fileService.startTransfer(KBaseServiceHandler
                                 .generateUuid(), task.progress.totalCount, task.progress.doneCount,
-                                task.progress.bytesTotal, task.sessionId, vBeanList, fastMode ? 1 : 0);
+                                task.progress.bytesTotal, task.thumbFile, vBeanList, fastMode ? 1 : 0);
                         
                         if (TextUtils.isEmpty(remoteDir)) {
                             /* 创建远程路径失败 - 通知界面层 */
@@ -268,7 +268,7 @@ final class TransferThread extends Thread {
                             task.fileService.endTransfer(KBaseServiceHandler.generateUuid(),
                                     task.progress.totalCount, task.progress.successCount,
                                     task.progress.imageCount, task.progress.videoCount, task.progress.bytesTotal,
-                                    task.progress.bytesDone, task.elapsedTime, task.sessionId);
+                                    task.progress.bytesDone, task.elapsedTime, task.thumbFile);
                         }
                         
                         if (isServiceStarted) {
