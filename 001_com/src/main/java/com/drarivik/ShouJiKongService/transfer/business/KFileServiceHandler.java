@@ -168,17 +168,17 @@ public class KFileServiceHandler extends KBaseServiceHandler implements
 	 * Requires an existing client. Returns tmpPath with a trailing separator only when result is
 	 * exactly "ok" and no differing seq came back, and null otherwise.
 	 */
-	public final String startTransfer( String seq, int numOfFile, int numOfDirectory, long totalSize, String info, List<VideoBean> videoList, int transferTypeFlag ) {
+	public final String startTransfer( String seq, int numOfFile, int curFileIndex, long totalSize, String thumbPath, List<VideoBean> videoList, int transferTypeFlag ) {
 		synchronized( this ) {
 			
 			if ( client == null )
 				return null;
 			
 			Logger.debug( "KFileServiceHandler", "[startTransfer] seq="+seq
-					+", numOfFile="+numOfFile+", curFileIndex="+numOfDirectory
-					+", totalSize="+ totalSize + ", thumbFile="+info );
+					+", numOfFile="+numOfFile+", curFileIndex="+curFileIndex
+					+", totalSize="+ totalSize + ", thumbFile="+thumbPath );
 			
-			String send = buildStartTransfer( seq, numOfFile, numOfDirectory, totalSize, info, videoList, transferTypeFlag );
+			String send = buildStartTransfer( seq, numOfFile, curFileIndex, totalSize, thumbPath, videoList, transferTypeFlag );
 			String response = client.SendCmd( send );
 			
 			Logger.debug( "KFileServiceHandler", "[startTransfer] response => " + response );
@@ -216,16 +216,16 @@ public class KFileServiceHandler extends KBaseServiceHandler implements
 	/**
 	 * Does not check the reply seq. Returns true only when result is exactly "ok".
 	 */
-	public final boolean endTransfer( String seq, int numOfFile, int numOfDone, int numOfFail, int numOfRetry, long totalSize, long successSize, long failSize, String info ) {
+	public final boolean endTransfer( String seq, int numOfFile, int numOfDone, int numOfImage, int numOfVideo, long totalSize, long transferedSize, long costTime, String thumbPath ) {
 		synchronized( this ) {
 			
 			if ( client == null )
 				return false;
 			
 			Logger.debug( "KFileServiceHandler", "[endTransfer] seq="+seq+", numOfFile="+numOfFile+", numOfDone="+numOfDone
-					+", totalSize=" + totalSize + ", transferedSize=" + successSize + ", thumbFile=" + info );
+					+", totalSize=" + totalSize + ", transferedSize=" + transferedSize + ", thumbFile=" + thumbPath );
 			
-			String send = buildEndTransfer( seq, numOfFile, numOfDone, numOfFail, numOfRetry, totalSize, successSize, failSize, info );
+			String send = buildEndTransfer( seq, numOfFile, numOfDone, numOfImage, numOfVideo, totalSize, transferedSize, costTime, thumbPath );
 			String response = client.SendCmd( send );
 			
 			Logger.error( "KFileServiceHandler", "[endTransfer] response => " + response );
