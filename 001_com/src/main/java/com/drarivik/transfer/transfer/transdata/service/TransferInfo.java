@@ -109,15 +109,15 @@ class TransferInfo {
 	 * Ignored if no server name is set or it differs from the given one. With inBackground true,
 	 * the notification is skipped but the broadcast still goes out.
 	 */
-	void broadcastUpdate(String serverName, int state, long speed, int fileDone, int fileTotal, int currentIndex, boolean inBackground) {
+	void broadcastUpdate(String serverName, int progress, long speed, int fileDone, int fileTotal, int currentIndex, boolean inBackground) {
 		if (null == this.serverName || !this.serverName.equals(serverName))
 			return;
 
 		if (!inBackground)
-			TransferNotifier.sendTransferProgress(KApplication.getInstance(), serverName, state, false);
+			TransferNotifier.sendTransferProgress(KApplication.getInstance(), serverName, progress, false);
 
 		Intent it = new Intent(KTransferService.ACTION_TRANSFER_UPDATE);
-		it.putExtra(KTransferService.EXTRA_PROGRESS, state);
+		it.putExtra(KTransferService.EXTRA_PROGRESS, progress);
 		it.putExtra(KTransferService.EXTRA_SPEED, speed);
 		it.putExtra(KTransferService.EXTRA_FILE_DONE, fileDone);
 		it.putExtra(KTransferService.EXTRA_FILE_TOTAL, fileTotal);
