@@ -210,42 +210,42 @@ public final class SyncManager implements ReplyHandler {
             // Each case here needs its code in commandCodes, or register never routes that cmd to
             // this handler.
             switch (cmd) {
-                case 12289:
+                case CMsgPackage.CMD_BACKUP_GET_INFO:
                     Logger.info(MODEL_NAME, "[getReply] cmd => CMD_BACKUP_GET_INFO");
                     // Info gathering reads no request JSON; only the Context is used.
                     recvCMsgPackage = createReply(recvMsg);
                     resultData = BackupManager.getInstance().gatherInfo(context);
                     recvCMsgPackage.setStringData(resultData);
                     break;
-                case 12290:
+                case CMsgPackage.CMD_BACKUP_DEPLOY:
                     Logger.info(MODEL_NAME, "[getReply] cmd => CMD_BACKUP_DEPLOY");
                     recvCMsgPackage = replyBackupDeploy(recvMsg);
                     break;
-                case 12291:
+                case CMsgPackage.CMD_BACKUP_GET_PROGRESS:
                     Logger.info(MODEL_NAME, "[getReply] cmd => CMD_BACKUP_GET_PROGRESS");
                     recvCMsgPackage = replyBackupGetProgress(recvMsg);
                     break;
-                case 12292:
+                case CMsgPackage.CMD_BACKUP_CANCEL:
                     Logger.info(MODEL_NAME, "[getReply] cmd => CMD_BACKUP_CANCEL");
                     recvCMsgPackage = replyBackupCancel(recvMsg);
                     break;
-                case 12293:
+                case CMsgPackage.CMD_REVERT_DEPLOY:
                     Logger.info(MODEL_NAME, "[getReply] cmd => CMD_REVERT_DEPLOY");
                     recvCMsgPackage = replyRevertDeploy(recvMsg);
                     break;
-                case 12297:
+                case CMsgPackage.CMD_REVERT_PREPARING:
                     Logger.info(MODEL_NAME, "[getReply] cmd => CMD_REVERT_PREPARING");
                     recvCMsgPackage = replyRevertPreparing(recvMsg);
                     break;
-                case 12294:
+                case CMsgPackage.CMD_REVERT_GET_PROGRESS:
                     Logger.info(MODEL_NAME, "[getReply] cmd => CMD_REVERT_GET_PROGRESS");
                     recvCMsgPackage = replyRevertGetProgress(recvMsg);
                     break;
-                case 12295:
+                case CMsgPackage.CMD_REVERT_CANCEL:
                     Logger.info(MODEL_NAME, "[getReply] cmd => CMD_REVERT_CANCEL");
                     recvCMsgPackage = replyRevertCancel(recvMsg);
                     break;
-                case 12306:
+                case CMsgPackage.CMD_IN_PROGRESS_ACTION:
                     Logger.info(MODEL_NAME, "[getReply] cmd => CMD_IN_PROGRESS_ACTION");
                     recvCMsgPackage = createReply(recvMsg);
                     final JSONObject jsonObj = recvMsg.getJsonData();
@@ -291,9 +291,9 @@ public final class SyncManager implements ReplyHandler {
     /**
      * Shared by register and unregister; keep it in step with the switch in getReply2.
      */
-    private static final short[] commandCodes = { 12289,
-            12290, 12291,
-            12292, 12293,
-            12294, 12295,
-            12297, 12306, };
+    private static final short[] commandCodes = { CMsgPackage.CMD_BACKUP_GET_INFO,
+            CMsgPackage.CMD_BACKUP_DEPLOY, CMsgPackage.CMD_BACKUP_GET_PROGRESS,
+            CMsgPackage.CMD_BACKUP_CANCEL, CMsgPackage.CMD_REVERT_DEPLOY,
+            CMsgPackage.CMD_REVERT_GET_PROGRESS, CMsgPackage.CMD_REVERT_CANCEL,
+            CMsgPackage.CMD_REVERT_PREPARING, CMsgPackage.CMD_IN_PROGRESS_ACTION, };
 }
