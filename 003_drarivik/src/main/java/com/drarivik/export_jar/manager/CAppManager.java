@@ -54,16 +54,16 @@ public final class CAppManager implements ReplyHandler {
 	// 设备成功连接以后 需要处理的应用命令
 	private final short[] cmdIds = new short[] {
 			// 获取应用列表
-			3,
-			4,
+			CMsgPackage.CMD_GET_APP_LIST_SIMPLE_INFO,
+			CMsgPackage.CMD_GET_APP_COMPLEX_INFO,
 			// 获取应用图标
-			5,
+			CMsgPackage.CMD_GET_APP_ICON,
 			// 获取安全签名
-			6,
+			CMsgPackage.CMD_GET_APP_SIGNATURE,
 			// 获取应用size
-			7,
+			CMsgPackage.CMD_GET_APP_DATA_SIZE,
 			// 获取更多应用列表
-			8 };
+			CMsgPackage.CMD_GET_RECENT_NOUSE };
 
 	private Context context = null;
 
@@ -105,19 +105,19 @@ public final class CAppManager implements ReplyHandler {
 			// Command 4 is registered but has no case, so it gets a null reply like unknown
 			// commands.
 			switch (cmd) {
-			case 5:// 获取应用图标
+			case CMsgPackage.CMD_GET_APP_ICON:// 获取应用图标
 				replyMsg = buildIconReply(context, recvMsg);
 				break;
-			case 3:// 获取应用列表
+			case CMsgPackage.CMD_GET_APP_LIST_SIMPLE_INFO:// 获取应用列表
 				replyMsg = buildAppListReply(context, recvMsg);
 				break;
-			case 6:// 获取安全签名
+			case CMsgPackage.CMD_GET_APP_SIGNATURE:// 获取安全签名
 				replyMsg = getAppSignatures(context, recvMsg);
 				break;
-			case 7:// 获取应用size
+			case CMsgPackage.CMD_GET_APP_DATA_SIZE:// 获取应用size
 				replyMsg = getAppSizes(context, jIoSession, recvMsg);
 				break;
-			case 8:// 获取更多应用列表2
+			case CMsgPackage.CMD_GET_RECENT_NOUSE:// 获取更多应用列表2
 				replyMsg = getNoUseAppList2(recvMsg);
 				break;
 			default:
