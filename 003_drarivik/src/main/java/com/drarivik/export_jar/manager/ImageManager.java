@@ -89,7 +89,11 @@ public final class ImageManager implements ReplyHandler {
      */
 
     private final short cmdCodes[] =
-            {514, 531, 532, 530, 533, 528, 517, 529, 516, 520, 521, 534, 2057, 544};
+            {CMsgPackage.CMD_CLEAN_RECYCLE_BIN, CMsgPackage.CMD_GET_BUCKET_LIST, CMsgPackage.CMD_GET_BUCKETS_INFO,
+             CMsgPackage.CMD_GET_IMG_INFO_LIST, CMsgPackage.CMD_GENERATE_THUMBNAIL, CMsgPackage.CMD_ADD_IMG_LIST,
+             CMsgPackage.CMD_SET_AS_WALL_PAPER, CMsgPackage.CMD_DELETE_IMG, CMsgPackage.CMD_GET_INCRESE_IMG_LIST,
+             CMsgPackage.CMD_RECOVER_LAST_TIME_DELETE_IMG, CMsgPackage.CMD_RECOVER_DELETE_IMG, CMsgPackage.CMD_GET_WEIXIN_IMAGES,
+             CMsgPackage.CMD_PUSH_WEIXIN_IMAGE, CMsgPackage.CMD_GET_ALLIMAGES_SIZE};
 
     private ImageManager() {
 
@@ -598,14 +602,14 @@ public final class ImageManager implements ReplyHandler {
         CMsgPackage resultPackage = null;
         Logger.debug(TAG, "getReply() cmd = " + cmd);
 
-        // Only codes with a case here produce a reply. Registered codes such as 2057 fall to
-        // default and return null, and 532 only logs.
+        // Only codes with a case here produce a reply. Registered codes such as
+        // CMD_PUSH_WEIXIN_IMAGE fall to default and return null, and CMD_GET_BUCKETS_INFO only logs.
         switch (cmd) {
-            case 532:
+            case CMsgPackage.CMD_GET_BUCKETS_INFO:
                 Logger.debug(TAG, "[getReply] cmd => CMD_GET_BUCKETS_INFO");
                 break;
 
-            case 530:
+            case CMsgPackage.CMD_GET_IMG_INFO_LIST:
                 Logger.debug(TAG, "[getReply] cmd => CMD_GET_IMG_INFO_LIST");
                 // Until registerCallbacks has stored a context, this and most other branches
                 // return null.
@@ -617,14 +621,14 @@ public final class ImageManager implements ReplyHandler {
                 }
                 break;
 
-            case 533:
+            case CMsgPackage.CMD_GENERATE_THUMBNAIL:
                 Logger.debug(TAG, "[getReply] cmd => CMD_GENERATE_THUMBNAIL");
                 resultPackage =
                         generateThumbnails(context, socketMgr, recvMsg);
                 Thread.sleep(1);
                 break;
 
-            case 531:
+            case CMsgPackage.CMD_GET_BUCKET_LIST:
                 Logger.debug(TAG, "[getReply] cmd => CMD_GET_BUCKET_LIST");
                 if (context != null && recvMsg != null) {
                     // buildAlbumListReply adds every album's count onto totalImageCount, so it
@@ -647,13 +651,13 @@ public final class ImageManager implements ReplyHandler {
                 }
                 break;
 
-            case 529:
+            case CMsgPackage.CMD_DELETE_IMG:
                 Logger.debug(TAG, "[getReply] cmd => CMD_DELETE_IMG");
                 resultPackage =
                         deleteImagesReply(context, socketMgr, recvMsg);
                 break;
 
-            case 528:
+            case CMsgPackage.CMD_ADD_IMG_LIST:
                 Logger.debug(TAG, "[getReply] cmd => CMD_ADD_IMG_LIST");
                 if (context != null && socketMgr != null && recvMsg != null) {
 
@@ -677,7 +681,7 @@ public final class ImageManager implements ReplyHandler {
                 }
                 break;
 
-            case 517:
+            case CMsgPackage.CMD_SET_AS_WALL_PAPER:
                 Logger.debug(TAG, "[getReply] cmd => CMD_SET_AS_WALL_PAPER");
                 if (context != null && socketMgr != null && recvMsg != null) {
 
@@ -726,7 +730,7 @@ public final class ImageManager implements ReplyHandler {
                 }
                 break;
 
-            case 514:
+            case CMsgPackage.CMD_CLEAN_RECYCLE_BIN:
                 Logger.debug(TAG, "[getReply] cmd => CMD_CLEAN_RECYCLE_BIN");
                 if (context != null && socketMgr != null && recvMsg != null) {
                     CMsgPackage myEncode = null;
@@ -747,7 +751,7 @@ public final class ImageManager implements ReplyHandler {
                 }
                 break;
 
-            case 520:
+            case CMsgPackage.CMD_RECOVER_LAST_TIME_DELETE_IMG:
                 Logger.debug(TAG, "[getReply] cmd => CMD_RECOVER_LAST_TIME_DELETE_IMG");
                 if (context != null && socketMgr != null && recvMsg != null) {
                     resultPackage = new CMsgPackage();
@@ -759,7 +763,7 @@ public final class ImageManager implements ReplyHandler {
                 }
                 break;
 
-            case 516:
+            case CMsgPackage.CMD_GET_INCRESE_IMG_LIST:
                 Logger.debug(TAG, "[getReply] cmd => CMD_GET_INCRESE_IMG_LIST");
                 if (context != null && socketMgr != null && recvMsg != null) {
                     JSONObject callBack =
@@ -772,7 +776,7 @@ public final class ImageManager implements ReplyHandler {
                 }
                 break;
 
-            case 521:
+            case CMsgPackage.CMD_RECOVER_DELETE_IMG:
                 Logger.debug(TAG, "[getReply] cmd => CMD_RECOVER_DELETE_IMG");
                 if (context != null && socketMgr != null && recvMsg != null) {
                     CMsgPackage myEncode = null;
@@ -788,12 +792,12 @@ public final class ImageManager implements ReplyHandler {
                     resultPackage = myEncode;
                 }
                 break;
-            case 534:
+            case CMsgPackage.CMD_GET_WEIXIN_IMAGES:
                 Logger.debug(TAG, "[getReply] cmd => CMD_GET_WEIXIN_IMAGES");
                 resultPackage = buildWeixinScanReply(recvMsg);
                 break;
 
-            case 544:
+            case CMsgPackage.CMD_GET_ALLIMAGES_SIZE:
                 Logger.debug(TAG, "[getReply] cmd => CMD_GET_ALLIMAGES_SIZE");
                 resultPackage = buildAllImagesSizeReply(context, recvMsg);
                 break;
