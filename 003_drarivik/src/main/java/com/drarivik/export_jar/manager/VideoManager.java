@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public final class VideoManager implements ReplyHandler
 {
   private static final VideoManager instance = new VideoManager();
-  private final short[] cmdCodes = { 4355, 4356, 4357, 4353, 4354, 4359 };
+  private final short[] cmdCodes = { CMsgPackage.CMD_VIDEO_ADD, CMsgPackage.CMD_VIDEO_ADD_RESULT, CMsgPackage.CMD_VIDEO_DELETE, CMsgPackage.CMD_VIDEO_GET_LIST, CMsgPackage.CMD_VIDEO_GET_THUMNNAIL, CMsgPackage.CMD_VIDEO_GET_THUMNNAIL_RESULT };
   private Context context = null;
   public String[] storageDirs = null;
   public String defaultPath = null;
@@ -593,16 +593,16 @@ public final class VideoManager implements ReplyHandler
       AppLog.Logger.debug("CVideoManager", str1);
       switch (paramshort)
       {
-      case 4353:
+      case CMsgPackage.CMD_VIDEO_GET_LIST:
         localObject1 = getAllVideoList2(paramCMsgPackage);
         break;
-      case 4354:
+      case CMsgPackage.CMD_VIDEO_GET_THUMNNAIL:
         localObject1 = getVideoThumbnail2(paramCMsgPackage);
         break;
-      case 4355:
+      case CMsgPackage.CMD_VIDEO_ADD:
         localObject1 = addOneVideo2(paramCMsgPackage);
         break;
-      case 4357:
+      case CMsgPackage.CMD_VIDEO_DELETE:
         AppLog.Logger.debug("CVideoManager", "getReply() CMsgPackage.CMD_VIDEO_DELETE");
         localObject1 = deleteOneVideo2(paramCMsgPackage);
         break;
