@@ -19,7 +19,7 @@ public final class SmsCommandHandler
 {
   public static SmsCommandHandler INSTANCE = null;
   public Context context = null;
-  private final short[] cmdCodes = { 769, 1026, 1025, 1027 };
+  private final short[] cmdCodes = { CMsgPackage.CMD_GET_SMS, CMsgPackage.CMD_SND_SMS, CMsgPackage.CMD_DEL_SMS, CMsgPackage.CMD_READED_SMS };
   
   private SmsCommandHandler() {}
   
@@ -141,7 +141,7 @@ public final class SmsCommandHandler
     {
       switch (paramShort)
       {
-      case 769:
+      case CMsgPackage.CMD_GET_SMS:
         if ((this.context != null) && (paramCMsgPackage != null))
         {
           JSONObject localJSONObject1 = new JSONObject();
@@ -159,13 +159,13 @@ public final class SmsCommandHandler
           localCMsgPackage.setJsonData(localJSONObject2);
         }
         break;
-      case 1025:
+      case CMsgPackage.CMD_DEL_SMS:
         localCMsgPackage = replySmsDeleteStatus(this.context, paramCMsgPackage);
         break;
-      case 1026:
+      case CMsgPackage.CMD_SND_SMS:
         localCMsgPackage = replySmsSend(this.context, paramCMsgPackage);
         break;
-      case 1027:
+      case CMsgPackage.CMD_READED_SMS:
         localCMsgPackage = replySmsMarkRead(this.context, paramCMsgPackage);
         break;
       default:
