@@ -39,15 +39,15 @@ public final class AudioManager implements ReplyHandler {
 	// 设备成功连接以后 需要处理的音频命令
 	private final short[] cmdIds = new short[] {
 			// 获取所有音频信息
-			257,
+			CMsgPackage.CMD_GET_MUSIC_LIST_INFO,
 			// 添加音频文件
-			258,
+			CMsgPackage.CMD_ADD_MUSIC_LIST,
 			// 删除歌曲
-			259,
+			CMsgPackage.CMD_DELETE_MUSIC_LIST,
 			// 设置铃声接口
-			260,
+			CMsgPackage.CMD_SET_AS_RING_TONE,
 			// 获得音频个数
-			261 };
+			CMsgPackage.CMD_GET_MUSIC_LIST_SIZE };
 
 	private Context context = null;
 
@@ -100,19 +100,19 @@ public final class AudioManager implements ReplyHandler {
 		} else {
 			AppLog.Logger.debug("CAudioManager", "getReply() cmd = " + cmd);
 			switch (cmd) {
-			case 257:// 获取所有听歌统计音频信息
+			case CMsgPackage.CMD_GET_MUSIC_LIST_INFO:// 获取所有听歌统计音频信息
 				replyMsg = getAllAudioInfo(recvMsg);
 				break;
-			case 258:// 发送音频path，进行扫描
+			case CMsgPackage.CMD_ADD_MUSIC_LIST:// 发送音频path，进行扫描
 				replyMsg = addAudioFiles(recvMsg);
 				break;
-			case 259:// 删除音频文件
+			case CMsgPackage.CMD_DELETE_MUSIC_LIST:// 删除音频文件
 				replyMsg = deleteAudios(recvMsg);
 				break;
-			case 260:// 设置音频为铃声
+			case CMsgPackage.CMD_SET_AS_RING_TONE:// 设置音频为铃声
 				replyMsg = (recvMsg == null) ? null : setRingtone(recvMsg);
 				break;
-			case 261:// 获取音频数量
+			case CMsgPackage.CMD_GET_MUSIC_LIST_SIZE:// 获取音频数量
 				replyMsg = getAudioCount(recvMsg);
 				break;
 			default:
