@@ -37,8 +37,8 @@ public class ShortcutManager implements ReplyHandler {
 
 	// CMD_BAIDU_CREATE_SHORTCUT, CMD_BAIDU_IS_NEED_TO_CREATED_SHORTCUT
 	private short[] commandCodes = {
-			4609,
-			4611 
+			CMsgPackage.CMD_BAIDU_CREATE_SHORTCUT,
+			CMsgPackage.CMD_BAIDU_IS_NEED_TO_CREATED_SHORTCUT 
 	};
 
 	private ShortcutManager() {
@@ -197,12 +197,12 @@ public class ShortcutManager implements ReplyHandler {
 			return null;
 		CMsgPackage result = null;
 		switch (cmdCode) {
-		case 4611:
+		case CMsgPackage.CMD_BAIDU_IS_NEED_TO_CREATED_SHORTCUT:
 			Logger.log(logTag,
 					"[getReply] cmd => CMD_BAIDU_IS_NEED_TO_CREATED_SHORTCUT");
 			result = checkShortcutState(cmp);
 			break;
-		case 4609:
+		case CMsgPackage.CMD_BAIDU_CREATE_SHORTCUT:
 			Logger.log(logTag, "[getReply] cmd => CMD_BAIDU_CREATE_SHORTCUT");
 			result = createShortcut(cmp);
 			break;
