@@ -205,7 +205,7 @@ implements MediaScannerConnection.MediaScannerConnectionClient
 								result.put("result_list",
 										imageInfo.AddImgToJsonSuccess());
 								CMsgPush.getInstance().pushMsg(
-										(short)2050, result);
+										CMsgPackage.CMD_PUSH_ADD_IMG_PROGRESS, result);
 							}
 							AppLog.Logger.info("MediaScannerNew", "onScanCompleted ! send MEDIA_ADD_IMG_FILE message!");
 						}
