@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class ContactManager implements ReplyHandler {
     private static final ContactManager sInstance = new ContactManager();
-    private final short[] cmdCodes = {1028};
+    private final short[] cmdCodes = {CMsgPackage.CMD_GETALL_CONTACTS};
     private Context context = null;
 
     public static ContactManager getInstance() {
@@ -36,7 +36,7 @@ public class ContactManager implements ReplyHandler {
 
     @Override
     public CMsgPackage getReply2(short cmd, IoSession session, CMsgPackage request) throws JSONException {
-        if (cmd != 1028 || request == null || context == null) {
+        if (cmd != CMsgPackage.CMD_GETALL_CONTACTS || request == null || context == null) {
             return null;
         }
         CMsgPackage reply = new CMsgPackage();
