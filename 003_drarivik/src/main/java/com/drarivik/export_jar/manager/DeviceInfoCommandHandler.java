@@ -24,7 +24,7 @@ public final class DeviceInfoCommandHandler
   implements ReplyHandler
 {
   private static final DeviceInfoCommandHandler INSTANCE = new DeviceInfoCommandHandler();
-  private final short[] cmdCodes = { 1, 2 };
+  private final short[] cmdCodes = { CMsgPackage.CMD_GET_BASIC_PHONE_INFO, CMsgPackage.CMD_GET_VARIABLE_PHONE_INFO };
   private Context context = null;
   
   private DeviceInfoCommandHandler() {}
@@ -171,7 +171,7 @@ public final class DeviceInfoCommandHandler
     {
       switch (paramShort)
       {
-      case 1:
+      case CMsgPackage.CMD_GET_BASIC_PHONE_INFO:
       {
         Context localContext = this.context;
         if ((localContext == null) && (paramCMsgPackage == null)) {
@@ -211,7 +211,7 @@ public final class DeviceInfoCommandHandler
         }
         break;
       }
-      case 2:
+      case CMsgPackage.CMD_GET_VARIABLE_PHONE_INFO:
         localCMsgPackage = buildDeviceInfoReply(this.context, paramCMsgPackage);
         break;
       default:
