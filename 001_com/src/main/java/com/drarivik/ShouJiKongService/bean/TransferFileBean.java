@@ -14,7 +14,7 @@ public final class TransferFileBean {
 	}
 
 	/**
-	 * Position and progress both start at -1 to mean not yet assigned. The setters never check
+	 * Position and file type both start at -1 to mean not yet assigned. The setters never check
 	 * that bytes done stays at or below total bytes.
 	 */
 	private int m_position = -1;

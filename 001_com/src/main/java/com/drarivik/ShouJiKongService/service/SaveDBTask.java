@@ -34,7 +34,7 @@ public final class SaveDBTask extends Thread {
 			// The last argument to addHistory is taken from getTotalBytes().
 			long totalTime = task.getTotalBytes();
 			List<TransferFileBean> fileList = KApplication.getTransferFileList();
-			// Unlike release(), every file in the list is saved, whatever its state.
+			// Unlike saveDoneHistory(), every file in the list is saved, whatever its state.
 			if(fileList.size() != 0){
 				Logger.debug("KTransfer",
 						"[SaveDBTask] >>>>> fileList.size=" + fileList.size());

@@ -103,12 +103,11 @@ public final class TransferController extends IKTransferStub {
 	}
 	
 	/**
-	 * 获取任务队列中已经成功的文件数量
+	 * The number of files done in the task queue, sent or failed.
 	 */
 	@Override
 	public final int getDoneCount() {
 		synchronized (this) {
-			// Returns the number of files done.
 			return service.transferSession != null ? service.transferSession.getDoneCount() : 0;
 		}
 	}
@@ -119,7 +118,6 @@ public final class TransferController extends IKTransferStub {
 	@Override
 	public final int getTotalCount() {
 		synchronized (this) {
-			// Returns the total file count.
 			return service.transferSession != null ? service.transferSession.getTotalCount() : 0;
 		}
 	}
@@ -134,7 +132,7 @@ public final class TransferController extends IKTransferStub {
 	@Override
 	public final boolean isFinished() {
 		synchronized (this) {
-			// Returns isFinished(); true when there is no session.
+			// True when there is no session.
 			return service.transferSession != null ? service.transferSession.isFinished()  : true;
 		}
 	}
@@ -152,7 +150,7 @@ public final class TransferController extends IKTransferStub {
 	@Override
 	public final long getElapsedTime() {
 		synchronized (this) {
-			// Returns elapsed time; Integer.MAX_VALUE when there is no session.
+			// Integer.MAX_VALUE when there is no session.
 			return service.transferSession != null ? service.transferSession.getElapsedTime() : Integer.MAX_VALUE;
 		}
 	}
@@ -163,7 +161,6 @@ public final class TransferController extends IKTransferStub {
 	@Override
 	public final boolean isCancelled() {
 		synchronized (this) {
-			// Returns isCancelled().
 			return service.transferSession != null ? service.transferSession.isCancelled() : false;
 		}
 	}
@@ -194,7 +191,7 @@ public final class TransferController extends IKTransferStub {
 				List<TransferFileBean> outList = new ArrayList<TransferFileBean>();
 				for (int i = 0; fileList != null && i < fileList.size(); i++) {
 					TransferFileBean bean = fileList.get(i);
-					// Only DONE files are recorded. totalBytes sums their done bytes and is passed
+					// Only DONE files are recorded. totalBytes sums their sizes and is passed
 					// for both of the last two arguments.
 					if(bean.getState() == TransferFileBean.STATE.DONE) {
 						outList.add(bean);
@@ -241,7 +238,6 @@ public final class TransferController extends IKTransferStub {
 	@Override
 	public final boolean isTransferring() {
 		synchronized (this) {
-			// Returns isTransferring().
 			return service.transferSession != null ? service.transferSession.isTransferring() : false;
 		}
 	}

@@ -179,8 +179,8 @@ final class TransferTask implements ProgressListener, SpeedCallback {
                             continue;
                         }
                         fileBean.setState(STATE.IDLE);
-                        // Keyed by file name, which is the path onTransferUpdate looks up. Two
-                        // beans with the same name leave only the later one in the map.
+                        // Keyed by the local path, which onTransferUpdate looks up. Two beans
+                        // with the same path leave only the later one in the map.
                         fileMap.put(fileBean.getPath(), fileBean);
                         // Counts every file not already DONE, and getTotalCount returns it; 5
                         // files with none done gives 5.

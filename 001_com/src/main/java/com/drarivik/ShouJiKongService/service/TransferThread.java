@@ -121,7 +121,6 @@ final class TransferThread extends Thread {
                                     continue;
                                 }
                                 
-                                // currentIndex holds the list index of the file being sent.
                                 task.progress.currentIndex = i;
                                 Logger.debug("KTransfer", "[AsyncTaskHandler] sendFile[" + i
                                         + "] => " + fileBean.getPath());
@@ -142,7 +141,6 @@ final class TransferThread extends Thread {
                                     } else if (ret == KMQ_RESULT.OK) {
                                         Logger.debug("KTransfer", "[run] success to send the file => " + fileBean.getPath());
                                         
-                                        // successCount counts successes, as the final log shows.
                                         // Both bytesDone and baseBytes grow by the file's full
                                         // byte count.
                                         fileBean.setFlag(FLAG.DONE);
@@ -158,9 +156,8 @@ final class TransferThread extends Thread {
                                         else if(fileBean.getFileType() == 1)
                                             task.progress.videoCount += 1;
                                     } else {
-                                        // FAILED keeps this file out of every later run.
-                                        // failedCount counts failures, and a failure during an
-                                        // interrupt is not counted.
+                                        // FAILED keeps this file out of every later run. A
+                                        // failure during an interrupt is not counted.
                                         fileBean.setFlag(FLAG.FAILED);
                                         fileBean.setState(STATE.ERROR);
                                         if (!interrupted) {

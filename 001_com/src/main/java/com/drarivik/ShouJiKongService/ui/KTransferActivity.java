@@ -346,7 +346,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 
 		// 根据传输服务所处的状态，决定界面的显示
 		try {
-			// A paused service means the transfer ended while the screen was hidden, so the
+			// A finished service means the transfer ended while the screen was hidden, so the
 			// finished view is drawn directly without waiting for the bar animation.
 			if(mBinder.isFinished()){//处理在传输过程中切换页面，从桌面回到此Activity，使UI和传输及传输停止后的状态保持一致
 				mProgressBar.setProgress(100, false);
@@ -661,7 +661,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 					suspended = mBinder.isCancelled();
 				} catch (Exception e) {
 				}
-				// mBinder.isCancelled() true here means the transfer stopped on an error; the
+				// mBinder.isCancelled() true here means the PC stopped accepting the files; the
 				// remaining count is shown and no continue button is offered.
 				if(suspended){// 出现异常而停止
 					mTxtNumData.setText(Integer.toString(numOfTotal - numOfDone));
@@ -724,7 +724,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 			e.printStackTrace();
 		}
 		
-		// A paused service means nothing is moving: clear the queue and leave without asking.
+		// A finished service means nothing is moving: save the history and leave without asking.
 		if (suspended) {
 			Logger.debug(TAG, "[userCancel] >>>>>> A");
 			
@@ -737,8 +737,8 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 			this.finish();
 		} else {
 			Logger.debug(TAG, "[userCancel] >>>>>> B");
-			// While transferring, the user must confirm; the negative button pauses, clears the
-			// queue and closes the screen.
+			// While transferring, the user must confirm; the negative button pauses, saves the
+			// history and closes the screen.
 			mNotificationDialogManager.showNotificationDialog(this,
 					5,
 					new NotificationDialogManager.SimpleOnEventResponseListener() {
@@ -786,8 +786,9 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 
 		String address = null;
 		try {
-			// Pauses and releases before reading the save path and building the retry list. An
-			// exception partway leaves the counts covering only the items read so far.
+			// Pauses and saves the done files to history before reading the save path and building
+			// the retry list. An exception partway leaves the counts covering only the items read so
+			// far.
 			mBinder.pause();
 			mBinder.saveDoneHistory();
 			// 当前保存地址
@@ -973,7 +974,6 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 					item.setFileType(bean.getFileType()); // 文件类型：图片或视频
 					item.setThumbPath(bean.getThumbPath()); // 缩略图路径
 					item.setPath(bean.getPath());
-					// bytesDone is set to the full file size at start.
 					item.setTotalBytes(bean.getSize());
 					
 					beans.add(item);
@@ -1206,7 +1206,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 	
 	final void tryContinueTransfer(boolean openTimeoutNetwork){
 		try {
-			// Continues only when the service reports no error. The waiting dialog is shown only
+			// Continues only when the service is not transferring. The waiting dialog is shown only
 			// for a retry the user asked for, not for an automatic reconnect.
 			if(!mBinder.isTransferring()){
 				if(openTimeoutNetwork){

@@ -305,7 +305,6 @@ public class KFileServiceHandler extends KBaseServiceHandler implements
 					String file = items[0];
 					Integer totalBytes = Integer.parseInt( items[1] ); 
 					Integer sentBytes = Integer.parseInt( items[2] );
-					// sentBytes, not totalBytes, is what gets reported.
 					callback.onTransferUpdate( TYPE.UPDATE, file, sentBytes.intValue() );
 				}
 			}
