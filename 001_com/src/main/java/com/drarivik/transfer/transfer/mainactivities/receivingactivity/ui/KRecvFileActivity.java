@@ -156,8 +156,6 @@ public class KRecvFileActivity extends BasicActivity implements View.OnClickList
         public void onFileRequest(String filePath, RequestTransferFileBean bean) {
             Message msg = mHandler.obtainMessage(MSG_CHECK_TRANSFER_FILE);
             Bundle data = msg.getData();
-            // filePath travels under the EXTRA_FILE_PATH key, and the handler reads it back
-            // under the same key.
             data.putString(EXTRA_FILE_PATH, filePath);
             data.putParcelable(EXTRA_DATA, bean);
             msg.sendToTarget();
@@ -181,7 +179,7 @@ public class KRecvFileActivity extends BasicActivity implements View.OnClickList
             Message message = mHandler.obtainMessage(MSG_TRANSFER_UPDATE);
             Bundle data = message.getData();
             // stage is carried under EXTRA_TYPE and holds the state code that
-            // updataTransferData switches on, not a position.
+            // updataTransferData switches on.
             data.putString(EXTRA_THUMBFILE, filePath);
             data.putLong(EXTRA_TRANS_SIZE, transferedSize);
             data.putLong(EXTRA_FILE_SIZE, totalSize);

@@ -39,8 +39,8 @@ public class SendFileTask extends AsyncTask<Object, Integer, Boolean>{
         final String remoteMac = (String) os[1];
         activity = (KSendFileActivity) os[2];
         String thumbFile = intent.getStringExtra("thumbFile");
-        // Connects only when both the binder and transfer data exist; otherwise the result stays
-        // false.
+        // Starts the transfer only when both the binder and transfer data exist; otherwise the
+        // result stays false.
         if (mBinder != null && KApplication.getTransferData() != null) {
             mBinder.startTransfer(localMac, remoteMac, thumbFile);
             isOK = true;
@@ -52,7 +52,7 @@ public class SendFileTask extends AsyncTask<Object, Integer, Boolean>{
         return isOK;
     }
     protected void onSendFinished(Boolean isSucc){
-        // The list is refreshed whether or not the connect succeeded.
+        // The list is refreshed whether or not the transfer started.
         if (!isSucc) {
             Log.w("SendFileTask", "send did not start");
         }
