@@ -37,7 +37,7 @@ public final class DateUtils {
 		return formatDate("yyyy-MM-dd", dayOffset(offset));
 	}
 
-	/** Whole minutes of a duration that every caller hands in seconds (stored unlock times, run times / 1000). */
+	/** Whole minutes of a duration in seconds (stored unlock times, run times / 1000). */
 	public static int secondsToMinutes(long seconds) {
 		return (int) (seconds / 60L);
 	}

@@ -330,7 +330,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 	}
 
 	/**
-	 * At most one item has the system flag: all others are cleared, then the tapped one is
+	 * At most one item has the expanded flag: all others are cleared, then the tapped one is
 	 * toggled. Returning false keeps the list's default click handling.
 	 */
 	@Override
@@ -375,7 +375,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 	}
 
 	/**
-	 * Installed items (flagged, or found installed by path) are hidden and preselected. Other
+	 * Installed items (flagged, or found installed by package name) are hidden and preselected. Other
 	 * items are left unselected. Both groups are re-sorted and the group list rebuilt on every
 	 * item, then message 2 refreshes the UI.
 	 */
@@ -488,7 +488,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 	}
 
 	/**
-	 * Only selected (free) items count here. With none selected the button shows the plain label.
+	 * Only selected (checked) items count here. With none selected the button shows the plain label.
 	 */
 	final void updateCleanButton() {
 		if (!this.isAdded()) {
@@ -602,7 +602,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 	}
 
 	/**
-	 * Reclassifies every item by current install state. Selection (free) flags are kept as they
+	 * Reclassifies every item by current install state. Selection (checked) flags are kept as they
 	 * are, unlike in addScannedItem.
 	 */
 	private void rebuildGroups() {

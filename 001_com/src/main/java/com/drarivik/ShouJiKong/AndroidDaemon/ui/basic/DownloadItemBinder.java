@@ -167,8 +167,7 @@ public class DownloadItemBinder implements DownloadProgressListener, UpgradeCall
     public void progressListener(int progress, String pkname, int appId, int type) {
         if (downloadItem != null
                 && downloadItem.getId() == appId) {
-            // Here progress is stored as the progress value and type as the download type before the
-            // redraw.
+            // The progress value and the download type are stored before the redraw.
             updateDownloadState(progress, type);
             refresh(downloadItem);
         } else{

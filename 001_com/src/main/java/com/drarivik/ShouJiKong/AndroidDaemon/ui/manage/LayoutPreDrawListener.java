@@ -14,8 +14,7 @@ class LayoutPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 
    public boolean onPreDraw() {
       int measuredHeight = this.view.getMeasuredHeight();
-      // Acts only when the measured height changes to a positive value; lastMeasuredHeight holds the last
-      // height seen.
+      // Acts only when the measured height changes to a positive value.
       if(this.host.lastMeasuredHeight != measuredHeight && measuredHeight > 0) {
          this.host.lastMeasuredHeight = measuredHeight;
          // The first change prepares the animation and sizes the layout once; later changes only

@@ -414,7 +414,6 @@ public class MemorySpeedupFragment extends BaseDownloadFragment implements View.
         }
         expandGroups();
         scanPathView.setPath(child.getPackageName());
-        // The value passed to the ring here is whatever getReleasablePercent returns.
         int percent = scanTask.getReleasablePercent();
         animateProgress(percent);
     }
