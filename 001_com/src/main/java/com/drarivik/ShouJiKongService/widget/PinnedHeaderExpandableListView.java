@@ -130,7 +130,7 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        // Drawn after the rows so it sits above them; 0 is View.VISIBLE.
+        // Drawn after the rows so it sits above them.
         if (this.pinnedHeader != null && this.pinnedHeader.getVisibility() == View.VISIBLE) {
             drawChild(canvas, this.pinnedHeader, getDrawingTime());
         }
@@ -147,8 +147,8 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
         }
         // touches on the pinned header are handled here instead of by the list
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            // Action 0 is ACTION_DOWN. It remembers the clickable child under the finger, or the
-            // header itself when there is none.
+            // Remembers the clickable child under the finger, or the header itself when there is
+            // none.
             this.touchedHeader = findTouchedChild(this.pinnedHeader, x, y);
             this.pressed = true;
         } else if (ev.getAction() == MotionEvent.ACTION_UP) {

@@ -1213,9 +1213,6 @@ public class AppManageFragment extends BasicFragment implements
         KInfocHelper.reportMarketManagement(scanSource, type, source);
     }
 
-    /**
-     * Duration 0 is Toast.LENGTH_SHORT.
-     */
     final void showCleanToast() {
         Toast.makeText(getActivity(), StringRes.clean_done_toast, Toast.LENGTH_SHORT).show();
     }

@@ -78,7 +78,7 @@ public class ItemAdapter extends BaseAdapter {
       }
 
       // The badge can show only at positions 5 and 8; at other positions it is hidden so a
-      // recycled view does not keep an earlier badge. 0 is VISIBLE and 4 is INVISIBLE.
+      // recycled view does not keep an earlier badge.
       if(position != 5 && position != 8) {
          holder.badge.setVisibility(View.INVISIBLE);
       }

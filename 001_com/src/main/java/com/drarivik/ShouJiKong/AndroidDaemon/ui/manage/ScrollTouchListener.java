@@ -14,7 +14,7 @@ class ScrollTouchListener implements View.OnTouchListener {
    }
 
    public boolean onTouch(View view, MotionEvent event) {
-      // Acts only on ACTION_UP (1); message 7 reaches checkScrollState with this view 5 ms later.
+      // Acts only on ACTION_UP; message 7 reaches checkScrollState with this view 5 ms later.
       if(event.getAction() == MotionEvent.ACTION_UP) {
          this.host.scrollDelta = view.getScrollY();
          this.host.uiHandler.sendMessageDelayed(this.host.uiHandler.obtainMessage(7, view), 5L);
