@@ -501,8 +501,8 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 			}
 
 			if (bean != null) {
-				int progress = bean.getFileType();
-				boolean isVideo = 1 == progress; // 1：视频
+				int fileType = bean.getFileType();
+				boolean isVideo = 1 == fileType; // 1：视频
 
 				// 设置背景
 				switch (bean.getState()) {
@@ -791,7 +791,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 			// far.
 			mBinder.pause();
 			mBinder.saveDoneHistory();
-			// 当前保存地址
+			// The thumbnail path the PC returned for this task.
 			address = mBinder.getCurrentPath();
 			
 			List<PreviewAbleBean> previewList = KApplication.getPreviewAbleList();
