@@ -27,7 +27,7 @@ import java.util.TreeSet;
 public class KInfocHelper {
     private static final String TAG = "KInfocHelper";
 
-    /** Common parameters handed to the stats library with its settings (KInfocHelper$1). */
+    /** Common parameters handed to the stats library with its settings (SupportInitParams). */
     static String commonParams = "";
     /** The app's first install time in seconds, sent with the main report. */
     static long installTime;
@@ -124,11 +124,11 @@ public class KInfocHelper {
                 Logger.logException(TAG, e);
             }
         }
-        runInBackground(new KInfocHelper$4());
+        runInBackground(new MainReportTask());
     }
 
     public static void scheduleAppCheck(String startMode, int startTime, int uiInitTime) {
-        runInBackground(new KInfocHelper$7(startMode, startTime, uiInitTime));
+        runInBackground(new StartReportTask(startMode, startTime, uiInitTime));
     }
 
     public static void scheduleSecondaryReport() {
@@ -469,12 +469,12 @@ public class KInfocHelper {
 
     // Downloads and installs
 
-    /** Checks the download address: its host is resolved and sent with it (KInfocHelper$6). */
+    /** Checks the download address: its host is resolved and sent with it (UrlConnectionReportThread). */
     public static void reportInBackground(String url, int type) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("url", url);
         params.put("type", String.valueOf(type));
-        runInBackground(new KInfocHelper$6(type, NetworkUtils.getUrlHost(url), params));
+        runInBackground(new UrlConnectionReportThread(type, NetworkUtils.getUrlHost(url), params));
     }
 
     public static void reportDownError(int type) {

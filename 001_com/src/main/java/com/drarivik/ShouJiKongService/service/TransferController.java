@@ -27,11 +27,11 @@ public final class TransferController extends IKTransferStub {
 	}
 
 	@Override
-	public final boolean startTransfer(String deviceName, String taskId, String host) {
+	public final boolean startTransfer(String deviceName, String serverIp, String thumbFile) {
 		List<TransferFileBean> list = KApplication.getTransferFileList();
 		Logger.debug("KTransfer",
 				"[startTransfer] serverName=" + deviceName + ", serverIp="
-						+ taskId + ", totalFiles=" + (list != null ? list.size() : 0));
+						+ serverIp + ", totalFiles=" + (list != null ? list.size() : 0));
 		
 		synchronized (this) {
 			// Progress is reset to -1 before the new session replaces the old one.
@@ -41,7 +41,7 @@ public final class TransferController extends IKTransferStub {
 				service.transferSession.stop();
 				service.transferSession = null;
 			}
-			service.transferSession = new TransferTask(this.service, service.serviceContext, deviceName, taskId, host, list);
+			service.transferSession = new TransferTask(this.service, service.serviceContext, deviceName, serverIp, thumbFile, list);
 
 			service.transferSession.startTransfer();
 		}
@@ -50,7 +50,7 @@ public final class TransferController extends IKTransferStub {
 	}
 	
 	@Override
-	public final void start4() {
+	public final void retry() {
 		synchronized (this){
 			Logger.debug("KTransfer", "[retryTransfer]");
 			if (service.transferSession != null) {
@@ -83,12 +83,11 @@ public final class TransferController extends IKTransferStub {
 	}	
 	
 	/**
-	 * 获取传输会话的任务Id
+	 * The IP of the PC the transfer session sends to.
 	 */
 	@Override
-	public final String getTaskId() {
+	public final String getServerIp() {
 		synchronized (this) {
-			// Returns the session's getServerIp() value.
 			return service.transferSession != null ? service.transferSession.getServerIp() : null;
 		}
 	}
@@ -104,12 +103,11 @@ public final class TransferController extends IKTransferStub {
 	}
 	
 	/**
-	 * 获取任务队列中已经成功的文件数量
+	 * The number of files done in the task queue, sent or failed.
 	 */
 	@Override
-	public final int getSpeed() {
+	public final int getDoneCount() {
 		synchronized (this) {
-			// Returns the number of files done, not a speed.
 			return service.transferSession != null ? service.transferSession.getDoneCount() : 0;
 		}
 	}
@@ -118,33 +116,30 @@ public final class TransferController extends IKTransferStub {
 	 * 获取任务队列的总文件数量
 	 */
 	@Override
-	public final int getState() {
+	public final int getTotalCount() {
 		synchronized (this) {
-			// Returns the total file count.
 			return service.transferSession != null ? service.transferSession.getTotalCount() : 0;
 		}
 	}
 
 	@Override
-	public final long getTotalBytes() {
+	public final long getSpeed() {
 		synchronized (this) {
-			// Returns getLastBytes().
-			return service.transferSession != null ? service.transferSession.getLastBytes()  : 0;
+			return service.transferSession != null ? service.transferSession.getSpeed()  : 0;
 		}
 	}
 	
 	@Override
-	public final boolean isPaused() {
+	public final boolean isFinished() {
 		synchronized (this) {
-			// Returns isFinished(); true when there is no session.
+			// True when there is no session.
 			return service.transferSession != null ? service.transferSession.isFinished()  : true;
 		}
 	}
 
 	@Override
-	public final long getRemainingBytes() {
+	public final long getTransferredBytes() {
 		synchronized (this) {
-			// Returns getTransferredBytes().
 			return service.transferSession != null ? service.transferSession.getTransferredBytes() : 0;
 		}
 	}	
@@ -153,9 +148,9 @@ public final class TransferController extends IKTransferStub {
 	 * 获取当前传输服务已经传输的时间
 	 */
 	@Override
-	public final long getTransferredBytes() {
+	public final long getElapsedTime() {
 		synchronized (this) {
-			// Returns elapsed time; Integer.MAX_VALUE when there is no session.
+			// Integer.MAX_VALUE when there is no session.
 			return service.transferSession != null ? service.transferSession.getElapsedTime() : Integer.MAX_VALUE;
 		}
 	}
@@ -164,9 +159,8 @@ public final class TransferController extends IKTransferStub {
 	 * 查询传输服务是否已经取消
 	 */
 	@Override
-	public final boolean isRunning() {
+	public final boolean isCancelled() {
 		synchronized (this) {
-			// Returns isCancelled().
 			return service.transferSession != null ? service.transferSession.isCancelled() : false;
 		}
 	}
@@ -175,7 +169,7 @@ public final class TransferController extends IKTransferStub {
 	 * 异步将传输任务历史保存到数据库中
 	 */
 	@Override
-	public final void clearQueue() {
+	public final void saveHistory() {
 		synchronized (this) {
 			if (service.transferSession != null) {
 				// History is written on a separate thread so this IPC call returns at once.
@@ -187,7 +181,7 @@ public final class TransferController extends IKTransferStub {
 	 * 将已完成传输的文件保存到历史记录中
 	 */
 	@Override
-	public final void release() {
+	public final void saveDoneHistory() {
 		synchronized (this) {
 			if (service.transferSession != null) {
 				long startTime = service.transferSession.getStartTime();
@@ -197,11 +191,11 @@ public final class TransferController extends IKTransferStub {
 				List<TransferFileBean> outList = new ArrayList<TransferFileBean>();
 				for (int i = 0; fileList != null && i < fileList.size(); i++) {
 					TransferFileBean bean = fileList.get(i);
-					// Only DONE files are recorded. totalBytes sums their done bytes and is passed
+					// Only DONE files are recorded. totalBytes sums their sizes and is passed
 					// for both of the last two arguments.
 					if(bean.getState() == TransferFileBean.STATE.DONE) {
 						outList.add(bean);
-						totalBytes += bean.getBytesDone();
+						totalBytes += bean.getTotalBytes();
 					}
 				}
 				
@@ -215,8 +209,8 @@ public final class TransferController extends IKTransferStub {
 	@Override
 	public final String getCurrentPath() {
 		synchronized (this) {			 
-			// Returns the session id.
-			return service.transferSession != null ? service.transferSession.getSessionId() : null;
+			// Returns the thumbnail path the PC gave for this transfer.
+			return service.transferSession != null ? service.transferSession.getThumbFile() : null;
 		}
 	}
 
@@ -242,9 +236,8 @@ public final class TransferController extends IKTransferStub {
 	 * 检查传输服务是否处于传输过程中
 	 */
 	@Override
-	public final boolean hasError() {
+	public final boolean isTransferring() {
 		synchronized (this) {
-			// Returns isTransferring().
 			return service.transferSession != null ? service.transferSession.isTransferring() : false;
 		}
 	}

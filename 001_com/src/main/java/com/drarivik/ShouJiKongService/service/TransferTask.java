@@ -43,9 +43,9 @@ final class TransferTask implements ProgressListener, SpeedCallback {
     String serverIp = null;
     
     /**
-     * 会话信息
+     * Thumbnail path on the PC for this transfer; it goes to the PC as thumbFile.
      */
-    String sessionId = null;
+    String thumbFile = null;
     
     /**
      * 文件相关数据(bytes等)
@@ -73,9 +73,9 @@ final class TransferTask implements ProgressListener, SpeedCallback {
     long baseBytes = 0;
     private int percent = 0;
     
-    private int lastIndex = -1;
+    private int lastFinishedCount = -1;
     
-    private long lastBytes = 0;
+    private long lastSpeed = 0;
     
     /**
      * Only the worker's finished branch overwrites this, so it keeps MAX_VALUE for every run that
@@ -105,7 +105,7 @@ final class TransferTask implements ProgressListener, SpeedCallback {
     
     long currentFileBytes = 0;
     
-    public TransferTask(KTransferService service, Context context, String serverName, String serverIp, String sessionId, List fileList){
+    public TransferTask(KTransferService service, Context context, String serverName, String serverIp, String thumbFile, List fileList){
         this.transferService = service;
         progress = new TransferStats(transferService, (byte) 0);
         Logger.debug("KTransfer", "[TransferTask] serverName=" + serverName + ", serverIp=" + serverIp);
@@ -119,7 +119,7 @@ final class TransferTask implements ProgressListener, SpeedCallback {
         service.serviceContext = context;
         this.serverName = serverName;
         this.serverIp = serverIp;
-        this.sessionId = sessionId;
+        this.thumbFile = thumbFile;
         this.fileList = fileList;
         
         // Every bean is reset to UNDO/IDLE, so on the first run the worker treats every file as
@@ -160,8 +160,8 @@ final class TransferTask implements ProgressListener, SpeedCallback {
         Logger.debug("KTransfer", "[continueTransfer] mThread start");
     }
     
-    public final String getSessionId() {
-        return sessionId;
+    public final String getThumbFile() {
+        return thumbFile;
     }
     
     public final void startTransfer() {
@@ -179,13 +179,13 @@ final class TransferTask implements ProgressListener, SpeedCallback {
                             continue;
                         }
                         fileBean.setState(STATE.IDLE);
-                        // Keyed by file name, which is the path onTransferUpdate looks up. Two
-                        // beans with the same name leave only the later one in the map.
-                        fileMap.put(fileBean.getFileName(), fileBean);
+                        // Keyed by the local path, which onTransferUpdate looks up. Two beans
+                        // with the same path leave only the later one in the map.
+                        fileMap.put(fileBean.getPath(), fileBean);
                         // Counts every file not already DONE, and getTotalCount returns it; 5
                         // files with none done gives 5.
-                        progress.failedCount += 1;
-                        progress.bytesDone += fileBean.getBytesDone();
+                        progress.totalCount += 1;
+                        progress.bytesTotal += fileBean.getTotalBytes();
                     }
                 }
             } else {
@@ -241,11 +241,11 @@ final class TransferTask implements ProgressListener, SpeedCallback {
     }
     
     public final long getTransferredBytes() {
-        return progress.bytesTotal;
+        return progress.bytesDone;
     }
     
     public final long getTotalBytes() {
-        return progress.bytesDone;
+        return progress.bytesTotal;
     }
     
     public final boolean isFinished() {
@@ -268,20 +268,20 @@ final class TransferTask implements ProgressListener, SpeedCallback {
         return percent;
     }
     
-    public final long getLastBytes() {
-        return lastBytes;
+    public final long getSpeed() {
+        return lastSpeed;
     }
     
     public final int getTotalCount() {
-        return progress.failedCount;
+        return progress.totalCount;
     }
     
     public final int getDoneCount() {
-        return progress.activeCount + progress.skippedCount;
+        return progress.failedCount + progress.successCount;
     }
     
-    public final synchronized void updateProgress(long bytesPerSecond, int index, int type, long bytesDone,
-            long bytesTotal, int fileCount) {
+    public final synchronized void updateProgress(long bytesPerSecond, int finishedCount, int totalCount, long bytesDone,
+            long bytesTotal, int currentIndex) {
         // For example, 250 of 1000 bytes gives 25. The result is clamped to 1..100, so a running
         // transfer never shows 0%.
         int newPercent = bytesTotal > 0 ? (int) (bytesDone * 100 / bytesTotal) : 0;
@@ -292,13 +292,13 @@ final class TransferTask implements ProgressListener, SpeedCallback {
         }
         
         /* 只有进度有变化时才需要更新发送消息 */
-        if (percent != newPercent || lastIndex != index || lastBytes != bytesPerSecond) {
+        if (percent != newPercent || lastFinishedCount != finishedCount || lastSpeed != bytesPerSecond) {
             percent = newPercent;
-            lastIndex = index;
-            if (bytesPerSecond >= 0) lastBytes = bytesPerSecond;
+            lastFinishedCount = finishedCount;
+            if (bytesPerSecond >= 0) lastSpeed = bytesPerSecond;
 
-            transferService.broadcastTransferProgress(serverName, newPercent, bytesPerSecond, index, type,
-                    fileCount);
+            transferService.broadcastTransferProgress(serverName, newPercent, bytesPerSecond, finishedCount, totalCount,
+                    currentIndex);
         }
     }
     
@@ -323,7 +323,7 @@ final class TransferTask implements ProgressListener, SpeedCallback {
             if (fileBean.getState() == STATE.IDLE) {
                 fileBean.setState(STATE.DOING);
             }
-            fileBean.setTotalBytes(transferBytes);
+            fileBean.setBytesDone(transferBytes);
             
             /* 说明已经到下一个文件了，此时需要重置数据 */
             if (fileBean.getPosition() != lastFileId) {
@@ -343,17 +343,17 @@ final class TransferTask implements ProgressListener, SpeedCallback {
             
             // Bytes so far are the bytes of finished or failed files plus the current file's
             // partial count.
-            updateProgress(-1, progress.skippedCount + progress.activeCount,
-                    progress.failedCount, baseBytes + currentFileBytes, progress.bytesDone,
-                    progress.fileCount);
+            updateProgress(-1, progress.successCount + progress.failedCount,
+                    progress.totalCount, baseBytes + currentFileBytes, progress.bytesTotal,
+                    progress.currentIndex);
         }
     }
     
     @Override
     public final void onSpeed(long bytesPerSecond) {
-        updateProgress(bytesPerSecond, progress.skippedCount + progress.activeCount,
-                progress.failedCount, baseBytes + currentFileBytes, progress.bytesDone,
-                progress.fileCount);
+        updateProgress(bytesPerSecond, progress.successCount + progress.failedCount,
+                progress.totalCount, baseBytes + currentFileBytes, progress.bytesTotal,
+                progress.currentIndex);
     }
     
     /**

@@ -98,8 +98,8 @@ final class TransferThread extends Thread {
                         }
                         
                         remoteDir = task.fileService.startTransfer(KBaseServiceHandler
-                                .generateUuid(), task.progress.failedCount, task.progress.doneCount,
-                                task.progress.bytesDone, task.sessionId, vBeanList, fastMode ? 1 : 0);
+                                .generateUuid(), task.progress.totalCount, task.progress.doneCount,
+                                task.progress.bytesTotal, task.thumbFile, vBeanList, fastMode ? 1 : 0);
                         
                         if (TextUtils.isEmpty(remoteDir)) {
                             /* 创建远程路径失败 - 通知界面层 */
@@ -121,52 +121,48 @@ final class TransferThread extends Thread {
                                     continue;
                                 }
                                 
-                                // fileCount holds the list index of the file being sent, not a
-                                // count of files.
-                                task.progress.fileCount = i;
+                                task.progress.currentIndex = i;
                                 Logger.debug("KTransfer", "[AsyncTaskHandler] sendFile[" + i
-                                        + "] => " + fileBean.getFileName());
+                                        + "] => " + fileBean.getPath());
                                 fileBean.setState(STATE.DOING);
                                 KMQ_RESULT ret = task.fileService.sendFile(fileBean
-                                        .getFileName(), remoteDir + fileBean.getSourcePath());
+                                        .getPath(), remoteDir + fileBean.getDisplayName());
                                 // When stopped mid-send, the result is ignored. The flag stays
                                 // UNDO, so a later run sends this file again.
                                 if (interrupted || disconnected) {
                                     // Task has been interrupted.
                                 } else {
                                     Logger.debug("KTransfer", "[AsyncTaskHandler] sendFile["
-                                            + remoteDir + fileBean.getSourcePath() + "] result => "
+                                            + remoteDir + fileBean.getDisplayName() + "] result => "
                                             + KmqClient.toKmqResultString(ret));
                                     if (ret == KMQ_RESULT.ERROR_CANCEL) {
                                         task.cancelByServer();
                                         break;
                                     } else if (ret == KMQ_RESULT.OK) {
-                                        Logger.debug("KTransfer", "[run] success to send the file => " + fileBean.getFileName());
+                                        Logger.debug("KTransfer", "[run] success to send the file => " + fileBean.getPath());
                                         
-                                        // skippedCount counts successes, as the final log shows.
-                                        // Both bytesTotal and baseBytes grow by the file's full
+                                        // Both bytesDone and baseBytes grow by the file's full
                                         // byte count.
                                         fileBean.setFlag(FLAG.DONE);
                                         fileBean.setState(STATE.DONE);
                                         task.progress.doneCount += 1;
-                                        task.progress.skippedCount += 1;
-                                        task.progress.bytesTotal += fileBean.getBytesDone();
-                                        task.baseBytes += fileBean.getBytesDone();
-                                        // A file whose getProgress is 2 adds to retryCount, and 1
-                                        // adds to pendingCount; other values add to neither.
-                                        if(fileBean.getProgress() == 2)
-                                            task.progress.retryCount += 1;
-                                        else if(fileBean.getProgress() == 1)
-                                            task.progress.pendingCount += 1;
+                                        task.progress.successCount += 1;
+                                        task.progress.bytesDone += fileBean.getTotalBytes();
+                                        task.baseBytes += fileBean.getTotalBytes();
+                                        // A file whose getFileType is 2 adds to imageCount, and 1
+                                        // adds to videoCount; other values add to neither.
+                                        if(fileBean.getFileType() == 2)
+                                            task.progress.imageCount += 1;
+                                        else if(fileBean.getFileType() == 1)
+                                            task.progress.videoCount += 1;
                                     } else {
-                                        // FAILED keeps this file out of every later run.
-                                        // activeCount counts failures, and a failure during an
-                                        // interrupt is not counted.
+                                        // FAILED keeps this file out of every later run. A
+                                        // failure during an interrupt is not counted.
                                         fileBean.setFlag(FLAG.FAILED);
                                         fileBean.setState(STATE.ERROR);
                                         if (!interrupted) {
                                             task.progress.doneCount += 1;
-                                            task.progress.activeCount += 1;
+                                            task.progress.failedCount += 1;
                                             // If byte updates were tracking this file, its partial
                                             // bytes fold into baseBytes, so the shown total does
                                             // not drop back.
@@ -174,13 +170,13 @@ final class TransferThread extends Thread {
                                                 task.baseBytes += task.currentFileBytes;
                                                 task.currentFileBytes = 0;
                                             }
-                                            Logger.error("KTransfer", "[run] ERROR: Failed to send the file => " + fileBean.getFileName());
+                                            Logger.error("KTransfer", "[run] ERROR: Failed to send the file => " + fileBean.getPath());
                                         } else {
-                                            Logger.warn("KTransfer", "[run] WARN: Skip the file for interrupt => " + fileBean.getFileName());
+                                            Logger.warn("KTransfer", "[run] WARN: Skip the file for interrupt => " + fileBean.getPath());
                                         }
                                         /* 超时，重启KMQ服务 */
                                         if (ret == KMQ_RESULT.ERROR_TIMEOUT) {
-                                            Logger.warn("KTransfer", "[run] ret == KMQ_RESULT.ERROR_TIMEOUT => " + fileBean.getFileName());
+                                            Logger.warn("KTransfer", "[run] ret == KMQ_RESULT.ERROR_TIMEOUT => " + fileBean.getPath());
                                             if (isServiceStarted) {
                                                 Logger.warn("KTransfer", "[run] KMQ_RESULT.ERROR_TIMEOUT before stop old service");
                                                 stopFileService();
@@ -197,10 +193,10 @@ final class TransferThread extends Thread {
                                         }
                                     }
                                     
-                                    task.updateProgress(-1, task.progress.activeCount
-                                            + task.progress.skippedCount, task.progress.failedCount,
-                                            task.baseBytes, task.progress.bytesDone,
-                                            task.progress.fileCount);
+                                    task.updateProgress(-1, task.progress.failedCount
+                                            + task.progress.successCount, task.progress.totalCount,
+                                            task.baseBytes, task.progress.bytesTotal,
+                                            task.progress.currentIndex);
                                 }
                             }
                             
@@ -213,9 +209,9 @@ final class TransferThread extends Thread {
                             } else {
                                 /* 传输完成 */
                                 Logger.info("KTransfer", "[run] All done, numOfFailed="
-                                        + task.progress.activeCount + ", numOfSuccess="
-                                        + task.progress.skippedCount + ", numOfTotal="
-                                        + task.progress.failedCount);
+                                        + task.progress.failedCount + ", numOfSuccess="
+                                        + task.progress.successCount + ", numOfTotal="
+                                        + task.progress.totalCount);
                                 task.state = TransferState.FINISHED;
                                 onFileSpaceStateChange(task.state.ordinal());
                                 long mEndTime = System.currentTimeMillis();
@@ -252,8 +248,8 @@ final class TransferThread extends Thread {
                                 } catch(Exception e) {
                                 }
                                 task.transferService.broadcastTransferFinished(task.serverName, task.elapsedTime,
-                                        task.progress.bytesTotal, task.progress.skippedCount,
-                                        task.progress.failedCount);
+                                        task.progress.bytesDone, task.progress.successCount,
+                                        task.progress.totalCount);
                             }
                         }
                     }
@@ -267,9 +263,9 @@ final class TransferThread extends Thread {
                             // remoteDir is non-empty only when the handler's startTransfer
                             // succeeded, so a session is ended only if it was opened.
                             task.fileService.endTransfer(KBaseServiceHandler.generateUuid(),
-                                    task.progress.failedCount, task.progress.skippedCount,
-                                    task.progress.retryCount, task.progress.pendingCount, task.progress.bytesDone,
-                                    task.progress.bytesTotal, task.elapsedTime, task.sessionId);
+                                    task.progress.totalCount, task.progress.successCount,
+                                    task.progress.imageCount, task.progress.videoCount, task.progress.bytesTotal,
+                                    task.progress.bytesDone, task.elapsedTime, task.thumbFile);
                         }
                         
                         if (isServiceStarted) {

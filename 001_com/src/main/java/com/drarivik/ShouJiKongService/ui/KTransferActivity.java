@@ -47,7 +47,7 @@ import com.drarivik.ShouJiKongService.service.TransferController;
 import com.drarivik.ShouJiKongService.transfer.business.RemoteRequestController;
 import com.drarivik.ShouJiKongService.transfer.business.RequestCallback;
 import com.drarivik.ShouJiKongService.widget.KImageView;
-import com.drarivik.ShouJiKongService.widget.KImageView$STATE;
+import com.drarivik.ShouJiKongService.widget.KImageViewState;
 import com.drarivik.ShouJiKongService.widget.KProgressBar;
 import com.drarivik.ShouJiKongService.widget.ProgressListener;
 import com.drarivik.common.utils.StringUtils;
@@ -77,8 +77,8 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 							public void onPositiveButtonClick() {
 								// After the server stops accepting files, the buttons switch and
 								// the continue button is shown again.
-								activity.mBtnCancel.setText(2131296350);
-								activity.mBtnContinue.setText(2131296351);
+								activity.mBtnCancel.setText(R.string.transfer_btn_close);
+								activity.mBtnContinue.setText(R.string.transfer_btn_resend);
 								activity.mBtnContinue.setVisibility(View.VISIBLE);
 							}
 						});
@@ -132,7 +132,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		Logger.debug(TAG, "[onCreate]");
 
-		setContentView(2130903057);
+		setContentView(R.layout.activity_ktransfer);
 		
 		mContext = this;
 		mBinder = KApplication.getTransferService();
@@ -204,10 +204,10 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 			}
 		});
 
-		String fmtTitle = getResources().getString(2131296341);
+		String fmtTitle = getResources().getString(R.string.transfer_title_fmt);
 		mTxtTitle.setText(String.format(fmtTitle, deviceName));
 
-		mFmtInfoDoing = getResources().getString(2131296343);
+		mFmtInfoDoing = getResources().getString(R.string.transfer_info_doing_fmt);
 		
 		initSendingView();
 	}
@@ -233,8 +233,8 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 			mProgressBar.setProgress(0, false);
 			mTxtNumData.setText("0%");
 			mTxtNumSuffix.setVisibility(View.GONE);
-			mTxtInfo.setText(2131296342);
-			mBtnCancel.setText(2131296353);
+			mTxtInfo.setText(R.string.transfer_info_preparing);
+			mBtnCancel.setText(R.string.transfer_btn_stop);
 			mBtnContinue.setVisibility(View.GONE);
 		}
 	}
@@ -321,7 +321,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 	public void finish() {
 		super.finish();
 		// Must follow super.finish() to replace the default exit animation.
-		overridePendingTransition(2130968577, 2130968581);
+		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 	}
 
 	@Override
@@ -346,16 +346,16 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 
 		// 根据传输服务所处的状态，决定界面的显示
 		try {
-			// A paused service means the transfer ended while the screen was hidden, so the
+			// A finished service means the transfer ended while the screen was hidden, so the
 			// finished view is drawn directly without waiting for the bar animation.
-			if(mBinder.isPaused()){//处理在传输过程中切换页面，从桌面回到此Activity，使UI和传输及传输停止后的状态保持一致
+			if(mBinder.isFinished()){//处理在传输过程中切换页面，从桌面回到此Activity，使UI和传输及传输停止后的状态保持一致
 				mProgressBar.setProgress(100, false);
 				mAdapter.notifyDataSetChanged();
-				_fillFinishedView(mBinder.getDeviceName(), mBinder.getSpeed(),
-						mBinder.getState(), mBinder.getRemainingBytes(), mBinder.getTransferredBytes());
+				_fillFinishedView(mBinder.getDeviceName(), mBinder.getDoneCount(),
+						mBinder.getTotalCount(), mBinder.getTransferredBytes(), mBinder.getElapsedTime());
 				mProgressBar.invalidate();
 			}else if(mBinder.getProgress()>1){//有数据传输才重刷进度条
-				fillProgressView(mBinder.getSpeed(), mBinder.getState(), mBinder.getTotalBytes(), mBinder.getProgress());
+				fillProgressView(mBinder.getDoneCount(), mBinder.getTotalCount(), mBinder.getSpeed(), mBinder.getProgress());
 			}
 		} catch (Exception e) {
 		}
@@ -501,8 +501,8 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 			}
 
 			if (bean != null) {
-				int progress = bean.getProgress();
-				boolean isVideo = 1 == progress; // 1：视频
+				int fileType = bean.getFileType();
+				boolean isVideo = 1 == fileType; // 1：视频
 
 				// 设置背景
 				switch (bean.getState()) {
@@ -510,31 +510,31 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 					// Once the transfer has ended, files that never started fall through and are
 					// drawn as errors.
 					if (false == activity.isViewUpdateFinished) {
-						imageView.setState(KImageView$STATE.IDLE);
+						imageView.setState(KImageViewState.IDLE);
 						break;
 					}
 					// 传输已结束时仍未开始的，按ERROR显示
 				case ERROR:
-					imageView.setState(KImageView$STATE.ERROR);
+					imageView.setState(KImageViewState.ERROR);
 					break;
 				case DOING:
 					// 用户点击了“取消”后，状态是已完成，但是实际是取消的情况，所以不能显示进度
 					if (activity.isViewUpdateFinished) {
-						imageView.setState(KImageView$STATE.DONE);
+						imageView.setState(KImageViewState.DONE);
 					}else{
-						imageView.setState(KImageView$STATE.DOING);
-						imageView.setProgress(bean.getBytesDone() > 0 ? (int) (bean.getTotalBytes() * 100 / bean.getBytesDone()) : 0);
+						imageView.setState(KImageViewState.DOING);
+						imageView.setProgress(bean.getTotalBytes() > 0 ? (int) (bean.getBytesDone() * 100 / bean.getTotalBytes()) : 0);
 					}
 					break;
 				case DONE:
-					imageView.setState(KImageView$STATE.DONE);
+					imageView.setState(KImageViewState.DONE);
 					break;
 				default:
 					break;
 				}
 				
-				String sourcePath = bean.getFileName();
-				String icon = bean.getTargetPath();
+				String sourcePath = bean.getPath();
+				String icon = bean.getThumbPath();
 
 				// The tag lets the async callback check that this recycled view still shows the
 				// same bean before setting the bitmap.
@@ -548,7 +548,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 									TransferFileBean bean = (TransferFileBean) imageView.getTag();
 									// Matches on the thumbnail path, since the view may have been
 									// reused for another file while loading.
-									if (null != bitmap && null != path && path.equals(bean.getTargetPath())) {
+									if (null != bitmap && null != path && path.equals(bean.getThumbPath())) {
 										imageView.setImageBitmap(bitmap);
 									}
 								}
@@ -559,10 +559,10 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 				} else {// 没有加载到图片时，使用默认的图片
 					if (isVideo) {
 						imageView
-								.setBackgroundResource(2130837542);
+								.setBackgroundResource(R.drawable.transfer_video_default);
 					} else {
 						imageView
-								.setBackgroundResource(2130837539);
+								.setBackgroundResource(R.drawable.transfer_image_default);
 					}
 					imageView.setImageDrawable(null);
 				}
@@ -653,49 +653,49 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 		Logger.debug(TAG, "[_fillFinishedView] >>>>>> isViewUpdateFinished => " + isViewUpdateFinished);
 		if(false == isViewUpdateFinished){
 			isViewUpdateFinished = true;
-			mBtnCancel.setText(2131296354);
+			mBtnCancel.setText(R.string.transfer_btn_done);
 			
 			if(numOfDone < numOfTotal){// 未传完
 				boolean suspended = false;
 				try {
-					suspended = mBinder.isRunning();
+					suspended = mBinder.isCancelled();
 				} catch (Exception e) {
 				}
-				// mBinder.isRunning() true here means the transfer stopped on an error; the
+				// mBinder.isCancelled() true here means the PC stopped accepting the files; the
 				// remaining count is shown and no continue button is offered.
 				if(suspended){// 出现异常而停止
 					mTxtNumData.setText(Integer.toString(numOfTotal - numOfDone));
-					mTxtNumSuffix.setText(2131296349);
+					mTxtNumSuffix.setText(R.string.transfer_suffix_left);
 					mTxtNumSuffix.setVisibility(View.VISIBLE);
 					
 					// costTime is in milliseconds, so this gives bytes per second: 5,000,000 bytes
 					// over 2,500 ms gives 2,000,000/s. The float division turns costTime 0 into
 					// Infinity or NaN instead of throwing.
 					String avgSpeed = StringUtils.formatSize(transferedBytes*1000f / costTime) + "/s";
-					String fmtInfo = getResources().getString(2131296346);
+					String fmtInfo = getResources().getString(R.string.transfer_info_failed_fmt);
 					mTxtInfo.setText(String.format(fmtInfo, numOfDone, avgSpeed));
 					mTxtInfo.setBackgroundDrawable(null);
 				}else{
 					mTxtNumData.setText(Integer.toString(numOfDone));
-					mTxtNumSuffix.setText(2131296348);
+					mTxtNumSuffix.setText(R.string.transfer_suffix_sent);
 					mTxtNumSuffix.setVisibility(View.VISIBLE);
 					
-					String fmtInfo = getResources().getString(2131296345);
+					String fmtInfo = getResources().getString(R.string.transfer_info_paused_fmt);
 					mTxtInfo.setText(String.format(fmtInfo, numOfTotal - numOfDone));
-					mTxtInfo.setBackgroundResource(2130837657);
+					mTxtInfo.setBackgroundResource(R.drawable.transfer_info_bkg);
 
-					mBtnContinue.setText(2131296352);
+					mBtnContinue.setText(R.string.transfer_btn_go_on);
 					mBtnContinue.setVisibility(View.VISIBLE);
 				}
 			}else{
 				mTxtNumData.setText(Integer.toString(numOfDone));
-				mTxtNumSuffix.setText(2131296348);
+				mTxtNumSuffix.setText(R.string.transfer_suffix_sent);
 				mTxtNumSuffix.setVisibility(View.VISIBLE);
 
 				String avgTime = StringUtils.formatDuration(costTime);
 				String roughSize = StringUtils.formatByteCount(transferedBytes);
 				String avgSpeed = StringUtils.formatSize(transferedBytes*1000f / costTime) + "/s";
-				String fmtInfo = getResources().getString(2131296344);
+				String fmtInfo = getResources().getString(R.string.transfer_info_done_fmt);
 				mTxtInfo.setText(String.format(fmtInfo, avgTime, roughSize, avgSpeed));
 				mTxtInfo.setBackgroundDrawable(null);
 			}
@@ -719,17 +719,17 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 	private void userCancel() {
 		boolean suspended = false;
 		try {
-			suspended = mBinder.isPaused();
+			suspended = mBinder.isFinished();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		// A paused service means nothing is moving: clear the queue and leave without asking.
+		// A finished service means nothing is moving: save the history and leave without asking.
 		if (suspended) {
 			Logger.debug(TAG, "[userCancel] >>>>>> A");
 			
 			try {
-				mBinder.clearQueue();
+				mBinder.saveHistory();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -737,8 +737,8 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 			this.finish();
 		} else {
 			Logger.debug(TAG, "[userCancel] >>>>>> B");
-			// While transferring, the user must confirm; the negative button pauses, clears the
-			// queue and closes the screen.
+			// While transferring, the user must confirm; the negative button pauses, saves the
+			// history and closes the screen.
 			mNotificationDialogManager.showNotificationDialog(this,
 					5,
 					new NotificationDialogManager.SimpleOnEventResponseListener() {
@@ -748,7 +748,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 							
 							try {
 								KTransferActivity.this.mBinder.pause();
-								KTransferActivity.this.mBinder.clearQueue();
+								KTransferActivity.this.mBinder.saveHistory();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -786,11 +786,12 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 
 		String address = null;
 		try {
-			// Pauses and releases before reading the save path and building the retry list. An
-			// exception partway leaves the counts covering only the items read so far.
+			// Pauses and saves the done files to history before reading the save path and building
+			// the retry list. An exception partway leaves the counts covering only the items read so
+			// far.
 			mBinder.pause();
-			mBinder.release();
-			// 当前保存地址
+			mBinder.saveDoneHistory();
+			// The thumbnail path the PC returned for this task.
 			address = mBinder.getCurrentPath();
 			
 			List<PreviewAbleBean> previewList = KApplication.getPreviewAbleList();
@@ -804,11 +805,11 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 					item.setPosition(undoBeanList.size());
 					undoBeanList.add(item);
 					undoPreviewList.add(previewList.get(i));
-					// The progress field holds the file type here, as StartAsyncTask sets it: 2 is
+					// The file type, as StartAsyncTask sets it: 2 is
 					// image, 1 is video.
-					if (item.getProgress() == 2) { // 2：图片，1：视频
+					if (item.getFileType() == 2) { // 2：图片，1：视频
 						totalPicNum++;
-					} else if (item.getProgress() == 1) {
+					} else if (item.getFileType() == 1) {
 						totalVdoNum++;
 					}
 				}
@@ -854,7 +855,7 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 													.initSendingView();
 											try {
 												String deviceId = KTransferActivity.this.mBinder
-														.getTaskId();
+														.getServerIp();
 												String devName = KTransferActivity.this.mBinder
 														.getDeviceName();
 
@@ -967,14 +968,13 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 					// position is the index in the preview list; MyAdapter.onClick and
 					// onNewRequest rely on it.
 					item.setPosition(i);
-					item.setSourcePath(bean.getDisplayName());
-					// The progress field carries the file type; getView and onNewRequest read it
+					item.setDisplayName(bean.getDisplayName());
+					// getView and onNewRequest read the file type
 					// back as 1 video, 2 image.
-					item.setProgress(bean.getFileType()); // 文件类型：图片或视频
-					item.setTargetPath(bean.getThumbPath()); // 缩略图路径
-					item.setFileName(bean.getPath());
-					// bytesDone is set to the full file size at start.
-					item.setBytesDone(bean.getSize());
+					item.setFileType(bean.getFileType()); // 文件类型：图片或视频
+					item.setThumbPath(bean.getThumbPath()); // 缩略图路径
+					item.setPath(bean.getPath());
+					item.setTotalBytes(bean.getSize());
 					
 					beans.add(item);
 				}
@@ -1206,9 +1206,9 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 	
 	final void tryContinueTransfer(boolean openTimeoutNetwork){
 		try {
-			// Continues only when the service reports no error. The waiting dialog is shown only
+			// Continues only when the service is not transferring. The waiting dialog is shown only
 			// for a retry the user asked for, not for an automatic reconnect.
-			if(!mBinder.hasError()){
+			if(!mBinder.isTransferring()){
 				if(openTimeoutNetwork){
 					mNotificationDialogManager.showNotificationDialog(
 							KTransferActivity.this.mContext,

@@ -105,15 +105,15 @@ public final class DeviceInfo2 {
             return null;
         }
 
-        String otherUUID = getDeviceId2(ctx);
-        int length = otherUUID == null ? 0 : otherUUID.length();
+        String deviceId = getDeviceId2(ctx);
+        int length = deviceId == null ? 0 : deviceId.length();
         StringBuilder buffer = new StringBuilder();
         for (int i = 0; i < 32 - length; ++i) {
             buffer.append('0');
         }
 
-        if (otherUUID != null) {
-            buffer.append(otherUUID);
+        if (deviceId != null) {
+            buffer.append(deviceId);
         }
 
         return buffer.toString();
@@ -219,8 +219,7 @@ public final class DeviceInfo2 {
     }
 
     public static byte[] getCnBytes() {
-        String cn = getCn();
-        return cn.getBytes();
+        return getCn().getBytes();
     }
 
     static DeviceProfile collectDeviceInfo(Context context) {
@@ -237,7 +236,7 @@ public final class DeviceInfo2 {
         device.board = Build.BOARD;
 
         // These Build fields exist only from API 8, so older devices leave them unset.
-        if (8 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.FROYO <= Build.VERSION.SDK_INT) {
             device.bootloader = Build.BOOTLOADER;
         }
 
@@ -245,7 +244,7 @@ public final class DeviceInfo2 {
 
         device.cpuAbi = Build.CPU_ABI;
 
-        if (8 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.FROYO <= Build.VERSION.SDK_INT) {
             device.cpuAbi2 = Build.CPU_ABI2;
         }
 
@@ -255,7 +254,7 @@ public final class DeviceInfo2 {
 
         device.fingerprint = Build.FINGERPRINT;
 
-        if (8 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.FROYO <= Build.VERSION.SDK_INT) {
             device.hardware = Build.HARDWARE;
         }
 
@@ -269,7 +268,7 @@ public final class DeviceInfo2 {
 
         device.product = Build.PRODUCT;
 
-        if (8 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.FROYO <= Build.VERSION.SDK_INT) {
             device.radio = Build.RADIO;
         }
 

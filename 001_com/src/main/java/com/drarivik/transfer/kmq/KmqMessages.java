@@ -1,7 +1,7 @@
 package com.drarivik.transfer.kmq;
 
-import com.drarivik.transfer.kmq.bean.RequestSendFileAckBean$DataBean;
-import com.drarivik.transfer.kmq.bean.RequestEndTransferBean$DataBean;
+import com.drarivik.transfer.kmq.bean.RequestSendFileAckData;
+import com.drarivik.transfer.kmq.bean.RequestEndTransferData;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
@@ -236,7 +236,7 @@ public abstract class KmqMessages {
 		requestSendFileAckBean.setCmd("SEND_FILE_ACK");
 		requestSendFileAckBean.setDevIdentity(getDeviceIdentity());
 
-		RequestSendFileAckBean$DataBean dataBean = new RequestSendFileAckBean$DataBean();
+		RequestSendFileAckData dataBean = new RequestSendFileAckData();
 		dataBean.setDevName(getDeviceName());
 		dataBean.setDevIdentify(getDeviceIdentity());
 		dataBean.setTaskId(taskId);
@@ -486,8 +486,7 @@ public abstract class KmqMessages {
 			
 			startTransferBean.setData(dataBean);
 
-			String registerText = JsonUtil.toJson(startTransferBean);
-			return registerText;
+			return JsonUtil.toJson(startTransferBean);
 		} catch (Exception ex) {
 		}
 		return null;
@@ -535,7 +534,7 @@ public abstract class KmqMessages {
 			requestEndTransferBean.setAct("request");
 			requestEndTransferBean.setCmd("END_TRANSFER");
 
-			RequestEndTransferBean$DataBean dataBean = new RequestEndTransferBean$DataBean();
+			RequestEndTransferData dataBean = new RequestEndTransferData();
 			dataBean.setDevName(getDeviceName());
 			dataBean.setDevIdentify(getDeviceIdentity());
 			dataBean.setNumOfDone(numOfDone);
@@ -624,8 +623,7 @@ public abstract class KmqMessages {
 
 		requestServicesDisconnectBean.setData(dataBean);
 
-		String registerText = JsonUtil.toJson(requestServicesDisconnectBean);
-		return registerText;
+		return JsonUtil.toJson(requestServicesDisconnectBean);
 	}
 
 }

@@ -58,8 +58,7 @@ public class JConnectionChangedReceiver extends BroadcastReceiver {
                 ConnectivityManager connMgr = (ConnectivityManager) cx.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo netInfo = connMgr.getActiveNetworkInfo();
                 if (netInfo != null && netInfo.isConnected()) {
-                    // Type 1 is ConnectivityManager.TYPE_WIFI.
-                    if (netInfo.getType() == 1) {
+                    if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                         // Wi-Fi
                         netType = Wifimanager.isWiFiActive(cx) ? NET_WIFI : NET_DISCONN;
                     } else {
@@ -89,10 +88,10 @@ public class JConnectionChangedReceiver extends BroadcastReceiver {
     /**
      * 创建网络变化的JSON
      */
-    private static JSONObject buildNetworkTypeJson(int JAR_CONN_TYPE) {
+    private static JSONObject buildNetworkTypeJson(int networkType) {
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("network_type", JAR_CONN_TYPE);
+            jsonObject.put("network_type", networkType);
 
             JSONObject result = new JSONObject();
             result.put("network_type_state", jsonObject);
@@ -121,8 +120,7 @@ public class JConnectionChangedReceiver extends BroadcastReceiver {
                 return;
             }
             AppLog.Logger.warn("ConnectionChangedReceiver", "ConnectionChangedReceiver onReceive");
-            int nTempType = getNetworkType(context);
-            int nNetType = nTempType;
+            int nNetType = getNetworkType(context);
             int nRet = lastNetworkType;
             // A message goes out only when the type differs from the last one seen, so repeated
             // broadcasts for the same network are dropped.
@@ -130,24 +128,24 @@ public class JConnectionChangedReceiver extends BroadcastReceiver {
                 switch (nNetType) {
                     // Wire codes differ from the internal constants: Wi-Fi 3 sends 1, 4G 2 sends
                     // 3, 2G 1 sends 2.
-                    case 3: {
+                    case NET_WIFI: {
                         CommonFun.sendJsonMessage(16389, buildNetworkTypeJson(1));
                         break;
                     }
-                    case 2: {
+                    case NET_4G: {
                         CommonFun.sendJsonMessage(16389, buildNetworkTypeJson(3));
                         break;
                     }
-                    case 1: {
+                    case NET_2G: {
                         CommonFun.sendJsonMessage(16389, buildNetworkTypeJson(2));
                         break;
                     }
                     // The NONE and NET_DISCONN results check airplane mode.
-                    case 4:
-                    case 0: {
-                        boolean nLastNetType = (Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0);
+                    case NET_DISCONN:
+                    case NONE: {
+                        boolean airplaneModeOn = (Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0);
                         JSONObject jsonObject = null;
-                        if (nLastNetType) {
+                        if (airplaneModeOn) {
                             AppLog.Logger.debug("ConnectionChangedReceiver", "Uim Network is airplanemode!");
                             try {
                                 JSONObject connState = new JSONObject();

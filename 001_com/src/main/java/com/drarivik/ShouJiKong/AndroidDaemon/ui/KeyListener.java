@@ -17,7 +17,7 @@ class KeyListener
 	}
 
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		if (event.getAction() == 0x0) {
+		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			// MENU closes the popup and opens the main menu when the popup belongs to a
 			// MainTabActivity.
 			if (keyCode == KeyEvent.KEYCODE_MENU) {
@@ -32,8 +32,7 @@ class KeyListener
 					}
 				  
 				}
-				boolean result = true;
-				return result;
+				return true;
 			} else if(keyCode == KeyEvent.KEYCODE_BACK) {
 			  // BACK reports action 1 with no item when a callback exists; otherwise the popup
 			  // hides itself.
@@ -41,8 +40,7 @@ class KeyListener
 				popup.callback.onItemSelected(1, null);
 			  else
 				popup.hide();
-			  boolean result = true;
-			  return result;
+			  return true;
 			}
 		  
 		}

@@ -1,6 +1,5 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui;
 
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -108,23 +107,23 @@ public class PopupGridAdapter extends BaseAdapter {
 					viewHolder.titleRight.setTextColor(popup.context
 							.getResources().getColor(ColorRes.popupTextSelected));
 					viewHolder.iconRight
-							.setBackgroundDrawable((Drawable) AppListPopup.selectedIcons
+							.setBackgroundDrawable(AppListPopup.selectedIcons
 									.get(appItem.getKey()));
 				} else {
 					viewHolder.titleRight.setTextColor(popup.context
 							.getResources().getColor(ColorRes.popupTextNormal));
 					viewHolder.iconRight
-							.setBackgroundDrawable((Drawable) AppListPopup.unselectedIcons
+							.setBackgroundDrawable(AppListPopup.unselectedIcons
 									.get(appItem.getKey()));
 				}
 			} else {
-				viewHolder.iconRight.setVisibility(4);
+				viewHolder.iconRight.setVisibility(View.INVISIBLE);
 				viewHolder.titleRight.setText("");
 				viewHolder.titleRight.setOnClickListener(null);
 				viewHolder.titleRight.setEnabled(false);
 			}
 		} else {
-			viewHolder.iconRight.setVisibility(4);
+			viewHolder.iconRight.setVisibility(View.INVISIBLE);
 			viewHolder.titleRight.setText("");
 			viewHolder.titleRight.setOnClickListener(null);
 			viewHolder.titleRight.setEnabled(false);

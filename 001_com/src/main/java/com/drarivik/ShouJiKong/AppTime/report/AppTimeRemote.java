@@ -18,7 +18,7 @@ public class AppTimeRemote {
 	public static String fetchRank(int unlockDuration,String rankDate){
 		StringBuilder sbParams = new StringBuilder();
 		// Integer division by 60 with a floor of 2: 150 gives 2, 90 gives 1 and is raised to 2.
-		int minuteValue = (int)(unlockDuration/60);
+		int minuteValue = unlockDuration/60;
 		if(minuteValue < 2){
 			minuteValue = 2;
 		}
@@ -32,8 +32,7 @@ public class AppTimeRemote {
 
         HttpResponse2 response = HttpRequester.fetch(request);
         if (response != null && response.getStatusCode() == 200) {
-            String strResultBody = response.getBody();
-            return strResultBody;
+            return response.getBody();
         }
         return "";
 
@@ -73,9 +72,9 @@ public class AppTimeRemote {
 	}
 	
 	public static long getCachedDate(){
-		String final_date = getCachedRaw();
+		String cached = getCachedRaw();
 		 // 3部分：日期+-+解锁时长+-+json字符串
-		String[] valList = final_date.split("-", 3);
+		String[] valList = cached.split("-", 3);
 		// 0 when the cached string does not split into exactly 3 parts.
 		String strDate = valList.length == 3 ? valList[0] : "0";
 		return Long.valueOf(strDate);

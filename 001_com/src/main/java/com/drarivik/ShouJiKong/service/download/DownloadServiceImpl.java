@@ -550,8 +550,7 @@ public class DownloadServiceImpl extends DownloadServiceStub implements NetworkC
             }
          }
 
-         ArrayList result = infos;
-         return result;
+         return infos;
       } finally {
          this.lock.unlock();
       }
@@ -766,8 +765,7 @@ public class DownloadServiceImpl extends DownloadServiceStub implements NetworkC
     * or gets a new row. The result keeps the input order, and all database writes are batched
     * after the loop.
     */
-   private List<DownloadInfo> updateDownloadStates(List<AppInfo> apps, int newState, boolean intecFlag) {
-      ArrayList empty;
+   private List<DownloadInfo> updateDownloadStates(List<AppInfo> apps, int newState, boolean interactive) {
       if(apps != null && apps.size() != 0) {
          ArrayList toStart = new ArrayList();
          ArrayList dataList = new ArrayList();
@@ -778,7 +776,7 @@ public class DownloadServiceImpl extends DownloadServiceStub implements NetworkC
 
          int i;
          for(i = 0; i < apps.size(); ++i) {
-            AppInfo appInfo = (AppInfo)apps.get(i);
+            AppInfo appInfo = apps.get(i);
             boolean isNewer = true;
             // Without this check, an app that is already pending or running could be queued a
             // second time; removeFromPending removes only the first match.
@@ -814,7 +812,7 @@ public class DownloadServiceImpl extends DownloadServiceStub implements NetworkC
 
                if(isNewer) {
                   info = new DownloadInfo(appInfo);
-                  if(!intecFlag) {
+                  if(!interactive) {
                      info.setIsSend(1);
                   }
 
@@ -834,7 +832,7 @@ public class DownloadServiceImpl extends DownloadServiceStub implements NetworkC
          // Interactive requests update the reports with a value of 0, while the others insert
          // report rows in a single batch.
          if(reportApps.size() > 0) {
-            if(intecFlag) {
+            if(interactive) {
                KInfocHelper.batchUpdateReportApps(reportApps, 0);
             } else {
                DbInvokeManager.getInstance().runSql("AppReportAdapter.INSERT_ALL_REPORT_APP_BY_ONETIME", reportApps, SQLType.INSERT, "TABLE_NAME_MARKETREPORTSAPPLIST");
@@ -855,8 +853,7 @@ public class DownloadServiceImpl extends DownloadServiceStub implements NetworkC
 
          return result;
       } else {
-         empty = new ArrayList();
-         return empty;
+         return new ArrayList();
       }
    }
 
@@ -1111,7 +1108,7 @@ public class DownloadServiceImpl extends DownloadServiceStub implements NetworkC
       boolean changed = false;
 
       for(int i = 0; i < this.pendingInfos.size(); ++i) {
-         if(((DownloadInfo)this.pendingInfos.get(i)).getAppid() == appId) {
+         if(this.pendingInfos.get(i).getAppid() == appId) {
             if(this.pendingInfos.remove(i) != null) {
                changed = true;
             }
@@ -1204,13 +1201,13 @@ public class DownloadServiceImpl extends DownloadServiceStub implements NetworkC
          DownloadInfo single = null;
          String speedText = null;
          if(this.downloadTasks.size() == 1) {
-            DownloadTask singleTask = (DownloadTask)this.downloadTasks.get(0);
+            DownloadTask singleTask = this.downloadTasks.get(0);
             if(singleTask != null) {
                single = singleTask.getDownloadInfo();
                speedText = singleTask.getSpeedText();
             }
          } else if(this.pendingInfos.size() == 1) {
-            single = (DownloadInfo)this.pendingInfos.get(0);
+            single = this.pendingInfos.get(0);
             speedText = "0K/s";
          }
 
@@ -1316,7 +1313,7 @@ public class DownloadServiceImpl extends DownloadServiceStub implements NetworkC
 
             DownloadInfo info = null;
             if(!this.pendingInfos.isEmpty()) {
-               info = (DownloadInfo)this.pendingInfos.remove(0);
+               info = this.pendingInfos.remove(0);
             }
 
             if(info != null) {

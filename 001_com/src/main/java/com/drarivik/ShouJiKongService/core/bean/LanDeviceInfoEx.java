@@ -36,7 +36,7 @@ public class LanDeviceInfoEx extends LanDeviceInfo
         this.transfer = transfer;
     }
 
-    public final boolean isTransferring()
+    public final boolean isTrusted()
     {
         if (this.transfer == null)
         {
@@ -44,7 +44,7 @@ public class LanDeviceInfoEx extends LanDeviceInfo
         }
         else
         {
-            return this.transfer.isCancelled();
+            return this.transfer.isTrusted();
         }
     }
 

@@ -330,7 +330,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 	}
 
 	/**
-	 * At most one item has the system flag: all others are cleared, then the tapped one is
+	 * At most one item has the expanded flag: all others are cleared, then the tapped one is
 	 * toggled. Returning false keeps the list's default click handling.
 	 */
 	@Override
@@ -343,8 +343,8 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 			DetailBean2 data = chlidView.getItem();
 			clearOtherSelections(data);
 
-			boolean system = data.isSystem();
-			chlidView.getItem().setSystem(!system);
+			boolean expanded = data.isExpanded();
+			chlidView.getItem().setExpanded(!expanded);
 			groupAdapter.removeEmptyGroups();
 
 		}
@@ -357,25 +357,25 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 		int count1 = uninstalledGroup.getItems().size();
 
 		for (int index = 0; index < count0; ++index) {
-			DetailBean2 item = (DetailBean2) installedGroup.getItems().get(
+			DetailBean2 item = installedGroup.getItems().get(
 					index);
 			if (item != selectedItem) {
-				item.setSystem(false);
+				item.setExpanded(false);
 			}
 		}
 
 		for (int index = 0; index < count1; ++index) {
-			DetailBean2 item = (DetailBean2) uninstalledGroup.getItems().get(
+			DetailBean2 item = uninstalledGroup.getItems().get(
 					index);
 			if (item != selectedItem) {
-				item.setSystem(false);
+				item.setExpanded(false);
 			}
 		}
 
 	}
 
 	/**
-	 * Installed items (flagged, or found installed by path) are hidden and preselected. Other
+	 * Installed items (flagged, or found installed by package name) are hidden and preselected. Other
 	 * items are left unselected. Both groups are re-sorted and the group list rebuilt on every
 	 * item, then message 2 refreshes the UI.
 	 */
@@ -384,13 +384,13 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 			if (item.isInstalled()) {
 				installedGroup.getItems().add(item);
 				item.setHidden(true);
-				item.setFree(true);
+				item.setChecked(true);
 			} else {
 				if (PackageUtils.isPackageInstalled(
-						DaemonApplication.mContext, item.getPath())) {
+						DaemonApplication.mContext, item.getPackageName())) {
 					installedGroup.getItems().add(item);
 					item.setHidden(true);
-					item.setFree(true);
+					item.setChecked(true);
 				} else {
 					uninstalledGroup.getItems().add(item);
 					item.setHidden(false);
@@ -458,12 +458,12 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 		long totalSize = 0;
 
 		for (int index = 0; index < installedSize; ++index) {
-			DetailBean2 ui = (DetailBean2) installedGroup.getItems().get(index);
+			DetailBean2 ui = installedGroup.getItems().get(index);
 			totalSize += ui.getSize();
 		}
 
 		for (int index = 0; index < uninstalledSize; ++index) {
-			DetailBean2 ui = (DetailBean2) uninstalledGroup.getItems().get(
+			DetailBean2 ui = uninstalledGroup.getItems().get(
 					index);
 			totalSize += ui.getSize();
 		}
@@ -488,7 +488,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 	}
 
 	/**
-	 * Only selected (free) items count here. With none selected the button shows the plain label.
+	 * Only selected (checked) items count here. With none selected the button shows the plain label.
 	 */
 	final void updateCleanButton() {
 		if (!this.isAdded()) {
@@ -503,17 +503,17 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 		long totalSize = 0;
 
 		for (int index = 0; index < installedSize; ++index) {
-			DetailBean2 ui = (DetailBean2) installedGroup.getItems().get(index);
-			if (ui != null && ui.isFree()) {
+			DetailBean2 ui = installedGroup.getItems().get(index);
+			if (ui != null && ui.isChecked()) {
 				totalSize += ui.getSize();
 				++itemCount;
 			}
 		}
 
 		for (int index = 0; index < uninstalledSize; ++index) {
-			DetailBean2 ui = (DetailBean2) uninstalledGroup.getItems().get(
+			DetailBean2 ui = uninstalledGroup.getItems().get(
 					index);
-			if (ui != null && ui.isFree()) {
+			if (ui != null && ui.isChecked()) {
 				totalSize += ui.getSize();
 				++itemCount;
 			}
@@ -558,17 +558,17 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 		ArrayList<DetailBean2> freeItems = new ArrayList<DetailBean2>();
 
 		for (int index = 0; index < installedSize; ++index) {
-			DetailBean2 ui = (DetailBean2) installedGroup.getItems().get(index);
-			if (ui != null && ui.isFree()) {
+			DetailBean2 ui = installedGroup.getItems().get(index);
+			if (ui != null && ui.isChecked()) {
 				freeItems.add(ui);
 				++itemCount;
 			}
 		}
 
 		for (int index = 0; index < uninstalledSize; ++index) {
-			DetailBean2 ui = (DetailBean2) uninstalledGroup.getItems().get(
+			DetailBean2 ui = uninstalledGroup.getItems().get(
 					index);
-			if (ui != null && ui.isFree()) {
+			if (ui != null && ui.isChecked()) {
 				freeItems.add(ui);
 				++itemCount;
 			}
@@ -578,7 +578,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 			listView.setVisibility(View.INVISIBLE);
 			listHeaderLayout.setVisibility(View.INVISIBLE);
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				cleanList.setVisibility(View.VISIBLE);
 				emptyText.setVisibility(View.VISIBLE);
 				emptyText.setText("正在清理");
@@ -602,7 +602,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 	}
 
 	/**
-	 * Reclassifies every item by current install state. Selection (free) flags are kept as they
+	 * Reclassifies every item by current install state. Selection (checked) flags are kept as they
 	 * are, unlike in addScannedItem.
 	 */
 	private void rebuildGroups() {
@@ -622,7 +622,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 				item.setHidden(true);
 			} else {
 				if (PackageUtils.isPackageInstalled(
-						DaemonApplication.mContext, item.getPath())) {
+						DaemonApplication.mContext, item.getPackageName())) {
 					installedGroup.getItems().add(item);
 					item.setHidden(true);
 				} else {
@@ -689,7 +689,7 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 	 * cleanAdapter is only assigned on API 11+, hence the same version check.
 	 */
 	final void resetCleanList() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			cleanAdapter.getItems().clear();
 			cleanAdapter.notifyDataSetChanged();
 
@@ -701,16 +701,16 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 	final void computeSelectedSize() {
 		int count = installedGroup.getItems().size();
 		for (int i = 0; i < count; i++) {
-			DetailBean2 item = (DetailBean2) installedGroup.getItems().get(i);
-			if (item != null && item.isFree()) {
+			DetailBean2 item = installedGroup.getItems().get(i);
+			if (item != null && item.isChecked()) {
 				selectedSize += item.getSize();
 			}
 		}
 
 		count = uninstalledGroup.getItems().size();
 		for (int i = 0; i < count; i++) {
-			DetailBean2 item = (DetailBean2) uninstalledGroup.getItems().get(i);
-			if (item != null && item.isFree()) {
+			DetailBean2 item = uninstalledGroup.getItems().get(i);
+			if (item != null && item.isChecked()) {
 				selectedSize += item.getSize();
 			}
 		}
@@ -777,13 +777,13 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 
 		int installedSize = installedGroup.getItems().size();
 		for (int index = 0; index < installedSize; ++index) {
-			DetailBean2 ui = (DetailBean2) installedGroup.getItems().get(index);
+			DetailBean2 ui = installedGroup.getItems().get(index);
 			totalSize += (ui != null ? ui.getSize() : 0);
 		}
 
 		int uninstalledSize = uninstalledGroup.getItems().size();
 		for (int index = 0; index < uninstalledSize; ++index) {
-			DetailBean2 ui = (DetailBean2) uninstalledGroup.getItems().get(
+			DetailBean2 ui = uninstalledGroup.getItems().get(
 					index);
 			if (ui != null) {
 				totalSize += ui.getSize();
@@ -817,9 +817,9 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 
 		int installedSize = installedGroup.getItems().size();
 		for (int index = 0; index < installedSize; ++index) {
-			DetailBean2 ui = (DetailBean2) installedGroup.getItems().get(index);
+			DetailBean2 ui = installedGroup.getItems().get(index);
 			totalSize += ui.getSize();
-			if (ui != null && ui.isFree()) {
+			if (ui != null && ui.isChecked()) {
 				clearSize += ui.getSize();
 				++itemCount;
 			}
@@ -827,10 +827,10 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 
 		int uninstalledSize = uninstalledGroup.getItems().size();
 		for (int index = 0; index < uninstalledSize; ++index) {
-			DetailBean2 ui = (DetailBean2) uninstalledGroup.getItems().get(
+			DetailBean2 ui = uninstalledGroup.getItems().get(
 					index);
 			totalSize += ui.getSize();
-			if (ui != null && ui.isFree()) {
+			if (ui != null && ui.isChecked()) {
 				clearSize += ui.getSize();
 				++itemCount;
 			}
@@ -855,12 +855,12 @@ public class ApkScanFragment extends BaseDownloadFragment implements
 	}
 
 	/**
-	 * Deletes the file named by getMd5() for a selected item. Null or unselected items are
+	 * Deletes the file named by getFilePath() for a selected item. Null or unselected items are
 	 * ignored.
 	 */
 	final void openItemInfo(DetailBean2 item) {
-		if (item != null && item.isFree()) {
-			FileUtils.deleteFile(item.getMd5());
+		if (item != null && item.isChecked()) {
+			FileUtils.deleteFile(item.getFilePath());
 		}
 	}
 

@@ -24,7 +24,7 @@ import com.drarivik.stat.KInfocHelper;
 
 /**
  * Row for one scanned item. The item's own flags hold the row state, so it survives rebinding:
- * isSystem means expanded, isFree means checked, and isHidden picks "open" over "install".
+ * isExpanded, isChecked, and isHidden, which picks "open" over "install".
  */
 public class GroupChildItemView extends LinearLayout implements View.OnClickListener {
 
@@ -106,11 +106,11 @@ public class GroupChildItemView extends LinearLayout implements View.OnClickList
         this.callback = callback;
         this.position = position;
         nameText.setText(item.getTitle());
-        sizeText.setText(getResources().getString(StringRes.size_format, item.getPublisher()));
-        dateText.setText(getResources().getString(StringRes.date_format, item.getAuthor()));
+        sizeText.setText(getResources().getString(StringRes.size_format, item.getSizeText()));
+        dateText.setText(getResources().getString(StringRes.date_format, item.getVersionName()));
 
         // Taken from the item rather than kept, so a recycled row shows this item's check state.
-        checked = item.isFree();
+        checked = item.isChecked();
 
         updateViews();
         updateCheckBox();
@@ -128,14 +128,14 @@ public class GroupChildItemView extends LinearLayout implements View.OnClickList
      */
     public void toggleExpand() {
 
-        if (item.isSystem()) {
+        if (item.isExpanded()) {
             expandLayout.setVisibility(GONE);
             arrowView.setSelected(false);
-            item.setSystem(false);
+            item.setExpanded(false);
         } else {
             expandLayout.setVisibility(VISIBLE);
             arrowView.setSelected(true);
-            item.setSystem(true);
+            item.setExpanded(true);
 
             logAction(3);
         }
@@ -152,7 +152,7 @@ public class GroupChildItemView extends LinearLayout implements View.OnClickList
         }
 
         // Written back so GroupParentItemView.areAllChildrenChecked sees the change.
-        item.setFree(checked);
+        item.setChecked(checked);
 
         if (callback != null) {
             callback.onRefresh();
@@ -164,17 +164,17 @@ public class GroupChildItemView extends LinearLayout implements View.OnClickList
             // installed item in a progress-1 group, 1 for other items there, and 2 for everything
             // else.
             if (item.isInstalled()) {
-                KInfocHelper.reportManageChoose(1, item.getPath(),
+                KInfocHelper.reportManageChoose(1, item.getPackageName(),
                         (checked ? 1 : 2),
                         3, item.getTitle());
             } else {
-                KInfocHelper.reportManageChoose(1, item.getPath(),
+                KInfocHelper.reportManageChoose(1, item.getPackageName(),
                         (checked ? 1 : 2),
                         1, item.getTitle());
             }
 
         } else {
-            KInfocHelper.reportManageChoose(1, item.getPath(),
+            KInfocHelper.reportManageChoose(1, item.getPackageName(),
                     (checked ? 1 : 2),
                     2, item.getTitle());
         }
@@ -193,7 +193,7 @@ public class GroupChildItemView extends LinearLayout implements View.OnClickList
      * Runs on every bind, so an item bound while expanded logs action 3 again.
      */
     private void updateViews() {
-        if (item.isSystem()) {
+        if (item.isExpanded()) {
             expandLayout.setVisibility(VISIBLE);
             arrowView.setSelected(true);
 
@@ -231,10 +231,10 @@ public class GroupChildItemView extends LinearLayout implements View.OnClickList
         } else if (id == IdRes.open_layout) {
             toggleExpand();
             if (item.isHidden()) {
-                PackageUtils.launchApp(mContext, item.getPath());
+                PackageUtils.launchApp(mContext, item.getPackageName());
                 logAction(5);
             } else {
-                InstallInfo info = new InstallInfo(0, item.getMd5(), item.getPath(), false);
+                InstallInfo info = new InstallInfo(0, item.getFilePath(), item.getPackageName(), false);
                 AppInstallHelper.installDownloaded(mContext, info, false);
                 logAction(6);
             }
@@ -249,9 +249,9 @@ public class GroupChildItemView extends LinearLayout implements View.OnClickList
             if (callback != null) {
                 callback.onRefresh();
             }
-            FileUtils.deleteFile(item.getMd5());
+            FileUtils.deleteFile(item.getFilePath());
             if (callback != null) {
-                callback.onItemSelected(item.getPublisher());
+                callback.onItemSelected(item.getSizeText());
             }
             logAction(4);
         }
@@ -264,14 +264,14 @@ public class GroupChildItemView extends LinearLayout implements View.OnClickList
      */
     private void logAction(int action) {
         if (group == null || group.getProgress() != 1) {
-            KInfocHelper.reportManageChoose(1, item.getPath(),
+            KInfocHelper.reportManageChoose(1, item.getPackageName(),
                     action, 2, item.getTitle());
         } else {
             if (item.isInstalled()) {
-                KInfocHelper.reportManageChoose(1, item.getPath(),
+                KInfocHelper.reportManageChoose(1, item.getPackageName(),
                         action, 3, item.getTitle());
             } else {
-                KInfocHelper.reportManageChoose(1, item.getPath(),
+                KInfocHelper.reportManageChoose(1, item.getPackageName(),
                         action, 1, item.getTitle());
             }
         }
@@ -286,7 +286,7 @@ public class GroupChildItemView extends LinearLayout implements View.OnClickList
         // A code of 0 means none has been computed yet. It is derived from the path once and
         // cached on the item.
         if (item.getCode() == 0) {
-            item.setCode(GameBoxTracker.getInstance().hashKey(item.getPath(), 23));
+            item.setCode(GameBoxTracker.getInstance().hashKey(item.getPackageName(), 23));
         }
 
         // Set before the load starts, so it is already in place when applyImage or the callback
@@ -295,7 +295,7 @@ public class GroupChildItemView extends LinearLayout implements View.OnClickList
 
         AppIconImageCallback callback = new AppIconImageCallback(this, imageView, item, position);
 
-        CachedBitmap bitmap = ImageLoader.getInstance().loadImageByNumber(position, item.getMd5(),
+        CachedBitmap bitmap = ImageLoader.getInstance().loadImageByNumber(position, item.getFilePath(),
                 item.getCode(), 23, callback, true);
 
         // null means nothing cached yet. The default icon shows until the callback supplies the

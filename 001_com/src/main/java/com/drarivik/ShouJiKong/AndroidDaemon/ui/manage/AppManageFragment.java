@@ -97,13 +97,13 @@ public class AppManageFragment extends BasicFragment implements
     private TextView usedMemText;
     private TextView hintText;
     private View upgradeBadge;
-    private boolean resumed3 = false;
+    private boolean visibleToUser = false;
     boolean resumedOnce = false;
     private boolean loadStarted = false;
     private boolean appStatsReported = false;
     boolean visibleFlag = true;
-    int scrollCount = 0;
-    /** Available memory as the last progress sweep (AppManageFragment$6) measured it. */
+    int usedMemoryPercent = 0;
+    /** Available memory as the last progress sweep (MemorySweepRunnable) measured it. */
     long availableMemory = 0;
     boolean viewDestroyed = false;
     int itemCount = 0;
@@ -111,7 +111,7 @@ public class AppManageFragment extends BasicFragment implements
     private int pendingAction = 0;
     int manageTab = 0;
     boolean animationDone = false;
-    int retryCount = 0;
+    int lastMeasuredHeight = 0;
     AppManageAnimationHelper animationHelper = new AppManageAnimationHelper();
     ObservableScrollView scrollView = null;
     private int lastScrollY = 0;
@@ -175,7 +175,7 @@ public class AppManageFragment extends BasicFragment implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 5:
-                    // msg.obj must be an Integer. sendDelayedMessage boxes its int for this.
+                    // msg.obj must be an Integer. sendPercentMessage boxes its int for this.
                     setPercentText(((Integer) msg.obj).intValue());
                     break;
                 case 6:
@@ -490,11 +490,11 @@ public class AppManageFragment extends BasicFragment implements
     }
 
     /**
-     * Asks the market for the cleaner's detail (request 50); AppManageFragment$5 queues its download
+     * Asks the market for the cleaner's detail (request 50); CleanerDetailCallback queues its download
      * and opens the clean report.
      */
     final void requestCleanMaster() {
-        AppManager.getInstance().loadImageWithParams(viewId, new AppManageFragment$5(this), 50, null);
+        AppManager.getInstance().loadImageWithParams(viewId, new CleanerDetailCallback(this), 50, null);
     }
 
     private void showOptimizeButton(final int textRes) {
@@ -502,7 +502,7 @@ public class AppManageFragment extends BasicFragment implements
         hintText.setVisibility(View.INVISIBLE);
         // Property animators exist only from API 11. Older devices get the final text and
         // background at once, without the flip.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ObjectAnimator animator = ObjectAnimator.ofFloat(optimizeButton,
                     "rotationX", 180F, 360F);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -520,7 +520,7 @@ public class AppManageFragment extends BasicFragment implements
     }
 
     void updateOptimizeText(ValueAnimator animator, int textRes) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             float value = ((Float) animator.getAnimatedValue()).floatValue();
             // With rotationX running from 180 to 360, the button is edge-on at 270. The text and
             // background swap there, where the change cannot be seen. Comparing the text first
@@ -540,7 +540,7 @@ public class AppManageFragment extends BasicFragment implements
      * show, the view must already be VISIBLE.
      */
     private void setStatusTextVisible(boolean visible) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ObjectAnimator animator;
             if (visible)
                 animator = ObjectAnimator.ofFloat(statusText, "alpha", new float[]{
@@ -772,7 +772,7 @@ public class AppManageFragment extends BasicFragment implements
      */
     private void switchToMainTab() {
         if (getActivity() != null) {
-            FragmentActivity activity = (FragmentActivity) getActivity();
+            FragmentActivity activity = getActivity();
             if (activity != null && activity instanceof MainTabSwitcher) {
                 ((MainTabSwitcher) activity).setMainTabCurrentTab(0);
             }
@@ -883,7 +883,7 @@ public class AppManageFragment extends BasicFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        if (resumed3) {
+        if (visibleToUser) {
             resumedOnce = true;
             refreshContent();
         }
@@ -922,7 +922,7 @@ public class AppManageFragment extends BasicFragment implements
      * period.
      */
     public void setVisibleToUser(boolean visible) {
-        resumed3 = visible;
+        visibleToUser = visible;
         updateScanState(visible);
         if (visible)
             maybeShowTip();
@@ -987,13 +987,12 @@ public class AppManageFragment extends BasicFragment implements
     }
 
     /**
-     * The value goes out at once as the percentage for message 5. No delay is applied despite the
-     * parameter name.
+     * The value goes out at once as the percentage for message 5.
      */
-    final void sendDelayedMessage(int delay) {
+    final void sendPercentMessage(int percent) {
         Message msg = Message.obtain();
         msg.what = 5;
-        msg.obj = delay;
+        msg.obj = percent;
         uiHandler.sendMessage(msg);
     }
 
@@ -1175,7 +1174,7 @@ public class AppManageFragment extends BasicFragment implements
         // Memory figures come from the scanner only when scanSource is 1. Otherwise every size and
         // time is reported as 0.
         if (scanSource == 1) {
-            released = memoryScanner.getReleasedSize();
+            released = memoryScanner.getReleasablePercent();
             total = memoryScanner.getTotalMemory();
             available = memoryScanner.getAvailMemory();
             startTime = memoryScanner.getStartTime();
@@ -1214,11 +1213,8 @@ public class AppManageFragment extends BasicFragment implements
         KInfocHelper.reportMarketManagement(scanSource, type, source);
     }
 
-    /**
-     * Duration 0 is Toast.LENGTH_SHORT.
-     */
     final void showCleanToast() {
-        Toast.makeText(getActivity(), StringRes.clean_done_toast, 0).show();
+        Toast.makeText(getActivity(), StringRes.clean_done_toast, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -1318,7 +1314,7 @@ public class AppManageFragment extends BasicFragment implements
 
                         public void run() {
                             if (hasUpgrade) {
-                                if (Build.VERSION.SDK_INT >= 11) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                     ObjectAnimator animator = ObjectAnimator
                                             .ofFloat(upgradeBadge, "rotationY",
                                                     0F, 180F);

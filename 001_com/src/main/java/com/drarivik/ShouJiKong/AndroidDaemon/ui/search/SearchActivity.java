@@ -99,7 +99,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 
 	/**
 	 * Codes passed to handleMessage; no code 2 is used. The value 5 belongs to the delayed
-	 * keyboard message sent by showInputMethod and handled by SearchActivity$6.
+	 * keyboard message sent by showInputMethod and handled by ShowKeyboardMessageHandler.
 	 */
 	private static final int WHAT_DID_SEARCH_DATA = 0;
 	private static final int WHAT_DID_SEARCH_TIPS_DATA = 1;
@@ -205,7 +205,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 
 	private RetryView mRetryView;
 
-	private View.OnTouchListener myOntouchLister = new SearchActivity$5(this);
+	private View.OnTouchListener myOntouchLister = new KeyboardHidingTouchListener(this);
 
 	private ImageButton searchButton;
 
@@ -475,7 +475,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 		mHeadTitleLayout = (ViewGroup) findViewById(IdRes.search_title_content);
 
 		mSearchHistoryPopupWindow.inflate2(getApplicationContext());
-		mSearchHistoryPopupWindow.setDismissListener(new SearchActivity$1(this));
+		mSearchHistoryPopupWindow.setDismissListener(new HistoryPopupDismissListener(this));
 		search_histroy_listview = (ListView) mSearchHistoryPopupWindow
 				.findView(IdRes.search_listview_table);
 
@@ -485,7 +485,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 		}
 
 		mSearchTipPopupWindow.init(getApplicationContext());
-		mSearchTipPopupWindow.setOnDismissListener(new SearchActivity$8(this));
+		mSearchTipPopupWindow.setOnDismissListener(new TipsPopupDismissListener(this));
 
 		search_tip_listview = (ListView) mSearchTipPopupWindow
 				.findPopupView(IdRes.search_listview_table);
@@ -520,7 +520,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 
 		search_tip_listview.addFooterView(searchTipNullFooter, null, false);
 
-		searchHistoryFooter.setOnClickListener(new SearchActivity$9(this));// 清空历史信息
+		searchHistoryFooter.setOnClickListener(new ClearHistoryFooterListener(this));// 清空历史信息
 
 		mSearchHistoryAdapter.setItemClickListener(this);
 		mSearchHistoryAdapter
@@ -532,7 +532,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 		search_tip_listview.setOnTouchListener(myOntouchLister);
 		searchResultPullDownView.setOnTouchListener(myOntouchLister);
 		content.setOnTouchListener(myOntouchLister);
-		searchResultPullDownView.setScrollListener(new SearchActivity$10(this));
+		searchResultPullDownView.setScrollListener(new ResultListScrollListener(this));
 
 		clearImageButton.setVisibility(View.GONE);
 		// Found here, before onCreate shows it at the end.
@@ -546,25 +546,25 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 
 		inputEditText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 
-		inputEditText.setOnTouchListener(new SearchActivity$11(this));
+		inputEditText.setOnTouchListener(new InputTouchListener(this));
 
 		// 搜索按钮
-		searchButton.setOnClickListener(new SearchActivity$12(this));
+		searchButton.setOnClickListener(new SearchButtonClickListener(this));
 
-		clearImageButton.setOnClickListener(new SearchActivity$13(this));
+		clearImageButton.setOnClickListener(new ClearIconClickListener(this));
 
-		cleartext_view.setOnClickListener(new SearchActivity$14(this));
+		cleartext_view.setOnClickListener(new ClearTextClickListener(this));
 
-		inputEditText.setOnKeyListener(new SearchActivity$15(this));
+		inputEditText.setOnKeyListener(new InputEnterKeyListener(this));
 
-		inputEditText.setOnFocusChangeListener(new SearchActivity$2(this));
+		inputEditText.setOnFocusChangeListener(new InputFocusChangeListener(this));
 		inputEditText.addTextChangedListener(myTextWatcher);
 
 		ViewStub retryViewStub = (ViewStub) findViewById(IdRes.app_retry_layout);
 		mRetryView = new RetryView(retryViewStub);
-		mRetryView.setRetryListener(new SearchActivity$3(this));
+		mRetryView.setRetryListener(new SearchRetryCallback(this));
 		returnBtn = (ImageButton) findViewById(IdRes.gl_back);
-		returnBtn.setOnClickListener(new SearchActivity$4(this));
+		returnBtn.setOnClickListener(new SearchBackClickListener(this));
 
 		mSelectButton = (ImageButton) searchResultHeader
 				.findViewById(IdRes.gl_filter);
@@ -1314,7 +1314,7 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 		}
 	}
 
-	private DataSetObserver mSearchHistoryChangedObserver = new SearchActivity$7(this);
+	private DataSetObserver mSearchHistoryChangedObserver = new HistoryEmptyObserver(this);
 
 	/**
 	 * String items come from the history popup (when it is showing) or the tip list. Tip positions
@@ -1547,11 +1547,11 @@ public class SearchActivity extends BasicActivity implements FilterListener,
 
 	public void showInputMethod() {
 		Message mgs = new Message();
-		// What 5, delivered after 200 ms to SearchActivity$6, which focuses the box and opens the
+		// What 5, delivered after 200 ms to ShowKeyboardMessageHandler, which focuses the box and opens the
 		// keyboard.
 		mgs.what = 5;
 		UiInstance.getInstance().sendMessageDelayed(mgs, 200L,
-				new SearchActivity$6(this));
+				new ShowKeyboardMessageHandler(this));
 	}
 
 	private void sendSearchPvTabShow(String tabName) {

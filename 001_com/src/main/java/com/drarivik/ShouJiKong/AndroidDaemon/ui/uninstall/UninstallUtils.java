@@ -26,7 +26,7 @@ public class UninstallUtils {
 
     private static DecimalFormat dFormat = new DecimalFormat("0.##");
 
-    public static long getSysCount() {
+    public static long getSysTotal() {
         StorageSizeBean bean = StorageUtils.getDataPartitionStat();
         long remainer = android.os.SystemProperties.getLong("sys.memory.threshold.low", 0);
         long systemhide = null == bean ? 0 : Math.min(bean.available, remainer);
@@ -134,8 +134,7 @@ public class UninstallUtils {
 
     public static double getValueFormat(double unitSize) {
         // Trims to at most two decimals by formatting with "0.##" and parsing back.
-        double ret = Double.valueOf(new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(unitSize));
-        return ret;
+        return Double.valueOf(new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(unitSize));
     }
 
     // 将排序类型转换为上报使用的类型值，未知类型返回-1

@@ -21,7 +21,7 @@ import java.util.List;
 public class ImageProcessor implements MediaScannerConnection.MediaScannerConnectionClient {
     private static final String TAG = "ImageProcessor";
     /**
-     * These codes must match the raw numbers 0 to 3 that ImageProcessor$QueryHandler switches on
+     * These codes must match the raw numbers 0 to 3 that QueryHandler switches on
      * and that the worker threads post.
      */
     private static final int MSG_NOTIFY_DATA_CHANGE = 0;
@@ -36,9 +36,9 @@ public class ImageProcessor implements MediaScannerConnection.MediaScannerConnec
     private static ImageProcessor sInstance;
     Context mContext;
     Handler mHandler;
-    private ImageProcessor$ScanerReceiver mReceiver;
-    private ImageProcessor$MediaDbObserver mMediaDbObserver;
-    ImageProcessor$OnImageQueryResultListener mOnImageQueryResultListener;
+    private ScanerReceiver mReceiver;
+    private MediaDbObserver mMediaDbObserver;
+    OnImageQueryResultListener mOnImageQueryResultListener;
     /**
      * Guards only mOnImageQueryResultListener. Worker threads copy the listener under this lock
      * before deciding whether to run their album queries.
@@ -57,7 +57,7 @@ public class ImageProcessor implements MediaScannerConnection.MediaScannerConnec
     List<PreviewAbleBean> mNotExistsMediaList = new ArrayList<PreviewAbleBean>();
     MediaScannerConnection mMediaScannerConnection;
 
-    public void setOnImageQueryResultListener(ImageProcessor$OnImageQueryResultListener listener) {
+    public void setOnImageQueryResultListener(OnImageQueryResultListener listener) {
         synchronized (mLock) {
             mOnImageQueryResultListener = listener;
         }
@@ -78,13 +78,13 @@ public class ImageProcessor implements MediaScannerConnection.MediaScannerConnec
      */
     private ImageProcessor(Context context) {
         mContext = context;
-        mHandler = new ImageProcessor$QueryHandler(this);
+        mHandler = new QueryHandler(this);
         initReceiver();
         initDdObserver();
     }
 
     private void initReceiver() {
-        mReceiver = new ImageProcessor$ScanerReceiver(this);
+        mReceiver = new ScanerReceiver(this);
         IntentFilter intentFilter = new IntentFilter(
                 Intent.ACTION_MEDIA_SCANNER_STARTED);
         intentFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
@@ -100,7 +100,7 @@ public class ImageProcessor implements MediaScannerConnection.MediaScannerConnec
      * One observer watches both image and video external content, including descendant URIs.
      */
     private void initDdObserver() {
-        mMediaDbObserver = new ImageProcessor$MediaDbObserver(this, null);
+        mMediaDbObserver = new MediaDbObserver(this, null);
         mContext.getContentResolver()
                 .registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         true, mMediaDbObserver);
@@ -127,19 +127,19 @@ public class ImageProcessor implements MediaScannerConnection.MediaScannerConnec
      * constructor takes them in the opposite order to this method.
      */
     public void asyncQueryAlbums(boolean changeDb, boolean resetCreateDate) {
-        new ImageProcessor$QueryAlbumsThread(this, resetCreateDate, changeDb).start();
+        new QueryAlbumsThread(this, resetCreateDate, changeDb).start();
     }
 
     final void asyncCheckMediaExist() {
-        new ImageProcessor$CheckMediaExistThread(this).start();
+        new CheckMediaExistThread(this).start();
     }
 
     final void asyncGetMediaThumbnail() {
-        new ImageProcessor$LoadThumbnailThread(this).start();
+        new LoadThumbnailThread(this).start();
     }
 
     final void asyncUpdateTimeAlbumList() {
-        new ImageProcessor$UpdateTimeAlbumThread(this).start();
+        new UpdateTimeAlbumThread(this).start();
     }
 
     /**
@@ -170,7 +170,7 @@ public class ImageProcessor implements MediaScannerConnection.MediaScannerConnec
     public void onMediaScannerConnected() {
         // Scanning runs on a new thread rather than in this callback.
         if (mMediaScannerConnection != null) {
-            new ImageProcessor$MediaScannerConnectedThread(this).start();
+            new MediaScannerConnectedThread(this).start();
         }
     }
 

@@ -65,11 +65,11 @@ class ChildViewHolder {
 			if (bean.getState() == TaskState.DONE && bean.getPath() != null) {
 				if (isVideo) {
 					bitmap = adapter.iconLoader.loadVideoIcon((VideoBean) bean, RecvFileAdapter.thumbSize,
-							new ChildViewHolder$1(this, view), !scrolling);
+							new VideoTileIconCallback(this, view), !scrolling);
 				} else {
 					final MediaBean shown = bean;
 					bitmap = NativeImageLoader.getInstance().loadNativeImage(bean.getPath(), RecvFileAdapter.thumbSize,
-							(NativeImageCallBack) (bm, path) -> new ChildViewHolder$2(ChildViewHolder.this, view).onIconLoaded(bm, shown), !scrolling);
+							(NativeImageCallBack) (bm, path) -> new ImageTileIconCallback(ChildViewHolder.this, view).onIconLoaded(bm, shown), !scrolling);
 				}
 			}
 			if (bitmap != null) {
