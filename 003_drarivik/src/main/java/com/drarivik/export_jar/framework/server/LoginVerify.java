@@ -68,6 +68,7 @@ public class LoginVerify {
                                           // type
             clsSocketSendPack.setDataSize(1);
             clsSocketSendPack.setLength(0); // verify data len
+            m_bVerifyCode = false;
         }
     }
 }
