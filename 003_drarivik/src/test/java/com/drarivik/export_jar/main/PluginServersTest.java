@@ -127,6 +127,22 @@ public class PluginServersTest extends PluginHarness {
     }
 
     @Test
+    public void aConnectionThatDoesNotOpenWithTheLoginIsRefusedAfterAnEarlierLogin() throws Exception {
+        new V1Client(HOST, 20204, "ShouJiKong").close();
+        try (java.net.Socket pc = new java.net.Socket(HOST, 20204)) {
+            pc.setSoTimeout(5000);
+            java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(32).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            pc.getOutputStream().write(header.putInt(8, 16385).putInt(16, 0).array());
+            java.io.DataInputStream in = new java.io.DataInputStream(pc.getInputStream());
+            byte[] reply = new byte[32];
+            in.readFully(reply);
+            assertEquals(1, java.nio.ByteBuffer.wrap(reply).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt(12));
+            // the phone closes the connection instead of waiting for its requests
+            assertEquals(-1, in.read());
+        }
+    }
+
+    @Test
     public void ftpStartsOnRequestAndServesAFile() throws Exception {
         File dir = new File(app.getCacheDir(), "ftp");
         dir.mkdirs();
