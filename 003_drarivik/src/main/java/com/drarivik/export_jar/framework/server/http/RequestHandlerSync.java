@@ -2,7 +2,9 @@ package com.drarivik.export_jar.framework.server.http;
 
 import android.text.TextUtils;
 
+import com.drarivik.export_jar.device.DevConnManager;
 import com.drarivik.export_jar.dsm.backup.BackupManager;
+import com.drarivik.export_jar.framework.server.http.bean.ActiveDev;
 import com.drarivik.export_jar.util2.AppLog.Logger;
 
 import java.io.File;
@@ -69,11 +71,15 @@ public class RequestHandlerSync implements HttpRequestHandler {
                 }
             }
             
+            ActiveDev activeDev = DevConnManager.getInstance().getActiveDevice();
             if (TextUtils.isEmpty(cmd)) {
                 response.setStatusCode(HttpStatus.SC_BAD_REQUEST);
                 return;
             } else if (TextUtils.isEmpty(passcode)) {
                 response.setStatusCode(HttpStatus.SC_BAD_REQUEST);
+                return;
+            } else if (activeDev == null || !passcode.equals(activeDev.getIdentity())) {
+                response.setStatusCode(HttpStatus.SC_FORBIDDEN);
                 return;
             } else {
                 try {
