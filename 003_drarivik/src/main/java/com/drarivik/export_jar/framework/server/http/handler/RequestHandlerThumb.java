@@ -3,7 +3,10 @@ package com.drarivik.export_jar.framework.server.http.handler;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 
+import com.drarivik.export_jar.device.DevConnManager;
+import com.drarivik.export_jar.framework.server.http.bean.ActiveDev;
 import com.drarivik.export_jar.util2.AppLog.Logger;
 
 import java.io.File;
@@ -11,12 +14,14 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.Locale;
 
+import org.apache.http.HttpInetConnection;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.entity.FileEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.protocol.HttpCoreContext;
 import org.apache.http.protocol.HttpRequestHandler;
 
 @SuppressLint("DefaultLocale")
@@ -37,6 +42,14 @@ public class RequestHandlerThumb implements HttpRequestHandler {
 		return opts.outWidth > 0 && opts.outHeight > 0;
 	}
 
+	private static boolean isInStorage(File file) {
+		try {
+			return file.getCanonicalPath().startsWith(Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator);
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
 	private boolean handleGetAppThumb(final HttpRequest request, final HttpResponse response, final String reqPath) {
 		int idx = reqPath.indexOf("filePath=");
 		if (idx >= 0) {
@@ -44,7 +57,7 @@ public class RequestHandlerThumb implements HttpRequestHandler {
 
 			String path = reqPath.substring(idx);
 			File dirFile = new File(path);
-			if (dirFile.isFile() && dirFile.canRead() && isImageFile(dirFile)) {
+			if (dirFile.isFile() && dirFile.canRead() && isInStorage(dirFile) && isImageFile(dirFile)) {
 				FileEntity xentity = new FileEntity(dirFile, "image/png");
 				response.setEntity(xentity);
 				return true;
@@ -61,7 +74,7 @@ public class RequestHandlerThumb implements HttpRequestHandler {
 
 			String path = reqPath.substring(idx);
 			File dirFile = new File(path);
-			if (dirFile.isFile() && dirFile.canRead() && isImageFile(dirFile)) {
+			if (dirFile.isFile() && dirFile.canRead() && isInStorage(dirFile) && isImageFile(dirFile)) {
 				FileEntity xentity = new FileEntity(dirFile, "image/png");
 				response.setEntity(xentity);
 				return true;
@@ -91,8 +104,11 @@ public class RequestHandlerThumb implements HttpRequestHandler {
 
 		String strTmp = path.substring(patternLen);
 
+		ActiveDev activeDev = DevConnManager.getInstance().getActiveDevice();
+		HttpInetConnection conn = (HttpInetConnection) context.getAttribute(HttpCoreContext.HTTP_CONNECTION);
 		boolean isHandled = false;
-		if ("GET".equals(method)) {
+		if ("GET".equals(method) && activeDev != null && conn != null
+				&& conn.getRemoteAddress().getHostAddress().equals(activeDev.getIp())) {
 			if (strTmp.startsWith("/image")) {
 				// image thumbnails are not served
 			} else if (strTmp.startsWith("/video")) {
