@@ -98,8 +98,13 @@ final class ServerThread extends Thread
             in = socket.getInputStream();
             out = socket.getOutputStream();
             // 轮询机制读取数据
+            int polls = 50;
             while (in.available() <= 0)
             {
+                if (polls-- <= 0)
+                {
+                    return;
+                }
                 try
                 {
                     Thread.sleep(100L);
