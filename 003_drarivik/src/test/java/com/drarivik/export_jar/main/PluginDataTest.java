@@ -24,6 +24,7 @@ import com.drarivik.export_jar.media.AudioMediaManager;
 import com.drarivik.export_jar.util.FileChecksum;
 import com.drarivik.export_jar.util2.HeartbeatSender;
 import com.drarivik.pcservice.PcServiceApplication;
+import com.drarivik.pcservice.PcServiceDispatcher;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -80,6 +81,7 @@ public class PluginDataTest extends PluginHarness {
 
     /** Uploads file as the PC does and restores action from it; returns the final progress. */
     private JSONObject restore(V2Client v2, String action, String file) throws Exception {
+        PcServiceDispatcher.getInstance().setActiveDevice(HOST, "pc", "PC");
         assertEquals(200, http("POST", "/api/sync", new String[]{"FileName", action, "Authorization", "pc"}, file).code);
         File local = new File(app.getCacheDir(), action);
         try (FileOutputStream out = new FileOutputStream(local)) {
@@ -111,6 +113,12 @@ public class PluginDataTest extends PluginHarness {
     @Test
     public void syncWithoutAnItemIsABadRequest() throws Exception {
         assertEquals(400, http("GET", "/api/sync", null, null).code);
+    }
+
+    @Test
+    public void syncUploadFromAPcThatIsNotTheActiveDeviceIsRefused() throws Exception {
+        PcServiceDispatcher.getInstance().setActiveDevice(HOST, "pc", "PC");
+        assertEquals(403, http("POST", "/api/sync", new String[]{"FileName", "sms", "Authorization", "pc-2"}, "COUNT:0\n").code);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 
 import com.drarivik.export_jar.wifi.install.ApkInstallActivity;
 import com.drarivik.pcservice.PcServiceApplication;
@@ -104,11 +105,21 @@ public class PluginServersTest extends PluginHarness {
         assertTrue(started.getStringExtra("path").endsWith(".apk"));
 
         assertEquals(200, http("GET", "/kc.apk", null, null).code);
-        File thumb = new File(app.getCacheDir(), "t.png");
+        File thumb = new File(Environment.getExternalStorageDirectory(), "t.png");
         try (FileOutputStream out = new FileOutputStream(thumb)) {
             out.write(new byte[]{1, 2, 3});
         }
         assertEquals(3, http("GET", "/thumb/app?filePath=" + thumb.getPath(), null, null).raw.length);
+    }
+
+    @Test
+    public void videoThumbOutsideTheStorageFolderIsNotServed() throws Exception {
+        PcServiceDispatcher.getInstance().setActiveDevice(HOST, "pc-1", "PC");
+        File thumb = new File(app.getFilesDir(), "t.png");
+        try (FileOutputStream out = new FileOutputStream(thumb)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        assertEquals(404, http("GET", "/thumb/video?filePath=" + thumb.getPath(), null, null).code);
     }
 
     @Test
