@@ -48,7 +48,8 @@ public class KmqServerCmdReceiver extends BroadcastReceiver {
        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
            context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
        } else {
-           context.registerReceiver(this, intentFilter);
+           // The app's own signature permission keeps other apps' broadcasts out before API 33.
+           context.registerReceiver(this, intentFilter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
        }
    }
    public void unregister(Context context){
