@@ -42,10 +42,10 @@ final class MapEntryIterator implements Iterator, Map.Entry {
     @Override
     public void remove() {
         if (this.valid) {
+            this.map.colRemoveAt(this.index);
             this.index--;
             this.last--;
             this.valid = false;
-            this.map.colRemoveAt(this.index);
             return;
         }
         throw new IllegalStateException();
