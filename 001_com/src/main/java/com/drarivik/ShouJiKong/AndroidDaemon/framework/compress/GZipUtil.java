@@ -12,14 +12,14 @@ import java.util.zip.GZIPOutputStream;
 public final class GZipUtil {
 
 	/**
-	 * Returns null when data is null, offset is negative, or offset + dataLen runs past the end of
-	 * data.
+	 * Returns null when data is null, offset is negative, dataLen is not positive, or offset +
+	 * dataLen runs past the end of data.
 	 */
 	public static byte[] compress(byte[] data, int offset, int dataLen)
 			throws IOException {
 		byte[] ret = null;
 
-		if (data == null || offset < 0 || data.length < offset + dataLen) {
+		if (data == null || offset < 0 || dataLen <= 0 || data.length < offset + dataLen) {
 			return ret;
 		}
 
