@@ -12,13 +12,13 @@ import java.util.zip.GZIPOutputStream;
 public final class GzipUtil {
 
 	/**
-	 * Gzips the first size bytes. Returns null if the input is null, shorter than size, or writing
-	 * fails.
+	 * Gzips the first size bytes. Returns null if the input is null, size is not positive, the
+	 * input is shorter than size, or writing fails.
 	 */
 	public static byte[] compress(final byte[] bytesContent, final int size) {
 		byte[] result = null;
 		try {
-			if (bytesContent == null || bytesContent.length < size + 0)
+			if (bytesContent == null || size <= 0 || bytesContent.length < size + 0)
 				return null;
 
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
