@@ -72,10 +72,10 @@ public abstract class BaseQueueManager {
 	private QueueThread worker = null;
 
 	/**
-	 * Replaces a worker that has finished. This runs outside the queue lock.
+	 * Replaces a worker that has finished or stopped taking items. This runs outside the queue lock.
 	 */
 	private void ensureThread(Context context) {
-		if (worker == null || !worker.isAlive()) {
+		if (worker == null || !worker.isAlive() || !worker.running) {
 			worker = new QueueThread(this, context);
 			worker.running = true;
 			worker.start();
