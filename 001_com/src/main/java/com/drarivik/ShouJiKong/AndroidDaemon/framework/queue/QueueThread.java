@@ -5,8 +5,8 @@ import android.content.Context;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 
 /**
- * Handles one item per pass. When the queue is empty it calls onQueueEmpty and stops; otherwise it
- * waits 100 ms before the next item.
+ * Handles one item per pass. When the queue is empty it calls onQueueEmpty and stops unless an item
+ * came in meanwhile; otherwise it waits 100 ms before the next item.
  */
 class QueueThread extends Thread {
 
@@ -41,7 +41,9 @@ class QueueThread extends Thread {
 			if (size == 0) {
 				Logger.info("QueueThread", "QueueThread QUERY finish!");
 				owner.onQueueEmpty();
-				running = false;
+				synchronized (owner.queue) {
+					running = running && owner.size() > 0;
+				}
 			} else {
 				try {
 					Thread.sleep(100);
