@@ -48,7 +48,7 @@ public abstract class BaseQueueManager {
     }
 
     private void startWorker(Context context) {
-        if (worker == null || ! worker.isAlive()) {
+        if (worker == null || ! worker.isAlive() || ! worker.running) {
             worker = new QueueThread(this, context);
             worker.running = true;
             worker.start();
