@@ -39,7 +39,9 @@ final class QueueThread extends Thread {
             if (queueSize == 0) {
                 Logger.info("QueueThread", "QueueThread QUERY finish!");
                 owner.onQueueEmpty();
-                running = false;
+                synchronized (owner.queue) {
+                    running = running && owner.getQueueSize() > 0;
+                }
                 continue;
             }
             
