@@ -22,7 +22,7 @@ public abstract class BaseQueueManager {
     }
 
     private void startQuery(Context context) {
-        if (null == thread || !thread.isAlive()) {
+        if (null == thread || !thread.isAlive() || !thread.isrun) {
             thread = new QueueThread(this, context);
             thread.isrun = true;
             thread.start();
