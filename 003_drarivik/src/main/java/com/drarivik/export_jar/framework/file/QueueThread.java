@@ -35,7 +35,9 @@ class QueueThread extends Thread {
             if (sumsize == 0) {// finish
                 Logger.info("QueueThread", "QueueThread QUERY finish!");
                 queueManager.doFinish();
-                isrun = false;
+                synchronized (queueManager.queryObjects) {
+                    isrun = isrun && queueManager.getSize() > 0;
+                }
             } else {
                 try {
                     Thread.sleep(100);
