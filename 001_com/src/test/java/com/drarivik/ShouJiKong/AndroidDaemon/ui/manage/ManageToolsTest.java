@@ -31,6 +31,8 @@ import com.drarivik.Start;
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.DetailBean2;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.AppUninstallManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.download.UninstallListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.AboutActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MainTabActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
@@ -54,6 +56,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The management tools, each opened as the app's menus open them (UiInstance page 41 with a
@@ -153,6 +156,45 @@ public class ManageToolsTest {
 			}
 		}));
 		assertEquals(View.VISIBLE, a.findViewById(IdRes.empty_layout).getVisibility());
+	}
+
+	/**
+	 * An app handed to the uninstall queue just as its worker finds the queue empty (here from
+	 * onQueueEmpty) is handled too, not left in the queue.
+	 */
+	@Test
+	public void appQueuedAsTheUninstallWorkerFinishesIsHandled() throws Exception {
+		final Context context = RuntimeEnvironment.getApplication();
+		final AppInfo cal = new AppInfo();
+		cal.setPkname("com.example.cal");
+		final AtomicInteger handled = new AtomicInteger();
+		AppUninstallManager manager = new AppUninstallManager() {
+			boolean queued;
+
+			@Override
+			public void onQueueEmpty() {
+				if (!queued) {
+					queued = true;
+					enqueue(cal, context);
+				}
+			}
+		};
+		manager.setListener(new UninstallListener() {
+			public void onPreUninstall(int totalCount, int remain) {
+			}
+
+			public void onResult(int totalCount, int remain, boolean success) {
+				handled.incrementAndGet();
+			}
+		});
+		AppInfo notes = new AppInfo();
+		notes.setPkname("com.example.notes");
+		manager.enqueue(notes, context);
+		assertTrue(waitFor(new Check() {
+			public boolean done() {
+				return handled.get() == 2;
+			}
+		}));
 	}
 
 	/**
