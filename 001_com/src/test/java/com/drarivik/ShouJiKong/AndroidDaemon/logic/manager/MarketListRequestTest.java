@@ -1,12 +1,14 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.UrlConfig;
+import com.drarivik.ShouJiKong.AndroidDaemon.framework.compress.CompressMgr;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.request.RequestFactory;
@@ -78,5 +80,11 @@ public class MarketListRequestTest {
 		assertTrue(AppManager.getInstance().loadFromCache(RequestFactory.create(7, 3, null), into(cached)));
 		List<AppInfo> again = (List<AppInfo>) await(cached).getData();
 		assertEquals("Block Puzzle", again.get(0).getName());
+	}
+
+	/** An empty request body compresses to null, so that the request goes out form-encoded. */
+	@Test
+	public void emptyBodyCompressesToNull() {
+		assertNull(CompressMgr.compress(new byte[0], 0, 0));
 	}
 }
