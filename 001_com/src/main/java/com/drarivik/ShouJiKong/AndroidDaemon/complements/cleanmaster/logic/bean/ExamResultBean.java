@@ -62,8 +62,8 @@ public class ExamResultBean {
 	}
 
 	/**
-	 * Every call recomputes the status from current free memory and overwrites the stored value,
-	 * so anything passed to setResultStatus is lost.
+	 * Every call computes the status from current free memory and passes it to setResultStatus, so
+	 * the stored value only goes down and a lower value set earlier is kept.
 	 */
 	public int getResultStatus() {
 		ActivityManager.MemoryInfo outInfo = ProcessInfoHelper.getMemoryInfo();
@@ -73,12 +73,12 @@ public class ExamResultBean {
 			// gives 29, which is below 30, so the status is 3.
 			long leftMem = (long) (outInfo.availMem * 100 / mTotalMemory);
 			if (leftMem < 30) {
-				resultStatus = RESULT_STATUS_3;
+				setResultStatus(RESULT_STATUS_3);
 			} else {
-				resultStatus = RESULT_STATUS_5;
+				setResultStatus(RESULT_STATUS_5);
 			}
 		} else {
-			resultStatus = RESULT_STATUS_5;
+			setResultStatus(RESULT_STATUS_5);
 		}
 
 		return resultStatus;
