@@ -53,8 +53,7 @@ public class PushRecordManager extends PushDBManagerStub
 	
 	@Override 
 	public List<CPushRecordBean> listRecords(){
-		// "1" is the same argument deleteVisibleRecords passes, so the two act on the same
-		// records.
+		// "1" selects the visible records; clearRecords removes the records this returns.
 		Object result = DbInvokeManager.getInstance().runSql("PushRecordAdapter.QUERY_RECORD_INFO_BY_VISIBLE", String.valueOf(1), SQLType.QUERY, "TABLE_NAME_PUSHRECORDLIST");
 		if(result != null){
 			try{
@@ -129,6 +128,13 @@ public class PushRecordManager extends PushDBManagerStub
 
 	@Override
 	public void clearRecords() {
-		DbInvokeManager.getInstance().runSql("PushRecordAdapter.DEL_RECORD_INFO_BY_TYPE", String.valueOf(1), SQLType.DELETE, "TABLE_NAME_PUSHRECORDLIST");
+		// Each visible record is removed by its type and create time.
+		List<CPushRecordBean> records = listRecords();
+		if(records != null){
+			for(int i = 0; i < records.size(); ++i){
+				PushRecord record = records.get(i).toRecordBean();
+				removeRecords(record.getType(), String.valueOf(record.getTimestamp()));
+			}
+		}
 	}
 }
