@@ -64,8 +64,10 @@ public class PushRecordProxy implements DbProxy {
 					insertRecord((PushRecord) parm);
 				}
 			} else if (TextUtils.equals(sql, "PushRecordAdapter.DEL_RECORD_INFO_BY_TYPE")) {
-				// This name removes every record through deleteAllRecords. parm is not used.
-				deleteAllRecords();
+				// parm is the type as a String; each record of that type is removed.
+				if (parm instanceof String) {
+					deleteRecordsByType((String) parm);
+				}
 			} else if (TextUtils.equals(sql,"PushRecordAdapter.DEL_RECORD_INFO_BY_TYPE_AND_CREATETIME")) {
 				deleteRecordsByTypeAndTime((Map<String, String>) parm);
 			}
@@ -75,9 +77,12 @@ public class PushRecordProxy implements DbProxy {
 
 	private ArrayList<PushRecord> queryRecordsByType(String parm) {
 		try {
-			// The service must return a non-null list, because only RemoteException is caught
-			// here.
+			// The service gives null when no record matches; null is returned then, as the
+			// table itself answers.
 			List<CPushRecordBean> cPushRecordBeans = service.listRecordsFor(parm);
+			if (cPushRecordBeans == null) {
+				return null;
+			}
 			ArrayList<PushRecord> records=new ArrayList<PushRecord>();
 			for(CPushRecordBean cPushRecordBean:cPushRecordBeans)
 			{
@@ -92,6 +97,9 @@ public class PushRecordProxy implements DbProxy {
 	private ArrayList<PushRecord> queryVisibleRecords() {
 		try {
 			List<CPushRecordBean> cPushRecordBeans = service.listRecords();
+			if (cPushRecordBeans == null) {
+				return null;
+			}
 			ArrayList<PushRecord> records=new ArrayList<PushRecord>();
 			for(CPushRecordBean cPushRecordBean:cPushRecordBeans)
 			{
@@ -112,6 +120,9 @@ public class PushRecordProxy implements DbProxy {
 			int type =Integer.parseInt( parm.get("pushrecord_type"));
 			String createTime=parm.get("pushrecord_createTime");
 			List<CPushRecordBean> cPushRecordBeans = service.listRecordsByType(type, createTime);
+			if (cPushRecordBeans == null) {
+				return null;
+			}
 			ArrayList<PushRecord> records=new ArrayList<PushRecord>();
 			for(CPushRecordBean cPushRecordBean:cPushRecordBeans)
 			{
@@ -143,9 +154,17 @@ public class PushRecordProxy implements DbProxy {
 		}
 	}
 	
-	private void deleteAllRecords(){
+	private void deleteRecordsByType(String parm){
 		try {
-			service.clearRecords();
+			// The service has no delete by type alone, so each record it lists for the type is
+			// removed by its type and create time.
+			List<CPushRecordBean> cPushRecordBeans = service.listRecordsFor(parm);
+			if (cPushRecordBeans != null) {
+				for (CPushRecordBean cPushRecordBean : cPushRecordBeans) {
+					PushRecord record = cPushRecordBean.toRecordBean();
+					service.removeRecords(record.getType(), String.valueOf(record.getTimestamp()));
+				}
+			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
