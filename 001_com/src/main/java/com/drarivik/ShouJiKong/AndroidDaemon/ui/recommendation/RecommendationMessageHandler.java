@@ -23,6 +23,15 @@ public class RecommendationMessageHandler implements MessageHandler {
     private Context context;
     private RemoveViewListener listener;
 
+    /**
+     * context goes to the network checks and the dispatch (an Activity); the listener hears
+     * message 13.
+     */
+    public RecommendationMessageHandler(Context context, RemoveViewListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
     @Override
     public void handleMessage(Message msg) {
         if (msg == null) {
