@@ -1,6 +1,8 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.msgcenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,12 +12,14 @@ import android.widget.ListView;
 import com.drarivik.ShouJiKong.AndroidDaemon.IdRes;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbInvokeManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbproxy.PushRecordProxy;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.DetailBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.PushRecord;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.push.PushNotice;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.AboutActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
 import com.drarivik.ShouJiKong.service.DaemonProcessApp;
+import com.drarivik.ShouJiKong.service.apprundb.PushRecordManager;
 import com.drarivik.stat.PathTracker;
 
 import org.junit.Test;
@@ -61,5 +65,33 @@ public class MsgCenterPageTest {
 		ListAdapter list = ((ListView) page.findViewById(IdRes.msg_center_list)).getAdapter();
 		assertEquals(2, list.getCount());
 		assertEquals("New puzzles this week", ((DetailBean) list.getItem(1)).getPlainText());
+	}
+
+	@Test
+	public void clearRecordsRemovesTheListedRecords() {
+		store("Listed, then cleared", 2, System.currentTimeMillis());
+		PushRecordManager records = PushRecordManager.getInstance();
+		records.clearRecords();
+		assertNull(records.listRecords());
+	}
+
+	@Test
+	public void deleteByTypeThroughTheProxyKeepsOtherTypes() {
+		long now = System.currentTimeMillis();
+		store("Of the deleted type", 2, now);
+		PushNotice other = new PushNotice();
+		other.setAction(10102);
+		other.setTitle("Of another type");
+		other.setDisplayType(2);
+		other.setReceiveTime(now + 1);
+		DbInvokeManager.getInstance().runSql("PushRecordAdapter.UPDATEORINSERT_RECORD_INFO",
+				PushRecord.fromPushItem(other), SQLType.OTHER, "TABLE_NAME_PUSHRECORDLIST");
+
+		PushRecordProxy proxy = new PushRecordProxy();
+		proxy.setService(PushRecordManager.getInstance());
+		proxy.execute("PushRecordAdapter.DEL_RECORD_INFO_BY_TYPE", "10101", SQLType.DELETE);
+		assertNull(PushRecordManager.getInstance().listRecordsFor("10101"));
+		assertNotNull(PushRecordManager.getInstance().listRecordsFor("10102"));
+		assertEquals(1, PushRecordManager.getInstance().listRecordsFor("10102").size());
 	}
 }
