@@ -89,15 +89,15 @@ public class ToptenBasicActivity extends BasicFragment implements PopupWindowHos
 	private void readArguments(){
 		   Bundle argu = getArguments();
 		   pathParam = (PathTracker)argu.get("MapPath");
-		   if(pathParam!=null){
-			   pathParam.addTabItem(new TabItem(getTitleText(), 21, 0));
-		   }
 	       intentParam = (Intent)argu.get("SerializableParam");
 	       // With no intent, type stays 0 and showTitle stays true.
 	       if(intentParam != null && intentParam instanceof Intent){
 	    	   type = intentParam.getIntExtra("type", 0);
 	    	   showTitle = intentParam.getBooleanExtra("isShowTitle", true);
 	       }
+		   if(pathParam!=null){
+			   pathParam.addTabItem(new TabItem(getTitleText(), 21, 0));
+		   }
 	}
 	private void showTitleBar() {
 		FragmentStackManager fragmentStackManager = UiInstance.getInstance().getFragmentStack((Activity)getActivity());
