@@ -171,6 +171,24 @@ public class TopTenListsTest {
 	}
 
 	/**
+	 * The games' ranking entry adds the games' ranking title to the path it is opened with.
+	 */
+	@Test
+	public void gameRankingEntryPutsItsOwnTitleInThePath() throws Exception {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		main.findViewById(IdRes.tab_game).performClick();
+		ViewGroup top = (ViewGroup) main.findViewById(IdRes.topten_container);
+		MainTabTest.shownApps(top, 1);
+		top.findViewById(4).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		ToptenBasicActivity ranking = (ToptenBasicActivity) UiInstance.getInstance().getFragmentStack(main)
+				.getTopFragment();
+		PathTracker path = (PathTracker) ranking.getArguments().get("MapPath");
+		assertEquals(main.getString(StringRes.topten_title_game_app), path.getTabName());
+		main.finish();
+	}
+
+	/**
 	 * A top-list row shows one download button, and tapping it has the daemon download the app's
 	 * APK (on Wi-Fi, as the detail page's download).
 	 */
