@@ -463,7 +463,7 @@ public class PullDownView extends LinearLayout implements
 
 	@Override
 	public void handleMessage(Message msg) {
-		// Codes match the send methods: 1 loaded, 5 error, 6 hide panel, 7 show panel.
+		// Codes match the send methods: 1 loaded, 5 error, 6 hide panel, 7 show panel, 8 refresh rows.
 		switch (msg.what) {
 		case 1:
 			Logger.error("topten", "topten-->Did_load_data");
@@ -486,6 +486,9 @@ public class PullDownView extends LinearLayout implements
 			break;
 		case 7:
 			refreshPanel.setVisibility(View.VISIBLE);
+			break;
+		case 8:
+			listView.invalidateViews();
 			break;
 		default:
 			break;
