@@ -412,8 +412,13 @@ public class AppTimeSummaryFragment extends BaseTimeFragment implements View.OnC
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("image/png");
-		// Writes the image into the media store and shares the returned content address.
-		Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), this.screenshot, null, null));
+		// Writes the image into the media store and shares the returned content address. A failed
+		// insert returns no address, and then nothing is shared.
+		String address = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), this.screenshot, null, null);
+		if (address == null) {
+			return;
+		}
+		Uri uri = Uri.parse(address);
 		shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 		shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(Intent.createChooser(shareIntent, getActivity().getResources().getString(StringRes.share_chooser_title)));
