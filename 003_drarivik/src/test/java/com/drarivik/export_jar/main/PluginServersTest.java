@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 
 import com.drarivik.export_jar.wifi.install.ApkInstallActivity;
 import com.drarivik.pcservice.PcServiceApplication;
@@ -104,11 +105,21 @@ public class PluginServersTest extends PluginHarness {
         assertTrue(started.getStringExtra("path").endsWith(".apk"));
 
         assertEquals(200, http("GET", "/kc.apk", null, null).code);
-        File thumb = new File(app.getCacheDir(), "t.png");
+        File thumb = new File(Environment.getExternalStorageDirectory(), "t.png");
         try (FileOutputStream out = new FileOutputStream(thumb)) {
             out.write(new byte[]{1, 2, 3});
         }
         assertEquals(3, http("GET", "/thumb/app?filePath=" + thumb.getPath(), null, null).raw.length);
+    }
+
+    @Test
+    public void videoThumbOutsideTheStorageFolderIsNotServed() throws Exception {
+        PcServiceDispatcher.getInstance().setActiveDevice(HOST, "pc-1", "PC");
+        File thumb = new File(app.getFilesDir(), "t.png");
+        try (FileOutputStream out = new FileOutputStream(thumb)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        assertEquals(404, http("GET", "/thumb/video?filePath=" + thumb.getPath(), null, null).code);
     }
 
     @Test
@@ -123,6 +134,22 @@ public class PluginServersTest extends PluginHarness {
         for (V1Client c : pc) {
             assertEquals(null, c.read());
             c.close();
+        }
+    }
+
+    @Test
+    public void aConnectionThatDoesNotOpenWithTheLoginIsRefusedAfterAnEarlierLogin() throws Exception {
+        new V1Client(HOST, 20204, "ShouJiKong").close();
+        try (java.net.Socket pc = new java.net.Socket(HOST, 20204)) {
+            pc.setSoTimeout(5000);
+            java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(32).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            pc.getOutputStream().write(header.putInt(8, 16385).putInt(16, 0).array());
+            java.io.DataInputStream in = new java.io.DataInputStream(pc.getInputStream());
+            byte[] reply = new byte[32];
+            in.readFully(reply);
+            assertEquals(1, java.nio.ByteBuffer.wrap(reply).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt(12));
+            // the phone closes the connection instead of waiting for its requests
+            assertEquals(-1, in.read());
         }
     }
 
