@@ -158,10 +158,9 @@ public class PushRecordProxy implements DbProxy {
 		try {
 			// The service has no delete by type alone, so each record it lists for the type is
 			// removed by its type and create time.
-			List<CPushRecordBean> cPushRecordBeans = service.listRecordsFor(parm);
-			if (cPushRecordBeans != null) {
-				for (CPushRecordBean cPushRecordBean : cPushRecordBeans) {
-					PushRecord record = cPushRecordBean.toRecordBean();
+			ArrayList<PushRecord> records = queryRecordsByType(parm);
+			if (records != null) {
+				for (PushRecord record : records) {
 					service.removeRecords(record.getType(), String.valueOf(record.getTimestamp()));
 				}
 			}
