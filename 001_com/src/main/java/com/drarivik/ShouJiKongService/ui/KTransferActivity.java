@@ -351,7 +351,13 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 			if(mBinder.isFinished()){//处理在传输过程中切换页面，从桌面回到此Activity，使UI和传输及传输停止后的状态保持一致
 				mProgressBar.setProgress(100, false);
 				mAdapter.notifyDataSetChanged();
-				_fillFinishedView(mBinder.getDeviceName(), mBinder.getDoneCount(),
+				// Counts the files sent, as the FINISHED broadcast does; getDoneCount also counts failed ones.
+				int numOfSent = 0;
+				List<TransferFileBean> fileList = KApplication.getTransferFileList();
+				for (int i = 0; fileList != null && i < fileList.size(); i++) {
+					if (fileList.get(i).getState() == STATE.DONE) numOfSent++;
+				}
+				_fillFinishedView(mBinder.getDeviceName(), numOfSent,
 						mBinder.getTotalCount(), mBinder.getTransferredBytes(), mBinder.getElapsedTime());
 				mProgressBar.invalidate();
 			}else if(mBinder.getProgress()>1){//有数据传输才重刷进度条

@@ -209,6 +209,35 @@ public class SendToPcTest {
 	}
 
 	/**
+	 * A send that ended with one of its two files failed, while the send screen was not shown, is
+	 * shown on opening the screen as one file sent and one left to continue, not as both sent.
+	 */
+	@Test
+	public void failedFileShowsLeftWhenScreenReturns() throws Exception {
+		List<TransferFileBean> list = new ArrayList<TransferFileBean>();
+		for (int i = 0; i < 2; i++) {
+			File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "SENT" + i + ".jpg");
+			if (i == 0) {
+				Files.write(file.toPath(), new byte[1000]);
+			}
+			TransferFileBean bean = new TransferFileBean();
+			bean.setPosition(i);
+			bean.setPath(file.getPath());
+			bean.setDisplayName(file.getName());
+			list.add(bean);
+		}
+		KApplication.setTransferFileList(list);
+		KApplication.setPreviewAbleList(null);
+		ShadowLooper.idleMainLooper();
+		final TransferController binder = KApplication.getTransferService();
+		binder.startTransfer("DeskPC", "127.0.0.1", "");
+		until(() -> binder.isFinished());
+		KTransferActivity activity = Robolectric.buildActivity(KTransferActivity.class).setup().get();
+		assertEquals("1", ((TextView) activity.findViewById(R.id.transfer_txt_data)).getText().toString());
+		assertEquals(View.VISIBLE, activity.mBtnContinue.getVisibility());
+	}
+
+	/**
 	 * A photo that the media store still lists but whose file is gone leaves the picker's camera
 	 * tab once the picker has checked its files.
 	 */
