@@ -605,8 +605,13 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 							// gives browseIndex 1.
 							if(pbean.getFileType() == 2){
 								ImageBean ibean = (ImageBean) pbean;
-								// Images that did not finish are flagged as errors in the browser.
-								ibean.setError(states.get(i).getState() != STATE.DONE);
+								// Images that did not finish are flagged as errors in the browser. A
+								// finished send lists failed files first, so the bean is found by position.
+								boolean done = false;
+								for (int j = 0; j < states.size(); j++) {
+									if (states.get(j).getPosition() == i) done = states.get(j).getState() == STATE.DONE;
+								}
+								ibean.setError(!done);
 								browseList.add(ibean);
 								if(i == tagbean.getPosition()){
 									browseIndex = browseList.size() - 1;
@@ -808,9 +813,10 @@ public class KTransferActivity extends Activity implements View.OnClickListener,
 					// Renumbers positions to the index in the new list so undoBeanList and
 					// undoPreviewList stay aligned; MyAdapter.onClick uses getPosition() to index
 					// the preview list.
+					// A finished send lists failed files first, so the preview is found by position.
+					undoPreviewList.add(previewList.get(item.getPosition()));
 					item.setPosition(undoBeanList.size());
 					undoBeanList.add(item);
-					undoPreviewList.add(previewList.get(i));
 					// The file type, as StartAsyncTask sets it: 2 is
 					// image, 1 is video.
 					if (item.getFileType() == 2) { // 2：图片，1：视频

@@ -37,6 +37,8 @@ import com.drarivik.ShouJiKongService.service.TransferController;
 import com.drarivik.ShouJiKongService.transfer.db.HistoryDbHelper;
 import com.drarivik.ShouJiKongService.localmedia.image.business.ImageProcessor;
 import com.drarivik.ShouJiKongService.localmedia.bean.AlbumBean;
+import com.drarivik.ShouJiKongService.localmedia.bean.ImageBean;
+import com.drarivik.ShouJiKongService.localmedia.bean.PreviewAbleBean;
 import com.drarivik.ShouJiKongService.localmedia.image.business.MediaSource;
 import com.drarivik.ShouJiKongService.localmedia.image.ui.PreviewMediaSelectActivity;
 import com.drarivik.pcservice.PcServiceDispatcher;
@@ -235,6 +237,43 @@ public class SendToPcTest {
 		KTransferActivity activity = Robolectric.buildActivity(KTransferActivity.class).setup().get();
 		assertEquals("1", ((TextView) activity.findViewById(R.id.transfer_txt_data)).getText().toString());
 		assertEquals(View.VISIBLE, activity.mBtnContinue.getVisibility());
+	}
+
+	/**
+	 * After a send whose second photo failed, the grid lists the failed one first; a photo opened
+	 * from it shows the browser the first photo as sent and only the second as failed.
+	 */
+	@Test
+	public void browsedPhotosKeepTheirOwnSendResult() throws Exception {
+		List<TransferFileBean> list = new ArrayList<TransferFileBean>();
+		List<PreviewAbleBean> previews = new ArrayList<PreviewAbleBean>();
+		for (int i = 0; i < 2; i++) {
+			File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "SHOWN" + i + ".jpg");
+			if (i == 0) {
+				Files.write(file.toPath(), new byte[1000]);
+			}
+			TransferFileBean bean = new TransferFileBean();
+			bean.setPosition(i);
+			bean.setPath(file.getPath());
+			bean.setDisplayName(file.getName());
+			bean.setFileType(2);
+			list.add(bean);
+			ImageBean image = new ImageBean();
+			image.setPath(file.getPath());
+			previews.add(image);
+		}
+		KApplication.setTransferFileList(list);
+		KApplication.setPreviewAbleList(null);
+		ShadowLooper.idleMainLooper();
+		final TransferController binder = KApplication.getTransferService();
+		binder.startTransfer("DeskPC", "127.0.0.1", "");
+		until(() -> binder.isFinished());
+		KTransferActivity activity = Robolectric.buildActivity(KTransferActivity.class).setup().get();
+		KApplication.setPreviewAbleList(previews);
+		activity.mAdapter.getView(0, null, activity.mGridView).performClick();
+		List<ImageBean> browsed = MediaSource.getInstance(activity).getToBrowseImageList();
+		assertFalse(browsed.get(0).isError());
+		assertTrue(browsed.get(1).isError());
 	}
 
 	/**
