@@ -11,6 +11,7 @@ import com.drarivik.ShouJiKongService.server.v2.stub.image.ImageManager2;
 import com.drarivik.common.utils.LogUtils;
 
 import java.io.File;
+import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -18,7 +19,7 @@ import java.util.List;
  * peer.
  */
 public final class RestoreThumbnailThread extends Thread{
-	private List<? super BaseQueue> pendingQueue;
+	private List<? super BaseQueue> pendingQueue = new LinkedList<>();
 
 	@Override
 	public final void run() {
