@@ -136,6 +136,30 @@ public class MediaPagesTest {
 		tick(activity, (ViewPager) activity.findViewById(ViewIds.aB), 3, ViewIds.img_state, pkg.applicationInfo.sourceDir);
 	}
 
+	@Test
+	// A sandbox of its own, so the app list starts empty.
+	@Config(instrumentedPackages = "com.drarivik.transfer.transfer.mainactivities.localmedia")
+	public void appPageStopsLoadingWhenItOpensBeforeTheAppsAreLoaded() throws Exception {
+		MediaChooseActivity activity;
+		View page;
+		// Holding the class lock keeps the picker's app loading threads from starting their work
+		// until the app page has opened with no app list yet.
+		synchronized (AppProcessor.class) {
+			activity = Robolectric.buildActivity(MediaChooseActivity.class).setup().get();
+			ViewPager pager = (ViewPager) activity.findViewById(ViewIds.aB);
+			pager.setCurrentItem(3);
+			shadowOf(Looper.getMainLooper()).idle();
+			page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + ViewIds.aB + ":3").getView();
+			assertTrue(AppProcessor.getInstance(activity).getAppInfo() == null);
+		}
+		View loading = page.findViewById(ViewIds.loading_layout);
+		for (int i = 0; i < 200 && loading.getVisibility() == View.VISIBLE; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(View.GONE, loading.getVisibility());
+	}
+
 	/** Opens the page, waits for the item at path in its list and ticks it; gives its album. */
 	private static AlbumBean tick(MediaChooseActivity activity, ViewPager pager, int page, int checkId, String path)
 			throws InterruptedException {

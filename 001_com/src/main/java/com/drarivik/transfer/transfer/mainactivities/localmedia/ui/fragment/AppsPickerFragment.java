@@ -166,12 +166,13 @@ public class AppsPickerFragment extends BasePickerFragment {
 						}
 					}
 				});
+				handler.sendEmptyMessage(0);
 			}
 		}.start();
 
 
-		// When no cached list exists, no message is sent. This loading view is then hidden by
-		// nothing in this class.
+		// When no cached list exists, the message sent once the query above returns hides this
+		// loading view.
 		setViewVisibility(ViewIds.loading_layout, View.VISIBLE);
 		startLoading();
 	}
