@@ -125,9 +125,9 @@ public class HistoryExpandableAdapter extends BaseExpandableListAdapter
             		}
             	}
             }
-            
-            notifyDataSetChanged();
         }
+        
+        notifyDataSetChanged();
 	}
 	
 	public int getTotalCount() {

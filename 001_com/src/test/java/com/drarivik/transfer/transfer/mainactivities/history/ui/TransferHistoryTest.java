@@ -91,6 +91,35 @@ public class TransferHistoryTest {
 		waitForGroups(files.findViewById(com.drarivik.ShouJiKongService.R.id.recv_history_files), 1);
 	}
 
+	@Test
+	public void leavingEditModeWithNothingSelectedShowsTheOpenActionAgain() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TransferData received = new TransferData();
+		MusicBean song = new MusicBean();
+		song.setDisplayName("d.mp3");
+		song.setPath(app.getCacheDir() + "/d.mp3");
+		song.setSize(9);
+		song.setState(TaskState.DONE);
+		received.addMusic(song);
+		assertTrue(HistoryDataHelper.addHistory(app, System.currentTimeMillis(), "PhoneY", received));
+
+		TransferHistoryActivity history = Robolectric.buildActivity(TransferHistoryActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ExpandableListView list = waitForGroups(history.findViewById(IdRes.history_list), 1);
+		list.getExpandableListAdapter().getChildView(0, 0, true, null, list).performClick();
+		Intent detail = shadowOf(history).getNextStartedActivityForResult().intent;
+		KRecvHistoryFileActivity files = Robolectric.buildActivity(KRecvHistoryFileActivity.class, detail).setup().get();
+		ExpandableListView fileList = waitForGroups(files.findViewById(com.drarivik.ShouJiKongService.R.id.recv_history_files), 1);
+		View delete = files.findViewById(com.drarivik.ShouJiKongService.R.id.recv_history_delete);
+		delete.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, fileList.findViewById(com.drarivik.ShouJiKongService.R.id.music_open).getVisibility());
+		// Pressed again with nothing selected, the button leaves edit mode.
+		delete.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, fileList.findViewById(com.drarivik.ShouJiKongService.R.id.music_open).getVisibility());
+	}
+
 	private static ExpandableListView waitForGroups(View view, int count) throws InterruptedException {
 		ExpandableListView list = (ExpandableListView) view;
 		for (int i = 0; i < 200 && list.getExpandableListAdapter().getGroupCount() != count; i++) {
