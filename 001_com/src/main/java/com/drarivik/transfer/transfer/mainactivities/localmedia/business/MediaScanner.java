@@ -11,8 +11,8 @@ public abstract class MediaScanner {
 
     /**
      * Appends subdirectories of file to subDirs depth-first, descending while the depth stays
-     * below targetMaxDepth. At the last level the loop stops after the first child, so one
-     * directory per parent is kept. Example: depths 0 and 1 give only the first listed child.
+     * below targetMaxDepth. At the last level each child is kept without descending into it.
+     * Example: depths 0 and 1 give every listed child.
      */
     public void getSubDirs(File file, final List<File> subDirs, final int currDepth, final int targetMaxDepth) {
         if (file.exists() && currDepth < targetMaxDepth) {
@@ -30,7 +30,7 @@ public abstract class MediaScanner {
                         int nextDepth = currDepth + 1;
                         Logger.debug(TAG,"[getSubFiles] nextDepth="+nextDepth);
                         if(nextDepth >= targetMaxDepth){
-                            break;
+                            continue;
                         }else {
                             getSubDirs(f, subDirs, nextDepth, targetMaxDepth);
                         }
