@@ -160,6 +160,26 @@ public class MediaPagesTest {
 		assertEquals(View.GONE, loading.getVisibility());
 	}
 
+	@Test
+	// A sandbox of its own, so the app list starts empty.
+	@Config(instrumentedPackages = "com.drarivik.transfer.transfer.mainactivities")
+	public void appPageListsEachAppOnceAfterAnAppIsInstalled() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		MediaChooseActivity activity = Robolectric.buildActivity(MediaChooseActivity.class).setup().get();
+		for (int i = 0; i < 200 && AppProcessor.getInstance(app).getAppInfo() == null; i++) {
+			Thread.sleep(10);
+		}
+		PackageInfo pkg = new PackageInfo();
+		pkg.packageName = "com.example.owl";
+		pkg.applicationInfo = new ApplicationInfo();
+		pkg.applicationInfo.packageName = pkg.packageName;
+		pkg.applicationInfo.sourceDir = write(new File(Environment.getExternalStorageDirectory(), "owl.apk"), 4000).getPath();
+		shadowOf(app.getPackageManager()).installPackage(pkg);
+
+		AlbumBean apps = tick(activity, (ViewPager) activity.findViewById(ViewIds.aB), 3, ViewIds.img_state, pkg.applicationInfo.sourceDir);
+		assertEquals(AppProcessor.getInstance(app).getAppInfo().size(), apps.getMediaList().size());
+	}
+
 	/** Opens the page, waits for the item at path in its list and ticks it; gives its album. */
 	private static AlbumBean tick(MediaChooseActivity activity, ViewPager pager, int page, int checkId, String path)
 			throws InterruptedException {

@@ -160,6 +160,10 @@ public class AppsPickerFragment extends BasePickerFragment {
 					public void onAppQueryFinish(List<AppBean> appBeenList) {
 						try {
 							MediaDataSource.getInstance().setAppList(appBeenList);
+							// The full list replaces the cached one already in the album.
+							if (albumBean.getMediaList() != null) {
+								albumBean.getMediaList().clear();
+							}
 							albumBean.addMediaFileList(appBeenList);
 							getExpandListAdapter().setGroupList(albumList);
 						} catch (Exception e) {
