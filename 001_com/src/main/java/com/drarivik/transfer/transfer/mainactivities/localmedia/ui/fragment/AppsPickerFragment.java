@@ -160,18 +160,23 @@ public class AppsPickerFragment extends BasePickerFragment {
 					public void onAppQueryFinish(List<AppBean> appBeenList) {
 						try {
 							MediaDataSource.getInstance().setAppList(appBeenList);
+							// The full list replaces the cached one already in the album.
+							if (albumBean.getMediaList() != null) {
+								albumBean.getMediaList().clear();
+							}
 							albumBean.addMediaFileList(appBeenList);
 							getExpandListAdapter().setGroupList(albumList);
 						} catch (Exception e) {
 						}
 					}
 				});
+				handler.sendEmptyMessage(0);
 			}
 		}.start();
 
 
-		// When no cached list exists, no message is sent. This loading view is then hidden by
-		// nothing in this class.
+		// When no cached list exists, the message sent once the query above returns hides this
+		// loading view.
 		setViewVisibility(ViewIds.loading_layout, View.VISIBLE);
 		startLoading();
 	}
