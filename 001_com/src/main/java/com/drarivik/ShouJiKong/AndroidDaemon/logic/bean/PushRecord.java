@@ -400,11 +400,10 @@ public class PushRecord implements IPushRecordBean, Serializable{
 					}
 				}
 				if(timestamp > 0){
-					// Only the low 16 bits of the timestamp are used, so the key stays between
-					// MAX_VALUE-65535 and MAX_VALUE and cannot overflow. For example, timestamp
-					// 0x12345 has low bits 0x2345 (9029), giving 2147483647-9029 = 2147474618. A
-					// timestamp of zero or less leaves the key unset.
-					info.setSortKey(Integer.MAX_VALUE - (int)(timestamp & 0xFFFF));
+					// The timestamp in whole seconds fits an int, so newer pushes get smaller
+					// keys. For example, timestamp 1700000060000 gives 2147483647-1700000060 =
+					// 447483587. A timestamp of zero or less leaves the key unset.
+					info.setSortKey(Integer.MAX_VALUE - (int)(timestamp / 1000));
 				}
 			}else if(10000 <= type && type <= 10100){
 				if(null != content){
@@ -428,7 +427,7 @@ public class PushRecord implements IPushRecordBean, Serializable{
 				}
 				info.setDownLoadType(9);
 				if(timestamp > 0){
-					info.setSortKey(Integer.MAX_VALUE - (int)(timestamp & 0xFFFF));
+					info.setSortKey(Integer.MAX_VALUE - (int)(timestamp / 1000));
 				}
 			}else if(10101 <= type&&type <= 10200){
 				if(null != content){
@@ -445,7 +444,7 @@ public class PushRecord implements IPushRecordBean, Serializable{
 				}
 				info.setDownLoadType(9);
 				if(timestamp > 0){
-					info.setSortKey(Integer.MAX_VALUE - (int)(timestamp & 0xFFFF));
+					info.setSortKey(Integer.MAX_VALUE - (int)(timestamp / 1000));
 				}
 			}else if(10401 <= type && 10500 >= type){
 				if(null != content){
@@ -462,7 +461,7 @@ public class PushRecord implements IPushRecordBean, Serializable{
 				}
 				info.setDownLoadType(9);
 				if(timestamp > 0){
-					info.setSortKey(Integer.MAX_VALUE - (int)(timestamp & 0xFFFF));
+					info.setSortKey(Integer.MAX_VALUE - (int)(timestamp / 1000));
 				}
 			}else if(type == 10303){
 				if(timestamp > 0){

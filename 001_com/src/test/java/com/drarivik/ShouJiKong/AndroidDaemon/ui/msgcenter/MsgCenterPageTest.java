@@ -3,6 +3,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.msgcenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -65,6 +66,19 @@ public class MsgCenterPageTest {
 		ListAdapter list = ((ListView) page.findViewById(IdRes.msg_center_list)).getAdapter();
 		assertEquals(2, list.getCount());
 		assertEquals("New puzzles this week", ((DetailBean) list.getItem(1)).getPlainText());
+	}
+
+	@Test
+	public void aLaterPushGetsTheSmallerSortKey() {
+		PushNotice first = new PushNotice();
+		first.setAction(10101);
+		first.setReceiveTime(1700000000000L);
+		PushNotice minuteLater = new PushNotice();
+		minuteLater.setAction(10101);
+		minuteLater.setReceiveTime(1700000060000L);
+		int firstKey = PushRecord.fromPushItem(first).toAppPushInfo().getSortKey();
+		int laterKey = PushRecord.fromPushItem(minuteLater).toAppPushInfo().getSortKey();
+		assertTrue(laterKey < firstKey);
 	}
 
 	@Test
