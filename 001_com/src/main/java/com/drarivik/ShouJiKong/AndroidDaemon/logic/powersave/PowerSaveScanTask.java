@@ -41,6 +41,9 @@ public class PowerSaveScanTask {
 	/** 用于判断用户是否已取消操作 */
 	private boolean cancelled = false;
 
+	/** The thread of the latest start2; an earlier scan thread reads as cancelled. */
+	private Thread scanThread = null;
+
 	/**
 	 * This is created without a Looper argument, so it posts to the thread that constructs the
 	 * task, and that thread must have a looper. Message 1 carries {type, index}, and message 2
@@ -122,10 +125,13 @@ public class PowerSaveScanTask {
 	 * 开始运行
 	 */
 	public synchronized void start2() {
-		// Each call starts a new thread and clears any earlier cancel.
+		// Each call starts a new thread and clears any earlier cancel. An earlier thread stays
+		// stopped, and its queued results are dropped.
 		cancelled = false;
 		listener = ownerListener;
-		new PowerSaveScanThread(this).start();
+		handler.removeCallbacksAndMessages(null);
+		scanThread = new PowerSaveScanThread(this);
+		scanThread.start();
 		log("execute");
 	}
 
@@ -141,10 +147,14 @@ public class PowerSaveScanTask {
 	}
 
 	final synchronized boolean isRunning() {
-		return !cancelled;
+		return !cancelled && (Thread.currentThread() == scanThread
+				|| !(Thread.currentThread() instanceof PowerSaveScanThread));
 	}
 
-	void sendProgress(int type, int index) {
+	synchronized void sendProgress(int type, int index) {
+		if(!isRunning()) {
+			return;
+		}
 		int[] values = new int[] { type, index };
 		Message msg = handler.obtainMessage();
 
@@ -154,7 +164,10 @@ public class PowerSaveScanTask {
 		handler.sendMessage(msg);
 	}
  
-	final void sendFinish() {
+	final synchronized void sendFinish() {
+		if(!isRunning()) {
+			return;
+		}
 		Message msg = handler.obtainMessage();
 		msg.what = 2;
 
@@ -165,6 +178,9 @@ public class PowerSaveScanTask {
 	 * Sort orders 0 and 1 match the keys that PowerSaveDataHelper stores group flags under.
 	 */
 	final synchronized void resetLists() {
+		if(!isRunning()) {
+			return;
+		}
 		suggestGroup.clearChildren();
 		suggestGroup.setSortOrder(0);
 		optionalGroup.clearChildren();
@@ -176,6 +192,9 @@ public class PowerSaveScanTask {
 	 * synchronized because the scan thread adds items while the handler thread reads them.
 	 */
 	synchronized int addItem(PowerSaveGroup group, PowerSaveItem item) {
+		if(!isRunning()) {
+			return 0;
+		}
 		group.addChild(item);
 		return group.getChildCount();
 	}
