@@ -21,8 +21,10 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.MessageHandler;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.banner.BannerDownloadManager;
 
 /**
- * Registers with DownloadAppReceiver and AppUpgradeManager2 on construction. setBean must run before
- * any range or message callback, since those read appBean without a null check.
+ * Registers with DownloadAppReceiver and AppUpgradeManager2 on construction, leaves them (and the
+ * banner task listener) while the button is out of a window and joins again when it is back.
+ * setBean must run before any range or message callback, since those read appBean without a null
+ * check.
  */
 public class DownloadButtonController implements DownloadProgressListener, UpgradeCallback,
 		com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.DownloadProgressListener {
@@ -51,6 +53,25 @@ public class DownloadButtonController implements DownloadProgressListener, Upgra
 		this.button = (ProgressButton) button;
 		DownloadAppReceiver.regObserver(this);
 		AppUpgradeManager2.getInstance().addListener(this);
+		button.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				DownloadAppReceiver.regObserver(DownloadButtonController.this);
+				AppUpgradeManager2.getInstance().addListener(DownloadButtonController.this);
+				if (appBean != null) {
+					BannerDownloadManager.getInstance().registerListener(appBean.getId(), DownloadButtonController.this);
+				}
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				DownloadAppReceiver.unRegObserver(DownloadButtonController.this);
+				AppUpgradeManager2.getInstance().removeListener(DownloadButtonController.this);
+				if (appBean != null) {
+					BannerDownloadManager.getInstance().unregisterListener(appBean.getId(), DownloadButtonController.this);
+				}
+			}
+		});
 	}
 
 	/**
@@ -137,7 +158,8 @@ public class DownloadButtonController implements DownloadProgressListener, Upgra
 	 */
 	final void updateButtonState() {
 		// When the feature flag is on, the finished download locks the button with type 8. Either
-		// way the banner listener is removed, so no further range updates arrive.
+		// way the banner listener is removed, so no further range updates arrive until the button
+		// is attached again.
 		if (CConstant.featureEnabled) {
 			appBean.setDownLoadType(8);
 			button.setTextColor(context.getResources().getColor(ColorRes.inactiveButtonText));
