@@ -7,7 +7,8 @@ import java.util.concurrent.Semaphore;
 public class AsyncCmdThread extends Thread {
 
 	final KmqClientStub owner;
-	private boolean running = false;
+	// true from construction: the owner starts the thread at once, and must not start a second one before run() begins
+	private boolean running = true;
 	private boolean interrupted = false;
 	private Semaphore cmdSignal = new Semaphore(1);
 	

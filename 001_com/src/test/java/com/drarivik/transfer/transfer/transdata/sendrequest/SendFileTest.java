@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import com.drarivik.LooperWait;
 import com.drarivik.transfer.IdRes;
+import com.drarivik.transfer.kmq.AsyncCmdThread;
+import com.drarivik.transfer.kmq.KmqClientStub;
+import com.drarivik.transfer.kmq.ResponseCallback;
 import com.drarivik.transfer.transfer.global.TransferData;
 import com.drarivik.transfer.transfer.global.bean.AppBean;
 import com.drarivik.transfer.transfer.global.bean.ImageBean;
@@ -49,6 +52,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import pcpeer.PcPeer;
 import server.transferpeer.TransferPeer;
@@ -272,6 +276,26 @@ public class SendFileTest {
 		assertEquals(1, sent.getInt(0));
 		assertEquals(1, sent.getInt(1));
 		sent.close();
+	}
+
+	/** Two commands queued at once for a device are sent by one worker thread, not by two racing ones. */
+	@Test
+	public void quickCommandsShareOneWorker() {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ResponseCallback ignored = new ResponseCallback() {
+			public void onResponse(String response) {
+			}
+		};
+		for (int i = 0; i < 10; i++) {
+			KmqClientStub stub = new KmqClientStub("cmd_service");
+			stub.enqueueCmd("127.0.0.3", "{\"cmd\":\"PING\"}", false, ignored);
+			stub.enqueueCmd("127.0.0.3", "{\"cmd\":\"PING\"}", false, ignored);
+		}
+		int workers = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			workers += thread instanceof AsyncCmdThread && !before.contains(thread) ? 1 : 0;
+		}
+		assertEquals(10, workers);
 	}
 
 	/** Confirming the trust prompt answers confirm only: it is not also taken as a cancel. */
