@@ -16,13 +16,17 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.drarivik.LooperWait;
+import com.drarivik.transfer.IdRes;
 import com.drarivik.transfer.ViewIds;
 import com.drarivik.transfer.transfer.connection.ServiceManager2;
 import com.drarivik.transfer.transfer.mainactivities.history.db.HistoryDbHelper;
 import com.drarivik.transfer.transfer.mainactivities.history.ui.KSendHistoryFileActivity;
 import com.drarivik.transfer.transfer.mainactivities.localmedia.service.LocalMediaService;
 import com.drarivik.transfer.transfer.mainactivities.receivingactivity.ui.KRecvFileActivity;
+import com.norlelio.KmqLink;
 import com.norlelio.ShadowKmqServer;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -137,6 +142,33 @@ public class ReceiveFileTest {
 		assertEquals("1 files received", ((TextView) screen.get().findViewById(ViewIds.txtNumData)).getText() + suffix.getText().toString());
 		NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(notices).getAllNotifications().size());
+	}
+
+	/**
+	 * The sender has started sending two photos; the user cancels the receive and confirms. The
+	 * server then answers the sender's next file with "stop".
+	 */
+	@Test
+	@Config(instrumentedPackages = "com.drarivik.transfer.kmq") // a sandbox and server port of its own
+	public void cancelledReceiveStopsTheSender() throws Exception {
+		System.setProperty("kmq.server.port", "3899");
+		System.setProperty("kmq.port", "3899");
+		Application app = startReceiving();
+		ActivityController<KRecvFileActivity> screen = Robolectric.buildActivity(KRecvFileActivity.class,
+				KRecvFileActivity.getStartIntent(app, KRecvFileActivity.FROM_OTHER)).setup();
+		KmqLink.Client sender = new KmqLink.Client();
+		sender.startService("127.0.0.1", "file_service");
+		JSONObject data = new JSONObject().put("devName", "PeerPhone").put("devIdentify", "PEER-7").put("version", 2)
+				.put("numOfImage", 2).put("numOfFile", 2).put("totalSize", 2000);
+		JSONObject request = new JSONObject().put("seq", "1").put("act", "request").put("cmd", "START_TRANSFER").put("data", data);
+		assertEquals("ok", new JSONObject(sender.sendCmd(request.toString())).getJSONObject("data").getString("result"));
+		idle();
+		screen.get().findViewById(ViewIds.btnCancel).performClick();
+		ShadowDialog.getLatestDialog().findViewById(IdRes.leftButton).performClick();
+		data.put("index", 1).put("fileName", "IMG_0001.jpg").put("fileType", "image").put("fileSize", 1000);
+		request.put("seq", "2").put("cmd", "CHECK_TRANSFER_FILE");
+		assertEquals("stop", new JSONObject(sender.sendCmd(request.toString())).getJSONObject("data").getString("result"));
+		sender.stopService("file_service");
 	}
 
 	/** A screen of the app, open while it receives. */

@@ -300,7 +300,7 @@ public class KRecvFileActivity extends BasicActivity implements View.OnClickList
     }
 
     /**
-     * Stops the server and closes the session with locally kept counters and wall-clock time since
+     * Cancels the transfer at the server and closes the session with locally kept counters and wall-clock time since
      * mStartTime, because no finish callback is expected after a stall.
      */
     final void showReceiveTimeoutDlg() {
@@ -311,7 +311,8 @@ public class KRecvFileActivity extends BasicActivity implements View.OnClickList
     protected void stopReceive() {
         if (mKmqServer != null) {
             try {
-                mKmqServer.stop();
+                // isConnected is the binder's cancel transaction (KmqServerBase.cancelTransfer).
+                mKmqServer.isConnected();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -796,7 +797,7 @@ public class KRecvFileActivity extends BasicActivity implements View.OnClickList
     }
 
     /**
-     * Order matters: the server is stopped first so no more progress arrives, then unfinished
+     * Order matters: the transfer is cancelled at the server first so no more progress arrives, then unfinished
      * beans are pruned, then the session is closed.
      */
     final void finishReceive() {
