@@ -34,6 +34,7 @@ import com.drarivik.ShouJiKongService.bean.TransferFileBean;
 import com.drarivik.ShouJiKongService.prefs.TransferDevicePreferences;
 import com.drarivik.ShouJiKongService.service.TableProvider;
 import com.drarivik.ShouJiKongService.service.TransferController;
+import com.drarivik.ShouJiKongService.transfer.business.KCmdServiceHandler;
 import com.drarivik.ShouJiKongService.transfer.db.HistoryDbHelper;
 import com.drarivik.ShouJiKongService.localmedia.image.business.ImageProcessor;
 import com.drarivik.ShouJiKongService.localmedia.bean.AlbumBean;
@@ -70,6 +71,8 @@ import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import com.norlelio.IkmqCallback;
+import com.norlelio.KmqLink;
 import com.norlelio.ShadowKmqClient;
 import com.norlelio.ShadowKmqServer;
 
@@ -131,6 +134,24 @@ public class SendToPcTest {
 		assertTrue(activity.mScanResultList.isEmpty());
 		until(() -> !activity.mScanResultList.isEmpty());
 		assertEquals("DeskPC", activity.mScanResultList.get(0).getDevName());
+	}
+
+	/** A PC whose command service is idle is not busy for the command handler. */
+	@Test
+	public void idleCommandServiceIsNotBusy() throws Exception {
+		pc.stop();
+		KmqLink.Server cmdOnly = new KmqLink.Server(KmqLink.port());
+		cmdOnly.addCallback("cmd_service", new IkmqCallback() {
+			public int OnState(int state) { return 0; }
+			public int OnFileCallback(String path, String type, String info, int transBytes, int flag) { return 0; }
+			public String OnCmdCallback(String cmd) { return ""; }
+		});
+		assertEquals(0, cmdOnly.init());
+		try {
+			assertFalse(KCmdServiceHandler.getDeviceName().isServerBusy("127.0.0.1"));
+		} finally {
+			cmdOnly.unInit();
+		}
 	}
 
 	/**

@@ -89,7 +89,7 @@ public class KCmdServiceHandler extends KBaseServiceHandler implements
 	public final boolean isServerBusy( String deviceId ) {
 		synchronized( this ) {
 			ensureClient();
-			String result = client.GetServiceState( deviceId, "file_service" );
+			String result = client.GetServiceState( deviceId, "cmd_service" );
 			Logger.debug("KCmdServiceHandler","isServerBusy: result=" + result);
 			
 			if ( result.startsWith("__error__") )
