@@ -2,6 +2,7 @@ package com.drarivik.ShouJiKongService.service;
 
 import com.drarivik.ShouJiKongService.core.bean.LanDeviceInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,8 +30,10 @@ public final class KDiscoveryBinder extends IKDiscoveryStub {
 
     @Override
 	public final List<LanDeviceInfo> getDeviceList() {
-		// Returns the service's deviceList field itself, not a copy made here.
-		return service.deviceList;
+		// A copy taken under the service lock, so a new search round cannot change it under the caller.
+		synchronized (service) {
+			return new ArrayList<LanDeviceInfo>(service.deviceList);
+		}
 	}
 
     @Override

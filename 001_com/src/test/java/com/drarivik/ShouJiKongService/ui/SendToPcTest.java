@@ -31,7 +31,10 @@ import com.drarivik.LooperWait;
 import com.drarivik.ShouJiKongService.KApplication;
 import com.drarivik.ShouJiKongService.R;
 import com.drarivik.ShouJiKongService.bean.TransferFileBean;
+import com.drarivik.ShouJiKongService.core.bean.LanDeviceInfo;
 import com.drarivik.ShouJiKongService.prefs.TransferDevicePreferences;
+import com.drarivik.ShouJiKongService.service.IKDiscovery;
+import com.drarivik.ShouJiKongService.service.KDiscoveryService;
 import com.drarivik.ShouJiKongService.service.TableProvider;
 import com.drarivik.ShouJiKongService.service.TransferController;
 import com.drarivik.ShouJiKongService.transfer.business.KCmdServiceHandler;
@@ -134,6 +137,23 @@ public class SendToPcTest {
 		assertTrue(activity.mScanResultList.isEmpty());
 		until(() -> !activity.mScanResultList.isEmpty());
 		assertEquals("DeskPC", activity.mScanResultList.get(0).getDevName());
+	}
+
+	/** A client reading the found devices while a new search round starts reads them to the end. */
+	@Test
+	public void deviceListStaysWhole() throws Exception {
+		onWifi();
+		KDiscoveryService service = Robolectric.buildService(KDiscoveryService.class).create().get();
+		final IKDiscovery binder = (IKDiscovery) service.onBind(new Intent());
+		binder.startDiscovery();
+		until(() -> binder.getDevice("PC-7") != null);
+		int read = 0;
+		for (LanDeviceInfo device : binder.getDeviceList()) {
+			binder.startDiscovery();
+			read++;
+		}
+		binder.stopDiscovery();
+		assertEquals(1, read);
 	}
 
 	/** A PC whose command service is idle is not busy for the command handler. */
