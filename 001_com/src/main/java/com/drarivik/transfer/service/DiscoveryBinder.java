@@ -2,6 +2,7 @@ package com.drarivik.transfer.service;
 
 import com.drarivik.transfer.core.bean.LanDeviceInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class DiscoveryBinder extends DiscoveryStub
@@ -40,7 +41,10 @@ public class DiscoveryBinder extends DiscoveryStub
     @Override
     public List<LanDeviceInfo> getDeviceList()
     {
-        return this.service.mDeviceList;
+        synchronized (this.service)
+        {
+            return new ArrayList<LanDeviceInfo>(this.service.mDeviceList);
+        }
     }
 
     @Override

@@ -90,6 +90,25 @@ public class DeviceSearchTest {
 		assertEquals("02:00:00:00:00:02", device.getMacAddress());
 	}
 
+	/** A client reading the found devices while a new search round starts reads them to the end. */
+	@Test
+	public void deviceListStaysWhole() throws Exception {
+		KDiscoveryService service = Robolectric.buildService(KDiscoveryService.class).create().get();
+		IDiscoveryService binder = (IDiscoveryService) service.onBind(new Intent());
+		binder.startDiscovery();
+		for (int i = 0; i < 300 && binder.getDevice("PEER-1") == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		int read = 0;
+		for (LanDeviceInfo device : binder.getDeviceList()) {
+			binder.startDiscovery();
+			read++;
+		}
+		binder.stopDiscovery();
+		assertEquals(1, read);
+	}
+
 	/** A peer whose introduction reaches the listener in two pieces is listed and answered too. */
 	@Test
 	public void handshakeInPiecesFindsPeer() throws Exception {
