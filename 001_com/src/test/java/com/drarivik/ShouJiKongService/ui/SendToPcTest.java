@@ -31,9 +31,13 @@ import com.drarivik.LooperWait;
 import com.drarivik.ShouJiKongService.KApplication;
 import com.drarivik.ShouJiKongService.R;
 import com.drarivik.ShouJiKongService.bean.TransferFileBean;
+import com.drarivik.ShouJiKongService.core.bean.LanDeviceInfo;
 import com.drarivik.ShouJiKongService.prefs.TransferDevicePreferences;
+import com.drarivik.ShouJiKongService.service.IKDiscovery;
+import com.drarivik.ShouJiKongService.service.KDiscoveryService;
 import com.drarivik.ShouJiKongService.service.TableProvider;
 import com.drarivik.ShouJiKongService.service.TransferController;
+import com.drarivik.ShouJiKongService.transfer.business.KCmdServiceHandler;
 import com.drarivik.ShouJiKongService.transfer.db.HistoryDbHelper;
 import com.drarivik.ShouJiKongService.localmedia.image.business.ImageProcessor;
 import com.drarivik.ShouJiKongService.localmedia.bean.AlbumBean;
@@ -70,6 +74,8 @@ import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import com.norlelio.IkmqCallback;
+import com.norlelio.KmqLink;
 import com.norlelio.ShadowKmqClient;
 import com.norlelio.ShadowKmqServer;
 
@@ -131,6 +137,41 @@ public class SendToPcTest {
 		assertTrue(activity.mScanResultList.isEmpty());
 		until(() -> !activity.mScanResultList.isEmpty());
 		assertEquals("DeskPC", activity.mScanResultList.get(0).getDevName());
+	}
+
+	/** A client reading the found devices while a new search round starts reads them to the end. */
+	@Test
+	public void deviceListStaysWhole() throws Exception {
+		onWifi();
+		KDiscoveryService service = Robolectric.buildService(KDiscoveryService.class).create().get();
+		final IKDiscovery binder = (IKDiscovery) service.onBind(new Intent());
+		binder.startDiscovery();
+		until(() -> binder.getDevice("PC-7") != null);
+		int read = 0;
+		for (LanDeviceInfo device : binder.getDeviceList()) {
+			binder.startDiscovery();
+			read++;
+		}
+		binder.stopDiscovery();
+		assertEquals(1, read);
+	}
+
+	/** A PC whose command service is idle is not busy for the command handler. */
+	@Test
+	public void idleCommandServiceIsNotBusy() throws Exception {
+		pc.stop();
+		KmqLink.Server cmdOnly = new KmqLink.Server(KmqLink.port());
+		cmdOnly.addCallback("cmd_service", new IkmqCallback() {
+			public int OnState(int state) { return 0; }
+			public int OnFileCallback(String path, String type, String info, int transBytes, int flag) { return 0; }
+			public String OnCmdCallback(String cmd) { return ""; }
+		});
+		assertEquals(0, cmdOnly.init());
+		try {
+			assertFalse(KCmdServiceHandler.getDeviceName().isServerBusy("127.0.0.1"));
+		} finally {
+			cmdOnly.unInit();
+		}
 	}
 
 	/**
