@@ -237,7 +237,7 @@ public class IconLoader {
 	}
 	
 	public static Bitmap loadApkIcon(final String path) {
-		String location = thumbPath(path);
+		String location = path;
 		PackageManager pm = context.getPackageManager();
 		PackageInfo pkgInfo = pm.getPackageArchiveInfo(location, PackageManager.GET_ACTIVITIES);
 		if (pkgInfo != null) {

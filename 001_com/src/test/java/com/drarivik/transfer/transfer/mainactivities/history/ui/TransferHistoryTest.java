@@ -1,11 +1,16 @@
 package com.drarivik.transfer.transfer.mainactivities.history.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -19,6 +24,7 @@ import com.drarivik.transfer.transfer.global.bean.MusicBean;
 import com.drarivik.transfer.transfer.global.bean.TaskState;
 import com.drarivik.transfer.transfer.history.HistoryDataHelper;
 import com.drarivik.transfer.transfer.history.SendHistoryHelper;
+import com.drarivik.transfer.transfer.icon.IconLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,6 +124,21 @@ public class TransferHistoryTest {
 		delete.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, fileList.findViewById(com.drarivik.ShouJiKongService.R.id.music_open).getVisibility());
+	}
+
+	@Test
+	public void aReceivedApksIconIsReadFromTheApk() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String apk = app.getCacheDir() + "/game.apk";
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.example.game";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = "com.example.game";
+		shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk, info);
+		Bitmap icon = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		shadowOf(app.getPackageManager()).setApplicationIcon("com.example.game", new BitmapDrawable(app.getResources(), icon));
+		new IconLoader(app);
+		assertSame(icon, IconLoader.loadApkIcon(apk));
 	}
 
 	private static ExpandableListView waitForGroups(View view, int count) throws InterruptedException {
