@@ -120,7 +120,8 @@ public final class ThumbnailFactory extends Thread {
 	 */
 	public final void ensureStarted() {
 		// A Thread object can be started only once.
-		if (!isAlive()) {
+		// A run that has ended is not started again; the caller replaces a finished worker.
+		if (getState() == State.NEW) {
 			start();
 		}
 	}
