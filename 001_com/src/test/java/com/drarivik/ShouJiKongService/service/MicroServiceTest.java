@@ -312,6 +312,14 @@ public class MicroServiceTest {
     }
 
     @Test
+    public void aThumbnailWorkerWhoseRunEndedIsNotStartedAgain() throws Exception {
+        com.drarivik.ShouJiKongService.core.media.ThumbnailFactory worker = new com.drarivik.ShouJiKongService.core.media.ThumbnailFactory(app);
+        worker.ensureStarted();
+        worker.join(5000);
+        worker.ensureStarted();
+    }
+
+    @Test
     public void addingAnEmptyImageListIsAnswered() throws Exception {
         try (V1Client push = pushChannel(); V1Client pc = new V1Client(HOST, 20204, "ShouJiKong")) {
             pc.send(24580, "{\"image_path_list\":[]}".getBytes("UTF-8"));
