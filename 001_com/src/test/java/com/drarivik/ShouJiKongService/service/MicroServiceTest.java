@@ -312,6 +312,26 @@ public class MicroServiceTest {
     }
 
     @Test
+    public void sameNamedPhotosFromTwoFoldersKeepTheirOwnRecycleBinFiles() throws Exception {
+        java.util.ArrayList<String> records = new java.util.ArrayList<>();
+        for (String folder : new String[]{"Home", "Work"}) {
+            File photo = new File(Environment.getExternalStorageDirectory(), folder + "/same.jpg");
+            assertTrue(photo.getParentFile().mkdirs());
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                out.write(folder.getBytes());
+            }
+            assertEquals(0, com.drarivik.ShouJiKongService.core.media.RecycleBinManager.prepareMove(photo.getPath(), records));
+        }
+        for (String record : records) {
+            assertEquals(0, com.drarivik.ShouJiKongService.core.media.RecycleBinManager.moveToRecycleBin(record.split("<->")[0]));
+        }
+        for (String record : records) {
+            String folder = new File(record.split("<->")[0]).getParentFile().getName();
+            assertEquals(folder, new String(java.nio.file.Files.readAllBytes(new File(record.split("<->")[1]).toPath())));
+        }
+    }
+
+    @Test
     public void aThumbnailWorkerWhoseRunEndedIsNotStartedAgain() throws Exception {
         com.drarivik.ShouJiKongService.core.media.ThumbnailFactory worker = new com.drarivik.ShouJiKongService.core.media.ThumbnailFactory(app);
         worker.ensureStarted();

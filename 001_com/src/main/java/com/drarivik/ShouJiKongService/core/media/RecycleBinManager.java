@@ -39,8 +39,8 @@ public final class RecycleBinManager {
 	}
 
 	/**
-	 * Bin files are named recycleBinPath + "/" + original name + ".w", so two sources with the
-	 * same file name map to the same bin path.
+	 * Bin files are named recycleBinPath + "/" + original name + ".w"; a name already taken gets a
+	 * number before ".w", so two sources with the same file name keep separate bin files.
 	 */
 	public static String recycleBinPath = Constants.storageRoot + "/recyclebin";
 	// 记录上次删除文件列表的hashMap
@@ -405,6 +405,11 @@ public final class RecycleBinManager {
 				// 文件加名字
 				File fileDest = new File(recycleBinPath + File.separator
 						+ file.getName() + ".w");
+				// A name already in the bin gets a number (a.jpg.1.w, a.jpg.2.w ...), as prepareMove
+				// records it, so a same-named file from another folder is not overwritten.
+				for (int n = 1; fileDest.exists(); n++) {
+					fileDest = new File(recycleBinPath + File.separator + file.getName() + "." + n + ".w");
+				}
 				// Example: /sdcard/a.jpg becomes recycleBinPath/a.jpg.w. renameTo fails across
 				// file systems. The copy fallback leaves the source in place, and this method does
 				// not delete it.
@@ -487,6 +492,18 @@ public final class RecycleBinManager {
 		}
 		File fileDest = new File(recycleBinPath + File.separator
 				+ file.getName() + ".w");
+		// A name already in the bin or given to an earlier file of this batch gets a number, the
+		// one moveToRecycleBin picks when the batch is moved in order.
+		boolean taken = true;
+		for (int n = 1; taken; n++) {
+			taken = fileDest.exists();
+			for (String entry : dellist) {
+				taken |= entry.endsWith("<->" + fileDest.getPath());
+			}
+			if (taken) {
+				fileDest = new File(recycleBinPath + File.separator + file.getName() + "." + n + ".w");
+			}
+		}
 		// Example entry: /sdcard/a.jpg<->recycleBinPath/a.jpg.w. The recover methods split it back
 		// at the first "<->".
 		dellist.add(fileSrc + "<->" + fileDest.getPath());
