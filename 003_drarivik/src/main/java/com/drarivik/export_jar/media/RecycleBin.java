@@ -61,7 +61,8 @@ public final class RecycleBin
 	/**
 	 * Moves nothing; it only appends the pair to the given list. Returns 3 if the source is
 	 * missing, 2 if it is not writable, 0 if recorded. For example, "/sdcard/a.jpg" maps to
-	 * recycleBinPath + "/a.jpg.w", so two sources with the same name share one bin path.
+	 * recycleBinPath + "/a.jpg.w"; a name already taken gets a number (a.jpg.1.w), so two sources
+	 * with the same name keep separate bin paths.
 	 */
 	public static int prepareRecycle(String src, ArrayList<String> pendingDeletes)
 	{
@@ -80,6 +81,21 @@ public final class RecycleBin
 		String activeFile = s.getName();
 		
 		File dest = new File(recycleBinPath + File.separator + activeFile + ".w");			
+		// A name already in the bin or given to an earlier file of this batch gets a number, the
+		// one moveToRecycleBin picks when the batch is moved in order.
+		boolean taken = true;
+		for (int n = 1; taken; n++)
+		{
+			taken = dest.exists();
+			for (String entry : pendingDeletes)
+			{
+				taken |= entry.endsWith("<->" + dest.getPath());
+			}
+			if (taken)
+			{
+				dest = new File(recycleBinPath + File.separator + activeFile + "." + n + ".w");
+			}
+		}
 		pendingDeletes.add(src + "<->" + dest.getPath());
 		return 0;
 	}
@@ -534,9 +550,13 @@ public final class RecycleBin
 			return 2;
 		}
 		
-		// Same naming as prepareRecycle: the file name plus ".w" inside the bin, so same-named
-		// sources collide.
+		// Same naming as prepareRecycle: the file name plus ".w" inside the bin, with a number
+		// before ".w" when that name is already in the bin, so same-named sources do not collide.
 		File dst = new File(recycleBinPath + File.separator + srcFile.getName() + ".w");
+		for (int n = 1; dst.exists(); n++)
+		{
+			dst = new File(recycleBinPath + File.separator + srcFile.getName() + "." + n + ".w");
+		}
 		if (srcFile.renameTo(dst))
 		{
 			AppLog.Logger.info("FileRecyclebin", "MoveToRevyclebin file to fileDest!" + dst);	

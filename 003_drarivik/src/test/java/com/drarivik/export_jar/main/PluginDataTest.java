@@ -369,6 +369,26 @@ public class PluginDataTest extends PluginHarness {
     }
 
     @Test
+    public void sameNamedPhotosFromTwoFoldersKeepTheirOwnRecycleBinFiles() throws Exception {
+        java.util.ArrayList<String> records = new java.util.ArrayList<>();
+        for (String folder : new String[]{"Home", "Work"}) {
+            File photo = new File(Environment.getExternalStorageDirectory(), folder + "/same.jpg");
+            assertTrue(photo.getParentFile().mkdirs());
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                out.write(folder.getBytes("UTF-8"));
+            }
+            assertEquals(0, com.drarivik.export_jar.media.RecycleBin.prepareRecycle(photo.getPath(), records));
+        }
+        for (String record : records) {
+            assertEquals(0, com.drarivik.export_jar.media.RecycleBin.moveToRecycleBin(record.split("<->")[0]));
+        }
+        for (String record : records) {
+            String folder = new File(record.split("<->")[0]).getParentFile().getName();
+            assertEquals(folder, new String(java.nio.file.Files.readAllBytes(new File(record.split("<->")[1]).toPath()), "UTF-8"));
+        }
+    }
+
+    @Test
     public void aPhotoWhoseFolderIsGoneStaysInTheRecycleBinAfterARecover() throws Exception {
         TableProvider.TABLES.clear();
         Robolectric.setupContentProvider(TableProvider.class, "media");
