@@ -67,6 +67,9 @@ public class AppUninstallItem extends LinearLayout {
     /** Shows an app at a position with the listeners of its list. */
     public void bind(AppInfo app, int position, boolean checked, final OnUninstallCheckChangeListener checkListener,
             final OnExpendViewOpen openListener, final UninstallCallback callback) {
+        if (sExpendItem == this && this.app != app) {
+            sExpendItem = null;
+        }
         this.app = app;
         this.position = position;
         nameText.setText(app.getName());

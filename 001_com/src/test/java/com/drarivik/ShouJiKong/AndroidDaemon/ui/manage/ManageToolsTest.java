@@ -40,6 +40,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.CustomTitileLayoutNew;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.powersave.PowerSaveDataHelper;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.powersave.PowerSaveItem;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.uninstall.AppUninstallAdapter;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.uninstall.AppUninstallItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -404,5 +405,21 @@ public class ManageToolsTest {
 				return "com.example.cached".equals(shadowOf(manager).getBackgroundPackage());
 			}
 		}));
+	}
+
+	/** An open uninstall row that the list recycles for another app shows that app closed. */
+	@Test
+	public void openUninstallRowRecycledForAnotherAppHidesItsUninstallButton() {
+		AppUninstallItem row = new AppUninstallItem(RuntimeEnvironment.getApplication());
+		AppInfo notes = new AppInfo();
+		notes.setName("Notes");
+		AppInfo cal = new AppInfo();
+		cal.setName("Calendar");
+		row.bind(notes, 0, false, null, null, null);
+		row.performClick();
+		View uninstall = row.getChildAt(3);
+		assertEquals(View.VISIBLE, uninstall.getVisibility());
+		row.bind(cal, 9, false, null, null, null);
+		assertEquals(View.GONE, uninstall.getVisibility());
 	}
 }
