@@ -211,6 +211,15 @@ public class GameTopTenFragment extends BaseFragment
     // has more than three apps.
     this.headerLayout = ((LinearLayout)paramLayoutInflater.inflate(LayoutIds.top_ten_grid_header, null));
     this.headerLayout.setBackgroundResource(DrawableRes.grid_header_bg);
+    // A view made again for a fragment that kept its loaded pages starts empty, so the next
+    // loadInitialData loads the first page into it.
+    if (this.dataLoaded)
+    {
+      this.dataLoaded = false;
+      this.pageIndex = 1;
+      this.topTenApps.clear();
+      this.gridApps.clear();
+    }
     // Set last, so loadInitialData only sees fully assigned views.
     this.viewCreated = true;
     return localView;
