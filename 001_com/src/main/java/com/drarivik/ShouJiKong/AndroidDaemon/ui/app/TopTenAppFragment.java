@@ -139,7 +139,7 @@ public class TopTenAppFragment extends BaseFragment implements NetworkChangeList
             return;
         }
         // Loads only until the first successful response. After that, showing the page again does
-        // not refetch.
+        // not refetch until its view is made again.
         if (!hasData && NetworkUtils.isNetworkAvailable(getActivity())) {
             AppLog.Logger.info(TAG, "TopTenActivity TopTenappFragment onResume getdata!");
             loadFromServer(false);
@@ -186,6 +186,14 @@ public class TopTenAppFragment extends BaseFragment implements NetworkChangeList
         });
         headerLayout = (LinearLayout)inflater.inflate(LayoutIds.top_three_header, null);
         loadingView = rootView.findViewById(IdRes.loading_view);
+        // A view made again for a fragment that kept its loaded pages starts empty, so the next
+        // loadData loads the first page into it.
+        if (hasData) {
+            hasData = false;
+            pageIndex = 1;
+            dataList.clear();
+            topApps.clear();
+        }
         viewReady = true;
         return rootView;
     }
