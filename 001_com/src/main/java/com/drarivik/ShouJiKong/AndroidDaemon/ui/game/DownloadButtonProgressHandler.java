@@ -27,11 +27,11 @@ class DownloadButtonProgressHandler
     public void handleMessage(Message message)
     {
         // Drops messages whose id no longer matches the bound bean.
-        if (message == null || message.obj == null || ((Integer)message.obj).intValue() != button.bean.getId())
+        if (message == null || message.obj == null || ((Integer)message.obj).intValue() != button.appInfo.getId())
         {
             return;
         }
-        button.refreshProgress();
+        button.refreshProgressText();
         // At 100%, shows installing when auto-install is on (type set to 8), otherwise install. It
         // then stops the BannerManager listener for this id.
         if (message.what == 100)
@@ -40,18 +40,18 @@ class DownloadButtonProgressHandler
             if (CConstant.autoInstall) {
                 button.setText(StringRes.btn_installing);
                 button.setBackgroundDrawable(null);
-                button.bean.setDownLoadType(8);
-                button.setTextColor(button.mContext.getResources().getColorStateList(ColorRes.btn_progress_text));
+                button.appInfo.setDownLoadType(8);
+                button.setTextColor(button.context.getResources().getColorStateList(ColorRes.btn_progress_text));
 			}else {
-				button.setBackgroundResource(DrawableRes.btn_normal_bg);
+				button.setBackgroundResource(DrawableRes.btnNormalBg);
 				button.setTextColor(-1);
-				button.setText(button.mContext.getResources().getString(StringRes.btn_install));
+				button.setText(button.context.getResources().getString(StringRes.btn_install));
 			}
-            button.bindBean(button.bean);
-            BannerDownloadManager.getInstance().unregisterListener(button.bean.getId(), button);
+            button.bindApp(button.appInfo);
+            BannerDownloadManager.getInstance().unregisterListener(button.appInfo.getId(), button);
         }
-        // Every accepted message ends with a rebind, which reruns updateState from the bean's
+        // Every accepted message ends with a rebind, which reruns refreshButton from the bean's
         // current type.
-        button.bindBean(button.bean);
+        button.bindApp(button.appInfo);
     }
 }
