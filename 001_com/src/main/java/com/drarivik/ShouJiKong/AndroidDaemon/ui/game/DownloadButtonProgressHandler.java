@@ -50,8 +50,11 @@ class DownloadButtonProgressHandler
             button.bindApp(button.appInfo);
             BannerDownloadManager.getInstance().unregisterListener(button.appInfo.getId(), button);
         }
-        // Every accepted message ends with a rebind, which reruns refreshButton from the bean's
-        // current type.
-        button.bindApp(button.appInfo);
+        else
+        {
+            // A rebind reruns refreshButton from the bean's current type. At 100 it runs above,
+            // before the listener is stopped, because bindApp registers the listener again.
+            button.bindApp(button.appInfo);
+        }
     }
 }
