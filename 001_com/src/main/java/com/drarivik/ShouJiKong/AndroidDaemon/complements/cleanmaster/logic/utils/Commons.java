@@ -1196,7 +1196,7 @@ public final class Commons {
 		String ret = "";/** NO I18N */
 		boolean isFirst = true;
 		for (String str : strs) {
-			String[] args = str.split("=");/** NO I18N */
+			String[] args = str.split("=", 2);/** NO I18N */
 			if (args.length >= 2) {
 				if (!isFirst) {
 					ret += "&";/** NO I18N */
