@@ -113,6 +113,23 @@ public class PluginServersTest extends PluginHarness {
     }
 
     @Test
+    public void httpServerStartedAgainAfterAStopServesItsClients() throws Exception {
+        com.drarivik.export_jar.framework.server.http.HttpServer server =
+                new com.drarivik.export_jar.framework.server.http.HttpServer(20207, null, null, null, null);
+        server.register("/ping", (request, response, context) -> response.setStatusCode(204));
+        server.start();
+        server.stop();
+        server.start();
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://" + HOST + ":20207/ping").openConnection();
+            c.setReadTimeout(5000);
+            assertEquals(204, c.getResponseCode());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void videoThumbOutsideTheStorageFolderIsNotServed() throws Exception {
         PcServiceDispatcher.getInstance().setActiveDevice(HOST, "pc-1", "PC");
         File thumb = new File(app.getFilesDir(), "t.png");

@@ -31,7 +31,7 @@ public class HttpServer {
     private final int mPort;
     private final UriHttpRequestHandlerMapper mMapper = new UriHttpRequestHandlerMapper();
     private final HttpService mService;
-    private final ExecutorService mWorkers;
+    private ExecutorService mWorkers;
     private ServerSocket mServerSocket;
     private Thread mAcceptThread;
 
@@ -55,6 +55,9 @@ public class HttpServer {
     public synchronized void start() throws IOException {
         if (mServerSocket != null) {
             return;
+        }
+        if (mWorkers.isShutdown()) {
+            mWorkers = Executors.newCachedThreadPool();
         }
         final ServerSocket serverSocket = new ServerSocket();
         serverSocket.setReuseAddress(true);
