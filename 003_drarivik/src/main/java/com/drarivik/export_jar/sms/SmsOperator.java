@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.telephony.SmsManager;
 
 import java.util.ArrayList;
@@ -58,7 +59,9 @@ public class SmsOperator {
             return 1;
         }
         try {
-            SmsManager manager = SmsManager.getDefault();
+            // the SIM the PC chose (the sub_id it was given with each SMS), else the default SIM
+            SmsManager manager = sms.getSimId() >= 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1
+                    ? SmsManager.getSmsManagerForSubscriptionId(sms.getSimId()) : SmsManager.getDefault();
             // a text that fits one part in any encoding (70 UCS-2 chars) needs no splitting
             ArrayList<String> parts = sms.getContent().length() <= 70
                     ? new ArrayList<String>(Collections.singletonList(sms.getContent()))

@@ -140,6 +140,17 @@ public class PluginDataTest extends PluginHarness {
     }
 
     @Test
+    public void smsSentForThePcGoesOutOnTheSimItChose() throws Exception {
+        try (V2Client v2 = new V2Client(HOST, 20205, KEY)) {
+            answer(v2, 769, new JSONObject());
+            shadowOf(Looper.getMainLooper()).idle();
+            answer(v2, 1026, new JSONObject().put("phonenum", "10086").put("content", "hi").put("sim_id", 2).put("pc_id", 8));
+            ShadowSmsManager sim2 = shadowOf(SmsManager.getSmsManagerForSubscriptionId(2));
+            assertEquals("10086", sim2.getLastSentMultipartTextMessageParams().getDestinationAddress());
+        }
+    }
+
+    @Test
     public void smsListAndContactsWithTheirNumbersAreAnsweredOverTheMinaServer() throws Exception {
         TableProvider.TABLES.clear();
         Robolectric.setupContentProvider(TableProvider.class, "sms");
