@@ -12,6 +12,7 @@ public class AlbumInfo {
     private String name;
     private String path;
     private int count;
+    private int index;
     private boolean camera;
 
     public String getBucketId() { return bucketId; }
@@ -23,8 +24,8 @@ public class AlbumInfo {
     public int getCount() { return count; }
     public void setCount(int count) { this.count = count; }
     public int getImageCount() { return count; }
-    public int getIndex() { return count; }
-    public void setIndex(int index) { this.count = index; }
+    public int getIndex() { return index; }
+    public void setIndex(int index) { this.index = index; }
     public void setCamera(boolean camera) { this.camera = camera; }
     public void setInAppDir(boolean inAppDir) { this.camera = inAppDir; }
 
