@@ -181,9 +181,8 @@ public class KDiscoveryService extends Service{
 		    }
 			String identity = device.getIdentity();
 
-			// Here this is the listener object, not the service, so this lock only serializes
-			// device callbacks with each other.
-			synchronized (this) {
+			// The service's lock, the one that clears the list and copies it for clients.
+			synchronized (KDiscoveryService.this) {
 			    // 设备过滤
 			    LanDeviceInfo duplicateDevice = null;
 			    // A device with a null identity never matches, so it is always added and
