@@ -140,6 +140,17 @@ public class PluginDataTest extends PluginHarness {
     }
 
     @Test
+    public void smsSentForThePcGoesOutOnTheSimItChose() throws Exception {
+        try (V2Client v2 = new V2Client(HOST, 20205, KEY)) {
+            answer(v2, 769, new JSONObject());
+            shadowOf(Looper.getMainLooper()).idle();
+            answer(v2, 1026, new JSONObject().put("phonenum", "10086").put("content", "hi").put("sim_id", 2).put("pc_id", 8));
+            ShadowSmsManager sim2 = shadowOf(SmsManager.getSmsManagerForSubscriptionId(2));
+            assertEquals("10086", sim2.getLastSentMultipartTextMessageParams().getDestinationAddress());
+        }
+    }
+
+    @Test
     public void smsListAndContactsWithTheirNumbersAreAnsweredOverTheMinaServer() throws Exception {
         TableProvider.TABLES.clear();
         Robolectric.setupContentProvider(TableProvider.class, "sms");
@@ -366,6 +377,26 @@ public class PluginDataTest extends PluginHarness {
         // the PC names the folder under the storage root, Windows style, in UTF-16
         V1Client.request(HOST, 20204, 20484, "\\old\\stuff".getBytes("UTF-16LE"));
         assertTrue(!new File(sd, "old").exists() && new File(sd, "keep.txt").exists());
+    }
+
+    @Test
+    public void sameNamedPhotosFromTwoFoldersKeepTheirOwnRecycleBinFiles() throws Exception {
+        java.util.ArrayList<String> records = new java.util.ArrayList<>();
+        for (String folder : new String[]{"Home", "Work"}) {
+            File photo = new File(Environment.getExternalStorageDirectory(), folder + "/same.jpg");
+            assertTrue(photo.getParentFile().mkdirs());
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                out.write(folder.getBytes("UTF-8"));
+            }
+            assertEquals(0, com.drarivik.export_jar.media.RecycleBin.prepareRecycle(photo.getPath(), records));
+        }
+        for (String record : records) {
+            assertEquals(0, com.drarivik.export_jar.media.RecycleBin.moveToRecycleBin(record.split("<->")[0]));
+        }
+        for (String record : records) {
+            String folder = new File(record.split("<->")[0]).getParentFile().getName();
+            assertEquals(folder, new String(java.nio.file.Files.readAllBytes(new File(record.split("<->")[1]).toPath()), "UTF-8"));
+        }
     }
 
     @Test
