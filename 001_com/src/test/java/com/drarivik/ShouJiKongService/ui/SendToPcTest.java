@@ -160,6 +160,8 @@ public class SendToPcTest {
 	@Test
 	public void idleCommandServiceIsNotBusy() throws Exception {
 		pc.stop();
+		// A port of its own: the app's KMQ server may take the default one once the PC has let it go.
+		System.setProperty("kmq.port", "3896");
 		KmqLink.Server cmdOnly = new KmqLink.Server(KmqLink.port());
 		cmdOnly.addCallback("cmd_service", new IkmqCallback() {
 			public int OnState(int state) { return 0; }
@@ -171,6 +173,7 @@ public class SendToPcTest {
 			assertFalse(KCmdServiceHandler.getDeviceName().isServerBusy("127.0.0.1"));
 		} finally {
 			cmdOnly.unInit();
+			System.clearProperty("kmq.port");
 		}
 	}
 
