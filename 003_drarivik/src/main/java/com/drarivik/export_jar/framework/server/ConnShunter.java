@@ -95,12 +95,16 @@ public class ConnShunter {
 				m_sock.close();
 			}
 
-			LoginVerify.getInstance().SetRecvLoginPack(clsSocketShakePack, clsSocketSendPack);
+			// read back under the lock: another connection's handshake sets the shared result too
+			synchronized (LoginVerify.getInstance()) {
+				LoginVerify.getInstance().SetRecvLoginPack(clsSocketShakePack, clsSocketSendPack);
+				bRet = LoginVerify.getInstance().IsVerifyPass();
+			}
             if (!SendSocketPack(m_sock, clsSocketSendPack)) {                 
 				m_sock.close();
 			}
 
-			return LoginVerify.getInstance().IsVerifyPass();
+			return bRet;
 		} catch (IOException e) {
 			return bRet;
 		}
